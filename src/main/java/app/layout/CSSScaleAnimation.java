@@ -1,0 +1,61 @@
+package app.layout;
+
+import android.view.animation.AccelerateDecelerateInterpolator;
+import android.view.animation.AccelerateInterpolator;
+import android.view.animation.Animation;
+import android.view.animation.DecelerateInterpolator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+public final class CSSScaleAnimation extends android.view.animation.ScaleAnimation implements CSSAnimation {
+    /*
+    Implements the interpolator adjustments for scale
+     */
+    private Interpolator mInterpolator;
+    private Interpolator mappedInterpolator;
+
+    public CSSScaleAnimation(float fromX, float toX, float fromY, float toY, float pivotX, float pivotY) {
+        super(fromX, toX, fromY, toY, pivotX, pivotY);
+    }
+
+    @Override
+    public Interpolator getCustomInterpolator() {
+        return mInterpolator;
+    }
+
+    @Override
+    public Interpolator getMappedInterpolator(){
+        return mappedInterpolator;
+    }
+
+	public void setCustomInterpolator(final Interpolator i) {
+        mInterpolator = i;
+        if (mInterpolator instanceof LinearInterpolator)
+                    mappedInterpolator = new CustomLinearInterpolator();
+                else if (mInterpolator instanceof AccelerateInterpolator)
+                    mappedInterpolator = new DecelerateInterpolator();
+                else if (mInterpolator instanceof DecelerateInterpolator)
+                    mappedInterpolator = new AccelerateInterpolator();
+                else if(mInterpolator instanceof  CustomLinearInterpolator)
+                    mappedInterpolator = new LinearInterpolator();
+                else if(mInterpolator instanceof AccelerateDecelerateInterpolator)
+                    mappedInterpolator = new CustomAccelerateDecelerateInterpolator();
+                else
+                    mappedInterpolator = new CustomLinearInterpolator();
+	}
+
+    @Override
+    public Animation getAnimation() {
+        return this;
+    }
+
+    @Override
+    public long getDelay() {
+        return this.getStartOffset();
+    }
+
+    @Override
+    public void resetStartOffset(long startOffset) {
+        this.setStartOffset(0);
+    }
+}

@@ -1,0 +1,18 @@
+package app.layout;
+
+import com.solvavo.api.ui.LuaWidget;
+
+final class CanvasRemoveTask implements Runnable {
+    private CanvasWidget owner;
+
+    CanvasRemoveTask(CanvasWidget owner) {
+        this.owner = owner;
+    }
+    
+    public final void run() {
+        if (owner.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+            owner.canvasView.setShapes(owner.shapesById);
+            owner.canvasView.requestLayout();            
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.layout;
+
+import android.view.MotionEvent;
+
+/**
+ * Gives intercepted motion events to the owner's drag handling.
+ */
+final class DragListener implements TouchInterceptor {
+    private EventNames owner;
+
+    DragListener(EventNames o) {
+        this.owner = o;
+    }
+
+    @Override
+    public final void onMotionEvent(MotionEvent event) {
+        this.owner.handleDragEvent(event);
+    }
+}

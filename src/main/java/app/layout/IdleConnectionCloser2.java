@@ -1,0 +1,10 @@
+package app.layout;
+
+import java.util.concurrent.TimeUnit;
+
+final class IdleConnectionCloser2 implements Runnable {
+    @Override
+    public final void run() {
+        ConnectionPool.connectionManager.closeIdleConnections(0L, TimeUnit.MILLISECONDS);
+    }
+}

@@ -1,0 +1,21 @@
+/*
+ * Runs ap().a(null) once when the thread's message queue next goes idle; returning false then
+ * unregisters the handler.
+ */
+package app.layout;
+
+import android.os.MessageQueue;
+
+import com.solvavo.android.KonyMain;
+
+final class IdleFlushHandler implements MessageQueue.IdleHandler {
+
+    IdleFlushHandler (ScrollableWidget scrollableWidget) {
+    }
+
+    @Override
+    public final boolean queueIdle() {
+        KonyMain.ap().a((com.solvavo.vm.k) null);
+        return false;
+    }
+}

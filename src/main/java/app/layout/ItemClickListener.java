@@ -1,0 +1,56 @@
+package app.layout;
+
+import android.view.View;
+
+import com.solvavo.android.KonyApplication;
+
+/**
+ * Shared click handler for all enabled rows. It toggles selection in modes 1 and 2, forwards the
+ * section and row, and moves the retained highlight.
+ */
+final class ItemClickListener implements View.OnClickListener {
+    private RecyclerBaseAdapter adapter = null;
+
+    ItemClickListener(RecyclerBaseAdapter recyclerBaseAdapter) {
+        this.adapter = recyclerBaseAdapter;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        try {
+            RecyclerBaseAdapter.ItemHolder itemHolder = (RecyclerBaseAdapter.ItemHolder) view.getTag();
+            // Event type 1 is TYPE_VIEW_CLICKED.
+            view.sendAccessibilityEvent(1);
+            int i = this.adapter.list.defaultMode;
+            boolean z = false;
+            int adapterPosition = itemHolder.getAdapterPosition();
+            if (i == 2 || i == 1) {
+                z = this.adapter.toggleSelection(itemHolder);
+                // Rebinds the row so its background reflects the new selection.
+                this.adapter.notifyItemChanged(adapterPosition);
+            }
+            int[] sectionIndices = this.adapter.list.toSectionIndices(adapterPosition);
+            if (sectionIndices != null) {
+                // Clicks on headers or footers map to no section indices and are not reported.
+                this.adapter.onItemClick(sectionIndices[0], sectionIndices[1], z);
+            }
+            // On the first click there is no prior holder, so the clicked one stands in and the
+            // restore below is harmless.
+            if (this.adapter.list.retainSelection && this.adapter.selectedHolder == null) {
+                this.adapter.selectedHolder = itemHolder;
+            }
+            if (this.adapter.list.retainSelection) {
+                // restore the previous row's background, then highlight the clicked row
+                this.adapter.selectedHolder.itemView.setBackgroundDrawable(this.adapter.selectedHolder.currentDrawable);
+                this.adapter.selectedHolder = itemHolder;
+                if (this.adapter.list.rowFocusSkin != null) {
+                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.rowFocusSkin.kY());
+                } else if (this.adapter.list.focusSkin != null) {
+                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.focusSkin.kY());
+                }
+            }
+        } catch (IllegalStateException e) {
+            KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+        }
+    }
+}

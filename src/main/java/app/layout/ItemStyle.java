@@ -1,0 +1,16 @@
+package app.layout;
+
+import android.view.View;
+
+import com.solvavo.api.ui.gq;
+
+/**
+ * Display state for one item: skin, view, labels and enabled flag.
+ */
+final class ItemStyle {
+    public gq background;
+    public View view;
+    public String label = null;
+    public String subLabel = null;
+    public boolean enabled;
+}

@@ -1,0 +1,22 @@
+/*
+ * Deferred task asking the widget's content layout for a new layout pass; it is skipped unless anr
+ * equals KONY_WIDGET_RESTORE at run time.
+ */
+package app.layout;
+
+import com.solvavo.api.ui.LuaWidget;
+
+final class LayoutRequestTask2 implements Runnable {
+    private ScrollableWidget scrollableWidget;
+
+    LayoutRequestTask2(ScrollableWidget scrollableWidget) {
+        this.scrollableWidget = scrollableWidget;
+    }
+
+    @Override
+    public final void run() {
+        if (this.scrollableWidget.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+            this.scrollableWidget.contentLayout.requestLayout();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package app.layout;
+
+/**
+ * Empty interface; it declares no members.
+ */
+public interface Marker {
+}

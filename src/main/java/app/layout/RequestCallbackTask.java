@@ -1,0 +1,30 @@
+package app.layout;
+
+import android.util.Log;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.Function;
+
+final class RequestCallbackTask implements Runnable {
+    private Object callback;
+    private HttpRequestTask owner;
+
+    RequestCallbackTask(HttpRequestTask owner, Object callback) {
+        this.owner = owner;
+        this.callback = callback;
+    }
+
+    /**
+     * Calls the script callback with the request object; errors are logged so the calling thread
+     * continues.
+     */
+    @Override
+    public final void run() {
+        try {
+            ((Function) this.callback).execute(new Object[]{this.owner});
+        } catch (Exception e) {
+            KonyApplication.C().b(2, "KonyHttpRequest", Log.getStackTraceString(e));
+        }
+
+    }
+}

@@ -1,0 +1,21 @@
+package app.layout;
+
+import com.solvavo.vmintf.KonyJSVM;
+
+final class RequestFinishTask implements Runnable {
+    private HttpRequestTask owner;
+
+    RequestFinishTask(HttpRequestTask owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Releases the persistent script handle before the second owner call.
+     */
+    @Override
+    public final void run() {
+        HttpRequestTask.access$2600(this.owner);
+        KonyJSVM.disposePersistent(this.owner.persistentHandle);
+        HttpRequestTask.access$1900(this.owner, 0L);
+    }
+}

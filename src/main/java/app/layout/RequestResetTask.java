@@ -1,0 +1,21 @@
+package app.layout;
+
+import com.solvavo.vmintf.KonyJSVM;
+
+final class RequestResetTask implements Runnable {
+    private HttpRequestTask owner;
+
+    RequestResetTask(HttpRequestTask owner) {
+        this.owner = owner;
+    }
+
+    /**
+     * Releases the persistent script handle before the final owner call.
+     */
+    @Override
+    public final void run() {
+        HttpRequestTask.access$2600(this.owner);
+        KonyJSVM.disposePersistent(this.owner.persistentHandle);
+        HttpRequestTask.access$2500(this.owner, 0L);
+    }
+}

@@ -1,0 +1,83 @@
+package app.layout;
+
+import android.view.View;
+
+import com.solvavo.api.ui.gq;
+
+import java.util.LinkedHashMap;
+
+/**
+ * Platform view behind the sectioned list: header and footer views, skins, scrolling, mode and
+ * listeners.
+ */
+public interface SectionedListView {
+    /**
+     * Shared boxed booleans.
+     */
+    public static final Boolean TRUE = Boolean.valueOf(true);
+    public static final Boolean FALSE = Boolean.valueOf(false);
+
+    void addFooterView(View view);
+
+    void addHeaderView(View view);
+
+    void cleanup();
+
+    View getContentView();
+
+    int getMode();
+
+    int getRowHeight();
+
+    View getView();
+
+    void invalidateLayout();
+
+    void onAttach();
+
+    void onDetach();
+
+    void scrollTo(int i, int i2);
+
+    void setBackground(gq skin);
+
+    void setDefaultBackground(gq skin);
+
+    void setDragListener(TouchInterceptor touchInterceptor);
+
+    void setEmptyText(String str);
+
+    void setFocus();
+
+    void setFooterBackground(gq skin);
+
+    void setHeaderBackground(gq skin);
+
+    void setHeight(int i);
+
+    void setIcon(gq skin);
+
+    void setInteractive(boolean z);
+
+    void setItemMap(LinkedHashMap<Integer, Object> linkedHashMap);
+
+    void setItemRange(int i, int i2);
+
+    void setMargins(int i, int i2);
+
+    void setMode(int i);
+
+    void setOnItemListener(ItemEventListener listener);
+
+    void setOrder(int[] iArr);
+
+    void setPlaceholderText(String str);
+
+    void setPositions(int[] iArr);
+
+    void setSelectedBackground(gq skin);
+
+    void setSpacing(int i);
+
+    void show();
+}

@@ -1,0 +1,124 @@
+package app.layout;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * Forwards pull and push edge callbacks to Lua handlers in the edge-events table.
+ */
+final class ViewEventDispatcher implements PullPushAnimator {
+    private EventNames owner;
+
+    ViewEventDispatcher(EventNames o) {
+        this.owner = o;
+    }
+
+    @Override
+    public final void onTopEdgeReachedAnim() {
+        Object table = this.owner.getTable(EventNames.EDGE_EVENTS);
+        // When the edge-events table or the handler is a Lua nil, nothing is sent and activeEdge
+        // is left unchanged.
+        if (table != LuaNil.nil) {
+            Object topPullReached = ((LuaTable) table).getTable(EventNames.TOP_REACHED);
+            if (topPullReached != LuaNil.nil) {
+                this.owner.activeEdge = EventNames.TOP_EDGE;
+                Message message = Message.obtain();
+                // Every edge handler is posted with what = 1, so the receiving handler tells them
+                // apart only by message.obj.
+                message.what = 1;
+                message.obj = topPullReached;
+                Bundle bundle = new Bundle(1);
+                bundle.putSerializable("key0", this.owner);
+                message.setData(bundle);
+                KonyMain.getActContext();
+                KonyMain.S().sendMessage(message);
+            }
+        }
+    }
+
+    @Override
+    public final void onBottomEdgeReachedAnim() {
+        Object table = this.owner.getTable(EventNames.EDGE_EVENTS);
+        if (table != LuaNil.nil) {
+            Object bottomPushReached = ((LuaTable) table).getTable(EventNames.BOTTOM_REACHED);
+            if (bottomPushReached != LuaNil.nil) {
+                this.owner.activeEdge = EventNames.BOTTOM_EDGE;
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = bottomPushReached;
+                Bundle bundle = new Bundle(1);
+                bundle.putSerializable("key0", this.owner);
+                message.setData(bundle);
+                KonyMain.getActContext();
+                KonyMain.S().sendMessage(message);
+            }
+        }
+    }
+
+    @Override
+    public final void startHeaderAnim() {
+        Object table = this.owner.getTable(EventNames.EDGE_EVENTS);
+        if (table != LuaNil.nil) {
+            Object headerStart = ((LuaTable) table).getTable(EventNames.HEADER_START);
+            if (headerStart != LuaNil.nil) {
+                this.owner.activeEdge = EventNames.TOP_EDGE;
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = headerStart;
+                Bundle bundle = new Bundle(1);
+                bundle.putSerializable("key0", this.owner);
+                message.setData(bundle);
+                KonyMain.getActContext();
+                KonyMain.S().sendMessage(message);
+            }
+        }
+    }
+
+    @Override
+    public final void startFooterAnim() {
+        Object table = this.owner.getTable(EventNames.EDGE_EVENTS);
+        if (table != LuaNil.nil) {
+            Object footerStart = ((LuaTable) table).getTable(EventNames.FOOTER_START);
+            if (footerStart != LuaNil.nil) {
+                this.owner.activeEdge = EventNames.BOTTOM_EDGE;
+                Message message = Message.obtain();
+                message.what = 1;
+                message.obj = footerStart;
+                Bundle bundle = new Bundle(1);
+                bundle.putSerializable("key0", this.owner);
+                message.setData(bundle);
+                KonyMain.getActContext();
+                KonyMain.S().sendMessage(message);
+            }
+        }
+    }
+
+    @Override
+    public final boolean isHeaderAnimating() {
+        return this.owner.headerAnimating;
+    }
+
+    @Override
+    public final boolean isFooterAnimating() {
+        return this.owner.footerAnimating;
+    }
+
+    @Override
+    public final boolean isHeaderVisible() {
+        return this.owner.headerVisible;
+    }
+
+    @Override
+    public final boolean isFooterVisible() {
+        return this.owner.footerVisible;
+    }
+
+    @Override
+    public final void stopAnimations() {
+        this.owner.activeEdge = EventNames.NONE;
+    }
+}

@@ -1,0 +1,67 @@
+package app.layout;
+
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.JSNull;
+import com.solvavo.vm.JSUndefined;
+import com.solvavo.vm.LuaNil;
+
+public final class ViewTransformUtils {
+    /**
+     * Read once at class load; camera distance below is scaled by this density.
+     */
+    private static float displayDensity = KonyMain.getAppContext().getResources().getDisplayMetrics().density;
+
+    public static void applyTransform(View view, TransformState transformState) {
+        view.setScaleX(transformState.getScaleX());
+        view.setScaleY(transformState.getScaleY());
+        view.setTranslationX(transformState.getTranslationX());
+        view.setTranslationY(transformState.getTranslationY());
+        view.setRotation(transformState.getRotation());
+        if (transformState.hasRotation3d) {
+            // 3D rotations are applied negated, and setRotation here replaces the 2D rotation set
+            // above.
+            float f1 = -transformState.rotationX;
+            float f2 = -transformState.rotationY;
+            float f3 = -transformState.rotationZ;
+            view.setRotationX(f1);
+            view.setRotationY(f2);
+            view.setRotation(f3);
+        }
+        // Camera distance is only applied on SDK 12 and later, and a NaN perspective leaves it
+        // unchanged.
+        if (KonyMain.mSDKVersion >= 12) {
+            float f = transformState.perspective;
+            if (!Float.isNaN(f))
+                view.setCameraDistance(f * displayDensity);
+        }
+    }
+
+    /**
+     * Pivots are fractions of the measured size, e.g. 0.5 on a 200 px view gives 100 px; the view
+     * must be measured first.
+     */
+    public static void setPivot(View view, float pivotX, float pivotY) {
+        view.setPivotX(pivotX * view.getMeasuredWidth());
+        view.setPivotY(pivotY * view.getMeasuredHeight());
+    }
+
+    /**
+     * Treats Java null and the script runtimes' nil, undefined and null markers all as not set.
+     */
+    public static boolean isSet(Object value) {
+        return (value != null && value != LuaNil.nil && value != JSUndefined.jsUndefined && value != JSNull.jsNull);
+    }
+
+    public static void resetRotation(View view) {
+        view.setRotationX(0.0F);
+        view.setRotationY(0.0F);
+        view.setRotation(0.0F);
+    }
+
+    public static void resetTranslation(View view) {
+        // Only the X translation is reset; Y is left untouched.
+        view.setTranslationX(0.0F);
+    }
+}

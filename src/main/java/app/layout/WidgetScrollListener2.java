@@ -1,0 +1,25 @@
+/*
+ * On a scroll callback from the animated layout, walks the widget's XI list in order and calls
+ * raiseWidgetScrollLocationOnScreen for each child widget.
+ */
+package app.layout;
+
+import com.solvavo.api.ui.LuaWidget;
+
+final class WidgetScrollListener2 implements AnimatedLayout.ScrollListener {
+    private ScrollableWidget scrollableWidget;
+
+    WidgetScrollListener2(ScrollableWidget scrollableWidget) {
+        this.scrollableWidget = scrollableWidget;
+    }
+
+    @Override
+    public final void scrollWidgetsIntoView() {
+
+        int size = this.scrollableWidget.XI.size();
+        for (int i = 0; i < size; i++) {
+            LuaWidget luaWidget = this.scrollableWidget.XI.get(i);
+            this.scrollableWidget.raiseWidgetScrollLocationOnScreen(luaWidget);
+        }
+    }
+}

@@ -1,0 +1,143 @@
+package com.solvavo.android;
+
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.ActionBar;
+
+import com.solvavo.api.ui.ViewStyle;
+
+import java.lang.reflect.Method;
+
+public final class ActionBarHelper {
+	private static ActionBar actionBar;
+	private static TextView titleView;
+	public static boolean enabled;
+
+	public static void setEnabled(boolean enable) {
+		enabled = enable;
+	}
+
+	public static void setActionBar(ActionBar bar) {
+		actionBar = bar;
+	}
+
+	public static void cleanup() {
+		actionBar = null;
+		titleView = null;
+	}
+
+	public static boolean isEnabled() {
+		return enabled;
+	}
+
+	public static void setBackground(Drawable drawable) {
+		if(enabled) {
+			actionBar.setBackgroundDrawable(drawable);
+		}
+	}
+
+	public static void setTitle2(String title, ViewStyle style) {
+		if (enabled){
+			if (style != null){
+			actionBar.setDisplayShowCustomEnabled(true);
+			actionBar.setDisplayShowTitleEnabled(false);
+			if (titleView == null){
+				titleView = new TextView(KonyMain.getActivityContext());
+				titleView.setGravity(Gravity.CENTER_VERTICAL);
+				ActionBar.LayoutParams params = new ActionBar.LayoutParams(
+						ViewGroup.LayoutParams.WRAP_CONTENT,
+						ViewGroup.LayoutParams.WRAP_CONTENT );
+				titleView.setLayoutParams(params);
+			}
+			titleView.setText(title);
+			style.apply(titleView);
+			actionBar.setCustomView(titleView);
+			return;
+			}
+			
+			actionBar.setDisplayShowCustomEnabled(false);
+			actionBar.setDisplayShowTitleEnabled(true);
+		}
+					
+		KonyMain.getActivityContext().setTitle(title);												
+				
+	}
+
+	public static void setHomeButtonEnabled(boolean enable) {
+		if (enabled){
+			if (actionBar != null){
+				actionBar.setDisplayShowHomeEnabled(enable);				
+			}else{
+				KonyApplication.getLogger().log(0, "KonyActionBar", "actionBar is null");
+			}
+		}		
+	}
+	public static void setIcon(String resName){
+	  if (enabled && resName != null){
+		KonyMain.getActivityContext();
+		Drawable icon = KonyMain.loadDrawable(resName);
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && icon != null){
+		try{
+			Class<? extends ActionBar> acbr = actionBar.getClass();
+		    Method method = acbr.getMethod("setIcon", Drawable.class);
+		    method.invoke(actionBar, new Object[]{icon});									    
+		}catch(Exception e){
+			//Tried calling setIcon method, but no luck. Ohh.
+		}
+	  }}
+		
+	}
+
+	public static void setHomeAsUpIndicator(String res){
+		if (enabled && res != null && res.length() > 0){
+		KonyMain.getActivityContext();
+		Drawable icon = KonyMain.loadDrawable(res);
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && icon != null){
+
+		try{
+			Class<? extends ActionBar> acbr = actionBar.getClass();
+		    Method method = acbr.getMethod("setHomeAsUpIndicator", Drawable.class);
+		    method.invoke(actionBar, new Object[]{icon});									    
+		}catch(Exception e){
+			//Tried calling setHomeAsUpIndicator method, but no luck. Ohh.
+		}
+	  }}
+	}
+	
+	public static void setActionBarVisible(boolean visible){
+		if (enabled){
+				if(visible){
+				if (!actionBar.isShowing()){
+				actionBar.show();
+				}
+				}else{
+				if(actionBar.isShowing()){
+					actionBar.hide();
+				}
+				}
+			}
+	}
+
+	public static void setHomeAsUpEnabled(boolean enable) {
+		if (enabled){
+			if (actionBar != null){
+				actionBar.setDisplayHomeAsUpEnabled(enable);
+			}else{
+				KonyApplication.getLogger().log(0, "KonyActionBar", "actionBar is null");
+			}
+		}
+	}
+
+	public static int getActionBarHeight(){
+		int[] attrs = new int[] { KonyMain.getAppContext().getResources().getIdentifier("actionBarSize", "attr", KonyMain.getAppContext().getPackageName())};
+		TypedArray styledAttributes = KonyMain.getActivityContext().obtainStyledAttributes(attrs);
+		int actionBarHeight = styledAttributes.getDimensionPixelSize(0, -1);
+		styledAttributes.recycle();
+		return actionBarHeight;
+	}
+}

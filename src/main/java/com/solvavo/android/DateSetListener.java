@@ -1,0 +1,29 @@
+package com.solvavo.android;
+
+import android.app.DatePickerDialog;
+import android.widget.DatePicker;
+
+/**
+ * Receives the date chosen in a picker dialog, records it on the activity and passes it on to any
+ * listener the activity holds.
+ */
+final class DateSetListener implements DatePickerDialog.OnDateSetListener
+{
+    private KonyMain activity;
+    
+    DateSetListener(final KonyMain activity) {
+        this.activity = activity;
+    }
+    
+    @Override
+    public final void onDateSet(final DatePicker datePicker, final int year, final int month, final int dayOfMonth) {
+        // Store the picked date on the activity, then forward to its own listener if one is set
+        KonyMain.access$5700(this.activity, year);
+        // Month arrives zero-based from DatePicker, so it is stored as given.
+        KonyMain.access$5800(this.activity, month);
+        KonyMain.access$5900(this.activity, dayOfMonth);
+        if (KonyMain.access$6000(this.activity) != null) {
+            KonyMain.access$6000(this.activity).onDateSet(datePicker, year, month, dayOfMonth);
+        }
+    }
+}

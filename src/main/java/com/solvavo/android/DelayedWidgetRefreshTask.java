@@ -1,0 +1,23 @@
+package com.solvavo.android;
+
+import com.solvavo.api.ui.DividerDecoration;
+import com.solvavo.api.ui.FormLayout;
+
+final class DelayedWidgetRefreshTask implements Runnable {
+
+	private KonyMain mainActivity;
+	
+	DelayedWidgetRefreshTask(KonyMain mainActivity) {
+		this.mainActivity = mainActivity;
+	}
+
+	@Override
+	public final void run() {
+		FormLayout contentView = mainActivity.getFormLayout();
+		if (contentView == null || DividerDecoration.isActive()) {
+			; // Do nothing
+		} else {
+			contentView.setProgressVisible(true);
+		}
+	}
+}

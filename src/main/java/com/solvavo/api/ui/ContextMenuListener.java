@@ -1,0 +1,5 @@
+package com.solvavo.api.ui;
+
+public interface ContextMenuListener {
+    void onItemClick(final ContextMenuEntry entry);
+}

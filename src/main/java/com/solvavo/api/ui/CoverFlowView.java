@@ -1,0 +1,352 @@
+package com.solvavo.api.ui;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+/**
+ * Adapter-backed cover flow whose getWidgetView returns a LinearLayout wrapper; the wrapper holds
+ * this view once attachView has run.
+ */
+public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemHost {
+	private Rect padding;
+	public String imageSrc;
+	private int itemHeight;
+	private int itemWidth;
+	private boolean laidOut;
+	private boolean refreshing;
+	public String imageLabel;
+	private LinearLayout container;
+	private int alignMode;
+	private static int ALIGN_CENTER = 2;
+	public static int ALIGN_START = 1;
+	public static int ALIGN_END = 3;
+	private StateListener stateListener;
+	private ArrayList<String> items;
+	public int selectedIndex;
+	private CoverFlowAdapter adapter;
+	private View.OnClickListener clickListener;
+
+	public CoverFlowView(final Context context) {
+		super(context);
+		// Default item size is 100 scaled units; a size of zero means the size is taken from the
+		// image.
+		this.itemHeight = ViewStyle.scaleDimension(100);
+		this.itemWidth = ViewStyle.scaleDimension(100);
+		this.alignMode = CoverFlowView.ALIGN_CENTER;
+		this.refreshing = false;
+		this.items = new ArrayList<String>();
+		this.container = new LinearLayout(context);
+		this.adapter = new CoverFlowAdapter(context);
+		this.setAdapter(this.adapter);
+		this.setSelectionCallback(new ItemSelectionListener());
+	}
+
+	@Override
+	public final void setContainerVisibility(final int visibility) {
+		this.container.setVisibility(visibility);
+	}
+
+	@Override
+	public final void setContainerAlignment(final int alignment) {
+	}
+
+	@Override
+	public final void setContentAlignment(final int alignment) {
+	}
+
+	@Override
+	public final void setPaddingValues(final int[] values) {
+	}
+
+	@Override
+	public final void setPadding(final int[] values) {
+		// Expects at least four values in left, top, right, bottom order; a shorter array throws.
+		this.padding = new Rect(values[0], values[1], values[2], values[3]);
+	}
+
+	@Override
+	public final void setFont(final ViewStyle viewStyle) {
+	}
+
+	@Override
+	public final void setSkin(final ViewStyle viewStyle) {
+	}
+
+	@Override
+	public final void setItemWidth(final int width) {
+		this.itemWidth = ViewStyle.scaleDimension(width);
+	}
+
+	@Override
+	public final String getTypeName() {
+		return "KonyCoverFlow2";
+	}
+
+	@Override
+	public final void setFocus() {
+	}
+
+	@Override
+	public final void setHeight(final int height) {
+	}
+
+	@Override
+	public final void setItemHeight(final int height) {
+		this.itemHeight = ViewStyle.scaleDimension(height);
+	}
+
+	@Override
+	public final void setWeight(final float weight) {
+	}
+
+	@Override
+	public final void setWidth(final int width) {
+	}
+
+	@Override
+	public final void setImageFallback(final String image) {
+	}
+
+	@Override
+	public final void setImageLabel(final String imageLabel) {
+		this.imageLabel = imageLabel;
+	}
+
+	@Override
+	public final void setImageSrc(final String imageSrc) {
+		this.imageSrc = imageSrc;
+		// A zero item size is taken from the image itself.
+		if (imageSrc != null && (this.itemWidth == 0 || this.itemHeight == 0)) {
+			final Drawable drawable = ViewStyle.getImageDrawable(imageSrc);
+			if (this.itemWidth == 0) {
+				this.itemWidth = drawable.getIntrinsicWidth();
+			}
+			if (this.itemHeight == 0) {
+				this.itemHeight = drawable.getIntrinsicHeight();
+			}
+		}
+	}
+
+	@Override
+	public final void setItemsClickable(final boolean clickable) {
+	}
+
+	@Override
+	public final void setHorizontal(final boolean horizontal) {
+	}
+
+	@Override
+	public final void addItem(final String item, final String label) {
+		this.items.add(item);
+	}
+
+	@Override
+	public final void setItem(final String item, final int index) {
+		this.items.set(index, item);
+	}
+
+	@Override
+	public final void attachView() {
+		// Guards against adding this view to the container a second time.
+		if (this.laidOut) {
+			return;
+		}
+		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height wrapping the content.
+		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
+		if (this.padding != null) {
+			LayoutUtils.applyInsets(new int[] { this.padding.left, this.padding.top, this.padding.right, this.padding.bottom }, this.container,
+					layoutParams);
+		}
+		this.container.setLayoutParams(layoutParams);
+		this.container.addView(this, new LinearLayout.LayoutParams(-1, -2));
+		this.laidOut = true;
+	}
+
+	@Override
+	public final View getWidgetView() {
+		return this.container;
+	}
+
+	@Override
+	public final void removeAll() {
+		this.items.clear();
+	}
+
+	@Override
+	public final void removeAt(final int index) {
+		this.items.remove(index);
+	}
+
+	@Override
+	public final void cleanup() {
+		this.setAdapter(null);
+		// After cleanup the item list is null, so add, set, remove and getCount throw; only
+		// insertItem checks for null.
+		this.items = null;
+	}
+
+	@Override
+	public final void setSelectedIndex(final int selectedIndex) {
+		// An out-of-range index leaves selectedIndex unchanged but is still passed on to
+		// setSelection.
+		if (selectedIndex >= 0 && selectedIndex < this.adapter.getCount()) {
+			this.selectedIndex = selectedIndex;
+		}
+		this.setSelection(selectedIndex, true);
+	}
+
+	@Override
+	public final void refresh() {
+		this.adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public final void setSpacing(final int spacing) {
+		this.updateSpacing(spacing, true);
+	}
+
+	@Override
+	public final void setScrollable(final boolean scrollable) {
+	}
+
+	@Override
+	public final void setItemClickListener(final View.OnClickListener clickListener) {
+		this.clickListener = clickListener;
+	}
+
+	@Override
+	public final void insertItem(final String item, final int index, final String label) {
+		if (item != null && this.items != null) {
+			// A null item is ignored; index must lie within 0..size or add throws.
+			this.items.add(index, item);
+			return;
+		}
+	}
+
+	@Override
+	public final void setAlignMode(final int alignMode) {
+		this.alignMode = alignMode;
+	}
+
+	@Override
+	public final void relayout() {
+		// While refreshing, the adapter rebuilds every item view.
+		this.refreshing = true;
+		// notifyDataSetChanged is expected to run getView while refreshing is still true; getView
+		// does not rebuild recycled views once the flag is cleared.
+		this.adapter.notifyDataSetChanged();
+		this.refreshing = false;
+		this.container.requestLayout();
+	}
+
+	@Override
+	public final void setStateListener(final StateListener stateListener) {
+		this.stateListener = stateListener;
+	}
+
+	private final class CoverFlowAdapter extends BaseAdapter {
+		private Context mContext;
+		private CoverFlowView owner;
+
+		public CoverFlowAdapter(final Context mContext) {
+			super();
+			this.owner = CoverFlowView.this;
+			this.mContext = mContext;
+		}
+
+		@Override
+		public final int getCount() {
+			// Reads the live item list, so edits show up only after refresh or relayout.
+			return this.owner.items.size();
+		}
+
+		@Override
+		public final Object getItem(final int position) {
+			return null;
+		}
+
+		@Override
+		public final long getItemId(final int position) {
+			return 0L;
+		}
+
+		@Override
+		public final View getView(final int position, View coverFlowItem, final ViewGroup viewGroup) {
+			// A recycled view is reused as is except during relayout, when it is cleaned up and
+			// replaced so new size, image and alignment settings take effect.
+			if (coverFlowItem != null && this.owner.refreshing) {
+				((CoverFlowItem) coverFlowItem).cleanup();
+				coverFlowItem = null;
+			}
+			if (coverFlowItem == null) {
+				coverFlowItem = new CoverFlowItem(this.mContext);
+				if (this.owner.imageSrc != null) {
+					((CoverFlowItem) coverFlowItem).setSourceImage(this.owner.imageSrc);
+				}
+				if (this.owner.imageLabel != null) {
+					((CoverFlowItem) coverFlowItem).setLabel(this.owner.imageLabel);
+				}
+				// A size still zero here becomes -2 (WRAP_CONTENT) and stays -2 for later items.
+				if (this.owner.itemHeight == 0) {
+					this.owner.itemHeight = -2;
+				}
+				if (this.owner.itemWidth == 0) {
+					this.owner.itemWidth = -2;
+				}
+				((CoverFlowItem) coverFlowItem).initView();
+				((CoverFlowItem) coverFlowItem).setScaleType(ImageView.ScaleType.FIT_CENTER);
+				((CoverFlowItem) coverFlowItem).setLayoutParams(new LinearLayout.LayoutParams(this.owner.itemWidth,
+						this.owner.itemHeight));
+				// Center alignment needs no call; any mode other than start or end behaves as
+				// center.
+				if (this.owner.alignMode == CoverFlowView.ALIGN_START) {
+					((CoverFlowItem) coverFlowItem).alignStart();
+				} else if (this.owner.alignMode == CoverFlowView.ALIGN_END) {
+					((CoverFlowItem) coverFlowItem).alignEnd();
+				}
+			}
+			((CoverFlowItem) coverFlowItem).loadImage((String) this.owner.items.get(position));
+			return coverFlowItem;
+		}
+	}
+
+	private final class ItemSelectionListener implements BaseWidget.SelectionCallback {
+		private CoverFlowView owner;
+
+		private ItemSelectionListener() {
+			this.owner = CoverFlowView.this;
+		}
+
+		@Override
+		public final void onItemClick(final int selectedIndex) {
+			this.owner.selectedIndex = selectedIndex;
+			if (this.owner.clickListener != null) {
+				this.owner.clickListener.onClick(this.owner);
+			}
+			if (this.owner.stateListener != null) {
+				// Listeners receive the index as a Double, for example index 3 becomes 3.0.
+				this.owner.stateListener.updateState(StateKeys2.SELECTED_INDEX, new Double(Integer.valueOf(this.owner.selectedIndex)));
+			}
+		}
+
+		@Override
+		public final void onItemSelected(final int selectedIndex) {
+			this.owner.selectedIndex = selectedIndex;
+			if (this.owner.stateListener != null) {
+				this.owner.stateListener.updateState(StateKeys2.SELECTED_INDEX, new Double(Integer.valueOf(this.owner.selectedIndex)));
+			}
+		}
+
+		@Override
+		public final void onNothingSelected() {
+		}
+	}
+}

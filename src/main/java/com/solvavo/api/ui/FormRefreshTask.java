@@ -1,0 +1,17 @@
+package com.solvavo.api.ui;
+
+/**
+ * Refreshes the form when run on its queue.
+ */
+final class FormRefreshTask implements Runnable {
+    private BlurRegistry form;
+
+    FormRefreshTask(BlurRegistry r) {
+        this.form = r;
+    }
+
+    @Override
+    public final void run() {
+        this.form.refreshForm();
+    }
+}

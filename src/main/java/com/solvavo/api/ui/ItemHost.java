@@ -1,0 +1,281 @@
+/*
+ * Declares the contract for a view that hosts a collection of items and gives it no behaviour of
+ * its own. Callers configure layout through setters for rows, columns, items per row, sections,
+ * spacing and sizes. They change content through add, remove and bulk-removal calls, and mark
+ * items through a selected position and arrays of checked and highlighted indices. Lifecycle calls
+ * initialise the item views, reload data, refresh and clean up, and getItemHostView exposes the
+ * underlying Android View so it can be placed in a layout. The interface fixes no call order.
+ */
+package com.solvavo.api.ui;
+
+import android.view.View;
+
+/**
+ * The Interface ItemHost.
+ */
+public interface ItemHost {
+
+	/**
+	 * Sets the read only.
+	 * 
+	 * @param readOnly
+	 *            the new read only
+	 */
+	void setReadOnly(boolean readOnly);
+
+	/**
+	 * Sets the columns.
+	 * 
+	 * @param cols
+	 *            the new columns
+	 */
+	void setColumns(int cols);
+
+	/**
+	 * Sets the rows.
+	 * 
+	 * @param position
+	 *            the new rows
+	 */
+	void setRows(int position);
+
+	/**
+	 * Adds the click handler.
+	 * 
+	 * @param onClickListener
+	 *            the listener
+	 */
+	void addClickHandler(View.OnClickListener onClickListener);
+
+	/**
+	 * Sets the item source.
+	 * 
+	 * @param stateListener
+	 *            the new item source
+	 */
+	void setItemSource(StateListener stateListener);
+
+	/**
+	 * Sets the item text.
+	 * 
+	 * @param itemText
+	 *            the item text
+	 * @param type
+	 *            the type
+	 */
+	void setItemText(String itemText, int type);
+
+	/**
+	 * Sets the caption.
+	 * 
+	 * @param title
+	 *            the new caption
+	 */
+	void setCaption(String title);
+
+	/**
+	 * Sets the help text.
+	 * 
+	 * @param helpText
+	 *            the new help text
+	 */
+	void setHelpText(String helpText);
+
+	/**
+	 * Sets the error text.
+	 * 
+	 * @param errorMessage
+	 *            the new error text
+	 */
+	void setErrorText(String errorMessage);
+
+	/**
+	 * Sets the padding left.
+	 * 
+	 * @param paddingLeft
+	 *            the new padding left
+	 */
+	void setPaddingLeft(int paddingLeft);
+
+	/**
+	 * Sets the max height.
+	 * 
+	 * @param maxY
+	 *            the new max height
+	 */
+	void setMaxHeight(int maxY);
+
+	/**
+	 * Sets the minimum height.
+	 * 
+	 * @param minHeight
+	 *            the new minimum height
+	 */
+	void setMinHeight(int minHeight);
+
+	/**
+	 * Sets the selected position.
+	 * 
+	 * @param pos
+	 *            the pos
+	 */
+	void setSelectedPosition(int pos);
+
+	/**
+	 * Sets the items per row.
+	 * 
+	 * @param count
+	 *            the new items per row
+	 */
+	void setItemsPerRow(int count);
+
+	/**
+	 * Sets the section count.
+	 * 
+	 * @param count
+	 *            the new section count
+	 */
+	void setSectionCount(int count);
+
+	/**
+	 * The only content call that takes plain values rather than a ViewStyle: a string key, a row
+	 * count and text. No index range or null handling is fixed here, so callers depend on the
+	 * implementation they use.
+	 */
+	void addItemAt(String key, int rowCount, String text);
+	
+	/**
+	 * Sets the checked indices.
+	 * 
+	 * @param indices
+	 *            the new checked indices
+	 */
+	void setCheckedIndices(int[] indices);
+
+	/**
+	 * Cleanup.
+	 */
+	void cleanup();
+
+	/**
+	 * Sets the highlighted indices.
+	 * 
+	 * @param indices
+	 *            the new highlighted indices
+	 */
+	void setHighlightedIndices(int[] indices);
+
+	/**
+	 * Adds the item.
+	 * 
+	 * @param listener
+	 *            the listener
+	 */
+	void addItem(ViewStyle listener);
+
+	/**
+	 * Removes the item.
+	 * 
+	 * @param listener
+	 *            the listener
+	 */
+	void removeItem(ViewStyle listener);
+
+	/**
+	 * Initializes the item views.
+	 */
+	void initItemViews();
+
+	/**
+	 * Gets the item host view.
+	 * 
+	 * @return the item host view
+	 */
+	View getItemHostView();
+
+	/**
+	 * Reload data.
+	 */
+	void reloadData();
+
+	/**
+	 * Sets the key value.
+	 * 
+	 * @param key
+	 *            the key
+	 * @param value
+	 *            the value
+	 */
+	void setKeyValue(String key, String value);
+
+	/**
+	 * Refresh.
+	 */
+	void refresh();
+
+	/**
+	 * Removes the all.
+	 */
+	void removeAll();
+
+	/**
+	 * Removes the at.
+	 * 
+	 * @param position
+	 *            the position
+	 */
+	void removeAt(int position);
+
+	/**
+	 * Sets the focus.
+	 */
+	void setFocus();
+
+	/**
+	 * Sets the height.
+	 * 
+	 * @param sizeY
+	 *            the new height
+	 */
+	void setHeight(int sizeY);
+
+	/**
+	 * Sets the spacing.
+	 * 
+	 * @param spacing
+	 *            the new spacing
+	 */
+	void setSpacing(int spacing);
+
+	/**
+	 * Sets the weight.
+	 * 
+	 * @param weight
+	 *            the new weight
+	 */
+	void setWeight(float weight);
+
+	/**
+	 * Sets the width.
+	 * 
+	 * @param sizeX
+	 *            the new width
+	 */
+	void setWidth(int sizeX);
+
+	/**
+	 * Sets the visible.
+	 * 
+	 * @param visibility
+	 *            the new visible
+	 */
+	void setVisible(boolean visibility);
+
+	/**
+	 * Sets the interactive.
+	 * 
+	 * @param interactive
+	 *            the new interactive
+	 */
+	void setInteractive(boolean interactive);
+}

@@ -1,0 +1,35 @@
+package com.solvavo.api.ui;
+
+/**
+ * The Interface PaddedWidget.
+ */
+public interface PaddedWidget extends ItemWidget {
+
+	/**
+	 * Sets the collapsed.
+	 * 
+	 * @param collapsed
+	 *            the new collapsed
+	 */
+	void setCollapsed(boolean collapsed);
+
+	/**
+	 * On attached.
+	 */
+	void onAttached();
+
+	/**
+	 * Checks if is expanded.
+	 * 
+	 * @return true, if is expanded
+	 */
+	boolean isExpanded();
+	
+	/**
+	 * Sets the scroll offset.
+	 * 
+	 * @param position
+	 *            the new scroll offset
+	 */
+	void setScrollOffset(int position);
+}

@@ -1,0 +1,37 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import app.layout.AnimatedLayout;
+
+/**
+ * Layout that shows children as scrollable pages; addView2 and removeView2 carry the same
+ * arguments as ViewGroup's addView and removeView.
+ */
+public interface PagedLayoutHost {
+	void addView2(View child, android.view.ViewGroup.LayoutParams params);
+	void addViewAt(View child, int index);
+	void addViewAt(View child, int index, android.view.ViewGroup.LayoutParams params);
+	void scrollTo(long scrollX, long scrollY, boolean smooth);
+	void setPageCount(int pageCount);
+	void setPageIndex(int pageIndex);
+	void setPageListener(StateListener listener);
+	void setScrollListener(AnimatedLayout.ScrollListener listener);
+	void setTouchListener(AnimatedLayout.TouchListener tListener);
+	void setPageBounds(int left, int top);
+	void removeViewAt(View view);
+	void scrollToPosition(long position);
+	void removeView2(View child);
+	ViewGroup getPagesContainer();
+	void clearPages();
+	void refreshPages();
+	ViewGroup getParentContainer();
+	void setOrientation(int orientation);
+	void setPagingEnabled(boolean value);
+	void setClipping(boolean value);
+	void setSmoothScroll(boolean value);
+	void setBounceEnabled(boolean value);
+	void setFillViewport(boolean value);
+	void setScrollbarVisible(boolean value);
+}

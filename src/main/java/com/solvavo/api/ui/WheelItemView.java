@@ -1,0 +1,21 @@
+package com.solvavo.api.ui;
+
+import android.content.Context;
+import android.view.MotionEvent;
+
+final class WheelItemView extends PickerChildView {
+    private PickerView owner;
+
+    WheelItemView(final PickerView owner, final Context context, final int n, final int n2) {
+        super(context, 1985, n2);
+        this.owner = owner;
+    }
+
+    @Override
+    public final boolean dispatchTouchEvent(final MotionEvent motionEvent) {
+        if (this.owner.touchListener != null) {
+            this.owner.touchListener.handleTouchEvent(motionEvent);
+        }
+        return super.dispatchTouchEvent(motionEvent);
+    }
+}

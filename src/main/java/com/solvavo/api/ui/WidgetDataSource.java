@@ -1,0 +1,20 @@
+package com.solvavo.api.ui;
+
+import com.solvavo.vm.LuaTable;
+
+/**
+ * The Interface WidgetDataSource.
+ */
+public interface WidgetDataSource {
+
+	/**
+	 * Builds the table.
+	 * 
+	 * @param row
+	 *            the row
+	 * @param flag
+	 *            the flag
+	 * @return the lua table
+	 */
+	LuaTable buildTable(DataRow row, boolean flag);
+}
