@@ -23,11 +23,12 @@ for aar in "$target"/aar/*.aar; do
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
+[ -d "$base/src/main/assets" ] && args+=(-A "$base/src/main/assets")
 if [ ${#packages[@]} -gt 0 ]; then
   args+=(--auto-add-overlay --extra-packages "$(IFS=:; echo "${packages[*]}")")
 fi
 aapt package -f -m -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" "${args[@]}" -A "$base/src/main/assets" -I "$framework" \
+  -S "$base/src/main/res" "${args[@]}" -I "$framework" \
   -F "$target/resources.ap_"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
