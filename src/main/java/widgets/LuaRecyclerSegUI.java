@@ -258,7 +258,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
     public final void addDataAt(LuaTable luaTable, int i) {
         // Inserts rows at an absolute flat index. Any entry in the table's array part is treated
         // as section data and rejected.
-        KonyApplication.C().b(0, "LuaRecyclerSegUI", "Enter addAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAt()");
         if (luaTable.list.size() > 0) {
             throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "', the data parameter should contain only rows & no section information", 9999);
         }
@@ -268,7 +268,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
         // A negative converted index is reported and the call ends without inserting.
         int index = ValueUtils.toIndex(i, 0);
         if (index < 0) {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
         collectTemplateIds();
@@ -299,7 +299,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
             insertItems(luaTable, row, section, null);
             return;
         }
-        KonyApplication.C().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
+        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
     }
 
     /**
@@ -308,11 +308,11 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
      */
     @Override
     public final void setDataAt(LuaTable luaTable, int i) {
-        KonyApplication.C().b(0, "LuaRecyclerSegUI", "Enter setDataAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
         if (this.dataCount != 0 || this.sections.size() != 0) {
             int index = ValueUtils.toIndex(i, 0);
             if (index < 0) {
-                KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             collectTemplateIds();
@@ -321,10 +321,10 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
                 updateItems(luaTable, sectionPosition[1], sectionPosition[0], null);
                 return;
             }
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
-        KonyApplication.C().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using setDataAt(data, rowIndex, sectionIndex)");
+        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using setDataAt(data, rowIndex, sectionIndex)");
     }
 
     /**
@@ -333,21 +333,21 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
      */
     @Override
     public final void removeAt(int i) {
-        KonyApplication.C().b(0, "LuaRecyclerSegUI", "Enter removeAt()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter removeAt()");
         if (this.dataCount != 0 || this.sections.size() != 0) {
             int index = ValueUtils.toIndex(i, 0);
             if (index < 0) {
-                KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             int[] sectionPosition = this.dataModel.toSectionPosition(index);
             if (sectionPosition != null) {
                 removeRow(sectionPosition[1], sectionPosition[0], null);
             } else {
-                KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             }
         } else {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using removeAt(rowIndex, sectionIndex)");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using removeAt(rowIndex, sectionIndex)");
         }
     }
 
@@ -480,7 +480,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
         int i3;
         Vector<ItemWrapper> vector = this.sections.get(i2).items;
         if (i >= vector.size()) {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + i + " in  section " + i2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + i + " in  section " + i2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return -1;
         }
         ListItem listItem = vector.get(i).item;
@@ -555,13 +555,13 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
     private void addSectionsAt(LuaTable luaTable, int i, Object obj, boolean z) {
         LuaTable luaTable2 = null;
         if (i < 0) {
-            KonyApplication.C().b(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + i + " to add section at");
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + i + " to add section at");
             return;
         }
         if (this.widgetDataMap == null || this.widgetDataMap.map.size() == 0) {
             throw new LuaError(FIELD_WIDGET_DATA_MAP + " is not set for the Segment widget " + toString(), 9999);
         } else if (this.dataCount == 0 && this.sections.size() == 0) {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             Object tableInternal = super.getTable(FIELD_DATA);
             if (tableInternal != LuaNil.nil) {
                 luaTable2 = (LuaTable) tableInternal;
@@ -674,7 +674,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
                 }
             }
         } else {
-            KonyApplication.C().b(2, "LuaRecyclerSegUI", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             // With an empty segment the section entry is removed from the stored data table, only
             // when it passes hasDataFrom and i is within its size.
             Object tableInternal = super.getTable(FIELD_DATA);

@@ -116,14 +116,14 @@ public final class AccelerometerManager implements AccelerometerListener
             }
         } catch (Exception e) {
             // Log and report the error to every observer
-            KonyApplication.C().log(0, "KonyAccelerometerObserver", "Disabling onAccelerometerSensorEvent() because"
+            KonyApplication.getLogger().log(0, "KonyAccelerometerObserver", "Disabling onAccelerometerSensorEvent() because"
                     + " of an error:" + e.getMessage());
             disableWithError(e.getMessage());
         }
     }
     
     private void disableWithError(String errMsg) {
-        KonyApplication.C().log(0, "KonyAccelerometerObserver", "Disabling onAccelerometerSensorEvent() because"
+        KonyApplication.getLogger().log(0, "KonyAccelerometerObserver", "Disabling onAccelerometerSensorEvent() because"
                 + " of an error:" + errMsg);
         final int size = observers.size();
         for (int i = 0; i < size; ++i) {
@@ -231,7 +231,7 @@ public final class AccelerometerManager implements AccelerometerListener
                 Bundle data = new Bundle();
                 data.putSerializable("key" + 0, cbTable);
                 message.setData(data);
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
         
@@ -253,7 +253,7 @@ public final class AccelerometerManager implements AccelerometerListener
                         Bundle messages = new Bundle();
                         messages.putSerializable("key" + 0, cbTable);
                         message.setData(messages);
-                        KonyMain.S().sendMessage(message);
+                        KonyMain.getHandler().sendMessage(message);
                     }
                     
                     // Nobody needs us - remove ourselves
@@ -262,7 +262,7 @@ public final class AccelerometerManager implements AccelerometerListener
                     owner.removeObserver(this);
                 }
             } catch (Exception e) {
-                KonyApplication.C().log(0, "KonyAccelerometerObserver", "RetriveSensorEvent error:" + e.getMessage());
+                KonyApplication.getLogger().log(0, "KonyAccelerometerObserver", "RetriveSensorEvent error:" + e.getMessage());
                 onError(e.getMessage());
             }
         }
@@ -300,7 +300,7 @@ public final class AccelerometerManager implements AccelerometerListener
                         Bundle messages = new Bundle();
                         messages.putSerializable("key" + 0, cbTable);
                         message.setData(messages);
-                        KonyMain.S().sendMessage(message);
+                        KonyMain.getHandler().sendMessage(message);
                     }
                     
                 } else if (callback != null){
@@ -318,13 +318,13 @@ public final class AccelerometerManager implements AccelerometerListener
                             Bundle messages = new Bundle();
                             messages.putSerializable("key" + 0, cbTable);
                             message.setData(messages);
-                            KonyMain.S().sendMessage(message);
+                            KonyMain.getHandler().sendMessage(message);
                         }
                         owner.lastSent = owner.now;
                     }
                 }
             } catch (Exception e) {
-                KonyApplication.C().log(0, "KonyAccelerometerObserver", "MonitorSensorEvent error:" + e.getMessage());
+                KonyApplication.getLogger().log(0, "KonyAccelerometerObserver", "MonitorSensorEvent error:" + e.getMessage());
                 onError(e.getMessage());
             }
         }
@@ -343,7 +343,7 @@ public final class AccelerometerManager implements AccelerometerListener
                 Bundle data = new Bundle();
                 data.putSerializable("key" + 0, cbTable);
                 message.setData(data);
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }
@@ -407,7 +407,7 @@ public final class AccelerometerManager implements AccelerometerListener
     	                                        Message message = Message.obtain();
     	                                        message.what = 1;
     	                                        message.obj = owner.monitors.get(owner.eventKey);;
-    	                                        KonyMain.S().sendMessage(message);
+    	                                        KonyMain.getHandler().sendMessage(message);
     	                                        
     	                                	} else {
     	                                		// Keep collecting shakes without resetting
@@ -422,7 +422,7 @@ public final class AccelerometerManager implements AccelerometerListener
                     }
                 }
             } catch (Exception e) {
-                KonyApplication.C().log(0, "KonyAccelerometerObserver", "MonitorSensorEventType error:" + e.getMessage());
+                KonyApplication.getLogger().log(0, "KonyAccelerometerObserver", "MonitorSensorEventType error:" + e.getMessage());
             }
         }
     }

@@ -549,7 +549,7 @@ public class AnimationBase {
         b.putSerializable("key1", null);
         b.putSerializable("key2", duration/1000);    
 		callerThreadMsg.setData(b);
-		KonyMain.S().sendMessage(callerThreadMsg);
+		KonyMain.getHandler().sendMessage(callerThreadMsg);
 		
 	}
     private final LuaTable buildGradientTable (final Object colors) {

@@ -76,7 +76,7 @@ final class AnimationHost implements Animator.AnimatorListener {
         try {
             ((Function) this.target.repeatCallback).execute(new Object[]{this.target});
         } catch (Exception ex) {
-            KonyApplication.C().log(2, "CSSObjectAnimators", Log.getStackTraceString(ex));
+            KonyApplication.getLogger().log(2, "CSSObjectAnimators", Log.getStackTraceString(ex));
         }
     }
 

@@ -15,13 +15,13 @@ import java.util.HashMap;
 public final class AsyncUrlConnInvoker extends Thread implements Abortable, ConnectionListener {
     private String TAG = "ServiceInvAsyncURLConn";
     private UrlServiceInvoker call;
-    private com.solvavo.vm.k handler;
+    private com.solvavo.vm.MessageHandler handler;
     private ResponseCallback callback;
 
     /**
      * A null callback keeps run silent, and handler is touched only when a callback is set.
      */
-    AsyncUrlConnInvoker(UrlServiceInvoker call, com.solvavo.vm.k handler, ResponseCallback callback) {
+    AsyncUrlConnInvoker(UrlServiceInvoker call, com.solvavo.vm.MessageHandler handler, ResponseCallback callback) {
         this.call = call;
         this.handler = handler;
         this.callback = callback;
@@ -56,7 +56,7 @@ public final class AsyncUrlConnInvoker extends Thread implements Abortable, Conn
                     data = (HashMap<String, Object>) result[1];
                 } catch (ServiceException e) {
                     failure = e;
-                    KonyApplication.C().b(0, this.TAG, e.getMessage());
+                    KonyApplication.getLogger().log(0, this.TAG, e.getMessage());
                     message = e.getErrorMessage();
                     errorCode = e.getErrorCode();
                     // Data comes from the exception's setData and may be null.

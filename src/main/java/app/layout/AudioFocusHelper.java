@@ -28,11 +28,11 @@ public final class AudioFocusHelper {
 				AudioManager.STREAM_MUSIC,
 				AudioManager.AUDIOFOCUS_GAIN);
 		if (result == android.media.AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
-			KonyApplication.C().b(0, "AudioFocus",
+			KonyApplication.getLogger().log(0, "AudioFocus",
 					"AudioFocus Audio focus received");
 			return true;
 		} else {
-			KonyApplication.C().b(0, "AudioFocus",
+			KonyApplication.getLogger().log(0, "AudioFocus",
 					"AudioFocus Audio focus not received");
 			return false;
 		}

@@ -29,16 +29,16 @@ public final class Automation implements KonyJavaScriptVM.a {
       this.thiz = thiz;
     }
 
-    public com.solvavo.vm.k jsContext;
+    public com.solvavo.vm.MessageHandler jsContext;
 
     @Override
     public final void run() {
-      KonyApplication.C().b(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
-      KonyJavaScriptVM jsVM = (KonyJavaScriptVM)KonyMain.ap();
+      KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread Successfully Created. Thread ID=" + Thread.currentThread().getId());
+      KonyJavaScriptVM jsVM = (KonyJavaScriptVM)KonyMain.getVM();
       // The looper must exist before the handler is created and before Looper.loop keeps this
       // thread alive for later messages.
       Looper.prepare();
-      jsContext = new com.solvavo.vm.k(new MessageHandler(this));
+      jsContext = new com.solvavo.vm.MessageHandler(new MessageHandler(this));
       JSDebugAgent debugAgent = null;
     	if(thiz.isDebugMode) {
 			// The debug agent uses port 9222; it is started only after the VM has been initialized
@@ -50,7 +50,7 @@ public final class Automation implements KonyJavaScriptVM.a {
 			DebuggerWaitControl.showDebuggerWaitingAlert(new DebuggerCallback(this, debugAgentFinal));
 		}
       Object[] params = new Object[2];
-      params[0] = com.solvavo.android.d.v();
+      params[0] = com.solvavo.android.AppState.getScriptContext();
       params[1] = debugAgent;      
       jsVM.initAutomationVM(params);
       if(thiz.isDebugMode && (debugAgent != null)){
@@ -70,14 +70,14 @@ public final class Automation implements KonyJavaScriptVM.a {
       otherfiles[2] = "boot.js";
       KonyJavaScriptVM.a("automation-jslibs.kfm", otherfiles, thiz);
       
-      jsVM = (KonyJavaScriptVM)KonyMain.ap();
+      jsVM = (KonyJavaScriptVM)KonyMain.getVM();
       KonyJavaScriptVM.uj();
       
       Function evaluateJasmineModulesQueue = null;
       
       if (phase == 3)
       {
-    	  evaluateJasmineModulesQueue = KonyMain.ap().dq("evaluateJasmineModules");
+    	  evaluateJasmineModulesQueue = KonyMain.getVM().getFunction("evaluateJasmineModules");
 
           if (evaluateJasmineModulesQueue == null)
           {
@@ -93,7 +93,7 @@ public final class Automation implements KonyJavaScriptVM.a {
       
       // Blocks until the looper quits, so the termination log runs only after that.
       Looper.loop();
-      KonyApplication.C().b(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
+      KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread Successfully Terminated. Thread ID=" + Thread.currentThread().getId());
     }
   }
 
@@ -110,13 +110,13 @@ public final class Automation implements KonyJavaScriptVM.a {
 
   @Override
   public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
-    KonyApplication.C().b(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
+    KonyApplication.getLogger().log(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
     // Status 1 is a compile failure and raises a Lua error; status 2 is only logged.
     if(statusCode == 1) {
-      KonyApplication.C().b(0, "AutomationThread", "AutomationThread: failed while compiling file");
+      KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread: failed while compiling file");
       throw new LuaError(100, "Jasmine Exception", "failed to load the file");
     } else if(statusCode == 2) {
-      KonyApplication.C().b(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
+      KonyApplication.getLogger().log(0, "AutomationThread", "AutomationThread: InvalidParameter. AutomationThread script not found");
     }
   }
 }

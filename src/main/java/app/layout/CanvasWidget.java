@@ -91,7 +91,7 @@ public final class CanvasWidget extends LuaWidget {
             
             anr = LuaWidget.KONY_WIDGET_RESTORE;
             setWidgetEvents();
-            if (KonyMain.aU) {
+            if (KonyMain.widgetIdsEnabled) {
                 setWidgetID(canvasView);
             }
         }
@@ -163,7 +163,7 @@ public final class CanvasWidget extends LuaWidget {
 
         // Refresh the canvas view
         if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
-            KonyMain.a(new CanvasRefreshTask(this));
+            KonyMain.runOnMainThread(new CanvasRefreshTask(this));
         }
     }
 
@@ -458,7 +458,7 @@ public final class CanvasWidget extends LuaWidget {
             changed |= changedNow;
         }
         if (changed && (anr == LuaWidget.KONY_WIDGET_RESTORE)) {
-            KonyMain.a(new CanvasUpdateTask(this));
+            KonyMain.runOnMainThread(new CanvasUpdateTask(this));
         }
     }
 
@@ -477,7 +477,7 @@ public final class CanvasWidget extends LuaWidget {
             }
         }
         if (removed && (anr == LuaWidget.KONY_WIDGET_RESTORE)) {
-            KonyMain.a(new CanvasRemoveTask(this));
+            KonyMain.runOnMainThread(new CanvasRemoveTask(this));
         }
     }
 
@@ -487,7 +487,7 @@ public final class CanvasWidget extends LuaWidget {
         shapesById.clear();
         shapeTables.clear();
         if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
-            KonyMain.a(new CanvasClearTask(this));
+            KonyMain.runOnMainThread(new CanvasClearTask(this));
         }
     }
 

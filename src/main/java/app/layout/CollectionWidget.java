@@ -845,10 +845,10 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (key == KEY_DATA) {
             // Data is not parsed inline: a SetDataTask is wrapped in an sj, the wrapper is given
-            // to KonyMain.a and oF is called on it. This branch never writes KEY_DATA to the base
+            // to KonyMain.runOnMainThread and oF is called on it. This branch never writes KEY_DATA to the base
             // table itself.
             final sj runnable = new sj(new SetDataTask(this, value));
-            KonyMain.a((Runnable) runnable);
+            KonyMain.runOnMainThread((Runnable) runnable);
             runnable.oF();
         } else if (key == KEY_SELECTED_ITEM_INDEX) {
             // nil becomes null here, which both selection setters treat as a request to clear.
@@ -916,7 +916,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
             // The old template is passed as cachedTemplate so setItemTemplate hands it to
-            // KonyMain.ap().d before registering the new one with e.
+            // KonyMain.getTemplateManager().detachTemplate before registering the new one with attachTemplate.
             setItemTemplate(template, itemTemplate);
             this.registerWidgetIds(itemTemplate);
             if (sectionHeaderTemplate != null) {
@@ -1083,7 +1083,7 @@ public final class CollectionWidget extends LuaWidget implements
             // down never sees template keys because this branch catches them first.
             updateLayoutManager();
         } else if (key == KEY_SELECTED_ITEM_INDEX || key == KEY_SELECTED_ITEM_INDICES) {
-            KonyApplication.C().b(0, "LuaCollectionView", "Setting SEGUI SELECTED INDEX as : " + value);
+            KonyApplication.getLogger().log(0, "LuaCollectionView", "Setting SEGUI SELECTED INDEX as : " + value);
             // For selection modes other than 0 and 1 the whole list is redrawn. For single
             // selection only the rows whose state changed are redrawn.
             if (sectionIndex.baseOffset != 0 && sectionIndex.baseOffset != 1) {
@@ -1119,7 +1119,7 @@ public final class CollectionWidget extends LuaWidget implements
                             a = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
                             tmp = list.get(1);
                             if (!(tmp instanceof LuaTable)) {
-                                KonyApplication.C().b(0, "LuaCollectionView", "Invalid input params");
+                                KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid input params");
                                 return;
                             }
                             list = ((LuaTable) tmp).list;
@@ -1809,13 +1809,13 @@ public final class CollectionWidget extends LuaWidget implements
         int b = sectionIdx;
 
         if (a < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid item index to appendLayoutDataAt: " +
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid item index to appendLayoutDataAt: " +
                     a + " in collectionview " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
         if (b < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid section index to appendLayoutDataAt: " +
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index to appendLayoutDataAt: " +
                     b + " in collectionview " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
@@ -1827,7 +1827,7 @@ public final class CollectionWidget extends LuaWidget implements
             final int rowsSize = rows.size();
 
             if (a >= rowsSize) {
-                KonyApplication.C().b(2, "LuaCollectionView", "Invalid item index to set data at " + a +
+                KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid item index to set data at " + a +
                         " in section " + b + " in collectionview " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
@@ -1877,7 +1877,7 @@ public final class CollectionWidget extends LuaWidget implements
                 a++;
             }
         } else {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid section index " +
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " +
                     b + " in appendLayoutDataAt " + super.getTable(ATTR_WIDGET_ID));
         }
     }
@@ -1967,8 +1967,8 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     /**
-     * Stores the item template, calls cC(101) on it and registers it through KonyMain.ap().e; a
-     * previous template, when given, is first passed to KonyMain.ap().d. Header and footer
+     * Stores the item template, calls cC(101) on it and registers it through KonyMain.getTemplateManager().attachTemplate; a
+     * previous template, when given, is first passed to KonyMain.getTemplateManager().detachTemplate. Header and footer
      * templates follow the same steps with 100 and 102.
      */
     private void setItemTemplate(final kh rowTemplate, final kh cachedTemplate) {
@@ -1976,10 +1976,10 @@ public final class CollectionWidget extends LuaWidget implements
         this.itemTemplate.cC(101);
 
         if (cachedTemplate != null) {
-            KonyMain.ap().d(this, cachedTemplate);
-            KonyMain.ap().e(this, rowTemplate);
+            KonyMain.getTemplateManager().detachTemplate(this, cachedTemplate);
+            KonyMain.getTemplateManager().attachTemplate(this, rowTemplate);
         } else {
-            KonyMain.ap().e(this, rowTemplate);
+            KonyMain.getTemplateManager().attachTemplate(this, rowTemplate);
         }
     }
 
@@ -2059,10 +2059,10 @@ public final class CollectionWidget extends LuaWidget implements
         this.sectionHeaderTemplate.cC(100);
 
         if (cachedTemplate != null) {
-            KonyMain.ap().d(this, cachedTemplate);
-            KonyMain.ap().e(this, rowTemplate);
+            KonyMain.getTemplateManager().detachTemplate(this, cachedTemplate);
+            KonyMain.getTemplateManager().attachTemplate(this, rowTemplate);
         } else {
-            KonyMain.ap().e(this, rowTemplate);
+            KonyMain.getTemplateManager().attachTemplate(this, rowTemplate);
         }
     }
 
@@ -2071,10 +2071,10 @@ public final class CollectionWidget extends LuaWidget implements
         this.sectionFooterTemplate.cC(102);
 
         if (cachedTemplate != null) {
-            KonyMain.ap().d(this, cachedTemplate);
-            KonyMain.ap().e(this, rowTemplate);
+            KonyMain.getTemplateManager().detachTemplate(this, cachedTemplate);
+            KonyMain.getTemplateManager().attachTemplate(this, rowTemplate);
         } else {
-            KonyMain.ap().e(this, rowTemplate);
+            KonyMain.getTemplateManager().attachTemplate(this, rowTemplate);
         }
     }
 
@@ -2242,7 +2242,7 @@ public final class CollectionWidget extends LuaWidget implements
      * through d; otherwise the adapter is only redrawn.
      */
     private void populateData() {
-        KonyApplication.C().b(0, "LuaCollectionView", "Enter populateData()");
+        KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter populateData()");
 
         if ((sections != null ? sections.size() : 0) == 0) {
             Object segData = super.getTable(KEY_DATA);
@@ -2831,7 +2831,7 @@ public final class CollectionWidget extends LuaWidget implements
     @Override
     public final void c(LuaTable data, Object properties) {
         dataOperation = 0;
-        KonyApplication.C().b(0, "LuaCollectionView", "Enter addAll()");
+        KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAll()");
 
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(
@@ -2885,14 +2885,14 @@ public final class CollectionWidget extends LuaWidget implements
         dataOperation = 0;
         final int index = LuaValues.toIndex(position, 0);
         if (index < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView",
+            KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid row index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
         final int a = LuaValues.toIndex(secIndex, 0);
         if (a < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView",
+            KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid section index to add data at: " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
@@ -2933,7 +2933,7 @@ public final class CollectionWidget extends LuaWidget implements
                 this.adapter.notifySectionItemsInserted(a, addAtOffset, newSize);
             }
         } else {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
         }
 
     }
@@ -2972,7 +2972,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (this.sections == null) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Segment is empty");
             return;
         }
 
@@ -2980,14 +2980,14 @@ public final class CollectionWidget extends LuaWidget implements
         int b = LuaValues.toIndex(rowOffset, 0);
 
         if (b < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid index to remove row at: " +
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid index to remove row at: " +
                     b + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
         a = LuaValues.toIndex(secIndex, 0);
         if (a < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid section index " + a + " to remove row at: " + b + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " to remove row at: " + b + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
@@ -3010,7 +3010,7 @@ public final class CollectionWidget extends LuaWidget implements
                 this.adapter.notifyItemsRemoved(removeIndices[0], removeIndices[1]);
             }
         } else {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
         }
     }
 
@@ -3023,7 +3023,7 @@ public final class CollectionWidget extends LuaWidget implements
     public final void d(LuaTable data, Object arg) {
         dataOperation = 2;
         dataOperation = 2;
-        KonyApplication.C().b(0, "LuaCollectionView", "Setting data at SetData()");
+        KonyApplication.getLogger().log(0, "LuaCollectionView", "Setting data at SetData()");
         LuaTable props;
 
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
@@ -3086,13 +3086,13 @@ public final class CollectionWidget extends LuaWidget implements
     {
         dataOperation = 2;
         if (this.sections == null || this.sections.size() == 0) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Segment is empty");
             return;
         }
 
         final int rowOffset = LuaValues.toIndex(position, 0);
         if (rowOffset < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid row index to set data at: " +
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid row index to set data at: " +
                     rowOffset + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
@@ -3103,7 +3103,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         final int a = LuaValues.toIndex(s, 0);
         if (a < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid section index to set data at: " +
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index to set data at: " +
                     a + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
@@ -3125,7 +3125,7 @@ public final class CollectionWidget extends LuaWidget implements
             int rowCount = this.sections.get(a).rows.size();
             // The start row must exist; replacing cannot extend a section.
             if (rowOffset >= rowCount) {
-                KonyApplication.C().b(2, "LuaCollectionView", "Invalid row index to set data at " +
+                KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid row index to set data at " +
                         rowOffset + " in section " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
@@ -3164,7 +3164,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
         } else {
-            KonyApplication.C().b(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
         }
     }
 
@@ -3177,7 +3177,7 @@ public final class CollectionWidget extends LuaWidget implements
     public final void b(LuaTable data, final int secIndex, final Object propertiesTable) {
         dataOperation = 2;
         if (secIndex < 0 || secIndex >= this.sections.size()) {
-            KonyApplication.C().b(0, "LuaCollectionView", "Invalid sectionIndex: " + secIndex + " to set section at");
+            KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid sectionIndex: " + secIndex + " to set section at");
             return;
         }
 
@@ -3347,7 +3347,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     @Override
     public final void e(final LuaTable rowData, final int atIndex) {
-        KonyApplication.C().b(0, "LuaCollectionView", "Enter addAt()");
+        KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAt()");
 
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
             throw new LuaError(
@@ -3356,7 +3356,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         int index = LuaValues.toIndex(atIndex, 0);
         if (index < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView",
+            KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
@@ -3395,16 +3395,16 @@ public final class CollectionWidget extends LuaWidget implements
      */
     @Override
     public final void f(final LuaTable rowData, final int atIndex) {
-        KonyApplication.C().b(0, "LuaCollectionView", "Enter setDataAt()");
+        KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter setDataAt()");
 
         if (this.sections == null || this.sections.size() == 0) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Segment is empty");
             return;
         }
 
         int index = LuaValues.toIndex(atIndex, 0);
         if (index < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView",
+            KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
@@ -3421,24 +3421,24 @@ public final class CollectionWidget extends LuaWidget implements
             return;
         }
 
-        KonyApplication.C().b(2, "LuaCollectionView",
+        KonyApplication.getLogger().log(2, "LuaCollectionView",
                 "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
 
     }
 
     @Override
     public final void removeAt(final int atIndex) {
-        KonyApplication.C().b(0, "LuaCollectionView", "Enter removeAt()");
+        KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter removeAt()");
         final Vector sections = this.sections;
         if (sections == null) {
-            KonyApplication.C().b(2, "LuaCollectionView", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Segment is empty");
             return;
         }
 
         // Negative indexes after toIndex are logged and ignored.
         final int index = LuaValues.toIndex(atIndex, 0);
         if (index < 0) {
-            KonyApplication.C().b(2, "LuaCollectionView",
+            KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
@@ -3453,7 +3453,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         }
 
-        KonyApplication.C().b(2, "LuaCollectionView",
+        KonyApplication.getLogger().log(2, "LuaCollectionView",
                 "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
     }
 
@@ -3647,7 +3647,7 @@ public final class CollectionWidget extends LuaWidget implements
             return result;
         }
 
-        KonyApplication.C().b(2, "LuaCollectionView", "Invalid index to remove row at: " +
+        KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid index to remove row at: " +
                 rowOffset + " in  section " + secIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
         return invalid;
     }
@@ -3662,7 +3662,7 @@ public final class CollectionWidget extends LuaWidget implements
         final int secIndex = position;
 
         if (secIndex < 0 || secIndex > this.sections.size()) {
-            KonyApplication.C().b(0, "LuaCollectionView", "Invalid sectionIndex: " +
+            KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid sectionIndex: " +
                     secIndex + " to add section at");
             return;
         }
@@ -4171,7 +4171,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
 
-            if (KonyMain.aU) {
+            if (KonyMain.widgetIdsEnabled) {
                 setWidgetID(this.collectionView);
             }
         }
@@ -4738,7 +4738,7 @@ public final class CollectionWidget extends LuaWidget implements
             case 2:
                 if (anP >= 0) {
 
-                    int height = KonyMain.getActContext().af();
+                    int height = KonyMain.getActContext().getScreenHeight();
 
                     if (anC instanceof iu) {
                         height = (int) (((iu) anC).ma() * height);
@@ -4775,7 +4775,7 @@ public final class CollectionWidget extends LuaWidget implements
                 function.execute(params);
             } catch (Exception exception) {
 
-                KonyApplication.C().b(2, "LuaCollectionView",
+                KonyApplication.getLogger().log(2, "LuaCollectionView",
                         Log.getStackTraceString(exception));
             }
         }
@@ -5084,7 +5084,7 @@ public final class CollectionWidget extends LuaWidget implements
                         message.setData(bundle);
 
                         KonyMain.getActContext();
-                        KonyMain.S().sendMessage(message);
+                        KonyMain.getHandler().sendMessage(message);
                         break;
                     }
                     return;
@@ -5175,7 +5175,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (owner.itemAnimator == null || holder.widget == null ||
                     holder.widget.mB()) return;
 
-            KonyApplication.C().b(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
+            KonyApplication.getLogger().log(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
 
             // The animation is skipped without an animator, without a bound widget, or when the
             // widget's mB() is true.
@@ -5272,7 +5272,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         /**
-         * Posts itemSelectFunction through KonyMain.S() in a Message, with the widget, mode,
+         * Posts itemSelectFunction through KonyMain.getHandler() in a Message, with the widget, mode,
          * position and selected flag in the bundle and DropMultipleTaps set to true.
          */
         @Override
@@ -5293,7 +5293,7 @@ public final class CollectionWidget extends LuaWidget implements
             bundle.putSerializable("DropMultipleTaps", true);
             message.setData(bundle);
 
-            KonyMain.S().sendMessage(message);
+            KonyMain.getHandler().sendMessage(message);
         }
     }
 

@@ -42,7 +42,7 @@ public final class DomDocumentLibrary extends JSLibrary
 	    }
 	    else
 	    {
-	    	KonyApplication.C().log(0,
+	    	KonyApplication.getLogger().log(0,
 	        		"DOMDocumentLibrary", "element tag query is null");
 	    }
 	}

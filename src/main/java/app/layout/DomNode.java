@@ -49,7 +49,7 @@ public final class DomNode extends KonyJSObject
 		  // is thrown.
 		  Exception e = null;
 		  e = new Exception();
-		  KonyApplication.C().log(2, "DOMDocument", Log.getStackTraceString(e));
+		  KonyApplication.getLogger().log(2, "DOMDocument", Log.getStackTraceString(e));
 	  }
 	  
 	  return domNode;
@@ -78,7 +78,7 @@ public final class DomNode extends KonyJSObject
 	}
 	catch(Exception e)
 	{
-		KonyApplication.C().log(2, "DOMDocument", Log.getStackTraceString(e));
+		KonyApplication.getLogger().log(2, "DOMDocument", Log.getStackTraceString(e));
 	}
 	
 	return element;

@@ -71,7 +71,7 @@ public final class DomParser extends KonyJSObject
       	} 
       	catch (ParserConfigurationException e) 
       	{
-      		KonyApplication.C().log(0,TAG,"Exception Setting Feature :: "+e.toString());
+      		KonyApplication.getLogger().log(0,TAG,"Exception Setting Feature :: "+e.toString());
       	}
       	try 
       	{
@@ -79,7 +79,7 @@ public final class DomParser extends KonyJSObject
       	} 
       	catch (ParserConfigurationException e) 
       	{
-      		KonyApplication.C().log(0, TAG,"Exception Setting Feature ::"+ e.toString());
+      		KonyApplication.getLogger().log(0, TAG,"Exception Setting Feature ::"+ e.toString());
       	}
       	try 
       	{
@@ -87,7 +87,7 @@ public final class DomParser extends KonyJSObject
       	} 
       	catch (ParserConfigurationException e) 
       	{
-      		KonyApplication.C().log(0, TAG,"Exception Setting Feature ::"+ e.toString());
+      		KonyApplication.getLogger().log(0, TAG,"Exception Setting Feature ::"+ e.toString());
       	}
       	try 
       	{
@@ -97,7 +97,7 @@ public final class DomParser extends KonyJSObject
       	} 
       	catch (ParserConfigurationException e) 
       	{
-      		KonyApplication.C().log(0, TAG,"Exception Setting Feature ::"+ e.toString());
+      		KonyApplication.getLogger().log(0, TAG,"Exception Setting Feature ::"+ e.toString());
       	}
 	    
       	dbf.setNamespaceAware(true);
@@ -114,19 +114,19 @@ public final class DomParser extends KonyJSObject
 	}
     catch(ParserConfigurationException exception) 
     {
-    	KonyApplication.C().log(2,TAG, Log.getStackTraceString (exception));
+    	KonyApplication.getLogger().log(2,TAG, Log.getStackTraceString (exception));
     	// All three failure kinds share code 100 and the same message prefix, so callers can tell
     	// them apart only by the appended exception message.
     	throw new LuaError(100, "Error", "XML Parsing Error " + exception.getMessage());
     } 
     catch(SAXException exception) 
     {
-    	KonyApplication.C().log(2,TAG, Log.getStackTraceString (exception));
+    	KonyApplication.getLogger().log(2,TAG, Log.getStackTraceString (exception));
     	throw new LuaError(100, "Error", "XML Parsing Error " + exception.getMessage());
 	}
     catch(IOException exception) 
     {
-    	KonyApplication.C().log(2,TAG, Log.getStackTraceString (exception));
+    	KonyApplication.getLogger().log(2,TAG, Log.getStackTraceString (exception));
     	throw new LuaError(100, "Error", "XML Parsing Error " + exception.getMessage());
     }
     // root is non-null here, because parse either returned a document or threw an exception that

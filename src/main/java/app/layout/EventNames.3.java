@@ -198,7 +198,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				adapter.onRowChanged(_indexs[0], _indexs[1], 1);
 			}
 		} catch (IllegalStateException e) {
-			KonyApplication.C().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
 		}
 	}
 
@@ -608,7 +608,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				adapter.notifyDataSetChanged();
 			}
 		} catch (IllegalStateException e) {
-			KonyApplication.C().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
 		}
 	}
 

@@ -258,7 +258,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     // rows stay added to the section either way.
                     this.adapter.notifyItemRangeInserted(rowCount + 1, addedCount);
                 } catch (IllegalStateException e) {
-                    KonyApplication.C().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+                    KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
                 }
             }
         }
@@ -461,7 +461,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // Only the upper bound is checked here; an index at or past the row count logs a
             // warning and changes nothing.
             if (rowIndex >= this.sections.get(sectionIndex).items.size()) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             int position = removeRow(rowIndex, sectionIndex, null, false);
@@ -483,7 +483,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 }
             }
         } catch (IllegalStateException e) {
-            KonyApplication.C().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
         }
     }
 
@@ -532,7 +532,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     this.adapter.notifyDataSetChanged();
                 }
             } catch (IllegalStateException e) {
-                KonyApplication.C().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
             }
         }
         return count;
@@ -556,7 +556,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
     private void setSegmentData(LuaTable r, Object loadData) {
         this.bindMode = 2;
-        KonyApplication.C().log(0, "LuaRecyclerSegUI", "Setting data at SetData()");
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting data at SetData()");
         // Without a data table the call fails with LuaError 9999. When nothing is built yet, r is
         // only stored under keySections for later.
         if (this.dataTable == null || this.dataTable.map.size() == 0) {
@@ -594,7 +594,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     @Override
     public final void addSection(LuaTable r, Object searchData) {
         if (this.rowData != null) {
-            KonyApplication.C().log(0, "LuaRecyclerSegUI", "Enter addAllAndSearch()");
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAllAndSearch()");
             Vector v = r.list;
             if (v.size() != 0) {
                 collectTemplateIds();
@@ -631,7 +631,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
         } else {
             this.bindMode = 0;
-            KonyApplication.C().log(0, "LuaRecyclerSegUI", "Enter addAll()");
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAll()");
             LuaTable lParams;
             if (this.dataTable == null || this.dataTable.map.size() == 0) {
                 throw new LuaError(requiredPropertyName + " is not set for the Segment widget " + toString(), 9999);
@@ -661,7 +661,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 }
             } else {
                 LuaTable lt = null;
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Segment is empty");
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                 Object luaValue = super.getTable(keySections);
                 if (luaValue != LuaNil.nil) {
                     lt = (LuaTable) luaValue;
@@ -692,18 +692,18 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         if (this.rowData != null) {
             rowIndex = ValueUtils.toIndex(rowIndex, 0);
             if (rowIndex < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             int sectionNumber2 = ValueUtils.toIndex(sectionNumber, 0);
             if (sectionNumber2 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             collectTemplateIds();
             if (hasDataFrom(this.sectionData.list, 0)) {
                 if (this.sectionData.list.size() <= sectionNumber2) {
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     return;
                 }
                 rowData = (LuaTable) this.sectionData.list.get(sectionNumber2);
@@ -732,18 +732,18 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 insertRowAtIndex(r, sectionNumber2, rowIndex);
                 return;
             }
-            KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
         } else {
             Vector rowsData;
             this.bindMode = 0;
             int rowIndex2 = ValueUtils.toIndex(rowIndex, 0);
             if (rowIndex2 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             int sectionNumber3 = ValueUtils.toIndex(sectionNumber, 0);
             if (sectionNumber3 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             LuaTable lParams = null;
@@ -782,10 +782,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     }
                     return;
                 }
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            KonyApplication.C().log(2, "LuaRecyclerSegUI", "Segment is empty");
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             luaValue = super.getTable(keySections);
             // Nothing stored yet: a new table holding just this row is stored under keySections.
             if (luaValue == LuaNil.nil) {
@@ -798,7 +798,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             rowsData = lt.list;
             if (!hasDataFrom(rowsData, 0)) {
                 if (sectionNumber3 != 0) {
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     return;
                 }
                 // Stored rows are inserted at the index or appended when it is past the end; the
@@ -820,7 +820,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 super.setTable(keySections, lt);
                 return;
             } else {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
         }
@@ -833,7 +833,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // A negative index is logged and ignored, without the normalisation that insertItems
             // applies.
             if (sectionNumber < 0) {
-                KonyApplication.C().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + sectionNumber + " to add section at");
+                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + sectionNumber + " to add section at");
                 return;
             }
             collectTemplateIds();

@@ -139,24 +139,24 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // bound is checked later against the actual lists.
             final int s = ValueUtils.toIndex(n, 0);
             if (s < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + s + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + s + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             final int s2 = ValueUtils.toIndex(n2, 0);
             if (s2 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" to remove row at: ").append(s).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" to remove row at: ").append(s).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             // Sectioned data: entry s2 is a section whose element 1 holds its rows. Flat data:
             // only section 0 is valid, and the row index points straight into sectionData.
             if (this.hasDataFrom(this.sectionData.list, 0)) {
                 if (this.sectionData.list.size() <= s2) {
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 final Vector list = ((LuaTable) ((LuaTable) this.sectionData.list.get(s2)).list.get(1)).list;
                 if (list.size() <= s) {
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s).append(" in  section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s).append(" in  section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 // The row leaves the data list first and removeRow runs afterwards with the
@@ -165,13 +165,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 this.removeRow(s2, s);
             } else if (s2 == 0) {
                 if (this.sectionData.list.size() <= s) {
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s).append(" in  section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s).append(" in  section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 this.sectionData.list.remove(s);
                 this.removeSection(s);
             } else {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
             }
         } else {
             // Display path: rows are removed from sections, or from the stored table while the
@@ -179,12 +179,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.bindMode = 1;
             final int s3 = ValueUtils.toIndex(n, 0);
             if (s3 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid index to remove row at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid index to remove row at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             final int s4 = ValueUtils.toIndex(n2, 0);
             if (s4 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" to remove row at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" to remove row at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             // The loop never repeats: break emptySegment jumps past the block to the display-side
@@ -202,7 +202,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         break emptySegment;
                     }
                     // Nothing is shown yet, so the stored data table is edited directly
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", "Segment is empty");
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                     // With no stored data the call ends silently.
                     final Object table = super.getTable(keySections);
                     if (table == LuaNil.nil) {
@@ -212,12 +212,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     final Vector list3 = list2.list;
                     if (this.hasDataFrom(list3, 0)) {
                         if (list3.size() <= s4) {
-                            KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
                         final Vector list4 = ((LuaTable) ((LuaTable) list3.get(s4)).list.get(1)).list;
                         if (list4.size() <= s3) {
-                            KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s3).append(" in  section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s3).append(" in  section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
                         list4.remove(s3);
@@ -227,11 +227,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         return;
                     } else {
                         if (s4 != 0) {
-                            KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
                         if (list3.size() <= s3) {
-                            KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s3).append(" in  section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s3).append(" in  section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
                         list3.remove(s3);
@@ -264,7 +264,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 return;
             }
             // Reached only through the break taken for an out-of-range section index.
-            KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
         }
     }
 
@@ -347,7 +347,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         if (this.rowData != null) {
             final int s = ValueUtils.toIndex(n, 0);
             if (s < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(s).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(s).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             // Template ids are collected after the row index check and before the section index
@@ -355,20 +355,20 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.collectTemplateIds();
             final int s2 = ValueUtils.toIndex(n2, 0);
             if (s2 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
 
             final Vector list = this.sectionData.list;
             if (this.hasDataFrom(list, 0)) {
                 if (list.size() <= s2) {
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
 
                 final Vector list2 = ((LuaTable) ((LuaTable) list.get(s2)).list.get(1)).list;
                 if (list2.size() <= s) {
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s).append(" in section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s).append(" in section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 // In sectioned data the row is replaced in place and toggleSelection receives the
@@ -377,7 +377,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 this.toggleSelection(luaTable, s2, s);
             } else if (s2 == 0) {
                 if (list.size() <= s) {
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s).append(" in section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s).append(" in section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 // In flat data only section 0 is valid; the row replaces entry s of sectionData
@@ -385,7 +385,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 list.set(s, luaTable);
                 this.selectSingle(luaTable, s2, s);
             } else {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
             }
         } else {
             // Display path: the row is set through setRowData, or in the stored table while
@@ -393,13 +393,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.bindMode = 2;
             final int s3 = ValueUtils.toIndex(n, 0);
             if (s3 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             this.collectTemplateIds();
             final int s4 = ValueUtils.toIndex(n2, 0);
             if (s4 < 0) {
-                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             while (true) {
@@ -411,7 +411,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         break emptySegment;
                     }
                     // Nothing is shown yet, so the stored data table is edited directly
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", "Segment is empty");
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                     final Object table = super.getTable(keySections);
                     if (table == LuaNil.nil) {
                         return;
@@ -420,12 +420,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     final Vector list4 = list3.list;
                     if (this.hasDataFrom(list4, 0)) {
                         if (list4.size() <= s4) {
-                            KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
                         final Vector list5 = ((LuaTable) ((LuaTable) list4.get(s4)).list.get(1)).list;
                         if (list5.size() <= s3) {
-                            KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s3).append(" in section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s3).append(" in section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
                         list5.set(s3, luaTable);
@@ -434,14 +434,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     } else {
                         if (s4 == 0) {
                             if (list4.size() <= s3) {
-                                KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s3).append(" in section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s3).append(" in section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                                 return;
                             }
                             list4.set(s3, luaTable);
                             super.setTable(keySections, list3);
                             return;
                         }
-                        KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                         return;
                     }
                 }
@@ -466,7 +466,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 this.setRowData(luaTable, s3, s4, addAllItem);
                 return;
             }
-            KonyApplication.C().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
         }
     }
 
@@ -560,7 +560,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         break emptySegment;
                     }
                     // Nothing is shown yet, so the stored data table is edited directly
-                    KonyApplication.C().log(2, "LuaRecyclerSegUI", "Segment is empty");
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                     final Object table = super.getTable(keySections);
                     if (table == LuaNil.nil) {
                         return;
@@ -620,7 +620,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 this.addSectionAt2(segData, (int) luaTable2, addAllItem, false);
                 return;
             }
-            KonyApplication.C().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + luaTable2 + " to set section at");
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + luaTable2 + " to set section at");
         }
     }
 

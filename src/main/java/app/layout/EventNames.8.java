@@ -1,7 +1,7 @@
 /*
  * A list widget that shows script-supplied section and row data in a RecyclerView, filling each
  * row template's child widgets from that row's data table and undoing state left on recycled rows.
- * Row taps go through dispatchRowEvent, which posts rowClickHandler to the KonyMain.S() handler;
+ * Row taps go through dispatchRowEvent, which posts rowClickHandler to the KonyMain.getHandler() handler;
  * RowClickFunction then records the selection and calls the script's onRowClick function. Scroll
  * offsets are found by adding up row heights from measureRowHeight. cleanup saves that offset
  * under prevScrollPositionKey, and restoreScrollPosition later replays it through
@@ -507,7 +507,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
         data.putSerializable("key3", isSwipe);
         data.putSerializable("DropMultipleTaps", true);
         msg.setData(data);
-        KonyMain.S().sendMessage(msg);
+        KonyMain.getHandler().sendMessage(msg);
     }
 	
 	@Override
@@ -610,7 +610,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 		}
 		case 2: {
             if (anP >= 0) {
-                int screenHeight = KonyMain.getActContext().af();
+                int screenHeight = KonyMain.getActContext().getScreenHeight();
                 // The base is the screen height from af(), scaled by the parent's ma() result when
                 // the parent is an iu.
                 int parentHeight = ((anC instanceof com.solvavo.api.ui.iu) ?
@@ -647,9 +647,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 				data.putSerializable("key0", this);
 				data.putSerializable("hideProgress", true);
 				msg.setData(data);
-				KonyMain.S().sendMessage(msg);
+				KonyMain.getHandler().sendMessage(msg);
 			} catch (Exception e) {
-				KonyApplication.C().b(2, "LuaRecyclerSegUI",
+				KonyApplication.getLogger().log(2, "LuaRecyclerSegUI",
 						Log.getStackTraceString(e));
 			}
 		}

@@ -5,7 +5,7 @@
  * row indices through dataModel.toSectionIndices. The drag handler, row-info provider and
  * row-click function all write the shared dataModel.selectedSection and selectedRow before
  * reporting to script callbacks. Drag results reach the callback as a message posted to the
- * handler from KonyMain.S(). Sizing, focus and colour setters are deliberately empty, and the
+ * handler from KonyMain.getHandler(). Sizing, focus and colour setters are deliberately empty, and the
  * widget exposes no child widgets.
  */
 package app.layout;
@@ -520,7 +520,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 						bundle.putSerializable("key2", toTable);
 						message.setData(bundle);
 						KonyMain.getActContext();
-						KonyMain.S().sendMessage(message);
+						KonyMain.getHandler().sendMessage(message);
 						break;
 					}
 					return;
@@ -592,7 +592,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				return;
 			if (holder.widget.mB() == true)
 				return;
-			KonyApplication.C().b(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
+			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
 
 			this.owner.animationHelper.animateRow(this.owner.dataModel.selectionTable, this.owner.dataModel.callbackTable, holder, null);
 		}

@@ -306,7 +306,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         sectionIndexKey = "sectionIndex";
         rowIndexKey = "rowIndex";
         // Camel-case property names replace the lower-case ones in this mode.
-        if (KonyMain.au()) {
+        if (KonyMain.usesCamelCaseApi()) {
             widgetSkinKey = "widgetSkin";
             rowSkinKey = "rowSkin";
             rowFocusSkinKey = "rowFocusSkin";

@@ -16,13 +16,13 @@ public final class FilterFactoryLib implements Library {
     public final Object[] execute(int methodIndex, Object[] params) {
 		// methodIndex indexes methodNames before the switch, so an index outside the array throws
 		// here.
-		KonyApplication.C().b(1, "JSFilterFactoryLib", " ENTRY  kony.filter." + methodNames[methodIndex]);
+		KonyApplication.getLogger().log(1, "JSFilterFactoryLib", " ENTRY  kony.filter." + methodNames[methodIndex]);
 	    Object retObj = null;
 	    
 	    switch (methodIndex) {
 			case 0:
                 retObj = KonyJSVM.createJSObject("kony.filter.Filter", params);
-                KonyApplication.C().b(1, "JSFilterFactoryLib", " EXIT  kony.filter." + methodNames[methodIndex]);
+                KonyApplication.getLogger().log(1, "JSFilterFactoryLib", " EXIT  kony.filter." + methodNames[methodIndex]);
                 break;			
 	    }
 	    

@@ -25,7 +25,7 @@ public final class FilterLib extends JSLibrary {
     public final Object[] execute(int methodIndex, Object[] params) {
 		// params[0] is the filter instance the call is made on; for applyFilter, params[1] must be
 		// a LuaTable of filter arguments.
-		KonyApplication.C().b(1, "JSFilterLib", " ENTRY  <filter object>." + methodNames[methodIndex]);
+		KonyApplication.getLogger().log(1, "JSFilterLib", " ENTRY  <filter object>." + methodNames[methodIndex]);
 	    Object retObj = null;
 	    
 	    ImageFilter theFilter = null;
@@ -36,24 +36,24 @@ public final class FilterLib extends JSLibrary {
 	    // When no instance is passed, a log entry is written and null is returned without any
 	    // exception.
 	    if (theFilter == null) {
-	    	KonyApplication.C().b(1, "JSFilterLib", " EXIT  kony.filter." + methodNames[methodIndex] + "via invalid args where image filter is null");
+	    	KonyApplication.getLogger().log(1, "JSFilterLib", " EXIT  kony.filter." + methodNames[methodIndex] + "via invalid args where image filter is null");
 	    	return null;
 	    }
 	    
 	    switch (methodIndex) {
 			case 0:
 				theFilter.applyFilter(((LuaTable)params[1]).map);
-	            KonyApplication.C().b(1, "JSFilterLib", " EXIT  kony.filter." + methodNames[methodIndex]);
+	            KonyApplication.getLogger().log(1, "JSFilterLib", " EXIT  kony.filter." + methodNames[methodIndex]);
 	            break;
 	            
 			case 1:
 				retObj = theFilter.getOutputImage();
-	            KonyApplication.C().b(1, "JSFilterLib", " EXIT  kony.filter." + methodNames[methodIndex]);
+	            KonyApplication.getLogger().log(1, "JSFilterLib", " EXIT  kony.filter." + methodNames[methodIndex]);
 	            break;
 	            
 			case 2:
 				theFilter.clear();
-	            KonyApplication.C().b(1, "JSFilterLib", " EXIT  kony.filter." + methodNames[methodIndex]);
+	            KonyApplication.getLogger().log(1, "JSFilterLib", " EXIT  kony.filter." + methodNames[methodIndex]);
 	            break;
 	    }
 	    

@@ -147,7 +147,7 @@ public final class FingerprintAuth {
 	public class FingerprintCallback extends FingerprintManager.AuthenticationCallback {
 		@Override
 		public void onAuthenticationSucceeded(FingerprintManager.AuthenticationResult result) {
-			KonyApplication.C().b(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() " + result.getCryptoObject());
+			KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationSucceeded() " + result.getCryptoObject());
 			if (callbackObject != null) {
 				Message konyMessage = Message.obtain();
 				konyMessage.what = 1;
@@ -156,13 +156,13 @@ public final class FingerprintAuth {
 				bundle.putSerializable("key" + 0, 5000);
 				bundle.putSerializable("key" + 1, "No Error");
 				konyMessage.setData(bundle);
-				KonyMain.aw().sendMessage(konyMessage);
+				KonyMain.getMessageHandler().sendMessage(konyMessage);
 			}
 		}
 
 		@Override
 		public void onAuthenticationHelp(int helpMsgId, CharSequence helpString) {
-			KonyApplication.C().b(0, "KonyFingerPrintManager", " onAuthenticationHelp() " + helpMsgId + " -- " + helpString);
+			KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationHelp() " + helpMsgId + " -- " + helpString);
 			// Only these acquisition hints are forwarded, as 5001 with the help text; all other
 			// help codes are only logged.
 			if (FingerprintManager.FINGERPRINT_ACQUIRED_IMAGER_DIRTY == helpMsgId 
@@ -178,14 +178,14 @@ public final class FingerprintAuth {
 					bundle.putSerializable("key" + 0, 5001);
 					bundle.putSerializable("key" + 1, helpString.toString());
 					konyMessage.setData(bundle);
-					KonyMain.aw().sendMessage(konyMessage);
+					KonyMain.getMessageHandler().sendMessage(konyMessage);
 				}
 			}
 		}
 
 		@Override
 		public void onAuthenticationError(int errorCode, CharSequence errString) {
-			KonyApplication.C().b(0, "KonyFingerPrintManager", " onAuthenticationError() " + errorCode + " -- " + errString);
+			KonyApplication.getLogger().log(0, "KonyFingerPrintManager", " onAuthenticationError() " + errorCode + " -- " + errString);
 			/*
 			 * map the Android error codes to Kony error codes
 			 */
@@ -209,7 +209,7 @@ public final class FingerprintAuth {
 				bundle.putSerializable("key" + 0, errorCode);
 				bundle.putSerializable("key" + 1, errString.toString());
 				konyMessage.setData(bundle);
-				KonyMain.aw().sendMessage(konyMessage);
+				KonyMain.getMessageHandler().sendMessage(konyMessage);
 			}
 		}
 
@@ -226,7 +226,7 @@ public final class FingerprintAuth {
   				bundle.putSerializable("key" + 0, 5001);
   				bundle.putSerializable("key" + 1, "");
   				konyMessage.setData(bundle);
-  				KonyMain.aw().sendMessage(konyMessage);
+  				KonyMain.getMessageHandler().sendMessage(konyMessage);
   			}
 		}
 	}

@@ -51,7 +51,7 @@ final class FlexClickListener implements View.OnClickListener{
             if(dataTable!=null)
             	bundle.putSerializable("key1", dataTable);
             message.setData(bundle);
-        	KonyMain.S().sendMessage(message);
+        	KonyMain.getHandler().sendMessage(message);
         }
 
     }

@@ -92,7 +92,7 @@ final class HttpGetTask implements Runnable
 			String url = urlSb.toString();
 			
 			//open the http connection
-			KonyApplication.C().log(0, MapUtils.TAG, url);
+			KonyApplication.getLogger().log(0, MapUtils.TAG, url);
 			URL urlObj = new URL(url);
 			con = (HttpURLConnection) urlObj.openConnection();
 			con.setRequestMethod("GET");
@@ -159,7 +159,7 @@ final class HttpGetTask implements Runnable
 		}
 		catch( ProtocolException e )
 		{
-			KonyApplication.C().log(0, MapUtils.TAG, 
+			KonyApplication.getLogger().log(0, MapUtils.TAG, 
 	    			"Protocol Exception :: " + e.getMessage());
 			//notify error
 			if( request.errorCallback != null )
@@ -171,7 +171,7 @@ final class HttpGetTask implements Runnable
 		}
 		catch( MalformedURLException e )
 		{
-			KonyApplication.C().log(0, MapUtils.TAG, 
+			KonyApplication.getLogger().log(0, MapUtils.TAG, 
 	    			"Malformed URL Exception :: " + e.getMessage());
 			//notify error
 			if( request.errorCallback != null )
@@ -186,7 +186,7 @@ final class HttpGetTask implements Runnable
 			// SocketTimeoutException, ProtocolException and MalformedURLException are all
 			// IOException subclasses, so these catches must stay ahead of the IOException catch or
 			// the compiler rejects them as unreachable.
-			KonyApplication.C().log(0, MapUtils.TAG, 
+			KonyApplication.getLogger().log(0, MapUtils.TAG, 
 	    			"Socket Timeout Exception :: " + e.getMessage());
 			//notify the timeout error
 			if( request.errorCallback != null )
@@ -198,7 +198,7 @@ final class HttpGetTask implements Runnable
 		}
 		catch( IOException e )
 		{
-			KonyApplication.C().log(0, MapUtils.TAG, 
+			KonyApplication.getLogger().log(0, MapUtils.TAG, 
 	    			"IOException :: " + e.getMessage());
 			if( request.errorCallback != null )
 			{	
@@ -209,7 +209,7 @@ final class HttpGetTask implements Runnable
 		}
 		catch( Exception e )
 		{
-			KonyApplication.C().log(0, MapUtils.TAG, 
+			KonyApplication.getLogger().log(0, MapUtils.TAG, 
 	    			"Exception :: " + e.getMessage());
 			if( request.errorCallback != null )
 			{	
@@ -237,7 +237,7 @@ final class HttpGetTask implements Runnable
 			}
 			catch( IOException e )
 			{
-				KonyApplication.C().log(0, MapUtils.TAG, 
+				KonyApplication.getLogger().log(0, MapUtils.TAG, 
 		    			"IOExcep in finally :: " + e.getMessage());
 			}
 		}

@@ -1,5 +1,5 @@
 /*
- * Runs ap().a(null) once when the thread's message queue next goes idle; returning false then
+ * Runs KonyMain.getVM().setFunctionListener(null) once when the thread's message queue next goes idle; returning false then
  * unregisters the handler.
  */
 package app.layout;
@@ -15,7 +15,7 @@ final class IdleFlushHandler implements MessageQueue.IdleHandler {
 
     @Override
     public final boolean queueIdle() {
-        KonyMain.ap().a((com.solvavo.vm.k) null);
+        KonyMain.getVM().setFunctionListener((com.solvavo.vm.MessageHandler) null);
         return false;
     }
 }

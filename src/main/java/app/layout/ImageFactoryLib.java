@@ -41,14 +41,14 @@ public final class ImageFactoryLib implements Library {
     @Override
     public final Object[] execute(int methodIndex, Object[] args) {
         Object result = null;
-        KonyApplication.C().b(1, "JSImageFactoryLib", " ENTRY  kony.image."
+        KonyApplication.getLogger().log(1, "JSImageFactoryLib", " ENTRY  kony.image."
                 + methodNames[methodIndex]);
 
         switch (methodIndex) {
             case 0:
             /* Create Image */
                 if (args == null || args.length == 0) {
-                    KonyApplication.C().b(1, "JSImageFactoryLib",
+                    KonyApplication.getLogger().log(1, "JSImageFactoryLib",
                             " EXIT  kony.image.createImage via with invalid no of args");
                     throw new LuaError(100, "Error", "Empty parameters passed to kony.image.createImage()");
                 }
@@ -57,7 +57,7 @@ public final class ImageFactoryLib implements Library {
                 // Only these three source kinds are accepted here, although createInstance also
                 // takes LuaWidget and Bitmap.
                 if (!((o instanceof ImageData) || (o instanceof String) || (o instanceof Image))) {
-                    KonyApplication.C().b(1, "JSImageFactoryLib",
+                    KonyApplication.getLogger().log(1, "JSImageFactoryLib",
                             " EXIT  kony.image.createImage via with invalid args");
                     throw new LuaError(101, "Error", "Invalid types of parameters " +
                             "passed to kony.image.createImage()");
@@ -66,14 +66,14 @@ public final class ImageFactoryLib implements Library {
                 // The script object is built through the VM, which routes to
                 // ImageLib.createInstance with the same args.
                 result = (Image)KonyJSVM.createJSObject("kony.image.Image", args);
-                KonyApplication.C().b(1, "JSImageFactoryLib", " EXIT  kony.image.createImage");
+                KonyApplication.getLogger().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImage");
 
                 break;
             case 1:
             /* Create ImageFromSnapshot */
                 if (args == null || args.length == 0) {
-                    KonyApplication.C()
-                            .b(1, "JSImageFactoryLib",
+                    KonyApplication.getLogger()
+                            .log(1, "JSImageFactoryLib",
                                     " EXIT  kony.image.createImageFromSnapshot via with invalid no of args");
                     throw new LuaError(100, "Error", "Empty parameters passed to kony.image" +
                             ".createImageFromSnapshot()");
@@ -84,13 +84,13 @@ public final class ImageFactoryLib implements Library {
                 // A snapshot needs a widget as its first argument; any optional second argument is
                 // checked later by createInstance.
                 if (!((o instanceof LuaWidget))) {
-                    KonyApplication.C().b(1, "JSImageFactoryLib",
+                    KonyApplication.getLogger().log(1, "JSImageFactoryLib",
                             " EXIT  kony.image.createImageFromSnapshot via with invalid args");
                     throw new LuaError(101, "Error", "Invalid types of parameters passed to kony.image.createImageFromSnapshot()");
                 }
 
                 result = (Image)KonyJSVM.createJSObject("kony.image.Image", args);
-                KonyApplication.C().b(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot");
+                KonyApplication.getLogger().log(1, "JSImageFactoryLib", " EXIT  kony.image.createImageFromSnapshot");
 
                 break;
             case 2:
@@ -132,7 +132,7 @@ public final class ImageFactoryLib implements Library {
         Image widget = (Image) args[0];
         Image[] cropped = Image.splitGrid(widget, ((Double) args[1]).intValue(), ((Double) args[2]).intValue());
         String consoleMsg = String.format("cropImageInTiles  with param { %s ,%s , %s }", Image.class.getSimpleName(), args[1], args[2]);
-        KonyApplication.C().b(1, "JSImageFactoryLib", consoleMsg);
+        KonyApplication.getLogger().log(1, "JSImageFactoryLib", consoleMsg);
 
         // A null or empty split yields a null table, so execute returns null rather than an empty
         // list.
@@ -146,7 +146,7 @@ public final class ImageFactoryLib implements Library {
             }
         }
 
-        KonyApplication.C().b(1, "JSImageFactoryLib", " EXIT  kony.image.cropImageInTiles");
+        KonyApplication.getLogger().log(1, "JSImageFactoryLib", " EXIT  kony.image.cropImageInTiles");
         return tiles;
     }
 
@@ -162,7 +162,7 @@ public final class ImageFactoryLib implements Library {
 
         String consoleMsg = String.format("cropImageInTiles  with param { %s ,%s  }",
                 Image.class.getSimpleName(), LuaTable.class.getSimpleName());
-        KonyApplication.C().b(1, "JSImageFactoryLib", consoleMsg);
+        KonyApplication.getLogger().log(1, "JSImageFactoryLib", consoleMsg);
 
         Vector<Object> rectCoords = rects.list;
         final int size = rectCoords.size();
@@ -190,7 +190,7 @@ public final class ImageFactoryLib implements Library {
             }
         }
 
-        KonyApplication.C().b(1, "JSImageFactoryLib", " EXIT  kony.image.cropImageInTilesForRects");
+        KonyApplication.getLogger().log(1, "JSImageFactoryLib", " EXIT  kony.image.cropImageInTilesForRects");
         return tiles;
     }
 }

@@ -44,7 +44,7 @@ public final class ImageLib extends JSLibrary {
     @Override
     public final Object[] execute(int methodIndex, Object[] args) {
         Object result = null;
-        KonyApplication.C().b(1, "JSImageLib",
+        KonyApplication.getLogger().log(1, "JSImageLib",
                 " ENTRY  <Image Object>." + methodNames[methodIndex]);
 
         Image widget = null;
@@ -55,7 +55,7 @@ public final class ImageLib extends JSLibrary {
         }
 
         if (widget == null) {
-            KonyApplication.C().b(1, "JSImageLib",
+            KonyApplication.getLogger().log(1, "JSImageLib",
                     " EXIT  <Image Object>." + methodNames[methodIndex]
                             + " via with invalid args");
             return null;
@@ -72,21 +72,21 @@ public final class ImageLib extends JSLibrary {
                 }
 
                 result = widget.toRawBytes(format);
-                KonyApplication.C().b(1, "JSImageLib",
+                KonyApplication.getLogger().log(1, "JSImageLib",
                         " EXIT  <Image Object>." + methodNames[methodIndex]);
                 break;
             case 1:
                 // getWidth();
                 Double w = (double)widget.getWidth();
                 result = w;
-                KonyApplication.C().b(1, "JSImageLib",
+                KonyApplication.getLogger().log(1, "JSImageLib",
                         " EXIT  <Image Object>." + methodNames[methodIndex]);
                 break;
             case 2:
                 // getHeight();
                 Double h = (double)widget.getHeight();
                 result = h;
-                KonyApplication.C().b(1, "JSImageLib",
+                KonyApplication.getLogger().log(1, "JSImageLib",
                         " EXIT  <Image Object>." + methodNames[methodIndex]);
                 break;
             case 3:
@@ -96,19 +96,19 @@ public final class ImageLib extends JSLibrary {
                 // The four numbers are passed in table order and truncated to int, so {1.5, 2, 30,
                 // 40} becomes crop(1, 2, 30, 40).
                 widget.crop(((Double) value.get(0)).intValue(), ((Double) value.get(1)).intValue(), ((Double) value.get(2)).intValue(), ((Double) value.get(3)).intValue());
-                KonyApplication.C().b(1, "JSImageLib",
+                KonyApplication.getLogger().log(1, "JSImageLib",
                         " EXIT  <Image Object>." + methodNames[methodIndex]);
                 break;
             case 4:
                 // scale
                 widget.scale(((Double) args[1]).floatValue());
-                KonyApplication.C().b(1, "JSImageLib",
+                KonyApplication.getLogger().log(1, "JSImageLib",
                         " EXIT  <Image Object>." + methodNames[methodIndex]);
                 break;
             case 5:
                 // compress
                 widget.compress(1, ((Double) args[1]).floatValue());
-                KonyApplication.C().b(1, "JSImageLib",
+                KonyApplication.getLogger().log(1, "JSImageLib",
                         " EXIT  <Image Object>." + methodNames[methodIndex]);
                 break;
             case 6:
@@ -118,14 +118,14 @@ public final class ImageLib extends JSLibrary {
                 } else {
                     widget.writeToMediaGallery2(null);
                 }
-                KonyApplication.C().b(1, "JSImageLib",
+                KonyApplication.getLogger().log(1, "JSImageLib",
                         " EXIT  <Image Object>." + methodNames[methodIndex]);
                 break;
             case 7:
                 // The full argument array, including the image in args[0], is passed on for
                 // rotate2 to read.
                 widget.rotate2(args);
-                KonyApplication.C().b(1, "JSImageLib", " EXIT  <Image Object>." + methodNames[methodIndex]);
+                KonyApplication.getLogger().log(1, "JSImageLib", " EXIT  <Image Object>." + methodNames[methodIndex]);
                 break;
         }
 

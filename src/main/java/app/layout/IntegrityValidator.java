@@ -249,7 +249,7 @@ public final class IntegrityValidator {
             }
             return new String(hexChars);
         } catch (NoSuchAlgorithmException e) {
-            KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
         }
 
         return null;
@@ -260,7 +260,7 @@ public final class IntegrityValidator {
         try {
             s = digestHex(str.getBytes("UTF-8"));
         } catch (UnsupportedEncodingException e) {
-            KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
         }
 
         return s;
@@ -374,7 +374,7 @@ public final class IntegrityValidator {
         try {
             result = readAll(in);
         } catch (IOException e) {
-            KonyApplication.C().b(2, TAG, Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
         }
 
         return result;

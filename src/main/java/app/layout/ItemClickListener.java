@@ -50,7 +50,7 @@ final class ItemClickListener implements View.OnClickListener {
                 }
             }
         } catch (IllegalStateException e) {
-            KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 }

@@ -31,7 +31,7 @@ public final class MediaFactoryLib implements Library {
 
 	@Override
 	public Object[] execute(int methodIndex, Object[] arguments) {
-		KonyApplication.C().b(
+		KonyApplication.getLogger().log(
 				1,
 				"JSMediaFactoryLib",
 				" ENTER kony.media." + getMethods()[methodIndex]);
@@ -53,7 +53,7 @@ public final class MediaFactoryLib implements Library {
 				result = (MediaPlayerObject) KonyJSVM
 						.createJSObject("kony.media.Media", arguments);
 			}
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"JSMediaFactoryLib",
 					" EXIT kony.media." + getMethods()[methodIndex]);
@@ -70,7 +70,7 @@ public final class MediaFactoryLib implements Library {
 				result = (MediaPlayerObject) KonyJSVM
 						.createJSObject("kony.media.Media", arguments);
 			}
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"JSMediaFactoryLib",
 					" EXIT kony.media." + getMethods()[methodIndex]);
@@ -107,7 +107,7 @@ public final class MediaFactoryLib implements Library {
 				result = (MediaRecorderObject) KonyJSVM
 						.createJSObject("kony.media.Record", arguments);
 			}
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"JSMediaFactoryLib",
 					" EXIT kony.media." + getMethods()[methodIndex]);

@@ -32,7 +32,7 @@ public final class MediaLib extends JSLibrary {
 
 	@Override
 	public Object[] execute(int methodIndex, Object[] arguments) {
-		KonyApplication.C().b(
+		KonyApplication.getLogger().log(
 				1,
 				"JSMediaLib",
 				" ENTER kony.media." + getMethods()[methodIndex]);
@@ -44,7 +44,7 @@ public final class MediaLib extends JSLibrary {
 			mediaPlayerObject = null;
 		}
 		if (mediaPlayerObject == null) {
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"JSMediaLib",
 					" EXIT kony.media." + getMethods()[methodIndex]
@@ -59,7 +59,7 @@ public final class MediaLib extends JSLibrary {
 					&& (arguments[1] != LuaNil.nil)) {
 				Object obj = TypeConverter.convert(arguments[1], 1);
 				if (obj == null) {
-					KonyApplication.C().b(
+					KonyApplication.getLogger().log(
 							1,
 							"JSMediaLib",
 							" EXIT kony.media." + getMethods()[methodIndex]
@@ -76,7 +76,7 @@ public final class MediaLib extends JSLibrary {
 					noOfTimes = -1;
 				}
 				mediaPlayerObject.play(noOfTimes);
-				KonyApplication.C().b(
+				KonyApplication.getLogger().log(
 						1,
 						"JSMediaLib",
 						" EXIT kony.media." + getMethods()[methodIndex]);
@@ -86,14 +86,14 @@ public final class MediaLib extends JSLibrary {
 			break;
 		case 1:// do pause
 			mediaPlayerObject.pausePlayback();
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"JSMediaLib",
 					" EXIT kony.media." + getMethods()[methodIndex]);
 			break;
 		case 2:// do stop
 			mediaPlayerObject.stopPlayback();
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"JSMediaLib",
 					" EXIT kony.media." + getMethods()[methodIndex]);
@@ -103,7 +103,7 @@ public final class MediaLib extends JSLibrary {
 					&& (arguments[1] != LuaNil.nil)) {
 				Object obj = TypeConverter.convert(arguments[1], 1);
 				if (obj == null) {
-					KonyApplication.C().b(
+					KonyApplication.getLogger().log(
 							1,
 							"JSMediaLib",
 							" EXIT kony.media." + getMethods()[methodIndex]
@@ -116,13 +116,13 @@ public final class MediaLib extends JSLibrary {
 				// The position is truncated to whole units, so 12.9 becomes 12.
 				int position = ((Double) obj).intValue();
 				mediaPlayerObject.seek(position);
-				KonyApplication.C().b(
+				KonyApplication.getLogger().log(
 						1,
 						"JSMediaLib",
 						" EXIT kony.media." + getMethods()[methodIndex]);
 				break;
 			}
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"JSMediaLib",
 					" EXIT kony.media." + getMethods()[methodIndex]
@@ -132,7 +132,7 @@ public final class MediaLib extends JSLibrary {
 					"Seek Seconds not  passed to seek API");
 		case 4:// doreleasemediaobject
 			mediaPlayerObject.release();
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"JSMediaLib",
 					" EXIT kony.media." + getMethods()[methodIndex]);
@@ -166,7 +166,7 @@ public final class MediaLib extends JSLibrary {
 				}
 				mediaPlayerObject.setCallbacks(onProgressCallback,
 						onMediaCompleted, onMediaFailed);
-				KonyApplication.C().b(
+				KonyApplication.getLogger().log(
 						1,
 						"JSMediaLib",
 						" EXIT kony.media." + getMethods()[methodIndex]);

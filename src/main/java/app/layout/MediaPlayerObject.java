@@ -111,22 +111,22 @@ public final class MediaPlayerObject
       }
       catch (FileNotFoundException localFileNotFoundException)
       {
-        KonyApplication.C().b(0, "MediaServer", localFileNotFoundException.getMessage());
+        KonyApplication.getLogger().log(0, "MediaServer", localFileNotFoundException.getMessage());
         return false;
       }
       catch (IllegalStateException localIllegalStateException2)
       {
-        KonyApplication.C().b(0, "MediaServer", "MediaPlayer-started in an Illegal State");
+        KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
         return false;
       }
       catch (IOException localIOException2)
       {
-        KonyApplication.C().b(0, "MediaServer", localIOException2.getMessage());
+        KonyApplication.getLogger().log(0, "MediaServer", localIOException2.getMessage());
         return false;
       }
       catch (IllegalArgumentException localIllegalArgumentException2)
       {
-        KonyApplication.C().b(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
+        KonyApplication.getLogger().log(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
         return false;
       }
       finally
@@ -145,17 +145,17 @@ public final class MediaPlayerObject
       }
       catch (IllegalStateException localIllegalStateException1)
       {
-        KonyApplication.C().b(0, "MediaServer", "MediaPlayer-started in an Illegal State");
+        KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
         return false;
       }
       catch (IOException localIOException1)
       {
-        KonyApplication.C().b(0, "MediaServer", localIOException1.getMessage());
+        KonyApplication.getLogger().log(0, "MediaServer", localIOException1.getMessage());
         return false;
       }
       catch (IllegalArgumentException localIllegalArgumentException1)
       {
-        KonyApplication.C().b(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
+        KonyApplication.getLogger().log(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
         return false;
       }
       finally
@@ -170,7 +170,7 @@ public final class MediaPlayerObject
   @Override
   public void onCompletion(MediaPlayer paramMediaPlayer)
   {
-    KonyApplication.C().b(0, "MediaServer", "MediaServer-onComplete OnPlayBackCompleted");
+    KonyApplication.getLogger().log(0, "MediaServer", "MediaServer-onComplete OnPlayBackCompleted");
     // LuaNil.nil marks "no callback"; a plain null handler is not nil, so it is still posted as a
     // message.
     Object localObject = this.completionHandler;
@@ -180,7 +180,7 @@ public final class MediaPlayerObject
       localMessage.what = 1;
       localMessage.obj = localObject;
       KonyMain.getActContext();
-      KonyMain.S().sendMessage(localMessage);
+      KonyMain.getHandler().sendMessage(localMessage);
     }
     // A repeat count of -1 loops forever; counts above 1 go down by one per completion, so a count
     // of 3 plays the media three times.
@@ -200,7 +200,7 @@ public final class MediaPlayerObject
   public void onPrepared(MediaPlayer paramMediaPlayer)
     throws IllegalStateException
   {
-    KonyApplication.C().b(0, "MediaServer", "MediaServer-onPrepared Media Prepared Listener called");
+    KonyApplication.getLogger().log(0, "MediaServer", "MediaServer-onPrepared Media Prepared Listener called");
     this.prepared = true;
     this.preparing = false;
     this.cleanedUp = false;
@@ -217,7 +217,7 @@ public final class MediaPlayerObject
     }
     catch (IllegalStateException localIllegalStateException)
     {
-      KonyApplication.C().b(0, "MediaServer", "MediaPlayer-started in an Illegal State");
+      KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
       // The exception is rethrown after logging, so it reaches the player's callback thread.
       throw localIllegalStateException;
     }
@@ -249,7 +249,7 @@ public final class MediaPlayerObject
     }
     notifyError(this.errorHandler, (String)localObject);
     if (localObject != null) {
-      KonyApplication.C().b(0, "MediaServer", "MediaServer-OnError " + (String)localObject);
+      KonyApplication.getLogger().log(0, "MediaServer", "MediaServer-OnError " + (String)localObject);
     }
     // Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
     return true;
@@ -351,7 +351,7 @@ public final class MediaPlayerObject
     }
     catch (IllegalStateException localIllegalStateException)
     {
-      KonyApplication.C().b(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
+      KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
       throw localIllegalStateException;
     }
   }
@@ -398,7 +398,7 @@ public final class MediaPlayerObject
     }
     catch (IllegalStateException localIllegalStateException)
     {
-      KonyApplication.C().b(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
+      KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
       throw localIllegalStateException;
     }
   }
@@ -428,7 +428,7 @@ public final class MediaPlayerObject
     }
     catch (IllegalStateException localIllegalStateException)
     {
-      KonyApplication.C().b(0, "MediaServer", "MediaPlayer Started in IllegalState");
+      KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer Started in IllegalState");
       notifyError(this.errorHandler, "MediaPlayer Started in IllegalState");
     }
   }
@@ -488,7 +488,7 @@ public final class MediaPlayerObject
     }
     catch (Exception localException)
     {
-      KonyApplication.C().b(0, "MediaServer", "Noisy receiver not yet registered");
+      KonyApplication.getLogger().log(0, "MediaServer", "Noisy receiver not yet registered");
     }
   }
   
@@ -542,7 +542,7 @@ public final class MediaPlayerObject
       localBundle.putSerializable("key0", paramString);
       localMessage.setData(localBundle);
       KonyMain.getActContext();
-      KonyMain.S().sendMessage(localMessage);
+      KonyMain.getHandler().sendMessage(localMessage);
     }
   }
   

@@ -74,7 +74,7 @@ public final class MediaRecorderObject extends KonyJSObject
 		 */
 		@Override
 		public final void onError(MediaRecorder recorder, int what, int extra) {
-			KonyApplication.C().b(0, "MediaRecorder","MediaRecorder-Error Media Error Listener called");
+			KonyApplication.getLogger().log(0, "MediaRecorder","MediaRecorder-Error Media Error Listener called");
 			String err = null;
 			if (what == MediaRecorder.MEDIA_ERROR_SERVER_DIED) {
 				err = "MEDIA_ERROR_SERVER_DIED";
@@ -98,7 +98,7 @@ public final class MediaRecorderObject extends KonyJSObject
 	            // start.
 	            PermissionChecker.checkPermission(256, "denied");  
 			} catch(Exception e) {
-				KonyApplication.C().b(0, "MediaRecorder","Permission Denied");
+				KonyApplication.getLogger().log(0, "MediaRecorder","Permission Denied");
 					notifyResult(failureHandler, "PermissionDenied");
 	                return;
 	        }
@@ -205,7 +205,7 @@ public final class MediaRecorderObject extends KonyJSObject
 
 				message.setData(msgData);
 				KonyMain.getActContext();
-				KonyMain.S().sendMessage(message);
+				KonyMain.getHandler().sendMessage(message);
 			}
 			recording = false;
 			// recording is cleared first so that resetRecorder's guard and later starts behave as
@@ -242,7 +242,7 @@ public final class MediaRecorderObject extends KonyJSObject
 				localBundle.putSerializable("key0", paramString);
 				localMessage.setData(localBundle);
 				KonyMain.getActContext();
-				KonyMain.S().sendMessage(localMessage);
+				KonyMain.getHandler().sendMessage(localMessage);
 			}
 		}
 	}

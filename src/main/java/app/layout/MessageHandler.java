@@ -17,7 +17,7 @@ final class MessageHandler extends Handler {
 	  try {
 			if (message.what == 1
 					|| message.what == 7) {
-				KonyMain.ap().a(message);
+				KonyMain.getVM().handleMessage(message);
 			} else if (message.what == 6) {
 				this.removeMessages(1,
 						message.obj);

@@ -63,7 +63,7 @@ public final class MultipartBodyBuilder {
         } catch (Exception e) {
             // Returns null on any failure; streams opened before the failure stay in the list for
             // closeStreams.
-            KonyApplication.C().b(0, "KonyMultiPartHttpPost", "Exception araised -- " + e.toString());
+            KonyApplication.getLogger().log(0, "KonyMultiPartHttpPost", "Exception araised -- " + e.toString());
             return null;
         }
 

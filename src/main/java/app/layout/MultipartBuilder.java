@@ -52,7 +52,7 @@ public final class MultipartBuilder {
       }
       return entity;
     } catch(Exception e) {
-      KonyApplication.C().b(2, "MultiPartHttpPost", e.getMessage());
+      KonyApplication.getLogger().log(2, "MultiPartHttpPost", e.getMessage());
     }
     return null;
   }

@@ -96,14 +96,14 @@ public final class MvcUtils {
         // JS functions are looked up lazily and cached; a missing function throws on every call
         // until it exists.
         if (callOnClonedControllerFunction == null)
-          callOnClonedControllerFunction = com.solvavo.android.KonyMain.ap().dq("_kony.mvc.callFunctionOnClonedController");
+          callOnClonedControllerFunction = com.solvavo.android.KonyMain.getVM().getFunction("_kony.mvc.callFunctionOnClonedController");
         if (callOnClonedControllerFunction == null)
           throw new RuntimeException("callFunctionOnClonedController Function not found");
         // The whole args array, including the widget itself, is forwarded as a vector.
         return callOnClonedControllerFunction.a(callOnClonedControllerFunction.getJSCallback(), new Object[] { context, type, toVector(args) },0);
       }else {
         if (executeInJsContextFunction == null)
-          executeInJsContextFunction = com.solvavo.android.KonyMain.ap().dq("_kony.mvc.executeInJsContext");
+          executeInJsContextFunction = com.solvavo.android.KonyMain.getVM().getFunction("_kony.mvc.executeInJsContext");
         if (executeInJsContextFunction == null)
           throw new RuntimeException("executeInJsContext Function not found");
         return executeInJsContextFunction.a(executeInJsContextFunction.getJSCallback(), new Object[] { context, type, toVector(args) },0);
@@ -112,7 +112,7 @@ public final class MvcUtils {
         
     }catch(Exception e){
       // Unlike the init helpers, this method rethrows after logging, so callers see the failure.
-      com.solvavo.android.KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+      com.solvavo.android.KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
       throw e;
     }
   }
@@ -125,7 +125,7 @@ public final class MvcUtils {
    */
   public static Object initSubViewController(final Object currentForm) {
     if (initSubViewControllerFunction == null)
-      initSubViewControllerFunction = com.solvavo.android.KonyMain.ap().dq("_kony.mvc.initializeSubViewController");
+      initSubViewControllerFunction = com.solvavo.android.KonyMain.getVM().getFunction("_kony.mvc.initializeSubViewController");
     if (initSubViewControllerFunction == null)
       throw new RuntimeException("initializeSubViewController Function not found");
     try {
@@ -135,7 +135,7 @@ public final class MvcUtils {
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
-      com.solvavo.android.KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+      com.solvavo.android.KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
     }
     return null;
   }
@@ -148,7 +148,7 @@ public final class MvcUtils {
    */
   public static Object initFormViewController(final Object currentForm) {
     if (initFormViewControllerFunction == null)
-    	initFormViewControllerFunction = com.solvavo.android.KonyMain.ap().dq("_kony.mvc.initializeFormViewController");
+    	initFormViewControllerFunction = com.solvavo.android.KonyMain.getVM().getFunction("_kony.mvc.initializeFormViewController");
     if (initFormViewControllerFunction == null)
       throw new RuntimeException("initializeFormViewController Function not found");
     try {
@@ -156,7 +156,7 @@ public final class MvcUtils {
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
-      com.solvavo.android.KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+      com.solvavo.android.KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
     }
     return null;
   }
@@ -168,7 +168,7 @@ public final class MvcUtils {
    */
   public static Object setMasterContract(final Object currentForm) {
     if (setMasterContractFunction == null)
-    	setMasterContractFunction = com.solvavo.android.KonyMain.ap().dq("_kony.mvc.setMasterContract");
+    	setMasterContractFunction = com.solvavo.android.KonyMain.getVM().getFunction("_kony.mvc.setMasterContract");
     if (setMasterContractFunction == null)
       throw new RuntimeException("_kony.mvc.setMasterContract Function not found");
     try {
@@ -176,7 +176,7 @@ public final class MvcUtils {
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
-      com.solvavo.android.KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+      com.solvavo.android.KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
     }
     return null;
   }
@@ -191,7 +191,7 @@ public final class MvcUtils {
    */
   public static Object initMasterController(final Object currentForm, final Object masterController,final Object[] args) {
     if (initMasterControllerFunction == null)
-    	initMasterControllerFunction = com.solvavo.android.KonyMain.ap().dq("_kony.mvc.initializeMasterController");
+    	initMasterControllerFunction = com.solvavo.android.KonyMain.getVM().getFunction("_kony.mvc.initializeMasterController");
     if (initMasterControllerFunction == null)
       throw new RuntimeException("_kony.mvc.initializeMasterController Function not found");
     try {
@@ -199,7 +199,7 @@ public final class MvcUtils {
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
-      com.solvavo.android.KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+      com.solvavo.android.KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
     }
     return null;
   }
@@ -210,7 +210,7 @@ public final class MvcUtils {
    */
   public static Object navigateToForm(final Object currentForm) {
     if (navigate2FormFunction == null)
-    	navigate2FormFunction = com.solvavo.android.KonyMain.ap().dq("konyNavigate2Form");
+    	navigate2FormFunction = com.solvavo.android.KonyMain.getVM().getFunction("konyNavigate2Form");
     if (navigate2FormFunction == null)
       throw new RuntimeException("konyNavigate2Form Function not found");
     try {
@@ -218,7 +218,7 @@ public final class MvcUtils {
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
-      com.solvavo.android.KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+      com.solvavo.android.KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
     }
     return null;
   }
@@ -227,7 +227,7 @@ public final class MvcUtils {
    */
   public static Object destroyController(final Object disappearedForm) {
     if (destroyControllerFunction == null)
-    	destroyControllerFunction = com.solvavo.android.KonyMain.ap().dq("_kony.mvc.destroyController");
+    	destroyControllerFunction = com.solvavo.android.KonyMain.getVM().getFunction("_kony.mvc.destroyController");
     if (destroyControllerFunction == null)
       throw new RuntimeException("destroyController Function not found");
     try {
@@ -235,7 +235,7 @@ public final class MvcUtils {
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
-      com.solvavo.android.KonyApplication.C().b(2, "KonyMVCUtils", Log.getStackTraceString(e));
+      com.solvavo.android.KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
     }
     return null;
   }

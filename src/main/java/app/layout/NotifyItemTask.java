@@ -22,7 +22,7 @@ final class NotifyItemTask implements Runnable {
                 this.owner.adapter.notifyItemChanged(this.position);
             }
         } catch (IllegalStateException e) {
-            KonyApplication.C().b(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
         }
     }
 }

@@ -31,7 +31,7 @@ public final class PermissionBridge {
             !(inputParams[0] instanceof Number || inputParams[0] instanceof String)) {
             final LuaTable resultTbl = new LuaTable();
             resultTbl.map.put("status", 50000); //Permission is either null or not of string or integer
-            KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
+            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000");
             return new Object[]{resultTbl};
         } else if (inputParams.length > 1 && !(inputParams[1] instanceof LuaTable)) {
             throw new LuaError(101, "Error",
@@ -57,7 +57,7 @@ public final class PermissionBridge {
         if (!validState) {
             final LuaTable resultTbl = new LuaTable();
             resultTbl.map.put("status", 50000);
-            KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000  return:2");
+            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission with status exception ::5000  return:2");
             return new Object[]{resultTbl};
         }
 
@@ -67,7 +67,7 @@ public final class PermissionBridge {
         resultTbl.map.put("status", new Double(result));
         resultTbl.map.put("canRequestPermission", true);
 
-        KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT checkPermission ");
+        KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT checkPermission ");
         return new Object[]{resultTbl};
     }
 
@@ -111,7 +111,7 @@ public final class PermissionBridge {
                 data.putSerializable("key0", table);
                 msg.setData(data);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(msg);
+                KonyMain.getHandler().sendMessage(msg);
             }
         }
     }
@@ -143,7 +143,7 @@ public final class PermissionBridge {
         final Function callback = (Function)inputParams[1];
         if (!(inputParams[0] instanceof LuaTable)) {
             sendStatus (callback, 50000);
-            KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
             return;
         }
         final Object[] permissions_ = ((LuaTable)inputParams[0]).getArrayValues();
@@ -154,7 +154,7 @@ public final class PermissionBridge {
         for (Object s : permissions_) {
             if (!(s instanceof String) || TextUtils.isEmpty((String)s)) {
                 sendStatus (callback, 50000);
-                KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+                KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
                 return;
             }
             permissions.add((String) s);
@@ -165,7 +165,7 @@ public final class PermissionBridge {
         req.dismissible = true;
         PermissionChecker.requestPermissions((String[])permissions.toArray(new String[0]), req);
 
-        KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
+        KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestPermissionSet");
     }
 
     /* used by kony.application.requestPermission */
@@ -185,7 +185,7 @@ public final class PermissionBridge {
         callback = (Function)inputParams[1];
         if (inputParams[0] == null || inputParams[0] == LuaNil.nil || !(inputParams[0] instanceof Number || inputParams[0] instanceof String)) {
             sendStatus (callback, 50000);
-            KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
+            KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000 ");
             return;
         }
         final Hashtable optParams = inputParams.length > 2 ? ((LuaTable) inputParams[2]).map : null;
@@ -204,14 +204,14 @@ public final class PermissionBridge {
             }
             else {
                 sendStatus (callback, 50000);
-                KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000  return:2");
+                KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission with status exception ::5000  return:2");
                 return;
             }
         }
         else if (inputParams[0] instanceof String) {
             PermissionChecker.requestPermission((String)inputParams[0], req);
         }
-        KonyApplication.C().b(1, "RuntimePermissionsLib", "EXIT requestpermission");
+        KonyApplication.getLogger().log(1, "RuntimePermissionsLib", "EXIT requestpermission");
 
     }
 
@@ -230,7 +230,7 @@ public final class PermissionBridge {
         data.putSerializable("key" + 0, table);
         msg.setData(data);
         KonyMain.getActContext();
-        KonyMain.S().sendMessage(msg);
+        KonyMain.getHandler().sendMessage(msg);
     }
 
     // Maps the camera permission to media flags according to the optional capture settings

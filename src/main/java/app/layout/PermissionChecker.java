@@ -75,7 +75,7 @@ public final class PermissionChecker {
                     }
                 }
             } catch (PackageManager.NameNotFoundException e) {
-                KonyApplication.C().b(2, TAG, e.toString());
+                KonyApplication.getLogger().log(2, TAG, e.toString());
             }
         }
 
@@ -283,7 +283,7 @@ public final class PermissionChecker {
                     // and an interrupt just resumes waiting.
                     while(waiter.result == -2147483648) {
                         try {
-                            KonyApplication.C().b(0, TAG, "Waiting for permission");
+                            KonyApplication.getLogger().log(0, TAG, "Waiting for permission");
                             waiter.wait();
                         } catch (InterruptedException e) {
                         }
@@ -303,7 +303,7 @@ public final class PermissionChecker {
      */
     public static void requestPermissionGroup(int code, PermissionCallback callback) {
         if (code == -1) {
-            KonyMain.aw().post(new GrantedPermissionTask(callback));
+            KonyMain.getMessageHandler().post(new GrantedPermissionTask(callback));
         } else {
             String[] permissions = getPermissionsForCode(code);
             KonyMain activity = KonyMain.getActivityContext();
@@ -312,7 +312,7 @@ public final class PermissionChecker {
                 pendingCallbacks.put(requestCode, callback);
                 ActivityCompat.requestPermissions(activity, permissions, requestCode);
             } else {
-                KonyMain.aw().post(new DeniedPermissionTask(callback));
+                KonyMain.getMessageHandler().post(new DeniedPermissionTask(callback));
             }
 
         }
@@ -411,9 +411,9 @@ public final class PermissionChecker {
             pendingCallbacks.put(requestCode, callback);
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         } else {
-            // Without an activity the denial is posted through KonyMain.aw() instead of being
+            // Without an activity the denial is posted through KonyMain.getMessageHandler() instead of being
             // delivered inside this call.
-            KonyMain.aw().post(new NoActivityDeniedTask(callback));
+            KonyMain.getMessageHandler().post(new NoActivityDeniedTask(callback));
         }
 
     }
@@ -427,7 +427,7 @@ public final class PermissionChecker {
         } else {
             // Posts a per-permission denial, which only PermissionBridge.PermissionRequest
             // callbacks receive.
-            KonyMain.aw().post(new DeniedPermissionsTask(permissions, callback));
+            KonyMain.getMessageHandler().post(new DeniedPermissionsTask(permissions, callback));
         }
 
     }

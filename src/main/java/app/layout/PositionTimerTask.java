@@ -39,7 +39,7 @@ final class PositionTimerTask
       return;
     }
     this.lastPosition = LuaValues.fromMediaTime((this.player.player != null) && (this.player.prepared) ? this.player.player.getCurrentPosition() : 0);
-    KonyApplication.C().b(0, "MediaServer", String.valueOf(this.lastPosition));
+    KonyApplication.getLogger().log(0, "MediaServer", String.valueOf(this.lastPosition));
     if (this.player.positionHandler != LuaNil.nil)
     {
       Message localMessage = Message.obtain();
@@ -51,7 +51,7 @@ final class PositionTimerTask
       localBundle.putSerializable("hideProgress", true);
       localMessage.setData(localBundle);
       KonyMain.getActContext();
-      KonyMain.S().sendMessage(localMessage);
+      KonyMain.getHandler().sendMessage(localMessage);
     }
   }
 }

@@ -36,9 +36,9 @@ final class PreDrawLayoutListener implements ViewTreeObserver.OnPreDrawListener 
             }
             container.layoutReady = true;
             ViewTreeObserver viewTreeObserver = container.getViewTreeObserver();
-            // The listener is kept only when both KonyMain.an and keepPreDrawListener are true;
+            // The listener is kept only when both KonyMain.keepPreDrawListeners and keepPreDrawListener are true;
             // otherwise it removes itself.
-            if (!KonyMain.an || !container.keepPreDrawListener) {
+            if (!KonyMain.keepPreDrawListeners || !container.keepPreDrawListener) {
                 viewTreeObserver.removeOnPreDrawListener(this);
                 container.onPreDrawFinished(0);
             }

@@ -154,7 +154,7 @@ public final class PullPushHandler {
 				}
 				view.setHeaderOffset(diff);
 				viewHeight = view.getHeaderHeight();
-				KonyApplication.C().b(1, "KonyPullPushEventHandler",
+				KonyApplication.getLogger().log(1, "KonyPullPushEventHandler",
 						" Reach Begin  diff == " + diff + " PullView height = "
 								+ viewHeight
 								+ " PullView measuredHeight = " + headerHeight);
@@ -163,17 +163,17 @@ public final class PullPushHandler {
 				// state unchanged.
 				if (headerState == HEADER_IDLE) {
 					setHeaderState(HEADER_PULL_TO_REFRESH);
-					KonyApplication.C().b(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
+					KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 					view.setHeaderState(HEADER_PULL_TO_REFRESH);
 				} else if (headerState == HEADER_PULL_TO_REFRESH
 						&& viewHeight > headerHeight) { 
 					setHeaderState(HEADER_RELEASE_TO_REFRESH);
-					KonyApplication.C().b(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
+					KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_RELEASE_TO_REFRESH");
 					view.setHeaderState(HEADER_RELEASE_TO_REFRESH);
 				} else if (headerState == HEADER_RELEASE_TO_REFRESH
 						&& viewHeight < headerHeight) {
 					setHeaderState(HEADER_PULL_TO_REFRESH);
-					KonyApplication.C().b(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
+					KonyApplication.getLogger().log(1, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == HEADER_PULL_TO_REFRESH");
 					view.setHeaderState(HEADER_PULL_TO_REFRESH);
 				}
 				// at the top only the header is handled
@@ -190,7 +190,7 @@ public final class PullPushHandler {
 					startY = y;
 				}
 				
-				KonyApplication.C().b(4, "KonyPullPushEventHandler", " Reach Bottom "
+				KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", " Reach Bottom "
 							+ " newFooterPadding ==== " +footerPadding + " diff=="+diff);
 				// footerPadding follows the push distance directly, measured from where the bottom
 				// edge was reached.
@@ -199,17 +199,17 @@ public final class PullPushHandler {
 				
 				if (footerState == FOOTER_IDLE) {
 					setFooterState(FOOTER_PUSH_TO_REFRESH);
-					KonyApplication.C().b(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
+					KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
 					view.setFooterState(FOOTER_PUSH_TO_REFRESH);
 				} else if (footerState == FOOTER_PUSH_TO_REFRESH
 						&& footerPadding > footerThreshold) {
 					setFooterState(FOOTER_RELEASE_TO_REFRESH);
-					KonyApplication.C().b(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
+					KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_RELEASE_TO_REFRESH");
 					view.setFooterState(FOOTER_RELEASE_TO_REFRESH);
 				} else if (footerState == FOOTER_RELEASE_TO_REFRESH
 						&& footerPadding < footerThreshold) {
 					setFooterState(FOOTER_PUSH_TO_REFRESH);
-					KonyApplication.C().b(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
+					KonyApplication.getLogger().log(4, "KonyPullPushEventHandler", "PULL PUSH STATE CURRENT STATE == FOOTER_PUSH_TO_REFRESH");
 					// Padding is zeroed when the footer drops back below the threshold, but the
 					// view has already been given the earlier value for this move.
 					footerPadding = 0;

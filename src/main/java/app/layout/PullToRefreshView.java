@@ -374,7 +374,7 @@ public final class PullToRefreshView extends LinearLayout {
                     isPulling = false;
 
                     if (isAtTop()) {
-                        KonyApplication.C().b(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
+                        KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
 
                         // Edge callbacks fire only while the matching refresh animation is
                         // running.
@@ -384,7 +384,7 @@ public final class PullToRefreshView extends LinearLayout {
                         }
                     }
                     if (isAtBottom()) {
-                        KonyApplication.C().b(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
+                        KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
 
                         if (refreshListener.isFooterAnimating()) {
 
@@ -392,12 +392,12 @@ public final class PullToRefreshView extends LinearLayout {
                         }
                     }
                     if (state == 1) {
-                        KonyApplication.C().b(0, "KonyPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
+                        KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
                         if (refreshListener.isHeaderVisible())
                             refreshListener.startHeaderAnim();
                     }
                     else if (state == 2) {
-                        KonyApplication.C().b(0, "KonyPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
+                        KonyApplication.getLogger().log(0, "KonyPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
                         if (refreshListener.isFooterVisible())
                             refreshListener.startFooterAnim();
                     }

@@ -387,13 +387,13 @@ public final class PullToRefreshView2 extends LinearLayout
             	// If the content is back at an edge and the animator reports an animation running
             	// there, it is told that the edge was reached.
             	if (this.isAtTop()) {
-            		KonyApplication.C().b(0, "KonyFlexPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
+            		KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE REACHED TO TOP--------");
             		if(refreshListener.isHeaderAnimating()) {
             			refreshListener.onTopEdgeReachedAnim();	
             		}
             	}
             	if (this.isAtBottom()) {
-            		KonyApplication.C().b(0, "KonyFlexPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
+            		KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE REACHED TO BOTTOM--------");
             		if(refreshListener.isFooterAnimating()) {
             		refreshListener.onBottomEdgeReachedAnim();
             		}
@@ -402,13 +402,13 @@ public final class PullToRefreshView2 extends LinearLayout
             	// Releasing past the trigger starts the header or footer animation, and releasing
             	// short of it starts nothing.
             	if (mState == PULL_TO_REFRESH) {
-            		KonyApplication.C().b(0, "KonyFlexPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
+            		KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE_PULL_TO_REFRESH--------");
             		
             		if(refreshListener.isHeaderVisible()) {
         				refreshListener.startHeaderAnim();
         			}
                 } else if (mState == PUSH_TO_REFRESH) {
-                	KonyApplication.C().b(0, "KonyFlexPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
+                	KonyApplication.getLogger().log(0, "KonyFlexPullPushView", "KonyRefreshView RAISE_PUSH_TO_REFRESH--------");
                 	
                   	if(refreshListener.isFooterVisible()) {
         				refreshListener.startFooterAnim();

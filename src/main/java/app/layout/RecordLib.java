@@ -28,7 +28,7 @@ public final class RecordLib extends JSLibrary {
 
 	@Override
 	public Object[] execute(int methodIndex, Object[] arguments) {
-		KonyApplication.C().b(
+		KonyApplication.getLogger().log(
 				1,
 				"jSRecordLIb",
 				" ENTER kony.media.record" + getMethods()[methodIndex]);
@@ -40,7 +40,7 @@ public final class RecordLib extends JSLibrary {
 			mediaRecorderObject = null;
 		}
 		if (mediaRecorderObject == null) {
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"jSRecordLIb",
 					" EXIT kony.media.record" + getMethods()[methodIndex]
@@ -51,21 +51,21 @@ public final class RecordLib extends JSLibrary {
 		switch (methodIndex) {
 		case 0:
 			mediaRecorderObject.startRecording();
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"jSRecordLIb",
 					" EXIT kony.media.record" + getMethods()[methodIndex]);
 			break;
 		case 1:
 			mediaRecorderObject.stopRecording();
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"jSRecordLIb",
 					" EXIT kony.media.record" + getMethods()[methodIndex]);
 			break;
 		case 2:
 			mediaRecorderObject.release();
-			KonyApplication.C().b(
+			KonyApplication.getLogger().log(
 					1,
 					"jSRecordLIb",
 					" EXIT kony.media.record" + getMethods()[methodIndex]);

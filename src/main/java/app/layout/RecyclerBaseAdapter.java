@@ -393,7 +393,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         try {
             notifyItemRangeRemoved(0, getItemCount());
         } catch (IllegalStateException e) {
-            KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -417,7 +417,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 notifyItemRangeInserted(flatIndex, 1);
             }
         } catch (IllegalStateException e) {
-            KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -432,7 +432,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 notifyItemRangeRemoved(i, i2);
             }
         } catch (IllegalStateException e) {
-            KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -445,7 +445,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 notifyItemRangeChanged(flatIndex, 1);
             }
         } catch (IllegalStateException e) {
-            KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
@@ -487,7 +487,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 listItem.selected = !listItem.selected;
             }
         } catch (IllegalStateException e) {
-            KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
         if (listItem != null) {
             return listItem.selected;
@@ -507,7 +507,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 notifyItemMoved(i, i2);
             }
         } catch (IllegalStateException e) {
-            KonyApplication.C().b(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 }

@@ -22,7 +22,7 @@ final class RequestMessageTask implements Runnable {
         try {
             (new KonyJavaScriptVM()).a(this.message);
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyHttpRequest", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyHttpRequest", Log.getStackTraceString(e));
         }
 
     }

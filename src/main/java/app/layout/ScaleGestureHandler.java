@@ -92,7 +92,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 														// relative
 														// to
 														// initialspan
-		KonyApplication.C().b(0, "ScaleGestureListenerUtil", "NA::onScaleChange******** " + scale);
+		KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil", "NA::onScaleChange******** " + scale);
 		Serializable extra = null;
 		if (extraSupplier != null) {
 			extra = extraSupplier.provideExtra();
@@ -105,7 +105,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		data.putSerializable("key1", scaleInfo);
 		data.putSerializable("key2", extra);
 		msg.setData(data);
-		KonyMain.S().sendMessage(msg);
+		KonyMain.getHandler().sendMessage(msg);
 		widget.reportUIEvent("Gesture", "SCALE_" + instanceId);
 
 		return true; // We have handled already. Hence return true.
@@ -134,7 +134,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		initialSpan = detector.getCurrentSpan();
 		float scale = detector.getScaleFactor();
 		scaleInfo.setTable("scale", (double) scale);
-		KonyApplication.C().b(0, "ScaleGestureListenerUtil", "NA::onScaleBegin******** " + scale);
+		KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil", "NA::onScaleBegin******** " + scale);
 		Serializable extra = null;
 		if (extraSupplier != null) {
 			extra = extraSupplier.provideExtra();
@@ -147,7 +147,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		data.putSerializable("key1", scaleInfo);
 		data.putSerializable("key2", extra);
 		msg.setData(data);
-		KonyMain.S().sendMessage(msg);
+		KonyMain.getHandler().sendMessage(msg);
 		widget.reportUIEvent("Gesture", "SCALEBEGIN_" + instanceId);
 		return true;
 	}
@@ -173,7 +173,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		scaleInfo.setTable("gestureState", 3.0);
 		float scale = detector.getCurrentSpan() / initialSpan;
 		scaleInfo.setTable("scale", (double) scale);
-		KonyApplication.C().b(0, "ScaleGestureListenerUtil", "NA::onScaleEnd******** " + scale);
+		KonyApplication.getLogger().log(0, "ScaleGestureListenerUtil", "NA::onScaleEnd******** " + scale);
 		Serializable extra = null;
 		if (extraSupplier != null) {
 			extra = extraSupplier.provideExtra();
@@ -186,7 +186,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		data.putSerializable("key1", scaleInfo);
 		data.putSerializable("key2", extra);
 		msg.setData(data);
-		KonyMain.S().sendMessage(msg);
+		KonyMain.getHandler().sendMessage(msg);
 		widget.reportUIEvent("Gesture", "SCALEEND_" + instanceId);
 
 		scaleStarted = false; // reinitialize the scaleStarted flag

@@ -38,10 +38,10 @@ final class ScreenshotTask implements Runnable {
 			Bitmap s = Bitmap.createBitmap(b, bounds.left, bounds.top, width, height);			
 			result[0] = s;
 		} catch (OutOfMemoryError e) {
-			KonyApplication.C().b(2, "Image", "OutOfMemoryError");
+			KonyApplication.getLogger().log(2, "Image", "OutOfMemoryError");
 			result[0] = null;
 		} catch (Exception e) {
-			KonyApplication.C().b(2, "Image", e.getMessage());
+			KonyApplication.getLogger().log(2, "Image", e.getMessage());
 			result[0] = null;
 		}
 	}

@@ -350,7 +350,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     @Override
     public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Logged on every pass, including the passes that are skipped below.
-        KonyApplication.C().log(0, "KonyFlexLayoutManager", "onLayoutChildren");
+        KonyApplication.getLogger().log(0, "KonyFlexLayoutManager", "onLayoutChildren");
 
         // Skip the pass requested by a programmatic scroll or a removal
         if (smoothScrollEnabled) {

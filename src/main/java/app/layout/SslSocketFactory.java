@@ -87,7 +87,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 		try {
 			int appType = KonyMain.getAppType();
 			if (appType == 3) {
-				inputStream = com.solvavo.android.a.g();
+				inputStream = com.solvavo.android.AppState.openPropertiesStream();
 			}
 			if(inputStream == null) {
 				if (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice) {
@@ -157,10 +157,10 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 					tmFactory.init(loadKeyStore());
 					return tmFactory.getTrustManagers();
 				} catch (NoSuchAlgorithmException e) {
-					KonyApplication.C().b(0, TAG, "" + e.getMessage());
+					KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 					return null;
 				} catch (KeyStoreException e) {
-					KonyApplication.C().b(0, TAG, "" + e.getMessage());
+					KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 					return null;
 				}
 			} else {
@@ -168,9 +168,9 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 				try {
 					trustStore = new KeyStoreTrustManager(loadKeyStore());
 				} catch (NoSuchAlgorithmException e) {
-					KonyApplication.C().b(0, TAG, "" + e.getMessage());
+					KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 				} catch (KeyStoreException e) {
-					KonyApplication.C().b(0, TAG, "" + e.getMessage());
+					KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 				}
 				return new TrustManager[] { trustStore };
 			}
@@ -220,14 +220,14 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 			supportedProtocols = ss.getEnabledProtocols();
 			supportedCipherSuites = ss.getEnabledCipherSuites();
 		}
-		KonyApplication.C().b(0, TAG, "Supported Protocols: ");
+		KonyApplication.getLogger().log(0, TAG, "Supported Protocols: ");
 		for (String protocol : supportedProtocols) {
-			KonyApplication.C().b(0, TAG, "" + protocol);
+			KonyApplication.getLogger().log(0, TAG, "" + protocol);
 		}
 	    
-	    KonyApplication.C().b(0, TAG, "Supported CipherSuites:");
+	    KonyApplication.getLogger().log(0, TAG, "Supported CipherSuites:");
 	    for (String cipherSuite : supportedCipherSuites) {
-	    	KonyApplication.C().b(0, TAG, "" + cipherSuite);
+	    	KonyApplication.getLogger().log(0, TAG, "" + cipherSuite);
 	    }
 	    
 	    return ss;
@@ -260,14 +260,14 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 		Socket ssl = sslFactory.createSocket(socket, host, port, autoClose);
 		ssl = configureProtocols(ssl);
 		if(ssl instanceof SSLSocket) {
-			KonyApplication.C().b(0, TAG, "Checking if SNI is supported on this device with API level " + Build.VERSION.SDK_INT);
+			KonyApplication.getLogger().log(0, TAG, "Checking if SNI is supported on this device with API level " + Build.VERSION.SDK_INT);
 			//Enable SNI through reflection where the socket offers setHostname
 			try {
 				Method method = ssl.getClass().getMethod("setHostname", new Class[]{String.class});
 				method.invoke( ssl, (Object)host);
-				KonyApplication.C().b(0, TAG, "Added SNI Support");
+				KonyApplication.getLogger().log(0, TAG, "Added SNI Support");
 			} catch( Exception e ) {
-				KonyApplication.C().b(0, TAG, "SNI Support not available on this device");
+				KonyApplication.getLogger().log(0, TAG, "SNI Support not available on this device");
 			}
 			SSLSocket konySSLSocket = (SSLSocket)ssl;
 			konySSLSocket.startHandshake();
@@ -280,17 +280,17 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 				String cipher_suite = session.getCipherSuite();
 				if (cipher_suite.compareTo("SSL_NULL_WITH_NULL_NULL") != 0) {
 					
-					KonyApplication.C().b(0, TAG, "Connection is using SSL/TLS protocol: "+session.getProtocol()+ " using cipher suit: "+session.getCipherSuite());
+					KonyApplication.getLogger().log(0, TAG, "Connection is using SSL/TLS protocol: "+session.getProtocol()+ " using cipher suit: "+session.getCipherSuite());
 					
 					throw new SSLPeerUnverifiedException("Cannot verify hostname: " + host);
 				} else {
-					KonyApplication.C().b(0, TAG, "Cannot verify hostname: " + host);
+					KonyApplication.getLogger().log(0, TAG, "Cannot verify hostname: " + host);
 				}
 			}
 			
-			KonyApplication.C().b(0, TAG, "Connection is using SSL/TLS protocol: "+session.getProtocol()+ " connected to host: "+session.getPeerHost()+ " using cipher suit: "+session.getCipherSuite());
+			KonyApplication.getLogger().log(0, TAG, "Connection is using SSL/TLS protocol: "+session.getProtocol()+ " connected to host: "+session.getPeerHost()+ " using cipher suit: "+session.getCipherSuite());
 		} else {
-			KonyApplication.C().b(0, TAG, "Socket created is not instance of SSLSocket on this device with API level " + Build.VERSION.SDK_INT);
+			KonyApplication.getLogger().log(0, TAG, "Socket created is not instance of SSLSocket on this device with API level " + Build.VERSION.SDK_INT);
 		}
 		return ssl;
 	}
@@ -336,13 +336,13 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 				localTrustStore.setCertificateEntry("ca" + i, ca);
 			}
 		} catch (CertificateException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage());
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 		} catch (IOException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage());
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage());
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 		} catch (KeyStoreException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage());
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 		}
 		return localTrustStore;
 	}
@@ -439,7 +439,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 			            }
 			            throw e;
 			        } catch (Exception ex) {
-			        	KonyApplication.C().b(2, TAG, Log.getStackTraceString(ex));
+			        	KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(ex));
 		            	throw e;
 			        }
 			}
@@ -480,7 +480,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 			if(pass instanceof String) 
 				password = String.valueOf(pass);
 			else {
-				KonyApplication.C().b(0, TAG, "Invalid argument type pass for kony.net.loadClientCertificate()");
+				KonyApplication.getLogger().log(0, TAG, "Invalid argument type pass for kony.net.loadClientCertificate()");
 				throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
 			}
 			if(cert instanceof ImageData)
@@ -490,7 +490,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 				localInput = new ByteArrayInputStream(decodedCert);
 			}
 			else {
-				KonyApplication.C().b(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
+				KonyApplication.getLogger().log(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
 				throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
 			}
 			
@@ -504,15 +504,15 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 			}
 	
 		} catch (IOException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage() );
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage() );
 		} catch (KeyStoreException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage() );
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage() );
 		} catch (NoSuchAlgorithmException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage() );
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage() );
 		} catch (CertificateException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage() );
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage() );
 		} catch (UnrecoverableKeyException e) {
-			KonyApplication.C().b(0, TAG, "" + e.getMessage() );
+			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage() );
 		} finally {
 			LuaValues.closeQuietly(localInput);
 		}

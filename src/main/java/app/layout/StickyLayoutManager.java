@@ -335,7 +335,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 
 	@Override
 	public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-		KonyApplication.C().log(0, "KonyGridLayoutManager", "onLayoutChildren");
+		KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "onLayoutChildren");
 
 		// scrollToPosition and onAnimateMove set this just before they fill or scroll by
 		// themselves; the next layout pass is skipped once so it does not rebuild over their
@@ -401,7 +401,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		if (!state.isPreLayout() && this.pendingScrollPosition != -1) {
 			if (this.pendingScrollPosition < 0 || this.pendingScrollPosition >= state.getItemCount()) {
 				this.pendingScrollPosition = -1;
-				KonyApplication.C().log(2, "KonyGridLayoutManager", "ignoring invalid scroll position " + this.pendingScrollPosition);
+				KonyApplication.getLogger().log(2, "KonyGridLayoutManager", "ignoring invalid scroll position " + this.pendingScrollPosition);
 				valid = false;
 			}
 
@@ -415,19 +415,19 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		}
 
 		if (valid) {
-			KonyApplication.C().log(0, "KonyGridLayoutManager", "updated anchor info from pending information");
+			KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "updated anchor info from pending information");
 		} else if (!this.findAnchorFromChildren(recycler, state, anchor)) {
-			KonyApplication.C().log(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
+			KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "deciding anchor info for fresh state");
 			anchor.coordinate = anchor.layoutFromEnd ? this.orientationHelper.getEndAfterPadding() : this.orientationHelper.getStartAfterPadding();
 			anchor.position = 0;
 		} else {
-			KonyApplication.C().log(0, "KonyGridLayoutManager", "updated anchor info from existing children");
+			KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "updated anchor info from existing children");
 		}
 
 		StringBuilder sb = new StringBuilder();
 		sb.append("Anchor info:");
 		sb.append(this.anchorInfo);
-		KonyApplication.C().log(0, "KonyGridLayoutManager", sb.toString());
+		KonyApplication.getLogger().log(0, "KonyGridLayoutManager", sb.toString());
 		// All children go to scrap, and fill rebuilds everything from the anchor, reusing views
 		// from the recycler.
 		this.detachAndScrapAttachedViews(recycler);
@@ -490,7 +490,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 						}
 					}
 				} else {
-					KonyApplication.C().log(0, "KonyGridLayoutManager", "Called recycle from end with a negative value. This might happen during layout changes but may be sign of a bug");
+					KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "Called recycle from end with a negative value. This might happen during layout changes but may be sign of a bug");
 				}
 			} else {
 				// Filling forward: finds the first child whose padded end passes the offset and
@@ -508,7 +508,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 						}
 					}
 				} else {
-					KonyApplication.C().log(0, "KonyGridLayoutManager", "Called recycle from start with a negative value. This might happen during layout changes but may be sign of a bug");
+					KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "Called recycle from start with a negative value. This might happen during layout changes but may be sign of a bug");
 				}
 			}
 		}
@@ -977,7 +977,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 			sb.append("Recycling ");
 			sb.append(Math.abs(start - end));
 			sb.append(" items");
-			KonyApplication.C().log(0, "KonyGridLayoutManager", sb.toString());
+			KonyApplication.getLogger().log(0, "KonyGridLayoutManager", sb.toString());
 
 			int i;
 			if (end > start) {
@@ -1190,7 +1190,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 			}
 
 			if (consumed < 0) {
-				KonyApplication.C().log(0, "KonyGridLayoutManager", "Don't have any more elements to scroll");
+				KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "Don't have any more elements to scroll");
 				return 0;
 			}
 			if (absDy > consumed) {

@@ -23,7 +23,7 @@ final class UrlConnCallbackTask implements Runnable {
         try {
             ((Function) this.callback).execute(new Object[]{this.owner});
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
         }
 
     }

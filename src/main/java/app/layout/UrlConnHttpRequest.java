@@ -98,7 +98,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
     private boolean multipart;
     private long startTimeMillis;
 
-    private com.solvavo.vm.k vmHandler = null;
+    private com.solvavo.vm.MessageHandler vmHandler = null;
     private boolean hasCookie;
     private volatile boolean responseReceived = false;
 
@@ -109,7 +109,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
     static    {
         // The camel-case key names apply only when the au() check passes; otherwise the lower-case
         // defaults stay.
-        if(KonyMain.au())
+        if(KonyMain.usesCamelCaseApi())
         {
             timeoutKey = "timeout";
             statusKey  = "status";
@@ -137,7 +137,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         readyState = 0;
         requestHeaders =new Hashtable<String, String>();
         formParams = new ArrayList<NameValuePair>();
-        this.vmHandler = KonyMain.aw();
+        this.vmHandler = KonyMain.getMessageHandler();
         this.aJE = KonyJSVM.createPersistent(J);
         KonyMain iContext = KonyMain.getActContext();
         if(iContext!=null)
@@ -166,7 +166,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         this.responseText        = null;
         this.jsonResponse        = null;
         this.responseTextCache   = null;
-        KonyApplication.C().log(0, "KonyHttpRequestURLConn", "open invoked on TID = " +Thread.currentThread().getId() + " requestUrl = " + requestUrl);
+        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "open invoked on TID = " +Thread.currentThread().getId() + " requestUrl = " + requestUrl);
         this.loadStartFired = false;
         if (this.rawBytes != null) {
             this.rawBytes.clear();
@@ -190,7 +190,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         this.async = isAsync;
         this.username = username;
         this.password = password;
-        KonyApplication.C().log(0, "KonyHttpRequestURLConn", "isAsync = " + isAsync + " requestUrl = " + this.requestUrl);
+        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "isAsync = " + isAsync + " requestUrl = " + this.requestUrl);
         this.readyState = OPENED;
         this.fireSimpleEvent("readystatechange");
         this.fireSimpleEvent("loadstart");
@@ -270,7 +270,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
 
     private void fireEvent(String type, long loaded, long total)
     {
-        KonyApplication.C().log(0, "KonyHttpRequestURLConn", " raising eventlistener callback event type ::" + type);
+        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", " raising eventlistener callback event type ::" + type);
         ArrayList<Function> listeners = eventListeners.get(type);
         if(listeners != null && listeners.size() > 0)
         {
@@ -311,7 +311,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                     ((Function)onReadyState).execute(
                         new Object[] {this});
                 } catch(Exception e) {
-                    KonyApplication.C().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
+                    KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
                 }
             }
         }
@@ -336,7 +336,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                 try {
                     new KonyJavaScriptVM().a(m);
                 } catch(Exception e) {
-                    KonyApplication.C().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
+                    KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
                 }
             }
         }
@@ -363,7 +363,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
     {
         // Abort runs directly only on the main looper thread; elsewhere it goes to a new thread,
         // and only when a connection exists.
-        if(Thread.currentThread() == KonyMain.S().getLooper().getThread())
+        if(Thread.currentThread() == KonyMain.getHandler().getLooper().getThread())
             abort();
         else if(this.connection != null)
             new Thread(new UrlConnAbortTask(this)).start();
@@ -376,7 +376,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         if(this.async && this.connection != null)
         {
             connection.disconnect();
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "abort disconnect called on a previous connection on TID = " +Thread.currentThread().getId() + " requestUrl = " + requestUrl);
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "abort disconnect called on a previous connection on TID = " +Thread.currentThread().getId() + " requestUrl = " + requestUrl);
             sent = false;
 
             fireSimpleEvent("abort");
@@ -395,7 +395,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
 
     public final void send(Object data)
     {
-        KonyApplication.C().log(0, "KonyHttpRequestURLConn", "send invoked on TID = " +Thread.currentThread().getId() + " requestUrl = " + this.url);
+        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "send invoked on TID = " +Thread.currentThread().getId() + " requestUrl = " + this.url);
         if(this.readyState != 1)
             throw new LuaError(0, "InvalidStateError","HttpRequest's send method called before HttpRequest's open");
         // After send, sent stays true until abort or completion, so a second send on the same open
@@ -458,7 +458,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             String b64Credentials = "Basic " + Base64.encodeToString(userNameAndPassWord.getBytes(), Base64.NO_WRAP);
             connection.setRequestProperty("Authorization", b64Credentials);
         }        
-        KonyApplication.C().log(0, "KonyHttpRequestURLConn", "" + url.toString());
+        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + url.toString());
         try
         {
             getURI = new URI(url.toString());
@@ -482,16 +482,16 @@ public final class UrlConnHttpRequest extends KonyJSObject
             {
                 connection.setRequestMethod("PUT");
             }
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "http request method is " + method);
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "http request method is " + method);
         }
         catch (URISyntaxException e)
         {
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "" + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + e.getMessage());
             return false;
         }
         catch (ProtocolException error)
         {
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "" + error.getMessage());
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + error.getMessage());
             return false;
         }
 
@@ -501,14 +501,14 @@ public final class UrlConnHttpRequest extends KonyJSObject
         if(timeout != -1)
         {
             connection.setConnectTimeout( (int) (timeout * 1000));
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "setConnectionParams : request timeout set using netconfig : setConnectTimeout :: " + timeout);
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : request timeout set using netconfig : setConnectTimeout :: " + timeout);
         }
         //  Read Timeout Mapping
         timeout = FlexPropertyResolver.getReadTimeout();
         if(timeout != -1)
         {
             connection.setReadTimeout( (int) (timeout * 1000));
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "setConnectionParams : resource timeout set using netconfig : setReadTimeout :: " + timeout);
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : resource timeout set using netconfig : setReadTimeout :: " + timeout);
         }
 
         // Timeout set on the request object applies to both connect and read
@@ -521,22 +521,22 @@ public final class UrlConnHttpRequest extends KonyJSObject
             if(val != null) timeout = ((Double) val).intValue();
             connection.setReadTimeout(timeout);
             connection.setConnectTimeout(timeout);
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "setTimeout :: setReadTimeout & setConnectTimeout :: " + timeout);
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setTimeout :: setReadTimeout & setConnectTimeout :: " + timeout);
         }
         // Order sets precedence: netconfig, then the object timeout, then the constructor's
         // timeoutIntervalForRequest/Resource, with the last one set winning.
         if(this.connectTimeoutSeconds != null)
         {
             connection.setConnectTimeout(this.connectTimeoutSeconds.intValue() * 1000);
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "setConnectionParams : timeoutIntervalForRequest : setConnectTimeout :: " + this.connectTimeoutSeconds);
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : timeoutIntervalForRequest : setConnectTimeout :: " + this.connectTimeoutSeconds);
         }
         if(this.readTimeoutSeconds != null)
         {
             connection.setReadTimeout(this.readTimeoutSeconds.intValue() * 1000);
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "setConnectionParams : timeoutIntervalForResource : setReadTimeout :: " + this.readTimeoutSeconds);
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : timeoutIntervalForResource : setReadTimeout :: " + this.readTimeoutSeconds);
         }
-        KonyApplication.C().log(0, "KonyHttpRequestURLConn", "setConnectionParams : connect timeout set :: " + connection.getConnectTimeout() + " :: URL :: " + connection.getURL().toString());
-        KonyApplication.C().log(0, "KonyHttpRequestURLConn", "setConnectionParams : read timeout set :: " + connection.getReadTimeout() + " :: URL :: " + connection.getURL().toString());
+        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : connect timeout set :: " + connection.getConnectTimeout() + " :: URL :: " + connection.getURL().toString());
+        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : read timeout set :: " + connection.getReadTimeout() + " :: URL :: " + connection.getURL().toString());
 
         // If the URL Scheme is HTTPS, set SSL layer properties
         if(getURI.toString().startsWith("https://")) {
@@ -581,7 +581,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             {
                 strName = list.nextElement();
                 strValue = requestHeaders.get(strName);
-                KonyApplication.C().log(0, "KonyHttpRequestURLConn", "Header Set is -- Name = " +  strName + " Value = "+ strValue + " :: URL :: " + requestUrl);
+                KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "Header Set is -- Name = " +  strName + " Value = "+ strValue + " :: URL :: " + requestUrl);
 
                 // For multipart requests a caller Content-Type is dropped, because the entity
                 // supplies its own with the boundary.
@@ -646,13 +646,13 @@ public final class UrlConnHttpRequest extends KonyJSObject
         }
         catch (Exception e1)
         {
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "HttpURLConnection.openConnection failed");
-            KonyApplication.C().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e1));
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "HttpURLConnection.openConnection failed");
+            KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e1));
             return;
         }
 
         if (connection == null) {
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "HttpURLConnection.openConnection failed");
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "HttpURLConnection.openConnection failed");
             return;
         }
         startTimeMillis = System.currentTimeMillis();
@@ -700,7 +700,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                         // An empty or null body is digested as the shared empty-body marker, the
                         // same as GET, so server and client agree on bodiless requests.
                         if (length != 0) digest = this.integrity.digest(bytes);
-                        KonyApplication.C().log(0, "KonyHttpRequestURLConn", "Post contentLength = "+length);
+                        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "Post contentLength = "+length);
                         requestValidation = this.integrity.createRequestValidationFor(digest);
                         connection.setRequestProperty(this.integrity.getHeaderName(), this.integrity.getNonce()+";"+requestValidation);
                     }
@@ -727,14 +727,14 @@ public final class UrlConnHttpRequest extends KonyJSObject
                        // digest.
                        requestValidation = this.integrity.createRequestValidation();
 
-                       KonyApplication.C().log(0,"KonyHttpRequestURLConn", "MultiPart =  true");
+                       KonyApplication.getLogger().log(0,"KonyHttpRequestURLConn", "MultiPart =  true");
                        connection.setRequestProperty(this.integrity.getHeaderName(), this.integrity.getNonce()+";"+requestValidation);
                      }
 
                 }
                 else if (this.integrity != null)
                  {
-                    KonyApplication.C().log(0,"KonyHttpRequestURLConn", "formData is null ");
+                    KonyApplication.getLogger().log(0,"KonyHttpRequestURLConn", "formData is null ");
                     requestValidation = this.integrity.
                         createRequestValidationFor(IntegrityValidator.getEmptyBodyMarker());
                     connection.setRequestProperty(this.integrity.getHeaderName(), this.integrity.getNonce()+";"+requestValidation);
@@ -746,7 +746,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             }
 
            if (this.integrity != null) {
-		KonyApplication.C().log(0, "KonyHttpRequestURLConn", "integrity req header = " +this.integrity.getHeaderName() + " value = " +this.integrity.getNonce()+";"+requestValidation);
+		KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "integrity req header = " +this.integrity.getHeaderName() + " value = " +this.integrity.getNonce()+";"+requestValidation);
               }
 
             connection.connect();
@@ -764,7 +764,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                     if(reqEntity != null) {
                         reqEntity.writeTo(os);
                     } else {
-                        KonyApplication.C().log(0,"KonyHttpRequestURLConn","MultipartEntitiy is null !! ");
+                        KonyApplication.getLogger().log(0,"KonyHttpRequestURLConn","MultipartEntitiy is null !! ");
                     }
                 }
                 else if (bytes != null) {
@@ -792,7 +792,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                         perfObj.put("resptime", startTimeMillis);
                         EventListener.dispatchEvent(this.url, null, perfObj);
                     } catch (Exception e) {
-                        KonyApplication.C().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
+                        KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
                     }
                 }
                 if(statusCode >= 400 && statusCode <= 599)
@@ -818,7 +818,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                         // Redirect responses other than 304 are not validated
 		        if (this.integrity != null && this.integrity.isValidateResp() &&
 		            (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED || statusCode < 300 || statusCode > 309)) {
-			    KonyApplication.C().log(0, "KonyHttpRequestURLConn", "HTTP_RESPONSE_TYPE_RAWDATA case");
+			    KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "HTTP_RESPONSE_TYPE_RAWDATA case");
 				String nonce = getResponseHeader(this.integrity.getHeaderName());
 				this.integrity.validateResponseNonce(nonce);
                         }
@@ -830,14 +830,14 @@ public final class UrlConnHttpRequest extends KonyJSObject
 		            (statusCode == HttpURLConnection.HTTP_NOT_MODIFIED || statusCode < 300 || statusCode > 309)) {
 			    inTransitH = getResponseHeader(this.integrity.getHeaderName());
 				if (bytes != null) {
-					KonyApplication.C().log(0, "KonyHttpRequestURLConn", "response contentLength = " + bytes.length);
+					KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "response contentLength = " + bytes.length);
                     		}else{
-                    			KonyApplication.C().log(0, "KonyHttpRequestURLConn", "response is Empty " );
+                    			KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "response is Empty " );
                     		}
                     			if (inTransitH != null) {
-                       				KonyApplication.C().log(0, "KonyHttpRequestURLConn", "Checksum Byte array Length = " + inTransitH.length());
+                       				KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "Checksum Byte array Length = " + inTransitH.length());
                     			}else{
-                       				KonyApplication.C().log(0, "KonyHttpRequestURLConn", "response Checksum is Empty " );
+                       				KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "response Checksum is Empty " );
                     			}
                       			this.integrity.validateResponseBody(inTransitH, bytes);				    
 		        }
@@ -899,7 +899,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
 			    String location = getResponseHeader("Location");
 			    String location1 = getResponseHeader("location");
 			    location = (location == null ? location1 : location);
-                    KonyApplication.C().log(0, "KonyHttpRequestURLConn", "Redirection Location = " + location);
+                    KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "Redirection Location = " + location);
                 try {
                     new URL(location);
                 } catch (MalformedURLException me) {
@@ -943,7 +943,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                         {
                             continue;
                         }
-                        KonyApplication.C().log(0, "KonyHttpRequestURLConn", "Response Header - Name  = "+headerName+" Value = "+headerValue + " :: URL :: " +connection.getURL().toString());
+                        KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "Response Header - Name  = "+headerName+" Value = "+headerValue + " :: URL :: " +connection.getURL().toString());
                     }
                     
                 }
@@ -951,15 +951,15 @@ public final class UrlConnHttpRequest extends KonyJSObject
         }
         catch(SocketTimeoutException e)
         {
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "SocketTimeoutException = " + e.getMessage());
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "SocketTimeoutException = " + e.getMessage());
         }
         catch(IOException e11)
         {
-            KonyApplication.C().log(0, "KonyHttpRequestURLConn", "" + e11.getMessage());
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + e11.getMessage());
         }
         catch(Exception e2)
         {
-            KonyApplication.C().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e2));
+            KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e2));
         }
         finally
         {
@@ -1021,7 +1021,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             }
             catch (Exception e)
             {
-                KonyApplication.C().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
             }
         }
         super.setTable(statusTextKey, msg);
@@ -1040,7 +1040,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             }
             catch (Exception e)
             {
-                KonyApplication.C().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
+                KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
             }
             super.setTable(statusKey, code);
             return code;
@@ -1071,7 +1071,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             }
             catch (Exception e)
             {
-                KonyApplication.C().log(0, "KonyHttpRequestURLConn", "" + e.getMessage());
+                KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + e.getMessage());
                 return null;
             }
 

@@ -22,7 +22,7 @@ final class UrlConnMessageTask implements Runnable {
         try {
             (new KonyJavaScriptVM()).a(this.message);
         } catch (Exception e) {
-            KonyApplication.C().b(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
+            KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
         }
 
     }

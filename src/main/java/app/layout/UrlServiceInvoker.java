@@ -109,8 +109,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 			byte[] rhost = Base64Codec.decode(encodedLocalHost);
 			localHost = new String(rhost);
 		} catch (Exception e) {
-			KonyApplication.C()
-					.b(0, "ServiceInvokerURLConn",
+			KonyApplication.getLogger()
+					.log(0, "ServiceInvokerURLConn",
 							"unable to decode local host ip");
 		}
 		
@@ -128,12 +128,12 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				responseCache = HttpResponseCache.install(httpCacheDir,
 						cacheSizeMb * 1024 * 1024);
 				KonyApplication
-						.C()
-						.b(4,
+						.getLogger()
+						.log(4,
 								"ServiceInvokerURLConn",
 								("HTTP response cache installation successful with size(MB) = :" + cacheSizeMb));
 			} catch (Exception e) {
-				KonyApplication.C().b(4,
+				KonyApplication.getLogger().log(4,
 						"ServiceInvokerURLConn",
 								"HTTP response cache installation failed:" + e);
 			}
@@ -153,13 +153,13 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 						httpCacheDir, cacheSizeMb * 1024 * 1024);
 
 				KonyApplication
-						.C()
-						.b(4,
+						.getLogger()
+						.log(4,
 								"ServiceInvokerURLConn",
 								("HTTP response cache installation successful with size(MB) = :" + cacheSizeMb));
 
 			} catch (Exception e) {
-				KonyApplication.C().b(4,
+				KonyApplication.getLogger().log(4,
 						"ServiceInvokerURLConn",
 								"HTTP response cache installation failed:" + e);
 			}
@@ -170,7 +170,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 	public UrlServiceInvoker(String uri) {
 		super();
 		url = uri;
-		KonyApplication.C().b(0,
+		KonyApplication.getLogger().log(0,
 				"ServiceInvokerURLConn", "URL is -- " + uri);
 		KonyMain konyMain = KonyMain.getActContext();
 		if (konyMain != null) {
@@ -232,20 +232,20 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				this.connection.setRequestMethod("POST");
 			}
 
-			KonyApplication.C().b(0,
+			KonyApplication.getLogger().log(0,
 					"ServiceInvokerURLConn", "http request method is " + reqMethodStr);
 
 		} catch (URISyntaxException e) {
-			KonyApplication.C()
-					.b(0, "ServiceInvokerURLConn",
+			KonyApplication.getLogger()
+					.log(0, "ServiceInvokerURLConn",
 							"" + e.getMessage());
 			this.errorCode = 1005;
 			this.errorMessage = "Invalid input url";
 
 			return false;
 		} catch (ProtocolException e) {
-			KonyApplication.C()
-					.b(0, "ServiceInvokerURLConn",
+			KonyApplication.getLogger()
+					.log(0, "ServiceInvokerURLConn",
 							"" + e.getMessage());
 			this.errorCode = 1012;
 			this.errorMessage = "Request Failed";
@@ -257,8 +257,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 			Enumeration<String> headerEnum = this.headers.keys();
 			while (headerEnum.hasMoreElements()) {
 				String key = (String) headerEnum.nextElement();
-				KonyApplication.C()
-						.b(0,
+				KonyApplication.getLogger()
+						.log(0,
 								"ServiceInvokerURLConn",
 								"Header Set is -- Name = " + key + " Value = "
 										+ this.headers.get(key));
@@ -314,16 +314,16 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 			}
 		}
 		KonyApplication
-				.C()
-				.b(0,
+				.getLogger()
+				.log(0,
 						"ServiceInvokerURLConn",
 						("request / connect timeout : "
 								+ this.connection.getConnectTimeout()
 								+ " :: URL :: " + this.connection.getURL()
 										.toString()));
 		KonyApplication
-				.C()
-				.b(0,
+				.getLogger()
+				.log(0,
 						"ServiceInvokerURLConn",
 						("resource / read timeout : "
 								+ this.connection.getReadTimeout()
@@ -378,7 +378,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
 	@Override
 	public final void addParam(Object lkey, Object lValue) {
-		KonyApplication.C().b(0,
+		KonyApplication.getLogger().log(0,
 				"ServiceInvokerURLConn", "key is ---" + lkey + "value is ---" + lValue);
 		String key = lkey.toString();
 		String value;
@@ -464,8 +464,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 			}
 		} catch (Exception e) {
 			KonyApplication
-					.C()
-					.b(0,
+					.getLogger()
+					.log(0,
 							"ServiceInvokerURLConn",
 							("Failed reading response code " + e.getMessage()));
 		}
@@ -477,7 +477,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 	public final int getStatusCode() {
 		if (this.connection != null) {
 			int code = getResponseCode();
-			KonyApplication.C().b(0,
+			KonyApplication.getLogger().log(0,
 					"ServiceInvokerURLConn", "HTTP ResponseCode = " + code);
 
 			// -1 means no response code could be read, so the stored error code is returned.
@@ -538,7 +538,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				}
 
 			} catch (Exception e) {
-				KonyApplication.C().b(0,
+				KonyApplication.getLogger().log(0,
 						"ServiceInvokerURLConn",
 						("" + e.getMessage()));
 				return null;
@@ -569,19 +569,19 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 					rs = new GZIPInputStream(rs);
 				}
 				KonyApplication
-						.C()
-						.b(0,
+						.getLogger()
+						.log(0,
 								"ServiceInvokerURLConn",
 								"Read data from cache.");
 				return rs;
 
 			} catch (Exception e) {
 				KonyApplication
-						.C()
-						.b(0,
+						.getLogger()
+						.log(0,
 								"ServiceInvokerURLConn",
 								"Failed to read data from cache.");
-				KonyApplication.C().b(2,
+				KonyApplication.getLogger().log(2,
 						"ServiceInvokerURLConn", Log.getStackTraceString(e));
 			}
 		}
@@ -606,12 +606,12 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
 	/**
 	 * Thread safe abort: disconnects the HttpURLConnection on the thread
-	 * returned by KonyMain.aw(); calls from any other thread are posted
+	 * returned by KonyMain.getMessageHandler(); calls from any other thread are posted
 	 * there instead.
 	 */
 	public final void abort() {
 		// disconnect() runs only on that thread, so calls from any other thread are posted there.
-		if (Thread.currentThread() == KonyMain.aw()
+		if (Thread.currentThread() == KonyMain.getMessageHandler()
 				.getThread()) {
 			if (this.connection != null) {
 				this.connection.disconnect();
@@ -619,7 +619,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				LuaValues.closeQuietly(this.responseStream);
 			}
 		} else {
-			KonyMain.S()
+			KonyMain.getHandler()
 					.post(new AbortTask(this));
 		}
 
@@ -687,7 +687,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
                 buffer.append(param.getName() + "=" + param.getValue() + "&");
             }
             fullUrl = buffer.toString();
-            KonyApplication.C().b(0,
+            KonyApplication.getLogger().log(0,
                     "ServiceInvokerURLConn", "fullUrl = " + fullUrl);
 
         }
@@ -696,7 +696,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 			this.targetUrl = new URL(fullUrl);
 
 		} catch (MalformedURLException mue) {
-			KonyApplication.C().b(0,
+			KonyApplication.getLogger().log(0,
 					"ServiceInvokerURLConn", "" + mue.getMessage());
 			this.errorCode = 1005;
 			this.errorMessage = "Invalid input url";
@@ -713,7 +713,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				&& !this.cacheAllowed) {
 			this.errorCode = 1011;
 			this.errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
-			KonyApplication.C().b(0,
+			KonyApplication.getLogger().log(0,
 					"ServiceInvokerURLConn", "Device has no WIFI or mobile connectivity");
 			return;
 		}
@@ -727,10 +727,10 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 		try {
 			this.connection = (HttpURLConnection) this.targetUrl.openConnection();
 		} catch (Exception ioe) {
-			KonyApplication.C().b(2,
+			KonyApplication.getLogger().log(2,
 					"ServiceInvokerURLConn", Log.getStackTraceString(ioe));
-			KonyApplication.C()
-					.b(0, "ServiceInvokerURLConn",
+			KonyApplication.getLogger()
+					.log(0, "ServiceInvokerURLConn",
 							"Serviceinvoker HttpURLConnection.openConnection failed");
 			return;
 		}
@@ -771,7 +771,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				connection.addRequestProperty(entity.getContentType().getName(),entity.getContentType().getValue());
 				if (integrityCheck != null) {
 					String checkSum = integrityCheck.createRequestValidation();
-					KonyApplication.C().b(0,
+					KonyApplication.getLogger().log(0,
 							"ServiceInvokerURLConn", "bMultiPart =  true");
 					// A multipart body is signed without a body digest, since the entity is
 					// written only after connecting.
@@ -783,9 +783,9 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 						postBody = encodeParams(params);
 					}
 				} catch (UnsupportedEncodingException uetoken) {
-					KonyApplication.C().b(0,
+					KonyApplication.getLogger().log(0,
 							"ServiceInvokerURLConn", "" + uetoken.getMessage());
-					KonyApplication.C().b(2,
+					KonyApplication.getLogger().log(2,
 							"ServiceInvokerURLConn",
 							Log.getStackTraceString(uetoken));
 					this.errorCode = 1012;
@@ -805,12 +805,12 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 					{
 						checkSum = integrityCheck.digestHex(postBytes);
 					}
-					KonyApplication.C().b(0,
+					KonyApplication.getLogger().log(0,
 							"ServiceInvokerURLConn", "Post contentLength = " + contentLength);
 
 					String signature = integrityCheck.createRequestValidationFor(checkSum);
 					connection.setRequestProperty(integrityCheck.getHeaderName(), integrityCheck.getNonce()+";"+signature);
-					KonyApplication.C().b(0,
+					KonyApplication.getLogger().log(0,
 							"ServiceInvokerURLConn", "req checksum = " + signature);
 				}
 			}
@@ -873,8 +873,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				}
 			} catch (Exception e) {
 				KonyApplication
-						.C()
-						.b(0,
+						.getLogger()
+						.log(0,
 								"ServiceInvokerURLConn",
 								String.format(
 										"Cannot read from cache.", url));
@@ -900,8 +900,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 						entity.writeTo(os);
 					} else {
 						KonyApplication
-								.C()
-								.b(0,
+								.getLogger()
+								.log(0,
 										"ServiceInvokerURLConn",
 										"MultipartEntitiy is null !! ");
 					}
@@ -921,11 +921,11 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 			responseStream = getResponseStream();
 		} catch (SocketTimeoutException se) {
 			KonyApplication
-					.C()
-					.b(0,
+					.getLogger()
+					.log(0,
 							"ServiceInvokerURLConn",
 							"SocketTimeoutException = " + se.getMessage());
-			KonyApplication.C().b(2,
+			KonyApplication.getLogger().log(2,
 					"ServiceInvokerURLConn", Log.getStackTraceString(se));
 			// Timeouts, unknown hosts and other I/O failures each map to their own error code.
 			// errorCode then no longer equals -1, and processResponse() treats the request as
@@ -933,22 +933,22 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 			this.errorCode = 1015;
 			this.errorMessage = "Cannot find host";
 		} catch (UnknownHostException uhe) {
-			KonyApplication.C().b(0,
+			KonyApplication.getLogger().log(0,
 					"ServiceInvokerURLConn", "" + uhe.getMessage());
 			this.errorCode = 1016;
 			this.errorMessage = "Cannot connect to host";
 
 		} catch (IOException ioe) {
-			KonyApplication.C().b(0,
+			KonyApplication.getLogger().log(0,
 					"ServiceInvokerURLConn", "" + ioe.getMessage());
-			KonyApplication.C().b(2,
+			KonyApplication.getLogger().log(2,
 					"ServiceInvokerURLConn", Log.getStackTraceString(ioe));
 			this.errorCode = 1000;
 			this.errorMessage = "Unknown Error while connecting";
 		} catch (Exception is) {
-			KonyApplication.C().b(0,
+			KonyApplication.getLogger().log(0,
 					"ServiceInvokerURLConn", "" + is.getMessage());
-			KonyApplication.C().b(2,
+			KonyApplication.getLogger().log(2,
 					"ServiceInvokerURLConn", Log.getStackTraceString(is));
 			this.errorCode = 1000;
 			this.errorMessage = "Unknown Error while connecting";
@@ -977,7 +977,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 		try {
 			responseBytes = IntegrityValidator.readAll(serviceInvoker.responseStream);
 		} catch (Exception e) {
-			KonyApplication.C().b(0,
+			KonyApplication.getLogger().log(0,
 					"ServiceInvokerURLConn", "" + e.getMessage());
 			serviceInvoker.errorCode = 1011;
 			serviceInvoker.errorMessage = "Network error";
@@ -1013,8 +1013,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 										.getHeaderField(serviceInvoker.connection
 												.getHeaderField(j)) != null) {
 							KonyApplication
-									.C()
-									.b(0,
+									.getLogger()
+									.log(0,
 											"ServiceInvokerURLConn",
 											"Response Header - Name  = "
 													+ serviceInvoker.connection
@@ -1033,7 +1033,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 			if (serviceInvoker.integrityCheck != null && serviceInvoker.integrityCheck.isValidateResp()) {
 				String resType = UrlConnHttpRequest.detectResponseType(serviceInvoker.connection);
 				if (resType == "rawdata") {
-					KonyApplication.C().b(0,
+					KonyApplication.getLogger().log(0,
 							"ServiceInvokerURLConn",
 							"HTTP_RESPONSE_TYPE_RAWDATA case");
 					String checksum = serviceInvoker.getResponseHeader(serviceInvoker.integrityCheck.getHeaderName());
@@ -1042,23 +1042,23 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 					String checksum = serviceInvoker.getResponseHeader(serviceInvoker.integrityCheck.getHeaderName());
 					if (responseBytes != null)
 						KonyApplication
-								.C()
-								.b(0,
+								.getLogger()
+								.log(0,
 										"ServiceInvokerURLConn",
 										"response contentLength = "
 												+ responseBytes.length);
 					else
-						KonyApplication.C().b(0,
+						KonyApplication.getLogger().log(0,
 								"ServiceInvokerURLConn",
 								"response is Empty ");
 
 					if (checksum != null)
-						KonyApplication.C().b(0,
+						KonyApplication.getLogger().log(0,
 								"ServiceInvokerURLConn",
 								"Checksum Byte array Length = "
 										+ checksum.length());
 					else
-						KonyApplication.C().b(0,
+						KonyApplication.getLogger().log(0,
 								"ServiceInvokerURLConn",
 								"response Checksum is Empty ");
 					
@@ -1077,7 +1077,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				redirectUrl = (redirectUrl == null) ? rlurl
 						: redirectUrl;
 
-				KonyApplication.C().b(0,                 				
+				KonyApplication.getLogger().log(0,                 				
 						"ServiceInvokerURLConn",
 						"Redirection Location = " + redirectUrl);
 
@@ -1125,7 +1125,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 					if ((serviceInvoker.status < 300) || (serviceInvoker.status > 309)) {
 						String checksum = serviceInvoker.getResponseHeader(serviceInvoker.integrityCheck.getHeaderName());
 						if (resType == "rawdata") {
-							KonyApplication.C().b(0,
+							KonyApplication.getLogger().log(0,
 									"ServiceInvokerURLConn",
 									"Service failure HTTP_RESPONSE_TYPE_RAWDATA case");
 
@@ -1133,24 +1133,24 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 						} else {
 
 							if (responseBytes != null)
-								KonyApplication.C().b(0,
+								KonyApplication.getLogger().log(0,
 										"ServiceInvokerURLConn",
 										"response contentLength = "
 												+ responseBytes.length);
 							else
-								KonyApplication.C().b(0,
+								KonyApplication.getLogger().log(0,
 										"ServiceInvokerURLConn",
 										"response is Empty ");
 
 							if (checksum != null)
 								KonyApplication
-										.C()
-										.b(0,
+										.getLogger()
+										.log(0,
 												"ServiceInvokerURLConn",
 												"Checksum Byte array Length = "
 														+ checksum.length());
 							else
-								KonyApplication.C().b(0,
+								KonyApplication.getLogger().log(0,
 										"ServiceInvokerURLConn",
 										"response Checksum is Empty ");
 							

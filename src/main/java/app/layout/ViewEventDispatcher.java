@@ -35,7 +35,7 @@ final class ViewEventDispatcher implements PullPushAnimator {
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }
@@ -54,7 +54,7 @@ final class ViewEventDispatcher implements PullPushAnimator {
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }
@@ -73,7 +73,7 @@ final class ViewEventDispatcher implements PullPushAnimator {
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }
@@ -92,7 +92,7 @@ final class ViewEventDispatcher implements PullPushAnimator {
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }

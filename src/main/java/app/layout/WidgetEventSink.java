@@ -48,7 +48,7 @@ final class WidgetEventSink implements PullPushAnimator {
                 bundle.putSerializable("key0", this.scrollableWidget);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }
@@ -70,7 +70,7 @@ final class WidgetEventSink implements PullPushAnimator {
                 bundle.putSerializable("key0", this.scrollableWidget);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }
@@ -92,7 +92,7 @@ final class WidgetEventSink implements PullPushAnimator {
                 bundle.putSerializable("key0", this.scrollableWidget);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }
@@ -114,7 +114,7 @@ final class WidgetEventSink implements PullPushAnimator {
                 bundle.putSerializable("key0", this.scrollableWidget);
                 message.setData(bundle);
                 KonyMain.getActContext();
-                KonyMain.S().sendMessage(message);
+                KonyMain.getHandler().sendMessage(message);
             }
         }
     }

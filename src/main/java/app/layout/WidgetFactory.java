@@ -15,7 +15,7 @@ public final class WidgetFactory {
 
     static {
         // Some runtimes expect camel-cased property keys
-        if (KonyMain.au()) {
+        if (KonyMain.usesCamelCaseApi()) {
             viewTypeKey = "viewType";
             screenLevelKey = "screenLevelWidget";
         }

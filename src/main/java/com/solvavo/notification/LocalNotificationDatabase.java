@@ -103,7 +103,7 @@ public final class LocalNotificationDatabase {
 						}
 					}
 				} catch (SQLException e) {
-					KonyApplication.C().b(0, TAG,
+					KonyApplication.getLogger().log(0, TAG,
 							"Exception while reading Notifications from DB : " + e.toString());
 				}
 			}

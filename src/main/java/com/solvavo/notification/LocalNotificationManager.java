@@ -50,11 +50,11 @@ public final class LocalNotificationManager {
 	 */
 	public static void create(Object[] params) {
 		if (null == params || params.length <= 0) {
-			KonyApplication.C().b(1, "KonyLocalNotificationManager",
+			KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 							" EXIT kony.localnotifications.create invalid no args");
 			throw new LuaError(101, "Error", "Invalid number of arguments for kony.localnotifications.create()");
 		} else if (!(params[0] instanceof LuaTable)) {
-			KonyApplication.C().b(1, "KonyLocalNotificationManager",
+			KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 					" EXIT kony.localnotifications.create invalid args");
 			throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.create()");
 		} else {
@@ -69,7 +69,7 @@ public final class LocalNotificationManager {
 			long alarmTime;
 
 			if (!(id instanceof String && message instanceof String && title instanceof String)) {
-				KonyApplication.C().b(1, "KonyLocalNotificationManager",
+				KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 						" EXIT kony.localnotifications.create invalid  type of notificationid arg");
 				throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.create()");
 			}
@@ -80,7 +80,7 @@ public final class LocalNotificationManager {
 				Object date = LuaTable.getTable("date");
 				Object formatObject = LuaTable.getTable("format");
 				if (!(date instanceof String && formatObject instanceof String)) {
-					KonyApplication.C().b(1, "KonyLocalNotificationManager",
+					KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 							" EXIT kony.localnotifications.create invalid date  args");
 					throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
 				} else {
@@ -90,8 +90,8 @@ public final class LocalNotificationManager {
 					try {
 						dateObject = formatter.parse((String) date);
 					} catch (ParseException e) {
-						KonyApplication.C()
-								.b(1, "KonyLocalNotificationManager",
+						KonyApplication.getLogger()
+								.log(1, "KonyLocalNotificationManager",
 										" EXIT kony.localnotifications.create via date input parse exception");
 						throw new LuaError(102, "Error", (new StringBuilder())
 								.append("Invalid date input for kony.localnotifications.create()").toString());
@@ -99,7 +99,7 @@ public final class LocalNotificationManager {
 					alarmTime = dateObject.getTime();
 				}
 			} else if (dateTime != LuaNil.nil) {
-				KonyApplication.C().b(1, "KonyLocalNotificationManager",
+				KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 						" EXIT kony.localnotifications.create via invalid date input");
 				throw new LuaError(102, "Error", "Invalid date input for kony.localnotifications.create()");
 			} else {
@@ -117,7 +117,7 @@ public final class LocalNotificationManager {
 
 			// throw an error if notification id already exists
 			if (database.getNotification((String) id) != null) {
-				KonyApplication.C().b(1, "KonyLocalNotificationManager",
+				KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 						" EXIT kony.localnotifications.create via exception notification id already exist");
 				throw new LuaError(101, "Error", "notification id already exist");
 			}
@@ -142,7 +142,7 @@ public final class LocalNotificationManager {
 				backgroundColor = _tblConfig.getTable("backgroundColor");
 				backgroundColor = backgroundColor != LuaNil.nil ? backgroundColor : null;
 				if (backgroundColor != null && !(backgroundColor instanceof String)) {
-					KonyApplication.C().b(1, "KonyLocalNotificationManager",
+					KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 							" EXIT kony.localnotifications.create via invalid args fro background colour");
 					throw new LuaError(102, "Error",
 							"Invalid backgroundColor input for kony.localnotifications.create()");
@@ -168,7 +168,7 @@ public final class LocalNotificationManager {
 			scheduleAlarm((String) id, (String) message, (String) title, categoryId, alarmTime,
 					savedCount, priority, visibility, backgroundColor, vibrate);
 		}
-		KonyApplication.C().b(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create ");
+		KonyApplication.getLogger().log(1, "KonyLocalNotificationManager", " EXIT kony.localnotifications.create ");
 	}
 
 	public static void scheduleAlarm(String notificationId, String message, String title, Object categoryId, long alarmTime, int requestCode, Object priority, Object visibility, Object backgroundColor, Object vibrate) {
@@ -242,17 +242,17 @@ public final class LocalNotificationManager {
 	 */
 	public static void cancel2(Object[] params) {
 		if (null == params || params.length <= 0) {
-			KonyApplication.C().b(1, "KonyLocalNotificationManager",
+			KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 					" EXIT kony.localnotifications.cancel via invalid no of args");
 			throw new LuaError(101, "Error", "Invalid number of arguments for kony.localnotifications.cancel()");
 		} else if (!(params[0] instanceof LuaTable)) {
-			KonyApplication.C().b(1, "KonyLocalNotificationManager",
+			KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 					" EXIT kony.localnotifications.cancel via invalid args");
 			throw new LuaError(100, "Error", "Invalid type of arguments for kony.localnotifications.cancel()");
 		} else {
 			LuaTable inputTable = (LuaTable) params[0];
 			if (inputTable.list.size() == 0) {
-				KonyApplication.C().b(1, "KonyLocalNotificationManager",
+				KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 						" EXIT kony.localnotifications.cancel via invalid luatable length");
 				throw new LuaError(100, "Error", "Invalid number of arguments for kony.localnotifications.cancel()");
 			} else {
@@ -260,7 +260,7 @@ public final class LocalNotificationManager {
 				for (int i = 0; i < inputTable.list.size(); i++) {
 					Object obj = inputTable.list.get(i);
 					if (obj == null || !(obj instanceof String)) {
-						KonyApplication.C().b(1, "KonyLocalNotificationManager",
+						KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 								" EXIT kony.localnotifications.cancel via invalid args");
 						throw new LuaError(102, "Error",
 								"Invalid notificationids input for kony.localnotifications.cancel()");
@@ -299,7 +299,7 @@ public final class LocalNotificationManager {
 									.getSystemService(Context.ALARM_SERVICE);
 							alarmManager.cancel(alarmRunningIntent);
 						}
-						KonyApplication.C().b(1, "KonyLocalNotificationManager",
+						KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 								" EXIT kony.localnotifications.cancel");
 					}
 				}
@@ -392,7 +392,7 @@ public final class LocalNotificationManager {
 		if (callback != null) {
 			Message message = Message.obtain();
 			// The callback, the data under key0 and the optional actionId under key1 are passed to
-			// the KonyMain.S() handler as message type 7.
+			// the KonyMain.getHandler() handler as message type 7.
 			message.what = 7;
 			message.obj = callback;
 			Bundle arguments = new Bundle(1);
@@ -401,9 +401,9 @@ public final class LocalNotificationManager {
 				arguments.putSerializable("key1", (String) data.getTable("actionId"));
 			}
 			message.setData(arguments);
-			KonyMain.S().sendMessage(message);
+			KonyMain.getHandler().sendMessage(message);
 		} else {
-			KonyApplication.C().b(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
+			KonyApplication.getLogger().log(0, "KonyLocalNotificationManager", "LocalNotification callback not set");
 		}
 	}
 }

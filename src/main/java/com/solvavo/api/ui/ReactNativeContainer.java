@@ -14,7 +14,7 @@ import com.facebook.react.common.LifecycleState;
 import com.facebook.react.shell.MainReactPackage;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.android.LifeCycleListenerRegistry;
+import com.solvavo.android.ActivityLifeCycleDispatcher;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.reactNative.bridge.KonyReactNativePackage;
 import com.solvavo.vm.LuaTable;
@@ -78,7 +78,7 @@ public final class ReactNativeContainer extends ReactRootView implements ItemWid
 
       // The listener forwards resume, pause and activity results to the instance manager; cleanup
       // must remove it.
-      LifeCycleListenerRegistry.addActivityLifeCycleListener(lifecycleListener);
+      ActivityLifeCycleDispatcher.addActivityLifeCycleListener(lifecycleListener);
       loadingDialog = DividerDecoration.create();
       loadingDialog.setMessage("");
       // A dialog needs a content view; until one exists, showing is posted to run after this
@@ -147,7 +147,7 @@ public final class ReactNativeContainer extends ReactRootView implements ItemWid
       reactInstanceManager.onHostDestroy(KonyMain.getActivityContext());
     }
     this.unmountReactApplication();
-    LifeCycleListenerRegistry.removeActivityLifeCycleListener(lifecycleListener);
+    ActivityLifeCycleDispatcher.removeActivityLifeCycleListener(lifecycleListener);
   }
 
 
