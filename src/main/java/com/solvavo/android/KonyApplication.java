@@ -1,0 +1,141 @@
+package com.solvavo.android;
+
+import android.app.Application;
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Properties;
+
+/**
+ * The app's Application: it starts the runtime (StartupInitializer.init) and is the one logger
+ * every file logs through (getLogger, getLogSink, getKonyApplicationContext and getInstance all
+ * give it). Levels: 0 debug, 1 trace, 2 error, 3 warning, 4 info, 6 fatal. Messages go to
+ * android.util.Log while the build type is unknown or "debug"; other builds log nothing.
+ */
+public class KonyApplication extends Application {
+    static final String TAG = "KonyApplication";
+
+    private static KonyApplication instance;
+    private static Context appContext;
+    private static Properties appProperties;
+    private static String buildType;
+    private static boolean deviceInsecure = false;
+
+    public static boolean isWearDevice = false;
+    public static boolean isUniversalApp = false;
+    public static boolean isTabletDevice = false;
+    public static boolean isRootDetectionPending = false;
+    public static double tabDefaultDiagonalInches = 7.0;
+    public static int pushNotificationType = 0;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        appContext = getApplicationContext();
+        AppStartup.startTime = System.currentTimeMillis();
+        AppStartup.loadPending = true;
+        startRuntime();
+    }
+
+    /**
+     * Runs StartupInitializer.getInstance().init(). The class is looked up by name so that this
+     * class, which every file logs through, compiles before the whole start path does; while
+     * StartupInitializer is not in the build the app only logs that it cannot start.
+     */
+    private void startRuntime() {
+        Object startup;
+        try {
+            startup = Class.forName("com.solvavo.android.StartupInitializer").getMethod("getInstance").invoke(null);
+        } catch (ClassNotFoundException e) {
+            log(2, TAG, "StartupInitializer is not in this build; the app does not start");
+            return;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        try {
+            startup.getClass().getMethod("init").invoke(startup);
+        } catch (java.lang.reflect.InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            if (cause instanceof RuntimeException) {
+                throw (RuntimeException) cause;
+            }
+            if (cause instanceof Error) {
+                throw (Error) cause;
+            }
+            throw new IllegalStateException(cause);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static KonyApplication getInstance() {
+        if (instance == null) {
+            // outside a running app (no onCreate yet) a plain instance still logs
+            instance = new KonyApplication();
+        }
+        return instance;
+    }
+
+    public static KonyApplication getLogger() {
+        return getInstance();
+    }
+
+    public static KonyApplication getLogSink() {
+        return getInstance();
+    }
+
+    public static KonyApplication getKonyApplicationContext() {
+        return getInstance();
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static void setAppProperties(Properties properties) {
+        appProperties = properties;
+    }
+
+    static Properties getAppProperties() {
+        return appProperties;
+    }
+
+    public static void setBuildType(String build) {
+        buildType = build;
+    }
+
+    public static boolean isDeviceInsecure() {
+        return deviceInsecure;
+    }
+
+    public final void log(int level, String tag, String msg) {
+        if (buildType != null && !buildType.equalsIgnoreCase("debug")) {
+            return;
+        }
+        int priority;
+        switch (level) {
+            case 0:
+                priority = Log.DEBUG;
+                break;
+            case 1:
+                priority = Log.VERBOSE;
+                break;
+            case 2:
+                priority = Log.ERROR;
+                break;
+            case 3:
+                priority = Log.WARN;
+                break;
+            case 4:
+                priority = Log.INFO;
+                break;
+            case 6:
+                priority = Log.ASSERT;
+                break;
+            default:
+                return;
+        }
+        Log.println(priority, String.valueOf(tag), String.valueOf(msg));
+    }
+}
