@@ -141,7 +141,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         this.aJE = KonyJSVM.createPersistent(J);
         KonyMain iContext = KonyMain.getActContext();
         if(iContext!=null)
-            iContext.a((ConnectionListener)this);
+            iContext.addConnectionListener((ConnectionListener)this);
 
         if(args.length > 0 && args[0] instanceof LuaTable)
         {
@@ -356,7 +356,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         }
         KonyMain context = KonyMain.getActContext();
         if(context != null)
-            context.b((ConnectionListener)this);
+            context.removeConnectionListener((ConnectionListener)this);
     }
 
     public final void abortAsync()

@@ -174,7 +174,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				"ServiceInvokerURLConn", "URL is -- " + uri);
 		KonyMain konyMain = KonyMain.getActContext();
 		if (konyMain != null) {
-			konyMain.a(this);
+			konyMain.addConnectionListener(this);
 		}
 
 	}
@@ -600,7 +600,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 		abort();
 		KonyMain konyMain = KonyMain.getActContext();
 		if (konyMain != null) {
-			konyMain.b(this);
+			konyMain.removeConnectionListener(this);
 		}
 	}
 

@@ -24,11 +24,11 @@ public class KonyJSONString {
     }
 
     public boolean parse() {
-        return KonyMain.getScriptEngine().parseJSONString(this);
+        return KonyMain.getScriptEngine().parseJson(this);
     }
 
     public void cleanup() {
-        KonyMain.getScriptEngine().releaseJSONString(this);
+        KonyMain.getScriptEngine().sendJson(this);
         this.jsObject = 0L;
     }
 
