@@ -16,14 +16,14 @@ import java.util.HashMap;
 public final class AsyncServiceInvoker extends Thread implements Abortable, ConnectionListener {
     private String TAG = "ServiceInvokerAsync";
     private ConnectionPool call;
-    private com.solvavo.vm.k handler;
+    private com.solvavo.vm.MessageHandler handler;
     private ResponseCallback callback;
 
     /**
      * callback may be null: run then still executes and closes the call but posts nothing, and
      * handler is used only when a callback is present.
      */
-    AsyncServiceInvoker(ConnectionPool call, com.solvavo.vm.k handler, ResponseCallback callback) {
+    AsyncServiceInvoker(ConnectionPool call, com.solvavo.vm.MessageHandler handler, ResponseCallback callback) {
         this.call = call;
         this.handler = handler;
         this.callback = callback;

@@ -15,13 +15,13 @@ import java.util.HashMap;
 public final class AsyncUrlConnInvoker extends Thread implements Abortable, ConnectionListener {
     private String TAG = "ServiceInvAsyncURLConn";
     private UrlServiceInvoker call;
-    private com.solvavo.vm.k handler;
+    private com.solvavo.vm.MessageHandler handler;
     private ResponseCallback callback;
 
     /**
      * A null callback keeps run silent, and handler is touched only when a callback is set.
      */
-    AsyncUrlConnInvoker(UrlServiceInvoker call, com.solvavo.vm.k handler, ResponseCallback callback) {
+    AsyncUrlConnInvoker(UrlServiceInvoker call, com.solvavo.vm.MessageHandler handler, ResponseCallback callback) {
         this.call = call;
         this.handler = handler;
         this.callback = callback;

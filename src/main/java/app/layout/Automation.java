@@ -29,7 +29,7 @@ public final class Automation implements KonyJavaScriptVM.a {
       this.thiz = thiz;
     }
 
-    public com.solvavo.vm.k jsContext;
+    public com.solvavo.vm.MessageHandler jsContext;
 
     @Override
     public final void run() {
@@ -38,7 +38,7 @@ public final class Automation implements KonyJavaScriptVM.a {
       // The looper must exist before the handler is created and before Looper.loop keeps this
       // thread alive for later messages.
       Looper.prepare();
-      jsContext = new com.solvavo.vm.k(new MessageHandler(this));
+      jsContext = new com.solvavo.vm.MessageHandler(new MessageHandler(this));
       JSDebugAgent debugAgent = null;
     	if(thiz.isDebugMode) {
 			// The debug agent uses port 9222; it is started only after the VM has been initialized

@@ -5,7 +5,7 @@ import com.solvavo.js.debug.JSDebugAgent;
 /**
  * Only disconnectDebugger acts; the other callbacks do nothing.
  */
-final class DebuggerCallback implements com.solvavo.vmintf.a {
+final class DebuggerCallback implements com.solvavo.vmintf.DebuggerCallback {
   private JSDebugAgent[] debugAgent;
 
   DebuggerCallback(Automation.AutomationThread thread, JSDebugAgent[] debugAgentFinal) {
@@ -19,7 +19,7 @@ final class DebuggerCallback implements com.solvavo.vmintf.a {
   }
 
   @Override
-  public final void ek(int id) {
+  public final void onDebugStatus(int id) {
 
   }
 

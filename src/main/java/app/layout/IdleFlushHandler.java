@@ -15,7 +15,7 @@ final class IdleFlushHandler implements MessageQueue.IdleHandler {
 
     @Override
     public final boolean queueIdle() {
-        KonyMain.ap().a((com.solvavo.vm.k) null);
+        KonyMain.ap().a((com.solvavo.vm.MessageHandler) null);
         return false;
     }
 }

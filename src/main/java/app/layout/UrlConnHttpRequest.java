@@ -98,7 +98,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
     private boolean multipart;
     private long startTimeMillis;
 
-    private com.solvavo.vm.k vmHandler = null;
+    private com.solvavo.vm.MessageHandler vmHandler = null;
     private boolean hasCookie;
     private volatile boolean responseReceived = false;
 

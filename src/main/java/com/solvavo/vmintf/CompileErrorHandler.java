@@ -15,7 +15,7 @@ final class CompileErrorHandler implements KonyJavaScriptVM.CompileListener {
     if (statusCode == 1) {
       com.solvavo.libintf.ErrorListener listener = this.vm.errorListener;
       new StringBuilder("Compilation Error.\nError Message::\n").append(statusMsg);
-      listener.onError(605, null);
+      listener.onFailure(605, null);
     }
   }
 }

@@ -15,7 +15,7 @@ final class CompileStatusLogger implements KonyJavaScriptVM.CompileListener {
   public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
     KonyApplication.getLogger().log(0, KonyJavaScriptVM.TAG, "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
     if(expObj != null) {
-      vm.errorListener.onError(statusCode, expObj);
+      vm.errorListener.onFailure(statusCode, expObj);
     }
 
   }

@@ -1,0 +1,48 @@
+/*
+ * A script function value. `function` holds what runs it: a LibraryCall for a Java library
+ * method (isLuaFunction false), or the compiled prototype of a script function (isLuaFunction
+ * true). Subclasses override execute to run Java code as a script callback.
+ */
+package com.solvavo.vm;
+
+import java.io.Serializable;
+
+public class Function implements Serializable {
+    public Object function;
+    public boolean isLuaFunction;
+    /** Upvalues of a script function, filled by the interpreter when it creates the closure. */
+    public Object[] upvalues;
+    /** Handle of the JavaScript function this value stands for, 0 when none. */
+    protected long jsCallback;
+
+    public Function() {
+    }
+
+    public Function(Object impl, boolean isLuaFunction) {
+        this.function = impl;
+        this.isLuaFunction = isLuaFunction;
+    }
+
+    /** Runs the function; the result array is null when it returns nothing. */
+    public Object[] execute(Object[] args) throws Exception {
+        if (this.function instanceof LibraryCall) {
+            return ((LibraryCall) this.function).execute(args);
+        }
+        if (this.isLuaFunction) {
+            return executeLua(args);
+        }
+        return null;
+    }
+
+    /**
+     * Hook for the interpreter: runs the prototype in `function` with its upvalues in a new
+     * call frame. Until the interpreter is in, calling a script function is an error.
+     */
+    Object[] executeLua(Object[] args) throws Exception {
+        throw new LuaError(LuaUtils.UNEXPECTED_ERROR, "Error", "script functions need the interpreter");
+    }
+
+    public long getJSCallback() {
+        return this.jsCallback;
+    }
+}
