@@ -1,0 +1,48 @@
+package com.solvavo.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Log;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class KonyApplicationTest {
+    @After
+    public void resetBuildType() {
+        KonyApplication.setBuildType(null);
+    }
+
+    @Test
+    public void manifestApplicationStartsAndIsTheLogger() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof KonyApplication);
+        assertSame(RuntimeEnvironment.getApplication(), KonyApplication.getLogger());
+        assertSame(RuntimeEnvironment.getApplication().getApplicationContext(), KonyApplication.getAppContext());
+        assertTrue(AppStartup.loadPending);
+    }
+
+    @Test
+    public void debugBuildLogsAtTheLevelsPriorityOthersLogNothing() {
+        KonyApplication.setBuildType("debug");
+        KonyApplication.getLogger().log(2, "ShellLogTest", "failed");
+        KonyApplication.getLogger().log(3, "ShellLogTest", null);
+        KonyApplication.setBuildType("release");
+        KonyApplication.getLogger().log(2, "ShellLogTest", "hidden");
+
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ShellLogTest");
+        assertEquals(2, logs.size());
+        assertEquals(Log.ERROR, logs.get(0).type);
+        assertEquals("failed", logs.get(0).msg);
+        assertEquals(Log.WARN, logs.get(1).type);
+        assertEquals("null", logs.get(1).msg);
+    }
+}
