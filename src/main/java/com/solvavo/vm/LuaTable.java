@@ -79,21 +79,27 @@ public class LuaTable implements Serializable {
         if (remove) {
             this.map.remove(k);
         } else if (i == n + 1) {
-            this.list.addElement(value);
             this.map.remove(k);
-            // Keys that now follow the array part move over from the hash part.
-            Object next;
-            while ((next = this.map.remove(Double.valueOf(this.list.size() + 1))) != null) {
-                this.list.addElement(next);
-            }
+            append(value);
         } else {
             this.map.put(k, value);
         }
     }
 
-    /** Appends to the array part. */
+    /** Appends to the array part; keys that then follow it move over from the hash part. */
+    private void append(Object value) {
+        this.list.addElement(value);
+        Object next;
+        while ((next = this.map.remove(Double.valueOf(this.list.size() + 1))) != null) {
+            this.list.addElement(next);
+        }
+    }
+
+    /** Appends to the array part (a null or nil value is not stored). */
     public void add(Object value) {
-        setTable(Double.valueOf(this.list.size() + 1), value);
+        if (value != null && value != LuaNil.nil) {
+            append(value);
+        }
     }
 
     /** The number of entries of both parts. */
