@@ -4,13 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import app.layout.LogSink;
+
 import java.util.Properties;
 
 /**
  * The app's Application: it starts the runtime (StartupInitializer.init) and is the one logger
  * every file logs through (getLogger, getLogSink, getKonyApplicationContext and getInstance all
- * give it). Levels: 0 debug, 1 trace, 2 error, 3 warning, 4 info, 6 fatal. Messages go to
- * android.util.Log while the build type is unknown or "debug"; other builds log nothing.
+ * give it). Levels: 0 debug, 1 trace, 2 error, 3 warning, 4 info, 6 fatal. Once the start has
+ * read the build type, messages go to a LogSink over the app's logger, which writes them only in
+ * a "debug" build; before that they go straight to android.util.Log.
  */
 public class KonyApplication extends Application {
     static final String TAG = "KonyApplication";
@@ -18,7 +21,7 @@ public class KonyApplication extends Application {
     private static KonyApplication instance;
     private static Context appContext;
     private static Properties appProperties;
-    private static String buildType;
+    private static LogSink logSink;
     private static boolean deviceInsecure = false;
 
     public static boolean isWearDevice = false;
@@ -101,8 +104,18 @@ public class KonyApplication extends Application {
         return appProperties;
     }
 
+    /** Sets up the log sink for the build type (BUILD of application.properties). */
     public static void setBuildType(String build) {
-        buildType = build;
+        if (build == null) {
+            logSink = null;
+            return;
+        }
+        Context context = getAppContext();
+        LogSink sink = new LogSink(context != null ? context.getPackageName() : TAG, build);
+        if (build.equalsIgnoreCase("debug")) {
+            sink.setDebugLogging(true);
+        }
+        logSink = sink;
     }
 
     public static boolean isDeviceInsecure() {
@@ -110,7 +123,9 @@ public class KonyApplication extends Application {
     }
 
     public final void log(int level, String tag, String msg) {
-        if (buildType != null && !buildType.equalsIgnoreCase("debug")) {
+        LogSink sink = logSink;
+        if (sink != null) {
+            sink.log(level, tag, msg);
             return;
         }
         int priority;

@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -31,12 +32,9 @@ public class KonyApplicationTest {
     }
 
     @Test
-    public void debugBuildLogsAtTheLevelsPriorityOthersLogNothing() {
-        KonyApplication.setBuildType("debug");
+    public void beforeTheBuildTypeMessagesGoToLogcatAtTheLevelsPriority() {
         KonyApplication.getLogger().log(2, "ShellLogTest", "failed");
         KonyApplication.getLogger().log(3, "ShellLogTest", null);
-        KonyApplication.setBuildType("release");
-        KonyApplication.getLogger().log(2, "ShellLogTest", "hidden");
 
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("ShellLogTest");
         assertEquals(2, logs.size());
@@ -44,5 +42,30 @@ public class KonyApplicationTest {
         assertEquals("failed", logs.get(0).msg);
         assertEquals(Log.WARN, logs.get(1).type);
         assertEquals("null", logs.get(1).msg);
+    }
+
+    @Test
+    public void onlyADebugBuildWritesThroughTheLogger() throws InterruptedException {
+        KonyApplication.setBuildType("release");
+        KonyApplication.getLogger().log(2, "ShellLogTest", "hidden");
+        KonyApplication.setBuildType("debug");
+        KonyApplication.getLogger().log(2, "ShellLogTest", "shown");
+
+        // the logger writes from its own thread
+        long end = System.currentTimeMillis() + 10000;
+        while (!logged("shown") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(logged("shown"));
+        assertFalse(logged("hidden"));
+    }
+
+    private static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains("ShellLogTest") && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
     }
 }
