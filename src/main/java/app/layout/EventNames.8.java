@@ -611,7 +611,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 		case 2: {
             if (anP >= 0) {
                 int screenHeight = KonyMain.getActContext().getScreenHeight();
-                // The base is the screen height from af(), scaled by the parent's ma() result when
+                // The base is the screen height from getScreenHeight(), scaled by the parent's ma() result when
                 // the parent is an iu.
                 int parentHeight = ((anC instanceof com.solvavo.api.ui.iu) ?
                         (int) (((com.solvavo.api.ui.iu) anC).ma() * screenHeight) : screenHeight);

@@ -275,7 +275,7 @@ public class KonyMain extends AppCompatActivity {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            mainThreadHandler.post(task);
+            (uiHandler != null ? uiHandler : mainThreadHandler).post(task);
         }
     }
 
@@ -471,7 +471,12 @@ public class KonyMain extends AppCompatActivity {
             statusBarHeight = getResources().getDimensionPixelSize(id);
         }
         connectivityReceiver = new ConnectivityReceiver(this);
-        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectivityReceiver, filter);
+        }
     }
 
     /** Builds the root layout with the splash image and puts it on screen. */
