@@ -151,6 +151,11 @@ public class KonyApplication extends Application {
             default:
                 return;
         }
-        Log.println(priority, String.valueOf(tag), String.valueOf(msg));
+        try {
+            Log.println(priority, String.valueOf(tag), String.valueOf(msg));
+        } catch (UnsatisfiedLinkError e) {
+            // no Android runtime (a plain JVM): standard output stands in for logcat
+            System.out.println("[" + tag + "] " + msg);
+        }
     }
 }
