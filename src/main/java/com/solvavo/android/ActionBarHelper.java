@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
@@ -17,6 +18,8 @@ public final class ActionBarHelper {
 	private static ActionBar actionBar;
 	private static TextView titleView;
 	public static boolean enabled;
+	static boolean fullScreen;
+	static boolean noTitle;
 
 	public static void setEnabled(boolean enable) {
 		enabled = enable;
@@ -41,7 +44,7 @@ public final class ActionBarHelper {
 		}
 	}
 
-	public static void setTitle2(String title, ViewStyle style) {
+	public static void setTitle(String title, ViewStyle style) {
 		if (enabled){
 			if (style != null){
 			actionBar.setDisplayShowCustomEnabled(true);
@@ -139,5 +142,51 @@ public final class ActionBarHelper {
 		int actionBarHeight = styledAttributes.getDimensionPixelSize(0, -1);
 		styledAttributes.recycle();
 		return actionBarHeight;
+	}
+
+	/**
+	 * The app's action bar is a Toolbar the form puts in its header: the theme has no window
+	 * action bar, so the built-in one stays hidden whenever the action bar is used.
+	 */
+	public static boolean shouldHideHoloActionBar() {
+		return enabled;
+	}
+
+	/** The spoken description of the navigation (drawer) button. */
+	public static void setNavigationHint(String hint) {
+		if (enabled && actionBar != null) {
+			actionBar.setHomeActionContentDescription(hint);
+		}
+	}
+
+	/** Shows the app without the status bar; kept for activities made later. */
+	public static void setFullScreen(boolean value) {
+		fullScreen = value;
+		applyWindowFlags(KonyMain.getActivityContext());
+	}
+
+	/** Shows the app without a title (action) bar; kept for activities made later. */
+	public static void setNoTitle(boolean value) {
+		noTitle = value;
+		applyWindowFlags(KonyMain.getActivityContext());
+	}
+
+	static void applyWindowFlags(KonyMain activity) {
+		if (activity == null) {
+			return;
+		}
+		if (fullScreen) {
+			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		} else {
+			activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		}
+		ActionBar bar = activity.getSupportActionBar();
+		if (bar != null) {
+			if (noTitle) {
+				bar.hide();
+			} else {
+				bar.show();
+			}
+		}
 	}
 }

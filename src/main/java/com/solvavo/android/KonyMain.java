@@ -491,6 +491,7 @@ public class KonyMain extends AppCompatActivity {
             setSupportActionBar(toolbar);
             ActionBarHelper.setActionBar(getSupportActionBar());
         }
+        ActionBarHelper.applyWindowFlags(this);
         new ContentViewSetTask(this).run();
     }
 
