@@ -139,8 +139,9 @@ public class KonyMain extends AppCompatActivity {
 
     // ================================================================ contexts
 
+    /** The application context, the Application's own until the start sets it. */
     public static Context getAppContext() {
-        return appContext;
+        return appContext != null ? appContext : KonyApplication.getAppContext();
     }
 
     public static void setAppContext(Context context) {
