@@ -8,6 +8,7 @@ import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -364,8 +365,8 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         KNYPreparedStatement statement;
         HashMap<String, Object> commonMetaDataRecord = new HashMap<>(32);
         // The change type comes from the caller's record action, mapped to its base ORM action
-        // name. It is not taken from the database row.
-        String recordAction = CommonUtils.getBaseORMActionFromRecordActionCode(record.getAction().getActionCode());
+        // code. It is not taken from the database row.
+        int recordAction = CommonUtils.getBaseORMActionFromRecordActionCode(record.getAction().getActionCode());
         commonMetaDataRecord.put("konysyncchangetype", recordAction);
 
         List<HashMap<String, Object>> dataAndMetaInfoList = new ArrayList<>(32);
@@ -421,14 +422,14 @@ public class KSDeleteORMManager extends KSBaseORMManager {
 	                Map<String, Object> primaryKeyValueMap = (Map) options.get("primaryKeys");
 	                // Keys are put into the object metadata's order, so the where clause follows
 	                // the order of the metadata attributes rather than the map's iteration order.
-	                Map<String, Object> orderedPrimaryKeyMap = CommonUtils.convertToOrderedKeyValuePairs(primaryKeyValueMap, metadata);
+	                List<LinkedHashMap<String, Object>> orderedPrimaryKeyMap = CommonUtils.convertToOrderedKeyValuePairs(primaryKeyValueMap, metadata);
 	                statementBuilder = statementBuilder.addWhereConditionMap(orderedPrimaryKeyMap);
 	                statement = statementBuilder.build();
 	                break;
 	            }
 	            case WHERE_CONDITION_AS_A_MAP: {
 	                Map<String, Object> whereConditionAsAMap = (Map) options.get("whereCondition");
-	                Map<String, Object> orderedMap = CommonUtils.convertToOrderedKeyValuePairs(whereConditionAsAMap, metadata);
+	                List<LinkedHashMap<String, Object>> orderedMap = CommonUtils.convertToOrderedKeyValuePairs(whereConditionAsAMap, metadata);
 	                statementBuilder = statementBuilder.addWhereConditionMap(orderedMap);
 	                statement = statementBuilder.build();
 	                break;
@@ -481,7 +482,7 @@ public class KSDeleteORMManager extends KSBaseORMManager {
                 //record data
                 commonMetaDataRecord = new HashMap<>(32);
                 // Unlike the top-level path, this stores the raw action code of delete rather than
-                // the mapped base ORM action name.
+                // the mapped base ORM action code.
                 commonMetaDataRecord.put("konysyncchangetype", objectRecord.getAction().getActionCode());
                 dataAndMetaInfoList = new ArrayList<>(4);
                 dataAndMetaInfoList.add(childRecordDBValue);

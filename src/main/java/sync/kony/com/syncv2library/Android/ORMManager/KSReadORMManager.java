@@ -5,6 +5,7 @@ import com.wellato.sdkcommons.Database.QueryBuilder.KNYPreparedStatementBuilderT
 import com.wellato.sdkcommons.Exceptions.KNYDatabaseException;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -610,7 +611,7 @@ public class KSReadORMManager extends KSBaseORMManager {
 							(String) options
 									.get("whereConditionAsAString"))
 					.addOrderByMap(
-							(List<Map<String, String>>) options
+							(List<HashMap<String, Object>>) options
 									.get("orderByMap"))
 					.build());
 

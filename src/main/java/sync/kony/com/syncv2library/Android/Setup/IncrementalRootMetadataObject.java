@@ -267,7 +267,7 @@ public class IncrementalRootMetadataObject {
 
         for (UpdateTableMetadataParser updateParser : updateTables) {
             ObjectMetadata primaryKeyModifiedObjectMetadata = updateParser.getObjectMetadata();
-            List<ObjectAttribute> deleteObjectAttributeArray = updateParser.getDeleteAttribute();
+            List<String> deleteObjectAttributeArray = updateParser.getDeleteAttribute();
 
             // Tables are rebuilt only when at least one attribute was deleted. Add-only updates
             // use ALTER ADD COLUMN alone.

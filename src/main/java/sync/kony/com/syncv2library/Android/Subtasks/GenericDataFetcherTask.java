@@ -84,7 +84,7 @@ public final class GenericDataFetcherTask extends Task implements INetworkSyncCa
 
 		// The "queryParams" entry, if present, must be a HashMap or the cast throws
 		// ClassCastException. If it is missing, null is passed.
-		SyncNetworkUtils.GET(requestUrl, (HashMap<String, String>) requestHeaders, (HashMap<String, Object>) inputContext.get("queryParams"), this, userInfo);
+		SyncNetworkUtils.GET(requestUrl, (HashMap<String, String>) requestHeaders, (HashMap<String, String>) inputContext.get("queryParams"), this, userInfo);
 	}
 
 	@Override
