@@ -14,6 +14,7 @@ import java.util.Map;
 import sync.kony.com.syncv2library.Android.ApplicationObjects.KSApplicationObject;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
+import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.Interfaces.Handlers.ICompletionHandler;
 import sync.kony.com.syncv2library.Android.Interfaces.Handlers.INetworkSyncCallback;
 import sync.kony.com.syncv2library.Android.Interfaces.Objects.ISyncableObject;
@@ -251,11 +252,11 @@ public class UploadCacheManager {
      */
     private void processParsedUploadResponse(ISyncableObject syncableObject, Map<String, Object> parsedResponse) throws OfflineObjectsException {
 
-        List<Map<String, Object>> dataObjects;
+        List<SDKObject> dataObjects;
         UploadResponseMetadata uploadMetadata;
 
         try {
-            dataObjects = (List<Map<String, Object>>) parsedResponse.get("dataObjects");
+            dataObjects = (List<SDKObject>) parsedResponse.get("dataObjects");
             uploadMetadata = (UploadResponseMetadata) parsedResponse.get("metadataObject");
         } catch (RuntimeException e) {
             SyncLogger.getSharedInstance().logError(TAG, e.toString());

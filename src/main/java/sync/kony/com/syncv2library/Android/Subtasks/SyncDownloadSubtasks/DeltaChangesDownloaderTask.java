@@ -246,7 +246,7 @@ public class DeltaChangesDownloaderTask extends Task {
         // The batch context is derived from the response metadata. It is stored separately as
         // "batch_context" for use in the next request or the commit step.
         SyncContext syncContext = RequestResponseUtils.getSyncContext(downloadResponseMetadata);
-        this.outputContext.put("batch_context", syncContext);
+        this.outputContext.put("batch_context", syncContext != null ? syncContext.getBatchContext() : null);
         this.outputContext.put("downloadBatchNumber", this.inputContext.get("downloadBatchNumber"));
     }
 
