@@ -76,8 +76,8 @@ public final class LogRotator {
         else
             lastLogfile = logfilesGeneratedTillNow.getLast();
 
-        // The old writer field is still set on re-configuration, so getFileWriter returns it
-        // unchanged rather than opening the newly chosen file.
+        // The old writer is closed on re-configuration, so getFileWriter opens the newly chosen file.
+        closeFileWriter();
         lastLogFileWriter = getFileWriter();
 
     }
