@@ -4,13 +4,16 @@ import android.app.Application;
 import android.content.Context;
 import android.util.Log;
 
+import app.layout.LogSink;
+
 import java.util.Properties;
 
 /**
  * The app's Application: it starts the runtime (StartupInitializer.init) and is the one logger
  * every file logs through (getLogger, getLogSink, getKonyApplicationContext and getInstance all
  * give it). Levels: 0 debug, 1 trace, 2 error, 3 warning, 4 info, 6 fatal. Messages go to
- * android.util.Log while the build type is unknown or "debug"; other builds log nothing.
+ * android.util.Log while the build type is unknown; once it is set they go through LogSink into
+ * the logger (com.wellato.logger) in "debug" builds; other builds log nothing.
  */
 public class KonyApplication extends Application {
     static final String TAG = "KonyApplication";
@@ -19,6 +22,7 @@ public class KonyApplication extends Application {
     private static Context appContext;
     private static Properties appProperties;
     private static String buildType;
+    private static LogSink logSink;
     private static boolean deviceInsecure = false;
 
     public static boolean isWearDevice = false;
@@ -103,6 +107,10 @@ public class KonyApplication extends Application {
 
     public static void setBuildType(String build) {
         buildType = build;
+        logSink = build == null ? null : new LogSink(appContext != null ? appContext.getPackageName() : TAG, build);
+        if ("debug".equalsIgnoreCase(build)) {
+            logSink.setDebugLogging(true);
+        }
     }
 
     public static boolean isDeviceInsecure() {
@@ -111,6 +119,10 @@ public class KonyApplication extends Application {
 
     public final void log(int level, String tag, String msg) {
         if (buildType != null && !buildType.equalsIgnoreCase("debug")) {
+            return;
+        }
+        if (logSink != null) {
+            logSink.log(level, tag, msg);
             return;
         }
         int priority;

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.solvavo.android.KonyApplication;
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.logger.Constants.LogLevel;
 import com.wellato.logger.Core.KonyNativeFacade;
@@ -76,6 +77,27 @@ public class KonyNativeFacadeTest {
         assertTrue(batch.get(0), batch.get(0).matches("\\[test\\]\\[[^\\]]*\\]\\[\\d\\d-\\d\\d-\\d{4} "
                 + "\\d\\d\\.\\d\\d\\.\\d\\d\\.\\d{3} UTC\\]\\[WARN\\]\\[\\]\\[Thread\\[.*\\]\\[-?\\d+\\]kept warning"));
         assertTrue(batch.get(1), batch.get(1).matches("\\[test\\].*\\[ERROR\\].*\\]kept error"));
+    }
+
+    @Test
+    public void appShellLogLinesReachTheLoggerInDebugBuildsOnly() throws Exception {
+        BlockingQueue<List<String>> batches = new LinkedBlockingQueue<>();
+        KonyNativeFacade.subscribeLogListener(batches::add);
+        try {
+            KonyApplication.setBuildType("release");
+            KonyApplication.getLogger().log(2, "Shell", "release line");
+            KonyApplication.setBuildType("debug");
+            KonyApplication.getLogger().log(2, "Shell", "debug line");
+            KonyNativeFacade.flush();
+
+            List<String> batch = batches.poll(10, TimeUnit.SECONDS);
+            assertNotNull(batch);
+            assertEquals(1, batch.size());
+            assertTrue(batch.get(0), batch.get(0).matches(
+                    "\\[" + app.getPackageName() + "\\].*\\[ERROR\\].*\\]Shell debug line"));
+        } finally {
+            KonyApplication.setBuildType(null);
+        }
     }
 
     @Test
