@@ -8,7 +8,10 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.wellato.sdkcommons.Database.KNYPreparedStatement;
+
 import sync.kony.com.syncv2library.Android.Constants.TableType;
+import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.Logger.SyncLogger;
 import sync.kony.com.syncv2library.Android.MetadataParser.Constants.Action;
@@ -167,15 +170,15 @@ public class IncrementalRootMetadataObject {
 
     // MARK: APPLY INCREMENTAL - Execute Drop, Create, Alter
 
-    public List<String> getIncrementalQueries() {
+    public List<KNYPreparedStatement> getIncrementalQueries() {
         // The order is fixed: all creates, then all drops, then all alters, which means add-column
         // queries before delete-column rebuilds. Because the delete-column rebuild copies every
         // current attribute, a column added in the same update has to exist in the old table
         // before the copy runs.
-        List<String> allQueriesArray = new ArrayList<>(32);// All queries necessary to apply full incremental
-        allQueriesArray.addAll(getAllCreateTableQueries());
+        List<KNYPreparedStatement> allQueriesArray = new ArrayList<>(32);// All queries necessary to apply full incremental
+        allQueriesArray.addAll(KSSyncDatabaseHelper.preparedStatementsForQueries(getAllCreateTableQueries()));
         allQueriesArray.addAll(getAllDropTableQueries());
-        allQueriesArray.addAll(getAllAlterTableQueries());
+        allQueriesArray.addAll(KSSyncDatabaseHelper.preparedStatementsForQueries(getAllAlterTableQueries()));
 
         return allQueriesArray;
     }
@@ -188,8 +191,8 @@ public class IncrementalRootMetadataObject {
         return queries;
     }
 
-    private List<String> getAllDropTableQueries() {
-        List<String> dropTableQueries = new ArrayList<>(32);
+    private List<KNYPreparedStatement> getAllDropTableQueries() {
+        List<KNYPreparedStatement> dropTableQueries = new ArrayList<>(32);
 
         // The list starts with the bare names, which are the Main tables. The loop then appends
         // "_HISTORY" and "_ORIGINAL" variants. For example, "ns_obj" gives the drop targets
@@ -205,7 +208,7 @@ public class IncrementalRootMetadataObject {
             allTableNames_namePlusSuffix.add(tableName + "_" + TableType.Original.toString().toUpperCase());
         }
 
-        dropTableQueries.addAll(KSQueryGenerator.getDropQueryForTables(allTableNames_namePlusSuffix));
+        dropTableQueries.addAll(KSSyncDatabaseHelper.preparedStatementsForQueries(KSQueryGenerator.getDropQueryForTables(allTableNames_namePlusSuffix)));
 
         return dropTableQueries;
     }

@@ -1,5 +1,13 @@
 package sync.kony.com.syncv2library.Android.Utils;
 
+import android.util.Pair;
+
+import com.wellato.sdkcommons.Database.KNYCUDPreparedStatement;
+import com.wellato.sdkcommons.Database.KNYPreparedStatement;
+import com.wellato.sdkcommons.Database.KNYSQLType;
+
+import java.util.ArrayList;
+
 /**
  * Queries on [konysyncOBJECTDELTACONTEXT], the table that keeps one row per object with the
  * delta context and batch context of its last download.
@@ -10,10 +18,11 @@ public class DeltaContextUtils {
     }
 
     /**
-     * The query removing the row of the given object. It goes into a list of plain queries run
-     * together, so the name is put in as a quoted literal with its quotes doubled.
+     * The statement removing the row of the given object, with the name bound as its parameter.
      */
-    public static String queryToDeleteARowByObjectName(String objectName) {
-        return "DELETE FROM [konysyncOBJECTDELTACONTEXT] WHERE objectname = '" + String.valueOf(objectName).replace("'", "''") + "'";
+    public static KNYPreparedStatement queryToDeleteARowByObjectName(String objectName) {
+        ArrayList<Pair<KNYSQLType, Object>> values = new ArrayList<>(1);
+        values.add(new Pair<KNYSQLType, Object>(KNYSQLType.SQLTEXT, objectName));
+        return new KNYCUDPreparedStatement("DELETE FROM [konysyncOBJECTDELTACONTEXT] WHERE objectname = ?", values);
     }
 }
