@@ -56,7 +56,7 @@ public final class AsyncUrlConnInvoker extends Thread implements Abortable, Conn
                     data = (HashMap<String, Object>) result[1];
                 } catch (ServiceException e) {
                     failure = e;
-                    KonyApplication.C().b(0, this.TAG, e.getMessage());
+                    KonyApplication.getLogger().log(0, this.TAG, e.getMessage());
                     message = e.getErrorMessage();
                     errorCode = e.getErrorCode();
                     // Data comes from the exception's setData and may be null.
