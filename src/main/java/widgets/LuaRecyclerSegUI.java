@@ -507,8 +507,8 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
                     view = (com.solvavo.api.ui.am) listItem.itemView;
                 }
                 View findFocus = view.findFocus();
-                if (findFocus instanceof com.solvavo.api.ui.aa
-                        && ((com.solvavo.api.ui.aa) findFocus).fZ().intern() == "KonyTextView2.KonyEditText") {
+                if (findFocus instanceof com.solvavo.api.ui.TextSource
+                        && ((com.solvavo.api.ui.TextSource) findFocus).getDisplayText().intern() == "KonyTextView2.KonyEditText") {
                     // The focus-change listener is detached while focus is cleared and then
                     // restored, so clearing focus on a removed row does not trigger it.
                     com.solvavo.api.ui.hi.c focusHandler = (com.solvavo.api.ui.hi.c) findFocus;

@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -452,7 +452,7 @@ public class AnimationBase {
 
 					} else if (finalValue.rawValue instanceof String) {
 						try {
-							int color = pu.aK(finalValue.rawValue);
+							int color = ColorParser.parseColor(finalValue.rawValue);
 							widget.setBackgroundColor(color);
 							setWidgetTable(LuaWidget.ATTR_WIDGET_BACKGROUND_COLOR,
 									finalValue.rawValue, propertyKey);
@@ -485,7 +485,7 @@ public class AnimationBase {
 				} else if (propertyName == 33) {
 					int color ;
 					try {
-						color = pu.aK(finalValue.rawValue);
+						color = ColorParser.parseColor(finalValue.rawValue);
 						widget.setBorderColor(color);
 					} catch (Exception e) {
 						// just tollerate this

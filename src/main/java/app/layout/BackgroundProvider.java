@@ -17,7 +17,7 @@ import android.graphics.drawable.RippleDrawable;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gq;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -111,14 +111,14 @@ public final class BackgroundProvider {
         // A plain string gives one color for both states; a table supplies separate normal and
         // pressed entries; any other value leaves rippleColors unset.
         if (rippleColorObj instanceof String) {
-            int color = pu.aK(rippleColorObj);
+            int color = ColorParser.parseColor(rippleColorObj);
 
             //ripple normal state and pressed state are the same
             rippleColors = new int[] { color, color };
         } else if (rippleColorObj instanceof LuaTable) {
             Hashtable states = ((LuaTable) rippleColorObj).map;
-            int normalColor = pu.aK(states.get("normal"));
-            int pressedColor = pu.aK(states.get("pressed"));
+            int normalColor = ColorParser.parseColor(states.get("normal"));
+            int pressedColor = ColorParser.parseColor(states.get("pressed"));
 
             rippleColors = new int[] { pressedColor, normalColor };
         }
@@ -258,13 +258,13 @@ public final class BackgroundProvider {
         }
 
         public final Drawable createDrawable() {
-            // Type 0 passes backgroundName through pu.aK and uses the result as a color; type 1
+            // Type 0 passes backgroundName through ColorParser.parseColor and uses the result as a color; type 1
             // looks it up as a skin; any other type yields null.
             Drawable drawable = null;
 
             //create a content layer either with simple color or image
             if (backgroundType == 0) {
-                drawable = new PaddedColorDrawable(pu.aK(backgroundName));
+                drawable = new PaddedColorDrawable(ColorParser.parseColor(backgroundName));
                 ((PaddedColorDrawable) drawable).setPadding(padding);
             } else if (backgroundType == 1) {
                 //create a background layer from skin

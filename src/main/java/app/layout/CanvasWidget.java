@@ -5,7 +5,7 @@ import android.view.View;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gq;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.api.ui.sq;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -340,7 +340,7 @@ public final class CanvasWidget extends LuaWidget {
         Object oColor = shapeTable.getTable(ATTR_WIDGET_SHAPE_STROKECOLOR);
         if (oColor instanceof String) {
             try {
-                int color = pu.aK(oColor);
+                int color = ColorParser.parseColor(oColor);
                 shape.setStrokeColor(color);
                 if (changesOut != null) {
                     changesOut.setTable(ATTR_WIDGET_SHAPE_STROKECOLOR, oColor);

@@ -942,7 +942,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     }
 
     @Override
-    public final String getTypeName() {
+    public final String getDisplayText() {
         return "KonyCollectionView";
     }
 

@@ -18,7 +18,7 @@ import com.solvavo.api.ui.iu;
 import com.solvavo.api.ui.kh;
 import com.solvavo.api.ui.nn;
 import com.solvavo.api.ui.sj;
-import com.solvavo.api.ui.so;
+import com.solvavo.api.ui.WidgetDataSource;
 import com.solvavo.api.ui.sq;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.JSNull;
@@ -232,7 +232,7 @@ public final class CollectionWidget extends LuaWidget implements
      * Passed to every bound row and child widget through setWidgetInSegUIEventListener in
      * bindWidgetData.
      */
-    private so widgetDataSource;
+    private WidgetDataSource widgetDataSource;
     private ItemListener itemListener;
     /**
      * Maps a child widget id to the key under which its data is found in each row table. Every
@@ -4244,7 +4244,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     }
 
-    private so createWidgetDataSource() {
+    private WidgetDataSource createWidgetDataSource() {
         return new WidgetInfoProvider();
     }
 
@@ -4911,7 +4911,7 @@ public final class CollectionWidget extends LuaWidget implements
      * for headers) and this widget as widgetInfo. w.mz() honours the highlight flag, w.my() never
      * highlights, and other rows get an empty table.
      */
-    final class WidgetInfoProvider implements so {
+    final class WidgetInfoProvider implements WidgetDataSource {
 
         private CollectionWidget owner = CollectionWidget.this;
 

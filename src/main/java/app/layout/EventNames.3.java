@@ -16,7 +16,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gq;
 import com.solvavo.api.ui.kh;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -686,8 +686,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	}
 
 	private static int stringHash(final String value) {
-		// The trimmed value is hashed with pu.aK; null gives a fixed constant instead.
-		return value != null ? pu.aK(value.trim()) : -1618442104;
+		// The trimmed value is hashed with ColorParser.parseColor; null gives a fixed constant instead.
+		return value != null ? ColorParser.parseColor(value.trim()) : -1618442104;
 	}
 
 	@Override

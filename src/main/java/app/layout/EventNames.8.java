@@ -26,7 +26,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.nl;
 import com.solvavo.api.ui.nn;
 import com.solvavo.api.ui.nx;
-import com.solvavo.api.ui.so;
+import com.solvavo.api.ui.WidgetDataSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -100,7 +100,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
      */
     private LuaTable insertedRows;
 	private TouchInterceptor scrollListener;
-    private so dataAdapter;
+    private WidgetDataSource dataAdapter;
     private SegDataChangeListener dataChangeListener;
 	private LuaTable dataTable;
     /**

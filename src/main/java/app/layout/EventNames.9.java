@@ -22,7 +22,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.nl;
 import com.solvavo.api.ui.nn;
-import com.solvavo.api.ui.so;
+import com.solvavo.api.ui.WidgetDataSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -317,13 +317,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			if (childWidget.getTable(part) != LuaNil.nil) {
 				childWidget = (LuaWidget) childWidget.getTable(part);
 			} else {
-				if (!(childWidget instanceof com.solvavo.api.ui.ho)) {
+				if (!(childWidget instanceof com.solvavo.api.ui.UserWidget)) {
 					return null;
 				}
 				// findWidgetById returns whatever the shared field holds, so it must be cleared or
 				// an earlier search's result would come back.
 				foundWidget = null;
-				Object match = findWidgetById(((com.solvavo.api.ui.ho) childWidget).lw(), part);
+				Object match = findWidgetById(((com.solvavo.api.ui.UserWidget) childWidget).getDelegate(), part);
 				if (match != null) {
 					// An id match ends the walk at once; later path segments are not applied to
 					// it.
@@ -796,7 +796,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 	}
 
-	final class RowInfoProvider implements so
+	final class RowInfoProvider implements WidgetDataSource
 	{
 		private EventNames owner;
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.so;
+import com.solvavo.api.ui.WidgetDataSource;
 import com.solvavo.api.ui.sq;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
@@ -227,7 +227,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     private PullPushAnimator gestureHandler;
     private TouchInterceptor scrollListener;
     private Object foundWidget;
-    private so layoutHelper;
+    private WidgetDataSource layoutHelper;
     private ItemListener dataChangeListener;
     private LuaTable dataTable;
     /**

@@ -40,7 +40,7 @@ final class FlexTouchListener implements View.OnTouchListener {
 			// Each inner SparseArray entry receives the same event object, in index order, before
 			// the touch handlers below.
 			for (int j = 0; j < gh.size(); j++) {
-				((com.solvavo.api.ui.ci) gh.valueAt(j)).sS.onTouchEvent(motionEvent);
+				((com.solvavo.api.ui.GestureHandle) gh.valueAt(j)).detector.onTouchEvent(motionEvent);
 			}
 		}
 		

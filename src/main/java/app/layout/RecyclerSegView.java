@@ -1049,7 +1049,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     }
 
     @Override
-    public final String getViewName() {
+    public final String getDisplayText() {
         return "KonyRecyclerView";
     }
 

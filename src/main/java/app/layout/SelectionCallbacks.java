@@ -1,12 +1,12 @@
 package app.layout;
 
-import com.solvavo.api.ui.ev;
+import com.solvavo.api.ui.ContextMenuEntry;
 
 /**
  * Holds the listener for item selection.
  */
 public interface SelectionCallbacks {
     public interface SelectionListener {
-        void onSelect(ev item);
+        void onSelect(ContextMenuEntry item);
     }
 }

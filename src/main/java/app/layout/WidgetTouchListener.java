@@ -38,7 +38,7 @@ final class WidgetTouchListener implements View.OnTouchListener {
         for (int i = 0; i < fingers; i++) {
             SparseArray gestureList = (SparseArray) this.scrollableWidget.XR.valueAt(i);
             for (int j = 0; j < gestureList.size(); j++) {
-                if (((com.solvavo.api.ui.ci) gestureList.valueAt(j)).sS.onTouchEvent(event)) {
+                if (((com.solvavo.api.ui.GestureHandle) gestureList.valueAt(j)).detector.onTouchEvent(event)) {
                     handled = true;
                 }
             }

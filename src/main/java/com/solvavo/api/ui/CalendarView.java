@@ -57,15 +57,15 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         }
 
         @Override
-        public final void refreshPadding() {
+        public final void onAttached() {
             // Reapplies the last percentage so a changed base padding is scaled again.
-            setPaddingPercent(percent);
+            setScrollOffset(percent);
         }
 
         private int percent;
 
         @Override
-        public final void setPaddingPercent(int percent) {
+        public final void setScrollOffset(int percent) {
             this.percent = percent;
 
             if (null != owner.padding) {
@@ -86,12 +86,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         }
 
         @Override
-        public final void setFocusedFlag(boolean focusFlag) {
+        public final void setCollapsed(boolean focusFlag) {
             this.focusFlag = focusFlag;
         }
 
         @Override
-        public final boolean isFocusedFlag() {
+        public final boolean isExpanded() {
             return focusFlag;
         }
 
@@ -124,7 +124,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         }
 
         @Override
-        public final String getCalendarName() {
+        public final String getDisplayText() {
             return CALENDAR_NAME;
         }
     }
@@ -932,23 +932,23 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void refreshPadding() {
-        container.refreshPadding();
+    public final void onAttached() {
+        container.onAttached();
     }
 
     @Override
-    public final void setPaddingPercent(int percent) {
-        container.setPaddingPercent(percent);
+    public final void setScrollOffset(int percent) {
+        container.setScrollOffset(percent);
     }
 
     @Override
-    public final void setFocusedFlag(boolean focusFlag) {
-        container.setFocusedFlag(focusFlag);
+    public final void setCollapsed(boolean focusFlag) {
+        container.setCollapsed(focusFlag);
     }
 
     @Override
-    public final boolean isFocusedFlag() {
-        return container.isFocusedFlag();
+    public final boolean isExpanded() {
+        return container.isExpanded();
     }
 
     @Override
@@ -970,7 +970,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final String getCalendarName() {
+    public final String getDisplayText() {
         return CALENDAR_NAME;
     }
 }

@@ -115,7 +115,7 @@ public final class Chart2DLayout extends LinearLayout implements ItemWidget, Tim
     }
 
     @Override
-    public final String getWidgetType() {
+    public final String getDisplayText() {
         return "KonyChart2D";
     }
 }

@@ -389,17 +389,17 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
     }
 
     @Override
-    public final String getWidgetType() {
+    public final String getDisplayText() {
         return "KonyCheckGroup";
     }
 
     @Override
-    public final void reapplyScale() {
-        applyScalePercent(this.percent);
+    public final void onAttached() {
+        setScrollOffset(this.percent);
     }
 
     @Override
-    public final void applyScalePercent(int percentValue) {
+    public final void setScrollOffset(int percentValue) {
         this.percent = percentValue;
         int[] scaledPadding = new int[] { 0, 0, 0, 0 };
         scaledPadding[0] = padding[0] * percentValue / 100;
@@ -416,12 +416,12 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
     }
 
     @Override
-    public final void setTouchEnabled(boolean enabled) {
+    public final void setCollapsed(boolean enabled) {
         this.touchEnabled = enabled;
     }
 
     @Override
-    public final boolean isTouchEnabled() {
+    public final boolean isExpanded() {
         return this.touchEnabled;
     }
 

@@ -86,7 +86,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final String getTypeName() {
+	public final String getDisplayText() {
 		return "KonyCoverFlow2";
 	}
 

@@ -61,7 +61,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 
 public
-final class EditFieldWidget extends LinearLayout implements UiWidget {
+final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
 
     /**
@@ -171,10 +171,10 @@ final class EditFieldWidget extends LinearLayout implements UiWidget {
 
 
     /**
-     * The same object as editText, seen through UiWidget. Both inner classes implement that
-     * interface, and the UiWidget methods of this class forward to it.
+     * The same object as editText, seen through PaddedWidget. Both inner classes implement that
+     * interface, and the PaddedWidget methods of this class forward to it.
      */
-    private UiWidget delegate;
+    private PaddedWidget delegate;
 
 
 
@@ -203,7 +203,7 @@ final class EditFieldWidget extends LinearLayout implements UiWidget {
         } else {
             editText = new FocusHandler(ctx);
         }
-        delegate = (UiWidget) editText;
+        delegate = (PaddedWidget) editText;
         editParams = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1272,7 +1272,7 @@ final class EditFieldWidget extends LinearLayout implements UiWidget {
     }
 
     /**
-     * The UiWidget methods forward to the inner view, which keeps the scroll percent and collapse
+     * The PaddedWidget methods forward to the inner view, which keeps the scroll percent and collapse
      * flag.
      */
     @Override
@@ -1355,7 +1355,7 @@ final class EditFieldWidget extends LinearLayout implements UiWidget {
      * its parent at content edges and scales padding by percentage.
      */
     public
-    final class FocusHandler extends EditText implements UiWidget, TimeRange {
+    final class FocusHandler extends EditText implements PaddedWidget, TimeRange {
 
 
         private float lastDownY = 0;
@@ -1637,7 +1637,7 @@ final class EditFieldWidget extends LinearLayout implements UiWidget {
      * collapse flag. It has no touch, selection, attach or blur-helper overrides.
      */
     final class AutoCompleteField extends AutoCompleteTextView
-        implements UiWidget, TimeRange {
+        implements PaddedWidget, TimeRange {
 
         private EditFieldWidget owner = EditFieldWidget.this;
         private int scalePercent;

@@ -298,7 +298,7 @@ public final class FlexWrapView
   }    
 
   @Override
-  public final String getTypeName()
+  public final String getDisplayText()
   {
     return "KonySwitch";
   }

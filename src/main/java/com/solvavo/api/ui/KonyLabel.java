@@ -708,22 +708,22 @@ public final class KonyLabel extends TextView
     }
 
     @Override
-    public final void setFocusLocked(boolean locked) {
+    public final void setCollapsed(boolean locked) {
         this.focusLocked = locked;
     }
 
     @Override
-    public final boolean isFocusLocked() {
+    public final boolean isExpanded() {
         return this.focusLocked;
     }
 
     @Override
-    public final String getWidgetName() {
+    public final String getDisplayText() {
         return "KonyLabel";
     }
 
     @Override
-    public final void setZoom(int percent) {
+    public final void setScrollOffset(int percent) {
         this.zoomPercent = percent;
         if (this.basePadding != null) {
             int left = this.basePadding.left;
@@ -740,8 +740,8 @@ public final class KonyLabel extends TextView
     }
 
     @Override
-    public final void reapplyZoom() {
-        this.setZoom(this.zoomPercent);
+    public final void onAttached() {
+        this.setScrollOffset(this.zoomPercent);
     }
 
     public final void addEffect(float radius, float amount) {

@@ -643,7 +643,7 @@ public final class KonySlider extends SeekBar implements ItemWidget {
    }
 
    @Override
-   public String getWidgetType() {
+   public String getDisplayText() {
       return "KonySeekBar";
    }
 }

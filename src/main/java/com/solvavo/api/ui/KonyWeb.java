@@ -1515,7 +1515,7 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
 
 
     @Override
-    public final String getWidgetName() {
+    public final String getDisplayText() {
         return "KonyWeb";
     }
 

@@ -915,23 +915,23 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
     }
 
     @Override
-    public final void reapplyScroll() {
-        containerView.reapplyScroll();
+    public final void onAttached() {
+        containerView.onAttached();
     }
 
     @Override
-    public final void setScrollPercent(int scrollPercent) {
-        containerView.setScrollPercent(scrollPercent);
+    public final void setScrollOffset(int scrollPercent) {
+        containerView.setScrollOffset(scrollPercent);
     }
 
     @Override
-    public final void setEnabledState(boolean enabled) {
-        containerView.setEnabledState(enabled);
+    public final void setCollapsed(boolean enabled) {
+        containerView.setCollapsed(enabled);
     }
 
     @Override
-    public final boolean isEnabledState() {
-        return containerView.isEnabledState();
+    public final boolean isExpanded() {
+        return containerView.isExpanded();
     }
 
     public final void setDialogFeature(int feature) {
@@ -981,7 +981,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
     }
 
     @Override
-    public final String getWidgetName() {
+    public final String getDisplayText() {
         return "KonyListBox";
     }
 
@@ -999,23 +999,23 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         }
 
         @Override
-        public final void reapplyScroll() {
-            setScrollPercent(scrollPercent);
+        public final void onAttached() {
+            setScrollOffset(scrollPercent);
         }
 
         @Override
-        public final boolean isEnabledState() {
+        public final boolean isExpanded() {
             return enabledFlag;
         }
 
         @Override
-        public final void setEnabledState(boolean enabled) {
+        public final void setCollapsed(boolean enabled) {
             this.enabledFlag = enabled;
         }
 
         /** Scales the base padding by the given percentage. */
         @Override
-        public final void setScrollPercent(int percent) {
+        public final void setScrollOffset(int percent) {
             scrollPercent = percent;
             // Without a base rect, paddingRect is left as it is. refreshStyles still runs and
             // creates an empty rect if none exists yet.
@@ -1056,7 +1056,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         }
 
         @Override
-        public final String getWidgetName() {
+        public final String getDisplayText() {
             return "KonyListBox";
         }
     }

@@ -237,7 +237,7 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
     }
 
     @Override
-    public final String getTypeName() {
+    public final String getDisplayText() {
         return "KonyPickerView";
     }
 

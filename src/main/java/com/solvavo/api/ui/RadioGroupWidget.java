@@ -238,7 +238,7 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
             return;
 
         // basePadding uses left, top, right, bottom order, so index 1 is top and index 2 is right.
-        // setScale relies on this order.
+        // setScrollOffset relies on this order.
         this.basePadding[0] = this.leftPadding;
         this.basePadding[2] = this.rightPadding;
         this.basePadding[1] = this.topPadding;
@@ -597,12 +597,12 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
     };
 
     @Override
-    public final void reapplyScale() {
-        setScale(this.scale);
+    public final void onAttached() {
+        setScrollOffset(this.scale);
     }
 
     @Override
-    public final void setScale(int scale) {
+    public final void setScrollOffset(int scale) {
         this.scale = scale;
 
         int[] localPadding = {0, 0, 0, 0};
@@ -633,12 +633,12 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
     private boolean interactive = false;
 
     @Override
-    public final void setInteractive(boolean interactive) {
+    public final void setCollapsed(boolean interactive) {
         this.interactive = interactive;
     }
 
     @Override
-    public final boolean isInteractive() {
+    public final boolean isExpanded() {
         return(this.interactive);
     }
 
@@ -683,7 +683,7 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
     }
 
     @Override
-    public final String getTypeName() {
+    public final String getDisplayText() {
         return "KonyRadioGroup";
     }
 }

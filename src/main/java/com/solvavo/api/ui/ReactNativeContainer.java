@@ -153,7 +153,7 @@ public final class ReactNativeContainer extends ReactRootView implements ItemWid
 
 
   @Override
-  public final String getTypeName() {
+  public final String getDisplayText() {
     return "KonyReactNativeContainer";
   }
 

@@ -177,7 +177,7 @@ public final class SegmentDivider extends View implements ItemWidget, TimeRange 
     }
 
     @Override
-    public final String getWidgetName() {
+    public final String getDisplayText() {
         return "KonyLine";
     }
 }

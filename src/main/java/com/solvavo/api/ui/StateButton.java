@@ -171,7 +171,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     /**
-     * The base copy is kept unchanged so that setScalePercent always scales from the original
+     * The base copy is kept unchanged so that setScrollOffset always scales from the original
      * values and not from an already scaled result.
      */
     public final void setPaddingRects(int[] padding) {
@@ -819,17 +819,17 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public void setSelectedFlag(boolean isSelected) {
+    public void setCollapsed(boolean isSelected) {
         this.selected = isSelected;
     }
 
     @Override
-    public boolean isSelectedFlag() {
+    public boolean isExpanded() {
         return this.selected;
     }
 
     @Override
-    public void setScalePercent(int scalePercent) {
+    public void setScrollOffset(int scalePercent) {
         this.scalePercent = scalePercent;
         if (this.basePadding != null && this.scaledPadding != null) {
             int left = this.basePadding.left;
@@ -847,8 +847,8 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public void refreshScale() {
-        this.setScalePercent(this.scalePercent);
+    public void onAttached() {
+        this.setScrollOffset(this.scalePercent);
     }
 
     public void setBackgroundProvider(BackgroundProvider prov) {
@@ -887,7 +887,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public String getTypeName() {
+    public String getDisplayText() {
         return "KonyButton";
     }
 }
