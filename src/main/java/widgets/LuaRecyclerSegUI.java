@@ -11,6 +11,7 @@
  */
 package widgets;
 
+import runtime.ValueUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;

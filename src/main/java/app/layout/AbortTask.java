@@ -4,6 +4,8 @@
  */
 package app.layout;
 
+import runtime.ValueUtils;
+
 final class AbortTask implements Runnable {
     private UrlServiceInvoker connection;
 

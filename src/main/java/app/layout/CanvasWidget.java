@@ -1,5 +1,6 @@
 package app.layout;
 
+import runtime.ValueUtils;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;

@@ -1,5 +1,6 @@
 package app.layout;
 
+import runtime.ValueUtils;
 import com.solvavo.api.ui.gq;
 
 /**

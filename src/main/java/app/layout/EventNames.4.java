@@ -11,6 +11,7 @@
  */
 package app.layout;
 
+import runtime.ValueUtils;
 import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;

@@ -9,6 +9,7 @@
  * incoming data is stored in the widget table under keySections instead of being rendered.
  */
 package app.layout;
+import runtime.ValueUtils;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 

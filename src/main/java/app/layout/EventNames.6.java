@@ -9,6 +9,7 @@
  */
 package app.layout;
 
+import runtime.ValueUtils;
 import android.view.HapticFeedbackConstants;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;

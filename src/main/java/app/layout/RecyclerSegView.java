@@ -941,7 +941,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
      */
     public final void setPullText(String text) {
         if (text != null) {
-            String resolvedText = (String) ResourceLoader.getInstance(KonyMain.getAppContext()).resolve(new Object[]{text});
+            String resolvedText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{text});
             if (resolvedText != null && resolvedText.length() >= 0) {
                 this.pullText = resolvedText;
                 return;
@@ -952,7 +952,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
 
     public final void setPushText(String text) {
         if (text != null) {
-            String resolvedText = (String) ResourceLoader.getInstance(KonyMain.getAppContext()).resolve(new Object[]{text});
+            String resolvedText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{text});
             if (resolvedText != null && resolvedText.length() >= 0) {
                 this.pushText = resolvedText;
                 return;
@@ -963,7 +963,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
 
     public final void setReleaseText(String text) {
         if (text != null) {
-            String resolvedText = (String) ResourceLoader.getInstance(KonyMain.getAppContext()).resolve(new Object[]{text});
+            String resolvedText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{text});
             if (resolvedText != null && resolvedText.length() >= 0) {
                 this.releaseText = resolvedText;
                 return;
@@ -974,7 +974,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
 
     public final void setBottomReleaseText(String text) {
         if (text != null) {
-            String resolvedText = (String) ResourceLoader.getInstance(KonyMain.getAppContext()).resolve(new Object[]{text});
+            String resolvedText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{text});
             if (resolvedText != null && resolvedText.length() >= 0) {
                 this.bottomReleaseText = resolvedText;
                 return;

@@ -1,5 +1,6 @@
 package app.layout;
 
+import runtime.ValueUtils;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaNil;

@@ -162,7 +162,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height wrapping the content.
 		final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
 		if (this.padding != null) {
-			LayoutUtils.applyInsets(new int[] { this.padding.left, this.padding.top, this.padding.right, this.padding.bottom }, this.container,
+			LayoutUtils.applyMargins(new int[] { this.padding.left, this.padding.top, this.padding.right, this.padding.bottom }, this.container,
 					layoutParams);
 		}
 		this.container.setLayoutParams(layoutParams);

@@ -114,7 +114,7 @@ public final class FlexWrapView
     margin.right = paramArrayOfInt[2];
     margin.bottom = paramArrayOfInt[3];
     
-    LayoutUtils.applyLayoutMargins(paramArrayOfInt, container, containerParams);
+    LayoutUtils.applyMargins(paramArrayOfInt, container, containerParams);
   }
   
   public final void applyPadding(int[] paramArrayOfInt)

@@ -425,7 +425,7 @@ public final class KonyLabel extends TextView
     public final void applyMinHeight(int height) {
         if (this.fillHeight) {
             if (this.marginRect != null) {
-                height = LayoutUtils.heightWithMargins(height, new int[]{this.marginRect.left, this.marginRect.top, this.marginRect.right, this.marginRect.bottom});
+                height = LayoutUtils.computeHeight(height, new int[]{this.marginRect.left, this.marginRect.top, this.marginRect.right, this.marginRect.bottom});
             }
 
             if (this.getMeasuredHeight() != height) {

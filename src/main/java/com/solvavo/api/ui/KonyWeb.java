@@ -1657,7 +1657,7 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
             arg0 += marginValues[i];
             margin[i] = arg0;
         }
-        LayoutUtils.setMargins(margin, wrapper, wrapperParams);
+        LayoutUtils.applyMargins(margin, wrapper, wrapperParams);
     }
 
     final void applyPadding(int[] padding) {

@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaNil;
 /**
  * Reads the form's callback on each scroll-state change and posts it as message 7.
  */
-final class ProgressListener implements ScrollContainer.ScrollStateListener {
+final class ProgressListener implements FormLayout.ScrollStateListener {
     private BlurRegistry form;
 
     ProgressListener(BlurRegistry r) {

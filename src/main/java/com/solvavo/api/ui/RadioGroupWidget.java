@@ -153,7 +153,7 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
         // Only the first four entries are copied, in the order left, top, right, bottom; a shorter
         // array throws.
         for(i=0; i<4; i++) this.outerPadding[i] = padding[i];
-        LayoutUtils.applyLayout(this.outerPadding, container, this.containerParams);
+        LayoutUtils.applyMargins(this.outerPadding, container, this.containerParams);
     }
 
     public final void setItemPadding(int[] padding) {

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import uikit.ScrollContainer;
+import app.layout.AnimatedLayout;
 
 /**
  * LinearLayout that puts itself inside its own FormScrollView; the scroll view, not this layout,
@@ -57,7 +57,7 @@ public final class ScrollableLinearLayout extends LinearLayout implements PagedL
 	}
 
 	@Override
-	public final void setScrollListener(final ScrollContainer.ScrollListener scrollListener) {
+	public final void setScrollListener(final AnimatedLayout.ScrollListener scrollListener) {
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public final class ScrollableLinearLayout extends LinearLayout implements PagedL
 	}
 
 	@Override
-	public final void setTouchListener(final ScrollContainer.TouchListener touchListener) {
+	public final void setTouchListener(final AnimatedLayout.TouchListener touchListener) {
 	}
 
 	@Override
