@@ -268,7 +268,7 @@ public final class BackgroundProvider {
                 ((PaddedColorDrawable) drawable).setPadding(padding);
             } else if (backgroundType == 1) {
                 //create a background layer from skin
-                gq style = SkinResolver.getSkin(backgroundName);
+                gq style = SkinResolver.resolve(backgroundName);
                 // A null skin leaves drawable null, and the instanceof check below then skips the
                 // padding.
                 if (style != null) {

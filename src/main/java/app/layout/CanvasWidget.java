@@ -81,7 +81,7 @@ public final class CanvasWidget extends LuaWidget {
 
             Object oStyle = super.getTable(LuaWidget.ATTR_WIDGET_SKIN);
             if (oStyle != LuaNil.nil) {
-                gq style = StyleResolver.resolve(oStyle);
+                gq style = SkinResolver.resolve(oStyle);
                 canvasView.setStyle(style);
             }
 
@@ -523,7 +523,7 @@ public final class CanvasWidget extends LuaWidget {
             }
         } else if (key == ATTR_WIDGET_SKIN) {
             if ((oValue != null) && (oValue != LuaNil.nil)) {
-                gq style = StyleResolver.resolve(oValue);
+                gq style = SkinResolver.resolve(oValue);
                 canvasView.setStyle(style);
             } else {
                 canvasView.setStyle(null);

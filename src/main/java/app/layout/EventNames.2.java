@@ -529,7 +529,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       if (key == backgroundSkinKey) {
          // A skin that does not resolve falls through to clearing the background.
          if (value != null && value != LuaNil.nil) {
-            ViewStyle skin = SkinResolver.resolveSkin(value);
+            ViewStyle skin = SkinResolver.resolve(value);
             if (skin != null) {
                this.recyclerView.setBackgroundDrawableFrom(skin);
                return;
@@ -545,7 +545,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       if (key == keyNormalSkin) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
-            skin = SkinResolver.resolveSkin(value);
+            skin = SkinResolver.resolve(value);
          }
 
          this.dataModel.selectedBackground = skin;
@@ -561,7 +561,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       if (key == hoverSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
-            skin = SkinResolver.resolveSkin(value);
+            skin = SkinResolver.resolve(value);
          }
 
          this.dataModel.focusBackground = skin;
@@ -578,7 +578,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       if (key == headerSkinKey2) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
-            skin = SkinResolver.resolveSkin(value);
+            skin = SkinResolver.resolve(value);
          }
 
          this.dataModel.headerBackground = skin;
@@ -594,7 +594,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       if (key == footerSkinKey2) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
-            skin = SkinResolver.resolveSkin(value);
+            skin = SkinResolver.resolve(value);
          }
 
          this.dataModel.footerBackground = skin;
@@ -610,7 +610,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       // This key fills the model's defaultBackground, which is null for nil or an unresolved skin.
       if (key == headerSkinKey) {
          if (value != null && value != LuaNil.nil) {
-            ViewStyle skin = SkinResolver.resolveSkin(value);
+            ViewStyle skin = SkinResolver.resolve(value);
             if (skin != null) {
                this.dataModel.defaultBackground = skin;
             } else {
@@ -793,7 +793,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       // An unresolved skin and a nil value both clear the top background.
       if (key == headerBackgroundKey) {
          if (value != null && value != LuaNil.nil) {
-            ViewStyle skin = SkinResolver.resolveSkin(value);
+            ViewStyle skin = SkinResolver.resolve(value);
             this.recyclerView.setTopBackground(skin == null ? null : skin);
             return;
          }
@@ -805,7 +805,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       // An unresolved skin and a nil value both clear the bottom background.
       if (key == footerBackgroundKey) {
          if (value != null && value != LuaNil.nil) {
-            ViewStyle skin = SkinResolver.resolveSkin(value);
+            ViewStyle skin = SkinResolver.resolve(value);
             this.recyclerView.setBottomBackground(skin == null ? null : skin);
             return;
          }

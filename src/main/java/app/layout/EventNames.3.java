@@ -648,7 +648,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		Object tmp = super.getTable(skinKey);
 
 		if (tmp != LuaNil.nil)
-			skin = SkinResolver.resolveSkin(tmp);
+			skin = SkinResolver.resolve(tmp);
 
 		// Keys match case-insensitively. The hover and footer skins refresh the selected
 		// background only when a header background exists, and headerSkinKey is stored without any

@@ -345,7 +345,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         Object skinObj = widget.getTable(ATTR_WIDGET_SKIN);
         if (skinObj != LuaNil.nil) {
-            return SkinUtils.toSkin(skinObj);
+            return SkinResolver.resolve(skinObj);
         }
         return null;
     }
@@ -367,7 +367,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         Object skinObj = widget.getTable(ATTR_WIDGET_SKIN);
         if (skinObj != LuaNil.nil) {
-            return SkinUtils.toSkin(skinObj);
+            return SkinResolver.resolve(skinObj);
         }
         return null;
     }
@@ -427,7 +427,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             if (luaValue != LuaNil.nil) {
                 // An explicit skin in metainfo overrides the template's skin; otherwise
                 // getTemplateSkin supplies it, possibly null.
-                drawingStyle = SkinUtils.toSkin(luaValue);
+                drawingStyle = SkinResolver.resolve(luaValue);
             } else {
                 drawingStyle = getTemplateSkin(r);
             }

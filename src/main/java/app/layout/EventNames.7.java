@@ -252,7 +252,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // Background
             Object backSkinObj = super.getTable(backgroundSkinKey);
             if (backSkinObj != LuaNil.nil) {
-                ViewStyle backSkin = SkinResolver.toSkin(backSkinObj);
+                ViewStyle backSkin = SkinResolver.resolve(backSkinObj);
                 if (backSkin != null) {
                     recyclerView.setBackgroundDrawableFrom(backSkin);
                 }
@@ -384,14 +384,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
             Object headerBgObj = super.getTable(headerBackgroundKey);
             if (headerBgObj != LuaNil.nil) {
-                ViewStyle hBg = SkinResolver.toSkin(headerBgObj);
+                ViewStyle hBg = SkinResolver.resolve(headerBgObj);
                 if (hBg != null) {
                     recyclerView.setTopBackground(hBg);
                 }
             }
             Object footerBgObj = super.getTable(footerBackgroundKey);
             if (footerBgObj != LuaNil.nil) {
-                ViewStyle fBg = SkinResolver.toSkin(footerBgObj);
+                ViewStyle fBg = SkinResolver.resolve(footerBgObj);
                 if (fBg != null) {
                     recyclerView.setBottomBackground(fBg);
                 }

@@ -784,7 +784,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	/* The default skin is resolved from the normal skin property */
 	@Override
 	public final com.solvavo.api.ui.gq getDefaultSkin(){
-		return SkinResolver.fromValue(super.getTable(keyNormalSkin));
+		return SkinResolver.resolve(super.getTable(keyNormalSkin));
 	}
     
     /* Allow real click for automation */
