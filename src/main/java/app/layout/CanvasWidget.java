@@ -92,7 +92,7 @@ public final class CanvasWidget extends LuaWidget {
             
             anr = LuaWidget.KONY_WIDGET_RESTORE;
             setWidgetEvents();
-            if (KonyMain.aU) {
+            if (KonyMain.widgetIdsEnabled) {
                 setWidgetID(canvasView);
             }
         }
@@ -164,7 +164,7 @@ public final class CanvasWidget extends LuaWidget {
 
         // Refresh the canvas view
         if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
-            KonyMain.a(new CanvasRefreshTask(this));
+            KonyMain.runOnMainThread(new CanvasRefreshTask(this));
         }
     }
 
@@ -459,7 +459,7 @@ public final class CanvasWidget extends LuaWidget {
             changed |= changedNow;
         }
         if (changed && (anr == LuaWidget.KONY_WIDGET_RESTORE)) {
-            KonyMain.a(new CanvasUpdateTask(this));
+            KonyMain.runOnMainThread(new CanvasUpdateTask(this));
         }
     }
 
@@ -478,7 +478,7 @@ public final class CanvasWidget extends LuaWidget {
             }
         }
         if (removed && (anr == LuaWidget.KONY_WIDGET_RESTORE)) {
-            KonyMain.a(new CanvasRemoveTask(this));
+            KonyMain.runOnMainThread(new CanvasRemoveTask(this));
         }
     }
 
@@ -488,7 +488,7 @@ public final class CanvasWidget extends LuaWidget {
         shapesById.clear();
         shapeTables.clear();
         if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
-            KonyMain.a(new CanvasClearTask(this));
+            KonyMain.runOnMainThread(new CanvasClearTask(this));
         }
     }
 
