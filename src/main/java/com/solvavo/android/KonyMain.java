@@ -139,8 +139,9 @@ public class KonyMain extends AppCompatActivity {
 
     // ================================================================ contexts
 
+    /** The application context, the Application's own until the start sets it. */
     public static Context getAppContext() {
-        return appContext;
+        return appContext != null ? appContext : KonyApplication.getAppContext();
     }
 
     public static void setAppContext(Context context) {
@@ -275,7 +276,7 @@ public class KonyMain extends AppCompatActivity {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             task.run();
         } else {
-            mainThreadHandler.post(task);
+            (uiHandler != null ? uiHandler : mainThreadHandler).post(task);
         }
     }
 
@@ -471,7 +472,12 @@ public class KonyMain extends AppCompatActivity {
             statusBarHeight = getResources().getDimensionPixelSize(id);
         }
         connectivityReceiver = new ConnectivityReceiver(this);
-        registerReceiver(connectivityReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(connectivityReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(connectivityReceiver, filter);
+        }
     }
 
     /** Builds the root layout with the splash image and puts it on screen. */
@@ -486,6 +492,7 @@ public class KonyMain extends AppCompatActivity {
             setSupportActionBar(toolbar);
             ActionBarHelper.setActionBar(getSupportActionBar());
         }
+        ActionBarHelper.applyWindowFlags(this);
         new ContentViewSetTask(this).run();
     }
 
