@@ -1,9 +1,12 @@
 /*
  * A script function value. `function` holds what runs it: a LibraryCall for a Java library
  * method (isLuaFunction false), or the compiled prototype of a script function (isLuaFunction
- * true). Subclasses override execute to run Java code as a script callback.
+ * true); a JavaScript function has its engine handle in jsCallback. Subclasses override
+ * execute to run Java code as a script callback.
  */
 package com.solvavo.vm;
+
+import com.solvavo.vmintf.KonyJSVM;
 
 import java.io.Serializable;
 
@@ -23,8 +26,16 @@ public class Function implements Serializable {
         this.isLuaFunction = isLuaFunction;
     }
 
+    /** A JavaScript function, known by its handle in the engine. */
+    public Function(long jsCallback) {
+        this.jsCallback = jsCallback;
+    }
+
     /** Runs the function; the result array is null when it returns nothing. */
     public Object[] execute(Object[] args) throws Exception {
+        if (this.jsCallback != 0L) {
+            return executeJSFunction(this.jsCallback, args, 0);
+        }
         if (this.function instanceof LibraryCall) {
             return ((LibraryCall) this.function).execute(args);
         }
@@ -44,5 +55,13 @@ public class Function implements Serializable {
 
     public long getJSCallback() {
         return this.jsCallback;
+    }
+
+    /**
+     * Calls the JavaScript function of the handle in the engine; the result is null when it
+     * returns undefined. The flags are not used by the engine here.
+     */
+    public Object[] executeJSFunction(long callback, Object[] args, int flags) throws Exception {
+        return KonyJSVM.callFunction(callback, null, args);
     }
 }

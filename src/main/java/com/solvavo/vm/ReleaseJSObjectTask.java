@@ -4,6 +4,8 @@
  */
 package com.solvavo.vm;
 
+import com.solvavo.vmintf.KonyJSVM;
+
 public final class ReleaseJSObjectTask implements Runnable {
     final long handle;
 
@@ -13,6 +15,6 @@ public final class ReleaseJSObjectTask implements Runnable {
 
     @Override
     public void run() {
-        // Hook for the JavaScript bridge: it releases `handle` (KonyJSVM.disposePersistent).
+        KonyJSVM.disposePersistent(this.handle);
     }
 }
