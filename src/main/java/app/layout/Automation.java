@@ -15,7 +15,7 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
  * Receives the compile results of the automation scripts; {@link AutomationThread}
  * initializes and runs them.
  */
-public final class Automation implements KonyJavaScriptVM.a {
+public final class Automation implements KonyJavaScriptVM.CompileListener {
   private boolean isDebugMode;
   /**
    * Only phase 3 runs the queued Jasmine modules.
@@ -62,13 +62,13 @@ public final class Automation implements KonyJavaScriptVM.a {
       files[1] = "require.js";
       // The common libraries are loaded before the Jasmine files so that those files can rely on
       // them.
-      KonyJavaScriptVM.a("common-jslibs.kfm", files, thiz);
+      KonyJavaScriptVM.loadScriptsFromArchive("common-jslibs.kfm", files, thiz);
       
       String otherfiles[] = new String[3];
       otherfiles[0] = "jasmine.js";
       otherfiles[1] = "customreporter.js";
       otherfiles[2] = "boot.js";
-      KonyJavaScriptVM.a("automation-jslibs.kfm", otherfiles, thiz);
+      KonyJavaScriptVM.loadScriptsFromArchive("automation-jslibs.kfm", otherfiles, thiz);
       
       jsVM = (KonyJavaScriptVM)KonyMain.getVM();
       KonyJavaScriptVM.uj();
@@ -85,7 +85,7 @@ public final class Automation implements KonyJavaScriptVM.a {
           }
           
           try {
-            evaluateJasmineModulesQueue.a(evaluateJasmineModulesQueue.getJSCallback(), null,0);
+            evaluateJasmineModulesQueue.executeJSFunction(evaluateJasmineModulesQueue.getJSCallback(), null,0);
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -109,7 +109,7 @@ public final class Automation implements KonyJavaScriptVM.a {
   }
 
   @Override
-  public final void a(String statusMsg, int statusCode, KonyJSException expObj) {
+  public final void onFileCompiled(String statusMsg, int statusCode, KonyJSException expObj) {
     KonyApplication.getLogger().log(0, "AutomationThread", "onFileCompiled : statusMsg=[" + statusMsg + "] statusCode=[" + statusCode + "] expObj=[" + expObj + "]");
     // Status 1 is a compile failure and raises a Lua error; status 2 is only logged.
     if(statusCode == 1) {

@@ -100,13 +100,13 @@ public final class MvcUtils {
         if (callOnClonedControllerFunction == null)
           throw new RuntimeException("callFunctionOnClonedController Function not found");
         // The whole args array, including the widget itself, is forwarded as a vector.
-        return callOnClonedControllerFunction.a(callOnClonedControllerFunction.getJSCallback(), new Object[] { context, type, toVector(args) },0);
+        return callOnClonedControllerFunction.executeJSFunction(callOnClonedControllerFunction.getJSCallback(), new Object[] { context, type, toVector(args) },0);
       }else {
         if (executeInJsContextFunction == null)
           executeInJsContextFunction = com.solvavo.android.KonyMain.getVM().getFunction("_kony.mvc.executeInJsContext");
         if (executeInJsContextFunction == null)
           throw new RuntimeException("executeInJsContext Function not found");
-        return executeInJsContextFunction.a(executeInJsContextFunction.getJSCallback(), new Object[] { context, type, toVector(args) },0);
+        return executeInJsContextFunction.executeJSFunction(executeInJsContextFunction.getJSCallback(), new Object[] { context, type, toVector(args) },0);
       }
 
         
@@ -131,7 +131,7 @@ public final class MvcUtils {
     try {
       // Errors inside the JS call are logged and turn into a null return; a missing function still
       // throws.
-      final Object[] rtn = initSubViewControllerFunction.a(initSubViewControllerFunction.getJSCallback(), new Object[] { currentForm },0);
+      final Object[] rtn = initSubViewControllerFunction.executeJSFunction(initSubViewControllerFunction.getJSCallback(), new Object[] { currentForm },0);
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
@@ -152,7 +152,7 @@ public final class MvcUtils {
     if (initFormViewControllerFunction == null)
       throw new RuntimeException("initializeFormViewController Function not found");
     try {
-      final Object[] rtn = initFormViewControllerFunction.a(initFormViewControllerFunction.getJSCallback(), new Object[] { currentForm },0);
+      final Object[] rtn = initFormViewControllerFunction.executeJSFunction(initFormViewControllerFunction.getJSCallback(), new Object[] { currentForm },0);
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
@@ -172,7 +172,7 @@ public final class MvcUtils {
     if (setMasterContractFunction == null)
       throw new RuntimeException("_kony.mvc.setMasterContract Function not found");
     try {
-      final Object[] rtn = setMasterContractFunction.a(setMasterContractFunction.getJSCallback(), new Object[] { currentForm },0);
+      final Object[] rtn = setMasterContractFunction.executeJSFunction(setMasterContractFunction.getJSCallback(), new Object[] { currentForm },0);
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
@@ -195,7 +195,7 @@ public final class MvcUtils {
     if (initMasterControllerFunction == null)
       throw new RuntimeException("_kony.mvc.initializeMasterController Function not found");
     try {
-      final Object[] rtn = initMasterControllerFunction.a(initMasterControllerFunction.getJSCallback(), new Object[] { currentForm, masterController,toVector(args) },0);
+      final Object[] rtn = initMasterControllerFunction.executeJSFunction(initMasterControllerFunction.getJSCallback(), new Object[] { currentForm, masterController,toVector(args) },0);
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
@@ -214,7 +214,7 @@ public final class MvcUtils {
     if (navigate2FormFunction == null)
       throw new RuntimeException("konyNavigate2Form Function not found");
     try {
-      final Object[] rtn = navigate2FormFunction.a(navigate2FormFunction.getJSCallback(), new Object[] { currentForm },0);
+      final Object[] rtn = navigate2FormFunction.executeJSFunction(navigate2FormFunction.getJSCallback(), new Object[] { currentForm },0);
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {
@@ -231,7 +231,7 @@ public final class MvcUtils {
     if (destroyControllerFunction == null)
       throw new RuntimeException("destroyController Function not found");
     try {
-      final Object[] rtn = destroyControllerFunction.a(destroyControllerFunction.getJSCallback(), new Object[] { disappearedForm },0);
+      final Object[] rtn = destroyControllerFunction.executeJSFunction(destroyControllerFunction.getJSCallback(), new Object[] { disappearedForm },0);
       if (rtn != null && rtn.length > 0)
         return rtn[0];
     } catch (Exception e) {

@@ -20,7 +20,7 @@ final class RequestMessageTask implements Runnable {
     public final void run() {
         // Errors are logged so the posting thread is not interrupted.
         try {
-            (new KonyJavaScriptVM()).a(this.message);
+            (new KonyJavaScriptVM()).handleMessage(this.message);
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, "KonyHttpRequest", Log.getStackTraceString(e));
         }

@@ -334,7 +334,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                 vmTask.oF ();
             } else {
                 try {
-                    new KonyJavaScriptVM().a(m);
+                    new KonyJavaScriptVM().handleMessage(m);
                 } catch(Exception e) {
                     KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
                 }

@@ -3,6 +3,7 @@ package com.solvavo.android;
 import android.os.Handler;
 import android.os.Message;
 
+import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.solvavo.vmintf.VmBridge;
 
 /**
@@ -41,11 +42,18 @@ final class LooperHandler extends Handler {
         }
     }
 
-    /** Runs on the VM thread once it is ready; loading the app's code belongs to the VM. */
+    /**
+     * Runs on the VM thread once it is ready; loading the app's code belongs to the VM. A
+     * JavaScript app gets a context with the libraries, then its start script runs.
+     */
     private void startApp() {
         KonyApplication.getLogger().log(0, StartupInitializer.TAG, "VM thread started: " + thread.getName());
-        if (KonyMain.getVM() == null) {
+        VmBridge vm = KonyMain.getVM();
+        if (vm == null) {
             KonyApplication.getLogger().log(0, StartupInitializer.TAG, "no DevLang VM; no script runs");
+        } else if (vm instanceof KonyJavaScriptVM) {
+            ((KonyJavaScriptVM) vm).initContext(AppState.getScriptContext(), AppState.debugAgent);
+            ((KonyJavaScriptVM) vm).loadStartScript();
         }
     }
 }
