@@ -508,7 +508,12 @@ public final class KonyJSVM {
             for (int i = 0; i < args.length; i++) {
                 javaArgs[i + shift] = toJava(args[i]);
             }
-            return fromResults(library.execute(index, javaArgs));
+            try {
+                return fromResults(library.execute(index, javaArgs));
+            } catch (RuntimeException e) {
+                // wrapped, a script can catch it; uncaught, it leaves the engine as it was thrown
+                throw Context.throwAsScriptRuntimeEx(e);
+            }
         }
 
         @Override

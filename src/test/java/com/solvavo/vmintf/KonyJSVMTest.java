@@ -115,6 +115,20 @@ public class KonyJSVMTest {
     }
 
     @Test
+    public void aLibraryErrorCanBeCaughtByTheScriptAndOtherwiseLeavesAsThrown() throws Exception {
+        KonyJSVM.createContext(new Library[] {new CallbackLibrary()});
+        run("var caught = false; try { kony.test.repeat(null, {n: 1}); } catch (e) { caught = true; }");
+        assertEquals(Boolean.TRUE, KonyJSVM.getFunction("eval").execute(new Object[] {"caught"})[0]);
+        try {
+            run("kony.test.repeat(null, {n: 1});");
+            fail("no error");
+        } catch (RuntimeException e) {
+            // the library's own exception (around the bad cast), not the engine's wrapper
+            assertEquals(ClassCastException.class, e.getCause().getClass());
+        }
+    }
+
+    @Test
     public void aSyntaxErrorIsACompileErrorWithItsLine() {
         KonyJSVM.createContext(new Library[0]);
         try {
