@@ -35,6 +35,7 @@ import org.mozilla.javascript.ScriptableObject;
 import org.mozilla.javascript.Undefined;
 import org.mozilla.javascript.WrappedException;
 import org.mozilla.javascript.Wrapper;
+import org.mozilla.javascript.json.JsonParser;
 
 import java.util.Enumeration;
 import java.util.IdentityHashMap;
@@ -257,9 +258,8 @@ public final class KonyJSVM {
     static long parseJson(String text) {
         Context cx = enter();
         try {
-            Object value = org.mozilla.javascript.NativeJSON.parse(cx, scope, text, null);
-            return register(value);
-        } catch (RhinoException e) {
+            return register(new JsonParser(cx, scope).parseValue(text));
+        } catch (JsonParser.ParseException e) {
             KonyApplication.getLogger().log(2, TAG, "parseJson: " + e.getMessage());
             return 0L;
         } finally {
@@ -329,7 +329,12 @@ public final class KonyJSVM {
 
     /** A handle to a script object wrapping the view. */
     public static long createV8Object(View view) {
-        return register(Context.javaToJS(view, scope));
+        Context cx = enter();
+        try {
+            return register(Context.javaToJS(view, scope));
+        } finally {
+            Context.exit();
+        }
     }
 
     /** The property of the script object of the handle, or null when it has none. */

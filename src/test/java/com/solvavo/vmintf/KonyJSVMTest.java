@@ -129,6 +129,14 @@ public class KonyJSVMTest {
     }
 
     @Test
+    public void parsedJsonIsReadThroughItsHandleAndBadJsonGivesNone() {
+        KonyJSVM.createContext(new Library[0]);
+        long handle = KonyJSVM.parseJson("{\"a\": [1, 2]}");
+        assertEquals(Double.valueOf(2), ((LuaTable) KonyJSVM.getModelProperty(handle, "a")).list.get(1));
+        assertEquals(0L, KonyJSVM.parseJson("{bad"));
+    }
+
+    @Test
     public void aSyntaxErrorIsACompileErrorWithItsLine() {
         KonyJSVM.createContext(new Library[0]);
         try {
