@@ -136,10 +136,10 @@ public final class BytecodeExecutor extends ExecutionState implements Serializab
                         int n2 = LuaUtils.bits(inst, 6, 14);
                         int len = LuaUtils.bits(inst, 14, 23);
                         final int index = LuaUtils.bits(inst, 23, 32);
-                        // A zero count field takes the count from the code word at the current pc
-                        // and moves pc one extra step, so the following word is never dispatched
-                        // as an instruction.
-                        if (len == 0) len = proto.code[frame.pc++];
+                        // A zero block field takes the block from the following code word and
+                        // moves pc one extra step, so that word is never dispatched as an
+                        // instruction.
+                        if (len == 0) len = proto.code[++frame.pc];
                         setList(proto, n2, index, len, frame);
                         break;
                     case 15:

@@ -188,8 +188,8 @@ public final class BytecodeLoader implements Serializable
         // after them are.
         inputStream.skipBytes(8);
         functionProto.numUpvalues = readInteger(inputStream, 1);
-        functionProto.isVararg = readInteger(inputStream, 1);
         functionProto.numParams = readInteger(inputStream, 1);
+        functionProto.isVararg = readInteger(inputStream, 1);
         functionProto.maxStack = readInteger(inputStream, 1);
         return bytecodePos + 8 + 1 + 1 + 1 + 1;
     }
@@ -236,7 +236,7 @@ public final class BytecodeLoader implements Serializable
             final CallFrame frame = new CallFrame();
             frame.varargs = null;
             frame.resetSlots(frame.varargs != null ? this.mainPrototype.maxStack + frame.varargs.length : this.mainPrototype.maxStack);
-            result = this.interpreter.runFunction(new Function(this.mainPrototype, true), frame, false);
+            result = this.interpreter.invoke(new Function(this.mainPrototype, true), frame);
         }
         catch (Throwable t) {
             final LuaError luaError = LuaUtils.toLuaError(t);
@@ -465,7 +465,8 @@ public final class BytecodeLoader implements Serializable
      * false, so they, like missing names, give null.
      */
     public final Function getFunction(final String key) {
-        final Function function = (Function) this.globals.get(key);
+        final Object value = this.globals.get(key);
+        final Function function = value instanceof Function ? (Function) value : null;
         if (function != null && function.isLuaFunction) {
             return function;
         }
@@ -502,8 +503,10 @@ public final class BytecodeLoader implements Serializable
         BytecodeLoader.bytecodeStream = bytecodeStream;
         // Libraries are registered in array order, so a later one can overwrite an earlier one's
         // global or namespace entry.
-        for (int i = 0; i < 40; ++i) {
-            this.registerLibrary(array[i]);
+        for (int i = 0; i < array.length; ++i) {
+            if (array[i] != null) {
+                this.registerLibrary(array[i]);
+            }
         }
     }
     
