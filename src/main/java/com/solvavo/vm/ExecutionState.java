@@ -187,7 +187,7 @@ public abstract class ExecutionState implements Serializable {
     /** A runtime error, its message led by the source and line of the running instruction as in Lua. */
     static LuaError error(final String msg) {
         final FunctionProto p = FunctionProto.currentProto;
-        return new LuaError(p != null ? p.source + ":" + FunctionProto.currentLine + ": " + msg : msg, 1000);
+        return new LuaError(LuaUtils.UNEXPECTED_ERROR, "Error", p != null ? p.source + ":" + FunctionProto.currentLine + ": " + msg : msg);
     }
 
     /** The number a value converts to in arithmetic (numbers and numeric strings), else null. */
@@ -361,11 +361,11 @@ public abstract class ExecutionState implements Serializable {
     }
 
     public final void getUpval(final Function fn, final int a, final int b, final CallFrame f) {
-        f.stack[a] = fn.upvalues[b].get();
+        f.stack[a] = ((UpValue) fn.upvalues[b]).get();
     }
 
     public final void setUpval(final Function fn, final int a, final int b, final CallFrame f) {
-        fn.upvalues[b].set(f.stack[a]);
+        ((UpValue) fn.upvalues[b]).set(f.stack[a]);
     }
 
     public final void getGlobal(final FunctionProto p, final int a, final int bx, final CallFrame f) {
@@ -453,16 +453,16 @@ public abstract class ExecutionState implements Serializable {
         f.stack[a] = isTrue(f.stack[b]) ? Boolean.FALSE : Boolean.TRUE;
     }
 
-    /** A string's length, or a table's border: the count n of its list items 1..n before the first nil. */
+    /** A string's length, or a table's border: its array part up to the last non-nil item. */
     public final void len(final int a, final int b, final CallFrame f) {
         final Object v = f.stack[b];
         if (v instanceof String) {
             f.stack[a] = new Double(((String) v).length());
         } else if (v instanceof LuaTable) {
-            final LuaTable t = (LuaTable) v;
-            int n = 0;
-            while (!isNil(t.getTable(new Double(n + 1)))) {
-                ++n;
+            final Vector list = ((LuaTable) v).list;
+            int n = list.size();
+            while (n > 0 && isNil(list.elementAt(n - 1))) {
+                --n;
             }
             f.stack[a] = new Double(n);
         } else {
@@ -630,7 +630,7 @@ public abstract class ExecutionState implements Serializable {
         for (int i = 0; i < upvalues.length; ++i) {
             final int word = p.code[f.pc + 1 + i];
             final int b = LuaUtils.bits(word, 23, 32);
-            upvalues[i] = LuaUtils.bits(word, 0, 6) == 0 ? findUpvalue(f, b) : fn.upvalues[b];
+            upvalues[i] = LuaUtils.bits(word, 0, 6) == 0 ? findUpvalue(f, b) : (UpValue) fn.upvalues[b];
         }
         f.pc += upvalues.length;
         closure.upvalues = upvalues;
