@@ -11,7 +11,6 @@
 package com.solvavo.vm;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.libintf.ErrorListener;
 import com.solvavo.libintf.Library;
 import com.solvavo.libintf.LibraryWithConstants;
@@ -512,14 +511,15 @@ public final class BytecodeLoader implements Serializable
     
     static {
         // The buffers and the profiler path are set once, when the class loads; building the path
-        // needs the app context to exist at that time.
+        // needs the app context to exist at that time. It is read from KonyApplication (the same
+        // context KonyMain hands out), so the interpreter builds before KonyMain's screen side does.
         BytecodeLoader.buf4 = new byte[4];
         BytecodeLoader.buf1 = new byte[1];
         BytecodeLoader.buf8 = new byte[8];
         BytecodeLoader.buf8Reversed = new byte[8];
         BytecodeLoader.stringBuffer = new byte[500];
         BytecodeLoader.profilerEnabled = false;
-        BytecodeLoader.profilerPath = "/sdcard/profiler_" + KonyMain.getAppContext().getPackageName() + ".txt";
+        BytecodeLoader.profilerPath = "/sdcard/profiler_" + KonyApplication.getAppContext().getPackageName() + ".txt";
         BytecodeLoader.profiler = null;
         new Hashtable();
         new Hashtable();

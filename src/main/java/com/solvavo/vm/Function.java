@@ -12,6 +12,8 @@ public class Function implements Serializable {
     public boolean isLuaFunction;
     /** Upvalues of a script function, filled by the interpreter when it creates the closure. */
     public Object[] upvalues;
+    /** The interpreter that made this closure; script functions made elsewhere run on the last one made. */
+    transient ExecutionState interpreter;
     /** Handle of the JavaScript function this value stands for, 0 when none. */
     protected long jsCallback;
 
@@ -34,12 +36,9 @@ public class Function implements Serializable {
         return null;
     }
 
-    /**
-     * Hook for the interpreter: runs the prototype in `function` with its upvalues in a new
-     * call frame. Until the interpreter is in, calling a script function is an error.
-     */
+    /** Runs the prototype in `function` with its upvalues in a new call frame of the interpreter. */
     Object[] executeLua(Object[] args) throws Exception {
-        throw new LuaError(LuaUtils.UNEXPECTED_ERROR, "Error", "script functions need the interpreter");
+        return ExecutionState.execute(this, args);
     }
 
     public long getJSCallback() {
