@@ -18,6 +18,7 @@ public abstract class ExecutionState implements Serializable {
     private static final int FIELDS_PER_FLUSH = 50;
     /** First element of the array tailCall hands back to invoke for a Lua callee. */
     private static final Object TAIL_CALL = new Object();
+    private static final Object[] NO_VALUES = new Object[0];
     /** The interpreter made last; Functions made outside a closure run on it. */
     static ExecutionState current;
 
@@ -103,7 +104,10 @@ public abstract class ExecutionState implements Serializable {
         return frame;
     }
 
-    /** Calls a value with the n arguments args[off..]: a Lua function in a new frame, any other Function through execute. */
+    /**
+     * Calls a value with the n arguments args[off..]: a Lua function in a new frame, any other
+     * Function through execute. No results come back as an empty array.
+     */
     private Object[] callValue(final Object value, final Object[] args, final int off, final int n) throws Exception {
         if (!(value instanceof Function)) {
             throw error("attempt to call a " + typeName(value) + " value");
@@ -111,13 +115,14 @@ public abstract class ExecutionState implements Serializable {
         final Function fn = (Function) value;
         if (fn.isLuaFunction && fn.function instanceof FunctionProto) {
             final ExecutionState state = fn.interpreter != null ? fn.interpreter : this;
-            return state.invoke(fn, enter((FunctionProto) fn.function, args, off, n));
+            final Object[] results = state.invoke(fn, enter((FunctionProto) fn.function, args, off, n));
+            return results == null ? NO_VALUES : results;
         }
         final Object[] callArgs = new Object[n];
         System.arraycopy(args, off, callArgs, 0, n);
         Object[] results = fn.execute(callArgs);
         if (results == null) {
-            return new Object[0];
+            return NO_VALUES;
         }
         boolean copied = false;
         for (int i = 0; i < results.length; ++i) {
@@ -540,7 +545,7 @@ public abstract class ExecutionState implements Serializable {
 
     /**
      * return R(A)(...): the frame's upvalues close; a Lua callee comes back as a marker that
-     * invoke runs in place of this call, any other function's results are returned.
+     * invoke runs in place of this call, any other function's results are returned (null for none).
      */
     public final Object[] tailCall(final FunctionProto p, final int a, final int b, final int c, final CallFrame f) throws Exception {
         final int nargs = b != 0 ? b - 1 : f.savedTop - a - 1;
@@ -551,13 +556,20 @@ public abstract class ExecutionState implements Serializable {
             final Function fn = (Function) value;
             return new Object[] {TAIL_CALL, fn, enter((FunctionProto) fn.function, f.stack, a + 1, nargs)};
         }
-        return this.callValue(value, f.stack, a + 1, nargs);
+        final Object[] results = this.callValue(value, f.stack, a + 1, nargs);
+        return results.length == 0 ? null : results;
     }
 
-    /** Closes the frame's upvalues and returns R(A) .. R(A+B-2), or up to the saved top when B = 0. */
+    /**
+     * Closes the frame's upvalues and returns R(A) .. R(A+B-2), or up to the saved top when B = 0;
+     * null when that is no value.
+     */
     public final Object[] doReturn(final FunctionProto p, final int a, final int b, final CallFrame f) {
         closeUpvalues(f, 0);
         final int n = b != 0 ? b - 1 : f.savedTop - a;
+        if (n == 0) {
+            return null;
+        }
         final Object[] results = new Object[n];
         System.arraycopy(f.stack, a, results, 0, n);
         return results;

@@ -124,10 +124,12 @@ public class InterpreterTest {
                 + "local n, a, b = count(three())\n"
                 + "local t = {three(), three()}\n"
                 + "function spread(x, ...) return x, ... end\n"
+                + "function nothing() end\n"
                 + "return n, a, b, #t, (three())");
         assertArrayEquals(new Object[] {3.0, 1.0, 2.0, 4.0, 1.0}, r);
         // A Java caller hands in Integers; the function gets numbers and keeps the extras as varargs.
         assertArrayEquals(new Object[] {1.0, 2.0, "x"}, loader.getFunction("spread").execute(new Object[] {1, 2L, "x"}));
+        assertNull(loader.getFunction("nothing").execute(null));
     }
 
     @Test
