@@ -1,11 +1,12 @@
 package app.layout;
 
+import runtime.ValueUtils;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gq;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.api.ui.sq;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -80,7 +81,7 @@ public final class CanvasWidget extends LuaWidget {
 
             Object oStyle = super.getTable(LuaWidget.ATTR_WIDGET_SKIN);
             if (oStyle != LuaNil.nil) {
-                gq style = StyleResolver.resolve(oStyle);
+                gq style = SkinResolver.resolve(oStyle);
                 canvasView.setStyle(style);
             }
 
@@ -340,7 +341,7 @@ public final class CanvasWidget extends LuaWidget {
         Object oColor = shapeTable.getTable(ATTR_WIDGET_SHAPE_STROKECOLOR);
         if (oColor instanceof String) {
             try {
-                int color = pu.aK(oColor);
+                int color = ColorParser.parseColor(oColor);
                 shape.setStrokeColor(color);
                 if (changesOut != null) {
                     changesOut.setTable(ATTR_WIDGET_SHAPE_STROKECOLOR, oColor);
@@ -522,7 +523,7 @@ public final class CanvasWidget extends LuaWidget {
             }
         } else if (key == ATTR_WIDGET_SKIN) {
             if ((oValue != null) && (oValue != LuaNil.nil)) {
-                gq style = StyleResolver.resolve(oValue);
+                gq style = SkinResolver.resolve(oValue);
                 canvasView.setStyle(style);
             } else {
                 canvasView.setStyle(null);

@@ -114,7 +114,7 @@ public final class FlexWrapView
     margin.right = paramArrayOfInt[2];
     margin.bottom = paramArrayOfInt[3];
     
-    LayoutUtils.applyLayoutMargins(paramArrayOfInt, container, containerParams);
+    LayoutUtils.applyMargins(paramArrayOfInt, container, containerParams);
   }
   
   public final void applyPadding(int[] paramArrayOfInt)
@@ -298,7 +298,7 @@ public final class FlexWrapView
   }    
 
   @Override
-  public final String getTypeName()
+  public final String getDisplayText()
   {
     return "KonySwitch";
   }
