@@ -6,7 +6,7 @@
  * Lua index tables to live view holders or child widgets and passes them to RowAnimator. The data
  * model's selectedSection, selectedRow and selectedItem are kept in step when rows or sections are
  * inserted or removed. When the segment holds no rows and no sections, section edits change the
- * stored data table directly. Focus clearing and adapter notifications happen only while anr
+ * stored data table directly. Focus clearing and adapter notifications happen only while widgetState
  * equals the restore constant.
  */
 package widgets;
@@ -404,12 +404,12 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
     }
 
     /**
-     * Acts only while anr equals the restore constant. Any focused descendant of the list loses
+     * Acts only while widgetState equals the restore constant. Any focused descendant of the list loses
      * focus while descendant focusability is switched to one value, then focusability is set to
      * another value once the activity's ai() has run.
      */
     private void clearFocusIfRestoring() {
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             View findFocus = this.recyclerView.findFocus();
             if (findFocus != null) {
                 this.recyclerView.setDescendantFocusability(393216);
@@ -465,7 +465,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
         int size = this.leadingItems != null ? this.leadingItems.size() : 0;
         int size2 = (this.trailingItems != null ? this.trailingItems.size() : 0) + size;
         // Only the data rows between the leading and trailing items are removed
-        if (anr == KONY_WIDGET_RESTORE && updateItemCount - size2 > 0) {
+        if (widgetState == KONY_WIDGET_RESTORE && updateItemCount - size2 > 0) {
             // For example, with 2 leading items, 1 trailing item and a count of 13, rows 2 through
             // 11 are reported removed: notifyRowsRemoved(2, 10).
             this.adapter.notifyRowsRemoved(size, updateItemCount - size2);
@@ -495,7 +495,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
         }
         setRowData(vector.get(i).item, luaTable);
         int flatIndex = this.dataModel.getFlatIndex(i2, i);
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             int findFirstVisibleItemPosition = ((LinearLayoutManager) this.mLayoutManager).findFirstVisibleItemPosition();
             int findLastVisibleItemPosition = ((LinearLayoutManager) this.mLayoutManager).findLastVisibleItemPosition();
             // Focus is cleared only for rows currently on screen, since only those have views that
@@ -667,7 +667,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
                         this.dataModel.selectedItem = null;
                     }
                     this.sections.remove(i);
-                    if (anr == KONY_WIDGET_RESTORE) {
+                    if (widgetState == KONY_WIDGET_RESTORE) {
                         // The count is the section's rows plus one for the section's own position.
                         this.adapter.notifyRowsRemoved(flatIndex, section2.items.size() + 1);
                     }
@@ -692,13 +692,13 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
 
     /**
      * Returns the section index, plus the row index unless it is -1, for the first visible adapter
-     * position. Returns null when anr equals the backup constant, when no layout manager is set,
+     * position. Returns null when widgetState equals the backup constant, when no layout manager is set,
      * or when nothing is visible.
      */
     @Override
     public final LuaTable getFirstVisibleRow() {
         int[] iArr;
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
         LuaTable luaTable = null;
@@ -732,7 +732,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
     @Override
     public final LuaTable getLastVisibleRow() {
         int[] iArr;
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
         LuaTable luaTable = null;

@@ -45,7 +45,7 @@ public class AnimationBase {
 		int dimensionsUnit = resolveUnit(finalValue);
 		
 		if (dimensionsUnit == DimensionValue.UNIT_DP) {
-			finalValueFloat = com.solvavo.api.ui.gq.cb( (int) value);
+			finalValueFloat = com.solvavo.api.ui.ViewStyle.dpToPx( (int) value);
 		} else if (dimensionsUnit == DimensionValue.UNIT_PX) {
 			finalValueFloat =  (int) value;
 		} else if (dimensionsUnit == DimensionValue.UNIT_PERCENT) {

@@ -16,7 +16,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.RippleDrawable;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -268,16 +268,16 @@ public final class BackgroundProvider {
                 ((PaddedColorDrawable) drawable).setPadding(padding);
             } else if (backgroundType == 1) {
                 //create a background layer from skin
-                gq style = SkinResolver.resolve(backgroundName);
+                ViewStyle style = SkinResolver.resolve(backgroundName);
                 // A null skin leaves drawable null, and the instanceof check below then skips the
                 // padding.
                 if (style != null) {
-                    drawable = style.kY();
+                    drawable = style.createDrawable();
                 }
 
                 //set the padding if the drawable supports it
                 if (drawable instanceof PaddedDrawable) {
-                    ((PaddedDrawable) drawable).setPadding(padding);
+                    ((PaddedDrawable) drawable).applyPadding(padding);
                 }
             }
             return drawable;

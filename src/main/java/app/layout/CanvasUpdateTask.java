@@ -10,7 +10,7 @@ final class CanvasUpdateTask implements Runnable {
     }
     
     public final void run() {
-        if (owner.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (owner.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             owner.canvasView.setShapes(owner.shapesById);
             owner.canvasView.requestLayout();            
         }

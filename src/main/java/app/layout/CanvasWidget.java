@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.ColorParser;
 import com.solvavo.api.ui.sq;
 import com.solvavo.vm.LuaError;
@@ -68,7 +68,7 @@ public final class CanvasWidget extends LuaWidget {
     /** Retrieves this widget's view for the current activity context. */
     public View getWidget() {
         if (RC != null) return RC;
-        if (anr == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             canvasView = new CanvasView(com.solvavo.android.KonyMain.getActContext());
 
             Object oVisible = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
@@ -81,7 +81,7 @@ public final class CanvasWidget extends LuaWidget {
 
             Object oStyle = super.getTable(LuaWidget.ATTR_WIDGET_SKIN);
             if (oStyle != LuaNil.nil) {
-                gq style = SkinResolver.resolve(oStyle);
+                ViewStyle style = SkinResolver.resolve(oStyle);
                 canvasView.setStyle(style);
             }
 
@@ -90,7 +90,7 @@ public final class CanvasWidget extends LuaWidget {
                 loadShapesData(oShapes);
             }
             
-            anr = LuaWidget.KONY_WIDGET_RESTORE;
+            widgetState = LuaWidget.KONY_WIDGET_RESTORE;
             setWidgetEvents();
             if (KonyMain.widgetIdsEnabled) {
                 setWidgetID(canvasView);
@@ -128,7 +128,7 @@ public final class CanvasWidget extends LuaWidget {
     /** Shows or hides the view. */
     public void setVisibility(boolean visible) {
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visible));
-        if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             canvasView.setVisibility(visible? View.VISIBLE: View.INVISIBLE);
         }
     }
@@ -163,7 +163,7 @@ public final class CanvasWidget extends LuaWidget {
         }
 
         // Refresh the canvas view
-        if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             KonyMain.runOnMainThread(new CanvasRefreshTask(this));
         }
     }
@@ -458,7 +458,7 @@ public final class CanvasWidget extends LuaWidget {
 
             changed |= changedNow;
         }
-        if (changed && (anr == LuaWidget.KONY_WIDGET_RESTORE)) {
+        if (changed && (widgetState == LuaWidget.KONY_WIDGET_RESTORE)) {
             KonyMain.runOnMainThread(new CanvasUpdateTask(this));
         }
     }
@@ -477,7 +477,7 @@ public final class CanvasWidget extends LuaWidget {
                 removed = true;
             }
         }
-        if (removed && (anr == LuaWidget.KONY_WIDGET_RESTORE)) {
+        if (removed && (widgetState == LuaWidget.KONY_WIDGET_RESTORE)) {
             KonyMain.runOnMainThread(new CanvasRemoveTask(this));
         }
     }
@@ -487,7 +487,7 @@ public final class CanvasWidget extends LuaWidget {
         super.setTable(ATTR_WIDGET_SHAPESDATA, null);
         shapesById.clear();
         shapeTables.clear();
-        if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             KonyMain.runOnMainThread(new CanvasClearTask(this));
         }
     }
@@ -500,21 +500,21 @@ public final class CanvasWidget extends LuaWidget {
         }
         shapesById.clear();
         shapeTables.clear();
-        anr = LuaWidget.KONY_WIDGET_BACKUP;
+        widgetState = LuaWidget.KONY_WIDGET_BACKUP;
         super.cleanup();
     }
     
     /** Stores the property and applies it to the view once the view exists. */
     public void setTable(Object key, Object oValue) {
         super.setTable(key, oValue);
-        if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             m(key, oValue);
         }
     }
 
     /** Applies a property change to the view. */
     protected final void f(Object key, Object oValue) {
-        if (anr == LuaWidget.KONY_WIDGET_BACKUP) return;
+        if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) return;
         key = ((String)key).intern();
         if (key == ATTR_WIDGET_ISVISIBLE) {
             oValue = ValueUtils.coerce(oValue, 0);
@@ -523,7 +523,7 @@ public final class CanvasWidget extends LuaWidget {
             }
         } else if (key == ATTR_WIDGET_SKIN) {
             if ((oValue != null) && (oValue != LuaNil.nil)) {
-                gq style = SkinResolver.resolve(oValue);
+                ViewStyle style = SkinResolver.resolve(oValue);
                 canvasView.setStyle(style);
             } else {
                 canvasView.setStyle(null);

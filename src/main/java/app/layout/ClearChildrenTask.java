@@ -1,5 +1,5 @@
 /*
- * Deferred teardown of the widget's child views: unless anr is KONY_WIDGET_BACKUP, it empties the
+ * Deferred teardown of the widget's child views: unless widgetState is KONY_WIDGET_BACKUP, it empties the
  * content layout, detaches and cleans up each captured child, then schedules the widget's idle
  * handler and marks the layout as cleared.
  */
@@ -24,7 +24,7 @@ final class ClearChildrenTask implements Runnable {
     @Override
     public final void run() {
         LuaWidget luaWidget;
-        if (this.scrollableWidget.anr == LuaWidget.KONY_WIDGET_BACKUP) {
+        if (this.scrollableWidget.widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             return;
         }
         this.scrollableWidget.contentLayout.removeAllViews();

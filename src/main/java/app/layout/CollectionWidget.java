@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.iu;
 import com.solvavo.api.ui.kh;
 import com.solvavo.api.ui.nn;
@@ -103,7 +103,7 @@ public final class CollectionWidget extends LuaWidget implements
     private DragStateController dragStateController;
     private CollectionView collectionView;
     /**
-     * Built only in getWidget. Every data method checks anr before calling it, because before the
+     * Built only in getWidget. Every data method checks widgetState before calling it, because before the
      * view exists this field is still null.
      */
     ItemAdapter adapter = null;
@@ -1047,19 +1047,19 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         // Only a displayed widget forwards the change to m.
-        if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.m(key, value);
         }
     }
 
     /**
-     * Applies a property's effect to the live view. It returns at once while anr is
+     * Applies a property's effect to the live view. It returns at once while widgetState is
      * KONY_WIDGET_BACKUP, because getWidget replays stored values when it builds the view. Keys
      * are compared with ==, so callers must pass interned keys as setTable does.
      */
     @Override
     protected final void f(Object key, Object value) {
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -1153,7 +1153,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (value == null || value == LuaNil.nil) {
                 collectionView.setSkin(null);
             } else {
-                gq vs = SkinResolver.resolve(value);
+                ViewStyle vs = SkinResolver.resolve(value);
 
                 if (vs == null) {
                     collectionView.setSkin(null);
@@ -1166,7 +1166,7 @@ public final class CollectionWidget extends LuaWidget implements
             // A nil item skin leaves sectionIndex.itemSkin as it was; the adapter is redrawn
             // either way.
             if (value != null && value != LuaNil.nil) {
-                final gq viewStyle = SkinResolver.resolve(value);
+                final ViewStyle viewStyle = SkinResolver.resolve(value);
                 sectionIndex.itemSkin = viewStyle;
                 if (adapter != null) {
                     adapter.updateSkins();
@@ -1175,7 +1175,7 @@ public final class CollectionWidget extends LuaWidget implements
             refreshAdapter();
         } else if (key == KEY_ITEM_SELECTED_SKIN) {
             if (value != null && value != LuaNil.nil) {
-                final gq viewStyle = SkinResolver.resolve(value);
+                final ViewStyle viewStyle = SkinResolver.resolve(value);
                 sectionIndex.selectedItemSkin = viewStyle;
                 if (adapter != null) {
                     adapter.updateSkins();
@@ -1185,7 +1185,7 @@ public final class CollectionWidget extends LuaWidget implements
         } else if (key == KEY_SECTION_HEADER_SKIN) {
             // Unlike item skins, a nil or unresolvable header skin clears the stored header skin.
             if (value != null && value != LuaNil.nil) {
-                final gq vs = SkinResolver.resolve(value);
+                final ViewStyle vs = SkinResolver.resolve(value);
                 if (vs != null) {
                     sectionIndex.sectionHeaderSkin = vs;
                 } else {
@@ -1197,7 +1197,7 @@ public final class CollectionWidget extends LuaWidget implements
             refreshAdapter();
         } else if (key == KEY_SECTION_FOOTER_SKIN) {
             if (value != null && value != LuaNil.nil) {
-                final gq vs = SkinResolver.resolve(value);
+                final ViewStyle vs = SkinResolver.resolve(value);
                 if (vs != null) {
                     sectionIndex.sectionFooterSkin = vs;
                 } else {
@@ -1555,7 +1555,7 @@ public final class CollectionWidget extends LuaWidget implements
      * SelectionRestoreRunnable posted to the view's queue.
      */
     private void postSelectionRestore() {
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             int pos = sectionIndex.indexOfItem(sectionIndex.selectedItem);
             collectionView.post(new SelectionRestoreRunnable(this, pos));
         }
@@ -1688,7 +1688,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     private void applyItemSkin(final String key) {
         final Object value = super.getTable(key);
-        gq vs = null;
+        ViewStyle vs = null;
         if (value != LuaNil.nil) {
             vs = SkinResolver.resolve(value);
         }
@@ -1867,7 +1867,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                     // On a displayed layout 3 list, the SegmentLayoutManager is told to refresh
                     // the changed position.
-                    if (anr == KONY_WIDGET_RESTORE && sectionIndex.layout == 3) {
+                    if (widgetState == KONY_WIDGET_RESTORE && sectionIndex.layout == 3) {
                         ((SegmentLayoutManager) layoutManager).refreshItem(position);
                     }
                 }
@@ -1960,7 +1960,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (section != -1 && item != -1) {
             final int position = sectionIndex.getFlatPosition(section, item);
-            if (position != -1 && anr == KONY_WIDGET_RESTORE) {
+            if (position != -1 && widgetState == KONY_WIDGET_RESTORE) {
                 this.layoutManager.scrollToPosition(position);
             }
         }
@@ -2000,7 +2000,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 // The cast holds because updateLayoutManager builds a SegmentLayoutManager
                 // whenever layout is 3 and f rebuilds it before calling this method.
-                if (anr == KONY_WIDGET_RESTORE) {
+                if (widgetState == KONY_WIDGET_RESTORE) {
                     ((SegmentLayoutManager) this.layoutManager).scrollDirection = sectionIndex.defaultLayout;
                 }
             }
@@ -2473,7 +2473,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         // Items are reported only when the widget is displayed; before that, getWidget redraws
         // everything after populateData.
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             layoutManager.onItemsInserted(oldSize, newSize);
             adapter.notifyItemRangeInserted(oldSize, newSize);
         }
@@ -2599,7 +2599,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             // Reported only on a displayed widget; the adapter range starts one past the last
             // existing row.
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 layoutManager.onItemsInserted(startPosition, newSize);
                 adapter.notifyItemRangeInserted(startPosition + 1, newSize);
             }
@@ -2614,7 +2614,7 @@ public final class CollectionWidget extends LuaWidget implements
      * Skin from the row's template, or from itemTemplate when the row has none, read from
      * ATTR_WIDGET_SKIN; null when no template or no skin is set.
      */
-    private gq getItemSkin(final LuaTable props) {
+    private ViewStyle getItemSkin(final LuaTable props) {
         kh segTemplate;
         Object template = props.map.get("template");
         // Row templates have already been resolved into objects by resolveItemTemplate, so this
@@ -2640,7 +2640,7 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Header counterpart of getItemSkin, falling back to sectionHeaderTemplate.
      */
-    protected final gq getSectionHeaderSkin(final LuaTable props) {
+    protected final ViewStyle getSectionHeaderSkin(final LuaTable props) {
         kh segTemplate;
         Object template = props.map.get("template");
         if (template != null) {
@@ -2679,7 +2679,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (metaInfo == LuaNil.nil || metaInfo == null) {
-            final gq skin = this.getSectionHeaderSkin(table);
+            final ViewStyle skin = this.getSectionHeaderSkin(table);
             final ItemInfo info = new ItemInfo();
             info.itemRef = skin;
             return info;
@@ -2712,7 +2712,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (metaInfo == LuaNil.nil) {
-            final gq viewStyle = this.getItemSkin(rowTable);
+            final ViewStyle viewStyle = this.getItemSkin(rowTable);
             final ItemInfo info = new ItemInfo();
             info.isVisible = true;
             info.itemRef = viewStyle;
@@ -2924,7 +2924,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             int newSize = insertRows(params, addAtOffset, a, propertiesTable);
 
-            if (this.anr == KONY_WIDGET_RESTORE) {
+            if (this.widgetState == KONY_WIDGET_RESTORE) {
 
                 // The flat start comes from the clamped offset and is reported together with the
                 // number of rows actually inserted.
@@ -2952,7 +2952,7 @@ public final class CollectionWidget extends LuaWidget implements
     public final void aZ(final Object arg) {
         dataOperation = 1;
         clearSections(arg);
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshAdapter();
         }
     }
@@ -3005,7 +3005,7 @@ public final class CollectionWidget extends LuaWidget implements
             final int[] removeIndices = this.removeRowRange(b, a, length, dataTable);
             // removeRowRange reports -1 as the start when nothing was removed, so nothing is
             // reported in that case.
-            if (this.anr == KONY_WIDGET_RESTORE && removeIndices[0] >= 0) {
+            if (this.widgetState == KONY_WIDGET_RESTORE && removeIndices[0] >= 0) {
                 this.layoutManager.onItemsRemoved(removeIndices[0], removeIndices[1]);
                 this.adapter.notifyItemsRemoved(removeIndices[0], removeIndices[1]);
             }
@@ -3143,7 +3143,7 @@ public final class CollectionWidget extends LuaWidget implements
             // Removed rows get no state table; the caller's table is applied only to the inserted
             // rows.
             int[] removeIndices = this.removeRowRange(rowOffset, a, effectiveLength, null);
-            if (this.anr == KONY_WIDGET_RESTORE) {
+            if (this.widgetState == KONY_WIDGET_RESTORE) {
                 this.layoutManager.onItemsRemoved(removeIndices[0], effectiveLength);
                 this.adapter.notifyItemRangeRemoved(
                         removeIndices[0], effectiveLength);
@@ -3154,7 +3154,7 @@ public final class CollectionWidget extends LuaWidget implements
             // Inserted at the original offset so the new rows take the places of the removed ones.
             final int newSize = insertRows(rowData, toPosition, a, dataTable);
 
-            if (this.anr == KONY_WIDGET_RESTORE) {
+            if (this.widgetState == KONY_WIDGET_RESTORE) {
                 final boolean hasSelection = sectionIndex.hasSelection;
                 final int position2 = this.sectionIndex.getFlatPosition(a, toPosition);
                 if (position2 != -1) {
@@ -3328,7 +3328,7 @@ public final class CollectionWidget extends LuaWidget implements
             rowsToBeDeleted.clear();
 
             // A flat start of -1 falls back to a full redraw.
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 if (position >= 0) {
                     this.adapter.notifyItemsRemoved(position, removedCount);
                 } else {
@@ -3566,7 +3566,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         int delta = oldSize - 0 - 0;
 
-        if (anr == KONY_WIDGET_RESTORE && delta > 0) {
+        if (widgetState == KONY_WIDGET_RESTORE && delta > 0) {
             this.layoutManager.resetLayout();
             this.adapter.notifyItemsRemoved(0, delta);
         }
@@ -3812,7 +3812,7 @@ public final class CollectionWidget extends LuaWidget implements
                     (section.footer != null ? 1 : 0);
         }
 
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             this.layoutManager.onItemsRemoved(position, rowCount);
             this.adapter.notifyItemsRemoved(position, rowCount);
         }
@@ -3824,7 +3824,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     @Override
     public final void setVisibility(final boolean visibile) {
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             collectionView.applyVisibility(bh(visibile));
         }
 
@@ -3936,7 +3936,7 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Builds the view once and returns the cached RC afterwards. The order is deliberate: the
      * layout is set before the adapter and layout manager, refresh views before scrollingEvents,
-     * anr becomes KONY_WIDGET_RESTORE before the offsets and data so they reach the new adapter
+     * widgetState becomes KONY_WIDGET_RESTORE before the offsets and data so they reach the new adapter
      * and layout manager, and selection is applied only after the data exists.
      */
     @Override
@@ -3947,7 +3947,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         // Only the backup state builds a view; otherwise only prepareForDisplay runs on the
         // existing collectionView.
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             collectionView = new CollectionView(KonyMain.getActContext());
 
             // sectionIndex.layout must be known before updateLayoutManager chooses the manager
@@ -3978,7 +3978,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             Object skin = super.getTable(KEY_SKIN);
             if (skin != LuaNil.nil) {
-                gq vs = SkinResolver.resolve(skin);
+                ViewStyle vs = SkinResolver.resolve(skin);
                 if (vs != null) {
                     collectionView.setSkin(vs);
                 }
@@ -4113,7 +4113,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             // From here on, data and selection changes notify the adapter and layout manager, and
             // f no longer returns early.
-            anr = KONY_WIDGET_RESTORE;
+            widgetState = KONY_WIDGET_RESTORE;
 
             // Both offset setters return early in the backup state, so they must follow the change
             // above.
@@ -4221,7 +4221,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     @Override
     public final void handleOrientationChange(final int arg) {
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -4487,7 +4487,7 @@ public final class CollectionWidget extends LuaWidget implements
      * which makes getTable fall back to the base table.
      */
     final LuaTable getContentOffsetMeasured() {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null || layoutManager == null) {
             return null;
         }
@@ -4506,7 +4506,7 @@ public final class CollectionWidget extends LuaWidget implements
      * display.
      */
     private void setContentOffset(final LuaTable offsetTable) {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null) {
             return;
         }
@@ -4523,7 +4523,7 @@ public final class CollectionWidget extends LuaWidget implements
      * Content size only applies to layout 3.
      */
     private void setContentSize(final LuaTable sizeTable) {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null) {
             return;
         }
@@ -4537,7 +4537,7 @@ public final class CollectionWidget extends LuaWidget implements
      * Absent coordinates stay 0; a value that is not a table sets both to 0.
      */
     private void setReachingBeginningOffset(Object value) {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null) {
             return;
         }
@@ -4561,7 +4561,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     private void setReachingEndOffset(Object value) {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null) {
             return;
         }
@@ -4597,7 +4597,7 @@ public final class CollectionWidget extends LuaWidget implements
                 (((item != null) && (viewHolder != null) &&
                         (viewHolder.widget instanceof ScrollableWidget)) &&
                         (item.styleTable != null || item.propsTable != null))) {
-            if (anr != KONY_WIDGET_BACKUP) {
+            if (widgetState != KONY_WIDGET_BACKUP) {
                 if ((KonyMain.mSDKVersion >= 14) && (itemAnimator == null)) {
                     itemAnimator = new ItemAnimator(this, collectionView, sectionIndex);
                     collectionView.setItemAnimator(itemAnimator);
@@ -4621,7 +4621,7 @@ public final class CollectionWidget extends LuaWidget implements
     @Override
     public final void onWidgetAnimationEnd() {
         super.onWidgetAnimationEnd();
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (layoutManager != null) {
                 refreshAdapter();
             }
@@ -4652,7 +4652,7 @@ public final class CollectionWidget extends LuaWidget implements
     @Override
     public final void cleanup() {
 
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -4668,7 +4668,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         // The adapter is released only when the widget was displayed.
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (adapter != null) {
                 adapter.release();
             }
@@ -4699,7 +4699,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         // Back to backup, so f ignores property changes until the view is built again.
-        this.anr = LuaWidget.KONY_WIDGET_BACKUP;
+        this.widgetState = LuaWidget.KONY_WIDGET_BACKUP;
 
     }
 

@@ -1,7 +1,7 @@
 package app.layout;
 
 import runtime.ValueUtils;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 
 /**
  * Utility class for dimension parsing.
@@ -26,7 +26,7 @@ public final class DimensionUtils {
         if (str.toLowerCase().endsWith("dp")) {
             Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 2), 1);
             return (oCoercedNumber != null)?
-                gq.cb(((Double)oCoercedNumber).intValue()): 0;
+                ViewStyle.dpToPx(((Double)oCoercedNumber).intValue()): 0;
         } else if (str.toLowerCase().endsWith("px")) {
             Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 2), 1);
             return (oCoercedNumber != null)?
@@ -38,7 +38,7 @@ public final class DimensionUtils {
         } else {
             Object oCoercedNumber = ValueUtils.coerce(str, 1);
             return (oCoercedNumber != null)?
-                gq.cb(((Double)oCoercedNumber).intValue()): 0;
+                ViewStyle.dpToPx(((Double)oCoercedNumber).intValue()): 0;
         }
     }
 };

@@ -8,7 +8,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 
 /**
  * Draws a solid divider after each child and reserves the same space through item offsets.
@@ -20,7 +20,7 @@ public final class DividerItemDecoration extends RecyclerView.ItemDecoration {
      * Never changed after construction, so only the vertical branch is reached in practice.
      */
     private int mOrientation = 1;
-    private int dividerHeight = gq.cb(1);
+    private int dividerHeight = ViewStyle.dpToPx(1);
 
     /**
      * The argument is ignored; the divider always starts as an opaque grey ColorDrawable.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.kh;
 import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaError;
@@ -507,7 +507,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	private void notifySelectionChanged() {
 		// Acts only in the KONY_WIDGET_RESTORE state. The task is posted, so Android runs it later
 		// on the view's UI thread rather than inside this call.
-		if (anr != KONY_WIDGET_RESTORE) {
+		if (widgetState != KONY_WIDGET_RESTORE) {
 			return;
 		}
 		int position = dataModel.indexOfItem(dataModel.selectedItem);
@@ -642,7 +642,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	}
 
 	private void updateSkin(final String skinKey) {
-		gq skin = null;
+		ViewStyle skin = null;
 		// The raw value comes from the superclass. Nil leaves skin null, which clears the matching
 		// background.
 		Object tmp = super.getTable(skinKey);
@@ -694,7 +694,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	public final void bindKeys(final Object widgetId, final Object rowInfo) {
 		// Ignored in the KONY_WIDGET_BACKUP state, and when the id is not a String or the row info
 		// is not a LuaTable.
-		if (anr == LuaWidget.KONY_WIDGET_BACKUP)
+		if (widgetState == LuaWidget.KONY_WIDGET_BACKUP)
 			return;
 		if (!(widgetId instanceof String) || !(rowInfo instanceof LuaTable)) {
 			return;

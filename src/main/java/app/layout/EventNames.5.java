@@ -164,7 +164,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.dataModel.setHeaderItems(this.headerRows);
         }
         // The list is refreshed only while the widget state equals KONY_WIDGET_RESTORE.
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshList();
         }
     }
@@ -196,7 +196,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         if (this.dataModel != null) {
             this.dataModel.setFooterItems(this.footerRows);
         }
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshList();
         }
     }
@@ -244,7 +244,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 rowCount = rowCount + this.dataModel.getFlatIndex(sectionIndex - 1, section.items.size() - 1);
             }
             int addedCount = appendRowsToSection(r, section, bindData);
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 if (this.hasRowAnimation) {
                     detachScrollListener();
                 }
@@ -332,7 +332,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * null when there is no template or its skin entry is nil. A non-widget value under "template"
      * fails the cast.
      */
-    private com.solvavo.api.ui.gq getTemplateSkin(LuaTable rd) {
+    private com.solvavo.api.ui.ViewStyle getTemplateSkin(LuaTable rd) {
         com.solvavo.api.ui.kh widget = null;
         Object templateObj = rd.map.get("template");
         if (templateObj != null) {
@@ -354,7 +354,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Same lookup as getTemplateSkin, but with no "template" entry in the row it falls back to
      * currentWidget instead of fallbackTemplate.
      */
-    protected final com.solvavo.api.ui.gq getSkin2(LuaTable rd) {
+    protected final com.solvavo.api.ui.ViewStyle getSkin2(LuaTable rd) {
         com.solvavo.api.ui.kh widget = null;
         Object templateObj = rd.map.get("template");
         if (templateObj != null) {
@@ -378,7 +378,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * from headerText and footerText. Any other type of metainfo value throws LuaError 9999.
      */
     private ItemStyle buildRowInfo(LuaTable r) {
-        com.solvavo.api.ui.gq drawingStyle;
+        com.solvavo.api.ui.ViewStyle drawingStyle;
         String label;
         ItemStyle info;
         Object luaValue = r.getTable("metainfo");
@@ -466,13 +466,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 return;
             }
             int position = removeRow(rowIndex, sectionIndex, null, false);
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 this.adapter.notifyItemRangeRemoved(position, 1);
             }
             // bindMode 2 is set before insertRow so that the new row is built in that mode.
             this.bindMode = 2;
             insertRow(r, rowIndex, sectionIndex, bindData, false);
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 if (this.dataModel.relayoutOnChange && this.mLayoutManager != null) {
                     ((SegmentLayoutManager) this.mLayoutManager).refreshLayout();
                 }
@@ -523,7 +523,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // The flat position is taken before the clear, while row from still exists in the section.
         int flatIndex = this.dataModel.getFlatIndex(sectionIndex, from);
         removed.clear();
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             try {
                 // A negative flat position falls back to a full data set change instead of a range
                 // notification.
@@ -772,7 +772,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         rowIndex2 = section2.items.size();
                     }
                     insertRow(r, rowIndex2, sectionNumber3, lParams, true);
-                    if (anr == KONY_WIDGET_RESTORE) {
+                    if (widgetState == KONY_WIDGET_RESTORE) {
                         // The top is kept pinned by the divider height, as in addRows, but only
                         // when headers are off.
                         if (!this.dataModel.headersEnabled && ((LinearLayoutManager) this.mLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
@@ -865,7 +865,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         this.bindMode = 1;
         setAllData(loadData);
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshList();
         }
     }

@@ -255,10 +255,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     break;
                 }
                 // removeRowAt returns a position, negative when nothing was removed; the adapter
-                // is notified of a single removal only for a non-negative position and when anr
+                // is notified of a single removal only for a non-negative position and when widgetState
                 // equals KONY_WIDGET_RESTORE.
                 final int removeRowAt = this.removeRowAt(s3, s4, addAllItem, true);
-                if (anr == KONY_WIDGET_RESTORE && removeRowAt >= 0) {
+                if (widgetState == KONY_WIDGET_RESTORE && removeRowAt >= 0) {
                     this.adapter.notifyRowsRemoved(removeRowAt, 1);
                     return;
                 }

@@ -360,7 +360,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 		LuaTable table = null;
 		// The offset depends on the layout manager's visible children, so nothing is reported once
 		// the widget has been backed up or the view is gone.
-		if (anr == KONY_WIDGET_BACKUP ||recyclerView == null || mLayoutManager==null) {
+		if (widgetState == KONY_WIDGET_BACKUP ||recyclerView == null || mLayoutManager==null) {
 			return table;
 		}
 		int position = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
@@ -400,7 +400,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	 * inverse of getPathData.
 	 */
 	private void scrollToPosition(LuaTable i) {
-		if (anr == KONY_WIDGET_BACKUP ||recyclerView == null) {
+		if (widgetState == KONY_WIDGET_BACKUP ||recyclerView == null) {
 			return;
 		}
 		// The y value is parsed as a dimension and turned into pixels against the list's measured
@@ -450,11 +450,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
     private void updateRowAnimator(RecyclerBaseAdapter.ItemHolder itemHolder, ListItem listItem) {
 	    // Animation is applied when animationLock is set, or when both arguments are null, or when
 	    // an hl row has an in or out animation, or when a holder is bound while
-	    // dataModel.animationConfig exists. It never applies when anr equals KONY_WIDGET_BACKUP.
+	    // dataModel.animationConfig exists. It never applies when widgetState equals KONY_WIDGET_BACKUP.
 	    if ((animationLock != null || itemHolder == null && listItem == null
 	            || listItem != null && itemHolder != null && itemHolder.widget instanceof com.solvavo.api.ui.hl
 	                    && (listItem.animationIn != null || listItem.animationOut != null)
-	            || itemHolder != null && dataModel.animationConfig != null) && anr != KONY_WIDGET_BACKUP) {
+	            || itemHolder != null && dataModel.animationConfig != null) && widgetState != KONY_WIDGET_BACKUP) {
 	        // The animator is created once, on API level 14 or above, and installed as the
 	        // RecyclerView's item animator; later calls reuse it.
 	        if (KonyMain.mSDKVersion >= 14 && animationHelper == null) {
@@ -469,7 +469,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	public final void onWidgetAnimationEnd(){
 		super.onWidgetAnimationEnd();
 		// This will hit when orientation changes and relayout has done
-		if(anr == KONY_WIDGET_RESTORE && mLayoutManager != null){
+		if(widgetState == KONY_WIDGET_RESTORE && mLayoutManager != null){
 			// The first visible position is read before refreshList so the same row can be
 			// scrolled back into view afterwards, offset by one divider height.
 			int scrollPositon = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
@@ -531,7 +531,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	public final void cleanup() {
 		// Once backed up, the widget is not cleaned again; the state is set at the end of this
 		// method.
-		if (anr == KONY_WIDGET_BACKUP) return;
+		if (widgetState == KONY_WIDGET_BACKUP) return;
 		clearAll();
         // The scroll offset has to be captured here, while recyclerView and mLayoutManager still
         // exist; getPathData returns null without them.
@@ -572,13 +572,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 			footerRows.clear();
 			footerRows = null;
 		}
-		// The adapter's widgets are cleared only when anr equals KONY_WIDGET_RESTORE.
-		if (anr == KONY_WIDGET_RESTORE) {
+		// The adapter's widgets are cleared only when widgetState equals KONY_WIDGET_RESTORE.
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			if (adapter != null) {
 				adapter.clearWidgets();
 			}
 		}
-		anr = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 	}
 
 	@Override
@@ -710,10 +710,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	@Override
 	public final void setGradientBackground(Object value, int gredientType,
 			Object colors) {
-		// Skin changes take effect only when anr equals KONY_WIDGET_RESTORE. The new selected
+		// Skin changes take effect only when widgetState equals KONY_WIDGET_RESTORE. The new selected
 		// background is stored in the data model, then the adapter and list are refreshed so
 		// visible rows pick it up.
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getSkin((int[]) value,
 					gredientType, (float[]) colors);
 			if (adapter != null) {
@@ -725,7 +725,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setBackgroundColor(Object value) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getSkin(value);
 			if (adapter != null) {
 				adapter.updateDefaultBackground();
@@ -736,7 +736,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setBorderColor(Object value) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			// The border setters follow the same pattern, but build the skin through the border
 			// helpers.
 			dataModel.selectedBackground = getGradientBorderSkin(value);
@@ -749,7 +749,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setGradientBorder(Object value, int gradientType, Object colors) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getGradientBorderSkin((int[]) value,
 					gradientType, (float[]) colors);
 			if (adapter != null) {
@@ -761,7 +761,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setBorderWidth(Object value) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getUpdatedSkinWithBorderWidth(value);
 			if (adapter != null) {
 				adapter.updateDefaultBackground();
@@ -772,7 +772,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setCornerRadius(Object value) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getUpdatedSkinWithCornerRadius(value);
 			if (adapter != null) {
 				adapter.updateDefaultBackground();
@@ -783,7 +783,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	/* The default skin is resolved from the normal skin property */
 	@Override
-	public final com.solvavo.api.ui.gq getDefaultSkin(){
+	public final com.solvavo.api.ui.ViewStyle getDefaultSkin(){
 		return SkinResolver.resolve(super.getTable(keyNormalSkin));
 	}
     

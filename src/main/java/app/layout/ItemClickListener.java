@@ -44,9 +44,9 @@ final class ItemClickListener implements View.OnClickListener {
                 this.adapter.selectedHolder.itemView.setBackgroundDrawable(this.adapter.selectedHolder.currentDrawable);
                 this.adapter.selectedHolder = itemHolder;
                 if (this.adapter.list.rowFocusSkin != null) {
-                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.rowFocusSkin.kY());
+                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.rowFocusSkin.createDrawable());
                 } else if (this.adapter.list.focusSkin != null) {
-                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.focusSkin.kY());
+                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.focusSkin.createDrawable());
                 }
             }
         } catch (IllegalStateException e) {

@@ -4,7 +4,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.kh;
 import com.solvavo.vm.LuaTable;
 
@@ -55,12 +55,12 @@ final class ItemViewFactory implements RecyclerSegView.RowProvider {
                         animatedLayout.setParentHeight(this.owner.containerView.getMeasuredHeight());
                     }
                 }
-                gq rowSkin = this.owner.getRowSkin((LuaTable) item.data);
+                ViewStyle rowSkin = this.owner.getRowSkin((LuaTable) item.data);
                 // Background priority: the row's own skin, then the list default, then a fixed
                 // gradient.
                 if (rowSkin == null) {
                     if (this.owner.sectionedList.defaultBackground != null) {
-                        Drawable drawable = this.owner.sectionedList.defaultBackground.aX(true);
+                        Drawable drawable = this.owner.sectionedList.defaultBackground.createDrawable(true);
                         View view2 = view;
                         // A default background that is not a PaddedDrawable is replaced by null,
                         // which clears the row background.
@@ -74,7 +74,7 @@ final class ItemViewFactory implements RecyclerSegView.RowProvider {
                         view.setBackgroundDrawable(new PaddedDrawable(180, new int[]{-16776961, -1}, new float[]{0.0f, 1.0f}));
                     }
                 } else {
-                    view.setBackgroundDrawable(rowSkin.kw());
+                    view.setBackgroundDrawable(rowSkin.getDrawable());
                 }
             }
         }

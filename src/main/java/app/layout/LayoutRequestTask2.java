@@ -1,5 +1,5 @@
 /*
- * Deferred task asking the widget's content layout for a new layout pass; it is skipped unless anr
+ * Deferred task asking the widget's content layout for a new layout pass; it is skipped unless widgetState
  * equals KONY_WIDGET_RESTORE at run time.
  */
 package app.layout;
@@ -15,7 +15,7 @@ final class LayoutRequestTask2 implements Runnable {
 
     @Override
     public final void run() {
-        if (this.scrollableWidget.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.scrollableWidget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.scrollableWidget.contentLayout.requestLayout();
         }
     }

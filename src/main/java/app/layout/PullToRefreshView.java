@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 
 /**
  * Linear layout that wraps one content view between a header and a footer. Negative padding hides
@@ -61,8 +61,8 @@ public final class PullToRefreshView extends LinearLayout {
 
     private float touchSlop;
     private Context mContext;
-    private gq headerStyle;
-    private gq footerStyle;
+    private ViewStyle headerStyle;
+    private ViewStyle footerStyle;
     private Drawable headerBackground;
     private Drawable footerBackground;
 
@@ -897,16 +897,16 @@ public final class PullToRefreshView extends LinearLayout {
      * A null skin restores the default text style and background. In either case, the header is
      * re-measured so the hidden padding matches the restyled label.
      */
-    public final void setHeaderSkin(final gq headerSkin) {
+    public final void setHeaderSkin(final ViewStyle headerSkin) {
         headerStyle = headerSkin;
         if (headerStyle != null) {
-            headerBackground = headerStyle.kY();
+            headerBackground = headerStyle.createDrawable();
             if (headerText != null) {
                 if (headerBackground != null) {
                     headerText.setBackgroundDrawable(headerBackground);
                     if (headerStyle != null) {
-                        headerText.setTextColor(headerStyle.kR());
-                        headerStyle.f(headerText);
+                        headerText.setTextColor(headerStyle.getTextColor());
+                        headerStyle.applyTo(headerText);
                     }
                 }
                 else {
@@ -925,16 +925,16 @@ public final class PullToRefreshView extends LinearLayout {
     /**
      * Works the same way as setHeaderSkin, but for the footer label.
      */
-    public final void setFooterSkin(final gq footerSkin) {
+    public final void setFooterSkin(final ViewStyle footerSkin) {
         footerStyle = footerSkin;
         if (footerStyle != null) {
-            footerBackground = footerStyle.kY();
+            footerBackground = footerStyle.createDrawable();
             if (footerText != null) {
                 if (footerBackground != null) {
                     footerText.setBackgroundDrawable(footerBackground);
                     if (footerStyle != null) {
-                        footerText.setTextColor(footerStyle.kR());
-                        footerStyle.f(footerText);
+                        footerText.setTextColor(footerStyle.getTextColor());
+                        footerStyle.applyTo(footerText);
                     }
                 }
                 else {

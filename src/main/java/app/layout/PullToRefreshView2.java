@@ -120,8 +120,8 @@ public final class PullToRefreshView2 extends LinearLayout
 	 */
 	private int activeDirection;
 	
-	private com.solvavo.api.ui.gq pullSkin;
-	private com.solvavo.api.ui.gq pushSkin;
+	private com.solvavo.api.ui.ViewStyle pullSkin;
+	private com.solvavo.api.ui.ViewStyle pushSkin;
 	
 	private Drawable pullBackground;
 	private Drawable pushBackground;
@@ -588,7 +588,7 @@ public final class PullToRefreshView2 extends LinearLayout
             this.pullHeader.addView(textContainer);
 
 			pullArrow = new ImageView(mContext);
-			Drawable d = com.solvavo.api.ui.gq.bM("ic_flexscroll_pull.png");
+			Drawable d = com.solvavo.api.ui.ViewStyle.loadDrawable("ic_flexscroll_pull.png");
 			
 			pullArrow.setImageDrawable(d);
 			pullArrow.setLayoutParams(new LayoutParams(iconSize,iconSize));
@@ -605,7 +605,7 @@ public final class PullToRefreshView2 extends LinearLayout
             this.pullHeader.setLayoutParams(layoutParams);
 
             pullArrow = new ImageView(mContext);
-            Drawable d = com.solvavo.api.ui.gq.bM("ic_cal_next.png");
+            Drawable d = com.solvavo.api.ui.ViewStyle.loadDrawable("ic_cal_next.png");
             pullArrow.setImageDrawable(d);
             pullArrow.setLayoutParams(new LayoutParams(iconSize,iconSize));
             ((LinearLayout.LayoutParams)pullArrow.getLayoutParams()).gravity = Gravity.CENTER_VERTICAL;
@@ -632,7 +632,7 @@ public final class PullToRefreshView2 extends LinearLayout
             this.pushFooter.addView(textContainer);
             
             pushArrow = new ImageView(mContext);
-            Drawable d = com.solvavo.api.ui.gq.bM("ic_flexscroll_push.png");
+            Drawable d = com.solvavo.api.ui.ViewStyle.loadDrawable("ic_flexscroll_push.png");
             pushArrow.setImageDrawable(d);
             pushArrow.setLayoutParams(new LayoutParams(iconSize,iconSize));
             ((LinearLayout.LayoutParams)pushArrow.getLayoutParams()).gravity = Gravity.CENTER_HORIZONTAL;
@@ -646,7 +646,7 @@ public final class PullToRefreshView2 extends LinearLayout
             LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             this.pushFooter.setLayoutParams(layoutParams);
             pushArrow = new ImageView(mContext);
-            Drawable d = com.solvavo.api.ui.gq.bM("ic_cal_prev.png");
+            Drawable d = com.solvavo.api.ui.ViewStyle.loadDrawable("ic_cal_prev.png");
             
             pushArrow.setImageDrawable(d);
             pushArrow.setLayoutParams(new LayoutParams(iconSize,iconSize));
@@ -860,16 +860,16 @@ public final class PullToRefreshView2 extends LinearLayout
 	 * gets only the default tint. Null resets the label to black, 14 sp, normal text on the
 	 * default tint. The padding is refreshed because styling can change the header height.
 	 */
-	public final void setPullSkin(com.solvavo.api.ui.gq pullSkin) {
+	public final void setPullSkin(com.solvavo.api.ui.ViewStyle pullSkin) {
 		this.pullSkin = pullSkin;
 		if(pullSkin!=null){
-			pullBackground = pullSkin.kY();
+			pullBackground = pullSkin.createDrawable();
 			if(pullLabel!=null){
 				if (pullBackground != null) {
 					pullLabel.setBackgroundDrawable(pullBackground);
 					if(this.pullSkin!=null){
-						pullLabel.setTextColor(this.pullSkin.kR());
-						this.pullSkin.f(pullLabel);
+						pullLabel.setTextColor(this.pullSkin.getTextColor());
+						this.pullSkin.applyTo(pullLabel);
 					}
 				}else{
 					pullLabel.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -885,16 +885,16 @@ public final class PullToRefreshView2 extends LinearLayout
 	/**
 	 * Mirrors setPullSkin for the footer label.
 	 */
-	public final void setPushSkin(com.solvavo.api.ui.gq pushSkin) {
+	public final void setPushSkin(com.solvavo.api.ui.ViewStyle pushSkin) {
 		this.pushSkin = pushSkin;
 		if(pushSkin!=null){
-			pushBackground = pushSkin.kY();
+			pushBackground = pushSkin.createDrawable();
 			if(pushLabel!=null){
 				if (pushBackground != null) {
 					pushLabel.setBackgroundDrawable(pushBackground);
 					if(this.pushSkin!=null){
-						pushLabel.setTextColor(this.pushSkin.kR());
-						this.pushSkin.f(pushLabel);
+						pushLabel.setTextColor(this.pushSkin.getTextColor());
+						this.pushSkin.applyTo(pushLabel);
 					}
 				}else{
 					pushLabel.setBackgroundColor(Color.argb(255, 234, 243, 248));
@@ -966,7 +966,7 @@ public final class PullToRefreshView2 extends LinearLayout
 				pullIconMode = 1;
 			}
 		}
-		Drawable d = com.solvavo.api.ui.gq.bM(pullIconName);
+		Drawable d = com.solvavo.api.ui.ViewStyle.loadDrawable(pullIconName);
 		pullArrow.setImageDrawable(d);
 		measureView(pullHeader);
 		pullTriggerHeight = pullHeight = pullHeader.getMeasuredHeight();
@@ -999,7 +999,7 @@ public final class PullToRefreshView2 extends LinearLayout
 				pushIconMode = 1;
 			}
 		}
-		Drawable d = com.solvavo.api.ui.gq.bM(pushIconName);
+		Drawable d = com.solvavo.api.ui.ViewStyle.loadDrawable(pushIconName);
 		pushArrow.setImageDrawable(d);
 		measureView(pushFooter);
 		pushTriggerHeight = pushHeight = pushFooter.getMeasuredHeight();

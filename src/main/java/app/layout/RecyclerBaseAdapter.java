@@ -17,7 +17,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.di;
 import com.solvavo.api.ui.dj;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -84,7 +84,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      * drawable.
      */
     private Drawable getFocusDrawable() {
-        return this.list.rowFocusSkin != null ? this.list.rowFocusSkin.kY() : this.list.focusSkin != null ? this.list.focusSkin.kY() : null;
+        return this.list.rowFocusSkin != null ? this.list.rowFocusSkin.createDrawable() : this.list.focusSkin != null ? this.list.focusSkin.createDrawable() : null;
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      * transparent, pressed shows focus, and any other enabled state shows the row skin.
      */
     public final void updateRowBackground() {
-        Drawable drawable = this.list.rowSkin != null ? this.list.rowSkin.kY() : null;
+        Drawable drawable = this.list.rowSkin != null ? this.list.rowSkin.createDrawable() : null;
         Drawable focusDrawable = getFocusDrawable();
         this.rowBackground = new StateListDrawable();
         this.rowBackground.addState(RecyclerSegView.STATE_SELECTED, this.transparentDrawable);
@@ -101,7 +101,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
     }
 
     public final void updateAlternateRowBackground() {
-        Drawable drawable = this.list.alternateRowSkin != null ? this.list.alternateRowSkin.kY() : null;
+        Drawable drawable = this.list.alternateRowSkin != null ? this.list.alternateRowSkin.createDrawable() : null;
         Drawable focusDrawable = getFocusDrawable();
         this.alternateRowBackground = new StateListDrawable();
         this.alternateRowBackground.addState(RecyclerSegView.STATE_SELECTED, this.transparentDrawable);
@@ -121,7 +121,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         public LuaTable dataTable = null;
         public LuaTable extraTable = null;
         private boolean needsLayout = false;
-        protected gq cachedSource = null;
+        protected ViewStyle cachedSource = null;
         protected StateListDrawable cachedFocusDrawable = null;
         protected StateListDrawable normalDrawable = null;
         protected Drawable cachedDrawable = null;
@@ -200,12 +200,12 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 if (listItem.accessibilityConfig != null) {
                     view.setFocusable(true);
                 }
-                gq skin = listItem.style != null ? listItem.style.background : null;
+                ViewStyle skin = listItem.style != null ? listItem.style.background : null;
                 if (skin != null) {
                     // The per-item skin's drawable is rebuilt only when the skin object changes;
                     // identity comparison is enough.
                     if (skin != itemHolder.cachedSource) {
-                        drawable = skin.kw();
+                        drawable = skin.getDrawable();
                         itemHolder.cachedDrawable = drawable;
                         itemHolder.cachedSource = skin;
                     } else {
@@ -213,7 +213,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                     }
                 } else if ((itemHolder.cachedDrawable == null || itemHolder.cachedSource != this.list.sectionHeaderSkin) && (itemHolder.cachedDrawable == null || itemHolder.cachedSource != null || this.list.sectionHeaderSkin != null)) {
                     if (this.list.sectionHeaderSkin != null) {
-                        Drawable aX = this.list.sectionHeaderSkin.aX(true);
+                        Drawable aX = this.list.sectionHeaderSkin.createDrawable(true);
                         // Only a PaddedDrawable result is used; any other type leaves the header
                         // with no background.
                         drawable = aX instanceof PaddedDrawable ? (PaddedDrawable) aX : null;
@@ -233,30 +233,30 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 ItemStyle style = listItem.style;
                 itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.accessibilityConfig);
                 bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.template);
-                gq skin2 = listItem.style != null ? listItem.style.background : null;
+                ViewStyle skin2 = listItem.style != null ? listItem.style.background : null;
                 // Stays null when the item skin matches the cached source, which signals that
                 // selectedStateDrawable can be reused.
-                Drawable drawable2 = (skin2 == null || skin2 == itemHolder.cachedSource) ? null : skin2.kY();
+                Drawable drawable2 = (skin2 == null || skin2 == itemHolder.cachedSource) ? null : skin2.createDrawable();
                 Drawable drawable3;
                 // With no row skin and an existing normal background, the old one is reused.
                 // Otherwise the cache is cleared so it gets rebuilt with the current skin.
                 if (this.list.rowSkin == null && itemHolder.normalDrawable != null) {
                     drawable3 = null;
                 } else {
-                    drawable3 = this.list.rowSkin != null ? this.list.rowSkin.kY() : null;
+                    drawable3 = this.list.rowSkin != null ? this.list.rowSkin.createDrawable() : null;
                     itemHolder.normalDrawable = null;
                 }
                 Drawable drawable4;
                 // Reduces to alternateRowSkin != null; the alternate cache is then always cleared
                 // and rebuilt.
                 if (this.list.alternateRowSkin != null && (this.list.alternateRowSkin != null || itemHolder.cachedFocusDrawable == null)) {
-                    drawable4 = this.list.alternateRowSkin != null ? this.list.alternateRowSkin.kY() : null;
+                    drawable4 = this.list.alternateRowSkin != null ? this.list.alternateRowSkin.createDrawable() : null;
                     itemHolder.cachedFocusDrawable = null;
                 } else {
                     drawable4 = null;
                 }
                 if (this.list.rowFocusSkin != null || this.list.focusSkin != null) {
-                    drawable = this.list.rowFocusSkin == null ? this.list.focusSkin == null ? null : this.list.focusSkin.kY() : this.list.rowFocusSkin.kY();
+                    drawable = this.list.rowFocusSkin == null ? this.list.focusSkin == null ? null : this.list.focusSkin.createDrawable() : this.list.rowFocusSkin.createDrawable();
                 }
                 ColorDrawable colorDrawable = new ColorDrawable(0);
                 StateListDrawable stateListDrawable;

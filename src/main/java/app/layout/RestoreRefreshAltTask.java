@@ -1,5 +1,5 @@
 /*
- * Deferred refresh of the widget's content layout; the refresh happens only if the widget's anr
+ * Deferred refresh of the widget's content layout; the refresh happens only if the widget's widgetState
  * equals KONY_WIDGET_RESTORE at run time.
  */
 package app.layout;
@@ -15,7 +15,7 @@ final class RestoreRefreshAltTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.scrollableWidget.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.scrollableWidget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.scrollableWidget.contentLayout.refresh();
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Deferred task that calls refresh on the widget's content layout, skipped unless anr equals
+ * Deferred task that calls refresh on the widget's content layout, skipped unless widgetState equals
  * KONY_WIDGET_RESTORE when it runs.
  */
 package app.layout;
@@ -15,7 +15,7 @@ final class RestoreRefreshTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.scrollableWidget.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.scrollableWidget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.scrollableWidget.contentLayout.refresh();
         }
     }

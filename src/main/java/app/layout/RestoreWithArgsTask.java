@@ -1,6 +1,6 @@
 /*
  * Deferred task that replays restoreWithArgs with the captured arguments, but only if the widget's
- * anr still equals KONY_WIDGET_RESTORE when it runs; otherwise it does nothing.
+ * widgetState still equals KONY_WIDGET_RESTORE when it runs; otherwise it does nothing.
  */
 package app.layout;
 
@@ -17,7 +17,7 @@ final class RestoreWithArgsTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.scrollableWidget.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.scrollableWidget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.scrollableWidget.restoreWithArgs(this.args);
         }
     }

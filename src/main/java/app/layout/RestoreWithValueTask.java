@@ -1,6 +1,6 @@
 /*
  * Deferred task holding a value and an index; when run it calls restoreWithValue with them, and
- * skips the call unless the widget's anr equals KONY_WIDGET_RESTORE at that moment.
+ * skips the call unless the widget's widgetState equals KONY_WIDGET_RESTORE at that moment.
  */
 package app.layout;
 
@@ -19,7 +19,7 @@ final class RestoreWithValueTask implements Runnable {
 
     @Override
     public final void run() {
-        if (this.scrollableWidget.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.scrollableWidget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.scrollableWidget.restoreWithValue(this.value, this.index);
         }
     }

@@ -9,10 +9,10 @@ import java.util.Vector;
 public final class SectionIndex {
    private static final Boolean TRUE = Boolean.valueOf(true);
    private static final Boolean FALSE = Boolean.valueOf(false);
-   public com.solvavo.api.ui.gq firstItem;
-   public com.solvavo.api.ui.gq secondItem;
-   public com.solvavo.api.ui.gq thirdItem;
-   public com.solvavo.api.ui.gq fourthItem;
+   public com.solvavo.api.ui.ViewStyle firstItem;
+   public com.solvavo.api.ui.ViewStyle secondItem;
+   public com.solvavo.api.ui.ViewStyle thirdItem;
+   public com.solvavo.api.ui.ViewStyle fourthItem;
    private int itemCount = 0;
    public boolean hasHeaders = false;
    public boolean hasFooters = false;

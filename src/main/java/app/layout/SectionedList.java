@@ -1,6 +1,6 @@
 package app.layout;
 
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.vm.LuaTable;
 
 import java.util.Iterator;
@@ -16,15 +16,15 @@ public final class SectionedList {
      * Section headers count as positions only when headersEnabled is true.
      */
     protected int mode;
-    protected gq focusBackground;
+    protected ViewStyle focusBackground;
     private Vector<Section2> sections;
     protected boolean autoHeight;
     protected int defaultMode;
-    protected gq defaultBackground;
+    protected ViewStyle defaultBackground;
     private Vector<ListItem> footerItems;
-    protected gq footerBackground;
+    protected ViewStyle footerBackground;
     private Vector<ListItem> headerItems;
-    protected gq headerBackground;
+    protected ViewStyle headerBackground;
     protected LinkedHashMap<Integer, Object> itemCache;
     private int itemCount;
     protected boolean stickyHeaders;
@@ -34,7 +34,7 @@ public final class SectionedList {
     protected LuaTable selectionTable;
     protected LuaTable callbackTable;
     protected ListItem selectedItem;
-    protected gq selectedBackground;
+    protected ViewStyle selectedBackground;
 
     static {
         Boolean.valueOf(true);

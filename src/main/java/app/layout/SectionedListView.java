@@ -2,7 +2,7 @@ package app.layout;
 
 import android.view.View;
 
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 
 import java.util.LinkedHashMap;
 
@@ -39,9 +39,9 @@ public interface SectionedListView {
 
     void scrollTo(int i, int i2);
 
-    void setBackground(gq skin);
+    void setBackground(ViewStyle skin);
 
-    void setDefaultBackground(gq skin);
+    void setDefaultBackground(ViewStyle skin);
 
     void setDragListener(TouchInterceptor touchInterceptor);
 
@@ -49,13 +49,13 @@ public interface SectionedListView {
 
     void setFocus();
 
-    void setFooterBackground(gq skin);
+    void setFooterBackground(ViewStyle skin);
 
-    void setHeaderBackground(gq skin);
+    void setHeaderBackground(ViewStyle skin);
 
     void setHeight(int i);
 
-    void setIcon(gq skin);
+    void setIcon(ViewStyle skin);
 
     void setInteractive(boolean z);
 
@@ -75,7 +75,7 @@ public interface SectionedListView {
 
     void setPositions(int[] iArr);
 
-    void setSelectedBackground(gq skin);
+    void setSelectedBackground(ViewStyle skin);
 
     void setSpacing(int i);
 

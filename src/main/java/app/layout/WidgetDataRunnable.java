@@ -1,6 +1,6 @@
 /*
  * Deferred task that captures a child widget, its data and an index, then applies them through
- * applyWidgetData; nothing happens unless the widget's anr equals KONY_WIDGET_RESTORE when it
+ * applyWidgetData; nothing happens unless the widget's widgetState equals KONY_WIDGET_RESTORE when it
  * runs.
  */
 package app.layout;
@@ -22,7 +22,7 @@ final class WidgetDataRunnable implements Runnable {
 
     @Override
     public final void run() {
-        if (this.scrollableWidget.anr == LuaWidget.KONY_WIDGET_RESTORE) {
+        if (this.scrollableWidget.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.scrollableWidget.applyWidgetData(this.widget, this.data, this.index);
         }
     }

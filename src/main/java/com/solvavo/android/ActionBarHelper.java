@@ -58,7 +58,7 @@ public final class ActionBarHelper {
 				titleView.setLayoutParams(params);
 			}
 			titleView.setText(title);
-			style.apply(titleView);
+			style.applyTo(titleView);
 			actionBar.setCustomView(titleView);
 			return;
 			}

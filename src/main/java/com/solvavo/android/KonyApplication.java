@@ -104,6 +104,15 @@ public class KonyApplication extends Application {
         return appProperties;
     }
 
+    /**
+     * JavaScript apps (DevLang js in application.properties) name widget properties in camel case;
+     * widgets ask here, as KonyMain (the Activity) comes into the build only with the forms.
+     */
+    public static boolean usesCamelCaseApi() {
+        String lang = appProperties != null ? appProperties.getProperty("DevLang") : null;
+        return lang != null && lang.trim().equalsIgnoreCase("js");
+    }
+
     /** Sets up the log sink for the build type (BUILD of application.properties). */
     public static void setBuildType(String build) {
         if (build == null) {

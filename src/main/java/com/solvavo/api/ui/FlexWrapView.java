@@ -199,7 +199,7 @@ public final class FlexWrapView
           
           if (inset > 0)
           {
-            thumbSrc.setInsets(new Rect(inset, inset, inset, inset));
+            thumbSrc.applyPadding(new Rect(inset, inset, inset, inset));
           }
           setThumbDrawable(thumbSrc);
         }          

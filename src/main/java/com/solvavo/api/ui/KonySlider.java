@@ -500,7 +500,7 @@ public final class KonySlider extends SeekBar implements ItemWidget {
       if(leftLabelBg != null){
          if(leftLabelBg instanceof PaddedDrawable){
             PaddedDrawable pd = (PaddedDrawable)leftLabelBg;
-            pd.setPaddingRect(thumbPadding);
+            pd.applyPadding(thumbPadding);
          }
       }
       leftLabel.setBackgroundDrawable(leftLabelBg);
@@ -517,7 +517,7 @@ public final class KonySlider extends SeekBar implements ItemWidget {
          if(rightLabelBg != null){
             if(rightLabelBg instanceof PaddedDrawable){
                PaddedDrawable pd = (PaddedDrawable)rightLabelBg;
-               pd.setPaddingRect(thumbPadding);
+               pd.applyPadding(thumbPadding);
             }
          }
          rightLabel.setBackgroundDrawable(rightLabelBg);

@@ -361,7 +361,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
             if (!paddingRect.equals(adjustedPadding)) {
                 container.setBackgroundDrawable(null);
             }
-            ((PaddedDrawable) normalDrawable).setPaddingRect(paddingRect);
+            ((PaddedDrawable) normalDrawable).applyPadding(paddingRect);
         } else {
             // Plain drawables have no padding hook, so the padding goes directly onto the
             // container.
@@ -371,7 +371,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
 
         if (pressedDrawable != null) {
             if (pressedDrawable instanceof PaddedDrawable) {
-                ((PaddedDrawable) pressedDrawable).setPaddingRect(paddingRect);
+                ((PaddedDrawable) pressedDrawable).applyPadding(paddingRect);
             } else {
                 container.setPadding(paddingRect.left, paddingRect.top,
                     paddingRect.right, paddingRect.bottom);

@@ -174,7 +174,7 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
 
     public final void applyCheckedStyle(TextView view) {
         if(checkedStyle != null) {
-            checkedStyle.apply(view);
+            checkedStyle.applyTo(view);
             // The checked background goes on only when a checked style exists, so a null style
             // leaves the old background in place.
             view.setBackgroundDrawable(checkedBackground);
@@ -193,7 +193,7 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
 
     public final void applyUncheckedStyle(TextView view) {
         if(uncheckedStyle != null) {
-            uncheckedStyle.apply(view);
+            uncheckedStyle.applyTo(view);
             RadioItem item = (RadioItem)view.getTag();
             if(item != null) {
                 // Restores the item's own background, so a button leaving the checked state drops

@@ -313,10 +313,10 @@ public final class UserWidget extends LuaWidget {
 		}
         // The delegate view is fetched only in the backup state, and the state then moves to
         // restore; in any other state with no cache this returns null.
-        if(anr == KONY_WIDGET_BACKUP)
+        if(widgetState == KONY_WIDGET_BACKUP)
         {
             cachedView = delegateWidget.getWidget();
-            anr = KONY_WIDGET_RESTORE;
+            widgetState = KONY_WIDGET_RESTORE;
         }
         return cachedView;
 	}
@@ -424,7 +424,7 @@ public final class UserWidget extends LuaWidget {
         // Clearing the cache and resetting the state lets the next getWidget fetch a fresh view
         // from the delegate.
         cachedView = null;
-        anr = KONY_WIDGET_BACKUP;
+        widgetState = KONY_WIDGET_BACKUP;
 	}
 	
 	@Override

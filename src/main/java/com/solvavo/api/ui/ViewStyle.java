@@ -1,0 +1,253 @@
+package com.solvavo.api.ui;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
+import android.widget.TextView;
+
+import app.layout.PaddedDrawable;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.io.InputStream;
+
+/**
+ * A skin: the background colour, border, corner radius and font a widget's view is drawn with.
+ * Its lengths are given in dp and handed to views in pixels. The statics load images and convert
+ * dp for every widget view.
+ */
+public class ViewStyle {
+    private int backgroundColor = Color.TRANSPARENT;
+    private int borderColor = Color.TRANSPARENT;
+    private int borderWidth;
+    private int cornerRadius;
+    private int textColor = Color.BLACK;
+    private int fontSize;
+    private int fontStyle = Typeface.NORMAL;
+    private Typeface typeface;
+    private String backgroundImage;
+
+    /**
+     * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
+     * ColorParser reads them), borderWidth, cornerRadius, fontSize (dp), fontStyle ("bold",
+     * "italic", "bolditalic"), fontFamily and backgroundImage (names). Keys may be lower case.
+     */
+    public ViewStyle(LuaTable skin) {
+        Integer color = ColorParser.parseColor(value(skin, "backgroundColor"));
+        if (color != null) {
+            this.backgroundColor = color;
+        }
+        color = ColorParser.parseColor(value(skin, "borderColor"));
+        if (color != null) {
+            this.borderColor = color;
+        }
+        color = ColorParser.parseColor(value(skin, "fontColor"));
+        if (color != null) {
+            this.textColor = color;
+        }
+        this.borderWidth = number(value(skin, "borderWidth"));
+        this.cornerRadius = number(value(skin, "cornerRadius"));
+        this.fontSize = number(value(skin, "fontSize"));
+        Object style = value(skin, "fontStyle");
+        if (style instanceof String) {
+            String s = ((String) style).toLowerCase();
+            this.fontStyle = s.contains("bold") ? (s.contains("italic") ? Typeface.BOLD_ITALIC : Typeface.BOLD)
+                    : s.contains("italic") ? Typeface.ITALIC : Typeface.NORMAL;
+        }
+        Object family = value(skin, "fontFamily");
+        if (family instanceof String) {
+            this.typeface = Typeface.create((String) family, this.fontStyle);
+        }
+        Object image = value(skin, "backgroundImage");
+        if (image instanceof String) {
+            this.backgroundImage = (String) image;
+        }
+    }
+
+    private static Object value(LuaTable skin, String key) {
+        Object v = skin.getTable(key);
+        return v != LuaNil.nil ? v : skin.getTable(key.toLowerCase());
+    }
+
+    private static int number(Object value) {
+        return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    // ----------------------------------------------------------------- units
+
+    /** dp to pixels at the display's density. */
+    public static int dpToPx(int dp) {
+        Context context = KonyApplication.getAppContext();
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                context.getResources().getDisplayMetrics()));
+    }
+
+    public static int toPixels(int dp) {
+        return dpToPx(dp);
+    }
+
+    // ----------------------------------------------------------------- images
+
+    /** An image by file name: from the assets, else a drawable resource of that name. */
+    public static Drawable loadDrawable(String name) {
+        if (name == null || name.length() == 0) {
+            return null;
+        }
+        Context context = KonyApplication.getAppContext();
+        try (InputStream in = context.getAssets().open(name)) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            if (bitmap != null) {
+                return new BitmapDrawable(context.getResources(), bitmap);
+            }
+        } catch (java.io.IOException e) {
+            // not in the assets: try the resources
+        }
+        int dot = name.lastIndexOf('.');
+        String resName = (dot > 0 ? name.substring(0, dot) : name).toLowerCase();
+        int id = context.getResources().getIdentifier(resName, "drawable", context.getPackageName());
+        return id != 0 ? context.getResources().getDrawable(id, null) : null;
+    }
+
+    public static Drawable getDrawable(String name) {
+        return loadDrawable(name);
+    }
+
+    public static Drawable fromString(String name) {
+        return loadDrawable(name);
+    }
+
+    public static Drawable drawableFromName(String name) {
+        return loadDrawable(name);
+    }
+
+    /** An image from a script value: a file name, a drawable, a bitmap or encoded image bytes. */
+    public static Drawable fromObject(Object value) {
+        if (value instanceof String) {
+            return loadDrawable((String) value);
+        }
+        if (value instanceof Drawable) {
+            return (Drawable) value;
+        }
+        Context context = KonyApplication.getAppContext();
+        if (value instanceof Bitmap) {
+            return new BitmapDrawable(context.getResources(), (Bitmap) value);
+        }
+        if (value instanceof byte[]) {
+            byte[] bytes = (byte[]) value;
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            return bitmap != null ? new BitmapDrawable(context.getResources(), bitmap) : null;
+        }
+        return null;
+    }
+
+    public static Drawable drawableFromObject(Object value) {
+        return fromObject(value);
+    }
+
+    /** Detaches a drawable a view no longer shows, so it holds no reference to that view. */
+    public static void releaseDrawable(Drawable drawable) {
+        if (drawable != null) {
+            drawable.setCallback(null);
+        }
+    }
+
+    // ----------------------------------------------------------------- the skin's values
+
+    public final int getBackgroundColor() {
+        return this.backgroundColor;
+    }
+
+    public final int getBorderColor() {
+        return this.borderColor;
+    }
+
+    /** Border width in pixels. */
+    public final int getBorderWidth() {
+        return dpToPx(this.borderWidth);
+    }
+
+    /** Corner radius as the skin gives it (dp). */
+    public final int getCornerRadius() {
+        return this.cornerRadius;
+    }
+
+    /** Corner radius in pixels. */
+    public final int getRadius() {
+        return dpToPx(this.cornerRadius);
+    }
+
+    public final int getTextColor() {
+        return this.textColor;
+    }
+
+    public final int getFontColor() {
+        return this.textColor;
+    }
+
+    /** Font size in dp (sp); 0 when the skin sets none. */
+    public final int getFontSize() {
+        return this.fontSize;
+    }
+
+    public final String getBackgroundImage() {
+        return this.backgroundImage;
+    }
+
+    // ----------------------------------------------------------------- drawables
+
+    /**
+     * The background: a rounded rectangle of the background colour, with the border when
+     * withBorder is set; the background image instead when the skin names one.
+     */
+    public final Drawable createDrawable(boolean withBorder) {
+        if (this.backgroundImage != null) {
+            Drawable image = loadDrawable(this.backgroundImage);
+            if (image != null) {
+                return image;
+            }
+        }
+        PaddedDrawable drawable = new PaddedDrawable(this.backgroundColor);
+        drawable.setCornerRadius(getRadius());
+        if (withBorder && this.borderWidth > 0) {
+            drawable.setStroke(getBorderWidth(), this.borderColor);
+        }
+        return drawable;
+    }
+
+    public final Drawable createDrawable() {
+        return createDrawable(true);
+    }
+
+    public final Drawable getDrawable(boolean withBorder) {
+        return createDrawable(withBorder);
+    }
+
+    public final Drawable getDrawable() {
+        return createDrawable(true);
+    }
+
+    public final Drawable createBackground(boolean withBorder) {
+        return createDrawable(withBorder);
+    }
+
+    /** The background a focused view draws over its normal one. */
+    public final Drawable createFocusBackground() {
+        return createDrawable(true);
+    }
+
+    /** Gives a text view the skin's font colour, size and style. */
+    public final void applyTo(TextView view) {
+        view.setTextColor(this.textColor);
+        if (this.fontSize > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.fontSize);
+        }
+        view.setTypeface(this.typeface != null ? this.typeface : Typeface.defaultFromStyle(this.fontStyle), this.fontStyle);
+    }
+}

@@ -1,0 +1,23 @@
+package com.solvavo.api.ui;
+
+/**
+ * The modes of LuaWidget's copy constructor: which parts of the source table a widget built over
+ * it takes.
+ */
+public final class sq {
+    private static final int ALL_ENTRIES = 0;
+    private static final int PROPERTIES_ONLY = 1;
+
+    private sq() {
+    }
+
+    /** Both parts: the array entries and the named properties. */
+    public static int pb() {
+        return ALL_ENTRIES;
+    }
+
+    /** The named properties only (a clone's layout table). */
+    public static int oW() {
+        return PROPERTIES_ONLY;
+    }
+}
