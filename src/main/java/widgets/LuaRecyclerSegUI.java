@@ -85,8 +85,8 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
      * Shared template objects; removal code compares item templates against them by identity so
      * the shared ones are never detached.
      */
-    private com.solvavo.api.ui.kh sectionHeaderTemplate;
-    private com.solvavo.api.ui.kh rowTemplate;
+    private com.solvavo.api.ui.ContainerWidget sectionHeaderTemplate;
+    private com.solvavo.api.ui.ContainerWidget rowTemplate;
     /**
      * animateRows only animates when this is non-null after updateRowAnimator(null, null) has run.
      */
@@ -644,7 +644,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
                     int flatIndex = this.dataModel.getFlatIndex(i, -1);
                     Section2 section2 = this.sections.get(i);
                     setSectionData(section2, luaTable);
-                    com.solvavo.api.ui.kh headerTemplate = section2.header.widgetTemplate;
+                    com.solvavo.api.ui.ContainerWidget headerTemplate = section2.header.widgetTemplate;
                     ArrayList<LuaWidget> arrayList = null;
                     // The shared header template is never detached; only a header template owned
                     // by this section is.

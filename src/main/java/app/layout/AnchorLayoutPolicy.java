@@ -20,19 +20,19 @@ public final class AnchorLayoutPolicy extends FlexLayoutAlgorithm {
                 l = params.centerX;
                 // Centering subtracts half the width, e.g. a center of 200 px with width 80 gives
                 // x = 160.
-                params.frame.x = (int)(AnimatedLayout.Dimens.toPixels(l, units, context.getParentWidth()) - params.frame.width / 2);
+                params.bounds.x = (int)(AnimatedLayout.Dimens.toPixels(l, units, context.getParentWidth()) - params.bounds.width / 2);
                 return;
             }
             if (params.left != 9221120237041090560L) {
                 l = params.left;
-                params.frame.x = (int)AnimatedLayout.Dimens.toPixels(l, units, context.getParentWidth());
+                params.bounds.x = (int)AnimatedLayout.Dimens.toPixels(l, units, context.getParentWidth());
                 return;
             }
             if (params.right != 9221120237041090560L) {
                 l = params.right;
                 // Right anchors measure inward from the parent's right edge, e.g. parent 400,
                 // right 20, width 80 gives x = 300.
-                params.frame.x = (int)(context.getParentWidth() - AnimatedLayout.Dimens.toPixels(l, units, context.getParentWidth()) - params.frame.width);
+                params.bounds.x = (int)(context.getParentWidth() - AnimatedLayout.Dimens.toPixels(l, units, context.getParentWidth()) - params.bounds.width);
                 return;
             }
         }
@@ -44,25 +44,25 @@ public final class AnchorLayoutPolicy extends FlexLayoutAlgorithm {
             // bottom margin.
             if (params.centerY != 9221120237041090560L) {
                 l = params.centerY;
-                params.frame.topMargin = (int)(AnimatedLayout.Dimens.toPixels(l, units, context.getParentHeight()) - params.frame.height / 2);
+                params.bounds.topMargin = (int)(AnimatedLayout.Dimens.toPixels(l, units, context.getParentHeight()) - params.bounds.height / 2);
             } else if (params.top != 9221120237041090560L) {
                 l = params.top;
-                params.frame.topMargin = (int)AnimatedLayout.Dimens.toPixels(l, units, context.getParentHeight());
+                params.bounds.topMargin = (int)AnimatedLayout.Dimens.toPixels(l, units, context.getParentHeight());
             }
             if (params.bottom != 9221120237041090560L) {
                 l = params.bottom;
-                params.frame.bottomMargin = (int)AnimatedLayout.Dimens.toPixels(l, units, context.getParentHeight());
+                params.bounds.bottomMargin = (int)AnimatedLayout.Dimens.toPixels(l, units, context.getParentHeight());
             }
             // With a previous sibling, y stacks below it: the sibling's y, height and bottom
             // margin, then this child's top margin.
             if (previousView != null) {
                 AnimatedLayout.LayoutParams previousParams = (AnimatedLayout.LayoutParams)previousView.getLayoutParams();
-                if (previousParams != null && previousParams.frame != null)
-                    params.frame.y = params.frame.y + previousParams.frame.y + previousParams.frame.height + previousParams.frame.bottomMargin;
-                params.frame.y += params.frame.topMargin;
+                if (previousParams != null && previousParams.bounds != null)
+                    params.bounds.y = params.bounds.y + previousParams.bounds.y + previousParams.bounds.height + previousParams.bounds.bottomMargin;
+                params.bounds.y += params.bounds.topMargin;
                 return;
             }
-            params.frame.y += params.frame.topMargin;
+            params.bounds.y += params.bounds.topMargin;
         }
 
         @Override
@@ -70,14 +70,14 @@ public final class AnchorLayoutPolicy extends FlexLayoutAlgorithm {
             // The base pass must run first so frame holds final values before they are copied into
             // resolvedSpec.
             super.resolveChild(context, child, params, previousView, units);
-            if (params.resolvedSpec != null) {
-                params.resolvedSpec.left = params.frame.x;
-                params.resolvedSpec.top = params.frame.topMargin;
+            if (params.parentBounds != null) {
+                params.parentBounds.left = params.bounds.x;
+                params.parentBounds.top = params.bounds.topMargin;
                 // Right is stored as the gap to the parent's right edge, not as an x coordinate.
-                params.resolvedSpec.right = context.getParentWidth() - (params.frame.x + params.frame.width);
-                params.resolvedSpec.bottom = params.frame.bottomMargin;
-                params.resolvedSpec.centerX = params.frame.x + params.frame.width / 2;
-                params.resolvedSpec.centerY = params.frame.topMargin + params.frame.height / 2;
+                params.parentBounds.right = context.getParentWidth() - (params.bounds.x + params.bounds.width);
+                params.parentBounds.bottom = params.bounds.bottomMargin;
+                params.parentBounds.centerX = params.bounds.x + params.bounds.width / 2;
+                params.parentBounds.centerY = params.bounds.topMargin + params.bounds.height / 2;
             }
         }
 
@@ -89,14 +89,14 @@ public final class AnchorLayoutPolicy extends FlexLayoutAlgorithm {
                 ViewGroup.LayoutParams viewParams = previousView.getLayoutParams();
                 if (viewParams != null) {
                     AnimatedLayout.LayoutParams previousParams = (AnimatedLayout.LayoutParams)viewParams;
-                    if (previousParams.frame != null)
-                        params.frame.y = previousParams.frame.y - previousParams.frame.topMargin;
+                    if (previousParams.bounds != null)
+                        params.bounds.y = previousParams.bounds.y - previousParams.bounds.topMargin;
                 }
-                params.frame.y -= params.frame.height + params.frame.bottomMargin;
+                params.bounds.y -= params.bounds.height + params.bounds.bottomMargin;
                 return;
             }
             // With no previous sibling, the child is aligned to the parent's bottom, less its
             // height and bottom margin.
-            params.frame.y = context.getParentBottom() - (params.frame.height + params.frame.bottomMargin);
+            params.bounds.y = context.getParentBottom() - (params.bounds.height + params.bounds.bottomMargin);
         }
     }

@@ -64,8 +64,8 @@ public class AnimationBase {
 			    || finalValue.propertyName == 26 || finalValue.propertyName == 24 || finalValue.propertyName == 23) {
 				finalValueFloat = -2.0F;
 				long unitTypeVal = AnimatedLayout.Dimens.encode(Double.valueOf( Float.valueOf(value)), 536870912L);  
-				if (widget.getParent() instanceof com.solvavo.api.ui.kh) {
-					long layoutWidthMode =  ((com.solvavo.api.ui.kh)widget.getParent()).mA();
+				if (widget.getParent() instanceof com.solvavo.api.ui.ContainerWidget) {
+					long layoutWidthMode =  ((com.solvavo.api.ui.ContainerWidget)widget.getParent()).getDefaultUnitSize();
 					finalValueFloat = AnimatedLayout.Dimens.toPixels(unitTypeVal, layoutWidthMode, referenceHeight);
 					
 				} else if (widget.getParent() != null && widget.getParent().getType().intern()=="CollectionView") {
@@ -74,7 +74,7 @@ public class AnimationBase {
 				}
 				
 				if(widget instanceof ScrollableWidget){
-					long layoutWidthMode = ((ScrollableWidget)widget).mA();
+					long layoutWidthMode = ((ScrollableWidget)widget).getDefaultUnitSize();
 					finalValueFloat = AnimatedLayout.Dimens.toPixels(unitTypeVal, layoutWidthMode, referenceHeight);
 				}
 				
@@ -82,8 +82,8 @@ public class AnimationBase {
 				    || finalValue.propertyName == 25 || finalValue.propertyName == 22 || finalValue.propertyName == 21) {
 				finalValueFloat = -2.0F;
 				long unitTypeVal = AnimatedLayout.Dimens.encode(Double.valueOf( Float.valueOf(value)), 536870912L);  
-				if (widget.getParent() instanceof com.solvavo.api.ui.kh) {
-					long layoutWidthMode =  ((com.solvavo.api.ui.kh)widget.getParent()).mA();
+				if (widget.getParent() instanceof com.solvavo.api.ui.ContainerWidget) {
+					long layoutWidthMode =  ((com.solvavo.api.ui.ContainerWidget)widget.getParent()).getDefaultUnitSize();
 					finalValueFloat = AnimatedLayout.Dimens.toPixels(unitTypeVal, layoutWidthMode, referenceWidth);
 					
 				} else if (widget.getParent() != null && widget.getParent().getType().intern()=="CollectionView") {
@@ -92,7 +92,7 @@ public class AnimationBase {
 				}
 				
 				if(widget instanceof ScrollableWidget){
-					long layoutWidthMode = ((ScrollableWidget)widget).mA();
+					long layoutWidthMode = ((ScrollableWidget)widget).getDefaultUnitSize();
 					finalValueFloat = AnimatedLayout.Dimens.toPixels(unitTypeVal, layoutWidthMode, referenceWidth);
 				}
 						    
@@ -134,30 +134,30 @@ public class AnimationBase {
 					}
 					
 					if(_finalValue.propertyName == 0){
-						layoutParams.flexHeight = exact;
+						layoutParams.height = exact;
 					}else if(_finalValue.propertyName == 1){
-						layoutParams.flexWidth = exact;
+						layoutParams.width = exact;
 					}else if(_finalValue.propertyName == 3){
-						layoutParams.flexTop = exact;
+						layoutParams.top = exact;
 					}else if(_finalValue.propertyName == 4){
-						layoutParams.flexLeft = exact;
+						layoutParams.left = exact;
 					}
 					else if(_finalValue.propertyName == 5){
-						layoutParams.flexBottom = exact;
+						layoutParams.bottom = exact;
 					}else if(_finalValue.propertyName == 6){
-						layoutParams.flexRight = exact;
+						layoutParams.right = exact;
 					}else if(_finalValue.propertyName == 24){
-						layoutParams.flexMaxHeight = exact;
+						layoutParams.maxHeight = exact;
 					}else if(_finalValue.propertyName == 23){
-						layoutParams.flexMinHeight = exact;
+						layoutParams.minHeight = exact;
 					}else if(_finalValue.propertyName == 22){
-						layoutParams.flexMaxWidth = exact;
+						layoutParams.maxWidth = exact;
 					}else if(_finalValue.propertyName == 21){
-						layoutParams.flexMinWidth = exact;
+						layoutParams.minWidth = exact;
 					}else if(_finalValue.propertyName == 25){
-						layoutParams.flexCenterX = exact;
+						layoutParams.centerX = exact;
 					}else if(_finalValue.propertyName == 26){
-						layoutParams.flexCenterY = exact;
+						layoutParams.centerY = exact;
 					}
 				}
 			}
@@ -165,41 +165,41 @@ public class AnimationBase {
 			 flexLayoutManager.measureChild(layoutContext, targetView, layoutParams);
 		if(layoutParams.measured != null){
 				if(propertyName == 0){
-				value = layoutParams.measured.flexHeight;
+				value = layoutParams.measured.height;
 				}
 				else if(propertyName == 1){
-				value = layoutParams.measured.flexWidth;
+				value = layoutParams.measured.width;
 				}
 				else if(propertyName == 3){
-				value = layoutParams.measured.flexTop;
+				value = layoutParams.measured.top;
 				}
 				else if(propertyName == 4){
-				value = layoutParams.measured.flexLeft;
+				value = layoutParams.measured.left;
 				}
 				else if(propertyName == 5){
-				value = layoutParams.measured.flexBottom;
+				value = layoutParams.measured.bottom;
 				}
 				else if(propertyName == 6){
-				value = layoutParams.measured.flexRight;
+				value = layoutParams.measured.right;
 				}
 				
 				else if(propertyName == 24){
-				value = layoutParams.measured.flexMaxHeight;
+				value = layoutParams.measured.maxHeight;
 				}
 				else if(propertyName == 23){
-				value = layoutParams.measured.flexMinHeight;
+				value = layoutParams.measured.minHeight;
 				}
 				else if(propertyName == 22){
-				value = layoutParams.measured.flexMaxWidth;
+				value = layoutParams.measured.maxWidth;
 				}
 				else if(propertyName == 21){
-				value = layoutParams.measured.flexMinWidth;
+				value = layoutParams.measured.minWidth;
 				}
 				else if(propertyName == 25){
-				value = layoutParams.measured.flexCenterX;
+				value = layoutParams.measured.centerX;
 				}
 				else if(propertyName == 26){
-				value = layoutParams.measured.flexCenterY;
+				value = layoutParams.measured.centerY;
 				}
 				else{
 				value = 0f;
@@ -520,10 +520,10 @@ public class AnimationBase {
 	
 	private final int resolveUnit(final DimensionValue finalValue) {
 		int dimensionsUnit = finalValue.unitType;
-		if(finalValue.unitType == 0 && widget.isParentTypeFlex() && widget.getParent() instanceof com.solvavo.api.ui.kh){
-			long layoutWidthMode = ((com.solvavo.api.ui.kh)widget.getParent()).mA();
+		if(finalValue.unitType == 0 && widget.isParentTypeFlex() && widget.getParent() instanceof com.solvavo.api.ui.ContainerWidget){
+			long layoutWidthMode = ((com.solvavo.api.ui.ContainerWidget)widget.getParent()).getDefaultUnitSize();
 			if(widget instanceof ScrollableWidget){
-				layoutWidthMode = ((com.solvavo.api.ui.kh)widget).mA();
+				layoutWidthMode = ((com.solvavo.api.ui.ContainerWidget)widget).getDefaultUnitSize();
 			}
 			if(layoutWidthMode == 268435456L){
 				dimensionsUnit = DimensionValue.UNIT_DP;

@@ -32,7 +32,7 @@ final class ClearChildrenTask implements Runnable {
             luaWidget = (LuaWidget) this.widgets.get(i);
             // A child is detached only if this widget is still its parent and XI does not hold it;
             // the listener reset and cleanup run for every child regardless.
-            if (luaWidget.getParent() == this.scrollableWidget && !this.scrollableWidget.XI.contains(luaWidget)) {
+            if (luaWidget.getParent() == this.scrollableWidget && !this.scrollableWidget.children.contains(luaWidget)) {
                 luaWidget.setParent(null);
             }
             luaWidget.updateHeightChangeListener(null);

@@ -15,7 +15,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.iu;
-import com.solvavo.api.ui.kh;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.nn;
 import com.solvavo.api.ui.sj;
 import com.solvavo.api.ui.WidgetDataSource;
@@ -194,9 +194,9 @@ public final class CollectionWidget extends LuaWidget implements
      * template point at these exact objects, which the template-swap code in setTable relies on
      * when it compares by identity.
      */
-    private kh sectionHeaderTemplate = null;
-    private kh sectionFooterTemplate = null;
-    private kh itemTemplate = null;
+    private ContainerWidget sectionHeaderTemplate = null;
+    private ContainerWidget sectionFooterTemplate = null;
+    private ContainerWidget itemTemplate = null;
 
     /**
      * For each widget type, the property names any row's data has ever set. bindWidgetData resets
@@ -260,25 +260,25 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (valueTable != LuaNil.nil) {
             // A string names a template that MvcUtils resolves; any other value is cast straight
-            // to kh, so a value of another type throws ClassCastException.
+            // to ContainerWidget, so a value of another type throws ClassCastException.
             if (valueTable instanceof String) {
                 valueTable = MvcUtils.resolveTemplate(valueTable);
             }
-            setItemTemplate((kh) valueTable, null);
+            setItemTemplate((ContainerWidget) valueTable, null);
         }
         valueTable = super.getTable(KEY_SECTION_HEADER_TEMPLATE);
         if (valueTable != LuaNil.nil) {
             if (valueTable instanceof String) {
                 valueTable = MvcUtils.resolveTemplate(valueTable);
             }
-            setSectionHeaderTemplate((kh) valueTable, null);
+            setSectionHeaderTemplate((ContainerWidget) valueTable, null);
         }
         valueTable = super.getTable(KEY_SECTION_FOOTER_TEMPLATE);
         if (valueTable != LuaNil.nil) {
             if (valueTable instanceof String) {
                 valueTable = MvcUtils.resolveTemplate(valueTable);
             }
-            setSectionFooterTemplate((kh) valueTable, null);
+            setSectionFooterTemplate((ContainerWidget) valueTable, null);
         }
         // Creates sectionIndex; the retainSelection and selectionBehavior reads below write into
         // it and therefore must come after this call.
@@ -364,7 +364,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (valueTable instanceof String) {
                 valueTable = MvcUtils.resolveTemplate(valueTable);
             }
-            setItemTemplate((kh) valueTable, null);
+            setItemTemplate((ContainerWidget) valueTable, null);
         }
 
         valueTable = properties.getTable(KEY_SECTION_HEADER_TEMPLATE);
@@ -372,7 +372,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (valueTable instanceof String) {
                 valueTable = MvcUtils.resolveTemplate(valueTable);
             }
-            setSectionHeaderTemplate((kh) valueTable, null);
+            setSectionHeaderTemplate((ContainerWidget) valueTable, null);
         }
 
         valueTable = properties.getTable(KEY_SECTION_FOOTER_TEMPLATE);
@@ -380,7 +380,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (valueTable instanceof String) {
                 valueTable = MvcUtils.resolveTemplate(valueTable);
             }
-            setSectionFooterTemplate((kh) valueTable, null);
+            setSectionFooterTemplate((ContainerWidget) valueTable, null);
         }
 
         // The raw data table is only stored here. It is parsed into sections by populateData,
@@ -871,7 +871,7 @@ public final class CollectionWidget extends LuaWidget implements
                 value = MvcUtils.resolveTemplate(value);
             }
 
-            final kh template = (kh) value;
+            final ContainerWidget template = (ContainerWidget) value;
 
             // Emptied first so ids that only existed in the replaced template do not linger and
             // get bound on the new rows.
@@ -936,7 +936,7 @@ public final class CollectionWidget extends LuaWidget implements
                 value = MvcUtils.resolveTemplate(value);
             }
 
-            kh template = (kh) value;
+            ContainerWidget template = (ContainerWidget) value;
             widgetIds.clear();
 
             int segSize = sections != null ? sections.size() : 0;
@@ -980,7 +980,7 @@ public final class CollectionWidget extends LuaWidget implements
                 value = MvcUtils.resolveTemplate(value);
             }
 
-            kh template = (kh) value;
+            ContainerWidget template = (ContainerWidget) value;
 
             widgetIds.clear();
 
@@ -1853,7 +1853,7 @@ public final class CollectionWidget extends LuaWidget implements
                     // The widget of the holder currently showing this position is preferred; if
                     // the holder has moved on to another position, the item's template receives
                     // the update instead.
-                    kh cachedTemplate = item.widget;
+                    ContainerWidget cachedTemplate = item.widget;
                     if (item != null && item.itemView != null) {
                         final CollectionAdapter.ItemViewHolder holder =
                                 (CollectionAdapter.ItemViewHolder) item.itemView.getTag();
@@ -1888,7 +1888,7 @@ public final class CollectionWidget extends LuaWidget implements
      * the stored table and the merged result copied onto the widget, with inBindState set during
      * the copy.
      */
-    private void updateWidgetData(final kh template, final LuaTable tag, final LuaTable props) {
+    private void updateWidgetData(final ContainerWidget template, final LuaTable tag, final LuaTable props) {
         if (template == null) {
             return;
         }
@@ -1971,9 +1971,9 @@ public final class CollectionWidget extends LuaWidget implements
      * previous template, when given, is first passed to KonyMain.getTemplateManager().detachTemplate. Header and footer
      * templates follow the same steps with 100 and 102.
      */
-    private void setItemTemplate(final kh rowTemplate, final kh cachedTemplate) {
+    private void setItemTemplate(final ContainerWidget rowTemplate, final ContainerWidget cachedTemplate) {
         this.itemTemplate = rowTemplate;
-        this.itemTemplate.cC(101);
+        this.itemTemplate.setTemplateType(101);
 
         if (cachedTemplate != null) {
             KonyMain.getTemplateManager().detachTemplate(this, cachedTemplate);
@@ -2013,7 +2013,7 @@ public final class CollectionWidget extends LuaWidget implements
      * registered. Anything else falls back to itemTemplate. The chosen template's properties are
      * then recorded through applyWidgetProperties.
      */
-    private kh resolveItemTemplate(final Hashtable props) {
+    private ContainerWidget resolveItemTemplate(final Hashtable props) {
         Object templateValue = props.get("template");
         if (templateValue instanceof String) {
             templateValue = MvcUtils.resolveTemplate(templateValue);
@@ -2022,29 +2022,29 @@ public final class CollectionWidget extends LuaWidget implements
             props.put("template", templateValue);
         }
 
-        kh template;
+        ContainerWidget template;
 
         // A per-row template identical to itemTemplate is treated as the shared template, so it is
         // not registered twice.
         if (templateValue != LuaNil.nil && templateValue != null
-                && templateValue instanceof kh
+                && templateValue instanceof ContainerWidget
                 && templateValue != this.itemTemplate) {
 
             if (templateWidgets == null) {
                 templateWidgets = new ArrayList<>();
             }
 
-            template = (kh) templateValue;
+            template = (ContainerWidget) templateValue;
             templateWidgets.add(template);
-            template.cC(101);
+            template.setTemplateType(101);
             this.registerWidgetIds(template);
         } else {
             template = itemTemplate;
         }
 
-        // A template whose mx() returns null gets this widget through ak.
-        if (template != null && template.mx() == null) {
-            template.ak(this);
+        // A template with no owner yet gets this widget as its owner.
+        if (template != null && template.getTemplateOwner() == null) {
+            template.setTemplateOwner(this);
         }
 
         if (widgetPropertyMap != null && template != null) {
@@ -2054,9 +2054,9 @@ public final class CollectionWidget extends LuaWidget implements
         return template;
     }
 
-    private void setSectionHeaderTemplate(final kh rowTemplate, final kh cachedTemplate) {
+    private void setSectionHeaderTemplate(final ContainerWidget rowTemplate, final ContainerWidget cachedTemplate) {
         this.sectionHeaderTemplate = rowTemplate;
-        this.sectionHeaderTemplate.cC(100);
+        this.sectionHeaderTemplate.setTemplateType(100);
 
         if (cachedTemplate != null) {
             KonyMain.getTemplateManager().detachTemplate(this, cachedTemplate);
@@ -2066,9 +2066,9 @@ public final class CollectionWidget extends LuaWidget implements
         }
     }
 
-    private void setSectionFooterTemplate(final kh rowTemplate, final kh cachedTemplate) {
+    private void setSectionFooterTemplate(final ContainerWidget rowTemplate, final ContainerWidget cachedTemplate) {
         this.sectionFooterTemplate = rowTemplate;
-        this.sectionFooterTemplate.cC(102);
+        this.sectionFooterTemplate.setTemplateType(102);
 
         if (cachedTemplate != null) {
             KonyMain.getTemplateManager().detachTemplate(this, cachedTemplate);
@@ -2121,15 +2121,15 @@ public final class CollectionWidget extends LuaWidget implements
      * id, and adds the template's own id last. For a row R with children [L, B] where box B holds
      * I, the order is L, I, B, R; B is met twice but the set keeps one copy.
      */
-    private void registerWidgetIds(final kh rowWidget) {
+    private void registerWidgetIds(final ContainerWidget rowWidget) {
         if (rowWidget == null) return;
-        final ArrayList<LuaWidget> widgets = rowWidget.XI;
-        final int size = rowWidget.XI.size();
+        final ArrayList<LuaWidget> widgets = rowWidget.children;
+        final int size = rowWidget.children.size();
 
         for (int i = 0; i < size; ++i) {
             final LuaWidget child = widgets.get(i);
-            if (child instanceof kh) {
-                this.registerWidgetIds((kh) child);
+            if (child instanceof ContainerWidget) {
+                this.registerWidgetIds((ContainerWidget) child);
             }
             child.setSegUIWidgetType();
             widgetIds.add(child.getTable(LuaWidget.ATTR_WIDGET_ID).toString());
@@ -2144,7 +2144,7 @@ public final class CollectionWidget extends LuaWidget implements
      * data records visibility, plus the widget's default property except for BOX, FLEX and LINE
      * types.
      */
-    private void applyWidgetProperties(final kh rowWidget, final Hashtable props) {
+    private void applyWidgetProperties(final ContainerWidget rowWidget, final Hashtable props) {
         if (widgetPropertyMap == null) {
             return;
         }
@@ -2363,17 +2363,17 @@ public final class CollectionWidget extends LuaWidget implements
                             headerProperties.put("template", templateValue);
                         }
 
-                        kh headerTemplate;
+                        ContainerWidget headerTemplate;
                         // A header template differing from the shared one becomes a custom header
                         // template: recorded, given cC(100) and registered.
                         if (templateValue != LuaNil.nil && templateValue != null
-                                && templateValue instanceof kh && templateValue != sectionHeaderTemplate) {
+                                && templateValue instanceof ContainerWidget && templateValue != sectionHeaderTemplate) {
                             if (templateWidgets == null) {
                                 templateWidgets = new ArrayList<>();
                             }
-                            headerTemplate = (kh) templateValue;
+                            headerTemplate = (ContainerWidget) templateValue;
                             templateWidgets.add(headerTemplate);
-                            headerTemplate.cC(100);
+                            headerTemplate.setTemplateType(100);
                             registerWidgetIds(headerTemplate);
                         } else {
                             headerTemplate = sectionHeaderTemplate;
@@ -2433,15 +2433,15 @@ public final class CollectionWidget extends LuaWidget implements
                         footerProperties.put("template", templateValue);
                     }
 
-                    kh footerTemplate;
+                    ContainerWidget footerTemplate;
                     if (templateValue != LuaNil.nil && templateValue != null
-                            && templateValue instanceof kh && templateValue != sectionFooterTemplate) {
+                            && templateValue instanceof ContainerWidget && templateValue != sectionFooterTemplate) {
                         if (templateWidgets == null) {
                             templateWidgets = new ArrayList<>();
                         }
-                        footerTemplate = (kh) templateValue;
+                        footerTemplate = (ContainerWidget) templateValue;
                         templateWidgets.add(footerTemplate);
-                        footerTemplate.cC(102);
+                        footerTemplate.setTemplateType(102);
                         registerWidgetIds(footerTemplate);
                     } else {
                         footerTemplate = sectionFooterTemplate;
@@ -2503,7 +2503,7 @@ public final class CollectionWidget extends LuaWidget implements
                 Hashtable map = rowProp.map;
                 // Resolves the template before createItemInfo so a string template is already
                 // replaced by the resolved object.
-                kh newRowTemplate = this.resolveItemTemplate(map);
+                ContainerWidget newRowTemplate = this.resolveItemTemplate(map);
                 LuaTable accessibilityConfig = null;
 
                 if (newRowTemplate != null) {
@@ -2553,7 +2553,7 @@ public final class CollectionWidget extends LuaWidget implements
      * The row's own accessibilityConfig table wins, then the template's, else null; without a
      * template no config is used at all.
      */
-    private static LuaTable getAccessibilityConfig(final Hashtable props, final kh rowTemplate) {
+    private static LuaTable getAccessibilityConfig(final Hashtable props, final ContainerWidget rowTemplate) {
         if (rowTemplate == null) {
             return null;
         }
@@ -2615,12 +2615,12 @@ public final class CollectionWidget extends LuaWidget implements
      * ATTR_WIDGET_SKIN; null when no template or no skin is set.
      */
     private ViewStyle getItemSkin(final LuaTable props) {
-        kh segTemplate;
+        ContainerWidget segTemplate;
         Object template = props.map.get("template");
         // Row templates have already been resolved into objects by resolveItemTemplate, so this
         // cast does not meet a string.
         if (template != null) {
-            segTemplate = (kh) template;
+            segTemplate = (ContainerWidget) template;
         } else {
             segTemplate = itemTemplate;
         }
@@ -2641,10 +2641,10 @@ public final class CollectionWidget extends LuaWidget implements
      * Header counterpart of getItemSkin, falling back to sectionHeaderTemplate.
      */
     protected final ViewStyle getSectionHeaderSkin(final LuaTable props) {
-        kh segTemplate;
+        ContainerWidget segTemplate;
         Object template = props.map.get("template");
         if (template != null) {
-            segTemplate = (kh) template;
+            segTemplate = (ContainerWidget) template;
         } else {
             segTemplate = sectionHeaderTemplate;
         }
@@ -2789,7 +2789,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (rowProp.map.size() != 0) {
                 ItemState item = new ItemState();
                 Hashtable map = rowProp.map;
-                kh newRowTemplate = this.resolveItemTemplate(map);
+                ContainerWidget newRowTemplate = this.resolveItemTemplate(map);
                 LuaTable accessibilityConfig = null;
 
                 if (newRowTemplate != null) {
@@ -3605,7 +3605,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 // A row with its own template has that template unregistered and dropped from
                 // templateWidgets as the row goes.
-                final kh rowWidget = rows.get(rowOffset).item.widget;
+                final ContainerWidget rowWidget = rows.get(rowOffset).item.widget;
                 if (rowWidget != null && rowWidget != this.itemTemplate) {
                     LuaValues.removeTemplateWidget(this, rowWidget);
                     if (templateWidgets != null) {
@@ -3771,7 +3771,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             // Custom header and footer templates are unregistered with their section.
             if (section.header != null) {
-                kh header = section.header.widget;
+                ContainerWidget header = section.header.widget;
                 if (header != null && header != sectionHeaderTemplate) {
                     widgetsTobeDeleted = new ArrayList<>();
                     widgetsTobeDeleted.add(header);
@@ -3782,7 +3782,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
             if (section.footer != null) {
-                kh footer = section.footer.widget;
+                ContainerWidget footer = section.footer.widget;
                 if (footer != null && footer != sectionFooterTemplate) {
                     if (widgetsTobeDeleted == null) {
                         widgetsTobeDeleted = new ArrayList<>();
@@ -4289,7 +4289,7 @@ public final class CollectionWidget extends LuaWidget implements
      * template's id, and asked to compute fresh flexParams.
      */
     protected final AnimatedLayout.LayoutParams getFlexParams(final int position) {
-        kh templateWidget;
+        ContainerWidget templateWidget;
         Object nativeTemplate;
 
         final ItemState item = sectionIndex.getItem(position);
@@ -4302,11 +4302,11 @@ public final class CollectionWidget extends LuaWidget implements
         Object template = itemViewTypeTemplates.get(viewType);
 
         if (template != null) {
-            templateWidget = (kh) template;
+            templateWidget = (ContainerWidget) template;
         } else {
-            // The cached object comes from item.widget.e(null) the first time a view type is
+            // The cached object comes from item.widget.createInstance(null) the first time a view type is
             // measured.
-            templateWidget = (kh) item.widget.e(null);
+            templateWidget = (ContainerWidget) item.widget.createInstance(null);
             itemViewTypeTemplates.put(viewType, templateWidget);
         }
 
@@ -4332,14 +4332,14 @@ public final class CollectionWidget extends LuaWidget implements
      * Binds one row. For each registered id found in the row widget, properties recorded in
      * widgetPropertyMap are reset from the template, then the data found through widgetDataMap is
      * applied: a table is copied property by property, any other value goes to the widget's
-     * default property. Children without data are hidden except lines, nested kh rows and input
+     * default property. Children without data are hidden except lines, nested ContainerWidget rows and input
      * widgets. Row-level data under the row widget's id is applied last.
      */
     protected final void bindWidgetData(final CollectionAdapter.ItemViewHolder holder,
-                                        final Hashtable props, final kh template)
+                                        final Hashtable props, final ContainerWidget template)
     {
         // Without a holder the template itself is bound.
-        kh rowWidget = holder != null ? holder.widget : template;
+        ContainerWidget rowWidget = holder != null ? holder.widget : template;
 
         // inBindState stays set for the whole bind and is cleared at the end.
         rowWidget.inBindState = true;
@@ -4411,7 +4411,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                         // Widgets without data are hidden, except lines, nested rows and input widgets
                         if (widget.getType().intern() != "Line"
-                                && !(childTable instanceof kh)
+                                && !(childTable instanceof ContainerWidget)
                                 && (Boolean) childTable.getTable(ATTR_WIDGET_ISVISIBLE)
                                 && !widget.isInputWidget()) {
                             // Hidden children skip the reset step and the container visibility
@@ -4429,9 +4429,9 @@ public final class CollectionWidget extends LuaWidget implements
                 // An iu child is shown only when its own isVisible allows it and at least one
                 // child is visible; a child whose visibility cannot be read counts as visible.
                 if (childTable instanceof iu) {
-                    kh rowT = (kh) childTable;
+                    ContainerWidget rowT = (ContainerWidget) childTable;
                     boolean first = false;
-                    for (final LuaWidget kidChild : rowT.XI) {
+                    for (final LuaWidget kidChild : rowT.children) {
                         Object visible = LuaValues.asType(kidChild.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE), 0);
                         if (visible != null ? ((Boolean) visible).booleanValue() : true) {
                             first = true;
@@ -4874,7 +4874,7 @@ public final class CollectionWidget extends LuaWidget implements
                     copyProperties((LuaTable) data, props);
                     event.notifyChange(widget, data);
                     dataTable.setTable(event.key, event.value);
-                    owner.applyWidgetProperties((kh) event.row, dataTable.map);
+                    owner.applyWidgetProperties((ContainerWidget) event.row, dataTable.map);
                     return;
                 }
 
@@ -4908,7 +4908,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Builds the context table handed to row widget callbacks: sectionIndex, itemIndex (left out
-     * for headers) and this widget as widgetInfo. w.mz() honours the highlight flag, w.my() never
+     * for headers) and this widget as widgetInfo. w.isRowTemplate() honours the highlight flag, w.isSectionTemplate() never
      * highlights, and other rows get an empty table.
      */
     final class WidgetInfoProvider implements WidgetDataSource {
@@ -4916,11 +4916,11 @@ public final class CollectionWidget extends LuaWidget implements
         private CollectionWidget owner = CollectionWidget.this;
 
         @Override
-        public final LuaTable a(kh w, boolean highlight) {
+        public final LuaTable a(ContainerWidget w, boolean highlight) {
             LuaTable infoTable;
-            if (w.mz()) {
+            if (w.isRowTemplate()) {
                 infoTable = this.buildTableFromView(w.getWidget(), highlight);
-            } else if (w.my()) {
+            } else if (w.isSectionTemplate()) {
                 infoTable = this.buildTableFromView(w.getWidget(), false);
             } else {
                 infoTable = null;
@@ -5266,7 +5266,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         @Override
         protected final void bindWidgetData(final CollectionAdapter.ItemViewHolder holder1,
-                                            final Hashtable map, final kh rowTemplate)
+                                            final Hashtable map, final ContainerWidget rowTemplate)
         {
             owner.bindWidgetData(holder1, map, rowTemplate);
         }

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.DataRow;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.SyncTask;
 import com.solvavo.api.ui.ViewStyle;
@@ -98,12 +98,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     * Template used by section headers; on a section template change, headers that still point at
     * it are moved to the new template.
     */
-   private DataRow currentWidget;
+   private ContainerWidget currentWidget;
    /**
     * Template shared by rows that use the default; on a row template change, rows pointing at it
     * are switched to the new one.
     */
-   private DataRow fallbackTemplate;
+   private ContainerWidget fallbackTemplate;
    /**
     * Holds the last non-nil value written under pendingDataKey, and null otherwise.
     */
@@ -237,8 +237,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // A string value is resolved to a template through getCachedValue, and anything else
-            // must already be a DataRow.
-            DataRow template = (DataRow) (value instanceof String ? this.getCachedValue(value) : value);
+            // must already be a ContainerWidget.
+            ContainerWidget template = (ContainerWidget) (value instanceof String ? this.getCachedValue(value) : value);
             // The id set is rebuilt from scratch: every template that survives the change is
             // registered again below.
             this.activeIds.clear();
@@ -290,7 +290,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                return;
             }
 
-            DataRow template = (DataRow) (value instanceof String ? this.getCachedValue(value) : value);
+            ContainerWidget template = (ContainerWidget) (value instanceof String ? this.getCachedValue(value) : value);
             // When headers are disabled, only the header template is recorded and no section is
             // touched.
             if (!this.dataModel.headersEnabled) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
-import com.solvavo.api.ui.kh;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -48,7 +48,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	 * and the dirty selection flag.
 	 */
 	private Vector<Section2> sections;
-	private kh currentWidget, fallbackTemplate;
+	private ContainerWidget currentWidget, fallbackTemplate;
 	/**
 	 * Maps a "section row" string in the filtered data to the "section row" string of the same row
 	 * in the unfiltered data.

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.DataRow;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.SegmentAwareWidget;
 import com.solvavo.api.ui.StateKeys;
@@ -94,12 +94,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Default section-header template (template type 100), used when a header table names no
      * template of its own.
      */
-    private DataRow currentWidget;
+    private ContainerWidget currentWidget;
     /**
      * Default row template (template type 101), used by search and by row resolution when a row
      * names none.
      */
-    private DataRow fallbackTemplate;
+    private ContainerWidget fallbackTemplate;
     SegmentAdapter adapter;
     RecyclerView.LayoutManager mLayoutManager;
     SegmentDividerDecoration divider;
@@ -227,11 +227,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         if (template instanceof String) {
             template = getCachedValue(template);
         }
-        DataRow templateWidget = null;
-        if (template == null || template == LuaNil.nil || !(template instanceof DataRow) || template == this.fallbackTemplate) {
+        ContainerWidget templateWidget = null;
+        if (template == null || template == LuaNil.nil || !(template instanceof ContainerWidget) || template == this.fallbackTemplate) {
             templateWidget = this.fallbackTemplate;
         } else {
-            templateWidget = (DataRow)template;
+            templateWidget = (ContainerWidget)template;
         }
         // Without an explicit id list, every widget id in the template is searched, in the order
         // collectWidgetIds produces.
@@ -378,12 +378,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * and the outer row's id comes last. Each child also gets setSegUIWidgetType; unlike
      * registerWidgetIds, no id prefixes are applied.
      */
-    private void collectWidgetIds(final DataRow rowWidget, final LinkedHashSet ids2) {
+    private void collectWidgetIds(final ContainerWidget rowWidget, final LinkedHashSet ids2) {
         final ArrayList<LuaWidget> child = rowWidget.children;
         for (int len = rowWidget.children.size(), i = 0; i < len; ++i) {
             LuaWidget child2 = child.get(i);
-            if (child2 instanceof DataRow) {
-                this.collectWidgetIds((DataRow)child2, ids2);
+            if (child2 instanceof ContainerWidget) {
+                this.collectWidgetIds((ContainerWidget)child2, ids2);
             }
             child2.setSegUIWidgetType();
             ids2.add(child2.getTable(ATTR_WIDGET_ID).toString());
@@ -505,7 +505,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Installs uiTemplateRow as the default row template with type 101 and registers it with the
      * activity context, removing the previous template first when one is given.
      */
-    private void applyRowTemplate(final DataRow uiTemplateRow, final DataRow existingTemplate) {
+    private void applyRowTemplate(final ContainerWidget uiTemplateRow, final ContainerWidget existingTemplate) {
         this.fallbackTemplate = uiTemplateRow;
         this.fallbackTemplate.setTemplateType(101);
         if (existingTemplate != null) {
@@ -521,18 +521,18 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * row template is returned, which may be null. When property tracking is on, the row's values
      * also feed applyVisibility.
      */
-    private DataRow resolveRowTemplate(final Hashtable map2) {
-        DataRow uiRow;
+    private ContainerWidget resolveRowTemplate(final Hashtable map2) {
+        ContainerWidget uiRow;
         Object resolved = map2.get("template");
         if (resolved instanceof String) {
             resolved = this.getCachedValue(resolved);
             map2.put("template", resolved);
         }
-        if (resolved != null && resolved != LuaNil.nil && resolved instanceof DataRow && resolved != this.fallbackTemplate) {
+        if (resolved != null && resolved != LuaNil.nil && resolved instanceof ContainerWidget && resolved != this.fallbackTemplate) {
             if (this.childWidgets == null) {
                 this.childWidgets = new ArrayList<>();
             }
-            uiRow = (DataRow)resolved;
+            uiRow = (ContainerWidget)resolved;
             this.childWidgets.add(uiRow);
             uiRow.setTemplateType(101);
             this.registerWidgetIds(uiRow);
@@ -549,7 +549,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Installs data as the default section-header template with type 100, swapping its
      * registration with the activity context as applyRowTemplate does for rows.
      */
-    private void applySectionTemplate(final DataRow data, final DataRow source) {
+    private void applySectionTemplate(final ContainerWidget data, final ContainerWidget source) {
         this.currentWidget = data;
         this.currentWidget.setTemplateType(100);
         if (null != source) {
@@ -604,7 +604,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * plus the user widget id and a dot. For example, a top-level user widget "card" holding "lbl"
      * registers "card.lbl" and "card". The row's own id is added only when its prefix is empty.
      */
-    private void registerWidgetIds(final DataRow dataRow) {
+    private void registerWidgetIds(final ContainerWidget dataRow) {
         if (dataRow == null) {
             return;
         }
@@ -612,8 +612,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         final ArrayList<LuaWidget> child = dataRow.children;
         for (int n = dataRow.children.size(), i = 0; i < n; ++i) {
             final LuaWidget luaWidget = child.get(i);
-            if (luaWidget instanceof DataRow) {
-                final DataRow dataRow2 = (DataRow)luaWidget;
+            if (luaWidget instanceof ContainerWidget) {
+                final ContainerWidget dataRow2 = (ContainerWidget)luaWidget;
                 // With an empty prefix, the nested row keeps whatever prefix it already had.
                 if (idPrefix.length() > 0) {
                     dataRow2.setIdPrefix(idPrefix);
@@ -621,7 +621,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 this.registerWidgetIds(dataRow2);
             }
             else if (luaWidget instanceof UserWidget) {
-                final DataRow delegate = ((UserWidget)luaWidget).getDelegate();
+                final ContainerWidget delegate = ((UserWidget)luaWidget).getDelegate();
                 if (idPrefix.length() > 0) {
                     delegate.setIdPrefix(idPrefix + luaWidget.getTable(ATTR_WIDGET_ID).toString() + ".");
                 }
@@ -645,7 +645,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * value, or no data key, adds visibility and, except for BOX, FLEX and LINE widgets, the
      * widget's default property. Ids the template does not contain are skipped.
      */
-    private void applyVisibility(final DataRow dataRow, final Hashtable map) {
+    private void applyVisibility(final ContainerWidget dataRow, final Hashtable map) {
         if (this.resetPropsByType == null) {
             return;
         }
@@ -752,14 +752,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * at any depth; widgets that are not rows are ignored.
      */
     final void markNestedWidgets(final LuaWidget luaWidget) {
-        if (luaWidget instanceof DataRow) {
-            final ArrayList<LuaWidget> child = ((DataRow)luaWidget).children;
+        if (luaWidget instanceof ContainerWidget) {
+            final ArrayList<LuaWidget> child = ((ContainerWidget)luaWidget).children;
             for (int n = child.size(), i = 0; i < n; ++i) {
                 final LuaWidget luaWidget2 = child.get(i);
                 if (luaWidget2 instanceof SegmentAwareWidget) {
                     luaWidget2.setTable(SegmentAwareWidget.ATTR_IN_SEGMENT, true);
                 }
-                if (luaWidget2 instanceof DataRow) {
+                if (luaWidget2 instanceof ContainerWidget) {
                     this.markNestedWidgets(luaWidget2);
                 }
             }
@@ -897,15 +897,15 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                                 template = this.getCachedValue(template);
                                 map.put("template", template);
                             }
-                            DataRow sectionTemplate;
+                            ContainerWidget sectionTemplate;
                             // Resolves a section header template the same way resolveRowTemplate
                             // resolves a row template, but with type 100 and currentWidget as the
                             // fallback.
-                            if (template != LuaNil.nil && template != null && template instanceof DataRow && template != this.currentWidget) {
+                            if (template != LuaNil.nil && template != null && template instanceof ContainerWidget && template != this.currentWidget) {
                                 if (this.childWidgets == null) {
                                     this.childWidgets = new ArrayList<>();
                                 }
-                                sectionTemplate = (DataRow)template;
+                                sectionTemplate = (ContainerWidget)template;
                                 this.childWidgets.add(sectionTemplate);
                                 sectionTemplate.setTemplateType(100);
                                 this.registerWidgetIds(sectionTemplate);

@@ -69,8 +69,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      */
     private int dataMode;
     private boolean hasRowAnimation;
-    private com.solvavo.api.ui.kh currentWidget;
-    private com.solvavo.api.ui.kh fallbackTemplate;
+    private com.solvavo.api.ui.ContainerWidget currentWidget;
+    private com.solvavo.api.ui.ContainerWidget fallbackTemplate;
     private Vector<Section2> sections;
     /**
      * Distinct template keys in first-seen order; a key's position is its view type, and keys are
@@ -96,7 +96,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      */
     private void insertRow(LuaTable r, int index, int sectionIndex, LuaTable bindData, boolean isInsert) {
         ListItem row;
-        com.solvavo.api.ui.kh template2;
+        com.solvavo.api.ui.ContainerWidget template2;
         LuaTable accessibilityProps;
         Hashtable hashtable = r.map;
         Vector rows = this.sections.get(sectionIndex).items;
@@ -136,7 +136,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * effect. Each item's view type comes from registerRowKey, so a header that uses the same
      * template as a row shares its view type.
      */
-    public final void setHeaderRows(Vector<com.solvavo.api.ui.kh> headerRows) {
+    public final void setHeaderRows(Vector<com.solvavo.api.ui.ContainerWidget> headerRows) {
         if (headerRows == null) {
             return;
         }
@@ -153,7 +153,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // Header items are created with selected set, whereas footer items in setFooterRows
             // get expanded set instead.
             row.selected = true;
-            com.solvavo.api.ui.kh entry = headerRows.get(i);
+            com.solvavo.api.ui.ContainerWidget entry = headerRows.get(i);
             row.viewType = registerRowKey(entry, row);
             row.widgetTemplate = entry;
             this.headerRows.add(row);
@@ -173,7 +173,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Mirror of setHeaderRows for footer items: appends across calls, pushes the items to the data
      * model when present and refreshes only in the KONY_WIDGET_RESTORE state.
      */
-    public final void setFooterRows(Vector<com.solvavo.api.ui.kh> footerRows) {
+    public final void setFooterRows(Vector<com.solvavo.api.ui.ContainerWidget> footerRows) {
         if (footerRows == null) {
             return;
         }
@@ -188,7 +188,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         for (i = 0; i < size; i++) {
             ListItem row = new ListItem();
             row.expanded = true;
-            com.solvavo.api.ui.kh entry = footerRows.get(i);
+            com.solvavo.api.ui.ContainerWidget entry = footerRows.get(i);
             row.viewType = registerRowKey(entry, row);
             row.widgetTemplate = entry;
             this.footerRows.add(row);
@@ -287,7 +287,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             if (r1.map.size() != 0) {
                 ListItem row = new ListItem();
                 Hashtable hashtable = r1.map;
-                com.solvavo.api.ui.kh template = resolveRowTemplate(hashtable);
+                com.solvavo.api.ui.ContainerWidget template = resolveRowTemplate(hashtable);
                 LuaTable accessibilityProps = null;
                 // Unlike insertRow, a null template is allowed here; the row then has no
                 // accessibility config and registers null as its view type key.
@@ -312,7 +312,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * The row map's own accessibility config wins over the template's; values that are not
      * LuaTables are ignored at both levels, and null is returned when neither has a table.
      */
-    private static LuaTable getAccessibilityConfig(Hashtable data, com.solvavo.api.ui.kh template) {
+    private static LuaTable getAccessibilityConfig(Hashtable data, com.solvavo.api.ui.ContainerWidget template) {
         if (template == null) {
             return null;
         }
@@ -333,10 +333,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * fails the cast.
      */
     private com.solvavo.api.ui.ViewStyle getTemplateSkin(LuaTable rd) {
-        com.solvavo.api.ui.kh widget = null;
+        com.solvavo.api.ui.ContainerWidget widget = null;
         Object templateObj = rd.map.get("template");
         if (templateObj != null) {
-            widget = (com.solvavo.api.ui.kh) templateObj;
+            widget = (com.solvavo.api.ui.ContainerWidget) templateObj;
         } else {
             widget = this.fallbackTemplate;
         }
@@ -355,10 +355,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * currentWidget instead of fallbackTemplate.
      */
     protected final com.solvavo.api.ui.ViewStyle getSkin2(LuaTable rd) {
-        com.solvavo.api.ui.kh widget = null;
+        com.solvavo.api.ui.ContainerWidget widget = null;
         Object templateObj = rd.map.get("template");
         if (templateObj != null) {
-            widget = (com.solvavo.api.ui.kh) templateObj;
+            widget = (com.solvavo.api.ui.ContainerWidget) templateObj;
         } else {
             widget = this.currentWidget;
         }

@@ -150,8 +150,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	 * template itself is filled and no change listener is registered. measureRowHeight uses that
 	 * null-holder form on a throwaway row.
 	 */
-	protected final void bindRowWidgets( RecyclerBaseAdapter.ItemHolder holder, Hashtable dataTable, com.solvavo.api.ui.kh template ){
-		com.solvavo.api.ui.kh rowWidget = template;
+	protected final void bindRowWidgets( RecyclerBaseAdapter.ItemHolder holder, Hashtable dataTable, com.solvavo.api.ui.ContainerWidget template ){
+		com.solvavo.api.ui.ContainerWidget rowWidget = template;
 		if( holder != null ){
 			rowWidget = holder.widget;
 		}
@@ -276,11 +276,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	                    }
 					}
 				} else {
-					// No data for this widget: visible widgets other than nx, kh and input widgets
+					// No data for this widget: visible widgets other than nx, ContainerWidget and input widgets
 					// are hidden, and the rest of the loop body is skipped for them.
 					dim = new LuaTable();
 					/*if the data is not set then make visible property to false*/
-					if( !(lwidget instanceof nx) && !(lwidget instanceof com.solvavo.api.ui.kh) &&( Boolean) lwidget.getTable(ATTR_WIDGET_ISVISIBLE) && !lwidget.isInputWidget()){
+					if( !(lwidget instanceof nx) && !(lwidget instanceof com.solvavo.api.ui.ContainerWidget) &&( Boolean) lwidget.getTable(ATTR_WIDGET_ISVISIBLE) && !lwidget.isInputWidget()){
 						lwidget.setVisibility(false);
 						continue;
 					}
@@ -293,10 +293,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 			}
 			// handling composite widget
 			if (lwidget instanceof com.solvavo.api.ui.iu) {
-				com.solvavo.api.ui.kh flex = (com.solvavo.api.ui.kh) lwidget;
+				com.solvavo.api.ui.ContainerWidget flex = (com.solvavo.api.ui.ContainerWidget) lwidget;
 				/* Flag caching the visibility state of each swipe rows. */
 				boolean hasVisibleData = false;
-				Iterator<LuaWidget> widgetIterator = flex.XI.iterator();
+				Iterator<LuaWidget> widgetIterator = flex.children.iterator();
 				while (widgetIterator.hasNext()) {
 					LuaWidget widget = widgetIterator
 							.next();
@@ -690,7 +690,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	         * The row has to be laid out to know its size, so a copy of the
 	         * template is created, filled with the row data and measured.
 	         */
-	        final com.solvavo.api.ui.kh cacheRow = (com.solvavo.api.ui.kh) item.widgetTemplate.e(this);
+	        final com.solvavo.api.ui.ContainerWidget cacheRow = (com.solvavo.api.ui.ContainerWidget) item.widgetTemplate.createInstance(this);
             // The throwaway copy is bound with a null holder, so measuring registers no listeners
             // on it.
             bindRowWidgets(null, ((LuaTable)item.data).map, cacheRow);

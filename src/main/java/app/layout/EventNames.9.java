@@ -304,7 +304,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	 * each segment is followed as a property, and when a segment is not a property of an ho
 	 * container, an id search over its lw() is tried.
 	 */
-	private Object findWidgetByPath(com.solvavo.api.ui.kh widget, String whatToFind) {
+	private Object findWidgetByPath(com.solvavo.api.ui.ContainerWidget widget, String whatToFind) {
 		LuaWidget childWidget = widget;
 		if (widget == null) {
 			return null;
@@ -340,19 +340,19 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	private Object foundWidget;
 
 	// Depth-first search for a child whose widget id matches, ignoring case
-	private Object findWidgetById(com.solvavo.api.ui.kh container, String widgetId) {
+	private Object findWidgetById(com.solvavo.api.ui.ContainerWidget container, String widgetId) {
 		// The nested call's return value is ignored; the result is read from foundWidget instead.
 		// Only non-container children are compared by ATTR_WIDGET_ID; containers are only
 		// descended into.
 		if (container == null) {
 			return null;
 		}
-		ArrayList<LuaWidget> children = container.XI;
+		ArrayList<LuaWidget> children = container.children;
 		int size = children.size();
 		for (int i = 0; i < size; i++) {
 			LuaWidget child = children.get(i);
-			if (child instanceof com.solvavo.api.ui.kh) {
-				findWidgetById((com.solvavo.api.ui.kh) child, widgetId);
+			if (child instanceof com.solvavo.api.ui.ContainerWidget) {
+				findWidgetById((com.solvavo.api.ui.ContainerWidget) child, widgetId);
 				if (foundWidget != null) {
 					break;
 				}
@@ -668,7 +668,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		protected final void bindWidgetData(RecyclerBaseAdapter.ItemHolder holder, Hashtable data, com.solvavo.api.ui.kh widget) {
+		protected final void bindWidgetData(RecyclerBaseAdapter.ItemHolder holder, Hashtable data, com.solvavo.api.ui.ContainerWidget widget) {
 			this.owner.bindRowWidgets(holder, data, widget);
 		}
 
@@ -762,7 +762,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				// The applied value is stored back into row data, and visibility is recomputed
 				// from the row's full map.
 				rowData.setTable(event.key, event.value);
-				this.owner.applyVisibility((com.solvavo.api.ui.kh) event.container, rowData.map);
+				this.owner.applyVisibility((com.solvavo.api.ui.ContainerWidget) event.container, rowData.map);
 				return;
 			}
 
@@ -805,12 +805,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		public final LuaTable a(com.solvavo.api.ui.kh rowWidget, boolean select)
+		public final LuaTable a(com.solvavo.api.ui.ContainerWidget rowWidget, boolean select)
 		{
 			LuaTable rowInfo = null;
-			if (rowWidget.mz())
+			if (rowWidget.isRowTemplate())
 				rowInfo = buildRowInfo(rowWidget.getWidget(), select);
-			else if (rowWidget.my())
+			else if (rowWidget.isSectionTemplate())
 				rowInfo = buildRowInfo(rowWidget.getWidget(), false);
 			if (rowInfo == null)
 				rowInfo = new LuaTable();

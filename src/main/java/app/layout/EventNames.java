@@ -204,8 +204,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Set through applySectionTemplate and applyRowTemplate, which the constructors call with the
      * resolved template and null.
      */
-    private com.solvavo.api.ui.kh sectionHeaderTemplate;
-    private com.solvavo.api.ui.kh rowTemplate;
+    private com.solvavo.api.ui.ContainerWidget sectionHeaderTemplate;
+    private com.solvavo.api.ui.ContainerWidget rowTemplate;
     /**
      * Reset to null in the field block, then replaced by an empty HashMap in initScrollState, so
      * it is non-null once construction reaches that call.
@@ -458,27 +458,27 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // argument.
         Object rowTemplateValue = widgetTable.getTable(rowTemplateKey);
         if (rowTemplateValue != LuaNil.nil) {
-            com.solvavo.api.ui.kh rowValue = null;
+            com.solvavo.api.ui.ContainerWidget rowValue = null;
             if (rowTemplateValue instanceof String) {
-                rowValue = (com.solvavo.api.ui.kh) this.getCachedValue(rowTemplateValue);
+                rowValue = (com.solvavo.api.ui.ContainerWidget) this.getCachedValue(rowTemplateValue);
             } else {
-                rowValue = (com.solvavo.api.ui.kh) rowTemplateValue;
+                rowValue = (com.solvavo.api.ui.ContainerWidget) rowTemplateValue;
             }
 
-            this.applyRowTemplate(rowValue, (com.solvavo.api.ui.kh) null);
+            this.applyRowTemplate(rowValue, (com.solvavo.api.ui.ContainerWidget) null);
         }
 
         // Same resolution as the row template, applied to the section header template.
         Object sectionTemplateValue = widgetTable.getTable(sectionHeaderTemplateKey);
         if (sectionTemplateValue != LuaNil.nil) {
-            com.solvavo.api.ui.kh sectionValue = null;
+            com.solvavo.api.ui.ContainerWidget sectionValue = null;
             if (sectionTemplateValue instanceof String) {
-                sectionValue = (com.solvavo.api.ui.kh) this.getCachedValue(sectionTemplateValue);
+                sectionValue = (com.solvavo.api.ui.ContainerWidget) this.getCachedValue(sectionTemplateValue);
             } else {
-                sectionValue = (com.solvavo.api.ui.kh) sectionTemplateValue;
+                sectionValue = (com.solvavo.api.ui.ContainerWidget) sectionTemplateValue;
             }
 
-            this.applySectionTemplate(sectionValue, (com.solvavo.api.ui.kh) null);
+            this.applySectionTemplate(sectionValue, (com.solvavo.api.ui.ContainerWidget) null);
         }
 
         Object dataValue = widgetTable.getTable(dataKey);
@@ -789,26 +789,26 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
         Object rowTemplateValue = super.getTable(rowTemplateKey);
         if (rowTemplateValue != LuaNil.nil) {
-            com.solvavo.api.ui.kh rowValue = null;
+            com.solvavo.api.ui.ContainerWidget rowValue = null;
             if (rowTemplateValue instanceof String) {
-                rowValue = (com.solvavo.api.ui.kh) this.getCachedValue(rowTemplateValue);
+                rowValue = (com.solvavo.api.ui.ContainerWidget) this.getCachedValue(rowTemplateValue);
             } else {
-                rowValue = (com.solvavo.api.ui.kh) rowTemplateValue;
+                rowValue = (com.solvavo.api.ui.ContainerWidget) rowTemplateValue;
             }
 
-            this.applyRowTemplate(rowValue, (com.solvavo.api.ui.kh) null);
+            this.applyRowTemplate(rowValue, (com.solvavo.api.ui.ContainerWidget) null);
         }
 
         Object sectionTemplateValue = super.getTable(sectionHeaderTemplateKey);
         if (sectionTemplateValue != LuaNil.nil) {
-            com.solvavo.api.ui.kh sectionValue = null;
+            com.solvavo.api.ui.ContainerWidget sectionValue = null;
             if (sectionTemplateValue instanceof String) {
-                sectionValue = (com.solvavo.api.ui.kh) this.getCachedValue(sectionTemplateValue);
+                sectionValue = (com.solvavo.api.ui.ContainerWidget) this.getCachedValue(sectionTemplateValue);
             } else {
-                sectionValue = (com.solvavo.api.ui.kh) sectionTemplateValue;
+                sectionValue = (com.solvavo.api.ui.ContainerWidget) sectionTemplateValue;
             }
 
-            this.applySectionTemplate(sectionValue, (com.solvavo.api.ui.kh) null);
+            this.applySectionTemplate(sectionValue, (com.solvavo.api.ui.ContainerWidget) null);
         }
 
         boolean isScreenLevelValue = false;

@@ -56,8 +56,8 @@ public class FlexLayoutAlgorithm {
 			// Pass the parent width to the padded widget if it has none yet
 			if(child instanceof PaddedWidget){
 				PaddedWidget padWidget = (PaddedWidget)child;
-				if(!padWidget.isParentWidthSet()) { //Set if not set earlier
-					padWidget.setParentWidth(View.MeasureSpec.getSize(container.getParentWidth()));
+				if(!padWidget.isExpanded()) { //Set if not set earlier
+					padWidget.setScrollOffset(View.MeasureSpec.getSize(container.getParentWidth()));
 				}
 			}
 			// Measure the primary layout params of the view.
@@ -111,8 +111,8 @@ public class FlexLayoutAlgorithm {
 			// Pass the parent width to the padded widget if it has none yet
 			if(child instanceof PaddedWidget){
 				PaddedWidget padWidget = (PaddedWidget)child;
-				if(!padWidget.isParentWidthSet()) { //Set if not set earlier
-					padWidget.setParentWidth(View.MeasureSpec.getSize(container.getParentWidth()));
+				if(!padWidget.isExpanded()) { //Set if not set earlier
+					padWidget.setScrollOffset(View.MeasureSpec.getSize(container.getParentWidth()));
 				}
 			}
 			params.bounds = new AnimatedLayout.FlexBounds();
@@ -260,8 +260,8 @@ public class FlexLayoutAlgorithm {
 	public final void attachChild(SegmentLayoutManager layoutManager, View child, AnimatedLayout.LayoutParams params, long frameTime) {
 		if(child instanceof PaddedWidget){
 			PaddedWidget padWidget = (PaddedWidget)child;
-			if(!padWidget.isParentWidthSet()) { //Set if not set earlier
-				padWidget.setParentWidth(View.MeasureSpec.getSize(layoutManager.getParentWidth()));
+			if(!padWidget.isExpanded()) { //Set if not set earlier
+				padWidget.setScrollOffset(View.MeasureSpec.getSize(layoutManager.getParentWidth()));
 			}
 		}
 		// The view is added before its constraints are resolved, so the constraint step can
@@ -504,16 +504,16 @@ public class FlexLayoutAlgorithm {
 	    			final AnimatedLayout.LayoutParams itemParams = (AnimatedLayout.LayoutParams)content.getLayoutParams();
 	    			// A child using the unit 536870912L, directly or through the frame time, leaves the given height unchanged.
 	    			boolean isStatic = false;
-	    			if (itemParams.start != 9221120237041090560L) {
-	    				final long unit = AnimatedLayout.Dimens.unitOf(itemParams.start);
+	    			if (itemParams.centerY != 9221120237041090560L) {
+	    				final long unit = AnimatedLayout.Dimens.unitOf(itemParams.centerY);
 	    				isStatic = unit == 536870912L || (unit == 0L && frameTime == 536870912L);
 	    			}
-	    			if (!isStatic && itemParams.end != 9221120237041090560L) {
-	    				final long unit = AnimatedLayout.Dimens.unitOf(itemParams.end);
+	    			if (!isStatic && itemParams.top != 9221120237041090560L) {
+	    				final long unit = AnimatedLayout.Dimens.unitOf(itemParams.top);
 	    				isStatic = unit == 536870912L || (unit == 0L && frameTime == 536870912L);
 	    			}
-	    			if (!isStatic && itemParams.margin != 9221120237041090560L) {
-	    				final long unit = AnimatedLayout.Dimens.unitOf(itemParams.margin);
+	    			if (!isStatic && itemParams.bottom != 9221120237041090560L) {
+	    				final long unit = AnimatedLayout.Dimens.unitOf(itemParams.bottom);
 	    				isStatic = unit == 536870912L || (unit == 0L && frameTime == 536870912L);
 	    			}
 	    			if (!isStatic && itemParams.height != 9221120237041090560L) {
@@ -545,8 +545,8 @@ public class FlexLayoutAlgorithm {
 	    			// Pass the parent width to the padded widget if it has none yet
 	    			if(content instanceof PaddedWidget){
 	    				PaddedWidget padWidget = (PaddedWidget)content;
-	    				if(!padWidget.isParentWidthSet()) { //Set if not set earlier
-	    					padWidget.setParentWidth(View.MeasureSpec.getSize(container.getParentWidth()));
+	    				if(!padWidget.isExpanded()) { //Set if not set earlier
+	    					padWidget.setScrollOffset(View.MeasureSpec.getSize(container.getParentWidth()));
 	    				}
 	    			}
 	    			applyFixedWidth(container, itemParams, frameTime);		
@@ -572,16 +572,16 @@ public class FlexLayoutAlgorithm {
 		    		// Calculate the bound of the content
 		    		final AnimatedLayout.LayoutParams contentParams = (AnimatedLayout.LayoutParams) content.getLayoutParams();
 			        int boundY;
-			        if (contentParams.start != 9221120237041090560L) {
+			        if (contentParams.centerY != 9221120237041090560L) {
 			            if(contentParams.height != 9221120237041090560L) {
-			                final int startY = (int) AnimatedLayout.Dimens.resolve(contentParams.start, frameTime, container.getParentHeight());
+			                final int startY = (int) AnimatedLayout.Dimens.resolve(contentParams.centerY, frameTime, container.getParentHeight());
 			                final int height = (int) AnimatedLayout.Dimens.resolve(contentParams.height, frameTime, container.getParentHeight());
 			                // With start and height both set, the child's extent counts as start
 			                // plus half its height: start 40 with height 100 gives 90.
 			                boundY = startY + height / 2;
-			            } else if(contentParams.end != 9221120237041090560L) {
-			                final int startY = (int) AnimatedLayout.Dimens.resolve(contentParams.start, frameTime, container.getParentHeight());
-			                final int endY = (int) AnimatedLayout.Dimens.resolve(contentParams.end, frameTime, container.getParentHeight());
+			            } else if(contentParams.top != 9221120237041090560L) {
+			                final int startY = (int) AnimatedLayout.Dimens.resolve(contentParams.centerY, frameTime, container.getParentHeight());
+			                final int endY = (int) AnimatedLayout.Dimens.resolve(contentParams.top, frameTime, container.getParentHeight());
 			                switch (((AnimatedLayout)container).getDirection()) {
 			                case 1:
 			                    // For direction 1 the extent is 2·start − end: start 30 with end
@@ -596,12 +596,12 @@ public class FlexLayoutAlgorithm {
 			                    boundY = 0;
 			                }
 			            } else {
-			                final int startY = (int) AnimatedLayout.Dimens.resolve(contentParams.start, frameTime, container.getParentHeight());
+			                final int startY = (int) AnimatedLayout.Dimens.resolve(contentParams.centerY, frameTime, container.getParentHeight());
 			                final int height = contentParams.bounds.height;
 			                boundY = startY + height / 2;
 			            }
 
-			        } else if (contentParams.end == 9221120237041090560L) {
+			        } else if (contentParams.top == 9221120237041090560L) {
 			            if (contentParams.height != 9221120237041090560L) {
 			                boundY = (int) AnimatedLayout.Dimens.resolve(contentParams.height, frameTime, container.getParentHeight());
 			            } else {
@@ -611,10 +611,10 @@ public class FlexLayoutAlgorithm {
 			            int startY = 0;
 			            int height = 0;
 			            if (contentParams.height != 9221120237041090560L) {
-			                startY = (int) AnimatedLayout.Dimens.resolve(contentParams.end, frameTime, container.getParentHeight());
+			                startY = (int) AnimatedLayout.Dimens.resolve(contentParams.top, frameTime, container.getParentHeight());
 			                height = (int) AnimatedLayout.Dimens.resolve(contentParams.height, frameTime, container.getParentHeight());
 			            } else {
-			                startY = (int) AnimatedLayout.Dimens.resolve(contentParams.end, frameTime, container.getParentHeight());
+			                startY = (int) AnimatedLayout.Dimens.resolve(contentParams.top, frameTime, container.getParentHeight());
 			                height = contentParams.bounds.height;
 			            }
 			            // With only end set, the extent is end plus height, which a margin then
@@ -622,9 +622,9 @@ public class FlexLayoutAlgorithm {
 			            boundY = startY + height;
 			        }
 			
-			        if (contentParams.margin != 9221120237041090560L) {
+			        if (contentParams.bottom != 9221120237041090560L) {
 			            int margin = (int) AnimatedLayout.Dimens.resolve(
-			            		contentParams.margin, frameTime, container.getParentHeight()
+			            		contentParams.bottom, frameTime, container.getParentHeight()
 			            );
 			            boundY += margin;
 			        }
@@ -842,8 +842,8 @@ public class FlexLayoutAlgorithm {
 			// Pass the parent width to the padded widget if it has none yet
 			if(child instanceof PaddedWidget){
 				PaddedWidget padWidget = (PaddedWidget)child;
-				if(!padWidget.isParentWidthSet()) { //Set if not set earlier
-					padWidget.setParentWidth(View.MeasureSpec.getSize(container.getParentWidth()));
+				if(!padWidget.isExpanded()) { //Set if not set earlier
+					padWidget.setScrollOffset(View.MeasureSpec.getSize(container.getParentWidth()));
 				}
 			}
 
@@ -881,8 +881,8 @@ public class FlexLayoutAlgorithm {
 			// Pass the parent width to the padded widget if it has none yet
 			if(child instanceof PaddedWidget){
 				PaddedWidget padWidget = (PaddedWidget)child;
-				if(!padWidget.isParentWidthSet()) { //Set if not set earlier
-					padWidget.setParentWidth(View.MeasureSpec.getSize(container.getParentWidth()));
+				if(!padWidget.isExpanded()) { //Set if not set earlier
+					padWidget.setScrollOffset(View.MeasureSpec.getSize(container.getParentWidth()));
 				}
 			}
 

@@ -6,7 +6,7 @@ import com.solvavo.vm.LuaTable;
 
 public final class ItemState {
    public View itemView;
-   public com.solvavo.api.ui.kh widget;
+   public com.solvavo.api.ui.ContainerWidget widget;
    public LuaTable dataTable;
    public LuaTable styleTable;
    public LuaTable propsTable;

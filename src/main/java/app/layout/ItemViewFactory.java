@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
-import com.solvavo.api.ui.kh;
+import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.vm.LuaTable;
 
 /**
@@ -42,7 +42,7 @@ final class ItemViewFactory implements RecyclerSegView.RowProvider {
             if (item.widgetTemplate == null) {
                 view = this.owner.createRowView(item);
             } else {
-                kh widgetWrapper = (kh) item.widgetTemplate.e(this.owner);
+                ContainerWidget widgetWrapper = (ContainerWidget) item.widgetTemplate.createInstance(this.owner);
                 widgetWrapper.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.props);
                 this.owner.attachRowWidget(widgetWrapper);
                 this.owner.bindRowData(null, ((LuaTable) item.data).map, widgetWrapper);

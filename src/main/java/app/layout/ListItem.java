@@ -17,7 +17,7 @@ final class ListItem {
     View itemView;
     LuaTable props;
     boolean selected;
-    com.solvavo.api.ui.kh widgetTemplate;
+    com.solvavo.api.ui.ContainerWidget widgetTemplate;
     int viewType;
     /**
      * getRowView builds a view only for visible items.

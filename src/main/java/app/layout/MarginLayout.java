@@ -2,29 +2,29 @@ package app.layout;
 
 import android.view.View;
 
-public final class MarginLayout extends FlexLayout {
+public final class MarginLayout extends FlexLayoutAlgorithm {
    @Override
    protected final void onResolveChild(LayoutContext context, AnimatedLayout.LayoutParams params, View previousView, long reference) {
       if (params.centerX != 9221120237041090560L) {
-         params.viewParams.leftMargin = (int) (AnimatedLayout.Dimens.toPixels(params.centerX, reference, context.getParentWidth()) - params.viewParams.width / 2);
+         params.bounds.leftMargin = (int) (AnimatedLayout.Dimens.toPixels(params.centerX, reference, context.getParentWidth()) - params.bounds.width / 2);
       } else if (params.left != 9221120237041090560L) {
-         params.viewParams.leftMargin = (int) AnimatedLayout.Dimens.toPixels(params.left, reference, context.getParentWidth());
+         params.bounds.leftMargin = (int) AnimatedLayout.Dimens.toPixels(params.left, reference, context.getParentWidth());
       }
 
       if (params.right != 9221120237041090560L) {
-         params.viewParams.rightMargin = (int) AnimatedLayout.Dimens.toPixels(params.right, reference, context.getParentWidth());
+         params.bounds.rightMargin = (int) AnimatedLayout.Dimens.toPixels(params.right, reference, context.getParentWidth());
       }
 
       if (previousView != null) {
          AnimatedLayout.LayoutParams previousParams = (AnimatedLayout.LayoutParams) previousView.getLayoutParams();
-         if (previousParams != null && previousParams.viewParams != null) {
+         if (previousParams != null && previousParams.bounds != null) {
             // Keeps any x already on this child as an added offset.
-            params.viewParams.x = previousParams.viewParams.x + previousParams.viewParams.width + previousParams.viewParams.rightMargin + params.viewParams.x;
+            params.bounds.x = previousParams.bounds.x + previousParams.bounds.width + previousParams.bounds.rightMargin + params.bounds.x;
          }
 
-         params.viewParams.x += params.viewParams.leftMargin;
+         params.bounds.x += params.bounds.leftMargin;
       } else {
-         params.viewParams.x += params.viewParams.leftMargin;
+         params.bounds.x += params.bounds.leftMargin;
       }
 
    }
@@ -32,12 +32,12 @@ public final class MarginLayout extends FlexLayout {
    @Override
    protected final void onPostLayout(LayoutContext context, AnimatedLayout.LayoutParams params, View previousView, long reference) {
       if (params.centerY != 9221120237041090560L) {
-         params.viewParams.y = (int) (AnimatedLayout.Dimens.toPixels(params.centerY, reference, context.getParentHeight()) - params.viewParams.height / 2);
+         params.bounds.y = (int) (AnimatedLayout.Dimens.toPixels(params.centerY, reference, context.getParentHeight()) - params.bounds.height / 2);
       } else {
          if (params.top != 9221120237041090560L) {
-            params.viewParams.y = (int) AnimatedLayout.Dimens.toPixels(params.top, reference, context.getParentHeight());
+            params.bounds.y = (int) AnimatedLayout.Dimens.toPixels(params.top, reference, context.getParentHeight());
          } else if (params.bottom != 9221120237041090560L) {
-            params.viewParams.y = (int) (context.getParentHeight() - AnimatedLayout.Dimens.toPixels(params.bottom, reference, context.getParentHeight()) - params.viewParams.height);
+            params.bounds.y = (int) (context.getParentHeight() - AnimatedLayout.Dimens.toPixels(params.bottom, reference, context.getParentHeight()) - params.bounds.height);
          }
 
       }
@@ -48,12 +48,12 @@ public final class MarginLayout extends FlexLayout {
       super.resolveChild(context, view, params, sibling, reference);
       if (params.parentBounds != null) {
          // Horizontal bounds report margins, not absolute positions, unlike StretchLayout.
-         params.parentBounds.left = params.viewParams.leftMargin;
-         params.parentBounds.top = params.viewParams.y;
-         params.parentBounds.right = params.viewParams.rightMargin;
-         params.parentBounds.bottom = context.getParentHeight() - (params.viewParams.y + params.viewParams.height);
-         params.parentBounds.centerX = params.viewParams.leftMargin + params.viewParams.width / 2;
-         params.parentBounds.centerY = params.viewParams.y + params.viewParams.height / 2;
+         params.parentBounds.left = params.bounds.leftMargin;
+         params.parentBounds.top = params.bounds.y;
+         params.parentBounds.right = params.bounds.rightMargin;
+         params.parentBounds.bottom = context.getParentHeight() - (params.bounds.y + params.bounds.height);
+         params.parentBounds.centerX = params.bounds.leftMargin + params.bounds.width / 2;
+         params.parentBounds.centerY = params.bounds.y + params.bounds.height / 2;
       }
 
    }
@@ -62,13 +62,13 @@ public final class MarginLayout extends FlexLayout {
    protected final void onAttachChild(LayoutContext context, AnimatedLayout.LayoutParams params, View previousView) {
       if (previousView != null) {
          AnimatedLayout.LayoutParams previousParams = (AnimatedLayout.LayoutParams) previousView.getLayoutParams();
-         if (previousParams != null && previousParams.viewParams != null) {
-            params.viewParams.x = previousParams.viewParams.x - previousParams.viewParams.leftMargin;
+         if (previousParams != null && previousParams.bounds != null) {
+            params.bounds.x = previousParams.bounds.x - previousParams.bounds.leftMargin;
          }
 
-         params.viewParams.x -= params.viewParams.width + params.viewParams.rightMargin;
+         params.bounds.x -= params.bounds.width + params.bounds.rightMargin;
       } else {
-         params.viewParams.x = context.getContentTop() - (params.viewParams.width + params.viewParams.rightMargin);
+         params.bounds.x = context.getContentTop() - (params.bounds.width + params.bounds.rightMargin);
       }
 
    }

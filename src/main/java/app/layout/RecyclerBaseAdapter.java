@@ -40,7 +40,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      * Every clone made in createHolder is kept here so clearWidgets and stopAnimations can reach
      * them later.
      */
-    private ArrayList<com.solvavo.api.ui.kh> createdWidgets = new ArrayList<>();
+    private ArrayList<com.solvavo.api.ui.ContainerWidget> createdWidgets = new ArrayList<>();
     private AccessibilityDelegateCompat accessibilityDelegate = new AccessibilityStateDelegate(this);
     /**
      * The row currently drawn with the focus skin when retainSelection is on; ItemClickListener
@@ -51,7 +51,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
 
     protected abstract void onItemClick(int i, int i2, boolean z);
 
-    protected abstract void bindWidgetData(ItemHolder itemHolder, Hashtable hashtable, com.solvavo.api.ui.kh template);
+    protected abstract void bindWidgetData(ItemHolder itemHolder, Hashtable hashtable, com.solvavo.api.ui.ContainerWidget template);
 
     protected abstract String getAccessibilityText(Object obj, String str);
 
@@ -114,7 +114,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      * is unchanged, which avoids rebuilding backgrounds on every scroll.
      */
     public final class ItemHolder extends RecyclerView.ViewHolder {
-        public final com.solvavo.api.ui.kh widget;
+        public final com.solvavo.api.ui.ContainerWidget widget;
         public LuaTable pendingTable = null;
         public int rowIndex;
         public LuaTable accessibilityTable = null;
@@ -128,7 +128,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         protected StateListDrawable currentDrawable = null;
         protected StateListDrawable selectedStateDrawable = null;
 
-        public ItemHolder(View view, com.solvavo.api.ui.kh widget) {
+        public ItemHolder(View view, com.solvavo.api.ui.ContainerWidget widget) {
             super(view);
             this.widget = widget;
         }
@@ -138,10 +138,10 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         ListItem listItem = this.list.getItemForViewType(i);
         // A template with a controller name but no owner is bound to the owning widget before
         // cloning, so clones inherit that owner.
-        if (listItem.template != null && listItem.template.getTable("_konyControllerName") != LuaNil.nil && listItem.template.mx() == null) {
-            listItem.template.ak(this.ownerWidget);
+        if (listItem.template != null && listItem.template.getTable("_konyControllerName") != LuaNil.nil && listItem.template.getTemplateOwner() == null) {
+            listItem.template.setTemplateOwner(this.ownerWidget);
         }
-        com.solvavo.api.ui.kh widget = null;
+        com.solvavo.api.ui.ContainerWidget widget = null;
         View view;
         if (listItem.isHeader) {
             view = listItem.template == null ? createHeaderView() : listItem.template.getWidget();
@@ -154,7 +154,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
             // template is always cloned.
             if (!listItem.isHeader && !listItem.isFooter) {
                 // every row gets its own copy of the template widget
-                widget = (com.solvavo.api.ui.kh) listItem.template.e(this.ownerWidget);
+                widget = (com.solvavo.api.ui.ContainerWidget) listItem.template.createInstance(this.ownerWidget);
                 if (widget instanceof ScrollableWidget) {
                     LuaValues.attachToParent(widget, this.ownerWidget);
                 }
@@ -374,9 +374,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      */
     public final void clearWidgets() {
         ArrayList<LuaWidget> arrayList = null;
-        Iterator<com.solvavo.api.ui.kh> it = this.createdWidgets.iterator();
+        Iterator<com.solvavo.api.ui.ContainerWidget> it = this.createdWidgets.iterator();
         while (it.hasNext()) {
-            com.solvavo.api.ui.kh next = it.next();
+            com.solvavo.api.ui.ContainerWidget next = it.next();
             next.cleanup();
             if (next.isJsObjectCloneCreated()) {
                 if (arrayList == null) {
@@ -398,7 +398,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
     }
 
     public final void stopAnimations() {
-        Iterator<com.solvavo.api.ui.kh> it = this.createdWidgets.iterator();
+        Iterator<com.solvavo.api.ui.ContainerWidget> it = this.createdWidgets.iterator();
         while (it.hasNext()) {
             it.next().cleanAnimations(true);
         }

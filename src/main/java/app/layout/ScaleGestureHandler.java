@@ -35,7 +35,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		this.instanceId = instanceId;
 	}
 
-	public final ScaleGestureHandler copyFor(com.solvavo.api.ui.kh widget) {
+	public final ScaleGestureHandler copyFor(com.solvavo.api.ui.ContainerWidget widget) {
 		ScaleGestureHandler newObj = new ScaleGestureHandler(this.instanceId);
 		newObj.eventHandlers = new HashMap<Integer, Object>(eventHandlers);
 		newObj.eventParams = new HashMap<Integer, Object>(eventParams);

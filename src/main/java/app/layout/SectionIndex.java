@@ -41,7 +41,7 @@ public final class SectionIndex {
       this.indexMap = new LinkedHashMap<>();
    }
 
-   public final void applyLayoutTo(com.solvavo.api.ui.kh widget) {
+   public final void applyLayoutTo(com.solvavo.api.ui.ContainerWidget widget) {
       if (this.layout == 1) {
          widget.setTable("width", "100%");
       } else if (this.layout == 2) {

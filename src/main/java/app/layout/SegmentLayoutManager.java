@@ -39,13 +39,13 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     private long offsetX;
     /**
      * Requested offsets in engine units, turned into pixels against the host's measured width and
-     * height by Flex.Dimens.toPixels.
+     * height by AnimatedLayout.Dimens.toPixels.
      */
     private long offsetY;
     /**
      * Returned unchanged by getFrameTime.
      */
-    private long defaultFlags = Flex.Dimens.DEFAULT;
+    private long defaultFlags = AnimatedLayout.Dimens.DEFAULT;
 
     // State
     private Rect viewport = new Rect();
@@ -200,8 +200,8 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         }
 
         // Apply the scroll offset
-        int targetX = (int) Flex.Dimens.toPixels(this.offsetX, 268435456L, this.host.getMeasuredWidth());
-        int targetY = (int) Flex.Dimens.toPixels(this.offsetY, 268435456L, this.host.getMeasuredHeight());
+        int targetX = (int) AnimatedLayout.Dimens.toPixels(this.offsetX, 268435456L, this.host.getMeasuredWidth());
+        int targetY = (int) AnimatedLayout.Dimens.toPixels(this.offsetY, 268435456L, this.host.getMeasuredHeight());
 
         int deltaX, deltaY;
 
@@ -360,21 +360,21 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
 
         // Apply pending scroll
         if (pendingScrollReset) {
-            scrollX = (int) Flex.Dimens.toPixels(offsetX, 268435456L, host.getMeasuredWidth());
-            scrollY = (int) Flex.Dimens.toPixels(offsetY, 268435456L, host.getMeasuredHeight());
+            scrollX = (int) AnimatedLayout.Dimens.toPixels(offsetX, 268435456L, host.getMeasuredWidth());
+            scrollY = (int) AnimatedLayout.Dimens.toPixels(offsetY, 268435456L, host.getMeasuredHeight());
             pendingScrollReset = false;
         }
 
         // Compute start threshold positions
-        startPxX = (int) Flex.Dimens.toPixels(contentStartX, 268435456L, host.getMeasuredWidth());
-        startPxY = (int) Flex.Dimens.toPixels(contentStartY, 268435456L, host.getMeasuredHeight());
+        startPxX = (int) AnimatedLayout.Dimens.toPixels(contentStartX, 268435456L, host.getMeasuredWidth());
+        startPxY = (int) AnimatedLayout.Dimens.toPixels(contentStartY, 268435456L, host.getMeasuredHeight());
 
         // -1 leaves the sticky threshold in pixels at its previous value, which starts as -1.
         if (stickyEndX != -1) {
-            stickyPxX = (int) Flex.Dimens.toPixels(stickyEndX, 268435456L, host.getMeasuredWidth());
+            stickyPxX = (int) AnimatedLayout.Dimens.toPixels(stickyEndX, 268435456L, host.getMeasuredWidth());
         }
         if (stickyEndY != -1) {
-            stickyPxY = (int) Flex.Dimens.toPixels(stickyEndY, 268435456L, host.getMeasuredHeight());
+            stickyPxY = (int) AnimatedLayout.Dimens.toPixels(stickyEndY, 268435456L, host.getMeasuredHeight());
         }
 
         // Handle batch layout mode (pendingViews set by detachChildView)
@@ -624,7 +624,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     public final int getParentHeight() { return this.getHeight(); }
 
     @Override
-    public final int[] getChildBounds(View child, Flex.LayoutParams params) {
+    public final int[] getChildBounds(View child, AnimatedLayout.LayoutParams params) {
         if (child.getVisibility() != View.GONE) {
             // GONE children are not measured again, so their last measured size is reported; the
             // width and height are written into params and also returned as [width, height].
@@ -869,7 +869,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
 
     // ---- Item queries ----
 
-    public final Flex.LayoutParams getItemParams(int position) {
+    public final AnimatedLayout.LayoutParams getItemParams(int position) {
         // The host's adapter must be a CollectionAdapter; returns its item widget for the
         // position.
         return ((CollectionAdapter) this.host.getAdapter()).getItemWidget(position);

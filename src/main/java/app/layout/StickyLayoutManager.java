@@ -1307,7 +1307,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		CollectionAdapter.ItemViewHolder holder = (CollectionAdapter.ItemViewHolder) view.getTag();
 		if (this.selectionListener != null) {
 			CollectionListeners.ScrollPositionListener listener = this.selectionListener;
-			com.solvavo.api.ui.kh dataRow = holder.dataRow;
+			com.solvavo.api.ui.ContainerWidget dataRow = holder.dataRow;
 			listener.onPositionSelected(index);
 		}
 

@@ -16,9 +16,9 @@ final class WidgetScrollListener2 implements AnimatedLayout.ScrollListener {
     @Override
     public final void scrollWidgetsIntoView() {
 
-        int size = this.scrollableWidget.XI.size();
+        int size = this.scrollableWidget.children.size();
         for (int i = 0; i < size; i++) {
-            LuaWidget luaWidget = this.scrollableWidget.XI.get(i);
+            LuaWidget luaWidget = this.scrollableWidget.children.get(i);
             this.scrollableWidget.raiseWidgetScrollLocationOnScreen(luaWidget);
         }
     }

@@ -23,7 +23,7 @@ public final class GestureHandle {
 		this.detector = detector;
 	}
 
-	public final GestureHandle copyWith(final TemplateContainer templateContainer) {
+	public final GestureHandle copyWith(final ContainerWidget templateContainer) {
 		// The copy gets a fresh detector for the same mode and a listener copied for the template
 		// container.
 		return new GestureHandle(this.gestureMode, this.listener.copyFor(templateContainer));

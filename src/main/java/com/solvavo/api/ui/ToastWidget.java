@@ -31,7 +31,7 @@ public final class ToastWidget extends LuaWidget {
     private int offsetY;
     private boolean showOnlyInForeground;
     private LuaTable widgetDataMap;
-    private TemplateContainer template;
+    private ContainerWidget template;
     private LuaTable data;
     private LinkedHashSet<String> widgetIds;
     private Object value;
@@ -120,10 +120,10 @@ public final class ToastWidget extends LuaWidget {
      * @param value the template to be associated
      * @param currentTemplate the current template used
      */
-    private void setTemplate(Object value, TemplateContainer currentTemplate) {
-        // A value that is not a TemplateContainer is ignored, and the current template is kept.
-        if (value instanceof TemplateContainer) {
-            final TemplateContainer template = (TemplateContainer) value;
+    private void setTemplate(Object value, ContainerWidget currentTemplate) {
+        // A value that is not a ContainerWidget is ignored, and the current template is kept.
+        if (value instanceof ContainerWidget) {
+            final ContainerWidget template = (ContainerWidget) value;
             // Setting the same template again is a no-op, so it is not detached and reattached.
             if (template == currentTemplate) {
                 return;
@@ -176,8 +176,8 @@ public final class ToastWidget extends LuaWidget {
             if (KonyMain.getActContext() != null) {
                 final Object templateValue = super.getTable("template");
                 // The template is read from the stored table, not the field, so a template value
-                // that was never turned into a TemplateContainer falls back to plain text.
-                if (!(templateValue instanceof TemplateContainer)) {
+                // that was never turned into a ContainerWidget falls back to plain text.
+                if (!(templateValue instanceof ContainerWidget)) {
                     this.showNativeToast(true, this.duration, this.text);
                     return;
                 }
@@ -186,9 +186,9 @@ public final class ToastWidget extends LuaWidget {
                 updateLayoutMetrics();
                 // A fresh instance is built on every show, so data applied to one toast never
                 // carries over into the next.
-                LuaWidget widget = ((TemplateContainer) templateValue).createInstance(null);
+                LuaWidget widget = ((ContainerWidget) templateValue).createInstance(null);
                 if (dataPopulate != null) {
-                    final TemplateContainer segment = (TemplateContainer) widget;
+                    final ContainerWidget segment = (ContainerWidget) widget;
                     final java.util.Hashtable map = dataPopulate.map;
                     if (this.widgetDataMap != null) {
                         final java.util.Hashtable widgetMap = this.widgetDataMap.map;
@@ -238,7 +238,7 @@ public final class ToastWidget extends LuaWidget {
                                                 // A mapped key with no data hides the widget, except
                                                 // for nested containers, so stale template content
                                                 // is not shown.
-                                                if (!(widgetObj instanceof TemplateContainer)) {
+                                                if (!(widgetObj instanceof ContainerWidget)) {
                                                     widgetObj.setVisibility(false);
                                                 }
                                             }
@@ -357,9 +357,9 @@ public final class ToastWidget extends LuaWidget {
 
     /**
      * Construct the collection of widget IDs for this {@code ToastWidget}.
-     * @param segment the {@code TemplateContainer}
+     * @param segment the {@code ContainerWidget}
      */
-    private void collectWidgetIds(TemplateContainer segment) {
+    private void collectWidgetIds(ContainerWidget segment) {
         // The set is reused and cleared, so ids from a previous template never remain. Insertion
         // order keeps children before their containers.
         if (this.widgetIds == null) {
@@ -373,8 +373,8 @@ public final class ToastWidget extends LuaWidget {
         final int childrenCount = segment.children.size();
         for (int i = 0; i < childrenCount; i++) {
             final LuaWidget widget = children.get(i);
-            if (widget instanceof TemplateContainer) {
-                collectWidgetIds((TemplateContainer) widget);
+            if (widget instanceof ContainerWidget) {
+                collectWidgetIds((ContainerWidget) widget);
             }
             // Each child is marked as a segment UI widget before its id is recorded.
             widget.setSegUIWidgetType();

@@ -512,7 +512,7 @@ public final class UserWidget extends LuaWidget {
 		return delegateWidget.attachChild(widget);
 	}
 
-	public final TemplateContainer getDelegate() {
+	public final ContainerWidget getDelegate() {
 		return this.delegateWidget;
 	}
 

@@ -16,5 +16,5 @@ public interface WidgetDataSource {
 	 *            the flag
 	 * @return the lua table
 	 */
-	LuaTable buildTable(DataRow row, boolean flag);
+	LuaTable buildTable(ContainerWidget row, boolean flag);
 }

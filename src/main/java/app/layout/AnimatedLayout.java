@@ -1,0 +1,628 @@
+package app.layout;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.ArrayList;
+
+/**
+ * The flex layout: measures and places its children from their flex parameters (left, top, right,
+ * bottom, centre, width, height, min and max) through FlexLayoutAlgorithm. The layout type picks
+ * the algorithm: 1 flows the children vertically, 2 places them freely, 3 flows them horizontally.
+ * As a scrolling container it scrolls its content by the extent of the children.
+ */
+public class AnimatedLayout extends ViewGroup implements LayoutContext {
+
+    /** Layout types, as FlexLayoutAlgorithm.createForType takes them. */
+    public static final int FLOW_VERTICAL = 1;
+    public static final int FREE_FORM = 2;
+    public static final int FLOW_HORIZONTAL = 3;
+
+    /** Scroll directions of a scrolling container (layoutDirection). */
+    public static final int SCROLL_NONE = 0;
+    public static final int SCROLL_HORIZONTAL = 1;
+    public static final int SCROLL_VERTICAL = 2;
+    public static final int SCROLL_BOTH = 3;
+
+    private int layoutType = FREE_FORM;
+    private long defaultUnit = Dimens.DEFAULT;
+    private int parentWidth;
+    private int parentHeight;
+    private int fixedParentHeight = -1;
+    private int contentWidth;
+    private int contentHeight;
+    private boolean tracking;
+    private boolean scrollable;
+    private final ArrayList<View> trackedChildren = new ArrayList<>();
+    private TouchListener touchListener;
+    private ScrollListener scrollListener;
+    private boolean header;
+    private boolean footer;
+    private boolean sticky;
+    private boolean rowMode;
+    private boolean segmentItem;
+    private LayoutParams ownParams;
+
+    /** Scroll direction when scrollable: SCROLL_HORIZONTAL, SCROLL_VERTICAL or SCROLL_BOTH. */
+    public int layoutDirection = SCROLL_VERTICAL;
+    /** A scroll asked for before the first layout: 1 start, 2 end, 3 a target view, 4 a position. */
+    public int pendingAction;
+    public boolean pendingActionFlag;
+    public View pendingTarget;
+    public boolean pendingAnimate;
+    public int pendingX;
+    public int pendingY;
+    /** True once the first layout pass has placed the children. */
+    public boolean layoutReady;
+    public boolean keepPreDrawListener;
+    private boolean layoutChanged = true;
+
+    public AnimatedLayout(Context context) {
+        super(context);
+        setClipChildren(true);
+    }
+
+    // ----------------------------------------------------------------- settings
+
+    public final void setLayoutType(int type) {
+        this.layoutType = type;
+        requestLayout();
+    }
+
+    public final int getLayoutType() {
+        return this.layoutType;
+    }
+
+    /** The layout type; FlexLayoutAlgorithm picks its algorithm by it. */
+    public final int getDirection() {
+        return this.layoutType;
+    }
+
+    /** The unit a dimension without its own unit is read in. */
+    public final void setDefaultUnit(long unit) {
+        this.defaultUnit = unit;
+        requestLayout();
+    }
+
+    public final void setScrollable(boolean scrollable, int direction) {
+        this.scrollable = scrollable;
+        this.layoutDirection = direction;
+        requestLayout();
+    }
+
+    public final boolean isScrollable() {
+        return this.scrollable;
+    }
+
+    /** A height the children resolve against in place of the measured one (rows, sticky views). */
+    public final void setParentHeight(int height) {
+        this.fixedParentHeight = height;
+    }
+
+    public final void setHeader(boolean header) {
+        this.header = header;
+    }
+
+    public final void setFooter(boolean footer) {
+        this.footer = footer;
+    }
+
+    public final void setSticky(boolean sticky) {
+        this.sticky = sticky;
+    }
+
+    public final void setRowMode(boolean rowMode) {
+        this.rowMode = rowMode;
+    }
+
+    public final void setSegmentItem(boolean segmentItem) {
+        this.segmentItem = segmentItem;
+    }
+
+    public final void setTouchListener(TouchListener listener) {
+        this.touchListener = listener;
+    }
+
+    public final void setScrollListener(ScrollListener listener) {
+        this.scrollListener = listener;
+    }
+
+    /** The flex parameters of this layout itself, as its container places it. */
+    public final LayoutParams getFlexParams() {
+        if (getLayoutParams() instanceof LayoutParams) {
+            return (LayoutParams) getLayoutParams();
+        }
+        if (this.ownParams == null) {
+            this.ownParams = new LayoutParams(0, 0);
+        }
+        return this.ownParams;
+    }
+
+    public final LayoutParams getLayoutParamsInternal() {
+        return getFlexParams();
+    }
+
+    // ----------------------------------------------------------------- LayoutContext
+
+    @Override
+    public int[] getChildBounds(View child, LayoutParams params) {
+        int widthSpec = params.bounds.width != 0 ? params.bounds.width
+                : MeasureSpec.makeMeasureSpec(this.parentWidth, MeasureSpec.AT_MOST);
+        int heightSpec = params.bounds.height != 0 ? params.bounds.height
+                : MeasureSpec.makeMeasureSpec(this.parentHeight, MeasureSpec.AT_MOST);
+        child.measure(widthSpec, heightSpec);
+        return new int[] { child.getMeasuredWidth(), child.getMeasuredHeight() };
+    }
+
+    @Override
+    public int getParentWidth() {
+        return this.parentWidth;
+    }
+
+    @Override
+    public int getParentHeight() {
+        return this.parentHeight;
+    }
+
+    /** The default unit of the children's dimensions. */
+    @Override
+    public long getFrameTime() {
+        return this.defaultUnit;
+    }
+
+    public final long getMetrics() {
+        return this.defaultUnit;
+    }
+
+    @Override
+    public int getContentTop() {
+        return this.parentWidth;
+    }
+
+    @Override
+    public int getParentBottom() {
+        return this.parentHeight;
+    }
+
+    public final int getLayoutWidth() {
+        return this.parentWidth;
+    }
+
+    public final int getLayoutHeight() {
+        return this.parentHeight;
+    }
+
+    /** Width of the laid out content (the extent of the children). */
+    public final int getContentWidth() {
+        return this.contentWidth;
+    }
+
+    public final int getContentHeight() {
+        return this.contentHeight;
+    }
+
+    public final boolean isTracking() {
+        return this.tracking;
+    }
+
+    /** Records a child placed in the current pass; the list is cleared at each measure. */
+    public final void trackChild(View child) {
+        this.trackedChildren.add(child);
+    }
+
+    // ----------------------------------------------------------------- measure and layout
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        this.parentWidth = MeasureSpec.getSize(widthMeasureSpec);
+        this.parentHeight = this.fixedParentHeight >= 0 ? this.fixedParentHeight : MeasureSpec.getSize(heightMeasureSpec);
+        this.trackedChildren.clear();
+        this.tracking = false;
+
+        FlexLayoutAlgorithm.createForType(this.layoutType).measureChildren(this);
+        this.tracking = true;
+
+        int right = 0;
+        int bottom = 0;
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
+            LayoutParams params = (LayoutParams) child.getLayoutParams();
+            child.measure(MeasureSpec.makeMeasureSpec(params.bounds.width, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(params.bounds.height, MeasureSpec.EXACTLY));
+            right = Math.max(right, params.bounds.x + params.bounds.width + params.bounds.rightMargin);
+            bottom = Math.max(bottom, params.bounds.y + params.bounds.height + params.bounds.bottomMargin);
+        }
+        this.contentWidth = right;
+        this.contentHeight = bottom;
+        setMeasuredDimension(sizeFor(widthMeasureSpec, right), sizeFor(heightMeasureSpec, bottom));
+        this.layoutChanged = true;
+    }
+
+    private static int sizeFor(int spec, int content) {
+        switch (MeasureSpec.getMode(spec)) {
+        case MeasureSpec.EXACTLY:
+            return MeasureSpec.getSize(spec);
+        case MeasureSpec.AT_MOST:
+            return Math.min(content, MeasureSpec.getSize(spec));
+        default:
+            return content;
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
+            FlexBounds bounds = ((LayoutParams) child.getLayoutParams()).bounds;
+            child.layout(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height);
+            LayoutParams params = (LayoutParams) child.getLayoutParams();
+            if (params.layoutListener != null) {
+                params.layoutListener.doLayout();
+            }
+        }
+        if (!this.layoutReady) {
+            applyLayout(hasLayoutChanged());
+            this.layoutReady = true;
+            runPendingAction();
+        }
+    }
+
+    /** True when a measure pass ran since the last applyLayout. */
+    public final boolean hasLayoutChanged() {
+        return this.layoutChanged;
+    }
+
+    /** Keeps the scroll position inside the new content after a layout pass. */
+    public final void applyLayout(boolean changed) {
+        if (changed) {
+            scrollTo(clampX(getScrollX()), clampY(getScrollY()));
+        }
+        this.layoutChanged = false;
+    }
+
+    public final void onPreDrawFinished(int unused) {
+        this.pendingAction = 0;
+    }
+
+    private void runPendingAction() {
+        int action = this.pendingAction;
+        this.pendingAction = 0;
+        if (action == 1) {
+            moveToStart(this.pendingActionFlag);
+        } else if (action == 2) {
+            moveToEnd(this.pendingActionFlag);
+        } else if (action == 3) {
+            moveToTarget(this.pendingTarget, this.pendingAnimate);
+        } else if (action == 4) {
+            moveToPosition(this.pendingX, this.pendingY, this.pendingAnimate);
+        }
+    }
+
+    @Override
+    public boolean checkLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams;
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateDefaultLayoutParams() {
+        return new LayoutParams(0, 0);
+    }
+
+    @Override
+    protected ViewGroup.LayoutParams generateLayoutParams(ViewGroup.LayoutParams p) {
+        return p instanceof LayoutParams ? new LayoutParams((LayoutParams) p) : new LayoutParams(0, 0);
+    }
+
+    // ----------------------------------------------------------------- scrolling
+
+    private int clampX(int x) {
+        if (!this.scrollable || this.layoutDirection == SCROLL_VERTICAL) {
+            return 0;
+        }
+        return Math.max(0, Math.min(x, this.contentWidth - getWidth()));
+    }
+
+    private int clampY(int y) {
+        if (!this.scrollable || this.layoutDirection == SCROLL_HORIZONTAL) {
+            return 0;
+        }
+        return Math.max(0, Math.min(y, this.contentHeight - getHeight()));
+    }
+
+    /** Scrolls to the start of the content; before the first layout the move waits for it. */
+    public final void moveToStart(boolean animate) {
+        if (!this.layoutReady) {
+            this.pendingAction = 1;
+            this.pendingActionFlag = animate;
+            return;
+        }
+        scrollTo(0, 0);
+    }
+
+    public final void moveToEnd(boolean animate) {
+        if (!this.layoutReady) {
+            this.pendingAction = 2;
+            this.pendingActionFlag = animate;
+            return;
+        }
+        scrollTo(clampX(Integer.MAX_VALUE), clampY(Integer.MAX_VALUE));
+    }
+
+    /** Scrolls so the child's top left corner is at the top left of the visible area. */
+    public final void moveToTarget(View target, boolean animate) {
+        if (!this.layoutReady) {
+            this.pendingAction = 3;
+            this.pendingTarget = target;
+            this.pendingAnimate = animate;
+            return;
+        }
+        if (target != null && target.getParent() == this) {
+            scrollTo(clampX(target.getLeft()), clampY(target.getTop()));
+        }
+    }
+
+    public final void moveToPosition(int x, int y, boolean animate) {
+        if (!this.layoutReady) {
+            this.pendingAction = 4;
+            this.pendingX = x;
+            this.pendingY = y;
+            this.pendingAnimate = animate;
+            return;
+        }
+        scrollTo(clampX(x), clampY(y));
+    }
+
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (this.scrollListener != null) {
+            this.scrollListener.scrollWidgetsIntoView();
+        }
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (this.touchListener != null) {
+            this.touchListener.onTouch(event);
+        }
+        return super.onInterceptTouchEvent(event);
+    }
+
+    /** Drops the children and listeners when the widget goes away. */
+    public final void cleanup() {
+        removeAllViews();
+        this.trackedChildren.clear();
+        this.touchListener = null;
+        this.scrollListener = null;
+        this.pendingTarget = null;
+    }
+
+    // ----------------------------------------------------------------- nested types
+
+    /** Told of each touch reaching the layout. */
+    public interface TouchListener {
+        void onTouch(MotionEvent event);
+    }
+
+    /** Told when the content scrolled, so the children can report where they are on screen. */
+    public interface ScrollListener {
+        void scrollWidgetsIntoView();
+    }
+
+    /** Told when a child was placed. */
+    public interface LayoutListener {
+        void doLayout();
+    }
+
+    /** The resolved frame of a child: position, size and the margins of the flow layouts. */
+    public static final class FlexBounds {
+        public int x;
+        public int y;
+        public int width;
+        public int height;
+        public int leftMargin;
+        public int topMargin;
+        public int rightMargin;
+        public int bottomMargin;
+    }
+
+    /** The child's resolved position as distances from the parent's edges and centre. */
+    public static final class ResolvedFrame {
+        public int left;
+        public int top;
+        public int right;
+        public int bottom;
+        public int centerX;
+        public int centerY;
+    }
+
+    /** The sizes a single child was last measured with. */
+    public static final class FlexMeasureCache {
+        public int width;
+        public int height;
+        public int minWidth;
+        public int maxWidth;
+        public int minHeight;
+        public int maxHeight;
+    }
+
+    /**
+     * The flex parameters of a child. Each dimension is a Dimens value; Dimens.NONE marks one that
+     * is not set and Dimens.PREFERRED a size taken from the child's own measure.
+     */
+    public static class LayoutParams extends ViewGroup.LayoutParams {
+        public long left = Dimens.NONE;
+        public long top = Dimens.NONE;
+        public long right = Dimens.NONE;
+        public long bottom = Dimens.NONE;
+        public long centerX = Dimens.NONE;
+        public long centerY = Dimens.NONE;
+        public long width = Dimens.NONE;
+        public long height = Dimens.NONE;
+        public long minWidth = Dimens.NONE;
+        public long maxWidth = Dimens.NONE;
+        public long minHeight = Dimens.NONE;
+        public long maxHeight = Dimens.NONE;
+        public FlexBounds bounds = new FlexBounds();
+        public FlexMeasureCache measureCache;
+        public ResolvedFrame parentBounds;
+        public LayoutListener layoutListener;
+
+        public LayoutParams(int width, int height) {
+            super(width, height);
+        }
+
+        public LayoutParams(LayoutParams source) {
+            super(source);
+            this.left = source.left;
+            this.top = source.top;
+            this.right = source.right;
+            this.bottom = source.bottom;
+            this.centerX = source.centerX;
+            this.centerY = source.centerY;
+            this.width = source.width;
+            this.height = source.height;
+            this.minWidth = source.minWidth;
+            this.maxWidth = source.maxWidth;
+            this.minHeight = source.minHeight;
+            this.maxHeight = source.maxHeight;
+            this.layoutListener = source.layoutListener;
+        }
+    }
+
+    /**
+     * A dimension in one long: the float value in the high 32 bits and the unit in the low bits.
+     * Unit 0 means the container's default unit.
+     */
+    public static final class Dimens {
+        /** Not set: the bits of Double.NaN. */
+        public static final long NONE = 9221120237041090560L;
+        /** The child's preferred size. */
+        public static final long PREFERRED = -2L;
+        public static final long UNIT_DP = 268435456L;
+        public static final long UNIT_PERCENT = 536870912L;
+        public static final long UNIT_PX = 805306368L;
+        private static final long UNIT_MASK = 805306368L;
+        /** The unit used when a container sets none. */
+        public static final long DEFAULT = UNIT_DP;
+
+        private Dimens() {
+        }
+
+        public static long encode(Double value, long unit) {
+            return ((long) Float.floatToIntBits(value.floatValue()) << 32) | (unit & UNIT_MASK);
+        }
+
+        public static long unitOf(long value) {
+            return value & UNIT_MASK;
+        }
+
+        public static float valueOf(long value) {
+            return Float.intBitsToFloat((int) (value >>> 32));
+        }
+
+        /** Reads "10dp", "50%", "3px", a plain number (default unit) or "preferred"; else NONE. */
+        public static long parse(String text) {
+            if (text == null) {
+                return NONE;
+            }
+            String s = text.trim().toLowerCase();
+            if (s.equals("preferred")) {
+                return PREFERRED;
+            }
+            long unit = 0L;
+            if (s.endsWith("dp")) {
+                unit = UNIT_DP;
+                s = s.substring(0, s.length() - 2);
+            } else if (s.endsWith("%")) {
+                unit = UNIT_PERCENT;
+                s = s.substring(0, s.length() - 1);
+            } else if (s.endsWith("px")) {
+                unit = UNIT_PX;
+                s = s.substring(0, s.length() - 2);
+            }
+            try {
+                return encode(Double.valueOf(s.trim()), unit);
+            } catch (NumberFormatException e) {
+                return NONE;
+            }
+        }
+
+        /** A script value: a string as parse(String) reads it, a number in the default unit. */
+        public static long parse(Object value) {
+            if (value instanceof Number) {
+                return encode(((Number) value).doubleValue(), 0L);
+            }
+            if (value instanceof String) {
+                return parse((String) value);
+            }
+            return NONE;
+        }
+
+        public static long parseValue(Object value) {
+            return parse(value);
+        }
+
+        /** Pixels of a dimension: a percentage of reference, dp scaled by the screen density. */
+        public static float toPixels(long value, long defaultUnit, int reference) {
+            if (value == NONE) {
+                return 0f;
+            }
+            if (value == PREFERRED) {
+                return reference;
+            }
+            long unit = unitOf(value);
+            if (unit == 0L) {
+                unit = unitOf(defaultUnit) != 0L ? unitOf(defaultUnit) : DEFAULT;
+            }
+            float number = valueOf(value);
+            if (unit == UNIT_PERCENT) {
+                return number * reference / 100f;
+            }
+            if (unit == UNIT_DP) {
+                return number * Resources.getSystem().getDisplayMetrics().density;
+            }
+            return number;
+        }
+
+        public static float resolve(long value, long defaultUnit, int reference) {
+            return toPixels(value, defaultUnit, reference);
+        }
+    }
+
+    /** Holds a snapshot of a flex layout as its only child (FlexLayoutAlgorithm reads its time). */
+    public static class DrawingCacheView extends ViewGroup {
+        public DrawingCacheView(Context context) {
+            super(context);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = 0;
+            int height = 0;
+            if (getChildCount() > 0) {
+                View child = getChildAt(0);
+                child.measure(widthMeasureSpec, heightMeasureSpec);
+                width = child.getMeasuredWidth();
+                height = child.getMeasuredHeight();
+            }
+            setMeasuredDimension(width, height);
+        }
+
+        @Override
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
+            if (getChildCount() > 0) {
+                getChildAt(0).layout(0, 0, r - l, b - t);
+            }
+        }
+    }
+}
