@@ -557,9 +557,9 @@ public class AnimationBase {
 		int[] tableColors = widget.getGradientBackgroundColors(colors);
 		float[] tableColorStops = widget.getGradientBackgroundColorStops(colors);
 		int tableAngle = widget.getGradientBackgroundAngle(colors);
-		tableColors = tableColors == null ? widget.widgetSkin.kF() : tableColors;
-		tableColorStops  = tableColorStops == null ? widget.widgetSkin.kG() : tableColorStops;
-		tableAngle = tableAngle == -1 ? widget.widgetSkin.kH() : tableAngle;
+		tableColors = tableColors == null ? widget.widgetSkin.getGradientColors() : tableColors;
+		tableColorStops  = tableColorStops == null ? widget.widgetSkin.getGradientColorStops() : tableColorStops;
+		tableAngle = tableAngle == -1 ? widget.widgetSkin.getGradientAngle() : tableAngle;
 		
 		LuaTable lt = new LuaTable();
 		lt.setTable("angle", (double) tableAngle);

@@ -203,7 +203,7 @@ public final class CollectionWidget extends LuaWidget implements
      * exactly these properties from the template before applying a row's data, so a recycled view
      * does not keep values left by the row it showed before.
      */
-    private Map<LuaWidget.c, HashSet<String>> widgetPropertyMap = null;
+    private Map<LuaWidget.SegUIWidgetType, HashSet<String>> widgetPropertyMap = null;
 
     /**
      * Created lazily by updateAnimation and installed on the view; null until then, and again
@@ -2163,7 +2163,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (template != null && template != LuaNil.nil) {
                 final Object mapKey = map.get(id);
                 final LuaWidget templateWidget = (LuaWidget) template;
-                final LuaWidget.c segWidgetType = templateWidget.getSegUIWidgetType();
+                final LuaWidget.SegUIWidgetType segWidgetType = templateWidget.getSegUIWidgetType();
                 // A widget without an entry in widgetDataMap has no data key and takes the
                 // plain-value path.
                 final Object segProps = mapKey != null ? props.get(mapKey) : null;
@@ -2176,8 +2176,8 @@ public final class CollectionWidget extends LuaWidget implements
                     }
                 } else {
                     addWidgetProperty(segWidgetType, ATTR_WIDGET_VISIBLE);
-                    if (segWidgetType != LuaWidget.c.BOX && segWidgetType != LuaWidget.c.FLEX
-                            && segWidgetType != LuaWidget.c.LINE) {
+                    if (segWidgetType != LuaWidget.SegUIWidgetType.BOX && segWidgetType != LuaWidget.SegUIWidgetType.FLEX
+                            && segWidgetType != LuaWidget.SegUIWidgetType.LINE) {
                         addWidgetProperty(segWidgetType, templateWidget.getWidgetDefaultProperty());
                     }
                 }
@@ -2189,7 +2189,7 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Adds one property name to the set of a widget type, creating the set on first use.
      */
-    private void addWidgetProperty(final LuaWidget.c segUiWidgetType, final String property) {
+    private void addWidgetProperty(final LuaWidget.SegUIWidgetType segUiWidgetType, final String property) {
         if (widgetPropertyMap == null) {
             return;
         }
@@ -4358,7 +4358,7 @@ public final class CollectionWidget extends LuaWidget implements
                 if (widgetPropertyMap != null) {
                     Object childTemplate = template.getTable(id);
                     if (childTemplate != null && childTemplate != LuaNil.nil) {
-                        final LuaWidget.c e = widget.getSegUIWidgetType();
+                        final LuaWidget.SegUIWidgetType e = widget.getSegUIWidgetType();
                         if (widget.flexParams == null) {
                             widget.setFlexLayoutParams();
                         }
@@ -4900,7 +4900,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         @Override
-        public final void onPropertyAdded(final LuaWidget.c type, final String property) {
+        public final void onPropertyAdded(final LuaWidget.SegUIWidgetType type, final String property) {
             owner.addWidgetProperty(type, property);
         }
     }

@@ -85,7 +85,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
      * Property names to restore from the template, grouped by widget type; when null,
      * bindRowWidgets skips every reset step.
      */
-    private Map<LuaWidget.c, HashSet<String>> resetPropsByType;
+    private Map<LuaWidget.SegUIWidgetType, HashSet<String>> resetPropsByType;
 	private ContextMenuHolder animationHelper;
     private Object animationLock;
     private Function rowClickHandler;
@@ -171,7 +171,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 			if (resetPropsByType != null) {
 				Object prev_lwidget = a(template, id);
 				if (prev_lwidget != null && prev_lwidget != LuaNil.nil) {
-					LuaWidget.c resetType =lwidget.getSegUIWidgetType();
+					LuaWidget.SegUIWidgetType resetType =lwidget.getSegUIWidgetType();
 					if(null == lwidget.flexParams)
 					{
 						lwidget.setFlexLayoutParams();

@@ -790,7 +790,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		public final void onVisibleAttribute(LuaWidget.c widgetType, String attribute)
+		public final void onVisibleAttribute(LuaWidget.SegUIWidgetType widgetType, String attribute)
 		{
 			this.owner.addVisibleAttr(widgetType, attribute);
 		}

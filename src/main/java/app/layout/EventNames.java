@@ -210,7 +210,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Reset to null in the field block, then replaced by an empty HashMap in initScrollState, so
      * it is non-null once construction reaches that call.
      */
-    private Map<LuaWidget.c, HashSet<String>> resetPropsByType;
+    private Map<LuaWidget.SegUIWidgetType, HashSet<String>> resetPropsByType;
     private ContextMenuHolder animationHelper;
     private Object animationLock;
     private InputMethodManager inputMethodManager;

@@ -419,7 +419,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     public final void setTopBackground(ViewStyle topStyle) {
         this.topBackground = topStyle;
         if (topStyle != null) {
-            this.topDrawable = topStyle.getBackgroundDrawable();
+            this.topDrawable = topStyle.createDrawable();
             applyTopBackground();
         } else {
             this.topDrawable = null;
@@ -437,7 +437,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     public final void setBottomBackground(ViewStyle bottomStyle) {
         this.bottomBackground = bottomStyle;
         if (bottomStyle != null) {
-            this.bottomDrawable = bottomStyle.getBackgroundDrawable();
+            this.bottomDrawable = bottomStyle.createDrawable();
             applyBottomBackground();
         } else {
             this.bottomDrawable = null;
@@ -458,7 +458,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
                 this.topTextView.setBackgroundDrawable(this.topDrawable);
                 if (this.topBackground != null) {
                     this.topTextView.setTextColor(this.topBackground.getTextColor());
-                    this.topBackground.applyTextStyle(this.topTextView);
+                    this.topBackground.applyTo(this.topTextView);
                     return;
                 }
                 return;
@@ -473,7 +473,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
                 this.bottomTextView.setBackgroundDrawable(this.bottomDrawable);
                 if (this.bottomBackground != null) {
                     this.bottomTextView.setTextColor(this.bottomBackground.getTextColor());
-                    this.bottomBackground.applyTextStyle(this.bottomTextView);
+                    this.bottomBackground.applyTo(this.bottomTextView);
                     return;
                 }
                 return;

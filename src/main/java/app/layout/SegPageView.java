@@ -668,7 +668,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
             activeIndicator = KonyMain.loadDrawable(skinSource == null ? "page_indicator_active.png"
                     : (String)skinSource);
         } else {
-            activeIndicator = ViewStyle.toDrawable(skinSource);
+            activeIndicator = ViewStyle.fromObject(skinSource);
         }
 
         if(indicatorRow != null) {
@@ -687,7 +687,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
             inactiveIndicator = KonyMain.loadDrawable(skinSource == null ? "page_indicator_inactive.png"
                     : (String)skinSource);
         } else {
-            inactiveIndicator = ViewStyle.toDrawable(skinSource);
+            inactiveIndicator = ViewStyle.fromObject(skinSource);
         }
 
         if(indicatorRow != null) {

@@ -594,7 +594,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
                 // value, so two entries with equal hashes both resolve to the first one in the
                 // list.
                 MenuItem item = menu.add(0, data.menuId.hashCode(), 0, data.title);
-                Drawable icon = ViewStyle.loadIcon(data.label);
+                Drawable icon = ViewStyle.loadDrawable(data.label);
                 if (icon != null) item.setIcon(icon);
                 item.setOnMenuItemClickListener(this);
             }
@@ -1324,7 +1324,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
             // rounded with topCornerRadius if the style has no radius. Otherwise a transparent
             // fill with a 1-pixel black stroke outlines the section.
             if (topBackground != null) {
-                drawable = topBackground.getBackgroundDrawable();
+                drawable = topBackground.createDrawable();
                 if (drawable instanceof PaddedDrawable) {
                     r = topBackground.getRadius();
                     if (useInsetMargins && r == 0) {

@@ -760,12 +760,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
             focusedBackground.setCallback(null);
         }
         // Backgrounds are detached from their callbacks before being released.
-        ViewStyle.release(focusedBackground);
+        ViewStyle.releaseDrawable(focusedBackground);
 
         if (null != normalBackground) {
             normalBackground.setCallback(null);
         }
-        ViewStyle.release(normalBackground);
+        ViewStyle.releaseDrawable(normalBackground);
 
         touchInterceptor = null;
 
@@ -778,7 +778,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
             iconDrawable = ViewStyle.loadDrawable((String) icon);
             iconView.setImageDrawable(iconDrawable);
         } else {
-            Drawable d = ViewStyle.resolveDrawable(icon);
+            Drawable d = ViewStyle.fromObject(icon);
             if (null != d) {
                 iconDrawable = d;
                 iconView.setImageDrawable(iconDrawable);

@@ -288,7 +288,7 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
         if (imageObj instanceof String) {
             this.checkedDrawable = ViewStyle.getDrawable((String) imageObj);
         } else {
-            this.checkedDrawable = ViewStyle.toDrawable(imageObj);
+            this.checkedDrawable = ViewStyle.fromObject(imageObj);
         }
     }
 
@@ -297,7 +297,7 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
         if (imageObj instanceof String)
             this.uncheckedDrawable = ViewStyle.getDrawable((String) imageObj);
         else
-            this.uncheckedDrawable = ViewStyle.toDrawable(imageObj);
+            this.uncheckedDrawable = ViewStyle.fromObject(imageObj);
     }
 
     public final void uncheckAll() {

@@ -38,8 +38,8 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 		super(context);
 		// Default item size is 100 scaled units; a size of zero means the size is taken from the
 		// image.
-		this.itemHeight = ViewStyle.scaleDimension(100);
-		this.itemWidth = ViewStyle.scaleDimension(100);
+		this.itemHeight = ViewStyle.dpToPx(100);
+		this.itemWidth = ViewStyle.dpToPx(100);
 		this.alignMode = CoverFlowView.ALIGN_CENTER;
 		this.refreshing = false;
 		this.items = new ArrayList<String>();
@@ -82,7 +82,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 
 	@Override
 	public final void setItemWidth(final int width) {
-		this.itemWidth = ViewStyle.scaleDimension(width);
+		this.itemWidth = ViewStyle.dpToPx(width);
 	}
 
 	@Override
@@ -100,7 +100,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 
 	@Override
 	public final void setItemHeight(final int height) {
-		this.itemHeight = ViewStyle.scaleDimension(height);
+		this.itemHeight = ViewStyle.dpToPx(height);
 	}
 
 	@Override
@@ -125,7 +125,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 		this.imageSrc = imageSrc;
 		// A zero item size is taken from the image itself.
 		if (imageSrc != null && (this.itemWidth == 0 || this.itemHeight == 0)) {
-			final Drawable drawable = ViewStyle.getImageDrawable(imageSrc);
+			final Drawable drawable = ViewStyle.loadDrawable(imageSrc);
 			if (this.itemWidth == 0) {
 				this.itemWidth = drawable.getIntrinsicWidth();
 			}

@@ -635,7 +635,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
                 if (titleView != null)
                 {
                     titleView.setBackgroundColor(0);
-                    style.applyTextStyle(titleView);
+                    style.applyTo(titleView);
                 }
                 d = style.createBackground(true);
                 headerBackground = (d instanceof PaddedDrawable) ? (PaddedDrawable) d : null;

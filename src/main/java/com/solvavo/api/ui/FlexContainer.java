@@ -29,7 +29,7 @@ import java.util.ArrayList;
 public final class FlexContainer extends LinearLayout implements TabHost.OnTabChangeListener, TabWidgetInterface,
         ItemWidget, TimeRange {
     /** Default tab height */
-    private static final int DEFAULT_TAB_HEIGHT = ViewStyle.dp(64);
+    private static final int DEFAULT_TAB_HEIGHT = ViewStyle.dpToPx(64);
     /** TabHost instance */
     private TabHost tabHost = null;
     /** Tabs meta data */
@@ -118,7 +118,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
      *            the height to use, in dp.
      */
     public final void setTabHeight(int height) {
-        tabHeight = ViewStyle.dp(height);
+        tabHeight = ViewStyle.dpToPx(height);
     }
 
     /* (non-Javadoc)
@@ -180,7 +180,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
         View tabline = tabHost.findViewById(tabLineId);
 
         if (visible) {
-            tabline.getLayoutParams().height = ViewStyle.dp(6);
+            tabline.getLayoutParams().height = ViewStyle.dpToPx(6);
             tabline.setVisibility(View.VISIBLE);
         } else {
             tabline.getLayoutParams().height = 0;
@@ -372,7 +372,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
         if (info.icon instanceof String) {
             label = KonyMain.loadDrawable((String) info.icon);
         } else {
-            label = ViewStyle.resolveIcon(info.icon);
+            label = ViewStyle.fromObject(info.icon);
         }
 
         tabHost.addTab(spec.setIndicator(info.name, label));
@@ -738,7 +738,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
 
             // A width of 0 with a weight of 1 makes all indicators share the row width equally, at
             // the configured tab height.
-            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewStyle.dp(0),
+            LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewStyle.dpToPx(0),
                     tabHeight, 1.0f);
 
             setLayoutParams(lp);
@@ -748,7 +748,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
                 if (info.icon instanceof String) {
                     iconDrawable = KonyMain.loadDrawable((String) info.icon);
                 } else {
-                    iconDrawable = ViewStyle.resolveIcon(info.icon);
+                    iconDrawable = ViewStyle.fromObject(info.icon);
                 }
 
                 ImageView icon = new ImageView(KonyMain.getActContext());

@@ -435,7 +435,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	final public void setFormStyle(ViewStyle style) {
 		formStyle = style;
 		if (style != null) {
-			formBackground = style.getBackgroundDrawable();		
+			formBackground = style.createDrawable();		
 		} else {
 			formBackground = null;
 		}
@@ -656,9 +656,9 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 			if (!ActionBarHelper.shouldHideHoloActionBar())
 			{
 				titleView.setTextColor(titleStyle.getTextColor());
-				titleView.setTextSize(titleStyle.getTextSize());
+				titleView.setTextSize(titleStyle.getFontSize());
 				titleView.setBackgroundColor(Color.TRANSPARENT);
-				titleView.setTypeface(titleStyle.getFontFamily(), titleStyle.getFontStyle());
+				titleView.setTypeface(titleStyle.getTypeface(), titleStyle.getFontStyle());
 				
 				// With background style 0 the text color is derived
 				// from the background color.
@@ -876,13 +876,13 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 			formBackground.setCallback(null);
 		}
 		
-		ViewStyle.recycleDrawable(formBackground);
+		ViewStyle.releaseDrawable(formBackground);
 
 		if (titleBackground != null) {
 			titleBackground.setCallback(null);	
 		}
 
-		ViewStyle.recycleDrawable(titleBackground);
+		ViewStyle.releaseDrawable(titleBackground);
 		
 		backgroundView.setBackgroundDrawable(null);
 		formBackground = null;

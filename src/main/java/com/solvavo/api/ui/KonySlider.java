@@ -148,16 +148,16 @@ public final class KonySlider extends SeekBar implements ItemWidget {
       // A non-empty string is loaded as an image. Other values, including an empty string, go
       // through toDrawable.
       if(icon instanceof String && !((String)icon).equalsIgnoreCase(""))
-         thumbNormal = ViewStyle.loadImageDrawable((String)icon);
+         thumbNormal = ViewStyle.loadDrawable((String)icon);
       else
-         thumbNormal = ViewStyle.toDrawable(icon);
+         thumbNormal = ViewStyle.fromObject(icon);
    }
    public void setPressedThumbImage(Object icon)
    {
       if(icon instanceof String && !((String)icon).equalsIgnoreCase(""))
-         thumbPressed = ViewStyle.loadImageDrawable((String)icon);
+         thumbPressed = ViewStyle.loadDrawable((String)icon);
       else
-         thumbPressed = ViewStyle.toDrawable(icon);
+         thumbPressed = ViewStyle.fromObject(icon);
    }
    /**
     * The new style only marks the drawables dirty. It takes effect on the next refreshDrawables.

@@ -1198,7 +1198,7 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
             String title;
 
             TextView titleTV = new TextView(context);
-            int px = ViewStyle.dpToPixels(10);
+            int px = ViewStyle.dpToPx(10);
             titleTV.setPadding(px, px, px, px);
             titleTV.setTypeface(titleTV.getTypeface(), Typeface.BOLD);
             titleTV.setGravity(Gravity.CENTER);
@@ -1229,7 +1229,7 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
                 layout.setOrientation(LinearLayout.VERTICAL);
                 layout.setLayoutParams(layoutParams);
                 TextView message = new TextView(context);
-                int px2 = ViewStyle.dpToPixels(10);
+                int px2 = ViewStyle.dpToPx(10);
                 message.setPadding(px2, px2, px2, px2);
                 msg = (String) I18nManager.getInstance(KonyMain.getAppContext())
                         .getLocalizedString(new Object[]{"platform.web.geolocation.alert.description"});

@@ -246,7 +246,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
     public final void setPressedStyle(ViewStyle style) {
         this.pressedStyle = style;
         if (this.pressedStyle != null) {
-            this.pressedDrawable = this.pressedStyle.getBackgroundDrawable();
+            this.pressedDrawable = this.pressedStyle.createDrawable();
             if (this.pressedDrawable instanceof PaddedDrawable)
                 ((PaddedDrawable) this.pressedDrawable).setPaddingEnabled(true);
         }
@@ -264,7 +264,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
     public final void setNormalStyle(ViewStyle style) {
         this.normalStyle = style;
         if (style != null) {
-            this.normalDrawable = style.getBackgroundDrawable();
+            this.normalDrawable = style.createDrawable();
             if (normalDrawable instanceof PaddedDrawable)
                 ((PaddedDrawable) normalDrawable).setPaddingEnabled(true);
         } else {
@@ -286,7 +286,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
             this.normalIcon = ViewStyle.loadDrawable((String) iconRef);
             this.arrowView.setBackgroundDrawable(this.normalIcon);
         } else {
-            Drawable iconDrawable = ViewStyle.toDrawable(iconRef);
+            Drawable iconDrawable = ViewStyle.fromObject(iconRef);
             if (iconDrawable != null) {
                 this.normalIcon = iconDrawable;
                 this.arrowView.setBackgroundDrawable(this.normalIcon);
@@ -298,7 +298,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         if (iconRef instanceof String) {
             this.popupIcon = ViewStyle.loadDrawable((String) iconRef);
         } else {
-            Drawable iconDrawable = ViewStyle.toDrawable(iconRef);
+            Drawable iconDrawable = ViewStyle.fromObject(iconRef);
             if (iconDrawable != null) {
                 this.popupIcon = iconDrawable;
             }
@@ -423,12 +423,12 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         // path resets to the default style.
         if (isFocused()) {
             if (pressedStyle != null) {
-                pressedStyle.applyTextStyle(textView);
+                pressedStyle.applyTo(textView);
                 return;
             }
         } else {
             if (normalStyle != null) {
-                normalStyle.applyTextStyle(textView);
+                normalStyle.applyTo(textView);
                 return;
             }
             ViewStyle.resetTextStyle(textView, false);
@@ -598,7 +598,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         if (drawableOrPath instanceof String) {
             checkedMarkDrawable = ViewStyle.loadDrawable((String) drawableOrPath);
         } else {
-            checkedMarkDrawable = ViewStyle.toDrawable(drawableOrPath);
+            checkedMarkDrawable = ViewStyle.fromObject(drawableOrPath);
         }
     }
 
@@ -606,7 +606,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         if (drawableOrPath instanceof String) {
             uncheckedMarkDrawable = ViewStyle.loadDrawable((String) drawableOrPath);
         } else {
-            uncheckedMarkDrawable = ViewStyle.toDrawable(drawableOrPath);
+            uncheckedMarkDrawable = ViewStyle.fromObject(drawableOrPath);
         }
     }
 
@@ -656,7 +656,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
 
     public final void updateSelectors() {
         if (selectionEnabled && focusStyle != null) {
-            Drawable focusDrawable = focusStyle.getBackgroundDrawable();
+            Drawable focusDrawable = focusStyle.createDrawable();
             setSelector(focusDrawable);
         } else {
             setSelector(defaultSelector);
@@ -686,12 +686,12 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
                 ColorDrawable transparent = new ColorDrawable(0);
                 drawable.addState(SELECTED_STATE_SET, transparent);
                 drawable.addState(PRESSED_ENABLED_STATE_SET, transparent);
-                drawable.addState(ENABLED_STATE_SET, selectedStyle.getBackgroundDrawable());
+                drawable.addState(ENABLED_STATE_SET, selectedStyle.createDrawable());
                 view.setBackgroundDrawable(drawable);
             } else {
-                view.setBackgroundDrawable(selectedStyle.getBackgroundDrawable());
+                view.setBackgroundDrawable(selectedStyle.createDrawable());
             }
-            selectedStyle.applyTextStyle((CheckedTextView) view.findViewById(android.R.id.text1));
+            selectedStyle.applyTo((CheckedTextView) view.findViewById(android.R.id.text1));
         } else {
             if (darkTheme) {
                 StateListDrawable drawable = new StateListDrawable();

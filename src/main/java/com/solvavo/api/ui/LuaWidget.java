@@ -135,6 +135,11 @@ public abstract class LuaWidget extends KonyJSObject {
     /** The height of the form's content area, shared by the widgets that size against it. */
     public static int formHeight;
 
+    /** What a widget is to the segments that bind data to it, from its type. */
+    public enum SegUIWidgetType {
+        BOX, FLEX, LINE, LABEL, LINK, RICHTEXT, BUTTON, IMAGE, TEXTBOX, TEXTAREA, OTHER
+    }
+
     /** KONY_WIDGET_BACKUP until the view is built, then KONY_WIDGET_RESTORE. */
     public int widgetState = KONY_WIDGET_BACKUP;
     public LuaWidget parentWidget;
@@ -144,6 +149,9 @@ public abstract class LuaWidget extends KonyJSObject {
     public boolean retainFlexPositionProperties;
     public boolean retainContentAlignment;
     public boolean isImageViewOverlayWidget;
+    /** Set while a segment binds a row's data to the widget. */
+    public boolean inBindState;
+    private SegUIWidgetType segUIWidgetType;
 
     protected LuaWidget() {
         super();
@@ -243,16 +251,25 @@ public abstract class LuaWidget extends KonyJSObject {
             this.widgetSkin = SkinResolver.resolve(value);
             applySkin();
         } else if (name == ATTR_WIDGET_OPACITY && value instanceof Number) {
-            View view = getWidget();
-            if (view != null) {
-                view.setAlpha(((Number) value).floatValue());
-            }
+            setOpacity(((Number) value).floatValue());
+        } else if (name == ATTR_WIDGET_BACKGROUND_COLOR && value != LuaNil.nil) {
+            setBackgroundColor(value);
+        } else if (name == ATTR_WIDGET_BORDER_COLOR && value != LuaNil.nil) {
+            setBorderColor(value);
+        } else if (name == ATTR_WIDGET_GRADIENT_BORDER && value != LuaNil.nil) {
+            setGradientBorder(ViewStyle.gradientColors(value), ViewStyle.gradientAngle(value), ViewStyle.gradientStops(value));
+        } else if (name == ATTR_WIDGET_BORDER_WIDTH && value != LuaNil.nil) {
+            setBorderWidth(value);
+        } else if (name == ATTR_WIDGET_CORNER_RADIUS && value != LuaNil.nil) {
+            setCornerRadius(value);
+        } else if (name == ATTR_WIDGET_ANCHOR_POINT) {
+            setAnchorPointValues(value);
         }
     }
 
     /** Draws the view with the widget's skin: its background, and its font on a text view. */
     private void applySkin() {
-        View view = getWidget();
+        View view = this.widgetState == KONY_WIDGET_RESTORE ? getWidget() : null;
         if (view == null) {
             return;
         }
@@ -264,6 +281,232 @@ public abstract class LuaWidget extends KonyJSObject {
         if (view instanceof android.widget.TextView) {
             this.widgetSkin.applyTo((android.widget.TextView) view);
         }
+    }
+
+    // ----------------------------------------------------------------- background, border, opacity
+
+    public Object getBackgroundColor() {
+        return super.getTable(ATTR_WIDGET_BACKGROUND_COLOR);
+    }
+
+    public Object getBorderColor() {
+        return super.getTable(ATTR_WIDGET_BORDER_COLOR);
+    }
+
+    public Object getBorderWidth() {
+        return super.getTable(ATTR_WIDGET_BORDER_WIDTH);
+    }
+
+    public Object getCornerRadius() {
+        return super.getTable(ATTR_WIDGET_CORNER_RADIUS);
+    }
+
+    public Object getGradientBorder() {
+        return super.getTable(ATTR_WIDGET_GRADIENT_BORDER);
+    }
+
+    /** The background the widget shows: its backgroundColor, else its skin's colour (AARRGGBB). */
+    public Object getDefaultBackgroundColor() {
+        Object value = getBackgroundColor();
+        if (value != LuaNil.nil || this.widgetSkin == null) {
+            return value;
+        }
+        return String.format("%08x", this.widgetSkin.getBackgroundColor());
+    }
+
+    /** The gradient border the widget shows: its gradientBorder, else its skin's border gradient. */
+    public Object getDefaultGradientBorderColor() {
+        Object value = getGradientBorder();
+        if (value != LuaNil.nil || this.widgetSkin == null) {
+            return value;
+        }
+        return String.format("%08x", this.widgetSkin.getBorderColor());
+    }
+
+    public int[] getGradientBackgroundColors(Object gradient) {
+        return ViewStyle.gradientColors(gradient);
+    }
+
+    public float[] getGradientBackgroundColorStops(Object gradient) {
+        return ViewStyle.gradientStops(gradient);
+    }
+
+    /** The gradient's angle, -1 when it gives none. */
+    public int getGradientBackgroundAngle(Object gradient) {
+        return ViewStyle.gradientAngle(gradient);
+    }
+
+    /** The widget's own copy of its skin, to change without changing other widgets' skins. */
+    private ViewStyle ownSkin() {
+        this.widgetSkin = this.widgetSkin != null ? new ViewStyle(this.widgetSkin) : new ViewStyle(new LuaTable());
+        return this.widgetSkin;
+    }
+
+    /** A colour value, or a gradient table {colors, angle, colorStops}. */
+    public void setBackgroundColor(Object value) {
+        Integer color = ColorParser.parseColor(value);
+        if (color != null) {
+            ownSkin().setBackgroundColor(color);
+        } else if (value instanceof LuaTable) {
+            ownSkin().setGradient(getGradientBackgroundColors(value), getGradientBackgroundAngle(value),
+                    getGradientBackgroundColorStops(value));
+        } else {
+            return;
+        }
+        applySkin();
+    }
+
+    public void setGradientBackground(Object colors, int angle, Object stops) {
+        ownSkin().setGradient((int[]) colors, angle, (float[]) stops);
+        applySkin();
+    }
+
+    public void setBorderColor(Object value) {
+        Integer color = ColorParser.parseColor(value);
+        if (color != null) {
+            ownSkin().setBorderColor(color);
+            applySkin();
+        }
+    }
+
+    public void setGradientBorder(Object colors, int angle, Object stops) {
+        ownSkin().setBorderGradient((int[]) colors, angle, (float[]) stops);
+        applySkin();
+    }
+
+    /** Border width in dp. */
+    public void setBorderWidth(Object value) {
+        if (value instanceof Number) {
+            ownSkin().setBorderWidth(((Number) value).intValue());
+            applySkin();
+        }
+    }
+
+    /** Corner radius in dp. */
+    public void setCornerRadius(Object value) {
+        if (value instanceof Number) {
+            ownSkin().setCornerRadius(((Number) value).intValue());
+            applySkin();
+        }
+    }
+
+    /** Opacity 0..1; 1 when the widget sets none. */
+    public float getOpacity() {
+        Object value = super.getTable(ATTR_WIDGET_OPACITY);
+        return value instanceof Number ? ((Number) value).floatValue() : 1f;
+    }
+
+    public void setOpacity(float opacity) {
+        View view = this.widgetState == KONY_WIDGET_RESTORE ? getWidget() : null;
+        if (view != null) {
+            view.setAlpha(opacity);
+        }
+    }
+
+    public Object getAnchorPointValues() {
+        return super.getTable(ATTR_WIDGET_ANCHOR_POINT);
+    }
+
+    /** The point {x, y} (fractions of the view's size) the view scales and rotates about. */
+    public void setAnchorPointValues(Object value) {
+        View view = this.widgetState == KONY_WIDGET_RESTORE ? getWidget() : null;
+        if (view == null) {
+            return;
+        }
+        float x = 0.5f;
+        float y = 0.5f;
+        if (value instanceof LuaTable) {
+            Object vx = ((LuaTable) value).getTable("x");
+            Object vy = ((LuaTable) value).getTable("y");
+            x = vx instanceof Number ? ((Number) vx).floatValue() : x;
+            y = vy instanceof Number ? ((Number) vy).floatValue() : y;
+        }
+        view.setPivotX(x * view.getWidth());
+        view.setPivotY(y * view.getHeight());
+    }
+
+    // ----------------------------------------------------------------- weight and segments
+
+    /** The widget's share of its box parent (containerWeight); 0 when it sets none. */
+    public float getWeight() {
+        Object value = super.getTable(ATTR_WIDGET_CONTAINER_WEIGHT);
+        return value instanceof Number ? ((Number) value).floatValue() : 0f;
+    }
+
+    public void setWeight(float weight) {
+        super.setTable(ATTR_WIDGET_CONTAINER_WEIGHT, (double) weight);
+        setWeight();
+    }
+
+    /** Lays the view out again from its position and size properties, as its parent places it. */
+    public void setWidgetParams() {
+        if (isParentTypeFlex()) {
+            setFlexLayoutParams();
+        } else {
+            setWeight();
+        }
+    }
+
+    public boolean isParentTypeFlex() {
+        LuaWidget parent = getParent();
+        return parent != null && parent.getSegUIWidgetType() == SegUIWidgetType.FLEX;
+    }
+
+    public void setSegUIWidgetType() {
+        String type = getType();
+        SegUIWidgetType kind = SegUIWidgetType.OTHER;
+        if ("FlexContainer".equals(type) || "FlexScrollContainer".equals(type)) {
+            kind = SegUIWidgetType.FLEX;
+        } else if ("Box".equals(type) || "HBox".equals(type) || "VBox".equals(type)) {
+            kind = SegUIWidgetType.BOX;
+        } else if ("Line".equals(type)) {
+            kind = SegUIWidgetType.LINE;
+        } else if ("Label".equals(type)) {
+            kind = SegUIWidgetType.LABEL;
+        } else if ("Link".equals(type)) {
+            kind = SegUIWidgetType.LINK;
+        } else if ("RichText".equals(type)) {
+            kind = SegUIWidgetType.RICHTEXT;
+        } else if ("Button".equals(type)) {
+            kind = SegUIWidgetType.BUTTON;
+        } else if ("Image".equals(type) || "Image2".equals(type)) {
+            kind = SegUIWidgetType.IMAGE;
+        } else if ("TextBox2".equals(type) || "TextField".equals(type)) {
+            kind = SegUIWidgetType.TEXTBOX;
+        } else if ("TextArea2".equals(type) || "TextArea".equals(type)) {
+            kind = SegUIWidgetType.TEXTAREA;
+        }
+        this.segUIWidgetType = kind;
+    }
+
+    public SegUIWidgetType getSegUIWidgetType() {
+        if (this.segUIWidgetType == null) {
+            setSegUIWidgetType();
+        }
+        return this.segUIWidgetType;
+    }
+
+    /** The property a segment's plain data value sets: a text, or an image's source. */
+    public String getWidgetDefaultProperty() {
+        switch (getSegUIWidgetType()) {
+            case IMAGE:
+                return "src";
+            case LABEL:
+            case LINK:
+            case RICHTEXT:
+            case BUTTON:
+            case TEXTBOX:
+            case TEXTAREA:
+                return ATTR_WIDGET_LABEL;
+            default:
+                return null;
+        }
+    }
+
+    /** Input widgets stay shown when a segment gives them empty data. */
+    public boolean isInputWidget() {
+        SegUIWidgetType kind = getSegUIWidgetType();
+        return kind == SegUIWidgetType.TEXTBOX || kind == SegUIWidgetType.TEXTAREA;
     }
 
     public int getWidgetState() {

@@ -92,7 +92,7 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
             final PickerChildView pickerChildView = (PickerChildView)this.getChildAt(i);
             Drawable drawable;
             if (itemStyle != null) {
-                drawable = itemStyle.getBackgroundDrawable();
+                drawable = itemStyle.createDrawable();
                 if (this.mViewType == 2000) {
                     drawable.setAlpha(0);
                 }
@@ -102,7 +102,7 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
             }
             Drawable highlightDrawable;
             if (highlightStyle != null) {
-                highlightDrawable = highlightStyle.getBackgroundDrawable();
+                highlightDrawable = highlightStyle.createDrawable();
                 pickerChildView.setSelectedTextColor(highlightStyle.getTextColor());
             }
             else {
@@ -125,7 +125,7 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         else if (this.mViewType == 2000) {
             this.setPadding(0, 0, 0, 0);
             if (itemStyle != null) {
-                this.setBackgroundDrawable(itemStyle.getBackgroundDrawable());
+                this.setBackgroundDrawable(itemStyle.createDrawable());
             }
         }
     }

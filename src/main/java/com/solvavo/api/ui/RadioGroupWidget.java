@@ -470,17 +470,17 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
             // The callback is detached before release so the drawable keeps no reference to a
             // view.
             uncheckedDrawable.setCallback(null);
-            ViewStyle.release(uncheckedDrawable);
+            ViewStyle.releaseDrawable(uncheckedDrawable);
         }
 
         if(checkedDrawable != null) {
             checkedDrawable.setCallback(null);
-            ViewStyle.release(checkedDrawable);
+            ViewStyle.releaseDrawable(checkedDrawable);
         }
 
         if(checkedBackground != null) {
             checkedBackground.setCallback(null);
-            ViewStyle.release(checkedBackground);
+            ViewStyle.releaseDrawable(checkedBackground);
         }
 
         this.touchInterceptor = null;

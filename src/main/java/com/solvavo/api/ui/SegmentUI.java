@@ -66,7 +66,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	static {
 		Boolean.valueOf(false);
 		Boolean.valueOf(true);
-		defaultCornerRadius = ViewStyle.scaleDimension(10);
+		defaultCornerRadius = ViewStyle.dpToPx(10);
 	}
 
 	public SegmentUI(Context context) {
@@ -1006,7 +1006,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 			if (baseStyle == null) {
 				drawable = null;
 			} else {
-				drawable = baseStyle.createBackgroundDrawable();
+				drawable = baseStyle.createDrawable();
 			}
 		} else {
 			drawable = state.createDrawable(true);
@@ -1083,7 +1083,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	        // Without a base style, rounded rows get a transparent fill with a one-unit black
 	        // stroke.
 	        PaddedDrawable paddedDrawable = new PaddedDrawable(0);
-	        paddedDrawable.setStroke(ViewStyle.scaleDimension(1), -16777216);
+	        paddedDrawable.setStroke(ViewStyle.dpToPx(1), -16777216);
 	        paddedDrawable.setCornerRadius(SegmentUI.defaultCornerRadius);
 	        paddedDrawable.setPaddingEnabled(true);
 	        drawable = ((Drawable)paddedDrawable);
@@ -1097,7 +1097,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	        if (labelStyle != null) {
 	          if (header.titleView != null) {
 	            header.titleView.setBackgroundColor(0);
-	            labelStyle.applyTextStyle(header.titleView);
+	            labelStyle.applyTo(header.titleView);
 	          }
 	          Drawable hdrdraw = labelStyle.createDrawable(true);
 	          header.background = (PaddedDrawable) (hdrdraw instanceof PaddedDrawable ? (PaddedDrawable)hdrdraw : null);

@@ -113,7 +113,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     public final void setFocusedStyle(ViewStyle focusedStyle) {
         this.focusedStyle = focusedStyle;
         if(focusedStyle!= null) {
-            this.focusedBackground = focusedStyle.createBackgroundDrawable(true);
+            this.focusedBackground = focusedStyle.createDrawable(true);
             if (this.focusedBackground == null && focusedStyle.usesDefaultBackground()) {
                 this.focusedBackground = this.defaultBackground;
             }
@@ -125,7 +125,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     public final void setNormalStyle(ViewStyle normalStyle) {
         this.normalStyle = normalStyle;
         if(normalStyle != null) {
-            this.normalBackground = normalStyle.createBackgroundDrawable(true);
+            this.normalBackground = normalStyle.createDrawable(true);
             if (this.normalBackground == null && normalStyle.usesDefaultBackground()) {
                 this.normalBackground = this.defaultBackground;
             }
@@ -137,7 +137,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     public final void setPressedStyle(ViewStyle pressedStyle) {
         this.pressedStyle = pressedStyle;
         if(pressedStyle != null) {
-            this.pressedBackground = pressedStyle.createBackgroundDrawable(true);
+            this.pressedBackground = pressedStyle.createDrawable(true);
             if (this.pressedBackground == null && pressedStyle.usesDefaultBackground()) {
                 this.pressedBackground = this.defaultBackground;
             }
@@ -149,7 +149,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     public final void setDisabledStyle(ViewStyle disabledStyle) {
         this.disabledStyle = disabledStyle;
         if(disabledStyle != null) {
-            this.disabledBackground = disabledStyle.createBackgroundDrawable(true);
+            this.disabledBackground = disabledStyle.createDrawable(true);
         }else{
             disabledBackground = null;
         }

@@ -48,7 +48,7 @@ final class TabContentLayout extends LinearLayout {
                     AnimatedLayout layout = (AnimatedLayout) view;
                     // sync the height of the anim layout
                     layout.setAvailableHeight(tabInfo.owner.getMeasuredHeight() - tabInfo.owner.tabHeight -
-                            ViewStyle.dp(6));
+                            ViewStyle.dpToPx(6));
                     // request re-measure
                     layout.measure(widthSpec, heightSpec);
                 }

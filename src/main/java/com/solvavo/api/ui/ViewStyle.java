@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -33,6 +34,12 @@ public class ViewStyle {
     private int fontStyle = Typeface.NORMAL;
     private Typeface typeface;
     private String backgroundImage;
+    private int[] gradientColors;
+    private float[] gradientStops;
+    private int gradientAngle = -1;
+    private int[] borderGradientColors;
+    private float[] borderGradientStops;
+    private int borderGradientAngle = -1;
 
     /**
      * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
@@ -40,9 +47,12 @@ public class ViewStyle {
      * "italic", "bolditalic"), fontFamily and backgroundImage (names). Keys may be lower case.
      */
     public ViewStyle(LuaTable skin) {
-        Integer color = ColorParser.parseColor(value(skin, "backgroundColor"));
+        Object background = value(skin, "backgroundColor");
+        Integer color = ColorParser.parseColor(background);
         if (color != null) {
             this.backgroundColor = color;
+        } else if (background instanceof LuaTable) {
+            setGradient(gradientColors(background), gradientAngle(background), gradientStops(background));
         }
         color = ColorParser.parseColor(value(skin, "borderColor"));
         if (color != null) {
@@ -71,6 +81,25 @@ public class ViewStyle {
         }
     }
 
+    /** A copy to change (a widget's skin updated by a property or an animation). */
+    public ViewStyle(ViewStyle other) {
+        this.backgroundColor = other.backgroundColor;
+        this.borderColor = other.borderColor;
+        this.borderWidth = other.borderWidth;
+        this.cornerRadius = other.cornerRadius;
+        this.textColor = other.textColor;
+        this.fontSize = other.fontSize;
+        this.fontStyle = other.fontStyle;
+        this.typeface = other.typeface;
+        this.backgroundImage = other.backgroundImage;
+        this.gradientColors = other.gradientColors;
+        this.gradientStops = other.gradientStops;
+        this.gradientAngle = other.gradientAngle;
+        this.borderGradientColors = other.borderGradientColors;
+        this.borderGradientStops = other.borderGradientStops;
+        this.borderGradientAngle = other.borderGradientAngle;
+    }
+
     private static Object value(LuaTable skin, String key) {
         Object v = skin.getTable(key);
         return v != LuaNil.nil ? v : skin.getTable(key.toLowerCase());
@@ -78,6 +107,107 @@ public class ViewStyle {
 
     private static int number(Object value) {
         return value instanceof Number ? ((Number) value).intValue() : 0;
+    }
+
+    // ----------------------------------------------------------------- gradients
+
+    /**
+     * The colours of a gradient value: a table with colors (colour values, or an int[]), angle
+     * (degrees) and colorStops (numbers, or a float[]). Null when there are none.
+     */
+    static int[] gradientColors(Object gradient) {
+        Object colors = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("colors") : null;
+        if (colors instanceof int[]) {
+            return (int[]) colors;
+        }
+        if (!(colors instanceof LuaTable)) {
+            return null;
+        }
+        Object[] values = ((LuaTable) colors).getArrayValues();
+        int[] result = new int[values.length];
+        for (int i = 0; i < values.length; i++) {
+            Integer c = ColorParser.parseColor(values[i]);
+            result[i] = c != null ? c : Color.TRANSPARENT;
+        }
+        return result;
+    }
+
+    static float[] gradientStops(Object gradient) {
+        Object stops = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("colorStops") : null;
+        if (stops instanceof float[]) {
+            return (float[]) stops;
+        }
+        if (!(stops instanceof LuaTable)) {
+            return null;
+        }
+        Object[] values = ((LuaTable) stops).getArrayValues();
+        float[] result = new float[values.length];
+        for (int i = 0; i < values.length; i++) {
+            result[i] = values[i] instanceof Number ? ((Number) values[i]).floatValue() : 0f;
+        }
+        return result;
+    }
+
+    /** The angle of a gradient value, -1 when it gives none. */
+    static int gradientAngle(Object gradient) {
+        Object angle = gradient instanceof LuaTable ? ((LuaTable) gradient).getTable("angle") : null;
+        return angle instanceof Number ? ((Number) angle).intValue() : -1;
+    }
+
+    public final int[] getGradientColors() {
+        return this.gradientColors;
+    }
+
+    public final float[] getGradientColorStops() {
+        return this.gradientStops;
+    }
+
+    public final int getGradientAngle() {
+        return this.gradientAngle;
+    }
+
+    // ----------------------------------------------------------------- changes
+
+    public final void setBackgroundColor(int color) {
+        this.backgroundColor = color;
+        this.gradientColors = null;
+        this.gradientStops = null;
+        this.gradientAngle = -1;
+        this.backgroundImage = null;
+    }
+
+    /** A gradient background (the angle -1 keeps the current one, else 0). */
+    public final void setGradient(int[] colors, int angle, float[] stops) {
+        this.gradientColors = colors;
+        this.gradientStops = stops;
+        this.gradientAngle = angle != -1 ? angle : Math.max(this.gradientAngle, 0);
+        this.backgroundImage = null;
+    }
+
+    public final void setTextColor(int color) {
+        this.textColor = color;
+    }
+
+    public final void setBorderColor(int color) {
+        this.borderColor = color;
+        this.borderGradientColors = null;
+    }
+
+    /** A gradient border (the angle -1 keeps the current one, else 0). */
+    public final void setBorderGradient(int[] colors, int angle, float[] stops) {
+        this.borderGradientColors = colors;
+        this.borderGradientStops = stops;
+        this.borderGradientAngle = angle != -1 ? angle : Math.max(this.borderGradientAngle, 0);
+    }
+
+    /** Border width in dp. */
+    public final void setBorderWidth(int width) {
+        this.borderWidth = width;
+    }
+
+    /** Corner radius in dp. */
+    public final void setCornerRadius(int radius) {
+        this.cornerRadius = radius;
     }
 
     // ----------------------------------------------------------------- units
@@ -196,6 +326,16 @@ public class ViewStyle {
         return this.fontSize;
     }
 
+    /** Typeface.NORMAL, BOLD, ITALIC or BOLD_ITALIC. */
+    public final int getFontStyle() {
+        return this.fontStyle;
+    }
+
+    /** The skin's font family in its style; null when the skin names none. */
+    public final Typeface getTypeface() {
+        return this.typeface;
+    }
+
     public final String getBackgroundImage() {
         return this.backgroundImage;
     }
@@ -213,12 +353,26 @@ public class ViewStyle {
                 return image;
             }
         }
-        PaddedDrawable drawable = new PaddedDrawable(this.backgroundColor);
+        PaddedDrawable drawable = this.gradientColors != null && this.gradientColors.length > 1
+                ? new PaddedDrawable(this.gradientAngle, this.gradientColors, this.gradientStops)
+                : new PaddedDrawable(this.gradientColors != null && this.gradientColors.length == 1
+                        ? this.gradientColors[0] : this.backgroundColor);
         drawable.setCornerRadius(getRadius());
-        if (withBorder && this.borderWidth > 0) {
-            drawable.setStroke(getBorderWidth(), this.borderColor);
+        if (!withBorder || this.borderWidth <= 0) {
+            return drawable;
         }
-        return drawable;
+        if (this.borderGradientColors == null) {
+            drawable.setStroke(getBorderWidth(), this.borderColor);
+            return drawable;
+        }
+        // a gradient border: the gradient fills the shape and the background covers it inside
+        int width = getBorderWidth();
+        PaddedDrawable border = new PaddedDrawable(this.borderGradientAngle, this.borderGradientColors, this.borderGradientStops);
+        border.setCornerRadius(getRadius());
+        drawable.setCornerRadius(Math.max(getRadius() - width, 0));
+        LayerDrawable layers = new LayerDrawable(new Drawable[] {border, drawable});
+        layers.setLayerInset(1, width, width, width, width);
+        return layers;
     }
 
     public final Drawable createDrawable() {
