@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 
 import app.layout.SkinResolver;
 
@@ -507,6 +509,43 @@ public abstract class LuaWidget extends KonyJSObject {
     public boolean isInputWidget() {
         SegUIWidgetType kind = getSegUIWidgetType();
         return kind == SegUIWidgetType.TEXTBOX || kind == SegUIWidgetType.TEXTAREA;
+    }
+
+    /**
+     * Padding {left, top, right, bottom} in screen pixels: the values as pixels when inPixel,
+     * else percentages of the parent's view width (the screen width without a parent view).
+     */
+    public int[] convertToScreenPixels(LuaTable padding, LuaWidget parent, boolean inPixel) {
+        View parentView = parent != null ? parent.getWidget() : null;
+        int base = parentView != null && parentView.getWidth() > 0 ? parentView.getWidth()
+                : KonyApplication.getAppContext().getResources().getDisplayMetrics().widthPixels;
+        int[] result = new int[4];
+        for (int i = 0; i < 4; i++) {
+            Object v = padding.getTable(i + 1);
+            double d = v instanceof Number ? ((Number) v).doubleValue() : 0;
+            result[i] = inPixel ? (int) d : (int) Math.round(d * base / 100.0);
+        }
+        return result;
+    }
+
+    /** Has the accessibility service (when one is on) speak the text. */
+    public static void announceAccessibilityHint(String text, View source) {
+        AccessibilityManager manager = (AccessibilityManager) KonyApplication.getAppContext()
+                .getSystemService(android.content.Context.ACCESSIBILITY_SERVICE);
+        if (text == null || manager == null || !manager.isEnabled()) {
+            return;
+        }
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
+        event.getText().add(text);
+        if (source != null) {
+            event.setSource(source);
+        }
+        manager.sendAccessibilityEvent(event);
+    }
+
+    /** What alert(widget) shows: the widget's type, id and properties. */
+    public String getPropertiesInfo() {
+        return getType() + " " + super.getTable(ATTR_WIDGET_ID) + " " + this.map;
     }
 
     public int getWidgetState() {

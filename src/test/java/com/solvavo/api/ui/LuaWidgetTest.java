@@ -132,4 +132,25 @@ public class LuaWidgetTest {
         assertEquals(ViewStyle.dpToPx(2), shadow.getStrokeWidth());
         assertEquals(ViewStyle.dpToPx(8), background.getCornerRadius(), 0.01f);
     }
+
+    @Test
+    public void backgroundColorOfOneWidgetLeavesTheSharedSkinAlone() {
+        LuaTable table = new LuaTable();
+        table.setTable("backgroundColor", "00ff00");
+        table.setTable("cornerRadius", 4.0);
+        ViewStyle skin = new ViewStyle(table);
+        PlainWidget first = widget();
+        PlainWidget second = widget();
+        first.getWidget();
+        second.getWidget();
+        first.setTable("skin", skin);
+        second.setTable("skin", skin);
+
+        first.setTable("backgroundcolor", "ff0000");
+
+        assertEquals(Color.RED, shadowOf((GradientDrawable) first.widgetView.getBackground()).getLastSetColor());
+        assertEquals(ViewStyle.dpToPx(4), ((GradientDrawable) first.widgetView.getBackground()).getCornerRadius(), 0.01f);
+        assertEquals(Color.GREEN, skin.getBackgroundColor());
+        assertEquals(Color.GREEN, shadowOf((GradientDrawable) second.widgetView.getBackground()).getLastSetColor());
+    }
 }
