@@ -13,6 +13,8 @@ public class PaddedDrawable extends GradientDrawable {
     private final Rect padding = new Rect();
     private boolean thumbMode;
     private int intrinsicHeight = -1;
+    private int strokeWidth;
+    private boolean paddingEnabled;
     private float[] radii;
     private float radius;
 
@@ -51,17 +53,37 @@ public class PaddedDrawable extends GradientDrawable {
     /** Takes the padding the drawable reports (its view's content inset). */
     public final void applyPadding(Rect rect) {
         if (rect == null) {
-            this.padding.setEmpty();
+            this.padding.set(0, 0, 0, 0);
         } else {
             this.padding.set(rect);
         }
         invalidateSelf();
     }
 
+    /** With padding enabled and no padding given, the content keeps clear of the border. */
+    public final void setPaddingEnabled(boolean enabled) {
+        this.paddingEnabled = enabled;
+        invalidateSelf();
+    }
+
     @Override
     public boolean getPadding(Rect out) {
-        out.set(this.padding);
-        return !this.padding.isEmpty();
+        if (isZero(this.padding) && this.paddingEnabled) {
+            out.set(this.strokeWidth, this.strokeWidth, this.strokeWidth, this.strokeWidth);
+        } else {
+            out.set(this.padding);
+        }
+        return !isZero(out);
+    }
+
+    private static boolean isZero(Rect r) {
+        return r.left == 0 && r.top == 0 && r.right == 0 && r.bottom == 0;
+    }
+
+    @Override
+    public void setStroke(int width, int color) {
+        super.setStroke(width, color);
+        this.strokeWidth = width;
     }
 
     @Override

@@ -1330,14 +1330,14 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
                     if (useInsetMargins && r == 0) {
                         ((PaddedDrawable)drawable).setCornerRadius(topCornerRadius);
                     }
-                    ((PaddedDrawable)drawable).setPadded(true);
+                    ((PaddedDrawable)drawable).setPaddingEnabled(true);
                 }
             } else if (useInsetMargins) {
                 PaddedDrawable padded = new PaddedDrawable(Color.TRANSPARENT);
                 drawable = padded;
                 padded.setStroke(ViewStyle.toPixels(1), Color.BLACK);
                 padded.setCornerRadius(topCornerRadius);
-                padded.setPadded(true);
+                padded.setPaddingEnabled(true);
             }
             section.setBackgroundDrawable(drawable);
         }

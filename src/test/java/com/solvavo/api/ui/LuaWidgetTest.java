@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -131,6 +132,16 @@ public class LuaWidgetTest {
         assertEquals(Color.BLUE, shadow.getStrokeColor());
         assertEquals(ViewStyle.dpToPx(2), shadow.getStrokeWidth());
         assertEquals(ViewStyle.dpToPx(8), background.getCornerRadius(), 0.01f);
+    }
+
+    @Test
+    public void paddedBackgroundInsetsTheViewsContent() {
+        PaddedDrawable background = new PaddedDrawable(Color.WHITE);
+        background.applyPadding(new Rect(4, 6, 4, 6));
+        View view = widget().getWidget();
+        view.setBackground(background);
+        assertEquals(4, view.getPaddingLeft());
+        assertEquals(6, view.getPaddingBottom());
     }
 
     @Test
