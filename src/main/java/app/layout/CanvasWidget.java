@@ -67,7 +67,7 @@ public final class CanvasWidget extends LuaWidget {
 
     /** Retrieves this widget's view for the current activity context. */
     public View getWidget() {
-        if (RC != null) return RC;
+        if (widgetView != null) return widgetView;
         if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) {
             canvasView = new CanvasView(com.solvavo.android.KonyMain.getActContext());
 
@@ -96,18 +96,18 @@ public final class CanvasWidget extends LuaWidget {
                 setWidgetID(canvasView);
             }
         }
-        RC = canvasView;
-        return RC; 
+        widgetView = canvasView;
+        return widgetView; 
     }
     
     /** Returns the parent. */
     public LuaWidget getParent() {
-        return this.anC;
+        return this.parentWidget;
     }
     
     /** Returns the parent's width. */
     public int getWidth() {
-        return anC.getWidth();
+        return parentWidget.getWidth();
     }
     
     /** Returns an empty property table. */
@@ -508,7 +508,7 @@ public final class CanvasWidget extends LuaWidget {
     public void setTable(Object key, Object oValue) {
         super.setTable(key, oValue);
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            m(key, oValue);
+            updateProperty(key, oValue);
         }
     }
 

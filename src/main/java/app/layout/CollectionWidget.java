@@ -562,11 +562,11 @@ public final class CollectionWidget extends LuaWidget implements
                     .getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (valueTable != LuaNil.nil) {
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, valueTable);
-                // asType(value, 1) yields a Double or null. A non-numeric height leaves anP
+                // asType(value, 1) yields a Double or null. A non-numeric height leaves containerHeight
                 // unchanged, yet the widget is still registered for height changes below.
                 valueTable = LuaValues.asType(valueTable, 1);
                 if (valueTable != null) {
-                    this.anP = ((Double) valueTable).floatValue();
+                    this.containerHeight = ((Double) valueTable).floatValue();
 
                 }
                 this.bRegisterForHeightChange = true;
@@ -1048,7 +1048,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         // Only a displayed widget forwards the change to m.
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            this.m(key, value);
+            this.updateProperty(key, value);
         }
     }
 
@@ -1237,7 +1237,7 @@ public final class CollectionWidget extends LuaWidget implements
         } else if (key == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
             // A non-Boolean value throws ClassCastException; nil is skipped by the branch test.
             final boolean visibile = (Boolean) value;
-            collectionView.applyVisibility(bh(visibile));
+            collectionView.applyVisibility(toVisibility(visibile));
         } else if (key == KEY_RETAIN_SELECTION && value != LuaNil.nil) {
             refreshAdapter();
         } else if (key == KEY_SELECTION_BEHAVIOR) {
@@ -1267,10 +1267,10 @@ public final class CollectionWidget extends LuaWidget implements
                 }
             }
         } else if (key == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
-            // Stores the reference mode in ahN and recomputes the height through mb.
+            // Stores the reference mode in heightReference and recomputes the height through mb.
             value = LuaValues.asType(value, 1);
             if (!(value == null || value == LuaNil.nil)) {
-                ahN = ((Double) value).intValue();
+                heightReference = ((Double) value).intValue();
                 mb();
             }
         } else if (key == KEY_WIDGET_DATA_MAP || key == KEY_ITEM_TEMPLATE || key == KEY_SECTION_HEADER_TEMPLATE || key == KEY_SECTION_FOOTER_TEMPLATE) {
@@ -1280,7 +1280,7 @@ public final class CollectionWidget extends LuaWidget implements
         } else if (key == ATTR_WIDGET_CONTAINER_HEIGHT) {
             value = LuaValues.asType(value, 1);
             if (!(value == null || value == LuaNil.nil)) {
-                anP = ((Double) value).floatValue();
+                containerHeight = ((Double) value).floatValue();
                 mb();
             }
         } else if (key == KEY_SCROLLING_EVENTS) {
@@ -3825,7 +3825,7 @@ public final class CollectionWidget extends LuaWidget implements
     @Override
     public final void setVisibility(final boolean visibile) {
         if (widgetState == KONY_WIDGET_RESTORE) {
-            collectionView.applyVisibility(bh(visibile));
+            collectionView.applyVisibility(toVisibility(visibile));
         }
 
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visibile));
@@ -3934,15 +3934,15 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     /**
-     * Builds the view once and returns the cached RC afterwards. The order is deliberate: the
+     * Builds the view once and returns the cached widgetView afterwards. The order is deliberate: the
      * layout is set before the adapter and layout manager, refresh views before scrollingEvents,
      * widgetState becomes KONY_WIDGET_RESTORE before the offsets and data so they reach the new adapter
      * and layout manager, and selection is applied only after the data exists.
      */
     @Override
     public final View getWidget() {
-        if (RC != null) {
-            return RC;
+        if (widgetView != null) {
+            return widgetView;
         }
 
         // Only the backup state builds a view; otherwise only prepareForDisplay runs on the
@@ -3988,20 +3988,20 @@ public final class CollectionWidget extends LuaWidget implements
             Object value = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (value != LuaNil.nil) {
                 final boolean visibility = (Boolean) value;
-                collectionView.applyVisibility(bh(visibility));
+                collectionView.applyVisibility(toVisibility(visibility));
 
             }
 
             // Margin
             value = super.getTable(ATTR_WIDGET_MARGIN);
             if (value != LuaNil.nil) {
-                collectionView.setMargins(convertMarginsToPixels(value, anC));
+                collectionView.setMargins(convertMarginsToPixels(value, parentWidget));
             }
 
             // Padding
             value = super.getTable(ATTR_WIDGET_PADDING);
             if (value != LuaNil.nil) {
-                collectionView.setPadding(convertPaddingToPixels(value, anC));
+                collectionView.setPadding(convertPaddingToPixels(value, parentWidget));
 
             }
 
@@ -4010,7 +4010,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (value != LuaNil.nil) {
                 value = LuaValues.asType(value, 1);
                 if (value != null) {
-                    ahN = ((Double) value).intValue();
+                    heightReference = ((Double) value).intValue();
 
                 }
             }
@@ -4020,7 +4020,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (value != LuaNil.nil) {
                 value = LuaValues.asType(value, 1);
                 if (value != null) {
-                    anP = ((Double) value).floatValue();
+                    containerHeight = ((Double) value).floatValue();
                     mb();
                 }
             }
@@ -4178,14 +4178,14 @@ public final class CollectionWidget extends LuaWidget implements
         // Runs on every call, including when the view was already built.
         collectionView.prepareForDisplay();
 
-        RC = collectionView;
-        return RC;
+        widgetView = collectionView;
+        return widgetView;
     }
 
 
     @Override
     public final LuaWidget getParent() {
-        return anC;
+        return parentWidget;
     }
 
     @Override
@@ -4229,14 +4229,14 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (value != null && value != LuaNil.nil) {
             collectionView.setPadding(convertPaddingToPixels(value,
-                    anC));
+                    parentWidget));
         }
 
         value = super.getTable(ATTR_WIDGET_MARGIN);
 
         if (value != null && value != LuaNil.nil) {
             collectionView.setMargins(convertMarginsToPixels(value,
-                    anC));
+                    parentWidget));
         }
 
         mb();
@@ -4634,9 +4634,9 @@ public final class CollectionWidget extends LuaWidget implements
      */
     @Override
     public final void setTouchListener() {
-        if (wR == null) {
-            wR = new CollectionTouchListener(this);
-            this.getWidget().setOnTouchListener(wR);
+        if (touchListener == null) {
+            touchListener = new CollectionTouchListener(this);
+            this.getWidget().setOnTouchListener(touchListener);
         }
 
         if (touchInterceptor == null) {
@@ -4709,9 +4709,9 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     /**
-     * Computes the list height as anP percent of a reference, unless the parent is a flex
-     * container. With ahN 1 the reference is anQ when it is not -1, else the activity's ag(); with
-     * ahN 2 it is af(), scaled by the parent's ma() when the parent is an iu. A negative anP sets
+     * Computes the list height as containerHeight percent of a reference, unless the parent is a flex
+     * container. With heightReference 1 the reference is referenceHeight when it is not -1, else the activity's ag(); with
+     * heightReference 2 it is af(), scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
      * -2.
      */
     @Override
@@ -4720,15 +4720,15 @@ public final class CollectionWidget extends LuaWidget implements
             return;
         }
 
-        switch (ahN) {
+        switch (heightReference) {
             case 1:
-                if (anP >= 0) {
+                if (containerHeight >= 0) {
                     int height;
-                    if (anQ != -1) {
-                        // For example anQ 800 and anP 25 give a height of 200.
-                        height = (int) ((anQ * this.anP) / 100);
+                    if (referenceHeight != -1) {
+                        // For example referenceHeight 800 and containerHeight 25 give a height of 200.
+                        height = (int) ((referenceHeight * this.containerHeight) / 100);
                     } else {
-                        height = (int) ((KonyMain.getActContext().ag() * this.anP) / 100);
+                        height = (int) ((KonyMain.getActContext().ag() * this.containerHeight) / 100);
                     }
                     collectionView.setHeight(height);
                 } else {
@@ -4736,17 +4736,17 @@ public final class CollectionWidget extends LuaWidget implements
                 }
                 break;
             case 2:
-                if (anP >= 0) {
+                if (containerHeight >= 0) {
 
                     int height = KonyMain.getActContext().getScreenHeight();
 
-                    if (anC instanceof iu) {
-                        height = (int) (((iu) anC).ma() * height);
+                    if (parentWidget instanceof iu) {
+                        height = (int) (((iu) parentWidget).ma() * height);
                     }
 
-                    // For example af() 1000, parent ma() 0.5 and anP 40: 1000 becomes 500, then
+                    // For example af() 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
                     // 200.
-                    height = (int) ((height * this.anP) / 100);
+                    height = (int) ((height * this.containerHeight) / 100);
 
                     collectionView.setHeight(height);
                 } else {

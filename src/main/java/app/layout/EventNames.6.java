@@ -111,8 +111,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // call.
             if (table != LuaNil.nil) {
                 if (owner.enableHapticFeedback) {
-                    if (((EventNames) owner).RC != null) {
-                        ((EventNames) owner).RC.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                    if (((EventNames) owner).widgetView != null) {
+                        ((EventNames) owner).widgetView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                     }
                 }
                 // The indices are converted in place, so the handler receives the same array with

@@ -131,8 +131,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
             Object obj = EventNames.super.getTable(onRowClickKey);
             if( obj != LuaNil.nil )
             {
-                if( owner.enableHapticFeedback && owner.RC != null)
-                    owner.RC.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                if( owner.enableHapticFeedback && owner.widgetView != null)
+                    owner.widgetView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 // The raw ints are swapped for wrapped script index values just before the call;
                 // the selection fields above keep the raw values.
                 args[1] = LuaValues.wrapIndex(section);
@@ -514,9 +514,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
     public final void setTouchListener() {
         // Each listener is created and installed only once, so repeated calls do not stack touch
         // handlers.
-        if (wR == null){
-            wR = new DragTouchListener(this);
-            getWidget().setOnTouchListener(wR);
+        if (touchListener == null){
+            touchListener = new DragTouchListener(this);
+            getWidget().setOnTouchListener(touchListener);
         }
         if (scrollListener == null) {
             scrollListener = new DragListener(this);
@@ -593,15 +593,15 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
         if (heightDefined) {
             return;
         }
-        switch (this.ahN) {
+        switch (this.heightReference) {
         case 1: {
-           // anP is used as a percentage of anQ when anQ is not -1, otherwise of ag(). Example:
-           // anQ 800, anP 50 gives a height of 400.
-           if (anP >= 0) {
-               int height = anQ != -1 ?
-                       (int) (anQ * anP / 100f) : (int) (KonyMain.getActContext().ag() * anP / 100f);
+           // containerHeight is used as a percentage of referenceHeight when referenceHeight is not -1, otherwise of ag(). Example:
+           // referenceHeight 800, containerHeight 50 gives a height of 400.
+           if (containerHeight >= 0) {
+               int height = referenceHeight != -1 ?
+                       (int) (referenceHeight * containerHeight / 100f) : (int) (KonyMain.getActContext().ag() * containerHeight / 100f);
                recyclerView.setHeight(height);
-            } else if (anP < 0 && hasFixedHeight && anP == -1f) {
+            } else if (containerHeight < 0 && hasFixedHeight && containerHeight == -1f) {
                recyclerView.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
 		   } else {
                recyclerView.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -609,15 +609,15 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 			break;
 		}
 		case 2: {
-            if (anP >= 0) {
+            if (containerHeight >= 0) {
                 int screenHeight = KonyMain.getActContext().getScreenHeight();
                 // The base is the screen height from getScreenHeight(), scaled by the parent's ma() result when
                 // the parent is an iu.
-                int parentHeight = ((anC instanceof com.solvavo.api.ui.iu) ?
-                        (int) (((com.solvavo.api.ui.iu) anC).ma() * screenHeight) : screenHeight);
-                int height = (int) (parentHeight * anP / 100f);
+                int parentHeight = ((parentWidget instanceof com.solvavo.api.ui.iu) ?
+                        (int) (((com.solvavo.api.ui.iu) parentWidget).ma() * screenHeight) : screenHeight);
+                int height = (int) (parentHeight * containerHeight / 100f);
                recyclerView.setHeight(height);
-           } else if (anP < 0 && hasFixedHeight) {
+           } else if (containerHeight < 0 && hasFixedHeight) {
                recyclerView.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
 		   } else {
                recyclerView.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);

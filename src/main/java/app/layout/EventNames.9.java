@@ -882,9 +882,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			if (onRowClick == LuaNil.nil) {
 				return null;
 			}
-			// Haptic feedback needs both enableHapticFeedback and a non-null RC.
-			if ((this.owner.enableHapticFeedback) && (this.owner.RC != null)) {
-				this.owner.RC.performHapticFeedback(0);
+			// Haptic feedback needs both enableHapticFeedback and a non-null widgetView.
+			if ((this.owner.enableHapticFeedback) && (this.owner.widgetView != null)) {
+				this.owner.widgetView.performHapticFeedback(0);
 			}
 			// The Integer arguments are replaced with Lua numbers before the script handler sees
 			// them.

@@ -699,14 +699,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // The raw height is stored first. When LuaValues.getNumber gives a non-null result, it
-            // is narrowed into the float anP, so 48.0 becomes 48.0f. Height-change registration is
+            // is narrowed into the float containerHeight, so 48.0 becomes 48.0f. Height-change registration is
             // turned on whenever the key is present, even if no number was obtained.
             Object containerHeightValue = containerTable.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (containerHeightValue != LuaNil.nil) {
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, containerHeightValue);
                 Object heightNumber = LuaValues.getNumber(containerHeightValue, 1);
                 if (heightNumber != null) {
-                    this.anP = ((Double) heightNumber).floatValue();
+                    this.containerHeight = ((Double) heightNumber).floatValue();
                 }
 
                 this.bRegisterForHeightChange = true;
@@ -833,7 +833,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
 
         // The presence of a height only enables registration. Unlike the first constructor, this
-        // path does not parse the height into anP.
+        // path does not parse the height into containerHeight.
         Object heightValue = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
         if (heightValue != LuaNil.nil) {
             this.bRegisterForHeightChange = true;
@@ -970,10 +970,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // on the next click.
             Object callback = EventNames.super.getTable(onRowClickKey);
             if (callback != LuaNil.nil) {
-                // Vibrates only when haptic feedback is enabled and RC is non-null. Otherwise the
+                // Vibrates only when haptic feedback is enabled and widgetView is non-null. Otherwise the
                 // callback still runs.
-                if (this.owner.enableHapticFeedback && EventNames.this.RC != null) {
-                    EventNames.this.RC.performHapticFeedback(0);
+                if (this.owner.enableHapticFeedback && EventNames.this.widgetView != null) {
+                    EventNames.this.widgetView.performHapticFeedback(0);
                 }
 
                 // The boxed Integer positions are replaced in the caller's array with Lua numbers,

@@ -151,6 +151,13 @@ public abstract class LuaWidget extends KonyJSObject {
     public boolean retainFlexPositionProperties;
     public boolean retainContentAlignment;
     public boolean isImageViewOverlayWidget;
+    /** Height as a percentage (containerHeight) of the reference heightReference names. */
+    public float containerHeight = -1;
+    public int heightReference;
+    /** The reference height in pixels when the parent gives one, else -1. */
+    public int referenceHeight = -1;
+    public View.OnTouchListener touchListener;
+    public boolean enableHapticFeedback;
     /** Set while a segment binds a row's data to the widget. */
     public boolean inBindState;
     private SegUIWidgetType segUIWidgetType;
@@ -259,7 +266,7 @@ public abstract class LuaWidget extends KonyJSObject {
         } else if (name == ATTR_WIDGET_BORDER_COLOR && value != LuaNil.nil) {
             setBorderColor(value);
         } else if (name == ATTR_WIDGET_GRADIENT_BORDER && value != LuaNil.nil) {
-            setGradientBorder(ViewStyle.gradientColors(value), ViewStyle.gradientAngle(value), ViewStyle.gradientStops(value));
+            setBorderColor(value);
         } else if (name == ATTR_WIDGET_BORDER_WIDTH && value != LuaNil.nil) {
             setBorderWidth(value);
         } else if (name == ATTR_WIDGET_CORNER_RADIUS && value != LuaNil.nil) {
@@ -338,58 +345,117 @@ public abstract class LuaWidget extends KonyJSObject {
         return ViewStyle.gradientAngle(gradient);
     }
 
-    /** The widget's own copy of its skin, to change without changing other widgets' skins. */
+    /** A copy of the skin to change (a plain one for no skin). */
+    protected ViewStyle getClonedSkin(ViewStyle skin) {
+        return skin != null ? new ViewStyle(skin) : new ViewStyle(new LuaTable());
+    }
+
+    /** The skin the widget's skin property names. */
+    public ViewStyle getDefaultSkin() {
+        return SkinResolver.resolve(super.getTable(ATTR_WIDGET_SKIN));
+    }
+
+    /** The view automation clicks and reads: the widget's view. */
+    public View getViewForAutomation() {
+        return getWidget();
+    }
+
+    /**
+     * The widget's skin copied, to change without changing other widgets' skins; it becomes the
+     * widget's skin.
+     */
     private ViewStyle ownSkin() {
-        this.widgetSkin = this.widgetSkin != null ? new ViewStyle(this.widgetSkin) : new ViewStyle(new LuaTable());
+        this.widgetSkin = getClonedSkin(this.widgetSkin != null ? this.widgetSkin : getDefaultSkin());
         return this.widgetSkin;
+    }
+
+    /** The widget's skin with the background a colour value or gradient table gives. */
+    protected ViewStyle getSkin(Object value) {
+        ViewStyle skin = ownSkin();
+        Integer color = ColorParser.parseColor(value);
+        if (color != null) {
+            skin.setBackgroundColor(color);
+        } else if (value instanceof LuaTable) {
+            skin.setGradient(getGradientBackgroundColors(value), getGradientBackgroundAngle(value),
+                    getGradientBackgroundColorStops(value));
+        }
+        return skin;
+    }
+
+    protected ViewStyle getSkin(int[] colors, int angle, float[] stops) {
+        ViewStyle skin = ownSkin();
+        skin.setGradient(colors, angle, stops);
+        return skin;
+    }
+
+    /** The widget's skin with the border a colour value or gradient table gives. */
+    protected ViewStyle getGradientBorderSkin(Object value) {
+        ViewStyle skin = ownSkin();
+        Integer color = ColorParser.parseColor(value);
+        if (color != null) {
+            skin.setBorderColor(color);
+        } else if (value instanceof LuaTable) {
+            skin.setBorderGradient(getGradientBackgroundColors(value), getGradientBackgroundAngle(value),
+                    getGradientBackgroundColorStops(value));
+        }
+        return skin;
+    }
+
+    protected ViewStyle getGradientBorderSkin(int[] colors, int angle, float[] stops) {
+        ViewStyle skin = ownSkin();
+        skin.setBorderGradient(colors, angle, stops);
+        return skin;
+    }
+
+    /** The widget's skin with the border width (dp) the value gives. */
+    protected ViewStyle getUpdatedSkinWithBorderWidth(Object value) {
+        ViewStyle skin = ownSkin();
+        if (value instanceof Number) {
+            skin.setBorderWidth(((Number) value).intValue());
+        }
+        return skin;
+    }
+
+    /** The widget's skin with the corner radius (dp) the value gives. */
+    protected ViewStyle getUpdatedSkinWithCornerRadius(Object value) {
+        ViewStyle skin = ownSkin();
+        if (value instanceof Number) {
+            skin.setCornerRadius(((Number) value).intValue());
+        }
+        return skin;
     }
 
     /** A colour value, or a gradient table {colors, angle, colorStops}. */
     public void setBackgroundColor(Object value) {
-        Integer color = ColorParser.parseColor(value);
-        if (color != null) {
-            ownSkin().setBackgroundColor(color);
-        } else if (value instanceof LuaTable) {
-            ownSkin().setGradient(getGradientBackgroundColors(value), getGradientBackgroundAngle(value),
-                    getGradientBackgroundColorStops(value));
-        } else {
-            return;
-        }
+        getSkin(value);
         applySkin();
     }
 
     public void setGradientBackground(Object colors, int angle, Object stops) {
-        ownSkin().setGradient((int[]) colors, angle, (float[]) stops);
+        getSkin((int[]) colors, angle, (float[]) stops);
         applySkin();
     }
 
     public void setBorderColor(Object value) {
-        Integer color = ColorParser.parseColor(value);
-        if (color != null) {
-            ownSkin().setBorderColor(color);
-            applySkin();
-        }
+        getGradientBorderSkin(value);
+        applySkin();
     }
 
     public void setGradientBorder(Object colors, int angle, Object stops) {
-        ownSkin().setBorderGradient((int[]) colors, angle, (float[]) stops);
+        getGradientBorderSkin((int[]) colors, angle, (float[]) stops);
         applySkin();
     }
 
     /** Border width in dp. */
     public void setBorderWidth(Object value) {
-        if (value instanceof Number) {
-            ownSkin().setBorderWidth(((Number) value).intValue());
-            applySkin();
-        }
+        getUpdatedSkinWithBorderWidth(value);
+        applySkin();
     }
 
     /** Corner radius in dp. */
     public void setCornerRadius(Object value) {
-        if (value instanceof Number) {
-            ownSkin().setCornerRadius(((Number) value).intValue());
-            applySkin();
-        }
+        getUpdatedSkinWithCornerRadius(value);
+        applySkin();
     }
 
     /** Opacity 0..1; 1 when the widget sets none. */
@@ -528,6 +594,22 @@ public abstract class LuaWidget extends KonyJSObject {
         return result;
     }
 
+    /** The margin property {left, top, right, bottom} in pixels (marginInPixel says pixels). */
+    protected int[] convertMarginsToPixels(Object margin, LuaWidget parent) {
+        if (!(margin instanceof LuaTable)) {
+            return new int[4];
+        }
+        return convertToScreenPixels((LuaTable) margin, parent, Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_MARGIN_IN_PIXEL)));
+    }
+
+    /** The padding property {left, top, right, bottom} in pixels (paddingInPixel says pixels). */
+    protected int[] convertPaddingToPixels(Object padding, LuaWidget parent) {
+        if (!(padding instanceof LuaTable)) {
+            return new int[4];
+        }
+        return convertToScreenPixels((LuaTable) padding, parent, Boolean.TRUE.equals(super.getTable(ATTR_WIDGET_PADDING_IN_PIXEL)));
+    }
+
     /** Has the accessibility service (when one is on) speak the text. */
     public static void announceAccessibilityHint(String text, View source) {
         AccessibilityManager manager = (AccessibilityManager) KonyApplication.getAppContext()
@@ -546,6 +628,11 @@ public abstract class LuaWidget extends KonyJSObject {
     /** What alert(widget) shows: the widget's type, id and properties. */
     public String getPropertiesInfo() {
         return getType() + " " + super.getTable(ATTR_WIDGET_ID) + " " + this.map;
+    }
+
+    /** The enableHapticFeedback property: a true value turns feedback on. */
+    protected void setEnableHapticFeedback(Object value) {
+        this.enableHapticFeedback = Boolean.TRUE.equals(value);
     }
 
     public int getWidgetState() {
