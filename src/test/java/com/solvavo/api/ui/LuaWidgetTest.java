@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -131,5 +132,36 @@ public class LuaWidgetTest {
         assertEquals(Color.BLUE, shadow.getStrokeColor());
         assertEquals(ViewStyle.dpToPx(2), shadow.getStrokeWidth());
         assertEquals(ViewStyle.dpToPx(8), background.getCornerRadius(), 0.01f);
+    }
+
+    @Test
+    public void paddedBackgroundInsetsTheViewsContent() {
+        PaddedDrawable background = new PaddedDrawable(Color.WHITE);
+        background.applyPadding(new Rect(4, 6, 4, 6));
+        View view = widget().getWidget();
+        view.setBackground(background);
+        assertEquals(4, view.getPaddingLeft());
+        assertEquals(6, view.getPaddingBottom());
+    }
+
+    @Test
+    public void backgroundColorOfOneWidgetLeavesTheSharedSkinAlone() {
+        LuaTable table = new LuaTable();
+        table.setTable("backgroundColor", "00ff00");
+        table.setTable("cornerRadius", 4.0);
+        ViewStyle skin = new ViewStyle(table);
+        PlainWidget first = widget();
+        PlainWidget second = widget();
+        first.getWidget();
+        second.getWidget();
+        first.setTable("skin", skin);
+        second.setTable("skin", skin);
+
+        first.setTable("backgroundcolor", "ff0000");
+
+        assertEquals(Color.RED, shadowOf((GradientDrawable) first.widgetView.getBackground()).getLastSetColor());
+        assertEquals(ViewStyle.dpToPx(4), ((GradientDrawable) first.widgetView.getBackground()).getCornerRadius(), 0.01f);
+        assertEquals(Color.GREEN, skin.getBackgroundColor());
+        assertEquals(Color.GREEN, shadowOf((GradientDrawable) second.widgetView.getBackground()).getLastSetColor());
     }
 }
