@@ -17,7 +17,7 @@ import com.solvavo.api.ui.gq;
 import com.solvavo.api.ui.iu;
 import com.solvavo.api.ui.kh;
 import com.solvavo.api.ui.nn;
-import com.solvavo.api.ui.sj;
+import com.solvavo.api.ui.UiThreadTask;
 import com.solvavo.api.ui.so;
 import com.solvavo.api.ui.sq;
 import com.solvavo.vm.Function;
@@ -844,12 +844,12 @@ public final class CollectionWidget extends LuaWidget implements
         key = ((String) key).intern();
 
         if (key == KEY_DATA) {
-            // Data is not parsed inline: a SetDataTask is wrapped in an sj, the wrapper is given
-            // to KonyMain.runOnMainThread and oF is called on it. This branch never writes KEY_DATA to the base
+            // Data is not parsed inline: a SetDataTask is wrapped in an UiThreadTask, the wrapper is given
+            // to KonyMain.runOnMainThread and waitForCompletion is called on it. This branch never writes KEY_DATA to the base
             // table itself.
-            final sj runnable = new sj(new SetDataTask(this, value));
+            final UiThreadTask runnable = new UiThreadTask(new SetDataTask(this, value));
             KonyMain.runOnMainThread((Runnable) runnable);
-            runnable.oF();
+            runnable.waitForCompletion();
         } else if (key == KEY_SELECTED_ITEM_INDEX) {
             // nil becomes null here, which both selection setters treat as a request to clear.
             this.setSelectedIndex(value != LuaNil.nil ? (LuaTable) value : null, KEY_SELECTED_ITEM_INDEX);

@@ -3,7 +3,7 @@
  * hands the response body to the request or reports a failure. The constructor only stores the
  * request. run flattens request.params into name/value pairs, appends them to directionServiceUrl
  * as a query string, connects with three-minute timeouts and reads the whole body. A 200 response
- * goes to request.parseResponse. Any other status or any exception is logged and, when
+ * goes to request.onSuccess, which parses it. Any other status or any exception is logged and, when
  * request.errorCallback is set, passed to MapUtils.notifyError with STATUS_UNKNOWN_ERROR and a
  * message chosen by the kind of failure.
  */
@@ -121,8 +121,8 @@ final class HttpGetTask implements Runnable
 			    
 			    //end of http read
 			    line = response.toString();
-			    //now parse the output
-			    request.parseResponse(line, null);
+			    //now parse the output: onSuccess parses it and hands the routes to the script
+			    request.onSuccess(line, null);
 			    reader.close();
 			}
 			else

@@ -30,13 +30,13 @@ public final class ImageData extends KonyJSObject
   public ImageData(Object source, int contentType, long lastModifiedTime) {
     this.source = source;
     this.contentType = contentType;
-    this.aJE = lastModifiedTime;
+    this.persistentHandle = lastModifiedTime;
   }
 
   public ImageData(Object source, long lastModifiedTime)
   {
     this.source = source;
-    this.aJE = lastModifiedTime;
+    this.persistentHandle = lastModifiedTime;
     if (source instanceof File) {
       this.contentType = 1002;
 

@@ -30,7 +30,7 @@ public final class ImageFilter extends KonyJSObject {
 	private Bitmap outputImage;
 
 	public ImageFilter(long p) {
-		aJE = p;
+		persistentHandle = p;
 	}
 	
 	/**

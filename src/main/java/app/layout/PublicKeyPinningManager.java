@@ -229,7 +229,7 @@ public final class PublicKeyPinningManager {
         try {
             // App type 3 may supply its own application properties.
             if (KonyMain.getAppType() == 3) {
-                applicationPropertyStream = com.solvavo.android.ApplicationPropertiesProvider.getApplicationPropertiesStream();
+                applicationPropertyStream = com.solvavo.android.AppState.openPropertiesStream();
             }
             if (applicationPropertyStream == null) {
                 String applicationProperties = "application.properties";

@@ -37,4 +37,25 @@ public interface ServiceRequest {
     InputStream getErrorStream();
 
     int getResponseCode();
+
+    // The request's own calls, which UrlServiceInvoker implements.
+    void setOptions(Hashtable<Object, Object> options);
+
+    void setRequestMethod(int requestMethod);
+
+    void addHeader(String name, String value);
+
+    void addParam(Object key, Object value);
+
+    InputStream getResponseStream();
+
+    InputStream getResultStream();
+
+    void setResponseType(int responseType);
+
+    void setFollowRedirects(boolean followRedirects);
+
+    void setRedirectPermanent(boolean redirectPermanent);
+
+    void execute();
 }

@@ -20,7 +20,7 @@ public final class UploadRegistry extends KonyJSObject {
     private Hashtable<String, ArrayList<Function>> listeners = new Hashtable();
 
     public UploadRegistry(long handle) {
-        this.aJE = KonyJSVM.createPersistent(handle);
+        this.persistentHandle = KonyJSVM.createPersistent(handle);
     }
 
     /**
@@ -95,12 +95,12 @@ public final class UploadRegistry extends KonyJSObject {
     }
 
     /**
-     * Zeroing aJE after release makes repeat calls do nothing.
+     * Zeroing persistentHandle after release makes repeat calls do nothing.
      */
     public final void dispose() {
-        if (this.aJE != 0L) {
-            KonyJSVM.disposePersistent(this.aJE);
-            this.aJE = 0L;
+        if (this.persistentHandle != 0L) {
+            KonyJSVM.disposePersistent(this.persistentHandle);
+            this.persistentHandle = 0L;
         }
 
     }

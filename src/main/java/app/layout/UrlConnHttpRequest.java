@@ -8,7 +8,7 @@ import android.util.Log;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.OSLib;
-import com.solvavo.api.ui.sj;
+import com.solvavo.api.ui.UiThreadTask;
 import com.solvavo.js.api.KonyJSONString;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.Function;
@@ -123,12 +123,12 @@ public final class UrlConnHttpRequest extends KonyJSObject
         Object[] buildVersion = OSLib.bA();
         userAgent = "URLConnection/android/" + buildVersion[0].toString();
         expectContinue = true;
-        keepAlive = FlexPropertyResolver.isKeepAliveEnabled();
-        String maxConnections = FlexPropertyResolver.getMaxConnections() + "";
+        keepAlive = AppConfig.isKeepAliveEnabled();
+        String maxConnections = AppConfig.getMaxConnections() + "";
         // The maxConnections property sizes the platform's keep-alive pool; it is set once at
         // class load and affects all HttpURLConnection use.
         System.setProperty("http.maxConnections", maxConnections);
-        expectContinue = FlexPropertyResolver.isExpectContinueEnabled();
+        expectContinue = AppConfig.isExpectContinueEnabled();
         integrityStatusKey = "integrityStatus";
     }
 
@@ -138,7 +138,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         requestHeaders =new Hashtable<String, String>();
         formParams = new ArrayList<NameValuePair>();
         this.vmHandler = KonyMain.getMessageHandler();
-        this.aJE = KonyJSVM.createPersistent(J);
+        this.persistentHandle = KonyJSVM.createPersistent(J);
         KonyMain iContext = KonyMain.getActContext();
         if(iContext!=null)
             iContext.addConnectionListener((ConnectionListener)this);
@@ -299,13 +299,13 @@ public final class UrlConnHttpRequest extends KonyJSObject
     {
         Object onReadyState = this.getTable(onReadyStateChangeKey);
         if (onReadyState != LuaNil.nil) {
-            // Callbacks must run on the VM thread; from other threads the task is posted and oF
+            // Callbacks must run on the VM thread; from other threads the task is posted and it
             // waits for it. On the VM thread it runs inline and exceptions are only logged.
             if (Thread.currentThread() != vmHandler.getThread()) {
-                sj vmTask = new sj(new UrlConnCallbackTask(
+                UiThreadTask vmTask = new UiThreadTask(new UrlConnCallbackTask(
                     this, onReadyState));
                 vmHandler.post(vmTask);
-                vmTask.oF();
+                vmTask.waitForCompletion();
             } else {
                 try {
                     ((Function)onReadyState).execute(
@@ -329,9 +329,9 @@ public final class UrlConnHttpRequest extends KonyJSObject
             bnd.putSerializable("key0", evt);
             m.setData(bnd);
             if (Thread.currentThread () != vmHandler.getThread ()) {
-                sj vmTask = new sj (new UrlConnMessageTask(this, m));
+                UiThreadTask vmTask = new UiThreadTask (new UrlConnMessageTask(this, m));
                 vmHandler.post (vmTask);
-                vmTask.oF ();
+                vmTask.waitForCompletion ();
             } else {
                 try {
                     new KonyJavaScriptVM().a(m);
@@ -437,7 +437,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
     }
 
     @Override
-    public final void onUploadProgress(final long loaded, final long total)
+    public final void onProgress(final long loaded, final long total)
     {
         if(total > 0)
         {
@@ -496,7 +496,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         }
 
         //  Conn Timeout  Mapping
-        int timeout = FlexPropertyResolver.getConnectTimeout();
+        int timeout = AppConfig.getConnectTimeout();
 
         if(timeout != -1)
         {
@@ -504,7 +504,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "setConnectionParams : request timeout set using netconfig : setConnectTimeout :: " + timeout);
         }
         //  Read Timeout Mapping
-        timeout = FlexPropertyResolver.getReadTimeout();
+        timeout = AppConfig.getReadTimeout();
         if(timeout != -1)
         {
             connection.setReadTimeout( (int) (timeout * 1000));
@@ -566,7 +566,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             if (ud != null && (Boolean) ud) this.integrity = null;
         }
 
-        if (FlexPropertyResolver.isGzipEnabled())
+        if (AppConfig.isGzipEnabled())
         {
         connection.setRequestProperty("Accept-Encoding", "gzip,deflate");
         }
@@ -699,7 +699,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                         else length = 0;
                         // An empty or null body is digested as the shared empty-body marker, the
                         // same as GET, so server and client agree on bodiless requests.
-                        if (length != 0) digest = this.integrity.digest(bytes);
+                        if (length != 0) digest = this.integrity.digestHex(bytes);
                         KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "Post contentLength = "+length);
                         requestValidation = this.integrity.createRequestValidationFor(digest);
                         connection.setRequestProperty(this.integrity.getHeaderName(), this.integrity.getNonce()+";"+requestValidation);
@@ -884,9 +884,9 @@ public final class UrlConnHttpRequest extends KonyJSObject
                             this.fireSimpleEvent("loadend");
                             this.fireReadyStateChange();
                             this.fireSimpleEvent("readystatechange");
-                            // aJE is the persistent VM handle; the reset task is posted only while
+                            // persistentHandle is the persistent VM handle; the reset task is posted only while
                             // it is nonzero, and close() then unregisters the connection listener.
-                            if (this.readyState == DONE && this.aJE != 0) {
+                            if (this.readyState == DONE && this.persistentHandle != 0) {
                                 this.vmHandler.post(new UrlConnResetTask(this));
                                 close();
                             }
@@ -973,7 +973,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                 this.fireReadyStateChange();
                 this.fireSimpleEvent("readystatechange");
             }
-            if(this.aJE != 0) {
+            if(this.persistentHandle != 0) {
                 this.vmHandler.post(new UrlConnFinishTask(this));
                 this.close();
             }
@@ -989,6 +989,24 @@ public final class UrlConnHttpRequest extends KonyJSObject
         }
         this.formParams = null;
         this.requestBody = null;
+    }
+
+    // The tasks posted to the VM thread when a request ends: release the upload object, then
+    // clear the persistent handle once it is disposed.
+    static void access$2400(UrlConnHttpRequest request) {
+        if (request.upload != null) {
+            request.upload.dispose();
+        }
+    }
+
+    static long access$1900(UrlConnHttpRequest request, long handle) {
+        request.persistentHandle = handle;
+        return handle;
+    }
+
+    static long access$2600(UrlConnHttpRequest request, long handle) {
+        request.persistentHandle = handle;
+        return handle;
     }
 
     private static String encodeFormParams(List<NameValuePair> formParams) throws UnsupportedEncodingException
@@ -1230,7 +1248,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                     rawBytes = (ImageData)KonyJSVM.createJSObject("kony.types.RawBytes", new Object[]{ins, 1006});
                     rawBytesOwned = true;
                 }
-                responseTextCache = rawBytes.getText();
+                responseTextCache = rawBytes.readStreamText();
                 return responseTextCache;
             }
             return this.responseText;

@@ -709,7 +709,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 		// that may be served from cache.
 		boolean lh = (host != null && host.equals(localHost));
 
-		if (!lh && !com.solvavo.api.y.q(3)
+		if (!lh && !com.solvavo.api.NetworkState.isNetworkAvailable(3)
 				&& !this.cacheAllowed) {
 			this.errorCode = 1011;
 			this.errorMessage = "Device has no WIFI or mobile connectivity. Please try the operation after establishing connectivity.";
@@ -741,7 +741,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
 		// When caching is allowed and the device is offline, this returns after opening but before
 		// connecting. errorCode stays -1, so callers see no error code for this case.
-		if (cacheAllowed && !com.solvavo.api.y.q(3)) {
+		if (cacheAllowed && !com.solvavo.api.NetworkState.isNetworkAvailable(3)) {
 			return;
 		}
 
@@ -967,7 +967,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				|| serviceInvoker.errorCode != -1) {
 			ex = new ServiceException(serviceInvoker.getStatusCode(),
 					serviceInvoker.getErrorMessage());
-			ex.setResult(serviceInvoker.getBuildResultMap());
+			ex.setData(serviceInvoker.getBuildResultMap());
 			throw ex;
 		}
 
@@ -984,7 +984,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
 			ex = new ServiceException(serviceInvoker.getStatusCode(),
 					serviceInvoker.getErrorMessage());
-			ex.setResult(serviceInvoker.getBuildResultMap());
+			ex.setData(serviceInvoker.getBuildResultMap());
 			throw ex;
 		} finally {
 			LuaValues.closeQuietly(serviceInvoker.responseStream);
@@ -1163,7 +1163,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				LuaValues.closeQuietly(serviceInvoker.responseStream);
 				ex = new ServiceException(serviceInvoker.getStatusCode(),
 						serviceInvoker.getErrorMessage());
-				ex.setResult(serviceInvoker.getBuildResultMap());
+				ex.setData(serviceInvoker.getBuildResultMap());
 				throw ex;
 			}
 		}
@@ -1176,7 +1176,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 	}
 
 	@Override
-	public final void onReady() {
+	public final void onConnected() {
 
 	}
 
@@ -1250,6 +1250,72 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
 	}
 	
+	// AbortTask marks the request aborted once it has disconnected it.
+	static boolean access$1900(UrlServiceInvoker invoker, boolean aborted) {
+		invoker.aborted = aborted;
+		return aborted;
+	}
+
+	public final void disconnect() {
+		if (this.connection != null) {
+			this.connection.disconnect();
+		}
+	}
+
+	@Override
+	public final InputStream getErrorStream() {
+		return this.connection != null ? this.connection.getErrorStream() : null;
+	}
+
+	@Override
+	public final InputStream getInputStream() {
+		return getResultStream();
+	}
+
+	@Override
+	public final void setHeader(String headerName, String value) {
+		addHeader(headerName, value);
+	}
+
+	@Override
+	public final void setRequestHeaders(Hashtable<Object, Object> preHeaders) {
+		if (preHeaders != null) {
+			for (Map.Entry<Object, Object> header : preHeaders.entrySet()) {
+				addHeader(header.getKey().toString(), header.getValue().toString());
+			}
+		}
+	}
+
+	@Override
+	public final void setProperty(Object key, Object value) {
+		this.options.put(key, value);
+	}
+
+	@Override
+	public final void connect() {
+		execute();
+	}
+
+	// The timeout option is in seconds; configureConnection applies it to connect and read alike.
+	@Override
+	public final void setConnectTimeout(int sto) {
+		this.options.put("timeout", Double.valueOf(sto / 1000.0));
+	}
+
+	@Override
+	public final void setReadTimeout(int timeOut) {
+		this.options.put("timeout", Double.valueOf(timeOut / 1000.0));
+	}
+
+	// The request always reads its response and writes a body for methods other than GET.
+	@Override
+	public final void setDoInput(boolean doInput) {
+	}
+
+	@Override
+	public final void setDoOutput(boolean doOutput) {
+	}
+
 	public final boolean isAborted()
 	{
 		return this.aborted;

@@ -170,6 +170,11 @@ public class KonyMain extends AppCompatActivity {
         appProperties = properties;
     }
 
+    /** The app's application.properties, or null before they are read. */
+    public static Properties getAppProperties() {
+        return appProperties;
+    }
+
     public static void setAppMode(int mode) {
         appMode = mode;
     }

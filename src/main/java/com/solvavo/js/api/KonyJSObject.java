@@ -7,6 +7,8 @@ import com.solvavo.vm.LuaTable;
 
 public class KonyJSObject extends LuaTable {
     protected long jsObject;
+    // The persistent handle the VM keeps for this object while a request or task still needs it.
+    public long persistentHandle;
 
     public KonyJSObject() {
         super();
