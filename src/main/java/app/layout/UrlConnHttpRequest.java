@@ -679,6 +679,8 @@ public final class UrlConnHttpRequest extends KonyJSObject
                 // hasCookie is reset for bodies, overriding the value configureConnection derived
                 // from a Cookie header.
                 hasCookie = false;
+                // The output stream is opened after connect() for every POST and PUT.
+                connection.setDoOutput(true);
                 if (formData != null && !multipart) {
                     String formParams = null;
                     if (formData instanceof String) {

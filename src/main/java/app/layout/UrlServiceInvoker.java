@@ -761,6 +761,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 		// set here, before connect(), because request headers cannot change once connected.
 		if (requestMethod != 1) {
 			String postBody = null;
+			// The body is written after connect(), which needs output enabled beforehand.
+			connection.setDoOutput(true);
 
 			// add params
 			if (multipart) {
