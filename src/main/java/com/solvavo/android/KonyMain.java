@@ -139,8 +139,9 @@ public class KonyMain extends AppCompatActivity {
 
     // ================================================================ contexts
 
+    /** The application context, the Application's own until the start sets it. */
     public static Context getAppContext() {
-        return appContext;
+        return appContext != null ? appContext : KonyApplication.getAppContext();
     }
 
     public static void setAppContext(Context context) {
@@ -496,6 +497,7 @@ public class KonyMain extends AppCompatActivity {
             setSupportActionBar(toolbar);
             ActionBarHelper.setActionBar(getSupportActionBar());
         }
+        ActionBarHelper.applyWindowFlags(this);
         new ContentViewSetTask(this).run();
     }
 
