@@ -1,6 +1,6 @@
 /*
  * When the target invoker's connection is set, disconnects it, calls UrlServiceInvoker.access$1900
- * with true, then closes responseStream through LuaValues.closeQuietly; otherwise does nothing.
+ * with true, then closes responseStream through ValueUtils.closeQuietly; otherwise does nothing.
  */
 package app.layout;
 
@@ -18,7 +18,7 @@ final class AbortTask implements Runnable {
         if (this.connection.connection != null) {
             this.connection.connection.disconnect();
             UrlServiceInvoker.access$1900(this.connection, true);
-            LuaValues.closeQuietly(this.connection.responseStream);
+            ValueUtils.closeQuietly(this.connection.responseStream);
         }
 
     }
