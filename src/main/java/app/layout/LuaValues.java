@@ -1,15 +1,21 @@
 /*
  * Static helpers between script values and Java values: conversions by type and quiet closing of
- * streams. Only the members the files in the build call are here.
+ * streams, as the network files and the start path call them.
  */
 package app.layout;
 
+import android.util.DisplayMetrics;
+
+import com.solvavo.android.KonyApplication;
 import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.Map;
 
 public final class LuaValues {
     private LuaValues() {
@@ -70,5 +76,23 @@ public final class LuaValues {
 
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
+    }
+
+    /** A table with the same entries; nested Hashtables become tables too. */
+    public static LuaTable toLuaTable(Hashtable<String, Object> values) {
+        LuaTable table = new LuaTable();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            table.setTable(entry.getKey(), value instanceof Hashtable ? toLuaTable((Hashtable<String, Object>) value) : value);
+        }
+        return table;
+    }
+
+    /** The diagonal of the device's screen in inches. */
+    public static double getScreenDiagonalInches() {
+        DisplayMetrics metrics = KonyApplication.getAppContext().getResources().getDisplayMetrics();
+        double width = metrics.widthPixels / (double) metrics.xdpi;
+        double height = metrics.heightPixels / (double) metrics.ydpi;
+        return Math.sqrt(width * width + height * height);
     }
 }
