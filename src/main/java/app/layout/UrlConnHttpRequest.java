@@ -107,7 +107,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
 
     
     static    {
-        // The camel-case key names apply only when the au() check passes; otherwise the lower-case
+        // The camel-case key names apply only when KonyMain.usesCamelCaseApi() is true; otherwise the lower-case
         // defaults stay.
         if(KonyMain.usesCamelCaseApi())
         {
@@ -299,8 +299,8 @@ public final class UrlConnHttpRequest extends KonyJSObject
     {
         Object onReadyState = this.getTable(onReadyStateChangeKey);
         if (onReadyState != LuaNil.nil) {
-            // Callbacks must run on the VM thread; from other threads the task is posted and it
-            // waits for it. On the VM thread it runs inline and exceptions are only logged.
+            // Callbacks must run on the VM thread; from other threads the task is posted and
+            // waitForCompletion waits for it. On the VM thread it runs inline and exceptions are only logged.
             if (Thread.currentThread() != vmHandler.getThread()) {
                 UiThreadTask vmTask = new UiThreadTask(new UrlConnCallbackTask(
                     this, onReadyState));
