@@ -48,14 +48,17 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext {
 
     /** Scroll direction when scrollable: SCROLL_HORIZONTAL, SCROLL_VERTICAL or SCROLL_BOTH. */
     public int layoutDirection = SCROLL_VERTICAL;
-    /** A scroll asked for before the first layout: 1 start, 2 end, 3 a target view, 4 a position. */
+    /**
+     * A scroll asked for before the first draw: 1 start, 2 end, 3 a target view, 4 a position;
+     * PreDrawLayoutListener runs it.
+     */
     public int pendingAction;
     public boolean pendingActionFlag;
     public View pendingTarget;
     public boolean pendingAnimate;
     public int pendingX;
     public int pendingY;
-    /** True once the first layout pass has placed the children. */
+    /** True once PreDrawLayoutListener has run after the first layout. */
     public boolean layoutReady;
     public boolean keepPreDrawListener;
     private boolean layoutChanged = true;
@@ -63,6 +66,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext {
     public AnimatedLayout(Context context) {
         super(context);
         setClipChildren(true);
+        getViewTreeObserver().addOnPreDrawListener(new PreDrawLayoutListener(this));
     }
 
     // ----------------------------------------------------------------- settings
@@ -269,11 +273,6 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext {
                 params.layoutListener.doLayout();
             }
         }
-        if (!this.layoutReady) {
-            applyLayout(hasLayoutChanged());
-            this.layoutReady = true;
-            runPendingAction();
-        }
     }
 
     /** True when a measure pass ran since the last applyLayout. */
@@ -289,22 +288,10 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext {
         this.layoutChanged = false;
     }
 
+    /** The pre-draw pass is over: the pending scroll, if any, has run. */
     public final void onPreDrawFinished(int unused) {
         this.pendingAction = 0;
-    }
-
-    private void runPendingAction() {
-        int action = this.pendingAction;
-        this.pendingAction = 0;
-        if (action == 1) {
-            moveToStart(this.pendingActionFlag);
-        } else if (action == 2) {
-            moveToEnd(this.pendingActionFlag);
-        } else if (action == 3) {
-            moveToTarget(this.pendingTarget, this.pendingAnimate);
-        } else if (action == 4) {
-            moveToPosition(this.pendingX, this.pendingY, this.pendingAnimate);
-        }
+        this.pendingTarget = null;
     }
 
     @Override
@@ -338,46 +325,23 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext {
         return Math.max(0, Math.min(y, this.contentHeight - getHeight()));
     }
 
-    /** Scrolls to the start of the content; before the first layout the move waits for it. */
+    /** Scrolls to the start of the content. */
     public final void moveToStart(boolean animate) {
-        if (!this.layoutReady) {
-            this.pendingAction = 1;
-            this.pendingActionFlag = animate;
-            return;
-        }
         scrollTo(0, 0);
     }
 
     public final void moveToEnd(boolean animate) {
-        if (!this.layoutReady) {
-            this.pendingAction = 2;
-            this.pendingActionFlag = animate;
-            return;
-        }
         scrollTo(clampX(Integer.MAX_VALUE), clampY(Integer.MAX_VALUE));
     }
 
     /** Scrolls so the child's top left corner is at the top left of the visible area. */
     public final void moveToTarget(View target, boolean animate) {
-        if (!this.layoutReady) {
-            this.pendingAction = 3;
-            this.pendingTarget = target;
-            this.pendingAnimate = animate;
-            return;
-        }
         if (target != null && target.getParent() == this) {
             scrollTo(clampX(target.getLeft()), clampY(target.getTop()));
         }
     }
 
     public final void moveToPosition(int x, int y, boolean animate) {
-        if (!this.layoutReady) {
-            this.pendingAction = 4;
-            this.pendingX = x;
-            this.pendingY = y;
-            this.pendingAnimate = animate;
-            return;
-        }
         scrollTo(clampX(x), clampY(y));
     }
 

@@ -246,12 +246,29 @@ public class ScrollableWidget extends ContainerWidget {
 
     // ----------------------------------------------------------------- scrolling
 
+    /** Scrolls now once the layout has been drawn; before that the layout keeps the move for its first draw. */
     public final void scrollToBeginning(final int duration) {
-        onViews(() -> this.contentLayout.moveToStart(duration > 0));
+        onViews(() -> {
+            AnimatedLayout layout = this.contentLayout;
+            if (layout.layoutReady) {
+                layout.moveToStart(duration > 0);
+            } else {
+                layout.pendingAction = 1;
+                layout.pendingActionFlag = duration > 0;
+            }
+        });
     }
 
     public final void scrollToEnd(final int duration) {
-        onViews(() -> this.contentLayout.moveToEnd(duration > 0));
+        onViews(() -> {
+            AnimatedLayout layout = this.contentLayout;
+            if (layout.layoutReady) {
+                layout.moveToEnd(duration > 0);
+            } else {
+                layout.pendingAction = 2;
+                layout.pendingActionFlag = duration > 0;
+            }
+        });
     }
 
     /** Scrolls until the child's top left corner shows at the top left. */
@@ -260,7 +277,16 @@ public class ScrollableWidget extends ContainerWidget {
             return;
         }
         final LuaWidget child = (LuaWidget) widget;
-        onViews(() -> this.contentLayout.moveToTarget(child.widgetView, Boolean.TRUE.equals(animate)));
+        onViews(() -> {
+            AnimatedLayout layout = this.contentLayout;
+            if (layout.layoutReady) {
+                layout.moveToTarget(child.widgetView, Boolean.TRUE.equals(animate));
+            } else {
+                layout.pendingAction = 3;
+                layout.pendingTarget = child.widgetView;
+                layout.pendingAnimate = Boolean.TRUE.equals(animate);
+            }
+        });
     }
 
     /** offset is a table {x, y} of dimensions ("10dp", "50%", numbers in the default unit). */
@@ -274,7 +300,14 @@ public class ScrollableWidget extends ContainerWidget {
             AnimatedLayout layout = this.contentLayout;
             int px = (int) AnimatedLayout.Dimens.toPixels(x, layout.getFrameTime(), layout.getContentWidth());
             int py = (int) AnimatedLayout.Dimens.toPixels(y, layout.getFrameTime(), layout.getContentHeight());
-            layout.moveToPosition(px, py, Boolean.TRUE.equals(animate));
+            if (layout.layoutReady) {
+                layout.moveToPosition(px, py, Boolean.TRUE.equals(animate));
+            } else {
+                layout.pendingAction = 4;
+                layout.pendingX = px;
+                layout.pendingY = py;
+                layout.pendingAnimate = Boolean.TRUE.equals(animate);
+            }
         });
     }
 

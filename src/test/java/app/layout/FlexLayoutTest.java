@@ -3,15 +3,21 @@ package app.layout;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,10 +101,15 @@ public class FlexLayoutTest {
         ScrollableWidget third = box("c", "800dp");
         scroller.addWidgets(new Object[] { scroller, box("a", "0dp"), box("b", "400dp"), third });
         View view = scroller.getWidget();
-        layOut(view, 300, 300);
-
+        // asked for before the first draw, the move waits for it
         scroller.scrollToWidget(third, Boolean.FALSE);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(800, view.getScrollY());
+
+        scroller.scrollToWidget(scroller.getChildWidgets().get(1), Boolean.FALSE);
+        assertEquals(400, view.getScrollY());
         scroller.scrollToBeginning(0);
         assertEquals(0, view.getScrollY());
         scroller.scrollToEnd(0);
