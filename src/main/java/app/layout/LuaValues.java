@@ -7,6 +7,7 @@ package app.layout;
 import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -14,6 +15,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -94,5 +96,15 @@ public final class LuaValues {
         double width = metrics.widthPixels / (double) metrics.xdpi;
         double height = metrics.heightPixels / (double) metrics.ydpi;
         return Math.sqrt(width * width + height * height);
+    }
+
+    /** The index of each method name of a library, as the VM passes it to execute. */
+    public static HashMap<String, Integer> buildMethodMap(Library library) {
+        HashMap<String, Integer> ids = new HashMap<>();
+        String[] methods = library.getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            ids.put(methods[i], Integer.valueOf(i));
+        }
+        return ids;
     }
 }

@@ -1,0 +1,93 @@
+package com.solvavo.api;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.view.ViewGroup;
+
+import app.layout.ScrollableWidget;
+
+import com.solvavo.libintf.ErrorListener;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.BytecodeLoader;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/** FlexContainerLib called from a Lua script (luac5.1, run by the interpreter) on flex containers. */
+@RunWith(RobolectricTestRunner.class)
+public class FlexContainerLibTest {
+
+    private static LuaTable props(String id) {
+        LuaTable table = new LuaTable();
+        table.setTable("id", id);
+        table.setTable("top", "0dp");
+        table.setTable("height", "10dp");
+        return table;
+    }
+
+    @Test
+    public void scriptAddsRemovesAndListsChildren() throws Exception {
+        final ScrollableWidget[] widgets = {
+            new ScrollableWidget(props("flex"), null, null), new ScrollableWidget(props("a"), null, null),
+            new ScrollableWidget(props("b"), null, null), new ScrollableWidget(props("c"), null, null) };
+        ViewGroup view = (ViewGroup) widgets[0].getWidget();
+        Library test = new Library() {
+            @Override
+            public String[] getMethods() {
+                return new String[] {"widgets"};
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "test";
+            }
+
+            @Override
+            public Object[] execute(int index, Object[] args) {
+                return widgets.clone();
+            }
+        };
+        String script = "local flex, a, b, c = test.widgets()\n"
+                + "FlexContainer.add(flex, a, b)\n"
+                + "FlexContainer.addat(flex, c, 1)\n"
+                + "local removed = FlexContainer.removeat(flex, 0)\n"
+                + "FlexContainer.remove(flex, b)\n"
+                + "local w = FlexContainer.widgets(flex)\n"
+                + "return #w, w[1] == c, removed == a";
+        File dir = Files.createTempDirectory("lua").toFile();
+        File lua = new File(dir, "flex.lua");
+        File luac = new File(dir, "flex.luac");
+        Files.write(lua.toPath(), script.getBytes(StandardCharsets.UTF_8));
+        Process p = new ProcessBuilder("luac5.1", "-o", luac.getPath(), lua.getPath()).redirectErrorStream(true).start();
+        assertEquals(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8), 0, p.waitFor());
+        BytecodeLoader loader = new BytecodeLoader(new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(luac.toPath()))),
+                new Library[] {test, new FlexContainerLib()}, new ErrorListener() {
+                    @Override
+                    public void onError(LuaError e) {
+                        throw e;
+                    }
+
+                    @Override
+                    public void onFailure(int code, Throwable t) {
+                        throw new AssertionError(t);
+                    }
+                }, false);
+        loader.load();
+        Object[] result = loader.runMain(null);
+
+        assertArrayEquals(new Object[] {1.0, Boolean.TRUE, Boolean.TRUE}, result);
+        assertEquals(1, view.getChildCount());
+        assertSame(widgets[3].getWidget(), view.getChildAt(0));
+    }
+}
