@@ -658,39 +658,80 @@ public abstract class LuaWidget extends KonyJSObject {
 
     // ----------------------------------------------------------------- what every widget has
 
+    /** The widget's view, built on first request (the widget is then restored). */
     public abstract View getWidget();
 
+    /** The script's name of the widget's type. */
     public abstract String getType();
 
-    public abstract String getID();
+    public String getID() {
+        Object id = super.getTable(ATTR_WIDGET_ID);
+        return id != LuaNil.nil ? id.toString() : null;
+    }
 
-    public abstract LuaWidget getParent();
+    public LuaWidget getParent() {
+        return this.parentWidget;
+    }
 
-    public abstract void setVisibility(boolean visible);
+    public void setVisibility(boolean visible) {
+        super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
+        if (this.widgetState == KONY_WIDGET_RESTORE && this.widgetView != null) {
+            this.widgetView.setVisibility(toVisibility(visible));
+        }
+    }
 
-    public abstract void setEnabled(boolean enabled);
+    public void setEnabled(boolean enabled) {
+        super.setTable(ATTR_WIDGET_SET_ENABLED, enabled);
+        if (this.widgetState == KONY_WIDGET_RESTORE && this.widgetView != null) {
+            this.widgetView.setEnabled(enabled);
+        }
+    }
 
-    public abstract void setFocus();
+    public void setFocus() {
+        if (this.widgetState == KONY_WIDGET_RESTORE && this.widgetView != null) {
+            this.widgetView.requestFocus();
+        }
+    }
 
-    public abstract int getWidth();
+    /** The view's width in pixels; 0 before it is laid out. */
+    public int getWidth() {
+        return this.widgetView != null ? this.widgetView.getWidth() : 0;
+    }
 
-    public abstract void setWidth(int width);
+    /** A width the parent gives the widget; widgets sized by their flex properties ignore it. */
+    public void setWidth(int width) {
+    }
 
-    public abstract void setHeight(int height);
+    public void setHeight(int height) {
+    }
 
-    public abstract void setWeight();
+    /** Applies containerWeight; only widgets in a box parent have one. */
+    public void setWeight() {
+    }
 
-    public abstract Hashtable getProperties();
+    public Hashtable getProperties() {
+        return this.map;
+    }
 
-    public abstract Object getProperty(String name);
+    public Object getProperty(String name) {
+        return super.getTable(name);
+    }
 
-    public abstract void setFontColor(Object[] colors);
+    /** Font colours for the widget's states; widgets without text have none. */
+    public void setFontColor(Object[] colors) {
+    }
 
-    public abstract void handleOrientationChange(int orientation);
+    public void handleOrientationChange(int orientation) {
+    }
 
-    public abstract LuaWidget getChildWidget(String id);
+    /** A child by id; a widget without children has none. */
+    public LuaWidget getChildWidget(String id) {
+        return null;
+    }
 
-    public abstract ArrayList<LuaWidget> getChildWidgets();
+    public ArrayList<LuaWidget> getChildWidgets() {
+        return new ArrayList<LuaWidget>();
+    }
 
     /** Visibility with the form controller that asks for it; widgets here need only the flag. */
     public void setVisibility(boolean visible, Object controller) {

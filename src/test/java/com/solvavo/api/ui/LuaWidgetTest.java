@@ -21,14 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowGradientDrawable;
 
-import java.util.ArrayList;
-import java.util.Hashtable;
 
 /**
  * LuaWidget's property path through a widget built as the widget classes build themselves
  * (sized constructor, then init with the script's tables). ToastWidget and UserWidget, the
  * widgets of the tree meant for this, need the container and flex layout classes (widgets part 3)
- * before they compile, so the test widget here has only the view every widget has.
+ * and KonyMain before they compile, so the test widget here has only the view every widget has.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LuaWidgetTest {
@@ -52,29 +50,9 @@ public class LuaWidgetTest {
         }
 
         @Override
-        public void setVisibility(boolean visible) {
-            widgetView.setVisibility(toVisibility(visible));
+        public String getType() {
+            return "Plain";
         }
-
-        @Override
-        public void setEnabled(boolean enabled) {
-            widgetView.setEnabled(enabled);
-        }
-
-        @Override public String getType() { return "Plain"; }
-        @Override public String getID() { return getTable(ATTR_WIDGET_ID).toString(); }
-        @Override public LuaWidget getParent() { return parentWidget; }
-        @Override public void setFocus() { }
-        @Override public int getWidth() { return 0; }
-        @Override public void setWidth(int width) { }
-        @Override public void setHeight(int height) { }
-        @Override public void setWeight() { }
-        @Override public Hashtable getProperties() { return map; }
-        @Override public Object getProperty(String name) { return getTable(name); }
-        @Override public void setFontColor(Object[] colors) { }
-        @Override public void handleOrientationChange(int orientation) { }
-        @Override public LuaWidget getChildWidget(String id) { return null; }
-        @Override public ArrayList<LuaWidget> getChildWidgets() { return new ArrayList<LuaWidget>(); }
     }
 
     private static PlainWidget widget() {
