@@ -158,6 +158,8 @@ public abstract class LuaWidget extends KonyJSObject {
     public int referenceHeight = -1;
     public View.OnTouchListener touchListener;
     public boolean enableHapticFeedback;
+    /** The id of a clone made for a segment row or a component instance; null for the original. */
+    protected String cloneId;
     /** Set while a segment binds a row's data to the widget. */
     public boolean inBindState;
     private SegUIWidgetType segUIWidgetType;
@@ -759,6 +761,10 @@ public abstract class LuaWidget extends KonyJSObject {
         }
         this.widgetView = null;
         this.widgetState = KONY_WIDGET_BACKUP;
+    }
+
+    public String getCloneId() {
+        return this.cloneId;
     }
 
     /** A widget that cannot be cloned gives null. */
