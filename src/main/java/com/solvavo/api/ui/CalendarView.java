@@ -814,9 +814,9 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     private void applyText(CharSequence text) {
         // Uses the focused theme while focused; focusedTheme must then be set.
         if (hasFocus()) {
-            setText(focusedTheme.styleText(text.toString()));
+            setText(focusedTheme.formatText(text.toString()));
         } else {
-            setText(normalTheme.styleText(text.toString()));
+            setText(normalTheme.formatText(text.toString()));
         }
         updateDescription(descriptionPrefix + text.toString());
     }

@@ -8,6 +8,9 @@ import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.UnderlineSpan;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ public class ViewStyle {
     private int fontStyle = Typeface.NORMAL;
     private Typeface typeface;
     private String backgroundImage;
+    private boolean underlined;
     private int[] gradientColors;
     private float[] gradientStops;
     private int gradientAngle = -1;
@@ -44,7 +48,8 @@ public class ViewStyle {
     /**
      * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
      * ColorParser reads them), borderWidth, cornerRadius, fontSize (dp), fontStyle ("bold",
-     * "italic", "bolditalic"), fontFamily and backgroundImage (names). Keys may be lower case.
+     * "italic", "bolditalic"), fontFamily and backgroundImage (names), underline (true for
+     * underlined text). Keys may be lower case.
      */
     public ViewStyle(LuaTable skin) {
         Object background = value(skin, "backgroundColor");
@@ -75,6 +80,7 @@ public class ViewStyle {
         if (family instanceof String) {
             this.typeface = Typeface.create((String) family, this.fontStyle);
         }
+        this.underlined = Boolean.TRUE.equals(value(skin, "underline"));
         Object image = value(skin, "backgroundImage");
         if (image instanceof String) {
             this.backgroundImage = (String) image;
@@ -92,6 +98,7 @@ public class ViewStyle {
         this.fontStyle = other.fontStyle;
         this.typeface = other.typeface;
         this.backgroundImage = other.backgroundImage;
+        this.underlined = other.underlined;
         this.gradientColors = other.gradientColors;
         this.gradientStops = other.gradientStops;
         this.gradientAngle = other.gradientAngle;
@@ -334,6 +341,22 @@ public class ViewStyle {
     /** The skin's font family in its style; null when the skin names none. */
     public final Typeface getTypeface() {
         return this.typeface;
+    }
+
+    public final boolean isUnderlined() {
+        return this.underlined;
+    }
+
+    /** The text as the skin shows it: underlined when the skin says so. */
+    public final CharSequence formatText(String text) {
+        return this.underlined ? underlinedText(text) : text;
+    }
+
+    /** The text underlined (how a focused text without a focus skin shows). */
+    public static CharSequence underlinedText(String text) {
+        SpannableString span = new SpannableString(text != null ? text : "");
+        span.setSpan(new UnderlineSpan(), 0, span.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        return span;
     }
 
     public final String getBackgroundImage() {
