@@ -1267,11 +1267,11 @@ public final class CollectionWidget extends LuaWidget implements
                 }
             }
         } else if (key == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
-            // Stores the reference mode in heightReference and recomputes the height through mb.
+            // Stores the reference mode in heightReference and recomputes the height through applyContainerHeight.
             value = LuaValues.asType(value, 1);
             if (!(value == null || value == LuaNil.nil)) {
                 heightReference = ((Double) value).intValue();
-                mb();
+                applyContainerHeight();
             }
         } else if (key == KEY_WIDGET_DATA_MAP || key == KEY_ITEM_TEMPLATE || key == KEY_SECTION_HEADER_TEMPLATE || key == KEY_SECTION_FOOTER_TEMPLATE) {
             // Only KEY_WIDGET_DATA_MAP reaches this branch; a new map just redraws the adapter
@@ -1281,7 +1281,7 @@ public final class CollectionWidget extends LuaWidget implements
             value = LuaValues.asType(value, 1);
             if (!(value == null || value == LuaNil.nil)) {
                 containerHeight = ((Double) value).floatValue();
-                mb();
+                applyContainerHeight();
             }
         } else if (key == KEY_SCROLLING_EVENTS) {
             // layoutManager must exist here; f only runs once the view is displayed, after
@@ -4021,7 +4021,7 @@ public final class CollectionWidget extends LuaWidget implements
                 value = LuaValues.asType(value, 1);
                 if (value != null) {
                     containerHeight = ((Double) value).floatValue();
-                    mb();
+                    applyContainerHeight();
                 }
             }
 
@@ -4239,7 +4239,7 @@ public final class CollectionWidget extends LuaWidget implements
                     parentWidget));
         }
 
-        mb();
+        applyContainerHeight();
         setHeight();
 
     }
@@ -4715,7 +4715,7 @@ public final class CollectionWidget extends LuaWidget implements
      * -2.
      */
     @Override
-    protected final void mb() {
+    protected final void applyContainerHeight() {
         if (isParentTypeFlex()) {
             return;
         }
@@ -4764,7 +4764,7 @@ public final class CollectionWidget extends LuaWidget implements
      * their stack trace rather than passed on, and a non-Function value is caught the same way.
      */
     @Override
-    public final void ck(String eventName) {
+    public final void invokeAction(String eventName) {
 
         final Object callback = super.getTable(eventName);
 

@@ -104,7 +104,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
     private SegDataChangeListener dataChangeListener;
 	private LuaTable dataTable;
     /**
-     * Lets mb use MATCH_PARENT when the height value is negative, instead of WRAP_CONTENT.
+     * Lets applyContainerHeight use MATCH_PARENT when the height value is negative, instead of WRAP_CONTENT.
      */
     private boolean hasFixedHeight;
 
@@ -587,7 +587,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	}
 	
 	@Override
-    protected final void mb(){
+    protected final void applyContainerHeight(){
 	    // Under a flex parent the height comes from the parent, so nothing is set here.
 	    boolean heightDefined = isParentTypeFlex();
         if (heightDefined) {
@@ -634,7 +634,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	 * Invokes the action defined
 	 */
 	@Override
-	public final void ck(String key){
+	public final void invokeAction(String key){
 		Object obj = super.getTable(key);
 		// Nothing is posted when no function is stored under the key; failures while posting are
 		// logged, not thrown.

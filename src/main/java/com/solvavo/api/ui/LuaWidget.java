@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -12,6 +13,7 @@ import app.layout.SkinResolver;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.js.api.KonyJSObject;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -765,6 +767,34 @@ public abstract class LuaWidget extends KonyJSObject {
 
     public String getCloneId() {
         return this.cloneId;
+    }
+
+    /**
+     * Sizes the view from containerHeight (a percentage of the reference heightReference names);
+     * widgets with a container height do it, others have nothing to size.
+     */
+    protected void applyContainerHeight() {
+    }
+
+    /** Runs the callback stored under the key with the widget; its failure is logged. */
+    public void invokeAction(String key) {
+        Object callback = super.getTable(key);
+        if (callback instanceof Function) {
+            try {
+                ((Function) callback).execute(new Object[] {this});
+            } catch (Exception e) {
+                KonyApplication.getLogger().log(2, "LuaWidget", Log.getStackTraceString(e));
+            }
+        }
+    }
+
+    /** Called when an animation of the widget ended; widgets that redraw after one override it. */
+    public void onWidgetAnimationEnd() {
+    }
+
+    /** Whether the widget's children's events also reach the widget's parent. */
+    public boolean canPropagateChildrenToParent() {
+        return true;
     }
 
     /** A widget that cannot be cloned gives null. */
