@@ -788,6 +788,18 @@ public abstract class LuaWidget extends KonyJSObject {
         }
     }
 
+    /** After the view is built: touch handling when the script gave touch callbacks. */
+    protected void setWidgetEvents() {
+        if (super.getTable("onTouchStart") != LuaNil.nil || super.getTable("onTouchMove") != LuaNil.nil
+                || super.getTable("onTouchEnd") != LuaNil.nil) {
+            setTouchListener();
+        }
+    }
+
+    /** Puts the widget's touch listener on its view; widgets that report touches override it. */
+    public void setTouchListener() {
+    }
+
     /** Called when an animation of the widget ended; widgets that redraw after one override it. */
     public void onWidgetAnimationEnd() {
     }
