@@ -45,19 +45,19 @@ public class Image extends KonyJSObject {
 
     public Image(Bitmap bmp, long jsContext) {
         this.imageData = new ImageData(bmp, 0L);
-        this.jsContext = jsContext;
+        this.jsObject = jsContext;
         validateImage();
     }
 
     public Image(Image img, long jsContext) {
         this.imageData = img.imageData;
-        this.jsContext = jsContext;
+        this.jsObject = jsContext;
         validateImage();
     }
 
     public Image(ImageData data, long jsContext) {
         this.imageData = data;
-        this.jsContext = jsContext;
+        this.jsObject = jsContext;
         validateImage();
     }
 
@@ -70,7 +70,7 @@ public class Image extends KonyJSObject {
                 this.imageData = new ImageData(bmDrawable.getBitmap(), 0L);
             }
         }
-        this.jsContext = jsContext;
+        this.jsObject = jsContext;
         validateImage();
     }
 
@@ -86,7 +86,7 @@ public class Image extends KonyJSObject {
         Bitmap bmp = null;
         try{
             Bitmap captured;
-            if(wdgt instanceof WidgetViews.DrawingCacheView){
+            if(wdgt instanceof AnimatedLayout.DrawingCacheView){
                 // The drawing cache is enabled only around the copy; createBitmap makes a copy, so
                 // the cache can be switched off again right away.
                 wdgt.setDrawingCacheEnabled(true);
@@ -108,7 +108,7 @@ public class Image extends KonyJSObject {
         }
         if(bmp != null){
             this.imageData = new ImageData(bmp, 0L);
-            this.jsContext = jsContext;
+            this.jsObject = jsContext;
         }
     }
 
@@ -139,7 +139,7 @@ public class Image extends KonyJSObject {
         uiTask.waitForCompletion();
         if(bitmap[0] != null){
             this.imageData = new ImageData(bitmap[0], 0L);
-            this.jsContext = jsContext;
+            this.jsObject = jsContext;
         }
     }
 
@@ -438,7 +438,7 @@ public class Image extends KonyJSObject {
         float angle=0.0f;
         Object objAngle = null;
         if(args[1] != null && (args[1]!= LuaNil.nil)){
-            objAngle = LuaValues.coerce(args[1], 1);
+            objAngle = LuaValues.toNumber(args[1], 1);
             if (objAngle != null){
                 angle= ((Double)objAngle).floatValue();
             }
@@ -635,7 +635,7 @@ public class Image extends KonyJSObject {
             objectDefObj = objectDefConfigTable.getTable("extensionType ");
             if (objectDefObj != LuaNil.nil)
             {
-                Double extensionNum = (Double)  LuaValues.coerce(objectDefObj, 1);
+                Double extensionNum = (Double)  LuaValues.toNumber(objectDefObj, 1);
 
                 if(extensionNum != null){
 

@@ -30,7 +30,7 @@ public final class ImageFilter extends KonyJSObject {
 	private Bitmap outputImage;
 
 	public ImageFilter(long p) {
-		aJE = p;
+		jsObject = p;
 	}
 	
 	/**
@@ -48,7 +48,7 @@ public final class ImageFilter extends KonyJSObject {
     	Bitmap outImg = null;
     	Bitmap inputBitmap = null;
     	Object value = params.get("filterName");
-    	value = LuaValues.toType(value, 1);
+    	value = LuaValues.toNumber(value, 1);
         if (value == null) {
         	throw new LuaError(102, "Error",  "Invalid filter name");
         }
@@ -68,7 +68,7 @@ public final class ImageFilter extends KonyJSObject {
 	        		throw new LuaError(100, "Error",  "Parameter inputBrightness required");
 	        	}
 
-        		value = LuaValues.toType(value, 1);
+        		value = LuaValues.toNumber(value, 1);
 	        	if (value == null) {
 	        		throw new LuaError(101, "Error",  "Invalid value for parameter inputBrightness");
 	        	}
@@ -99,7 +99,7 @@ public final class ImageFilter extends KonyJSObject {
 	        		throw new LuaError(100, "Error",  "Parameter inputRadius required");
 	        	}
 
-        		value = LuaValues.toType(value, 1);
+        		value = LuaValues.toNumber(value, 1);
 	        	if (value == null) {
 	        		throw new LuaError(101, "Error",  "Invalid value for parameter inputRadius");
 	        	}
@@ -153,7 +153,7 @@ public final class ImageFilter extends KonyJSObject {
 	        		throw new LuaError(100, "Error",  "Parameter inputRadius required");
 	        	}
 
-        		value = LuaValues.toType(value, 1);
+        		value = LuaValues.toNumber(value, 1);
 	        	if (value == null) {
 	        		throw new LuaError(101, "Error",  "Invalid parameter inputRadius");
 	        	}
@@ -189,7 +189,7 @@ public final class ImageFilter extends KonyJSObject {
 	        		throw new LuaError(100, "Error",  "Parameter inputRadius required");
 	        	}
 
-        		value = LuaValues.toType(value, 1);
+        		value = LuaValues.toNumber(value, 1);
 	        	if (value == null) {
 	        		throw new LuaError(101, "Error",  "Invalid parameter inputRadius");
 	        	}
@@ -211,7 +211,7 @@ public final class ImageFilter extends KonyJSObject {
 	        		throw new LuaError(100, "Error",  "Parameter inputRadius required");
 	        	}
 
-        		value = LuaValues.toType(value, 1);
+        		value = LuaValues.toNumber(value, 1);
 	        	if (value == null) {
 	        		throw new LuaError(101, "Error",  "Invalid parameter inputRadius");
 	        	}
@@ -232,7 +232,7 @@ public final class ImageFilter extends KonyJSObject {
 	        		throw new LuaError(100, "Error",  "Parameter inputRadius required");
 	        	}
 
-        		value = LuaValues.toType(value, 1);
+        		value = LuaValues.toNumber(value, 1);
 	        	if (value == null) {
 	        		throw new LuaError(101, "Error",  "Invalid value for parameter inputRadius");
 	        	}
@@ -464,7 +464,7 @@ public final class ImageFilter extends KonyJSObject {
 	    float[] vector = new float[4];
 	    for (int i = 0; i < 4; i ++) {
 	    	value = vec.get(i);
-    		value = LuaValues.toType(value, 1);
+    		value = LuaValues.toNumber(value, 1);
     		vector[i] = ((Double)value).floatValue();
 	    }
 

@@ -154,7 +154,7 @@ public final class ImageLib extends JSLibrary {
             // A nil or absent second argument means the plain snapshot constructor is used.
             if (args.length > 1 && args[1] != null && args[1] != LuaNil.nil) {
                 // type code 0 requests a Boolean; null means the value could not be converted
-                Boolean flag = (Boolean)LuaValues.convertValue(args[1], 0);
+                Boolean flag = (Boolean)LuaValues.toBoolean(args[1]);
                 if (flag == null) {
                     throw new LuaError(101, "Error",
                             "Invalid type of parameter passed to kony.image.CreateImageFromSnapshot(),Expected:Type-Boolean");
