@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
@@ -12,6 +13,7 @@ import app.layout.SkinResolver;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.js.api.KonyJSObject;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -158,6 +160,8 @@ public abstract class LuaWidget extends KonyJSObject {
     public int referenceHeight = -1;
     public View.OnTouchListener touchListener;
     public boolean enableHapticFeedback;
+    /** The id of a clone made for a segment row or a component instance; null for the original. */
+    protected String cloneId;
     /** Set while a segment binds a row's data to the widget. */
     public boolean inBindState;
     private SegUIWidgetType segUIWidgetType;
@@ -658,39 +662,80 @@ public abstract class LuaWidget extends KonyJSObject {
 
     // ----------------------------------------------------------------- what every widget has
 
+    /** The widget's view, built on first request (the widget is then restored). */
     public abstract View getWidget();
 
+    /** The script's name of the widget's type. */
     public abstract String getType();
 
-    public abstract String getID();
+    public String getID() {
+        Object id = super.getTable(ATTR_WIDGET_ID);
+        return id != LuaNil.nil ? id.toString() : null;
+    }
 
-    public abstract LuaWidget getParent();
+    public LuaWidget getParent() {
+        return this.parentWidget;
+    }
 
-    public abstract void setVisibility(boolean visible);
+    public void setVisibility(boolean visible) {
+        super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
+        if (this.widgetState == KONY_WIDGET_RESTORE && this.widgetView != null) {
+            this.widgetView.setVisibility(toVisibility(visible));
+        }
+    }
 
-    public abstract void setEnabled(boolean enabled);
+    public void setEnabled(boolean enabled) {
+        super.setTable(ATTR_WIDGET_SET_ENABLED, enabled);
+        if (this.widgetState == KONY_WIDGET_RESTORE && this.widgetView != null) {
+            this.widgetView.setEnabled(enabled);
+        }
+    }
 
-    public abstract void setFocus();
+    public void setFocus() {
+        if (this.widgetState == KONY_WIDGET_RESTORE && this.widgetView != null) {
+            this.widgetView.requestFocus();
+        }
+    }
 
-    public abstract int getWidth();
+    /** The view's width in pixels; 0 before it is laid out. */
+    public int getWidth() {
+        return this.widgetView != null ? this.widgetView.getWidth() : 0;
+    }
 
-    public abstract void setWidth(int width);
+    /** A width the parent gives the widget; widgets sized by their flex properties ignore it. */
+    public void setWidth(int width) {
+    }
 
-    public abstract void setHeight(int height);
+    public void setHeight(int height) {
+    }
 
-    public abstract void setWeight();
+    /** Applies containerWeight; only widgets in a box parent have one. */
+    public void setWeight() {
+    }
 
-    public abstract Hashtable getProperties();
+    public Hashtable getProperties() {
+        return this.map;
+    }
 
-    public abstract Object getProperty(String name);
+    public Object getProperty(String name) {
+        return super.getTable(name);
+    }
 
-    public abstract void setFontColor(Object[] colors);
+    /** Font colours for the widget's states; widgets without text have none. */
+    public void setFontColor(Object[] colors) {
+    }
 
-    public abstract void handleOrientationChange(int orientation);
+    public void handleOrientationChange(int orientation) {
+    }
 
-    public abstract LuaWidget getChildWidget(String id);
+    /** A child by id; a widget without children has none. */
+    public LuaWidget getChildWidget(String id) {
+        return null;
+    }
 
-    public abstract ArrayList<LuaWidget> getChildWidgets();
+    public ArrayList<LuaWidget> getChildWidgets() {
+        return new ArrayList<LuaWidget>();
+    }
 
     /** Visibility with the form controller that asks for it; widgets here need only the flag. */
     public void setVisibility(boolean visible, Object controller) {
@@ -718,6 +763,50 @@ public abstract class LuaWidget extends KonyJSObject {
         }
         this.widgetView = null;
         this.widgetState = KONY_WIDGET_BACKUP;
+    }
+
+    public String getCloneId() {
+        return this.cloneId;
+    }
+
+    /**
+     * Sizes the view from containerHeight (a percentage of the reference heightReference names);
+     * widgets with a container height do it, others have nothing to size.
+     */
+    protected void applyContainerHeight() {
+    }
+
+    /** Runs the callback stored under the key with the widget; its failure is logged. */
+    public void invokeAction(String key) {
+        Object callback = super.getTable(key);
+        if (callback instanceof Function) {
+            try {
+                ((Function) callback).execute(new Object[] {this});
+            } catch (Exception e) {
+                KonyApplication.getLogger().log(2, "LuaWidget", Log.getStackTraceString(e));
+            }
+        }
+    }
+
+    /** After the view is built: touch handling when the script gave touch callbacks. */
+    protected void setWidgetEvents() {
+        if (super.getTable("onTouchStart") != LuaNil.nil || super.getTable("onTouchMove") != LuaNil.nil
+                || super.getTable("onTouchEnd") != LuaNil.nil) {
+            setTouchListener();
+        }
+    }
+
+    /** Puts the widget's touch listener on its view; widgets that report touches override it. */
+    public void setTouchListener() {
+    }
+
+    /** Called when an animation of the widget ended; widgets that redraw after one override it. */
+    public void onWidgetAnimationEnd() {
+    }
+
+    /** Whether the widget's children's events also reach the widget's parent. */
+    public boolean canPropagateChildrenToParent() {
+        return true;
     }
 
     /** A widget that cannot be cloned gives null. */
