@@ -153,10 +153,10 @@ public class FlexLayoutAlgorithm {
 	public final int[] measureItem(SegmentLayoutManager layoutManager, int position, RecyclerView.Recycler recycler, Rect parentSize, SparseArray<Rect> mChildLocations, ArrayList<Integer> unLaidChildPositions, int[] displayBounds) {
 		boolean attached = false;
 		View child = null;
-		AnimatedLayout.LayoutParams params = layoutManager.getLayoutParamsAt(position);
+		AnimatedLayout.LayoutParams params = layoutManager.getItemParams(position);
 		params.bounds = new AnimatedLayout.FlexBounds();
 		
-		final long frameTime = layoutManager.getItemTime(position);
+		final long frameTime = layoutManager.getItemFlexValue(position);
 	    
 	    attached = layoutManager.isAttachedAt(position);
 	    
@@ -199,8 +199,8 @@ public class FlexLayoutAlgorithm {
 			attached = false;
 		}
 		 
-	    int offsetX = -layoutManager.getScrollOffsetX();
-	    int offsetY = -layoutManager.getScrollOffsetY();
+	    int offsetX = -layoutManager.getCurrentScrollX();
+	    int offsetY = -layoutManager.getCurrentScrollY();
 	    Rect rect = new Rect(params.bounds.x, params.bounds.y, (params.bounds.x + params.bounds.width), (params.bounds.y + params.bounds.height));
 	    // The display bounds track the largest right and bottom edges in content coordinates,
 	    // before the scroll offset is applied; both start at -1 so that any item with an edge of 0
@@ -770,10 +770,10 @@ public class FlexLayoutAlgorithm {
 		// Unlaid positions are re-measured from their item params and attached only once they come
 		// into view.
 		if(unLaidChildPositions.contains(position)) {
-			AnimatedLayout.LayoutParams params = layoutManager.getLayoutParamsAt(position);
+			AnimatedLayout.LayoutParams params = layoutManager.getItemParams(position);
 			params.bounds = new AnimatedLayout.FlexBounds();
 			
-			final long frameTime = layoutManager.getItemTime(position);		    
+			final long frameTime = layoutManager.getItemFlexValue(position);		    
 
 			//Measure the bounds and check the bound does not exceed
 		    resolveSizes(layoutManager, null, params, frameTime);
@@ -783,8 +783,8 @@ public class FlexLayoutAlgorithm {
 		    final int childWidth = View.MeasureSpec.getSize(params.bounds.width);
 		    final int childHeight = View.MeasureSpec.getSize(params.bounds.height);
 		    
-		    int offsetX = -layoutManager.getScrollOffsetX();
-		    int offsetY = -layoutManager.getScrollOffsetY();
+		    int offsetX = -layoutManager.getCurrentScrollX();
+		    int offsetY = -layoutManager.getCurrentScrollY();
 		    Rect rect = new Rect(params.bounds.x, params.bounds.y, (params.bounds.x + childWidth), (params.bounds.y + childHeight));
 		    Rect nRect = new Rect();
 		    nRect.left = rect.left + offsetX;
@@ -814,8 +814,8 @@ public class FlexLayoutAlgorithm {
 		    final int childWidth = View.MeasureSpec.getSize(itemParams.bounds.width);
 		    final int childHeight = View.MeasureSpec.getSize(itemParams.bounds.height);
 		    Rect rect = new Rect(itemParams.bounds.x, itemParams.bounds.y, (itemParams.bounds.x + childWidth), (itemParams.bounds.y + childHeight));
-		    int offsetX = -layoutManager.getScrollOffsetX();
-		    int offsetY = -layoutManager.getScrollOffsetY();
+		    int offsetX = -layoutManager.getCurrentScrollX();
+		    int offsetY = -layoutManager.getCurrentScrollY();
 		    Rect nRect = new Rect();
 		    nRect.left = rect.left + offsetX;
 		    nRect.right = rect.right + offsetX;
