@@ -19,8 +19,11 @@ import java.util.List;
 import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.ApplicationObjects.KSApplicationObject;
+import sync.kony.com.syncv2library.Android.Constants.TableType;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.Logger.SyncLogger;
+import sync.kony.com.syncv2library.Android.ObjectModel.ObjectMetadata;
+import sync.kony.com.syncv2library.Android.Utils.CommonUtils;
 
 /**
  * The sync library's access to its SQLite database, over KNYDatabaseAPI. Database errors come back
@@ -201,6 +204,49 @@ public class KSSyncDatabaseHelper {
             return KNYPreparedStatementBuilderFactory
                     .getPreparedStatementForTableName(unbracketed(tableName), KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeCreate)
                     .addInsertValuesMap(columnValues)
+                    .build();
+        } catch (KNYDatabaseException e) {
+            throw databaseError(e);
+        }
+    }
+
+    /**
+     * The row of the object's table of the given type with these primary key values, or null when
+     * there is none.
+     */
+    public static HashMap<String, Object> getRecordByPK(Map<String, Object> primaryKeys, ObjectMetadata objectMetadata, TableType tableType) throws OfflineObjectsException {
+        List<HashMap<String, Object>> rows = getRecordsInTableByWhereCondition(tableType, primaryKeys, objectMetadata);
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /**
+     * The rows of the object's table of the given type whose columns equal the values of the map
+     * (all rows for an empty or null map).
+     */
+    public static List<HashMap<String, Object>> getRecordsInTableByWhereCondition(TableType tableType, Map<String, Object> whereCondition, ObjectMetadata objectMetadata) throws OfflineObjectsException {
+        try {
+            return executeSelectPreparedStatement(KNYPreparedStatementBuilderFactory
+                    .getPreparedStatementForTableName(CommonUtils.getSQLTableName(objectMetadata.getFullyQualifiedName(), tableType),
+                            KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeRead)
+                    .addWhereConditionMap(CommonUtils.convertToOrderedKeyValuePairs(whereCondition, objectMetadata))
+                    .build());
+        } catch (KNYDatabaseException e) {
+            throw databaseError(e);
+        }
+    }
+
+    /**
+     * An update of the object's table of the given type; both lists hold one map per column
+     * ({column: value, "dataType": type}).
+     */
+    public static KNYPreparedStatement getUpdatePreparedStatementWithWhereCondition(ObjectMetadata objectMetadata, TableType tableType,
+            List<LinkedHashMap<String, Object>> columnValues, List<LinkedHashMap<String, Object>> whereCondition) throws OfflineObjectsException {
+        try {
+            return KNYPreparedStatementBuilderFactory
+                    .getPreparedStatementForTableName(CommonUtils.getSQLTableName(objectMetadata.getFullyQualifiedName(), tableType),
+                            KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeUpdate)
+                    .addUpdateColumnsMap(columnValues)
+                    .addWhereConditionMap(whereCondition)
                     .build();
         } catch (KNYDatabaseException e) {
             throw databaseError(e);

@@ -2,40 +2,26 @@ package sync.kony.com.syncv2library.Android.Setup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import com.sun.net.httpserver.HttpServer;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.TaskEvent;
-import com.wellato.sdkcommons.Network.NetworkCore.PendingHttpJobs;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
-import sync.kony.com.syncv2library.Android.ApplicationObjects.KSApplicationObject;
 import sync.kony.com.syncv2library.Android.Database.DatabaseUpgradeManager;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.KSSyncMetaInfo;
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectMetadata;
 import sync.kony.com.syncv2library.Android.ObjectModel.RootMetadataObject;
-import sync.kony.com.syncv2library.Android.Setup.Tasks.ObjectServiceSetupTask;
-import sync.kony.com.syncv2library.Android.Setup.Utils.MetadataUtils;
-import sync.kony.com.syncv2library.Android.Setup.Utils.ObjectServiceMetadataContext;
 import sync.kony.com.syncv2library.Android.Utils.SyncUtils;
 
 /**
@@ -45,67 +31,24 @@ import sync.kony.com.syncv2library.Android.Utils.SyncUtils;
 @RunWith(RobolectricTestRunner.class)
 public class ObjectServiceSetupTest {
 
-    private HttpServer server;
-    private final AtomicReference<String> metadataReply = new AtomicReference<>();
-    private final AtomicReference<String> lastQuery = new AtomicReference<>();
-    private final PendingHttpJobs httpJobs = new PendingHttpJobs();
+    private final LocalMetadataServer server = new LocalMetadataServer();
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/metadata", exchange -> {
-            lastQuery.set(exchange.getRequestURI().getRawQuery());
-            byte[] reply = metadataReply.get().getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, reply.length);
-            try (OutputStream out = exchange.getResponseBody()) {
-                out.write(reply);
-            }
-        });
         server.start();
-        KSApplicationObject.getInstance().setApplicationContext(RuntimeEnvironment.getApplication());
-        KSSyncDatabaseHelper.initializeDatabase(null);
-        // The database connection outlives a test; start each from an empty database.
-        KSSyncDatabaseHelper.dropAllTables(null);
     }
 
     @After
     public void stopServer() {
-        server.stop(0);
+        server.stop();
     }
 
     private static String resource(String name) throws Exception {
-        try (InputStream in = ObjectServiceSetupTest.class.getResourceAsStream("/sync/" + name)) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return LocalMetadataServer.resource(name);
     }
 
     private TaskEvent setup(String metadataJSON, boolean incremental) throws Exception {
-        metadataReply.set(metadataJSON);
-        DatabaseUpgradeManager.performUpgrade();
-        MetadataUtils.setupMetaTables();
-        Map<String, String> service = new HashMap<>();
-        service.put("metadata_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/metadata");
-        service.put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/services/ShopService");
-        service.put("version", "1.0");
-        HashMap<String, Object> input = new HashMap<>();
-        input.put("objectServiceMetadataContext", new ObjectServiceMetadataContext("ShopService", service));
-        input.put("incrementalSetup", incremental);
-
-        AtomicReference<TaskEvent> finished = new AtomicReference<>();
-        ObjectServiceSetupTask task = new ObjectServiceSetupTask();
-        task.setInputContext(input);
-        task.subscribeForTaskUpdates(event -> {
-            if (event.getCurrentTaskState() == TaskState.Ended || event.getCurrentTaskState() == TaskState.Errored) {
-                finished.set(event);
-            }
-        });
-        task.start();
-        for (int i = 0; i < 1000 && finished.get() == null; i++) {
-            httpJobs.runQueued();
-            Thread.sleep(10);
-        }
-        assertNotNull("setup did not finish", finished.get());
-        return finished.get();
+        return server.setup(metadataJSON, incremental);
     }
 
     private static List<String> columns(String table) throws Exception {
@@ -155,7 +98,7 @@ public class ObjectServiceSetupTest {
 
         TaskEvent event = setup(resource("shop_metadata_changed.json"), true);
         assertEquals(TaskState.Ended, event.getCurrentTaskState());
-        assertEquals("timestamp=2026-12-01T10%3A00%3A00Z", lastQuery.get());
+        assertEquals("timestamp=2026-12-01T10%3A00%3A00Z", server.lastQuery());
 
         for (String table : new String[]{"shop.Customer", "shop.Customer_ORIGINAL", "shop.Customer_HISTORY"}) {
             assertTrue(table, columns(table).contains("email"));
