@@ -253,6 +253,17 @@ public class KSSyncDatabaseHelper {
         }
     }
 
+    /**
+     * The number of rows of the table (given with or without brackets) meeting the where clause;
+     * all rows for a null or empty clause.
+     */
+    public static int getNumberOfRecordsInTableByWhereClause(String tableName, String whereClause) throws OfflineObjectsException {
+        String query = "SELECT COUNT(*) AS count FROM [" + unbracketed(tableName) + "]"
+                + (whereClause == null || whereClause.isEmpty() ? "" : " WHERE " + whereClause);
+        List<HashMap<String, Object>> rows = executeSelectQuery(query);
+        return ((Number) rows.get(0).get("count")).intValue();
+    }
+
     private static KNYDatabaseAPI getDatabase() throws OfflineObjectsException {
         KNYDatabaseAPI databaseAPI = konyDatabaseAPI;
         if (databaseAPI == null) {

@@ -531,9 +531,9 @@ public class KSDeleteORMManager extends KSBaseORMManager {
         		// For a relation type other than OneToMany or ManyToOne, objName stays null.
         		String objName = null;
         		if(relation.getType() == RelationshipType.OneToMany){
-        			objName = relation.getTargetObject().getName();
+        			objName = relation.getTargetObject().getFullyQualifiedName();
         		}else if(relation.getType() == RelationshipType.ManyToOne){
-        			objName = relation.getSourceObject().getName();
+        			objName = relation.getSourceObject().getFullyQualifiedName();
         		}
                 SDKObject sdkObject = new SDKObject(objName);
                 HashMap<String, Object> whereConditionMap = getForeignKeyValueMapFromRelation(relation, parentRecord);

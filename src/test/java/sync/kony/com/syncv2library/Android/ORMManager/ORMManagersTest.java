@@ -170,6 +170,12 @@ public class ORMManagersTest {
 
         create(customer, options(), "id", 7, "name", "Barbara");
         create(order, options(), "orderId", 1, "customerId", 7, "total", 9.5);
-        assertEquals(1, rows("SELECT * FROM [shop.Order_HISTORY]").size());
+        // a partial update by a where condition: the fields left out keep their values
+        assertEquals(1, KSUpdateORMManager.getInstance().perform(record(order, SDKObjectRecordAction.update, "total", 12.0),
+                options("metadata", order.getMetadata(), "whereCondition", options("customerId", 7))));
+        HashMap<String, Object> stored = rows("SELECT customerId, total FROM [shop.Order]").get(0);
+        assertEquals(7L, ((Number) stored.get("customerId")).longValue());
+        assertEquals(12.0, ((Number) stored.get("total")).doubleValue(), 0);
+        assertEquals(2, rows("SELECT * FROM [shop.Order_HISTORY]").size());
     }
 }
