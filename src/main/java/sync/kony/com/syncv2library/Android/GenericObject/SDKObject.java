@@ -5,7 +5,6 @@ import java.util.HashMap;
 import java.util.List;
 
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectMetadata;
-import sync.kony.com.syncv2library.Android.Setup.Utils.MetadataUtils;
 
 /**
  * An object of an object service, the unit records, CRUD and sync work on.
@@ -43,7 +42,7 @@ public class SDKObject {
     }
 
     public String getFullyQualifiedName() {
-        return MetadataUtils.normalizedFullyQualifiedName(metadata.getFullyQualifiedName());
+        return metadata.getFullyQualifiedName();
     }
 
     public String getObjectServiceName() {
