@@ -31,7 +31,7 @@ import com.solvavo.vm.LuaTable;
  * list, and direction-aware touch hand-off to the parent. isChecked reports the wrap-content flag,
  * and getStartTime and getEndTime return the configured segment width and height.
  */
-public class CollectionView extends RecyclerView implements ItemWidget, OffsetPullOffsets, Checkable, TimeRange {
+public class CollectionView extends RecyclerView implements ItemWidget, PullOffsets, Checkable, TimeRange {
 
     /**
      * The state set for the selected state
@@ -215,22 +215,22 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     private boolean wrapContent = false;
 
     @Override
-    public final int getLeftOffset() {
+    public final int getLastVisiblePosition() {
         return leftOffset;
     }
 
     @Override
-    public final int getTopOffset() {
+    public final int getPullState() {
         return topOffset;
     }
 
     @Override
-    public final int getRightOffset() {
+    public final int getEntryCount() {
         return rightOffset;
     }
 
     @Override
-    public final int getBottomOffset() {
+    public final int getFirstVisiblePosition() {
         return bottomOffset;
     }
 
@@ -486,12 +486,12 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
         }
     }
 
-    private PullRefreshCallback pullCallback;
+    private PullPushAnimator pullCallback;
 
     /**
      * Each call adds another pre-draw listener, and none is ever removed here.
      */
-    public final void setPullCallback(PullRefreshCallback callback){
+    public final void setPullCallback(PullPushAnimator callback){
         this.pullCallback = callback;
         getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
     }
@@ -521,9 +521,9 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
                     topHeaderParams.heightValue = Dimens.parse("50dp");
                 topHeaderParams.widthValue = Dimens.parse("100%");
                 topFooter.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.EXACTLY));
-                pullController.topWidth = topHeader.getMeasuredWidth();
-                pullController.topHeight = topHeader.getMeasuredHeight();
-                pullController.startTopPull(0);
+                pullController.horizontalScrollThreshold = topHeader.getMeasuredWidth();
+                pullController.verticalScrollThreshold = topHeader.getMeasuredHeight();
+                pullController.setSwipeState(0);
 
             }
             if(bottomHeader!=null && bottomFooter!=null){
@@ -538,9 +538,9 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
                     bottomHeaderParams.heightValue = Dimens.parse("50dp");
                 bottomHeaderParams.widthValue = Dimens.parse("100%");
                 bottomFooter.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.EXACTLY));
-                pullController.bottomWidth = bottomHeader.getMeasuredWidth();
-                pullController.bottomHeight = bottomHeader.getMeasuredHeight();
-                pullController.startBottomPull(4);
+                pullController.horizontalScrollLimit = bottomHeader.getMeasuredWidth();
+                pullController.verticalScrollLimit = bottomHeader.getMeasuredHeight();
+                pullController.setScrollState(4);
 
             }
         } else if(orientation == 1){
@@ -556,9 +556,9 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
                     topHeaderParams.widthValue = Dimens.parse("50dp");
                 topHeaderParams.heightValue = Dimens.parse("100%");
                 topFooter.measure(MeasureSpec.makeMeasureSpec(widthPx, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
-                pullController.topWidth = topHeader.getMeasuredWidth();
-                pullController.topHeight = topHeader.getMeasuredHeight();
-                pullController.startTopPull(0);
+                pullController.horizontalScrollThreshold = topHeader.getMeasuredWidth();
+                pullController.verticalScrollThreshold = topHeader.getMeasuredHeight();
+                pullController.setSwipeState(0);
 
             }
             if(bottomHeader!=null && bottomFooter!=null){
@@ -573,9 +573,9 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
                     bottomHeaderParams.widthValue = Dimens.parse("50dp");
                 bottomHeaderParams.heightValue = Dimens.parse("100%");
                 bottomFooter.measure(MeasureSpec.makeMeasureSpec(widthPx, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
-                pullController.bottomWidth = bottomHeader.getMeasuredWidth();
-                pullController.bottomHeight = bottomHeader.getMeasuredHeight();
-                pullController.startBottomPull(4);
+                pullController.horizontalScrollLimit = bottomHeader.getMeasuredWidth();
+                pullController.verticalScrollLimit = bottomHeader.getMeasuredHeight();
+                pullController.setScrollState(4);
 
             }
         }
@@ -606,7 +606,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
         float y = e.getY();
         float x = e.getX();
         if(pullController!=null){
-            pullController.handleIntercept(e);
+            pullController.onTouchDown(e);
         }
         if(pullCallback!=null){
             if(e.getAction() == MotionEvent.ACTION_DOWN)
@@ -762,13 +762,13 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     }
 
     @Override
-    public final void startHeaderAnim(){
+    public final void onScrollStarted(){
         if(pullCallback!=null)
             pullCallback.startHeaderAnim();
     }
 
     @Override
-    public final void startFooterAnim(){
+    public final void onScrollStopped(){
         if(pullCallback!=null)
             pullCallback.startFooterAnim();
     }
@@ -780,7 +780,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
      * fires.
      */
     @Override
-    public final void onTopState(final int state) {
+    public final void offsetChildStart(final int state) {
         switch (state) {
             case 1:
                 activeTopView = topHeader;
@@ -790,7 +790,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
                 break;
             case 3:
                 KonyApplication.getLogger().log(0, "KonyCollectionView"," Pull to Refresh callback");
-                pullController.startTopPull(0);
+                pullController.setSwipeState(0);
                 break;
         }
     }
@@ -798,7 +798,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     private View activeBottomView;
 
     @Override
-    public final void onBottomState(final int state) {
+    public final void offsetChildEnd(final int state) {
         switch (state) {
             case 5:
                 activeBottomView = bottomHeader;
@@ -808,7 +808,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
                 break;
             case 7:
                 KonyApplication.getLogger().log(0, "KonyCollectionView"," Push to Refresh callback");
-                pullController.startBottomPull(4);
+                pullController.setScrollState(4);
                 break;
         }
     }
@@ -824,7 +824,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
      * 20. Beyond 50, the header stays fully shown. This requires that pullCallback is set.
      */
     @Override
-    public final void offsetTop(final int yDelta) {
+    public final void onChildAttached(final int yDelta) {
         if(pullCallback.isHeaderVisible() && yDelta!=0){
             if (activeTopView == null) {
                 activeTopView = topHeader;
@@ -848,7 +848,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     }
 
     @Override
-    public final void offsetLeft(final int xDelta) {
+    public final void onItemInserted(final int xDelta) {
         if(pullCallback.isHeaderVisible() && xDelta!=0){
             if (activeTopView == null) {
                 activeTopView = topHeader;
@@ -877,7 +877,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
      * the same delta so the content moves with the pull.
      */
     @Override
-    public final void offsetBottom(final int yDelta) {
+    public final void onChildDetached(final int yDelta) {
         if (pullCallback.isFooterVisible() && yDelta != 0) {
             if (activeBottomView == null) {
                 activeBottomView = bottomHeader;
@@ -910,7 +910,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     }
 
     @Override
-    public final void offsetRight(final int xDelta) {
+    public final void onItemRemoved(final int xDelta) {
         if(pullCallback.isFooterVisible() && xDelta!=0){
             if (activeBottomView == null) {
                 activeBottomView = bottomHeader;
@@ -954,7 +954,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
         if (getAdapter()!=null) {
             CollectionAdapter adapter = (CollectionAdapter) getAdapter();
             if(adapter!=null) {
-                adapter.stopAnimations();
+                adapter.cleanupAnimations();
                 getRecycledViewPool().clear();
                 ((OrientedLayoutManager)getLayoutManager()).onConfigChanged();
             }
@@ -962,22 +962,22 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     }
 
     @Override
-    public final boolean canScrollUp() {
+    public final boolean isHorizontal() {
         return ((OrientedLayoutManager) getLayoutManager()).canScrollUp();
     }
 
     @Override
-    public final boolean canScrollLeft() {
+    public final boolean isVertical() {
         return ((OrientedLayoutManager) getLayoutManager()).canScrollLeft();
     }
 
     @Override
-    public final boolean canScrollDown() {
+    public final boolean isScrolling() {
         return ((OrientedLayoutManager) getLayoutManager()).canScrollDown();
     }
 
     @Override
-    public final boolean canScrollRight() {
+    public final boolean hasCompletedLayout() {
         return ((OrientedLayoutManager) getLayoutManager()).canScrollRight();
     }
 
@@ -986,7 +986,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     private Drawable bottomDrawable;
 
     @Override
-    public final void resetTop() {
+    public final void onLayoutStarted() {
         if (activeTopView != null) {
             activeTopView.layout(0, 0, 0, 0);
             leftOffset = 0;
@@ -998,7 +998,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
     }
 
     @Override
-    public final void resetBottom() {
+    public final void onLayoutFinished() {
         // Shifts the children back by the total footer pull, undoing the per-move offsets from
         // offsetBottom and offsetRight.
         if (getLayoutManager() instanceof StickyLayoutManager) {

@@ -247,7 +247,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     public CollectionWidget(final LuaTable widgetTable, final long aJE) {
         super(widgetTable, sq.pb());
-        this.aJE = aJE;
+        this.jsObject = aJE;
         this.widgetDataSource = createWidgetDataSource();
         this.itemListener = createItemListener();
 
@@ -319,7 +319,7 @@ public final class CollectionWidget extends LuaWidget implements
                 + (propsOverride != null ? propsOverride.map.size() : 0),
                 1.0F, true);
 
-        this.aJE = aJE;
+        this.jsObject = aJE;
         this.widgetDataSource = createWidgetDataSource();
         this.itemListener = createItemListener();
 
@@ -611,7 +611,7 @@ public final class CollectionWidget extends LuaWidget implements
         // Pull refresh needs both views; until the second one arrives nothing is passed to the
         // view, and a later call with the other member completes the pair.
         if (topHeader != null && topFooter != null) {
-            collectionView.setPullRefreshViews(topHeader, topFooter);
+            collectionView.setTopHeaders(topHeader, topFooter);
         }
     }
 
@@ -629,7 +629,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (topHeader != null && topFooter != null) {
-            collectionView.setPullRefreshViews(topHeader, topFooter);
+            collectionView.setTopHeaders(topHeader, topFooter);
         }
     }
 
@@ -647,7 +647,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (bottomHeader != null && bottomFooter != null) {
-            collectionView.setPushRefreshViews(bottomHeader, bottomFooter);
+            collectionView.setBottomHeaders(bottomHeader, bottomFooter);
         }
     }
 
@@ -662,7 +662,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (bottomHeader != null && bottomFooter != null) {
-            collectionView.setPushRefreshViews(bottomHeader, bottomFooter);
+            collectionView.setBottomHeaders(bottomHeader, bottomFooter);
         }
     }
 
@@ -686,7 +686,7 @@ public final class CollectionWidget extends LuaWidget implements
      * height.
      */
     private void applyWrapContent(boolean value) {
-        collectionView.setAutogrow(value);
+        collectionView.setWrapContent(value);
         sectionIndex.hasSelection = value;
     }
 
@@ -810,7 +810,7 @@ public final class CollectionWidget extends LuaWidget implements
     private void setReorderingEnabled(final boolean enable) {
         if (!enable) {
             if (dragStateController != null) {
-                collectionView.setDragCallback(null);
+                collectionView.setDragHelper(null);
                 dragStateController = null;
             }
 
@@ -823,7 +823,7 @@ public final class CollectionWidget extends LuaWidget implements
             // same dragStateController.
             if (dragStateController == null) {
                 dragStateController = new CollectionDragCallback();
-                collectionView.setDragCallback(dragStateController);
+                collectionView.setDragHelper(dragStateController);
             }
 
             if (itemTouchHelper == null) {
@@ -893,18 +893,18 @@ public final class CollectionWidget extends LuaWidget implements
                 int rowsSize = rows.size();
                 for (int j = 0; j < rowsSize; j++) {
                     ItemState item = rows.get(j).item;
-                    LuaWidget widget = item.widget;
+                    LuaWidget widget = item.itemWidget;
                     // Identity comparison: only rows that use the shared template object are moved
                     // to the new one.
                     if (widget == itemTemplate) {
-                        item.widget = template;
-                    } else if (item.widget != null) {
-                        this.registerWidgetIds(item.widget);
+                        item.itemWidget = template;
+                    } else if (item.itemWidget != null) {
+                        this.registerWidgetIds(item.itemWidget);
                     }
                     // The key is looked up again because the widget may have changed; registerKey
                     // appends the new template if it has not been seen, so such rows get a fresh
                     // rowIndex.
-                    item.rowIndex = registerKey(item.widget, item);
+                    item.rowIndex = registerKey(item.itemWidget, item);
                 }
 
                 for (int j = 0; j < rowsSize; j++) {
@@ -957,8 +957,8 @@ public final class CollectionWidget extends LuaWidget implements
                 int rowsSize = rows.size();
                 for (int j = 0; j < rowsSize; j++) {
                     ItemState item = rows.get(j).item;
-                    if (item.widget != null && item.widget != this.itemTemplate) {
-                        this.registerWidgetIds(item.widget);
+                    if (item.itemWidget != null && item.itemWidget != this.itemTemplate) {
+                        this.registerWidgetIds(item.itemWidget);
                     }
                 }
 
@@ -998,9 +998,9 @@ public final class CollectionWidget extends LuaWidget implements
                 int rowsSize = rows.size();
                 for (int j = 0; j < rowsSize; j++) {
                     ItemState item = rows.get(j).item;
-                    if (item.widget != null && item.widget != itemTemplate) {
+                    if (item.itemWidget != null && item.itemWidget != itemTemplate) {
 
-                        this.registerWidgetIds(item.widget);
+                        this.registerWidgetIds(item.itemWidget);
                     }
                 }
 
@@ -1058,7 +1058,7 @@ public final class CollectionWidget extends LuaWidget implements
      * are compared with ==, so callers must pass interned keys as setTable does.
      */
     @Override
-    protected final void f(Object key, Object value) {
+    protected final void applyProperty(Object key, Object value) {
         if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
@@ -1144,41 +1144,41 @@ public final class CollectionWidget extends LuaWidget implements
                 }
                 // Redraws the newly selected row through its section and item index.
                 if (el != -1) {
-                    adapter.notifySectionItemChanged(sectionIndex.selectedIndex, sectionIndex.focusedIndex, 1);
+                    adapter.notifyRangeChanged(sectionIndex.selectedIndex, sectionIndex.focusedIndex, 1);
                 }
             }
 
         } else if (key == KEY_SKIN) {
             // A skin that fails to resolve clears the list skin exactly as nil does.
             if (value == null || value == LuaNil.nil) {
-                collectionView.setSkin(null);
+                collectionView.setThemeBackground(null);
             } else {
                 ViewStyle vs = SkinResolver.resolve(value);
 
                 if (vs == null) {
-                    collectionView.setSkin(null);
+                    collectionView.setThemeBackground(null);
                 } else {
-                    collectionView.setSkin(vs);
+                    collectionView.setThemeBackground(vs);
                 }
 
             }
         } else if (key == KEY_ITEM_SKIN) {
-            // A nil item skin leaves sectionIndex.itemSkin as it was; the adapter is redrawn
+            // A nil item skin leaves sectionIndex.thirdItem as it was; the adapter is redrawn
             // either way.
             if (value != null && value != LuaNil.nil) {
                 final ViewStyle viewStyle = SkinResolver.resolve(value);
-                sectionIndex.itemSkin = viewStyle;
+                sectionIndex.thirdItem = viewStyle;
                 if (adapter != null) {
-                    adapter.updateSkins();
+                    adapter.buildStateDrawable();
                 }
             }
             refreshAdapter();
         } else if (key == KEY_ITEM_SELECTED_SKIN) {
             if (value != null && value != LuaNil.nil) {
                 final ViewStyle viewStyle = SkinResolver.resolve(value);
-                sectionIndex.selectedItemSkin = viewStyle;
+                sectionIndex.fourthItem = viewStyle;
                 if (adapter != null) {
-                    adapter.updateSkins();
+                    adapter.buildStateDrawable();
                 }
             }
             refreshAdapter();
@@ -1187,24 +1187,24 @@ public final class CollectionWidget extends LuaWidget implements
             if (value != null && value != LuaNil.nil) {
                 final ViewStyle vs = SkinResolver.resolve(value);
                 if (vs != null) {
-                    sectionIndex.sectionHeaderSkin = vs;
+                    sectionIndex.firstItem = vs;
                 } else {
-                    sectionIndex.sectionHeaderSkin = null;
+                    sectionIndex.firstItem = null;
                 }
             } else {
-                sectionIndex.sectionHeaderSkin = null;
+                sectionIndex.firstItem = null;
             }
             refreshAdapter();
         } else if (key == KEY_SECTION_FOOTER_SKIN) {
             if (value != null && value != LuaNil.nil) {
                 final ViewStyle vs = SkinResolver.resolve(value);
                 if (vs != null) {
-                    sectionIndex.sectionFooterSkin = vs;
+                    sectionIndex.secondItem = vs;
                 } else {
-                    sectionIndex.sectionFooterSkin = null;
+                    sectionIndex.secondItem = null;
                 }
             } else {
-                sectionIndex.sectionFooterSkin = null;
+                sectionIndex.secondItem = null;
             }
             refreshAdapter();
         } else if (key == KEY_PULL_TO_REFRESH_VIEW) {
@@ -1237,7 +1237,7 @@ public final class CollectionWidget extends LuaWidget implements
         } else if (key == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
             // A non-Boolean value throws ClassCastException; nil is skipped by the branch test.
             final boolean visibile = (Boolean) value;
-            collectionView.applyVisibility(toVisibility(visibile));
+            collectionView.setVisibilityInternal(toVisibility(visibile));
         } else if (key == KEY_RETAIN_SELECTION && value != LuaNil.nil) {
             refreshAdapter();
         } else if (key == KEY_SELECTION_BEHAVIOR) {
@@ -1299,7 +1299,7 @@ public final class CollectionWidget extends LuaWidget implements
                 }
 
                 if (pullEnabled || pushEnabled) {
-                    collectionView.addPullPushAnimator(pullCallback);
+                    collectionView.setPullCallback(pullCallback);
                 }
             }
         } else if (key == KEY_ON_ITEM_DISPLAY) {
@@ -1310,7 +1310,7 @@ public final class CollectionWidget extends LuaWidget implements
                 key == KEY_ON_SCROLL_TOUCH_RELEASED || key == KEY_ON_SCROLL_END) {
             // Any of the four scroll callbacks registers this widget as the view's scroll
             // listener.
-            collectionView.setScrollListener(this);
+            collectionView.setActionListener(this);
         } else if (key == KEY_ENABLE_REORDERING) {
             // toBoolean yields null for values it cannot read, which turns reordering off.
             value = LuaValues.toBoolean(value);
@@ -1341,7 +1341,7 @@ public final class CollectionWidget extends LuaWidget implements
                 collectionView.getRecycledViewPool().clear();
                 layoutManager.resetLayout();
             }
-            super.f(key, value);
+            super.applyProperty(key, value);
         }
     }
 
@@ -1523,7 +1523,7 @@ public final class CollectionWidget extends LuaWidget implements
         int pos = sectionIndex.indexOfItem(sectionIndex.selectedItem);
         int[] section = sectionIndex.locateRowIndex(pos);
         if (section != null) {
-            adapter.notifySectionItemChanged(section[0], section[1], 1);
+            adapter.notifyRangeChanged(section[0], section[1], 1);
         }
     }
 
@@ -1655,7 +1655,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     private void refreshAdapter() {
         if (adapter != null) {
-            adapter.invalidateCache();
+            adapter.buildStateDrawable();
             adapter.notifyDataSetChanged();
         }
     }
@@ -1696,19 +1696,19 @@ public final class CollectionWidget extends LuaWidget implements
         // Only item and selected-item skins need the adapter's skins refreshed; header and footer
         // skins are read at bind time.
         if (key.equalsIgnoreCase(KEY_ITEM_SKIN)) {
-            sectionIndex.itemSkin = vs;
+            sectionIndex.thirdItem = vs;
             if (adapter != null) {
-                adapter.updateSkins();
+                adapter.buildStateDrawable();
             }
         } else if (key.equalsIgnoreCase(KEY_ITEM_SELECTED_SKIN)) {
-            sectionIndex.selectedItemSkin = vs;
+            sectionIndex.fourthItem = vs;
             if (adapter != null) {
-                adapter.updateSkins();
+                adapter.buildStateDrawable();
             }
         } else if (key.equalsIgnoreCase(KEY_SECTION_HEADER_SKIN)) {
-            sectionIndex.sectionHeaderSkin = vs;
+            sectionIndex.firstItem = vs;
         } else if (key.equalsIgnoreCase(KEY_SECTION_FOOTER_SKIN)) {
-            sectionIndex.sectionFooterSkin = vs;
+            sectionIndex.secondItem = vs;
         }
     }
 
@@ -1741,10 +1741,10 @@ public final class CollectionWidget extends LuaWidget implements
 
                 // Script code needs a JS clone of the widget; it is created the first time the
                 // widget is reported.
-                if (!vh.widget.isJsObjectCloneCreated()) {
-                    LuaValues.createJsClone(vh.widget, this);
+                if (!vh.itemWidget.isJsObjectCloneCreated()) {
+                    LuaValues.createJsClone(vh.itemWidget, this);
                 }
-                visibleWidgets.list.add(vh.widget);
+                visibleWidgets.list.add(vh.itemWidget);
             }
         }
 
@@ -1853,12 +1853,12 @@ public final class CollectionWidget extends LuaWidget implements
                     // The widget of the holder currently showing this position is preferred; if
                     // the holder has moved on to another position, the item's template receives
                     // the update instead.
-                    ContainerWidget cachedTemplate = item.widget;
+                    ContainerWidget cachedTemplate = item.itemWidget;
                     if (item != null && item.itemView != null) {
                         final CollectionAdapter.ItemViewHolder holder =
                                 (CollectionAdapter.ItemViewHolder) item.itemView.getTag();
                         if (holder.getAdapterPosition() == position) {
-                            cachedTemplate = holder.widget;
+                            cachedTemplate = holder.itemWidget;
                         }
                     }
                     // The item's tag is the row's original data table, so the merge also changes
@@ -2248,7 +2248,7 @@ public final class CollectionWidget extends LuaWidget implements
             Object segData = super.getTable(KEY_DATA);
 
             if (segData != LuaNil.nil) {
-                d((LuaTable) segData, null);
+                setSectionData((LuaTable) segData, null);
                 return;
             }
         }
@@ -2512,7 +2512,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 int rowIndex = this.registerKey(newRowTemplate, item);
                 item.rowIndex = rowIndex;
-                item.widget = newRowTemplate;
+                item.itemWidget = newRowTemplate;
                 item.tag = rowProp;
                 item.dataTable = accessibilityConfig;
                 item.widgetInfo = createItemInfo(rowProp);
@@ -2798,7 +2798,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 int rowIndex = this.registerKey(newRowTemplate, item);
                 item.rowIndex = rowIndex;
-                item.widget = newRowTemplate;
+                item.itemWidget = newRowTemplate;
                 item.tag = rowProp;
                 item.dataTable = accessibilityConfig;
                 item.widgetInfo = this.createItemInfo(rowProp);
@@ -2829,7 +2829,7 @@ public final class CollectionWidget extends LuaWidget implements
      * is adopted. widgetDataMap must be set and properties must be a table or null.
      */
     @Override
-    public final void c(LuaTable data, Object properties) {
+    public final void addSection(LuaTable data, Object properties) {
         dataOperation = 0;
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAll()");
 
@@ -2879,7 +2879,7 @@ public final class CollectionWidget extends LuaWidget implements
      * logged and ignored.
      */
     @Override
-    public final void a(final LuaTable params,
+    public final void insertItems(final LuaTable params,
             final int position, final int secIndex, final Object properties)
     {
         dataOperation = 0;
@@ -2930,7 +2930,7 @@ public final class CollectionWidget extends LuaWidget implements
                 // number of rows actually inserted.
                 int position2 = this.sectionIndex.getFlatPosition(a, addAtOffset);
                 this.layoutManager.onItemsInserted(position2, newSize);
-                this.adapter.notifySectionItemsInserted(a, addAtOffset, newSize);
+                this.adapter.notifyRangeInserted(a, addAtOffset, newSize);
             }
         } else {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -2939,7 +2939,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void a(final LuaTable data, final int sectionIndex, final Object arg) {
+    public final void insertSection(final LuaTable data, final int sectionIndex, final Object arg) {
         dataOperation = 0;
         addSectionAt(data, sectionIndex, arg);
     }
@@ -2949,7 +2949,7 @@ public final class CollectionWidget extends LuaWidget implements
      * removal state.
      */
     @Override
-    public final void aZ(final Object arg) {
+    public final void removeItem(final Object arg) {
         dataOperation = 1;
         clearSections(arg);
         if (widgetState == KONY_WIDGET_RESTORE) {
@@ -3007,7 +3007,7 @@ public final class CollectionWidget extends LuaWidget implements
             // reported in that case.
             if (this.widgetState == KONY_WIDGET_RESTORE && removeIndices[0] >= 0) {
                 this.layoutManager.onItemsRemoved(removeIndices[0], removeIndices[1]);
-                this.adapter.notifyItemsRemoved(removeIndices[0], removeIndices[1]);
+                this.adapter.notifyRangeRemoved(removeIndices[0], removeIndices[1]);
             }
         } else {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3020,7 +3020,7 @@ public final class CollectionWidget extends LuaWidget implements
      * stored data value in the base table as it was.
      */
     @Override
-    public final void d(LuaTable data, Object arg) {
+    public final void setSectionData(LuaTable data, Object arg) {
         dataOperation = 2;
         dataOperation = 2;
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Setting data at SetData()");
@@ -3082,7 +3082,7 @@ public final class CollectionWidget extends LuaWidget implements
      * are used.
      */
     @Override
-    public final void b(LuaTable rowData, final int position, final int s, final Object propertiesTable)
+    public final void updateItems(LuaTable rowData, final int position, final int s, final Object propertiesTable)
     {
         dataOperation = 2;
         if (this.sections == null || this.sections.size() == 0) {
@@ -3159,7 +3159,7 @@ public final class CollectionWidget extends LuaWidget implements
                 final int position2 = this.sectionIndex.getFlatPosition(a, toPosition);
                 if (position2 != -1) {
                     this.layoutManager.onItemsInserted(position2, newSize);
-                    this.adapter.notifySectionItemsInserted(a, toPosition, newSize);
+                    this.adapter.notifyRangeInserted(a, toPosition, newSize);
                 }
             }
 
@@ -3174,7 +3174,7 @@ public final class CollectionWidget extends LuaWidget implements
      * sectioned data.
      */
     @Override
-    public final void b(LuaTable data, final int secIndex, final Object propertiesTable) {
+    public final void updateSection(LuaTable data, final int secIndex, final Object propertiesTable) {
         dataOperation = 2;
         if (secIndex < 0 || secIndex >= this.sections.size()) {
             KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid sectionIndex: " + secIndex + " to set section at");
@@ -3224,7 +3224,7 @@ public final class CollectionWidget extends LuaWidget implements
      * returned.
      */
     @Override
-    public final int bO(final Object[] args) {
+    public final int appendItems(final Object[] args) {
 
         int result = 0;
         final int argCount = args.length;
@@ -3330,7 +3330,7 @@ public final class CollectionWidget extends LuaWidget implements
             // A flat start of -1 falls back to a full redraw.
             if (widgetState == KONY_WIDGET_RESTORE) {
                 if (position >= 0) {
-                    this.adapter.notifyItemsRemoved(position, removedCount);
+                    this.adapter.notifyRangeRemoved(position, removedCount);
                 } else {
                     this.adapter.notifyDataSetChanged();
                 }
@@ -3346,7 +3346,7 @@ public final class CollectionWidget extends LuaWidget implements
      * the end appends to the last section. The actual insertion is done by a.
      */
     @Override
-    public final void e(final LuaTable rowData, final int atIndex) {
+    public final void removeRows(final LuaTable rowData, final int atIndex) {
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAt()");
 
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
@@ -3386,7 +3386,7 @@ public final class CollectionWidget extends LuaWidget implements
             addAtOffset = sections.get(addAtSection).rows.size();
         }
 
-        a(rowData, addAtOffset, addAtSection, (Object) null);
+        insertItems(rowData, addAtOffset, addAtSection, (Object) null);
     }
 
     /**
@@ -3394,7 +3394,7 @@ public final class CollectionWidget extends LuaWidget implements
      * delegating to b; an index that maps to no row is logged.
      */
     @Override
-    public final void f(final LuaTable rowData, final int atIndex) {
+    public final void removeSection(final LuaTable rowData, final int atIndex) {
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter setDataAt()");
 
         if (this.sections == null || this.sections.size() == 0) {
@@ -3417,7 +3417,7 @@ public final class CollectionWidget extends LuaWidget implements
         if (pos != null) {
             int setAtSection = pos[0];
             int setAtOffset = pos[1];
-            b(rowData, setAtOffset, setAtSection, null);
+            updateItems(rowData, setAtOffset, setAtSection, null);
             return;
         }
 
@@ -3464,7 +3464,7 @@ public final class CollectionWidget extends LuaWidget implements
      * section and item. updateAnimation then runs.
      */
     private void applyItemState(final ItemState item, LuaTable stateChange) {
-        if (item.widget instanceof ScrollableWidget && stateChange != null) {
+        if (item.itemWidget instanceof ScrollableWidget && stateChange != null) {
             CollectionAdapter.ItemViewHolder holder = null;
 
             // itemView is only set while the item is bound to a view; otherwise there is no holder
@@ -3488,14 +3488,14 @@ public final class CollectionWidget extends LuaWidget implements
                     holder.propsTable = item.propsTable;
                     // The index table is built once per holder, from the holder's current adapter
                     // position.
-                    if (holder.indexTable == null) {
+                    if (holder.extraTable == null) {
                         final LuaTable indexTable = new LuaTable();
                         final int position = holder.getAdapterPosition();
                         int[] index = sectionIndex.locateRowIndex(position);
                         if (index != null && index.length > 0) {
                             indexTable.setTable(KEY_SECTION_INDEX, new Double(index[0]));
                             indexTable.setTable(KEY_ITEM_INDEX, new Double(index[1]));
-                            holder.indexTable = indexTable;
+                            holder.extraTable = indexTable;
                         }
                     }
                 }
@@ -3568,7 +3568,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (widgetState == KONY_WIDGET_RESTORE && delta > 0) {
             this.layoutManager.resetLayout();
-            this.adapter.notifyItemsRemoved(0, delta);
+            this.adapter.notifyRangeRemoved(0, delta);
         }
     }
 
@@ -3605,7 +3605,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 // A row with its own template has that template unregistered and dropped from
                 // templateWidgets as the row goes.
-                final ContainerWidget rowWidget = rows.get(rowOffset).item.widget;
+                final ContainerWidget rowWidget = rows.get(rowOffset).item.itemWidget;
                 if (rowWidget != null && rowWidget != this.itemTemplate) {
                     LuaValues.removeTemplateWidget(this, rowWidget);
                     if (templateWidgets != null) {
@@ -3814,7 +3814,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (widgetState == KONY_WIDGET_RESTORE) {
             this.layoutManager.onItemsRemoved(position, rowCount);
-            this.adapter.notifyItemsRemoved(position, rowCount);
+            this.adapter.notifyRangeRemoved(position, rowCount);
         }
     }
 
@@ -3825,7 +3825,7 @@ public final class CollectionWidget extends LuaWidget implements
     @Override
     public final void setVisibility(final boolean visibile) {
         if (widgetState == KONY_WIDGET_RESTORE) {
-            collectionView.applyVisibility(toVisibility(visibile));
+            collectionView.setVisibilityInternal(toVisibility(visibile));
         }
 
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visibile));
@@ -3861,17 +3861,17 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final LuaTable e(final LuaTable result, LuaTable list) {
+    public final LuaTable mergeItems(final LuaTable result, LuaTable list) {
         return null;
     }
 
     @Override
-    public final void o(final Object index, final Object args) {
+    public final void bindKeys(final Object index, final Object args) {
 
     }
 
     @Override
-    public final void bQ(final Object[] params) {
+    public final void replaceAll(final Object[] params) {
     }
 
     @Override
@@ -3880,26 +3880,26 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void qs() {
+    public final void clearAll() {
 
     }
 
     @Override
-    public final void d(final int index, final Object val) {
+    public final void setItem(final int index, final Object val) {
     }
 
     @Override
-    public final LuaTable qv() {
+    public final LuaTable getHeaders() {
         return null;
     }
 
     @Override
-    public final LuaTable u(final int height, final int width) {
+    public final LuaTable getItems(final int height, final int width) {
         return null;
     }
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Object args) {
+    public final void insertItem(final int requestCode, final int resultCode, final Object args) {
     }
 
 
@@ -3909,7 +3909,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final LuaTable qt() {
+    public final LuaTable getAllItems() {
         return null;
     }
 
@@ -3919,12 +3919,12 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void bP(final Object[] args) {
+    public final void setAll(final Object[] args) {
 
     }
 
     @Override
-    public final LuaTable qu() {
+    public final LuaTable getFooters() {
         return null;
     }
 
@@ -3980,7 +3980,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (skin != LuaNil.nil) {
                 ViewStyle vs = SkinResolver.resolve(skin);
                 if (vs != null) {
-                    collectionView.setSkin(vs);
+                    collectionView.setThemeBackground(vs);
                 }
             }
 
@@ -3988,7 +3988,7 @@ public final class CollectionWidget extends LuaWidget implements
             Object value = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (value != LuaNil.nil) {
                 final boolean visibility = (Boolean) value;
-                collectionView.applyVisibility(toVisibility(visibility));
+                collectionView.setVisibilityInternal(toVisibility(visibility));
 
             }
 
@@ -4001,7 +4001,7 @@ public final class CollectionWidget extends LuaWidget implements
             // Padding
             value = super.getTable(ATTR_WIDGET_PADDING);
             if (value != LuaNil.nil) {
-                collectionView.setPadding(convertPaddingToPixels(value, parentWidget));
+                collectionView.setPaddingValues(convertPaddingToPixels(value, parentWidget));
 
             }
 
@@ -4082,7 +4082,7 @@ public final class CollectionWidget extends LuaWidget implements
                 }
 
                 if (pullEnabled || pushEnabled) {
-                    collectionView.addPullPushAnimator(pullCallback);
+                    collectionView.setPullCallback(pullCallback);
                 }
             }
 
@@ -4097,7 +4097,7 @@ public final class CollectionWidget extends LuaWidget implements
                     || super.getTable(KEY_ON_SCROLLING) != LuaNil.nil
                     || super.getTable(KEY_ON_SCROLL_TOUCH_RELEASED) != LuaNil.nil
                     || super.getTable(KEY_ON_SCROLL_END) != LuaNil.nil) {
-                collectionView.setScrollListener(this);
+                collectionView.setActionListener(this);
             }
 
             // Reordering needs collectionView, which now exists.
@@ -4176,7 +4176,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
         }
         // Runs on every call, including when the view was already built.
-        collectionView.prepareForDisplay();
+        collectionView.applyLayoutParams();
 
         widgetView = collectionView;
         return widgetView;
@@ -4228,7 +4228,7 @@ public final class CollectionWidget extends LuaWidget implements
         Object value = super.getTable(ATTR_WIDGET_PADDING);
 
         if (value != null && value != LuaNil.nil) {
-            collectionView.setPadding(convertPaddingToPixels(value,
+            collectionView.setPaddingValues(convertPaddingToPixels(value,
                     parentWidget));
         }
 
@@ -4304,9 +4304,9 @@ public final class CollectionWidget extends LuaWidget implements
         if (template != null) {
             templateWidget = (ContainerWidget) template;
         } else {
-            // The cached object comes from item.widget.createInstance(null) the first time a view type is
+            // The cached object comes from item.itemWidget.createInstance(null) the first time a view type is
             // measured.
-            templateWidget = (ContainerWidget) item.widget.createInstance(null);
+            templateWidget = (ContainerWidget) item.itemWidget.createInstance(null);
             itemViewTypeTemplates.put(viewType, templateWidget);
         }
 
@@ -4315,7 +4315,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         // Reset from the item's own template so values from a previously measured item do not
         // carry over.
-        templateWidget.resetFlexParams(item.widget);
+        templateWidget.resetFlexParams(item.itemWidget);
         nativeTemplate = map.get(oid);
 
         if (nativeTemplate instanceof LuaTable) {
@@ -4339,7 +4339,7 @@ public final class CollectionWidget extends LuaWidget implements
                                         final Hashtable props, final ContainerWidget template)
     {
         // Without a holder the template itself is bound.
-        ContainerWidget rowWidget = holder != null ? holder.widget : template;
+        ContainerWidget rowWidget = holder != null ? holder.itemWidget : template;
 
         // inBindState stays set for the whole bind and is cleared at the end.
         rowWidget.inBindState = true;
@@ -4529,7 +4529,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (sectionIndex.layout == 3) {
-            collectionView.setContentSize(sizeTable);
+            collectionView.setTable(sizeTable);
         }
     }
 
@@ -4595,7 +4595,7 @@ public final class CollectionWidget extends LuaWidget implements
     private void updateAnimation(final CollectionAdapter.ItemViewHolder viewHolder, final ItemState item) {
         if (((viewHolder == null) && (item == null)) ||
                 (((item != null) && (viewHolder != null) &&
-                        (viewHolder.widget instanceof ScrollableWidget)) &&
+                        (viewHolder.itemWidget instanceof ScrollableWidget)) &&
                         (item.styleTable != null || item.propsTable != null))) {
             if (widgetState != KONY_WIDGET_BACKUP) {
                 if ((KonyMain.mSDKVersion >= 14) && (itemAnimator == null)) {
@@ -4670,7 +4670,7 @@ public final class CollectionWidget extends LuaWidget implements
         // The adapter is released only when the widget was displayed.
         if (widgetState == KONY_WIDGET_RESTORE) {
             if (adapter != null) {
-                adapter.release();
+                adapter.releaseWidgets();
             }
         }
 
@@ -4728,7 +4728,7 @@ public final class CollectionWidget extends LuaWidget implements
                         // For example referenceHeight 800 and containerHeight 25 give a height of 200.
                         height = (int) ((referenceHeight * this.containerHeight) / 100);
                     } else {
-                        height = (int) ((KonyMain.getActContext().ag() * this.containerHeight) / 100);
+                        height = (int) ((formHeight * this.containerHeight) / 100);
                     }
                     collectionView.setHeight(height);
                 } else {
@@ -5172,8 +5172,8 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
 
-            if (owner.itemAnimator == null || holder.widget == null ||
-                    holder.widget.mB()) return;
+            if (owner.itemAnimator == null || holder.itemWidget == null ||
+                    holder.itemWidget.mB()) return;
 
             KonyApplication.getLogger().log(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
 
@@ -5211,14 +5211,14 @@ public final class CollectionWidget extends LuaWidget implements
          * earlier change; widgets whose mB() is true also have their animations cleaned.
          */
         private void releaseHolder(ItemViewHolder item) {
-            if (item != null && item.widget != null && item.widget.mB()) {
-                item.widget.cleanAnimations(true);
+            if (item != null && item.itemWidget != null && item.itemWidget.mB()) {
+                item.itemWidget.cleanAnimations(true);
             }
             item.eventTable = null;
             item.propsTable = null;
             item.styleTable = null;
-            item.indexTable = null;
-            item.state = -1;
+            item.extraTable = null;
+            item.index = -1;
         }
 
         @Override
@@ -5245,10 +5245,10 @@ public final class CollectionWidget extends LuaWidget implements
             if (row.getOldPosition() == -1) {
                 if (item.viewType == 0) {
                     row.styleTable = item.styleTable;
-                    row.state = 0;
+                    row.index = 0;
                 } else {
                     row.eventTable = item.eventTable;
-                    row.state = 2;
+                    row.index = 2;
                 }
             }
 
@@ -5258,14 +5258,14 @@ public final class CollectionWidget extends LuaWidget implements
             }
             owner.updateAnimation(row, item);
 
-            if (owner.itemAnimator == null || row.widget == null) return;
+            if (owner.itemAnimator == null || row.itemWidget == null) return;
 
             owner.itemAnimator.animateItem(null, row);
 
         }
 
         @Override
-        protected final void bindWidgetData(final CollectionAdapter.ItemViewHolder holder1,
+        protected final void applyProperties(final CollectionAdapter.ItemViewHolder holder1,
                                             final Hashtable map, final ContainerWidget rowTemplate)
         {
             owner.bindWidgetData(holder1, map, rowTemplate);
@@ -5276,7 +5276,7 @@ public final class CollectionWidget extends LuaWidget implements
          * position and selected flag in the bundle and DropMultipleTaps set to true.
          */
         @Override
-        protected final void onItemAction(final int mode, final int position,
+        protected final void onItemSelected(final int mode, final int position,
                                           final boolean selected)
         {
             final CollectionWidget segment = owner;

@@ -76,6 +76,32 @@ public final class LuaValues {
         return null;
     }
 
+    /** A value as type 0 (Boolean), 1 (Double) or 2 (String); null when it is not one. */
+    public static Object asType(Object value, int type) {
+        if (type == 0) {
+            return toBoolean(value);
+        }
+        if (type == 1) {
+            return toNumber(value, type);
+        }
+        return value instanceof String ? value : null;
+    }
+
+    /** Direction 0: a script index to a zero-based one; 1: back (runtime.ValueUtils). */
+    public static int toIndex(int index, int direction) {
+        return runtime.ValueUtils.toIndex(index, direction);
+    }
+
+    public static Object toLuaIndex(int index) {
+        return runtime.ValueUtils.toLuaIndex(index);
+    }
+
+    /** A pixel offset as a script number in dp. */
+    public static Object toLuaOffset(int pixels) {
+        float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
+        return Double.valueOf(pixels / density);
+    }
+
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }

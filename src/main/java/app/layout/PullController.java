@@ -128,7 +128,7 @@ public final class PullController {
             if (mOrientation == 2) {
                 if (gestureHost.isHorizontal()) {
                     gestureHost.onChildAttached(deltaY);
-                    int dragState = gestureHost.getDragState();
+                    int dragState = gestureHost.getPullState();
                     if (swipeState == 0 && deltaY > 0) {
                         setSwipeState(1);
                         dragActive = true;
@@ -143,7 +143,7 @@ public final class PullController {
                 } else {
                     swipeState = 0;
                     dragActive = false;
-                    if (gestureHost.isLaidOut()) {
+                    if (gestureHost.isScrolling()) {
                         gestureHost.onChildDetached(-deltaY);
                         int firstVisibleItem = gestureHost.getFirstVisiblePosition();
                         if (scrollState == 4) {
@@ -185,9 +185,9 @@ public final class PullController {
                 } else {
                     swipeState = 0;
                     dragActive = false;
-                    if (gestureHost.isSmoothScrolling()) {
+                    if (gestureHost.hasCompletedLayout()) {
                         gestureHost.onItemRemoved(-deltaX);
-                        int itemCount = gestureHost.getItemCount();
+                        int itemCount = gestureHost.getEntryCount();
                         if (scrollState == 4) {
                             setScrollState(5);
                             scrollActive = true;
