@@ -20,7 +20,7 @@ final class ActionScrollListener extends RecyclerView.OnScrollListener {
         }
         if (owner.hasPendingLayout) {
             owner.hasPendingLayout = false;
-            owner.actionListener.onAction(EventNames.SCROLL_END);
+            owner.actionListener.invokeAction(EventNames.SCROLL_END);
         }
     }
 
@@ -30,31 +30,31 @@ final class ActionScrollListener extends RecyclerView.OnScrollListener {
         if (owner.getLayoutManager() instanceof StickyLayoutManager) {
             if (((StickyLayoutManager) owner.getLayoutManager()).getOrientation() == 1) {
                 if (dx != 0 && owner.clicked && !owner.hasPendingLayout) {
-                    CollectionView.access$2600(owner, false);
-                    owner.actionListener.onAction(EventNames.SCROLL_START);
+                    owner.clicked = false;
+                    owner.actionListener.invokeAction(EventNames.SCROLL_START);
                 }
                 if (dx != 0) {
                     owner.hasPendingLayout = true;
-                    owner.actionListener.onAction(EventNames.SCROLLING);
+                    owner.actionListener.invokeAction(EventNames.SCROLLING);
                 }
             } else {
                 if (dy != 0 && owner.clicked && !owner.hasPendingLayout) {
-                    CollectionView.access$2600(owner, false);
-                    owner.actionListener.onAction(EventNames.SCROLL_START);
+                    owner.clicked = false;
+                    owner.actionListener.invokeAction(EventNames.SCROLL_START);
                 }
                 if (dy != 0) {
                     owner.hasPendingLayout = true;
-                    owner.actionListener.onAction(EventNames.SCROLLING);
+                    owner.actionListener.invokeAction(EventNames.SCROLLING);
                 }
             }
         } else {
             if ((dy != 0 || dx != 0) && owner.clicked && !owner.hasPendingLayout) {
-                CollectionView.access$2600(owner, false);
-                owner.actionListener.onAction(EventNames.SCROLL_START);
+                owner.clicked = false;
+                owner.actionListener.invokeAction(EventNames.SCROLL_START);
             }
             if (dy != 0 || dx != 0) {
                 owner.hasPendingLayout = true;
-                owner.actionListener.onAction(EventNames.SCROLLING);
+                owner.actionListener.invokeAction(EventNames.SCROLLING);
             }
         }
     }

@@ -305,7 +305,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
 
     public interface ActionListener{
 
-        void onAction(final String action);
+        void invokeAction(final String action);
     }
 
     private DragStateController dragHelper;
@@ -509,17 +509,17 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
         if(orientation == 2){
             if(topHeader!=null && topFooter!=null){
                 AnimatedLayout.LayoutParams topHeaderParams = topHeader.getLayoutParamsInternal();
-                if(topHeaderParams.heightValue==9221120237041090560L)
-                    topHeaderParams.heightValue = Dimens.parse("50dp");
-                topHeaderParams.widthValue = Dimens.parse("100%");
+                if(topHeaderParams.height==9221120237041090560L)
+                    topHeaderParams.height = Dimens.parse("50dp");
+                topHeaderParams.width = Dimens.parse("100%");
                 // The header's pixel size is resolved once against this view's measured height and
                 // applied to both the header and the footer.
-                int heightPx = (int) Dimens.resolve(topHeaderParams.heightValue, 805306368L, getMeasuredHeight());
+                int heightPx = (int) Dimens.resolve(topHeaderParams.height, 805306368L, getMeasuredHeight());
                 topHeader.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.EXACTLY));
                 topHeaderParams = topFooter.getLayoutParamsInternal();
-                if(topHeaderParams.heightValue==9221120237041090560L)
-                    topHeaderParams.heightValue = Dimens.parse("50dp");
-                topHeaderParams.widthValue = Dimens.parse("100%");
+                if(topHeaderParams.height==9221120237041090560L)
+                    topHeaderParams.height = Dimens.parse("50dp");
+                topHeaderParams.width = Dimens.parse("100%");
                 topFooter.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.EXACTLY));
                 pullController.horizontalScrollThreshold = topHeader.getMeasuredWidth();
                 pullController.verticalScrollThreshold = topHeader.getMeasuredHeight();
@@ -528,15 +528,15 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
             }
             if(bottomHeader!=null && bottomFooter!=null){
                 AnimatedLayout.LayoutParams bottomHeaderParams = bottomHeader.getLayoutParamsInternal();
-                if(bottomHeaderParams.heightValue==9221120237041090560L)
-                    bottomHeaderParams.heightValue = Dimens.parse("50dp");
-                bottomHeaderParams.widthValue = Dimens.parse("100%");
-                int heightPx = (int) Dimens.resolve(bottomHeaderParams.heightValue, 805306368L, getMeasuredHeight());
+                if(bottomHeaderParams.height==9221120237041090560L)
+                    bottomHeaderParams.height = Dimens.parse("50dp");
+                bottomHeaderParams.width = Dimens.parse("100%");
+                int heightPx = (int) Dimens.resolve(bottomHeaderParams.height, 805306368L, getMeasuredHeight());
                 bottomHeader.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.EXACTLY));
                 bottomHeaderParams = bottomFooter.getLayoutParamsInternal();
-                if(bottomHeaderParams.heightValue==9221120237041090560L)
-                    bottomHeaderParams.heightValue = Dimens.parse("50dp");
-                bottomHeaderParams.widthValue = Dimens.parse("100%");
+                if(bottomHeaderParams.height==9221120237041090560L)
+                    bottomHeaderParams.height = Dimens.parse("50dp");
+                bottomHeaderParams.width = Dimens.parse("100%");
                 bottomFooter.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(heightPx, MeasureSpec.EXACTLY));
                 pullController.horizontalScrollLimit = bottomHeader.getMeasuredWidth();
                 pullController.verticalScrollLimit = bottomHeader.getMeasuredHeight();
@@ -546,15 +546,15 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
         } else if(orientation == 1){
             if(topHeader!=null && topFooter!=null){
                 AnimatedLayout.LayoutParams topHeaderParams = topHeader.getLayoutParamsInternal();
-                if(topHeaderParams.widthValue==9221120237041090560L)
-                    topHeaderParams.widthValue = Dimens.parse("50dp");
-                topHeaderParams.heightValue = Dimens.parse("100%");
-                int widthPx = (int) Dimens.resolve(topHeaderParams.widthValue, 805306368L, getMeasuredWidth());
+                if(topHeaderParams.width==9221120237041090560L)
+                    topHeaderParams.width = Dimens.parse("50dp");
+                topHeaderParams.height = Dimens.parse("100%");
+                int widthPx = (int) Dimens.resolve(topHeaderParams.width, 805306368L, getMeasuredWidth());
                 topHeader.measure(MeasureSpec.makeMeasureSpec(widthPx, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 topHeaderParams = topFooter.getLayoutParamsInternal();
-                if(topHeaderParams.widthValue==9221120237041090560L)
-                    topHeaderParams.widthValue = Dimens.parse("50dp");
-                topHeaderParams.heightValue = Dimens.parse("100%");
+                if(topHeaderParams.width==9221120237041090560L)
+                    topHeaderParams.width = Dimens.parse("50dp");
+                topHeaderParams.height = Dimens.parse("100%");
                 topFooter.measure(MeasureSpec.makeMeasureSpec(widthPx, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 pullController.horizontalScrollThreshold = topHeader.getMeasuredWidth();
                 pullController.verticalScrollThreshold = topHeader.getMeasuredHeight();
@@ -563,15 +563,15 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
             }
             if(bottomHeader!=null && bottomFooter!=null){
                 AnimatedLayout.LayoutParams bottomHeaderParams = bottomHeader.getLayoutParamsInternal();
-                if(bottomHeaderParams.widthValue==9221120237041090560L)
-                    bottomHeaderParams.widthValue = Dimens.parse("50dp");
-                bottomHeaderParams.heightValue = Dimens.parse("100%");
-                int widthPx = (int) Dimens.resolve(bottomHeaderParams.widthValue, 805306368L, getMeasuredWidth());
+                if(bottomHeaderParams.width==9221120237041090560L)
+                    bottomHeaderParams.width = Dimens.parse("50dp");
+                bottomHeaderParams.height = Dimens.parse("100%");
+                int widthPx = (int) Dimens.resolve(bottomHeaderParams.width, 805306368L, getMeasuredWidth());
                 bottomHeader.measure(MeasureSpec.makeMeasureSpec(widthPx, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 bottomHeaderParams = bottomFooter.getLayoutParamsInternal();
-                if(bottomHeaderParams.widthValue==9221120237041090560L)
-                    bottomHeaderParams.widthValue = Dimens.parse("50dp");
-                bottomHeaderParams.heightValue = Dimens.parse("100%");
+                if(bottomHeaderParams.width==9221120237041090560L)
+                    bottomHeaderParams.width = Dimens.parse("50dp");
+                bottomHeaderParams.height = Dimens.parse("100%");
                 bottomFooter.measure(MeasureSpec.makeMeasureSpec(widthPx, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
                 pullController.horizontalScrollLimit = bottomHeader.getMeasuredWidth();
                 pullController.verticalScrollLimit = bottomHeader.getMeasuredHeight();
@@ -601,7 +601,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
     @Override
     public boolean onInterceptTouchEvent(MotionEvent e) {
         if(touchHandler !=null){
-            touchHandler.handleTouch(e);
+            touchHandler.onDragEvent(e);
         }
         float y = e.getY();
         float x = e.getX();
@@ -675,7 +675,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
         // Lifting the finger during drag state 1 moves the helper to state 2 with no target
         // position.
         if(dragHelper!=null && dragHelper.getDragState() == 1 && e.getAction() == MotionEvent.ACTION_UP){
-            dragHelper.setDragState(2, -1, -1);
+            dragHelper.onItemsMoved(2, -1, -1);
         }
         if(pullController!=null)
             pullController.onTouchEvent(e);
@@ -1081,7 +1081,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
                 // clicked is set on DOWN and never cleared here, so TOUCH_END is reported only
                 // when UP or CANCEL arrives before any DOWN has been seen.
                 if(actionListener!=null && !clicked)
-                    actionListener.onAction(EventNames.TOUCH_END);
+                    actionListener.invokeAction(EventNames.TOUCH_END);
                 break;
             }
             case MotionEvent.ACTION_DOWN: {

@@ -134,6 +134,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     protected static int SCROLL_EVENT_START;
     protected static int SCROLL_EVENT_END;
     protected static int NONE;
+    /** The actions CollectionView reports to its listener: the keys of the callbacks they run. */
+    public static final String SCROLL_START = "onScrollStart";
+    public static final String SCROLLING = "onScrolling";
+    public static final String SCROLL_END = "onScrollEnd";
+    public static final String TOUCH_END = "onScrollTouchReleased";
     /**
      * setAutoGrow dereferences this view, so it must be assigned before applyAutoGrowMode or
      * setAutoGrow runs.
@@ -182,6 +187,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     boolean hasPushCallback;
     boolean hasReachingBeginningCallback;
     boolean hasReachingEndCallback;
+    /** The edge whose callback ViewEventDispatcher posted last: SCROLL_EVENT_START, SCROLL_EVENT_END or NONE. */
+    int activeEdge;
     private Object headerText;
     private Object footerText;
     /**

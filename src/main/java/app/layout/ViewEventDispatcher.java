@@ -19,13 +19,13 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final void onTopEdgeReachedAnim() {
-        Object table = this.owner.getTable(EventNames.EDGE_EVENTS);
+        Object table = this.owner.getTable(EventNames.scrollingEventsKey);
         // When the edge-events table or the handler is a Lua nil, nothing is sent and activeEdge
         // is left unchanged.
         if (table != LuaNil.nil) {
-            Object topPullReached = ((LuaTable) table).getTable(EventNames.TOP_REACHED);
+            Object topPullReached = ((LuaTable) table).getTable(EventNames.onReachingBeginningKey);
             if (topPullReached != LuaNil.nil) {
-                this.owner.activeEdge = EventNames.TOP_EDGE;
+                this.owner.activeEdge = EventNames.SCROLL_EVENT_START;
                 Message message = Message.obtain();
                 // Every edge handler is posted with what = 1, so the receiving handler tells them
                 // apart only by message.obj.
@@ -42,11 +42,11 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final void onBottomEdgeReachedAnim() {
-        Object table = this.owner.getTable(EventNames.EDGE_EVENTS);
+        Object table = this.owner.getTable(EventNames.scrollingEventsKey);
         if (table != LuaNil.nil) {
-            Object bottomPushReached = ((LuaTable) table).getTable(EventNames.BOTTOM_REACHED);
+            Object bottomPushReached = ((LuaTable) table).getTable(EventNames.onReachingEndKey);
             if (bottomPushReached != LuaNil.nil) {
-                this.owner.activeEdge = EventNames.BOTTOM_EDGE;
+                this.owner.activeEdge = EventNames.SCROLL_EVENT_END;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = bottomPushReached;
@@ -61,11 +61,11 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final void startHeaderAnim() {
-        Object table = this.owner.getTable(EventNames.EDGE_EVENTS);
+        Object table = this.owner.getTable(EventNames.scrollingEventsKey);
         if (table != LuaNil.nil) {
-            Object headerStart = ((LuaTable) table).getTable(EventNames.HEADER_START);
+            Object headerStart = ((LuaTable) table).getTable(EventNames.onPullKey);
             if (headerStart != LuaNil.nil) {
-                this.owner.activeEdge = EventNames.TOP_EDGE;
+                this.owner.activeEdge = EventNames.SCROLL_EVENT_START;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = headerStart;
@@ -80,11 +80,11 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final void startFooterAnim() {
-        Object table = this.owner.getTable(EventNames.EDGE_EVENTS);
+        Object table = this.owner.getTable(EventNames.scrollingEventsKey);
         if (table != LuaNil.nil) {
-            Object footerStart = ((LuaTable) table).getTable(EventNames.FOOTER_START);
+            Object footerStart = ((LuaTable) table).getTable(EventNames.onPushKey);
             if (footerStart != LuaNil.nil) {
-                this.owner.activeEdge = EventNames.BOTTOM_EDGE;
+                this.owner.activeEdge = EventNames.SCROLL_EVENT_END;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = footerStart;
@@ -99,22 +99,22 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final boolean isHeaderAnimating() {
-        return this.owner.headerAnimating;
+        return this.owner.hasReachingBeginningCallback;
     }
 
     @Override
     public final boolean isFooterAnimating() {
-        return this.owner.footerAnimating;
+        return this.owner.hasReachingEndCallback;
     }
 
     @Override
     public final boolean isHeaderVisible() {
-        return this.owner.headerVisible;
+        return this.owner.hasPullCallback;
     }
 
     @Override
     public final boolean isFooterVisible() {
-        return this.owner.footerVisible;
+        return this.owner.hasPushCallback;
     }
 
     @Override
