@@ -16,7 +16,7 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.gq;
 import com.solvavo.api.ui.kh;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -648,7 +648,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		Object tmp = super.getTable(skinKey);
 
 		if (tmp != LuaNil.nil)
-			skin = SkinResolver.resolveSkin(tmp);
+			skin = SkinResolver.resolve(tmp);
 
 		// Keys match case-insensitively. The hover and footer skins refresh the selected
 		// background only when a header background exists, and headerSkinKey is stored without any
@@ -686,8 +686,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	}
 
 	private static int stringHash(final String value) {
-		// The trimmed value is hashed with pu.aK; null gives a fixed constant instead.
-		return value != null ? pu.aK(value.trim()) : -1618442104;
+		// The trimmed value is hashed with ColorParser.parseColor; null gives a fixed constant instead.
+		return value != null ? ColorParser.parseColor(value.trim()) : -1618442104;
 	}
 
 	@Override
