@@ -4,12 +4,19 @@
  */
 package app.layout;
 
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+import com.solvavo.android.KonyApplication;
 import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
 
 import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Hashtable;
+import java.util.Map;
 
 public final class LuaValues {
     private LuaValues() {
@@ -70,5 +77,30 @@ public final class LuaValues {
 
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
+    }
+
+    /** The screen's diagonal in inches, from the display's size and density; 0 without a context. */
+    public static double getScreenDiagonalInches() {
+        Context context = KonyApplication.getAppContext();
+        if (context == null) {
+            return 0;
+        }
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        double width = metrics.widthPixels / (double) metrics.xdpi;
+        double height = metrics.heightPixels / (double) metrics.ydpi;
+        return Math.sqrt(width * width + height * height);
+    }
+
+    /** A script table with the entries of the map; nested maps become tables too. */
+    public static LuaTable toLuaTable(Hashtable<String, Object> map) {
+        LuaTable table = new LuaTable(0, map.size());
+        for (Map.Entry<String, Object> entry : map.entrySet()) {
+            Object value = entry.getValue();
+            if (value instanceof Hashtable) {
+                value = toLuaTable((Hashtable<String, Object>) value);
+            }
+            table.setTable(entry.getKey(), value);
+        }
+        return table;
     }
 }

@@ -1,95 +1,12 @@
 package com.solvavo.android;
 
-import com.solvavo.api.EighthLibrary;
-import com.solvavo.api.FortyNinthLibrary;
-import com.solvavo.api.FortyThirdLibrary;
-import com.solvavo.api.SixtyFifthLibrary;
-import com.solvavo.api.ThirtyEighthLibrary;
-import com.solvavo.api.ThirtyNinthLibrary;
-import com.solvavo.api.ThirtySeventhLibrary;
-import com.solvavo.js.api.EightiethLibrary;
-import com.solvavo.js.api.EightyFifthLibrary;
-import com.solvavo.js.api.EightyFirstLibrary;
-import com.solvavo.js.api.EightyFourthLibrary;
-import com.solvavo.js.api.EightySecondLibrary;
-import com.solvavo.js.api.EightyThirdLibrary;
-import com.solvavo.js.api.FifteenthLibrary;
-import com.solvavo.js.api.FiftiethLibrary;
-import com.solvavo.js.api.FiftyFifthLibrary;
-import com.solvavo.js.api.FiftyFirstLibrary;
-import com.solvavo.js.api.FiftyFourthLibrary;
-import com.solvavo.js.api.FiftySecondLibrary;
-import com.solvavo.js.api.FiftySeventhLibrary;
-import com.solvavo.js.api.FiftySixthLibrary;
-import com.solvavo.js.api.FifthLibrary;
-import com.solvavo.js.api.FirstLibrary;
-import com.solvavo.js.api.FortiethLibrary;
-import com.solvavo.js.api.FortyEighthLibrary;
-import com.solvavo.js.api.FortyFifthLibrary;
-import com.solvavo.js.api.FortyFirstLibrary;
-import com.solvavo.js.api.FortyFourthLibrary;
-import com.solvavo.js.api.FortySecondLibrary;
-import com.solvavo.js.api.FortySeventhLibrary;
-import com.solvavo.js.api.FortySixthLibrary;
-import com.solvavo.js.api.FourteenthLibrary;
-import com.solvavo.js.api.FourthLibrary;
-import com.solvavo.js.api.GlobalLib;
-import com.solvavo.js.api.MetricsLib;
-import com.solvavo.js.api.NineteenthLibrary;
-import com.solvavo.js.api.NinthLibrary;
-import com.solvavo.js.api.SecondLibrary;
-import com.solvavo.js.api.SeventeenthLibrary;
-import com.solvavo.js.api.SeventhLibrary;
-import com.solvavo.js.api.SeventiethLibrary;
-import com.solvavo.js.api.SeventyEighthLibrary;
-import com.solvavo.js.api.SeventyFifthLibrary;
-import com.solvavo.js.api.SeventyFirstLibrary;
-import com.solvavo.js.api.SeventyNinthLibrary;
-import com.solvavo.js.api.SeventySeventhLibrary;
-import com.solvavo.js.api.SixteenthLibrary;
-import com.solvavo.js.api.SixthLibrary;
-import com.solvavo.js.api.SixtyFourthLibrary;
-import com.solvavo.js.api.SixtySecondLibrary;
-import com.solvavo.js.api.SixtySixthLibrary;
-import com.solvavo.js.api.SixtyThirdLibrary;
-import com.solvavo.js.api.TenthLibrary;
-import com.solvavo.js.api.ThirdLibrary;
-import com.solvavo.js.api.ThirteenthLibrary;
-import com.solvavo.js.api.ThirtiethLibrary;
-import com.solvavo.js.api.ThirtyFifthLibrary;
-import com.solvavo.js.api.ThirtyFirstLibrary;
-import com.solvavo.js.api.ThirtyFourthLibrary;
-import com.solvavo.js.api.ThirtySecondLibrary;
-import com.solvavo.js.api.ThirtySixthLibrary;
-import com.solvavo.js.api.ThirtyThirdLibrary;
-import com.solvavo.js.api.TwelfthLibrary;
-import com.solvavo.js.api.TwentiethLibrary;
-import com.solvavo.js.api.TwentyEighthLibrary;
-import com.solvavo.js.api.TwentyFifthLibrary;
-import com.solvavo.js.api.TwentyFirstLibrary;
-import com.solvavo.js.api.TwentyFourthLibrary;
-import com.solvavo.js.api.TwentyNinthLibrary;
-import com.solvavo.js.api.TwentySecondLibrary;
-import com.solvavo.js.api.TwentySeventhLibrary;
-import com.solvavo.js.api.TwentySixthLibrary;
-import com.solvavo.js.api.TwentyThirdLibrary;
 import com.solvavo.libintf.Library;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.layout.FiftyEighthLibrary;
 import app.layout.FilterFactoryLib;
-import app.layout.ImageLib;
-import app.layout.MediaFactoryLib;
-import app.layout.MediaLib;
-import app.layout.RecordLib;
-import app.layout.SeventySixthLibrary;
-import app.layout.SixtyEighthLibrary;
-import app.layout.SixtyFirstLibrary;
-import app.layout.SixtyNinthLibrary;
-import app.layout.SixtySeventhLibrary;
 
 public final class LibraryRegistry {
 	private static ArrayList<Library> libraryList = new ArrayList();
@@ -101,7 +18,94 @@ public final class LibraryRegistry {
 		if(cachedLibraries == null) {
 			if(libraries == null) {
 				// the empty slot is kept so later libraries keep their index
-				libraries = new Library[]{ new FirstLibrary(), new SecondLibrary(), new ThirdLibrary(), new FourthLibrary(), new FifthLibrary(), new SixthLibrary(), new SeventhLibrary(), new EighthLibrary(KonyMain.getAppContext()), new NinthLibrary(), new TenthLibrary(), new GlobalLib(), new TwelfthLibrary(), new ThirteenthLibrary(), new FourteenthLibrary(), new FifteenthLibrary(), new SixteenthLibrary(), new SeventeenthLibrary(), null, new NineteenthLibrary(), new TwentiethLibrary(), new TwentyFirstLibrary(), new TwentySecondLibrary(), new TwentyThirdLibrary(), new TwentyFourthLibrary(), new TwentyFifthLibrary(), new TwentySixthLibrary(), new TwentySeventhLibrary(), new TwentyEighthLibrary(), new TwentyNinthLibrary(), new ThirtiethLibrary(), new ThirtyFirstLibrary(), new ThirtySecondLibrary(), new ThirtyThirdLibrary(), new ThirtyFourthLibrary(), new ThirtyFifthLibrary(), new ThirtySixthLibrary(), new ThirtySeventhLibrary(), new ThirtyEighthLibrary(KonyMain.getAppContext()), new ThirtyNinthLibrary(KonyMain.getAppContext()), new FortiethLibrary(), new FortyFirstLibrary(), new FortySecondLibrary(), new FortyThirdLibrary(), new FortyFourthLibrary(), new FortyFifthLibrary(), new FortySixthLibrary(), new FortySeventhLibrary(), new FortyEighthLibrary(), new FortyNinthLibrary(), new FiftiethLibrary(), new FiftyFirstLibrary(), new FiftySecondLibrary(), new MetricsLib(), new FiftyFourthLibrary(), new FiftyFifthLibrary(), new FiftySixthLibrary(), new FiftySeventhLibrary(), new FiftyEighthLibrary(), new ImageLib(), new FilterFactoryLib(), new SixtyFirstLibrary(), new SixtySecondLibrary(), new SixtyThirdLibrary(), new SixtyFourthLibrary(KonyMain.getAppContext()), new SixtyFifthLibrary(), new SixtySixthLibrary(), new SixtySeventhLibrary(), new SixtyEighthLibrary(), new SixtyNinthLibrary(), new SeventiethLibrary(), new SeventyFirstLibrary(), new MediaFactoryLib(), new MediaLib(), new RecordLib(), new SeventyFifthLibrary(), new SeventySixthLibrary(), new SeventySeventhLibrary(), new SeventyEighthLibrary(), new SeventyNinthLibrary(), new EightiethLibrary(), new EightyFirstLibrary(), new EightySecondLibrary(), new EightyThirdLibrary(), new EightyFourthLibrary(), new EightyFifthLibrary() };
+				// a library not yet in the build stands as null with its entry in a comment; the
+				// loaders skip null entries.
+				libraries = new Library[]{
+						null /* new com.solvavo.js.api.FirstLibrary() */,
+						null /* new com.solvavo.js.api.SecondLibrary() */,
+						null /* new com.solvavo.js.api.ThirdLibrary() */,
+						null /* new com.solvavo.js.api.FourthLibrary() */,
+						null /* new com.solvavo.js.api.FifthLibrary() */,
+						null /* new com.solvavo.js.api.SixthLibrary() */,
+						null /* new com.solvavo.js.api.SeventhLibrary() */,
+						null /* new com.solvavo.api.EighthLibrary(KonyMain.getAppContext()) */,
+						null /* new com.solvavo.js.api.NinthLibrary() */,
+						null /* new com.solvavo.js.api.TenthLibrary() */,
+						null /* new com.solvavo.js.api.GlobalLib() */,
+						null /* new com.solvavo.js.api.TwelfthLibrary() */,
+						null /* new com.solvavo.js.api.ThirteenthLibrary() */,
+						null /* new com.solvavo.js.api.FourteenthLibrary() */,
+						null /* new com.solvavo.js.api.FifteenthLibrary() */,
+						null /* new com.solvavo.js.api.SixteenthLibrary() */,
+						null /* new com.solvavo.js.api.SeventeenthLibrary() */,
+						null,
+						null /* new com.solvavo.js.api.NineteenthLibrary() */,
+						null /* new com.solvavo.js.api.TwentiethLibrary() */,
+						null /* new com.solvavo.js.api.TwentyFirstLibrary() */,
+						null /* new com.solvavo.js.api.TwentySecondLibrary() */,
+						null /* new com.solvavo.js.api.TwentyThirdLibrary() */,
+						null /* new com.solvavo.js.api.TwentyFourthLibrary() */,
+						null /* new com.solvavo.js.api.TwentyFifthLibrary() */,
+						null /* new com.solvavo.js.api.TwentySixthLibrary() */,
+						null /* new com.solvavo.js.api.TwentySeventhLibrary() */,
+						null /* new com.solvavo.js.api.TwentyEighthLibrary() */,
+						null /* new com.solvavo.js.api.TwentyNinthLibrary() */,
+						null /* new com.solvavo.js.api.ThirtiethLibrary() */,
+						null /* new com.solvavo.js.api.ThirtyFirstLibrary() */,
+						null /* new com.solvavo.js.api.ThirtySecondLibrary() */,
+						null /* new com.solvavo.js.api.ThirtyThirdLibrary() */,
+						null /* new com.solvavo.js.api.ThirtyFourthLibrary() */,
+						null /* new com.solvavo.js.api.ThirtyFifthLibrary() */,
+						null /* new com.solvavo.js.api.ThirtySixthLibrary() */,
+						null /* new com.solvavo.api.ThirtySeventhLibrary() */,
+						null /* new com.solvavo.api.ThirtyEighthLibrary(KonyMain.getAppContext()) */,
+						null /* new com.solvavo.api.ThirtyNinthLibrary(KonyMain.getAppContext()) */,
+						null /* new com.solvavo.js.api.FortiethLibrary() */,
+						null /* new com.solvavo.js.api.FortyFirstLibrary() */,
+						null /* new com.solvavo.js.api.FortySecondLibrary() */,
+						null /* new com.solvavo.api.FortyThirdLibrary() */,
+						null /* new com.solvavo.js.api.FortyFourthLibrary() */,
+						null /* new com.solvavo.js.api.FortyFifthLibrary() */,
+						null /* new com.solvavo.js.api.FortySixthLibrary() */,
+						null /* new com.solvavo.js.api.FortySeventhLibrary() */,
+						null /* new com.solvavo.js.api.FortyEighthLibrary() */,
+						null /* new com.solvavo.api.FortyNinthLibrary() */,
+						null /* new com.solvavo.js.api.FiftiethLibrary() */,
+						null /* new com.solvavo.js.api.FiftyFirstLibrary() */,
+						null /* new com.solvavo.js.api.FiftySecondLibrary() */,
+						null /* new com.solvavo.js.api.MetricsLib() */,
+						null /* new com.solvavo.js.api.FiftyFourthLibrary() */,
+						null /* new com.solvavo.js.api.FiftyFifthLibrary() */,
+						null /* new com.solvavo.js.api.FiftySixthLibrary() */,
+						null /* new com.solvavo.js.api.FiftySeventhLibrary() */,
+						null /* new app.layout.FiftyEighthLibrary() */,
+						null /* new app.layout.ImageLib() */,
+						new FilterFactoryLib(),
+						null /* new app.layout.SixtyFirstLibrary() */,
+						null /* new com.solvavo.js.api.SixtySecondLibrary() */,
+						null /* new com.solvavo.js.api.SixtyThirdLibrary() */,
+						null /* new com.solvavo.js.api.SixtyFourthLibrary(KonyMain.getAppContext()) */,
+						null /* new com.solvavo.api.SixtyFifthLibrary() */,
+						null /* new com.solvavo.js.api.SixtySixthLibrary() */,
+						null /* new app.layout.SixtySeventhLibrary() */,
+						null /* new app.layout.SixtyEighthLibrary() */,
+						null /* new app.layout.SixtyNinthLibrary() */,
+						null /* new com.solvavo.js.api.SeventiethLibrary() */,
+						null /* new com.solvavo.js.api.SeventyFirstLibrary() */,
+						null /* new app.layout.MediaFactoryLib() */,
+						null /* new app.layout.MediaLib() */,
+						null /* new app.layout.RecordLib() */,
+						null /* new com.solvavo.js.api.SeventyFifthLibrary() */,
+						null /* new app.layout.SeventySixthLibrary() */,
+						null /* new com.solvavo.js.api.SeventySeventhLibrary() */,
+						null /* new com.solvavo.js.api.SeventyEighthLibrary() */,
+						null /* new com.solvavo.js.api.SeventyNinthLibrary() */,
+						null /* new com.solvavo.js.api.EightiethLibrary() */,
+						null /* new com.solvavo.js.api.EightyFirstLibrary() */,
+						null /* new com.solvavo.js.api.EightySecondLibrary() */,
+						null /* new com.solvavo.js.api.EightyThirdLibrary() */,
+						null /* new com.solvavo.js.api.EightyFourthLibrary() */,
+						null /* new com.solvavo.js.api.EightyFifthLibrary() */ };
 				KonyJavaScriptVM.librariesLength = libraries.length;
 				libraryList.addAll(Arrays.asList(libraries));
 			}

@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.solvavo.vmintf.KonyJavaScriptVM;
+import com.solvavo.vmintf.NativeVM;
 import com.solvavo.vmintf.VmBridge;
 
 /**
@@ -44,7 +45,8 @@ final class LooperHandler extends Handler {
 
     /**
      * Runs on the VM thread once it is ready; loading the app's code belongs to the VM. A
-     * JavaScript app gets a context with the libraries, then its start script runs.
+     * JavaScript app gets a context with the libraries, then its start script runs; a Lua app's
+     * chunk runs with the libraries as its globals.
      */
     private void startApp() {
         KonyApplication.getLogger().log(0, StartupInitializer.TAG, "VM thread started: " + thread.getName());
@@ -54,6 +56,8 @@ final class LooperHandler extends Handler {
         } else if (vm instanceof KonyJavaScriptVM) {
             ((KonyJavaScriptVM) vm).initContext(AppState.getScriptContext(), AppState.debugAgent);
             ((KonyJavaScriptVM) vm).loadStartScript();
+        } else if (vm instanceof NativeVM) {
+            ((NativeVM) vm).start();
         }
     }
 }
