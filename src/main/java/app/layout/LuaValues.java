@@ -1,10 +1,9 @@
 /*
  * Static helpers between script values and Java values: conversions by type and quiet closing of
- * streams. Only the members the files in the build call are here.
+ * streams, as the network files and the start path call them.
  */
 package app.layout;
 
-import android.content.Context;
 import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyApplication;
@@ -79,28 +78,21 @@ public final class LuaValues {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }
 
-    /** The screen's diagonal in inches, from the display's size and density; 0 without a context. */
-    public static double getScreenDiagonalInches() {
-        Context context = KonyApplication.getAppContext();
-        if (context == null) {
-            return 0;
+    /** A table with the same entries; nested Hashtables become tables too. */
+    public static LuaTable toLuaTable(Hashtable<String, Object> values) {
+        LuaTable table = new LuaTable();
+        for (Map.Entry<String, Object> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            table.setTable(entry.getKey(), value instanceof Hashtable ? toLuaTable((Hashtable<String, Object>) value) : value);
         }
-        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        return table;
+    }
+
+    /** The diagonal of the device's screen in inches. */
+    public static double getScreenDiagonalInches() {
+        DisplayMetrics metrics = KonyApplication.getAppContext().getResources().getDisplayMetrics();
         double width = metrics.widthPixels / (double) metrics.xdpi;
         double height = metrics.heightPixels / (double) metrics.ydpi;
         return Math.sqrt(width * width + height * height);
-    }
-
-    /** A script table with the entries of the map; nested maps become tables too. */
-    public static LuaTable toLuaTable(Hashtable<String, Object> map) {
-        LuaTable table = new LuaTable(0, map.size());
-        for (Map.Entry<String, Object> entry : map.entrySet()) {
-            Object value = entry.getValue();
-            if (value instanceof Hashtable) {
-                value = toLuaTable((Hashtable<String, Object>) value);
-            }
-            table.setTable(entry.getKey(), value);
-        }
-        return table;
     }
 }
