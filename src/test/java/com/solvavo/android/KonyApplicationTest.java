@@ -33,6 +33,8 @@ public class KonyApplicationTest {
 
     @Test
     public void beforeTheBuildTypeMessagesGoToLogcatAtTheLevelsPriority() {
+        // the start (StartupInitializer.init in onCreate) may already have set it
+        KonyApplication.setBuildType(null);
         KonyApplication.getLogger().log(2, "ShellLogTest", "failed");
         KonyApplication.getLogger().log(3, "ShellLogTest", null);
 
