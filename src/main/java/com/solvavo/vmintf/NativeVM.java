@@ -53,6 +53,7 @@ public class NativeVM implements VmBridge {
             }
             return;
         }
+        KonyApplication.getLogger().log(0, TAG, "running " + START_CHUNK + " (" + chunk.length + " bytes)");
         // ensureLoaded rewinds this stream, so it must hold the whole chunk and be resettable
         loader = new BytecodeLoader(new DataInputStream(new ByteArrayInputStream(chunk)),
                 LibraryRegistry.getLibraries(), errorListener, false);
