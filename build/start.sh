@@ -12,6 +12,10 @@ cd "$base"
 framework=/usr/share/android-framework-res/framework-res.apk
 run=target/start
 mvn -B -q test-compile
+if [ ! -f target/test-classes/com/solvavo/android/AppStarter.class ]; then
+  echo "AppStarter is not built: KonyMain's start path is not in the build yet (see README)" >&2
+  exit 1
+fi
 mvn -B -q dependency:build-classpath -Dmdep.includeScope=test -Dmdep.outputFile="$run/classpath.txt" >/dev/null
 rm -rf "$run/assets" "$run/config"
 mkdir -p "$run/assets"
