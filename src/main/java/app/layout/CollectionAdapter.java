@@ -83,7 +83,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private View.OnClickListener clickListener = new ItemClickListener(this);
+    private View.OnClickListener clickListener = new CollectionClickListener(this);
 
     static boolean access$2400(CollectionAdapter adapter, View paramView) {
         return adapter.toggleSelection((ItemViewHolder) paramView.getTag());
@@ -122,9 +122,9 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
     }
 
     public ItemViewHolder createHolder(ViewGroup parent, int viewType) {
-        ContainerWidget widget = (ContainerWidget) ((ItemState) this.dataSource.indexMap.get(viewType)).widget.createClone(this.parentWidget);
+        ContainerWidget widget = (ContainerWidget) ((ItemState) this.dataSource.indexMap.get(viewType)).widget.createInstance(this.parentWidget);
         if (widget instanceof ScrollableWidget) {
-            LuaValues.bindToParent(widget, this.parentWidget);
+            LuaValues.attachToParent(widget, this.parentWidget);
         }
 
         View widgetView = widget.getWidget();
@@ -155,13 +155,13 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
 
                 if (rowSkin != null) {
                     if (rowSkin != holder.lastSelectedSkin) {
-                        background = holder.cachedSkinDrawable = rowSkin.createSelectedDrawable();
+                        background = holder.cachedSkinDrawable = rowSkin.getDrawable();
                         holder.lastSelectedSkin = rowSkin;
                     } else {
                         background = holder.cachedSkinDrawable;
                     }
                 } else {
-                    ViewStyle skin = holder.itemWidget.getSkin();
+                    ViewStyle skin = holder.itemWidget.widgetSkin;
                     if (skin == null) {
                         skin = this.dataSource.firstItem;
                     }
@@ -201,13 +201,13 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
 
                 if (rowSkin != null) {
                     if (rowSkin != holder.lastEnabledSkin) {
-                        background = holder.cachedFocusDrawable = rowSkin.createSelectedDrawable();
+                        background = holder.cachedFocusDrawable = rowSkin.getDrawable();
                         holder.lastEnabledSkin = rowSkin;
                     } else {
                         background = holder.cachedFocusDrawable;
                     }
                 } else {
-                    ViewStyle skin = holder.itemWidget.getSkin();
+                    ViewStyle skin = holder.itemWidget.widgetSkin;
                     if (skin == null) {
                         skin = this.dataSource.secondItem;
                     }
@@ -264,7 +264,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
                     emptyDrawable = new ColorDrawable(0);
                 }
 
-                ViewStyle skin = holder.itemWidget.getSkin();
+                ViewStyle skin = holder.itemWidget.widgetSkin;
                 if (skin == null) {
                     skin = this.dataSource.thirdItem;
                 }
@@ -342,7 +342,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
                 if (highlighted) {
                     ViewStyle selectedSkin = this.resolveFocusSkin(holder);
                     if (selectedSkin != null) {
-                        itemView.setBackgroundDrawable(selectedSkin.createSelectedDrawable());
+                        itemView.setBackgroundDrawable(selectedSkin.getDrawable());
                     } else {
                         itemView.setBackgroundDrawable(states);
                     }
@@ -405,7 +405,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
         }
 
         if (clones != null) {
-            LuaValues.releaseClones(this.parentWidget, clones);
+            LuaValues.releaseClonedWidgets(this.parentWidget, clones);
         }
 
         this.boundWidgets.clear();
@@ -449,7 +449,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
     }
 
     public final AnimatedLayout.LayoutParams getItemWidget(int position) {
-        return ((CollectionWidget) parentWidget).getLayoutParamsAt(position);
+        return ((CollectionWidget) parentWidget).getFlexParams(position);
     }
 
     protected abstract void onItemSelected(int position, int rowIndex, boolean selected);

@@ -26,6 +26,8 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import runtime.ValueUtils;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -753,8 +755,8 @@ public final class CollectionWidget extends LuaWidget implements
                 if (!list.isEmpty()) {
                     // Both numbers are converted with LuaValues.toIndex; the list must hold at
                     // least two numbers or get(1) throws.
-                    int a = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
-                    int b = LuaValues.toIndex(((Double) list.get(1)).intValue(), 0);
+                    int a = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
+                    int b = ValueUtils.toIndex(((Double) list.get(1)).intValue(), 0);
 
                     // An out-of-range pair is ignored: the previous selection and the stored table
                     // value both stay as they were.
@@ -844,10 +846,10 @@ public final class CollectionWidget extends LuaWidget implements
         key = ((String) key).intern();
 
         if (key == KEY_DATA) {
-            // Data is not parsed inline: a SetDataTask is wrapped in an UiThreadTask, the wrapper is given
+            // Data is not parsed inline: a SetTableTask is wrapped in an UiThreadTask, the wrapper is given
             // to KonyMain.runOnMainThread and waitForCompletion is called on it. This branch never writes KEY_DATA to the base
             // table itself.
-            final UiThreadTask runnable = new UiThreadTask(new SetDataTask(this, value));
+            final UiThreadTask runnable = new UiThreadTask(new SetTableTask(this, value));
             KonyMain.runOnMainThread((Runnable) runnable);
             runnable.waitForCompletion();
         } else if (key == KEY_SELECTED_ITEM_INDEX) {
@@ -893,18 +895,18 @@ public final class CollectionWidget extends LuaWidget implements
                 int rowsSize = rows.size();
                 for (int j = 0; j < rowsSize; j++) {
                     ItemState item = rows.get(j).item;
-                    LuaWidget widget = item.itemWidget;
+                    LuaWidget widget = item.widget;
                     // Identity comparison: only rows that use the shared template object are moved
                     // to the new one.
                     if (widget == itemTemplate) {
-                        item.itemWidget = template;
-                    } else if (item.itemWidget != null) {
-                        this.registerWidgetIds(item.itemWidget);
+                        item.widget = template;
+                    } else if (item.widget != null) {
+                        this.registerWidgetIds(item.widget);
                     }
                     // The key is looked up again because the widget may have changed; registerKey
                     // appends the new template if it has not been seen, so such rows get a fresh
                     // rowIndex.
-                    item.rowIndex = registerKey(item.itemWidget, item);
+                    item.rowIndex = registerKey(item.widget, item);
                 }
 
                 for (int j = 0; j < rowsSize; j++) {
@@ -957,8 +959,8 @@ public final class CollectionWidget extends LuaWidget implements
                 int rowsSize = rows.size();
                 for (int j = 0; j < rowsSize; j++) {
                     ItemState item = rows.get(j).item;
-                    if (item.itemWidget != null && item.itemWidget != this.itemTemplate) {
-                        this.registerWidgetIds(item.itemWidget);
+                    if (item.widget != null && item.widget != this.itemTemplate) {
+                        this.registerWidgetIds(item.widget);
                     }
                 }
 
@@ -998,9 +1000,9 @@ public final class CollectionWidget extends LuaWidget implements
                 int rowsSize = rows.size();
                 for (int j = 0; j < rowsSize; j++) {
                     ItemState item = rows.get(j).item;
-                    if (item.itemWidget != null && item.itemWidget != itemTemplate) {
+                    if (item.widget != null && item.widget != itemTemplate) {
 
-                        this.registerWidgetIds(item.itemWidget);
+                        this.registerWidgetIds(item.widget);
                     }
                 }
 
@@ -1116,17 +1118,17 @@ public final class CollectionWidget extends LuaWidget implements
                         Object tmp = list.get(0);
                         if (tmp instanceof LuaTable) {
                             list = ((LuaTable) tmp).list;
-                            a = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
+                            a = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
                             tmp = list.get(1);
                             if (!(tmp instanceof LuaTable)) {
                                 KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid input params");
                                 return;
                             }
                             list = ((LuaTable) tmp).list;
-                            b = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
+                            b = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
                         } else {
-                            a = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
-                            b = LuaValues.toIndex(((Double) list.get(1)).intValue(), 0);
+                            a = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
+                            b = ValueUtils.toIndex(((Double) list.get(1)).intValue(), 0);
                         }
                         // A value that no longer matches the state setTable stored is stale, and
                         // nothing is redrawn.
@@ -1361,8 +1363,8 @@ public final class CollectionWidget extends LuaWidget implements
             // table.
             if (sectionIndex.selectedIndex != -1 && sectionIndex.focusedIndex != -1) {
                 LuaTable data = new LuaTable(2, 0);
-                data.add(LuaValues.toLuaIndex(sectionIndex.selectedIndex));
-                data.add(LuaValues.toLuaIndex(sectionIndex.focusedIndex));
+                data.add(ValueUtils.toLuaIndex(sectionIndex.selectedIndex));
+                data.add(ValueUtils.toLuaIndex(sectionIndex.focusedIndex));
                 result = data;
             }
         } else if (key == KEY_SELECTED_ITEM_INDICES) {
@@ -1389,7 +1391,7 @@ public final class CollectionWidget extends LuaWidget implements
                                 if (focus == null) {
                                     focus = new LuaTable(1, 0);
                                 }
-                                focus.add(LuaValues.toLuaIndex(j));
+                                focus.add(ValueUtils.toLuaIndex(j));
                             }
                             j++;
                         }
@@ -1400,7 +1402,7 @@ public final class CollectionWidget extends LuaWidget implements
                             }
 
                             LuaTable secIndex = new LuaTable(2, 0);
-                            secIndex.add(LuaValues.toLuaIndex(i));
+                            secIndex.add(ValueUtils.toLuaIndex(i));
                             secIndex.add(focus);
                             data.add(secIndex);
                         }
@@ -1416,9 +1418,9 @@ public final class CollectionWidget extends LuaWidget implements
                     LuaTable selItem = new LuaTable(1, 0);
                     result = selItem;
                     LuaTable index = new LuaTable(2, 0);
-                    index.add(LuaValues.toLuaIndex(sectionIndex.selectedIndex));
+                    index.add(ValueUtils.toLuaIndex(sectionIndex.selectedIndex));
                     LuaTable focus = new LuaTable(1, 0);
-                    focus.add(LuaValues.toLuaIndex(sectionIndex.focusedIndex));
+                    focus.add(ValueUtils.toLuaIndex(sectionIndex.focusedIndex));
                     index.add(focus);
                     selItem.add(index);
                 }
@@ -1593,7 +1595,7 @@ public final class CollectionWidget extends LuaWidget implements
                     } else {
                         // The section number goes through toIndex; an index at or beyond the
                         // section count skips the entry.
-                        int sectionIdx = LuaValues.toIndex(((Double) items.get(0)).intValue(), 0);
+                        int sectionIdx = ValueUtils.toIndex(((Double) items.get(0)).intValue(), 0);
 
                         Vector rows = ((LuaTable) items.get(1)).list;
 
@@ -1742,7 +1744,7 @@ public final class CollectionWidget extends LuaWidget implements
                 // Script code needs a JS clone of the widget; it is created the first time the
                 // widget is reported.
                 if (!vh.itemWidget.isJsObjectCloneCreated()) {
-                    LuaValues.createJsClone(vh.itemWidget, this);
+                    LuaValues.createJsObjectClone(vh.itemWidget, this);
                 }
                 visibleWidgets.list.add(vh.itemWidget);
             }
@@ -1853,7 +1855,7 @@ public final class CollectionWidget extends LuaWidget implements
                     // The widget of the holder currently showing this position is preferred; if
                     // the holder has moved on to another position, the item's template receives
                     // the update instead.
-                    ContainerWidget cachedTemplate = item.itemWidget;
+                    ContainerWidget cachedTemplate = item.widget;
                     if (item != null && item.itemView != null) {
                         final CollectionAdapter.ItemViewHolder holder =
                                 (CollectionAdapter.ItemViewHolder) item.itemView.getTag();
@@ -2512,7 +2514,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 int rowIndex = this.registerKey(newRowTemplate, item);
                 item.rowIndex = rowIndex;
-                item.itemWidget = newRowTemplate;
+                item.widget = newRowTemplate;
                 item.tag = rowProp;
                 item.dataTable = accessibilityConfig;
                 item.widgetInfo = createItemInfo(rowProp);
@@ -2798,7 +2800,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 int rowIndex = this.registerKey(newRowTemplate, item);
                 item.rowIndex = rowIndex;
-                item.itemWidget = newRowTemplate;
+                item.widget = newRowTemplate;
                 item.tag = rowProp;
                 item.dataTable = accessibilityConfig;
                 item.widgetInfo = this.createItemInfo(rowProp);
@@ -2883,14 +2885,14 @@ public final class CollectionWidget extends LuaWidget implements
             final int position, final int secIndex, final Object properties)
     {
         dataOperation = 0;
-        final int index = LuaValues.toIndex(position, 0);
+        final int index = ValueUtils.toIndex(position, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid row index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
-        final int a = LuaValues.toIndex(secIndex, 0);
+        final int a = ValueUtils.toIndex(secIndex, 0);
         if (a < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid section index to add data at: " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -2977,7 +2979,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         int a;
-        int b = LuaValues.toIndex(rowOffset, 0);
+        int b = ValueUtils.toIndex(rowOffset, 0);
 
         if (b < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid index to remove row at: " +
@@ -2985,7 +2987,7 @@ public final class CollectionWidget extends LuaWidget implements
             return;
         }
 
-        a = LuaValues.toIndex(secIndex, 0);
+        a = ValueUtils.toIndex(secIndex, 0);
         if (a < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " to remove row at: " + b + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
@@ -3090,7 +3092,7 @@ public final class CollectionWidget extends LuaWidget implements
             return;
         }
 
-        final int rowOffset = LuaValues.toIndex(position, 0);
+        final int rowOffset = ValueUtils.toIndex(position, 0);
         if (rowOffset < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid row index to set data at: " +
                     rowOffset + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3101,7 +3103,7 @@ public final class CollectionWidget extends LuaWidget implements
             collectWidgetIds();
         }
 
-        final int a = LuaValues.toIndex(s, 0);
+        final int a = ValueUtils.toIndex(s, 0);
         if (a < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index to set data at: " +
                     a + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3354,7 +3356,7 @@ public final class CollectionWidget extends LuaWidget implements
                     KEY_WIDGET_DATA_MAP + " is not set for the Segment widget " + this.toString(), 9999);
         }
 
-        int index = LuaValues.toIndex(atIndex, 0);
+        int index = ValueUtils.toIndex(atIndex, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3402,7 +3404,7 @@ public final class CollectionWidget extends LuaWidget implements
             return;
         }
 
-        int index = LuaValues.toIndex(atIndex, 0);
+        int index = ValueUtils.toIndex(atIndex, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3436,7 +3438,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         // Negative indexes after toIndex are logged and ignored.
-        final int index = LuaValues.toIndex(atIndex, 0);
+        final int index = ValueUtils.toIndex(atIndex, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3464,7 +3466,7 @@ public final class CollectionWidget extends LuaWidget implements
      * section and item. updateAnimation then runs.
      */
     private void applyItemState(final ItemState item, LuaTable stateChange) {
-        if (item.itemWidget instanceof ScrollableWidget && stateChange != null) {
+        if (item.widget instanceof ScrollableWidget && stateChange != null) {
             CollectionAdapter.ItemViewHolder holder = null;
 
             // itemView is only set while the item is bound to a view; otherwise there is no holder
@@ -3605,7 +3607,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 // A row with its own template has that template unregistered and dropped from
                 // templateWidgets as the row goes.
-                final ContainerWidget rowWidget = rows.get(rowOffset).item.itemWidget;
+                final ContainerWidget rowWidget = rows.get(rowOffset).item.widget;
                 if (rowWidget != null && rowWidget != this.itemTemplate) {
                     LuaValues.removeTemplateWidget(this, rowWidget);
                     if (templateWidgets != null) {
@@ -4304,9 +4306,9 @@ public final class CollectionWidget extends LuaWidget implements
         if (template != null) {
             templateWidget = (ContainerWidget) template;
         } else {
-            // The cached object comes from item.itemWidget.createInstance(null) the first time a view type is
+            // The cached object comes from item.widget.createInstance(null) the first time a view type is
             // measured.
-            templateWidget = (ContainerWidget) item.itemWidget.createInstance(null);
+            templateWidget = (ContainerWidget) item.widget.createInstance(null);
             itemViewTypeTemplates.put(viewType, templateWidget);
         }
 
@@ -4315,7 +4317,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         // Reset from the item's own template so values from a previously measured item do not
         // carry over.
-        templateWidget.resetFlexParams(item.itemWidget);
+        templateWidget.resetFlexParams(item.widget);
         nativeTemplate = map.get(oid);
 
         if (nativeTemplate instanceof LuaTable) {
@@ -4325,7 +4327,7 @@ public final class CollectionWidget extends LuaWidget implements
         // Cleared so setFlexLayoutParams builds new params instead of reusing old ones.
         templateWidget.flexParams = null;
         templateWidget.setFlexLayoutParams();
-        return templateWidget.flexParams;
+        return (AnimatedLayout.LayoutParams) templateWidget.flexParams;
     }
 
     /**
@@ -4377,7 +4379,7 @@ public final class CollectionWidget extends LuaWidget implements
                     if (widget.mSegUIWidgetDataChangeHolder == null && holder != null) {
                         SegDataChangeEvent segDataChangeEvent =
                                 new SegDataChangeEvent(holder.itemView, dataKey);
-                        segDataChangeEvent.row = rowWidget;
+                        segDataChangeEvent.rowWidget = rowWidget;
                         widget.setWidgetInSegUIDataChageListener(itemListener, segDataChangeEvent);
                     }
 
@@ -4475,7 +4477,7 @@ public final class CollectionWidget extends LuaWidget implements
         // The row widget itself also gets a data-change listener, keyed by its own id.
         if (rowWidget.mSegUIWidgetDataChangeHolder == null && holder != null) {
             SegDataChangeEvent segDataChangeEvent = new SegDataChangeEvent(holder.itemView, rowKey);
-            segDataChangeEvent.row = rowWidget;
+            segDataChangeEvent.rowWidget = rowWidget;
             rowWidget.setWidgetInSegUIDataChageListener(itemListener, segDataChangeEvent);
         }
 
@@ -4842,14 +4844,14 @@ public final class CollectionWidget extends LuaWidget implements
         private CollectionWidget owner = CollectionWidget.this;
 
         @Override
-        public final void onDataChanged(final LuaWidget widget, final SegDataChangeEvent event, final LuaTable props) {
+        public final void onWidgetDataChanged(final LuaWidget widget, final SegDataChangeEvent event, final LuaTable props) {
             // A change from an nn widget without an event is ignored.
             if (event == null && widget instanceof nn) {
                 final CollectionView view = owner.collectionView;
                 return;
             }
             // The event's view carries the holder as its tag; a view without one is ignored.
-            final CollectionAdapter.ItemViewHolder holder = (CollectionAdapter.ItemViewHolder) event.view.getTag();
+            final CollectionAdapter.ItemViewHolder holder = (CollectionAdapter.ItemViewHolder) event.rowView.getTag();
             if (holder == null) {
                 return;
             }
@@ -4872,9 +4874,9 @@ public final class CollectionWidget extends LuaWidget implements
                 // again for later resets.
                 if (data instanceof LuaTable) {
                     copyProperties((LuaTable) data, props);
-                    event.notifyChange(widget, data);
+                    event.applyValue(widget, data);
                     dataTable.setTable(event.key, event.value);
-                    owner.applyWidgetProperties((ContainerWidget) event.row, dataTable.map);
+                    owner.applyWidgetProperties((ContainerWidget) event.rowWidget, dataTable.map);
                     return;
                 }
 
@@ -4900,7 +4902,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         @Override
-        public final void onPropertyAdded(final LuaWidget.SegUIWidgetType type, final String property) {
+        public final void onVisibleAttribute(final LuaWidget.SegUIWidgetType type, final String property) {
             owner.addWidgetProperty(type, property);
         }
     }
@@ -4916,7 +4918,7 @@ public final class CollectionWidget extends LuaWidget implements
         private CollectionWidget owner = CollectionWidget.this;
 
         @Override
-        public final LuaTable a(ContainerWidget w, boolean highlight) {
+        public final LuaTable buildTable(ContainerWidget w, boolean highlight) {
             LuaTable infoTable;
             if (w.isRowTemplate()) {
                 infoTable = this.buildTableFromView(w.getWidget(), highlight);
@@ -4930,7 +4932,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
             // The JS clone is bound on first use.
             if (!w.isJsObjectCloneCreated()) {
-                LuaValues.bindJsClone(w, owner);
+                LuaValues.createJsObjectClone(w, owner);
             }
             return infoTable;
         }
@@ -5062,16 +5064,16 @@ public final class CollectionWidget extends LuaWidget implements
                         }
 
                         final LuaTable selectedIndices = new LuaTable(2, 0);
-                        selectedIndices.setTable(KEY_SECTION_INDEX, LuaValues.toLuaIndex(dragStartIndices[0]));
+                        selectedIndices.setTable(KEY_SECTION_INDEX, ValueUtils.toLuaIndex(dragStartIndices[0]));
                         if (dragStartIndices[1] != -1) {
-                            selectedIndices.setTable(KEY_ITEM_INDEX, LuaValues.toLuaIndex(dragStartIndices[1]));
+                            selectedIndices.setTable(KEY_ITEM_INDEX, ValueUtils.toLuaIndex(dragStartIndices[1]));
                         }
 
                         final LuaTable deSelectedIndices = new LuaTable(2, 0);
                         deSelectedIndices.setTable(KEY_SECTION_INDEX,
-                                LuaValues.toLuaIndex(dragEndIndices[0]));
+                                ValueUtils.toLuaIndex(dragEndIndices[0]));
                         if (dragEndIndices[1] != -1) {
-                            deSelectedIndices.setTable(KEY_ITEM_INDEX, LuaValues.toLuaIndex(dragEndIndices[1]));
+                            deSelectedIndices.setTable(KEY_ITEM_INDEX, ValueUtils.toLuaIndex(dragEndIndices[1]));
                         }
 
                         final Message message = Message.obtain();
@@ -5121,8 +5123,8 @@ public final class CollectionWidget extends LuaWidget implements
             segment.sectionIndex.focusedIndex = itemIndex;
             Object callback = CollectionWidget.super.getTable(KEY_ON_ITEM_SELECT);
             if (callback != LuaNil.nil) {
-                args[1] = LuaValues.toLuaIndex(sectionIndex);
-                args[2] = LuaValues.toLuaIndex(itemIndex);
+                args[1] = ValueUtils.toLuaIndex(sectionIndex);
+                args[2] = ValueUtils.toLuaIndex(itemIndex);
                 ((Function) callback).execute(args);
             }
             return null;
@@ -5134,6 +5136,198 @@ public final class CollectionWidget extends LuaWidget implements
      * itemSelectFunction, and clears each holder's state tables when its view is detached or
      * recycled.
      */
+    /**
+     * Posts the callback stored under key in the scrollingEvents table, with this widget as its
+     * argument; nothing happens when the table or the callback is absent.
+     */
+    private void postScrollingEvent(final String key) {
+        final Object events = super.getTable(KEY_SCROLLING_EVENTS);
+        if (!(events instanceof LuaTable)) {
+            return;
+        }
+        final Object callback = ((LuaTable) events).getTable(key);
+        if (callback == LuaNil.nil) {
+            return;
+        }
+        final Message message = Message.obtain();
+        message.what = 1;
+        message.obj = callback;
+        final Bundle bundle = new Bundle(1);
+        bundle.putSerializable("key0", this);
+        message.setData(bundle);
+        KonyMain.getHandler().sendMessage(message);
+    }
+
+    /** Tells the script that the list reached its beginning or its end. */
+    final class ReachingListenerImpl implements ReachingListener {
+        private final CollectionWidget owner;
+
+        ReachingListenerImpl(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onReachingBeginning(final int params) {
+            owner.postScrollingEvent(KEY_ON_REACHING_BEGINNING);
+        }
+
+        @Override
+        public final void onReachingEnd(final int params) {
+            owner.postScrollingEvent(KEY_ON_REACHING_END);
+        }
+    }
+
+    /**
+     * The view's pull and push refresh: a released pull runs onPull, a released push onPush. The
+     * refresh views show while the matching callback is set.
+     */
+    final class ScrollListenerImpl implements PullPushAnimator {
+        private final CollectionWidget owner;
+
+        ScrollListenerImpl(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void startHeaderAnim() {
+            owner.postScrollingEvent(KEY_ON_PULL);
+        }
+
+        @Override
+        public final void startFooterAnim() {
+            owner.postScrollingEvent(KEY_ON_PUSH);
+        }
+
+        @Override
+        public final boolean isHeaderAnimating() {
+            return owner.reachingBeginningEnabled;
+        }
+
+        @Override
+        public final boolean isFooterAnimating() {
+            return owner.reachingEndEnabled;
+        }
+
+        @Override
+        public final boolean isHeaderVisible() {
+            return owner.pullEnabled;
+        }
+
+        @Override
+        public final boolean isFooterVisible() {
+            return owner.pushEnabled;
+        }
+
+        @Override
+        public final void stopAnimations() {
+        }
+
+        @Override
+        public final void onTopEdgeReachedAnim() {
+            owner.postScrollingEvent(KEY_ON_REACHING_BEGINNING);
+        }
+
+        @Override
+        public final void onBottomEdgeReachedAnim() {
+            owner.postScrollingEvent(KEY_ON_REACHING_END);
+        }
+    }
+
+    /** Measures the view again once a new content size is stored in it. */
+    final class ContentSizeUpdater implements Runnable {
+        private final CollectionWidget owner;
+
+        ContentSizeUpdater(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            if (owner.collectionView != null) {
+                owner.collectionView.requestLayout();
+            }
+        }
+    }
+
+    /** Redraws the item at a flat position after its selected flag changed. */
+    final class SelectionRestoreRunnable implements Runnable {
+        private final CollectionWidget owner;
+        private final int position;
+
+        SelectionRestoreRunnable(final CollectionWidget owner, final int position) {
+            this.owner = owner;
+            this.position = position;
+        }
+
+        @Override
+        public final void run() {
+            if (position != -1 && owner.adapter != null) {
+                owner.adapter.notifyItemChanged(position);
+            }
+        }
+    }
+
+    /**
+     * Calls onItemDisplay for an item the layout manager shows: the widget, the section index
+     * and the item index (script indexes).
+     */
+    final class ItemDisplayListener implements ScrollPositionListener {
+        private final CollectionWidget owner;
+        private final Function function;
+
+        ItemDisplayListener(final CollectionWidget owner, final Function function) {
+            this.owner = owner;
+            this.function = function;
+        }
+
+        @Override
+        public final void onScrollPosition(final int pos) {
+            final int[] index = owner.sectionIndex.locateRowIndex(pos);
+            if (index == null || index[1] == -1) {
+                return;
+            }
+            final Message message = Message.obtain();
+            message.what = 1;
+            message.obj = function;
+            final Bundle bundle = new Bundle(3);
+            bundle.putSerializable("key0", owner);
+            bundle.putSerializable("key1", (java.io.Serializable) ValueUtils.toLuaIndex(index[0]));
+            bundle.putSerializable("key2", (java.io.Serializable) ValueUtils.toLuaIndex(index[1]));
+            message.setData(bundle);
+            KonyMain.getHandler().sendMessage(message);
+        }
+    }
+
+    /** Gives the touches on the view to the widget's touch callbacks. */
+    final class CollectionTouchListener implements View.OnTouchListener {
+        private final CollectionWidget owner;
+
+        CollectionTouchListener(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final boolean onTouch(final View view, final android.view.MotionEvent event) {
+            owner.handleDragEvent(event);
+            // Not consumed, so the list still scrolls.
+            return false;
+        }
+    }
+
+    /** Gives the touches the view intercepts from its items to the widget's touch callbacks. */
+    final class CollectionTouchInterceptor implements TouchInterceptor {
+        private final CollectionWidget owner;
+
+        CollectionTouchInterceptor(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onDragEvent(final android.view.MotionEvent event) {
+            owner.handleDragEvent(event);
+        }
+    }
+
     final class ItemAdapter extends CollectionAdapter {
 
         private CollectionWidget owner;

@@ -7,6 +7,9 @@ package app.layout;
 import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.TemplateManager;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -15,6 +18,7 @@ import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -87,15 +91,6 @@ public final class LuaValues {
         return value instanceof String ? value : null;
     }
 
-    /** Direction 0: a script index to a zero-based one; 1: back (runtime.ValueUtils). */
-    public static int toIndex(int index, int direction) {
-        return runtime.ValueUtils.toIndex(index, direction);
-    }
-
-    public static Object toLuaIndex(int index) {
-        return runtime.ValueUtils.toLuaIndex(index);
-    }
-
     /** A pixel offset as a script number in dp. */
     public static Object toLuaOffset(int pixels) {
         float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
@@ -122,6 +117,49 @@ public final class LuaValues {
         double width = metrics.widthPixels / (double) metrics.xdpi;
         double height = metrics.heightPixels / (double) metrics.ydpi;
         return Math.sqrt(width * width + height * height);
+    }
+
+    /** A row clone of a flex container template takes the segment or collection as its parent. */
+    public static void attachToParent(ContainerWidget clone, LuaWidget parent) {
+        clone.setParent(parent);
+    }
+
+    /**
+     * Gives a row clone its script object. Script code reaches widgets through the widget objects
+     * themselves, so the clone only records that it has one.
+     */
+    public static void createJsObjectClone(ContainerWidget clone, LuaWidget owner) {
+        clone.setJsObjectCloneCreated(true);
+    }
+
+    /** Drops the script objects of row clones that are thrown away. */
+    public static void releaseClonedWidgets(LuaWidget owner, ArrayList<LuaWidget> clones) {
+        for (LuaWidget clone : clones) {
+            if (clone instanceof ContainerWidget) {
+                ((ContainerWidget) clone).setJsObjectCloneCreated(false);
+            }
+        }
+    }
+
+    /** Templates given for single rows, headers or footers serve owner like its shared ones. */
+    public static void addTemplateWidgets(LuaWidget owner, ArrayList<LuaWidget> templates) {
+        for (LuaWidget template : templates) {
+            if (template instanceof ContainerWidget) {
+                TemplateManager.getInstance().attachTemplate(owner, (ContainerWidget) template);
+            }
+        }
+    }
+
+    public static void removeTemplateWidgets(LuaWidget owner, ArrayList<LuaWidget> templates) {
+        for (LuaWidget template : templates) {
+            if (template instanceof ContainerWidget) {
+                removeTemplateWidget(owner, (ContainerWidget) template);
+            }
+        }
+    }
+
+    public static void removeTemplateWidget(LuaWidget owner, ContainerWidget template) {
+        TemplateManager.getInstance().detachTemplate(owner, template);
     }
 
     /** The index of each method name of a library, as the VM passes it to execute. */

@@ -118,6 +118,26 @@ public final class MvcUtils {
   }
   
   /**
+   * A template given by name: the script function of that name builds the template widget.
+   *
+   * @param templateName
+   * @return the template, or null when building it failed
+   */
+  public static Object resolveTemplate(final Object templateName) {
+    final Function builder = com.solvavo.android.KonyMain.getVM().getFunction((String) templateName);
+    if (builder == null)
+      throw new RuntimeException(templateName + " Function not found");
+    try {
+      final Object[] rtn = builder.executeJSFunction(builder.getJSCallback(), new Object[0], 0);
+      if (rtn != null && rtn.length > 0)
+        return rtn[0];
+    } catch (Exception e) {
+      com.solvavo.android.KonyApplication.getLogger().log(2, "KonyMVCUtils", Log.getStackTraceString(e));
+    }
+    return null;
+  }
+
+  /**
    * Initializes a controller
    * 
    * @param currentForm

@@ -7,10 +7,10 @@ import com.solvavo.vm.LuaTable;
  * Deferred call that hands a section table to setSectionData on the owner.
  */
 final class SetTableTask implements Runnable {
-    private EventNames owner;
+    private DataSource owner;
     private Object table;
 
-    SetTableTask(EventNames o, Object table) {
+    SetTableTask(DataSource o, Object table) {
         this.owner = o;
         this.table = table;
     }
@@ -18,7 +18,7 @@ final class SetTableTask implements Runnable {
     @Override
     public final void run() {
         LuaTable luaTable = null;
-        EventNames eventNames = this.owner;
+        DataSource eventNames = this.owner;
         // A Lua nil becomes a Java null, so setSectionData receives null rather than a LuaNil cast
         // to LuaTable.
         if (this.table != LuaNil.nil) {

@@ -157,6 +157,11 @@ public class KonyMain extends AppCompatActivity {
         return activity;
     }
 
+    /** Which widget (segment, collection, toast) each template serves. */
+    public static TemplateManager getTemplateManager() {
+        return TemplateManager.getInstance();
+    }
+
     // ================================================================ configuration
 
     public static void loadStaticConfiguration() {

@@ -105,6 +105,11 @@ public abstract class ContainerWidget extends LuaWidget {
     }
 
     /** Stops the running animations of the children's views (and of this view when all is set). */
+    /** The skin of the container's focused state (its focusSkin property); null when it has none. */
+    public ViewStyle getFocusSkin() {
+        return app.layout.SkinResolver.resolve(getTable("focusSkin"));
+    }
+
     public void cleanAnimations(boolean all) {
         for (int i = 0; i < this.children.size(); i++) {
             LuaWidget child = this.children.get(i);

@@ -158,12 +158,22 @@ public abstract class LuaWidget extends KonyJSObject {
     public int heightReference;
     /** The reference height in pixels when the parent gives one, else -1. */
     public int referenceHeight = -1;
+    /** Whether the widget sizes itself when the form's height changes (it has a containerHeight). */
+    public boolean bRegisterForHeightChange;
     public View.OnTouchListener touchListener;
     public boolean enableHapticFeedback;
     /** The id of a clone made for a segment row or a component instance; null for the original. */
     protected String cloneId;
     /** Set while a segment binds a row's data to the widget. */
     public boolean inBindState;
+    /** Set by a segment or collection binding the widget: the row's context source and row widget. */
+    public WidgetDataSource dataSource;
+    public ContainerWidget dataKey;
+    /** Set by a segment or collection: who hears the user's changes of the widget's data, and where. */
+    public app.layout.ItemListener segUIWidgetDataChangeListener;
+    public app.layout.SegDataChangeEvent mSegUIWidgetDataChangeHolder;
+    /** The flex layout parameters of the widget's view (the flex layout's own LayoutParams). */
+    public ViewGroup.LayoutParams flexParams;
     private SegUIWidgetType segUIWidgetType;
 
     protected LuaWidget() {
@@ -575,6 +585,59 @@ public abstract class LuaWidget extends KonyJSObject {
         }
     }
 
+    /** The current value of a property, as a segment writes it back into the row's data. */
+    public Object getWidgetDefaultPropertyValue(String property) {
+        return getTable(property);
+    }
+
+    /** A segment or collection binding the widget into a row: the row's context source and row. */
+    public void setWidgetInSegUIEventListener(WidgetDataSource source, ContainerWidget row) {
+        this.dataSource = source;
+        this.dataKey = row;
+    }
+
+    public void setWidgetInSegUIDataChageListener(app.layout.ItemListener listener, app.layout.SegDataChangeEvent holder) {
+        this.segUIWidgetDataChangeListener = listener;
+        this.mSegUIWidgetDataChangeHolder = holder;
+    }
+
+    /** Each property the data sets on widget is reported, so the next bind resets it first. */
+    protected void updateResetPropsToSegmentWidgets(LuaWidget widget, LuaTable data) {
+        if (widget.segUIWidgetDataChangeListener == null || data == null) {
+            return;
+        }
+        Enumeration keys = data.map.keys();
+        while (keys.hasMoreElements()) {
+            Object key = keys.nextElement();
+            if (key instanceof String) {
+                widget.segUIWidgetDataChangeListener.onVisibleAttribute(widget.getSegUIWidgetType(), ((String) key).intern());
+            }
+        }
+    }
+
+    /** Takes back the template's values of the given properties, before a row binds its data. */
+    public void resetWidget(LuaWidget template, java.util.HashSet<String> properties) {
+        if (properties == null) {
+            return;
+        }
+        for (String property : properties) {
+            setTable(property, template.getTable(property));
+        }
+    }
+
+    /** Takes back the template's flex position and size, before a row binds its data. */
+    public void resetFlexParams(LuaWidget template) {
+        String[] keys = {ATTR_WIDGET_LEFT, ATTR_WIDGET_TOP, ATTR_WIDGET_RIGHT, ATTR_WIDGET_BOTTOM,
+                ATTR_WIDGET_CENTERX, ATTR_WIDGET_CENTERY, ATTR_WIDGET_WIDTH, ATTR_WIDGET_HEIGHT,
+                ATTR_WIDGET_MIN_WIDTH, ATTR_WIDGET_MAX_WIDTH, ATTR_WIDGET_MIN_HEIGHT, ATTR_WIDGET_MAX_HEIGHT};
+        for (String key : keys) {
+            Object value = template.getTable(key);
+            if (value != getTable(key)) {
+                setTable(key, value);
+            }
+        }
+    }
+
     /** Input widgets stay shown when a segment gives them empty data. */
     public boolean isInputWidget() {
         SegUIWidgetType kind = getSegUIWidgetType();
@@ -798,6 +861,38 @@ public abstract class LuaWidget extends KonyJSObject {
 
     /** Puts the widget's touch listener on its view; widgets that report touches override it. */
     public void setTouchListener() {
+    }
+
+    /**
+     * Reports a touch on the widget's view to onTouchStart, onTouchMove or onTouchEnd with the
+     * widget and the point in dp; its failure is logged.
+     */
+    public void handleDragEvent(android.view.MotionEvent event) {
+        String key;
+        switch (event.getActionMasked()) {
+            case android.view.MotionEvent.ACTION_DOWN:
+                key = "onTouchStart";
+                break;
+            case android.view.MotionEvent.ACTION_MOVE:
+                key = "onTouchMove";
+                break;
+            case android.view.MotionEvent.ACTION_UP:
+            case android.view.MotionEvent.ACTION_CANCEL:
+                key = "onTouchEnd";
+                break;
+            default:
+                return;
+        }
+        Object callback = super.getTable(key);
+        if (callback instanceof Function) {
+            float density = this.widgetView != null ? this.widgetView.getResources().getDisplayMetrics().density : 1f;
+            try {
+                ((Function) callback).execute(new Object[] {this, Double.valueOf(event.getX() / density),
+                        Double.valueOf(event.getY() / density)});
+            } catch (Exception e) {
+                KonyApplication.getLogger().log(2, "LuaWidget", Log.getStackTraceString(e));
+            }
+        }
     }
 
     /** Called when an animation of the widget ended; widgets that redraw after one override it. */
