@@ -4242,7 +4242,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         applyContainerHeight();
-        setHeight();
+        collectionView.requestLayout();
 
     }
 
@@ -5367,12 +5367,12 @@ public final class CollectionWidget extends LuaWidget implements
 
 
             if (owner.itemAnimator == null || holder.itemWidget == null ||
-                    holder.itemWidget.mB()) return;
+                    holder.itemWidget.hasAnimations()) return;
 
             KonyApplication.getLogger().log(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
 
             // The animation is skipped without an animator, without a bound widget, or when the
-            // widget's mB() is true.
+            // widget already has an animation.
             owner.itemAnimator.animateItem(null, holder);
 
         }
@@ -5402,10 +5402,10 @@ public final class CollectionWidget extends LuaWidget implements
 
         /**
          * Clears the holder's tables and sets state to -1 so a reused holder does not replay an
-         * earlier change; widgets whose mB() is true also have their animations cleaned.
+         * earlier change; widgets with an animation also have their animations cleaned.
          */
         private void releaseHolder(ItemViewHolder item) {
-            if (item != null && item.itemWidget != null && item.itemWidget.mB()) {
+            if (item != null && item.itemWidget != null && item.itemWidget.hasAnimations()) {
                 item.itemWidget.cleanAnimations(true);
             }
             item.eventTable = null;

@@ -104,12 +104,27 @@ public abstract class ContainerWidget extends LuaWidget {
         this.idPrefix = prefix;
     }
 
-    /** Stops the running animations of the children's views (and of this view when all is set). */
     /** The skin of the container's focused state (its focusSkin property); null when it has none. */
     public ViewStyle getFocusSkin() {
         return app.layout.SkinResolver.resolve(getTable("focusSkin"));
     }
 
+    /** Whether this view or a child's view has an animation set. */
+    public boolean hasAnimations() {
+        if (this.widgetView != null && this.widgetView.getAnimation() != null) {
+            return true;
+        }
+        for (int i = 0; i < this.children.size(); i++) {
+            LuaWidget child = this.children.get(i);
+            if (child instanceof ContainerWidget ? ((ContainerWidget) child).hasAnimations()
+                    : child.widgetView != null && child.widgetView.getAnimation() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Stops the running animations of the children's views (and of this view when all is set). */
     public void cleanAnimations(boolean all) {
         for (int i = 0; i < this.children.size(); i++) {
             LuaWidget child = this.children.get(i);
