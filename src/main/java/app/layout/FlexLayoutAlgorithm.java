@@ -158,7 +158,7 @@ public class FlexLayoutAlgorithm {
 		
 		final long frameTime = layoutManager.getItemFlexValue(position);
 	    
-	    attached = layoutManager.isAttachedAt(position);
+	    attached = layoutManager.isItemVisible(position);
 	    
 	    //Measure the bounds and check the bound does not exceed
 		resolveSizes(layoutManager, null, params, frameTime);
@@ -199,8 +199,8 @@ public class FlexLayoutAlgorithm {
 			attached = false;
 		}
 		 
-	    int offsetX = -layoutManager.getCurrentScrollX();
-	    int offsetY = -layoutManager.getCurrentScrollY();
+	    int offsetX = -layoutManager.getContentOffsetX();
+	    int offsetY = -layoutManager.getContentOffsetY();
 	    Rect rect = new Rect(params.bounds.x, params.bounds.y, (params.bounds.x + params.bounds.width), (params.bounds.y + params.bounds.height));
 	    // The display bounds track the largest right and bottom edges in content coordinates,
 	    // before the scroll offset is applied; both start at -1 so that any item with an edge of 0
@@ -274,7 +274,7 @@ public class FlexLayoutAlgorithm {
 	public static void layoutView(SegmentLayoutManager layoutManager, View child, AnimatedLayout.LayoutParams params, Rect rect) {
 		
 		layoutManager.layoutDecorated(child, rect.left, rect.top, rect.right, rect.bottom);
-	    layoutManager.finishView(child);
+	    layoutManager.onItemClicked(child);
 		if(params.layoutListener != null){
             params.layoutListener.doLayout();
         }
@@ -783,8 +783,8 @@ public class FlexLayoutAlgorithm {
 		    final int childWidth = View.MeasureSpec.getSize(params.bounds.width);
 		    final int childHeight = View.MeasureSpec.getSize(params.bounds.height);
 		    
-		    int offsetX = -layoutManager.getCurrentScrollX();
-		    int offsetY = -layoutManager.getCurrentScrollY();
+		    int offsetX = -layoutManager.getContentOffsetX();
+		    int offsetY = -layoutManager.getContentOffsetY();
 		    Rect rect = new Rect(params.bounds.x, params.bounds.y, (params.bounds.x + childWidth), (params.bounds.y + childHeight));
 		    Rect nRect = new Rect();
 		    nRect.left = rect.left + offsetX;
@@ -801,9 +801,9 @@ public class FlexLayoutAlgorithm {
 		    	resolveChild(layoutManager, view, params, null, frameTime);
 		    	layoutView(layoutManager, view, params, nRect);
 		    	// The position is removed by index, since remove(int) would take the position as
-		    	// an index; needsRelayout is set so the manager lays out again.
+		    	// an index; the skip flag is set so the relayout the host asks for keeps this layout.
 		    	unLaidChildPositions.remove(unLaidChildPositions.indexOf(Integer.valueOf(position)));
-		    	layoutManager.needsRelayout = true;
+		    	layoutManager.smoothScrollEnabled = true;
 		    }
 		}else {
 			//find child and measure, layout
@@ -814,8 +814,8 @@ public class FlexLayoutAlgorithm {
 		    final int childWidth = View.MeasureSpec.getSize(itemParams.bounds.width);
 		    final int childHeight = View.MeasureSpec.getSize(itemParams.bounds.height);
 		    Rect rect = new Rect(itemParams.bounds.x, itemParams.bounds.y, (itemParams.bounds.x + childWidth), (itemParams.bounds.y + childHeight));
-		    int offsetX = -layoutManager.getCurrentScrollX();
-		    int offsetY = -layoutManager.getCurrentScrollY();
+		    int offsetX = -layoutManager.getContentOffsetX();
+		    int offsetY = -layoutManager.getContentOffsetY();
 		    Rect nRect = new Rect();
 		    nRect.left = rect.left + offsetX;
 		    nRect.right = rect.right + offsetX;

@@ -7,26 +7,26 @@ import androidx.recyclerview.widget.RecyclerView;
 public abstract class OrientedLayoutManager extends RecyclerView.LayoutManager {
     boolean laidOut = false;
 
-    abstract int getLayoutChildCount();
-    abstract int getVisibleCount();
-    abstract int getScrollOffset();
-    abstract boolean canScrollForward();
-    abstract boolean canScrollBackward();
-    abstract boolean isHorizontal();
-    abstract boolean isVertical();
+    abstract int getContentOffsetX();
+    abstract int getContentOffsetY();
+    abstract int getLayoutMode();
+    abstract boolean canPullHorizontal();
+    abstract boolean canPullVertical();
+    abstract boolean canScrollLeft();
+    abstract boolean canScrollUp();
     abstract void detachChildView(View view);
-    abstract boolean isScrolling();
-    abstract boolean hasCompletedLayout();
+    abstract boolean canScrollRight();
+    abstract boolean canScrollDown();
     public boolean smoothScrollEnabled;
-    abstract void scrollToStart();
-    abstract void resetState();
-    abstract void setActionListener(CollectionWidget.ActionListener actionListener);
-    abstract void setItemListener(CollectionWidget.ItemListener listener);
-    abstract void onRangeInserted(int start, int count);
-    abstract void onRangeRemoved(int start, int count);
-    abstract void onAnimateAdd(long param1, long param2);
-    abstract void onAnimateRemove(long param1, long param2);
-    abstract void onAnimateMove(long param1, long param2);
+    abstract void onConfigChanged();
+    abstract void resetLayout();
+    abstract void setReachingListener(CollectionWidget.ReachingListener listener);
+    abstract void setItemDisplayListener(CollectionWidget.ScrollPositionListener listener);
+    abstract void onItemsInserted(int start, int count);
+    abstract void onItemsRemoved(int start, int count);
+    abstract void setReachingBeginningOffset(long param1, long param2);
+    abstract void setReachingEndOffset(long param1, long param2);
+    abstract void setContentOffset(long param1, long param2);
 
     @Override
     public void onLayoutCompleted(RecyclerView.State state) {

@@ -50,23 +50,23 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     // State
     private Rect viewport = new Rect();
     /**
-     * Saved by onLayoutChildren for onAnimateMove, scrollToPosition, onRangeRemoved and
+     * Saved by onLayoutChildren for setContentOffset, scrollToPosition, onItemsRemoved and
      * refreshItem; null until a layout pass with at least one item has run.
      */
     private RecyclerView.Recycler recycler;
     private RecyclerView.State lastState = null;
     /**
-     * Set when onAnimateMove arrives before the first layout; the next onLayoutChildren converts
+     * Set when setContentOffset arrives before the first layout; the next onLayoutChildren converts
      * offsetX/offsetY and clears it.
      */
     private boolean pendingScrollReset = false;
     /**
-     * Set by scrollToStart so that exactly the next onRangeInserted returns without touching the
+     * Set by onConfigChanged so that exactly the next onItemsInserted returns without touching the
      * cache.
      */
     private boolean suppressRelayout = false;
     /**
-     * Set by onRangeInserted; the next layout pass then measures only positions index to index +
+     * Set by onItemsInserted; the next layout pass then measures only positions index to index +
      * count - 1 instead of rebuilding everything.
      */
     private boolean rangeChanged;
@@ -156,7 +156,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     private int stickyPxX = -1;
     private int stickyPxY = -1;
     /**
-     * Thresholds in engine units, set by onAnimateAdd and onAnimateRemove; -1 leaves the sticky
+     * Thresholds in engine units, set by setReachingBeginningOffset and setReachingEndOffset; -1 leaves the sticky
      * end unset.
      */
     private long contentStartX = 0;
@@ -187,7 +187,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
      * converted target equals the current offset.
      */
     @Override
-    public final void onAnimateMove(long offsetX, long offsetY) {
+    public final void setContentOffset(long offsetX, long offsetY) {
         this.offsetX = offsetX;
         this.offsetY = offsetY;
 
@@ -264,12 +264,12 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final int getCurrentScrollX() {
+    public final int getContentOffsetX() {
         return this.scrollX;
     }
 
     @Override
-    public final int getCurrentScrollY() {
+    public final int getContentOffsetY() {
         return this.scrollY;
     }
 
@@ -407,7 +407,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         this.recycler = recycler;
         this.lastState = state;
 
-        // Incremental pass after onRangeInserted: the engine takes the current size array and
+        // Incremental pass after onItemsInserted: the engine takes the current size array and
         // returns it updated for each inserted position, so content size grows without a full
         // rebuild.
         if (this.rangeChanged) {
@@ -516,7 +516,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final void onRangeInserted(int startPos, int itemCount) {
+    public final void onItemsInserted(int startPos, int itemCount) {
         // Clears any skip flag so the layout pass that follows the insert is not swallowed.
         smoothScrollEnabled = false;
 
@@ -550,7 +550,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final void onRangeRemoved(int startPos, int itemCount) {
+    public final void onItemsRemoved(int startPos, int itemCount) {
         // With no attached views there is nothing to renumber, and the flag below is not set.
         if (this.getChildCount() == 0) { return; }
 
@@ -600,7 +600,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final void scrollToStart() {
+    public final void onConfigChanged() {
         // The next insert notification is then ignored, since the cache is no longer in step with
         // the views.
         this.suppressRelayout = true;
@@ -613,8 +613,8 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final void resetState() {
-        this.scrollToStart();
+    public final void resetLayout() {
+        this.onConfigChanged();
     }
 
     @Override
@@ -639,7 +639,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     public final long getFrameTime() { return this.defaultFlags; }
 
     @Override
-    public final int getScrollOffset() { return 3; }
+    public final int getLayoutMode() { return 3; }
 
     @Override
     public final int getContentTop() { return 0; }
@@ -669,10 +669,10 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
             this.scrollX += delta;
 
             // Fires onReachedEnd only on the call that moves scrollX from below stickyPxX to at or
-            // past it, and only when canScrollForward holds for the new offset.
-            if (this.edgeListener != null && this.canScrollForward()
+            // past it, and only when canPullHorizontal holds for the new offset.
+            if (this.edgeListener != null && this.canPullHorizontal()
                     && this.lastScrollX < this.stickyPxX && this.scrollX >= this.stickyPxX) {
-                this.edgeListener.onReachedEnd(this.orientation);
+                this.edgeListener.onReachingEnd(this.orientation);
             }
 
             // Clamps at the end; for example scrollX 480, maxScrollX 500 and delta 40 give 520, so
@@ -688,16 +688,16 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
             if (this.edgeListener != null
                     && this.stickyPxX == -1 && this.lastScrollX != this.maxScrollX
                     && this.scrollX == this.maxScrollX) {
-                this.edgeListener.onReachedEnd(this.orientation);
+                this.edgeListener.onReachingEnd(this.orientation);
             }
         } else {
             this.scrollX += delta;
 
             // Fires onReachedStart only when this call moves scrollX from above startPxX to at or
             // below it.
-            if (this.edgeListener != null && this.canScrollForward()
+            if (this.edgeListener != null && this.canPullHorizontal()
                     && this.lastScrollX > this.startPxX && this.startPxX >= this.scrollX) {
-                this.edgeListener.onReachedStart(this.orientation);
+                this.edgeListener.onReachingBeginning(this.orientation);
             }
 
             // Clamps at 0; for example scrollX 10 and delta -30 give delta -10 and scrollX 0.
@@ -709,7 +709,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
 
             if (this.edgeListener != null
                     && this.startPxX == -1 && this.lastScrollX != 0 && this.scrollX == 0) {
-                this.edgeListener.onReachedStart(this.orientation);
+                this.edgeListener.onReachingBeginning(this.orientation);
             }
         }
 
@@ -726,7 +726,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     @Override
     public final int scrollVerticallyBy(int delta, RecyclerView.Recycler recycler, RecyclerView.State state) {
         // Follows the same steps as scrollHorizontallyBy on the Y fields, with orientation 1 and
-        // canScrollBackward as the gate for the threshold callbacks.
+        // canPullVertical as the gate for the threshold callbacks.
         if (delta == 0) { return 0; }
 
         this.layoutDirection = delta > 0 ? this.dirForward : 0;
@@ -735,9 +735,9 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         if (this.layoutDirection == this.dirForward) {
             this.scrollY += delta;
 
-            if (this.edgeListener != null && this.canScrollBackward()
+            if (this.edgeListener != null && this.canPullVertical()
                     && this.lastScrollY < this.stickyPxY && this.scrollY >= this.stickyPxY) {
-                this.edgeListener.onReachedEnd(this.orientation);
+                this.edgeListener.onReachingEnd(this.orientation);
             }
 
             // Clamps at maxScrollY and shrinks delta to the part actually applied.
@@ -750,14 +750,14 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
             if (this.edgeListener != null
                     && this.stickyPxY == -1 && this.lastScrollY != this.maxScrollY
                     && this.scrollY == this.maxScrollY) {
-                this.edgeListener.onReachedEnd(this.orientation);
+                this.edgeListener.onReachingEnd(this.orientation);
             }
         } else {
             this.scrollY += delta;
 
-            if (this.edgeListener != null && this.canScrollBackward()
+            if (this.edgeListener != null && this.canPullVertical()
                     && this.lastScrollY > this.startPxY && this.startPxY >= this.scrollY) {
-                this.edgeListener.onReachedStart(this.orientation);
+                this.edgeListener.onReachingBeginning(this.orientation);
             }
 
             // Clamps at 0 and shrinks delta to the part actually applied.
@@ -769,7 +769,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
 
             if (this.edgeListener != null
                     && this.startPxY == -1 && this.lastScrollY != 0 && this.scrollY == 0) {
-                this.edgeListener.onReachedEnd(this.orientation);
+                this.edgeListener.onReachingEnd(this.orientation);
             }
         }
 
@@ -890,7 +890,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final void setItemListener(CollectionWidget.ScrollPositionListener listener) {
+    public final void setItemDisplayListener(CollectionWidget.ScrollPositionListener listener) {
         this.itemListener = listener;
     }
 
@@ -901,7 +901,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         // The tag must be an ItemViewHolder; without a registered listener the click is ignored.
         CollectionAdapter.ItemViewHolder vh = (CollectionAdapter.ItemViewHolder) child.getTag();
         if (this.itemListener != null) {
-            this.itemListener.onPositionSelected(vh.getAdapterPosition());
+            this.itemListener.onScrollPosition(vh.getAdapterPosition());
         }
     }
 
@@ -914,7 +914,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         this.contentHeight = h;
     }
 
-    public final boolean isAtStart() {
+    public final boolean canSegmentScrollLeft() {
         // Start is on X for directions 1 and 3 and on Y for direction 2; any other direction
         // reports false.
         if (this.scrollDirection == 3 || this.scrollDirection == 1) {
@@ -926,7 +926,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         return false;
     }
 
-    public final boolean isAtEnd() {
+    public final boolean canSegmentScrollRight() {
         // Uses >= because scroll offsets are clamped at the maximum; X for directions 1 and 3, Y
         // for direction 2.
         if (this.scrollDirection == 3 || this.scrollDirection == 1) {
@@ -938,9 +938,9 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         return false;
     }
 
-    public final boolean isAtTop() {
-        // Top follows Y for directions 1 and 2, so with direction 1 isAtStart answers for X and
-        // isAtTop for Y.
+    public final boolean canSegmentScrollUp() {
+        // Top follows Y for directions 1 and 2, so with direction 1 canSegmentScrollLeft answers for
+        // X and canSegmentScrollUp for Y.
         if (this.scrollDirection == 3) {
             return this.scrollX == 0;
         }
@@ -950,7 +950,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         return false;
     }
 
-    public final boolean isAtBottom() {
+    public final boolean canSegmentScrollDown() {
         // X for direction 3, Y for directions 1 and 2; any other direction reports false.
         if (this.scrollDirection == 3) {
             return this.scrollX >= this.maxScrollX;
@@ -962,7 +962,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final boolean canScrollForward() {
+    public final boolean canPullHorizontal() {
         // True only when scrollX is strictly between 0 and maxScrollX on directions 1 and 3, so it
         // is false at either edge; the scroll methods use it to gate threshold callbacks.
         if (this.scrollDirection == 3 || this.scrollDirection == 1) {
@@ -975,7 +975,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final boolean canScrollBackward() {
+    public final boolean canPullVertical() {
         // True only when scrollY is strictly between 0 and maxScrollY on directions 1 and 2, so it
         // is false at either edge.
         if (this.scrollDirection == 2 || this.scrollDirection == 1) {
@@ -988,14 +988,14 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final void onAnimateAdd(long startX, long startY) {
+    public final void setReachingBeginningOffset(long startX, long startY) {
         // Stored in engine units; turned into startPxX/startPxY on the next layout pass.
         this.contentStartX = startX;
         this.contentStartY = startY;
     }
 
     @Override
-    public final void onAnimateRemove(long endX, long endY) {
+    public final void setReachingEndOffset(long endX, long endY) {
         // Stored in engine units; -1 keeps the sticky thresholds unset so the end callback fires
         // at the maximum offset instead.
         this.stickyEndX = endX;
@@ -1003,7 +1003,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final void setEdgeListener(CollectionWidget.ReachingListener listener) {
+    public final void setReachingListener(CollectionWidget.ReachingListener listener) {
         this.edgeListener = listener;
     }
 
@@ -1015,16 +1015,16 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final boolean isScrolledToStart() { return this.isAtStart(); }
+    public final boolean canScrollLeft() { return this.canSegmentScrollLeft(); }
 
     @Override
-    public final boolean isScrolledToTop() { return this.isAtTop(); }
+    public final boolean canScrollUp() { return this.canSegmentScrollUp(); }
 
     @Override
-    public final boolean isScrolledToEnd() { return this.isAtEnd(); }
+    public final boolean canScrollRight() { return this.canSegmentScrollRight(); }
 
     @Override
-    public final boolean isScrolledToBottom() { return this.isAtBottom(); }
+    public final boolean canScrollDown() { return this.canSegmentScrollDown(); }
 
     @Override
     public final int getParentBottom() { return 0; }

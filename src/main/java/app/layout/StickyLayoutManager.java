@@ -52,7 +52,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	private int scrollTargetPosition = -1;
 
 	/**
-	 * One-shot flag set by scrollToStart so that the next range insert or remove callback is
+	 * One-shot flag set by onConfigChanged so that the next range insert or remove callback is
 	 * ignored.
 	 */
 	private boolean skipNextScroll = false;
@@ -65,7 +65,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	private long pendingWidth;
 	private long pendingHeight;
 	/**
-	 * Set by onAnimateMove when it runs before the first layout, so onLayoutChildren converts
+	 * Set by setContentOffset when it runs before the first layout, so onLayoutChildren converts
 	 * pendingWidth and pendingHeight to pixel offsets later.
 	 */
 	private boolean pendingSizeRestore = false;
@@ -90,10 +90,10 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	 */
 	private int scrollDirection = 1;
 
-	private CollectionListeners.ReachingListener edgeListener;
+	private CollectionWidget.ReachingListener edgeListener;
 	/**
 	 * Updated by canScrollVertically, canScrollHorizontally and scrollByAmount, and returned by
-	 * canScrollForward and canScrollBackward.
+	 * canPullHorizontal and canPullVertical.
 	 */
 	private boolean horizontalScrollable = true;
 	private boolean verticalScrollable = true;
@@ -118,13 +118,13 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	private long minWidthSpec = 0;
 	private long minHeightSpec = 0;
 	/**
-	 * Set by onAnimateRemove; -1 leaves the matching end limit unset.
+	 * Set by setReachingEndOffset; -1 leaves the matching end limit unset.
 	 */
 	private long maxWidthSpec = -1;
 	private long maxHeightSpec = -1;
 
 	private CollectionView hostView;
-	private CollectionListeners.ScrollPositionListener selectionListener;
+	private CollectionWidget.ScrollPositionListener selectionListener;
 
 	/**
 	 * Captured in onLayoutChildren so that scrollToPosition, scrollByAmount and
@@ -165,7 +165,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final void onRangeRemoved(int positionStart, int itemCount) {
+	public final void onItemsRemoved(int positionStart, int itemCount) {
 		// With no attached children nothing has been laid out, so there is nothing to adjust.
 		if (this.getChildCount() == 0) {
 			return;
@@ -195,7 +195,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final void onRangeInserted(int positionStart, int itemCount) {
+	public final void onItemsInserted(int positionStart, int itemCount) {
 		if (this.getChildCount() == 0) {
 			return;
 		}
@@ -222,7 +222,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final void scrollToStart() {
+	public final void onConfigChanged() {
 		if (this.getChildCount() == 0) {
 			return;
 		}
@@ -241,8 +241,8 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final void resetState() {
-		this.scrollToStart();
+	public final void resetLayout() {
+		this.onConfigChanged();
 	}
 
 	@Override
@@ -337,7 +337,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	public final void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
 		KonyApplication.getLogger().log(0, "KonyGridLayoutManager", "onLayoutChildren");
 
-		// scrollToPosition and onAnimateMove set this just before they fill or scroll by
+		// scrollToPosition and setContentOffset set this just before they fill or scroll by
 		// themselves; the next layout pass is skipped once so it does not rebuild over their
 		// result.
 		if (this.smoothScrollEnabled) {
@@ -352,12 +352,12 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 			layoutCallback.afterLayout(this);
 		}
 
-		// Restores an offset that onAnimateMove requested before the first layout by scaling the
+		// Restores an offset that setContentOffset requested before the first layout by scaling the
 		// stored spec against the measured size, clamped at 0. A zero offset needs no catch-up
 		// fill, so pendingLayoutFix is dropped.
 		if (this.pendingSizeRestore) {
-			this.scrollX = (int) Metrics.Dimens.scale(this.pendingWidth, 268435456L, hostView.getMeasuredWidth());
-			this.scrollY = (int) Metrics.Dimens.scale(this.pendingHeight, 268435456L, this.hostView.getMeasuredHeight());
+			this.scrollX = (int) AnimatedLayout.Dimens.toPixels(this.pendingWidth, 268435456L, hostView.getMeasuredWidth());
+			this.scrollY = (int) AnimatedLayout.Dimens.toPixels(this.pendingHeight, 268435456L, this.hostView.getMeasuredHeight());
 			if (this.scrollX < 0) {
 				this.scrollX = 0;
 			}
@@ -373,17 +373,17 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		}
 		// The limits are recomputed on every pass because the host's measured size can change
 		// between passes.
-		horizontalStartLimit = (int) Metrics.Dimens.scale(this.minWidthSpec, 268435456L, this.hostView.getMeasuredWidth());
-		verticalStartLimit = (int) Metrics.Dimens.scale(this.minHeightSpec, 268435456L, this.hostView.getMeasuredHeight());
+		horizontalStartLimit = (int) AnimatedLayout.Dimens.toPixels(this.minWidthSpec, 268435456L, this.hostView.getMeasuredWidth());
+		verticalStartLimit = (int) AnimatedLayout.Dimens.toPixels(this.minHeightSpec, 268435456L, this.hostView.getMeasuredHeight());
 
 		// An end limit is only replaced when a max spec was given; otherwise it keeps its previous
 		// value, starting at -1.
 		if (maxWidthSpec != -1) {
-			horizontalEndLimit = (int) Metrics.Dimens.scale(this.maxWidthSpec, 268435456L, this.hostView.getMeasuredWidth());
+			horizontalEndLimit = (int) AnimatedLayout.Dimens.toPixels(this.maxWidthSpec, 268435456L, this.hostView.getMeasuredWidth());
 		}
 
 		if (maxHeightSpec != -1) {
-			verticalEndLimit = (int) Metrics.Dimens.scale(this.maxHeightSpec, 268435456L, this.hostView.getMeasuredHeight());
+			verticalEndLimit = (int) AnimatedLayout.Dimens.toPixels(this.maxHeightSpec, 268435456L, this.hostView.getMeasuredHeight());
 		}
 
 		// With an empty adapter every view is recycled and nothing else is set up.
@@ -444,8 +444,8 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		layoutState.layoutDirection = 1;
 		layoutState.coordinate = availableScroll;
 		layoutState.scrollingOffset = Integer.MIN_VALUE;
-		layoutState.remainingSpace = this.orientationHelper.getLayoutSpace();
-		layoutState.nextCoordinate = orientationHelper.getStartPadding();
+		layoutState.remainingSpace = this.orientationHelper.getTotalSpaceInOther();
+		layoutState.nextCoordinate = orientationHelper.getStartAfterPaddingOther();
 		layoutState.lineMaxSize = 0;
 		layoutState.currentLine.clear();
 		this.needsFill = false;
@@ -644,15 +644,15 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 					}
 
 					this.distributeExtraSpace(1);
-					layoutState.remainingSpace = this.orientationHelper.getLayoutSpace();
+					layoutState.remainingSpace = this.orientationHelper.getTotalSpaceInOther();
 					layoutState.availableSpace -= layoutState.lineMaxSize;
 				} else {
 					// The view opens a new line after the one just closed. A view wider than the
 					// line is clamped to the full cross size and leaves 0 space.
-					layoutState.remainingSpace = this.orientationHelper.getLayoutSpace() - viewInfo.secondarySize;
+					layoutState.remainingSpace = this.orientationHelper.getTotalSpaceInOther() - viewInfo.secondarySize;
 					if (layoutState.remainingSpace < 0) {
 						layoutState.remainingSpace = 0;
-						viewInfo.secondarySize = this.orientationHelper.getLayoutSpace();
+						viewInfo.secondarySize = this.orientationHelper.getTotalSpaceInOther();
 					}
 					// Moves past the closed line using its lineMaxSize, which distributeExtraSpace
 					// left in place, before the new line takes this view's height.
@@ -660,18 +660,18 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 					layoutState.lineMaxSize = viewInfo.primarySize;
 					layoutState.currentLine.put(this.getPosition(view), viewInfo);
 					if (this.orientation == 2) {
-						viewInfo.left = this.orientationHelper.getStartPadding();
+						viewInfo.left = this.orientationHelper.getStartAfterPaddingOther();
 						viewInfo.right = viewInfo.left + viewInfo.secondarySize;
 						viewInfo.top = layoutState.coordinate;
 						viewInfo.bottom = viewInfo.top + viewInfo.primarySize;
 					} else {
-						viewInfo.top = this.orientationHelper.getStartPadding();
+						viewInfo.top = this.orientationHelper.getStartAfterPaddingOther();
 						viewInfo.bottom = viewInfo.top + viewInfo.secondarySize;
 						viewInfo.left = layoutState.coordinate;
 						viewInfo.right = viewInfo.left + viewInfo.primarySize;
 					}
 
-					layoutState.nextCoordinate = this.orientationHelper.getStartPadding();
+					layoutState.nextCoordinate = this.orientationHelper.getStartAfterPaddingOther();
 					layoutState.nextCoordinate += viewInfo.secondarySize;
 					if (layoutState.hasMore(state) && layoutState.remainingSpace != 0) {
 						continue;
@@ -679,13 +679,13 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 
 					this.distributeExtraSpace(1);
 					layoutState.availableSpace -= layoutState.lineMaxSize;
-					layoutState.remainingSpace = this.orientationHelper.getLayoutSpace();
+					layoutState.remainingSpace = this.orientationHelper.getTotalSpaceInOther();
 				}
 
 				// After a line closes, the coordinate moves past its height and the cross cursor
 				// returns to the start padding.
 				layoutState.coordinate += layoutState.lineMaxSize;
-				layoutState.nextCoordinate = this.orientationHelper.getStartPadding();
+				layoutState.nextCoordinate = this.orientationHelper.getStartAfterPaddingOther();
 				layoutState.lineMaxSize = 0;
 			} else {
 				// Filling backward reuses the geometry stored by a forward pass; the line height
@@ -696,7 +696,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 				// cross extent the line used, so items are placed from that end back towards the
 				// start.
 				if (layoutState.gapStart == 0) {
-					layoutState.gapStart = viewInfo.startCoordinate - this.orientationHelper.getStartPadding();
+					layoutState.gapStart = viewInfo.startCoordinate - this.orientationHelper.getStartAfterPaddingOther();
 					layoutState.remainingSpace = layoutState.gapStart;
 					layoutState.nextCoordinate = layoutState.gapStart;
 				}
@@ -856,7 +856,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 				return;
 			}
 		}
-		this.scrollToStart();
+		this.onConfigChanged();
 	}
 
 	/**
@@ -870,7 +870,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		int remainingSpace;
 		int size;
 		if (layoutDirection == 1) {
-			remainingSpace = this.orientationHelper.getLayoutSpace() - layoutState.nextCoordinate;
+			remainingSpace = this.orientationHelper.getTotalSpaceInOther() - layoutState.nextCoordinate;
 			this.needsFill = true;
 			int gapCount = layoutState.currentLine.size() - 1;
 			int gapSize;
@@ -880,7 +880,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 				// spans 300..700.
 				if (gapCount == 0) {
 					ViewInfo viewInfo = layoutState.currentLine.valueAt(0);
-					gapSize = (this.orientationHelper.getLayoutSpace() - viewInfo.secondarySize) / 2;
+					gapSize = (this.orientationHelper.getTotalSpaceInOther() - viewInfo.secondarySize) / 2;
 				} else if (gapCount > 0 && remainingSpace > 0) {
 					gapSize = remainingSpace / gapCount;
 				} else {
@@ -925,12 +925,12 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 			// Backward lines measure the leftover space from gapStart, the line extent stored
 			// earlier, and always spread gaps. The ViewInfo objects are the ones already in
 			// allItems and are changed in place.
-			remainingSpace = this.orientationHelper.getLayoutSpace() - layoutState.gapStart;
+			remainingSpace = this.orientationHelper.getTotalSpaceInOther() - layoutState.gapStart;
 			int gapCount = layoutState.currentLine.size() - 1;
 			int gapSize = 0;
 			if (gapCount == 0) {
 				ViewInfo viewInfo = layoutState.currentLine.valueAt(0);
-				gapSize = (this.orientationHelper.getLayoutSpace() - viewInfo.secondarySize) / 2;
+				gapSize = (this.orientationHelper.getTotalSpaceInOther() - viewInfo.secondarySize) / 2;
 			} else if (gapCount > 0 && remainingSpace > 0) {
 				gapSize = remainingSpace / gapCount;
 			}
@@ -1040,27 +1040,27 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final int getScrollX() {
+	public final int getContentOffsetX() {
 		// Returns the accumulated horizontal offset.
 		return scrollX;
 	}
 
 	@Override
-	public final int getVisibleCount() {
+	public final int getContentOffsetY() {
 		// Returns the accumulated vertical offset scrollY.
 		return scrollY;
 	}
 
 	@Override
-	public final void onAnimateMove(long width, long height) {
+	public final void setContentOffset(long width, long height) {
 		if (this.orientation == 1) {
 			this.pendingWidth = width;
 		} else {
 			this.pendingHeight = height;
 		}
 		if (this.laidOut) {
-			int newScrollX = (int) Metrics.Dimens.scale(this.pendingWidth, 268435456L, this.hostView.getMeasuredWidth());
-			int newScrollY = (int) Metrics.Dimens.scale(this.pendingHeight, 268435456L, this.hostView.getMeasuredHeight());
+			int newScrollX = (int) AnimatedLayout.Dimens.toPixels(this.pendingWidth, 268435456L, this.hostView.getMeasuredWidth());
+			int newScrollY = (int) AnimatedLayout.Dimens.toPixels(this.pendingHeight, 268435456L, this.hostView.getMeasuredHeight());
 			if (newScrollX < 0) {
 				newScrollX = 0;
 			}
@@ -1112,7 +1112,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		this.scrollY += scrolled;
 		if (this.edgeListener != null && this.verticalScrollable) {
 			if (dy < 0 && this.lastVerticalOffset > this.verticalStartLimit && this.verticalStartLimit >= this.scrollY) {
-				this.edgeListener.onReachingStart(this.scrollDirection);
+				this.edgeListener.onReachingBeginning(this.scrollDirection);
 			} else if (dy > 0 && this.lastVerticalOffset < this.verticalEndLimit && this.scrollY >= this.verticalEndLimit) {
 				this.edgeListener.onReachingEnd(this.scrollDirection);
 			}
@@ -1141,7 +1141,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 
 		if (this.edgeListener != null && this.horizontalScrollable) {
 			if (dx < 0 && this.lastHorizontalOffset > this.horizontalStartLimit && this.horizontalStartLimit >= this.scrollX) {
-				this.edgeListener.onReachingStart(this.scrollDirection);
+				this.edgeListener.onReachingBeginning(this.scrollDirection);
 			} else if (dx > 0 && this.horizontalEndLimit != -1 && this.lastHorizontalOffset < this.horizontalEndLimit && this.scrollX >= this.horizontalEndLimit) {
 				this.edgeListener.onReachingEnd(this.scrollDirection);
 			}
@@ -1206,31 +1206,31 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final boolean canScrollForward() {
+	public final boolean canPullHorizontal() {
 		// Returns the flag that tracks whether horizontal scrolling is possible.
 		return horizontalScrollable;
 	}
 
 	@Override
-	public final boolean canScrollBackward() {
+	public final boolean canPullVertical() {
 		// Returns the flag that tracks whether vertical scrolling is possible.
 		return verticalScrollable;
 	}
 
 	@Override
-	public final void onAnimateAdd(long itemWidth, long itemHeight) {
+	public final void setReachingBeginningOffset(long itemWidth, long itemHeight) {
 		minWidthSpec = itemWidth;
 		minHeightSpec = itemHeight;
 	}
 
 	@Override
-	public final void onAnimateRemove(long itemWidth, long itemHeight) {
+	public final void setReachingEndOffset(long itemWidth, long itemHeight) {
 		maxWidthSpec = itemWidth;
 		maxHeightSpec = itemHeight;
 	}
 
 	@Override
-	public final void setEdgeListener(CollectionListeners.ReachingListener listener) {
+	public final void setReachingListener(CollectionWidget.ReachingListener listener) {
 		edgeListener = listener;
 
 	}
@@ -1252,8 +1252,8 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 			this.layoutState.itemDirection = 1;
 			int verticalInset = this.layoutState.allItems.get(position).padding;
 			scrollingOffset = this.orientationHelper.getDecoratedEnd(child) + verticalInset - this.orientationHelper.getEndAfterPadding();
-			this.layoutState.remainingSpace = this.orientationHelper.getLayoutSpace();
-			this.layoutState.nextCoordinate = this.orientationHelper.getStartPadding();
+			this.layoutState.remainingSpace = this.orientationHelper.getTotalSpaceInOther();
+			this.layoutState.nextCoordinate = this.orientationHelper.getStartAfterPaddingOther();
 			this.layoutState.coordinate = this.orientationHelper.getDecoratedEnd(child) + verticalInset;
 			this.layoutState.currentPosition = position + this.layoutState.itemDirection;
 			this.layoutState.lineMaxSize = 0;
@@ -1270,7 +1270,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 			// When the preceding position has no stored geometry, for example -1 before position
 			// 0, the line extent stays 0.
 			if (viewInfo != null) {
-				lineStart = viewInfo.startCoordinate - this.orientationHelper.getStartPadding();
+				lineStart = viewInfo.startCoordinate - this.orientationHelper.getStartAfterPaddingOther();
 			}
 			this.layoutState.gapStart = lineStart;
 			this.layoutState.remainingSpace = lineStart;
@@ -1289,13 +1289,13 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final void setSelectionListener(CollectionListeners.ScrollPositionListener listener) {
+	public final void setItemDisplayListener(CollectionWidget.ScrollPositionListener listener) {
 		this.selectionListener = listener;
 
 	}
 
 	@Override
-	public final int getScrollOffset() {
+	public final int getLayoutMode() {
 		return this.orientation;
 	}
 
@@ -1306,15 +1306,15 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	private void notifySelected(int index, View view) {
 		CollectionAdapter.ItemViewHolder holder = (CollectionAdapter.ItemViewHolder) view.getTag();
 		if (this.selectionListener != null) {
-			CollectionListeners.ScrollPositionListener listener = this.selectionListener;
+			CollectionWidget.ScrollPositionListener listener = this.selectionListener;
 			com.solvavo.api.ui.ContainerWidget dataRow = holder.dataRow;
-			listener.onPositionSelected(index);
+			listener.onScrollPosition(index);
 		}
 
 	}
 
 	public final int getLayoutSpace() {
-		return this.orientationHelper.getLayoutSpace();
+		return this.orientationHelper.getTotalSpaceInOther();
 	}
 
 	public final int getTotalSpace() {
@@ -1322,7 +1322,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final boolean isAtLeftEdge() {
+	public final boolean canScrollLeft() {
 		boolean loadMore = false;
 		View child = this.getChildAt(0);
 		int position = this.getPosition(child);
@@ -1337,7 +1337,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final boolean isAtTop() {
+	public final boolean canScrollUp() {
 		boolean loadMore = false;
 		View child = getChildAt(0);
 		int position = getPosition(child);
@@ -1352,7 +1352,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final boolean isAtRightEdge() {
+	public final boolean canScrollRight() {
 		View child = getLastChild();
 		int position = getPosition(child);
 		if (position == this.cachedState.getItemCount() - 1) {
@@ -1364,7 +1364,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 	}
 
 	@Override
-	public final boolean isAtBottom() {
+	public final boolean canScrollDown() {
 		View child = this.getLastChild();
 		int position = this.getPosition(child);
 		if (position == this.cachedState.getItemCount() - 1) {
