@@ -6,47 +6,48 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * The gaps of a grid or list collection: minLineSpace between lines and minItemSpace between the
- * items of a line, given as size strings ("10dp", "5%") and resolved against the layout
- * manager's size before each layout; each item is offset by them as an item decoration.
+ * The collection's minLineSpace and minItemSpace: an item decoration that puts the line space
+ * after each item along the scroll axis and the item space after it across. StickyLayoutManager
+ * calls beforeLayout and afterLayout on each layout pass; the spaces, given as dimension strings
+ * such as "10dp", are resolved against the manager's size there.
  */
 final class LayoutCallback extends RecyclerView.ItemDecoration {
-    private long lineSpace = AnimatedLayout.Dimens.NONE;
-    private long itemSpace = AnimatedLayout.Dimens.NONE;
-    private int lineSpacePx;
-    private int itemSpacePx;
-    /** Orientation of the last layout: 1 lays lines out as columns (horizontal scrolling). */
+    /** 1 scrolls horizontally, as in StickyLayoutManager; taken from the manager on each pass. */
     private int orientation;
+    private long minLineSpace = 0L;
+    private long minItemSpace = 0L;
+    private int lineSpacePx = 0;
+    private int itemSpacePx = 0;
 
-    /** defaultSpace: the gap in pixels until a space is set. */
-    LayoutCallback(int defaultSpace) {
-        this.lineSpacePx = defaultSpace;
-        this.itemSpacePx = defaultSpace;
+    LayoutCallback(int orientation) {
+        this.orientation = orientation;
     }
 
-    final void setMinLineSpace(String value) {
-        this.lineSpace = AnimatedLayout.Dimens.parse(value);
+    void setMinLineSpace(String value) {
+        this.minLineSpace = AnimatedLayout.Dimens.parse(value);
     }
 
-    final void setMinItemSpace(String value) {
-        this.itemSpace = AnimatedLayout.Dimens.parse(value);
+    void setMinItemSpace(String value) {
+        this.minItemSpace = AnimatedLayout.Dimens.parse(value);
     }
 
-    /** Resolves the gaps against the manager's size: line gaps along the scrolling axis. */
-    final void beforeLayout(StickyLayoutManager manager) {
-        boolean horizontal = manager.getOrientation() == 1;
+    void beforeLayout(StickyLayoutManager manager) {
+        this.orientation = manager.getLayoutMode();
+    }
+
+    void afterLayout(StickyLayoutManager manager) {
+        boolean horizontal = this.orientation == 1;
         int along = horizontal ? manager.getWidth() : manager.getHeight();
         int across = horizontal ? manager.getHeight() : manager.getWidth();
-        if (this.lineSpace != AnimatedLayout.Dimens.NONE) {
-            this.lineSpacePx = (int) AnimatedLayout.Dimens.resolve(this.lineSpace, AnimatedLayout.Dimens.UNIT_DP, along);
-        }
-        if (this.itemSpace != AnimatedLayout.Dimens.NONE) {
-            this.itemSpacePx = (int) AnimatedLayout.Dimens.resolve(this.itemSpace, AnimatedLayout.Dimens.UNIT_DP, across);
-        }
+        this.lineSpacePx = toPixels(this.minLineSpace, along);
+        this.itemSpacePx = toPixels(this.minItemSpace, across);
     }
 
-    final void afterLayout(StickyLayoutManager manager) {
-        this.orientation = manager.getOrientation();
+    private static int toPixels(long value, int reference) {
+        if (value == 0L || value == AnimatedLayout.Dimens.NONE) {
+            return 0;
+        }
+        return (int) AnimatedLayout.Dimens.toPixels(value, AnimatedLayout.Dimens.UNIT_DP, reference);
     }
 
     @Override
