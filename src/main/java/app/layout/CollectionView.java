@@ -637,7 +637,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
                 } else if(layoutMode == 1 && dx > touchSlop && pullVertical ){
                     return true;
                 } else if(layoutMode == 3){
-                    int segtype = ((SegmentLayoutManager)getLayoutManager()).segmentMode;
+                    int segtype = ((SegmentLayoutManager)getLayoutManager()).scrollDirection;
                     if((dx > dy && curDx > curDy) && dx > touchSlop && segtype == 2){
                         ((ViewGroup) getParent())
                                 .requestDisallowInterceptTouchEvent(false);
@@ -717,7 +717,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
                         return false;
                     }
                 } else if(layoutMode == 3){
-                    int segtype = ((SegmentLayoutManager)getLayoutManager()).segmentMode;
+                    int segtype = ((SegmentLayoutManager)getLayoutManager()).scrollDirection;
                     if(segtype==2){
                         int dylm = (int) (y - lastY);
                         // For segment mode 2, the parent gets the gesture on a horizontal swipe,
