@@ -20,7 +20,10 @@ import java.util.Map;
 
 import sync.kony.com.syncv2library.Android.ApplicationObjects.KSApplicationObject;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
+import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
+import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
+import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectRecord;
 import sync.kony.com.syncv2library.Android.Logger.SyncLogger;
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectMetadata;
 import sync.kony.com.syncv2library.Android.Utils.CommonUtils;
@@ -262,6 +265,37 @@ public class KSSyncDatabaseHelper {
                 + (whereClause == null || whereClause.isEmpty() ? "" : " WHERE " + whereClause);
         List<HashMap<String, Object>> rows = executeSelectQuery(query);
         return ((Number) rows.get(0).get("count")).intValue();
+    }
+
+    /**
+     * The rows of the query as records of the object: integral numbers as Integer, the action from
+     * the row's change type, and the replay sequence number as the record's row id.
+     */
+    public static List<SDKObjectRecord> getRecordsForQueryToUpload(String query, SDKObject sdkObject) throws OfflineObjectsException {
+        List<HashMap<String, Object>> rows = executeSelectQuery(query);
+        List<SDKObjectRecord> records = new ArrayList<>(rows.size());
+        for (HashMap<String, Object> row : rows) {
+            for (Map.Entry<String, Object> column : row.entrySet()) {
+                if (column.getValue() instanceof Long && (Long) column.getValue() == ((Long) column.getValue()).intValue()) {
+                    column.setValue(((Long) column.getValue()).intValue());
+                }
+            }
+            SDKObjectRecord record = new SDKObjectRecord(row, sdkObject);
+            Object changeType = row.get("konysyncchangetype");
+            if (changeType instanceof Number) {
+                int code = CommonUtils.getBaseORMActionFromRecordActionCode(((Number) changeType).intValue());
+                for (SDKObjectRecordAction action : SDKObjectRecordAction.values()) {
+                    if (action.getActionCode() == code) {
+                        record.setAction(action);
+                    }
+                }
+            }
+            if (row.get("replaysequencenumber") instanceof Number) {
+                record.setRowId(((Number) row.get("replaysequencenumber")).intValue());
+            }
+            records.add(record);
+        }
+        return records;
     }
 
     private static KNYDatabaseAPI getDatabase() throws OfflineObjectsException {

@@ -3,7 +3,16 @@ package sync.kony.com.syncv2library.Android.MetadataParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.database.DatabaseUtils;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import sync.kony.com.syncv2library.Android.Constants.SDKObjectRecordAction;
 import sync.kony.com.syncv2library.Android.Constants.TableType;
+import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
+import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectRecord;
+import sync.kony.com.syncv2library.Android.RequestResponseMetadata.UploadBatchParams;
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectMetadata;
 import sync.kony.com.syncv2library.Android.Utils.CommonUtils;
 
@@ -74,5 +83,76 @@ public class KSQueryGenerator {
      */
     public static String getDatabaseSchemaVersionUpdateQuery(int version) {
         return String.format("INSERT OR REPLACE INTO [konysyncPROPERTIES] (key, value) VALUES ('dbschemaversion', '%d');", version);
+    }
+
+    /**
+     * The history rows of a flat object with the given actions, after the previous batch's last
+     * replay sequence number, in replay order, at most the batch's free slots.
+     */
+    public static String getQueryForReadingRecordsFromHistoryTableForFlatObject(SDKObject sdkObject, List<SDKObjectRecordAction> actions, UploadBatchParams uploadBatchParams) {
+        StringBuilder codes = new StringBuilder();
+        for (SDKObjectRecordAction action : actions) {
+            codes.append(codes.length() == 0 ? "" : ", ").append(action.getActionCode());
+        }
+        return String.format("SELECT * FROM %s WHERE konysyncchangetype IN (%s) AND replaysequencenumber > %d ORDER BY replaysequencenumber ASC LIMIT %d;",
+                getTableNameforSql(sdkObject.getMetadata(), TableType.History), codes, uploadBatchParams.getLastRSNOfPreviousBatch(),
+                uploadBatchParams.getNumberOfFreeSlotsInCurrentBatch());
+    }
+
+    /**
+     * The history rows of a root parent object with the action; pending records are read from the
+     * start, the others after the previous batch.
+     */
+    public static String getQueryForReadingRecordsFromHistoryTableOfRootParentObject(SDKObject sdkObject, SDKObjectRecordAction action, UploadBatchParams uploadBatchParams, boolean isPendingRecordsQuery) {
+        return String.format("SELECT * FROM %s WHERE konysyncchangetype = %d AND replaysequencenumber > %d ORDER BY replaysequencenumber ASC;",
+                getTableNameforSql(sdkObject.getMetadata(), TableType.History), action.getActionCode(),
+                isPendingRecordsQuery ? 0 : uploadBatchParams.getLastRSNOfPreviousBatch());
+    }
+
+    /**
+     * The history rows of the object with the action that belong to the parent record, through the
+     * relationship of the parent's object to it.
+     */
+    public static String getQueryForReadingRelatedChildRecordsFromHistoryTable(SDKObject sdkObject, SDKObjectRecordAction action, SDKObjectRecord parentRecord, UploadBatchParams uploadBatchParams, boolean isPendingRecordsQuery) {
+        String where = relationshipCondition(parentRecord.getParentObject(), sdkObject, parentRecord, true);
+        return String.format("SELECT * FROM %s WHERE konysyncchangetype = %d AND replaysequencenumber > %d%s ORDER BY replaysequencenumber ASC;",
+                getTableNameforSql(sdkObject.getMetadata(), TableType.History), action.getActionCode(),
+                isPendingRecordsQuery ? 0 : uploadBatchParams.getLastRSNOfPreviousBatch(), where);
+    }
+
+    /**
+     * The rows of the parent object's table of the given type that the child record points to.
+     */
+    public static String getQueryForReadingRelatedParentRecordsFromMainTable(SDKObjectRecord childRecord, SDKObject childObject, SDKObject parentObject, TableType tableType) {
+        String where = relationshipCondition(parentObject, childObject, childRecord, false);
+        return String.format("SELECT * FROM %s WHERE 1 = 1%s;", getTableNameforSql(parentObject.getMetadata(), tableType), where);
+    }
+
+    /**
+     * " AND column = value" for each field pair of the parent's relationship to the child; the
+     * values come from the given record (the parent's when forChild, else the child's).
+     */
+    private static String relationshipCondition(SDKObject parentObject, SDKObject childObject, SDKObjectRecord record, boolean forChild) {
+        StringBuilder where = new StringBuilder();
+        if (parentObject == null) {
+            return where.toString();
+        }
+        JSONArray relationships = parentObject.getMetadata().getRawChildRelationships();
+        for (int i = 0; i < relationships.length(); i++) {
+            JSONObject relationship = relationships.optJSONObject(i);
+            if (relationship == null || !childObject.getFullyQualifiedName().equals(relationship.optString("target_object"))) {
+                continue;
+            }
+            JSONArray sourceFields = relationship.optJSONArray("source_fields");
+            JSONArray targetFields = relationship.optJSONArray("target_fields");
+            for (int j = 0; sourceFields != null && targetFields != null && j < sourceFields.length() && j < targetFields.length(); j++) {
+                String column = forChild ? targetFields.optString(j) : sourceFields.optString(j);
+                Object value = record.objectForKey(forChild ? sourceFields.optString(j) : targetFields.optString(j));
+                where.append(" AND [").append(column).append("] = ")
+                        .append(value instanceof Number ? value.toString() : DatabaseUtils.sqlEscapeString(String.valueOf(value)));
+            }
+            break;
+        }
+        return where.toString();
     }
 }

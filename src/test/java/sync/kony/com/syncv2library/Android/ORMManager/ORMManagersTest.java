@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.wellato.TaskFramework.Core.TaskEvent;
 
 import org.junit.After;
 import org.junit.Before;
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,16 +21,11 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.KSSDKObjectService;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObjectRecord;
-import sync.kony.com.syncv2library.Android.ObjectModel.ObjectMetadata;
-import sync.kony.com.syncv2library.Android.ObjectModel.RootMetadataObject;
 import sync.kony.com.syncv2library.Android.Setup.LocalMetadataServer;
 
 /**
  * Create, read and update of records after a setup against the local metadata server, and the
  * Main, Original and History rows they leave for rollback and upload.
- * SDKObject's constructors look the metadata up in SetupManager, which joins the build with the
- * sync engine (sync part 4); until then the test hands the object the metadata setup parsed,
- * completed the way SetupManager's lookup completes it (object service name).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ORMManagersTest {
@@ -45,24 +38,14 @@ public class ORMManagersTest {
     public void setUp() throws Exception {
         server.start();
         KSSDKObjectService.clearObjectServiceMap();
-        TaskEvent event = server.setup(LocalMetadataServer.resource("shop_metadata.json"), false);
-        RootMetadataObject root = (RootMetadataObject) event.getOutputContext().get("rootMetadataObject");
-        customer = objectFor(root.objectMetadata("shop.Customer"));
-        order = objectFor(root.objectMetadata("shop.Order"));
+        server.setupThroughSetupManager(LocalMetadataServer.resource("shop_metadata.json"));
+        customer = new SDKObject("ShopService", "Customer", "shop", false);
+        order = new SDKObject("ShopService", "Order", "shop", false);
     }
 
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static SDKObject objectFor(ObjectMetadata metadata) throws Exception {
-        metadata.setObjectServiceName("ShopService");
-        SDKObject object = new SDKObject();
-        Field field = SDKObject.class.getDeclaredField("metadata");
-        field.setAccessible(true);
-        field.set(object, metadata);
-        return object;
     }
 
     private static SDKObjectRecord record(SDKObject object, SDKObjectRecordAction action, Object... keyValues) {

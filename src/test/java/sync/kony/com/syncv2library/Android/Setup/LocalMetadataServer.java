@@ -68,6 +68,25 @@ public final class LocalMetadataServer {
         }
     }
 
+    /** Setup through SetupManager, as ApplicationSync.syncSetup runs it. */
+    public void setupThroughSetupManager(String metadataJSON) throws Exception {
+        metadataReply.set(metadataJSON);
+        DatabaseUpgradeManager.performUpgrade();
+        Map<String, String> service = new HashMap<>();
+        service.put("metadata_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/metadata");
+        service.put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/services/ShopService");
+        service.put("version", "1.0");
+        Map<String, Map<String, String>> services = new HashMap<>();
+        services.put("ShopService", service);
+        AtomicReference<Object> done = new AtomicReference<>();
+        SetupManager.getSharedInstance().setup(new HashMap<String, Object>(), services, (result, error) -> done.set(error != null ? error : "ok"));
+        for (int i = 0; i < 1000 && done.get() == null; i++) {
+            httpJobs.runQueued();
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertEquals("ok", done.get());
+    }
+
     /** Sets up ShopService with the server answering metadataJSON; the setup task's last event. */
     public TaskEvent setup(String metadataJSON, boolean incremental) throws Exception {
         metadataReply.set(metadataJSON);

@@ -11,6 +11,12 @@ import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.Interfaces.Metadata.IBaseResponseMetadata;
+import sync.kony.com.syncv2library.Android.Interfaces.Objects.ISyncableObject;
+import sync.kony.com.syncv2library.Android.Constants.SyncLevel;
+import sync.kony.com.syncv2library.Android.ObjectModel.NamespaceMetadata;
+import sync.kony.com.syncv2library.Android.ObjectModel.RootMetadataObject;
+import sync.kony.com.syncv2library.Android.Setup.SetupManager;
+import org.json.JSONArray;
 import sync.kony.com.syncv2library.Android.Logger.SyncLogger;
 import sync.kony.com.syncv2library.Android.MetadataParser.Constants.Action;
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectAttribute;
@@ -148,5 +154,41 @@ public class MetadataUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * The namespaces of the syncable object's service (for an object, only its own namespace);
+     * null when the service is not set up.
+     */
+    public static LinkedHashMap<String, NamespaceMetadata> getNamespaceMetadataMap(ISyncableObject syncableObject) {
+        RootMetadataObject rootMetadataObject = SetupManager.getSharedInstance().getSetupContext().get(syncableObject.getObjectServiceName());
+        if (rootMetadataObject == null) {
+            return null;
+        }
+        LinkedHashMap<String, NamespaceMetadata> namespaces = rootMetadataObject.getNamespaceMetadataDictionary();
+        if (syncableObject.getSyncLevel() == SyncLevel.Object && syncableObject instanceof SDKObject) {
+            String namespaceName = ((SDKObject) syncableObject).getNamespace();
+            LinkedHashMap<String, NamespaceMetadata> own = new LinkedHashMap<>(1);
+            if (namespaces.get(namespaceName) != null) {
+                own.put(namespaceName, namespaces.get(namespaceName));
+            }
+            return own;
+        }
+        return namespaces;
+    }
+
+    /**
+     * The target objects of the object's child relationships, in metadata order.
+     */
+    public static List<String> getRelatedObjectNameList(SDKObject sdkObject) throws OfflineObjectsException {
+        JSONArray childRelationships = sdkObject.getMetadata().getRawChildRelationships();
+        List<String> names = new ArrayList<>(childRelationships.length());
+        for (int i = 0; i < childRelationships.length(); i++) {
+            JSONObject relationship = childRelationships.optJSONObject(i);
+            if (relationship != null && relationship.optString("target_object", null) != null) {
+                names.add(relationship.optString("target_object"));
+            }
+        }
+        return names;
     }
 }
