@@ -309,8 +309,8 @@ final class SyncableObjectSupport {
     // region rollback and clear data
 
     /**
-     * Per object: rows changed on the device leave the main table, the kept original rows (those
-     * that existed before the first change) come back, and the history and original tables empty.
+     * Per object: rows changed on the device (those with an original row) leave the main table,
+     * the original rows of rows that existed before their first change come back, and the history and original tables empty.
      */
     static ArrayList<KNYPreparedStatement> rollbackStatements(List<ObjectMetadata> objects) {
         ArrayList<KNYPreparedStatement> statements = new ArrayList<>(objects.size() * 4);
@@ -325,7 +325,13 @@ final class SyncableObjectSupport {
             ArrayList<Pair<KNYSQLType, Object>> createCodes = new ArrayList<>(2);
             createCodes.add(new Pair<KNYSQLType, Object>(KNYSQLType.SQLINT, SDKObjectRecordAction.create.getActionCode()));
             createCodes.add(new Pair<KNYSQLType, Object>(KNYSQLType.SQLINT, SDKObjectRecordAction.deferredcreate.getActionCode()));
-            statements.add(new KNYCUDPreparedStatement("DELETE FROM " + main + " WHERE konysyncchangetype IS NOT NULL", new ArrayList<Pair<KNYSQLType, Object>>(0)));
+            StringBuilder samePrimaryKey = new StringBuilder();
+            for (ObjectAttribute attribute : metadata.getPrimaryKey().getPrimaryKeyAttributeSet()) {
+                samePrimaryKey.append(samePrimaryKey.length() == 0 ? "" : " AND ").append(original).append(".[").append(attribute.getName())
+                        .append("] = ").append(main).append(".[").append(attribute.getName()).append(']');
+            }
+            statements.add(new KNYCUDPreparedStatement("DELETE FROM " + main + " WHERE EXISTS (SELECT 1 FROM " + original + " WHERE " + samePrimaryKey + ")",
+                    new ArrayList<Pair<KNYSQLType, Object>>(0)));
             statements.add(new KNYCUDPreparedStatement("INSERT OR REPLACE INTO " + main + " (" + columns + ") SELECT " + columns + " FROM " + original
                     + " WHERE konysyncchangetype IS NULL OR konysyncchangetype NOT IN (?, ?)", createCodes));
             statements.add(new KNYCUDPreparedStatement("DELETE FROM " + original, new ArrayList<Pair<KNYSQLType, Object>>(0)));

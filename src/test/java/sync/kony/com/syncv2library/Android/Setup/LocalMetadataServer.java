@@ -2,6 +2,7 @@ package sync.kony.com.syncv2library.Android.Setup;
 
 import static org.junit.Assert.assertNotNull;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.TaskEvent;
@@ -55,6 +56,20 @@ public final class LocalMetadataServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Answers requests under the path (the sync back end's stand-in of a test). */
+    public void handle(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    /** Runs the queued HTTP work until the condition holds (at most about ten seconds). */
+    public void await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            httpJobs.runQueued();
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
     }
 
     /** The query string of the last metadata request. */

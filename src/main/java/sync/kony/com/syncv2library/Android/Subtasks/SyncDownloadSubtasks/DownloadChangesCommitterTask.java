@@ -76,6 +76,7 @@ public class DownloadChangesCommitterTask extends Task {
         SyncLogger.getSharedInstance().logPerformance(
                 "PersistingDownloadedData",
                 "Started");
+        boolean persisted = false;
         try {
             SyncContext syncContext = downloadResponseMetadata.getSyncContext();
             // Batch number, batch context and hasMoreRecords are set before persisting. They are
@@ -93,7 +94,7 @@ public class DownloadChangesCommitterTask extends Task {
                 syncContext.setBatchContextFlag((Boolean) syncOptionsDownload.get("preserveBatchContext"));
             }
             syncObject.persistDownloadChangesWithDeltaContext(syncContext);
-            this.setState(TaskState.Ended);
+            persisted = true;
         }
         catch (OfflineObjectsException olException) {
             this.raiseError(olException);
@@ -116,6 +117,10 @@ public class DownloadChangesCommitterTask extends Task {
                     "Number of batches downloaded for " + syncObject.getFullyQualifiedName() + " are: " + this.inputContext.get("downloadBatchNumber"));
             SyncUtils.postDownloadEndEventNotification(this.syncObject, SyncSessionPhase.Download,
                     SyncSessionState.Ended, this.stats);
+        }
+        // Ends after the batch's stats and end event, since ending may end the whole session.
+        if (persisted) {
+            this.setState(TaskState.Ended);
         }
     }
 

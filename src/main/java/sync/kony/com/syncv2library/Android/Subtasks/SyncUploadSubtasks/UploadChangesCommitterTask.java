@@ -38,19 +38,24 @@ public class UploadChangesCommitterTask extends Task {
         SyncBatch uploadStats = (SyncBatch) this.inputContext.get("uploadStats");
         Stats stats = (Stats) this.inputContext.get("syncStats");
         long persistStartTime = System.currentTimeMillis();
+        OfflineObjectsException error = null;
         try {
             if (Boolean.TRUE.equals(this.inputContext.get("areThereChangesToUpload"))) {
                 syncObject.persistUpdatesFromUploadResponse();
             }
-            this.setState(TaskState.Ended);
         } catch (OfflineObjectsException e) {
-            this.raiseError(e);
-        } finally {
-            if (stats != null && uploadStats != null) {
-                StatsUtils.setDataPersistenceTimeForGivenBatch(uploadStats, KNYPerformanceUtils.getElapsedTime(persistStartTime));
-                stats.getSyncStats().addUploadBatchStats(uploadStats);
-            }
-            SyncUtils.postUploadEndEventNotification(syncObject, SyncSessionPhase.Upload, SyncSessionState.Ended, stats);
+            error = e;
+        }
+        if (stats != null && uploadStats != null) {
+            StatsUtils.setDataPersistenceTimeForGivenBatch(uploadStats, KNYPerformanceUtils.getElapsedTime(persistStartTime));
+            stats.getSyncStats().addUploadBatchStats(uploadStats);
+        }
+        // The end event goes out before the task ends, which may end the whole sync session.
+        SyncUtils.postUploadEndEventNotification(syncObject, SyncSessionPhase.Upload, SyncSessionState.Ended, stats);
+        if (error != null) {
+            this.raiseError(error);
+        } else {
+            this.setState(TaskState.Ended);
         }
     }
 }

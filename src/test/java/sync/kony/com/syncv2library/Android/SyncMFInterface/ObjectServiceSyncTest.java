@@ -1,0 +1,229 @@
+package sync.kony.com.syncv2library.Android.SyncMFInterface;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpExchange;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
+import sync.kony.com.syncv2library.Android.GenericObject.KSSDKObjectService;
+import sync.kony.com.syncv2library.Android.Setup.LocalMetadataServer;
+
+/**
+ * Download and upload sync of the ShopService object service, rollback, against a stand-in of the
+ * sync back end on 127.0.0.1: a POST to the service url with the method override GET downloads
+ * (paged by batch_context), with UPLOAD it takes the records and answers per record.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ObjectServiceSyncTest {
+
+    private final LocalMetadataServer server = new LocalMetadataServer();
+    private final List<String> downloadQueries = Collections.synchronizedList(new ArrayList<String>());
+    private final AtomicReference<JSONObject> uploaded = new AtomicReference<>();
+    private SDKObjectServiceSync service;
+
+    @Before
+    public void setUp() throws Exception {
+        server.start();
+        KSSDKObjectService.clearObjectServiceMap();
+        server.handle("/services/ShopService", this::backEnd);
+        // create, update and delete operations without child objects: both objects upload flat
+        JSONObject metadata = new JSONObject(LocalMetadataServer.resource("shop_metadata.json"));
+        JSONArray objects = metadata.getJSONArray("namespaces").getJSONObject(0).getJSONArray("objects");
+        for (int i = 0; i < objects.length(); i++) {
+            JSONObject operations = new JSONObject();
+            for (String type : new String[]{"create", "update", "delete"}) {
+                operations.put(type, new JSONObject().put("name", objects.getJSONObject(i).getString("name")).put("actions", new JSONArray()));
+            }
+            objects.getJSONObject(i).put("operations", operations);
+        }
+        server.setupThroughSetupManager(metadata.toString());
+        service = new SDKObjectServiceSync("ShopService");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void backEnd(HttpExchange exchange) throws java.io.IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String reply;
+        try {
+            if ("UPLOAD".equals(exchange.getRequestHeaders().getFirst("X-Http-Method-Override"))) {
+                reply = uploadReply(new JSONObject(body));
+            } else {
+                String query = String.valueOf(exchange.getRequestURI().getRawQuery());
+                downloadQueries.add(query);
+                reply = query.contains("batch_context=b1")
+                        ? "{\"opstatus\":0,\"hasMoreRecords\":false,\"deltacontext\":\"d1\",\"objects\":[{\"name\":\"shop.Order\",\"opstatus\":0,"
+                        + "\"records\":[{\"orderId\":10,\"customerId\":1,\"total\":2.5,\"_metadata\":{\"action\":\"create\"}}]}]}"
+                        : "{\"opstatus\":0,\"hasMoreRecords\":true,\"batch_context\":\"b1\",\"objects\":[{\"name\":\"shop.Customer\",\"opstatus\":0,"
+                        + "\"records\":[{\"id\":1,\"name\":\"Ada\",\"_metadata\":{\"action\":\"create\"}},{\"id\":2,\"name\":\"Alan\",\"_metadata\":{\"action\":\"create\"}}]}]}";
+            }
+        } catch (Exception e) {
+            reply = "{\"opstatus\":1,\"errmsg\":\"" + e + "\"}";
+        }
+        byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    /** Accepts every record but the customer named "Bad". */
+    private String uploadReply(JSONObject request) throws Exception {
+        uploaded.set(request);
+        JSONArray records = request.getJSONArray("records");
+        JSONArray customers = new JSONArray();
+        for (int i = 0; i < records.length(); i++) {
+            JSONObject record = records.getJSONObject(i);
+            JSONObject metadata = record.getJSONObject("_metadata");
+            boolean rejected = "Bad".equals(record.optString("name"));
+            metadata.put("opstatus", rejected ? 500 : 0);
+            if (rejected) {
+                metadata.put("errmsg", "name refused");
+            }
+            customers.put(record);
+        }
+        return new JSONObject().put("opstatus", 0)
+                .put("objects", new JSONArray().put(new JSONObject().put("name", "shop.Customer").put("records", customers))).toString();
+    }
+
+    private static HashMap<String, Object> map(Object... kv) {
+        HashMap<String, Object> m = new HashMap<>();
+        for (int i = 0; i < kv.length; i += 2) m.put((String) kv[i], kv[i + 1]);
+        return m;
+    }
+
+    private static List<HashMap<String, Object>> rows(String q) throws Exception {
+        return KSSyncDatabaseHelper.executeSelectQuery(q);
+    }
+
+    /** Runs a sync of the service; its success or failure result. */
+    private Object sync(String syncType, SyncProgressCallback progress) throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        service.startSync(map("syncType", syncType), new SyncCallback() {
+            public void onSuccess(Object object) {
+                done.set(object);
+            }
+
+            public void onFailure(Object object) {
+                done.set(object);
+            }
+        }, progress);
+        server.await(() -> done.get() != null);
+        return done.get();
+    }
+
+    @Test
+    public void downloadInTwoBatches() throws Exception {
+        Object result = sync("downloadOnly", null);
+        assertEquals(0, ((Map<?, ?>) result).get("status"));
+        assertEquals(2, downloadQueries.size());
+        assertTrue(downloadQueries.get(1).contains("batch_context=b1"));
+        assertEquals("Alan", rows("SELECT name FROM [shop.Customer] WHERE id = 2").get(0).get("name"));
+        assertEquals(2.5, ((Number) rows("SELECT total FROM [shop.Order] WHERE orderId = 10").get(0).get("total")).doubleValue(), 0);
+        assertEquals("d1", rows("SELECT deltacontext FROM [konysyncOBJECTDELTACONTEXT]").get(0).get("deltacontext"));
+
+        // the next download sends the kept delta context
+        sync("downloadOnly", null);
+        assertTrue(downloadQueries.get(2).contains("deltacontext=d1"));
+    }
+
+    @Test
+    public void uploadKeepsTheRejectedRecordWithItsError() throws Exception {
+        SDKObjectSync customers = new SDKObjectSync("shop.Customer", "ShopService");
+        customers.create(map("id", 1, "name", "Ada"), null);
+        customers.create(map("id", 2, "name", "Bad"), null);
+        customers.update(map("name", "Grace"), map("primaryKeys", map("id", 1)));
+
+        Map<?, ?> result = (Map<?, ?>) sync("uploadOnly", null);
+        assertEquals(0, result.get("status"));
+        assertEquals(3, uploaded.get().getJSONArray("records").length());
+        List<?> uploadErrors = (List<?>) ((Map<?, ?>) result.get("syncErrors")).get("upload");
+        assertEquals(1, uploadErrors.size());
+        assertTrue(uploadErrors.get(0).toString().contains("name refused"));
+
+        // the accepted record is synced, the rejected one waits in the history
+        assertNull(rows("SELECT konysyncchangetype FROM [shop.Customer] WHERE id = 1").get(0).get("konysyncchangetype"));
+        List<HashMap<String, Object>> history = rows("SELECT id FROM [shop.Customer_HISTORY]");
+        assertEquals(1, history.size());
+        assertEquals(2L, ((Number) history.get(0).get("id")).longValue());
+        assertEquals(0, rows("SELECT id FROM [shop.Customer_ORIGINAL] WHERE id = 1").size());
+    }
+
+    @Test
+    public void rollbackRestoresTheOriginalRows() throws Exception {
+        sync("downloadOnly", null);
+        SDKObjectSync customers = new SDKObjectSync("shop.Customer", "ShopService");
+        customers.update(map("name", "Grace"), map("primaryKeys", map("id", 1)));
+        customers.create(map("id", 3, "name", "Edsger"), null);
+        new SDKObjectSync("shop.Order", "ShopService").delete(map("primaryKeys", map("orderId", 10)));
+
+        AtomicReference<Object> done = new AtomicReference<>();
+        service.rollback(new SyncCallback() {
+            public void onSuccess(Object object) {
+                done.set(object);
+            }
+
+            public void onFailure(Object object) {
+                done.set(object);
+            }
+        });
+        assertEquals(true, done.get());
+        assertEquals("Ada", rows("SELECT name FROM [shop.Customer] WHERE id = 1").get(0).get("name"));
+        assertEquals(2, rows("SELECT id FROM [shop.Customer]").size());
+        assertEquals(1, rows("SELECT orderId FROM [shop.Order]").size());
+        assertEquals(0, rows("SELECT id FROM [shop.Customer_HISTORY]").size());
+    }
+
+    @Test
+    public void progressFollowsThePhases() throws Exception {
+        new SDKObjectSync("shop.Customer", "ShopService").create(map("id", 5, "name", "Barbara"), null);
+        List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        sync("fullSync", object -> {
+            Map<?, ?> context = (Map<?, ?>) object;
+            events.add(context.get("phase") + " " + context.get("state"));
+        });
+        server.await(() -> events.contains("Sync Ended"));
+        assertEquals(List.of("Sync Started", "Upload Started", "Upload InProgress", "Upload Ended",
+                "Download Started", "Download InProgress", "Download Ended", "Download Started", "Download InProgress", "Download Ended",
+                "Sync Ended"), events);
+    }
+
+    @Test
+    public void applicationSyncRunsEachService() throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        ApplicationSync.startSync(map("syncType", "downloadOnly"), new SyncCallback() {
+            public void onSuccess(Object object) {
+                done.set(object);
+            }
+
+            public void onFailure(Object object) {
+                done.set(object);
+            }
+        }, null);
+        server.await(() -> done.get() != null);
+        assertEquals(0, ((Map<?, ?>) ((Map<?, ?>) done.get()).get("ShopService")).get("status"));
+        assertEquals(2, rows("SELECT id FROM [shop.Customer]").size());
+    }
+}
