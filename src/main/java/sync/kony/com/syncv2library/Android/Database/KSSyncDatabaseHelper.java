@@ -272,7 +272,17 @@ public class KSSyncDatabaseHelper {
      * the row's change type, and the replay sequence number as the record's row id.
      */
     public static List<SDKObjectRecord> getRecordsForQueryToUpload(String query, SDKObject sdkObject) throws OfflineObjectsException {
-        List<HashMap<String, Object>> rows = executeSelectQuery(query);
+        return recordsOfRows(executeSelectQuery(query), sdkObject);
+    }
+
+    /**
+     * As getRecordsForQueryToUpload(String, SDKObject), for a select with bound values.
+     */
+    public static List<SDKObjectRecord> getRecordsForQueryToUpload(KNYPreparedStatement query, SDKObject sdkObject) throws OfflineObjectsException {
+        return recordsOfRows(KSSyncDatabaseHelper.<HashMap<String, Object>>executeSelectPreparedStatement(query), sdkObject);
+    }
+
+    private static List<SDKObjectRecord> recordsOfRows(List<HashMap<String, Object>> rows, SDKObject sdkObject) {
         List<SDKObjectRecord> records = new ArrayList<>(rows.size());
         for (HashMap<String, Object> row : rows) {
             for (Map.Entry<String, Object> column : row.entrySet()) {

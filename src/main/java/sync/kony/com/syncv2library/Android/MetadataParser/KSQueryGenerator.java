@@ -3,7 +3,7 @@ package sync.kony.com.syncv2library.Android.MetadataParser;
 import java.util.ArrayList;
 import java.util.List;
 
-import android.database.DatabaseUtils;
+import com.wellato.sdkcommons.Database.KNYSelectPreparedStatement;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -111,28 +111,33 @@ public class KSQueryGenerator {
 
     /**
      * The history rows of the object with the action that belong to the parent record, through the
-     * relationship of the parent's object to it.
+     * relationship of the parent's object to it; the parent's values are bound.
      */
-    public static String getQueryForReadingRelatedChildRecordsFromHistoryTable(SDKObject sdkObject, SDKObjectRecordAction action, SDKObjectRecord parentRecord, UploadBatchParams uploadBatchParams, boolean isPendingRecordsQuery) {
-        String where = relationshipCondition(parentRecord.getParentObject(), sdkObject, parentRecord, true);
-        return String.format("SELECT * FROM %s WHERE konysyncchangetype = %d AND replaysequencenumber > %d%s ORDER BY replaysequencenumber ASC;",
+    public static KNYSelectPreparedStatement getQueryForReadingRelatedChildRecordsFromHistoryTable(SDKObject sdkObject, SDKObjectRecordAction action, SDKObjectRecord parentRecord, UploadBatchParams uploadBatchParams, boolean isPendingRecordsQuery) {
+        List<String> values = new ArrayList<>(2);
+        String where = relationshipCondition(parentRecord.getParentObject(), sdkObject, parentRecord, true, values);
+        return new KNYSelectPreparedStatement(String.format("SELECT * FROM %s WHERE konysyncchangetype = %d AND replaysequencenumber > %d%s ORDER BY replaysequencenumber ASC;",
                 getTableNameforSql(sdkObject.getMetadata(), TableType.History), action.getActionCode(),
-                isPendingRecordsQuery ? 0 : uploadBatchParams.getLastRSNOfPreviousBatch(), where);
+                isPendingRecordsQuery ? 0 : uploadBatchParams.getLastRSNOfPreviousBatch(), where), values.toArray(new String[0]));
     }
 
     /**
-     * The rows of the parent object's table of the given type that the child record points to.
+     * The rows of the parent object's table of the given type that the child record points to; the
+     * child's values are bound.
      */
-    public static String getQueryForReadingRelatedParentRecordsFromMainTable(SDKObjectRecord childRecord, SDKObject childObject, SDKObject parentObject, TableType tableType) {
-        String where = relationshipCondition(parentObject, childObject, childRecord, false);
-        return String.format("SELECT * FROM %s WHERE 1 = 1%s;", getTableNameforSql(parentObject.getMetadata(), tableType), where);
+    public static KNYSelectPreparedStatement getQueryForReadingRelatedParentRecordsFromMainTable(SDKObjectRecord childRecord, SDKObject childObject, SDKObject parentObject, TableType tableType) {
+        List<String> values = new ArrayList<>(2);
+        String where = relationshipCondition(parentObject, childObject, childRecord, false, values);
+        return new KNYSelectPreparedStatement(String.format("SELECT * FROM %s WHERE 1 = 1%s;", getTableNameforSql(parentObject.getMetadata(), tableType), where),
+                values.toArray(new String[0]));
     }
 
     /**
-     * " AND column = value" for each field pair of the parent's relationship to the child; the
-     * values come from the given record (the parent's when forChild, else the child's).
+     * " AND column = ?" for each field pair of the parent's relationship to the child (" AND
+     * column IS NULL" for a missing value); the values come from the given record (the parent's
+     * when forChild, else the child's) and are added to values.
      */
-    private static String relationshipCondition(SDKObject parentObject, SDKObject childObject, SDKObjectRecord record, boolean forChild) {
+    private static String relationshipCondition(SDKObject parentObject, SDKObject childObject, SDKObjectRecord record, boolean forChild, List<String> values) {
         StringBuilder where = new StringBuilder();
         if (parentObject == null) {
             return where.toString();
@@ -148,8 +153,10 @@ public class KSQueryGenerator {
             for (int j = 0; sourceFields != null && targetFields != null && j < sourceFields.length() && j < targetFields.length(); j++) {
                 String column = forChild ? targetFields.optString(j) : sourceFields.optString(j);
                 Object value = record.objectForKey(forChild ? sourceFields.optString(j) : targetFields.optString(j));
-                where.append(" AND [").append(column).append("] = ")
-                        .append(value instanceof Number ? value.toString() : DatabaseUtils.sqlEscapeString(String.valueOf(value)));
+                where.append(" AND [").append(column).append(value == null ? "] IS NULL" : "] = ?");
+                if (value != null) {
+                    values.add(value.toString());
+                }
             }
             break;
         }
