@@ -39,9 +39,16 @@ public class ObjectServiceSyncTest {
     private final List<String> downloadQueries = Collections.synchronizedList(new ArrayList<String>());
     private final AtomicReference<JSONObject> uploaded = new AtomicReference<>();
     private SDKObjectServiceSync service;
+    /** Customer's create nests the orders created with it (hierarchical upload). */
+    private boolean nestOrders;
 
     @Before
     public void setUp() throws Exception {
+        setUpWith(false);
+    }
+
+    private void setUpWith(boolean nested) throws Exception {
+        nestOrders = nested;
         server.start();
         KSSDKObjectService.clearObjectServiceMap();
         server.handle("/services/ShopService", this::backEnd);
@@ -51,7 +58,12 @@ public class ObjectServiceSyncTest {
         for (int i = 0; i < objects.length(); i++) {
             JSONObject operations = new JSONObject();
             for (String type : new String[]{"create", "update", "delete"}) {
-                operations.put(type, new JSONObject().put("name", objects.getJSONObject(i).getString("name")).put("actions", new JSONArray()));
+                JSONArray actions = new JSONArray();
+                if (nestOrders && i == 0 && type.equals("create")) {
+                    actions.put(new JSONObject().put("type", new JSONArray().put("create"))
+                            .put("supportedObjects", new JSONArray().put(new JSONObject().put("name", "Order").put("actions", new JSONArray()))));
+                }
+                operations.put(type, new JSONObject().put("name", objects.getJSONObject(i).getString("name")).put("actions", actions));
             }
             objects.getJSONObject(i).put("operations", operations);
         }
@@ -91,7 +103,7 @@ public class ObjectServiceSyncTest {
 
     /** Accepts every record but the customer named "Bad". */
     private String uploadReply(JSONObject request) throws Exception {
-        uploaded.set(request);
+        uploaded.set(new JSONObject(request.toString()));
         JSONArray records = request.getJSONArray("records");
         JSONArray customers = new JSONArray();
         for (int i = 0; i < records.length(); i++) {
@@ -101,6 +113,11 @@ public class ObjectServiceSyncTest {
             metadata.put("opstatus", rejected ? 500 : 0);
             if (rejected) {
                 metadata.put("errmsg", "name refused");
+            }
+            // nested orders come back under their object's fully qualified name
+            JSONArray orders = (JSONArray) record.remove("Order");
+            if (orders != null) {
+                record.put("shop.Order", orders);
             }
             customers.put(record);
         }
@@ -225,5 +242,19 @@ public class ObjectServiceSyncTest {
         server.await(() -> done.get() != null);
         assertEquals(0, ((Map<?, ?>) ((Map<?, ?>) done.get()).get("ShopService")).get("status"));
         assertEquals(2, rows("SELECT id FROM [shop.Customer]").size());
+    }
+
+    @Test
+    public void hierarchicalUploadNestsChildRecords() throws Exception {
+        server.stop();
+        setUpWith(true);
+        new SDKObjectSync("shop.Customer", "ShopService").create(map("id", 7, "name", "Kathleen"), null);
+        new SDKObjectSync("shop.Order", "ShopService").create(map("orderId", 70, "customerId", 7, "total", 1), null);
+        assertEquals(0, ((Map<?, ?>) sync("uploadOnly", null)).get("status"));
+        JSONArray records = uploaded.get().getJSONArray("records");
+        assertEquals(1, records.length());
+        assertEquals(70, records.getJSONObject(0).getJSONArray("Order").getJSONObject(0).getInt("orderId"));
+        assertEquals(0, rows("SELECT id FROM [shop.Customer_HISTORY]").size());
+        assertEquals(0, rows("SELECT orderId FROM [shop.Order_HISTORY]").size());
     }
 }
