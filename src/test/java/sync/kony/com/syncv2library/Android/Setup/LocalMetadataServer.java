@@ -2,6 +2,7 @@ package sync.kony.com.syncv2library.Android.Setup;
 
 import static org.junit.Assert.assertNotNull;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.TaskEvent;
@@ -57,6 +58,20 @@ public final class LocalMetadataServer {
         server.stop(0);
     }
 
+    /** Answers requests under the path (the sync back end's stand-in of a test). */
+    public void handle(String path, HttpHandler handler) {
+        server.createContext(path, handler);
+    }
+
+    /** Runs the queued HTTP work until the condition holds (at most about ten seconds). */
+    public void await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+            httpJobs.runQueued();
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertTrue("timed out", condition.getAsBoolean());
+    }
+
     /** The query string of the last metadata request. */
     public String lastQuery() {
         return lastQuery.get();
@@ -66,6 +81,25 @@ public final class LocalMetadataServer {
         try (InputStream in = LocalMetadataServer.class.getResourceAsStream("/sync/" + name)) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }
+    }
+
+    /** Setup through SetupManager, as ApplicationSync.syncSetup runs it. */
+    public void setupThroughSetupManager(String metadataJSON) throws Exception {
+        metadataReply.set(metadataJSON);
+        DatabaseUpgradeManager.performUpgrade();
+        Map<String, String> service = new HashMap<>();
+        service.put("metadata_url", "http://127.0.0.1:" + server.getAddress().getPort() + "/metadata");
+        service.put("url", "http://127.0.0.1:" + server.getAddress().getPort() + "/services/ShopService");
+        service.put("version", "1.0");
+        Map<String, Map<String, String>> services = new HashMap<>();
+        services.put("ShopService", service);
+        AtomicReference<Object> done = new AtomicReference<>();
+        SetupManager.getSharedInstance().setup(new HashMap<String, Object>(), services, (result, error) -> done.set(error != null ? error : "ok"));
+        for (int i = 0; i < 1000 && done.get() == null; i++) {
+            httpJobs.runQueued();
+            Thread.sleep(10);
+        }
+        org.junit.Assert.assertEquals("ok", done.get());
     }
 
     /** Sets up ShopService with the server answering metadataJSON; the setup task's last event. */
