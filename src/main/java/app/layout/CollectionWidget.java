@@ -253,7 +253,7 @@ public final class CollectionWidget extends LuaWidget implements
         this.widgetDataSource = createWidgetDataSource();
         this.itemListener = createItemListener();
 
-        // Read first: populateData ends in d, which throws when widgetDataMap is absent or empty.
+        // Read first: populateData ends in setSectionData, which throws when widgetDataMap is absent or empty.
         Object valueTable = super.getTable(KEY_WIDGET_DATA_MAP);
         if (valueTable != LuaNil.nil) {
             this.widgetDataMap = (LuaTable) valueTable;
@@ -839,7 +839,7 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Entry point for every property write from script. The key is cast to String and interned so
      * the == tests against the KEY_ constants work; a non-String key throws ClassCastException.
-     * After the branch, a displayed widget forwards the key and value to m.
+     * After the branch, a displayed widget forwards the key and value to updateProperty.
      */
     @Override
     public final void setTable(Object key, Object value) {
@@ -1044,11 +1044,11 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
         } else {
-            // Every other key is stored as is; its effect on the view, if any, is applied by f.
+            // Every other key is stored as is; its effect on the view, if any, is applied by applyProperty.
             super.setTable(key, value);
         }
 
-        // Only a displayed widget forwards the change to m.
+        // Only a displayed widget forwards the change to updateProperty.
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.updateProperty(key, value);
         }
@@ -3345,7 +3345,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Inserts at a flat index (addAt): locateItem maps it to a section and row, and an index past
-     * the end appends to the last section. The actual insertion is done by a.
+     * the end appends to the last section. The actual insertion is done by insertItems.
      */
     @Override
     public final void removeRows(final LuaTable rowData, final int atIndex) {
@@ -3393,7 +3393,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Replaces the row at a flat index (setDataAt) by mapping it to a section and row and
-     * delegating to b; an index that maps to no row is logged.
+     * delegating to updateItems; an index that maps to no row is logged.
      */
     @Override
     public final void removeSection(final LuaTable rowData, final int atIndex) {

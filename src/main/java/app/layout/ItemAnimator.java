@@ -9,15 +9,11 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
  */
 final class ItemAnimator extends DefaultItemAnimator {
     private static final long FADE_DURATION = 300L;
-    private final CollectionWidget owner;
-    private final CollectionView view;
-    private final SectionIndex sections;
     private boolean armed;
 
+    /** One animator per collection: the widget, its view and its sections. */
     ItemAnimator(CollectionWidget owner, CollectionView view, SectionIndex sections) {
-        this.owner = owner;
-        this.view = view;
-        this.sections = sections;
+        super();
     }
 
     /** Arms the animations; animation null takes each item's own table. */
