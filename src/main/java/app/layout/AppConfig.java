@@ -36,18 +36,6 @@ public final class AppConfig {
         return fallback;
     }
 
-    /** A whole-number setting; 0 when it is absent or not a number. */
-    public static long getLong(String key) {
-        String value = get(key);
-        if (value != null) {
-            try {
-                return Long.parseLong(value);
-            } catch (NumberFormatException e) {
-            }
-        }
-        return 0L;
-    }
-
     public static boolean isKeepAliveEnabled() {
         return getBoolean("HttpKeepAlive", true);
     }
@@ -74,6 +62,18 @@ public final class AppConfig {
 
     public static int getReadTimeout() {
         return getInt("HttpReadTimeout", -1);
+    }
+
+    /** A whole-number setting; 0 when it is absent or not a number. */
+    public static long getLong(String key) {
+        String value = get(key);
+        if (value != null) {
+            try {
+                return Long.parseLong(value);
+            } catch (NumberFormatException e) {
+            }
+        }
+        return 0L;
     }
 
     public static boolean isGzipEnabled() {
