@@ -4630,6 +4630,19 @@ public final class CollectionWidget extends LuaWidget implements
         }
     }
 
+    /** Lays the items out again while a child widget animates; only on a displayed widget. */
+    public final void refreshWidget(final LuaWidget child) {
+        if (widgetState == KONY_WIDGET_RESTORE && collectionView != null) {
+            collectionView.requestLayout();
+        }
+    }
+
+    /** Whether an item's widget is shown: its isVisible property, visible when it cannot be read. */
+    static boolean isVisible(final ContainerWidget widget) {
+        final Object visible = LuaValues.asType(widget.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+        return visible == null || ((Boolean) visible).booleanValue();
+    }
+
     /**
      * Installs a CollectionTouchListener on the view and a CollectionTouchInterceptor as the
      * view's touch handler, each only once; getWidget may build the view in the process.
