@@ -3,6 +3,8 @@
  * HttpKeepAlive (true), HttpPersistentConnections (true), HttpMaxConnections (5, the platform's
  * own default), HttpExpectContinue (true), HttpCacheSize in MB (10), HttpConnectTimeout and
  * HttpReadTimeout in seconds (-1: not set, the callers then keep 180 s), HttpGzip (true).
+ * Also the default sizes of widgets with none set (FlexContainerWidth, TextBoxHeight, ...), read as
+ * dimensions ("50dp", "100%").
  */
 package app.layout;
 
@@ -34,6 +36,11 @@ public final class AppConfig {
             }
         }
         return fallback;
+    }
+
+    /** A dimension setting as AnimatedLayout.Dimens.parse reads it; Dimens.NONE when not set. */
+    public static long getConfigValue(String key) {
+        return AnimatedLayout.Dimens.parse(get(key));
     }
 
     public static boolean isKeepAliveEnabled() {

@@ -30,6 +30,37 @@ import java.util.Hashtable;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Vector;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.SyncTask;
+import com.solvavo.api.ui.ViewStyle;
+import com.solvavo.api.ui.ColorParser;
+import com.solvavo.vm.LuaError;
+import runtime.ValueUtils;
+import android.view.View;
+import com.solvavo.api.ui.SegmentAwareWidget;
+import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.UserWidget;
+import java.util.Calendar;
+import java.util.Enumeration;
+import java.util.Iterator;
+import java.util.List;
+import android.view.HapticFeedbackConstants;
+import android.graphics.Color;
+import android.graphics.Typeface;
+import android.graphics.drawable.Drawable;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.solvavo.vm.JSNull;
+import android.os.Bundle;
+import android.os.Message;
+import android.util.Log;
+import android.widget.FrameLayout;
+import com.solvavo.api.ui.nl;
+import com.solvavo.api.ui.nn;
+import com.solvavo.api.ui.nx;
+import java.util.TreeSet;
 
 /**
  * Keeps most widget configuration in the inherited property table, reached with super.setTable and
@@ -170,7 +201,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     protected int pageCount;
     SegmentAdapter adapter;
     RecyclerView.LayoutManager mLayoutManager;
-    SegmentDivider divider;
+    DividerItemDecoration divider;
     private ItemTouchHelper itemTouchHelper;
     private Object callback;
     private boolean hasRowAnimation;
@@ -193,7 +224,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Created with capacity 1 and handed to SectionedList by initScrollState. The model and this
      * field therefore share one vector, and changes through either are visible to both.
      */
-    private Vector<SectionItem> sections;
+    private Vector<Section2> sections;
     private ArrayList<Object> rowKeys;
     /**
      * getCachedValue resolves template names through this map. The constructors call it when a
@@ -991,4 +1022,6263 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             return null;
         }
     }
+
+    /*
+     * Maps a scripted list widget's property table onto a RecyclerView that shows sectioned rows.
+     * setTable takes property writes from script and updates the SectionedList model, the row and
+     * header templates, and the selection and sticky-header state, and it stores the remaining values
+     * in the inherited table. applyProperty then pushes stored values to the view: layout manager,
+     * skins, divider, pull and push texts, drag reordering and scroll position. RowClickFunction
+     * records the clicked section and row in the model before it calls the script's handler. Section
+     * data writes run on the main thread while the caller blocks, and the widget's backup and restore
+     * states gate both property paths.
+     */
+   private static String pendingDataKey;
+   private static String callbackKey;
+   private static String animateKey;
+   public static String sectionHeaderKey;
+   public static String sectionFooterKey;
+   public static String rowHeaderKey;
+   public static String rowFooterKey;
+   private static String smoothScrollKey;
+   private static String dataSourceKey;
+   private static String keySections;
+   private static String backgroundSkinKey;
+   private static String keyNormalSkin;
+   private static String hoverSkinKey;
+   private static String headerSkinKey2;
+   private static String headerSkinKey;
+   private static String keyMasterController;
+   private static String keySectionController;
+   private static String lazyLoadKey;
+   private static String footerSkinKey2;
+   private static String keyItemCount;
+   private static String dividerEnabledKey;
+   private static String dividerColorKey;
+   private static String dividerHeightKey;
+   private static String keySelectionType;
+   private static String reloadKey;
+   private static String keySelection;
+   private static String keySelectedPair;
+   private static String requiredPropertyName;
+   private static String keySelectedRowsAlt;
+   private static String focusKey;
+   private static String keySelectedRows;
+   public static String scrollKey;
+   private static String firstTextKey;
+   private static String footerTextKey;
+   private static String headerImageKey;
+   private static String footerImageKey;
+   private static String headerBackgroundKey;
+   private static String footerBackgroundKey;
+   boolean footerChanged;
+   /**
+    * Template used by section headers; on a section template change, headers that still point at
+    * it are moved to the new template.
+    */
+   private ContainerWidget currentWidget;
+   /**
+    * Template shared by rows that use the default; on a row template change, rows pointing at it
+    * are switched to the new one.
+    */
+   private ContainerWidget fallbackTemplate;
+
+   /**
+    * Stores the selection, then in restore state scrolls to the selected row's flat position. A
+    * flat index of -1 means the section and row do not resolve to an item, so no scroll is posted.
+    */
+   private void applySelection(Object selection, Object key) {
+      this.setSelectedPath(selection != LuaNil.nil ? (LuaTable) selection : null, key);
+      if (this.widgetState == KONY_WIDGET_RESTORE) {
+         int position = this.dataModel.getFlatIndex(this.dataModel.selectedSection, this.dataModel.selectedRow);
+         if (position != -1) {
+            // Posted rather than run now, so the scroll runs after the current message and after
+            // any pending layout work.
+            this.recyclerView.post(new ScrollToOffsetTask(this, position));
+         }
+      }
+   }
+
+   /**
+    * Enabling is idempotent, because each helper is created only when missing. The DragHandler is
+    * created first because the touch callback wraps it, and the same instance also serves as the
+    * view's drag state provider.
+    */
+   private void setSwipeEnabled(boolean enabled) {
+      if (!enabled) {
+         if (this.reorderHelper != null) {
+            this.recyclerView.setDragStateProvider((ReorderController) null);
+            this.reorderHelper = null;
+         }
+
+         if (this.itemTouchHelper != null) {
+            // Detaching with null stops touch handling before the helper reference is dropped.
+            this.itemTouchHelper.attachToRecyclerView((RecyclerView) null);
+            this.itemTouchHelper = null;
+         }
+      } else {
+         if (this.reorderHelper == null) {
+            this.reorderHelper = new DragHandler();
+            this.recyclerView.setDragStateProvider(this.reorderHelper);
+         }
+
+         if (this.itemTouchHelper == null) {
+            this.itemTouchHelper = new ItemTouchHelper(new ReorderTouchCallback(this.reorderHelper));
+            this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
+         }
+      }
+   }
+
+   @Override
+   public final void setTable(Object key, Object value) {
+      // Interning lets every branch compare the name by reference against the key constants.
+      String name = ((String) key).intern();
+      if (name == keySections) {
+         // SetTableTask runs on the main thread while this caller waits in awaitCompletion, so the
+         // section data is applied before setTable returns.
+         SyncTask task = new SyncTask(new SetTableTask(this, value));
+         KonyMain.runOnMainThread((Runnable) task);
+         task.awaitCompletion();
+      } else if (name == dataSourceKey) {
+         // Clearing the saved scroll position first means a new data source never inherits the old
+         // offset.
+         super.setTable(prevScrollPositionKey, (Object) null);
+         super.setTable(name, value);
+      } else if (name == focusKey) {
+         this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, focusKey);
+         super.setTable(prevScrollPositionKey, (Object) null);
+      } else if (name == keySelectedRows) {
+         this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRows);
+      } else if (name == requiredPropertyName) {
+         // This value is kept only in the dataTable field and is not written to the inherited
+         // table.
+         if (value != null && value != LuaNil.nil) {
+            this.dataTable = (LuaTable) value;
+         } else {
+            this.dataTable = null;
+         }
+      } else {
+         if (name == keyMasterController) {
+            if (value == null || value == LuaNil.nil) {
+               // A nil template is ignored entirely; the early return also skips the restore
+               // replay at the end.
+               return;
+            }
+
+            // A string value is resolved to a template through getCachedValue, and anything else
+            // must already be a ContainerWidget.
+            ContainerWidget template = (ContainerWidget) (value instanceof String ? this.getCachedValue(value) : value);
+            // The id set is rebuilt from scratch: every template that survives the change is
+            // registered again below.
+            this.activeIds.clear();
+            int sectionCount = this.sections != null ? this.sections.size() : 0;
+
+            for (int sectionIndex = 0; sectionIndex < sectionCount; ++sectionIndex) {
+               Section2 section = this.sections.get(sectionIndex);
+               ListItem header = section.header;
+               if (header != null && header.widgetTemplate != null && header.widgetTemplate != this.currentWidget) {
+                  this.registerWidgetIds(header.widgetTemplate);
+               }
+
+               Vector<ItemWrapper> items = section.items;
+               int itemCount = items.size();
+
+               for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
+                  ListItem item = items.get(itemIndex).item;
+                  // Rows using the shared default are moved to the new template, while rows with
+                  // their own template keep it and are re-registered.
+                  if (item.widgetTemplate == this.fallbackTemplate) {
+                     item.widgetTemplate = template;
+                  } else if (item.widgetTemplate != null) {
+                     this.registerWidgetIds(item.widgetTemplate);
+                  }
+
+                  // The view type is recomputed for every row because a row's template may just
+                  // have changed.
+                  item.viewType = this.resolveViewType(item.widgetTemplate, item);
+               }
+
+               for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
+                  items.get(itemIndex);
+               }
+            }
+
+            // The new template is applied against the old default before the default and the
+            // header template are re-registered.
+            this.applyRowTemplate(template, this.fallbackTemplate);
+            this.registerWidgetIds(this.fallbackTemplate);
+            if (this.currentWidget != null) {
+               this.registerWidgetIds(this.currentWidget);
+            }
+
+            // Reapplied to every row after the template swap so that existing rows pick up the
+            // change.
+            this.applyToAllRows(1);
+         } else if (name == keySectionController) {
+            if (value == null || value == LuaNil.nil) {
+               return;
+            }
+
+            ContainerWidget template = (ContainerWidget) (value instanceof String ? this.getCachedValue(value) : value);
+            // When headers are disabled, only the header template is recorded and no section is
+            // touched.
+            if (!this.dataModel.headersEnabled) {
+               this.currentWidget = template;
+            } else {
+               this.activeIds.clear();
+               int sectionCount = this.sections != null ? this.sections.size() : 0;
+
+               for (int sectionIndex = 0; sectionIndex < sectionCount; ++sectionIndex) {
+                  Section2 section = this.sections.get(sectionIndex);
+                  ListItem header = section.header;
+                  // Every section is taken to have a non-null header here, since headers are
+                  // enabled.
+                  if (header.widgetTemplate != null) {
+                     if (header.widgetTemplate == this.currentWidget) {
+                        header.widgetTemplate = template;
+                     } else if (header.widgetTemplate != null) {
+                        this.registerWidgetIds(header.widgetTemplate);
+                     }
+                  }
+
+                  Vector<ItemWrapper> items = section.items;
+                  int itemCount = items.size();
+
+                  for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
+                     ListItem item = items.get(itemIndex).item;
+                     if (item.widgetTemplate != null && item.widgetTemplate != this.fallbackTemplate) {
+                        this.registerWidgetIds(item.widgetTemplate);
+                     }
+                  }
+               }
+
+               this.applySectionTemplate(template, this.currentWidget);
+               this.registerWidgetIds(this.currentWidget);
+               this.registerWidgetIds(this.fallbackTemplate);
+            }
+         } else if (name == keyItemCount) {
+            // Nil or null turns sticky headers off; otherwise the value must be a Boolean.
+            boolean sticky = false;
+            if (value != null && value != LuaNil.nil) {
+               sticky = (Boolean) value;
+            }
+
+            this.dataModel.stickyHeaders = sticky;
+         } else if (name == keySelectedPair) {
+            this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedPair);
+         } else if (name == keySelection) {
+            this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, keySelection);
+         } else if (name == keySelectedRowsAlt) {
+            // Modes 0 and 1 take an index selection; every other mode takes a multi-row selection.
+            if (this.dataModel.defaultMode != 0 && this.dataModel.defaultMode != 1) {
+               this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRowsAlt);
+            } else {
+               this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRowsAlt);
+            }
+         } else if (name == pendingDataKey) {
+            this.animationLock = value != null && value != LuaNil.nil ? value : null;
+            // Called with null holder and item so the animator state is refreshed from the new
+            // value without a specific row.
+            this.updateRowAnimator((SegmentAdapterBase.ItemHolder) null, (ListItem) null);
+         } else {
+            // Divider color and height writes are dropped and not stored unless the divider is
+            // enabled, so enabling it later does not replay them.
+            if (name == dividerColorKey || name == dividerHeightKey) {
+               Object dividerEnabled = super.getTable(dividerEnabledKey);
+               if (dividerEnabled == LuaNil.nil || !(Boolean) dividerEnabled) {
+                  return;
+               }
+            }
+
+            if (name == keySelectionType) {
+               if (value != null && value != LuaNil.nil) {
+                  // Script numbers arrive as Double. For example, 2.0 while the mode is 0 first
+                  // reapplies all rows under mode 0, then sets the mode to 2; writing the current
+                  // mode again does nothing.
+                  int mode = ((Double) value).intValue();
+                  if (this.dataModel.defaultMode != mode) {
+                     this.applyToAllRows(1);
+                     this.dataModel.defaultMode = mode;
+                  }
+               }
+            } else if (name == reloadKey && value != null && value != LuaNil.nil) {
+               this.applyToAllRows(1);
+               // Rows are reapplied before the new section configuration is read.
+               this.readSectionConfig((LuaTable) value);
+            }
+
+            // Only this final branch and the data source branch write into the inherited table;
+            // the earlier branches keep their values in fields or the model.
+            super.setTable(name, value);
+         }
+      }
+
+      // Runs for every branch that did not return early, replaying the write into saved state
+      // while restoring.
+      if (this.widgetState == KONY_WIDGET_RESTORE) {
+         this.restoreProperty(name, value);
+      }
+
+   }
+
+   @Override
+   protected final void applyProperty(Object key, Object value) {
+      // In backup state values are only being recorded, so nothing reaches the view.
+      if (this.widgetState == KONY_WIDGET_BACKUP) {
+         return;
+      }
+
+      if (key == keySections) {
+         // Auto-height lists use LinearLayoutManager2 bound to the view, with the pull header
+         // enabled if one is currently shown; otherwise a standard manager with auto-measure off
+         // is used.
+         if (this.dataModel.autoHeight) {
+            this.mLayoutManager = new LinearLayoutManager2(this.recyclerView);
+            if (this.gestureHandler != null && this.gestureHandler.isHeaderVisible()) {
+               ((LinearLayoutManager2) this.mLayoutManager).setPullHeaderEnabled(true);
+            }
+         } else {
+            this.mLayoutManager = new LinearLayoutManager(KonyMain.getActContext());
+            this.mLayoutManager.setAutoMeasureEnabled(false);
+         }
+
+         // A fresh manager is installed after data or template changes; later scroll calls cast
+         // mLayoutManager to LinearLayoutManager, which both branches provide.
+         this.recyclerView.setLayoutManager(this.mLayoutManager);
+         return;
+      }
+
+      if (key == keyMasterController || key == keySectionController) {
+         if (this.dataModel.autoHeight) {
+            this.mLayoutManager = new LinearLayoutManager2(this.recyclerView);
+            if (this.gestureHandler != null && this.gestureHandler.isHeaderVisible()) {
+               ((LinearLayoutManager2) this.mLayoutManager).setPullHeaderEnabled(true);
+            }
+         } else {
+            this.mLayoutManager = new LinearLayoutManager(KonyMain.getActContext());
+            this.mLayoutManager.setAutoMeasureEnabled(false);
+         }
+
+         this.recyclerView.setLayoutManager(this.mLayoutManager);
+         return;
+      }
+
+      if (key == keySelectedPair || key == keySelectedRowsAlt || key == keySelection) {
+         // These selection keys were fully handled in setTable, so nothing is redrawn here.
+         return;
+      }
+
+      if (key == focusKey || key == keySelectedRows) {
+         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + value);
+
+         try {
+            // Multi-select modes just redraw the whole list.
+            if (this.dataModel.defaultMode != 0 && this.dataModel.defaultMode != 1) {
+               this.refreshList();
+               return;
+            }
+
+            int position = this.dataModel.getFlatIndex(this.dataModel.selectedSection, this.dataModel.selectedRow);
+            // No row at the selected section and row: in mode 1 a pending selectedItem still
+            // triggers a scroll to it and is then cleared.
+            if (position == -1) {
+               if (this.dataModel.defaultMode == 1 && this.dataModel.selectedItem != null) {
+                  this.scrollToSelected();
+                  this.dataModel.selectedItem = null;
+               }
+
+               return;
+            }
+
+            if (value != LuaNil.nil) {
+               Vector list = ((LuaTable) value).list;
+               // An empty selection table changes nothing.
+               if (((LuaTable) value).list.size() == 0) {
+                  return;
+               }
+
+               if (!list.isEmpty()) {
+                  Object first = list.get(0);
+                  int sectionIndex;
+                  int rowValue;
+                  // Two input shapes are accepted: a nested form whose first element is a section
+                  // number followed by a table of rows, or a flat form of section then row. For a
+                  // flat value with section 1.0 and row 3.0, each number is passed through
+                  // LuaValues.normalizeIndex and then compared with the model's selection.
+                  if (first instanceof LuaTable) {
+                     Vector pair = ((LuaTable) first).list;
+                     sectionIndex = LuaValues.normalizeIndex(((Double) pair.get(0)).intValue(), 0);
+                     Object rows = pair.get(1);
+                     if (!(rows instanceof LuaTable)) {
+                        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid input params");
+                        return;
+                     }
+
+                     rowValue = ((Double) ((LuaTable) rows).list.get(0)).intValue();
+                  } else {
+                     sectionIndex = LuaValues.normalizeIndex(((Double) list.get(0)).intValue(), 0);
+                     rowValue = ((Double) list.get(1)).intValue();
+                  }
+
+                  int rowIndex = LuaValues.normalizeIndex(rowValue, 0);
+                  // A value that no longer matches the stored selection is ignored, which avoids
+                  // redrawing a stale row.
+                  if (sectionIndex != this.dataModel.selectedSection || rowIndex != this.dataModel.selectedRow) {
+                     return;
+                  }
+               }
+            }
+
+            // In mode 1, a selected item at a different position is scrolled to, and the item at
+            // the current selection is then recorded.
+            if (this.dataModel.defaultMode == 1 && this.dataModel.positionOf(this.dataModel.selectedItem) != position) {
+               this.scrollToSelected();
+               this.dataModel.selectedItem = this.dataModel.getItem(
+                     this.dataModel.getFlatIndex(this.dataModel.selectedSection, this.dataModel.selectedRow));
+            }
+
+            if (position != -1) {
+               // Redraws only the selected row, with change flag 1.
+               this.adapter.onRowChanged(this.dataModel.selectedSection, this.dataModel.selectedRow, 1);
+            }
+
+            // The offset equals the divider height, so the row lands just below a divider line.
+            if (value != LuaNil.nil) {
+               ((LinearLayoutManager) this.mLayoutManager).scrollToPositionWithOffset(position, this.divider.getDividerHeight());
+            }
+         } catch (IllegalStateException e) {
+            // RecyclerView throws IllegalStateException for updates made while it is computing
+            // layout or scrolling; such an update is logged and dropped.
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+         }
+
+         return;
+      }
+
+      if (key == backgroundSkinKey) {
+         // A skin that does not resolve falls through to clearing the background.
+         if (value != null && value != LuaNil.nil) {
+            ViewStyle skin = SkinResolver.resolve(value);
+            if (skin != null) {
+               this.recyclerView.setBackgroundDrawableFrom(skin);
+               return;
+            }
+         }
+
+         this.recyclerView.setBackgroundDrawableFrom((ViewStyle) null);
+         return;
+      }
+
+      // This key fills selectedBackground and refreshes the adapter's default background; the
+      // adapter may not exist yet, but the list is refreshed either way.
+      if (key == keyNormalSkin) {
+         ViewStyle skin = null;
+         if (value != null && value != LuaNil.nil) {
+            skin = SkinResolver.resolve(value);
+         }
+
+         this.dataModel.selectedBackground = skin;
+         if (this.adapter != null) {
+            this.adapter.updateDefaultBackground();
+         }
+
+         this.refreshList();
+         return;
+      }
+
+      // This key fills focusBackground and refreshes both adapter backgrounds.
+      if (key == hoverSkinKey) {
+         ViewStyle skin = null;
+         if (value != null && value != LuaNil.nil) {
+            skin = SkinResolver.resolve(value);
+         }
+
+         this.dataModel.focusBackground = skin;
+         if (this.adapter != null) {
+            this.adapter.updateDefaultBackground();
+            this.adapter.updateSelectedBackground();
+         }
+
+         this.refreshList();
+         return;
+      }
+
+      // This key fills headerBackground and refreshes only the adapter's selected background.
+      if (key == headerSkinKey2) {
+         ViewStyle skin = null;
+         if (value != null && value != LuaNil.nil) {
+            skin = SkinResolver.resolve(value);
+         }
+
+         this.dataModel.headerBackground = skin;
+         if (this.adapter != null) {
+            this.adapter.updateSelectedBackground();
+         }
+
+         this.refreshList();
+         return;
+      }
+
+      // This key fills footerBackground and refreshes both adapter backgrounds.
+      if (key == footerSkinKey2) {
+         ViewStyle skin = null;
+         if (value != null && value != LuaNil.nil) {
+            skin = SkinResolver.resolve(value);
+         }
+
+         this.dataModel.footerBackground = skin;
+         if (this.adapter != null) {
+            this.adapter.updateDefaultBackground();
+            this.adapter.updateSelectedBackground();
+         }
+
+         this.refreshList();
+         return;
+      }
+
+      // This key fills the model's defaultBackground, which is null for nil or an unresolved skin.
+      if (key == headerSkinKey) {
+         if (value != null && value != LuaNil.nil) {
+            ViewStyle skin = SkinResolver.resolve(value);
+            if (skin != null) {
+               this.dataModel.defaultBackground = skin;
+            } else {
+               this.dataModel.defaultBackground = null;
+            }
+         } else {
+            this.dataModel.defaultBackground = null;
+         }
+
+         this.refreshList();
+         return;
+      }
+
+      // A nil visibility skips this branch and falls through to super.applyProperty.
+      if (key == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
+         boolean visible = (Boolean) value;
+         this.recyclerView.applyVisibility(this.toVisibility(visible));
+         return;
+      }
+
+      if (key == dividerHeightKey) {
+         if (this.divider != null) {
+            // A nil height resets the divider to 1, passed through ViewStyle.toPixels like any
+            // script value.
+            this.divider.setDividerHeight(value != LuaNil.nil
+                  ? ViewStyle.toPixels(((Double) value).intValue())
+                  : ViewStyle.toPixels(1));
+         }
+
+         this.refreshList();
+         return;
+      }
+
+      if (key == dividerColorKey) {
+         // Nil passes null to stringHash; the color is applied only when a divider exists, but the
+         // list is refreshed regardless.
+         int color = stringHash(value != LuaNil.nil ? (String) value : null);
+         if (this.divider != null) {
+            this.divider.setDividerColor(color);
+         }
+
+         this.refreshList();
+         return;
+      }
+
+      // setTable already stored the sticky-header flag in the model, so a redraw is all that is
+      // needed; nil falls through to super.
+      if (key == keyItemCount && value != LuaNil.nil) {
+         this.refreshList();
+         return;
+      }
+
+      if (key == keySelectionType) {
+         // setTable already updated defaultMode, so the redraw happens only when it now differs
+         // from the model's mode.
+         if (value != null && value != LuaNil.nil && this.dataModel.defaultMode != this.dataModel.mode) {
+            this.refreshList();
+         }
+
+         return;
+      }
+
+      if (key == reloadKey) {
+         if (value != null && value != LuaNil.nil) {
+            // Flag 0 here, whereas setTable used flag 1 for the same key before reading the new
+            // configuration.
+            this.applyToAllRows(0);
+            this.refreshList();
+         }
+
+         return;
+      }
+
+      if (key == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
+         // Element 1 of the value carries the reference; nil leaves the previous one in place.
+         Object reference = LuaValues.getElement(value, 1);
+         if (reference != null && reference != LuaNil.nil) {
+            this.containerHeightReference = ((Double) reference).intValue();
+            this.applyContainerHeight();
+         }
+
+         return;
+      }
+
+      if (key == requiredPropertyName || key == keyMasterController || key == keySectionController) {
+         this.refreshList();
+         return;
+      }
+
+      if (key == ATTR_WIDGET_CONTAINER_HEIGHT) {
+         // Element 1 carries the height as a Double; nil leaves the current height unchanged.
+         Object height = LuaValues.getElement(value, 1);
+         if (height != null && height != LuaNil.nil) {
+            this.containerHeight = ((Double) height).floatValue();
+            this.applyContainerHeight();
+         }
+
+         return;
+      }
+
+      if (key == scrollKey) {
+         if (value != null && value != LuaNil.nil) {
+            // Captured before the callbacks change, because the pull header row may be added or
+            // removed below.
+            int firstVisible = ((LinearLayoutManager) this.mLayoutManager).findFirstVisibleItemPosition();
+            boolean hadPullCallback = this.hasPullCallback;
+            this.trimPendingSections();
+            this.readScrollCallbacks((LuaTable) value);
+            // The pull listener is attached when any scroll callback exists; this branch never
+            // detaches it.
+            if (this.hasReachingBeginningCallback || this.footerChanged || this.hasPullCallback || this.hasPushCallback) {
+               this.recyclerView.setPullListener(this.gestureHandler);
+            }
+
+            if (this.gestureHandler != null && this.gestureHandler.isHeaderVisible()) {
+               this.insertHeaderRow();
+            }
+
+            if (this.gestureHandler != null && this.gestureHandler.isFooterVisible()) {
+               this.appendFooterRow();
+            }
+
+            // The pull header row shifts every position by one when it appears or disappears.
+            boolean hasPullCallbackNow = this.hasPullCallback;
+            // For example, with firstVisible at 5 and a pull callback newly added, the header row
+            // now sits at position 0, so the same content is at 6.
+            if (hadPullCallback && !hasPullCallbackNow) {
+               --firstVisible;
+            } else if (!hadPullCallback && hasPullCallbackNow) {
+               ++firstVisible;
+            }
+
+            ((LinearLayoutManager) this.mLayoutManager).scrollToPositionWithOffset(firstVisible, this.divider.getDividerHeight());
+         }
+
+         return;
+      }
+
+      // Each of the four text keys sets its string on the view, or clears it for nil.
+      if (key == firstTextKey) {
+         if (value != null && value != LuaNil.nil) {
+            this.recyclerView.setPullText((String) value);
+            return;
+         }
+
+         this.recyclerView.setPullText((String) null);
+         return;
+      }
+
+      if (key == footerTextKey) {
+         if (value != null && value != LuaNil.nil) {
+            this.recyclerView.setReleaseText((String) value);
+            return;
+         }
+
+         this.recyclerView.setReleaseText((String) null);
+         return;
+      }
+
+      if (key == headerImageKey) {
+         if (value != null && value != LuaNil.nil) {
+            this.recyclerView.setPushText((String) value);
+            return;
+         }
+
+         this.recyclerView.setPushText((String) null);
+         return;
+      }
+
+      if (key == footerImageKey) {
+         if (value != null && value != LuaNil.nil) {
+            this.recyclerView.setBottomReleaseText((String) value);
+            return;
+         }
+
+         this.recyclerView.setBottomReleaseText((String) null);
+         return;
+      }
+
+      // An unresolved skin and a nil value both clear the top background.
+      if (key == headerBackgroundKey) {
+         if (value != null && value != LuaNil.nil) {
+            ViewStyle skin = SkinResolver.resolve(value);
+            this.recyclerView.setTopBackground(skin == null ? null : skin);
+            return;
+         }
+
+         this.recyclerView.setTopBackground((ViewStyle) null);
+         return;
+      }
+
+      // An unresolved skin and a nil value both clear the bottom background.
+      if (key == footerBackgroundKey) {
+         if (value != null && value != LuaNil.nil) {
+            ViewStyle skin = SkinResolver.resolve(value);
+            this.recyclerView.setBottomBackground(skin == null ? null : skin);
+            return;
+         }
+
+         this.recyclerView.setBottomBackground((ViewStyle) null);
+         return;
+      }
+
+      if (key == lazyLoadKey) {
+         if (value != null && value != LuaNil.nil) {
+            // When enabled, the view's row offset is set to the number of header rows, so
+            // positions reported during scrolling skip them.
+            this.hasRowAnimation = (Boolean) value;
+            if (!this.hasRowAnimation) {
+               this.detachScrollListener();
+            } else {
+               if (this.headerRows != null && this.headerRows.size() > 0) {
+                  this.recyclerView.setRowOffset(this.headerRows.size());
+               }
+
+               this.attachScrollListener();
+            }
+
+            this.refreshList();
+            return;
+         }
+
+         // Nil detaches the scroll listener but leaves hasRowAnimation and the list unchanged.
+         this.detachScrollListener();
+         return;
+      }
+
+      // Any of these four keys registers this widget as the view's action listener; the value
+      // itself is not read.
+      if (key == sectionHeaderKey || key == sectionFooterKey || key == rowHeaderKey || key == rowFooterKey) {
+         this.recyclerView.setActionListener(this);
+         return;
+      }
+
+      if (key == smoothScrollKey) {
+         // A value that LuaValues.toBoolean cannot convert disables drag reordering.
+         Object enabled = LuaValues.toBoolean(value);
+         if (enabled == null) {
+            this.setSwipeEnabled(false);
+            return;
+         }
+
+         this.setSwipeEnabled((Boolean) enabled);
+         return;
+      }
+
+      if (key == callbackKey) {
+         // Only a Function is kept; any other value clears the callback.
+         if (value != null && value instanceof Function) {
+            this.callback = value;
+            return;
+         }
+
+         this.callback = null;
+         return;
+      }
+
+      if (key == animateKey) {
+         Object enabled = LuaValues.toBoolean(value);
+         if (enabled == null) {
+            this.recyclerView.unusedFlag = false;
+            return;
+         }
+
+         this.recyclerView.unusedFlag = (Boolean) enabled;
+         return;
+      }
+
+      if (key == dataSourceKey) {
+         // Only a table value triggers a scroll, and other values are ignored.
+         if (value != null && value != LuaNil.nil && value instanceof LuaTable) {
+            this.scrollToPosition((LuaTable) value);
+         }
+
+         return;
+      }
+
+      // Reference comparison works when the caller passes the literal itself, since Java interns
+      // string literals.
+      if (key == "enableHapticFeedback") {
+         this.setEnableHapticFeedback(value);
+         return;
+      }
+
+      // Keys not handled above are passed to the base widget.
+      super.applyProperty(key, value);
+   }
+
+    /*
+     * Backs a scripted segmented list widget. Reads and writes from script are routed by key to
+     * selection, data and skin state held in the shared dataModel and the sections vector, and changes
+     * reach the RecyclerView through the adapter or through posted tasks. Selection is tracked two
+     * ways at once: dataModel.selectedSection, selectedRow and selectedItem for a single pick, and the
+     * dirty flag on each ListItem for marked rows, with defaultMode 0, 1 or 2 choosing which applies.
+     * Filtering runs through mergeItems, which caches the unfiltered data, records matching positions,
+     * then rebuilds a reduced data set plus an indexMap from filtered to original positions; clearAll
+     * restores the unfiltered data.
+     */
+	private static String headerKey;
+	private static String footerKey;
+	private static String keyPathData;
+	private static String dataTypesKey;
+	private static String keySelectedWidgets;
+
+	private static String keySelectedId;
+	private static String keyRowIndexField;
+	private static String keySectionIndexField;
+
+
+	@Override
+	public final Object getTable(final Object key) {
+		Object v = null;
+		// Interning lets the == tests below match the static keys by identity. A non-String key
+		// throws ClassCastException here.
+		String s = ((String) key).intern();
+		if (s == focusKey) {
+			v = getSelectedPair();
+		} else if (s == keySelectedRows) {
+			v = getSelectedRows();
+		} else if (s == keySelectedPair) {
+			v = getSelectedPair();
+		} else if (s == keySelection) {
+			// Selection modes: 0 keeps only the selected pair, 1 flags a single item, 2 flags many items.
+			if (dataModel.defaultMode == 0) {
+				v = getSelectedPair();
+			} else if (dataModel.defaultMode == 2 || dataModel.defaultMode == 1) {
+				// The first dirty row found, scanning sections and then rows in order, is
+				// reported. For example, if section 0 has none and section 1 has rows 2 and 4
+				// dirty, i is 1 and j is 2 before both pass through LuaValues.convertIndex.
+				int i = -1, j = -1;
+				int size = sections.size();
+				if (sections != null && size > 0) {
+					for (int section = 0; section < size; section++) {
+						int k = -1;
+						final Vector<ItemWrapper> rows = sections.get(section).items;
+						final int rowsLength = rows.size();
+						for (int row = 0; row < rowsLength; row++) {
+
+							if (rows.get(row).item.dirty) {
+								k = row;
+								break;
+							}
+						}
+						if (k != -1)
+							j = k;
+						else
+							continue;
+						i = section;
+						break;
+					}
+					if (i != -1 && j != -1) {
+						v = new LuaTable(2, 0);
+						i = LuaValues.convertIndex(i, 1);
+						j = LuaValues.convertIndex(j, 1);
+						((LuaTable) v).add(LuaValues.toLuaNumber(i));
+						((LuaTable) v).add(LuaValues.toLuaNumber(j));
+					}
+				}
+			}
+		} else if (s == keySelectedRowsAlt) {
+			v = getSelectedRows();
+		} else if (s == dataTypesKey) {
+			// Returned directly, so a null result is not replaced by the superclass value as it is
+			// for other keys.
+			return getSelectedData();
+		} else if (s == keySections) {
+			v = getSectionsData();
+		} else if (s == keySelectedWidgets) {
+			v = getSelectedData();
+		} else if (s == requiredPropertyName) {
+			v = dataTable;
+		} else if (s == keyMasterController) {
+			// Without a controller name the template object itself is returned, and a null
+			// template falls through to the superclass value; otherwise only its ID is returned.
+			if (fallbackTemplate == null || fallbackTemplate.getTable("_konyControllerName") == LuaNil.nil) {
+				v = fallbackTemplate;
+			} else {
+				v = fallbackTemplate.getID();
+			}
+		} else if (s == keySectionController) {
+			if (currentWidget == null || currentWidget.getTable("_konyControllerName") == LuaNil.nil) {
+				v = currentWidget;
+			} else {
+				v = currentWidget.getID();
+			}
+		} else if (s == keySelectionType) {
+			v = new Double(dataModel.defaultMode);
+		} else if (s == keyItemCount) {
+			v = dataModel.stickyHeaders;
+		} else if (s == keySelectedId) {
+			v = identifier;
+		} else if (s == headerKey) {
+			v = headerText;
+		} else if (s == footerKey) {
+			v = footerText;
+		} else if (s == keyPathData) {
+			v = getPathData();
+		}
+		// Null and nil both fall back to the value stored in the superclass. Keys not handled
+		// here, and handled keys with no current value, therefore read the raw stored property.
+		if (v != null && v != LuaNil.nil)
+			return v;
+		return super.getTable(s);
+	}
+
+	private void scrollToSelected() {
+		try {
+			// The flat position of selectedItem is turned back into section and row, and the
+			// adapter is told that one row there changed.
+			int sectionId = dataModel.indexOfItem(dataModel.selectedItem);
+			int[] _indexs = dataModel.toSectionIndices(sectionId);
+			if (_indexs != null) {
+				adapter.onRowChanged(_indexs[0], _indexs[1], 1);
+			}
+		} catch (IllegalStateException e) {
+			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+		}
+	}
+
+	/**
+	 * Returns dataModel's section and row as they are, without convertIndex, or null when either
+	 * is -1.
+	 */
+	private LuaTable getSelectedPair() {
+		if (dataModel.selectedSection == -1 || dataModel.selectedRow == -1) {
+			return null;
+		}
+
+		LuaTable returnArr = new LuaTable(2, 0);
+		int i = dataModel.selectedSection;
+		returnArr.add(LuaValues.toLuaNumber(i));
+		i = dataModel.selectedRow;
+		returnArr.add(LuaValues.toLuaNumber(i));
+
+		return returnArr;
+	}
+
+	private LuaTable getSelectedRows() {
+		LuaTable returnArr = null;
+		// In mode 2 the result lists only sections that have marked rows. For example, rows 1 and
+		// 3 dirty in section 0 and row 0 in section 2 give {{0,{1,3}},{2,{0}}}; with nothing
+		// marked the result is null.
+		if (dataModel.defaultMode == 2) {
+			final int size = sections.size();
+
+			if (sections == null || size <= 0) {
+				return null;
+			}
+
+			for (int sectionIndex = 0; sectionIndex < size; sectionIndex++) {
+				LuaTable temp = null;
+				final Vector<ItemWrapper> rows = sections.get(sectionIndex).items;
+				final int rowSize = rows.size();
+				for (int rowIndex = 0; rowIndex < rowSize; rowIndex++) {
+					if (rows.get(rowIndex).item.dirty) {
+						if (temp == null) {
+							temp = new LuaTable(1, 0);
+						}
+						temp.add(LuaValues.toLuaNumber(rowIndex));
+					}
+				}
+
+				if (temp != null) {
+					if (returnArr == null) {
+						returnArr = new LuaTable(1, 0);
+					}
+					LuaTable returnEntry = new LuaTable(2, 0);
+					returnEntry.add(LuaValues.toLuaNumber(sectionIndex));
+					returnEntry.add(temp);
+					returnArr.add(returnEntry);
+				}
+
+			}
+		} else if ((dataModel.defaultMode == 1 || dataModel.defaultMode == 0)
+				&& (dataModel.selectedSection != -1 && dataModel.selectedRow != -1)) {
+			returnArr = new LuaTable(1, 0);
+			LuaTable returnEntry = new LuaTable(2, 0);
+			int i = dataModel.selectedSection;
+			returnEntry.add(LuaValues.toLuaNumber(i));
+			LuaTable temp = new LuaTable(1, 0);
+			i = dataModel.selectedRow;
+			temp.add(LuaValues.toLuaNumber(i));
+			returnEntry.add(temp);
+
+			returnArr.add(returnEntry);
+		}
+
+		return returnArr;
+	}
+
+	private LuaTable getSelectedData() {
+		LuaTable returnSet = null;
+		// Each {section, {rows}} entry from getSelectedRows is mapped to a flat index with
+		// getFlatIndex, and that item's data is collected. The casts rely on toLuaNumber storing
+		// Double values.
+		if (dataModel.defaultMode != 0 && dataModel.defaultMode != 1) {
+			LuaTable selectedRows = getSelectedRows();
+			if (selectedRows != null) {
+				final Vector indexSet = selectedRows.list;
+				final int totalSections = indexSet.size();
+
+				if (totalSections > 0) {
+					returnSet = new LuaTable(1, 0);
+				}
+
+				for (int i = 0; i < totalSections; i++) {
+					int sectionIndex = ((Double) ((LuaTable) indexSet.get(i)).list.get(0)).intValue();
+					LuaTable rowIndexes = (LuaTable) ((LuaTable) indexSet.get(i)).list.get(1);
+					Vector rowIndexVector = rowIndexes.list;
+					int totalRows = rowIndexes.size();
+
+					for (int j = 0; j < totalRows; j++) {
+						int index = ((Double) rowIndexVector.get(j)).intValue();
+						index = dataModel.getFlatIndex(sectionIndex, index);
+						ListItem item = dataModel.getItem(index);
+						Object tmp = item.data;
+						returnSet.add(tmp);
+					}
+				}
+			}
+		} else if ((dataModel.selectedSection != -1 && dataModel.selectedRow != -1)) {
+			final Vector<ItemWrapper> rowItemSet = sections.get(dataModel.selectedSection).items;
+			ListItem item = rowItemSet.get(dataModel.selectedRow).item;
+			returnSet = new LuaTable(1, 0);
+			returnSet.add((LuaTable) item.data);
+		}
+
+		return returnSet;
+	}
+
+	private LuaTable getSectionsData() {
+		if (sections == null || sections.size() == 0)
+			return null;
+		int sectionSize = 0, rowSize = 0;
+
+		final boolean headersEnabled = dataModel.headersEnabled;
+
+		LuaTable sectionTables, rowTables, returnTable = null;
+
+		// With headers, each section becomes {header data, {row data, ...}}, and the string " " is
+		// used when a section has no header.
+		if (headersEnabled) {
+			sectionSize = sections.size();
+			returnTable = new LuaTable(sectionSize, 0);
+
+			for (int i = 0; i < sectionSize; i++) {
+				Section2 section = sections.get(i);
+				ListItem obj = section.header;
+				sectionTables = new LuaTable(2, 0);
+				if (obj != null) {
+					sectionTables.add(obj.data);
+				} else {
+					sectionTables.add(" ");
+				}
+				Vector rows = section.items;
+				rowSize = rows.size();
+				rowTables = new LuaTable(rowSize, 0);
+				for (int k = 0; k < rowSize; k++) {
+					obj = ((ItemWrapper) rows.get(k)).item;
+					Object tmp = obj.data;
+					rowTables.add(tmp);
+				}
+
+				sectionTables.add(rowTables);
+				returnTable.add(sectionTables);
+			}
+
+		} else {
+			// Without headers only the first section's rows are returned, as a flat list.
+			Vector rows = null;
+			int index = 0;
+			if (sections.size() > 0) {
+				rows = ((Section2) sections.get(index)).items;
+				rowSize = rows.size();
+			}
+
+			returnTable = new LuaTable(rowSize, 0);
+
+			if (rows != null)
+				for (int i = 0; i < rowSize; i++) {
+					Object tmp = (((ItemWrapper) rows.get(i)).item).data;
+					returnTable.add(tmp);
+				}
+		}
+
+		return returnTable;
+	}
+
+	private void setSelectedPath(final LuaTable selectedPair, final Object key) {
+		// With no sections the raw value is stored unchanged in the superclass table, and nothing
+		// else happens.
+		if (sections == null || sections.size() <= 0) {
+			super.setTable(key, selectedPair);
+			return;
+		}
+		int selectedSectionIndex = -1;
+		int selectedRowIndex = -1;
+		if (selectedPair != null) {
+			Vector indexes = selectedPair.list;
+			// An empty table leaves dataModel's section and row as they are, so the current
+			// selection is marked again below.
+			if (!indexes.isEmpty()) {
+				selectedSectionIndex = ((Double) indexes.get(0)).intValue();
+				selectedSectionIndex = LuaValues.convertIndex(selectedSectionIndex, 0);
+				selectedRowIndex = ((Double) indexes.get(1)).intValue();
+				selectedRowIndex = LuaValues.convertIndex(selectedRowIndex, 0);
+				// An index past the last section or row returns at once, leaving the selection and
+				// the stored property as they were.
+				if (selectedSectionIndex >= sections.size() || selectedRowIndex >= sections.get(selectedSectionIndex).items.size()) {
+					return;
+				}
+
+				dataModel.selectedSection = selectedSectionIndex;
+				dataModel.selectedRow = selectedRowIndex;
+			}
+		} else {
+			// Null clears the selection; in mode 2 every dirty flag is dropped as well.
+			if (dataModel.defaultMode == 2) {
+				applyToAllRows(1);
+			}
+			dataModel.selectedSection = selectedSectionIndex;
+			dataModel.selectedRow = selectedRowIndex;
+		}
+
+		// The previous item is unmarked and refreshed before the new one is marked, so only one
+		// row shows as selected.
+		if (adapter != null) {
+			if (dataModel.selectedItem != null) {
+				dataModel.selectedItem.dirty = false;
+				notifySelectionChanged();
+			}
+		}
+
+		int currentSelection = dataModel.getFlatIndex(dataModel.selectedSection, dataModel.selectedRow);
+		if (currentSelection != -1) {
+			ListItem currentSelectedItem = dataModel.getItem(currentSelection);
+			currentSelectedItem.dirty = true;
+			dataModel.selectedItem = currentSelectedItem;
+			notifySelectionChanged();
+		}
+		// Nil replaces the raw value once it has been applied, so a later superclass read of this
+		// key gives nil.
+		super.setTable(key, LuaNil.nil);
+	}
+
+	private void setSelectedIndexes(final LuaTable value, final Object key) {
+		if (sections == null || sections.size() <= 0) {
+			super.setTable(key, value);
+			return;
+		}
+
+		if (value == null) {
+			if (dataModel.defaultMode == 2) {
+				applyToAllRows(1);
+			}
+
+			dataModel.selectedSection = -1;
+			dataModel.selectedRow = -1;
+			return;
+		}
+		// Mode 0 is handled entirely by setSelectedPath.
+		if (dataModel.defaultMode == 0) {
+			setSelectedPath(value, key);
+			return;
+		}
+		int selectedSectionIndex = -1;
+		int selectedRowIndex = -1;
+		Vector indexes = value.list;
+		if (!indexes.isEmpty()) {
+			selectedSectionIndex = ((Double) indexes.get(0)).intValue();
+			selectedSectionIndex = LuaValues.convertIndex(selectedSectionIndex, 0);
+			selectedRowIndex = ((Double) indexes.get(1)).intValue();
+			selectedRowIndex = LuaValues.convertIndex(selectedRowIndex, 0);
+			if (selectedSectionIndex >= sections.size() || selectedRowIndex >= sections.get(selectedSectionIndex).items.size()) {
+				return;
+			}
+		}
+		// Mode 1 unmarks the previous item so one row stays marked. In mode 2 earlier marks remain
+		// and the new row joins them.
+		if (dataModel.defaultMode == 1 && adapter != null)
+			if (dataModel.selectedItem != null) {
+				dataModel.selectedItem.dirty = false;
+				notifySelectionChanged();
+			}
+
+		// Only selectedItem and the row's dirty flag change here; dataModel.selectedSection and
+		// selectedRow are not written.
+		int currentSelection = dataModel.getFlatIndex(selectedSectionIndex, selectedRowIndex);
+		if (currentSelection != -1) {
+			ListItem currentSelectedItem = dataModel.getItem(currentSelection);
+			currentSelectedItem.dirty = true;
+			dataModel.selectedItem = currentSelectedItem;
+			notifySelectionChanged();
+		}
+		super.setTable(key, LuaNil.nil);
+	}
+
+	private void clearSelection() {
+		// Mode 2 only drops dirty flags; selectedSection, selectedRow and selectedItem keep their
+		// values.
+		if (dataModel.defaultMode == 2) {
+			applyToAllRows(1);
+			return;
+		}
+
+		if (dataModel.selectedSection == -1 || dataModel.selectedRow == -1) {
+			return;
+		}
+		if (dataModel.defaultMode == 1) {
+			int currentSection = dataModel.getFlatIndex(dataModel.selectedSection, dataModel.selectedRow);
+			ListItem currentSelectedRow = dataModel.getItem(currentSection);
+			currentSelectedRow.dirty = false;
+		}
+		// The refresh is queued before selectedItem is nulled, because notifySelectionChanged
+		// looks up the position of selectedItem.
+		notifySelectionChanged();
+		dataModel.selectedItem = null;
+		dataModel.selectedSection = -1;
+		dataModel.selectedRow = -1;
+	}
+
+	private void notifySelectionChanged() {
+		// Acts only in the KONY_WIDGET_RESTORE state. The task is posted, so Android runs it later
+		// on the view's UI thread rather than inside this call.
+		if (widgetState != KONY_WIDGET_RESTORE) {
+			return;
+		}
+		int position = dataModel.indexOfItem(dataModel.selectedItem);
+		recyclerView.post(new NotifyItemTask(this, position));
+	}
+
+	/**
+	 * Expects {{section, {row, ...}}, ...}; null clears the selection.
+	 */
+	private void setMultiSelection(final LuaTable value, final Object key) {
+		int flatIndex;
+		if (value == null) {
+			clearSelection();
+			return;
+		}
+		Vector indexSet = value.list;
+		if (indexSet.isEmpty() || sections == null || sections.size() <= 0) {
+			super.setTable(key, value);
+			return;
+		} else {
+			// The old selection is cleared first, so the value replaces it rather than adding to
+			// it.
+			clearSelection();
+			int length = indexSet.size();
+			int selectedRowIndex;
+			Vector rowIndexes;
+			Vector rowIndexesVector;
+			int selectedRows;
+			int selectedSectionIndex;
+			int sectionCount = sections.size();
+
+			for (int index = 0; index < length; index++) {
+
+				rowIndexes = ((LuaTable) indexSet.get(index)).list;
+
+				// Entries with fewer than two elements stop all processing in modes 0 and 1, and
+				// are skipped in mode 2.
+				if (rowIndexes.isEmpty() || rowIndexes.size() < 2) {
+					if (dataModel.defaultMode != 2)
+						return;
+					else
+						continue;
+				}
+				selectedSectionIndex = ((Double) rowIndexes.get(0)).intValue();
+				// Only the section index passes through convertIndex; row numbers are used as
+				// given.
+				selectedSectionIndex = LuaValues.convertIndex(selectedSectionIndex, 0);
+				rowIndexesVector = ((LuaTable) rowIndexes.get(1)).list;
+				if (rowIndexesVector.isEmpty() || selectedSectionIndex >= sectionCount) {
+					continue;
+				}
+				selectedRows = rowIndexesVector.size();
+				// rowIndexes is reused to hold the section's item vector for the row bound checks.
+				rowIndexes = (sections.get(selectedSectionIndex)).items;
+				// In modes 0 and 1 only the first row of the first usable entry is applied. The
+				// method then returns without storing nil.
+				if (dataModel.defaultMode == 0 || dataModel.defaultMode == 1) {
+					selectedRowIndex = ((Double) rowIndexesVector.get(0)).intValue();
+					if (selectedRowIndex < rowIndexes.size()) {
+						dataModel.selectedSection = selectedSectionIndex;
+						dataModel.selectedRow = selectedRowIndex;
+						if (dataModel.defaultMode == 1) {
+							flatIndex = dataModel.getFlatIndex(dataModel.selectedSection, dataModel.selectedRow);
+							ListItem obj = dataModel.getItem(flatIndex);
+							obj.dirty = true;
+
+							dataModel.selectedItem = obj;
+						}
+					}
+					return;
+				}
+				// For example, {{s, {0, 2}}} marks rows 0 and 2 of that section dirty when it has
+				// at least three rows; larger row numbers are skipped.
+				for (int i2 = 0; i2 < selectedRows; i2++) {
+					selectedRowIndex = ((Double) rowIndexesVector.get(i2)).intValue();
+					if (selectedRowIndex < rowIndexes.size()) {
+
+						flatIndex = dataModel.getFlatIndex(selectedSectionIndex, selectedRowIndex);
+						if (flatIndex != -1) {
+							ListItem currentItem = dataModel.getItem(flatIndex);
+							currentItem.dirty = true;
+						}
+					}
+				}
+			}
+			super.setTable(key, LuaNil.nil);
+		}
+	}
+
+	/**
+	 * Animations are stopped before the full data-set change is announced. An
+	 * IllegalStateException is logged, not thrown.
+	 */
+	final void refreshList() {
+		try {
+			if (adapter != null) {
+				adapter.stopAnimations();
+				adapter.notifyDataSetChanged();
+			}
+		} catch (IllegalStateException e) {
+			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+		}
+	}
+
+	// Mode 0 copies the header and footer text into every row style, mode 1 clears every selection flag.
+	private void applyToAllRows(final int mode) {
+		if (sections == null || sections.size() <= 0) {
+			return;
+		}
+
+		final Vector<Section2> sectSet = sections;
+		final int secSize = sectSet.size();
+		for (int secIdx = 0; secIdx < secSize; secIdx++) {
+			Vector<ItemWrapper> rows = sectSet.get(secIdx).items;
+			final int rowSize = rows.size();
+
+			for (int rowIdx = 0; rowIdx < rowSize; rowIdx++) {
+				ListItem item = rows.get(rowIdx).item;
+				if (mode == 0) {
+					final ItemStyle style = item.style;
+					if (style != null) {
+						// headerText and footerText are cast to String, so each must be a String
+						// or null. Rows without a style are skipped.
+						style.label = (String) headerText;
+						style.subLabel = (String) footerText;
+					}
+				} else if (mode == 1) {
+					item.dirty = false;
+				}
+			}
+		}
+	}
+
+	private void updateSkin(final String skinKey) {
+		ViewStyle skin = null;
+		// The raw value comes from the superclass. Nil leaves skin null, which clears the matching
+		// background.
+		Object tmp = super.getTable(skinKey);
+
+		if (tmp != LuaNil.nil)
+			skin = SkinResolver.resolve(tmp);
+
+		// Keys match case-insensitively. The hover and footer skins refresh the selected
+		// background only when a header background exists, and headerSkinKey is stored without any
+		// adapter refresh.
+		if (skinKey.equalsIgnoreCase(keyNormalSkin)) {
+			dataModel.selectedBackground = skin;
+			widgetSkin = getClonedSkin(skin);
+			if (adapter != null)
+				adapter.updateDefaultBackground();
+		} else if (skinKey.equalsIgnoreCase(hoverSkinKey)) {
+			dataModel.focusBackground = skin;
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+				if (dataModel.headerBackground != null) {
+					adapter.updateSelectedBackground();
+				}
+			}
+		} else if (skinKey.equalsIgnoreCase(footerSkinKey2)) {
+			dataModel.footerBackground = skin;
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+				if (dataModel.headerBackground != null) {
+					adapter.updateSelectedBackground();
+				}
+			}
+		} else if (skinKey.equalsIgnoreCase(headerSkinKey2)) {
+			dataModel.headerBackground = skin;
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+				adapter.updateSelectedBackground();
+			}
+		} else if (skinKey.equalsIgnoreCase(headerSkinKey)) {
+			dataModel.defaultBackground = skin;
+		}
+	}
+
+	private static int stringHash(final String value) {
+		// The trimmed value is hashed with ColorParser.parseColor; null gives a fixed constant instead.
+		return value != null ? ColorParser.parseColor(value.trim()) : -1618442104;
+	}
+
+	@Override
+	public final void bindKeys(final Object widgetId, final Object rowInfo) {
+		// Ignored in the KONY_WIDGET_BACKUP state, and when the id is not a String or the row info
+		// is not a LuaTable.
+		if (widgetState == LuaWidget.KONY_WIDGET_BACKUP)
+			return;
+		if (!(widgetId instanceof String) || !(rowInfo instanceof LuaTable)) {
+			return;
+		}
+		final LuaTable row = (LuaTable) rowInfo;
+		Object secObj = row.getTable(keySectionIndexField);
+		int secId = -1;
+		// Each index is read through LuaValues.checkType and cast to Double. A missing section or
+		// row index leaves -1, and the method returns.
+		secObj = LuaValues.checkType(secObj, 1);
+		if (secObj != null) {
+			secId = ((Double) secObj).intValue();
+		}
+		secObj = row.getTable(keyRowIndexField);
+		int rowId = -1;
+		secObj = LuaValues.checkType(secObj, 1);
+		if (secObj != null) {
+			rowId = ((Double) secObj).intValue();
+		}
+
+		if (secId == -1 || rowId == -1)
+			return;
+
+		// If the row widget's "id" equals widgetId, ignoring case, that widget's swipe is reset.
+		// Otherwise the child with that id is reset, if it exists.
+		RecyclerSegAdapter.ItemHolder holder = findHolder(secId, rowId);
+		if (holder != null) {
+			String key = "id";
+			secObj = LuaValues.checkType(widgetId, 2);
+
+			if (secObj != null) {
+				Object stored = holder.widget.getTable(key);
+				key = stored.toString();
+				String searchKey = ((String) secObj);
+				if (key.equalsIgnoreCase(searchKey))
+					holder.widget.resetSwipeMove();
+				else {
+					LuaWidget widget = holder.widget.getChildWidget(searchKey);
+					if (widget != null) {
+						widget.resetSwipeMove();
+					}
+				}
+			}
+		}
+	}
+
+
+	@Override
+	public final LuaTable mergeItems(final LuaTable rowIndex, final LuaTable sectionIndex) {
+		// rowIndex.list holds the rows to search for, and sectionIndex holds the options read by
+		// buildVisibleSections.
+		this.rowIndex = rowIndex;
+		this.sectionIndex = sectionIndex;
+		rowData = null;
+		insertedRows.list.clear();
+		// The snapshot is taken only on the first call after clearAll, so repeated filters search
+		// the full data rather than the previous result.
+		if (sectionData == null) {
+			sectionData = getSectionsData();
+		}
+
+		// When a(...) holds, each element is walked as a {header, rows} pair, with its position as
+		// the section number. Otherwise the whole list is searched as section 0.
+		final boolean hasObj = a(sectionData.list, 0);
+		if (hasObj) {
+			collectSectionRows(rowIndex.list, sectionData.list, insertedRows, 0);
+		} else {
+			collectMatchingRows(rowIndex.list, sectionData.list, 0, 0, insertedRows);
+		}
+		buildVisibleSections();
+
+		// The live insertedRows table is returned; the next call clears it.
+		return insertedRows;
+	}
+
+
+	@Override
+	public final void clearAll() {
+		// Filtered data is showing, so the unfiltered snapshot is pushed back. sectionData is
+		// dropped in every case, so the next mergeItems takes a fresh snapshot.
+		if (rowData != null) {
+			rowData = null;
+			LuaTable arr = sectionData;
+			setSegmentData(arr, null);
+		}
+		sectionData = null;
+	}
+
+	@Override
+	public final LuaTable getAllItems() {
+		return insertedRows;
+	}
+
+
+	@Override
+	public final LuaTable getItems(int sectionIndex, int rowIndex) {
+		LuaTable resultItem = null;
+
+		// The pair -1, -1 returns null without any checks.
+		if (sectionIndex == -1 && rowIndex == -1) {
+			return resultItem;
+		} else {
+			// sectionIndex is reused for the flat adapter position; -1 means the row does not
+			// exist.
+			sectionIndex = dataModel.getFlatIndex(sectionIndex, rowIndex);
+			if (sectionIndex == -1) {
+				throw new LuaError(204, "Jasmine Exception", "The row to be scrolled to exceeds the available no of rows in the segment. use scrollToBottom/Top appropriately if data is loaded dynamically");
+			}
+			// mLayoutManager must be a LinearLayoutManager. Only rows in the visible window have a
+			// view holder, so other positions raise error 206.
+			int first = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+			int last = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
+			if (sectionIndex < first || sectionIndex > last) {
+				throw new LuaError(206, "Jasmine Exception", "The row index of the segment mentioned in the widgetpath is still not rendered. Please use scrollToRow API before performing widget actions");
+			} else {
+				RecyclerSegAdapter.ItemHolder holder = (RecyclerSegAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(sectionIndex);
+				if (holder != null) {
+					resultItem = holder.widget;
+
+				}
+			}
+		}
+		return resultItem;
+	}
+
+	private void buildVisibleSections() {
+
+		boolean isSections = a(sectionData.list, 0);
+
+		// The segment is only refreshed when updateSegment is absent or true.
+		Object update = sectionIndex.getTable("updateSegment");
+		boolean updateOnlyRecords = true;
+		update = LuaValues.toBoolean(update);
+		// Filtering and refreshing happen only when updateSegment is absent or true.
+		if (update == null || ((Boolean) update).booleanValue()) {
+			if (isSections) {
+				// Sectioned data.
+				Object show = sectionIndex.getTable("showSectionHeaderFooter");
+				show = LuaValues.toBoolean(show);
+				// When showSectionHeaderFooter is absent or true, sections with their headers are
+				// kept. False flattens the matches into one list of rows.
+				if (show == null || ((Boolean) show).booleanValue()) {
+					rowData = buildFilteredSections(insertedRows.toString(),
+							updateOnlyRecords);
+				} else {
+					rowData = buildFilteredSections(insertedRows.toString(),
+							!updateOnlyRecords);
+				}
+			} else {
+				// Data without sections: matches are recorded against section 0.
+				String tmp = insertedRows.toString();
+				int sectionCount = sectionData.size();
+				int count = 0;
+				rowData = new LuaTable(0, 0);
+				for (double i = 0; i < sectionCount; i++) {
+					if (tmp.contains("0.0" + ", " + i)) {
+						count = rowData.list.size();
+						indexMap.put("0 " + count, "0 " + (int) i);
+						LuaTable curRow = (LuaTable) sectionData.list
+								.elementAt((int) i);
+						rowData.add(curRow);
+					}
+
+				}
+			}
+
+			// When updateSegment is false, rowData stays null, the list is left unchanged and
+			// clearAll has nothing to restore.
+			if (rowData != null) {
+				setSegmentData(rowData, null);
+			}
+		}
+	}
+
+	/**
+	 * Element 1 of each section table is its row list. Section numbers are offset by currentSize.
+	 */
+	private void collectSectionRows(final Vector rows, final Vector sectionsData, final LuaTable insertedRows, final int currentSize) {
+		int secLen = sectionsData.size();
+		LuaTable obj;
+		for (double i=0; i<secLen; i++) {
+			obj = (LuaTable) sectionsData.elementAt((int) i);
+			obj = (LuaTable) obj.list.elementAt(1);
+			collectMatchingRows(rows, obj.list, i + currentSize, 0,	insertedRows);
+		}
+	}
+
+	/**
+	 * Rows are matched with searchInVector on each row's map. Positions are stored as doubles {i,
+	 * k + j}, which is the form the string search in buildVisibleSections expects.
+	 */
+	private void collectMatchingRows(final Vector fetchedRows, final Vector dataRows, double i, final double j, final LuaTable insertedRows) {
+
+		int rowsLen = dataRows.size();
+		LuaTable rawRow;
+		double k;
+		for (k = 0; k < rowsLen; k++) {
+			rawRow = (LuaTable) dataRows.elementAt((int) k);
+			if (searchInVector(fetchedRows, rawRow.map)) {
+				final LuaTable pos = new LuaTable();
+				pos.add(i);
+				pos.add(k + j);
+				insertedRows.add(pos);
+			}
+		}
+	}
+
+	/**
+	 * matches is insertedRows.toString(), searched for "sec, row" in double form, such as "2.0,
+	 * 3.0".
+	 */
+	private LuaTable buildFilteredSections(String matches, boolean isFetchers) {
+		final int secLen = sectionData.size();
+		final LuaTable returnArray = new LuaTable(secLen, 0);
+
+		LuaTable currentSection, currentRow, selectedSection = null, selectedRows;
+		int selectedSecIdx, remRowSize, selectedRowIdx;
+		String str0, str1, str2 = ", ";
+		for (double secIdx = 0; secIdx < secLen; secIdx++) {
+
+			currentSection = (LuaTable) sectionData.list.elementAt((int) secIdx);
+			currentRow = (LuaTable) currentSection.list.elementAt(1);
+
+			selectedSection = null;
+
+			final Vector allRows = currentRow.list;
+			remRowSize = allRows.size();
+			selectedRows = new LuaTable(0, 0);
+
+			for (double rowIdx = 0; rowIdx < remRowSize; rowIdx++) {
+
+				if (matches.contains(secIdx + str2 + rowIdx)) {
+
+					currentRow = (LuaTable) allRows.elementAt((int) rowIdx);
+
+					// Matched rows are grouped under their section's header. For example, if rows
+					// 0 and 3 of section 2 match and it is the first kept section, indexMap gets
+					// "0 0"→"2 0" and "0 1"→"2 3".
+					if (isFetchers) {
+						if (selectedSection == null) {
+							selectedSection = new LuaTable(2, 0);
+							currentSection = (LuaTable) sectionData.list.elementAt((int) secIdx);
+							Object sectHead = currentSection.list.elementAt(0);
+							selectedSection.add(sectHead);
+						}
+						// The returnArray size equals the index this section will get, because the
+						// section is appended only after its rows are collected.
+						selectedSecIdx = returnArray.list.size();
+						selectedRowIdx = selectedRows.list.size();
+						selectedRows.add(currentRow);
+					} else {
+						// Without headers the rows are flattened into returnArray, with keys "0
+						// n".
+						selectedRowIdx = returnArray.list.size();
+						returnArray.add(currentRow);
+						selectedSecIdx = 0;
+					}
+					str0 = selectedSecIdx + " " + selectedRowIdx;
+					str1 = (int) secIdx + " " + (int) rowIdx;
+					indexMap.put(str0, str1);
+
+				}
+			}
+			if (isFetchers && selectedSection != null) {
+				selectedSection.add(selectedRows);
+				returnArray.add(selectedSection);
+			}
+		}
+		return returnArray;
+	}
+
+    /*
+     * Runs a sectioned list widget on a RecyclerView. It turns Lua section tables into Section2 and
+     * ListItem entries, picks the row and section-header templates each entry is drawn with, and
+     * filters row data against search criteria. Data enters through populateSections, which resolves
+     * templates, registers their widget ids in activeIds and, when resetPropsByType exists, uses
+     * applyVisibility to record which properties each widget type must reset. Search walks a vector of
+     * criteria tables joined by AND/OR operators and tests each row's mapped values against the Label,
+     * Button, text field or Calendar widgets of its template. The default templates, the id set, the
+     * widget-to-data map in dataTable and the sections vector are shared, so templates must be
+     * installed and ids registered before rows are built or searched.
+     * Acts as the action listener of its RecyclerSegView and as a data source; section and row data
+     * live in sections and dataModel, while adapter, mLayoutManager and divider show them.
+     */
+
+    /**
+     * Evaluates a criteria vector that alternates criteria and operators, such as [c0, op, c1, op,
+     * c2]. Each criterion is a LuaTable: a list part is a nested criteria vector searched
+     * recursively, and a map part is a single search handled by searchWidgets. Results fold left
+     * to right, so [A, 0, B, 1, C] gives (A AND B) AND C, because the AND flag is never cleared
+     * once set. An empty vector returns false.
+     */
+    private boolean searchInVector(Vector dataVector, Hashtable searchParameters) {
+        boolean result = false;
+        int size = dataVector.size();
+        // Two or more entries take the operator walk; a single entry is unwrapped directly, and
+        // its list part wins over its map part.
+        if (size > 1) {
+            int index = 0;
+            boolean hasPreviousResult = false;
+            boolean useAndOperator = false;
+
+            while (index < size) {
+                // Need to handle AND / OR
+                // index is even when we have an object other than operator
+                if ((index % 2) == 0) {
+                    // index is even, it means object, not an operator (AND/OR)
+                    final Object currentObject = dataVector.get(index);
+                    // search String one by one in data set either in list or map
+                    boolean currentResult = false;
+                    // A non-table entry counts as false, and a table holding both list and map
+                    // entries is searched through its list only.
+                    if (currentObject instanceof LuaTable) {
+                        // we have an element in table, which can either be list or map
+                        LuaTable currentData = (LuaTable) currentObject;
+                        // check if there are list items.
+                        if (hasListItems(currentData)) {
+                            currentResult = searchInVector(currentData.list, searchParameters);
+                        } else if (hasMapItems(currentData)) {
+                            //check if map items are present
+                            currentResult = searchWidgets(currentData.map, searchParameters);
+                        }
+                    }
+                    // if there is a previous result, combine it using the operator
+                    if (hasPreviousResult) {
+                        // Combines with the running result using whichever operator has been
+                        // chosen so far. For example, with true so far, OR and a false criterion,
+                        // the result stays true.
+                        result = useAndOperator ? result && currentResult :
+                                result || currentResult;
+                        // reset state
+                        hasPreviousResult = false;
+                    } else {
+                        // The first criterion, or one that no operator precedes, replaces the
+                        // running result.
+                        result = currentResult;
+                    }
+                } else {
+                    // we have operator
+                    final Object operator = dataVector.get(index);
+                    if (operator instanceof Double && ((Double)operator).intValue() == 0) {
+                        // AND is 0, OR is the default; once AND is chosen it stays
+                        useAndOperator = true;
+                    }
+                    // Marks that the next criterion must be combined with the running result
+                    // instead of replacing it.
+                    hasPreviousResult = true;
+                }
+                index++;
+            }
+        } else if (size == 1) {
+            Object searchInfo = dataVector.get(0);
+            //search in LuaTable
+            if (searchInfo instanceof LuaTable) {
+                LuaTable searchDetails = (LuaTable) searchInfo;
+                if (hasListItems(searchDetails)) {
+                    return searchInVector(searchDetails.list, searchParameters);
+                } else if (hasMapItems(searchDetails)) {
+                    return searchWidgets(searchDetails.map, searchParameters);
+                }
+            }
+
+        }
+
+        return result;
+    }
+
+    private static boolean hasListItems(LuaTable searchDetails) {
+        return searchDetails.list.size() > 0;
+    }
+
+    private static boolean hasMapItems(LuaTable searchDetails) {
+        return searchDetails.map.size() > 0;
+    }
+
+    /**
+     * Tests one row (rowData) against one search table (source). The search table holds
+     * textToSearch, caseSensitive (default true), searchType (default 0, which means a plain
+     * contains) and an optional searchableWidgets id list. Each candidate id maps through
+     * dataTable.map to a key in the row, and the row's value under that key is matched. The method
+     * returns true at the first widget that matches and false when none do.
+     */
+    private boolean searchWidgets(Hashtable source, Hashtable rowData) {
+        boolean res = false;
+        LuaTable source2 = null;
+        final Object obj = source.get("searchableWidgets");
+        if (obj instanceof LuaTable) {
+            source2 = (LuaTable)obj;
+        }
+        Object obj2 = source.get("caseSensitive");
+        obj2 = ValueUtils.toBoolean(obj2);
+        boolean sensitive = true;
+        if (obj2 != null) {
+            sensitive = (Boolean)obj2;
+        }
+        obj2 = source.get("searchType");
+        int search = 0;
+        if (obj2 instanceof Double) {
+            search = ((Double)obj2).intValue();
+        }
+        Object findText = source.get("textToSearch");
+        Iterator searchKeysIterator = null;
+        // A row may name its own template, either as a cache key or as the widget itself; anything
+        // else, including the default template, falls back to fallbackTemplate.
+        Object template = rowData.get("template");
+        if (template instanceof String) {
+            template = getCachedValue(template);
+        }
+        ContainerWidget templateWidget = null;
+        if (template == null || template == LuaNil.nil || !(template instanceof ContainerWidget) || template == this.fallbackTemplate) {
+            templateWidget = this.fallbackTemplate;
+        } else {
+            templateWidget = (ContainerWidget)template;
+        }
+        // Without an explicit id list, every widget id in the template is searched, in the order
+        // collectWidgetIds produces.
+        if (source2 != null && source2.list.size() > 0) {
+            searchKeysIterator = source2.list.iterator();
+        } else {
+            LinkedHashSet ids = new LinkedHashSet();
+            this.collectWidgetIds(templateWidget, ids);
+            searchKeysIterator = ids.iterator();
+        }
+        Hashtable dataMap = this.dataTable.map;
+        while (searchKeysIterator.hasNext()) {
+            String widgetId = (String) searchKeysIterator.next();
+            if (!(widgetId instanceof String)) {
+                continue;
+            }
+            // A widget with no string data key in the widget map has no value in the row, so it is
+            // skipped.
+            final Object propKey = dataMap.get(widgetId);
+            if (!(propKey instanceof String)) {
+                continue;
+            }
+            LuaWidget widget = (LuaWidget)this.findWidgetByPath(templateWidget, widgetId);
+            if (widget == null) {
+                continue;
+            }
+            // Text search applies only to Label, Button, TextBox2 and TextArea2 widgets. The row
+            // value may be a plain string, or a table whose entry for the widget's default
+            // property holds the string.
+            if (findText instanceof String) {
+                boolean applicable = false;
+                String text = null;
+                final String searchablesText = (String)findText;
+                if (widget != null) {
+                    // Interning lets the type be compared with == against the string literals
+                    // below.
+                    final String type = widget.getType().intern();
+                    applicable = type == "Label" || type == "Button" || type == "TextBox2" || type == "TextArea2";
+                }
+                if (applicable) {
+                    final Object rowValue = rowData.get(propKey);
+                    if (rowValue instanceof String) {
+                        text = (String)rowValue;
+                    } else if (rowValue instanceof LuaTable) {
+                        final Object rowComplexValue = ((LuaTable)rowValue).getTable(widget.getWidgetDefaultProperty());
+                        if (rowComplexValue instanceof String) {
+                            text = (String)rowComplexValue;
+                        }
+                    }
+                    res = false;
+                    if (text != null) {
+                        String toBeSearchedText = searchablesText;
+                        // Case-insensitive search lowers both sides. For example, "AB" against the
+                        // row text "xab" with searchType 0 matches.
+                        if (!sensitive) {
+                            toBeSearchedText = toBeSearchedText.toLowerCase();
+                            text = text.toLowerCase();
+                        }
+                        res = matchesText(toBeSearchedText, text, search);
+                    }
+                } else {
+                    res = false;
+                }
+            } else if (findText instanceof LuaTable) {
+                boolean applicable = false;
+                StateKeys widget2 = null;
+                final LuaTable table = (LuaTable)findText;
+                // An empty date table can never match, so this widget fails and the next one is
+                // tried.
+                if (table.size() == 0) {
+                    res = false;
+                    continue;
+                }
+                switch (search) {
+                    case 6:
+                    case 7:
+                    case 8:
+                    case 9:
+                    case 10: {
+                        applicable = true;
+                        break;
+                    }
+                    default: {
+                        applicable = false;
+                        break;
+                    }
+                }
+                applicable = (applicable && widget != null && widget.getType().intern() == "Calendar");
+                if (applicable) {
+                    widget2 = (StateKeys)widget;
+                    final int[] currentDate = widget2.parseDate(table);
+                    if (currentDate == null) {
+                        res = false;
+                        continue;
+                    }
+                    final Object rowDataTemp = rowData.get(propKey);
+                    if (rowDataTemp instanceof LuaTable) {
+                        final LuaTable table2 = (LuaTable)rowDataTemp;
+                        // The row value is first parsed as a date table itself, then through its
+                        // entry for the widget's default property.
+                        int[] searchableDate = widget2.parseDate(table2);
+                        if (searchableDate == null) {
+                            final Object rowValueDef = table2.getTable(widget.getWidgetDefaultProperty());
+                            if (rowValueDef instanceof LuaTable) {
+                                searchableDate = widget2.parseDate((LuaTable)rowValueDef);
+                            }
+                        }
+                        if (searchableDate == null) {
+                            res = false;
+                            continue;
+                        }
+                        // one calendar for both dates keeps their time of day equal
+                        final Calendar cal = Calendar.getInstance();
+                        // parseDate results are read as day, month and year at indexes 0, 1 and 2
+                        // to fit Calendar.set(year, month, day).
+                        cal.set(searchableDate[2], searchableDate[1], searchableDate[0]);
+                        final long searchablesDate = cal.getTimeInMillis();
+                        cal.set(currentDate[2], currentDate[1], currentDate[0]);
+                        // Both dates become epoch milliseconds written as strings, so matchesText
+                        // compares them as numbers. For example, searchType 8 matches rows dated
+                        // before the searched date.
+                        final String toBeSearchedText2 = "" + cal.getTimeInMillis();
+                        res = matchesText(toBeSearchedText2, "" + searchablesDate, search);
+                    } else {
+                        res = false;
+                        continue;
+                    }
+                    if (res) {
+                        break;
+                    }
+                    continue;
+                }
+                res = false;
+            }
+            if (res) {
+                break;
+            }
+        }
+        return res;
+    }
+
+    /**
+     * Gathers widget ids depth first: a nested row's ids are added before the nested row's own id,
+     * and the outer row's id comes last. Each child also gets setSegUIWidgetType; unlike
+     * registerWidgetIds, no id prefixes are applied.
+     */
+    private void collectWidgetIds(final ContainerWidget rowWidget, final LinkedHashSet ids2) {
+        final ArrayList<LuaWidget> child = rowWidget.children;
+        for (int len = rowWidget.children.size(), i = 0; i < len; ++i) {
+            LuaWidget child2 = child.get(i);
+            if (child2 instanceof ContainerWidget) {
+                this.collectWidgetIds((ContainerWidget)child2, ids2);
+            }
+            child2.setSegUIWidgetType();
+            ids2.add(child2.getTable(ATTR_WIDGET_ID).toString());
+        }
+        ids2.add(rowWidget.getTable(ATTR_WIDGET_ID).toString());
+    }
+
+    /**
+     * Compares row text with findText by searchType: 1 and 2 are starts-with and ends-with, 3 to 5
+     * are the negations of contains, starts-with and ends-with, and 6 to 11 parse both strings as
+     * numbers and test text >, >=, <, <=, == or != findText. Any other type ends at the contains
+     * test at the bottom. So does a numeric type where either side is not numeric, since it passes
+     * through the remaining numeric cases to that test.
+     */
+    private static boolean matchesText(final String findText, String text, final int search) {
+        switch (search) {
+            case 1: {
+                if (text.startsWith(findText)) {
+                    return true;
+                }
+                return false;
+            }
+            case 2: {
+                if (text.endsWith(findText)) {
+                    return true;
+                }
+                return false;
+            }
+            case 3: {
+                if (text.contains(findText)) {
+                    return false;
+                }
+                return true;
+            }
+            case 4: {
+                if (text.startsWith(findText)) {
+                    return false;
+                }
+                return true;
+            }
+            case 5: {
+                if (text.endsWith(findText)) {
+                    return false;
+                }
+                return true;
+            }
+            case 6: {
+                // For example, text "2.5" and findText "3" with searchType 6 gives 2.5 > 3, which
+                // is false.
+                if (ValueUtils.isNumeric(findText) && ValueUtils.isNumeric(text)) {
+                    final double searchablesNum = Double.parseDouble(text);
+                    final double findTextNum = Double.parseDouble(findText);
+                    if (searchablesNum > findTextNum) {
+                        return true;
+                    }
+                    return false;
+                }
+            }
+            case 7: {
+                if (ValueUtils.isNumeric(findText) && ValueUtils.isNumeric(text)) {
+                    final double searchablesNum = Double.parseDouble(text);
+                    final double findTextNum = Double.parseDouble(findText);
+                    if (searchablesNum >= findTextNum) {
+                        return true;
+                    }
+                    return false;
+                }
+            }
+            case 8: {
+                if (ValueUtils.isNumeric(findText) && ValueUtils.isNumeric(text)) {
+                    final double searchablesNum = Double.parseDouble(text);
+                    final double findTextNum = Double.parseDouble(findText);
+                    if (searchablesNum < findTextNum) {
+                        return true;
+                    }
+                    return false;
+                }
+            }
+            case 9: {
+                if (ValueUtils.isNumeric(findText) && ValueUtils.isNumeric(text)) {
+                    final double searchablesNum = Double.parseDouble(text);
+                    final double findTextNum = Double.parseDouble(findText);
+                    if (searchablesNum <= findTextNum) {
+                        return true;
+                    }
+                    return false;
+                }
+            }
+            case 10: {
+                if (ValueUtils.isNumeric(findText) && ValueUtils.isNumeric(text)) {
+                    final double searchablesNum = Double.parseDouble(text);
+                    final double findTextNum = Double.parseDouble(findText);
+                    if (searchablesNum == findTextNum) {
+                        return true;
+                    }
+                    return false;
+                }
+            }
+            case 11: {
+                if (ValueUtils.isNumeric(findText) && ValueUtils.isNumeric(text)) {
+                    final double searchablesNum = Double.parseDouble(text);
+                    final double findTextNum = Double.parseDouble(findText);
+                    if (searchablesNum != findTextNum) {
+                        return true;
+                    }
+                    return false;
+                }
+                break;
+            }
+        }
+        // Default contains test: "ab" within "cab" is true.
+        if (text.contains(findText)) {
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Installs uiTemplateRow as the default row template with type 101 and registers it with the
+     * activity context, removing the previous template first when one is given.
+     */
+    private void applyRowTemplate(final ContainerWidget uiTemplateRow, final ContainerWidget existingTemplate) {
+        this.fallbackTemplate = uiTemplateRow;
+        this.fallbackTemplate.setTemplateType(101);
+        if (existingTemplate != null) {
+            KonyMain.getActivityContext().removeTemplate(this, existingTemplate);
+        }
+        KonyMain.getActivityContext().addTemplate(this, uiTemplateRow);
+    }
+
+    /**
+     * Picks the template for one row map. A string value is replaced by the cached widget and
+     * written back into the map, so later lookups of that row skip resolution. A distinct template
+     * is kept in childWidgets, given type 101 and has its ids registered; otherwise the default
+     * row template is returned, which may be null. When property tracking is on, the row's values
+     * also feed applyVisibility.
+     */
+    private ContainerWidget resolveRowTemplate(final Hashtable map2) {
+        ContainerWidget uiRow;
+        Object resolved = map2.get("template");
+        if (resolved instanceof String) {
+            resolved = this.getCachedValue(resolved);
+            map2.put("template", resolved);
+        }
+        if (resolved != null && resolved != LuaNil.nil && resolved instanceof ContainerWidget && resolved != this.fallbackTemplate) {
+            if (this.childWidgets == null) {
+                this.childWidgets = new ArrayList<>();
+            }
+            uiRow = (ContainerWidget)resolved;
+            this.childWidgets.add(uiRow);
+            uiRow.setTemplateType(101);
+            this.registerWidgetIds(uiRow);
+        } else {
+            uiRow = this.fallbackTemplate;
+        }
+        if (this.resetPropsByType != null && uiRow != null) {
+            this.applyVisibility(uiRow, map2);
+        }
+        return uiRow;
+    }
+
+    /**
+     * Installs data as the default section-header template with type 100, swapping its
+     * registration with the activity context as applyRowTemplate does for rows.
+     */
+    private void applySectionTemplate(final ContainerWidget data, final ContainerWidget source) {
+        this.currentWidget = data;
+        this.currentWidget.setTemplateType(100);
+        if (null != source) {
+            KonyMain.getActivityContext().removeTemplate(this, source);
+        }
+        KonyMain.getActivityContext().addTemplate(this, data);
+    }
+
+    /**
+     * Reads the selection id, header text and footer text from a config table that has hash
+     * entries. A nil header or footer leaves the earlier value in place, and a value that is not a
+     * String makes the cast throw ClassCastException.
+     */
+    private void readSectionConfig(final LuaTable luaTable) {
+        if (null != luaTable) {
+            final int hashSize = luaTable.hashSize();
+            if (hashSize > 0) {
+                this.identifier = (String)luaTable.getTable(EventNames.keySelectedId);
+                final Object table = luaTable.getTable(EventNames.headerKey);
+                if (table != LuaNil.nil) {
+                    this.headerText = (String)table;
+                }
+                final Object table2 = luaTable.getTable(EventNames.footerKey);
+                if (table2 != LuaNil.nil) {
+                    this.footerText = (String)table2;
+                }
+            }
+        }
+        // The three keys are cleared on the base table on every call, even for a null or empty
+        // config.
+        super.setTable(EventNames.keySelectedId, null);
+        super.setTable(EventNames.headerKey, null);
+        super.setTable(EventNames.footerKey, null);
+    }
+
+    /**
+     * Registers the ids of both default templates; applyVisibility calls this while activeIds is
+     * still empty.
+     */
+    private void collectTemplateIds() {
+        if (this.fallbackTemplate != null) {
+            this.registerWidgetIds(this.fallbackTemplate);
+        }
+        if (this.currentWidget != null) {
+            this.registerWidgetIds(this.currentWidget);
+        }
+    }
+
+    /**
+     * Adds every widget id of a template to activeIds, each prefixed with the row's id prefix. A
+     * nested row shares its parent's prefix, while a user widget's delegate gets the parent prefix
+     * plus the user widget id and a dot. For example, a top-level user widget "card" holding "lbl"
+     * registers "card.lbl" and "card". The row's own id is added only when its prefix is empty.
+     */
+    private void registerWidgetIds(final ContainerWidget dataRow) {
+        if (dataRow == null) {
+            return;
+        }
+        final String idPrefix = dataRow.getIdPrefix();
+        final ArrayList<LuaWidget> child = dataRow.children;
+        for (int n = dataRow.children.size(), i = 0; i < n; ++i) {
+            final LuaWidget luaWidget = child.get(i);
+            if (luaWidget instanceof ContainerWidget) {
+                final ContainerWidget dataRow2 = (ContainerWidget)luaWidget;
+                // With an empty prefix, the nested row keeps whatever prefix it already had.
+                if (idPrefix.length() > 0) {
+                    dataRow2.setIdPrefix(idPrefix);
+                }
+                this.registerWidgetIds(dataRow2);
+            }
+            else if (luaWidget instanceof UserWidget) {
+                final ContainerWidget delegate = ((UserWidget)luaWidget).getDelegate();
+                if (idPrefix.length() > 0) {
+                    delegate.setIdPrefix(idPrefix + luaWidget.getTable(ATTR_WIDGET_ID).toString() + ".");
+                }
+                else {
+                    delegate.setIdPrefix(luaWidget.getTable(ATTR_WIDGET_ID).toString() + ".");
+                }
+                this.registerWidgetIds(delegate);
+            }
+            // Setting the type here lets applyVisibility read it later through getSegUIWidgetType.
+            luaWidget.setSegUIWidgetType();
+            this.activeIds.add(idPrefix + luaWidget.getTable(ATTR_WIDGET_ID).toString());
+        }
+        if (idPrefix.length() == 0) {
+            this.activeIds.add(dataRow.getTable(ATTR_WIDGET_ID).toString());
+        }
+    }
+
+    /**
+     * For each registered id found in the template, looks up the row value through the widget map.
+     * A table value adds all its keys as properties to reset for that widget type. Any other
+     * value, or no data key, adds visibility and, except for BOX, FLEX and LINE widgets, the
+     * widget's default property. Ids the template does not contain are skipped.
+     */
+    private void applyVisibility(final ContainerWidget dataRow, final Hashtable map) {
+        if (this.resetPropsByType == null) {
+            return;
+        }
+        final Hashtable map2 = this.dataTable.map;
+        // Ids are gathered lazily from the default templates; if there are still none, nothing is
+        // recorded.
+        if (this.activeIds.isEmpty()) {
+            this.collectTemplateIds();
+            if (this.activeIds.isEmpty()) {
+                return;
+            }
+        }
+        for (final String s : this.activeIds) {
+            final Object table = dataRow.getTable(s);
+            if (table == null || table == LuaNil.nil) {
+                continue;
+            }
+            final Object value = map2.get(s);
+            final LuaWidget luaWidget = (LuaWidget)table;
+            final LuaWidget.SegUIWidgetType segUIWidgetType = luaWidget.getSegUIWidgetType();
+            // A widget without a data key gets null here and so takes the visibility branch.
+            final Object o = (value != null) ? map.get(value) : null;
+            if (o instanceof LuaTable) {
+                final Enumeration keys = ((LuaTable)o).map.keys();
+                while (keys.hasMoreElements()) {
+                    // Interned so the stored names share one instance with other interned property
+                    // strings.
+                    final String intern = ((String) keys.nextElement()).intern();
+                    this.addVisibleAttr(segUIWidgetType, intern);
+                }
+            }
+            else {
+                this.addVisibleAttr(segUIWidgetType, ATTR_WIDGET_VISIBLE);
+                if (segUIWidgetType == LuaWidget.SegUIWidgetType.BOX || segUIWidgetType == LuaWidget.SegUIWidgetType.FLEX
+                        || segUIWidgetType == LuaWidget.SegUIWidgetType.LINE) {
+                    continue;
+                }
+                this.addVisibleAttr(segUIWidgetType, luaWidget.getWidgetDefaultProperty());
+            }
+        }
+    }
+
+    /**
+     * Adds a property name to the set for one widget type, creating the set on first use. The
+     * visible key is stored as ATTR_WIDGET_ISVISIBLE, so both spellings end up as one entry.
+     */
+    private void addVisibleAttr(final LuaWidget.SegUIWidgetType type, String segPropertyKey) {
+        if (this.resetPropsByType == null) {
+            return;
+        }
+        HashSet<String> set = this.resetPropsByType.get(type);
+        if (set == null) {
+            set = new HashSet<String>();
+        }
+        if (segPropertyKey.equals(ATTR_WIDGET_VISIBLE)) {
+            segPropertyKey = ATTR_WIDGET_ISVISIBLE;
+        }
+        set.add(segPropertyKey);
+        this.resetPropsByType.put(type, set);
+    }
+
+    /**
+     * Scans tables from index n onward: it returns true at the first table with list entries and
+     * false at the first with only map entries, and skips empty tables. For example, [empty,
+     * {rows}] from 0 gives true, and [{map}, {rows}] gives false. Every element must be a LuaTable
+     * and n must be in range, or the cast or lookup throws.
+     */
+    private boolean hasDataFrom(final Vector vector, final int n) {
+        final LuaTable luaTable = (LuaTable)vector.elementAt(n);
+        if (luaTable.list.size() > 0) {
+            return true;
+        }
+        if (luaTable.map.size() > 0) {
+            return false;
+        }
+        final int n2 = n + 1;
+        return n2 < vector.size() && this.hasDataFrom(vector, n2);
+    }
+
+    /**
+     * Resets sticky state, removes the row provider and drops the cached one, so the next
+     * attachScrollListener builds a fresh ItemViewFactory.
+     */
+    private void detachScrollListener() {
+        this.recyclerView.resetSticky();
+        this.recyclerView.setRowProvider((RecyclerSegView.RowProvider) null);
+        this.listState = null;
+    }
+
+    /**
+     * Installs the row provider, creating one only when none is cached, and adds the view's
+     * default scroll listener.
+     */
+    private void attachScrollListener() {
+        if (this.listState == null) {
+            this.listState = new ItemViewFactory(this);
+        }
+        this.recyclerView.setRowProvider(this.listState);
+        this.recyclerView.addOnScrollListener(this.recyclerView.defaultScrollListener);
+    }
+
+    /**
+     * Recursively sets ATTR_IN_SEGMENT to true on every SegmentAwareWidget inside a row template,
+     * at any depth; widgets that are not rows are ignored.
+     */
+    final void markNestedWidgets(final LuaWidget luaWidget) {
+        if (luaWidget instanceof ContainerWidget) {
+            final ArrayList<LuaWidget> child = ((ContainerWidget)luaWidget).children;
+            for (int n = child.size(), i = 0; i < n; ++i) {
+                final LuaWidget luaWidget2 = child.get(i);
+                if (luaWidget2 instanceof SegmentAwareWidget) {
+                    luaWidget2.setTable(SegmentAwareWidget.ATTR_IN_SEGMENT, true);
+                }
+                if (luaWidget2 instanceof ContainerWidget) {
+                    this.markNestedWidgets(luaWidget2);
+                }
+            }
+        }
+    }
+
+    /**
+     * When the view has a top pull view, puts a row for it at the front of headerRows so it
+     * precedes every other header row, hands the list to dataModel if one exists and shows the
+     * pull view. Each call adds another row.
+     */
+    private void insertHeaderRow() {
+        final View topPullView = recyclerView.getTopPullView();
+        if (topPullView != null) {
+            ListItem header = new ListItem();
+            int viewType = registerPullViewType(topPullView, header);
+            header.selected = true;
+            header.data = null;
+            header.viewType = viewType;
+            if (headerRows == null) {
+                headerRows = new Vector<>();
+            }
+            headerRows.add(0, header);
+            if (dataModel != null) {
+                dataModel.setHeaderItems(headerRows);
+            }
+            recyclerView.showTopPull();
+        }
+
+    }
+
+    /**
+     * Mirrors insertHeaderRow for the bottom pull view: it appends the row at the end of
+     * footerRows and then hides the pull view.
+     */
+    private void appendFooterRow() {
+        final View bottomPullView = recyclerView.getBottomPullView();
+        if (bottomPullView != null) {
+            ListItem header = new ListItem();
+            int viewType = registerPullViewType(bottomPullView, header);
+            header.expanded = true;
+            header.data = null;
+            header.viewType = viewType;
+            if (footerRows == null) {
+                footerRows = new Vector<>();
+            }
+            footerRows.add(footerRows.size(), header);
+            if (dataModel != null) {
+                dataModel.setFooterItems(footerRows);
+            }
+            recyclerView.hideBottomPull();
+        }
+    }
+
+
+    /**
+     * Builds sections from a vector of section tables, where list[0] is the header (a title string
+     * or a table of values), list[1] is the rows table and, for title headers, an optional list[2]
+     * holds props. Sections are inserted at index i, or appended when i is -1 or not below the
+     * section count; with no existing sections they always start at 0. The adapter learns of the
+     * new header and row items only during restore.
+     */
+    private void populateSections(final Vector vector, int i, final LuaTable luaTable) {
+        final int n = vector.size();
+        sections.ensureCapacity(n);
+        // adapter position of the first inserted item
+        int insertStart = 0;
+        // New items come after any pull-view header rows.
+        if (headerRows != null) {
+            insertStart = headerRows.size();
+        }
+        int lastSection = sections.size();
+        if (lastSection > 0) {
+            // Inserting before section i places new items right after the last row of section i-1.
+            // For example, with three sections and i = -1, lastSection is 2, i becomes 3 and
+            // insertStart is section 2's last flat index + 1; i = 0 gives lastSection -1 and keeps
+            // the header-row count.
+            if (i != -1 && i < lastSection) {
+                lastSection = i - 1;
+            }
+            else {
+                lastSection--;
+                i = lastSection + 1;
+            }
+            if (lastSection >= 0) {
+                final Section2 section = sections.get(lastSection);
+                // A section without an item list passes row -1 to getFlatIndex.
+                final int lastRow = (section.items != null) ? (section.items.size() - 1) : -1;
+                insertStart = dataModel.getFlatIndex(lastSection, lastRow) + 1;
+            }
+        }
+        else {
+            i = lastSection;
+        }
+        // Keeps the adapter start position non-negative whatever getFlatIndex returns.
+        if (insertStart < 0) {
+            insertStart = 0;
+        }
+        int insertedCount = 0;
+        for (int n7 = 0; n7 < n; n7++, i++) {
+            final LuaTable luaTable2 = (LuaTable)vector.elementAt(n7);
+            // An entry with an empty list produces no section.
+            if (luaTable2.list.size() != 0) {
+                final Object value = luaTable2.list.get(0);
+                final boolean isTitle = value instanceof String;
+                Section2 section3;
+                // A header that is neither a string nor a non-empty table gives a section without
+                // a header item.
+                if (!isTitle && (!(value instanceof LuaTable) || ((LuaTable)value).map.size() <= 0)) {
+                    section3 = new Section2();
+                }
+                else {
+                    final ListItem item = new ListItem();
+                    int viewType;
+                    LuaTable luaTable3;
+                    if (isTitle) {
+                        viewType = registerTitleViewType("title", item);
+                        Object value2;
+                        if (luaTable2.list.size() > 2 && (value2 = luaTable2.list.get(2)) instanceof LuaTable) {
+                            luaTable3 = (LuaTable)value2;
+                        }
+                        else {
+                            luaTable3 = null;
+                        }
+                        // A title header takes one adapter position, and so does each row counted
+                        // by insertRowInSection.
+                        ++insertedCount;
+                    }
+                    else if (value instanceof LuaTable) {
+                        final LuaTable luaTable4 = (LuaTable)value;
+                        if (luaTable4.map.size() > 0) {
+                            final Hashtable map = luaTable4.map;
+                            Object template = map.get("template");
+                            if (template instanceof String) {
+                                template = this.getCachedValue(template);
+                                map.put("template", template);
+                            }
+                            ContainerWidget sectionTemplate;
+                            // Resolves a section header template the same way resolveRowTemplate
+                            // resolves a row template, but with type 100 and currentWidget as the
+                            // fallback.
+                            if (template != LuaNil.nil && template != null && template instanceof ContainerWidget && template != this.currentWidget) {
+                                if (this.childWidgets == null) {
+                                    this.childWidgets = new ArrayList<>();
+                                }
+                                sectionTemplate = (ContainerWidget)template;
+                                this.childWidgets.add(sectionTemplate);
+                                sectionTemplate.setTemplateType(100);
+                                this.registerWidgetIds(sectionTemplate);
+                            }
+                            else {
+                                sectionTemplate = this.currentWidget;
+                            }
+                            if (this.resetPropsByType != null && sectionTemplate != null) {
+                                this.applyVisibility(sectionTemplate, map);
+                            }
+                            // The header's props are built from its map against the chosen
+                            // template, before the view type is registered.
+                            luaTable3 = this.buildTemplateData(map, sectionTemplate);
+                            viewType = registerTemplateViewType(sectionTemplate, item);
+                            item.widgetTemplate = sectionTemplate;
+                            ++insertedCount;
+                        }
+                        else {
+                            viewType = 0;
+                            luaTable3 = null;
+                        }
+                    }
+                    else {
+                        viewType = 0;
+                        luaTable3 = null;
+                    }
+                    item.visible = true;
+                    item.data = value;
+                    item.viewType = viewType;
+                    ItemStyle style;
+                    // Title headers carry no style.
+                    if (!(value instanceof LuaTable)) {
+                        style = null;
+                    }
+                    else {
+                        final LuaTable luaTable5 = (LuaTable)value;
+                        // Both metainfo and metaInfo are accepted, lowercase first, and a value
+                        // that is not a table raises LuaError 9999. A skin key in it is resolved
+                        // by SkinResolver; otherwise getSkin2 reads the metainfo table, or the
+                        // header table itself when no metainfo is present.
+                        Object table2 = luaTable5.getTable("metainfo");
+                        if (table2 == LuaNil.nil) {
+                            table2 = luaTable5.getTable("metaInfo");
+                        }
+                        ViewStyle viewStyle;
+                        if (table2 != LuaNil.nil && table2 != null) {
+                            if (!(table2 instanceof LuaTable)) {
+                                throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
+                            }
+                            style = new ItemStyle();
+                            final LuaTable luaTable6 = (LuaTable)table2;
+                            final Object table3 = luaTable6.getTable("skin");
+                            viewStyle = table3 != LuaNil.nil ? SkinResolver.resolve(table3) : this.getSkin2(luaTable6);
+                        }
+                        else {
+                            viewStyle = this.getSkin2(luaTable5);
+                            style = new ItemStyle();
+                        }
+                        style.background = viewStyle;
+                    }
+                    item.style = style;
+                    item.props = luaTable3;
+                    this.addRowsToSectionHelper(item, luaTable);
+                    section3 = new Section2(item);
+                }
+                // list[1] must be a LuaTable when non-null; its list part holds the rows inserted
+                // after the header.
+                final Object value3 = luaTable2.list.get(1);
+                if (value3 != null) {
+                    insertedCount += this.insertRowInSection(((LuaTable)value3).list, section3, luaTable);
+                }
+                sections.add(i, section3);
+            }
+        }
+        // Only during restore is the adapter told about the insertion here.
+        if (KONY_WIDGET_RESTORE == widgetState) {
+            // Detaching and reattaching replaces the row provider with a fresh ItemViewFactory
+            // built from the new sections.
+            if (this.hasRowAnimation) {
+                this.detachScrollListener();
+                this.attachScrollListener();
+            }
+            final LinearLayoutManager linearLayoutManager = (LinearLayoutManager)this.mLayoutManager;
+            // When the first item is fully visible, the list is repositioned to item 0 offset by
+            // the divider height.
+            if (linearLayoutManager.findFirstCompletelyVisibleItemPosition() == 0) {
+                linearLayoutManager.scrollToPositionWithOffset(0, this.divider.getDividerHeight());
+            }
+            // RecyclerView throws IllegalStateException when notified while computing a layout or
+            // scrolling; the exception is logged rather than rethrown.
+            try {
+                this.adapter.notifyItemRangeInserted(insertStart, insertedCount);
+            } catch (IllegalStateException e) {
+                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+            }
+        }
+    }
+
+    /*
+     * Keeps a sectioned list widget on a RecyclerView. Lua tables that describe rows or sections
+     * become ListItem records, wrapped in ItemWrapper and stored in a Vector of Section2 entries. The
+     * SectionedList data model maps section and row pairs to flat adapter positions and tracks the
+     * selection. The public entry points take one of two paths. When rowData is set, they edit
+     * sectionData and rebuild visible sections through collection helpers; otherwise they edit
+     * sections directly and send range notifications to the adapter, but only while the widget state
+     * equals KONY_WIDGET_RESTORE. Before any rows have been built (dataMode 0 and no sections),
+     * incoming data is stored in the widget table under keySections instead of being rendered.
+     */
+
+    /**
+     * Builds one ListItem from the row table and places it in the given section. The template
+     * comes from resolveRowTemplate, and its view type from registerRowKey. bindData is applied
+     * through setRowData before the item is wrapped and inserted.
+     */
+    private void insertRow(LuaTable r, int index, int sectionIndex, LuaTable bindData, boolean isInsert) {
+        ListItem row;
+        com.solvavo.api.ui.ContainerWidget template2;
+        LuaTable accessibilityProps;
+        Hashtable hashtable = r.map;
+        Vector rows = this.sections.get(sectionIndex).items;
+        template2 = resolveRowTemplate(hashtable);
+        // The fallback template is not registered again here; any other resolved template is
+        // passed to ValueUtils.registerTemplate before use.
+        if (template2 != this.fallbackTemplate) {
+            ValueUtils.registerTemplate(this, template2);
+        }
+        accessibilityProps = getAccessibilityConfig(hashtable, template2);
+        row = new ListItem();
+        row.viewType = registerRowKey(template2, row);
+        row.widgetTemplate = template2;
+        row.data = r;
+        row.props = accessibilityProps;
+        row.style = buildRowInfo(r);
+        setRowData(row, bindData);
+        ItemWrapper itemWrapper = new ItemWrapper(row);
+        // An index past the end appends instead of throwing. Example: section of 3 rows, index 5
+        // places the row at position 3.
+        if (index < rows.size()) {
+            rows.add(index, itemWrapper);
+        } else {
+            rows.add(itemWrapper);
+        }
+        // Keep the selection pointing at the same row after an insert before it
+        if (isInsert && this.dataModel.selectedSection == sectionIndex && this.dataModel.selectedRow >= index) {
+            // Example: selected row 4 with an insert at 2 becomes 5, and an insert at 5 leaves it
+            // at 4. replaceRow passes isInsert false, so its remove and re-insert leave the
+            // selection alone here.
+            this.dataModel.selectedRow += 1;
+        }
+    }
+
+    /**
+     * Appends one header item per template in the vector; null or empty input returns without
+     * effect. Each item's view type comes from registerRowKey, so a header that uses the same
+     * template as a row shares its view type.
+     */
+    public final void setHeaderRows(Vector<com.solvavo.api.ui.ContainerWidget> headerRows) {
+        if (headerRows == null) {
+            return;
+        }
+        int size = headerRows.size();
+        if (size <= 0) {
+            return;
+        }
+        int i;
+        if (this.headerRows == null) {
+            this.headerRows = new Vector(size);
+        }
+        for (i = 0; i < size; i++) {
+            ListItem row = new ListItem();
+            // Header items are created with selected set, whereas footer items in setFooterRows
+            // get expanded set instead.
+            row.selected = true;
+            com.solvavo.api.ui.ContainerWidget entry = headerRows.get(i);
+            row.viewType = registerRowKey(entry, row);
+            row.widgetTemplate = entry;
+            this.headerRows.add(row);
+        }
+        // Without a data model yet, the items are kept only in this field until it is pushed
+        // later.
+        if (this.dataModel != null) {
+            this.dataModel.setHeaderItems(this.headerRows);
+        }
+        // The list is refreshed only while the widget state equals KONY_WIDGET_RESTORE.
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            refreshList();
+        }
+    }
+
+    /**
+     * Mirror of setHeaderRows for footer items: appends across calls, pushes the items to the data
+     * model when present and refreshes only in the KONY_WIDGET_RESTORE state.
+     */
+    public final void setFooterRows(Vector<com.solvavo.api.ui.ContainerWidget> footerRows) {
+        if (footerRows == null) {
+            return;
+        }
+        int size = footerRows.size();
+        if (size <= 0) {
+            return;
+        }
+        int i;
+        if (this.footerRows == null) {
+            this.footerRows = new Vector(size);
+        }
+        for (i = 0; i < size; i++) {
+            ListItem row = new ListItem();
+            row.expanded = true;
+            com.solvavo.api.ui.ContainerWidget entry = footerRows.get(i);
+            row.viewType = registerRowKey(entry, row);
+            row.widgetTemplate = entry;
+            this.footerRows.add(row);
+        }
+        if (this.dataModel != null) {
+            this.dataModel.setFooterItems(this.footerRows);
+        }
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            refreshList();
+        }
+    }
+
+    // Returns the view type index for the key, registering the key when it is new
+    private int registerRowKey(Object key, ListItem item) {
+        // indexOf compares with equals, and a null key is accepted, because appendRowsToSection
+        // can pass a null template. Example: templates A, B, A yield view types 0, 1, 0.
+        int index = this.rowKeys.indexOf(key);
+        if (index == -1) {
+            this.rowKeys.add(key);
+            index = this.rowKeys.size() - 1;
+            // Only the first item seen for a view type goes into itemCache; later items with the
+            // same key leave the cached entry unchanged.
+            if (this.dataModel != null) {
+                this.dataModel.itemCache.put(index, item);
+            }
+        }
+        return index;
+    }
+
+    private void addRows(Vector r, LuaTable bindData) {
+        // With headers enabled, all rows go through populateSections with -1; the flat branch
+        // below adds everything to the last section.
+        if (this.dataModel.headersEnabled) {
+            populateSections(r, -1, bindData);
+        } else {
+            int sectionIndex = this.sections.size();
+            Section2 section = null;
+            int rowCount = 0;
+            // The notification position starts after any header items, which sit before the rows
+            // in the flat list.
+            if (this.headerRows != null) {
+                rowCount = this.headerRows.size();
+            }
+            if (sectionIndex == 0) {
+                // An empty segment gets its first section here; this branch never creates more
+                // than one.
+                section = new Section2();
+                this.sections.add(section);
+            } else {
+                section = this.sections.get(sectionIndex - 1);
+                // Adds the flat index of the current last row. Example: 2 header rows and a flat
+                // index of 4 give rowCount 6, so the range is notified from position 7.
+                rowCount = rowCount + this.dataModel.getFlatIndex(sectionIndex - 1, section.items.size() - 1);
+            }
+            int addedCount = appendRowsToSection(r, section, bindData);
+            if (widgetState == KONY_WIDGET_RESTORE) {
+                if (this.hasRowAnimation) {
+                    detachScrollListener();
+                }
+                LinearLayoutManager lm = (LinearLayoutManager) this.mLayoutManager;
+                // When the first item is fully visible, the list is scrolled back to position 0
+                // with an offset equal to the divider height before the insert is announced.
+                if (lm.findFirstCompletelyVisibleItemPosition() == 0) {
+                    lm.scrollToPositionWithOffset(0, this.divider.getDividerHeight());
+                }
+                try {
+                    // An IllegalStateException from the adapter is logged and not rethrown; the
+                    // rows stay added to the section either way.
+                    this.adapter.notifyItemRangeInserted(rowCount + 1, addedCount);
+                } catch (IllegalStateException e) {
+                    KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+                }
+            }
+        }
+        // Child widgets are attached after both the sectioned and the flat path.
+        if (this.childWidgets != null && !this.childWidgets.isEmpty()) {
+            ValueUtils.attachChildWidgets(this, this.childWidgets);
+        }
+    }
+
+    // Appends the non-empty rows to the section and returns how many were added
+    private int appendRowsToSection(Vector r, Section2 section, LuaTable bindData) {
+        int size = r.size();
+        Vector rows = section.items;
+        // A Section2 created in addRows has no items vector yet, so it is created here, sized to
+        // the incoming batch.
+        if (rows == null) {
+            rows = new Vector(size);
+            section.items = rows;
+        }
+        int result = 0;
+        for (int i = 0; i < size; i++) {
+            LuaTable r1 = (LuaTable) r.elementAt(i);
+            // Rows whose map is empty are skipped and not counted. Example: 4 tables with one
+            // empty give a return value of 3.
+            if (r1.map.size() != 0) {
+                ListItem row = new ListItem();
+                Hashtable hashtable = r1.map;
+                com.solvavo.api.ui.ContainerWidget template = resolveRowTemplate(hashtable);
+                LuaTable accessibilityProps = null;
+                // Unlike insertRow, a null template is allowed here; the row then has no
+                // accessibility config and registers null as its view type key.
+                if (template != null) {
+                    accessibilityProps = getAccessibilityConfig(hashtable, template);
+                }
+                row.viewType = registerRowKey(template, row);
+                row.widgetTemplate = template;
+                row.data = r1;
+                row.props = accessibilityProps;
+                row.style = buildRowInfo(r1);
+                setRowData(row, bindData);
+                ItemWrapper itemWrapper = new ItemWrapper(row);
+                rows.add(itemWrapper);
+                result++;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * The row map's own accessibility config wins over the template's; values that are not
+     * LuaTables are ignored at both levels, and null is returned when neither has a table.
+     */
+    private static LuaTable getAccessibilityConfig(Hashtable data, com.solvavo.api.ui.ContainerWidget template) {
+        if (template == null) {
+            return null;
+        }
+        Object propsObj = data.get(ATTR_WIDGET_ACCESSIBILITY_CONFIG);
+        if (propsObj != null && (propsObj instanceof LuaTable)) {
+            return (LuaTable) propsObj;
+        }
+        propsObj = template.getTable(ATTR_WIDGET_ACCESSIBILITY_CONFIG);
+        if (propsObj != LuaNil.nil && (propsObj instanceof LuaTable)) {
+            return (LuaTable) propsObj;
+        }
+        return null;
+    }
+
+    /**
+     * The row map's "template" entry is used when present, otherwise fallbackTemplate. Returns
+     * null when there is no template or its skin entry is nil. A non-widget value under "template"
+     * fails the cast.
+     */
+    private com.solvavo.api.ui.ViewStyle getTemplateSkin(LuaTable rd) {
+        com.solvavo.api.ui.ContainerWidget widget = null;
+        Object templateObj = rd.map.get("template");
+        if (templateObj != null) {
+            widget = (com.solvavo.api.ui.ContainerWidget) templateObj;
+        } else {
+            widget = this.fallbackTemplate;
+        }
+        if (widget == null) {
+            return null;
+        }
+        Object skinObj = widget.getTable(ATTR_WIDGET_SKIN);
+        if (skinObj != LuaNil.nil) {
+            return SkinResolver.resolve(skinObj);
+        }
+        return null;
+    }
+
+    /**
+     * Same lookup as getTemplateSkin, but with no "template" entry in the row it falls back to
+     * currentWidget instead of fallbackTemplate.
+     */
+    protected final com.solvavo.api.ui.ViewStyle getSkin2(LuaTable rd) {
+        com.solvavo.api.ui.ContainerWidget widget = null;
+        Object templateObj = rd.map.get("template");
+        if (templateObj != null) {
+            widget = (com.solvavo.api.ui.ContainerWidget) templateObj;
+        } else {
+            widget = this.currentWidget;
+        }
+        if (widget == null) {
+            return null;
+        }
+        Object skinObj = widget.getTable(ATTR_WIDGET_SKIN);
+        if (skinObj != LuaNil.nil) {
+            return SkinResolver.resolve(skinObj);
+        }
+        return null;
+    }
+
+    /**
+     * Builds the ItemStyle for a row from "metainfo", or from "metaInfo" when the lower-case key
+     * is nil. With neither, the row is enabled and takes its template's skin. Labels always come
+     * from headerText and footerText. Any other type of metainfo value throws LuaError 9999.
+     */
+    private ItemStyle buildRowInfo(LuaTable r) {
+        com.solvavo.api.ui.ViewStyle drawingStyle;
+        String label;
+        ItemStyle info;
+        Object luaValue = r.getTable("metainfo");
+        if (luaValue == LuaNil.nil) {
+            luaValue = r.getTable("metaInfo");
+        }
+        if (luaValue == LuaNil.nil) {
+            drawingStyle = getTemplateSkin(r);
+            label = null;
+            info = new ItemStyle();
+            info.enabled = true;
+            info.background = drawingStyle;
+            if (this.headerText != null) {
+                label = (String) this.headerText;
+            } else {
+                label = null;
+            }
+            info.label = label;
+            if (this.footerText != null) {
+                label = (String) this.footerText;
+            } else {
+                label = null;
+            }
+            info.subLabel = label;
+            return info;
+        } else if (luaValue instanceof LuaTable) {
+            LuaTable metaInfo = (LuaTable) luaValue;
+            // A table with an empty hash part is taken to hold its data in the array part, so the
+            // element at Lua index 1 (key 1.0) is used; a non-table there fails the cast.
+            if (metaInfo.hashSize() == 0) {
+                metaInfo = (LuaTable) metaInfo.getTable(Double.valueOf(1.0d));
+            }
+            boolean behavior = true;
+            luaValue = metaInfo.getTable("clickable");
+            if (luaValue != LuaNil.nil) {
+                if (luaValue instanceof String) {
+                    // A string enables the row only when it equals "true" ignoring case. Example:
+                    // "TRUE" enables and "yes" disables; any value that is neither string nor
+                    // Boolean fails the cast.
+                    behavior = ((String) luaValue).equalsIgnoreCase("true");
+                } else {
+                    behavior = ((Boolean) luaValue).booleanValue();
+                }
+            }
+            luaValue = metaInfo.getTable("skin");
+            if (luaValue != LuaNil.nil) {
+                // An explicit skin in metainfo overrides the template's skin; otherwise
+                // getTemplateSkin supplies it, possibly null.
+                drawingStyle = SkinResolver.resolve(luaValue);
+            } else {
+                drawingStyle = getTemplateSkin(r);
+            }
+            info = new ItemStyle();
+            info.enabled = behavior;
+            info.background = drawingStyle;
+            if (this.headerText != null) {
+                label = (String) this.headerText;
+            } else {
+                label = null;
+            }
+            info.label = label;
+            if (this.footerText != null) {
+                label = (String) this.footerText;
+            } else {
+                label = null;
+            }
+            info.subLabel = label;
+            return info;
+        } else {
+            throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
+        }
+    }
+
+    /**
+     * Replaces a row by removing it and inserting the new table at the same index, and announces
+     * this as a removal plus an insertion rather than a change. Every IllegalStateException in the
+     * sequence is caught and logged.
+     */
+    private void replaceRow(LuaTable r, int rowIndex, int sectionIndex, LuaTable bindData) {
+        try {
+            // Only the upper bound is checked here; an index at or past the row count logs a
+            // warning and changes nothing.
+            if (rowIndex >= this.sections.get(sectionIndex).items.size()) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                return;
+            }
+            int position = removeRow(rowIndex, sectionIndex, null, false);
+            if (widgetState == KONY_WIDGET_RESTORE) {
+                this.adapter.notifyItemRangeRemoved(position, 1);
+            }
+            // bindMode 2 is set before insertRow so that the new row is built in that mode.
+            this.bindMode = 2;
+            insertRow(r, rowIndex, sectionIndex, bindData, false);
+            if (widgetState == KONY_WIDGET_RESTORE) {
+                if (this.dataModel.relayoutOnChange && this.mLayoutManager != null) {
+                    ((SegmentLayoutManager) this.mLayoutManager).refreshLayout();
+                }
+                // The flat index is taken after the insertion, so it points at the new row; -1
+                // skips the notification.
+                int flatIndex = this.dataModel.getFlatIndex(sectionIndex, rowIndex);
+                if (flatIndex != -1) {
+                    this.adapter.notifyItemInserted(flatIndex);
+                }
+            }
+        } catch (IllegalStateException e) {
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+        }
+    }
+
+    // Removes the rows from..to (inclusive) of the section and returns how many were removed
+    private int removeRows(Vector<ItemWrapper> rows, int from, int to, int sectionIndex, LuaTable bindData) {
+        int size = rows.size();
+        // to is inclusive and is clamped to the row count. Example: 5 rows, from 3 and to 9 give
+        // end 5, removing rows 3 and 4 for a count of 2.
+        int end = to + 1;
+        if (end > size) {
+            end = size;
+        }
+        // subList is a view backed by rows, so clearing it below removes those entries from the
+        // section itself.
+        List<ItemWrapper> removed = rows.subList(from, end);
+        int count = removed.size();
+        for (int i = 0; i < count; i++) {
+            // bindData is applied to each removed item while it is still in the section.
+            setRowData(removed.get(i).item, bindData);
+        }
+        if (this.dataModel.selectedSection == sectionIndex) {
+            // A selection inside the range is cleared to -1; one after it shifts down by count.
+            // Example: selected row 6 with rows 2..3 removed becomes 4.
+            if (this.dataModel.selectedRow >= from && this.dataModel.selectedRow < end) {
+                this.dataModel.selectedSection = -1;
+                this.dataModel.selectedRow = -1;
+            } else if (this.dataModel.selectedRow >= end) {
+                this.dataModel.selectedRow = this.dataModel.selectedRow - count;
+            }
+            // The lookup runs on rows before the clear below, so the removed items are still
+            // present in it.
+            if (this.dataModel.selectionMode == 1 && SectionedList.indexOf(rows, this.dataModel.selectedRowItem) != -1) {
+                this.dataModel.selectedRowItem = null;
+            }
+        }
+        // The flat position is taken before the clear, while row from still exists in the section.
+        int flatIndex = this.dataModel.getFlatIndex(sectionIndex, from);
+        removed.clear();
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            try {
+                // A negative flat position falls back to a full data set change instead of a range
+                // notification.
+                if (flatIndex >= 0) {
+                    this.adapter.notifyRowsRemoved(flatIndex, count);
+                } else {
+                    this.adapter.notifyDataSetChanged();
+                }
+            } catch (IllegalStateException e) {
+                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
+            }
+        }
+        return count;
+    }
+
+    /**
+     * Applies bindData to the section header, when there is one, and then to every row;
+     * section.items must be non-null.
+     */
+    private void applyToSection(Section2 section, LuaTable bindData) {
+        ListItem header = section.header;
+        if (header != null) {
+            setRowData(header, bindData);
+        }
+        Vector<ItemWrapper> rows = section.items;
+        int size = rows.size();
+        for (int i = 0; i < size; i++) {
+            setRowData(rows.get(i).item, bindData);
+        }
+    }
+
+    private void setSegmentData(LuaTable r, Object loadData) {
+        this.bindMode = 2;
+        KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting data at SetData()");
+        // Without a data table the call fails with LuaError 9999. When nothing is built yet, r is
+        // only stored under keySections for later.
+        if (this.dataTable == null || this.dataTable.map.size() == 0) {
+            throw new LuaError(requiredPropertyName + " is not set for the Segment widget " + toString(), 9999);
+        } else if (this.dataMode == 0 && this.sections.size() == 0) {
+            super.setTable(keySections, r);
+        } else {
+            // setAllData(null) runs before the new data is read. An empty list then returns early,
+            // leaving keySections untouched.
+            setAllData(null);
+            if (r != null) {
+                Vector v = r.list;
+                if (v.size() <= 0) {
+                    return;
+                }
+                // headersEnabled is recomputed from the first entry of the new data, so one call
+                // can switch between sectioned and flat form.
+                this.dataModel.headersEnabled = hasDataFrom(v, 0);
+                collectTemplateIds();
+                LuaTable lParams = null;
+                if (loadData != null) {
+                    if (loadData instanceof LuaTable) {
+                        lParams = (LuaTable) loadData;
+                    } else {
+                        throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
+                    }
+                }
+                addRows(v, lParams);
+            }
+            // The stored data is reset to nil once rows are built, so it is not applied again.
+            super.setTable(keySections, LuaNil.nil);
+        }
+    }
+
+    @Override
+    public final void addSection(LuaTable r, Object searchData) {
+        if (this.rowData != null) {
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAllAndSearch()");
+            Vector v = r.list;
+            if (v.size() != 0) {
+                collectTemplateIds();
+                if (hasDataFrom(this.sectionData.list, 0) != hasDataFrom(v, 0)) {
+                    throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
+                }
+                int size;
+                if (hasDataFrom(this.sectionData.list, 0)) {
+                    Vector data = this.sectionData.list;
+                    size = this.sectionData.list.size();
+                    if (data.size() <= size) {
+                        size = data.size();
+                        data.addAll(v);
+                    } else {
+                        data.addAll(size, v);
+                    }
+                    // Comparing the string forms before and after shows whether collection added
+                    // entries; buildVisibleSections runs only then.
+                    String oldEntries = this.insertedRows.toString();
+                    collectSectionRows(this.rowIndex.list, v, this.insertedRows, size);
+                    if (!oldEntries.equals(this.insertedRows.toString())) {
+                        buildVisibleSections();
+                        return;
+                    }
+                    return;
+                }
+                this.sectionData.list.addAll(v);
+                String oldEntries = this.insertedRows.toString();
+                // Flat data is matched as one block, with 0.0 passed for both numeric arguments.
+                collectMatchingRows(this.rowIndex.list, v, 0.0d, 0.0d, this.insertedRows);
+                if (!oldEntries.equals(this.insertedRows.toString())) {
+                    buildVisibleSections();
+                }
+            }
+        } else {
+            this.bindMode = 0;
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAll()");
+            LuaTable lParams;
+            if (this.dataTable == null || this.dataTable.map.size() == 0) {
+                throw new LuaError(requiredPropertyName + " is not set for the Segment widget " + toString(), 9999);
+            } else if (this.dataMode != 0 || this.sections.size() != 0) {
+                Vector v = r.list;
+                if (v.size() > 0) {
+                    collectTemplateIds();
+                    boolean sectionsPresent = hasDataFrom(v, 0);
+                    lParams = null;
+                    if (searchData != null) {
+                        if (searchData instanceof LuaTable) {
+                            lParams = (LuaTable) searchData;
+                        } else {
+                            throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
+                        }
+                    }
+                    // The call goes ahead directly when the new data has the same form as the
+                    // current one: both sectioned or both flat.
+                    if ((this.dataModel.headersEnabled && sectionsPresent) || (!this.dataModel.headersEnabled && !sectionsPresent)) {
+                        addRows(v, lParams);
+                    } else if (this.sections.size() == 0) {
+                        this.dataModel.headersEnabled = sectionsPresent;
+                        addRows(v, lParams);
+                    } else {
+                        throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
+                    }
+                }
+            } else {
+                LuaTable lt = null;
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
+                Object luaValue = super.getTable(keySections);
+                if (luaValue != LuaNil.nil) {
+                    lt = (LuaTable) luaValue;
+                } else {
+                    lt = new LuaTable();
+                }
+                Vector v2 = lt.list;
+                Vector v = r.list;
+                if (v.size() == 0) {
+                    return;
+                }
+                // An empty stored list accepts either form; otherwise the new entries must match
+                // the form of the stored ones.
+                if (v2.size() == 0 || hasDataFrom(v2, 0) == hasDataFrom(v, 0)) {
+                    v2.addAll(v);
+                    super.setTable(keySections, lt);
+                    return;
+                }
+                throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
+            }
+        }
+    }
+
+    @Override
+    public final void insertItems(LuaTable r, int rowIndex, int sectionNumber, Object loadData) {
+        LuaTable rowData;
+        Object luaValue;
+        if (this.rowData != null) {
+            rowIndex = ValueUtils.toIndex(rowIndex, 0);
+            if (rowIndex < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                return;
+            }
+            int sectionNumber2 = ValueUtils.toIndex(sectionNumber, 0);
+            if (sectionNumber2 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                return;
+            }
+            collectTemplateIds();
+            if (hasDataFrom(this.sectionData.list, 0)) {
+                if (this.sectionData.list.size() <= sectionNumber2) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                    return;
+                }
+                rowData = (LuaTable) this.sectionData.list.get(sectionNumber2);
+                // Each section table keeps its rows as the list element at Java index 1, so that
+                // inner list receives the row.
+                Vector rowsData = ((LuaTable) rowData.list.get(1)).list;
+                if (rowsData.size() <= rowIndex) {
+                    // An index past the end appends and is reset to the real position. Example: 3
+                    // rows and index 10 give index 3, which insertRowInSection then receives.
+                    rowIndex = rowsData.size();
+                    rowsData.add(r);
+                } else {
+                    rowsData.add(rowIndex, r);
+                }
+                insertRowInSection(rowsData, r, sectionNumber2, rowIndex);
+                return;
+            }
+            // Flat data has only section 0; any other section index is logged as invalid.
+            if (sectionNumber2 == 0) {
+                if (this.sectionData.list.size() <= rowIndex) {
+                    rowIndex = this.sectionData.list.size();
+                    this.sectionData.list.add(r);
+                } else {
+                    this.sectionData.list.add(rowIndex, r);
+                }
+                insertRowAtIndex(r, sectionNumber2, rowIndex);
+                return;
+            }
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+        } else {
+            Vector rowsData;
+            this.bindMode = 0;
+            int rowIndex2 = ValueUtils.toIndex(rowIndex, 0);
+            if (rowIndex2 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                return;
+            }
+            int sectionNumber3 = ValueUtils.toIndex(sectionNumber, 0);
+            if (sectionNumber3 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                return;
+            }
+            LuaTable lParams = null;
+            if (this.dataMode != 0 || this.sections.size() != 0) {
+                if (loadData != null) {
+                    if (loadData instanceof LuaTable) {
+                        lParams = (LuaTable) loadData;
+                    } else {
+                        throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
+                    }
+                }
+                collectTemplateIds();
+                // Inserting into an empty built segment creates a single flat section and turns
+                // headers off.
+                if (this.sections.size() == 0) {
+                    Section2 section = new Section2();
+                    section.items = new Vector();
+                    this.sections.add(section);
+                    this.dataModel.headersEnabled = false;
+                }
+                if (sectionNumber3 < this.sections.size()) {
+                    Section2 section2 = this.sections.get(sectionNumber3);
+                    // Clamped so that the later notification uses the row's real position.
+                    if (rowIndex2 >= section2.items.size()) {
+                        rowIndex2 = section2.items.size();
+                    }
+                    insertRow(r, rowIndex2, sectionNumber3, lParams, true);
+                    if (widgetState == KONY_WIDGET_RESTORE) {
+                        // The top is kept pinned by the divider height, as in addRows, but only
+                        // when headers are off.
+                        if (!this.dataModel.headersEnabled && ((LinearLayoutManager) this.mLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
+                            ((LinearLayoutManager) this.mLayoutManager).scrollToPositionWithOffset(0, this.divider.getDividerHeight());
+                        }
+                        this.adapter.onRowInserted(sectionNumber3, rowIndex2, 1);
+                        return;
+                    }
+                    return;
+                }
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                return;
+            }
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
+            luaValue = super.getTable(keySections);
+            // Nothing stored yet: a new table holding just this row is stored under keySections.
+            if (luaValue == LuaNil.nil) {
+                LuaTable tmp = new LuaTable();
+                tmp.add(r);
+                super.setTable(keySections, tmp);
+                return;
+            }
+            LuaTable lt = (LuaTable) luaValue;
+            rowsData = lt.list;
+            if (!hasDataFrom(rowsData, 0)) {
+                if (sectionNumber3 != 0) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                    return;
+                }
+                // Stored rows are inserted at the index or appended when it is past the end; the
+                // index is not clamped here.
+                if (rowsData.size() <= rowIndex2) {
+                    rowsData.add(r);
+                } else {
+                    rowsData.add(rowIndex2, r);
+                }
+                super.setTable(keySections, lt);
+                return;
+            } else if (sectionNumber3 < rowsData.size()) {
+                rowsData = ((LuaTable) ((LuaTable) rowsData.get(sectionNumber3)).list.get(1)).list;
+                if (rowsData.size() <= rowIndex2) {
+                    rowsData.add(r);
+                } else {
+                    rowsData.add(rowIndex2, r);
+                }
+                super.setTable(keySections, lt);
+                return;
+            } else {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void insertSection(LuaTable r, int sectionNumber, Object loadData) {
+        int index;
+        if (this.rowData != null) {
+            // A negative index is logged and ignored, without the normalisation that insertItems
+            // applies.
+            if (sectionNumber < 0) {
+                KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + sectionNumber + " to add section at");
+                return;
+            }
+            collectTemplateIds();
+            Vector sData = this.sectionData.list;
+            Vector newSectionsList = r.list;
+            if (newSectionsList.size() != 0) {
+                if (!hasDataFrom(sData, 0) || !hasDataFrom(newSectionsList, 0)) {
+                    throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' is invalid if it is already set with data having no sections", 9999);
+                } else if (sData.size() <= sectionNumber) {
+                    index = sData.size();
+                    sData.addAll(newSectionsList);
+                } else {
+                    index = sectionNumber;
+                    sData.addAll(sectionNumber, newSectionsList);
+                }
+                insertRows(newSectionsList, index);
+            }
+        } else {
+            this.bindMode = 0;
+            addSectionAt2(r, sectionNumber, loadData, true);
+        }
+    }
+
+    @Override
+    public final void removeItem(Object loadData) {
+        if (this.rowData != null) {
+            clearAll();
+        }
+        this.bindMode = 1;
+        setAllData(loadData);
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            refreshList();
+        }
+    }
+
+    /*
+     * Implements the data-editing side of a sectioned list widget for Lua scripts: removing a row,
+     * removing a section, replacing a row, replacing a section, resetting section data and removing a
+     * range of rows, plus a row-click callback. Every mutator first checks rowData. When it is set,
+     * the edit goes to the sectionData table and the insertedRows index list, and buildVisibleSections
+     * rebuilds the view only when that list changed. When it is not set, the mutator sets bindMode and
+     * works on the sections vector, or, while nothing is shown yet, edits the table stored under
+     * keySections and writes it back.
+     * Each public method below branches on rowData, so the rowData fields and the sections vector are
+     * two separate stores, and only one of them is used by a given call.
+     */
+
+    /**
+     * Despite its name, removes the row at index n of section n2, either from the bound data or
+     * from the displayed sections.
+     */
+    @Override
+    public final void insertItem(final int n, final int n2, final Object o) {
+        // Bound-data path: the row is removed from sectionData and removeRow updates the rest;
+        // section and row must both exist or the call only logs.
+        if (rowData != null) {
+            // A negative result from toIndex is the only thing treated as invalid here; the upper
+            // bound is checked later against the actual lists.
+            final int s = ValueUtils.toIndex(n, 0);
+            if (s < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + s + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                return;
+            }
+            final int s2 = ValueUtils.toIndex(n2, 0);
+            if (s2 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" to remove row at: ").append(s).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                return;
+            }
+            // Sectioned data: entry s2 is a section whose element 1 holds its rows. Flat data:
+            // only section 0 is valid, and the row index points straight into sectionData.
+            if (this.hasDataFrom(this.sectionData.list, 0)) {
+                if (this.sectionData.list.size() <= s2) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    return;
+                }
+                final Vector list = ((LuaTable) ((LuaTable) this.sectionData.list.get(s2)).list.get(1)).list;
+                if (list.size() <= s) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s).append(" in  section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    return;
+                }
+                // The row leaves the data list first and removeRow runs afterwards with the
+                // section index first, then the row index.
+                list.remove(s);
+                this.removeRow(s2, s);
+            } else if (s2 == 0) {
+                if (this.sectionData.list.size() <= s) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s).append(" in  section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    return;
+                }
+                this.sectionData.list.remove(s);
+                this.removeSection(s);
+            } else {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            }
+        } else {
+            // Display path: rows are removed from sections, or from the stored table while the
+            // segment is still empty.
+            this.bindMode = 1;
+            final int s3 = ValueUtils.toIndex(n, 0);
+            if (s3 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid index to remove row at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                return;
+            }
+            final int s4 = ValueUtils.toIndex(n2, 0);
+            if (s4 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" to remove row at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                return;
+            }
+            // The loop never repeats: break emptySegment jumps past the block to the display-side
+            // removal, and the plain break further down jumps to the invalid-section log after the
+            // loop.
+            while (true) {
+                emptySegment:
+                {
+                    // The stored-table path runs only when dataMode is 0 and no section is shown
+                    // yet.
+                    if (this.dataMode != 0) {
+                        break emptySegment;
+                    }
+                    if (this.sections.size() != 0) {
+                        break emptySegment;
+                    }
+                    // Nothing is shown yet, so the stored data table is edited directly
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
+                    // With no stored data the call ends silently.
+                    final Object table = super.getTable(keySections);
+                    if (table == LuaNil.nil) {
+                        return;
+                    }
+                    final LuaTable list2 = (LuaTable) table;
+                    final Vector list3 = list2.list;
+                    if (this.hasDataFrom(list3, 0)) {
+                        if (list3.size() <= s4) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            return;
+                        }
+                        final Vector list4 = ((LuaTable) ((LuaTable) list3.get(s4)).list.get(1)).list;
+                        if (list4.size() <= s3) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s3).append(" in  section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            return;
+                        }
+                        list4.remove(s3);
+                        // The edited table is stored back under keySections so the removal is kept
+                        // for the next time data is bound.
+                        super.setTable(keySections, list2);
+                        return;
+                    } else {
+                        if (s4 != 0) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            return;
+                        }
+                        if (list3.size() <= s3) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s3).append(" in  section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            return;
+                        }
+                        list3.remove(s3);
+                        super.setTable(keySections, list2);
+                        return;
+                    }
+                }
+                // The optional extra argument must be a LuaTable or null; anything else throws
+                // error 11001.
+                LuaTable addAllItem = null;
+                if (o != null) {
+                    if (!(o instanceof LuaTable)) {
+                        throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
+                    }
+                    addAllItem = (LuaTable)o;
+                }
+                // A section index at or past the shown sections breaks out of the loop to the
+                // invalid-section log.
+                if (s4 >= this.sections.size()) {
+                    break;
+                }
+                // removeRowAt returns a position, negative when nothing was removed; the adapter
+                // is notified of a single removal only for a non-negative position and when widgetState
+                // equals KONY_WIDGET_RESTORE.
+                final int removeRowAt = this.removeRowAt(s3, s4, addAllItem, true);
+                if (widgetState == KONY_WIDGET_RESTORE && removeRowAt >= 0) {
+                    this.adapter.notifyRowsRemoved(removeRowAt, 1);
+                    return;
+                }
+                return;
+            }
+            // Reached only through the break taken for an out-of-range section index.
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+        }
+    }
+
+    /**
+     * Replaces all section data. On the bound-data path the old items are cleared first, then the
+     * new data is set, then rowIndex and sectionIndex are merged back in; the clear has to come
+     * first so nothing old remains.
+     */
+    @Override
+    public final void setSectionData(LuaTable luaTable, Object o) {
+        if (this.rowData != null) {
+            this.clearAll();
+            this.setSegmentData(luaTable, o);
+            this.mergeItems(this.rowIndex, this.sectionIndex);
+        } else {
+            this.bindMode = 2;
+            this.setSegmentData(luaTable, o);
+        }
+    }
+
+    /**
+     * Removes section n. On the bound-data path this happens only when the data is sectioned and n
+     * is in range; otherwise the call does nothing.
+     */
+    @Override
+    public final void setItem(final int n, final Object o) {
+        if (this.rowData != null) {
+            if (this.sectionData.size() > n && this.hasDataFrom(this.sectionData.list, 0)) {
+                this.sectionData.list.remove(n);
+
+                final Vector vector = new Vector<>();
+                final int size = this.insertedRows.list.size();
+                // The string form is kept so any change to insertedRows can be detected after both
+                // passes.
+                final String string = this.insertedRows.toString();
+
+                // Collects every entry that points into the removed section; they are dropped
+                // together after the loop so the indices stay valid during it.
+                for (int i = 0; i < size; ++i) {
+                    final LuaTable luaTable = (LuaTable) this.insertedRows.list.elementAt(i);
+                    if (((Double) luaTable.list.elementAt(0)).intValue() == n) {
+                        vector.add(luaTable);
+                    }
+                }
+
+                if (vector.size() > 0) {
+                    this.insertedRows.list.removeAll(vector);
+                }
+
+                // Entries of later sections move up by one section
+                for (int size2 = this.insertedRows.list.size(), j = 0; j < size2; ++j) {
+                    final LuaTable luaTable2 = (LuaTable) this.insertedRows.list.elementAt(j);
+                    final int intValue = ((Double) luaTable2.list.elementAt(0)).intValue();
+                    // Example with n = 1: an entry {3, 0} becomes {2, 0}, {1, 4} was already
+                    // dropped, and {0, 2} stays.
+                    if (intValue > n) {
+                        luaTable2.list.set(0, (double) (intValue - 1));
+                    }
+                }
+
+                // The view is rebuilt only when an entry was dropped or shifted.
+                if (!string.equals(this.insertedRows.toString())) {
+                    this.buildVisibleSections();
+                }
+            }
+        } else {
+            this.bindMode = 1;
+            // Display path: the section is removed from sections through removeSectionAt with o as
+            // the extra argument.
+            this.removeSectionAt(n, o, true);
+        }
+    }
+
+    /**
+     * Replaces the row at index n of section n2 with luaTable, either in the bound data or in the
+     * displayed sections.
+     */
+    @Override
+    public final void updateItems(LuaTable luaTable, int n, int n2, Object o) {
+        if (this.rowData != null) {
+            final int s = ValueUtils.toIndex(n, 0);
+            if (s < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(s).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                return;
+            }
+            // Template ids are collected after the row index check and before the section index
+            // check.
+            this.collectTemplateIds();
+            final int s2 = ValueUtils.toIndex(n2, 0);
+            if (s2 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                return;
+            }
+
+            final Vector list = this.sectionData.list;
+            if (this.hasDataFrom(list, 0)) {
+                if (list.size() <= s2) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    return;
+                }
+
+                final Vector list2 = ((LuaTable) ((LuaTable) list.get(s2)).list.get(1)).list;
+                if (list2.size() <= s) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s).append(" in section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    return;
+                }
+                // In sectioned data the row is replaced in place and toggleSelection receives the
+                // section first, then the row.
+                list2.set(s, luaTable);
+                this.toggleSelection(luaTable, s2, s);
+            } else if (s2 == 0) {
+                if (list.size() <= s) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s).append(" in section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    return;
+                }
+                // In flat data only section 0 is valid; the row replaces entry s of sectionData
+                // and selectSingle handles the selection.
+                list.set(s, luaTable);
+                this.selectSingle(luaTable, s2, s);
+            } else {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            }
+        } else {
+            // Display path: the row is set through setRowData, or in the stored table while
+            // nothing is shown.
+            this.bindMode = 2;
+            final int s3 = ValueUtils.toIndex(n, 0);
+            if (s3 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                return;
+            }
+            this.collectTemplateIds();
+            final int s4 = ValueUtils.toIndex(n2, 0);
+            if (s4 < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                return;
+            }
+            while (true) {
+                emptySegment: {
+                    if (this.dataMode != 0) {
+                        break emptySegment;
+                    }
+                    if (this.sections.size() != 0) {
+                        break emptySegment;
+                    }
+                    // Nothing is shown yet, so the stored data table is edited directly
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
+                    final Object table = super.getTable(keySections);
+                    if (table == LuaNil.nil) {
+                        return;
+                    }
+                    final LuaTable list3 = (LuaTable) table;
+                    final Vector list4 = list3.list;
+                    if (this.hasDataFrom(list4, 0)) {
+                        if (list4.size() <= s4) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            return;
+                        }
+                        final Vector list5 = ((LuaTable) ((LuaTable) list4.get(s4)).list.get(1)).list;
+                        if (list5.size() <= s3) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s3).append(" in section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                            return;
+                        }
+                        list5.set(s3, luaTable);
+                        super.setTable(keySections, list3);
+                        return;
+                    } else {
+                        if (s4 == 0) {
+                            if (list4.size() <= s3) {
+                                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s3).append(" in section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                                return;
+                            }
+                            list4.set(s3, luaTable);
+                            super.setTable(keySections, list3);
+                            return;
+                        }
+                        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        return;
+                    }
+                }
+                // Once sections are shown, a missing or empty dataTable is an error (9999) and not
+                // a logged no-op.
+                if (this.dataTable == null || this.dataTable.map.size() == 0) {
+                    throw new LuaError(EventNames.requiredPropertyName + " is not set for the Segment widget " + this.toString(), 9999);
+                }
+                LuaTable addAllItem = null;
+                if (o != null) {
+                    if (!(o instanceof LuaTable)) {
+                        throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
+                    }
+                    addAllItem = (LuaTable) o;
+                }
+
+                // A section index past the shown sections breaks out to the invalid-section log.
+                if (s4 >= this.sections.size()) {
+                    break;
+                }
+                // setRowData gets the row index before the section index.
+                this.setRowData(luaTable, s3, s4, addAllItem);
+                return;
+            }
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+        }
+    }
+
+    /**
+     * Replaces section luaTable2 with luaTable. The new section must be a two-element table whose
+     * element 1 is a non-empty LuaTable, or error 11001 is thrown.
+     */
+    @Override
+    public final void updateSection(LuaTable luaTable, int luaTable2, Object o) {
+        if (this.rowData != null) {
+            final Vector list = this.sectionData.list;
+            final Vector list2 = luaTable.list;
+
+            if (luaTable.size() != 2) {
+                throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
+            }
+
+            final Object value = list2.get(1);
+            if (!(value instanceof LuaTable) || ((LuaTable) value).list.size() <= 0) {
+                throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
+            }
+
+            // Flat data or an out-of-range index leaves everything unchanged without any log.
+            if (this.hasDataFrom(list, 0) && list.size() > (int) luaTable2) {
+                list.set((int) luaTable2, list2);
+
+                LuaTable collectedSectionRows = new LuaTable();
+                // Fills collectedSectionRows with the entries of rowIndex that belong to the new
+                // section, for the given index.
+                this.collectSectionRows(this.rowIndex.list, list2, collectedSectionRows, (int) luaTable2);
+
+                // Checks whether insertedRows has an entry for this section by searching its
+                // string form for the index followed by ", ".
+                if (this.insertedRows.toString().contains(luaTable2 + ", ")) {
+                    // When the new section brings no rows, all entries of that section are
+                    // dropped; the view is rebuilt in either case.
+                    if (collectedSectionRows.size() == 0) {
+                        final int size = this.insertedRows.list.size();
+                        final Vector vector = new Vector<>();
+
+                        for (int i = 0; i < size; ++i) {
+                            final LuaTable luaTable3 = (LuaTable) this.insertedRows.list.elementAt(i);
+                            if (((Double) luaTable3.list.elementAt(0)).intValue() == (int) luaTable2) {
+                                vector.add(luaTable3);
+                            }
+                        }
+                        this.insertedRows.list.removeAll(vector);
+                    }
+                    this.buildVisibleSections();
+
+                } else if (collectedSectionRows.size() > 0) {
+
+                    // Finds where this section's first entry sits, so the new entries can go in at
+                    // the same place.
+                    final int size2 = this.insertedRows.list.size();
+                    int n = -1;
+                    final Vector vector2 = new Vector<>();
+
+                    for (int j = 0; j < size2; ++j) {
+                        final LuaTable luaTable4 = (LuaTable) this.insertedRows.list.elementAt(j);
+                        if (((Double) luaTable4.list.elementAt(0)).intValue() == (int) luaTable2) {
+                            if (n == -1) {
+                                n = j;
+                            }
+                            vector2.add(luaTable4);
+                        }
+                    }
+
+                    // Replace the section's entries in place with the newly collected ones
+                    if (n != -1) {
+                        this.insertedRows.list.removeAll(vector2);
+                        // Example for section 1: [{0,1},{1,0},{1,2},{2,0}] gives n = 1, leaves
+                        // [{0,1},{2,0}] after the removal, and the collected entries are inserted
+                        // at position 1.
+                        this.insertedRows.list.addAll(n, collectedSectionRows.list);
+                    }
+                    this.buildVisibleSections();
+                }
+            }
+        } else {
+            // Display path: the section is replaced by removing and re-adding it, or in the stored
+            // table while nothing is shown.
+            this.bindMode = 2;
+            while (true) {
+                emptySegment:
+                {
+                    if (this.dataMode != 0) {
+                        break emptySegment;
+                    }
+                    if (this.sections.size() != 0) {
+                        break emptySegment;
+                    }
+                    // Nothing is shown yet, so the stored data table is edited directly
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
+                    final Object table = super.getTable(keySections);
+                    if (table == LuaNil.nil) {
+                        return;
+                    }
+                    final LuaTable list3 = (LuaTable) table;
+                    final Vector list4 = list3.list;
+                    final Vector list5 = luaTable.list;
+                    if (luaTable.size() != 2) {
+                        throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
+                    }
+                    final Object value3 = list5.get(1);
+                    if (!(value3 instanceof LuaTable) || ((LuaTable) value3).list.size() <= 0) {
+                        throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
+                    }
+                    // In the stored table the section is replaced only when the data is sectioned
+                    // and the index is in range; any other case returns silently.
+                    if (this.hasDataFrom(list4, 0) && list4.size() > luaTable2) {
+                        list4.set(luaTable2, list5);
+                        super.setTable(keySections, list3);
+                        return;
+                    }
+                    return;
+                }
+                // A negative or out-of-range index breaks out to the log after the loop.
+                if (luaTable2 < 0 || luaTable2 >= this.sections.size()) {
+                    break;
+                }
+                // Shown data without headers has no sections to replace, so this throws error
+                // 9999.
+                if (!this.dataModel.headersEnabled && this.sections.size() > 0) {
+                    throw new LuaError("calling setSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' is invalid if it is already set with data having no sections", 9999);
+                }
+                LuaTable addAllItem = null;
+                if (o != null) {
+                    if (!(o instanceof LuaTable)) {
+                        throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
+                    }
+                    addAllItem = (LuaTable) o;
+                }
+                this.collectTemplateIds();
+                // The same argument checks as on the other paths are made again, because the
+                // stored-table block, which has them, was skipped.
+                if (luaTable.size() != 2) {
+                    throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
+                }
+                final Object value2 = luaTable.list.get(1);
+                if (!(value2 instanceof LuaTable) || ((LuaTable) value2).list.size() <= 0) {
+                    throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
+                }
+                // The section is replaced by removing it and adding the new one at the same index
+                final LuaTable segData = new LuaTable(1, 0);
+                segData.list.add(luaTable);
+                // bindMode is set to 2 again after the removal, so the add runs with 2 whatever
+                // removeSectionAt left behind.
+                this.removeSectionAt((int) luaTable2, null, false);
+                this.bindMode = 2;
+                this.addSectionAt2(segData, (int) luaTable2, addAllItem, false);
+                return;
+            }
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + luaTable2 + " to set section at");
+        }
+    }
+
+    /**
+     * Removes rows from a start index to an end index (inclusive) in one section. Arguments sit at
+     * array[1] (start), array[2] (end), array[3] (section) and, with five elements, array[4] (a
+     * LuaTable). The result is the number of rows removed, or 0 when nothing is removed.
+     */
+    @Override
+    public final int removeRowsInRange(final Object[] array) {
+        final int length = array.length;
+        int n;
+        // A missing start means 0; a start that is present but not numeric ends the call with 0.
+        if (array[1] == null || array[1] == LuaNil.nil) {
+            n = 0;
+        } else {
+            final Object h = ValueUtils.toNumber(array[1], 1);
+            if (h == null) {
+                return 0;
+            }
+            n = ((Double)h).intValue();
+        }
+        int n2;
+        LuaTable luaTable;
+        int n3;
+        if (length < 3) {
+            luaTable = null;
+            n2 = 0;
+            n3 = 0;
+        } else {
+            Object h2;
+            if (array[2] == null || array[2] == LuaNil.nil) {
+                h2 = null;
+            } else {
+                h2 = ValueUtils.toNumber(array[2], 1);
+            }
+            int intValue;
+            // A missing or non-numeric end becomes -1, which is replaced later by the section's
+            // row count.
+            if (h2 == null) {
+                intValue = -1;
+            } else {
+                intValue = ((Double)h2).intValue();
+            }
+
+            if (length < 4) {
+                luaTable = null;
+                n3 = 0;
+                n2 = intValue;
+            } else {
+                Object h3;
+                if (array[3] == null || array[3] == LuaNil.nil) {
+                    h3 = null;
+                } else {
+                    h3 = ValueUtils.toNumber(array[3], 1);
+                }
+                // A missing or non-numeric section index becomes 0.
+                if (h3 == null) {
+                    n3 = 0;
+                } else {
+                    n3 = ((Double)h3).intValue();
+                }
+
+                // With exactly five arguments the last one must be a LuaTable, or error 11001 is
+                // thrown.
+                if (length == 5) {
+                    if (array[4] == null || !(array[4] instanceof LuaTable)) {
+                        throw new LuaError("Invalid type of arguments to Segment removeRowsInRange() method", 11001);
+                    }
+                    luaTable = (LuaTable) array[4];
+                    n2 = intValue;
+                } else {
+                    n2 = intValue;
+                    luaTable = null;
+                }
+            }
+        }
+
+        if (this.rowData != null) {
+            int n4 = n3;
+            // A section index outside sectionData falls back to section 0 instead of failing.
+            if (n3 > this.sectionData.list.size() - 1 || n3 < 0) {
+                n4 = 0;
+            }
+            final Vector list = ((LuaTable)this.sectionData.list.elementAt(n4)).list;
+            final int size = list.size();
+            final int n5 = -1;
+
+            // With no end given, or a negative end, the range runs to the end of the section.
+            if (length < 3 || n2 < 0) {
+                n2 = size;
+            }
+
+            int removedCount;
+            // Nothing is removed unless start is within the rows and not past end.
+            if (n >= 0 && n < size && n <= n2) {
+                int n6;
+                // Example with 10 rows: start 2, end 4 gives n6 = 4 and n7 = 5, so rows 2 to 4 go.
+                // An end of 9 (the last row) or anything above 10 gives n6 = 10, and n7 is capped
+                // at 10.
+                if (n2 <= size && n2 != size - 1) {
+                    n6 = n2;
+                } else {
+                    n6 = size;
+                }
+                int n7 = list.size();
+                // n7 is the exclusive bound: one past the inclusive end, but never past the list's
+                // size.
+                if (n6 + 1 <= n7) {
+                    n7 = n6 + 1;
+                }
+                final List subList = list.subList(n, n7);
+                if (subList != null) {
+                    list.removeAll(subList);
+                    removedCount = subList.size();
+                } else {
+                    removedCount = 0;
+                }
+
+                // fixing inserted rows
+                final int size2 = this.insertedRows.list.size();
+                int first_row = n5;
+                final Vector vector = new Vector<>();
+
+                // Collects the entries of this section whose row falls in [n, n7). first_row keeps
+                // the row of the first such entry, or stays -1 when there is none.
+                for (int i = 0; i < size2; ++i) {
+                    final LuaTable luaTable2 = (LuaTable) this.insertedRows.list.elementAt(i);
+                    final int intValue2 = ((Double) luaTable2.list.elementAt(0)).intValue();
+                    final int intValue3 = ((Double) luaTable2.list.elementAt(1)).intValue();
+
+                    if (intValue2 == n4 && intValue3 >= n && intValue3 < n7) {
+                        if (first_row == n5) {
+                            first_row = intValue3;
+                        }
+                        vector.add(luaTable2);
+                    }
+                }
+
+                if (vector.size() > 0) {
+                    this.insertedRows.list.removeAll(vector);
+                }
+
+                for (int size3 = this.insertedRows.list.size(), k = 0; k < size3; ++k) {
+                    final LuaTable luaTable3 = (LuaTable)this.insertedRows.list.elementAt(k);
+                    final int intValue4 = ((Double)luaTable3.list.elementAt(0)).intValue();
+                    final int intValue5 = ((Double)luaTable3.list.elementAt(1)).intValue();
+
+                    // Entries of the same section at or before first_row get their row index
+                    // raised by the size of the range, n7 - n.
+                    if (intValue4 == n4 && first_row >= intValue5) {
+                        luaTable3.list.set(1, (double) (intValue5 + (n7 - n)));
+                    }
+                }
+                // The view is rebuilt only when some entry in the range was dropped.
+                if (vector.size() > 0) {
+                    this.buildVisibleSections();
+                }
+            } else {
+                removedCount = 0;
+            }
+            return removedCount;
+        } else {
+            // With no shown sections nothing can be removed.
+            if (this.sections == null) {
+                return 0;
+            }
+            int n8 = n3;
+            // As on the bound-data path, an out-of-range section index falls back to section 0.
+            if (n3 > this.sections.size() - 1 || n3 < 0) {
+                n8 = 0;
+            }
+            final Vector<RowItem> items = this.sections.elementAt(n8).items;
+            final int size4 = items.size();
+            if (length < 3 || n2 < 0) {
+                n2 = size4;
+            }
+            // The same range rule as above: the start must be in range and not past the end, and a
+            // last-row or oversized end becomes the row count.
+            if (n >= 0 && n < size4 && n <= n2) {
+                int n9;
+                if (n2 <= size4 && n2 != size4 - 1) {
+                    n9 = n2;
+                } else {
+                    n9 = size4;
+                }
+                this.bindMode = 1;
+                // removeRows gets the items, start, computed end, section and optional table, and
+                // its result is returned as the removed count.
+                return this.removeRows(items, n, n9, n8, luaTable);
+            }
+            return 0;
+        }
+    }
+
+    /*
+     * Builds and drives a segmented list widget whose settings live in the widget's Lua property
+     * table. getWidget reads those properties once, while widgetState is KONY_WIDGET_BACKUP, and turns
+     * them into a RecyclerSegView with a SegmentAdapter over the shared SectionedList model, a
+     * DividerItemDecoration and a LinearLayoutManager. It then marks the widget restored, and the
+     * built view is cached in widgetView. RowClickFunction records the tapped section and row in the
+     * same model before forwarding to the script's row-click callback. replaceAll swaps the model's
+     * animation tables, and createRowView builds plain text rows styled from the model's default
+     * background.
+     * // Segment widget that shows its sections and rows in a RecyclerView.
+     */
+
+    /**
+     * Copied into dataMode at the end of the first getWidget build.
+     */
+    private static int ROW_SECTION_ID_B;
+    private static String scrollOffsetKey;
+    private static String footerSkinKey;
+    private static String rowAnimationsKey;
+    private static String sectionAnimationsKey;
+
+    // ============================================================
+    // Public accessors and property lookups
+    // ============================================================
+
+    @Override
+    public final void replaceAll(Object[] args) {
+        // Requires exactly two arguments, with the table in args[1]; errors carry code 101 for
+        // count, 100 for type and 102 for an empty table.
+        if (args.length != 2) {
+            throw new LuaError("Invalid number of arguments to Segment setAnimations method", 101);
+        }
+        if (!(args[1] instanceof LuaTable)) {
+            throw new LuaError("Invalid type of argument to Segment setAnimations method", 100);
+        }
+        LuaTable table = (LuaTable) args[1];
+        if (table.hashSize() <= 0) {
+            throw new LuaError("Invalid input of argument to Segment setAnimations method", 102);
+        }
+        // Each key is optional: a table holding only rowAnimationsKey replaces selectionTable and
+        // leaves callbackTable as it was.
+        Object rowAnimations = table.getTable(rowAnimationsKey);
+        if (rowAnimations != LuaNil.nil) {
+            dataModel.selectionTable = (LuaTable) rowAnimations;
+        }
+        Object sectionAnimations = table.getTable(sectionAnimationsKey);
+        if (sectionAnimations != LuaNil.nil) {
+            dataModel.callbackTable = (LuaTable) sectionAnimations;
+        }
+    }
+
+    @Override
+    public final void setVisibility(boolean isVisible) {
+        // The view is only touched after it has been built; before that the stored property is
+        // applied later by getWidget's visibility step.
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            recyclerView.applyVisibility(toViewVisibility(isVisible));
+        }
+        super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(isVisible));
+    }
+
+    @Override
+    public final View getWidget() {
+        // Returns the cached view, so the property reading below runs at most once per built view.
+        if (widgetView != null) {
+            return widgetView;
+        }
+        // Builds only from the backup state; every property read below compares against LuaNil.nil
+        // to skip unset entries.
+        if (widgetState == KONY_WIDGET_BACKUP) {
+            // Create RecyclerView
+            recyclerView = new RecyclerSegView(KonyMain.getActContext());
+            // Create adapter and wire RecyclerView
+            adapter = new SegmentAdapter(dataModel, this);
+            KonyMain activity = KonyMain.getActContext();
+
+            recyclerView.setAdapter(adapter);
+
+            // Decorations
+            divider = new DividerItemDecoration(1);
+            recyclerView.addItemDecoration(divider);
+
+            // Layout manager — disable auto-measure
+            mLayoutManager = new LinearLayoutManager(activity);
+            // Auto-measure is switched off, so the list relies on the explicit height and
+            // auto-grow handling later in this method.
+            mLayoutManager.setAutoMeasureEnabled(false);
+            recyclerView.setLayoutManager(mLayoutManager);
+            // A null item animator makes the RecyclerView apply data changes without change
+            // animations.
+            recyclerView.setItemAnimator(null);
+
+            collectTemplateIds();
+
+            // Background
+            Object backSkinObj = super.getTable(backgroundSkinKey);
+            if (backSkinObj != LuaNil.nil) {
+                ViewStyle backSkin = SkinResolver.resolve(backSkinObj);
+                if (backSkin != null) {
+                    recyclerView.setBackgroundDrawableFrom(backSkin);
+                }
+            }
+            // Visibility
+            Object visibleObj = super.getTable(ATTR_WIDGET_ISVISIBLE);
+            if (visibleObj != LuaNil.nil) {
+                boolean visible = ((Boolean) visibleObj).booleanValue();
+                recyclerView.applyVisibility(toViewVisibility(visible));
+            }
+
+            // Margins
+            Object marginObj = super.getTable(ATTR_WIDGET_MARGIN);
+            if (marginObj != LuaNil.nil) {
+                recyclerView.setMarginsArray(
+                        convertMarginsToPixels(marginObj, parentWidget));
+            }
+            Object paddingObj = super.getTable(ATTR_WIDGET_PADDING);
+            if (paddingObj != LuaNil.nil) {
+                recyclerView.setPaddingsArray(
+                        convertPaddingToPixels(paddingObj, parentWidget));
+            }
+
+            // Height reference
+            Object heightRefObj = super
+                    .getTable(ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE);
+            if (heightRefObj != LuaNil.nil) {
+                // toNumber returns a Double or null; intValue truncates, so a stored 2.7 becomes a
+                // height reference of 2.
+                Object val = LuaValues.toNumber(heightRefObj, 1);
+                if (val != null) {
+                    heightReference = ((Double) val).intValue();
+                }
+            }
+            Object heightObj = super.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
+            if (heightObj != LuaNil.nil) {
+                Object val = LuaValues.toNumber(heightObj, 1);
+                if (val != null) {
+                    containerHeight = ((Double) val).floatValue();
+                    applyContainerHeight();
+                }
+            }
+
+            // Skins
+            updateSkin(keyNormalSkin);
+            updateSkin(hoverSkinKey);
+            updateSkin(footerSkinKey2);
+            updateSkin(headerSkinKey2);
+            updateSkin(headerSkinKey);
+
+            // Divider
+            Object dividerEnabledObj = super.getTable(dividerEnabledKey);
+            // The divider is styled only when enabled, a height is present and it is not negative;
+            // when disabled its height is forced to 0, and when enabled without a height it keeps
+            // its construction value of 1.
+            if (dividerEnabledObj != LuaNil.nil
+                    && ((Boolean) dividerEnabledObj).booleanValue()) {
+                Object thicknessObj = super.getTable(dividerHeightKey);
+                if (thicknessObj != LuaNil.nil) {
+                    // The height is cast straight to Double; for example 2 becomes
+                    // ViewStyle.toPixels(2), while -1 leaves the divider unchanged.
+                    int thickness = ((Double) thicknessObj).intValue();
+                    if (thickness >= 0) {
+                        Object colorObj = super.getTable(dividerColorKey);
+                        // An unset colour still goes through stringHash, with null as input.
+                        int color = (colorObj != LuaNil.nil)
+                                ? stringHash((String) colorObj)
+                                : stringHash(null);
+                        if (divider != null) {
+                            divider.setDividerColor(color);
+                            divider.setDividerHeight(ViewStyle.toPixels(thickness));
+                        }
+                    }
+                }
+            } else {
+                // Divider disabled, remove it
+                if (divider != null) {
+                    divider.setDividerHeight(0);
+                }
+            }
+
+            // Lazy load
+            Object lazyLoadObj = super.getTable(lazyLoadKey);
+            if (lazyLoadObj != LuaNil.nil) {
+                hasRowAnimation = ((Boolean) lazyLoadObj).booleanValue();
+            }
+
+            // Scroll listener
+            Object scrollObj = super.getTable(scrollKey);
+            if (scrollObj != LuaNil.nil) {
+                // Pending sections are trimmed before the scroll callbacks are read and the pull
+                // listener decided.
+                trimPendingSections();
+                readScrollCallbacks((LuaTable) scrollObj);
+                if (hasReachingBeginningCallback
+                        || footerChanged
+                        || hasPullCallback
+                        || hasPushCallback) {
+                    recyclerView.setPullListener(gestureHandler);
+                }
+            }
+
+            // Pull and push texts
+            Object textObj = super.getTable(firstTextKey);
+            if (textObj != LuaNil.nil) {
+                // Values that are not strings are passed on as null, and the same holds for the
+                // three texts below.
+                String text = (textObj instanceof String)
+                        ? (String) textObj : null;
+                recyclerView.setPullText(text);
+            }
+            Object textObj2 = super.getTable(footerTextKey);
+            if (textObj2 != LuaNil.nil) {
+                String text2 = (textObj2 instanceof String)
+                        ? (String) textObj2 : null;
+                recyclerView.setReleaseText(text2);
+            }
+            Object imageObj = super.getTable(headerImageKey);
+            if (imageObj != LuaNil.nil) {
+                String img = (imageObj instanceof String)
+                        ? (String) imageObj : null;
+                recyclerView.setPushText(img);
+            }
+            Object imageObj2 = super.getTable(footerImageKey);
+            if (imageObj2 != LuaNil.nil) {
+                String img2 = (imageObj2 instanceof String)
+                        ? (String) imageObj2 : null;
+                recyclerView.setBottomReleaseText(img2);
+            }
+            Object headerBgObj = super.getTable(headerBackgroundKey);
+            if (headerBgObj != LuaNil.nil) {
+                ViewStyle hBg = SkinResolver.resolve(headerBgObj);
+                if (hBg != null) {
+                    recyclerView.setTopBackground(hBg);
+                }
+            }
+            Object footerBgObj = super.getTable(footerBackgroundKey);
+            if (footerBgObj != LuaNil.nil) {
+                ViewStyle fBg = SkinResolver.resolve(footerBgObj);
+                if (fBg != null) {
+                    recyclerView.setBottomBackground(fBg);
+                }
+            }
+
+            // Section/row header/footer callbacks
+            if (super.getTable(sectionHeaderKey) != LuaNil.nil
+                    || super.getTable(sectionFooterKey) != LuaNil.nil
+                    || super.getTable(rowHeaderKey) != LuaNil.nil
+                    || super.getTable(rowFooterKey) != LuaNil.nil) {
+                // One listener registration covers all four section and row header and footer
+                // properties.
+                recyclerView.setActionListener(this);
+            }
+
+            // Swipe
+            Object smoothObj = super.getTable(smoothScrollKey);
+            if (smoothObj != LuaNil.nil) {
+                // toBoolean yields null for values it cannot convert, which turns swipe off.
+                smoothObj = LuaValues.toBoolean(smoothObj);
+                if (smoothObj != null) {
+                    setSwipeEnabled(((Boolean) smoothObj).booleanValue());
+
+                } else {
+                    setSwipeEnabled(false);
+
+                }
+            }
+
+            // Row callback
+            Object callbackObj = super.getTable(callbackKey);
+            if (callbackObj != LuaNil.nil) {
+                callback = (callbackObj instanceof Function)
+                        ? callbackObj : null;
+            }
+
+            // Animate flag
+            Object animateObj = super.getTable(animateKey);
+            if (animateObj != LuaNil.nil) {
+                animateObj = LuaValues.toBoolean(animateObj);
+                if (animateObj != null) {
+                    recyclerView.unusedFlag = ((Boolean) animateObj).booleanValue();
+
+                } else {
+                    recyclerView.unusedFlag = false;
+
+                }
+            }
+
+            // From here the widget counts as restored, so setVisibility and
+            // handleOrientationChange act on the live view.
+            widgetState = KONY_WIDGET_RESTORE;
+            dataMode = ROW_SECTION_ID_B;
+            KonyApplication.getLogger().log(
+                    0, "LuaRecyclerSegUI",
+                    "Enter populateData()");
+            // Insert header if visible
+            if (gestureHandler != null
+                    && gestureHandler.isHeaderVisible()) {
+                // The header row is inserted before the footer is appended, and its count then
+                // sets the row offset.
+                insertHeaderRow();
+            }
+            // Append footer if visible
+            if (gestureHandler != null
+                    && gestureHandler.isFooterVisible()) {
+                appendFooterRow();
+            }
+
+            if (hasRowAnimation && headerRows != null
+                    && headerRows.size() > 0) {
+                recyclerView.setRowOffset(headerRows.size());
+            }
+
+            // Populate data if not already done
+            int sectionCount = (sections != null)
+                    ? sections.size() : 0;
+            // With no sections yet the data comes from keySections; otherwise the list is
+            // refreshed and scrolled to the stored selection.
+            if (sectionCount == 0) {
+                Object sectionsObj = super.getTable(keySections);
+                if (sectionsObj != LuaNil.nil) {
+                    setSectionData((LuaTable) sectionsObj, null);
+                } else {
+                    refreshList();
+                    if (dataModel.selectedSection != -1
+                            && dataModel.selectedSection != -1) {
+                        // getFlatIndex maps section and row to an adapter position, with -1
+                        // meaning none; for example position 7 and a divider height of 1 give
+                        // scrollToPositionWithOffset(7, 1).
+                        int flatPos = dataModel.getFlatIndex(
+                                dataModel.selectedSection, dataModel.selectedRow);
+                        if (flatPos != -1 && mLayoutManager != null) {
+                            int offset = divider.getDividerHeight();
+                            ((LinearLayoutManager) mLayoutManager)
+                                    .scrollToPositionWithOffset(flatPos, offset);
+                        }
+                    }
+                }
+            } else {
+                refreshList();
+                if (dataModel.selectedSection != -1
+                        && dataModel.selectedSection != -1) {
+                    int flatPos = dataModel.getFlatIndex(
+                            dataModel.selectedSection, dataModel.selectedRow);
+                    if (flatPos != -1 && mLayoutManager != null) {
+                        int offset = divider.getDividerHeight();
+                        ((LinearLayoutManager) mLayoutManager)
+                                .scrollToPositionWithOffset(flatPos, offset);
+                    }
+                }
+            }
+
+            // The scroll listener needs both model headers and the hasRowAnimation flag.
+            if (dataModel.headersEnabled && hasRowAnimation) {
+                attachScrollListener();
+            }
+
+            // Focus
+            Object focusObj = super.getTable(focusKey);
+            if (focusObj != LuaNil.nil) {
+                applySelection(focusObj, focusKey);
+            }
+
+            // Data source (scroll to position)
+            Object dataSourceObj = super.getTable(dataSourceKey);
+            if (dataSourceObj != LuaNil.nil) {
+                scrollToPosition((LuaTable) dataSourceObj);
+            }
+
+            // Selected rows
+            Object selectedRowsObj = super.getTable(keySelectedRows);
+            if (selectedRowsObj != LuaNil.nil) {
+                setMultiSelection((selectedRowsObj != LuaNil.nil)
+                        ? (LuaTable) selectedRowsObj : null, keySelectedRows);
+            }
+
+            // Scroll offset
+            Object scrollOffsetObj = super.getTable(scrollOffsetKey);
+            if (scrollOffsetObj != LuaNil.nil) {
+                // An offset that cannot be read as a number falls back to restoring offset 0.
+                scrollOffsetObj = LuaValues.toNumber(scrollOffsetObj, 1);
+                if (scrollOffsetObj != null) {
+                    onScrollRestoreRequest(
+                            ((Double) scrollOffsetObj).intValue());
+
+                } else {
+                    onScrollRestoreRequest(0);
+
+                }
+            }
+
+            // Haptic feedback
+            Object hapticObj = super.getTable("enableHapticFeedback");
+            if (hapticObj != LuaNil.nil) {
+                setEnableHapticFeedback(hapticObj);
+            }
+
+            // Selected pair
+            Object selectedPairObj = super.getTable(keySelectedPair);
+            if (selectedPairObj != LuaNil.nil) {
+                applySelection(selectedPairObj, keySelectedPair);
+            }
+            // Selection
+            Object selectionObj = super.getTable(keySelection);
+            if (selectionObj != LuaNil.nil) {
+                setSelectedIndexes((selectionObj != LuaNil.nil)
+                        ? (LuaTable) selectionObj : null, keySelection);
+            }
+            // Selected rows alt
+            Object selectedRowsAltObj = super.getTable(keySelectedRowsAlt);
+            if (selectedRowsAltObj != LuaNil.nil) {
+                // Model modes 0 and 1 take the index-setting path; any other mode takes the
+                // multi-selection path.
+                if (dataModel.defaultMode == 0 || dataModel.defaultMode == 1) {
+                    setSelectedIndexes((selectedRowsAltObj != LuaNil.nil)
+                            ? (LuaTable) selectedRowsAltObj : null, keySelectedRowsAlt);
+                } else {
+                    setMultiSelection((selectedRowsAltObj != LuaNil.nil)
+                            ? (LuaTable) selectedRowsAltObj : null, keySelectedRowsAlt);
+                }
+            }
+
+            // Refresh after all data applied
+            refreshList();
+
+            // Events and ID
+            setWidgetEvents();
+            Object heightCheck = super.getTable(ATTR_WIDGET_HEIGHT);
+            // Auto-grow is used when no height is set or the height's raw double bits equal the
+            // compared constant; any other height turns auto-grow off.
+            if (heightCheck == LuaNil.nil || (AnimatedLayout.Dimens.toDoubleBits(heightCheck) == 9221120237041090560L)) {
+                applyAutoGrowMode();
+            } else {
+                setAutoGrow(false);
+            }
+
+            // Widget IDs are assigned only when the global widgetIdsEnabled switch is on.
+            if (KonyMain.widgetIdsEnabled) {
+                setWidgetID(recyclerView);
+            }
+        }
+        // Apply layout params before returning
+        recyclerView.applyLayoutParams();
+        widgetView = recyclerView;
+        return widgetView;
+    }
+
+    @Override
+    public final LuaWidget getParent() {
+        return parentWidget;
+    }
+
+    @Override
+    public final Object getProperty(String key) {
+        // Returns the stored value as is, including the LuaNil.nil marker for unset entries.
+        return super.getTable(key);
+    }
+
+    @Override
+    public final Hashtable getProperties() {
+        // Maps property names to type names; a new table is built on every call.
+        Hashtable properties = new Hashtable();
+        properties.put(dataTypesKey, "table");
+        properties.put(keySelection, "number");
+        properties.put(keySelectedRowsAlt, "table");
+        properties.put(ATTR_WIDGET_SKIN, "table");
+        properties.put(headerSkinKey2, "table");
+        properties.put(hoverSkinKey, "table");
+        properties.put(headerSkinKey, "table");
+        properties.put(footerSkinKey, "table");
+        return properties;
+    }
+
+    @Override
+    public final String getID() {
+        return super.getTable(ATTR_WIDGET_ID).toString();
+    }
+
+    @Override
+    public final void handleOrientationChange(int orientation) {
+        // Nothing is done before the view exists, because the values are read during the first
+        // build anyway.
+        if (widgetState == KONY_WIDGET_BACKUP) {
+            return;
+        }
+        Object paddingObj = super.getTable(ATTR_WIDGET_PADDING);
+        if (paddingObj != null && paddingObj != LuaNil.nil) {
+            recyclerView.setPaddingsArray(
+                    convertPaddingToPixels(paddingObj, parentWidget));
+        }
+        Object marginObj = super.getTable(ATTR_WIDGET_MARGIN);
+        if (marginObj != null && marginObj != LuaNil.nil) {
+            recyclerView.setMarginsArray(
+                    convertMarginsToPixels(marginObj, parentWidget));
+        }
+        // Container height and height are recomputed after paddings and margins; the posted
+        // RefreshTask runs later on the view's message queue, after the current layout work.
+        applyContainerHeight();
+        setHeight();
+        recyclerView.post(new RefreshTask(this));
+    }
+
+    /**
+     * Each call returns a new provider instance; createCallback does the same for its callback.
+     */
+    private WidgetDataSource createEventListener() {
+        return new RowInfoProvider();
+    }
+
+    private ItemListener createCallback() {
+        return new SegmentCallback();
+    }
+
+    // ============================================================
+    // copyWidgetTable — static utility
+    // ============================================================
+
+    private static void copyWidgetTable(LuaTable target,
+                                        LuaTable source) {
+        // Copies every entry except the visible keys, whose value is written last under
+        // ATTR_WIDGET_ISVISIBLE; if both visible keys appear, the one the enumeration yields last
+        // wins.
+        String visibleKey = null;
+        for (Enumeration e = source.map.keys();
+             e.hasMoreElements(); ) {
+            // Keys are interned so the identity comparisons below match the attribute-name
+            // constants.
+            String key = ((String) e.nextElement()).intern();
+            if (key == ATTR_WIDGET_VISIBLE
+                    || key == ATTR_WIDGET_ISVISIBLE) {
+                visibleKey = key;
+            } else if (key == ATTR_WIDGET_ENABLE) {
+                // The enable entry is stored under the set-enabled key rather than its own name.
+                target.setTable(
+                        ATTR_WIDGET_SET_ENABLED,
+                        source.getTable(key));
+            } else if (key == ATTR_WIDGET_Label_I18NKEY) {
+                // The i18n key is resolved through I18nManager and stored as the label text.
+                target.setTable(ATTR_WIDGET_LABEL,
+                        I18nManager.getInstance(
+                                KonyMain.getAppContext())
+                                .getLocalizedString(new Object[]{
+                                        source.getTable(key)}));
+            } else {
+                Object value = source.getTable(key);
+                // JSNull values are stored as plain null in the target.
+                if (value == JSNull.jsNull) {
+                    target.setTable(key, null);
+                } else {
+                    target.setTable(key, value);
+                }
+            }
+        }
+        if (visibleKey != null) {
+            target.setTable(ATTR_WIDGET_ISVISIBLE,
+                    source.getTable(visibleKey));
+        }
+    }
+
+    protected final View createRowView(ListItem item) {
+        // Rows are plain TextViews filling the width; the single space keeps a blank row from
+        // collapsing when there is no item.
+        TextView tv = new TextView(recyclerView.getContext());
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT);
+        tv.setLayoutParams(params);
+        tv.setText(" ");
+        // Uses the model's default style when present, otherwise scaled size 10, bold sans-serif
+        // and white text.
+        if (dataModel.defaultBackground != null) {
+            dataModel.defaultBackground.applyTo(tv);
+        } else {
+            tv.setTextSize(ViewStyle.toPixels(10));
+            tv.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
+            tv.setTextColor(Color.WHITE);
+        }
+        if (item != null) {
+            // item.data must be a String or the cast fails; the content description is built from
+            // the item's props and the same text.
+            String text = (String) item.data;
+            tv.setText(text);
+            tv.setContentDescription(addVisibleAttr(item.props, text));
+        }
+        PaddedDrawable bg;
+        if (dataModel.defaultBackground != null) {
+            // A default background that does not return a PaddedDrawable leaves the row with a
+            // null background.
+            Drawable drawable = dataModel.defaultBackground.createBackground(true);
+            bg = (drawable instanceof PaddedDrawable)
+                    ? (PaddedDrawable) drawable : null;
+        } else {
+            // Without a default style the background is a two-stop gradient over this fixed colour
+            // pair at positions 0 and 1, built with angle 180.
+            final int colors[] = {-16776961, -1};
+            final float floats[] = {0.0F, 1.0F};
+            bg = new PaddedDrawable(180, colors, floats);
+        }
+        tv.setBackgroundDrawable(bg);
+        return tv;
+    }
+
+    /*
+     * A list widget that shows script-supplied section and row data in a RecyclerView, filling each
+     * row template's child widgets from that row's data table and undoing state left on recycled rows.
+     * Row taps go through dispatchRowEvent, which posts rowClickHandler to the KonyMain.getHandler() handler;
+     * RowClickFunction then records the selection and calls the script's onRowClick function. Scroll
+     * offsets are found by adding up row heights from measureRowHeight. cleanup saves that offset
+     * under prevScrollPositionKey, and restoreScrollPosition later replays it through
+     * scrollToPosition. The insert helpers shift recorded row positions before rebuilding the visible
+     * sections.
+     */
+    /* key of the row template property that tells whether rows have to be measured by layout */
+    private static String layoutModeKey;
+    /**
+     * Event code that restoreScrollPosition compares against; other event codes leave the scroll
+     * untouched.
+     */
+    private static int restoreScrollEvent;
+    private WidgetDataSource dataAdapter;
+    /**
+     * Lets applyContainerHeight use MATCH_PARENT when the height value is negative, instead of WRAP_CONTENT.
+     */
+    private boolean hasFixedHeight;
+	
+	/**
+	 * Binds one row. With a holder, the recycled holder.widget is filled; with a null holder, the
+	 * template itself is filled and no change listener is registered. measureRowHeight uses that
+	 * null-holder form on a throwaway row.
+	 */
+	protected final void bindRowWidgets( RecyclerBaseAdapter.ItemHolder holder, Hashtable dataTable, com.solvavo.api.ui.ContainerWidget template ){
+		com.solvavo.api.ui.ContainerWidget rowWidget = template;
+		if( holder != null ){
+			rowWidget = holder.widget;
+		}
+		/* Update the parent, context and custom event listener of the row widget.*/
+		rowWidget.setWidgetInSegUIEventListener( dataAdapter, rowWidget );
+		Hashtable segWidgetDataTable = this.dataTable.map;
+		for (String id : activeIds) {
+			// Ids for which a(rowWidget, id) yields null or nil have nothing to bind in this row
+			// and are skipped.
+			Object found = a(rowWidget, id);
+			if (found == null || found == LuaNil.nil)
+				continue;
+			LuaWidget lwidget = (LuaWidget) found;
+			// A recycled view still carries rotation, translation and properties from the row it
+			// showed before; these are set back to the template's values before new data is
+			// applied.
+			if (resetPropsByType != null) {
+				Object prev_lwidget = a(template, id);
+				if (prev_lwidget != null && prev_lwidget != LuaNil.nil) {
+					LuaWidget.SegUIWidgetType resetType =lwidget.getSegUIWidgetType();
+					if(null == lwidget.flexParams)
+					{
+						lwidget.setFlexLayoutParams();
+					}
+					ViewTransformUtils.resetRotation(lwidget.getWidget());
+					// Translation is reset only for widgets with a swipe gesture, since only those
+					// are moved by swiping.
+					if(lwidget.bIsSwipgeGestureRegistered) {
+					    ViewTransformUtils.resetTranslation(lwidget.getWidget());
+					}
+					lwidget.resetWidget((LuaWidget) prev_lwidget,
+							resetPropsByType.get(resetType));
+				}
+			}
+			/* updating the SegUIEventListener */
+			lwidget.setWidgetInSegUIEventListener(dataAdapter, rowWidget );
+			Object widgetId = segWidgetDataTable.get(id);
+			/* register the listner events for widgets with the data id */
+			if (widgetId != null) {
+				// The listener is attached once per widget and only for real holders; later binds
+				// of the same recycled widget keep the first event object.
+				if (lwidget.mSegUIWidgetDataChangeHolder == null
+						&& holder != null) {
+					SegDataChangeEvent segDataChangeEvent = new SegDataChangeEvent(
+							holder.itemView, widgetId);
+					segDataChangeEvent.rowWidget = rowWidget;
+					lwidget.setWidgetInSegUIDataChageListener(
+							dataChangeListener, segDataChangeEvent);
+				}
+				/*
+				 * checking widgetDataChangeListener remove. this will used to
+				 * remove the dim data change listener.
+				 */
+				boolean isNSWidget = lwidget instanceof nn;				
+				// An nn widget bound without a holder (the measuring pass) has its data-change
+				// listener cleared.
+				boolean terminateWidgetDataChangeListener = isNSWidget && null == holder;
+				if (terminateWidgetDataChangeListener) {
+					lwidget.setWidgetInSegUIDataChageListener(dataChangeListener, null);
+				}
+				// dim is this row's data for the widget. A table is copied property by property;
+				// any other value, such as plain text, becomes the widget's default property.
+				Object dim = dataTable.get(widgetId);
+				if (dim != null && dim != LuaNil.nil) {
+					if (dim instanceof LuaTable) {
+						copyWidgetTable(lwidget, (LuaTable) dim);
+						/*if dim size is zero and lwidget is of type nl or nn then populate default value*/
+						if (((LuaTable)dim).map.size() ==0 && ((lwidget instanceof nl) || isNSWidget )) {
+							lwidget.setTable(lwidget.getWidgetDefaultProperty(), dim);
+						}
+						/* set gesture configurations for Rows and Segments only */
+						if(lwidget.getTable(ATTR_WIDGET_SWIPE_MOVE) != LuaNil.nil){
+							lwidget.setSegUISwipeConfigGestures();
+						}
+					} else {
+						lwidget.setTable(lwidget.getWidgetDefaultProperty(), dim);
+					}
+					/*
+					 * checks if there is a holder(segment or row or section header), and widget is Row or Segment
+					 * and if widget id is colliding with template id, then set the text from sectiondata to the row 
+					 * or segment header.
+					 */
+					if(holder != null){
+						boolean isNLWidget = lwidget instanceof nl;
+						// Applies only to an nl or nn widget whose id equals identifier, and only
+						// when dataModel.defaultMode is 1 or 2.
+						if((isNLWidget || isNSWidget) && lwidget.getTable(ATTR_WIDGET_ID).equals(identifier)
+								&& (dataModel.defaultMode == 2 || dataModel.defaultMode == 1)){
+							int direction = holder.getAdapterPosition();
+							// getAdapterPosition gives -1 when the holder is not bound to an
+							// adapter position, so no item can be looked up.
+							if (direction != -1) { // making sure the position is valid before updating the values
+								ListItem mItem = dataModel.getItem(direction);
+								ItemStyle mStyle = mItem.style;
+								if(mStyle != null){
+									// Style fields are filled only when empty, so values already
+									// cached on the item win over headerText and footerText.
+									if(mStyle.view == null)
+										mStyle.view = isNLWidget ?
+												((nl)lwidget).nI() : ((nn)lwidget).nK();
+									if(mStyle.subLabel == null){
+										mStyle.subLabel = footerText != null ? (String) footerText : null;
+									}
+									if(mStyle.label == null){
+										mStyle.label = headerText != null ? (String) headerText : null;
+									}
+									lwidget.setTable(nl.adZ, mStyle.subLabel);
+									if(mItem.dirty){
+									    lwidget.setTable(nl.adZ, mStyle.label);
+									}
+								}
+							}
+						}
+					}
+					/* trigger visibility if widget visibility is true */
+					if( (Boolean)lwidget.getTable(ATTR_WIDGET_ISVISIBLE)){
+					    //making sure not to show the inputwidget in case there is no data set from cache
+	                    if (dim.equals("") && !lwidget.isInputWidget()) {
+	                        lwidget.setVisibility(false);
+	                    } else {
+	                        lwidget.setVisibility(true);
+	                    }
+					}
+				} else {
+					// No data for this widget: visible widgets other than nx, ContainerWidget and input widgets
+					// are hidden, and the rest of the loop body is skipped for them.
+					dim = new LuaTable();
+					/*if the data is not set then make visible property to false*/
+					if( !(lwidget instanceof nx) && !(lwidget instanceof com.solvavo.api.ui.ContainerWidget) &&( Boolean) lwidget.getTable(ATTR_WIDGET_ISVISIBLE) && !lwidget.isInputWidget()){
+						lwidget.setVisibility(false);
+						continue;
+					}
+				}
+				// Runs for both the copied table and the empty placeholder, so reset bookkeeping
+				// is updated even when the row had no data.
+				if(dim instanceof LuaTable) {
+					updateResetPropsToSegmentWidgets(lwidget, (LuaTable)dim);
+				}
+			}
+			// handling composite widget
+			if (lwidget instanceof com.solvavo.api.ui.iu) {
+				com.solvavo.api.ui.ContainerWidget flex = (com.solvavo.api.ui.ContainerWidget) lwidget;
+				/* Flag caching the visibility state of each swipe rows. */
+				boolean hasVisibleData = false;
+				Iterator<LuaWidget> widgetIterator = flex.children.iterator();
+				while (widgetIterator.hasNext()) {
+					LuaWidget widget = widgetIterator
+							.next();
+					Object visibility = LuaValues
+							.convert(widget
+									.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+					if (visibility != null ? (Boolean) visibility
+							: true) {
+						// atleast one component is visible
+						hasVisibleData = true;
+						break;
+					}
+				}
+				Object visibilityObj = LuaValues.convert(flex
+						.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+				boolean visibility = visibilityObj != null ? (Boolean) visibilityObj
+						: true;
+				if (hasVisibleData && visibility) {
+					flex.setVisibility(true);
+				} else {
+					flex.setVisibility(false);
+				}
+			}
+		}
+		// Template-level pass: the row template itself is reset, filled from the data under its
+		// own id, and given a listener, in the same way as its children above.
+		String templateId = (String) rowWidget.getTable(ATTR_WIDGET_ID);
+		/* reset the properties of the template to default values */ 
+	    if (resetPropsByType != null) {
+			HashSet<String> propsToBeReset = resetPropsByType.get(rowWidget.getSegUIWidgetType());
+			if (propsToBeReset != null) {
+				ViewTransformUtils.resetRotation(rowWidget.getWidget());
+				rowWidget.resetWidget(template, propsToBeReset);
+			}
+		}
+	    /* copying the dimensions for the row template */
+        Object dimInfo = dataTable.get(templateId);
+        if (dimInfo instanceof LuaTable) {
+            copyWidgetTable(rowWidget, (LuaTable)dimInfo);
+        }
+        else {
+            // An empty table stands in when the template has no data, so the cast on the next line
+            // always succeeds.
+            dimInfo = new LuaTable();
+        }
+        updateResetPropsToSegmentWidgets(rowWidget, (LuaTable) dimInfo);
+		/* register the listner events for widgets with the data id */
+		if (rowWidget.mSegUIWidgetDataChangeHolder == null && holder != null) {
+			SegDataChangeEvent segDataChangeEvent = new SegDataChangeEvent(
+					holder.itemView, templateId);
+			segDataChangeEvent.rowWidget = rowWidget;
+			rowWidget.setWidgetInSegUIDataChageListener(
+					dataChangeListener, segDataChangeEvent);
+		}
+	}
+
+	/**
+	 * Builds the current scroll position (x, y and row position) of the list, or null if it has no visible rows.
+	 */
+	private LuaTable getPathData(){
+		LuaTable table = null;
+		// The offset depends on the layout manager's visible children, so nothing is reported once
+		// the widget has been backed up or the view is gone.
+		if (widgetState == KONY_WIDGET_BACKUP ||recyclerView == null || mLayoutManager==null) {
+			return table;
+		}
+		int position = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+		if (position != -1) {
+			int pos = 0;
+			View v = ((LinearLayoutManager) mLayoutManager).getChildAt(0);
+			// Example: first visible position 2, each row 100px, divider 2px, first child top -30.
+			// Then pos = 102 + 102 + 30 = 234.
+			if (position > 0) {
+				/* sum the heights of the rows above the first visible one */
+				if (sections != null && !sections.isEmpty()) {
+					int itemCount = adapter.getItemCount();
+					if (position >= 0 || position < itemCount) {
+						for (int row = 0; row < position; row++) {
+							ListItem item = dataModel.getItem(row);
+							if (item != null && item.widgetTemplate != null) {
+								pos += measureRowHeight(item) + divider.getDividerHeight();
+							}
+						}
+					}
+				}
+				pos += Math.abs(v.getTop());
+			} else {
+				pos = Math.abs(v.getTop());
+			}
+			table = new LuaTable(2,0);
+			table.setTable("x", LuaValues.wrapNumber(0));
+			table.setTable("y", LuaValues.wrapNumber(pos));
+			// rowPosition is filled from getHeaders rather than from the position found here.
+			table.setTable("rowPosition", this.getHeaders());
+		}
+		return table;
+	}
+
+	/**
+	 * Turns a saved y offset back into a row and an in-row offset by walking row heights, the
+	 * inverse of getPathData.
+	 */
+	private void scrollToPosition(LuaTable i) {
+		if (widgetState == KONY_WIDGET_BACKUP ||recyclerView == null) {
+			return;
+		}
+		// The y value is parsed as a dimension and turned into pixels against the list's measured
+		// height.
+		int pos = (int) AnimatedLayout.Dimens.toPixels(AnimatedLayout.Dimens.parse(i.getTable("y")), 268435456L, recyclerView.getMeasuredHeight());
+		Vector<Section2> sections = this.sections;
+		int[] index = null;
+		if (sections != null && !this.sections.isEmpty() &&  pos >= 0) { // Check if there is any row in the grid
+			int itemCount = adapter.getItemCount();
+			int rowTop = 0;
+			// Example: pos 150, rows of 100px, divider 2px. Row 0 ends at 102, which is below 150,
+			// so rowTop becomes 102. Row 1 ends at 204, which is at least 150, so index is {1,
+			// 102}.
+			for (int row = 0; row < itemCount; row++) {
+				ListItem item = dataModel.getItem(row);
+				if (item != null && item.widgetTemplate != null) {
+					int rowBottom = measureRowHeight(item) + divider.getDividerHeight() + rowTop;
+					if (pos <= rowBottom) {
+						index = new int[]{row, rowTop};
+						break;
+					}
+					rowTop = rowBottom;
+				}
+			}
+		}
+		if (index == null || index.length < 2) {
+			return;
+		}
+		// redeclaring pos
+		pos = index[1] - pos;
+
+		// The scroll is queued on the view's message queue rather than run inline;
+		// ScrollToFirstTask receives the row index and the offset.
+		recyclerView.post(new ScrollToFirstTask(this, index, pos));
+
+	}
+
+	private void restoreScrollPosition(int event) {
+		if (event == restoreScrollEvent) {
+			Object position = super.getTable(prevScrollPositionKey);
+			if (position != LuaNil.nil) {
+				scrollToPosition((LuaTable) position);
+			}
+		}
+	}
+
+    private void updateRowAnimator(RecyclerBaseAdapter.ItemHolder itemHolder, ListItem listItem) {
+	    // Animation is applied when animationLock is set, or when both arguments are null, or when
+	    // an hl row has an in or out animation, or when a holder is bound while
+	    // dataModel.animationConfig exists. It never applies when widgetState equals KONY_WIDGET_BACKUP.
+	    if ((animationLock != null || itemHolder == null && listItem == null
+	            || listItem != null && itemHolder != null && itemHolder.widget instanceof com.solvavo.api.ui.hl
+	                    && (listItem.animationIn != null || listItem.animationOut != null)
+	            || itemHolder != null && dataModel.animationConfig != null) && widgetState != KONY_WIDGET_BACKUP) {
+	        // The animator is created once, on API level 14 or above, and installed as the
+	        // RecyclerView's item animator; later calls reuse it.
+	        if (KonyMain.mSDKVersion >= 14 && animationHelper == null) {
+	            animationHelper = new ContextMenuHolder(this, recyclerView, dataModel);
+	            recyclerView.setItemAnimator(animationHelper);
+	        }
+            animationHelper.applyAnimation(animationLock);
+	    }
+	}
+
+	@Override
+	public final void onWidgetAnimationEnd(){
+		super.onWidgetAnimationEnd();
+		// This will hit when orientation changes and relayout has done
+		if(widgetState == KONY_WIDGET_RESTORE && mLayoutManager != null){
+			// The first visible position is read before refreshList so the same row can be
+			// scrolled back into view afterwards, offset by one divider height.
+			int scrollPositon = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
+			refreshList();
+			((LinearLayoutManager) mLayoutManager).scrollToPositionWithOffset(scrollPositon, divider.getDividerHeight());
+		}
+	}
+
+	  /**
+     * This method is called when a row is clicked; it posts the row click handler with the section and row.
+     * 
+     * @param section
+     * @param r
+     * @param isSwipe
+     */
+    public final void dispatchRowEvent(int section,int r, boolean isSwipe) {
+    	// When rowData is set, the on-screen section and row are replaced with the data section
+    	// and row from indexMap, for example key "0 3" mapping to "1 0".
+    	if(this.rowData!=null)
+    	{
+    		String str=(String) indexMap.get(section+" "+r);
+    		String array[] = str.split(" ");
+    		section=Integer.parseInt(array[0]);
+    		r=Integer.parseInt(array[1]);
+    	}
+        Message msg = Message.obtain();
+        msg.what = 1;
+        msg.obj = rowClickHandler;
+        Bundle data = new Bundle(4);
+        // RowClickFunction reads section, row and the swipe flag from args[1] to args[3], the same
+        // order as key1 to key3 here.
+        data.putSerializable("key0", this);
+        data.putSerializable("key1", section);
+        data.putSerializable("key2", r);
+        data.putSerializable("key3", isSwipe);
+        data.putSerializable("DropMultipleTaps", true);
+        msg.setData(data);
+        KonyMain.getHandler().sendMessage(msg);
+    }
+	
+	@Override
+    public final void setTouchListener() {
+        // Each listener is created and installed only once, so repeated calls do not stack touch
+        // handlers.
+        if (touchListener == null){
+            touchListener = new DragTouchListener(this);
+            getWidget().setOnTouchListener(touchListener);
+        }
+        if (scrollListener == null) {
+            scrollListener = new DragListener(this);
+            recyclerView.touchListener = scrollListener;
+        }
+	}
+
+	/**
+	 * Cleanup the memory
+	 */
+	@Override
+	public final void cleanup() {
+		// Once backed up, the widget is not cleaned again; the state is set at the end of this
+		// method.
+		if (widgetState == KONY_WIDGET_BACKUP) return;
+		clearAll();
+        // The scroll offset has to be captured here, while recyclerView and mLayoutManager still
+        // exist; getPathData returns null without them.
+        LuaTable ownerTable = getPathData();
+        if (ownerTable != null) {
+            super.setTable(prevScrollPositionKey, ownerTable);
+        }
+        super.cleanup();
+		if (recyclerView != null) {
+	        recyclerView.cleanup();
+			scrollListener = null;
+			recyclerView = null;
+			animationHelper = null;
+			reorderHelper = null;
+            itemTouchHelper = null;
+		}
+		// Header and footer templates are separate widgets that the recycler does not own, so each
+		// is cleaned and its list dropped here.
+		if(headerRows != null){
+			Iterator<ListItem> iterator = headerRows.iterator();
+			while (iterator.hasNext()) {
+				ListItem header = (ListItem) iterator.next();
+				if (header.widgetTemplate != null) {
+					header.widgetTemplate.cleanup();
+				}
+			}
+			headerRows.clear();
+			headerRows = null;
+		}
+		if(footerRows != null){
+			Iterator<ListItem> iterator = footerRows.iterator();
+			while (iterator.hasNext()) {
+				ListItem footerRow = (ListItem) iterator.next();
+				if (footerRow.widgetTemplate != null) {
+					footerRow.widgetTemplate.cleanup();
+				}
+			}
+			footerRows.clear();
+			footerRows = null;
+		}
+		// The adapter's widgets are cleared only when widgetState equals KONY_WIDGET_RESTORE.
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			if (adapter != null) {
+				adapter.clearWidgets();
+			}
+		}
+		widgetState = KONY_WIDGET_BACKUP;
+	}
+
+	@Override
+    public final String toString() {
+		return "SegmentedUI2: " + super.getTable(ATTR_WIDGET_ID);
+	}
+	
+	@Override
+    protected final void applyContainerHeight(){
+	    // Under a flex parent the height comes from the parent, so nothing is set here.
+	    boolean heightDefined = isParentTypeFlex();
+        if (heightDefined) {
+            return;
+        }
+        switch (this.heightReference) {
+        case 1: {
+           // containerHeight is used as a percentage of referenceHeight when referenceHeight is not -1, otherwise of ag(). Example:
+           // referenceHeight 800, containerHeight 50 gives a height of 400.
+           if (containerHeight >= 0) {
+               int height = referenceHeight != -1 ?
+                       (int) (referenceHeight * containerHeight / 100f) : (int) (KonyMain.getActContext().ag() * containerHeight / 100f);
+               recyclerView.setHeight(height);
+            } else if (containerHeight < 0 && hasFixedHeight && containerHeight == -1f) {
+               recyclerView.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
+		   } else {
+               recyclerView.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
+			}
+			break;
+		}
+		case 2: {
+            if (containerHeight >= 0) {
+                int screenHeight = KonyMain.getActContext().getScreenHeight();
+                // The base is the screen height from getScreenHeight(), scaled by the parent's ma() result when
+                // the parent is an iu.
+                int parentHeight = ((parentWidget instanceof com.solvavo.api.ui.iu) ?
+                        (int) (((com.solvavo.api.ui.iu) parentWidget).ma() * screenHeight) : screenHeight);
+                int height = (int) (parentHeight * containerHeight / 100f);
+               recyclerView.setHeight(height);
+           } else if (containerHeight < 0 && hasFixedHeight) {
+               recyclerView.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
+		   } else {
+               recyclerView.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
+			}
+			break;
+		}
+		default:
+			break;
+
+		}
+	}
+
+	/**
+	 * Invokes the action defined
+	 */
+	@Override
+	public final void invokeAction(String key){
+		Object obj = super.getTable(key);
+		// Nothing is posted when no function is stored under the key; failures while posting are
+		// logged, not thrown.
+		if (obj != LuaNil.nil) {
+			try {
+				Message msg = Message.obtain();
+				msg.what = 1;
+				msg.obj = ((Function) obj);
+				Bundle data = new Bundle(1);
+				data.putSerializable("key0", this);
+				data.putSerializable("hideProgress", true);
+				msg.setData(data);
+				KonyMain.getHandler().sendMessage(msg);
+			} catch (Exception e) {
+				KonyApplication.getLogger().log(2, "LuaRecyclerSegUI",
+						Log.getStackTraceString(e));
+			}
+		}
+	}
+	
+	private int measureRowHeight(ListItem item) {
+	    int itemHeight = 0;
+	    /* Check if the row template asks to be measured by layout (mode value 1) */
+	    Object lResult = item.widgetTemplate.getTable(layoutModeKey);
+	    // Set when the template's layout-mode property converts to 1. Only then is the row
+	    // actually laid out to find its height.
+	    boolean isLayoutModeB = false;
+	    if (lResult != LuaNil.nil) {
+	        Object mode = LuaValues.convert(lResult, 1);
+	        if (mode != null && 1 == ((Double) mode).intValue()) {
+	            isLayoutModeB = true;
+	        }
+	    }
+	    if(!isLayoutModeB) {
+            if (item.selected || item.expanded){
+                /* the row view is already laid out, so its measured height is used */
+                return item.widgetTemplate.getWidget().getMeasuredHeight();
+            }else{
+                // The height comes from the row data entry keyed by the template id, then from the
+                // template's own height, and is turned into pixels relative to the list height.
+                LuaTable table = (LuaTable)((LuaTable)item.data).map.get(item.widgetTemplate.getTable("id"));
+                Object val = null;
+                if (table != null) {
+                    val = table.getTable(ATTR_WIDGET_HEIGHT);
+                }
+                if ( val == LuaNil.nil || val == null) {
+                    val = item.widgetTemplate.getTable(LuaWidget.ATTR_WIDGET_HEIGHT);
+                }
+                itemHeight = (int) AnimatedLayout.Dimens.toPixels(AnimatedLayout.Dimens.parse(val), 805306368L, recyclerView.getMeasuredHeight());
+            }
+	    }else {
+	        /*
+	         * The row has to be laid out to know its size, so a copy of the
+	         * template is created, filled with the row data and measured.
+	         */
+	        final com.solvavo.api.ui.ContainerWidget cacheRow = (com.solvavo.api.ui.ContainerWidget) item.widgetTemplate.createInstance(this);
+            // The throwaway copy is bound with a null holder, so measuring registers no listeners
+            // on it.
+            bindRowWidgets(null, ((LuaTable)item.data).map, cacheRow);
+            View v = cacheRow.getWidget();
+            if(v instanceof AnimatedLayout) {
+                AnimatedLayout cLayout = (AnimatedLayout) v;
+                // Forced measuring with the list's height as parent height lets percentage sizes
+                // resolve before measureViewHeight reads the view.
+                cLayout.setForceMeasure(true);
+                cLayout.setParentHeight(recyclerView.getMeasuredHeight());
+            }
+            itemHeight = recyclerView.measureViewHeight(v);
+	    }
+		return itemHeight;
+	}
+	
+	@Override
+	public final void setGradientBackground(Object value, int gredientType,
+			Object colors) {
+		// Skin changes take effect only when widgetState equals KONY_WIDGET_RESTORE. The new selected
+		// background is stored in the data model, then the adapter and list are refreshed so
+		// visible rows pick it up.
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			dataModel.selectedBackground = getSkin((int[]) value,
+					gredientType, (float[]) colors);
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+			}
+			refreshList();
+		}
+	}
+
+	@Override
+	public final void setBackgroundColor(Object value) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			dataModel.selectedBackground = getSkin(value);
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+			}
+			refreshList();
+		}
+	}
+
+	@Override
+	public final void setBorderColor(Object value) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			// The border setters follow the same pattern, but build the skin through the border
+			// helpers.
+			dataModel.selectedBackground = getGradientBorderSkin(value);
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+			}
+			refreshList();
+		}
+	}
+
+	@Override
+	public final void setGradientBorder(Object value, int gradientType, Object colors) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			dataModel.selectedBackground = getGradientBorderSkin((int[]) value,
+					gradientType, (float[]) colors);
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+			}
+			refreshList();
+		}
+	}
+
+	@Override
+	public final void setBorderWidth(Object value) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			dataModel.selectedBackground = getUpdatedSkinWithBorderWidth(value);
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+			}
+			refreshList();
+		}
+	}
+
+	@Override
+	public final void setCornerRadius(Object value) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
+			dataModel.selectedBackground = getUpdatedSkinWithCornerRadius(value);
+			if (adapter != null) {
+				adapter.updateDefaultBackground();
+			}
+			refreshList();
+		}
+	}
+
+	/* The default skin is resolved from the normal skin property */
+	@Override
+	public final com.solvavo.api.ui.ViewStyle getDefaultSkin(){
+		return SkinResolver.resolve(super.getTable(keyNormalSkin));
+	}
+    
+    /* Allow real click for automation */
+    @Override
+    public final View getViewForAutomation(){
+        return recyclerView;
+    }
+    
+    private Object getCachedValue(Object rowUID) {
+        // A value stored as null looks like a miss, so it is resolved again on the next call.
+        // rowUID must be a String for the put to succeed.
+        Object obj = valueCache.get(rowUID);
+        if (obj == null) {
+            obj = MvcUtils.resolveValue(rowUID);
+            valueCache.put((String)rowUID, obj);
+        }
+        return obj;
+    }
+    
+    private void insertRowInSection(Vector keyValues, LuaTable segmentTemplate, int section, int r) {
+        int count = keyValues.size();
+        Vector entries = new Vector<>();
+        entries.add(segmentTemplate);
+        int insertIndex = -1;
+        // Recorded rows in the same section, from r up to the section's row count, move down by
+        // one. The first one moved marks where the new row belongs. Example: (0,1) and (0,3) with
+        // an insert at (0,2) gives (0,1) and (0,4), and an insert index of 1.
+        for (int i = 0, n = insertedRows.list.size(); i < n; i++) {
+            LuaTable entry = (LuaTable) insertedRows.list.elementAt(i);
+            int pSection = ((Double)entry.list.elementAt(0)).intValue();
+            int pRow = ((Double)entry.list.elementAt(1)).intValue();
+            if (pSection == section && pRow >= r && pRow <= count) {
+                if (insertIndex == -1) {
+                    insertIndex = i;
+                }
+                pRow++;
+                entry.list.set(1, (double) pRow);
+            }
+        }
+        LuaTable metadata = new LuaTable();
+        // The first entry in metadata is the new row's record. It is inserted at insertIndex to
+        // keep the list in row order, or appended when no later row was recorded.
+        collectMatchingRows(rowIndex.list, entries, section, r, metadata);
+        if (metadata.size() > 0) {
+            LuaTable insertedRow = (LuaTable) metadata.list.elementAt(0);
+            if (insertIndex != -1) {
+                insertedRows.list.add(insertIndex, insertedRow);
+            } else {
+                insertedRows.list.add(insertedRow);
+            }
+            // The visible sections are rebuilt only when a record was actually added.
+            buildVisibleSections();
+        }
+    }
+    
+    private void insertRowAtIndex(LuaTable dataTable, int section, int r) {
+        int count = sectionData.list.size();
+        Vector entries = new Vector<>();
+        entries.add(dataTable);
+        int insertIndex = -1;
+        for (int i = 0, n = insertedRows.list.size(); i < n; i++) {
+            LuaTable entry = (LuaTable) insertedRows.list.elementAt(i);
+            int pRow = ((Double)entry.list.elementAt(1)).intValue();
+            // Unlike insertRowInSection, section is not compared, and the upper bound is the
+            // number of entries in sectionData.
+            if (pRow >= r && pRow <= count) {
+                if (insertIndex == -1) {
+                    insertIndex = i;
+                }
+                pRow++;
+                entry.list.set(1, (double) pRow);
+            }
+        }
+        LuaTable metadata = new LuaTable();
+        collectMatchingRows(rowIndex.list, entries, section, r, metadata);
+        if (metadata.size() > 0) {
+            LuaTable insertedRow = (LuaTable) metadata.list.elementAt(0);
+            if (insertIndex != -1) {
+                insertedRows.list.add(insertIndex, insertedRow);
+            } else {
+                insertedRows.list.add(insertedRow);
+            }
+            buildVisibleSections();
+        }
+    }
+
+    /*
+     * Implements a sectioned list widget on a RecyclerSegView. It keeps a selection list of [section,
+     * row] number pairs in line with row and section inserts, removals and taps, and calls
+     * buildVisibleSections after each effective change. Recycler positions are turned into section and
+     * row indices through dataModel.toSectionIndices. The drag handler, row-info provider and
+     * row-click function all write the shared dataModel.selectedSection and selectedRow before
+     * reporting to script callbacks. Drag results reach the callback as a message posted to the
+     * handler from KonyMain.getHandler(). Sizing, focus and colour setters are deliberately empty, and the
+     * widget exposes no child widgets.
+     */
+
+	/**
+	 * Shifts the section number of every selection at or after sectionIndex by rowsToInsert.size()
+	 * and splices the collected matches at the first shifted slot. For example, with [[1,0],[3,2]]
+	 * and two rows at section 2, the result is [[1,0],(matches),[5,2]]. When sectionIndex is past
+	 * the last section, nothing shifts and the matches are appended.
+	 */
+	private void insertRows(Vector rowsToInsert, int sectionIndex) {
+		LuaTable matchedRows = new LuaTable();
+		collectSectionRows(this.rowIndex.list, rowsToInsert, matchedRows, sectionIndex);
+		int insertedCount = rowsToInsert.size();
+		int selectionCount = this.insertedRows.list.size();
+		int insertAt = -1;
+		for (int i = 0; i < selectionCount; i++) {
+			int lastSection = this.sectionData.list.size() - 1;
+			LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+			int section = ((Double) entry.list.elementAt(0)).intValue();
+			if (section >= sectionIndex && sectionIndex <= lastSection) {
+				if (insertAt == -1) {
+					insertAt = i;
+				}
+				entry.list.set(0, (double) (section + insertedCount));
+			}
+		}
+		// The rebuild runs only when something matched; shifted section numbers are kept without a
+		// rebuild otherwise.
+		if (matchedRows.size() > 0) {
+			int matchCount = matchedRows.size();
+			for (int i = 0; i < matchCount; i++) {
+				LuaTable match = (LuaTable) matchedRows.list.elementAt(i);
+				if (insertAt != -1) {
+					this.insertedRows.list.add(insertAt, match);
+					insertAt++;
+				} else {
+					this.insertedRows.list.add(match);
+				}
+			}
+			buildVisibleSections();
+		}
+	}
+
+	/**
+	 * If the pair already appears in the selection and collectMatchingRows finds nothing, the pair
+	 * is removed. If it finds matches, the row is merged into that section's existing selections.
+	 */
+	private void toggleSelection(LuaTable row, int section, int rowPosition) {
+		Vector rows = new Vector<>();
+		rows.add(row);
+		String selectionText = this.insertedRows.toString();
+		LuaTable matches = new LuaTable();
+		Vector list = this.rowIndex.list;
+		double sectionValue = section;
+		double rowValue = rowPosition;
+		collectMatchingRows(list, rows, sectionValue, rowValue, matches);
+		// Searches the selection's text form for the concatenated doubles, so section 2 row 5
+		// looks for "2.0, 5.0".
+		if (selectionText.contains(sectionValue + ", " + rowValue)) {
+			if (matches.size() == 0) {
+				int size = this.insertedRows.list.size();
+				int found = -1;
+				for (int i = 0; i < size; i++) {
+					LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+					int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+					int entryRow = ((Double) entry.list.elementAt(1)).intValue();
+					if (entrySection == section && entryRow == rowPosition) {
+						found = i;
+						break;
+					}
+				}
+				if (found != -1) {
+					this.insertedRows.list.remove(found);
+				}
+			}
+			buildVisibleSections();
+			return;
+		}
+		if (matches.size() > 0) {
+			Vector sameSection = new Vector<>();
+			// A TreeSet keeps rows ascending and unique: existing rows 4 and 1 plus new row 3 give
+			// pairs for 1, 3 and 4.
+			TreeSet<Integer> rowSet = new TreeSet<>();
+			rowSet.add(rowPosition);
+			int size = this.insertedRows.list.size();
+			int firstIndex = -1;
+			for (int i = 0; i < size; i++) {
+				LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+				int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+				int entryRow = ((Double) entry.list.elementAt(1)).intValue();
+				if (entrySection == section) {
+					if (firstIndex == -1) {
+						firstIndex = i;
+					}
+					rowSet.add(entryRow);
+					sameSection.add(entry);
+				}
+			}
+			LuaTable merged = new LuaTable();
+			for (Integer value : rowSet) {
+				int selectedRow = value;
+				LuaTable pair = new LuaTable();
+				pair.add(sectionValue);
+				pair.add((double) selectedRow);
+				merged.add(pair);
+			}
+			if (firstIndex != -1) {
+				this.insertedRows.list.removeAll(sameSection);
+				// The merged pairs replace the old entries at the position of the first one, so
+				// selections in other sections keep their order.
+				this.insertedRows.list.addAll(firstIndex, merged.list);
+			}
+			buildVisibleSections();
+		}
+	}
+
+	/**
+	 * Uses the same removal branch as toggleSelection. On a match, it gathers the row numbers of
+	 * all selections in every section and rewrites them all under the new section. For example,
+	 * [[0,2],[1,5]] with section 3 row 1 becomes [[3,1],[3,2],[3,5]].
+	 */
+	private void selectSingle(LuaTable row, int section, int rowPosition) {
+		Vector rows = new Vector<>();
+		rows.add(row);
+		String selectionText = this.insertedRows.toString();
+		LuaTable matches = new LuaTable();
+		Vector list = this.rowIndex.list;
+		double sectionValue = section;
+		double rowValue = rowPosition;
+		collectMatchingRows(list, rows, sectionValue, rowValue, matches);
+		if (selectionText.contains(sectionValue + ", " + rowValue)) {
+			if (matches.size() == 0) {
+				int size = this.insertedRows.list.size();
+				int found = -1;
+				for (int i = 0; i < size; i++) {
+					LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+					int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+					if (((Double) entry.list.elementAt(1)).intValue() == rowPosition && entrySection == section) {
+						found = i;
+						break;
+					}
+				}
+				if (found != -1) {
+					this.insertedRows.list.remove(found);
+				}
+			}
+			buildVisibleSections();
+			return;
+		}
+		if (matches.size() > 0) {
+			TreeSet<Integer> rowSet = new TreeSet<>();
+			rowSet.add(rowPosition);
+			int size = this.insertedRows.list.size();
+			for (int i = 0; i < size; i++) {
+				rowSet.add(((Double) ((LuaTable) this.insertedRows.list.elementAt(i)).list.elementAt(1)).intValue());
+			}
+			// The list is cleared before refilling, so only pairs from rowSet remain afterwards.
+			this.insertedRows.list.clear();
+			for (Integer value : rowSet) {
+				int selectedRow = value;
+				LuaTable pair = new LuaTable();
+				pair.add(sectionValue);
+				pair.add((double) selectedRow);
+				this.insertedRows.list.add(pair);
+			}
+			buildVisibleSections();
+		}
+	}
+
+	/**
+	 * Removes the exact pair, then moves later rows of the same section up by one. For example,
+	 * [[1,2],[1,4],[2,6]] minus (1,2) gives [[1,3],[2,6]].
+	 */
+	private void removeRow(int section, int row) {
+		// keep remaining selection coordinates aligned with the updated model
+		int size = this.insertedRows.list.size();
+		int found = -1;
+		for (int i = 0; i < size; i++) {
+			LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+			int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+			int entryRow = ((Double) entry.list.elementAt(1)).intValue();
+			if (entrySection == section && entryRow == row) {
+				found = i;
+				break;
+			}
+		}
+		if (found != -1) {
+			this.insertedRows.list.remove(found);
+		}
+		int remaining = this.insertedRows.list.size();
+		// Renumbering runs even when no pair was removed; only the rebuild depends on a removal.
+		for (int i = 0; i < remaining; i++) {
+			LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+			if (((Double) entry.list.elementAt(0)).intValue() == section) {
+				int entryRow = ((Double) entry.list.elementAt(1)).intValue();
+				if (entryRow > row) {
+					entryRow--;
+					entry.list.set(1, (double) entryRow);
+				}
+			}
+		}
+		if (found != -1) {
+			buildVisibleSections();
+		}
+	}
+
+	/**
+	 * Matches and renumbers on the second entry of each pair, decrementing every value above
+	 * index. Rebuilds only when an entry was removed.
+	 */
+	private void removeSection(int index) {
+		int size = this.insertedRows.list.size();
+		int found = -1;
+		for (int i = 0; i < size; i++) {
+			if (((Double) ((LuaTable) this.insertedRows.list.elementAt(i)).list.elementAt(1)).intValue() == index) {
+				found = i;
+				break;
+			}
+		}
+		if (found != -1) {
+			this.insertedRows.list.remove(found);
+		}
+		int remaining = this.insertedRows.list.size();
+		for (int i = 0; i < remaining; i++) {
+			LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+			int entryIndex = ((Double) entry.list.elementAt(1)).intValue();
+			if (entryIndex > index) {
+				entryIndex--;
+				entry.list.set(1, (double) entryIndex);
+			}
+		}
+		if (found != -1) {
+			buildVisibleSections();
+		}
+	}
+
+	/**
+	 * Resolves a dot-separated path. A single segment is read directly with getTable. Otherwise
+	 * each segment is followed as a property, and when a segment is not a property of an ho
+	 * container, an id search over its lw() is tried.
+	 */
+	private Object findWidgetByPath(com.solvavo.api.ui.ContainerWidget widget, String whatToFind) {
+		LuaWidget childWidget = widget;
+		if (widget == null) {
+			return null;
+		}
+		String[] pathParts = whatToFind.split("\\.");
+		if (pathParts != null && pathParts.length == 1) {
+			return widget.getTable(whatToFind);
+		}
+		for (String part : pathParts) {
+			if (childWidget.getTable(part) != LuaNil.nil) {
+				childWidget = (LuaWidget) childWidget.getTable(part);
+			} else {
+				if (!(childWidget instanceof com.solvavo.api.ui.UserWidget)) {
+					return null;
+				}
+				// findWidgetById returns whatever the shared field holds, so it must be cleared or
+				// an earlier search's result would come back.
+				foundWidget = null;
+				Object match = findWidgetById(((com.solvavo.api.ui.UserWidget) childWidget).getDelegate(), part);
+				if (match != null) {
+					// An id match ends the walk at once; later path segments are not applied to
+					// it.
+					return (LuaWidget) match;
+				}
+			}
+		}
+		return childWidget;
+	}
+
+	// Depth-first search for a child whose widget id matches, ignoring case
+	private Object findWidgetById(com.solvavo.api.ui.ContainerWidget container, String widgetId) {
+		// The nested call's return value is ignored; the result is read from foundWidget instead.
+		// Only non-container children are compared by ATTR_WIDGET_ID; containers are only
+		// descended into.
+		if (container == null) {
+			return null;
+		}
+		ArrayList<LuaWidget> children = container.children;
+		int size = children.size();
+		for (int i = 0; i < size; i++) {
+			LuaWidget child = children.get(i);
+			if (child instanceof com.solvavo.api.ui.ContainerWidget) {
+				findWidgetById((com.solvavo.api.ui.ContainerWidget) child, widgetId);
+				if (foundWidget != null) {
+					break;
+				}
+			} else {
+				Object content = child.getTable(ATTR_WIDGET_ID);
+				if (content != null && content.toString().equalsIgnoreCase(widgetId)) {
+					foundWidget = child;
+					break;
+				}
+			}
+		}
+		return foundWidget;
+	}
+
+	/**
+	 * The widget reports no children to its parent, and the following size, focus, font and
+	 * enabled setters do nothing.
+	 */
+	@Override
+	public final boolean canPropagateChildrenToParent()
+	{
+		return false;
+	}
+
+	@Override
+	public final LuaWidget getChildWidget(String name)
+	{
+		return null;
+	}
+
+	@Override
+	public final ArrayList<LuaWidget> getChildWidgets()
+	{
+		return null;
+	}
+
+	@Override
+	public final String getType()
+	{
+		return "SegmentUI2";
+	}
+
+	@Override
+	public final int getWidth()
+	{
+		return 0;
+	}
+
+	@Override
+	public final void setEnabled(boolean enabled)
+	{
+	}
+
+	@Override
+	public final void setFocus()
+	{
+	}
+
+	@Override
+	public final void setFontColor(Object[] colors)
+	{
+	}
+
+	@Override
+	public final void setHeight(int height)
+	{
+	}
+
+	@Override
+	public final void setWeight()
+	{
+	}
+
+	@Override
+	public final void setWidth(int width)
+	{
+	}
+
+	/**
+	 * Receives drag callbacks from the recycler. dragState holds the index from onDragStarted and
+	 * is -1 when idle. dragTarget is the last newPos seen and is resolved to indices when the drag
+	 * finishes.
+	 */
+	final class DragHandler implements ReorderController
+	{
+		private EventNames owner;
+		private int dragState;
+		private int dragTarget;
+		private int[] startPosition;
+		private int[] endPosition;
+
+		DragHandler() {
+			this.owner = EventNames.this;
+			this.dragState = -1;
+			this.dragTarget = -1;
+			this.startPosition = null;
+			this.endPosition = null;
+		}
+
+		@Override
+		public final boolean onDragCheck(int position)
+		{
+			// Headers map to a row index of -1 and positions outside the model map to null;
+			// neither can be dragged.
+			int[] indices = this.owner.dataModel.toSectionIndices(position);
+			return (indices != null) && (indices[1] != -1);
+		}
+
+		@Override
+		public final int getDragState()
+		{
+			return this.dragState;
+		}
+
+		@Override
+		public final void onDragStarted(int index, int oldPos, int newPos)
+		{
+			this.dragState = index;
+			this.dragTarget = newPos;
+		}
+
+		@Override
+		public final void onDragEnded(int what, int oldPos, int newPos)
+		{
+			// The value of what selects the phase: 0 records where the drag began, 1 moves the row
+			// in the adapter as it passes, and 2 finishes the drag.
+			switch (what) {
+				case 0:
+					this.startPosition = this.owner.dataModel.toSectionIndices(oldPos);
+					return;
+				case 1:
+					this.owner.adapter.moveRow(oldPos, newPos);
+					return;
+				case 2:
+					this.dragState = -1;
+					this.endPosition = this.owner.dataModel.toSectionIndices(this.dragTarget);
+					// When either end has no indices, nothing is updated or sent.
+					if (this.startPosition != null && this.endPosition != null) {
+						this.owner.dataModel.selectedSection = this.endPosition[0];
+						this.owner.dataModel.selectedRow = this.endPosition[1];
+						// Without a callback, only the selected section and row are updated.
+						if (this.owner.callback == null) {
+							return;
+						}
+						LuaTable fromTable = new LuaTable(2, 0);
+						fromTable.setTable(EventNames.keySectionIndexField, LuaValues.toLuaNumber(this.startPosition[0]));
+						// rowIndex is left out when the start is a header, which has a row of -1;
+						// the same holds for the end table.
+						if (this.startPosition[1] != -1) {
+							fromTable.setTable(EventNames.keyRowIndexField, LuaValues.toLuaNumber(this.startPosition[1]));
+						}
+						LuaTable toTable = new LuaTable(2, 0);
+						toTable.setTable(EventNames.keySectionIndexField, LuaValues.toLuaNumber(this.endPosition[0]));
+						if (this.endPosition[1] != -1) {
+							toTable.setTable(EventNames.keyRowIndexField, LuaValues.toLuaNumber(this.endPosition[1]));
+						}
+						// The handler receives what=1, the callback as obj, and the widget, from
+						// table and to table under key0, key1 and key2.
+						Message message = Message.obtain();
+						message.what = 1;
+						message.obj = (Function) this.owner.callback;
+						Bundle bundle = new Bundle(3);
+						bundle.putSerializable("key0", this.owner);
+						bundle.putSerializable("key1", fromTable);
+						bundle.putSerializable("key2", toTable);
+						message.setData(bundle);
+						KonyMain.getActContext();
+						KonyMain.getHandler().sendMessage(message);
+						break;
+					}
+					return;
+				default:
+					break;
+			}
+		}
+	}
+
+	final class SegmentAdapter extends RecyclerBaseAdapter
+	{
+		private EventNames owner;
+
+		public SegmentAdapter(SectionedList sectionedModel, LuaWidget widget)
+		{
+			super(sectionedModel, widget);
+			this.owner = EventNames.this;
+		}
+
+		/**
+		 * Clears per-row tables and sets rowIndex to -1 so a reused holder carries nothing from
+		 * its previous row. Animations are cleaned only when the widget's mB() is true.
+		 */
+		private static void recycleHolder(RecyclerBaseAdapter.ItemHolder holder)
+		{
+			if ((holder != null) && (holder.widget != null) && (holder.widget.mB()))
+				holder.widget.cleanAnimations(true);
+			holder.extraTable = null;
+			holder.dataTable = null;
+			holder.accessibilityTable = null;
+			holder.pendingTable = null;
+			holder.rowIndex = -1;
+		}
+
+		@Override
+		public final RecyclerBaseAdapter.ItemHolder createHolder(ViewGroup parent, int viewType)
+		{
+			return super.createHolder(parent, viewType);
+		}
+
+		@Override
+		public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
+		{
+			bindHolder((RecyclerBaseAdapter.ItemHolder) viewHolder, position);
+		}
+
+		@Override
+		public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+		{
+			return super.createHolder(parent, viewType);
+		}
+
+		@Override
+		public final void onViewAttachedToWindow(RecyclerView.ViewHolder viewHolder)
+		{
+			RecyclerBaseAdapter.ItemHolder holder = (RecyclerBaseAdapter.ItemHolder) viewHolder;
+			super.onViewAttachedToWindow(holder);
+			// The row animator is refreshed with no item on every attach, before the early returns
+			// below.
+			this.owner.updateRowAnimator(holder, null);
+
+			// Animates on attach only while scrolling, with a helper present, a widget bound, and
+			// mB() false.
+			if (this.owner.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
+				return;
+			if (this.owner.animationHelper == null)
+				return;
+			if (holder.widget == null)
+				return;
+			if (holder.widget.mB() == true)
+				return;
+			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
+
+			this.owner.animationHelper.animateRow(this.owner.dataModel.selectionTable, this.owner.dataModel.callbackTable, holder, null);
+		}
+
+		@Override
+		public final void onViewDetachedFromWindow(RecyclerView.ViewHolder viewHolder)
+		{
+			RecyclerBaseAdapter.ItemHolder holder = (RecyclerBaseAdapter.ItemHolder) viewHolder;
+			super.onViewDetachedFromWindow(holder);
+			recycleHolder(holder);
+			if (KonyMain.getActContext() == null)
+				return;
+			// The InputMethodManager is fetched once through the input method service name and
+			// cached on the owner.
+			if (this.owner.inputMethodManager == null)
+				this.owner.inputMethodManager = ((InputMethodManager) KonyMain.getActContext().getSystemService("input_method"));
+			// Hides the soft keyboard when the detaching row still holds focus, so typing does not
+			// stay aimed at a view that is leaving the screen.
+			if (this.owner.inputMethodManager.isActive())
+			{
+				Object focused = holder.itemView.findFocus();
+				if (focused != null)
+					this.owner.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.le.nf().mY().getWindowToken(), 0);
+			}
+		}
+
+		@Override
+		public final void onViewRecycled(RecyclerView.ViewHolder viewHolder)
+		{
+			RecyclerBaseAdapter.ItemHolder holder = (RecyclerBaseAdapter.ItemHolder) viewHolder;
+			super.onViewRecycled(holder);
+			recycleHolder(holder);
+		}
+
+		/**
+		 * Bind the row to Recycler View.
+		 */
+		@Override
+		public final void bindHolder(RecyclerBaseAdapter.ItemHolder holder, int aPosition) {
+			super.bindHolder(holder, aPosition);
+
+			// FlexContainer rows are flagged as living in a recycler. Without autoHeight, they
+			// measure against the recycler's current height.
+			if (holder.itemView instanceof FlexContainer) {
+				((FlexContainer) holder.itemView).setInRecycler(true);
+
+				if (!this.owner.dataModel.autoHeight) {
+					((FlexContainer) holder.itemView).setParentHeight(owner.recyclerView.getMeasuredHeight());
+				}
+			}
+
+			ListItem item = owner.dataModel.getItem(aPosition);
+
+			// Only holders with no old position get tables here: item index 0 takes dataTable with
+			// rowIndex 0, and any other index takes extraTable with rowIndex 2.
+			if (holder.getOldPosition() == -1) {
+				if (item.index == 0) {
+					holder.accessibilityTable = item.dataTable;
+					holder.rowIndex = 0;
+				} else {
+					holder.extraTable = item.extraTable;
+					holder.rowIndex = 2;
+				}
+			}
+
+			// While scrolling, the animator is refreshed. The row is prepared for animation only
+			// when there is a helper and a widget and animationLock is null.
+			if (owner.recyclerView.getScrollState() != RecyclerView.SCROLL_STATE_IDLE) {
+				owner.updateRowAnimator(holder, item);
+				if (owner.animationHelper != null && holder.widget != null && owner.animationLock == null)
+					ContextMenuHolder.prepareRow(owner.dataModel.selectionTable, holder);
+			}
+		}
+
+		@Override
+		protected final void bindWidgetData(RecyclerBaseAdapter.ItemHolder holder, Hashtable data, com.solvavo.api.ui.ContainerWidget widget) {
+			this.owner.bindRowWidgets(holder, data, widget);
+		}
+
+		@Override
+		protected final void onItemAction(int type, int position, boolean longClick) {
+			this.owner.dispatchRowEvent(type, position, longClick);
+		}
+
+		@Override
+		protected final View createCustomView(ListItem item) {
+			return this.owner.createRowView(item);
+		}
+
+		@Override
+		protected final View createEmptyView() {
+			// The top pull view doubles as the empty view and may be null; createLoadingView does
+			// the same with the bottom pull view.
+			View view = this.owner.recyclerView.getTopPullView();
+			if (view != null) {
+				return view;
+			}
+			return null;
+		}
+
+		@Override
+		protected final View createLoadingView() {
+			View view = this.owner.recyclerView.getBottomPullView();
+			if (view != null) {
+				return view;
+			}
+			return null;
+		}
+
+		@Override
+		protected final String getAccessibilityLabel(Object data, String path) {
+			// Both Java null and LuaNil become a null table before the text lookup.
+			LuaTable table = data == null || data == LuaNil.nil ? null : (LuaTable) data;
+			return this.owner.getDataText(table, path);
+		}
+	}
+
+	final class SegmentCallback implements ItemListener
+	{
+		private EventNames owner;
+
+		SegmentCallback()
+		{
+			this.owner = EventNames.this;
+		}
+
+		@Override
+		public final void onWidgetDataChanged(LuaWidget widget, SegDataChangeEvent event, LuaTable properties)
+		{
+			// With no event and an nn widget, a relayout is posted only when the view's unusedFlag
+			// is set.
+			if ((event == null) && ((widget instanceof nn)))
+			{
+				RecyclerSegView view = this.owner.recyclerView;
+				if (view.unusedFlag)
+					view.post(new WidgetRelayoutRunnable(view));
+				return;
+			}
+			// The holder comes from the row view's tag. Its adapter position is mapped to section
+			// and row, and a row of -1 selects the section header's data.
+			RecyclerBaseAdapter.ItemHolder holder = (RecyclerBaseAdapter.ItemHolder) event.rowView.getTag();
+			if (holder == null)
+				return;
+			int position = holder.getAdapterPosition();
+			int[] indices = this.owner.dataModel.toSectionIndices(position);
+			if (indices == null)
+				return;
+			Section2 section = this.owner.sections.get(indices[0]);
+			Vector items = section.items;
+			// Guards against row indices outside the section's items before reading data.
+			if ((indices[1] < -1) || (indices[1] >= items.size()))
+				return;
+			LuaTable rowData = (LuaTable) (indices[1] == -1 ? section.header : ((ItemWrapper) items.get(indices[1])).item).data;
+			Object value = rowData.getTable(event.key);
+			if ((value instanceof LuaTable))
+			{
+				// An empty-map table given to an nn or nl widget is wrapped under the widget's
+				// default property name so it applies as that property.
+				if ((((LuaTable) value).map.size() == 0) && (((widget instanceof nn)) || ((widget instanceof nl))))
+				{
+					LuaTable wrapped = new LuaTable();
+					wrapped.setTable(widget.getWidgetDefaultProperty(), value);
+					value = wrapped;
+				}
+				copyWidgetTable((LuaTable) value, properties);
+				event.applyValue(widget, value);
+				// The applied value is stored back into row data, and visibility is recomputed
+				// from the row's full map.
+				rowData.setTable(event.key, event.value);
+				this.owner.applyVisibility((com.solvavo.api.ui.ContainerWidget) event.container, rowData.map);
+				return;
+			}
+
+			// For input widgets that set their default property, the widget's current value is
+			// written into row data, so the entered value is kept when the row is bound again.
+			if (widget.isInputWidget())
+			{
+				String defaultProperty = widget.getWidgetDefaultProperty();
+				if (properties.getTable(defaultProperty) != LuaNil.nil)
+				{
+					rowData.setTable(event.key, widget.getWidgetDefaultPropertyValue(defaultProperty));
+				}
+			}
+
+			// Every property key is recorded as a visible attribute for the widget's type; a null
+			// properties table skips this loop.
+			if ((properties instanceof LuaTable))
+			{
+				for (Enumeration keys = properties.map.keys(); keys.hasMoreElements(); )
+				{
+					String key = ((String) keys.nextElement()).intern();
+					this.owner.addVisibleAttr(widget.getSegUIWidgetType(), key);
+				}
+			}
+		}
+
+		@Override
+		public final void onVisibleAttribute(LuaWidget.SegUIWidgetType widgetType, String attribute)
+		{
+			this.owner.addVisibleAttr(widgetType, attribute);
+		}
+	}
+
+	final class RowInfoProvider implements WidgetDataSource
+	{
+		private EventNames owner;
+
+		RowInfoProvider() {
+			this.owner = EventNames.this;
+		}
+
+		@Override
+		public final LuaTable a(com.solvavo.api.ui.ContainerWidget rowWidget, boolean select)
+		{
+			LuaTable rowInfo = null;
+			if (rowWidget.isRowTemplate())
+				rowInfo = buildRowInfo(rowWidget.getWidget(), select);
+			else if (rowWidget.isSectionTemplate())
+				rowInfo = buildRowInfo(rowWidget.getWidget(), false);
+			if (rowInfo == null)
+				rowInfo = new LuaTable();
+			else if (!rowWidget.isJsObjectCloneCreated())
+				LuaValues.createJsObjectClone(rowWidget, this.owner);
+			return rowInfo;
+		}
+
+		private LuaTable buildRowInfo(View view, boolean select)
+		{
+			Object tag = view.getTag();
+			LuaTable rowInfo = null;
+			int position;
+			// An Integer tag is a raw adapter position. Otherwise the tag is an ItemHolder, and
+			// only that path changes the shared selection when select is true.
+			if (tag == null) {
+				return null;
+			} else if ((tag instanceof Integer)) {
+				position = ((Integer) tag).intValue();
+				int[] indices = this.owner.dataModel.toSectionIndices(position);
+
+				if (indices == null) {
+					return null;
+				}
+				rowInfo = new LuaTable();
+				rowInfo.setTable("sectionIndex", new Double(indices[0]));
+				// Header positions have a row of -1, so rowIndex is omitted and only sectionIndex
+				// and widgetInfo are set.
+				if (indices[1] != -1) {
+					rowInfo.setTable("rowIndex", new Double(indices[1]));
+				}
+				rowInfo.setTable("widgetInfo", this.owner);
+			} else {
+				position = ((RecyclerBaseAdapter.ItemHolder) tag).getAdapterPosition();
+				int[] indices = this.owner.dataModel.toSectionIndices(position);
+				if (indices != null) {
+					if (select) {
+						this.owner.dataModel.selectedSection = indices[0];
+						this.owner.dataModel.selectedRow = indices[1];
+					}
+					rowInfo = new LuaTable();
+					rowInfo.setTable("sectionIndex", new Double(indices[0]));
+					if (indices[1] != -1)
+						rowInfo.setTable("rowIndex", new Double(indices[1]));
+					rowInfo.setTable("widgetInfo", this.owner);
+				}
+			}
+			return rowInfo;
+		}
+	}
 }

@@ -165,13 +165,13 @@ public class FlexLayoutAlgorithm {
 		// An item with no width set and no fixed width falls back to the configured container
 		// width so its bound can be computed before a view exists.
 		if (params.width == 9221120237041090560L && params.bounds.width == 0) {
-			params.width = AppConfig.getConfigDimension("FlexContainerWidth");
+			params.width = AppConfig.getConfigValue("FlexContainerWidth");
 			applyFixedWidth(layoutManager, params, frameTime);
 		}
 		// Attached items without a height are skipped here, because their height is taken from the
 		// real view measured further down.
 		if(params.height == 9221120237041090560L && params.bounds.height == 0 && !attached) {
-			params.height = AppConfig.getConfigDimension("FlexContainerHeight");
+			params.height = AppConfig.getConfigValue("FlexContainerHeight");
 			applyFixedHeight(layoutManager, params, frameTime);
 		}
 		// From here on bounds hold plain pixel sizes, not measure specs, so the rect below is
