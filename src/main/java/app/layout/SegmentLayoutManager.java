@@ -812,8 +812,8 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
                 // used to attach and place it at bounds.
                 View child = recycler.getViewForPosition(pos);
                 CollectionAdapter.ItemViewHolder vh = (CollectionAdapter.ItemViewHolder) child.getTag();
-                this.flexEngine.attachChild(this, child, vh.dataRow.flexParams, flexVal);
-                FlexLayoutAlgorithm.layoutView(this, child, vh.dataRow.flexParams, bounds);
+                this.flexEngine.attachChild(this, child, (AnimatedLayout.LayoutParams) vh.itemWidget.flexParams, flexVal);
+                FlexLayoutAlgorithm.layoutView(this, child, (AnimatedLayout.LayoutParams) vh.itemWidget.flexParams, bounds);
 
                 removed.add(pos);
             }
@@ -876,17 +876,17 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     public final long getItemFlexValue(int position) {
-        // Reads the flex value of the widget behind the data-source item; shiftChildren passes it
+        // Reads the default unit of the widget behind the data-source item; shiftChildren passes it
         // to attachChild.
         CollectionAdapter adapter = (CollectionAdapter) this.host.getAdapter();
-        return adapter.dataSource.getItem(position).widget.getFlexValue();
+        return adapter.dataSource.getItem(position).widget.getDefaultUnitSize();
     }
 
     public final boolean isItemVisible(int position) {
-        // Visibility is taken from the data-source widget, not from an attached view, so it works
-        // for detached items too.
+        // True for an autogrow item (its height comes from its real view); read from the
+        // data-source widget, not from an attached view, so it works for detached items too.
         CollectionAdapter adapter = (CollectionAdapter) this.host.getAdapter();
-        return CollectionWidget.isVisible(adapter.dataSource.getItem(position).widget);
+        return CollectionWidget.isAutogrowEnabled(adapter.dataSource.getItem(position).widget);
     }
 
     @Override

@@ -1104,7 +1104,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 
 	@Override
 	public final int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-		if (this.hostView.pullController != null && this.hostView.pullController.isActive()) {
+		if (this.hostView.pullController != null && this.hostView.pullController.isDragging()) {
 			return 0;
 		}
 		scrollDirection = 1;
@@ -1132,7 +1132,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 
 	@Override
 	public final int scrollHorizontallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-		if (this.hostView.pullController != null && this.hostView.pullController.isActive()) {
+		if (this.hostView.pullController != null && this.hostView.pullController.isDragging()) {
 			return 0;
 		}
 		scrollDirection = 0;
@@ -1307,7 +1307,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		CollectionAdapter.ItemViewHolder holder = (CollectionAdapter.ItemViewHolder) view.getTag();
 		if (this.selectionListener != null) {
 			CollectionWidget.ScrollPositionListener listener = this.selectionListener;
-			com.solvavo.api.ui.ContainerWidget dataRow = holder.dataRow;
+			com.solvavo.api.ui.ContainerWidget dataRow = holder.itemWidget;
 			listener.onScrollPosition(index);
 		}
 
@@ -1416,7 +1416,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 				this.coordinate = StickyLayoutManager.this.orientationHelper.getDecoratedStart(child) - verticalInset;
 			}
 			if (StickyLayoutManager.this.hostView.pullController != null) {
-				if (StickyLayoutManager.this.hostView.pullController.getPullState() != 0) {
+				if (StickyLayoutManager.this.hostView.pullController.getSwipeState() != 0) {
 					if (StickyLayoutManager.this.orientation == 2) {
 						this.coordinate = StickyLayoutManager.this.hostView.topOffset;
 					} else {
