@@ -742,7 +742,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             Object containerHeightValue = containerTable.getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (containerHeightValue != LuaNil.nil) {
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, containerHeightValue);
-                Object heightNumber = LuaValues.getNumber(containerHeightValue, 1);
+                Object heightNumber = LuaValues.asType(containerHeightValue, 1);
                 if (heightNumber != null) {
                     this.containerHeight = ((Double) heightNumber).floatValue();
                 }
@@ -914,7 +914,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     private void applyAutoGrowMode() {
         Object autoGrowValue = super.getTable(autogrowModeKey);
         if (autoGrowValue != LuaNil.nil) {
-            Object numValue = LuaValues.getNumber(autoGrowValue, 1);
+            Object numValue = LuaValues.asType(autoGrowValue, 1);
             if (numValue != null) {
                 int autoGrowMode = ((Double) numValue).intValue();
                 // The literal 1 equals LAYOUT_MODE_AUTOGROW.
@@ -1017,8 +1017,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 // The boxed Integer positions are replaced in the caller's array with Lua numbers,
                 // so the callback receives script-side numbers. The caller sees this change after
                 // the call returns.
-                input[1] = LuaValues.toLuaNumber(sectionPosition);
-                input[2] = LuaValues.toLuaNumber(rowPosition);
+                input[1] = ValueUtils.toLuaNumber(sectionPosition);
+                input[2] = ValueUtils.toLuaNumber(rowPosition);
                 // The event is reported before the callback runs, so it is recorded even if the
                 // callback throws.
                 this.owner.reportUIEvent("Touch", "Segment_onRowClick");
@@ -1411,10 +1411,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                   // Two input shapes are accepted: a nested form whose first element is a section
                   // number followed by a table of rows, or a flat form of section then row. For a
                   // flat value with section 1.0 and row 3.0, each number is passed through
-                  // LuaValues.normalizeIndex and then compared with the model's selection.
+                  // ValueUtils.toIndex and then compared with the model's selection.
                   if (first instanceof LuaTable) {
                      Vector pair = ((LuaTable) first).list;
-                     sectionIndex = LuaValues.normalizeIndex(((Double) pair.get(0)).intValue(), 0);
+                     sectionIndex = ValueUtils.toIndex(((Double) pair.get(0)).intValue(), 0);
                      Object rows = pair.get(1);
                      if (!(rows instanceof LuaTable)) {
                         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid input params");
@@ -1423,11 +1423,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
                      rowValue = ((Double) ((LuaTable) rows).list.get(0)).intValue();
                   } else {
-                     sectionIndex = LuaValues.normalizeIndex(((Double) list.get(0)).intValue(), 0);
+                     sectionIndex = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
                      rowValue = ((Double) list.get(1)).intValue();
                   }
 
-                  int rowIndex = LuaValues.normalizeIndex(rowValue, 0);
+                  int rowIndex = ValueUtils.toIndex(rowValue, 0);
                   // A value that no longer matches the stored selection is ignored, which avoids
                   // redrawing a stale row.
                   if (sectionIndex != this.dataModel.selectedSection || rowIndex != this.dataModel.selectedRow) {
@@ -1446,7 +1446,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
             if (position != -1) {
                // Redraws only the selected row, with change flag 1.
-               this.adapter.onRowChanged(this.dataModel.selectedSection, this.dataModel.selectedRow, 1);
+               this.adapter.notifyRowChanged(this.dataModel.selectedSection, this.dataModel.selectedRow, 1);
             }
 
             // The offset equals the divider height, so the row lands just below a divider line.
@@ -1486,7 +1486,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
          this.dataModel.selectedBackground = skin;
          if (this.adapter != null) {
-            this.adapter.updateDefaultBackground();
+            this.adapter.updateRowBackground();
          }
 
          this.refreshList();
@@ -1502,15 +1502,15 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
          this.dataModel.focusBackground = skin;
          if (this.adapter != null) {
-            this.adapter.updateDefaultBackground();
-            this.adapter.updateSelectedBackground();
+            this.adapter.updateRowBackground();
+            this.adapter.updateAlternateRowBackground();
          }
 
          this.refreshList();
          return;
       }
 
-      // This key fills headerBackground and refreshes only the adapter's selected background.
+      // This key fills headerBackground and refreshes only the adapter's alternate row background.
       if (key == headerSkinKey2) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
@@ -1519,7 +1519,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
          this.dataModel.headerBackground = skin;
          if (this.adapter != null) {
-            this.adapter.updateSelectedBackground();
+            this.adapter.updateAlternateRowBackground();
          }
 
          this.refreshList();
@@ -1535,8 +1535,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
          this.dataModel.footerBackground = skin;
          if (this.adapter != null) {
-            this.adapter.updateDefaultBackground();
-            this.adapter.updateSelectedBackground();
+            this.adapter.updateRowBackground();
+            this.adapter.updateAlternateRowBackground();
          }
 
          this.refreshList();
@@ -1622,7 +1622,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
       if (key == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
          // Element 1 of the value carries the reference; nil leaves the previous one in place.
-         Object reference = LuaValues.getElement(value, 1);
+         Object reference = LuaValues.asType(value, 1);
          if (reference != null && reference != LuaNil.nil) {
             this.containerHeightReference = ((Double) reference).intValue();
             this.applyContainerHeight();
@@ -1638,7 +1638,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
       if (key == ATTR_WIDGET_CONTAINER_HEIGHT) {
          // Element 1 carries the height as a Double; nil leaves the current height unchanged.
-         Object height = LuaValues.getElement(value, 1);
+         Object height = LuaValues.asType(value, 1);
          if (height != null && height != LuaNil.nil) {
             this.containerHeight = ((Double) height).floatValue();
             this.applyContainerHeight();
@@ -1875,7 +1875,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			} else if (dataModel.defaultMode == 2 || dataModel.defaultMode == 1) {
 				// The first dirty row found, scanning sections and then rows in order, is
 				// reported. For example, if section 0 has none and section 1 has rows 2 and 4
-				// dirty, i is 1 and j is 2 before both pass through LuaValues.convertIndex.
+				// dirty, i is 1 and j is 2 before both pass through ValueUtils.toIndex.
 				int i = -1, j = -1;
 				int size = sections.size();
 				if (sections != null && size > 0) {
@@ -1899,10 +1899,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 					}
 					if (i != -1 && j != -1) {
 						v = new LuaTable(2, 0);
-						i = LuaValues.convertIndex(i, 1);
-						j = LuaValues.convertIndex(j, 1);
-						((LuaTable) v).add(LuaValues.toLuaNumber(i));
-						((LuaTable) v).add(LuaValues.toLuaNumber(j));
+						i = ValueUtils.toIndex(i, 1);
+						j = ValueUtils.toIndex(j, 1);
+						((LuaTable) v).add(ValueUtils.toLuaNumber(i));
+						((LuaTable) v).add(ValueUtils.toLuaNumber(j));
 					}
 				}
 			}
@@ -1959,7 +1959,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			int sectionId = dataModel.indexOfItem(dataModel.selectedItem);
 			int[] _indexs = dataModel.toSectionIndices(sectionId);
 			if (_indexs != null) {
-				adapter.onRowChanged(_indexs[0], _indexs[1], 1);
+				adapter.notifyRowChanged(_indexs[0], _indexs[1], 1);
 			}
 		} catch (IllegalStateException e) {
 			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "caught exception - " + e.getMessage());
@@ -1977,9 +1977,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 		LuaTable returnArr = new LuaTable(2, 0);
 		int i = dataModel.selectedSection;
-		returnArr.add(LuaValues.toLuaNumber(i));
+		returnArr.add(ValueUtils.toLuaNumber(i));
 		i = dataModel.selectedRow;
-		returnArr.add(LuaValues.toLuaNumber(i));
+		returnArr.add(ValueUtils.toLuaNumber(i));
 
 		return returnArr;
 	}
@@ -2005,7 +2005,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 						if (temp == null) {
 							temp = new LuaTable(1, 0);
 						}
-						temp.add(LuaValues.toLuaNumber(rowIndex));
+						temp.add(ValueUtils.toLuaNumber(rowIndex));
 					}
 				}
 
@@ -2014,7 +2014,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 						returnArr = new LuaTable(1, 0);
 					}
 					LuaTable returnEntry = new LuaTable(2, 0);
-					returnEntry.add(LuaValues.toLuaNumber(sectionIndex));
+					returnEntry.add(ValueUtils.toLuaNumber(sectionIndex));
 					returnEntry.add(temp);
 					returnArr.add(returnEntry);
 				}
@@ -2025,10 +2025,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			returnArr = new LuaTable(1, 0);
 			LuaTable returnEntry = new LuaTable(2, 0);
 			int i = dataModel.selectedSection;
-			returnEntry.add(LuaValues.toLuaNumber(i));
+			returnEntry.add(ValueUtils.toLuaNumber(i));
 			LuaTable temp = new LuaTable(1, 0);
 			i = dataModel.selectedRow;
-			temp.add(LuaValues.toLuaNumber(i));
+			temp.add(ValueUtils.toLuaNumber(i));
 			returnEntry.add(temp);
 
 			returnArr.add(returnEntry);
@@ -2150,9 +2150,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			// selection is marked again below.
 			if (!indexes.isEmpty()) {
 				selectedSectionIndex = ((Double) indexes.get(0)).intValue();
-				selectedSectionIndex = LuaValues.convertIndex(selectedSectionIndex, 0);
+				selectedSectionIndex = ValueUtils.toIndex(selectedSectionIndex, 0);
 				selectedRowIndex = ((Double) indexes.get(1)).intValue();
-				selectedRowIndex = LuaValues.convertIndex(selectedRowIndex, 0);
+				selectedRowIndex = ValueUtils.toIndex(selectedRowIndex, 0);
 				// An index past the last section or row returns at once, leaving the selection and
 				// the stored property as they were.
 				if (selectedSectionIndex >= sections.size() || selectedRowIndex >= sections.get(selectedSectionIndex).items.size()) {
@@ -2217,9 +2217,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		Vector indexes = value.list;
 		if (!indexes.isEmpty()) {
 			selectedSectionIndex = ((Double) indexes.get(0)).intValue();
-			selectedSectionIndex = LuaValues.convertIndex(selectedSectionIndex, 0);
+			selectedSectionIndex = ValueUtils.toIndex(selectedSectionIndex, 0);
 			selectedRowIndex = ((Double) indexes.get(1)).intValue();
-			selectedRowIndex = LuaValues.convertIndex(selectedRowIndex, 0);
+			selectedRowIndex = ValueUtils.toIndex(selectedRowIndex, 0);
 			if (selectedSectionIndex >= sections.size() || selectedRowIndex >= sections.get(selectedSectionIndex).items.size()) {
 				return;
 			}
@@ -2318,7 +2318,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				selectedSectionIndex = ((Double) rowIndexes.get(0)).intValue();
 				// Only the section index passes through convertIndex; row numbers are used as
 				// given.
-				selectedSectionIndex = LuaValues.convertIndex(selectedSectionIndex, 0);
+				selectedSectionIndex = ValueUtils.toIndex(selectedSectionIndex, 0);
 				rowIndexesVector = ((LuaTable) rowIndexes.get(1)).list;
 				if (rowIndexesVector.isEmpty() || selectedSectionIndex >= sectionCount) {
 					continue;
@@ -2421,28 +2421,28 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			dataModel.selectedBackground = skin;
 			widgetSkin = getClonedSkin(skin);
 			if (adapter != null)
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 		} else if (skinKey.equalsIgnoreCase(hoverSkinKey)) {
 			dataModel.focusBackground = skin;
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 				if (dataModel.headerBackground != null) {
-					adapter.updateSelectedBackground();
+					adapter.updateAlternateRowBackground();
 				}
 			}
 		} else if (skinKey.equalsIgnoreCase(footerSkinKey2)) {
 			dataModel.footerBackground = skin;
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 				if (dataModel.headerBackground != null) {
-					adapter.updateSelectedBackground();
+					adapter.updateAlternateRowBackground();
 				}
 			}
 		} else if (skinKey.equalsIgnoreCase(headerSkinKey2)) {
 			dataModel.headerBackground = skin;
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
-				adapter.updateSelectedBackground();
+				adapter.updateRowBackground();
+				adapter.updateAlternateRowBackground();
 			}
 		} else if (skinKey.equalsIgnoreCase(headerSkinKey)) {
 			dataModel.defaultBackground = skin;
@@ -2468,13 +2468,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		int secId = -1;
 		// Each index is read through LuaValues.checkType and cast to Double. A missing section or
 		// row index leaves -1, and the method returns.
-		secObj = LuaValues.checkType(secObj, 1);
+		secObj = LuaValues.asType(secObj, 1);
 		if (secObj != null) {
 			secId = ((Double) secObj).intValue();
 		}
 		secObj = row.getTable(keyRowIndexField);
 		int rowId = -1;
-		secObj = LuaValues.checkType(secObj, 1);
+		secObj = LuaValues.asType(secObj, 1);
 		if (secObj != null) {
 			rowId = ((Double) secObj).intValue();
 		}
@@ -2487,7 +2487,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		RecyclerSegAdapter.ItemHolder holder = findHolder(secId, rowId);
 		if (holder != null) {
 			String key = "id";
-			secObj = LuaValues.checkType(widgetId, 2);
+			secObj = LuaValues.asType(widgetId, 2);
 
 			if (secObj != null) {
 				Object stored = holder.widget.getTable(key);
@@ -4344,7 +4344,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         if (!this.dataModel.headersEnabled && ((LinearLayoutManager) this.mLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
                             ((LinearLayoutManager) this.mLayoutManager).scrollToPositionWithOffset(0, this.divider.getDividerHeight());
                         }
-                        this.adapter.onRowInserted(sectionNumber3, rowIndex2, 1);
+                        this.adapter.notifyRowInserted(sectionNumber3, rowIndex2, 1);
                         return;
                     }
                     return;
@@ -5926,7 +5926,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 						break;
 					}
 				}
-				Object visibilityObj = LuaValues.convert(flex
+				Object visibilityObj = LuaValues.asType(flex
 						.getTable(ATTR_WIDGET_ISVISIBLE), 0);
 				boolean visibility = visibilityObj != null ? (Boolean) visibilityObj
 						: true;
@@ -6003,8 +6003,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				pos = Math.abs(v.getTop());
 			}
 			table = new LuaTable(2,0);
-			table.setTable("x", LuaValues.wrapNumber(0));
-			table.setTable("y", LuaValues.wrapNumber(pos));
+			table.setTable("x", ValueUtils.toLuaNumber(0));
+			table.setTable("y", ValueUtils.toLuaNumber(pos));
 			// rowPosition is filled from getHeaders rather than from the position found here.
 			table.setTable("rowPosition", this.getHeaders());
 		}
@@ -6279,7 +6279,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	    // actually laid out to find its height.
 	    boolean isLayoutModeB = false;
 	    if (lResult != LuaNil.nil) {
-	        Object mode = LuaValues.convert(lResult, 1);
+	        Object mode = LuaValues.asType(lResult, 1);
 	        if (mode != null && 1 == ((Double) mode).intValue()) {
 	            isLayoutModeB = true;
 	        }
@@ -6333,7 +6333,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			dataModel.selectedBackground = getSkin((int[]) value,
 					gredientType, (float[]) colors);
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 			}
 			refreshList();
 		}
@@ -6344,7 +6344,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getSkin(value);
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 			}
 			refreshList();
 		}
@@ -6357,7 +6357,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			// helpers.
 			dataModel.selectedBackground = getGradientBorderSkin(value);
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 			}
 			refreshList();
 		}
@@ -6369,7 +6369,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			dataModel.selectedBackground = getGradientBorderSkin((int[]) value,
 					gradientType, (float[]) colors);
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 			}
 			refreshList();
 		}
@@ -6380,7 +6380,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getUpdatedSkinWithBorderWidth(value);
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 			}
 			refreshList();
 		}
@@ -6391,7 +6391,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getUpdatedSkinWithCornerRadius(value);
 			if (adapter != null) {
-				adapter.updateDefaultBackground();
+				adapter.updateRowBackground();
 			}
 			refreshList();
 		}
@@ -6925,16 +6925,16 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 							return;
 						}
 						LuaTable fromTable = new LuaTable(2, 0);
-						fromTable.setTable(EventNames.keySectionIndexField, LuaValues.toLuaNumber(this.startPosition[0]));
+						fromTable.setTable(EventNames.keySectionIndexField, ValueUtils.toLuaNumber(this.startPosition[0]));
 						// rowIndex is left out when the start is a header, which has a row of -1;
 						// the same holds for the end table.
 						if (this.startPosition[1] != -1) {
-							fromTable.setTable(EventNames.keyRowIndexField, LuaValues.toLuaNumber(this.startPosition[1]));
+							fromTable.setTable(EventNames.keyRowIndexField, ValueUtils.toLuaNumber(this.startPosition[1]));
 						}
 						LuaTable toTable = new LuaTable(2, 0);
-						toTable.setTable(EventNames.keySectionIndexField, LuaValues.toLuaNumber(this.endPosition[0]));
+						toTable.setTable(EventNames.keySectionIndexField, ValueUtils.toLuaNumber(this.endPosition[0]));
 						if (this.endPosition[1] != -1) {
-							toTable.setTable(EventNames.keyRowIndexField, LuaValues.toLuaNumber(this.endPosition[1]));
+							toTable.setTable(EventNames.keyRowIndexField, ValueUtils.toLuaNumber(this.endPosition[1]));
 						}
 						// The handler receives what=1, the callback as obj, and the widget, from
 						// table and to table under key0, key1 and key2.
