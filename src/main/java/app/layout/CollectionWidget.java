@@ -1969,7 +1969,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     /**
-     * Stores the item template, calls cC(101) on it and registers it through KonyMain.getTemplateManager().attachTemplate; a
+     * Stores the item template, calls setTemplateType(101) on it and registers it through KonyMain.getTemplateManager().attachTemplate; a
      * previous template, when given, is first passed to KonyMain.getTemplateManager().detachTemplate. Header and footer
      * templates follow the same steps with 100 and 102.
      */
@@ -2011,7 +2011,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Chooses a row's template. A "template" entry that differs from itemTemplate becomes a
-     * per-row template: it is recorded in templateWidgets, given cC(101) and has its ids
+     * per-row template: it is recorded in templateWidgets, given setTemplateType(101) and has its ids
      * registered. Anything else falls back to itemTemplate. The chosen template's properties are
      * then recorded through applyWidgetProperties.
      */
@@ -2367,7 +2367,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                         ContainerWidget headerTemplate;
                         // A header template differing from the shared one becomes a custom header
-                        // template: recorded, given cC(100) and registered.
+                        // template: recorded, given setTemplateType(100) and registered.
                         if (templateValue != LuaNil.nil && templateValue != null
                                 && templateValue instanceof ContainerWidget && templateValue != sectionHeaderTemplate) {
                             if (templateWidgets == null) {
@@ -2425,7 +2425,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (props.list.size() > 2) {
                 Object footerData = props.list.get(2);
                 // A footer is built only from a non-empty table, following the same template rules
-                // as headers with cC(102).
+                // as headers with setTemplateType(102).
                 if (footerData instanceof LuaTable && ((LuaTable) footerData).map.size() > 0) {
                     ItemState footer = new ItemState();
                     Hashtable footerProperties = ((LuaTable) footerData).map;
@@ -4725,8 +4725,8 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Computes the list height as containerHeight percent of a reference, unless the parent is a flex
-     * container. With heightReference 1 the reference is referenceHeight when it is not -1, else the activity's ag(); with
-     * heightReference 2 it is af(), scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
+     * container. With heightReference 1 the reference is referenceHeight when it is not -1, else formHeight; with
+     * heightReference 2 it is the screen height, scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
      * -2.
      */
     @Override
@@ -4759,7 +4759,7 @@ public final class CollectionWidget extends LuaWidget implements
                         height = (int) (((iu) parentWidget).ma() * height);
                     }
 
-                    // For example af() 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
+                    // For example a screen height of 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
                     // 200.
                     height = (int) ((height * this.containerHeight) / 100);
 
