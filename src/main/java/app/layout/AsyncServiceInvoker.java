@@ -59,7 +59,7 @@ public final class AsyncServiceInvoker extends Thread implements Abortable, Conn
                     data = (HashMap<String, Object>) result[1];
                 } catch (ServiceException e) {
                     failure = e;
-                    KonyApplication.C().b(0, this.TAG, e.getMessage());
+                    KonyApplication.getLogger().log(0, this.TAG, e.getMessage());
                     message = e.getErrorMessage();
                     errorCode = e.getErrorCode();
                     // Error data is whatever was attached to the exception with setData, and is
