@@ -7,6 +7,8 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 
+import org.apache.commons.io.output.StringBuilderWriter;
+
 /**
  * Reads a whole file into a string through a single shared static writer, so concurrent calls to
  * toString can interleave or replace each other's output.

@@ -137,7 +137,7 @@ public class BinaryDataFFI {
 			// callback with error code 6002 and does not throw to the caller.
 			BinaryDataFFIHelper.validateInputsForFileDownload(downloadParams, streamFile, onStreamChunkDownloadCompletedCallback, onFileDownloadCompletedCallback);
 
-			HashMap<String, String> blobParameters = new HashMap< >(blobParams);
+			HashMap<String, Object> blobParameters = new HashMap< >(blobParams);
 			HashMap<String, Object> downloadParameters = new HashMap< >(downloadParams);
 			HashMap<String, Object> context = new HashMap< >(customContextParams);
 
