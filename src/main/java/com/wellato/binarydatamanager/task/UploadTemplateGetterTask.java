@@ -14,11 +14,15 @@ import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * First step of an online upload: POSTs the upload parameters (JSON) to the configured "URL" and
  * outputs the answer as "redirectionTemplate", together with the inputs the upload handler reads
- * (uploadParams, rawBytes or FilePath, headers, fileName, BinaryUploadCallbacks). The template's
- * opstatus and upload mode are checked by the steps after it.
+ * (uploadParams, rawBytes or FilePath, headers, fileName, BinaryUploadCallbacks). A template
+ * whose opstatus is not 0 is an error with that opstatus as its code; the upload mode and the rest
+ * are checked by the steps after it.
  */
 public class UploadTemplateGetterTask extends Task implements INetworkCallback {
 
@@ -53,8 +57,13 @@ public class UploadTemplateGetterTask extends Task implements INetworkCallback {
             outputContext.put("fileName", fileName);
 
             BinaryLogger.logInfo("[UploadTemplateGetterTask] Fetching the upload template from " + url);
+            // Without "disableIntegrityCheck" in the input the network's own integrity setting applies.
+            HashMap<String, Object> networkOptions = CommonUtils.getNetworkOptions(inputContext);
+            if (networkOptions.get("skipMessageIntegrity") == null) {
+                networkOptions.remove("skipMessageIntegrity");
+            }
             KNYNetworkUtility.POST(url, null, headers, KNYRequestContentType.KNYRequestContentTypeJSON,
-                    uploadParams, this, CommonUtils.getNetworkOptions(inputContext));
+                    uploadParams, this, networkOptions);
         } catch (Exception e) {
             raiseError(new BinaryDataException(6006, "Upload error", e, getName()));
         }
@@ -73,6 +82,17 @@ public class UploadTemplateGetterTask extends Task implements INetworkCallback {
         }
         String template = new String(httpResponse.getBody());
         BinaryLogger.logDebug("[UploadTemplateGetterTask] Upload template received : " + template);
+        int opstatus;
+        try {
+            opstatus = new JSONObject(template).optInt("opstatus", 0);
+        } catch (JSONException e) {
+            raiseError(new BinaryDataException(5009, "Unable to covert to JSON Object", e, getName()));
+            return;
+        }
+        if (opstatus != 0) {
+            raiseError(new BinaryDataException(opstatus, "Upload error", getName()));
+            return;
+        }
         outputContext.put("redirectionTemplate", template);
         setState(TaskState.Ended);
     }
