@@ -69,6 +69,25 @@ public class LocalServer implements AutoCloseable {
         });
     }
 
+    /**
+     * Serves the bytes at the path: a "Range: bytes=a-b" request gets 206 with that slice and a
+     * Content-Range naming the total, any other request 200 with everything.
+     */
+    public void serveRanges(String path, byte[] data) {
+        handle(path, (exchange, request) -> {
+            String range = request.headers.getFirst("Range");
+            if (range == null) {
+                send(exchange, 200, data);
+                return;
+            }
+            String[] bounds = range.substring("bytes=".length()).split("-");
+            int start = Integer.parseInt(bounds[0]);
+            int end = Math.min(Integer.parseInt(bounds[1]), data.length - 1);
+            exchange.getResponseHeaders().add("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+            send(exchange, 206, java.util.Arrays.copyOfRange(data, start, end + 1));
+        });
+    }
+
     /** The requests whose path starts with the given one. */
     public List<Request> requestsTo(String path) {
         List<Request> found = new CopyOnWriteArrayList<>();
