@@ -57,13 +57,8 @@ public class UploadTemplateGetterTask extends Task implements INetworkCallback {
             outputContext.put("fileName", fileName);
 
             BinaryLogger.logInfo("[UploadTemplateGetterTask] Fetching the upload template from " + url);
-            // Without "disableIntegrityCheck" in the input the network's own integrity setting applies.
-            HashMap<String, Object> networkOptions = CommonUtils.getNetworkOptions(inputContext);
-            if (networkOptions.get("skipMessageIntegrity") == null) {
-                networkOptions.remove("skipMessageIntegrity");
-            }
             KNYNetworkUtility.POST(url, null, headers, KNYRequestContentType.KNYRequestContentTypeJSON,
-                    uploadParams, this, networkOptions);
+                    uploadParams, this, CommonUtils.getNetworkOptions(inputContext));
         } catch (Exception e) {
             raiseError(new BinaryDataException(6006, "Upload error", e, getName()));
         }

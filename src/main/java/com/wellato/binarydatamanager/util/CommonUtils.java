@@ -25,7 +25,10 @@ public class CommonUtils {
     public static HashMap<String, Object> getNetworkOptions(Map<String, Object> options){
         HashMap<String, Object> networkOptions = new HashMap<>(2);
         networkOptions.put("context", options.get("applicationContext"));
-        networkOptions.put("skipMessageIntegrity", options.get("disableIntegrityCheck"));
+        // Left out when not given: the network refuses a flag that is not a Boolean.
+        if (options.get("disableIntegrityCheck") != null) {
+            networkOptions.put("skipMessageIntegrity", options.get("disableIntegrityCheck"));
+        }
         return networkOptions;
     }
     
