@@ -13,7 +13,7 @@ import android.view.animation.LinearInterpolator;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -45,7 +45,7 @@ public class AnimationBase {
 		int dimensionsUnit = resolveUnit(finalValue);
 		
 		if (dimensionsUnit == DimensionValue.UNIT_DP) {
-			finalValueFloat = com.solvavo.api.ui.gq.cb( (int) value);
+			finalValueFloat = com.solvavo.api.ui.ViewStyle.dpToPx( (int) value);
 		} else if (dimensionsUnit == DimensionValue.UNIT_PX) {
 			finalValueFloat =  (int) value;
 		} else if (dimensionsUnit == DimensionValue.UNIT_PERCENT) {
@@ -452,7 +452,7 @@ public class AnimationBase {
 
 					} else if (finalValue.rawValue instanceof String) {
 						try {
-							int color = pu.aK(finalValue.rawValue);
+							int color = ColorParser.parseColor(finalValue.rawValue);
 							widget.setBackgroundColor(color);
 							setWidgetTable(LuaWidget.ATTR_WIDGET_BACKGROUND_COLOR,
 									finalValue.rawValue, propertyKey);
@@ -485,7 +485,7 @@ public class AnimationBase {
 				} else if (propertyName == 33) {
 					int color ;
 					try {
-						color = pu.aK(finalValue.rawValue);
+						color = ColorParser.parseColor(finalValue.rawValue);
 						widget.setBorderColor(color);
 					} catch (Exception e) {
 						// just tollerate this
@@ -557,9 +557,9 @@ public class AnimationBase {
 		int[] tableColors = widget.getGradientBackgroundColors(colors);
 		float[] tableColorStops = widget.getGradientBackgroundColorStops(colors);
 		int tableAngle = widget.getGradientBackgroundAngle(colors);
-		tableColors = tableColors == null ? widget.widgetSkin.kF() : tableColors;
-		tableColorStops  = tableColorStops == null ? widget.widgetSkin.kG() : tableColorStops;
-		tableAngle = tableAngle == -1 ? widget.widgetSkin.kH() : tableAngle;
+		tableColors = tableColors == null ? widget.widgetSkin.getGradientColors() : tableColors;
+		tableColorStops  = tableColorStops == null ? widget.widgetSkin.getGradientColorStops() : tableColorStops;
+		tableAngle = tableAngle == -1 ? widget.widgetSkin.getGradientAngle() : tableAngle;
 		
 		LuaTable lt = new LuaTable();
 		lt.setTable("angle", (double) tableAngle);

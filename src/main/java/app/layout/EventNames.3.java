@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.kh;
-import com.solvavo.api.ui.pu;
+import com.solvavo.api.ui.ColorParser;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -507,7 +507,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	private void notifySelectionChanged() {
 		// Acts only in the KONY_WIDGET_RESTORE state. The task is posted, so Android runs it later
 		// on the view's UI thread rather than inside this call.
-		if (anr != KONY_WIDGET_RESTORE) {
+		if (widgetState != KONY_WIDGET_RESTORE) {
 			return;
 		}
 		int position = dataModel.indexOfItem(dataModel.selectedItem);
@@ -642,13 +642,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	}
 
 	private void updateSkin(final String skinKey) {
-		gq skin = null;
+		ViewStyle skin = null;
 		// The raw value comes from the superclass. Nil leaves skin null, which clears the matching
 		// background.
 		Object tmp = super.getTable(skinKey);
 
 		if (tmp != LuaNil.nil)
-			skin = SkinResolver.resolveSkin(tmp);
+			skin = SkinResolver.resolve(tmp);
 
 		// Keys match case-insensitively. The hover and footer skins refresh the selected
 		// background only when a header background exists, and headerSkinKey is stored without any
@@ -686,15 +686,15 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	}
 
 	private static int stringHash(final String value) {
-		// The trimmed value is hashed with pu.aK; null gives a fixed constant instead.
-		return value != null ? pu.aK(value.trim()) : -1618442104;
+		// The trimmed value is hashed with ColorParser.parseColor; null gives a fixed constant instead.
+		return value != null ? ColorParser.parseColor(value.trim()) : -1618442104;
 	}
 
 	@Override
 	public final void bindKeys(final Object widgetId, final Object rowInfo) {
 		// Ignored in the KONY_WIDGET_BACKUP state, and when the id is not a String or the row info
 		// is not a LuaTable.
-		if (anr == LuaWidget.KONY_WIDGET_BACKUP)
+		if (widgetState == LuaWidget.KONY_WIDGET_BACKUP)
 			return;
 		if (!(widgetId instanceof String) || !(rowInfo instanceof LuaTable)) {
 			return;

@@ -26,7 +26,7 @@ import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.nl;
 import com.solvavo.api.ui.nn;
 import com.solvavo.api.ui.nx;
-import com.solvavo.api.ui.so;
+import com.solvavo.api.ui.WidgetDataSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -85,7 +85,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
      * Property names to restore from the template, grouped by widget type; when null,
      * bindRowWidgets skips every reset step.
      */
-    private Map<LuaWidget.c, HashSet<String>> resetPropsByType;
+    private Map<LuaWidget.SegUIWidgetType, HashSet<String>> resetPropsByType;
 	private ContextMenuHolder animationHelper;
     private Object animationLock;
     private Function rowClickHandler;
@@ -100,11 +100,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
      */
     private LuaTable insertedRows;
 	private TouchInterceptor scrollListener;
-    private so dataAdapter;
+    private WidgetDataSource dataAdapter;
     private SegDataChangeListener dataChangeListener;
 	private LuaTable dataTable;
     /**
-     * Lets mb use MATCH_PARENT when the height value is negative, instead of WRAP_CONTENT.
+     * Lets applyContainerHeight use MATCH_PARENT when the height value is negative, instead of WRAP_CONTENT.
      */
     private boolean hasFixedHeight;
 
@@ -131,8 +131,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
             Object obj = EventNames.super.getTable(onRowClickKey);
             if( obj != LuaNil.nil )
             {
-                if( owner.enableHapticFeedback && owner.RC != null)
-                    owner.RC.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
+                if( owner.enableHapticFeedback && owner.widgetView != null)
+                    owner.widgetView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 // The raw ints are swapped for wrapped script index values just before the call;
                 // the selection fields above keep the raw values.
                 args[1] = LuaValues.wrapIndex(section);
@@ -171,7 +171,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 			if (resetPropsByType != null) {
 				Object prev_lwidget = a(template, id);
 				if (prev_lwidget != null && prev_lwidget != LuaNil.nil) {
-					LuaWidget.c resetType =lwidget.getSegUIWidgetType();
+					LuaWidget.SegUIWidgetType resetType =lwidget.getSegUIWidgetType();
 					if(null == lwidget.flexParams)
 					{
 						lwidget.setFlexLayoutParams();
@@ -360,7 +360,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 		LuaTable table = null;
 		// The offset depends on the layout manager's visible children, so nothing is reported once
 		// the widget has been backed up or the view is gone.
-		if (anr == KONY_WIDGET_BACKUP ||recyclerView == null || mLayoutManager==null) {
+		if (widgetState == KONY_WIDGET_BACKUP ||recyclerView == null || mLayoutManager==null) {
 			return table;
 		}
 		int position = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
@@ -400,7 +400,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	 * inverse of getPathData.
 	 */
 	private void scrollToPosition(LuaTable i) {
-		if (anr == KONY_WIDGET_BACKUP ||recyclerView == null) {
+		if (widgetState == KONY_WIDGET_BACKUP ||recyclerView == null) {
 			return;
 		}
 		// The y value is parsed as a dimension and turned into pixels against the list's measured
@@ -450,11 +450,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
     private void updateRowAnimator(RecyclerBaseAdapter.ItemHolder itemHolder, ListItem listItem) {
 	    // Animation is applied when animationLock is set, or when both arguments are null, or when
 	    // an hl row has an in or out animation, or when a holder is bound while
-	    // dataModel.animationConfig exists. It never applies when anr equals KONY_WIDGET_BACKUP.
+	    // dataModel.animationConfig exists. It never applies when widgetState equals KONY_WIDGET_BACKUP.
 	    if ((animationLock != null || itemHolder == null && listItem == null
 	            || listItem != null && itemHolder != null && itemHolder.widget instanceof com.solvavo.api.ui.hl
 	                    && (listItem.animationIn != null || listItem.animationOut != null)
-	            || itemHolder != null && dataModel.animationConfig != null) && anr != KONY_WIDGET_BACKUP) {
+	            || itemHolder != null && dataModel.animationConfig != null) && widgetState != KONY_WIDGET_BACKUP) {
 	        // The animator is created once, on API level 14 or above, and installed as the
 	        // RecyclerView's item animator; later calls reuse it.
 	        if (KonyMain.mSDKVersion >= 14 && animationHelper == null) {
@@ -469,7 +469,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	public final void onWidgetAnimationEnd(){
 		super.onWidgetAnimationEnd();
 		// This will hit when orientation changes and relayout has done
-		if(anr == KONY_WIDGET_RESTORE && mLayoutManager != null){
+		if(widgetState == KONY_WIDGET_RESTORE && mLayoutManager != null){
 			// The first visible position is read before refreshList so the same row can be
 			// scrolled back into view afterwards, offset by one divider height.
 			int scrollPositon = ((LinearLayoutManager) mLayoutManager).findFirstVisibleItemPosition();
@@ -514,9 +514,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
     public final void setTouchListener() {
         // Each listener is created and installed only once, so repeated calls do not stack touch
         // handlers.
-        if (wR == null){
-            wR = new DragTouchListener(this);
-            getWidget().setOnTouchListener(wR);
+        if (touchListener == null){
+            touchListener = new DragTouchListener(this);
+            getWidget().setOnTouchListener(touchListener);
         }
         if (scrollListener == null) {
             scrollListener = new DragListener(this);
@@ -531,7 +531,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	public final void cleanup() {
 		// Once backed up, the widget is not cleaned again; the state is set at the end of this
 		// method.
-		if (anr == KONY_WIDGET_BACKUP) return;
+		if (widgetState == KONY_WIDGET_BACKUP) return;
 		clearAll();
         // The scroll offset has to be captured here, while recyclerView and mLayoutManager still
         // exist; getPathData returns null without them.
@@ -572,13 +572,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 			footerRows.clear();
 			footerRows = null;
 		}
-		// The adapter's widgets are cleared only when anr equals KONY_WIDGET_RESTORE.
-		if (anr == KONY_WIDGET_RESTORE) {
+		// The adapter's widgets are cleared only when widgetState equals KONY_WIDGET_RESTORE.
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			if (adapter != null) {
 				adapter.clearWidgets();
 			}
 		}
-		anr = KONY_WIDGET_BACKUP;
+		widgetState = KONY_WIDGET_BACKUP;
 	}
 
 	@Override
@@ -587,21 +587,21 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	}
 	
 	@Override
-    protected final void mb(){
+    protected final void applyContainerHeight(){
 	    // Under a flex parent the height comes from the parent, so nothing is set here.
 	    boolean heightDefined = isParentTypeFlex();
         if (heightDefined) {
             return;
         }
-        switch (this.ahN) {
+        switch (this.heightReference) {
         case 1: {
-           // anP is used as a percentage of anQ when anQ is not -1, otherwise of ag(). Example:
-           // anQ 800, anP 50 gives a height of 400.
-           if (anP >= 0) {
-               int height = anQ != -1 ?
-                       (int) (anQ * anP / 100f) : (int) (KonyMain.getActContext().ag() * anP / 100f);
+           // containerHeight is used as a percentage of referenceHeight when referenceHeight is not -1, otherwise of ag(). Example:
+           // referenceHeight 800, containerHeight 50 gives a height of 400.
+           if (containerHeight >= 0) {
+               int height = referenceHeight != -1 ?
+                       (int) (referenceHeight * containerHeight / 100f) : (int) (KonyMain.getActContext().ag() * containerHeight / 100f);
                recyclerView.setHeight(height);
-            } else if (anP < 0 && hasFixedHeight && anP == -1f) {
+            } else if (containerHeight < 0 && hasFixedHeight && containerHeight == -1f) {
                recyclerView.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
 		   } else {
                recyclerView.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -609,15 +609,15 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 			break;
 		}
 		case 2: {
-            if (anP >= 0) {
+            if (containerHeight >= 0) {
                 int screenHeight = KonyMain.getActContext().getScreenHeight();
-                // The base is the screen height from af(), scaled by the parent's ma() result when
+                // The base is the screen height from getScreenHeight(), scaled by the parent's ma() result when
                 // the parent is an iu.
-                int parentHeight = ((anC instanceof com.solvavo.api.ui.iu) ?
-                        (int) (((com.solvavo.api.ui.iu) anC).ma() * screenHeight) : screenHeight);
-                int height = (int) (parentHeight * anP / 100f);
+                int parentHeight = ((parentWidget instanceof com.solvavo.api.ui.iu) ?
+                        (int) (((com.solvavo.api.ui.iu) parentWidget).ma() * screenHeight) : screenHeight);
+                int height = (int) (parentHeight * containerHeight / 100f);
                recyclerView.setHeight(height);
-           } else if (anP < 0 && hasFixedHeight) {
+           } else if (containerHeight < 0 && hasFixedHeight) {
                recyclerView.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
 		   } else {
                recyclerView.setHeight(FrameLayout.LayoutParams.WRAP_CONTENT);
@@ -634,7 +634,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	 * Invokes the action defined
 	 */
 	@Override
-	public final void ck(String key){
+	public final void invokeAction(String key){
 		Object obj = super.getTable(key);
 		// Nothing is posted when no function is stored under the key; failures while posting are
 		// logged, not thrown.
@@ -710,10 +710,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 	@Override
 	public final void setGradientBackground(Object value, int gredientType,
 			Object colors) {
-		// Skin changes take effect only when anr equals KONY_WIDGET_RESTORE. The new selected
+		// Skin changes take effect only when widgetState equals KONY_WIDGET_RESTORE. The new selected
 		// background is stored in the data model, then the adapter and list are refreshed so
 		// visible rows pick it up.
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getSkin((int[]) value,
 					gredientType, (float[]) colors);
 			if (adapter != null) {
@@ -725,7 +725,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setBackgroundColor(Object value) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getSkin(value);
 			if (adapter != null) {
 				adapter.updateDefaultBackground();
@@ -736,7 +736,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setBorderColor(Object value) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			// The border setters follow the same pattern, but build the skin through the border
 			// helpers.
 			dataModel.selectedBackground = getGradientBorderSkin(value);
@@ -749,7 +749,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setGradientBorder(Object value, int gradientType, Object colors) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getGradientBorderSkin((int[]) value,
 					gradientType, (float[]) colors);
 			if (adapter != null) {
@@ -761,7 +761,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setBorderWidth(Object value) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getUpdatedSkinWithBorderWidth(value);
 			if (adapter != null) {
 				adapter.updateDefaultBackground();
@@ -772,7 +772,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	@Override
 	public final void setCornerRadius(Object value) {
-		if (anr == KONY_WIDGET_RESTORE) {
+		if (widgetState == KONY_WIDGET_RESTORE) {
 			dataModel.selectedBackground = getUpdatedSkinWithCornerRadius(value);
 			if (adapter != null) {
 				adapter.updateDefaultBackground();
@@ -783,8 +783,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Callb
 
 	/* The default skin is resolved from the normal skin property */
 	@Override
-	public final com.solvavo.api.ui.gq getDefaultSkin(){
-		return SkinResolver.fromValue(super.getTable(keyNormalSkin));
+	public final com.solvavo.api.ui.ViewStyle getDefaultSkin(){
+		return SkinResolver.resolve(super.getTable(keyNormalSkin));
 	}
     
     /* Allow real click for automation */

@@ -22,7 +22,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.nl;
 import com.solvavo.api.ui.nn;
-import com.solvavo.api.ui.so;
+import com.solvavo.api.ui.WidgetDataSource;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -317,13 +317,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			if (childWidget.getTable(part) != LuaNil.nil) {
 				childWidget = (LuaWidget) childWidget.getTable(part);
 			} else {
-				if (!(childWidget instanceof com.solvavo.api.ui.ho)) {
+				if (!(childWidget instanceof com.solvavo.api.ui.UserWidget)) {
 					return null;
 				}
 				// findWidgetById returns whatever the shared field holds, so it must be cleared or
 				// an earlier search's result would come back.
 				foundWidget = null;
-				Object match = findWidgetById(((com.solvavo.api.ui.ho) childWidget).lw(), part);
+				Object match = findWidgetById(((com.solvavo.api.ui.UserWidget) childWidget).getDelegate(), part);
 				if (match != null) {
 					// An id match ends the walk at once; later path segments are not applied to
 					// it.
@@ -790,13 +790,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		public final void onVisibleAttribute(LuaWidget.c widgetType, String attribute)
+		public final void onVisibleAttribute(LuaWidget.SegUIWidgetType widgetType, String attribute)
 		{
 			this.owner.addVisibleAttr(widgetType, attribute);
 		}
 	}
 
-	final class RowInfoProvider implements so
+	final class RowInfoProvider implements WidgetDataSource
 	{
 		private EventNames owner;
 
@@ -882,9 +882,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			if (onRowClick == LuaNil.nil) {
 				return null;
 			}
-			// Haptic feedback needs both enableHapticFeedback and a non-null RC.
-			if ((this.owner.enableHapticFeedback) && (this.owner.RC != null)) {
-				this.owner.RC.performHapticFeedback(0);
+			// Haptic feedback needs both enableHapticFeedback and a non-null widgetView.
+			if ((this.owner.enableHapticFeedback) && (this.owner.widgetView != null)) {
+				this.owner.widgetView.performHapticFeedback(0);
 			}
 			// The Integer arguments are replaced with Lua numbers before the script handler sees
 			// them.

@@ -419,7 +419,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     public final void setTopBackground(ViewStyle topStyle) {
         this.topBackground = topStyle;
         if (topStyle != null) {
-            this.topDrawable = topStyle.getBackgroundDrawable();
+            this.topDrawable = topStyle.createDrawable();
             applyTopBackground();
         } else {
             this.topDrawable = null;
@@ -437,7 +437,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     public final void setBottomBackground(ViewStyle bottomStyle) {
         this.bottomBackground = bottomStyle;
         if (bottomStyle != null) {
-            this.bottomDrawable = bottomStyle.getBackgroundDrawable();
+            this.bottomDrawable = bottomStyle.createDrawable();
             applyBottomBackground();
         } else {
             this.bottomDrawable = null;
@@ -458,7 +458,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
                 this.topTextView.setBackgroundDrawable(this.topDrawable);
                 if (this.topBackground != null) {
                     this.topTextView.setTextColor(this.topBackground.getTextColor());
-                    this.topBackground.applyTextStyle(this.topTextView);
+                    this.topBackground.applyTo(this.topTextView);
                     return;
                 }
                 return;
@@ -473,7 +473,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
                 this.bottomTextView.setBackgroundDrawable(this.bottomDrawable);
                 if (this.bottomBackground != null) {
                     this.bottomTextView.setTextColor(this.bottomBackground.getTextColor());
-                    this.bottomBackground.applyTextStyle(this.bottomTextView);
+                    this.bottomBackground.applyTo(this.bottomTextView);
                     return;
                 }
                 return;
@@ -941,7 +941,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
      */
     public final void setPullText(String text) {
         if (text != null) {
-            String resolvedText = (String) ResourceLoader.getInstance(KonyMain.getAppContext()).resolve(new Object[]{text});
+            String resolvedText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{text});
             if (resolvedText != null && resolvedText.length() >= 0) {
                 this.pullText = resolvedText;
                 return;
@@ -952,7 +952,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
 
     public final void setPushText(String text) {
         if (text != null) {
-            String resolvedText = (String) ResourceLoader.getInstance(KonyMain.getAppContext()).resolve(new Object[]{text});
+            String resolvedText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{text});
             if (resolvedText != null && resolvedText.length() >= 0) {
                 this.pushText = resolvedText;
                 return;
@@ -963,7 +963,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
 
     public final void setReleaseText(String text) {
         if (text != null) {
-            String resolvedText = (String) ResourceLoader.getInstance(KonyMain.getAppContext()).resolve(new Object[]{text});
+            String resolvedText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{text});
             if (resolvedText != null && resolvedText.length() >= 0) {
                 this.releaseText = resolvedText;
                 return;
@@ -974,7 +974,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
 
     public final void setBottomReleaseText(String text) {
         if (text != null) {
-            String resolvedText = (String) ResourceLoader.getInstance(KonyMain.getAppContext()).resolve(new Object[]{text});
+            String resolvedText = (String) I18nManager.getInstance(KonyMain.getAppContext()).getLocalizedString(new Object[]{text});
             if (resolvedText != null && resolvedText.length() >= 0) {
                 this.bottomReleaseText = resolvedText;
                 return;
@@ -1049,7 +1049,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     }
 
     @Override
-    public final String getViewName() {
+    public final String getDisplayText() {
         return "KonyRecyclerView";
     }
 

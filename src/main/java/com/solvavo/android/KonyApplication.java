@@ -104,6 +104,15 @@ public class KonyApplication extends Application {
         return appProperties;
     }
 
+    /**
+     * JavaScript apps (DevLang js in application.properties) name widget properties in camel case;
+     * widgets ask here, as KonyMain (the Activity) comes into the build only with the forms.
+     */
+    public static boolean usesCamelCaseApi() {
+        String lang = appProperties != null ? appProperties.getProperty("DevLang") : null;
+        return lang != null && lang.trim().equalsIgnoreCase("js");
+    }
+
     /** Sets up the log sink for the build type (BUILD of application.properties). */
     public static void setBuildType(String build) {
         if (build == null) {
@@ -151,6 +160,11 @@ public class KonyApplication extends Application {
             default:
                 return;
         }
-        Log.println(priority, String.valueOf(tag), String.valueOf(msg));
+        try {
+            Log.println(priority, String.valueOf(tag), String.valueOf(msg));
+        } catch (UnsatisfiedLinkError e) {
+            // no Android runtime (a plain JVM): standard output stands in for logcat
+            System.out.println("[" + tag + "] " + msg);
+        }
     }
 }

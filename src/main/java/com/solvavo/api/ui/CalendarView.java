@@ -57,15 +57,15 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         }
 
         @Override
-        public final void refreshPadding() {
+        public final void onAttached() {
             // Reapplies the last percentage so a changed base padding is scaled again.
-            setPaddingPercent(percent);
+            setScrollOffset(percent);
         }
 
         private int percent;
 
         @Override
-        public final void setPaddingPercent(int percent) {
+        public final void setScrollOffset(int percent) {
             this.percent = percent;
 
             if (null != owner.padding) {
@@ -86,12 +86,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         }
 
         @Override
-        public final void setFocusedFlag(boolean focusFlag) {
+        public final void setCollapsed(boolean focusFlag) {
             this.focusFlag = focusFlag;
         }
 
         @Override
-        public final boolean isFocusedFlag() {
+        public final boolean isExpanded() {
             return focusFlag;
         }
 
@@ -124,7 +124,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         }
 
         @Override
-        public final String getCalendarName() {
+        public final String getDisplayText() {
             return CALENDAR_NAME;
         }
     }
@@ -760,12 +760,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
             focusedBackground.setCallback(null);
         }
         // Backgrounds are detached from their callbacks before being released.
-        ViewStyle.release(focusedBackground);
+        ViewStyle.releaseDrawable(focusedBackground);
 
         if (null != normalBackground) {
             normalBackground.setCallback(null);
         }
-        ViewStyle.release(normalBackground);
+        ViewStyle.releaseDrawable(normalBackground);
 
         touchInterceptor = null;
 
@@ -778,7 +778,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
             iconDrawable = ViewStyle.loadDrawable((String) icon);
             iconView.setImageDrawable(iconDrawable);
         } else {
-            Drawable d = ViewStyle.resolveDrawable(icon);
+            Drawable d = ViewStyle.fromObject(icon);
             if (null != d) {
                 iconDrawable = d;
                 iconView.setImageDrawable(iconDrawable);
@@ -814,9 +814,9 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     private void applyText(CharSequence text) {
         // Uses the focused theme while focused; focusedTheme must then be set.
         if (hasFocus()) {
-            setText(focusedTheme.styleText(text.toString()));
+            setText(focusedTheme.formatText(text.toString()));
         } else {
-            setText(normalTheme.styleText(text.toString()));
+            setText(normalTheme.formatText(text.toString()));
         }
         updateDescription(descriptionPrefix + text.toString());
     }
@@ -932,23 +932,23 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void refreshPadding() {
-        container.refreshPadding();
+    public final void onAttached() {
+        container.onAttached();
     }
 
     @Override
-    public final void setPaddingPercent(int percent) {
-        container.setPaddingPercent(percent);
+    public final void setScrollOffset(int percent) {
+        container.setScrollOffset(percent);
     }
 
     @Override
-    public final void setFocusedFlag(boolean focusFlag) {
-        container.setFocusedFlag(focusFlag);
+    public final void setCollapsed(boolean focusFlag) {
+        container.setCollapsed(focusFlag);
     }
 
     @Override
-    public final boolean isFocusedFlag() {
-        return container.isFocusedFlag();
+    public final boolean isExpanded() {
+        return container.isExpanded();
     }
 
     @Override
@@ -970,7 +970,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final String getCalendarName() {
+    public final String getDisplayText() {
         return CALENDAR_NAME;
     }
 }

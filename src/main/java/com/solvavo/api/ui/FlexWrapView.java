@@ -114,7 +114,7 @@ public final class FlexWrapView
     margin.right = paramArrayOfInt[2];
     margin.bottom = paramArrayOfInt[3];
     
-    LayoutUtils.applyLayoutMargins(paramArrayOfInt, container, containerParams);
+    LayoutUtils.applyMargins(paramArrayOfInt, container, containerParams);
   }
   
   public final void applyPadding(int[] paramArrayOfInt)
@@ -199,7 +199,7 @@ public final class FlexWrapView
           
           if (inset > 0)
           {
-            thumbSrc.setInsets(new Rect(inset, inset, inset, inset));
+            thumbSrc.applyPadding(new Rect(inset, inset, inset, inset));
           }
           setThumbDrawable(thumbSrc);
         }          
@@ -298,7 +298,7 @@ public final class FlexWrapView
   }    
 
   @Override
-  public final String getTypeName()
+  public final String getDisplayText()
   {
     return "KonySwitch";
   }

@@ -113,7 +113,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     public final void setFocusedStyle(ViewStyle focusedStyle) {
         this.focusedStyle = focusedStyle;
         if(focusedStyle!= null) {
-            this.focusedBackground = focusedStyle.createBackgroundDrawable(true);
+            this.focusedBackground = focusedStyle.createDrawable(true);
             if (this.focusedBackground == null && focusedStyle.usesDefaultBackground()) {
                 this.focusedBackground = this.defaultBackground;
             }
@@ -125,7 +125,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     public final void setNormalStyle(ViewStyle normalStyle) {
         this.normalStyle = normalStyle;
         if(normalStyle != null) {
-            this.normalBackground = normalStyle.createBackgroundDrawable(true);
+            this.normalBackground = normalStyle.createDrawable(true);
             if (this.normalBackground == null && normalStyle.usesDefaultBackground()) {
                 this.normalBackground = this.defaultBackground;
             }
@@ -137,7 +137,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     public final void setPressedStyle(ViewStyle pressedStyle) {
         this.pressedStyle = pressedStyle;
         if(pressedStyle != null) {
-            this.pressedBackground = pressedStyle.createBackgroundDrawable(true);
+            this.pressedBackground = pressedStyle.createDrawable(true);
             if (this.pressedBackground == null && pressedStyle.usesDefaultBackground()) {
                 this.pressedBackground = this.defaultBackground;
             }
@@ -149,7 +149,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     public final void setDisabledStyle(ViewStyle disabledStyle) {
         this.disabledStyle = disabledStyle;
         if(disabledStyle != null) {
-            this.disabledBackground = disabledStyle.createBackgroundDrawable(true);
+            this.disabledBackground = disabledStyle.createDrawable(true);
         }else{
             disabledBackground = null;
         }
@@ -171,7 +171,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     /**
-     * The base copy is kept unchanged so that setScalePercent always scales from the original
+     * The base copy is kept unchanged so that setScrollOffset always scales from the original
      * values and not from an already scaled result.
      */
     public final void setPaddingRects(int[] padding) {
@@ -819,17 +819,17 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public void setSelectedFlag(boolean isSelected) {
+    public void setCollapsed(boolean isSelected) {
         this.selected = isSelected;
     }
 
     @Override
-    public boolean isSelectedFlag() {
+    public boolean isExpanded() {
         return this.selected;
     }
 
     @Override
-    public void setScalePercent(int scalePercent) {
+    public void setScrollOffset(int scalePercent) {
         this.scalePercent = scalePercent;
         if (this.basePadding != null && this.scaledPadding != null) {
             int left = this.basePadding.left;
@@ -847,8 +847,8 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public void refreshScale() {
-        this.setScalePercent(this.scalePercent);
+    public void onAttached() {
+        this.setScrollOffset(this.scalePercent);
     }
 
     public void setBackgroundProvider(BackgroundProvider prov) {
@@ -887,7 +887,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public String getTypeName() {
+    public String getDisplayText() {
         return "KonyButton";
     }
 }
