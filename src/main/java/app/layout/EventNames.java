@@ -4952,7 +4952,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * LuaTable). The result is the number of rows removed, or 0 when nothing is removed.
      */
     @Override
-    public final int removeRowsInRange(final Object[] array) {
+    public final int appendItems(final Object[] array) {
         final int length = array.length;
         int n;
         // A missing start means 0; a start that is present but not numeric ends the call with 0.
@@ -7100,17 +7100,17 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		protected final void onItemAction(int type, int position, boolean longClick) {
+		protected final void onItemClick(int type, int position, boolean longClick) {
 			this.owner.dispatchRowEvent(type, position, longClick);
 		}
 
 		@Override
-		protected final View createCustomView(ListItem item) {
+		protected final View customView(ListItem item) {
 			return this.owner.createRowView(item);
 		}
 
 		@Override
-		protected final View createEmptyView() {
+		protected final View createHeaderView() {
 			// The top pull view doubles as the empty view and may be null; createLoadingView does
 			// the same with the bottom pull view.
 			View view = this.owner.recyclerView.getTopPullView();
@@ -7121,7 +7121,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		protected final View createLoadingView() {
+		protected final View createFooterView() {
 			View view = this.owner.recyclerView.getBottomPullView();
 			if (view != null) {
 				return view;
@@ -7130,7 +7130,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		protected final String getAccessibilityLabel(Object data, String path) {
+		protected final String getAccessibilityText(Object data, String path) {
 			// Both Java null and LuaNil become a null table before the text lookup.
 			LuaTable table = data == null || data == LuaNil.nil ? null : (LuaTable) data;
 			return this.owner.getDataText(table, path);
@@ -7232,7 +7232,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		public final LuaTable a(com.solvavo.api.ui.ContainerWidget rowWidget, boolean select)
+		public final LuaTable buildTable(com.solvavo.api.ui.ContainerWidget rowWidget, boolean select)
 		{
 			LuaTable rowInfo = null;
 			if (rowWidget.isRowTemplate())

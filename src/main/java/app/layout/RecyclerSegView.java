@@ -1025,7 +1025,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
             case 1:
             case 3:
                 if (!(this.actionListener == null || this.touchDown)) {
-                    this.actionListener.onAction(EventNames.SCROLL_TOUCH_RELEASED);
+                    this.actionListener.invokeAction(EventNames.TOUCH_END);
                     break;
                 }
         }
@@ -1054,7 +1054,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     }
 
     public interface ActionListener {
-        void onAction(String eventName);
+        void invokeAction(String eventName);
     }
 
     public interface RowProvider {

@@ -2,10 +2,10 @@ package app.layout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-final class ActionScrollListener extends RecyclerView.OnScrollListener {
+final class WidgetScrollListener extends RecyclerView.OnScrollListener {
     private RecyclerSegView widget;
 
-    ActionScrollListener(RecyclerSegView recyclerSegView) {
+    WidgetScrollListener(RecyclerSegView recyclerSegView) {
         this.widget = recyclerSegView;
     }
 
@@ -17,7 +17,7 @@ final class ActionScrollListener extends RecyclerView.OnScrollListener {
             // was seen. The flag stops repeated idle callbacks from reporting it again.
             if (newState == 0 && this.widget.scrolling) {
                 this.widget.scrolling = false;
-                this.widget.actionListener.onAction(ActionType.SCROLL_END);
+                this.widget.actionListener.invokeAction(EventNames.SCROLL_END);
             }
 
         }
@@ -30,13 +30,13 @@ final class ActionScrollListener extends RecyclerView.OnScrollListener {
         // onScrollStateChanged, this and the SCROLLING call below do not check actionListener for
         // null.
         if(dy != 0 && (this.widget.touchDown && !this.widget.scrolling)) {
-            RecyclerSegView.access$2600(this.widget, false);
-            this.widget.actionListener.onAction(ActionType.SCROLL_START);
+            this.widget.touchDown = false;
+            this.widget.actionListener.invokeAction(EventNames.SCROLL_START);
         }
 
         if(dy != 0) {
             this.widget.scrolling = true;
-            this.widget.actionListener.onAction(ActionType.SCROLLING);
+            this.widget.actionListener.invokeAction(EventNames.SCROLLING);
         }
 
     }
