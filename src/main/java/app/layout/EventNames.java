@@ -927,17 +927,17 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     }
 
     /**
-     * With true, it replaces the layout manager with an AutoGrowLayoutManager. With false, it
+     * With true, it replaces the layout manager with an LinearPullLayoutManager. With false, it
      * keeps the existing manager. In both cases the view's wrap-height and the model's autoHeight
      * are set to the argument, so the view and model agree.
      */
     private void setAutoGrow(boolean autoGrow) {
         if (autoGrow) {
-            this.mLayoutManager = new AutoGrowLayoutManager(this.recyclerView);
+            this.mLayoutManager = new LinearPullLayoutManager(this.recyclerView);
             // A new manager does not know the header state, so a visible header reported by
             // gestureHandler is passed to it before it is attached.
             if (this.gestureHandler != null && this.gestureHandler.isHeaderVisible()) {
-                ((AutoGrowLayoutManager) this.mLayoutManager).setHeaderVisible(true);
+                ((LinearPullLayoutManager) this.mLayoutManager).setPullHeaderEnabled(true);
             }
 
             // Attached only after the header state is set on the new manager.
@@ -1336,13 +1336,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       }
 
       if (key == keySections) {
-         // Auto-height lists use LinearLayoutManager2 bound to the view, with the pull header
+         // Auto-height lists use LinearPullLayoutManager bound to the view, with the pull header
          // enabled if one is currently shown; otherwise a standard manager with auto-measure off
          // is used.
          if (this.dataModel.autoHeight) {
-            this.mLayoutManager = new LinearLayoutManager2(this.recyclerView);
+            this.mLayoutManager = new LinearPullLayoutManager(this.recyclerView);
             if (this.gestureHandler != null && this.gestureHandler.isHeaderVisible()) {
-               ((LinearLayoutManager2) this.mLayoutManager).setPullHeaderEnabled(true);
+               ((LinearPullLayoutManager) this.mLayoutManager).setPullHeaderEnabled(true);
             }
          } else {
             this.mLayoutManager = new LinearLayoutManager(KonyMain.getActContext());
@@ -1357,9 +1357,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
       if (key == keyMasterController || key == keySectionController) {
          if (this.dataModel.autoHeight) {
-            this.mLayoutManager = new LinearLayoutManager2(this.recyclerView);
+            this.mLayoutManager = new LinearPullLayoutManager(this.recyclerView);
             if (this.gestureHandler != null && this.gestureHandler.isHeaderVisible()) {
-               ((LinearLayoutManager2) this.mLayoutManager).setPullHeaderEnabled(true);
+               ((LinearPullLayoutManager) this.mLayoutManager).setPullHeaderEnabled(true);
             }
          } else {
             this.mLayoutManager = new LinearLayoutManager(KonyMain.getActContext());
