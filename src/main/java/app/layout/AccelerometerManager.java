@@ -193,7 +193,7 @@ public final class AccelerometerManager implements AccelerometerListener
     		fre = (Object)cbTable.getTable("threshold");
     		if(fre != null && fre != LuaNil.nil){
     			// The threshold is read but not used
-    			((Float)fre).floatValue();
+    			((Number)fre).floatValue();
     		}
     	}
     	changeObserver = new ChangeObserver(callback, errorCallback);

@@ -40,19 +40,19 @@ public final class PermissionBridge {
         // The options table is read only for numeric permissions, and only when a second argument
         // was passed.
         final Hashtable params = inputParams.length > 1 ? ((LuaTable) inputParams[1]).map : null;
-        // A numeric permission that fails isValidPermission returns status 50000; a string
+        // A numeric permission that fails isPermissionGroup returns status 50000; a string
         // permission is passed on without that check.
         if (inputParams[0] instanceof Number) {
             checkPermissionMask = ((Number)inputParams[0]).intValue();
-            if (PermissionChecker.isValidPermission(checkPermissionMask)) {
-                result = PermissionChecker.toStatus(adjustPermissionFlags(checkPermissionMask, params));
+            if (PermissionChecker.isPermissionGroup(checkPermissionMask)) {
+                result = PermissionChecker.checkPermissionState(adjustPermissionFlags(checkPermissionMask, params));
             }
             else {
                 validState = false;
             }
         }
         else if (inputParams[0] instanceof String) {
-            result = PermissionChecker.checkStringPermission((String)inputParams[0]);
+            result = PermissionChecker.checkSinglePermission((String)inputParams[0]);
         }
         if (!validState) {
             final LuaTable resultTbl = new LuaTable();
@@ -72,7 +72,7 @@ public final class PermissionBridge {
     }
 
     // Forwards the outcome of a permission request to the Lua callback
-    public static class PermissionRequest implements PermissionChecker.Callback {
+    public static class PermissionRequest implements PermissionChecker.PermissionCallback {
         boolean neverAskAgain;
         Function callback;
         boolean dismissible;
@@ -84,7 +84,7 @@ public final class PermissionBridge {
         }
 
         @Override
-        public final void onResult(int status) {
+        public final void onPermissionResult(int status) {
             sendStatus (callback, status);
         }
 
@@ -199,8 +199,8 @@ public final class PermissionBridge {
         if (inputParams[0] instanceof Number) {
             final int permission = ((Number) inputParams[0]).intValue();
 
-            if (PermissionChecker.isValidPermission(permission)) {
-                PermissionChecker.requestPermission(adjustPermissionFlags(permission, optParams), req);
+            if (PermissionChecker.isPermissionGroup(permission)) {
+                PermissionChecker.requestPermissionGroup(adjustPermissionFlags(permission, optParams), req);
             }
             else {
                 sendStatus (callback, 50000);

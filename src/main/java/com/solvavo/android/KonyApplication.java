@@ -6,6 +6,8 @@ import android.util.Log;
 
 import app.layout.LogSink;
 
+import com.solvavo.security.InMemoryKeyStoreProvider;
+
 import java.util.Properties;
 
 /**
@@ -38,6 +40,8 @@ public class KonyApplication extends Application {
         appContext = getApplicationContext();
         AppStartup.startTime = System.currentTimeMillis();
         AppStartup.loadPending = true;
+        // the platform's AndroidKeyStore provider, or its in-memory stand-in where there is none
+        InMemoryKeyStoreProvider.install();
         startRuntime();
     }
 

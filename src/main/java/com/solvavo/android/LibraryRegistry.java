@@ -4,8 +4,8 @@ import com.solvavo.api.EighthLibrary;
 import com.solvavo.api.FortyNinthLibrary;
 import com.solvavo.api.FortyThirdLibrary;
 import com.solvavo.api.SixtyFifthLibrary;
-import com.solvavo.api.ThirtyEighthLibrary;
-import com.solvavo.api.ThirtyNinthLibrary;
+import com.solvavo.api.LocalAuthenticationLib;
+import com.solvavo.api.KeyPairCryptoLib;
 import com.solvavo.api.ThirtySeventhLibrary;
 import com.solvavo.js.api.EightiethLibrary;
 import com.solvavo.js.api.EightyFifthLibrary;
@@ -25,12 +25,12 @@ import com.solvavo.js.api.FifthLibrary;
 import com.solvavo.js.api.FirstLibrary;
 import com.solvavo.js.api.FortiethLibrary;
 import com.solvavo.js.api.FortyEighthLibrary;
-import com.solvavo.js.api.FortyFifthLibrary;
+import com.solvavo.js.api.AccelerometerLib;
 import com.solvavo.js.api.FortyFirstLibrary;
-import com.solvavo.js.api.FortyFourthLibrary;
+import com.solvavo.js.api.KeyChainLib;
 import com.solvavo.js.api.FortySecondLibrary;
-import com.solvavo.js.api.FortySeventhLibrary;
-import com.solvavo.js.api.FortySixthLibrary;
+import com.solvavo.js.api.RuntimePermissionsLib;
+import com.solvavo.js.api.VibrationLib;
 import com.solvavo.js.api.FourteenthLibrary;
 import com.solvavo.js.api.FourthLibrary;
 import com.solvavo.js.api.GlobalLib;
@@ -101,7 +101,7 @@ public final class LibraryRegistry {
 		if(cachedLibraries == null) {
 			if(libraries == null) {
 				// the empty slot is kept so later libraries keep their index
-				libraries = new Library[]{ new FirstLibrary(), new SecondLibrary(), new ThirdLibrary(), new FourthLibrary(), new FifthLibrary(), new SixthLibrary(), new SeventhLibrary(), new EighthLibrary(KonyMain.getAppContext()), new NinthLibrary(), new TenthLibrary(), new GlobalLib(), new TwelfthLibrary(), new ThirteenthLibrary(), new FourteenthLibrary(), new FifteenthLibrary(), new SixteenthLibrary(), new SeventeenthLibrary(), null, new NineteenthLibrary(), new TwentiethLibrary(), new TwentyFirstLibrary(), new TwentySecondLibrary(), new TwentyThirdLibrary(), new TwentyFourthLibrary(), new TwentyFifthLibrary(), new TwentySixthLibrary(), new TwentySeventhLibrary(), new TwentyEighthLibrary(), new TwentyNinthLibrary(), new ThirtiethLibrary(), new ThirtyFirstLibrary(), new ThirtySecondLibrary(), new ThirtyThirdLibrary(), new ThirtyFourthLibrary(), new ThirtyFifthLibrary(), new ThirtySixthLibrary(), new ThirtySeventhLibrary(), new ThirtyEighthLibrary(KonyMain.getAppContext()), new ThirtyNinthLibrary(KonyMain.getAppContext()), new FortiethLibrary(), new FortyFirstLibrary(), new FortySecondLibrary(), new FortyThirdLibrary(), new FortyFourthLibrary(), new FortyFifthLibrary(), new FortySixthLibrary(), new FortySeventhLibrary(), new FortyEighthLibrary(), new FortyNinthLibrary(), new FiftiethLibrary(), new FiftyFirstLibrary(), new FiftySecondLibrary(), new MetricsLib(), new FiftyFourthLibrary(), new FiftyFifthLibrary(), new FiftySixthLibrary(), new FiftySeventhLibrary(), new FiftyEighthLibrary(), new ImageLib(), new FilterFactoryLib(), new SixtyFirstLibrary(), new SixtySecondLibrary(), new SixtyThirdLibrary(), new SixtyFourthLibrary(KonyMain.getAppContext()), new SixtyFifthLibrary(), new SixtySixthLibrary(), new SixtySeventhLibrary(), new SixtyEighthLibrary(), new SixtyNinthLibrary(), new SeventiethLibrary(), new SeventyFirstLibrary(), new MediaFactoryLib(), new MediaLib(), new RecordLib(), new SeventyFifthLibrary(), new SeventySixthLibrary(), new SeventySeventhLibrary(), new SeventyEighthLibrary(), new SeventyNinthLibrary(), new EightiethLibrary(), new EightyFirstLibrary(), new EightySecondLibrary(), new EightyThirdLibrary(), new EightyFourthLibrary(), new EightyFifthLibrary() };
+				libraries = new Library[]{ new FirstLibrary(), new SecondLibrary(), new ThirdLibrary(), new FourthLibrary(), new FifthLibrary(), new SixthLibrary(), new SeventhLibrary(), new EighthLibrary(KonyMain.getAppContext()), new NinthLibrary(), new TenthLibrary(), new GlobalLib(), new TwelfthLibrary(), new ThirteenthLibrary(), new FourteenthLibrary(), new FifteenthLibrary(), new SixteenthLibrary(), new SeventeenthLibrary(), null, new NineteenthLibrary(), new TwentiethLibrary(), new TwentyFirstLibrary(), new TwentySecondLibrary(), new TwentyThirdLibrary(), new TwentyFourthLibrary(), new TwentyFifthLibrary(), new TwentySixthLibrary(), new TwentySeventhLibrary(), new TwentyEighthLibrary(), new TwentyNinthLibrary(), new ThirtiethLibrary(), new ThirtyFirstLibrary(), new ThirtySecondLibrary(), new ThirtyThirdLibrary(), new ThirtyFourthLibrary(), new ThirtyFifthLibrary(), new ThirtySixthLibrary(), new ThirtySeventhLibrary(), new LocalAuthenticationLib(KonyMain.getAppContext()), new KeyPairCryptoLib(KonyMain.getAppContext()), new FortiethLibrary(), new FortyFirstLibrary(), new FortySecondLibrary(), new FortyThirdLibrary(), new KeyChainLib(), new AccelerometerLib(), new VibrationLib(), new RuntimePermissionsLib(), new FortyEighthLibrary(), new FortyNinthLibrary(), new FiftiethLibrary(), new FiftyFirstLibrary(), new FiftySecondLibrary(), new MetricsLib(), new FiftyFourthLibrary(), new FiftyFifthLibrary(), new FiftySixthLibrary(), new FiftySeventhLibrary(), new FiftyEighthLibrary(), new ImageLib(), new FilterFactoryLib(), new SixtyFirstLibrary(), new SixtySecondLibrary(), new SixtyThirdLibrary(), new SixtyFourthLibrary(KonyMain.getAppContext()), new SixtyFifthLibrary(), new SixtySixthLibrary(), new SixtySeventhLibrary(), new SixtyEighthLibrary(), new SixtyNinthLibrary(), new SeventiethLibrary(), new SeventyFirstLibrary(), new MediaFactoryLib(), new MediaLib(), new RecordLib(), new SeventyFifthLibrary(), new SeventySixthLibrary(), new SeventySeventhLibrary(), new SeventyEighthLibrary(), new SeventyNinthLibrary(), new EightiethLibrary(), new EightyFirstLibrary(), new EightySecondLibrary(), new EightyThirdLibrary(), new EightyFourthLibrary(), new EightyFifthLibrary() };
 				KonyJavaScriptVM.librariesLength = libraries.length;
 				libraryList.addAll(Arrays.asList(libraries));
 			}

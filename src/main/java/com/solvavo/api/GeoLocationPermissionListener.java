@@ -16,7 +16,7 @@ final class GeoLocationPermissionListener extends PermissionBridge.PermissionReq
 
 	// 50002 marks a granted permission, 50004 a denial with "Don't Ask Again"
 	@Override
-    public final void onPermissionResult(String[] permissions, int[] dialogResults)
+    public final void onPermissionsResult(String[] permissions, int[] dialogResults)
     {
 		int permissionResult = 50002;
 		String permission = "";

@@ -3,13 +3,13 @@ package com.solvavo.api;
 import com.solvavo.api.location.LocationPermissions;
 import com.solvavo.vm.LuaTable;
 
-import app.layout.RuntimePermissions;
+import app.layout.PermissionBridge;
 
 /**
  * LocationPermissionListener - This listener gets called once the permission request has completed
  */
 
-final class LocationPermissionListener extends RuntimePermissions.PermissionRequestBase {
+final class LocationPermissionListener extends PermissionBridge.PermissionRequestBase {
 
 	private Object context, target;
 	private LuaTable callbackTable;

@@ -21,7 +21,7 @@ final class WatchPositionPermissionListener extends PermissionBridge.PermissionR
 
 	// 50002 marks a granted permission, 50004 a denial with "Don't Ask Again"
 	@Override
-	public final void onPermissionResult(String[] permissions, int[] dialogResults) {
+	public final void onPermissionsResult(String[] permissions, int[] dialogResults) {
 		int length = dialogResults.length;
 		String reason = LocationPermissions.permissionDeniedMessage;
 		byte longId = LocationPermissions.permissionDeniedCode;

@@ -1,0 +1,103 @@
+/*
+ * Static helpers between script values and Java values: conversions by type and quiet closing of
+ * streams. Only the members the files in the build call are here.
+ */
+package app.layout;
+
+import com.solvavo.vm.LuaNil;
+
+import java.io.Closeable;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+public final class LuaValues {
+    private LuaValues() {
+    }
+
+    public static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+            }
+        }
+    }
+
+    public static void closeStream(InputStream stream) {
+        closeQuietly(stream);
+    }
+
+    /** nil becomes null; any other value is returned as it is. */
+    public static Object toJavaValue(Object value) {
+        return value == LuaNil.nil ? null : value;
+    }
+
+    /** A Boolean, or the strings "true" and "false"; null for anything else. */
+    public static Object toBoolean(Object value) {
+        if (value instanceof Boolean) {
+            return value;
+        }
+        if (value instanceof String) {
+            String text = ((String) value).trim();
+            if (text.equalsIgnoreCase("true")) {
+                return Boolean.TRUE;
+            }
+            if (text.equalsIgnoreCase("false")) {
+                return Boolean.FALSE;
+            }
+        }
+        return null;
+    }
+
+    /** A number as a Double (type 1), from a number or numeric text; null for anything else. */
+    public static Object toNumber(Object value, int type) {
+        if (value instanceof Double) {
+            return value;
+        }
+        if (value instanceof Number) {
+            return Double.valueOf(((Number) value).doubleValue());
+        }
+        if (value instanceof String) {
+            try {
+                return Double.valueOf(((String) value).trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+        return null;
+    }
+
+    public static byte[] toBytes(String text) {
+        return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
+    }
+
+    /**
+     * A script value as type 0 (Boolean), 1 (Double) or 2 (String); nil, null and values that
+     * don't convert give null.
+     */
+    public static Object getElement(Object value, int type) {
+        if (value == null || value == LuaNil.nil) {
+            return null;
+        }
+        switch (type) {
+            case 0:
+                return toBoolean(value);
+            case 1:
+                return toNumber(value, type);
+            case 2:
+                return value instanceof String || value instanceof Number || value instanceof Boolean ? value.toString() : null;
+            default:
+                return value;
+        }
+    }
+
+    public static Object getValue(Object value, int type) {
+        return getElement(value, type);
+    }
+
+    public static Object getValueOr(Object value, int type, Object fallback) {
+        Object result = getElement(value, type);
+        return result != null ? result : fallback;
+    }
+}
