@@ -68,6 +68,8 @@ public final class AccelerometerManager implements AccelerometerListener
             try {
                 SensorRegistry.getInstance().startSensor(Sensor.TYPE_ACCELEROMETER);
             } catch (Exception e) {
+                // not left in the list, or no later observer would start the sensor
+                observers.remove(observer);
                 throw new LuaError(100, "Error", "Error in starting Accelerometer."+e.getMessage());
             }
         }

@@ -86,13 +86,21 @@ public class DeviceCallbacksTest {
     }
 
     @Test
-    public void withoutASensorTheAccelerometerFailsToStart() throws Exception {
+    public void aFailedStartWithoutASensorDoesNotKeepLaterReadingsAway() throws Exception {
         try {
             run("var seen; kony.accelerometer.retrieveCurrentAcceleration(function (r) {});");
             fail("started without a sensor");
         } catch (LuaError e) {
             assertEquals(100, e.getErrorCode());
         }
+        ShadowSensorManager shadowSensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSensors.addSensor(sensor);
+        run("kony.accelerometer.retrieveCurrentAcceleration(function (r) { seen = r.y; });");
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {0f, -4f, 0f}).build());
+        assertEquals("-4", run(""));
+        // one reading only: the sensor is stopped again
+        assertFalse(shadowSensors.hasListener(SensorRegistry.getInstance(), sensor));
     }
 
     @Test
