@@ -1,5 +1,7 @@
 package com.solvavo.android;
 
+import com.solvavo.api.KeyPairCryptoLib;
+import com.solvavo.js.api.KeyChainLib;
 import com.solvavo.libintf.Library;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
@@ -58,16 +60,16 @@ public final class LibraryRegistry {
 						null /* new com.solvavo.js.api.ThirtyFifthLibrary() */,
 						null /* new com.solvavo.js.api.ThirtySixthLibrary() */,
 						null /* new com.solvavo.api.ThirtySeventhLibrary() */,
-						null /* new com.solvavo.api.ThirtyEighthLibrary(KonyMain.getAppContext()) */,
-						null /* new com.solvavo.api.ThirtyNinthLibrary(KonyMain.getAppContext()) */,
+						null /* new com.solvavo.api.LocalAuthenticationLib(KonyMain.getAppContext()) */,
+						new KeyPairCryptoLib(KonyMain.getAppContext()),
 						null /* new com.solvavo.js.api.FortiethLibrary() */,
 						null /* new com.solvavo.js.api.FortyFirstLibrary() */,
 						null /* new com.solvavo.js.api.FortySecondLibrary() */,
 						null /* new com.solvavo.api.FortyThirdLibrary() */,
-						null /* new com.solvavo.js.api.FortyFourthLibrary() */,
-						null /* new com.solvavo.js.api.FortyFifthLibrary() */,
-						null /* new com.solvavo.js.api.FortySixthLibrary() */,
-						null /* new com.solvavo.js.api.FortySeventhLibrary() */,
+						new KeyChainLib(),
+						null /* new com.solvavo.js.api.AccelerometerLib() */,
+						null /* new com.solvavo.js.api.VibrationLib() */,
+						null /* new com.solvavo.js.api.RuntimePermissionsLib() */,
 						null /* new com.solvavo.js.api.FortyEighthLibrary() */,
 						null /* new com.solvavo.api.FortyNinthLibrary() */,
 						null /* new com.solvavo.js.api.FiftiethLibrary() */,
