@@ -5,6 +5,11 @@ import android.content.res.Resources;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+import com.solvavo.api.ui.PagedLayoutHost;
+import com.solvavo.api.ui.StateListener;
 
 import java.util.ArrayList;
 
@@ -14,7 +19,7 @@ import java.util.ArrayList;
  * the algorithm: 1 flows the children vertically, 2 places them freely, 3 flows them horizontally.
  * As a scrolling container it scrolls its content by the extent of the children.
  */
-public class AnimatedLayout extends ViewGroup implements LayoutContext {
+public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLayoutHost {
 
     /** Layout types, as FlexLayoutAlgorithm.createForType takes them. */
     public static final int FLOW_VERTICAL = 1;
@@ -62,6 +67,22 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext {
     public boolean layoutReady;
     public boolean keepPreDrawListener;
     private boolean layoutChanged = true;
+    /** 1 when this layout scrolls inside another scrolling layout (FormLayout.markNestedScrollable). */
+    public int nestedFlag;
+
+    // As a form's paged content (PagedLayoutHost): the pages, their listener and the form's mode.
+    private int pageCount = 1;
+    private int pageIndex;
+    private boolean pagingMode;
+    private boolean pagingEnabled = true;
+    private boolean bounceEnabled = true;
+    private boolean smoothScroll = true;
+    private boolean fillViewport;
+    private int formType;
+    private StateListener pageListener;
+    private ContentLayoutParams contentLayoutParams;
+    private boolean recyclerMode;
+    private Filter filter;
 
     public AnimatedLayout(Context context) {
         super(context);
@@ -132,6 +153,177 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext {
 
     public final void setScrollListener(ScrollListener listener) {
         this.scrollListener = listener;
+    }
+
+    // ----------------------------------------------------------------- paged content of a form
+
+    /** With flex mode the content scrolls in its own direction. */
+    @Override
+    public final void setFlexMode(boolean flexMode) {
+        setScrollable(flexMode, this.layoutDirection);
+    }
+
+    /** LinearLayout.HORIZONTAL or VERTICAL: the direction the content scrolls in. */
+    @Override
+    public final void setOrientation(int orientation) {
+        this.layoutDirection = orientation == LinearLayout.HORIZONTAL ? SCROLL_HORIZONTAL : SCROLL_VERTICAL;
+        requestLayout();
+    }
+
+    @Override
+    public final void setPagingMode(boolean pagingMode) {
+        this.pagingMode = pagingMode;
+    }
+
+    public final boolean isPagingMode() {
+        return this.pagingMode;
+    }
+
+    @Override
+    public final void setPagingEnabled(boolean enabled) {
+        this.pagingEnabled = enabled;
+    }
+
+    @Override
+    public final void setPageCount(int pageCount) {
+        this.pageCount = pageCount;
+    }
+
+    public final int getPageCount() {
+        return this.pageCount;
+    }
+
+    /** Scrolls to the page: pages are as wide (or high) as this layout, in its direction. */
+    @Override
+    public final void setPageIndex(int pageIndex) {
+        if (pageIndex < 0 || pageIndex >= this.pageCount) {
+            return;
+        }
+        this.pageIndex = pageIndex;
+        if (this.layoutDirection == SCROLL_HORIZONTAL) {
+            moveToPosition(pageIndex * getWidth(), 0, this.smoothScroll);
+        } else {
+            moveToPosition(0, pageIndex * getHeight(), this.smoothScroll);
+        }
+    }
+
+    public final int getPageIndex() {
+        return this.pageIndex;
+    }
+
+    @Override
+    public final void setPageListener(StateListener listener) {
+        this.pageListener = listener;
+    }
+
+    @Override
+    public final void setFormType(int type) {
+        this.formType = type;
+    }
+
+    @Override
+    public final void setClipping(boolean clip) {
+        setClipChildren(clip);
+    }
+
+    @Override
+    public final void setSmoothScroll(boolean smooth) {
+        this.smoothScroll = smooth;
+    }
+
+    @Override
+    public final void setBounceEnabled(boolean enabled) {
+        this.bounceEnabled = enabled;
+    }
+
+    @Override
+    public final void setOverscrollEnabled(boolean enabled) {
+        setOverScrollMode(enabled ? OVER_SCROLL_ALWAYS : OVER_SCROLL_NEVER);
+    }
+
+    @Override
+    public final void setFillViewport(boolean fill) {
+        this.fillViewport = fill;
+    }
+
+    @Override
+    public final void setScrollbarVisible(boolean visible) {
+        setVerticalScrollBarEnabled(visible);
+        setHorizontalScrollBarEnabled(visible);
+    }
+
+    @Override
+    public final void setContentLayoutParams(ContentLayoutParams params) {
+        this.contentLayoutParams = params;
+        requestLayout();
+    }
+
+    /** The recycler mode of a form's content and the filter its rows go through. */
+    public final void setFilter(boolean recyclerMode, Filter filter) {
+        this.recyclerMode = recyclerMode;
+        this.filter = filter;
+    }
+
+    @Override
+    public final void addChildView(View child) {
+        addView(child);
+    }
+
+    @Override
+    public final void addView2(View child, ViewGroup.LayoutParams params) {
+        addView(child, params);
+    }
+
+    @Override
+    public final void addViewAt(View child, int index) {
+        addView(child, index);
+    }
+
+    @Override
+    public final void addViewAt(View child, int index, ViewGroup.LayoutParams params) {
+        addView(child, index, params);
+    }
+
+    @Override
+    public final void removeView2(View child) {
+        removeView(child);
+    }
+
+    /** The layout scrolls its children itself: it is its own pages container and scroll view. */
+    @Override
+    public final ViewGroup getPagesContainer() {
+        return this;
+    }
+
+    @Override
+    public final ViewGroup getParentContainer() {
+        return this;
+    }
+
+    @Override
+    public final void scrollTo(long scrollX, long scrollY, boolean smooth) {
+        moveToPosition((int) scrollX, (int) scrollY, smooth);
+    }
+
+    /** Scrolls to the child at the position. */
+    @Override
+    public final void scrollToPosition(long position) {
+        moveToTarget(getChildAt((int) position), this.smoothScroll);
+    }
+
+    @Override
+    public final void setPageBounds(int left, int top) {
+        moveToPosition(left, top, false);
+    }
+
+    @Override
+    public final void clearPages() {
+        moveToStart(false);
+    }
+
+    @Override
+    public final void refreshPages() {
+        moveToEnd(false);
     }
 
     /** The flex parameters of this layout itself, as its container places it. */
@@ -385,6 +577,17 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext {
     /** Told when a child was placed. */
     public interface LayoutListener {
         void doLayout();
+    }
+
+    /** The filter a form's content in recycler mode is given (FormLayout.setRecyclerMode). */
+    public interface Filter {
+    }
+
+    /** Layout parameters of a form's content layout inside its scroll view. */
+    public static class ContentLayoutParams extends FrameLayout.LayoutParams {
+        public ContentLayoutParams(int width, int height) {
+            super(width, height);
+        }
     }
 
     /** The resolved frame of a child: position, size and the margins of the flow layouts. */

@@ -20,6 +20,7 @@ public final class ActionBarHelper {
 	public static boolean enabled;
 	static boolean fullScreen;
 	static boolean noTitle;
+	static String screenName;
 
 	public static void setEnabled(boolean enable) {
 		enabled = enable;
@@ -169,6 +170,15 @@ public final class ActionBarHelper {
 	public static void setNoTitle(boolean value) {
 		noTitle = value;
 		applyWindowFlags(KonyMain.getActivityContext());
+	}
+
+	/** The name the screen goes by (the Activity's title, as recents and accessibility tell it). */
+	public static void setScreenName(String value) {
+		screenName = value;
+		KonyMain activity = KonyMain.getActivityContext();
+		if (activity != null && value != null) {
+			activity.setTitle(value);
+		}
 	}
 
 	static void applyWindowFlags(KonyMain activity) {

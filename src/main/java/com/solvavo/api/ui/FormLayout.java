@@ -73,7 +73,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 
 	private TextView titleView;
 	private LinearLayout titleContainer;
-	private ContentContainer contentView;
+	private PagedLayoutHost contentView;
 
 	private Drawable formBackground;
 	
@@ -273,7 +273,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
     }
 
 	final public void addContentView(View widget) {
-		contentView.addContentView(widget);
+		contentView.addChildView(widget);
 	}
 
     final public void addChild(View view) {
@@ -340,14 +340,14 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
                 footerLayout.setVisibility(View.VISIBLE);
             } else {
                 // Indexes past the end are clamped so they append instead of throwing.
-                int csize = contentView.getContentLayout().getChildCount();
+                int csize = contentView.getPagesContainer().getChildCount();
                 index = (index <= csize ? index : csize);
-                contentView.addChildView(view, index);
+                contentView.addViewAt(view, index);
             }
         } else {
-            int csize = contentView.getContentLayout().getChildCount();
+            int csize = contentView.getPagesContainer().getChildCount();
             index = (index <= csize ? index : csize);
-            contentView.addChildView(view, index);
+            contentView.addViewAt(view, index);
         }
 	}
 	
@@ -385,11 +385,11 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	}
 
 	final public void addContentViewAt(View view, int index, ViewGroup.LayoutParams lp) {
-		contentView.addChildView(view, index, lp);
+		contentView.addViewAt(view, index, lp);
 	}
 
 	final public void addContentViewWithParams(View widget, ViewGroup.LayoutParams lp) {
-		contentView.addChildView(widget, lp);
+		contentView.addView2(widget, lp);
 	}
 	
 	final public void setTitle(String title) {
@@ -627,7 +627,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 
 				// Menu entries are matched by title, so with two equal titles the first one wins.
 				if (item.getTitle().toString().compareTo(menuEntry1.title) == 0) {
-					menuItemClickListener.onMenuItemSelected(menuEntry1);
+					menuItemClickListener.onItemClick(menuEntry1);
 					return true;
 				}
 			}
@@ -710,18 +710,18 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 				|| transitionType == 8
 			        || transitionType == 9
 			        ||transitionType == 10) {
-		  ViewGroup scroll = contentView.getScrollView();
+		  ViewGroup scroll = contentView.getParentContainer();
 			int scrollIndex = indexOfChild(scroll);
 			this.removeView(scroll);
-			contentView.getContentLayout().setLayoutParams(contentParams);
-			scroll.removeView(contentView.getContentLayout());
-			this.addView(contentView.getContentLayout(), scrollIndex,
+			contentView.getPagesContainer().setLayoutParams(contentParams);
+			scroll.removeView(contentView.getPagesContainer());
+			this.addView(contentView.getPagesContainer(), scrollIndex,
 					contentParams);
 		} else if (transitionType == 0) {
-			int scrollIndex = indexOfChild(contentView.getContentLayout());
-			this.removeView(contentView.getContentLayout());
-			contentView.getScrollView().addView(contentView.getContentLayout());
-			this.addView(contentView.getScrollView(), scrollIndex);
+			int scrollIndex = indexOfChild(contentView.getPagesContainer());
+			this.removeView(contentView.getPagesContainer());
+			contentView.getParentContainer().addView(contentView.getPagesContainer());
+			this.addView(contentView.getParentContainer(), scrollIndex);
 
 		}
 	
@@ -870,7 +870,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		// into this view; the form cannot be shown again after this.
 		clipView = null;
 		clipRect = null;
-		contentView.getContentLayout().removeAllViews();
+		contentView.getPagesContainer().removeAllViews();
 		//Stop the animation before setting the drawable to null.
 		if (formBackground != null) {
 			formBackground.setCallback(null);
@@ -896,7 +896,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	}
 
 	final public void scrollToTop() {
-		contentView.scrollToTop();
+		contentView.clearPages();
 	}
 
 	final public void setBackgroundStyle(ViewStyle formStyle) {
@@ -1183,7 +1183,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		// The interceptor and all registered detectors see every event that passes the clip test,
 		// even one a child already consumed.
 		if(touchInterceptor!=null){
-			touchInterceptor.interceptTouch(evt);
+			touchInterceptor.onDragEvent(evt);
 		}		
 		
         final int gesturesCount = gestureDetectors.size();
@@ -1278,7 +1278,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		int rightPadding = basePadding.right + formPadding.right + padding;
 		int topPadding = basePadding.top + formPadding.top + padding;
 		
-		contentView.getScrollView().setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
+		contentView.getParentContainer().setPadding(leftPadding, topPadding, rightPadding, bottomPadding);
 	}
 
 	final public void refreshBackground(){
@@ -1325,11 +1325,11 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	}
 	
     final public void wrapContent(PullPushAnimator pullPushAnimator) {
-        int scrollIndex = indexOfChild(contentView.getScrollView());
-        this.removeView(contentView.getScrollView());
+        int scrollIndex = indexOfChild(contentView.getParentContainer());
+        this.removeView(contentView.getParentContainer());
         PullToRefreshView pullToRefreshView = new PullToRefreshView(context, pullPushAnimator.isHeaderVisible(), pullPushAnimator.isFooterVisible(), null);
         this.addView(pullToRefreshView, scrollIndex, contentParams);
-        pullToRefreshView.setContentView(contentView.getScrollView());
+        pullToRefreshView.setContentView(contentView.getParentContainer());
         pullToRefreshView.setOnRefreshListener(pullPushAnimator);
     }
 
@@ -1419,7 +1419,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
             contentView.setPagingMode(true);
             contentView.setPageCount(2);
             contentView.setFormType(type);
-            contentView.setIndicatorVisible(false);
+            contentView.setScrollbarVisible(false);
 
 		} else {
 		    contentView = new ScrollableLinearLayout(context);
@@ -1431,57 +1431,57 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		contentView.setOrientation(LinearLayout.VERTICAL);		 
 		contentLayoutParams = new FrameLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		contentView.getContentLayout().setLayoutParams(contentLayoutParams);
+		contentView.getPagesContainer().setLayoutParams(contentLayoutParams);
 
-		contentView.getScrollView().setId(scrollLayoutId);
+		contentView.getParentContainer().setId(scrollLayoutId);
 
 		contentParams = new RelativeLayout.LayoutParams(
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		
-		contentView.getScrollView().setLayoutParams(contentParams);
+		contentView.getParentContainer().setLayoutParams(contentParams);
 
 		// The scroll view is added before the progress bar so the bar draws on top of the content.
-		this.addView(contentView.getScrollView());
+		this.addView(contentView.getParentContainer());
 		this.addView(progressBar);
 		
 		//Set the base paddings from the markup, kept apart from the lua specified padding.
-		basePadding.left = contentView.getScrollView().getPaddingLeft();
-		basePadding.right= contentView.getScrollView().getPaddingRight();
-		basePadding.top = contentView.getScrollView().getPaddingTop();
-		basePadding.bottom = contentView.getScrollView().getPaddingBottom();
+		basePadding.left = contentView.getParentContainer().getPaddingLeft();
+		basePadding.right= contentView.getParentContainer().getPaddingRight();
+		basePadding.top = contentView.getParentContainer().getPaddingTop();
+		basePadding.bottom = contentView.getParentContainer().getPaddingBottom();
 	}
 
 	final public void resetScroll(){
 		if(contentView != null)
-			contentView.resetScroll();
+			contentView.refreshPages();
 	}
 	/**
 	 * Manually scrolls the content to a specific position
 	 */
 	final public void scrollContentTo(int x, int y){
 		if(contentView != null)
-			contentView.scrollContentTo(x, y);
+			contentView.setPageBounds(x, y);
 	}
 	
 	/**
 	 * X coordinate of current scrolled view
 	 */
 	final public int getContentScrollX(){ 
-		return contentView != null ? contentView.getScrollView().getScrollX() : 0; 
+		return contentView != null ? contentView.getParentContainer().getScrollX() : 0; 
 	}
 
 	/**
 	 * Y coordinate of current scrolled view
 	 */
 	final public int getContentScrollY(){ 
-		return contentView != null ? contentView.getScrollView().getScrollY() : 0; 
+		return contentView != null ? contentView.getParentContainer().getScrollY() : 0; 
 	}
 	
 	/**
 	 * Returns the scrollable view
 	 */
 	private View getScrollContainer(){
-		return contentView != null ? contentView.getScrollView() : null;
+		return contentView != null ? contentView.getParentContainer() : null;
 	}
 	
 	/**
@@ -1536,7 +1536,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	
 	final public void setBouncing(boolean enableBouncing){
 		if (contentView != null){
-			contentView.setBouncing(enableBouncing);	
+			contentView.setBounceEnabled(enableBouncing);	
 		}
 	}
 	
@@ -1574,7 +1574,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	
 	final public void requestContentLayout(){
 		if (contentView != null){
-			contentView.getContentLayout().requestLayout();
+			contentView.getPagesContainer().requestLayout();
 		}		
 	}
     final public void setRecyclerMode(boolean recyclerMode, AnimatedLayout.Filter filterListener) {

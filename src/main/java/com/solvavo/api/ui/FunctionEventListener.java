@@ -19,7 +19,7 @@ final class FunctionEventListener implements ContextMenuListener {
     }
 
     @Override
-    public final void onMenuItemSelected(ContextMenuEntry entry) {
+    public final void onItemClick(ContextMenuEntry entry) {
         // Items without a function do nothing.
         if (entry.function != LuaNil.nil) {
             Message msg = Message.obtain();

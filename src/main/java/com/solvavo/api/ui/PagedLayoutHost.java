@@ -7,7 +7,7 @@ import app.layout.AnimatedLayout;
 
 /**
  * Layout that shows children as scrollable pages; addView2 and removeView2 carry the same
- * arguments as ViewGroup's addView and removeView.
+ * arguments as ViewGroup's addView and removeView. A form's content is one (FormLayout).
  */
 public interface PagedLayoutHost {
 	void addView2(View child, android.view.ViewGroup.LayoutParams params);
@@ -20,7 +20,7 @@ public interface PagedLayoutHost {
 	void setScrollListener(AnimatedLayout.ScrollListener listener);
 	void setTouchListener(AnimatedLayout.TouchListener tListener);
 	void setPageBounds(int left, int top);
-	void removeViewAt(View view);
+	void addChildView(View view);
 	void scrollToPosition(long position);
 	void removeView2(View child);
 	ViewGroup getPagesContainer();
@@ -34,4 +34,9 @@ public interface PagedLayoutHost {
 	void setBounceEnabled(boolean value);
 	void setFillViewport(boolean value);
 	void setScrollbarVisible(boolean value);
+	void setFlexMode(boolean value);
+	void setPagingMode(boolean value);
+	void setFormType(int type);
+	void setOverscrollEnabled(boolean value);
+	void setContentLayoutParams(AnimatedLayout.ContentLayoutParams params);
 }

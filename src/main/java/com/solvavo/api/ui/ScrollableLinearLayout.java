@@ -113,8 +113,7 @@ public final class ScrollableLinearLayout extends LinearLayout implements PagedL
 	}
 
 	@Override
-	public final void removeViewAt(final View view) {
-		// Despite the name this adds the view rather than removing it; callers get an append.
+	public final void addChildView(final View view) {
 		this.addView(view);
 	}
 
@@ -139,5 +138,28 @@ public final class ScrollableLinearLayout extends LinearLayout implements PagedL
 
 	@Override
 	public final void setScrollbarVisible(final boolean visible) {
+	}
+
+	// Paging, the form type and overscroll belong to the paged (animated) content; a plain
+	// scrolling form has none of them.
+	@Override
+	public final void setFlexMode(final boolean enabled) {
+	}
+
+	@Override
+	public final void setPagingMode(final boolean enabled) {
+	}
+
+	@Override
+	public final void setFormType(final int type) {
+	}
+
+	@Override
+	public final void setOverscrollEnabled(final boolean enabled) {
+	}
+
+	@Override
+	public final void setContentLayoutParams(final AnimatedLayout.ContentLayoutParams params) {
+		this.setLayoutParams(params);
 	}
 }

@@ -44,6 +44,7 @@ public class ViewStyle {
     private int[] borderGradientColors;
     private float[] borderGradientStops;
     private int borderGradientAngle = -1;
+    private int contentPadding;
 
     /**
      * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
@@ -81,6 +82,7 @@ public class ViewStyle {
             this.typeface = Typeface.create((String) family, this.fontStyle);
         }
         this.underlined = Boolean.TRUE.equals(value(skin, "underline"));
+        this.contentPadding = number(value(skin, "padding"));
         Object image = value(skin, "backgroundImage");
         if (image instanceof String) {
             this.backgroundImage = (String) image;
@@ -105,6 +107,7 @@ public class ViewStyle {
         this.borderGradientColors = other.borderGradientColors;
         this.borderGradientStops = other.borderGradientStops;
         this.borderGradientAngle = other.borderGradientAngle;
+        this.contentPadding = other.contentPadding;
     }
 
     private static Object value(LuaTable skin, String key) {
@@ -363,6 +366,19 @@ public class ViewStyle {
         return this.backgroundImage;
     }
 
+    /** How the background is drawn: 0 a single colour, 1 a gradient, 2 an image. */
+    public final int getBackgroundStyleId() {
+        if (this.backgroundImage != null) {
+            return 2;
+        }
+        return this.gradientColors != null && this.gradientColors.length > 1 ? 1 : 0;
+    }
+
+    /** The padding (skin key padding, dp) a form keeps around its content, in pixels. */
+    public final int getContentPadding() {
+        return toPixels(this.contentPadding);
+    }
+
     // ----------------------------------------------------------------- drawables
 
     /**
@@ -399,6 +415,11 @@ public class ViewStyle {
     }
 
     public final Drawable createDrawable() {
+        return createDrawable(true);
+    }
+
+    /** The background of a form's title bar. */
+    public final Drawable getTitleBackgroundDrawable() {
         return createDrawable(true);
     }
 
