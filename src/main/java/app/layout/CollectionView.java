@@ -486,12 +486,12 @@ public class CollectionView extends RecyclerView implements ItemWidget, OffsetPu
         }
     }
 
-    private PullRefreshCallback pullCallback;
+    private PullPushAnimator pullCallback;
 
     /**
      * Each call adds another pre-draw listener, and none is ever removed here.
      */
-    public final void setPullCallback(PullRefreshCallback callback){
+    public final void setPullCallback(PullPushAnimator callback){
         this.pullCallback = callback;
         getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this));
     }

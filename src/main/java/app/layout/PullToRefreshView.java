@@ -43,7 +43,7 @@ public final class PullToRefreshView extends LinearLayout {
 
     // 1 = pulling the header, 2 = pushing the footer
     private int pullDirection;
-    private PullRefreshCallback refreshListener;
+    private PullPushAnimator refreshListener;
 
     private String releaseLabel = "Release to refresh";
     private String pullLabel = "Pull to refresh";
@@ -837,7 +837,7 @@ public final class PullToRefreshView extends LinearLayout {
 
     }
 
-    public final void setOnRefreshListener(final PullRefreshCallback listener) {
+    public final void setOnRefreshListener(final PullPushAnimator listener) {
         refreshListener = listener;
     }
 

@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solvavo.api.TaskRegistry;
+import com.solvavo.api.ui.BlurRegistry;
 import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -506,8 +507,19 @@ public class KonyMain extends AppCompatActivity {
         startupDeferred = false;
     }
 
-    /** Puts the form the app has already made current on screen. */
+    /**
+     * Puts the form the app has already made current on screen: a form shown before the Activity
+     * existed (pendingFormId), or the current form again when the Activity is made anew (rotation).
+     */
     final void showStartupForm() {
+        if (currentForm == null) {
+            BlurRegistry form = pendingFormId != null ? BlurRegistry.getFormEntry(pendingFormId) : BlurRegistry.getInstance();
+            if (form != null) {
+                pendingFormId = null;
+                showForm(form, form.isFormVisible());
+                return;
+            }
+        }
         if (currentForm != null && currentForm.getParent() == null) {
             rootLayout.addView(currentForm, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -660,6 +672,19 @@ public class KonyMain extends AppCompatActivity {
             }
         }
         currentForm = form;
+    }
+
+    /** Shows the script's form: its FormLayout goes under the root layout in place of the last. */
+    public final void showForm(BlurRegistry form, boolean visible) {
+        if (rootLayout == null) {
+            pendingFormId = form.formId;
+            return;
+        }
+        View view = form.getWidget();
+        if (view.getParent() != null && view.getParent() != rootLayout) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        form.onShown(visible);
     }
 
     public final String getCurrentFormId() {

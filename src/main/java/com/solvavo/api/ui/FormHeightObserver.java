@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 /**
  * Stores the new form height globally and passes it to every registered receiver.
  */
-final class FormHeightObserver implements HeightTrackingLayout.FormHeightListener {
+final class FormHeightObserver implements FormScrollView.FormHeightListener {
     private BlurRegistry form;
 
     FormHeightObserver(BlurRegistry r) {

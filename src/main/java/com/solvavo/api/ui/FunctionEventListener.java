@@ -21,10 +21,10 @@ final class FunctionEventListener implements ContextMenuListener {
     @Override
     public final void onItemClick(ContextMenuEntry entry) {
         // Items without a function do nothing.
-        if (entry.function != LuaNil.nil) {
+        if (entry.callback != LuaNil.nil) {
             Message msg = Message.obtain();
             msg.what = 1;
-            msg.obj = (Function) entry.function;
+            msg.obj = (Function) entry.callback;
             Bundle bundle = new Bundle(1);
             // The form goes in as "key0", the function's first argument.
             bundle.putSerializable("key0", this.form);
