@@ -6,7 +6,7 @@ import com.solvavo.android.KonyMain;
  * Runnable that forwards a back press to the current activity when run.
  */
 final class BackPressTask implements Runnable {
-	BackPressTask(final ModalScreen.BackHandler backHandler) {
+	BackPressTask(final FormLayout.FlingListener backHandler) {
 	}
 
 	@Override

@@ -178,6 +178,24 @@ public class BlurRegistry extends ScrollableWidget {
         return this.layoutComplete;
     }
 
+    /** After the first layout (FormLayoutListener): the form's LISTENER_KEY function runs. */
+    public final void postLayoutDone() {
+        invokeListener(this.formId);
+    }
+
+    /** The index of a widget among the form's children, -1 when it is not one. */
+    public final int indexOf(LuaWidget widget) {
+        return this.children.indexOf(widget);
+    }
+
+    /** A widget's animation ended: it no longer counts as animating. */
+    public final void finishAnimation(LuaWidget widget) {
+        int index = indexOf(widget);
+        if (index != -1) {
+            this.animatingIndexes.remove(Integer.valueOf(index));
+        }
+    }
+
     /** A property of the form as the script set it (nil when unset). */
     public final Object lookupValue(String key) {
         return super.getTable(key);

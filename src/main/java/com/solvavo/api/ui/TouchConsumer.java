@@ -7,7 +7,7 @@ import android.view.View;
  * Consumes every touch so nothing beneath the modal screen receives it.
  */
 final class TouchConsumer implements View.OnTouchListener {
-	TouchConsumer(final ModalScreen screen) {
+	TouchConsumer(final FormLayout screen) {
 	}
 
 	@Override
