@@ -617,6 +617,10 @@ public class KonyMain extends AppCompatActivity {
             }
             return true;
         }
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentForm != null && BlurRegistry.getInstance() != null
+                && BlurRegistry.getInstance().onDeviceBack()) {
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && mediaPlayer != null) {
             dismissVideo();
             return true;

@@ -35,6 +35,8 @@ public class BlurRegistry extends ScrollableWidget {
     public static String CALLBACK_KEY = "onscrollstatechange";
     /** The function run once the form is on screen. */
     public static String LISTENER_KEY = "postshow";
+    /** The function the back key runs while the form is shown. */
+    public static String BACK_KEY = "ondeviceback";
 
     static {
         if (KonyMain.usesCamelCaseApi()) {
@@ -45,6 +47,7 @@ public class BlurRegistry extends ScrollableWidget {
             FOOTER_HIDE_KEY = "onFooterHide";
             CALLBACK_KEY = "onScrollStateChange";
             LISTENER_KEY = "postShow";
+            BACK_KEY = "onDeviceBack";
         }
     }
 
@@ -211,6 +214,16 @@ public class BlurRegistry extends ScrollableWidget {
         if (listener instanceof Function) {
             KonyMain.postTask(new FormListenerTask((Function) listener, form));
         }
+    }
+
+    /** The back key: the form's back function runs (with the form) when it has one. */
+    public final boolean onDeviceBack() {
+        Object function = lookupValue(BACK_KEY);
+        if (!(function instanceof Function)) {
+            return false;
+        }
+        KonyMain.postTask(new FormListenerTask((Function) function, this));
+        return true;
     }
 
     // ----------------------------------------------------------------- bottom sheets and system bars

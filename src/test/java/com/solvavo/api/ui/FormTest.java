@@ -1,0 +1,137 @@
+package com.solvavo.api.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** A script's form (BlurRegistry) shown in the real Activity. */
+@RunWith(RobolectricTestRunner.class)
+public class FormTest {
+
+    private ActivityController<KonyMain> controller;
+
+    @Before
+    public void forgetForms() {
+        BlurRegistry.resetState();
+        KonyMain.pendingFormId = null;
+    }
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private KonyMain start() {
+        controller = Robolectric.buildActivity(KonyMain.class).setup();
+        return controller.get();
+    }
+
+    private static BlurRegistry form(String id, String title) {
+        LuaTable widget = new LuaTable();
+        widget.setTable("id", id);
+        widget.setTable("title", title);
+        return new BlurRegistry(widget, new LuaTable(), new LuaTable());
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aShownFormIsTheContentUnderTheRootLayoutWithItsTitle() {
+        KonyMain act = start();
+        BlurRegistry form = form("frmHome", "Home");
+        form.show();
+        idle();
+        FormLayout layout = (FormLayout) form.getWidget();
+        assertSame(layout, act.getCurrentForm());
+        assertSame(act.getRootLayout(), layout.getParent());
+        ViewGroup content = act.findViewById(android.R.id.content);
+        assertSame(act.getRootLayout(), content.getChildAt(0));
+        assertEquals("Home", layout.getTitle());
+        assertEquals("Home", act.getTitle().toString());
+        assertEquals("frmHome", act.getCurrentFormId());
+        assertSame(form, BlurRegistry.getInstance());
+    }
+
+    @Test
+    public void aFormShownBeforeTheActivityAppearsOnceItStarts() {
+        Robolectric.buildActivity(KonyMain.class).setup().pause().stop().destroy();
+        BlurRegistry form = form("frmEarly", "Early");
+        new FormActivateTask(form, true).run();
+        assertEquals("frmEarly", KonyMain.pendingFormId);
+
+        KonyMain act = start();
+        assertSame(form.getWidget(), act.getCurrentForm());
+        assertEquals(View.VISIBLE, form.getWidget().getVisibility());
+        assertEquals(null, KonyMain.pendingFormId);
+    }
+
+    @Test
+    public void theBackKeyRunsTheFormsBackFunction() throws Exception {
+        KonyMain act = start();
+        BlurRegistry form = form("frmBack", "Back");
+        CountDownLatch ran = new CountDownLatch(1);
+        Object[] argument = new Object[1];
+        form.setTable(BlurRegistry.BACK_KEY, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                argument[0] = args[0];
+                ran.countDown();
+                return null;
+            }
+        });
+        form.show();
+        idle();
+        waitForVmThread();
+        assertTrue(act.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+        assertTrue(ran.await(10, TimeUnit.SECONDS));
+        assertSame(form, argument[0]);
+    }
+
+    @Test
+    public void rotatingTheActivityKeepsTheCurrentForm() {
+        start();
+        BlurRegistry form = form("frmTurn", "Turn");
+        form.show();
+        idle();
+        KonyMain turned = controller.recreate().get();
+        assertNotNull(turned.getCurrentForm());
+        assertSame(form.getWidget(), turned.getCurrentForm());
+        assertSame(turned.getRootLayout(), form.getWidget().getParent());
+    }
+
+    private static void waitForVmThread() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Handler handler;
+        while ((handler = KonyMain.getHandler()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull(handler);
+    }
+}
