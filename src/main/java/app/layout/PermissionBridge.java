@@ -72,7 +72,7 @@ public final class PermissionBridge {
     }
 
     // Forwards the outcome of a permission request to the Lua callback
-    public static class PermissionRequest implements PermissionChecker.Callback {
+    public static class PermissionRequest implements PermissionChecker.PermissionCallback {
         boolean neverAskAgain;
         Function callback;
         boolean dismissible;
@@ -84,7 +84,7 @@ public final class PermissionBridge {
         }
 
         @Override
-        public final void onResult(int status) {
+        public final void onPermissionResult(int status) {
             sendStatus (callback, status);
         }
 

@@ -601,6 +601,13 @@ public class KonyMain extends AppCompatActivity {
         ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** The answer to a permission request goes to the request's callback (PermissionChecker). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        app.layout.PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     // ================================================================ back key
 
     public final void setBackKeyCallback(Function callback) {
