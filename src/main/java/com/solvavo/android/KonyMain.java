@@ -764,6 +764,11 @@ public class KonyMain extends AppCompatActivity {
         }
     }
 
+    /** A dialog (a bottom sheet) is about to go: the keyboard it opened goes with it. */
+    public final void beforeDialogDismiss() {
+        hideKeyboard();
+    }
+
     private DisplayMetrics displayMetrics() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
