@@ -29,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solvavo.api.TaskRegistry;
+import com.solvavo.api.ui.BlurRegistry;
 import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
@@ -511,8 +512,19 @@ public class KonyMain extends AppCompatActivity {
         startupDeferred = false;
     }
 
-    /** Puts the form the app has already made current on screen. */
+    /**
+     * Puts the form the app has already made current on screen: a form shown before the Activity
+     * existed (pendingFormId), or the current form again when the Activity is made anew (rotation).
+     */
     final void showStartupForm() {
+        if (currentForm == null) {
+            BlurRegistry form = pendingFormId != null ? BlurRegistry.getFormEntry(pendingFormId) : BlurRegistry.getInstance();
+            if (form != null) {
+                pendingFormId = null;
+                showForm(form, form.isFormVisible());
+                return;
+            }
+        }
         if (currentForm != null && currentForm.getParent() == null) {
             rootLayout.addView(currentForm, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -594,6 +606,13 @@ public class KonyMain extends AppCompatActivity {
         ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
     }
 
+    /** The answer to a permission request goes to the request's callback (PermissionChecker). */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        app.layout.PermissionChecker.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
     // ================================================================ back key
 
     public final void setBackKeyCallback(Function callback) {
@@ -608,6 +627,10 @@ public class KonyMain extends AppCompatActivity {
             } catch (Exception e) {
                 KonyApplication.getLogger().log(2, TAG, "back key callback failed: " + e);
             }
+            return true;
+        }
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentForm != null && BlurRegistry.getInstance() != null
+                && BlurRegistry.getInstance().onDeviceBack()) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && mediaPlayer != null) {
@@ -665,6 +688,19 @@ public class KonyMain extends AppCompatActivity {
             }
         }
         currentForm = form;
+    }
+
+    /** Shows the script's form: its FormLayout goes under the root layout in place of the last. */
+    public final void showForm(BlurRegistry form, boolean visible) {
+        if (rootLayout == null) {
+            pendingFormId = form.formId;
+            return;
+        }
+        View view = form.getWidget();
+        if (view.getParent() != null && view.getParent() != rootLayout) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        form.onShown(visible);
     }
 
     public final String getCurrentFormId() {
@@ -731,6 +767,11 @@ public class KonyMain extends AppCompatActivity {
         if (focus != null && inputManager != null) {
             new HideKeyboardRunnable(this, focus).run();
         }
+    }
+
+    /** A dialog (a bottom sheet) is about to go: the keyboard it opened goes with it. */
+    public final void beforeDialogDismiss() {
+        hideKeyboard();
     }
 
     private DisplayMetrics displayMetrics() {
