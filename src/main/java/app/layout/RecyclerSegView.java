@@ -26,7 +26,7 @@ import com.solvavo.api.ui.ViewStyle;
  * refresh strips; touch handling decides whether a gesture scrolls this list or goes to the
  * parent.
  */
-public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPushView, CheckableWidget, TimeRange {
+public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPushView, Checkable, TimeRange {
     public static final int[] STATE_SELECTED = {16842913};
     public static final int[] STATE_PRESSED = {16842919};
     public static final int[] STATE_ENABLED = {16842910};
@@ -156,7 +156,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     @Override
     public void addItemDecoration(RecyclerView.ItemDecoration decor) {
         // Keeps the last decoration added. The bottom and scroll-state checks cast it to
-        // SegDividerDecoration to read the divider height.
+        // DividerItemDecoration to read the divider height.
         this.itemDecoration = decor;
         super.addItemDecoration(decor);
     }
@@ -256,7 +256,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
             return;
         }
         if (this.stickyView instanceof AnimatedLayout) {
-            ((AnimatedLayout) this.stickyView).setStickyMode(true);
+            ((AnimatedLayout) this.stickyView).setSticky(true);
             ((AnimatedLayout) this.stickyView).setParentHeight(getMeasuredHeight());
         }
         // The sticky view is not a real child, so it is measured by hand at this list's full width
@@ -562,7 +562,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
         // The pull helper sees every intercepted event, including the first down, so its own drag
         // tracking starts from the same point as lastY and downY.
         if (this.touchListener != null) {
-            this.touchListener.onInterceptTouch(event);
+            this.touchListener.onDragEvent(event);
         }
         float cur_y = event.getY();
         float cur_x = event.getX();
@@ -652,7 +652,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
         if (this.dragStateProvider != null && this.dragStateProvider.getDragState() == 1) {
             switch (event.getAction()) {
                 case 1:
-                    this.dragStateProvider.setDragState(2, -1, -1);
+                    this.dragStateProvider.onDragEnded(2, -1, -1);
                     break;
             }
         }
@@ -807,7 +807,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
         if (firstChild == 1) {
             int dividerHeight;
             if (this.itemDecoration != null) {
-                dividerHeight = ((SegDividerDecoration) this.itemDecoration).getDividerHeight();
+                dividerHeight = ((DividerItemDecoration) this.itemDecoration).getDividerHeight();
             } else {
                 dividerHeight = -1;
             }
@@ -889,7 +889,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
         }
         int dividerHeight;
         if (this.itemDecoration != null) {
-            dividerHeight = ((SegDividerDecoration) this.itemDecoration).getDividerHeight();
+            dividerHeight = ((DividerItemDecoration) this.itemDecoration).getDividerHeight();
         } else {
             dividerHeight = -1;
         }
