@@ -84,7 +84,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      * drawable.
      */
     private Drawable getFocusDrawable() {
-        return this.list.rowFocusSkin != null ? this.list.rowFocusSkin.createDrawable() : this.list.focusSkin != null ? this.list.focusSkin.createDrawable() : null;
+        return this.list.focusBackground != null ? this.list.focusBackground.createDrawable() : this.list.footerBackground != null ? this.list.footerBackground.createDrawable() : null;
     }
 
     /**
@@ -92,7 +92,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      * transparent, pressed shows focus, and any other enabled state shows the row skin.
      */
     public final void updateRowBackground() {
-        Drawable drawable = this.list.rowSkin != null ? this.list.rowSkin.createDrawable() : null;
+        Drawable drawable = this.list.selectedBackground != null ? this.list.selectedBackground.createDrawable() : null;
         Drawable focusDrawable = getFocusDrawable();
         this.rowBackground = new StateListDrawable();
         this.rowBackground.addState(RecyclerSegView.STATE_SELECTED, this.transparentDrawable);
@@ -101,7 +101,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
     }
 
     public final void updateAlternateRowBackground() {
-        Drawable drawable = this.list.alternateRowSkin != null ? this.list.alternateRowSkin.createDrawable() : null;
+        Drawable drawable = this.list.headerBackground != null ? this.list.headerBackground.createDrawable() : null;
         Drawable focusDrawable = getFocusDrawable();
         this.alternateRowBackground = new StateListDrawable();
         this.alternateRowBackground.addState(RecyclerSegView.STATE_SELECTED, this.transparentDrawable);
@@ -135,31 +135,31 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
     }
 
     public ItemHolder createHolder(ViewGroup viewGroup, int i) {
-        ListItem listItem = this.list.getItemForViewType(i);
+        ListItem listItem = this.list.getCachedItem(i);
         // A template with a controller name but no owner is bound to the owning widget before
         // cloning, so clones inherit that owner.
-        if (listItem.template != null && listItem.template.getTable("_konyControllerName") != LuaNil.nil && listItem.template.getTemplateOwner() == null) {
-            listItem.template.setTemplateOwner(this.ownerWidget);
+        if (listItem.widgetTemplate != null && listItem.widgetTemplate.getTable("_konyControllerName") != LuaNil.nil && listItem.widgetTemplate.getTemplateOwner() == null) {
+            listItem.widgetTemplate.setTemplateOwner(this.ownerWidget);
         }
         com.solvavo.api.ui.ContainerWidget widget = null;
         View view;
         if (listItem.isHeader) {
-            view = listItem.template == null ? createHeaderView() : listItem.template.getWidget();
+            view = listItem.widgetTemplate == null ? createHeaderView() : listItem.widgetTemplate.getWidget();
         } else if (listItem.isFooter) {
-            view = listItem.template == null ? createFooterView() : listItem.template.getWidget();
-        } else if (listItem.isSectionHeader && listItem.template == null) {
+            view = listItem.widgetTemplate == null ? createFooterView() : listItem.widgetTemplate.getWidget();
+        } else if (listItem.isSectionHeader && listItem.widgetTemplate == null) {
             view = customView(listItem);
         } else {
             // Always true at this point because headers and footers returned earlier, so the
             // template is always cloned.
             if (!listItem.isHeader && !listItem.isFooter) {
                 // every row gets its own copy of the template widget
-                widget = (com.solvavo.api.ui.ContainerWidget) listItem.template.createInstance(this.ownerWidget);
+                widget = (com.solvavo.api.ui.ContainerWidget) listItem.widgetTemplate.createInstance(this.ownerWidget);
                 if (widget instanceof ScrollableWidget) {
                     LuaValues.attachToParent(widget, this.ownerWidget);
                 }
             } else {
-                widget = listItem.template;
+                widget = listItem.widgetTemplate;
             }
             view = widget.getWidget();
             this.createdWidgets.add(widget);
@@ -178,7 +178,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
 
     public void bindHolder(ItemHolder itemHolder, int i) {
         View view = itemHolder.itemView;
-        ListItem listItem = this.list.getItemAtFlatIndex(i);
+        ListItem listItem = this.list.getItem(i);
         // A position with no item, such as a stale index, leaves the view untouched.
         if (listItem == null || view == null) {
             return;
@@ -186,7 +186,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         if (!listItem.isHeader && !listItem.isFooter) {
             Drawable drawable = null;
             if (listItem.isSectionHeader) {
-                if (listItem.template == null) {
+                if (listItem.widgetTemplate == null) {
                     // A section header without a template is the TextView from customView, and its
                     // data is the title string.
                     TextView textView = (TextView) view;
@@ -195,7 +195,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                     textView.setContentDescription(getAccessibilityText(listItem.accessibilityConfig, str));
                 } else {
                     itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.accessibilityConfig);
-                    bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.template);
+                    bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.widgetTemplate);
                 }
                 if (listItem.accessibilityConfig != null) {
                     view.setFocusable(true);
@@ -211,14 +211,14 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                     } else {
                         drawable = itemHolder.cachedDrawable;
                     }
-                } else if ((itemHolder.cachedDrawable == null || itemHolder.cachedSource != this.list.sectionHeaderSkin) && (itemHolder.cachedDrawable == null || itemHolder.cachedSource != null || this.list.sectionHeaderSkin != null)) {
-                    if (this.list.sectionHeaderSkin != null) {
-                        Drawable aX = this.list.sectionHeaderSkin.createDrawable(true);
+                } else if ((itemHolder.cachedDrawable == null || itemHolder.cachedSource != this.list.defaultBackground) && (itemHolder.cachedDrawable == null || itemHolder.cachedSource != null || this.list.defaultBackground != null)) {
+                    if (this.list.defaultBackground != null) {
+                        Drawable aX = this.list.defaultBackground.createDrawable(true);
                         // Only a PaddedDrawable result is used; any other type leaves the header
                         // with no background.
                         drawable = aX instanceof PaddedDrawable ? (PaddedDrawable) aX : null;
                         itemHolder.cachedDrawable = drawable;
-                        itemHolder.cachedSource = this.list.sectionHeaderSkin;
+                        itemHolder.cachedSource = this.list.defaultBackground;
                     } else {
                         // Fallback gradient used when the list has no section header skin.
                         drawable = new PaddedDrawable(180, new int[]{-16776961, -1}, new float[]{0.0f, 1.0f});
@@ -232,7 +232,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
             } else {
                 ItemStyle style = listItem.style;
                 itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.accessibilityConfig);
-                bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.template);
+                bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.widgetTemplate);
                 ViewStyle skin2 = listItem.style != null ? listItem.style.background : null;
                 // Stays null when the item skin matches the cached source, which signals that
                 // selectedStateDrawable can be reused.
@@ -240,23 +240,23 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 Drawable drawable3;
                 // With no row skin and an existing normal background, the old one is reused.
                 // Otherwise the cache is cleared so it gets rebuilt with the current skin.
-                if (this.list.rowSkin == null && itemHolder.normalDrawable != null) {
+                if (this.list.selectedBackground == null && itemHolder.normalDrawable != null) {
                     drawable3 = null;
                 } else {
-                    drawable3 = this.list.rowSkin != null ? this.list.rowSkin.createDrawable() : null;
+                    drawable3 = this.list.selectedBackground != null ? this.list.selectedBackground.createDrawable() : null;
                     itemHolder.normalDrawable = null;
                 }
                 Drawable drawable4;
                 // Reduces to alternateRowSkin != null; the alternate cache is then always cleared
                 // and rebuilt.
-                if (this.list.alternateRowSkin != null && (this.list.alternateRowSkin != null || itemHolder.cachedFocusDrawable == null)) {
-                    drawable4 = this.list.alternateRowSkin != null ? this.list.alternateRowSkin.createDrawable() : null;
+                if (this.list.headerBackground != null && (this.list.headerBackground != null || itemHolder.cachedFocusDrawable == null)) {
+                    drawable4 = this.list.headerBackground != null ? this.list.headerBackground.createDrawable() : null;
                     itemHolder.cachedFocusDrawable = null;
                 } else {
                     drawable4 = null;
                 }
-                if (this.list.rowFocusSkin != null || this.list.focusSkin != null) {
-                    drawable = this.list.rowFocusSkin == null ? this.list.focusSkin == null ? null : this.list.focusSkin.createDrawable() : this.list.rowFocusSkin.createDrawable();
+                if (this.list.focusBackground != null || this.list.footerBackground != null) {
+                    drawable = this.list.focusBackground == null ? this.list.footerBackground == null ? null : this.list.footerBackground.createDrawable() : this.list.focusBackground.createDrawable();
                 }
                 ColorDrawable colorDrawable = new ColorDrawable(0);
                 StateListDrawable stateListDrawable;
@@ -273,7 +273,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 } else {
                     int[] sectionIndices;
                     // odd rows of a section use the alternate row skin
-                    boolean z = this.list.alternateRowSkin != null && (sectionIndices = this.list.toSectionIndices(i)) != null && sectionIndices[1] % 2 != 0;
+                    boolean z = this.list.headerBackground != null && (sectionIndices = this.list.toSectionIndices(i)) != null && sectionIndices[1] % 2 != 0;
                     if (z) {
                         if (itemHolder.cachedFocusDrawable != null) {
                             stateListDrawable = itemHolder.cachedFocusDrawable;
@@ -457,7 +457,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         ListItem listItem = null;
         try {
             int adapterPosition = itemHolder.getAdapterPosition();
-            listItem = this.list.getItemAtFlatIndex(adapterPosition);
+            listItem = this.list.getItem(adapterPosition);
             if (listItem == null) {
                 return false;
             }

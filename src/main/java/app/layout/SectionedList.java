@@ -366,7 +366,7 @@ public final class SectionedList {
     }
 
     /**
-     * Lookup in the item cache, keyed by flat index.
+     * Lookup in the item cache, keyed by view type (EventNames keeps the first item of each).
      */
     public final ListItem getCachedItem(int index) {
         return (ListItem) this.itemCache.get(Integer.valueOf(index));
