@@ -3244,7 +3244,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * plus the user widget id and a dot. For example, a top-level user widget "card" holding "lbl"
      * registers "card.lbl" and "card". The row's own id is added only when its prefix is empty.
      */
-    private void registerWidgetIds(final ContainerWidget dataRow) {
+    void registerWidgetIds(final ContainerWidget dataRow) {
         if (dataRow == null) {
             return;
         }
@@ -3898,7 +3898,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * null when there is no template or its skin entry is nil. A non-widget value under "template"
      * fails the cast.
      */
-    private com.solvavo.api.ui.ViewStyle getTemplateSkin(LuaTable rd) {
+    com.solvavo.api.ui.ViewStyle getTemplateSkin(LuaTable rd) {
         com.solvavo.api.ui.ContainerWidget widget = null;
         Object templateObj = rd.map.get("template");
         if (templateObj != null) {

@@ -22,21 +22,21 @@ final class ItemViewFactory implements RecyclerSegView.RowProvider {
     public final View getRowView(int row) {
         // Out-of-range rows, negative or at least the item count, return null and no view is
         // built.
-        if (row < 0 || row > this.owner.sectionedList.getItemCount() - 1) {
+        if (row < 0 || row > this.owner.dataModel.getItemCount() - 1) {
             return null;
         }
         PaddedDrawable paddedDrawable;
         View view = null;
         // getSectionStart gives the flat index of the section holding this row, so the section's
         // first entry is used, not the row itself.
-        int sectionStart = this.owner.sectionedList.getSectionStart(row);
+        int sectionStart = this.owner.dataModel.getSectionStart(row);
         int i = sectionStart;
         // Header rows come before section content in flat indexing, so their count shifts the
         // index.
         if (this.owner.headerRows != null) {
             i = sectionStart + this.owner.headerRows.size();
         }
-        ListItem item = this.owner.sectionedList.getItem(i);
+        ListItem item = this.owner.dataModel.getItem(i);
         // Hidden items produce no view, and null is returned.
         if (item.visible) {
             if (item.widgetTemplate == null) {
@@ -44,23 +44,23 @@ final class ItemViewFactory implements RecyclerSegView.RowProvider {
             } else {
                 ContainerWidget widgetWrapper = (ContainerWidget) item.widgetTemplate.createInstance(this.owner);
                 widgetWrapper.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, item.props);
-                this.owner.attachRowWidget(widgetWrapper);
-                this.owner.bindRowData(null, ((LuaTable) item.data).map, widgetWrapper);
+                this.owner.registerWidgetIds(widgetWrapper);
+                this.owner.bindRowWidgets(null, ((LuaTable) item.data).map, widgetWrapper);
                 view = widgetWrapper.getWidget();
                 if (view instanceof AnimatedLayout) {
                     AnimatedLayout animatedLayout = (AnimatedLayout) view;
                     animatedLayout.setRowMode(true);
                     // Without auto height the row is told the container's measured height.
-                    if (!this.owner.sectionedList.autoHeight) {
-                        animatedLayout.setParentHeight(this.owner.containerView.getMeasuredHeight());
+                    if (!this.owner.dataModel.autoHeight) {
+                        animatedLayout.setParentHeight(this.owner.recyclerView.getMeasuredHeight());
                     }
                 }
-                ViewStyle rowSkin = this.owner.getRowSkin((LuaTable) item.data);
+                ViewStyle rowSkin = this.owner.getTemplateSkin((LuaTable) item.data);
                 // Background priority: the row's own skin, then the list default, then a fixed
                 // gradient.
                 if (rowSkin == null) {
-                    if (this.owner.sectionedList.defaultBackground != null) {
-                        Drawable drawable = this.owner.sectionedList.defaultBackground.createDrawable(true);
+                    if (this.owner.dataModel.defaultBackground != null) {
+                        Drawable drawable = this.owner.dataModel.defaultBackground.createDrawable(true);
                         View view2 = view;
                         // A default background that is not a PaddedDrawable is replaced by null,
                         // which clears the row background.
@@ -95,6 +95,6 @@ final class ItemViewFactory implements RecyclerSegView.RowProvider {
      */
     @Override
     public final int getRowType(int row) {
-        return this.owner.sectionedList.getSectionStart(row);
+        return this.owner.dataModel.getSectionStart(row);
     }
 }
