@@ -67,7 +67,7 @@ public interface SectionedListView {
 
     void setMode(int i);
 
-    void setOnItemListener(ItemEventListener listener);
+    void setOnItemListener(PageSelectionListener listener);
 
     void setOrder(int[] iArr);
 

@@ -76,7 +76,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
             // The page listener is told about every selection, whether or not highlighting is
             // enabled.
             if( pageListener != null) {
-                pageListener.onSelected(section, index, fromUser);
+                pageListener.onPageSelected(section, index, fromUser);
             }
         }
 
