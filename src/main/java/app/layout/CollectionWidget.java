@@ -253,7 +253,7 @@ public final class CollectionWidget extends LuaWidget implements
         this.widgetDataSource = createWidgetDataSource();
         this.itemListener = createItemListener();
 
-        // Read first: populateData ends in d, which throws when widgetDataMap is absent or empty.
+        // Read first: populateData ends in setSectionData, which throws when widgetDataMap is absent or empty.
         Object valueTable = super.getTable(KEY_WIDGET_DATA_MAP);
         if (valueTable != LuaNil.nil) {
             this.widgetDataMap = (LuaTable) valueTable;
@@ -839,7 +839,7 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Entry point for every property write from script. The key is cast to String and interned so
      * the == tests against the KEY_ constants work; a non-String key throws ClassCastException.
-     * After the branch, a displayed widget forwards the key and value to m.
+     * After the branch, a displayed widget forwards the key and value to updateProperty.
      */
     @Override
     public final void setTable(Object key, Object value) {
@@ -1044,11 +1044,11 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
         } else {
-            // Every other key is stored as is; its effect on the view, if any, is applied by f.
+            // Every other key is stored as is; its effect on the view, if any, is applied by applyProperty.
             super.setTable(key, value);
         }
 
-        // Only a displayed widget forwards the change to m.
+        // Only a displayed widget forwards the change to updateProperty.
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.updateProperty(key, value);
         }
@@ -1969,7 +1969,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     /**
-     * Stores the item template, calls cC(101) on it and registers it through KonyMain.getTemplateManager().attachTemplate; a
+     * Stores the item template, calls setTemplateType(101) on it and registers it through KonyMain.getTemplateManager().attachTemplate; a
      * previous template, when given, is first passed to KonyMain.getTemplateManager().detachTemplate. Header and footer
      * templates follow the same steps with 100 and 102.
      */
@@ -2011,7 +2011,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Chooses a row's template. A "template" entry that differs from itemTemplate becomes a
-     * per-row template: it is recorded in templateWidgets, given cC(101) and has its ids
+     * per-row template: it is recorded in templateWidgets, given setTemplateType(101) and has its ids
      * registered. Anything else falls back to itemTemplate. The chosen template's properties are
      * then recorded through applyWidgetProperties.
      */
@@ -2367,7 +2367,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                         ContainerWidget headerTemplate;
                         // A header template differing from the shared one becomes a custom header
-                        // template: recorded, given cC(100) and registered.
+                        // template: recorded, given setTemplateType(100) and registered.
                         if (templateValue != LuaNil.nil && templateValue != null
                                 && templateValue instanceof ContainerWidget && templateValue != sectionHeaderTemplate) {
                             if (templateWidgets == null) {
@@ -2425,7 +2425,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (props.list.size() > 2) {
                 Object footerData = props.list.get(2);
                 // A footer is built only from a non-empty table, following the same template rules
-                // as headers with cC(102).
+                // as headers with setTemplateType(102).
                 if (footerData instanceof LuaTable && ((LuaTable) footerData).map.size() > 0) {
                     ItemState footer = new ItemState();
                     Hashtable footerProperties = ((LuaTable) footerData).map;
@@ -3345,7 +3345,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Inserts at a flat index (addAt): locateItem maps it to a section and row, and an index past
-     * the end appends to the last section. The actual insertion is done by a.
+     * the end appends to the last section. The actual insertion is done by insertItems.
      */
     @Override
     public final void removeRows(final LuaTable rowData, final int atIndex) {
@@ -3393,7 +3393,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Replaces the row at a flat index (setDataAt) by mapping it to a section and row and
-     * delegating to b; an index that maps to no row is logged.
+     * delegating to updateItems; an index that maps to no row is logged.
      */
     @Override
     public final void removeSection(final LuaTable rowData, final int atIndex) {
@@ -4630,6 +4630,19 @@ public final class CollectionWidget extends LuaWidget implements
         }
     }
 
+    /** Lays the items out again while a child widget animates; only on a displayed widget. */
+    public final void refreshWidget(final LuaWidget child) {
+        if (widgetState == KONY_WIDGET_RESTORE && collectionView != null) {
+            collectionView.requestLayout();
+        }
+    }
+
+    /** Whether an item's widget is shown: its isVisible property, visible when it cannot be read. */
+    static boolean isVisible(final ContainerWidget widget) {
+        final Object visible = LuaValues.asType(widget.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+        return visible == null || ((Boolean) visible).booleanValue();
+    }
+
     /**
      * Installs a CollectionTouchListener on the view and a CollectionTouchInterceptor as the
      * view's touch handler, each only once; getWidget may build the view in the process.
@@ -4712,8 +4725,8 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Computes the list height as containerHeight percent of a reference, unless the parent is a flex
-     * container. With heightReference 1 the reference is referenceHeight when it is not -1, else the activity's ag(); with
-     * heightReference 2 it is af(), scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
+     * container. With heightReference 1 the reference is referenceHeight when it is not -1, else formHeight; with
+     * heightReference 2 it is the screen height, scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
      * -2.
      */
     @Override
@@ -4746,7 +4759,7 @@ public final class CollectionWidget extends LuaWidget implements
                         height = (int) (((iu) parentWidget).ma() * height);
                     }
 
-                    // For example af() 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
+                    // For example a screen height of 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
                     // 200.
                     height = (int) ((height * this.containerHeight) / 100);
 
