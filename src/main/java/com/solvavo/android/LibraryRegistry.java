@@ -34,18 +34,18 @@ import com.solvavo.js.api.FortySixthLibrary;
 import com.solvavo.js.api.FourteenthLibrary;
 import com.solvavo.js.api.FourthLibrary;
 import com.solvavo.js.api.GlobalLib;
+import com.solvavo.js.api.LocalNotificationLib;
 import com.solvavo.js.api.MetricsLib;
 import com.solvavo.js.api.NineteenthLibrary;
+import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.js.api.NinthLibrary;
 import com.solvavo.js.api.SecondLibrary;
 import com.solvavo.js.api.SeventeenthLibrary;
 import com.solvavo.js.api.SeventhLibrary;
 import com.solvavo.js.api.SeventiethLibrary;
-import com.solvavo.js.api.SeventyEighthLibrary;
 import com.solvavo.js.api.SeventyFifthLibrary;
 import com.solvavo.js.api.SeventyFirstLibrary;
 import com.solvavo.js.api.SeventyNinthLibrary;
-import com.solvavo.js.api.SeventySeventhLibrary;
 import com.solvavo.js.api.SixteenthLibrary;
 import com.solvavo.js.api.SixthLibrary;
 import com.solvavo.js.api.SixtyFourthLibrary;
@@ -101,7 +101,7 @@ public final class LibraryRegistry {
 		if(cachedLibraries == null) {
 			if(libraries == null) {
 				// the empty slot is kept so later libraries keep their index
-				libraries = new Library[]{ new FirstLibrary(), new SecondLibrary(), new ThirdLibrary(), new FourthLibrary(), new FifthLibrary(), new SixthLibrary(), new SeventhLibrary(), new EighthLibrary(KonyMain.getAppContext()), new NinthLibrary(), new TenthLibrary(), new GlobalLib(), new TwelfthLibrary(), new ThirteenthLibrary(), new FourteenthLibrary(), new FifteenthLibrary(), new SixteenthLibrary(), new SeventeenthLibrary(), null, new NineteenthLibrary(), new TwentiethLibrary(), new TwentyFirstLibrary(), new TwentySecondLibrary(), new TwentyThirdLibrary(), new TwentyFourthLibrary(), new TwentyFifthLibrary(), new TwentySixthLibrary(), new TwentySeventhLibrary(), new TwentyEighthLibrary(), new TwentyNinthLibrary(), new ThirtiethLibrary(), new ThirtyFirstLibrary(), new ThirtySecondLibrary(), new ThirtyThirdLibrary(), new ThirtyFourthLibrary(), new ThirtyFifthLibrary(), new ThirtySixthLibrary(), new ThirtySeventhLibrary(), new ThirtyEighthLibrary(KonyMain.getAppContext()), new ThirtyNinthLibrary(KonyMain.getAppContext()), new FortiethLibrary(), new FortyFirstLibrary(), new FortySecondLibrary(), new FortyThirdLibrary(), new FortyFourthLibrary(), new FortyFifthLibrary(), new FortySixthLibrary(), new FortySeventhLibrary(), new FortyEighthLibrary(), new FortyNinthLibrary(), new FiftiethLibrary(), new FiftyFirstLibrary(), new FiftySecondLibrary(), new MetricsLib(), new FiftyFourthLibrary(), new FiftyFifthLibrary(), new FiftySixthLibrary(), new FiftySeventhLibrary(), new ImageFactoryLib(), new ImageLib(), new FilterFactoryLib(), new FilterLib(), new SixtySecondLibrary(), new SixtyThirdLibrary(), new SixtyFourthLibrary(KonyMain.getAppContext()), new SixtyFifthLibrary(), new SixtySixthLibrary(), new SixtySeventhLibrary(), new SixtyEighthLibrary(), new SixtyNinthLibrary(), new SeventiethLibrary(), new SeventyFirstLibrary(), new MediaFactoryLib(), new MediaLib(), new RecordLib(), new SeventyFifthLibrary(), new SeventySixthLibrary(), new SeventySeventhLibrary(), new SeventyEighthLibrary(), new SeventyNinthLibrary(), new EightiethLibrary(), new EightyFirstLibrary(), new EightySecondLibrary(), new EightyThirdLibrary(), new EightyFourthLibrary(), new EightyFifthLibrary() };
+				libraries = new Library[]{ new FirstLibrary(), new SecondLibrary(), new ThirdLibrary(), new FourthLibrary(), new FifthLibrary(), new SixthLibrary(), new SeventhLibrary(), new EighthLibrary(KonyMain.getAppContext()), new NinthLibrary(), new TenthLibrary(), new GlobalLib(), new TwelfthLibrary(), new ThirteenthLibrary(), new FourteenthLibrary(), new FifteenthLibrary(), new SixteenthLibrary(), new SeventeenthLibrary(), null, new NineteenthLibrary(), new TwentiethLibrary(), new TwentyFirstLibrary(), new TwentySecondLibrary(), new TwentyThirdLibrary(), new TwentyFourthLibrary(), new TwentyFifthLibrary(), new TwentySixthLibrary(), new TwentySeventhLibrary(), new TwentyEighthLibrary(), new TwentyNinthLibrary(), new ThirtiethLibrary(), new ThirtyFirstLibrary(), new ThirtySecondLibrary(), new ThirtyThirdLibrary(), new ThirtyFourthLibrary(), new ThirtyFifthLibrary(), new ThirtySixthLibrary(), new ThirtySeventhLibrary(), new ThirtyEighthLibrary(KonyMain.getAppContext()), new ThirtyNinthLibrary(KonyMain.getAppContext()), new FortiethLibrary(), new FortyFirstLibrary(), new FortySecondLibrary(), new FortyThirdLibrary(), new FortyFourthLibrary(), new FortyFifthLibrary(), new FortySixthLibrary(), new FortySeventhLibrary(), new FortyEighthLibrary(), new FortyNinthLibrary(), new FiftiethLibrary(), new FiftyFirstLibrary(), new FiftySecondLibrary(), new MetricsLib(), new FiftyFourthLibrary(), new FiftyFifthLibrary(), new FiftySixthLibrary(), new FiftySeventhLibrary(), new ImageFactoryLib(), new ImageLib(), new FilterFactoryLib(), new FilterLib(), new SixtySecondLibrary(), new SixtyThirdLibrary(), new SixtyFourthLibrary(KonyMain.getAppContext()), new SixtyFifthLibrary(), new SixtySixthLibrary(), new SixtySeventhLibrary(), new SixtyEighthLibrary(), new SixtyNinthLibrary(), new SeventiethLibrary(), new SeventyFirstLibrary(), new MediaFactoryLib(), new MediaLib(), new RecordLib(), new SeventyFifthLibrary(), new SeventySixthLibrary(), new LocalNotificationLib(), new NotificationSettingsLib(), new SeventyNinthLibrary(), new EightiethLibrary(), new EightyFirstLibrary(), new EightySecondLibrary(), new EightyThirdLibrary(), new EightyFourthLibrary(), new EightyFifthLibrary() };
 				KonyJavaScriptVM.librariesLength = libraries.length;
 				libraryList.addAll(Arrays.asList(libraries));
 			}

@@ -161,7 +161,7 @@ public final class LocalNotificationDatabase {
 						// The format is read before index 3 so that index 3 can be derived from it
 						// below.
 						notification[4] = rawQuery.getString(5);
-						// Index 5 holds the alarm request code as a string. cancel2 parses it back
+						// Index 5 holds the alarm request code as a string. cancel parses it back
 						// to rebuild the matching PendingIntent.
 						notification[5] = String.valueOf(rawQuery.getInt(6));
 						if (rawQuery.getColumnIndex("PRIORITY") > 0) {

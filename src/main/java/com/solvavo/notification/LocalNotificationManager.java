@@ -173,7 +173,7 @@ public final class LocalNotificationManager {
 
 	public static void scheduleAlarm(String notificationId, String message, String title, Object categoryId, long alarmTime, int requestCode, Object priority, Object visibility, Object backgroundColor, Object vibrate) {
 		Intent intent = new Intent(KonyMain.getAppContext(), KonyLocalNotificationBroadcastReceiver.class);
-		// The action and component must match those used in cancel2, or FLAG_NO_CREATE will not
+		// The action and component must match those used in cancel, or FLAG_NO_CREATE will not
 		// find this alarm.
 		intent.setAction(KonyMain.getAppContext().getPackageName() + ".localnotifications");
 
@@ -188,21 +188,21 @@ public final class LocalNotificationManager {
 		{
 			// Priority and visibility are converted to numbers and stored as ints. Values that do
 			// not convert are left out of the bundle.
-			Object priorityObj = LuaValues.convertValue(priority, 1); 
+			Object priorityObj = LuaValues.toNumber(priority, 1); 
 			if (priorityObj != null) {
 				bundle.putInt("priority", ((Double) priorityObj).intValue());
 			}
 		}
 
 		{
-			Object visibilityObj = LuaValues.convertValue(visibility, 1); 
+			Object visibilityObj = LuaValues.toNumber(visibility, 1); 
 			if (visibilityObj != null) {
 				bundle.putInt("visibility", ((Double) visibilityObj).intValue());
 			}
 		}
 
 		{
-			Object colorObj = LuaValues.convertValue(backgroundColor, 2); 
+			Object colorObj = LuaValues.toJavaValue(backgroundColor); 
 			if (colorObj != null) {
 				bundle.putString("backgroundColor", (String) colorObj);
 			}
@@ -240,7 +240,7 @@ public final class LocalNotificationManager {
 	 * Cancels each id in the list part of params[0]. A non-string entry throws at that point,
 	 * after earlier entries have already been cancelled.
 	 */
-	public static void cancel2(Object[] params) {
+	public static void cancel(Object[] params) {
 		if (null == params || params.length <= 0) {
 			KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 					" EXIT kony.localnotifications.cancel via invalid no of args");

@@ -315,7 +315,7 @@ public final class  NotificationSettingsManager {
 
         }
 
-        String type = (String)LuaValues.convertToType(args[0],2);
+        String type = (String)LuaValues.toJavaValue(args[0]);
         Boolean showNC = (Boolean)showNotificationCount;
 
         // Only these two types are accepted; any other string raises 103 and stores nothing.

@@ -1,0 +1,119 @@
+package com.solvavo.vmintf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.LocalNotificationLib;
+import com.solvavo.js.api.NotificationSettingsLib;
+import com.solvavo.libintf.Library;
+import com.solvavo.notification.KonyLocalNotificationBroadcastReceiver;
+import com.solvavo.vm.LuaError;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+/**
+ * kony.localnotifications and kony.notificationsettings from a script: alarms through Robolectric's
+ * AlarmManager, the receiver fired with the alarm's intent, callbacks through KonyMain's VM-thread
+ * handler (the main looper plays the VM thread here).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocalNotificationsTest {
+    private final Application app = (Application) KonyApplication.getAppContext();
+    private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+
+    @Before
+    public void vmThread() {
+        KonyJSVM.createContext(new Library[] {new LocalNotificationLib(), new NotificationSettingsLib()});
+        KonyMain.setVm(new KonyJavaScriptVM());
+        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                KonyMain.getVM().handleMessage(msg);
+            }
+        });
+    }
+
+    @After
+    public void dispose() {
+        KonyJSVM.disposeContext(null);
+    }
+
+    private static Object run(String source) throws Exception {
+        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return KonyJSVM.getFunction("eval").execute(new Object[] {"String(seen)"})[0];
+    }
+
+    private static final String CREATE = "kony.localnotifications.create({id: '%s', title: 'Hello', message: 'Time to go',"
+            + " categoryId: 'answer', dateTime: {date: '01/02/2030 10:30', format: 'dd/MM/yyyy HH:mm'}});";
+
+    @Test
+    public void aNotificationInACategoryIsScheduledShownWithItsActionAndCalledBack() throws Exception {
+        run("var seen = []; var a = kony.notificationsettings.createAction({id: 'reply', label: 'Reply'});"
+                + " var c = kony.notificationsettings.createCategory({categoryId: 'answer', actions: [a]});"
+                + " kony.notificationsettings.registerCategory({categories: [c]});"
+                + " kony.localnotifications.setCallbacks({onlinenotification: function (n) { seen.push('on:' + n.notificationId"
+                + " + ':' + n.message); }, offlinenotification: function (n) { seen.push('off:' + n.notificationId); }});"
+                + String.format(CREATE, "n1"));
+
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
+        assertEquals(new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm").parse("01/02/2030 10:30").getTime(),
+                alarm.getTriggerAtMs());
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+
+        KonyMain.appState = 1;
+        new KonyLocalNotificationBroadcastReceiver().onReceive(app, fired);
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, shown.size());
+        assertEquals("Hello", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Reply", shown.get(0).actions[0].title.toString());
+        assertEquals("on:n1:Time to go", run(""));
+        // a fired notification is no longer listed
+        assertEquals("0", run("seen = kony.localnotifications.getNotifications().length;"));
+    }
+
+    @Test
+    public void listedNotificationsAreCancelledWithTheirAlarms() throws Exception {
+        run("var seen;" + String.format(CREATE, "n1") + String.format(CREATE, "n2"));
+        assertEquals(2, alarms.getScheduledAlarms().size());
+        assertEquals("n1,n2", run("seen = kony.localnotifications.getNotifications().map(function (n) { return n.id; }).sort();"));
+
+        assertEquals("n2", run("kony.localnotifications.cancel(['n1']);"
+                + " seen = kony.localnotifications.getNotifications().map(function (n) { return n.id; });"));
+        assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aNotificationWithoutATitleIsErrorOneHundredAndNothingIsScheduled() throws Exception {
+        try {
+            run("kony.localnotifications.create({id: 'n3', message: 'no title'});");
+            fail("no error");
+        } catch (LuaError e) {
+            assertEquals(100, e.getErrorCode());
+        }
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+    }
+}
