@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.gq;
+import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.iu;
 import com.solvavo.api.ui.kh;
 import com.solvavo.api.ui.nn;
@@ -103,7 +103,7 @@ public final class CollectionWidget extends LuaWidget implements
     private DragStateController dragStateController;
     private CollectionView collectionView;
     /**
-     * Built only in getWidget. Every data method checks anr before calling it, because before the
+     * Built only in getWidget. Every data method checks widgetState before calling it, because before the
      * view exists this field is still null.
      */
     ItemAdapter adapter = null;
@@ -203,7 +203,7 @@ public final class CollectionWidget extends LuaWidget implements
      * exactly these properties from the template before applying a row's data, so a recycled view
      * does not keep values left by the row it showed before.
      */
-    private Map<LuaWidget.c, HashSet<String>> widgetPropertyMap = null;
+    private Map<LuaWidget.SegUIWidgetType, HashSet<String>> widgetPropertyMap = null;
 
     /**
      * Created lazily by updateAnimation and installed on the view; null until then, and again
@@ -562,11 +562,11 @@ public final class CollectionWidget extends LuaWidget implements
                     .getTable(ATTR_WIDGET_CONTAINER_HEIGHT);
             if (valueTable != LuaNil.nil) {
                 super.setTable(ATTR_WIDGET_CONTAINER_HEIGHT, valueTable);
-                // asType(value, 1) yields a Double or null. A non-numeric height leaves anP
+                // asType(value, 1) yields a Double or null. A non-numeric height leaves containerHeight
                 // unchanged, yet the widget is still registered for height changes below.
                 valueTable = LuaValues.asType(valueTable, 1);
                 if (valueTable != null) {
-                    this.anP = ((Double) valueTable).floatValue();
+                    this.containerHeight = ((Double) valueTable).floatValue();
 
                 }
                 this.bRegisterForHeightChange = true;
@@ -1047,19 +1047,19 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         // Only a displayed widget forwards the change to m.
-        if (anr == LuaWidget.KONY_WIDGET_RESTORE) {
-            this.m(key, value);
+        if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
+            this.updateProperty(key, value);
         }
     }
 
     /**
-     * Applies a property's effect to the live view. It returns at once while anr is
+     * Applies a property's effect to the live view. It returns at once while widgetState is
      * KONY_WIDGET_BACKUP, because getWidget replays stored values when it builds the view. Keys
      * are compared with ==, so callers must pass interned keys as setTable does.
      */
     @Override
     protected final void f(Object key, Object value) {
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -1153,7 +1153,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (value == null || value == LuaNil.nil) {
                 collectionView.setSkin(null);
             } else {
-                gq vs = SkinResolver.resolve(value);
+                ViewStyle vs = SkinResolver.resolve(value);
 
                 if (vs == null) {
                     collectionView.setSkin(null);
@@ -1166,7 +1166,7 @@ public final class CollectionWidget extends LuaWidget implements
             // A nil item skin leaves sectionIndex.itemSkin as it was; the adapter is redrawn
             // either way.
             if (value != null && value != LuaNil.nil) {
-                final gq viewStyle = SkinResolver.resolve(value);
+                final ViewStyle viewStyle = SkinResolver.resolve(value);
                 sectionIndex.itemSkin = viewStyle;
                 if (adapter != null) {
                     adapter.updateSkins();
@@ -1175,7 +1175,7 @@ public final class CollectionWidget extends LuaWidget implements
             refreshAdapter();
         } else if (key == KEY_ITEM_SELECTED_SKIN) {
             if (value != null && value != LuaNil.nil) {
-                final gq viewStyle = SkinResolver.resolve(value);
+                final ViewStyle viewStyle = SkinResolver.resolve(value);
                 sectionIndex.selectedItemSkin = viewStyle;
                 if (adapter != null) {
                     adapter.updateSkins();
@@ -1185,7 +1185,7 @@ public final class CollectionWidget extends LuaWidget implements
         } else if (key == KEY_SECTION_HEADER_SKIN) {
             // Unlike item skins, a nil or unresolvable header skin clears the stored header skin.
             if (value != null && value != LuaNil.nil) {
-                final gq vs = SkinResolver.resolve(value);
+                final ViewStyle vs = SkinResolver.resolve(value);
                 if (vs != null) {
                     sectionIndex.sectionHeaderSkin = vs;
                 } else {
@@ -1197,7 +1197,7 @@ public final class CollectionWidget extends LuaWidget implements
             refreshAdapter();
         } else if (key == KEY_SECTION_FOOTER_SKIN) {
             if (value != null && value != LuaNil.nil) {
-                final gq vs = SkinResolver.resolve(value);
+                final ViewStyle vs = SkinResolver.resolve(value);
                 if (vs != null) {
                     sectionIndex.sectionFooterSkin = vs;
                 } else {
@@ -1237,7 +1237,7 @@ public final class CollectionWidget extends LuaWidget implements
         } else if (key == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
             // A non-Boolean value throws ClassCastException; nil is skipped by the branch test.
             final boolean visibile = (Boolean) value;
-            collectionView.applyVisibility(bh(visibile));
+            collectionView.applyVisibility(toVisibility(visibile));
         } else if (key == KEY_RETAIN_SELECTION && value != LuaNil.nil) {
             refreshAdapter();
         } else if (key == KEY_SELECTION_BEHAVIOR) {
@@ -1267,11 +1267,11 @@ public final class CollectionWidget extends LuaWidget implements
                 }
             }
         } else if (key == ATTR_WIDGET_CONTAINER_HEIGHT_REFERENCE) {
-            // Stores the reference mode in ahN and recomputes the height through mb.
+            // Stores the reference mode in heightReference and recomputes the height through applyContainerHeight.
             value = LuaValues.asType(value, 1);
             if (!(value == null || value == LuaNil.nil)) {
-                ahN = ((Double) value).intValue();
-                mb();
+                heightReference = ((Double) value).intValue();
+                applyContainerHeight();
             }
         } else if (key == KEY_WIDGET_DATA_MAP || key == KEY_ITEM_TEMPLATE || key == KEY_SECTION_HEADER_TEMPLATE || key == KEY_SECTION_FOOTER_TEMPLATE) {
             // Only KEY_WIDGET_DATA_MAP reaches this branch; a new map just redraws the adapter
@@ -1280,8 +1280,8 @@ public final class CollectionWidget extends LuaWidget implements
         } else if (key == ATTR_WIDGET_CONTAINER_HEIGHT) {
             value = LuaValues.asType(value, 1);
             if (!(value == null || value == LuaNil.nil)) {
-                anP = ((Double) value).floatValue();
-                mb();
+                containerHeight = ((Double) value).floatValue();
+                applyContainerHeight();
             }
         } else if (key == KEY_SCROLLING_EVENTS) {
             // layoutManager must exist here; f only runs once the view is displayed, after
@@ -1555,7 +1555,7 @@ public final class CollectionWidget extends LuaWidget implements
      * SelectionRestoreRunnable posted to the view's queue.
      */
     private void postSelectionRestore() {
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             int pos = sectionIndex.indexOfItem(sectionIndex.selectedItem);
             collectionView.post(new SelectionRestoreRunnable(this, pos));
         }
@@ -1688,7 +1688,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     private void applyItemSkin(final String key) {
         final Object value = super.getTable(key);
-        gq vs = null;
+        ViewStyle vs = null;
         if (value != LuaNil.nil) {
             vs = SkinResolver.resolve(value);
         }
@@ -1867,7 +1867,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                     // On a displayed layout 3 list, the SegmentLayoutManager is told to refresh
                     // the changed position.
-                    if (anr == KONY_WIDGET_RESTORE && sectionIndex.layout == 3) {
+                    if (widgetState == KONY_WIDGET_RESTORE && sectionIndex.layout == 3) {
                         ((SegmentLayoutManager) layoutManager).refreshItem(position);
                     }
                 }
@@ -1960,7 +1960,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (section != -1 && item != -1) {
             final int position = sectionIndex.getFlatPosition(section, item);
-            if (position != -1 && anr == KONY_WIDGET_RESTORE) {
+            if (position != -1 && widgetState == KONY_WIDGET_RESTORE) {
                 this.layoutManager.scrollToPosition(position);
             }
         }
@@ -2000,7 +2000,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 // The cast holds because updateLayoutManager builds a SegmentLayoutManager
                 // whenever layout is 3 and f rebuilds it before calling this method.
-                if (anr == KONY_WIDGET_RESTORE) {
+                if (widgetState == KONY_WIDGET_RESTORE) {
                     ((SegmentLayoutManager) this.layoutManager).scrollDirection = sectionIndex.defaultLayout;
                 }
             }
@@ -2163,7 +2163,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (template != null && template != LuaNil.nil) {
                 final Object mapKey = map.get(id);
                 final LuaWidget templateWidget = (LuaWidget) template;
-                final LuaWidget.c segWidgetType = templateWidget.getSegUIWidgetType();
+                final LuaWidget.SegUIWidgetType segWidgetType = templateWidget.getSegUIWidgetType();
                 // A widget without an entry in widgetDataMap has no data key and takes the
                 // plain-value path.
                 final Object segProps = mapKey != null ? props.get(mapKey) : null;
@@ -2176,8 +2176,8 @@ public final class CollectionWidget extends LuaWidget implements
                     }
                 } else {
                     addWidgetProperty(segWidgetType, ATTR_WIDGET_VISIBLE);
-                    if (segWidgetType != LuaWidget.c.BOX && segWidgetType != LuaWidget.c.FLEX
-                            && segWidgetType != LuaWidget.c.LINE) {
+                    if (segWidgetType != LuaWidget.SegUIWidgetType.BOX && segWidgetType != LuaWidget.SegUIWidgetType.FLEX
+                            && segWidgetType != LuaWidget.SegUIWidgetType.LINE) {
                         addWidgetProperty(segWidgetType, templateWidget.getWidgetDefaultProperty());
                     }
                 }
@@ -2189,7 +2189,7 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Adds one property name to the set of a widget type, creating the set on first use.
      */
-    private void addWidgetProperty(final LuaWidget.c segUiWidgetType, final String property) {
+    private void addWidgetProperty(final LuaWidget.SegUIWidgetType segUiWidgetType, final String property) {
         if (widgetPropertyMap == null) {
             return;
         }
@@ -2473,7 +2473,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         // Items are reported only when the widget is displayed; before that, getWidget redraws
         // everything after populateData.
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             layoutManager.onItemsInserted(oldSize, newSize);
             adapter.notifyItemRangeInserted(oldSize, newSize);
         }
@@ -2599,7 +2599,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             // Reported only on a displayed widget; the adapter range starts one past the last
             // existing row.
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 layoutManager.onItemsInserted(startPosition, newSize);
                 adapter.notifyItemRangeInserted(startPosition + 1, newSize);
             }
@@ -2614,7 +2614,7 @@ public final class CollectionWidget extends LuaWidget implements
      * Skin from the row's template, or from itemTemplate when the row has none, read from
      * ATTR_WIDGET_SKIN; null when no template or no skin is set.
      */
-    private gq getItemSkin(final LuaTable props) {
+    private ViewStyle getItemSkin(final LuaTable props) {
         kh segTemplate;
         Object template = props.map.get("template");
         // Row templates have already been resolved into objects by resolveItemTemplate, so this
@@ -2640,7 +2640,7 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Header counterpart of getItemSkin, falling back to sectionHeaderTemplate.
      */
-    protected final gq getSectionHeaderSkin(final LuaTable props) {
+    protected final ViewStyle getSectionHeaderSkin(final LuaTable props) {
         kh segTemplate;
         Object template = props.map.get("template");
         if (template != null) {
@@ -2679,7 +2679,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (metaInfo == LuaNil.nil || metaInfo == null) {
-            final gq skin = this.getSectionHeaderSkin(table);
+            final ViewStyle skin = this.getSectionHeaderSkin(table);
             final ItemInfo info = new ItemInfo();
             info.itemRef = skin;
             return info;
@@ -2712,7 +2712,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (metaInfo == LuaNil.nil) {
-            final gq viewStyle = this.getItemSkin(rowTable);
+            final ViewStyle viewStyle = this.getItemSkin(rowTable);
             final ItemInfo info = new ItemInfo();
             info.isVisible = true;
             info.itemRef = viewStyle;
@@ -2924,7 +2924,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             int newSize = insertRows(params, addAtOffset, a, propertiesTable);
 
-            if (this.anr == KONY_WIDGET_RESTORE) {
+            if (this.widgetState == KONY_WIDGET_RESTORE) {
 
                 // The flat start comes from the clamped offset and is reported together with the
                 // number of rows actually inserted.
@@ -2952,7 +2952,7 @@ public final class CollectionWidget extends LuaWidget implements
     public final void aZ(final Object arg) {
         dataOperation = 1;
         clearSections(arg);
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshAdapter();
         }
     }
@@ -3005,7 +3005,7 @@ public final class CollectionWidget extends LuaWidget implements
             final int[] removeIndices = this.removeRowRange(b, a, length, dataTable);
             // removeRowRange reports -1 as the start when nothing was removed, so nothing is
             // reported in that case.
-            if (this.anr == KONY_WIDGET_RESTORE && removeIndices[0] >= 0) {
+            if (this.widgetState == KONY_WIDGET_RESTORE && removeIndices[0] >= 0) {
                 this.layoutManager.onItemsRemoved(removeIndices[0], removeIndices[1]);
                 this.adapter.notifyItemsRemoved(removeIndices[0], removeIndices[1]);
             }
@@ -3143,7 +3143,7 @@ public final class CollectionWidget extends LuaWidget implements
             // Removed rows get no state table; the caller's table is applied only to the inserted
             // rows.
             int[] removeIndices = this.removeRowRange(rowOffset, a, effectiveLength, null);
-            if (this.anr == KONY_WIDGET_RESTORE) {
+            if (this.widgetState == KONY_WIDGET_RESTORE) {
                 this.layoutManager.onItemsRemoved(removeIndices[0], effectiveLength);
                 this.adapter.notifyItemRangeRemoved(
                         removeIndices[0], effectiveLength);
@@ -3154,7 +3154,7 @@ public final class CollectionWidget extends LuaWidget implements
             // Inserted at the original offset so the new rows take the places of the removed ones.
             final int newSize = insertRows(rowData, toPosition, a, dataTable);
 
-            if (this.anr == KONY_WIDGET_RESTORE) {
+            if (this.widgetState == KONY_WIDGET_RESTORE) {
                 final boolean hasSelection = sectionIndex.hasSelection;
                 final int position2 = this.sectionIndex.getFlatPosition(a, toPosition);
                 if (position2 != -1) {
@@ -3328,7 +3328,7 @@ public final class CollectionWidget extends LuaWidget implements
             rowsToBeDeleted.clear();
 
             // A flat start of -1 falls back to a full redraw.
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 if (position >= 0) {
                     this.adapter.notifyItemsRemoved(position, removedCount);
                 } else {
@@ -3566,7 +3566,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         int delta = oldSize - 0 - 0;
 
-        if (anr == KONY_WIDGET_RESTORE && delta > 0) {
+        if (widgetState == KONY_WIDGET_RESTORE && delta > 0) {
             this.layoutManager.resetLayout();
             this.adapter.notifyItemsRemoved(0, delta);
         }
@@ -3812,7 +3812,7 @@ public final class CollectionWidget extends LuaWidget implements
                     (section.footer != null ? 1 : 0);
         }
 
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             this.layoutManager.onItemsRemoved(position, rowCount);
             this.adapter.notifyItemsRemoved(position, rowCount);
         }
@@ -3824,8 +3824,8 @@ public final class CollectionWidget extends LuaWidget implements
      */
     @Override
     public final void setVisibility(final boolean visibile) {
-        if (anr == KONY_WIDGET_RESTORE) {
-            collectionView.applyVisibility(bh(visibile));
+        if (widgetState == KONY_WIDGET_RESTORE) {
+            collectionView.applyVisibility(toVisibility(visibile));
         }
 
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visibile));
@@ -3934,20 +3934,20 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     /**
-     * Builds the view once and returns the cached RC afterwards. The order is deliberate: the
+     * Builds the view once and returns the cached widgetView afterwards. The order is deliberate: the
      * layout is set before the adapter and layout manager, refresh views before scrollingEvents,
-     * anr becomes KONY_WIDGET_RESTORE before the offsets and data so they reach the new adapter
+     * widgetState becomes KONY_WIDGET_RESTORE before the offsets and data so they reach the new adapter
      * and layout manager, and selection is applied only after the data exists.
      */
     @Override
     public final View getWidget() {
-        if (RC != null) {
-            return RC;
+        if (widgetView != null) {
+            return widgetView;
         }
 
         // Only the backup state builds a view; otherwise only prepareForDisplay runs on the
         // existing collectionView.
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             collectionView = new CollectionView(KonyMain.getActContext());
 
             // sectionIndex.layout must be known before updateLayoutManager chooses the manager
@@ -3978,7 +3978,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             Object skin = super.getTable(KEY_SKIN);
             if (skin != LuaNil.nil) {
-                gq vs = SkinResolver.resolve(skin);
+                ViewStyle vs = SkinResolver.resolve(skin);
                 if (vs != null) {
                     collectionView.setSkin(vs);
                 }
@@ -3988,20 +3988,20 @@ public final class CollectionWidget extends LuaWidget implements
             Object value = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (value != LuaNil.nil) {
                 final boolean visibility = (Boolean) value;
-                collectionView.applyVisibility(bh(visibility));
+                collectionView.applyVisibility(toVisibility(visibility));
 
             }
 
             // Margin
             value = super.getTable(ATTR_WIDGET_MARGIN);
             if (value != LuaNil.nil) {
-                collectionView.setMargins(convertMarginsToPixels(value, anC));
+                collectionView.setMargins(convertMarginsToPixels(value, parentWidget));
             }
 
             // Padding
             value = super.getTable(ATTR_WIDGET_PADDING);
             if (value != LuaNil.nil) {
-                collectionView.setPadding(convertPaddingToPixels(value, anC));
+                collectionView.setPadding(convertPaddingToPixels(value, parentWidget));
 
             }
 
@@ -4010,7 +4010,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (value != LuaNil.nil) {
                 value = LuaValues.asType(value, 1);
                 if (value != null) {
-                    ahN = ((Double) value).intValue();
+                    heightReference = ((Double) value).intValue();
 
                 }
             }
@@ -4020,8 +4020,8 @@ public final class CollectionWidget extends LuaWidget implements
             if (value != LuaNil.nil) {
                 value = LuaValues.asType(value, 1);
                 if (value != null) {
-                    anP = ((Double) value).floatValue();
-                    mb();
+                    containerHeight = ((Double) value).floatValue();
+                    applyContainerHeight();
                 }
             }
 
@@ -4113,7 +4113,7 @@ public final class CollectionWidget extends LuaWidget implements
 
             // From here on, data and selection changes notify the adapter and layout manager, and
             // f no longer returns early.
-            anr = KONY_WIDGET_RESTORE;
+            widgetState = KONY_WIDGET_RESTORE;
 
             // Both offset setters return early in the backup state, so they must follow the change
             // above.
@@ -4178,14 +4178,14 @@ public final class CollectionWidget extends LuaWidget implements
         // Runs on every call, including when the view was already built.
         collectionView.prepareForDisplay();
 
-        RC = collectionView;
-        return RC;
+        widgetView = collectionView;
+        return widgetView;
     }
 
 
     @Override
     public final LuaWidget getParent() {
-        return anC;
+        return parentWidget;
     }
 
     @Override
@@ -4221,7 +4221,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     @Override
     public final void handleOrientationChange(final int arg) {
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -4229,17 +4229,17 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (value != null && value != LuaNil.nil) {
             collectionView.setPadding(convertPaddingToPixels(value,
-                    anC));
+                    parentWidget));
         }
 
         value = super.getTable(ATTR_WIDGET_MARGIN);
 
         if (value != null && value != LuaNil.nil) {
             collectionView.setMargins(convertMarginsToPixels(value,
-                    anC));
+                    parentWidget));
         }
 
-        mb();
+        applyContainerHeight();
         setHeight();
 
     }
@@ -4358,7 +4358,7 @@ public final class CollectionWidget extends LuaWidget implements
                 if (widgetPropertyMap != null) {
                     Object childTemplate = template.getTable(id);
                     if (childTemplate != null && childTemplate != LuaNil.nil) {
-                        final LuaWidget.c e = widget.getSegUIWidgetType();
+                        final LuaWidget.SegUIWidgetType e = widget.getSegUIWidgetType();
                         if (widget.flexParams == null) {
                             widget.setFlexLayoutParams();
                         }
@@ -4487,7 +4487,7 @@ public final class CollectionWidget extends LuaWidget implements
      * which makes getTable fall back to the base table.
      */
     final LuaTable getContentOffsetMeasured() {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null || layoutManager == null) {
             return null;
         }
@@ -4506,7 +4506,7 @@ public final class CollectionWidget extends LuaWidget implements
      * display.
      */
     private void setContentOffset(final LuaTable offsetTable) {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null) {
             return;
         }
@@ -4523,7 +4523,7 @@ public final class CollectionWidget extends LuaWidget implements
      * Content size only applies to layout 3.
      */
     private void setContentSize(final LuaTable sizeTable) {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null) {
             return;
         }
@@ -4537,7 +4537,7 @@ public final class CollectionWidget extends LuaWidget implements
      * Absent coordinates stay 0; a value that is not a table sets both to 0.
      */
     private void setReachingBeginningOffset(Object value) {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null) {
             return;
         }
@@ -4561,7 +4561,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     private void setReachingEndOffset(Object value) {
-        if (anr == KONY_WIDGET_BACKUP
+        if (widgetState == KONY_WIDGET_BACKUP
                 || collectionView == null) {
             return;
         }
@@ -4597,7 +4597,7 @@ public final class CollectionWidget extends LuaWidget implements
                 (((item != null) && (viewHolder != null) &&
                         (viewHolder.widget instanceof ScrollableWidget)) &&
                         (item.styleTable != null || item.propsTable != null))) {
-            if (anr != KONY_WIDGET_BACKUP) {
+            if (widgetState != KONY_WIDGET_BACKUP) {
                 if ((KonyMain.mSDKVersion >= 14) && (itemAnimator == null)) {
                     itemAnimator = new ItemAnimator(this, collectionView, sectionIndex);
                     collectionView.setItemAnimator(itemAnimator);
@@ -4621,7 +4621,7 @@ public final class CollectionWidget extends LuaWidget implements
     @Override
     public final void onWidgetAnimationEnd() {
         super.onWidgetAnimationEnd();
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (layoutManager != null) {
                 refreshAdapter();
             }
@@ -4634,9 +4634,9 @@ public final class CollectionWidget extends LuaWidget implements
      */
     @Override
     public final void setTouchListener() {
-        if (wR == null) {
-            wR = new CollectionTouchListener(this);
-            this.getWidget().setOnTouchListener(wR);
+        if (touchListener == null) {
+            touchListener = new CollectionTouchListener(this);
+            this.getWidget().setOnTouchListener(touchListener);
         }
 
         if (touchInterceptor == null) {
@@ -4652,7 +4652,7 @@ public final class CollectionWidget extends LuaWidget implements
     @Override
     public final void cleanup() {
 
-        if (anr == KONY_WIDGET_BACKUP) {
+        if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
 
@@ -4668,7 +4668,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         // The adapter is released only when the widget was displayed.
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             if (adapter != null) {
                 adapter.release();
             }
@@ -4699,7 +4699,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         // Back to backup, so f ignores property changes until the view is built again.
-        this.anr = LuaWidget.KONY_WIDGET_BACKUP;
+        this.widgetState = LuaWidget.KONY_WIDGET_BACKUP;
 
     }
 
@@ -4709,26 +4709,26 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     /**
-     * Computes the list height as anP percent of a reference, unless the parent is a flex
-     * container. With ahN 1 the reference is anQ when it is not -1, else the activity's ag(); with
-     * ahN 2 it is af(), scaled by the parent's ma() when the parent is an iu. A negative anP sets
+     * Computes the list height as containerHeight percent of a reference, unless the parent is a flex
+     * container. With heightReference 1 the reference is referenceHeight when it is not -1, else the activity's ag(); with
+     * heightReference 2 it is af(), scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
      * -2.
      */
     @Override
-    protected final void mb() {
+    protected final void applyContainerHeight() {
         if (isParentTypeFlex()) {
             return;
         }
 
-        switch (ahN) {
+        switch (heightReference) {
             case 1:
-                if (anP >= 0) {
+                if (containerHeight >= 0) {
                     int height;
-                    if (anQ != -1) {
-                        // For example anQ 800 and anP 25 give a height of 200.
-                        height = (int) ((anQ * this.anP) / 100);
+                    if (referenceHeight != -1) {
+                        // For example referenceHeight 800 and containerHeight 25 give a height of 200.
+                        height = (int) ((referenceHeight * this.containerHeight) / 100);
                     } else {
-                        height = (int) ((KonyMain.getActContext().ag() * this.anP) / 100);
+                        height = (int) ((KonyMain.getActContext().ag() * this.containerHeight) / 100);
                     }
                     collectionView.setHeight(height);
                 } else {
@@ -4736,17 +4736,17 @@ public final class CollectionWidget extends LuaWidget implements
                 }
                 break;
             case 2:
-                if (anP >= 0) {
+                if (containerHeight >= 0) {
 
                     int height = KonyMain.getActContext().getScreenHeight();
 
-                    if (anC instanceof iu) {
-                        height = (int) (((iu) anC).ma() * height);
+                    if (parentWidget instanceof iu) {
+                        height = (int) (((iu) parentWidget).ma() * height);
                     }
 
-                    // For example af() 1000, parent ma() 0.5 and anP 40: 1000 becomes 500, then
+                    // For example af() 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
                     // 200.
-                    height = (int) ((height * this.anP) / 100);
+                    height = (int) ((height * this.containerHeight) / 100);
 
                     collectionView.setHeight(height);
                 } else {
@@ -4764,7 +4764,7 @@ public final class CollectionWidget extends LuaWidget implements
      * their stack trace rather than passed on, and a non-Function value is caught the same way.
      */
     @Override
-    public final void ck(String eventName) {
+    public final void invokeAction(String eventName) {
 
         final Object callback = super.getTable(eventName);
 
@@ -4900,7 +4900,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         @Override
-        public final void onPropertyAdded(final LuaWidget.c type, final String property) {
+        public final void onPropertyAdded(final LuaWidget.SegUIWidgetType type, final String property) {
             owner.addWidgetProperty(type, property);
         }
     }
