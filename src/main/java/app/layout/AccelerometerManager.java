@@ -68,6 +68,8 @@ public final class AccelerometerManager implements AccelerometerListener
             try {
                 SensorRegistry.getInstance().startSensor(Sensor.TYPE_ACCELEROMETER);
             } catch (Exception e) {
+                // not left in the list, or no later observer would start the sensor
+                observers.remove(observer);
                 throw new LuaError(100, "Error", "Error in starting Accelerometer."+e.getMessage());
             }
         }
@@ -193,7 +195,7 @@ public final class AccelerometerManager implements AccelerometerListener
     		fre = (Object)cbTable.getTable("threshold");
     		if(fre != null && fre != LuaNil.nil){
     			// The threshold is read but not used
-    			((Float)fre).floatValue();
+    			((Number)fre).floatValue();
     		}
     	}
     	changeObserver = new ChangeObserver(callback, errorCallback);
