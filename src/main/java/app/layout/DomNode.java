@@ -59,9 +59,9 @@ public final class DomNode extends KonyJSObject
   public DomNode( Object node,long hiddenLongParameter) 
   {
 	  // Any argument that is not a Node fails here with ClassCastException. hiddenLongParameter is
-	  // kept in the inherited aJE field.
+	  // kept in the inherited jsObject field.
 	  this.node = (Node) node;
-	  aJE = hiddenLongParameter;
+	  jsObject = hiddenLongParameter;
   }
 
   /** Root element of the document, or null if this node is not a document. */

@@ -35,9 +35,9 @@ public final class DomParser extends KonyJSObject
   /** Constructs the parser object. */
   public DomParser(long hiddenLongParameter) 
   {
-	// Stores hiddenLongParameter in the inherited aJE field; the parser object holds no other
+	// Stores hiddenLongParameter in the inherited jsObject field; the parser object holds no other
 	// state.
-	aJE = hiddenLongParameter;
+	jsObject = hiddenLongParameter;
   }
   
   /**

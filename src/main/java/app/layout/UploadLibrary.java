@@ -36,8 +36,10 @@ public final class UploadLibrary extends JSLibrary {
         return new UploadRegistry(handle);
     }
 
+    // The VM makes its objects under this name (UploadRegistry.create); without it the two methods
+    // would be bound as globals.
     @Override
     public final String getNameSpace() {
-        return null;
+        return "kony.net.Upload";
     }
 }

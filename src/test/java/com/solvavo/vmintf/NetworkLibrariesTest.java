@@ -1,0 +1,169 @@
+package com.solvavo.vmintf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.HttpRequestLib;
+import com.solvavo.libintf.Library;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import app.layout.IntegrityValidator;
+import app.layout.NetworkLibrary;
+import app.layout.UploadLibrary;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
+import java.util.Base64;
+
+/**
+ * The kony.net libraries from a JavaScript app, against a server on 127.0.0.1; the main looper
+ * plays the VM thread that the requests' callbacks are posted to.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkLibrariesTest {
+    private HttpServer server;
+    private volatile String checkHeader;
+
+    @Before
+    public void setUp() throws Exception {
+        KonyJSVM.createContext(new Library[] {new NetworkLibrary(), new HttpRequestLib(), new UploadLibrary()});
+        KonyMain.setVm(new KonyJavaScriptVM());
+        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                KonyMain.getVM().handleMessage(msg);
+            }
+        });
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/echo", exchange -> {
+            checkHeader = exchange.getRequestHeaders().getFirst("X-Check");
+            String query = exchange.getRequestURI().getRawQuery();
+            String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            reply(exchange, exchange.getRequestMethod() + " " + (query != null ? query : body));
+        });
+        server.start();
+        run("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "';");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+        IntegrityValidator.reset();
+        KonyJSVM.disposeContext(null);
+    }
+
+    private static void reply(HttpExchange exchange, String text) throws IOException {
+        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().add("Content-Type", "text/plain");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void run(String source) throws Exception {
+        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
+    }
+
+    private static Object eval(String expression) throws Exception {
+        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
+    }
+
+    /** Lets the VM thread run what the request threads post until the script's `done` is set. */
+    private static Object awaitDone() throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!Boolean.TRUE.equals(eval("typeof done != 'undefined' && done != null"))) {
+            if (System.currentTimeMillis() > end) {
+                fail("no callback came: " + eval("String(seen)"));
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return eval("String(done)");
+    }
+
+    @Test
+    public void aServiceInvokedFromTheScriptGivesItsCallbackTheResultTable() throws Exception {
+        run("var seen = [], done; kony.net.invokeServiceAsync(base + '/echo', {q: '1'}, function (status, result) {"
+                + " seen.push(status); if (status == 400) done = result.responsecode + ' ' + result.response; },"
+                + " {method: 'get'});");
+        assertEquals("200 GET q=1&", awaitDone());
+        assertEquals("100,200,400", eval("String(seen)"));
+    }
+
+    @Test
+    public void aMalformedUrlGivesTheErrorStageWithTheInvalidUrlCode() throws Exception {
+        run("var seen = [], done; kony.net.invokeServiceAsync('no url', {}, function (status, result) {"
+                + " seen.push(status); if (status == 500) done = result.errorCode + ' ' + result.errorMessage; });");
+        assertEquals("1005 Invalid input url", awaitDone());
+        assertEquals("100,200,500", eval("String(seen)"));
+    }
+
+    @Test
+    public void anHttpRequestReportsItsReadyStatesAndTheResponseText() throws Exception {
+        // the readyState property is named in camel case in JavaScript apps only, fixed when the
+        // request class loads, so the script reads either name
+        run("var seen = [], done; var r = new kony.net.HttpRequest();"
+                + " r.addEventListener('readystatechange', function () {"
+                + "   var state = this.readyState !== undefined ? this.readyState : this.readystate; seen.push(state);"
+                + "   if (state == 4) done = this.status + ' ' + this.responseText; });"
+                + " r.open('GET', base + '/echo?x=1'); r.send();");
+        assertEquals("200 GET x=1", awaitDone());
+        assertEquals("1,2,3,4", eval("String(seen)"));
+    }
+
+    @Test
+    public void theIntegrityCheckSetFromTheScriptSignsRequestsUntilItIsRemoved() throws Exception {
+        run("kony.net.setIntegrityCheck({algo: 'SHA256', salt: 's', headerName: 'X-Check', validateResp: false,"
+                + " hostNamesList: ['127.0.0.1']});"
+                + " var seen = [], done; kony.net.invokeServiceAsync(base + '/echo', {a: '1'}, function (status) {"
+                + " if (status == 400) done = true; });");
+        awaitDone();
+        assertEquals(true, checkHeader != null && checkHeader.contains(";"));
+        run("kony.net.removeIntegrityCheck(); done = null; kony.net.invokeServiceAsync(base + '/echo', {a: '1'},"
+                + " function (status) { if (status == 400) done = true; });");
+        awaitDone();
+        assertNull(checkHeader);
+    }
+
+    @Test
+    public void networkAvailabilityFollowsTheActiveNetwork() throws Exception {
+        assertEquals(Boolean.TRUE, eval("kony.net.isNetworkAvailable()"));
+        ConnectivityManager manager = (ConnectivityManager) KonyApplication.getAppContext()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        assertEquals(Boolean.FALSE, eval("kony.net.isNetworkAvailable(3)"));
+    }
+
+    @Test
+    public void aClientCertificateLoadsWithItsPasswordAndNotWithAnother() throws Exception {
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        ByteArrayOutputStream p12 = new ByteArrayOutputStream();
+        store.store(p12, "secret".toCharArray());
+        run("var cert = '" + Base64.getEncoder().encodeToString(p12.toByteArray()) + "';");
+        assertEquals(Boolean.TRUE, eval("kony.net.loadClientCertificate({cert: cert, pass: 'secret'})"));
+        assertEquals(Boolean.FALSE, eval("kony.net.loadClientCertificate({cert: cert, pass: 'other'})"));
+    }
+}
