@@ -69,8 +69,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      */
     private int dataMode;
     private boolean hasRowAnimation;
-    private com.solvavo.api.ui.kh currentWidget;
-    private com.solvavo.api.ui.kh fallbackTemplate;
+    private com.solvavo.api.ui.ContainerWidget currentWidget;
+    private com.solvavo.api.ui.ContainerWidget fallbackTemplate;
     private Vector<Section2> sections;
     /**
      * Distinct template keys in first-seen order; a key's position is its view type, and keys are
@@ -96,7 +96,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      */
     private void insertRow(LuaTable r, int index, int sectionIndex, LuaTable bindData, boolean isInsert) {
         ListItem row;
-        com.solvavo.api.ui.kh template2;
+        com.solvavo.api.ui.ContainerWidget template2;
         LuaTable accessibilityProps;
         Hashtable hashtable = r.map;
         Vector rows = this.sections.get(sectionIndex).items;
@@ -136,7 +136,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * effect. Each item's view type comes from registerRowKey, so a header that uses the same
      * template as a row shares its view type.
      */
-    public final void setHeaderRows(Vector<com.solvavo.api.ui.kh> headerRows) {
+    public final void setHeaderRows(Vector<com.solvavo.api.ui.ContainerWidget> headerRows) {
         if (headerRows == null) {
             return;
         }
@@ -153,7 +153,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // Header items are created with selected set, whereas footer items in setFooterRows
             // get expanded set instead.
             row.selected = true;
-            com.solvavo.api.ui.kh entry = headerRows.get(i);
+            com.solvavo.api.ui.ContainerWidget entry = headerRows.get(i);
             row.viewType = registerRowKey(entry, row);
             row.widgetTemplate = entry;
             this.headerRows.add(row);
@@ -164,7 +164,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.dataModel.setHeaderItems(this.headerRows);
         }
         // The list is refreshed only while the widget state equals KONY_WIDGET_RESTORE.
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshList();
         }
     }
@@ -173,7 +173,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Mirror of setHeaderRows for footer items: appends across calls, pushes the items to the data
      * model when present and refreshes only in the KONY_WIDGET_RESTORE state.
      */
-    public final void setFooterRows(Vector<com.solvavo.api.ui.kh> footerRows) {
+    public final void setFooterRows(Vector<com.solvavo.api.ui.ContainerWidget> footerRows) {
         if (footerRows == null) {
             return;
         }
@@ -188,7 +188,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         for (i = 0; i < size; i++) {
             ListItem row = new ListItem();
             row.expanded = true;
-            com.solvavo.api.ui.kh entry = footerRows.get(i);
+            com.solvavo.api.ui.ContainerWidget entry = footerRows.get(i);
             row.viewType = registerRowKey(entry, row);
             row.widgetTemplate = entry;
             this.footerRows.add(row);
@@ -196,7 +196,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         if (this.dataModel != null) {
             this.dataModel.setFooterItems(this.footerRows);
         }
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshList();
         }
     }
@@ -244,7 +244,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 rowCount = rowCount + this.dataModel.getFlatIndex(sectionIndex - 1, section.items.size() - 1);
             }
             int addedCount = appendRowsToSection(r, section, bindData);
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 if (this.hasRowAnimation) {
                     detachScrollListener();
                 }
@@ -287,7 +287,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             if (r1.map.size() != 0) {
                 ListItem row = new ListItem();
                 Hashtable hashtable = r1.map;
-                com.solvavo.api.ui.kh template = resolveRowTemplate(hashtable);
+                com.solvavo.api.ui.ContainerWidget template = resolveRowTemplate(hashtable);
                 LuaTable accessibilityProps = null;
                 // Unlike insertRow, a null template is allowed here; the row then has no
                 // accessibility config and registers null as its view type key.
@@ -312,7 +312,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * The row map's own accessibility config wins over the template's; values that are not
      * LuaTables are ignored at both levels, and null is returned when neither has a table.
      */
-    private static LuaTable getAccessibilityConfig(Hashtable data, com.solvavo.api.ui.kh template) {
+    private static LuaTable getAccessibilityConfig(Hashtable data, com.solvavo.api.ui.ContainerWidget template) {
         if (template == null) {
             return null;
         }
@@ -332,11 +332,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * null when there is no template or its skin entry is nil. A non-widget value under "template"
      * fails the cast.
      */
-    private com.solvavo.api.ui.gq getTemplateSkin(LuaTable rd) {
-        com.solvavo.api.ui.kh widget = null;
+    private com.solvavo.api.ui.ViewStyle getTemplateSkin(LuaTable rd) {
+        com.solvavo.api.ui.ContainerWidget widget = null;
         Object templateObj = rd.map.get("template");
         if (templateObj != null) {
-            widget = (com.solvavo.api.ui.kh) templateObj;
+            widget = (com.solvavo.api.ui.ContainerWidget) templateObj;
         } else {
             widget = this.fallbackTemplate;
         }
@@ -354,11 +354,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Same lookup as getTemplateSkin, but with no "template" entry in the row it falls back to
      * currentWidget instead of fallbackTemplate.
      */
-    protected final com.solvavo.api.ui.gq getSkin2(LuaTable rd) {
-        com.solvavo.api.ui.kh widget = null;
+    protected final com.solvavo.api.ui.ViewStyle getSkin2(LuaTable rd) {
+        com.solvavo.api.ui.ContainerWidget widget = null;
         Object templateObj = rd.map.get("template");
         if (templateObj != null) {
-            widget = (com.solvavo.api.ui.kh) templateObj;
+            widget = (com.solvavo.api.ui.ContainerWidget) templateObj;
         } else {
             widget = this.currentWidget;
         }
@@ -378,7 +378,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * from headerText and footerText. Any other type of metainfo value throws LuaError 9999.
      */
     private ItemStyle buildRowInfo(LuaTable r) {
-        com.solvavo.api.ui.gq drawingStyle;
+        com.solvavo.api.ui.ViewStyle drawingStyle;
         String label;
         ItemStyle info;
         Object luaValue = r.getTable("metainfo");
@@ -466,13 +466,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 return;
             }
             int position = removeRow(rowIndex, sectionIndex, null, false);
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 this.adapter.notifyItemRangeRemoved(position, 1);
             }
             // bindMode 2 is set before insertRow so that the new row is built in that mode.
             this.bindMode = 2;
             insertRow(r, rowIndex, sectionIndex, bindData, false);
-            if (anr == KONY_WIDGET_RESTORE) {
+            if (widgetState == KONY_WIDGET_RESTORE) {
                 if (this.dataModel.relayoutOnChange && this.mLayoutManager != null) {
                     ((SegmentLayoutManager) this.mLayoutManager).refreshLayout();
                 }
@@ -523,7 +523,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // The flat position is taken before the clear, while row from still exists in the section.
         int flatIndex = this.dataModel.getFlatIndex(sectionIndex, from);
         removed.clear();
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             try {
                 // A negative flat position falls back to a full data set change instead of a range
                 // notification.
@@ -772,7 +772,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         rowIndex2 = section2.items.size();
                     }
                     insertRow(r, rowIndex2, sectionNumber3, lParams, true);
-                    if (anr == KONY_WIDGET_RESTORE) {
+                    if (widgetState == KONY_WIDGET_RESTORE) {
                         // The top is kept pinned by the divider height, as in addRows, but only
                         // when headers are off.
                         if (!this.dataModel.headersEnabled && ((LinearLayoutManager) this.mLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
@@ -865,7 +865,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         this.bindMode = 1;
         setAllData(loadData);
-        if (anr == KONY_WIDGET_RESTORE) {
+        if (widgetState == KONY_WIDGET_RESTORE) {
             refreshList();
         }
     }

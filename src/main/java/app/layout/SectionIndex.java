@@ -9,10 +9,10 @@ import java.util.Vector;
 public final class SectionIndex {
    private static final Boolean TRUE = Boolean.valueOf(true);
    private static final Boolean FALSE = Boolean.valueOf(false);
-   public com.solvavo.api.ui.gq firstItem;
-   public com.solvavo.api.ui.gq secondItem;
-   public com.solvavo.api.ui.gq thirdItem;
-   public com.solvavo.api.ui.gq fourthItem;
+   public com.solvavo.api.ui.ViewStyle firstItem;
+   public com.solvavo.api.ui.ViewStyle secondItem;
+   public com.solvavo.api.ui.ViewStyle thirdItem;
+   public com.solvavo.api.ui.ViewStyle fourthItem;
    private int itemCount = 0;
    public boolean hasHeaders = false;
    public boolean hasFooters = false;
@@ -41,7 +41,7 @@ public final class SectionIndex {
       this.indexMap = new LinkedHashMap<>();
    }
 
-   public final void applyLayoutTo(com.solvavo.api.ui.kh widget) {
+   public final void applyLayoutTo(com.solvavo.api.ui.ContainerWidget widget) {
       if (this.layout == 1) {
          widget.setTable("width", "100%");
       } else if (this.layout == 2) {
