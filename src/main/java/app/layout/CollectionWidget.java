@@ -26,6 +26,8 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
+import runtime.ValueUtils;
+
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -247,11 +249,11 @@ public final class CollectionWidget extends LuaWidget implements
      */
     public CollectionWidget(final LuaTable widgetTable, final long aJE) {
         super(widgetTable, sq.pb());
-        this.aJE = aJE;
+        this.jsObject = aJE;
         this.widgetDataSource = createWidgetDataSource();
         this.itemListener = createItemListener();
 
-        // Read first: populateData ends in d, which throws when widgetDataMap is absent or empty.
+        // Read first: populateData ends in setSectionData, which throws when widgetDataMap is absent or empty.
         Object valueTable = super.getTable(KEY_WIDGET_DATA_MAP);
         if (valueTable != LuaNil.nil) {
             this.widgetDataMap = (LuaTable) valueTable;
@@ -319,7 +321,7 @@ public final class CollectionWidget extends LuaWidget implements
                 + (propsOverride != null ? propsOverride.map.size() : 0),
                 1.0F, true);
 
-        this.aJE = aJE;
+        this.jsObject = aJE;
         this.widgetDataSource = createWidgetDataSource();
         this.itemListener = createItemListener();
 
@@ -611,7 +613,7 @@ public final class CollectionWidget extends LuaWidget implements
         // Pull refresh needs both views; until the second one arrives nothing is passed to the
         // view, and a later call with the other member completes the pair.
         if (topHeader != null && topFooter != null) {
-            collectionView.setPullRefreshViews(topHeader, topFooter);
+            collectionView.setTopHeaders(topHeader, topFooter);
         }
     }
 
@@ -629,7 +631,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (topHeader != null && topFooter != null) {
-            collectionView.setPullRefreshViews(topHeader, topFooter);
+            collectionView.setTopHeaders(topHeader, topFooter);
         }
     }
 
@@ -647,7 +649,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (bottomHeader != null && bottomFooter != null) {
-            collectionView.setPushRefreshViews(bottomHeader, bottomFooter);
+            collectionView.setBottomHeaders(bottomHeader, bottomFooter);
         }
     }
 
@@ -662,7 +664,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (bottomHeader != null && bottomFooter != null) {
-            collectionView.setPushRefreshViews(bottomHeader, bottomFooter);
+            collectionView.setBottomHeaders(bottomHeader, bottomFooter);
         }
     }
 
@@ -686,7 +688,7 @@ public final class CollectionWidget extends LuaWidget implements
      * height.
      */
     private void applyWrapContent(boolean value) {
-        collectionView.setAutogrow(value);
+        collectionView.setWrapContent(value);
         sectionIndex.hasSelection = value;
     }
 
@@ -753,8 +755,8 @@ public final class CollectionWidget extends LuaWidget implements
                 if (!list.isEmpty()) {
                     // Both numbers are converted with LuaValues.toIndex; the list must hold at
                     // least two numbers or get(1) throws.
-                    int a = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
-                    int b = LuaValues.toIndex(((Double) list.get(1)).intValue(), 0);
+                    int a = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
+                    int b = ValueUtils.toIndex(((Double) list.get(1)).intValue(), 0);
 
                     // An out-of-range pair is ignored: the previous selection and the stored table
                     // value both stay as they were.
@@ -810,7 +812,7 @@ public final class CollectionWidget extends LuaWidget implements
     private void setReorderingEnabled(final boolean enable) {
         if (!enable) {
             if (dragStateController != null) {
-                collectionView.setDragCallback(null);
+                collectionView.setDragHelper(null);
                 dragStateController = null;
             }
 
@@ -823,7 +825,7 @@ public final class CollectionWidget extends LuaWidget implements
             // same dragStateController.
             if (dragStateController == null) {
                 dragStateController = new CollectionDragCallback();
-                collectionView.setDragCallback(dragStateController);
+                collectionView.setDragHelper(dragStateController);
             }
 
             if (itemTouchHelper == null) {
@@ -837,17 +839,17 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Entry point for every property write from script. The key is cast to String and interned so
      * the == tests against the KEY_ constants work; a non-String key throws ClassCastException.
-     * After the branch, a displayed widget forwards the key and value to m.
+     * After the branch, a displayed widget forwards the key and value to updateProperty.
      */
     @Override
     public final void setTable(Object key, Object value) {
         key = ((String) key).intern();
 
         if (key == KEY_DATA) {
-            // Data is not parsed inline: a SetDataTask is wrapped in an UiThreadTask, the wrapper is given
+            // Data is not parsed inline: a SetTableTask is wrapped in an UiThreadTask, the wrapper is given
             // to KonyMain.runOnMainThread and waitForCompletion is called on it. This branch never writes KEY_DATA to the base
             // table itself.
-            final UiThreadTask runnable = new UiThreadTask(new SetDataTask(this, value));
+            final UiThreadTask runnable = new UiThreadTask(new SetTableTask(this, value));
             KonyMain.runOnMainThread((Runnable) runnable);
             runnable.waitForCompletion();
         } else if (key == KEY_SELECTED_ITEM_INDEX) {
@@ -1042,11 +1044,11 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
         } else {
-            // Every other key is stored as is; its effect on the view, if any, is applied by f.
+            // Every other key is stored as is; its effect on the view, if any, is applied by applyProperty.
             super.setTable(key, value);
         }
 
-        // Only a displayed widget forwards the change to m.
+        // Only a displayed widget forwards the change to updateProperty.
         if (widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
             this.updateProperty(key, value);
         }
@@ -1058,7 +1060,7 @@ public final class CollectionWidget extends LuaWidget implements
      * are compared with ==, so callers must pass interned keys as setTable does.
      */
     @Override
-    protected final void f(Object key, Object value) {
+    protected final void applyProperty(Object key, Object value) {
         if (widgetState == KONY_WIDGET_BACKUP) {
             return;
         }
@@ -1116,17 +1118,17 @@ public final class CollectionWidget extends LuaWidget implements
                         Object tmp = list.get(0);
                         if (tmp instanceof LuaTable) {
                             list = ((LuaTable) tmp).list;
-                            a = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
+                            a = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
                             tmp = list.get(1);
                             if (!(tmp instanceof LuaTable)) {
                                 KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid input params");
                                 return;
                             }
                             list = ((LuaTable) tmp).list;
-                            b = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
+                            b = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
                         } else {
-                            a = LuaValues.toIndex(((Double) list.get(0)).intValue(), 0);
-                            b = LuaValues.toIndex(((Double) list.get(1)).intValue(), 0);
+                            a = ValueUtils.toIndex(((Double) list.get(0)).intValue(), 0);
+                            b = ValueUtils.toIndex(((Double) list.get(1)).intValue(), 0);
                         }
                         // A value that no longer matches the state setTable stored is stale, and
                         // nothing is redrawn.
@@ -1144,41 +1146,41 @@ public final class CollectionWidget extends LuaWidget implements
                 }
                 // Redraws the newly selected row through its section and item index.
                 if (el != -1) {
-                    adapter.notifySectionItemChanged(sectionIndex.selectedIndex, sectionIndex.focusedIndex, 1);
+                    adapter.notifyRangeChanged(sectionIndex.selectedIndex, sectionIndex.focusedIndex, 1);
                 }
             }
 
         } else if (key == KEY_SKIN) {
             // A skin that fails to resolve clears the list skin exactly as nil does.
             if (value == null || value == LuaNil.nil) {
-                collectionView.setSkin(null);
+                collectionView.setThemeBackground(null);
             } else {
                 ViewStyle vs = SkinResolver.resolve(value);
 
                 if (vs == null) {
-                    collectionView.setSkin(null);
+                    collectionView.setThemeBackground(null);
                 } else {
-                    collectionView.setSkin(vs);
+                    collectionView.setThemeBackground(vs);
                 }
 
             }
         } else if (key == KEY_ITEM_SKIN) {
-            // A nil item skin leaves sectionIndex.itemSkin as it was; the adapter is redrawn
+            // A nil item skin leaves sectionIndex.thirdItem as it was; the adapter is redrawn
             // either way.
             if (value != null && value != LuaNil.nil) {
                 final ViewStyle viewStyle = SkinResolver.resolve(value);
-                sectionIndex.itemSkin = viewStyle;
+                sectionIndex.thirdItem = viewStyle;
                 if (adapter != null) {
-                    adapter.updateSkins();
+                    adapter.buildStateDrawable();
                 }
             }
             refreshAdapter();
         } else if (key == KEY_ITEM_SELECTED_SKIN) {
             if (value != null && value != LuaNil.nil) {
                 final ViewStyle viewStyle = SkinResolver.resolve(value);
-                sectionIndex.selectedItemSkin = viewStyle;
+                sectionIndex.fourthItem = viewStyle;
                 if (adapter != null) {
-                    adapter.updateSkins();
+                    adapter.buildStateDrawable();
                 }
             }
             refreshAdapter();
@@ -1187,24 +1189,24 @@ public final class CollectionWidget extends LuaWidget implements
             if (value != null && value != LuaNil.nil) {
                 final ViewStyle vs = SkinResolver.resolve(value);
                 if (vs != null) {
-                    sectionIndex.sectionHeaderSkin = vs;
+                    sectionIndex.firstItem = vs;
                 } else {
-                    sectionIndex.sectionHeaderSkin = null;
+                    sectionIndex.firstItem = null;
                 }
             } else {
-                sectionIndex.sectionHeaderSkin = null;
+                sectionIndex.firstItem = null;
             }
             refreshAdapter();
         } else if (key == KEY_SECTION_FOOTER_SKIN) {
             if (value != null && value != LuaNil.nil) {
                 final ViewStyle vs = SkinResolver.resolve(value);
                 if (vs != null) {
-                    sectionIndex.sectionFooterSkin = vs;
+                    sectionIndex.secondItem = vs;
                 } else {
-                    sectionIndex.sectionFooterSkin = null;
+                    sectionIndex.secondItem = null;
                 }
             } else {
-                sectionIndex.sectionFooterSkin = null;
+                sectionIndex.secondItem = null;
             }
             refreshAdapter();
         } else if (key == KEY_PULL_TO_REFRESH_VIEW) {
@@ -1237,7 +1239,7 @@ public final class CollectionWidget extends LuaWidget implements
         } else if (key == ATTR_WIDGET_ISVISIBLE && value != LuaNil.nil) {
             // A non-Boolean value throws ClassCastException; nil is skipped by the branch test.
             final boolean visibile = (Boolean) value;
-            collectionView.applyVisibility(toVisibility(visibile));
+            collectionView.setVisibilityInternal(toVisibility(visibile));
         } else if (key == KEY_RETAIN_SELECTION && value != LuaNil.nil) {
             refreshAdapter();
         } else if (key == KEY_SELECTION_BEHAVIOR) {
@@ -1299,7 +1301,7 @@ public final class CollectionWidget extends LuaWidget implements
                 }
 
                 if (pullEnabled || pushEnabled) {
-                    collectionView.addPullPushAnimator(pullCallback);
+                    collectionView.setPullCallback(pullCallback);
                 }
             }
         } else if (key == KEY_ON_ITEM_DISPLAY) {
@@ -1310,7 +1312,7 @@ public final class CollectionWidget extends LuaWidget implements
                 key == KEY_ON_SCROLL_TOUCH_RELEASED || key == KEY_ON_SCROLL_END) {
             // Any of the four scroll callbacks registers this widget as the view's scroll
             // listener.
-            collectionView.setScrollListener(this);
+            collectionView.setActionListener(this);
         } else if (key == KEY_ENABLE_REORDERING) {
             // toBoolean yields null for values it cannot read, which turns reordering off.
             value = LuaValues.toBoolean(value);
@@ -1341,7 +1343,7 @@ public final class CollectionWidget extends LuaWidget implements
                 collectionView.getRecycledViewPool().clear();
                 layoutManager.resetLayout();
             }
-            super.f(key, value);
+            super.applyProperty(key, value);
         }
     }
 
@@ -1361,8 +1363,8 @@ public final class CollectionWidget extends LuaWidget implements
             // table.
             if (sectionIndex.selectedIndex != -1 && sectionIndex.focusedIndex != -1) {
                 LuaTable data = new LuaTable(2, 0);
-                data.add(LuaValues.toLuaIndex(sectionIndex.selectedIndex));
-                data.add(LuaValues.toLuaIndex(sectionIndex.focusedIndex));
+                data.add(ValueUtils.toLuaIndex(sectionIndex.selectedIndex));
+                data.add(ValueUtils.toLuaIndex(sectionIndex.focusedIndex));
                 result = data;
             }
         } else if (key == KEY_SELECTED_ITEM_INDICES) {
@@ -1389,7 +1391,7 @@ public final class CollectionWidget extends LuaWidget implements
                                 if (focus == null) {
                                     focus = new LuaTable(1, 0);
                                 }
-                                focus.add(LuaValues.toLuaIndex(j));
+                                focus.add(ValueUtils.toLuaIndex(j));
                             }
                             j++;
                         }
@@ -1400,7 +1402,7 @@ public final class CollectionWidget extends LuaWidget implements
                             }
 
                             LuaTable secIndex = new LuaTable(2, 0);
-                            secIndex.add(LuaValues.toLuaIndex(i));
+                            secIndex.add(ValueUtils.toLuaIndex(i));
                             secIndex.add(focus);
                             data.add(secIndex);
                         }
@@ -1416,9 +1418,9 @@ public final class CollectionWidget extends LuaWidget implements
                     LuaTable selItem = new LuaTable(1, 0);
                     result = selItem;
                     LuaTable index = new LuaTable(2, 0);
-                    index.add(LuaValues.toLuaIndex(sectionIndex.selectedIndex));
+                    index.add(ValueUtils.toLuaIndex(sectionIndex.selectedIndex));
                     LuaTable focus = new LuaTable(1, 0);
-                    focus.add(LuaValues.toLuaIndex(sectionIndex.focusedIndex));
+                    focus.add(ValueUtils.toLuaIndex(sectionIndex.focusedIndex));
                     index.add(focus);
                     selItem.add(index);
                 }
@@ -1523,7 +1525,7 @@ public final class CollectionWidget extends LuaWidget implements
         int pos = sectionIndex.indexOfItem(sectionIndex.selectedItem);
         int[] section = sectionIndex.locateRowIndex(pos);
         if (section != null) {
-            adapter.notifySectionItemChanged(section[0], section[1], 1);
+            adapter.notifyRangeChanged(section[0], section[1], 1);
         }
     }
 
@@ -1593,7 +1595,7 @@ public final class CollectionWidget extends LuaWidget implements
                     } else {
                         // The section number goes through toIndex; an index at or beyond the
                         // section count skips the entry.
-                        int sectionIdx = LuaValues.toIndex(((Double) items.get(0)).intValue(), 0);
+                        int sectionIdx = ValueUtils.toIndex(((Double) items.get(0)).intValue(), 0);
 
                         Vector rows = ((LuaTable) items.get(1)).list;
 
@@ -1655,7 +1657,7 @@ public final class CollectionWidget extends LuaWidget implements
      */
     private void refreshAdapter() {
         if (adapter != null) {
-            adapter.invalidateCache();
+            adapter.buildStateDrawable();
             adapter.notifyDataSetChanged();
         }
     }
@@ -1696,19 +1698,19 @@ public final class CollectionWidget extends LuaWidget implements
         // Only item and selected-item skins need the adapter's skins refreshed; header and footer
         // skins are read at bind time.
         if (key.equalsIgnoreCase(KEY_ITEM_SKIN)) {
-            sectionIndex.itemSkin = vs;
+            sectionIndex.thirdItem = vs;
             if (adapter != null) {
-                adapter.updateSkins();
+                adapter.buildStateDrawable();
             }
         } else if (key.equalsIgnoreCase(KEY_ITEM_SELECTED_SKIN)) {
-            sectionIndex.selectedItemSkin = vs;
+            sectionIndex.fourthItem = vs;
             if (adapter != null) {
-                adapter.updateSkins();
+                adapter.buildStateDrawable();
             }
         } else if (key.equalsIgnoreCase(KEY_SECTION_HEADER_SKIN)) {
-            sectionIndex.sectionHeaderSkin = vs;
+            sectionIndex.firstItem = vs;
         } else if (key.equalsIgnoreCase(KEY_SECTION_FOOTER_SKIN)) {
-            sectionIndex.sectionFooterSkin = vs;
+            sectionIndex.secondItem = vs;
         }
     }
 
@@ -1741,10 +1743,10 @@ public final class CollectionWidget extends LuaWidget implements
 
                 // Script code needs a JS clone of the widget; it is created the first time the
                 // widget is reported.
-                if (!vh.widget.isJsObjectCloneCreated()) {
-                    LuaValues.createJsClone(vh.widget, this);
+                if (!vh.itemWidget.isJsObjectCloneCreated()) {
+                    LuaValues.createJsObjectClone(vh.itemWidget, this);
                 }
-                visibleWidgets.list.add(vh.widget);
+                visibleWidgets.list.add(vh.itemWidget);
             }
         }
 
@@ -1858,7 +1860,7 @@ public final class CollectionWidget extends LuaWidget implements
                         final CollectionAdapter.ItemViewHolder holder =
                                 (CollectionAdapter.ItemViewHolder) item.itemView.getTag();
                         if (holder.getAdapterPosition() == position) {
-                            cachedTemplate = holder.widget;
+                            cachedTemplate = holder.itemWidget;
                         }
                     }
                     // The item's tag is the row's original data table, so the merge also changes
@@ -1967,7 +1969,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     /**
-     * Stores the item template, calls cC(101) on it and registers it through KonyMain.getTemplateManager().attachTemplate; a
+     * Stores the item template, calls setTemplateType(101) on it and registers it through KonyMain.getTemplateManager().attachTemplate; a
      * previous template, when given, is first passed to KonyMain.getTemplateManager().detachTemplate. Header and footer
      * templates follow the same steps with 100 and 102.
      */
@@ -2009,7 +2011,7 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Chooses a row's template. A "template" entry that differs from itemTemplate becomes a
-     * per-row template: it is recorded in templateWidgets, given cC(101) and has its ids
+     * per-row template: it is recorded in templateWidgets, given setTemplateType(101) and has its ids
      * registered. Anything else falls back to itemTemplate. The chosen template's properties are
      * then recorded through applyWidgetProperties.
      */
@@ -2248,7 +2250,7 @@ public final class CollectionWidget extends LuaWidget implements
             Object segData = super.getTable(KEY_DATA);
 
             if (segData != LuaNil.nil) {
-                d((LuaTable) segData, null);
+                setSectionData((LuaTable) segData, null);
                 return;
             }
         }
@@ -2365,7 +2367,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                         ContainerWidget headerTemplate;
                         // A header template differing from the shared one becomes a custom header
-                        // template: recorded, given cC(100) and registered.
+                        // template: recorded, given setTemplateType(100) and registered.
                         if (templateValue != LuaNil.nil && templateValue != null
                                 && templateValue instanceof ContainerWidget && templateValue != sectionHeaderTemplate) {
                             if (templateWidgets == null) {
@@ -2423,7 +2425,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (props.list.size() > 2) {
                 Object footerData = props.list.get(2);
                 // A footer is built only from a non-empty table, following the same template rules
-                // as headers with cC(102).
+                // as headers with setTemplateType(102).
                 if (footerData instanceof LuaTable && ((LuaTable) footerData).map.size() > 0) {
                     ItemState footer = new ItemState();
                     Hashtable footerProperties = ((LuaTable) footerData).map;
@@ -2829,7 +2831,7 @@ public final class CollectionWidget extends LuaWidget implements
      * is adopted. widgetDataMap must be set and properties must be a table or null.
      */
     @Override
-    public final void c(LuaTable data, Object properties) {
+    public final void addSection(LuaTable data, Object properties) {
         dataOperation = 0;
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAll()");
 
@@ -2879,18 +2881,18 @@ public final class CollectionWidget extends LuaWidget implements
      * logged and ignored.
      */
     @Override
-    public final void a(final LuaTable params,
+    public final void insertItems(final LuaTable params,
             final int position, final int secIndex, final Object properties)
     {
         dataOperation = 0;
-        final int index = LuaValues.toIndex(position, 0);
+        final int index = ValueUtils.toIndex(position, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid row index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
-        final int a = LuaValues.toIndex(secIndex, 0);
+        final int a = ValueUtils.toIndex(secIndex, 0);
         if (a < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid section index to add data at: " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -2930,7 +2932,7 @@ public final class CollectionWidget extends LuaWidget implements
                 // number of rows actually inserted.
                 int position2 = this.sectionIndex.getFlatPosition(a, addAtOffset);
                 this.layoutManager.onItemsInserted(position2, newSize);
-                this.adapter.notifySectionItemsInserted(a, addAtOffset, newSize);
+                this.adapter.notifyRangeInserted(a, addAtOffset, newSize);
             }
         } else {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -2939,7 +2941,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void a(final LuaTable data, final int sectionIndex, final Object arg) {
+    public final void insertSection(final LuaTable data, final int sectionIndex, final Object arg) {
         dataOperation = 0;
         addSectionAt(data, sectionIndex, arg);
     }
@@ -2949,7 +2951,7 @@ public final class CollectionWidget extends LuaWidget implements
      * removal state.
      */
     @Override
-    public final void aZ(final Object arg) {
+    public final void removeItem(final Object arg) {
         dataOperation = 1;
         clearSections(arg);
         if (widgetState == KONY_WIDGET_RESTORE) {
@@ -2977,7 +2979,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         int a;
-        int b = LuaValues.toIndex(rowOffset, 0);
+        int b = ValueUtils.toIndex(rowOffset, 0);
 
         if (b < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid index to remove row at: " +
@@ -2985,7 +2987,7 @@ public final class CollectionWidget extends LuaWidget implements
             return;
         }
 
-        a = LuaValues.toIndex(secIndex, 0);
+        a = ValueUtils.toIndex(secIndex, 0);
         if (a < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " to remove row at: " + b + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
@@ -3007,7 +3009,7 @@ public final class CollectionWidget extends LuaWidget implements
             // reported in that case.
             if (this.widgetState == KONY_WIDGET_RESTORE && removeIndices[0] >= 0) {
                 this.layoutManager.onItemsRemoved(removeIndices[0], removeIndices[1]);
-                this.adapter.notifyItemsRemoved(removeIndices[0], removeIndices[1]);
+                this.adapter.notifyRangeRemoved(removeIndices[0], removeIndices[1]);
             }
         } else {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3020,7 +3022,7 @@ public final class CollectionWidget extends LuaWidget implements
      * stored data value in the base table as it was.
      */
     @Override
-    public final void d(LuaTable data, Object arg) {
+    public final void setSectionData(LuaTable data, Object arg) {
         dataOperation = 2;
         dataOperation = 2;
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Setting data at SetData()");
@@ -3082,7 +3084,7 @@ public final class CollectionWidget extends LuaWidget implements
      * are used.
      */
     @Override
-    public final void b(LuaTable rowData, final int position, final int s, final Object propertiesTable)
+    public final void updateItems(LuaTable rowData, final int position, final int s, final Object propertiesTable)
     {
         dataOperation = 2;
         if (this.sections == null || this.sections.size() == 0) {
@@ -3090,7 +3092,7 @@ public final class CollectionWidget extends LuaWidget implements
             return;
         }
 
-        final int rowOffset = LuaValues.toIndex(position, 0);
+        final int rowOffset = ValueUtils.toIndex(position, 0);
         if (rowOffset < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid row index to set data at: " +
                     rowOffset + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3101,7 +3103,7 @@ public final class CollectionWidget extends LuaWidget implements
             collectWidgetIds();
         }
 
-        final int a = LuaValues.toIndex(s, 0);
+        final int a = ValueUtils.toIndex(s, 0);
         if (a < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index to set data at: " +
                     a + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3159,7 +3161,7 @@ public final class CollectionWidget extends LuaWidget implements
                 final int position2 = this.sectionIndex.getFlatPosition(a, toPosition);
                 if (position2 != -1) {
                     this.layoutManager.onItemsInserted(position2, newSize);
-                    this.adapter.notifySectionItemsInserted(a, toPosition, newSize);
+                    this.adapter.notifyRangeInserted(a, toPosition, newSize);
                 }
             }
 
@@ -3174,7 +3176,7 @@ public final class CollectionWidget extends LuaWidget implements
      * sectioned data.
      */
     @Override
-    public final void b(LuaTable data, final int secIndex, final Object propertiesTable) {
+    public final void updateSection(LuaTable data, final int secIndex, final Object propertiesTable) {
         dataOperation = 2;
         if (secIndex < 0 || secIndex >= this.sections.size()) {
             KonyApplication.getLogger().log(0, "LuaCollectionView", "Invalid sectionIndex: " + secIndex + " to set section at");
@@ -3224,7 +3226,7 @@ public final class CollectionWidget extends LuaWidget implements
      * returned.
      */
     @Override
-    public final int bO(final Object[] args) {
+    public final int appendItems(final Object[] args) {
 
         int result = 0;
         final int argCount = args.length;
@@ -3330,7 +3332,7 @@ public final class CollectionWidget extends LuaWidget implements
             // A flat start of -1 falls back to a full redraw.
             if (widgetState == KONY_WIDGET_RESTORE) {
                 if (position >= 0) {
-                    this.adapter.notifyItemsRemoved(position, removedCount);
+                    this.adapter.notifyRangeRemoved(position, removedCount);
                 } else {
                     this.adapter.notifyDataSetChanged();
                 }
@@ -3343,10 +3345,10 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Inserts at a flat index (addAt): locateItem maps it to a section and row, and an index past
-     * the end appends to the last section. The actual insertion is done by a.
+     * the end appends to the last section. The actual insertion is done by insertItems.
      */
     @Override
-    public final void e(final LuaTable rowData, final int atIndex) {
+    public final void removeRows(final LuaTable rowData, final int atIndex) {
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAt()");
 
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
@@ -3354,7 +3356,7 @@ public final class CollectionWidget extends LuaWidget implements
                     KEY_WIDGET_DATA_MAP + " is not set for the Segment widget " + this.toString(), 9999);
         }
 
-        int index = LuaValues.toIndex(atIndex, 0);
+        int index = ValueUtils.toIndex(atIndex, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3386,15 +3388,15 @@ public final class CollectionWidget extends LuaWidget implements
             addAtOffset = sections.get(addAtSection).rows.size();
         }
 
-        a(rowData, addAtOffset, addAtSection, (Object) null);
+        insertItems(rowData, addAtOffset, addAtSection, (Object) null);
     }
 
     /**
      * Replaces the row at a flat index (setDataAt) by mapping it to a section and row and
-     * delegating to b; an index that maps to no row is logged.
+     * delegating to updateItems; an index that maps to no row is logged.
      */
     @Override
-    public final void f(final LuaTable rowData, final int atIndex) {
+    public final void removeSection(final LuaTable rowData, final int atIndex) {
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter setDataAt()");
 
         if (this.sections == null || this.sections.size() == 0) {
@@ -3402,7 +3404,7 @@ public final class CollectionWidget extends LuaWidget implements
             return;
         }
 
-        int index = LuaValues.toIndex(atIndex, 0);
+        int index = ValueUtils.toIndex(atIndex, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3417,7 +3419,7 @@ public final class CollectionWidget extends LuaWidget implements
         if (pos != null) {
             int setAtSection = pos[0];
             int setAtOffset = pos[1];
-            b(rowData, setAtOffset, setAtSection, null);
+            updateItems(rowData, setAtOffset, setAtSection, null);
             return;
         }
 
@@ -3436,7 +3438,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         // Negative indexes after toIndex are logged and ignored.
-        final int index = LuaValues.toIndex(atIndex, 0);
+        final int index = ValueUtils.toIndex(atIndex, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView",
                     "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -3488,14 +3490,14 @@ public final class CollectionWidget extends LuaWidget implements
                     holder.propsTable = item.propsTable;
                     // The index table is built once per holder, from the holder's current adapter
                     // position.
-                    if (holder.indexTable == null) {
+                    if (holder.extraTable == null) {
                         final LuaTable indexTable = new LuaTable();
                         final int position = holder.getAdapterPosition();
                         int[] index = sectionIndex.locateRowIndex(position);
                         if (index != null && index.length > 0) {
                             indexTable.setTable(KEY_SECTION_INDEX, new Double(index[0]));
                             indexTable.setTable(KEY_ITEM_INDEX, new Double(index[1]));
-                            holder.indexTable = indexTable;
+                            holder.extraTable = indexTable;
                         }
                     }
                 }
@@ -3568,7 +3570,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (widgetState == KONY_WIDGET_RESTORE && delta > 0) {
             this.layoutManager.resetLayout();
-            this.adapter.notifyItemsRemoved(0, delta);
+            this.adapter.notifyRangeRemoved(0, delta);
         }
     }
 
@@ -3814,7 +3816,7 @@ public final class CollectionWidget extends LuaWidget implements
 
         if (widgetState == KONY_WIDGET_RESTORE) {
             this.layoutManager.onItemsRemoved(position, rowCount);
-            this.adapter.notifyItemsRemoved(position, rowCount);
+            this.adapter.notifyRangeRemoved(position, rowCount);
         }
     }
 
@@ -3825,7 +3827,7 @@ public final class CollectionWidget extends LuaWidget implements
     @Override
     public final void setVisibility(final boolean visibile) {
         if (widgetState == KONY_WIDGET_RESTORE) {
-            collectionView.applyVisibility(toVisibility(visibile));
+            collectionView.setVisibilityInternal(toVisibility(visibile));
         }
 
         super.setTable(ATTR_WIDGET_ISVISIBLE, new Boolean(visibile));
@@ -3861,17 +3863,17 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final LuaTable e(final LuaTable result, LuaTable list) {
+    public final LuaTable mergeItems(final LuaTable result, LuaTable list) {
         return null;
     }
 
     @Override
-    public final void o(final Object index, final Object args) {
+    public final void bindKeys(final Object index, final Object args) {
 
     }
 
     @Override
-    public final void bQ(final Object[] params) {
+    public final void replaceAll(final Object[] params) {
     }
 
     @Override
@@ -3880,26 +3882,26 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void qs() {
+    public final void clearAll() {
 
     }
 
     @Override
-    public final void d(final int index, final Object val) {
+    public final void setItem(final int index, final Object val) {
     }
 
     @Override
-    public final LuaTable qv() {
+    public final LuaTable getHeaders() {
         return null;
     }
 
     @Override
-    public final LuaTable u(final int height, final int width) {
+    public final LuaTable getItems(final int height, final int width) {
         return null;
     }
 
     @Override
-    public final void a(final int requestCode, final int resultCode, final Object args) {
+    public final void insertItem(final int requestCode, final int resultCode, final Object args) {
     }
 
 
@@ -3909,7 +3911,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final LuaTable qt() {
+    public final LuaTable getAllItems() {
         return null;
     }
 
@@ -3919,12 +3921,12 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void bP(final Object[] args) {
+    public final void setAll(final Object[] args) {
 
     }
 
     @Override
-    public final LuaTable qu() {
+    public final LuaTable getFooters() {
         return null;
     }
 
@@ -3980,7 +3982,7 @@ public final class CollectionWidget extends LuaWidget implements
             if (skin != LuaNil.nil) {
                 ViewStyle vs = SkinResolver.resolve(skin);
                 if (vs != null) {
-                    collectionView.setSkin(vs);
+                    collectionView.setThemeBackground(vs);
                 }
             }
 
@@ -3988,7 +3990,7 @@ public final class CollectionWidget extends LuaWidget implements
             Object value = super.getTable(ATTR_WIDGET_ISVISIBLE);
             if (value != LuaNil.nil) {
                 final boolean visibility = (Boolean) value;
-                collectionView.applyVisibility(toVisibility(visibility));
+                collectionView.setVisibilityInternal(toVisibility(visibility));
 
             }
 
@@ -4001,7 +4003,7 @@ public final class CollectionWidget extends LuaWidget implements
             // Padding
             value = super.getTable(ATTR_WIDGET_PADDING);
             if (value != LuaNil.nil) {
-                collectionView.setPadding(convertPaddingToPixels(value, parentWidget));
+                collectionView.setPaddingValues(convertPaddingToPixels(value, parentWidget));
 
             }
 
@@ -4082,7 +4084,7 @@ public final class CollectionWidget extends LuaWidget implements
                 }
 
                 if (pullEnabled || pushEnabled) {
-                    collectionView.addPullPushAnimator(pullCallback);
+                    collectionView.setPullCallback(pullCallback);
                 }
             }
 
@@ -4097,7 +4099,7 @@ public final class CollectionWidget extends LuaWidget implements
                     || super.getTable(KEY_ON_SCROLLING) != LuaNil.nil
                     || super.getTable(KEY_ON_SCROLL_TOUCH_RELEASED) != LuaNil.nil
                     || super.getTable(KEY_ON_SCROLL_END) != LuaNil.nil) {
-                collectionView.setScrollListener(this);
+                collectionView.setActionListener(this);
             }
 
             // Reordering needs collectionView, which now exists.
@@ -4176,7 +4178,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
         }
         // Runs on every call, including when the view was already built.
-        collectionView.prepareForDisplay();
+        collectionView.applyLayoutParams();
 
         widgetView = collectionView;
         return widgetView;
@@ -4228,7 +4230,7 @@ public final class CollectionWidget extends LuaWidget implements
         Object value = super.getTable(ATTR_WIDGET_PADDING);
 
         if (value != null && value != LuaNil.nil) {
-            collectionView.setPadding(convertPaddingToPixels(value,
+            collectionView.setPaddingValues(convertPaddingToPixels(value,
                     parentWidget));
         }
 
@@ -4240,7 +4242,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         applyContainerHeight();
-        setHeight();
+        collectionView.requestLayout();
 
     }
 
@@ -4325,7 +4327,7 @@ public final class CollectionWidget extends LuaWidget implements
         // Cleared so setFlexLayoutParams builds new params instead of reusing old ones.
         templateWidget.flexParams = null;
         templateWidget.setFlexLayoutParams();
-        return templateWidget.flexParams;
+        return (AnimatedLayout.LayoutParams) templateWidget.flexParams;
     }
 
     /**
@@ -4339,7 +4341,7 @@ public final class CollectionWidget extends LuaWidget implements
                                         final Hashtable props, final ContainerWidget template)
     {
         // Without a holder the template itself is bound.
-        ContainerWidget rowWidget = holder != null ? holder.widget : template;
+        ContainerWidget rowWidget = holder != null ? holder.itemWidget : template;
 
         // inBindState stays set for the whole bind and is cleared at the end.
         rowWidget.inBindState = true;
@@ -4377,7 +4379,7 @@ public final class CollectionWidget extends LuaWidget implements
                     if (widget.mSegUIWidgetDataChangeHolder == null && holder != null) {
                         SegDataChangeEvent segDataChangeEvent =
                                 new SegDataChangeEvent(holder.itemView, dataKey);
-                        segDataChangeEvent.row = rowWidget;
+                        segDataChangeEvent.rowWidget = rowWidget;
                         widget.setWidgetInSegUIDataChageListener(itemListener, segDataChangeEvent);
                     }
 
@@ -4475,7 +4477,7 @@ public final class CollectionWidget extends LuaWidget implements
         // The row widget itself also gets a data-change listener, keyed by its own id.
         if (rowWidget.mSegUIWidgetDataChangeHolder == null && holder != null) {
             SegDataChangeEvent segDataChangeEvent = new SegDataChangeEvent(holder.itemView, rowKey);
-            segDataChangeEvent.row = rowWidget;
+            segDataChangeEvent.rowWidget = rowWidget;
             rowWidget.setWidgetInSegUIDataChageListener(itemListener, segDataChangeEvent);
         }
 
@@ -4529,7 +4531,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         if (sectionIndex.layout == 3) {
-            collectionView.setContentSize(sizeTable);
+            collectionView.setTable(sizeTable);
         }
     }
 
@@ -4595,7 +4597,7 @@ public final class CollectionWidget extends LuaWidget implements
     private void updateAnimation(final CollectionAdapter.ItemViewHolder viewHolder, final ItemState item) {
         if (((viewHolder == null) && (item == null)) ||
                 (((item != null) && (viewHolder != null) &&
-                        (viewHolder.widget instanceof ScrollableWidget)) &&
+                        (viewHolder.itemWidget instanceof ScrollableWidget)) &&
                         (item.styleTable != null || item.propsTable != null))) {
             if (widgetState != KONY_WIDGET_BACKUP) {
                 if ((KonyMain.mSDKVersion >= 14) && (itemAnimator == null)) {
@@ -4626,6 +4628,19 @@ public final class CollectionWidget extends LuaWidget implements
                 refreshAdapter();
             }
         }
+    }
+
+    /** Lays the items out again while a child widget animates; only on a displayed widget. */
+    public final void refreshWidget(final LuaWidget child) {
+        if (widgetState == KONY_WIDGET_RESTORE && collectionView != null) {
+            collectionView.requestLayout();
+        }
+    }
+
+    /** Whether an item's widget is shown: its isVisible property, visible when it cannot be read. */
+    static boolean isVisible(final ContainerWidget widget) {
+        final Object visible = LuaValues.asType(widget.getTable(ATTR_WIDGET_ISVISIBLE), 0);
+        return visible == null || ((Boolean) visible).booleanValue();
     }
 
     /**
@@ -4670,7 +4685,7 @@ public final class CollectionWidget extends LuaWidget implements
         // The adapter is released only when the widget was displayed.
         if (widgetState == KONY_WIDGET_RESTORE) {
             if (adapter != null) {
-                adapter.release();
+                adapter.releaseWidgets();
             }
         }
 
@@ -4710,8 +4725,8 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Computes the list height as containerHeight percent of a reference, unless the parent is a flex
-     * container. With heightReference 1 the reference is referenceHeight when it is not -1, else the activity's ag(); with
-     * heightReference 2 it is af(), scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
+     * container. With heightReference 1 the reference is referenceHeight when it is not -1, else formHeight; with
+     * heightReference 2 it is the screen height, scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
      * -2.
      */
     @Override
@@ -4728,7 +4743,7 @@ public final class CollectionWidget extends LuaWidget implements
                         // For example referenceHeight 800 and containerHeight 25 give a height of 200.
                         height = (int) ((referenceHeight * this.containerHeight) / 100);
                     } else {
-                        height = (int) ((KonyMain.getActContext().ag() * this.containerHeight) / 100);
+                        height = (int) ((formHeight * this.containerHeight) / 100);
                     }
                     collectionView.setHeight(height);
                 } else {
@@ -4744,7 +4759,7 @@ public final class CollectionWidget extends LuaWidget implements
                         height = (int) (((iu) parentWidget).ma() * height);
                     }
 
-                    // For example af() 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
+                    // For example a screen height of 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
                     // 200.
                     height = (int) ((height * this.containerHeight) / 100);
 
@@ -4842,14 +4857,14 @@ public final class CollectionWidget extends LuaWidget implements
         private CollectionWidget owner = CollectionWidget.this;
 
         @Override
-        public final void onDataChanged(final LuaWidget widget, final SegDataChangeEvent event, final LuaTable props) {
+        public final void onWidgetDataChanged(final LuaWidget widget, final SegDataChangeEvent event, final LuaTable props) {
             // A change from an nn widget without an event is ignored.
             if (event == null && widget instanceof nn) {
                 final CollectionView view = owner.collectionView;
                 return;
             }
             // The event's view carries the holder as its tag; a view without one is ignored.
-            final CollectionAdapter.ItemViewHolder holder = (CollectionAdapter.ItemViewHolder) event.view.getTag();
+            final CollectionAdapter.ItemViewHolder holder = (CollectionAdapter.ItemViewHolder) event.rowView.getTag();
             if (holder == null) {
                 return;
             }
@@ -4872,9 +4887,9 @@ public final class CollectionWidget extends LuaWidget implements
                 // again for later resets.
                 if (data instanceof LuaTable) {
                     copyProperties((LuaTable) data, props);
-                    event.notifyChange(widget, data);
+                    event.applyValue(widget, data);
                     dataTable.setTable(event.key, event.value);
-                    owner.applyWidgetProperties((ContainerWidget) event.row, dataTable.map);
+                    owner.applyWidgetProperties((ContainerWidget) event.rowWidget, dataTable.map);
                     return;
                 }
 
@@ -4900,7 +4915,7 @@ public final class CollectionWidget extends LuaWidget implements
         }
 
         @Override
-        public final void onPropertyAdded(final LuaWidget.SegUIWidgetType type, final String property) {
+        public final void onVisibleAttribute(final LuaWidget.SegUIWidgetType type, final String property) {
             owner.addWidgetProperty(type, property);
         }
     }
@@ -4916,7 +4931,7 @@ public final class CollectionWidget extends LuaWidget implements
         private CollectionWidget owner = CollectionWidget.this;
 
         @Override
-        public final LuaTable a(ContainerWidget w, boolean highlight) {
+        public final LuaTable buildTable(ContainerWidget w, boolean highlight) {
             LuaTable infoTable;
             if (w.isRowTemplate()) {
                 infoTable = this.buildTableFromView(w.getWidget(), highlight);
@@ -4930,7 +4945,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
             // The JS clone is bound on first use.
             if (!w.isJsObjectCloneCreated()) {
-                LuaValues.bindJsClone(w, owner);
+                LuaValues.createJsObjectClone(w, owner);
             }
             return infoTable;
         }
@@ -5062,16 +5077,16 @@ public final class CollectionWidget extends LuaWidget implements
                         }
 
                         final LuaTable selectedIndices = new LuaTable(2, 0);
-                        selectedIndices.setTable(KEY_SECTION_INDEX, LuaValues.toLuaIndex(dragStartIndices[0]));
+                        selectedIndices.setTable(KEY_SECTION_INDEX, ValueUtils.toLuaIndex(dragStartIndices[0]));
                         if (dragStartIndices[1] != -1) {
-                            selectedIndices.setTable(KEY_ITEM_INDEX, LuaValues.toLuaIndex(dragStartIndices[1]));
+                            selectedIndices.setTable(KEY_ITEM_INDEX, ValueUtils.toLuaIndex(dragStartIndices[1]));
                         }
 
                         final LuaTable deSelectedIndices = new LuaTable(2, 0);
                         deSelectedIndices.setTable(KEY_SECTION_INDEX,
-                                LuaValues.toLuaIndex(dragEndIndices[0]));
+                                ValueUtils.toLuaIndex(dragEndIndices[0]));
                         if (dragEndIndices[1] != -1) {
-                            deSelectedIndices.setTable(KEY_ITEM_INDEX, LuaValues.toLuaIndex(dragEndIndices[1]));
+                            deSelectedIndices.setTable(KEY_ITEM_INDEX, ValueUtils.toLuaIndex(dragEndIndices[1]));
                         }
 
                         final Message message = Message.obtain();
@@ -5121,8 +5136,8 @@ public final class CollectionWidget extends LuaWidget implements
             segment.sectionIndex.focusedIndex = itemIndex;
             Object callback = CollectionWidget.super.getTable(KEY_ON_ITEM_SELECT);
             if (callback != LuaNil.nil) {
-                args[1] = LuaValues.toLuaIndex(sectionIndex);
-                args[2] = LuaValues.toLuaIndex(itemIndex);
+                args[1] = ValueUtils.toLuaIndex(sectionIndex);
+                args[2] = ValueUtils.toLuaIndex(itemIndex);
                 ((Function) callback).execute(args);
             }
             return null;
@@ -5134,6 +5149,198 @@ public final class CollectionWidget extends LuaWidget implements
      * itemSelectFunction, and clears each holder's state tables when its view is detached or
      * recycled.
      */
+    /**
+     * Posts the callback stored under key in the scrollingEvents table, with this widget as its
+     * argument; nothing happens when the table or the callback is absent.
+     */
+    private void postScrollingEvent(final String key) {
+        final Object events = super.getTable(KEY_SCROLLING_EVENTS);
+        if (!(events instanceof LuaTable)) {
+            return;
+        }
+        final Object callback = ((LuaTable) events).getTable(key);
+        if (callback == LuaNil.nil) {
+            return;
+        }
+        final Message message = Message.obtain();
+        message.what = 1;
+        message.obj = callback;
+        final Bundle bundle = new Bundle(1);
+        bundle.putSerializable("key0", this);
+        message.setData(bundle);
+        KonyMain.getHandler().sendMessage(message);
+    }
+
+    /** Tells the script that the list reached its beginning or its end. */
+    final class ReachingListenerImpl implements ReachingListener {
+        private final CollectionWidget owner;
+
+        ReachingListenerImpl(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onReachingBeginning(final int params) {
+            owner.postScrollingEvent(KEY_ON_REACHING_BEGINNING);
+        }
+
+        @Override
+        public final void onReachingEnd(final int params) {
+            owner.postScrollingEvent(KEY_ON_REACHING_END);
+        }
+    }
+
+    /**
+     * The view's pull and push refresh: a released pull runs onPull, a released push onPush. The
+     * refresh views show while the matching callback is set.
+     */
+    final class ScrollListenerImpl implements PullPushAnimator {
+        private final CollectionWidget owner;
+
+        ScrollListenerImpl(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void startHeaderAnim() {
+            owner.postScrollingEvent(KEY_ON_PULL);
+        }
+
+        @Override
+        public final void startFooterAnim() {
+            owner.postScrollingEvent(KEY_ON_PUSH);
+        }
+
+        @Override
+        public final boolean isHeaderAnimating() {
+            return owner.reachingBeginningEnabled;
+        }
+
+        @Override
+        public final boolean isFooterAnimating() {
+            return owner.reachingEndEnabled;
+        }
+
+        @Override
+        public final boolean isHeaderVisible() {
+            return owner.pullEnabled;
+        }
+
+        @Override
+        public final boolean isFooterVisible() {
+            return owner.pushEnabled;
+        }
+
+        @Override
+        public final void stopAnimations() {
+        }
+
+        @Override
+        public final void onTopEdgeReachedAnim() {
+            owner.postScrollingEvent(KEY_ON_REACHING_BEGINNING);
+        }
+
+        @Override
+        public final void onBottomEdgeReachedAnim() {
+            owner.postScrollingEvent(KEY_ON_REACHING_END);
+        }
+    }
+
+    /** Measures the view again once a new content size is stored in it. */
+    final class ContentSizeUpdater implements Runnable {
+        private final CollectionWidget owner;
+
+        ContentSizeUpdater(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void run() {
+            if (owner.collectionView != null) {
+                owner.collectionView.requestLayout();
+            }
+        }
+    }
+
+    /** Redraws the item at a flat position after its selected flag changed. */
+    final class SelectionRestoreRunnable implements Runnable {
+        private final CollectionWidget owner;
+        private final int position;
+
+        SelectionRestoreRunnable(final CollectionWidget owner, final int position) {
+            this.owner = owner;
+            this.position = position;
+        }
+
+        @Override
+        public final void run() {
+            if (position != -1 && owner.adapter != null) {
+                owner.adapter.notifyItemChanged(position);
+            }
+        }
+    }
+
+    /**
+     * Calls onItemDisplay for an item the layout manager shows: the widget, the section index
+     * and the item index (script indexes).
+     */
+    final class ItemDisplayListener implements ScrollPositionListener {
+        private final CollectionWidget owner;
+        private final Function function;
+
+        ItemDisplayListener(final CollectionWidget owner, final Function function) {
+            this.owner = owner;
+            this.function = function;
+        }
+
+        @Override
+        public final void onScrollPosition(final int pos) {
+            final int[] index = owner.sectionIndex.locateRowIndex(pos);
+            if (index == null || index[1] == -1) {
+                return;
+            }
+            final Message message = Message.obtain();
+            message.what = 1;
+            message.obj = function;
+            final Bundle bundle = new Bundle(3);
+            bundle.putSerializable("key0", owner);
+            bundle.putSerializable("key1", (java.io.Serializable) ValueUtils.toLuaIndex(index[0]));
+            bundle.putSerializable("key2", (java.io.Serializable) ValueUtils.toLuaIndex(index[1]));
+            message.setData(bundle);
+            KonyMain.getHandler().sendMessage(message);
+        }
+    }
+
+    /** Gives the touches on the view to the widget's touch callbacks. */
+    final class CollectionTouchListener implements View.OnTouchListener {
+        private final CollectionWidget owner;
+
+        CollectionTouchListener(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final boolean onTouch(final View view, final android.view.MotionEvent event) {
+            owner.handleDragEvent(event);
+            // Not consumed, so the list still scrolls.
+            return false;
+        }
+    }
+
+    /** Gives the touches the view intercepts from its items to the widget's touch callbacks. */
+    final class CollectionTouchInterceptor implements TouchInterceptor {
+        private final CollectionWidget owner;
+
+        CollectionTouchInterceptor(final CollectionWidget owner) {
+            this.owner = owner;
+        }
+
+        @Override
+        public final void onDragEvent(final android.view.MotionEvent event) {
+            owner.handleDragEvent(event);
+        }
+    }
+
     final class ItemAdapter extends CollectionAdapter {
 
         private CollectionWidget owner;
@@ -5172,13 +5379,13 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
 
-            if (owner.itemAnimator == null || holder.widget == null ||
-                    holder.widget.mB()) return;
+            if (owner.itemAnimator == null || holder.itemWidget == null ||
+                    holder.itemWidget.hasAnimations()) return;
 
             KonyApplication.getLogger().log(0, "LuaCollectionView", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
 
             // The animation is skipped without an animator, without a bound widget, or when the
-            // widget's mB() is true.
+            // widget already has an animation.
             owner.itemAnimator.animateItem(null, holder);
 
         }
@@ -5208,17 +5415,17 @@ public final class CollectionWidget extends LuaWidget implements
 
         /**
          * Clears the holder's tables and sets state to -1 so a reused holder does not replay an
-         * earlier change; widgets whose mB() is true also have their animations cleaned.
+         * earlier change; widgets with an animation also have their animations cleaned.
          */
         private void releaseHolder(ItemViewHolder item) {
-            if (item != null && item.widget != null && item.widget.mB()) {
-                item.widget.cleanAnimations(true);
+            if (item != null && item.itemWidget != null && item.itemWidget.hasAnimations()) {
+                item.itemWidget.cleanAnimations(true);
             }
             item.eventTable = null;
             item.propsTable = null;
             item.styleTable = null;
-            item.indexTable = null;
-            item.state = -1;
+            item.extraTable = null;
+            item.index = -1;
         }
 
         @Override
@@ -5245,10 +5452,10 @@ public final class CollectionWidget extends LuaWidget implements
             if (row.getOldPosition() == -1) {
                 if (item.viewType == 0) {
                     row.styleTable = item.styleTable;
-                    row.state = 0;
+                    row.index = 0;
                 } else {
                     row.eventTable = item.eventTable;
-                    row.state = 2;
+                    row.index = 2;
                 }
             }
 
@@ -5258,14 +5465,14 @@ public final class CollectionWidget extends LuaWidget implements
             }
             owner.updateAnimation(row, item);
 
-            if (owner.itemAnimator == null || row.widget == null) return;
+            if (owner.itemAnimator == null || row.itemWidget == null) return;
 
             owner.itemAnimator.animateItem(null, row);
 
         }
 
         @Override
-        protected final void bindWidgetData(final CollectionAdapter.ItemViewHolder holder1,
+        protected final void applyProperties(final CollectionAdapter.ItemViewHolder holder1,
                                             final Hashtable map, final ContainerWidget rowTemplate)
         {
             owner.bindWidgetData(holder1, map, rowTemplate);
@@ -5276,7 +5483,7 @@ public final class CollectionWidget extends LuaWidget implements
          * position and selected flag in the bundle and DropMultipleTaps set to true.
          */
         @Override
-        protected final void onItemAction(final int mode, final int position,
+        protected final void onItemSelected(final int mode, final int position,
                                           final boolean selected)
         {
             final CollectionWidget segment = owner;
