@@ -1,6 +1,7 @@
 package com.solvavo.android;
 
 import com.solvavo.api.KeyPairCryptoLib;
+import com.solvavo.js.api.DomParserLib;
 import com.solvavo.js.api.KeyChainLib;
 import com.solvavo.libintf.Library;
 import com.solvavo.vmintf.KonyJavaScriptVM;
@@ -8,7 +9,9 @@ import com.solvavo.vmintf.KonyJavaScriptVM;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import app.layout.DomDocumentLibrary;
 import app.layout.FilterFactoryLib;
+import app.layout.UploadLibrary;
 
 public final class LibraryRegistry {
 	private static ArrayList<Library> libraryList = new ArrayList();
@@ -31,13 +34,13 @@ public final class LibraryRegistry {
 						null /* new com.solvavo.js.api.SixthLibrary() */,
 						null /* new com.solvavo.js.api.SeventhLibrary() */,
 						null /* new com.solvavo.api.EighthLibrary(KonyMain.getAppContext()) */,
-						null /* new com.solvavo.js.api.NinthLibrary() */,
-						null /* new com.solvavo.js.api.TenthLibrary() */,
+						null /* new com.solvavo.js.api.LanguageLib() */,
+						null /* new com.solvavo.js.api.MvcLib() */,
 						null /* new com.solvavo.js.api.GlobalLib() */,
-						null /* new com.solvavo.js.api.TwelfthLibrary() */,
-						null /* new com.solvavo.js.api.ThirteenthLibrary() */,
-						null /* new com.solvavo.js.api.FourteenthLibrary() */,
-						null /* new com.solvavo.js.api.FifteenthLibrary() */,
+						null /* new com.solvavo.js.api.ToastLib() */,
+						null /* new com.solvavo.js.api.TextBox2Lib() */,
+						null /* new com.solvavo.js.api.ImageOverlayLib() */,
+						null /* new com.solvavo.js.api.NativeContainerLib() */,
 						null /* new com.solvavo.js.api.SixteenthLibrary() */,
 						null /* new com.solvavo.js.api.SeventeenthLibrary() */,
 						null,
@@ -59,27 +62,27 @@ public final class LibraryRegistry {
 						null /* new com.solvavo.js.api.ThirtyFourthLibrary() */,
 						null /* new com.solvavo.js.api.ThirtyFifthLibrary() */,
 						null /* new com.solvavo.js.api.ThirtySixthLibrary() */,
-						null /* new com.solvavo.api.ThirtySeventhLibrary() */,
+						null /* new com.solvavo.api.ConstantsLibrary() */,
 						null /* new com.solvavo.api.LocalAuthenticationLib(KonyMain.getAppContext()) */,
 						new KeyPairCryptoLib(KonyMain.getAppContext()),
-						null /* new com.solvavo.js.api.FortiethLibrary() */,
-						null /* new com.solvavo.js.api.FortyFirstLibrary() */,
+						null /* new com.solvavo.js.api.MapLib() */,
+						null /* new com.solvavo.js.api.MapServiceLib() */,
 						null /* new com.solvavo.js.api.FortySecondLibrary() */,
-						null /* new com.solvavo.api.FortyThirdLibrary() */,
+						null /* new com.solvavo.api.IoUnzipLibrary() */,
 						new KeyChainLib(),
 						null /* new com.solvavo.js.api.AccelerometerLib() */,
 						null /* new com.solvavo.js.api.VibrationLib() */,
 						null /* new com.solvavo.js.api.RuntimePermissionsLib() */,
 						null /* new com.solvavo.js.api.FortyEighthLibrary() */,
 						null /* new com.solvavo.api.FortyNinthLibrary() */,
-						null /* new com.solvavo.js.api.FiftiethLibrary() */,
-						null /* new com.solvavo.js.api.FiftyFirstLibrary() */,
+						null /* new com.solvavo.js.api.LocalNotificationLib() */,
+						null /* new com.solvavo.js.api.NotificationSettingsLib() */,
 						null /* new com.solvavo.js.api.FiftySecondLibrary() */,
 						null /* new com.solvavo.js.api.MetricsLib() */,
-						null /* new com.solvavo.js.api.FiftyFourthLibrary() */,
-						null /* new com.solvavo.js.api.FiftyFifthLibrary() */,
-						null /* new com.solvavo.js.api.FiftySixthLibrary() */,
-						null /* new com.solvavo.js.api.FiftySeventhLibrary() */,
+						null /* new com.solvavo.js.api.ApmMetricsLib() */,
+						null /* new com.solvavo.js.api.PaymentLib() */,
+						null /* new com.solvavo.js.api.RawBytesLib() */,
+						null /* new com.solvavo.js.api.WearableLibraryBridge() */,
 						null /* new app.layout.ImageFactoryLib() */,
 						null /* new app.layout.ImageLib() */,
 						new FilterFactoryLib(),
@@ -88,16 +91,16 @@ public final class LibraryRegistry {
 						null /* new com.solvavo.js.api.SixtyThirdLibrary() */,
 						null /* new com.solvavo.js.api.SixtyFourthLibrary(KonyMain.getAppContext()) */,
 						null /* new com.solvavo.api.SixtyFifthLibrary() */,
-						null /* new com.solvavo.js.api.SixtySixthLibrary() */,
-						null /* new app.layout.SixtySeventhLibrary() */,
-						null /* new app.layout.SixtyEighthLibrary() */,
-						null /* new app.layout.SixtyNinthLibrary() */,
-						null /* new com.solvavo.js.api.SeventiethLibrary() */,
+						null /* new com.solvavo.js.api.HttpRequestLib() */,
+						null /* new app.layout.NetworkLibrary() */,
+						new DomDocumentLibrary(),
+						new UploadLibrary(),
+						new DomParserLib(),
 						null /* new com.solvavo.js.api.SeventyFirstLibrary() */,
 						null /* new app.layout.MediaFactoryLib() */,
 						null /* new app.layout.MediaLib() */,
 						null /* new app.layout.RecordLib() */,
-						null /* new com.solvavo.js.api.SeventyFifthLibrary() */,
+						null /* new com.solvavo.js.api.ReactNativeLib() */,
 						null /* new app.layout.SeventySixthLibrary() */,
 						null /* new com.solvavo.js.api.LocalNotificationLib() */,
 						null /* new com.solvavo.js.api.NotificationSettingsLib() */,
