@@ -107,4 +107,33 @@ public final class LuaValues {
         }
         return ids;
     }
+
+    /**
+     * A script value as type 0 (Boolean), 1 (Double) or 2 (String); nil, null and values that
+     * don't convert give null.
+     */
+    public static Object getElement(Object value, int type) {
+        if (value == null || value == LuaNil.nil) {
+            return null;
+        }
+        switch (type) {
+            case 0:
+                return toBoolean(value);
+            case 1:
+                return toNumber(value, type);
+            case 2:
+                return value instanceof String || value instanceof Number || value instanceof Boolean ? value.toString() : null;
+            default:
+                return value;
+        }
+    }
+
+    public static Object getValue(Object value, int type) {
+        return getElement(value, type);
+    }
+
+    public static Object getValueOr(Object value, int type, Object fallback) {
+        Object result = getElement(value, type);
+        return result != null ? result : fallback;
+    }
 }
