@@ -36,6 +36,24 @@ public final class AppConfig {
         return fallback;
     }
 
+    /** A whole number setting, 0 when unset or not a number. */
+    public static long getLongValue(String key) {
+        String value = get(key);
+        if (value != null) {
+            try {
+                return Long.parseLong(value);
+            } catch (NumberFormatException e) {
+            }
+        }
+        return 0L;
+    }
+
+    /** The folder under the app's files folder for the app's own files (FilesSubDirectory), "/" for none. */
+    public static String getFilesSubDirectory() {
+        String value = get("FilesSubDirectory");
+        return value != null && value.length() > 0 ? value : "/";
+    }
+
     public static boolean isKeepAliveEnabled() {
         return getBoolean("HttpKeepAlive", true);
     }

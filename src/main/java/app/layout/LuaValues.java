@@ -12,6 +12,7 @@ import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -21,6 +22,17 @@ import java.util.Map;
 
 public final class LuaValues {
     private LuaValues() {
+    }
+
+    /** Deletes a file, or a folder with everything in it. */
+    public static void deleteFiles(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteFiles(child);
+            }
+        }
+        file.delete();
     }
 
     public static void closeQuietly(Closeable closeable) {

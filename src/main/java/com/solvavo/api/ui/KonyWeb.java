@@ -51,7 +51,6 @@ import androidx.core.content.FileProvider;
 import app.layout.AppConfig;
 import app.layout.CookieJar;
 import app.layout.I18nManager;
-import app.layout.JsCookieJar;
 import app.layout.LuaValues;
 import app.layout.PermissionChecker;
 import app.layout.TimeRange;
@@ -60,7 +59,6 @@ import com.solvavo.android.AppPaths;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.hybrid.KonyHybridJSInterface;
-import com.solvavo.js.api.JsRuntimeFlags;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -313,6 +311,7 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
         if (KonyMain.getAppMode() != 1 && hybridMode != 0) {
             addJavascriptInterface(new KonyHybridJSInterface(hybridMode),
                     "androidhybrid");
+            ScriptRunner.setHybridView(this);
         }
         setWebChromeClient(new ChromeClient());
 
@@ -1069,6 +1068,10 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
 
         private Function cancelCustomView = new HideCustomViewFunction(this);
 
+        final KonyWeb getOwner() {
+            return KonyWeb.this;
+        }
+
         public final void onProgressChanged(WebView view, int newProgress) {
             if (progressListener != null) {
                 progressListener.onProgressChanged(newProgress);
@@ -1316,13 +1319,13 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
                 captureUri = FileProvider.getUriForFile(KonyMain.getAppContext(), KonyMain.getAppContext().getPackageName(), newFile);
                 Intent capture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 capture.putExtra(MediaStore.EXTRA_OUTPUT, captureUri);
-                if (PermissionChecker.checkPermission(4) == 50002) {
+                if (PermissionChecker.checkPermissionState(4) == 50002) {
                     Parcelable[] too = new Parcelable[1];
                     too[0] = capture;
                     finalIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, too);
                     KonyMain.launchForResult(finalIntent, activityResultCallback);
                 } else {
-                    PermissionChecker.requestPermission(4, new CameraPermissionCallback(this, finalIntent, capture));
+                    PermissionChecker.requestPermissionGroup(4, new CameraPermissionCallback(this, finalIntent, capture));
                 }
             } else {
                 KonyMain.launchForResult(finalIntent, activityResultCallback);
@@ -1643,8 +1646,8 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
 
     final void setURL(String url) {
         currentUrl = url;
-        if (JsRuntimeFlags.jsEnabled) {
-            JsCookieJar.sync();
+        if (KonyMain.enableJSBindings) {
+            CookieJar.sync();
         } else {
             CookieJar.sync();
         }
