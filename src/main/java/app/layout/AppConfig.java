@@ -3,6 +3,8 @@
  * HttpKeepAlive (true), HttpPersistentConnections (true), HttpMaxConnections (5, the platform's
  * own default), HttpExpectContinue (true), HttpCacheSize in MB (10), HttpConnectTimeout and
  * HttpReadTimeout in seconds (-1: not set, the callers then keep 180 s), HttpGzip (true).
+ * Also the default sizes of widgets with none set (FlexContainerWidth, TextBoxHeight, ...), read as
+ * dimensions ("50dp", "100%").
  */
 package app.layout;
 
@@ -36,8 +38,13 @@ public final class AppConfig {
         return fallback;
     }
 
-    /** A whole number setting, 0 when unset or not a number. */
-    public static long getLongValue(String key) {
+    /** A dimension setting as AnimatedLayout.Dimens.parse reads it; Dimens.NONE when not set. */
+    public static long getConfigValue(String key) {
+        return AnimatedLayout.Dimens.parse(get(key));
+    }
+
+    /** A whole-number setting; 0 when it is absent or not a number. */
+    public static long getLong(String key) {
         String value = get(key);
         if (value != null) {
             try {
@@ -46,6 +53,10 @@ public final class AppConfig {
             }
         }
         return 0L;
+    }
+
+    public static long getLongValue(String key) {
+        return getLong(key);
     }
 
     /** The folder under the app's files folder for the app's own files (FilesSubDirectory), "/" for none. */

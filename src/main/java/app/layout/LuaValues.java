@@ -7,6 +7,9 @@ package app.layout;
 import android.util.DisplayMetrics;
 
 import com.solvavo.android.KonyApplication;
+import com.solvavo.android.TemplateManager;
+import com.solvavo.api.ui.ContainerWidget;
+import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -16,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
@@ -88,6 +92,23 @@ public final class LuaValues {
         return null;
     }
 
+    /** A value as type 0 (Boolean), 1 (Double) or 2 (String); null when it is not one. */
+    public static Object asType(Object value, int type) {
+        if (type == 0) {
+            return toBoolean(value);
+        }
+        if (type == 1) {
+            return toNumber(value, type);
+        }
+        return value instanceof String ? value : null;
+    }
+
+    /** A pixel offset as a script number in dp. */
+    public static Object toLuaOffset(int pixels) {
+        float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
+        return Double.valueOf(pixels / density);
+    }
+
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }
@@ -108,6 +129,49 @@ public final class LuaValues {
         double width = metrics.widthPixels / (double) metrics.xdpi;
         double height = metrics.heightPixels / (double) metrics.ydpi;
         return Math.sqrt(width * width + height * height);
+    }
+
+    /** A row clone of a flex container template takes the segment or collection as its parent. */
+    public static void attachToParent(ContainerWidget clone, LuaWidget parent) {
+        clone.setParent(parent);
+    }
+
+    /**
+     * Gives a row clone its script object. Script code reaches widgets through the widget objects
+     * themselves, so the clone only records that it has one.
+     */
+    public static void createJsObjectClone(ContainerWidget clone, LuaWidget owner) {
+        clone.setJsObjectCloneCreated(true);
+    }
+
+    /** Drops the script objects of row clones that are thrown away. */
+    public static void releaseClonedWidgets(LuaWidget owner, ArrayList<LuaWidget> clones) {
+        for (LuaWidget clone : clones) {
+            if (clone instanceof ContainerWidget) {
+                ((ContainerWidget) clone).setJsObjectCloneCreated(false);
+            }
+        }
+    }
+
+    /** Templates given for single rows, headers or footers serve owner like its shared ones. */
+    public static void addTemplateWidgets(LuaWidget owner, ArrayList<LuaWidget> templates) {
+        for (LuaWidget template : templates) {
+            if (template instanceof ContainerWidget) {
+                TemplateManager.getInstance().attachTemplate(owner, (ContainerWidget) template);
+            }
+        }
+    }
+
+    public static void removeTemplateWidgets(LuaWidget owner, ArrayList<LuaWidget> templates) {
+        for (LuaWidget template : templates) {
+            if (template instanceof ContainerWidget) {
+                removeTemplateWidget(owner, (ContainerWidget) template);
+            }
+        }
+    }
+
+    public static void removeTemplateWidget(LuaWidget owner, ContainerWidget template) {
+        TemplateManager.getInstance().detachTemplate(owner, template);
     }
 
     /** The index of each method name of a library, as the VM passes it to execute. */
