@@ -1,5 +1,7 @@
 package com.solvavo.android;
 
+import com.solvavo.api.KeyPairCryptoLib;
+import com.solvavo.js.api.KeyChainLib;
 import com.solvavo.libintf.Library;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
@@ -59,12 +61,12 @@ public final class LibraryRegistry {
 						null /* new com.solvavo.js.api.ThirtySixthLibrary() */,
 						null /* new com.solvavo.api.ThirtySeventhLibrary() */,
 						null /* new com.solvavo.api.LocalAuthenticationLib(KonyMain.getAppContext()) */,
-						null /* new com.solvavo.api.KeyPairCryptoLib(KonyMain.getAppContext()) */,
+						new KeyPairCryptoLib(KonyMain.getAppContext()),
 						null /* new com.solvavo.js.api.FortiethLibrary() */,
 						null /* new com.solvavo.js.api.FortyFirstLibrary() */,
 						null /* new com.solvavo.js.api.FortySecondLibrary() */,
 						null /* new com.solvavo.api.FortyThirdLibrary() */,
-						null /* new com.solvavo.js.api.KeyChainLib() */,
+						new KeyChainLib(),
 						null /* new com.solvavo.js.api.AccelerometerLib() */,
 						null /* new com.solvavo.js.api.VibrationLib() */,
 						null /* new com.solvavo.js.api.RuntimePermissionsLib() */,
