@@ -55,6 +55,16 @@ public final class AppConfig {
         return 0L;
     }
 
+    public static long getLongValue(String key) {
+        return getLong(key);
+    }
+
+    /** The folder under the app's files folder for the app's own files (FilesSubDirectory), "/" for none. */
+    public static String getFilesSubDirectory() {
+        String value = get("FilesSubDirectory");
+        return value != null && value.length() > 0 ? value : "/";
+    }
+
     public static boolean isKeepAliveEnabled() {
         return getBoolean("HttpKeepAlive", true);
     }
