@@ -46,7 +46,7 @@ final class AnimationHost implements Animator.AnimatorListener {
      */
     public void onAnimationStart(Animator animation) {
         // Any phase other than 0 skips both the start state and the start callback.
-        if (this.target.phase != 0) {
+        if (this.target.animationDelay != 0) {
             return;
         }
 
@@ -54,11 +54,11 @@ final class AnimationHost implements Animator.AnimatorListener {
             WidgetAnimator.applyStartState(target, savedArray, target.startState);
         }
 
-        if (this.target.startCallback == null || this.target.startCallback == LuaNil.nil) {
+        if (this.target.startEvents == null || this.target.startEvents == LuaNil.nil) {
             return;
         }
 
-        target.invokeCallback(this.target.startCallback, this.target.phase);
+        target.invokeCallback(this.target.startEvents, this.target.animationDelay);
     }
 
     /**
@@ -67,14 +67,14 @@ final class AnimationHost implements Animator.AnimatorListener {
      * argument.
      */
     public void onAnimationRepeat(Animator animation) {
-        if (this.target.repeatCallback == null || this.target.repeatCallback == LuaNil.nil) {
+        if (this.target.iterationEndEvents == null || this.target.iterationEndEvents == LuaNil.nil) {
             return;
         }
 
         // Script exceptions are caught and logged, so a failing repeat callback never reaches the
         // animator.
         try {
-            ((Function) this.target.repeatCallback).execute(new Object[]{this.target});
+            ((Function) this.target.iterationEndEvents).execute(new Object[]{this.target});
         } catch (Exception ex) {
             KonyApplication.getLogger().log(2, "CSSObjectAnimators", Log.getStackTraceString(ex));
         }
@@ -97,12 +97,12 @@ final class AnimationHost implements Animator.AnimatorListener {
             }
         }
 
-        if (this.target.endCallback == null || this.target.endCallback == LuaNil.nil) {
+        if (this.target.endEvents == null || this.target.endEvents == LuaNil.nil) {
             return;
         }
 
         // For example phase 0, duration 500 and speed 2 pass 0 + 500 * 2 = 1000.
-        target.invokeCallback(this.target.endCallback, this.target.phase + this.target.animationDuration * this.target.speed);
+        target.invokeCallback(this.target.endEvents, this.target.animationDelay + this.target.animationDuration * this.target.iterationCount);
     }
 
     /**

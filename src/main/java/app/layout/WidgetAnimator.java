@@ -78,6 +78,10 @@ public final class WidgetAnimator extends AnimationBase {
     private float startDepth, endDepth = 0;
     private float startZ, endZ = 0;
     private TransformState transformState = null;
+    int direction, fillMode, iterationCount, animationDelay, startPhase, endPhase;
+    Object startEvents, endEvents, iterationEndEvents;
+    android.os.Handler handler;
+    Object startState;
 
     public WidgetAnimator(LuaWidget widget){
         this.widget = widget;
@@ -518,7 +522,7 @@ public final class WidgetAnimator extends AnimationBase {
      * configured delay. A null or nil events entry fires nothing.
      */
     final void invokeEvents() {
-        runSegment(keyframeSets, startPhase);
+        runSegment(animationTracks, startPhase);
         if (startEvents != null && startEvents != LuaNil.nil)
             invokeCallback(startEvents, animationDelay);
     }
@@ -530,8 +534,8 @@ public final class WidgetAnimator extends AnimationBase {
         // With no keyframe sets, an empty animator is started on the view only so that
         // StartListener runs. No property changes.
         if (keyframeSets == null) {
-            target = widget.getWidget();
-            animator = ObjectAnimator.ofPropertyValuesHolder(target);
+            targetView = widget.getWidget();
+            animator = ObjectAnimator.ofPropertyValuesHolder(targetView);
             animator.addListener(new StartListener(this));
             animator.start();
             return;
@@ -539,15 +543,15 @@ public final class WidgetAnimator extends AnimationBase {
         if (keyframeSets.size() > 0) {
 
             if (widget.isParentTypeFlex()) {
-                target = widget.getWidget();
-                if(target != null && widget.getParent() != null && widget.getParent().getWidget() != null) {
+                targetView = widget.getWidget();
+                if(targetView != null && widget.getParent() != null && widget.getParent().getWidget() != null) {
                     int targetHeight = widget.getParent().getWidget().getMeasuredHeight();
                     int targetWidth = widget.getParent().getWidget().getMeasuredWidth();
 
                 }
             } else {
-                target = widget.getWidget();
-                if(target != null && widget.getParent() != null && widget.getParent().getWidget() != null) {
+                targetView = widget.getWidget();
+                if(targetView != null && widget.getParent() != null && widget.getParent().getWidget() != null) {
                     int targetHeight = widget.getParent().getWidget().getMeasuredHeight();
                     int targetWidth = widget.getParent().getWidget().getMeasuredWidth();
                 }
@@ -555,7 +559,7 @@ public final class WidgetAnimator extends AnimationBase {
             // Everything from here to the timing parsing snapshots the widget before any keyframe
             // is applied. applyAnimations restores from these fields, so the capture must happen
             // before buildKeyframes, which can already change the transform.
-            this.keyframeSets = keyframeSets;
+            this.animationTracks = keyframeSets;
             originalFlexWidth = widget.getFlexWidth(-1L);
             originalFlexHeight = widget.getFlexHeight(-1L);
             originalFlexTop = widget.getFlexTop(-1L);
@@ -616,9 +620,9 @@ public final class WidgetAnimator extends AnimationBase {
             tableCornerRadius = widget.getTable(LuaWidget.ATTR_WIDGET_CORNER_RADIUS);
 
             tableBackgroundColor = widget.getTable(LuaWidget.ATTR_WIDGET_BACKGROUND_COLOR);
-            if (target != null) {
-                measuredWidth = target.getMeasuredWidth();
-                measuredHeight = target.getMeasuredHeight();
+            if (targetView != null) {
+                fallbackWidth = targetView.getMeasuredWidth();
+                fallbackHeight = targetView.getMeasuredHeight();
             }
             // Timing fields are reset on every start, so a reused animator does not inherit the
             // previous call's settings. Default fill mode 3 restores the original values at the
@@ -739,9 +743,9 @@ public final class WidgetAnimator extends AnimationBase {
             // With a delay, the start frame for the fill mode is shown immediately, and
             // DelayedStarter is posted on the view. Without a view, nothing is posted.
             if (animationDelay > 0) {
-                runSegment(keyframeSets, startPhase);
-                if (target != null)
-                    target.postDelayed(new DelayedStarter(this), animationDelay);
+                runSegment(animationTracks, startPhase);
+                if (targetView != null)
+                    targetView.postDelayed(new DelayedStarter(this), animationDelay);
             }
             // The animator starts here only when delayed is true. Otherwise starting it is left to
             // the caller.
@@ -770,8 +774,8 @@ public final class WidgetAnimator extends AnimationBase {
         // settled state.
         if (startOver) {
             cleaningUp = startOver;
-            if (keyframeSets != null && keyframeSets.size() > 0)
-                applyAnimations(keyframeSets);
+            if (animationTracks != null && animationTracks.size() > 0)
+                applyAnimations(animationTracks);
         }
         if (animator != null) {
             animator.cancel();
@@ -1087,7 +1091,7 @@ public final class WidgetAnimator extends AnimationBase {
                 owner.widget.setZIndex(resultZIndex);
             } else if (initaldimension.propertyName == 7) {
                 // Transform frames need a view. Without a target the transform is left unchanged.
-                if (owner.target != null) {
+                if (owner.targetView != null) {
                     // Get start state
                     if (ViewTransformUtils.isSet(initaldimension.rawValue)) {
                         ((TransformState) initaldimension.rawValue).applyTo(owner.widget);
