@@ -204,6 +204,10 @@ public final class LuaValues {
         }
     }
 
+    public static Object convert(Object value, int type) {
+        return getElement(value, type);
+    }
+
     public static Object getValue(Object value, int type) {
         return getElement(value, type);
     }

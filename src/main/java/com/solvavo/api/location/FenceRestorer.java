@@ -32,8 +32,8 @@ final class FenceRestorer implements Runnable {
         ArrayList<Geofence> requests = new ArrayList<Geofence>();
         while( e.hasMoreElements() ) {
           uuid = (String) e.nextElement();
-          // Assumes every stored value is a GeofenceEntry keyed by its request id.
-          GeofenceEntry entry = (GeofenceEntry)fences.get(uuid);
+          // Assumes every stored value is a GeofenceData keyed by its request id.
+          GeofenceData entry = (GeofenceData)fences.get(uuid);
           Geofence geofence = GeofenceManager.buildGeofence(entry.getRequestId(), entry.getLatitude(), entry.getLongitude(), entry.getRadius());
           requests.add(geofence);
         }

@@ -169,7 +169,7 @@ public final class GeofenceManager {
           requests.add(geofence);
           // The entry is stored only after buildGeofence succeeds, so the store never holds a
           // fence the builder rejected.
-          GeofenceEntry entry = new GeofenceEntry(fenceId, lat, lon, rad);
+          GeofenceData entry = new GeofenceData(fenceId, lat, lon, rad);
           fences.put(fenceId, entry);
         } catch (Exception e) {
           sendCallback(fenceId, lat, lon, "ERROR", "101", "Invalid Parameter "+e.getMessage());
@@ -277,7 +277,7 @@ public final class GeofenceManager {
           synchronized (pendingEvents) {
             for(GeofencingEvent event : pendingEvents) {
               for(Geofence geofence : event.getTriggeringGeofences()) {
-                sendCallback(geofence.getRequestId(), event.getTriggeringLocation().getLatitude(), event.getTriggeringLocation().getLongitude(), KonyGeoTransitionsJobIntentService.getTransitionState(event.getGeofenceTransition()), null, null);
+                sendCallback(geofence.getRequestId(), event.getTriggeringLocation().getLatitude(), event.getTriggeringLocation().getLongitude(), KonyGeoTransitionsJobIntentService.transitionName(event.getGeofenceTransition()), null, null);
               }
             }
             pendingEvents.clear();
