@@ -87,7 +87,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setFirstStyle(ViewStyle style) {
+	public final void addChild(ViewStyle style) {
 		// Half the border width is taken off the current radius, so the corner sits inside the
 		// stroke. Example: a border of 4 reduces the radius by 2. Repeated calls keep subtracting.
 		this.firstStyle = style;
@@ -96,7 +96,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setBaseStyle(ViewStyle viewstyle) {
+	public final void removeChild(ViewStyle viewstyle) {
 		this.baseStyle = viewstyle;
 		int border_wid = this.baseStyle != null ? this.baseStyle.getBorderWidth() : 0;
 		if (this.baseStyle != null) {
@@ -112,7 +112,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setMargins(int margins[]) {
+	public final void setWeights(int margins[]) {
 		marginsSet = true;
 		itemLayoutParams.leftMargin = margins[0];
 		itemLayoutParams.topMargin = margins[1];
@@ -121,7 +121,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void addPadding(int padding[]) {
+	public final void setOrder(int padding[]) {
 		// Padding adds up over calls. It affects only items configured afterwards.
 		for (int i = 0; i < 4; i++) {
 			this.padding[i] += padding[i];
@@ -130,7 +130,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setPrevVisible(boolean flag) {
+	public final void setCollapsible(boolean flag) {
 		if (prevButton != null) {
 			// 0 and 8 are View.VISIBLE and View.GONE, so a hidden button takes no space.
 			prevButton.setVisibility(flag ? 0 : 8);
@@ -138,14 +138,14 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setNextVisible(boolean flag) {
+	public final void setPinned(boolean flag) {
 		if (nextButton != null) {
 			nextButton.setVisibility(flag ? 0 : 8);
 		}
 	}
 
 	@Override
-	public final void addNavigation(boolean flag, boolean flag1) {
+	public final void setFlags(boolean flag, boolean flag1) {
 		if (navLayout == null) {
 			navLayout = new LinearLayout(context);
 			// Gravity 5 is Gravity.RIGHT, which puts the navigation buttons on the right.
@@ -198,7 +198,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void addItem(View view, int index, WidgetSlot widgetslot) {
+	public final void addViewAt(View view, int index, WidgetSlot widgetslot) {
 		SegmentRow row = null;
 		if (index < rows.size()) {
 			row = rows.get(index);
@@ -272,7 +272,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void insertItem(View view, int index, int rowindex, WidgetSlot widgetslot) {
+	public final void addViewWithParams(View view, int index, int rowindex, WidgetSlot widgetslot) {
 		SegmentItem item = (SegmentItem) view;
 		SegmentDivider segmentdivider;
 		if (!hasVisibleContent(item)) {
@@ -301,7 +301,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void removeItem(int index, int rowindex) {
+	public final void setScrollPosition(int index, int rowindex) {
 		SegmentRow row = rows.get(rowindex);
 		// The child position is worked out from the header and dividers. The items list itself is
 		// changed only after the views are removed.
@@ -331,8 +331,8 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void clearItems() {
-		// Views are detached first and then removed, and the row list is emptied too, so addItem
+	public final void selectAll() {
+		// Views are detached first and then removed, and the row list is emptied too, so addViewAt
 		// starts again from row 0.
 		super.detachAllViewsFromParent();
 		super.removeAllViews();
@@ -345,7 +345,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final View getFocusedView() {
+	public final View getHeaderView() {
 		if (focusedItem != null) {
 			return focusedItem;
 		} else {
@@ -354,12 +354,12 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setSegmentVisibility(int flag) {
+	public final void setColumnCount(int flag) {
 		super.setVisibility(flag);
 	}
 
 	@Override
-	public final void finishLayout() {
+	public final void initSegmentViews() {
 		// This runs only once. Later style changes have to go through refreshStyles or
 		// onLayoutChanged.
 		if (laidOut) {
@@ -377,12 +377,12 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setActionListener(SegmentSelectable.SelectionCallback selectionCallback) {
+	public final void setToggleCallback(SegmentSelectable.SelectionCallback selectionCallback) {
 		actionListener = selectionCallback;
 	}
 
 	@Override
-	public final void setSelectionListener(IndexedToggleListener indexedToggleListener) {
+	public final void setChangeHandler(IndexedToggleListener indexedToggleListener) {
 		selectionListener = indexedToggleListener;
 	}
 
@@ -404,7 +404,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setFocusedIndex(int index) {
+	public final void setRowCount(int index) {
 		if (index == -1 && highlightSelection && focusedItem != null) {
 			focusedItem.setSelected(false);
 			focusedItem.clearFocus();
@@ -486,25 +486,24 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setRoundedCorners(boolean flag) {
+	public final void setOpaque(boolean flag) {
 		roundedCorners = flag;
 	}
 
 	@Override
-	public final void setDividers(int thickness, int color) {
+	public final void setRangeValues(int thickness, int color) {
 		dividersEnabled = true;
 		dividerThickness = thickness;
 		dividerColor = color;
 	}
 
 	@Override
-	public final void setLabelStyle(ViewStyle viewstyle) {
+	public final void setSelectedItem(ViewStyle viewstyle) {
 		labelStyle = viewstyle;
 		int border_wid = labelStyle != null ? labelStyle.getBorderWidth() : 0;
 		containerRadius -= border_wid / 2f;
 	}
 
-	@Override
 	public final void setFocusedView(View view) {
 		if (highlightSelection && focusedItem != null) {
 			focusedItem.setSelected(false);
@@ -541,11 +540,11 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 		selectedItems = null;
 		selectedToggle = null;
 		focusedItem = null;
-		clearItems();
+		selectAll();
 	}
 
 	@Override
-	public final void setBottomStyle(ViewStyle viewstyle) {
+	public final void addRow(ViewStyle viewstyle) {
 		bottomStyle = viewstyle;
 		int border_wid = bottomStyle != null ? bottomStyle.getBorderWidth() : 0;
 		bottomCornerRadius -= border_wid / 2f;
@@ -562,17 +561,17 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setUnselectedLabel(String selected) {
+	public final void setGroupName(String selected) {
 		unselectedLabel = selected;
 	}
 
 	@Override
-	public final void setSelectedLabel(String text) {
+	public final void setSecondaryTitle(String text) {
 		selectedLabel = text;
 	}
 
 	@Override
-	public final int[] getSelectedIndices() {
+	public final int[] getChildIndices() {
 		if (mode == 1) {
 			int selectedIndex = getSelectedIndex();
 			if (selectedIndex == -1) {
@@ -599,7 +598,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final View[] getSelectedViews() {
+	public final View[] getChildViews() {
 		if (selectedItems == null) {
 			return null;
 		}
@@ -612,7 +611,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setSelectedIndices(int indices[]) {
+	public final void setSizes(int indices[]) {
 		// Mode 0 has no selection. Mode 2 clears the previous selection first, so the given
 		// indices replace it. In mode 1, the last index that resolves wins.
 		if (mode == 0) {
@@ -644,7 +643,6 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 		}
 	}
 
-	@Override
 	public final int getSelectedIndex() {
 		if (focusedItem == null) {
 			return -1;
@@ -716,7 +714,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void addHeader(String title, int index) {
+	public final void setItemImage(String title, int index) {
 		SegmentRow row = null;
 		SegmentLabel segmentLabel = new SegmentLabel(context);
 		segmentLabel.titleView.setText(title);
@@ -1200,17 +1198,16 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void onLayoutChanged(boolean flag) {
+	public final void setSelectedState(boolean flag) {
 		applyRowStyles();
 	}
 
-	@Override
 	public final int getSelectedIndex_unused_guard() {
 		return getSelectedIndex();
 	}
 
 	@Override
-	public final void setPressedStyle(ViewStyle viewstyle) {
+	public final void removeRow(ViewStyle viewstyle) {
 		pressedStyle = viewstyle;
 		int border_wid = pressedStyle != null ? pressedStyle.getBorderWidth() : 0;
 		pressedCornerRadius -= border_wid / 2f;
@@ -1231,7 +1228,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setHighlightSelection(boolean flag) {
+	public final void setExpandedState(boolean flag) {
 		highlightSelection = flag;
 	}
 
@@ -1253,17 +1250,17 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void refreshStyles() {
+	public final void onExpand() {
 		applyRowStyles();
 	}
 
 	@Override
-	public final View asView() {
+	public final View getSegmentView() {
 		return this;
 	}
 
 	@Override
-	public final void reset() {}
+	public final void onCollapse() {}
 
 	@Override
 	public final String getDisplayText() {
