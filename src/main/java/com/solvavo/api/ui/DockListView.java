@@ -142,7 +142,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
     
     @Override
-    public final void setIndexedToggleListener(final IndexedToggleListener listener)
+    public final void setChangeHandler(final IndexedToggleListener listener)
     {
         this.clickListener = listener;
     }
@@ -153,14 +153,13 @@ public final class DockListView extends ListView implements SectionIndexer, Text
             adapter.notifyDataSetChanged();
     }
         
-    @Override
     public final int getSelectedIndex()
     {
         return selectedPosition;
     }
         
     @Override
-    public final void setSelectedIndex(final int position)
+    public final void setColumnCount(final int position)
     {
         if (position < 0)
             return;
@@ -177,7 +176,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void initView()
+    public final void initSegmentViews()
     {
         // Guarded so repeated calls do not overwrite defaultSelector with a custom selector set on
         // an earlier pass.
@@ -191,7 +190,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
         // through getDefaultSelector.
         defaultSelector = this.getSelector();
         if (selectorProvider != null)
-            this.setSelector(selectorProvider.createSelector());
+            this.setSelector(selectorProvider.createFocusBackground());
             
         this.setOnScrollListener(scrollListener);
             
@@ -210,13 +209,13 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final View getWidgetView()
+    public final View getSegmentView()
     {
         return this;
     }
         
     @Override
-    public final void applyVisibility(final int visibility)
+    public final void setRowCount(final int visibility)
     {
         super.setVisibility(visibility);
     }
@@ -228,13 +227,13 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final int[] getSelectedIndices()
+    public final int[] getChildIndices()
     {
         return null;
     }
         
     @Override
-    public final View getAccessoryView()
+    public final View getHeaderView()
     {
         return null;
     }
@@ -256,30 +255,29 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void resetSelection()
+    public final void clearSelection()
     {
         // NO-OP
     }
         
     @Override
-    public final void refreshSelection()
+    public final void selectAll()
     {
             
     }
         
     @Override
-    public final void prepareDisplay()
+    public final void onExpand()
     {
             
     }
         
     @Override
-    public final void finishDisplay()
+    public final void onCollapse()
     {
             
     }
         
-    @Override
     public final void selectFromView(final View source)
     {
         // The view's tag must be a SectionAdapter.ViewHolder; any other tag throws
@@ -288,59 +286,59 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void setMultiSelection(final boolean enabled)
+    public final void setCollapsible(final boolean enabled)
     {
             
     }
         
     @Override
-    public final void setToggleEnabled(final boolean enabled)
+    public final void setPinned(final boolean enabled)
     {
     }
         
     @Override
-    public final void setToggleState(final int selectedIndex, final int toggleState)
+    public final void setScrollPosition(final int selectedIndex, final int toggleState)
     {
             
     }
 
     @Override
-    public final void onRowToggled(final View source, final int selectedIndex, final int toggleState, final WidgetSlot slot)
+    public final void addViewWithParams(final View source, final int selectedIndex, final int toggleState, final WidgetSlot slot)
     {
     }
         
     @Override
-    public final void onRowSelected(final View source, final int selectedIndex, final WidgetSlot slot)
+    public final void addViewAt(final View source, final int selectedIndex, final WidgetSlot slot)
     {
         
     }
         
     @Override
-    public final void setDisplayOptions(final boolean displayAll, final boolean checkBound)
-    {
-            
-    }
-        
-    @Override
-    public final void setSelectedImage(final String selectDrawable)
+    public final void setFlags(final boolean displayAll, final boolean checkBound)
     {
             
     }
         
     @Override
-    public final void setDeselectedImage(final String deselectDrawable)
+    public final void setGroupName(final String selectDrawable)
     {
             
     }
         
     @Override
-    public final void setItemMargins(final int[] value)
+    public final void setSecondaryTitle(final String deselectDrawable)
     {
             
     }
         
     @Override
-    public final void setMargins(final int[] value)
+    public final void setWeights(final int[] value)
+    {
+            
+    }
+        
+    @Override
+    public final void setOrder(final int[] value)
     {
         for (int i = 0; i < value.length; i++)
         {
@@ -360,7 +358,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void setPaddings(final int[] value)
+    public final void setSizes(final int[] value)
     {
         // Entries past the fourth throw ArrayIndexOutOfBoundsException; shorter arrays leave the
         // remaining paddings as they were.
@@ -369,13 +367,13 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void setSelectorProvider(final ViewStyle provider)
+    public final void addChild(final ViewStyle provider)
     {
         this.selectorProvider = provider;
     }
         
     @Override
-    public final void setFontProvider(final ViewStyle provider)
+    public final void removeChild(final ViewStyle provider)
     {
         this.fontProvider = provider;
     }
@@ -401,13 +399,13 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void setHeaderStyle(final ViewStyle style)
+    public final void setSelectedItem(final ViewStyle style)
     {
         headerStyle = style;
     }
         
     @Override
-    public final void setDividerStyle(final int height, final int color)
+    public final void setRangeValues(final int height, final int color)
     {
         setDivider(new ColorDrawable(color));
         // The height is taken in dp; for example 1 becomes one pixel times the display density.
@@ -415,7 +413,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void setSeparatorStyle(final ViewStyle style)
+    public final void addRow(final ViewStyle style)
     {
         separatorStyle = style; 
     }
@@ -509,7 +507,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
 
     @Override
-    public final void addSection(final String title, final int startIndex)
+    public final void setItemImage(final String title, final int startIndex)
     {
         // Re-adding an existing start index replaces its title and keeps its original order.
         sections.put(startIndex, title);
@@ -767,13 +765,13 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
     
     @Override
-    public final void setTitleStyle(final ViewStyle style)
+    public final void removeRow(final ViewStyle style)
     {
         titleStyle = style;
     }
     
     @Override
-    public final void setScrollToSelection(final boolean value)
+    public final void setOpaque(final boolean value)
     {
         this.scrollToSelection = value;
     }
@@ -810,17 +808,17 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
     
     @Override
-    public final void setAutoSelect(final boolean value)
+    public final void setSelectedState(final boolean value)
     {
     }
     
     @Override
-    public final void setIndicatorVisible(final boolean value)
+    public final void setExpandedState(final boolean value)
     {
     }
     
     @Override
-    public final void setSelectionCallback(final SegmentLayoutSettings.SelectionCallback callback)
+    public final void setToggleCallback(final SegmentSelectable.SelectionCallback callback)
     {
     }
     
