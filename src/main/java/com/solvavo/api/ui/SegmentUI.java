@@ -219,9 +219,9 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 			segmentdivider.setOrientation(1);
 			segmentdivider.setColor(dividerColor);
 			segmentdivider.setThickness(dividerThickness);
-			segmentdivider.setFillWidth(true);
+			segmentdivider.setFullWidth(true);
 			segmentdivider.applyLayout();
-			row.addView(segmentdivider.getView());
+			row.addView(segmentdivider);
 		}
 		configureItem(view, widgetslot);
 		row.items.add(item);
@@ -290,9 +290,9 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 			segmentdivider.setOrientation(LinearLayout.VERTICAL);
 			segmentdivider.setColor(dividerColor);
 			segmentdivider.setThickness(dividerThickness);
-			segmentdivider.setFillWidth(true);
+			segmentdivider.setFullWidth(true);
 			segmentdivider.applyLayout();
-			row.addView(segmentdivider.getView(), id);
+			row.addView(segmentdivider, id);
 		}
 		row.items.add(index, item);
 		if (roundedCorners || bottomStyle != null) {
@@ -457,7 +457,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 				ContextMenuEntry contextmenuentry = (ContextMenuEntry) it.next();
 				// Menu item ids are the hashCode of the entry id. onMenuItemClick matches on the
 				// same hash and stops at the first entry that matches.
-				menuItem = menu.add(0, contextmenuentry.id.hashCode(), 0, contextmenuentry.title);
+				menuItem = menu.add(0, contextmenuentry.menuId.hashCode(), 0, contextmenuentry.title);
 				Drawable drawable = ViewStyle.loadDrawable(contextmenuentry.icon);
 				if (drawable != null) {
 					menuItem.setIcon(drawable);
@@ -475,8 +475,8 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 			ContextMenuEntry contextmenuentry;
 			for (Iterator iterator = contextMenuEntries.iterator(); iterator.hasNext();) {
 				contextmenuentry = (ContextMenuEntry) iterator.next();
-				if (menuitem.getItemId() == contextmenuentry.id.hashCode()) {
-					contextMenuListener.onContextMenuItemClick(contextmenuentry);
+				if (menuitem.getItemId() == contextmenuentry.menuId.hashCode()) {
+					contextMenuListener.onItemClick(contextmenuentry);
 					return true;
 				}
 			}
@@ -1067,7 +1067,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	      }
 	      
 	     if (baseStyle != null) {
-	      drawable = baseStyle.createContainerDrawable();
+	      drawable = baseStyle.createDrawable();
 	      if (drawable instanceof PaddedDrawable) {
 	        int cornrad = baseStyle.getCornerRadius();
 	        // A base style with no radius still gets the default rounding when rounded corners are
