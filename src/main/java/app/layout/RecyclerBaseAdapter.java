@@ -143,16 +143,16 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         }
         com.solvavo.api.ui.ContainerWidget widget = null;
         View view;
-        if (listItem.isHeader) {
+        if (listItem.selected) {
             view = listItem.widgetTemplate == null ? createHeaderView() : listItem.widgetTemplate.getWidget();
-        } else if (listItem.isFooter) {
+        } else if (listItem.expanded) {
             view = listItem.widgetTemplate == null ? createFooterView() : listItem.widgetTemplate.getWidget();
-        } else if (listItem.isSectionHeader && listItem.widgetTemplate == null) {
+        } else if (listItem.visible && listItem.widgetTemplate == null) {
             view = customView(listItem);
         } else {
             // Always true at this point because headers and footers returned earlier, so the
             // template is always cloned.
-            if (!listItem.isHeader && !listItem.isFooter) {
+            if (!listItem.selected && !listItem.expanded) {
                 // every row gets its own copy of the template widget
                 widget = (com.solvavo.api.ui.ContainerWidget) listItem.widgetTemplate.createInstance(this.ownerWidget);
                 if (widget instanceof ScrollableWidget) {
@@ -183,21 +183,21 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         if (listItem == null || view == null) {
             return;
         }
-        if (!listItem.isHeader && !listItem.isFooter) {
+        if (!listItem.selected && !listItem.expanded) {
             Drawable drawable = null;
-            if (listItem.isSectionHeader) {
+            if (listItem.visible) {
                 if (listItem.widgetTemplate == null) {
                     // A section header without a template is the TextView from customView, and its
                     // data is the title string.
                     TextView textView = (TextView) view;
                     String str = (String) listItem.data;
                     textView.setText(str);
-                    textView.setContentDescription(getAccessibilityText(listItem.accessibilityConfig, str));
+                    textView.setContentDescription(getAccessibilityText(listItem.props, str));
                 } else {
-                    itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.accessibilityConfig);
+                    itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.props);
                     bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.widgetTemplate);
                 }
-                if (listItem.accessibilityConfig != null) {
+                if (listItem.props != null) {
                     view.setFocusable(true);
                 }
                 ViewStyle skin = listItem.style != null ? listItem.style.background : null;
@@ -231,7 +231,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 view.setBackgroundDrawable(drawable);
             } else {
                 ItemStyle style = listItem.style;
-                itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.accessibilityConfig);
+                itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.props);
                 bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.widgetTemplate);
                 ViewStyle skin2 = listItem.style != null ? listItem.style.background : null;
                 // Stays null when the item skin matches the cached source, which signals that
@@ -332,8 +332,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         }
         // The tag is how ItemClickListener and the accessibility delegate get back to this holder.
         view.setTag(itemHolder);
-        if (listItem.accessibilityConfig != null) {
-            Object table = listItem.accessibilityConfig.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
+        if (listItem.props != null) {
+            Object table = listItem.props.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
             // A missing hidden flag counts as not hidden.
             if (table == LuaNil.nil || !((Boolean) table).booleanValue()) {
                 if (KonyMain.mSDKVersion >= 16) {
@@ -464,8 +464,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
             if (this.list.defaultMode == 1) {
                 // single selection: clear the previously selected item first
                 if (!listItem.selected) {
-                    if (this.list.lastSelectedItem != null) {
-                        ListItem listItem2 = this.list.lastSelectedItem;
+                    if (this.list.selectedItem != null) {
+                        ListItem listItem2 = this.list.selectedItem;
                         listItem2.selected = false;
                         // Assumes the previous item's style holds an ImageView indicator; its
                         // image is reset to the unselected sub label.
@@ -475,14 +475,14 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                         } else if (imageView instanceof di) {
                             ((di) imageView).bk(listItem2.style.subLabel);
                         }
-                        int indexOfItem = this.list.indexOfItem(this.list.lastSelectedItem);
+                        int indexOfItem = this.list.indexOfItem(this.list.selectedItem);
                         if (indexOfItem != -1) {
                             notifyItemChanged(indexOfItem);
                         }
                     }
                     listItem.selected = true;
                 }
-                this.list.lastSelectedItem = listItem;
+                this.list.selectedItem = listItem;
             } else {
                 listItem.selected = !listItem.selected;
             }
