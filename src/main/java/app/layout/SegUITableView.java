@@ -175,7 +175,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final void setFocusedBackground(ViewStyle bg) {
+    public final void setFooterBackground(ViewStyle bg) {
         // The radius comes from the style's own radius, else from the default style's radius, else
         // it is 0; a result of 0 keeps the previous singleCornerRadius. For example, a style
         // radius of 0 with a default radius of 12 gives 12, and with no default style the old
