@@ -42,6 +42,10 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     private boolean tracking;
     private boolean scrollable;
     private final ArrayList<View> trackedChildren = new ArrayList<>();
+    /** The children in drawing order (by LayoutParams.layerIndex); cleared when children are added or removed. */
+    public final ArrayList<View> cachedViews = new ArrayList<>();
+    /** Set while the layout is the content of a bottom sheet. */
+    private boolean hostedInSheet;
     private TouchListener touchListener;
     private ScrollListener scrollListener;
     private boolean header;
@@ -87,6 +91,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     public AnimatedLayout(Context context) {
         super(context);
         setClipChildren(true);
+        setChildrenDrawingOrderEnabled(true);
         getViewTreeObserver().addOnPreDrawListener(new PreDrawLayoutListener(this));
     }
 
@@ -400,6 +405,34 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
         return this.contentHeight;
     }
 
+    public final void setHostedInSheet(boolean hosted) {
+        this.hostedInSheet = hosted;
+    }
+
+    /** Lets a bottom sheet holding the layout take part in its scrolling. */
+    public final void setSheetScrolling(boolean enabled) {
+        setNestedScrollingEnabled(enabled);
+    }
+
+    /** Children draw by layerIndex, lowest first; equal layers keep their child order. */
+    @Override
+    protected int getChildDrawingOrder(int childCount, int drawingPosition) {
+        if (this.cachedViews.size() != childCount) {
+            this.cachedViews.clear();
+            for (int i = 0; i < childCount; i++) {
+                this.cachedViews.add(getChildAt(i));
+            }
+            java.util.Collections.sort(this.cachedViews, (a, b) -> Integer.compare(layerOf(a), layerOf(b)));
+        }
+        int index = indexOfChild(this.cachedViews.get(drawingPosition));
+        return index >= 0 ? index : drawingPosition;
+    }
+
+    private static int layerOf(View child) {
+        ViewGroup.LayoutParams params = child.getLayoutParams();
+        return params instanceof LayoutParams ? ((LayoutParams) params).layerIndex : 0;
+    }
+
     public final boolean isTracking() {
         return this.tracking;
     }
@@ -643,6 +676,8 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
         public FlexMeasureCache measureCache;
         public ResolvedFrame parentBounds;
         public LayoutListener layoutListener;
+        /** Drawing layer among the siblings: higher layers draw above lower ones. */
+        public int layerIndex;
 
         public LayoutParams(int width, int height) {
             super(width, height);
@@ -663,6 +698,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
             this.minHeight = source.minHeight;
             this.maxHeight = source.maxHeight;
             this.layoutListener = source.layoutListener;
+            this.layerIndex = source.layerIndex;
         }
     }
 

@@ -204,6 +204,19 @@ public final class LuaValues {
         }
     }
 
+    /** The value as type 0 (Boolean), 1 (Double) or 2 (String), like getElement; null when it is not one. */
+    public static Object coerce(Object value, int type) {
+        return getElement(value, type);
+    }
+
+    /** As coerce, with fallback when the value is not of the type. */
+    public static Object coerce(Object value, int type, Object fallback) {
+        if (type == 1 && fallback instanceof Number) {
+            fallback = toNumber(fallback, type);
+        }
+        return getValueOr(value, type, fallback);
+    }
+
     public static Object getValue(Object value, int type) {
         return getElement(value, type);
     }

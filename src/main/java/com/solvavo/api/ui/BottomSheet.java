@@ -32,6 +32,7 @@ public final class BottomSheet extends LuaWidget {
    private static int STATE_READY = 2;
    private LuaWidget contentWidget;
    private int widgetState = 0;
+   private int renderState = STATE_NONE;
    Object onCollapsed = null;
    Object onExpanded = null;
    Object onDismiss = null;
@@ -367,8 +368,9 @@ public final class BottomSheet extends LuaWidget {
 
    }
 
-   @Override
-   protected final void updateProperty(Object attribute, Object value) {
+   // Called by setTable while the sheet is shown (LuaWidget.updateProperty stays the base no-op,
+   // as the sheet has no view of its own).
+   private void propertyChanged(Object attribute, Object value) {
       if(this.renderState != STATE_NONE) {
          // Interning lets the constant names below be compared with ==.
          String name = ((String)attribute).intern();

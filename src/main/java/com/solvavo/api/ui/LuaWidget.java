@@ -160,6 +160,8 @@ public abstract class LuaWidget extends KonyJSObject {
     public int referenceHeight = -1;
     /** Whether the widget sizes itself when the form's height changes (it has a containerHeight). */
     public boolean bRegisterForHeightChange;
+    /** The widget (a bottom sheet) whose height a containerHeight is taken from; null for the form. */
+    public LuaWidget heightChangeOwner;
     public View.OnTouchListener touchListener;
     public boolean enableHapticFeedback;
     /** The id of a clone made for a segment row or a component instance; null for the original. */
@@ -734,6 +736,11 @@ public abstract class LuaWidget extends KonyJSObject {
     public String getID() {
         Object id = super.getTable(ATTR_WIDGET_ID);
         return id != LuaNil.nil ? id.toString() : null;
+    }
+
+    /** Sets the widget whose height changes this one follows; null returns it to the form. */
+    public void updateHeightChangeListener(LuaWidget owner) {
+        this.heightChangeOwner = owner;
     }
 
     public LuaWidget getParent() {
