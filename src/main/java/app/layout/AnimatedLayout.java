@@ -46,6 +46,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     public final ArrayList<View> cachedViews = new ArrayList<>();
     /** Set while the layout is the content of a bottom sheet. */
     private boolean hostedInSheet;
+    private boolean toastMode;
     private TouchListener touchListener;
     private ScrollListener scrollListener;
     private boolean header;
@@ -130,6 +131,11 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     /** A height the children resolve against in place of the measured one (rows, sticky views). */
     public final void setParentHeight(int height) {
         this.fixedParentHeight = height;
+    }
+
+    /** Set when the layout is a toast's content view, which has no parent to measure against. */
+    public final void setToastMode(boolean toastMode) {
+        this.toastMode = toastMode;
     }
 
     public final void setHeader(boolean header) {
