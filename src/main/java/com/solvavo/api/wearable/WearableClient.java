@@ -242,8 +242,8 @@ public final class WearableClient{
                         continue;
                     }
 
-                    // A non-null result from asBoolean is taken as the entry's boolean value.
-                    Object boolVal = LuaValues.asBoolean(value);
+                    // A non-null result from toBoolean is taken as the entry's boolean value.
+                    Object boolVal = LuaValues.toBoolean(value);
                     if ( boolVal != null ) {
                         putDataMap.putBoolean(key, ((Boolean) boolVal).booleanValue());
                         continue;
@@ -274,7 +274,7 @@ public final class WearableClient{
             // Only an isUrgent value that asBoolean turns into true marks the request urgent. An
             // absent or false value leaves the default.
             if ( this.options != null ) {
-                Object b = LuaValues.asBoolean(this.options.getTable("isUrgent"));
+                Object b = LuaValues.toBoolean(this.options.getTable("isUrgent"));
                 if ( b != null && ((Boolean) b).booleanValue() ) {
                     request.setUrgent();
                 }
@@ -461,8 +461,8 @@ public final class WearableClient{
             }
 
             if ( this.options != null ) {
-                // A non-null coerce result is cast to String and used as the single target node.
-                Object node = LuaValues.coerce(this.options.getTable("nodeId"), 2);
+                // A non-null getElement result is cast to String and used as the single target node.
+                Object node = LuaValues.getElement(this.options.getTable("nodeId"), 2);
                 if ( node != null ) {
                     this.nodeId = (String) node;
                 }

@@ -36,7 +36,7 @@ implements Library {
                     throw new LuaError(101, "Error", "path argument of kony.wearable.putDataItem() can't be null ");
                 }
                 // type 2 converts the argument to a string, or yields null when it cannot
-                Object pathValue = LuaValues.convert(args[0], 2);
+                Object pathValue = LuaValues.getElement(args[0], 2);
                 if (pathValue == null) {
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.putDataItem()");
                 }
@@ -71,7 +71,7 @@ implements Library {
                     }
                     options = (LuaTable)args[3];
                 }
-                WearableClient.getInstance().putDataItem(path, payloadTable, statusCallback, options);
+                WearableClient.getInstance().sendDataItem2(path, payloadTable, statusCallback, options);
                 break;
             }
             case 1: {
@@ -127,7 +127,7 @@ implements Library {
                 if (args[0] == LuaNil.nil || args[0] == null) {
                     throw new LuaError(101, "Error", "path parameter of kony.wearable.sendMessage() can't be null ");
                 }
-                Object pathValue = LuaValues.convert(args[0], 2);
+                Object pathValue = LuaValues.getElement(args[0], 2);
                 if (pathValue == null) {
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.sendMessage()");
                 }
@@ -159,7 +159,7 @@ implements Library {
                     }
                     options = (LuaTable)args[3];
                 }
-                WearableClient.getInstance().sendMessage(path, payload, statusCallback, options);
+                WearableClient.getInstance().sendMessage2(path, payload, statusCallback, options);
                 break;
             }
             case 5: {
@@ -198,7 +198,7 @@ implements Library {
                     }
                     listener = (Function)args[0];
                 }
-                KonyWearableListenerService.setMessageListener(listener);
+                KonyWearableListenerService.setMessageItemListener(listener);
                 break;
             }
             case 7: {
@@ -213,47 +213,47 @@ implements Library {
             case 9: {
                 Function errorCallback;
                 if (args == null || args.length < 3) {
-                    throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.wearable.addCapabilityChangeListener()");
+                    throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.wearable.addCapabilityListener()");
                 }
                 if (args[0] == LuaNil.nil || args[0] == null) {
-                    throw new LuaError(101, "Error", "capability argument of kony.wearable.addCapabilityChangeListener() can't be null ");
+                    throw new LuaError(101, "Error", "capability argument of kony.wearable.addCapabilityListener() can't be null ");
                 }
-                Object capabilityValue = LuaValues.convert(args[0], 2);
+                Object capabilityValue = LuaValues.getElement(args[0], 2);
                 if (capabilityValue == null) {
-                    throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.addCapabilityChangeListener()");
+                    throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.addCapabilityListener()");
                 }
                 String capability = (String)capabilityValue;
                 if (args[1] == LuaNil.nil || args[1] == null) {
-                    throw new LuaError(101, "Error", "onCapabilityChanged parameter of kony.wearable.addCapabilityChangeListener() can't be null ");
+                    throw new LuaError(101, "Error", "onCapabilityChanged parameter of kony.wearable.addCapabilityListener() can't be null ");
                 }
                 if (!(args[1] instanceof Function)) {
-                    throw new LuaError(101, "Error", "Invalid type of argument passed to onCapabilityChanged parameter of kony.wearable.addCapabilityChangeListener()");
+                    throw new LuaError(101, "Error", "Invalid type of argument passed to onCapabilityChanged parameter of kony.wearable.addCapabilityListener()");
                 }
                 Function onCapabilityChanged = (Function)args[1];
                 if (args[2] == LuaNil.nil || args[2] == null) {
                     errorCallback = null;
                 } else {
                     if (!(args[2] instanceof Function)) {
-                        throw new LuaError(101, "Error", "Invalid type of argument passed to errorCallback parameter of kony.wearable.addCapabilityChangeListener()");
+                        throw new LuaError(101, "Error", "Invalid type of argument passed to errorCallback parameter of kony.wearable.addCapabilityListener()");
                     }
                     errorCallback = (Function)args[2];
                 }
-                WearableClient.getInstance().addCapabilityChangeListener(capability, onCapabilityChanged, errorCallback);
+                WearableClient.getInstance().addCapabilityListener(capability, onCapabilityChanged, errorCallback);
                 break;
             }
             case 10: {
                 if (args == null || args.length <= 0) {
-                    throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.wearable.removeCapabilityChangeListener()");
+                    throw new LuaError(100, "Error", "Insufficient number of arguments passed to kony.wearable.removeCapabilityListener()");
                 }
                 if (args[0] == LuaNil.nil || args[0] == null) {
-                    throw new LuaError(101, "Error", "capability argument of kony.wearable.removeCapabilityChangeListener() can't be null ");
+                    throw new LuaError(101, "Error", "capability argument of kony.wearable.removeCapabilityListener() can't be null ");
                 }
-                Object capabilityValue = LuaValues.convert(args[0], 2);
+                Object capabilityValue = LuaValues.getElement(args[0], 2);
                 if (capabilityValue == null) {
-                    throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.removeCapabilityChangeListener()");
+                    throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.removeCapabilityListener()");
                 }
                 String capability = (String)capabilityValue;
-                WearableClient.getInstance().removeCapabilityChangeListener(capability);
+                WearableClient.getInstance().removeCapabilityListener(capability);
                 break;
             }
             case 11: {
@@ -263,7 +263,7 @@ implements Library {
                 if (args[0] == LuaNil.nil || args[0] == null) {
                     throw new LuaError(101, "Error", "capability argument of kony.wearable.getCapabilityAsync() can't be null ");
                 }
-                Object capabilityValue = LuaValues.convert(args[0], 2);
+                Object capabilityValue = LuaValues.getElement(args[0], 2);
                 if (capabilityValue == null) {
                     throw new LuaError(101, "Error", "Invalid type of argument passed to path parameter of kony.wearable.getCapabilityAsync()");
                 }
@@ -286,7 +286,7 @@ implements Library {
                 if (args[0] == LuaNil.nil || args[0] == null) {
                     throw new LuaError(101, "Error", "appPackageName argument of kony.wearable.openAppListingInPlayStoreOnRemoteDevice() can't be null ");
                 }
-                Object packageNameValue = LuaValues.convert(args[0], 2);
+                Object packageNameValue = LuaValues.getElement(args[0], 2);
                 if (packageNameValue == null) {
                     throw new LuaError(101, "Error", "Invalid type of argument passed to appPackageName parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
                 }
@@ -294,7 +294,7 @@ implements Library {
                 if (args[1] == LuaNil.nil || args[1] == null) {
                     throw new LuaError(101, "Error", "nodeId argument of kony.wearable.openAppInPlayStoreOnRemoteDevice() can't be null ");
                 }
-                Object nodeIdValue = LuaValues.convert(args[1], 2);
+                Object nodeIdValue = LuaValues.getElement(args[1], 2);
                 if (nodeIdValue == null) {
                     throw new LuaError(101, "Error", "Invalid type of argument passed to nodeId parameter of kony.wearable.openAppListingInPlayStoreOnRemoteDevice()");
                 }
@@ -307,7 +307,7 @@ implements Library {
                     }
                     statusCallback = (Function)args[2];
                 }
-                WearableClient.getInstance().openAppListingInPlayStore(appPackageName, nodeId, statusCallback);
+                WearableClient.getInstance().openAppInPlayStoreOnRemoteDevice(appPackageName, nodeId, statusCallback);
                 break;
             }
             default:
