@@ -665,7 +665,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
      * The flex parameters of a child. Each dimension is a Dimens value; Dimens.NONE marks one that
      * is not set and Dimens.PREFERRED a size taken from the child's own measure.
      */
-    public static class LayoutParams extends ViewGroup.LayoutParams {
+    public static class LayoutParams extends ViewGroup.LayoutParams implements FlexParams {
         public long left = Dimens.NONE;
         public long top = Dimens.NONE;
         public long right = Dimens.NONE;
@@ -705,6 +705,48 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
             this.maxHeight = source.maxHeight;
             this.layoutListener = source.layoutListener;
             this.layerIndex = source.layerIndex;
+        }
+
+        @Override
+        public void setDimension(int which, Number value, long unit) {
+            long v = unit == -1L ? value.longValue() : Dimens.encode(value.doubleValue(), unit);
+            switch (which) {
+                case LEFT: this.left = v; break;
+                case TOP: this.top = v; break;
+                case RIGHT: this.right = v; break;
+                case BOTTOM: this.bottom = v; break;
+                case CENTER_X: this.centerX = v; break;
+                case CENTER_Y: this.centerY = v; break;
+                case WIDTH: this.width = v; break;
+                case HEIGHT: this.height = v; break;
+                case MIN_WIDTH: this.minWidth = v; break;
+                case MAX_WIDTH: this.maxWidth = v; break;
+                case MIN_HEIGHT: this.minHeight = v; break;
+                default: this.maxHeight = v; break;
+            }
+        }
+
+        @Override
+        public Object getDimension(int which, long unit, View parent) {
+            long[] values = {this.left, this.top, this.right, this.bottom, this.centerX, this.centerY, this.width,
+                    this.height, this.minWidth, this.maxWidth, this.minHeight, this.maxHeight};
+            long value = values[which];
+            if (unit == -1L) {
+                return Long.valueOf(value);
+            }
+            if (value == Dimens.NONE) {
+                return Double.valueOf(Double.NaN);
+            }
+            boolean horizontal = which == LEFT || which == RIGHT || which == CENTER_X || which == WIDTH
+                    || which == MIN_WIDTH || which == MAX_WIDTH;
+            int reference = parent == null ? 0 : horizontal ? parent.getWidth() : parent.getHeight();
+            long defaultUnit = parent instanceof AnimatedLayout ? ((AnimatedLayout) parent).getMetrics() : Dimens.DEFAULT;
+            return Double.valueOf(Dimens.toPixels(value, defaultUnit, reference));
+        }
+
+        @Override
+        public void setLayer(int layer) {
+            this.layerIndex = layer;
         }
     }
 

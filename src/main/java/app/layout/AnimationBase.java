@@ -69,7 +69,7 @@ public class AnimationBase {
 					finalValueFloat = AnimatedLayout.Dimens.toPixels(unitTypeVal, layoutWidthMode, referenceHeight);
 					
 				} else if (widget.getParent() != null && widget.getParent().getType().intern()=="CollectionView") {
-					long layoutWidthMode =  ((CollectionView)widget.getParent()).getLayoutMode();
+					long layoutWidthMode =  ((CollectionWidget)widget.getParent()).getDefaultUnitSize();
 					finalValueFloat = AnimatedLayout.Dimens.toPixels(unitTypeVal, layoutWidthMode, referenceHeight);
 				}
 				
@@ -87,7 +87,7 @@ public class AnimationBase {
 					finalValueFloat = AnimatedLayout.Dimens.toPixels(unitTypeVal, layoutWidthMode, referenceWidth);
 					
 				} else if (widget.getParent() != null && widget.getParent().getType().intern()=="CollectionView") {
-					long layoutWidthMode =  ((CollectionView)widget.getParent()).getLayoutMode();
+					long layoutWidthMode =  ((CollectionWidget)widget.getParent()).getDefaultUnitSize();
 					finalValueFloat = AnimatedLayout.Dimens.toPixels(unitTypeVal, layoutWidthMode, referenceWidth);
 				}
 				
@@ -163,43 +163,43 @@ public class AnimationBase {
 			}
 			 FlexLayoutAlgorithm flexLayoutManager =  FlexLayoutAlgorithm.createForType(((AnimatedLayout)layoutContext).getLayoutType());
 			 flexLayoutManager.measureChild(layoutContext, targetView, layoutParams);
-		if(layoutParams.measured != null){
+		if(layoutParams.bounds != null){
 				if(propertyName == 0){
-				value = layoutParams.measured.height;
+				value = layoutParams.bounds.height;
 				}
 				else if(propertyName == 1){
-				value = layoutParams.measured.width;
+				value = layoutParams.bounds.width;
 				}
 				else if(propertyName == 3){
-				value = layoutParams.measured.top;
+				value = layoutParams.bounds.y;
 				}
 				else if(propertyName == 4){
-				value = layoutParams.measured.left;
+				value = layoutParams.bounds.x;
 				}
 				else if(propertyName == 5){
-				value = layoutParams.measured.bottom;
+				value = layoutContext.getParentHeight() - (layoutParams.bounds.y + layoutParams.bounds.height);
 				}
 				else if(propertyName == 6){
-				value = layoutParams.measured.right;
+				value = layoutContext.getParentWidth() - (layoutParams.bounds.x + layoutParams.bounds.width);
 				}
 				
 				else if(propertyName == 24){
-				value = layoutParams.measured.maxHeight;
+				value = layoutParams.measureCache.maxHeight;
 				}
 				else if(propertyName == 23){
-				value = layoutParams.measured.minHeight;
+				value = layoutParams.measureCache.minHeight;
 				}
 				else if(propertyName == 22){
-				value = layoutParams.measured.maxWidth;
+				value = layoutParams.measureCache.maxWidth;
 				}
 				else if(propertyName == 21){
-				value = layoutParams.measured.minWidth;
+				value = layoutParams.measureCache.minWidth;
 				}
 				else if(propertyName == 25){
-				value = layoutParams.measured.centerX;
+				value = layoutParams.bounds.x + layoutParams.bounds.width / 2;
 				}
 				else if(propertyName == 26){
-				value = layoutParams.measured.centerY;
+				value = layoutParams.bounds.y + layoutParams.bounds.height / 2;
 				}
 				else{
 				value = 0f;
@@ -503,7 +503,7 @@ public class AnimationBase {
 		}
 		if (widget.getParent() != null
 				&& widget.getParent().getType().intern() == "CollectionView") {
-			((CollectionView) widget.getParent()).updateChild(widget);
+			((CollectionWidget) widget.getParent()).refreshWidget(widget);
 		}
 		widget.setWidgetParams();
 	}
@@ -570,13 +570,13 @@ public class AnimationBase {
 	}
     
     private static Interpolator createCubicBezier(Vector listBezier) {
-		Object x1 = LuaValues.toType(listBezier.get(0), 1);
+		Object x1 = LuaValues.convert(listBezier.get(0), 1);
 		float ix1 = x1 == null ? 0 : ((Double) x1).floatValue();
-		Object y1 = LuaValues.toType(listBezier.get(1), 1);
+		Object y1 = LuaValues.convert(listBezier.get(1), 1);
 		float iy1 = y1 == null ? 0 : ((Double) y1).floatValue();
-		Object x2 = LuaValues.toType(listBezier.get(2), 1);
+		Object x2 = LuaValues.convert(listBezier.get(2), 1);
 		float ix2 = x2 == null ? 0 : ((Double) x2).floatValue();
-		Object y2 = LuaValues.toType(listBezier.get(3), 1);
+		Object y2 = LuaValues.convert(listBezier.get(3), 1);
 		float iy2 = y2 == null ? 0 : ((Double) y2).floatValue();
 
 		return new BezierInterpolator(ix1, iy1, ix2, iy2);

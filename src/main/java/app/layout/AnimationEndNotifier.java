@@ -12,6 +12,6 @@ final class AnimationEndNotifier implements Runnable {
 
         @Override
         public final void run() {
-            this.owner.widget.animationListener.onWidgetAnimationEnd();
+            this.owner.target.widget.onWidgetAnimationEnd();
         }
     }

@@ -12,6 +12,6 @@ final class AnimationEndTask implements Runnable {
 
     @Override
     public final void run() {
-        this.owner.delayedStarter.host.listener.onWidgetAnimationEnd();
+        this.owner.animator.widget.onWidgetAnimationEnd();
     }
 }

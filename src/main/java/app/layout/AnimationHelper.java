@@ -151,7 +151,7 @@ public final class AnimationHelper {
     public static SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> parseAnimationSteps(
             LuaTable animationStepValues) {
 
-        TreeMap<Float, SparseArray<DimensionValue>> allStepValues;
+        SparseArray<DimensionValue> allStepValues;
         // keyed by property id; each map holds that property's values per step percentage
         SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> keyValuesByPixels = new SparseArray<TreeMap<Float, SparseArray<DimensionValue>>>();
         boolean hasStepAtHundredPercent = false;

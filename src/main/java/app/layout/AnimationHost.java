@@ -58,7 +58,7 @@ final class AnimationHost implements Animator.AnimatorListener {
             return;
         }
 
-        target.invokeCallback(this.target.startEvents, this.target.animationDelay);
+        target.sendAnimationMessage(this.target.startEvents, this.target.animationDelay);
     }
 
     /**
@@ -102,7 +102,7 @@ final class AnimationHost implements Animator.AnimatorListener {
         }
 
         // For example phase 0, duration 500 and speed 2 pass 0 + 500 * 2 = 1000.
-        target.invokeCallback(this.target.endEvents, this.target.animationDelay + this.target.animationDuration * this.target.iterationCount);
+        target.sendAnimationMessage(this.target.endEvents, this.target.animationDelay + this.target.animationDuration * this.target.iterationCount);
     }
 
     /**

@@ -9,8 +9,6 @@ interface CSSAnimation {
 
     Interpolator getReverseInterpolator();
 
-    Interpolator getFlipInterpolator();
-
     long getOffsetKey();
 
     void clearStartOffset(long startOffset);

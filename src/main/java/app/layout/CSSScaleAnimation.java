@@ -19,16 +19,16 @@ public final class CSSScaleAnimation extends android.view.animation.ScaleAnimati
     }
 
     @Override
-    public Interpolator getCustomInterpolator() {
+    public Interpolator getForwardInterpolator() {
         return mInterpolator;
     }
 
     @Override
-    public Interpolator getMappedInterpolator(){
+    public Interpolator getReverseInterpolator(){
         return mappedInterpolator;
     }
 
-	public void setCustomInterpolator(final Interpolator i) {
+	public void applyInterpolator(final Interpolator i) {
         mInterpolator = i;
         if (mInterpolator instanceof LinearInterpolator)
                     mappedInterpolator = new CustomLinearInterpolator();
@@ -50,12 +50,12 @@ public final class CSSScaleAnimation extends android.view.animation.ScaleAnimati
     }
 
     @Override
-    public long getDelay() {
+    public long getOffsetKey() {
         return this.getStartOffset();
     }
 
     @Override
-    public void resetStartOffset(long startOffset) {
+    public void clearStartOffset(long startOffset) {
         this.setStartOffset(0);
     }
 }

@@ -239,7 +239,7 @@ public final class CSSViewAnimations extends AnimationBase {
                             animationEntry.animation = viewRotationAnimation;
                             animations.add(animationEntry);
                         } else if(key == 16) {
-                            ViewRotationAnimation viewRotationAnimation = new ViewRotationAnimation(this.animatedView, 0, (int) dimensionValue, -1, -1, ViewRotationAnimation.ALTERNATE_AXIS);
+                            ViewRotationAnimation viewRotationAnimation = new ViewRotationAnimation(this.animatedView, 0, (int) dimensionValue, -1, -1, ViewRotationAnimation.AXIS_X);
                             viewRotationAnimation.setDuration(duration);
                             viewRotationAnimation.setStartOffset(0);
                             viewRotationAnimation.applyInterpolator(currentInterpolator);
@@ -252,7 +252,7 @@ public final class CSSViewAnimations extends AnimationBase {
                             float pY = this.initialHeight/2;
                             // The scale always starts from 0 on X and ends at the value truncated
                             // to int, so fractional scales like 1.5 become 1.
-                            ScaleAnimation scaleAnimation = new ScaleAnimation(0.0f,  (int) dimensionValue, 1.0f, 1.0f, pX, pY);
+                            CSSScaleAnimation scaleAnimation = new CSSScaleAnimation(0.0f,  (int) dimensionValue, 1.0f, 1.0f, pX, pY);
                             scaleAnimation.setDuration(duration);
                             scaleAnimation.setStartOffset(0);
                             scaleAnimation.applyInterpolator(currentInterpolator);
@@ -261,21 +261,21 @@ public final class CSSViewAnimations extends AnimationBase {
                         } else if(key == 13) {
                             float pX = this.initialWidth/2;
                             float pY = this.initialHeight/2;
-                            ScaleAnimation scaleAnimation = new ScaleAnimation(1.0f, 1.0f, 0.0f, (int) dimensionValue, pX, pY);
+                            CSSScaleAnimation scaleAnimation = new CSSScaleAnimation(1.0f, 1.0f, 0.0f, (int) dimensionValue, pX, pY);
                             scaleAnimation.setDuration(duration);
                             scaleAnimation.setStartOffset(0);
                             scaleAnimation.applyInterpolator(currentInterpolator);
                             animationEntry.animation = scaleAnimation;
                             animations.add(animationEntry);
                         } else if(key == 18) {
-                            RotationAnimation scaleAnimation = new RotationAnimation(0,  (int) dimensionValue, -1, -1, 0);
+                            ViewRotationAnimation scaleAnimation = new ViewRotationAnimation(0,  (int) dimensionValue, -1, -1, 0);
                             scaleAnimation.setDuration(duration);
                             scaleAnimation.setStartOffset(0);
                             scaleAnimation.applyInterpolator(currentInterpolator);
                             animationEntry.animation = scaleAnimation;
                             animations.add(animationEntry);
                         } else if(key == 19) {
-                            RotationAnimation scaleAnimation = new RotationAnimation(0,  (int) dimensionValue, -1, -1, RotationAnimation.ALTERNATE_AXIS);
+                            ViewRotationAnimation scaleAnimation = new ViewRotationAnimation(0,  (int) dimensionValue, -1, -1, ViewRotationAnimation.AXIS_X);
                             scaleAnimation.setDuration(duration);
                             scaleAnimation.setStartOffset(0);
                             scaleAnimation.applyInterpolator(currentInterpolator);
@@ -348,7 +348,7 @@ public final class CSSViewAnimations extends AnimationBase {
                 int startOffset =  (int)((time1/100.0F) * (float) this.animationDuration);
                 // Each segment is eased by the interpolator that the first keyframe's endValue
                 // selects.
-                Interpolator interpolator = this.getInterpolator(firstDimensionValue.endValue);
+                Interpolator interpolator = this.createInterpolator(firstDimensionValue.endValue);
                 this.scrollOffset = 0;
                 // The key parameter is replaced by the value's own property, so the branch below
                 // follows what the DimensionValue says and not the outer SparseArray key.
@@ -461,7 +461,7 @@ public final class CSSViewAnimations extends AnimationBase {
                     int fromScrollX = (int) startDimension;
                     int toScrollX = (int) endDimension;
 
-                    ViewRotationAnimation viewRotationAnimation = new ViewRotationAnimation(this.animatedView, fromScrollX, toScrollX, -1, -1, ViewRotationAnimation.ALTERNATE_AXIS);
+                    ViewRotationAnimation viewRotationAnimation = new ViewRotationAnimation(this.animatedView, fromScrollX, toScrollX, -1, -1, ViewRotationAnimation.AXIS_X);
                     viewRotationAnimation.setDuration(duration);
                     viewRotationAnimation.setStartOffset(startOffset);
                     viewRotationAnimation.applyInterpolator(interpolator);
@@ -473,7 +473,7 @@ public final class CSSViewAnimations extends AnimationBase {
                     float pX = this.initialWidth/2;
                     float pY = this.initialHeight/2;
 
-                    ScaleAnimation viewRotationAnimation = new ScaleAnimation(fromScrollX, toScrollX, 1.0f, 1.0f, pX, pY);
+                    CSSScaleAnimation viewRotationAnimation = new CSSScaleAnimation(fromScrollX, toScrollX, 1.0f, 1.0f, pX, pY);
                     viewRotationAnimation.setDuration(duration);
                     viewRotationAnimation.setStartOffset(startOffset);
                     viewRotationAnimation.applyInterpolator(interpolator);
@@ -485,7 +485,7 @@ public final class CSSViewAnimations extends AnimationBase {
                     float pX = this.initialWidth/2;
                     float pY = this.initialHeight/2;
 
-                    ScaleAnimation viewRotationAnimation = new ScaleAnimation(1.0f, 1.0f, fromScrollX, toScrollX, pX, pY);
+                    CSSScaleAnimation viewRotationAnimation = new CSSScaleAnimation(1.0f, 1.0f, fromScrollX, toScrollX, pX, pY);
                     viewRotationAnimation.setDuration(duration);
                     viewRotationAnimation.setStartOffset(startOffset);
                     viewRotationAnimation.applyInterpolator(interpolator);
@@ -495,7 +495,7 @@ public final class CSSViewAnimations extends AnimationBase {
                     int fromScrollX = (int) startDimension;
                     int toScrollX = (int) endDimension;
 
-                    RotationAnimation viewRotationAnimation = new RotationAnimation(fromScrollX, toScrollX, -1, -1, 0);
+                    ViewRotationAnimation viewRotationAnimation = new ViewRotationAnimation(fromScrollX, toScrollX, -1, -1, 0);
                     viewRotationAnimation.setDuration(duration);
                     viewRotationAnimation.setStartOffset(startOffset);
                     viewRotationAnimation.applyInterpolator(interpolator);
@@ -505,7 +505,7 @@ public final class CSSViewAnimations extends AnimationBase {
                     int fromScrollX = (int) startDimension;
                     int toScrollX = (int) endDimension;
 
-                    RotationAnimation viewRotationAnimation = new RotationAnimation(fromScrollX, toScrollX, -1, -1, RotationAnimation.ALTERNATE_AXIS);
+                    ViewRotationAnimation viewRotationAnimation = new ViewRotationAnimation(fromScrollX, toScrollX, -1, -1, ViewRotationAnimation.AXIS_X);
                     viewRotationAnimation.setDuration(duration);
                     viewRotationAnimation.setStartOffset(startOffset);
                     viewRotationAnimation.applyInterpolator(interpolator);
@@ -568,7 +568,7 @@ public final class CSSViewAnimations extends AnimationBase {
 
             while(iterator.hasNext()) {
                 Animation animation1;
-                (animation1 = (Animation) iterator.next()).setInterpolator(((CSSAnimation) animation1).getFlipInterpolator());
+                (animation1 = (Animation) iterator.next()).setInterpolator(((CSSAnimation) animation1).getReverseInterpolator());
             }
 
             view.startAnimation(animation);
@@ -585,7 +585,7 @@ public final class CSSViewAnimations extends AnimationBase {
      * @param animation_events animation events to be triggered.
      */
     @Override
-    public final void playAnimations(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> keyframesData, boolean alternate, Object options, Object animation_events) {
+    public final void onAnimationStart(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> keyframesData, boolean alternate, Object options, Object animation_events) {
         // With no keyframes nothing happens at all: no state is captured and no callback fires.
         if(keyframesData.size() > 0) {
             // Percent values are resolved against the parent's measured size at this moment. They

@@ -35,7 +35,7 @@ public final class DimensionValue {
 				// A Double equal to this exact value is left unconverted, so numericValue remains
 				// NaN.
 				if (((Double) value1).doubleValue() != 9.221120237041091E18) {
-					Double _value = (Double) TypeConverter.convert(value1, 1);
+					Double _value = (Double) LuaValues.convert(value1, 1);
 					numericValue = _value.floatValue();
 				}
 			} else if (value1 instanceof Float) {
@@ -54,7 +54,7 @@ public final class DimensionValue {
 					unitType = UNIT_UPS;
 				} else if (valueStr.endsWith("dp")) {
 					unitType = UNIT_DP;
-					Object obj = TypeConverter.convert(
+					Object obj = LuaValues.convert(
 							valueStr.substring(0, valueStr.length() - 2),
 							1);
 					if (obj != null) {
@@ -62,7 +62,7 @@ public final class DimensionValue {
 					}
 				} else if (valueStr.endsWith("%")) {
 					unitType = UNIT_PERCENT;
-					Object obj = TypeConverter.convert(
+					Object obj = LuaValues.convert(
 							valueStr.substring(0, valueStr.length() - 1),
 							1);
 					if (obj != null) {
@@ -70,14 +70,14 @@ public final class DimensionValue {
 					}
 				} else if (valueStr.endsWith("px")) {
 					unitType = UNIT_PX;
-					Object obj = TypeConverter.convert(
+					Object obj = LuaValues.convert(
 							valueStr.substring(0, valueStr.length() - 2),
 							1);
 					if (obj != null) {
 						numericValue = ((Double) obj).floatValue();
 					}
 				} else {
-					Object value = TypeConverter.convert(valueStr, 1);
+					Object value = LuaValues.convert(valueStr, 1);
 					if (value != null) {
 						numericValue = ((Double) value).floatValue();
 					}

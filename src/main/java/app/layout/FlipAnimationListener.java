@@ -38,8 +38,8 @@ final class FlipAnimationListener implements Animation.AnimationListener {
   public final void onAnimationStart(Animation animation) {
     // Only the first set's start triggers the restart handling and the flip.
     if(this.index == 0) {
-      this.outer.element.getWidget().post(new RestartStepRunnable(this));
-      this.outer.flipAnimation();
+      this.outer.widget.getWidget().post(new RestartStepRunnable(this));
+      CSSViewAnimations.access$2600(this.outer);
     }
   }
 

@@ -75,7 +75,7 @@ public final class PositionAnimation extends Animation implements
 	 * Pairs each forward interpolator with a mirrored one for reverse playback. Unknown types fall
 	 * back to CustomLinearInterpolator.
 	 */
-	public final void setForwardInterpolator(Interpolator value) {
+	public final void applyInterpolator(Interpolator value) {
 		this.mInterpolator = value;
 
 		if (mInterpolator instanceof LinearInterpolator)
@@ -93,7 +93,7 @@ public final class PositionAnimation extends Animation implements
 	}
 
 	@Override
-	public final long getStartDelay() {
+	public final long getOffsetKey() {
 		return this.getStartOffset();
 	}
 

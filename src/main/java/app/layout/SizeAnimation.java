@@ -81,7 +81,7 @@ public final class SizeAnimation extends Animation implements CSSAnimation {
 	 * Chooses the reverse interpolator to mirror the forward one. Unknown or null values map to
 	 * CustomLinearInterpolator.
 	 */
-	public final void setForwardInterpolator(Interpolator value) {
+	public final void applyInterpolator(Interpolator value) {
 		this.mInterpolator = value;
 
 		if (mInterpolator instanceof LinearInterpolator)
@@ -99,7 +99,7 @@ public final class SizeAnimation extends Animation implements CSSAnimation {
 	}
 
 	@Override
-	public final long getStartDelay() {
+	public final long getOffsetKey() {
 		return this.getStartOffset();
 	}
 

@@ -38,6 +38,12 @@ public final class ViewRotationAnimation extends Animation implements CSSAnimati
         }
     }
 
+    /** A rotation about the screen's centre on the given axis; the pivot arguments are not used. */
+    public ViewRotationAnimation(final int fromRotationAngle, final int toRotationAngle, final int pivotX, final int pivotY, final int direction) {
+        this(fromRotationAngle, toRotationAngle);
+        this.direction = direction;
+    }
+
     public ViewRotationAnimation(final View view, final int fromRotationAngle, final int toRotationAngle) {
 
         this.fromDegrees = fromRotationAngle;
@@ -90,16 +96,16 @@ public final class ViewRotationAnimation extends Animation implements CSSAnimati
     }
 
     @Override
-    public Interpolator getCustomInterpolator() {
+    public Interpolator getForwardInterpolator() {
         return mInterpolator;
     }
 
     @Override
-    public Interpolator getMappedInterpolator(){
+    public Interpolator getReverseInterpolator(){
         return mappedInterpolator;
     }
 
-	public void setCustomInterpolator(final Interpolator i) {
+	public void applyInterpolator(final Interpolator i) {
         mInterpolator = i;
         if (mInterpolator instanceof LinearInterpolator)
             mappedInterpolator = new CustomLinearInterpolator();
@@ -122,12 +128,12 @@ public final class ViewRotationAnimation extends Animation implements CSSAnimati
     }
 
     @Override
-    public long getDelay() {
+    public long getOffsetKey() {
         return getStartOffset();
     }
 
     @Override
-    public void resetStartOffset(long startOffset) {
+    public void clearStartOffset(long startOffset) {
         this.setStartOffset(0);
     }
 }

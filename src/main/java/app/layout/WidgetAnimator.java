@@ -93,7 +93,7 @@ public final class WidgetAnimator extends AnimationBase {
      */
     private void fillFlexDefault(DimensionValue keyframeValue) {
         if(widget.isParentTypeFlex() && Float.isNaN(keyframeValue.numericValue)) {
-            keyframeValue.numericValue = resolveOffset(0, keyframeValue.propertyName);
+            keyframeValue.numericValue = getFlexValue(0, keyframeValue.propertyName);
         }
     }
 
@@ -246,7 +246,7 @@ public final class WidgetAnimator extends AnimationBase {
                         // cast with null.
                         flexkeyframeStart = Keyframe.ofFloat(0, ((Float) colorfornonflex).floatValue());
                     }
-                    flexkeyframeStart.setInterpolator(getInterpolator(interpolatorTag));
+                    flexkeyframeStart.setInterpolator(createInterpolator(interpolatorTag));
                     ArrayList<Keyframe> temp = keyframesTable.get(keyframeIdentifier);
                     if (temp == null) {
                         temp = new ArrayList<>();
@@ -406,12 +406,12 @@ public final class WidgetAnimator extends AnimationBase {
         if (direction == 0 || direction == 2) {
 
             if (fillMode == 2 || fillMode == 1)
-                applyFrame(keyframeSets, 1, fraction);
+                applyKeyFrames(keyframeSets, 1, fraction);
 
         } else if (direction == 1 || direction == 3) {
 
             if (fillMode == 2 || fillMode == 1)
-                applyFrame(keyframeSets, 0, fraction);
+                applyKeyFrames(keyframeSets, 0, fraction);
         }
     }
 
@@ -470,19 +470,19 @@ public final class WidgetAnimator extends AnimationBase {
             }
         } else if (fillMode == 0 || fillMode == 2) {
             if (direction == 0) {
-                applyFrame(keyframeSets, 0, endPhase);
+                applyKeyFrames(keyframeSets, 0, endPhase);
             } else if (direction == 1) {
-                applyFrame(keyframeSets, 1, endPhase);
+                applyKeyFrames(keyframeSets, 1, endPhase);
             } else if (direction == 2) {
                 if (iterationCount % 2 != 0)
-                    applyFrame(keyframeSets, 0, endPhase);
+                    applyKeyFrames(keyframeSets, 0, endPhase);
                 else
-                    applyFrame(keyframeSets, 1, endPhase);
+                    applyKeyFrames(keyframeSets, 1, endPhase);
             } else if (direction == 3) {
                 if (iterationCount % 2 == 0)
-                    applyFrame(keyframeSets, 0, endPhase);
+                    applyKeyFrames(keyframeSets, 0, endPhase);
                 else
-                    applyFrame(keyframeSets, 1, endPhase);
+                    applyKeyFrames(keyframeSets, 1, endPhase);
             }
         }
         // Only fill mode 1 writes the attribute tables back, after the live values were restored
@@ -517,6 +517,11 @@ public final class WidgetAnimator extends AnimationBase {
         }
     }
 
+    /** AnimationHost, on start: shows the start frame of the saved keyframes for the fill mode. */
+    static void applyStartState(WidgetAnimator animator, SparseArray saved, Object state) {
+        animator.runSegment(saved, animator.startPhase);
+    }
+
     /**
      * Shows the starting frame for the current fill mode, then fires the start callback with the
      * configured delay. A null or nil events entry fires nothing.
@@ -524,12 +529,12 @@ public final class WidgetAnimator extends AnimationBase {
     final void invokeEvents() {
         runSegment(animationTracks, startPhase);
         if (startEvents != null && startEvents != LuaNil.nil)
-            invokeCallback(startEvents, animationDelay);
+            sendAnimationMessage(startEvents, animationDelay);
     }
 
 
     @Override
-    public final void startAnimation(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> keyframeSets, boolean delayed, Object timingParams, Object eventsTable) {
+    public final void onAnimationStart(SparseArray<TreeMap<Float, SparseArray<DimensionValue>>> keyframeSets, boolean delayed, Object timingParams, Object eventsTable) {
         ArrayList<PropertyValuesHolder> nonflexholders, flexholders;
         // With no keyframe sets, an empty animator is started on the view only so that
         // StartListener runs. No property changes.
@@ -640,7 +645,7 @@ public final class WidgetAnimator extends AnimationBase {
                 LuaTable table = (LuaTable) timingParams;
                 Object temp = table.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION);
                 if (temp != LuaNil.nil) {
-                    temp = LuaValues.unwrap(temp, 1);
+                    temp = LuaValues.convert(temp, 1);
                     if (temp != null) {
                         // Durations are given in seconds and stored as milliseconds. For example,
                         // 1.5 becomes 1500, and negative values clamp to 0.
@@ -652,7 +657,7 @@ public final class WidgetAnimator extends AnimationBase {
                 }
                 temp = table.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY);
                 if (temp != LuaNil.nil) {
-                    temp = LuaValues.unwrap(temp, 1);
+                    temp = LuaValues.convert(temp, 1);
                     if (temp != null)
                         animationDelay = (int) (1000 * ((Double) temp).floatValue());
                     if (animationDelay < 0)
@@ -660,19 +665,19 @@ public final class WidgetAnimator extends AnimationBase {
                 }
                 temp = table.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);
                 if (temp != LuaNil.nil) {
-                    temp = LuaValues.unwrap(temp, 1);
+                    temp = LuaValues.convert(temp, 1);
                     if (temp != null)
                         fillMode = (int) (((Double) temp).floatValue());
                 }
                 temp = table.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION);
                 if (temp != LuaNil.nil) {
-                    temp = LuaValues.unwrap(temp, 1);
+                    temp = LuaValues.convert(temp, 1);
                     if (temp != null)
                         direction = (int) (((Double) temp).floatValue());
                 }
                 temp = table.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_ITERATION_COUNT);
                 if (temp != LuaNil.nil) {
-                    temp = LuaValues.unwrap(temp, 1);
+                    temp = LuaValues.convert(temp, 1);
                     if (temp != null) {
                         iterationCount = (int) (((Double) temp).floatValue());
                     }
@@ -917,7 +922,7 @@ public final class WidgetAnimator extends AnimationBase {
     }
 
     @Override
-    public final Object getAnimator() {
+    public final Object getAnimationValue() {
         return animator;
     }
 
@@ -975,9 +980,9 @@ public final class WidgetAnimator extends AnimationBase {
             // Reverse directions ease with the one on the end keyframe, so each segment uses the
             // easing written at the keyframe it departs from in play order.
             if (((WidgetAnimator) owner).direction == 0 || ((WidgetAnimator) owner).direction == 2) {
-                fraction = owner.getInterpolator(initaldimension.endValue).getInterpolation(fraction);
+                fraction = owner.createInterpolator(initaldimension.endValue).getInterpolation(fraction);
             } else {
-                fraction = owner.getInterpolator(endDimension.endValue).getInterpolation(fraction);
+                fraction = owner.createInterpolator(endDimension.endValue).getInterpolation(fraction);
             }
 
             boolean emptyinitialValue = false;
@@ -989,11 +994,11 @@ public final class WidgetAnimator extends AnimationBase {
             if (Float.isNaN(initaldimension.numericValue))
                 emptyinitialValue = true;
             else
-                leftProperty = owner.resolveValue(initaldimension.numericValue, initaldimension);
+                leftProperty = owner.convertValue(initaldimension.numericValue, initaldimension);
             if (Float.isNaN(endDimension.numericValue))
                 emptyEndValue = true;
             else
-                rightProperty = owner.resolveValue(endDimension.numericValue, endDimension);
+                rightProperty = owner.convertValue(endDimension.numericValue, endDimension);
 
             Object result;
             long axis = 805306368L;
@@ -1003,9 +1008,9 @@ public final class WidgetAnimator extends AnimationBase {
             if (owner.widget.isParentTypeFlex()) {
                 if (!emptyinitialValue || !emptyEndValue) {
                     if (emptyinitialValue)
-                        leftProperty = owner.resolveOffset(initaldimension.offset, initaldimension.propertyName);
+                        leftProperty = owner.getFlexValue(initaldimension.offset, initaldimension.propertyName);
                     else if (emptyEndValue)
-                        rightProperty = owner.resolveOffset(endDimension.offset, endDimension.propertyName);
+                        rightProperty = owner.getFlexValue(endDimension.offset, endDimension.propertyName);
                     result = leftProperty + (rightProperty - leftProperty) * fraction;
                 } else {
                     // neither side has a value
@@ -1198,10 +1203,10 @@ public final class WidgetAnimator extends AnimationBase {
                         // Anchor x and y are unwrapped and cast to Double, so both ends must hold
                         // numbers. The blended values are stored back as strings. For example, 0.0
                         // -> 1.0 at 0.25 stores "0.25".
-                        Object initialX = LuaValues.unwrap(initial.getTable("x"), 1);
-                        Object initialY = LuaValues.unwrap(initial.getTable("y"), 1);
-                        Object endX = LuaValues.unwrap(destination.getTable("x"), 1);
-                        Object endY = LuaValues.unwrap(destination.getTable("y"), 1);
+                        Object initialX = LuaValues.convert(initial.getTable("x"), 1);
+                        Object initialY = LuaValues.convert(initial.getTable("y"), 1);
+                        Object endX = LuaValues.convert(destination.getTable("x"), 1);
+                        Object endY = LuaValues.convert(destination.getTable("y"), 1);
                         Double resultx = (Double) initialX + (((Double) endX) - (Double) initialX) * fraction;
                         Double resulty = (Double) initialY + (((Double) endY) - (Double) initialY) * fraction;
                         LuaTable temp = new LuaTable();

@@ -3,7 +3,7 @@ package com.solvavo.android;
 import android.view.animation.Animation;
 
 import app.layout.ExtendedAnimation;
-import app.layout.StringUtils;
+import android.text.TextUtils;
 
 import com.solvavo.api.ui.BlurRegistry;
 
@@ -32,7 +32,7 @@ final class AnimationEndRunnable implements Runnable
             // and an overlay exists.
             if (this.animationHolder.state == 1) {
                 KonyMain.access$1900(this.animationHolder.outer, null);
-                if (!StringUtils.isEmpty(this.animationHolder.titleText) && this.animationHolder.outer.overlayView != null) {
+                if (!TextUtils.isEmpty(this.animationHolder.titleText) && this.animationHolder.outer.overlayView != null) {
                     KonyMain.access$3700(this.animationHolder.outer, null);
                     BlurRegistry.clear(this.animationHolder.outer.progressView);
                     this.animationHolder.outer.rootLayout.removeView(this.animationHolder.outer.overlayView);
@@ -41,7 +41,7 @@ final class AnimationEndRunnable implements Runnable
             else if (this.animationHolder.state == 0) {
                 // State 0 clears the message part only when a message was set, but always removes
                 // the overlay.
-                if (!StringUtils.isEmpty(this.animationHolder.messageText)) {
+                if (!TextUtils.isEmpty(this.animationHolder.messageText)) {
                     KonyMain.access$1900(this.animationHolder.outer, null);
                 }
                 KonyMain.access$3700(this.animationHolder.outer, null);

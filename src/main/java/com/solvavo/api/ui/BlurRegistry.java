@@ -191,6 +191,28 @@ public class BlurRegistry extends ScrollableWidget {
         return this.children.indexOf(widget);
     }
 
+    /** A widget at index is about to be animated: it counts as animating until its animation ends. */
+    public final void prepareAnimation(LuaWidget widget, int index) {
+        if (index != -1 && !this.animatingIndexes.contains(Integer.valueOf(index))) {
+            this.animatingIndexes.add(Integer.valueOf(index));
+        }
+    }
+
+    /**
+     * Between the two halves of a widget's animation: the value (a table of properties) is set on
+     * the widget, and the widget at index no longer counts as animating.
+     */
+    public final void applyAnimated(LuaWidget widget, Object value, int index) {
+        if (value instanceof LuaTable) {
+            java.util.Enumeration keys = ((LuaTable) value).map.keys();
+            while (keys.hasMoreElements()) {
+                Object key = keys.nextElement();
+                widget.setTable(key, ((LuaTable) value).map.get(key));
+            }
+        }
+        this.animatingIndexes.remove(Integer.valueOf(index));
+    }
+
     /** A widget's animation ended: it no longer counts as animating. */
     public final void finishAnimation(LuaWidget widget) {
         int index = indexOf(widget);

@@ -177,6 +177,8 @@ public abstract class LuaWidget extends KonyJSObject {
     /** The flex layout parameters of the widget's view (the flex layout's own LayoutParams). */
     public ViewGroup.LayoutParams flexParams;
     private SegUIWidgetType segUIWidgetType;
+    /** The widget's transform (getTransform); null until it has one. */
+    private app.layout.TransformState transform;
 
     protected LuaWidget() {
         super();
@@ -509,6 +511,36 @@ public abstract class LuaWidget extends KonyJSObject {
         view.setPivotY(y * view.getHeight());
     }
 
+    /** The widget's transform; the identity while the script sets none. */
+    public Object getTransform() {
+        if (this.transform == null) {
+            this.transform = new app.layout.TransformState();
+        }
+        return this.transform;
+    }
+
+    /** A TransformState is shown on the view; anything else returns the view to the identity. */
+    public void setTransform(Object value) {
+        this.transform = value instanceof app.layout.TransformState ? (app.layout.TransformState) value : new app.layout.TransformState();
+        this.transform.applyTo(this);
+    }
+
+    /** The widget's drawing layer among its siblings (zIndex); -1 when it sets none. */
+    public float getZIndex() {
+        Object value = super.getTable(ATTR_WIDGET_ZINDEX);
+        return value instanceof Number ? ((Number) value).floatValue() : -1f;
+    }
+
+    public void setZIndex(float zIndex) {
+        View view = this.widgetState == KONY_WIDGET_RESTORE ? this.widgetView : null;
+        if (view != null && view.getLayoutParams() instanceof app.layout.FlexParams) {
+            ((app.layout.FlexParams) view.getLayoutParams()).setLayer((int) zIndex);
+            if (view.getParent() instanceof View) {
+                ((View) view.getParent()).invalidate();
+            }
+        }
+    }
+
     // ----------------------------------------------------------------- weight and segments
 
     /** The widget's share of its box parent (containerWeight); 0 when it sets none. */
@@ -529,6 +561,95 @@ public abstract class LuaWidget extends KonyJSObject {
         } else {
             setWeight();
         }
+    }
+
+    // ----------------------------------------------------------------- flex position and size
+    // The flex layout's parameters of the view, which animations change frame by frame: set as a
+    // value in a unit (AnimatedLayout.Dimens.UNIT_*), or with unit -1 as a value read before with
+    // get...(-1L); read as pixels (DimensionValue.UNIT_PX) or raw (-1L). Without flex parameters
+    // nothing is set, and reads give NaN (raw: null).
+
+    private void setFlexParam(int which, Object value, long unit) {
+        View view = this.widgetView;
+        if (view != null && view.getLayoutParams() instanceof app.layout.FlexParams && value instanceof Number) {
+            ((app.layout.FlexParams) view.getLayoutParams()).setDimension(which, (Number) value, unit);
+        }
+    }
+
+    private Object getFlexParam(int which, long unit) {
+        View view = this.widgetView;
+        if (view != null && view.getLayoutParams() instanceof app.layout.FlexParams) {
+            View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+            return ((app.layout.FlexParams) view.getLayoutParams()).getDimension(which, unit, parent);
+        }
+        return unit == -1L ? null : Double.valueOf(Double.NaN);
+    }
+
+    public void setFlexLeft(float value, long unit) { setFlexParam(app.layout.FlexParams.LEFT, value, unit); }
+    public void setFlexLeft(Object value, long unit) { setFlexParam(app.layout.FlexParams.LEFT, value, unit); }
+    public Object getFlexLeft(int unit) { return getFlexParam(app.layout.FlexParams.LEFT, unit); }
+    public Object getFlexLeft(long unit) { return getFlexParam(app.layout.FlexParams.LEFT, unit); }
+    public void setFlexTop(float value, long unit) { setFlexParam(app.layout.FlexParams.TOP, value, unit); }
+    public void setFlexTop(Object value, long unit) { setFlexParam(app.layout.FlexParams.TOP, value, unit); }
+    public Object getFlexTop(int unit) { return getFlexParam(app.layout.FlexParams.TOP, unit); }
+    public Object getFlexTop(long unit) { return getFlexParam(app.layout.FlexParams.TOP, unit); }
+    public void setFlexRight(float value, long unit) { setFlexParam(app.layout.FlexParams.RIGHT, value, unit); }
+    public void setFlexRight(Object value, long unit) { setFlexParam(app.layout.FlexParams.RIGHT, value, unit); }
+    public Object getFlexRight(int unit) { return getFlexParam(app.layout.FlexParams.RIGHT, unit); }
+    public Object getFlexRight(long unit) { return getFlexParam(app.layout.FlexParams.RIGHT, unit); }
+    public void setFlexBottom(float value, long unit) { setFlexParam(app.layout.FlexParams.BOTTOM, value, unit); }
+    public void setFlexBottom(Object value, long unit) { setFlexParam(app.layout.FlexParams.BOTTOM, value, unit); }
+    public Object getFlexBottom(int unit) { return getFlexParam(app.layout.FlexParams.BOTTOM, unit); }
+    public Object getFlexBottom(long unit) { return getFlexParam(app.layout.FlexParams.BOTTOM, unit); }
+    public void setFlexCenterX(float value, long unit) { setFlexParam(app.layout.FlexParams.CENTER_X, value, unit); }
+    public void setFlexCenterX(Object value, long unit) { setFlexParam(app.layout.FlexParams.CENTER_X, value, unit); }
+    public Object getFlexCenterX(int unit) { return getFlexParam(app.layout.FlexParams.CENTER_X, unit); }
+    public Object getFlexCenterX(long unit) { return getFlexParam(app.layout.FlexParams.CENTER_X, unit); }
+    public void setFlexCenterY(float value, long unit) { setFlexParam(app.layout.FlexParams.CENTER_Y, value, unit); }
+    public void setFlexCenterY(Object value, long unit) { setFlexParam(app.layout.FlexParams.CENTER_Y, value, unit); }
+    public Object getFlexCenterY(int unit) { return getFlexParam(app.layout.FlexParams.CENTER_Y, unit); }
+    public Object getFlexCenterY(long unit) { return getFlexParam(app.layout.FlexParams.CENTER_Y, unit); }
+    public void setFlexWidth(float value, long unit) { setFlexParam(app.layout.FlexParams.WIDTH, value, unit); }
+    public void setFlexWidth(Object value, long unit) { setFlexParam(app.layout.FlexParams.WIDTH, value, unit); }
+    public Object getFlexWidth(int unit) { return getFlexParam(app.layout.FlexParams.WIDTH, unit); }
+    public Object getFlexWidth(long unit) { return getFlexParam(app.layout.FlexParams.WIDTH, unit); }
+    public void setFlexHeight(float value, long unit) { setFlexParam(app.layout.FlexParams.HEIGHT, value, unit); }
+    public void setFlexHeight(Object value, long unit) { setFlexParam(app.layout.FlexParams.HEIGHT, value, unit); }
+    public Object getFlexHeight(int unit) { return getFlexParam(app.layout.FlexParams.HEIGHT, unit); }
+    public Object getFlexHeight(long unit) { return getFlexParam(app.layout.FlexParams.HEIGHT, unit); }
+    public void setFlexMinWidth(float value, long unit) { setFlexParam(app.layout.FlexParams.MIN_WIDTH, value, unit); }
+    public void setFlexMinWidth(Object value, long unit) { setFlexParam(app.layout.FlexParams.MIN_WIDTH, value, unit); }
+    public Object getFlexMinWidth(int unit) { return getFlexParam(app.layout.FlexParams.MIN_WIDTH, unit); }
+    public Object getFlexMinWidth(long unit) { return getFlexParam(app.layout.FlexParams.MIN_WIDTH, unit); }
+    public void setFlexMaxWidth(float value, long unit) { setFlexParam(app.layout.FlexParams.MAX_WIDTH, value, unit); }
+    public void setFlexMaxWidth(Object value, long unit) { setFlexParam(app.layout.FlexParams.MAX_WIDTH, value, unit); }
+    public Object getFlexMaxWidth(int unit) { return getFlexParam(app.layout.FlexParams.MAX_WIDTH, unit); }
+    public Object getFlexMaxWidth(long unit) { return getFlexParam(app.layout.FlexParams.MAX_WIDTH, unit); }
+    public void setFlexMinHeight(float value, long unit) { setFlexParam(app.layout.FlexParams.MIN_HEIGHT, value, unit); }
+    public void setFlexMinHeight(Object value, long unit) { setFlexParam(app.layout.FlexParams.MIN_HEIGHT, value, unit); }
+    public Object getFlexMinHeight(int unit) { return getFlexParam(app.layout.FlexParams.MIN_HEIGHT, unit); }
+    public Object getFlexMinHeight(long unit) { return getFlexParam(app.layout.FlexParams.MIN_HEIGHT, unit); }
+    public void setFlexMaxHeight(float value, long unit) { setFlexParam(app.layout.FlexParams.MAX_HEIGHT, value, unit); }
+    public void setFlexMaxHeight(Object value, long unit) { setFlexParam(app.layout.FlexParams.MAX_HEIGHT, value, unit); }
+    public Object getFlexMaxHeight(int unit) { return getFlexParam(app.layout.FlexParams.MAX_HEIGHT, unit); }
+    public Object getFlexMaxHeight(long unit) { return getFlexParam(app.layout.FlexParams.MAX_HEIGHT, unit); }
+
+    /** Scrolls the view's content to x (the position animations of CSSViewAnimations). */
+    public void setX(int x) {
+        if (this.widgetView != null) {
+            this.widgetView.scrollTo(x, this.widgetView.getScrollY());
+        }
+    }
+
+    public void setY(int y) {
+        if (this.widgetView != null) {
+            this.widgetView.scrollTo(this.widgetView.getScrollX(), y);
+        }
+    }
+
+    /** 1 shows the widget, 0 hides it (a visibility step of an animation). */
+    public void setVisible(int visible) {
+        setVisibility(visible != 0);
     }
 
     public boolean isParentTypeFlex() {
@@ -904,6 +1025,22 @@ public abstract class LuaWidget extends KonyJSObject {
 
     /** Called when an animation of the widget ended; widgets that redraw after one override it. */
     public void onWidgetAnimationEnd() {
+    }
+
+    /** Whether a style property (a DimensionValue property code, 29 to 34) is set on the widget, as animations set them. */
+    public boolean isAnimated(int property) {
+        String[] keys = {ATTR_WIDGET_BACKGROUND_COLOR, ATTR_WIDGET_ANCHOR_POINT, ATTR_WIDGET_GRADIENT_BORDER,
+                ATTR_WIDGET_BORDER_WIDTH, ATTR_WIDGET_BORDER_COLOR, ATTR_WIDGET_CORNER_RADIUS};
+        return property >= 29 && property <= 34 && super.getTable(keys[property - 29]) != LuaNil.nil;
+    }
+
+    /** After a view animation of the widget ended: the view drops it and is laid out again. */
+    public void finishAnimation() {
+        if (this.widgetView != null) {
+            this.widgetView.clearAnimation();
+        }
+        setWidgetParams();
+        onWidgetAnimationEnd();
     }
 
     /** Whether the widget's children's events also reach the widget's parent. */

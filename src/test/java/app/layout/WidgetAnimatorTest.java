@@ -1,0 +1,110 @@
+package app.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.api.ui.ViewStyle;
+import com.solvavo.vm.LuaError;
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** A widget in a flex container animated by a step definition, as a widget's animate call runs it. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetAnimatorTest {
+    private ScrollableWidget parent;
+    private ScrollableWidget box;
+    /** What the animation posted to the VM thread: the callbacks, in order. */
+    private final List<Object> posted = new ArrayList<>();
+
+    private static LuaTable table(Object... pairs) {
+        LuaTable t = new LuaTable();
+        for (int i = 0; i < pairs.length; i += 2) {
+            t.setTable(pairs[i], pairs[i + 1]);
+        }
+        return t;
+    }
+
+    @Before
+    public void layOut() {
+        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                posted.add(msg.obj);
+            }
+        });
+        parent = new ScrollableWidget(table("id", "flex", "width", "100%", "height", "100%"), null, null);
+        box = new ScrollableWidget(table("id", "box", "left", "0dp", "top", "0dp", "width", "50dp", "height", "50dp"), null, null);
+        parent.addWidgets(new Object[] {parent, box});
+        View view = parent.getWidget();
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 800);
+    }
+
+    @After
+    public void dropHandler() {
+        KonyMain.getThreadAgent().setLooperHandler(null);
+    }
+
+    private void animate(LuaTable steps, LuaTable events) {
+        new WidgetAnimator(box).onAnimationStart(AnimationHelper.parseAnimationSteps(steps), true,
+                table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, 2.0), events);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        View view = parent.getWidget();
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 800);
+    }
+
+    @Test
+    public void theWidgetEndsAtTheLastStepWithItsCallbacksInOrder() {
+        Object start = "onStart";
+        Object end = "onEnd";
+        animate(table(
+                "0", table("left", "0dp", "top", "0dp", "width", "50dp", "opacity", 0.0),
+                "50", table("left", "20dp", "top", "30dp", "width", "60dp", "opacity", 0.5),
+                "100", table("left", "40dp", "top", "60dp", "width", "70dp", "opacity", 1.0)),
+                table(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START, start, LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END, end));
+
+        View view = box.getWidget();
+        assertEquals(ViewStyle.dpToPx(40), view.getLeft());
+        assertEquals(ViewStyle.dpToPx(60), view.getTop());
+        assertEquals(ViewStyle.dpToPx(70), view.getWidth());
+        assertEquals(1.0f, view.getAlpha(), 0.001f);
+        assertEquals("40dp", box.getTable("left"));
+        assertEquals(List.of(start, end), posted);
+    }
+
+    @Test
+    public void anUnknownPropertyIsLeftOutAndAMissingLastStepIsAnError() {
+        animate(table("0", table("shine", 1.0), "100", table("shine", 3.0, "left", "30dp")), LuaNil.nil);
+        assertEquals(ViewStyle.dpToPx(30), box.getWidget().getLeft());
+        assertEquals(LuaNil.nil, box.getTable("shine"));
+        try {
+            AnimationHelper.parseAnimationSteps(table("0", table("left", "0dp"), "60", table("left", "9dp")));
+            fail();
+        } catch (LuaError e) {
+            assertEquals(101, e.getErrorCode());
+        }
+        assertTrue(posted.isEmpty());
+    }
+}
