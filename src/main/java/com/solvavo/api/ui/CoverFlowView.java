@@ -283,16 +283,16 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 			// A recycled view is reused as is except during relayout, when it is cleaned up and
 			// replaced so new size, image and alignment settings take effect.
 			if (coverFlowItem != null && this.owner.refreshing) {
-				((CoverFlowItem) coverFlowItem).cleanup();
+				((ItemLabel) coverFlowItem).cleanup();
 				coverFlowItem = null;
 			}
 			if (coverFlowItem == null) {
-				coverFlowItem = new CoverFlowItem(this.mContext);
+				coverFlowItem = new ItemLabel(this.mContext);
 				if (this.owner.imageSrc != null) {
-					((CoverFlowItem) coverFlowItem).setSourceImage(this.owner.imageSrc);
+					((ItemLabel) coverFlowItem).setSourceImage(this.owner.imageSrc);
 				}
 				if (this.owner.imageLabel != null) {
-					((CoverFlowItem) coverFlowItem).setLabel(this.owner.imageLabel);
+					((ItemLabel) coverFlowItem).setLabel(this.owner.imageLabel);
 				}
 				// A size still zero here becomes -2 (WRAP_CONTENT) and stays -2 for later items.
 				if (this.owner.itemHeight == 0) {
@@ -301,19 +301,19 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 				if (this.owner.itemWidth == 0) {
 					this.owner.itemWidth = -2;
 				}
-				((CoverFlowItem) coverFlowItem).initView();
-				((CoverFlowItem) coverFlowItem).setScaleType(ImageView.ScaleType.FIT_CENTER);
-				((CoverFlowItem) coverFlowItem).setLayoutParams(new LinearLayout.LayoutParams(this.owner.itemWidth,
+				((ItemLabel) coverFlowItem).initView();
+				((ItemLabel) coverFlowItem).setScaleType(ImageView.ScaleType.FIT_CENTER);
+				((ItemLabel) coverFlowItem).setLayoutParams(new LinearLayout.LayoutParams(this.owner.itemWidth,
 						this.owner.itemHeight));
 				// Center alignment needs no call; any mode other than start or end behaves as
 				// center.
 				if (this.owner.alignMode == CoverFlowView.ALIGN_START) {
-					((CoverFlowItem) coverFlowItem).alignStart();
+					((ItemLabel) coverFlowItem).alignStart();
 				} else if (this.owner.alignMode == CoverFlowView.ALIGN_END) {
-					((CoverFlowItem) coverFlowItem).alignEnd();
+					((ItemLabel) coverFlowItem).alignEnd();
 				}
 			}
-			((CoverFlowItem) coverFlowItem).loadImage((String) this.owner.items.get(position));
+			((ItemLabel) coverFlowItem).setImageSource((String) this.owner.items.get(position));
 			return coverFlowItem;
 		}
 	}

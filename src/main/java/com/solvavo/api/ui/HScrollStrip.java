@@ -163,7 +163,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	@Override
 	public final void addItem(String item, String value) {
 		ItemLabel label = new ItemLabel(getContext());
-		label.setLabelText(item);
+		label.setLabel(item);
 		if (fontName != null) {
 			label.setLabelFont(fontName);
 		}
@@ -189,7 +189,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(itemWidth, itemHeight);
 		label.setLayoutParams(params);
 		label.setFocusable(true);
-		label.setCallbackFlags(true, true); //callback flags
+		label.setStateFlags(true, true); //callback flags
 		label.setAdjustViewBounds(true);
 		items.add(label);
 		View labelcontainer = label.getContainer();
@@ -261,7 +261,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 		// shape addItem builds.
 		LinearLayout wrapper  = (LinearLayout) itemRow.getChildAt(index);
 		ItemLabel label = (ItemLabel) wrapper.getChildAt(0);
-		label.setLabelText(newValue);
+		label.setLabel(newValue);
 	}
 
 	@Override

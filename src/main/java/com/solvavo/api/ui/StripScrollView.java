@@ -32,7 +32,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	/**
 	 * LIST OF THE ITEMS IN THE STRIP. EACH ELEMENT IS A COVERFLOWITEM
 	 */
-	Vector<CoverFlowItem> items = new Vector<CoverFlowItem>();
+	Vector<ItemLabel> items = new Vector<ItemLabel>();
 	/**
 	 * CONTAINS THE ITEMS
 	 */
@@ -225,7 +225,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	private View createItemView(String imageId) {
-		CoverFlowItem coverFlowItem = new CoverFlowItem(getContext());
+		ItemLabel coverFlowItem = new ItemLabel(getContext());
 		coverFlowItem.setImageSource(imageId);
 		if (itemSkin != null) {
 			coverFlowItem.setSkin(itemSkin);
@@ -239,10 +239,10 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 		// margin.
 		if (itemContainer != null && itemContainer.getChildCount() != 0
 				&& spacingValues != null) {
-			coverFlowItem.applyMargins(spacingValues);
+			coverFlowItem.setItemMargins(spacingValues);
 		}
-		coverFlowItem.applyGravity(itemGravity);
-		coverFlowItem.build();
+		coverFlowItem.setItemGravity(itemGravity);
+		coverFlowItem.buildLayout();
 		// A size of 0 means no size was set, so it becomes WRAP_CONTENT; this replaces the stored
 		// field for all later items.
 		if (this.itemHeight == 0) {
@@ -264,7 +264,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 		// The items list and the container's children must stay in the same order, because index
 		// lookups use both.
 		items.add(coverFlowItem);
-		View v = coverFlowItem.getItemView();
+		View v = coverFlowItem.getContainer();
 		v.setClickable(true);
 		v.setOnClickListener(this.itemClickHandler);
 		return v;
@@ -336,7 +336,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 		// layout throws ClassCastException.
 		LinearLayout linearLayout = (LinearLayout) (itemContainer.getChildAt(i));
 		ItemLabel textView = (ItemLabel) (linearLayout).getChildAt(0);
-		textView.setSource(text);
+		textView.setImageSource(text);
 	}
 
 	@Override
@@ -391,7 +391,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 
 	@Override
 	public final void removeAll() {
-		Enumeration<CoverFlowItem> e = items.elements();
+		Enumeration<ItemLabel> e = items.elements();
 		while (e.hasMoreElements()) {
 			e.nextElement().cleanup();
 		}
