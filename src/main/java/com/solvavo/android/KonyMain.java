@@ -769,6 +769,11 @@ public class KonyMain extends AppCompatActivity {
         }
     }
 
+    /** A dialog (the calendar's date picker) is about to open: the keyboard gives way to it. */
+    public final void prepareForDialog() {
+        hideKeyboard();
+    }
+
     /** A dialog (a bottom sheet) is about to go: the keyboard it opened goes with it. */
     public final void beforeDialogDismiss() {
         hideKeyboard();

@@ -98,7 +98,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         @Override
         public final boolean onInterceptTouchEvent(MotionEvent ev) {
             if (null != owner.touchInterceptor) {
-                owner.touchInterceptor.handleTouch(ev);
+                owner.touchInterceptor.onDragEvent(ev);
             }
 
             // The interceptor only observes; the normal interception result is still returned.
@@ -295,12 +295,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setCancelCallback(CancelCallback cancelCallback) {
+    public final void setStyle(CancelCallback cancelCallback) {
         this.cancelCallback = cancelCallback;
     }
 
     @Override
-    public final String getDate() {
+    public final String getFormattedValue() {
         return date;
     }
 
@@ -349,7 +349,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void showDialog() {
+    public final void openPicker() {
         KonyMain ctx = KonyMain.getActContext();
 
         if (null != ctx) {
@@ -422,7 +422,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      * Dismiss the current calendar dialog, if any.
      */
     @Override
-    public final void hideDialog() {
+    public final void closePicker() {
         if (null != dialog && dialog.isShowing()) {
             dialog.cancel();
         }
@@ -435,7 +435,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      * @param theme The normal theme.
      */
     @Override
-    public final void setNormalTheme(ViewStyle theme) {
+    public final void addItem(ViewStyle theme) {
         this.normalTheme = theme;
         this.normalBackground = theme.createDrawable(true);
     }
@@ -447,7 +447,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      * @param theme The focused theme.
      */
     @Override
-    public final void setFocusedTheme(ViewStyle theme) {
+    public final void removeItem(ViewStyle theme) {
         this.focusedTheme = theme;
         this.focusedBackground = theme.createDrawable(true);
     }
@@ -459,28 +459,28 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      * @param focusedMode true for focused mode.
      */
     @Override
-    public final void setFocusedState(boolean focusedMode) {
+    public final void setInteractive(boolean focusedMode) {
         if (focusedMode) {
             if (null != focusedTheme) {
-                focusedTheme.apply(this);
+                focusedTheme.applyTo(this);
                 wrapper.setBackgroundDrawable(focusedBackground);
             }
         } else {
             // normalTheme must be set before leaving focused mode, or this throws.
-            normalTheme.apply(this);
+            normalTheme.applyTo(this);
             wrapper.setBackgroundDrawable(normalBackground);
         }
     }
 
     @Override
-    public final void setMargins(int[] margins) {
+    public final void setSelectedIndices(int[] margins) {
         LayoutUtils.applyMargins(margins, container, contentParams);
         container.setLayoutParams(contentParams);
 
     }
 
     @Override
-    public final void setPaddingValues(int[] paddingValues) {
+    public final void setHighlightedIndices(int[] paddingValues) {
         // Save this padding value so it can be scaled later by percentage
         padding = new Rect();
         // Expects at least four values, in the order left, top, right, bottom.
@@ -536,7 +536,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      * @param year The new year.
      */
     @Override
-    public final void setDate(int day, int month, int year) {
+    public final void setCurrentDate(int day, int month, int year) {
         this.month = month;
         this.day = day;
         this.year = year;
@@ -623,7 +623,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     /*** GUI ***/
 
     @Override
-    public final void setVisibilityState(int softKeyPosition, int visiblityState) {
+    public final void setSize(int softKeyPosition, int visiblityState) {
         setVisibility(visiblityState);
         if (softKeyPosition == -1) {
             // With softKeyPosition -1, INVISIBLE collapses the wrapper to GONE.
@@ -649,7 +649,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setFillWidth(boolean fillWidth) {
+    public final void setVisible(boolean fillWidth) {
         contentParams.width = LinearLayout.LayoutParams.FILL_PARENT;
 
         wrapperParams.width = LinearLayout.LayoutParams.FILL_PARENT;
@@ -662,18 +662,18 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setLinearGravity(int gravity) {
+    public final void setMinLines(int gravity) {
         contentParams.gravity = gravity;
         container.setGravity(gravity);
     }
 
     @Override
-    public final void setTextGravity(int gravity) {
+    public final void setTextSize(int gravity) {
         this.setGravity(gravity);
     }
 
     @Override
-    public final void build() {
+    public final void applyChanges() {
         // Builds once; later calls do nothing.
         if (initialized) {
             return;
@@ -682,7 +682,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         container.addView(wrapper, wrapperParams);
         container.setLayoutParams(contentParams);
 
-        rebuildLayout();
+        refreshView();
         // Get the margin from the normal style and set it
         int normalMargin = 0, focusedMargin = 0;
         // normal theme should not be null
@@ -704,13 +704,13 @@ public final class CalendarView extends TextView implements View.OnCreateContext
 
         iconView.setImageDrawable(iconDrawable);
 
-        setFocusedState(false);
+        setInteractive(false);
 
         initialized = true;
     }
 
     @Override
-    public final void rebuildLayout() {
+    public final void refreshView() {
 
         if (wrapper.getChildCount() > 0) {
             wrapper.removeAllViews();
@@ -727,7 +727,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final View getInnerView() {
+    public final View getContentView() {
         return container;
     }
 
@@ -769,11 +769,11 @@ public final class CalendarView extends TextView implements View.OnCreateContext
 
         touchInterceptor = null;
 
-        clearRipple();
+        onShow();
     }
 
     @Override
-    public final void setIcon(Object icon) {
+    public final void setValue(Object icon) {
         if (icon instanceof String) {
             iconDrawable = ViewStyle.loadDrawable((String) icon);
             iconView.setImageDrawable(iconDrawable);
@@ -787,12 +787,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setLayoutMode(int layoutMode) {
+    public final void setMaxLines(int layoutMode) {
         this.layoutMode = layoutMode;
     }
 
     @Override
-    public final void setEnabledState(boolean enabled) {
+    public final void setEnabled(boolean enabled) {
         if (enabled) {
             wrapper.setOnClickListener(clickListener);
             this.setOnClickListener(clickListener);
@@ -822,12 +822,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setSelectionCallback(BooleanCallback callback) {
+    public final void setAdapter(BooleanCallback callback) {
         this.selectionCallback = callback;
     }
 
     @Override
-    public final void setCustomPattern(String customPattern) {
+    public final void setPlaceholder(String customPattern) {
         this.customPattern = customPattern;
         if (null != customPattern) {
             applyText(customPattern);
@@ -865,7 +865,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setDescriptionPrefix(String prefix) {
+    public final void setLabel(String prefix) {
         if (null != prefix) {
             descriptionPrefix = prefix;
             updateDescription(descriptionPrefix + this.getText());
@@ -903,17 +903,17 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setMaxDate(int day, int month, int year) {
+    public final void setRange(int day, int month, int year) {
         maxDate.set(year, month, day);
     }
 
     @Override
-    public final void clearMinDate() {
+    public final void resetValue() {
         minDate.setTimeInMillis(0);
     }
 
     @Override
-    public final void clearMaxDate() {
+    public final void validate() {
         maxDate.setTimeInMillis(0);
     }
 
@@ -922,12 +922,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setStateUpdater(StateListener updateState) {
+    public final void setDataSource(StateListener updateState) {
         this.stateUpdater = updateState;
     }
 
     @Override
-    public final void setTouchInterceptor(TouchInterceptor interceptor) {
+    public final void setSkin(TouchInterceptor interceptor) {
         this.touchInterceptor = interceptor;
     }
 
@@ -952,7 +952,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void showRipple(float x, float y) {
+    public final void setPosition(float x, float y) {
         if (null == ripple) {
             ripple = new BlurOverlayController();
         }
@@ -962,7 +962,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void clearRipple() {
+    public final void onShow() {
         if (null != ripple) {
             ripple.detach();
             ripple = null;

@@ -12,7 +12,7 @@ final class ClickListener implements android.view.View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Every click asks to show the picker; showDialog ignores it while a dialog exists.
-        owner.showDialog();
+        // Every click asks to show the picker; openPicker ignores it while a dialog exists.
+        owner.openPicker();
     }
 }

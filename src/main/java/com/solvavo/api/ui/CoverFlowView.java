@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Adapter-backed cover flow whose getWidgetView returns a LinearLayout wrapper; the wrapper holds
  * this view once attachView has run.
  */
-public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemHost {
+public final class CoverFlowView extends CoverFlowGallery implements ItemWidget, ItemHost {
 	private Rect padding;
 	public String imageSrc;
 	private int itemHeight;
@@ -50,38 +50,38 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final void setContainerVisibility(final int visibility) {
+	public final void setRows(final int visibility) {
 		this.container.setVisibility(visibility);
 	}
 
 	@Override
-	public final void setContainerAlignment(final int alignment) {
+	public final void setColumns(final int alignment) {
 	}
 
 	@Override
-	public final void setContentAlignment(final int alignment) {
+	public final void setPaddingLeft(final int alignment) {
 	}
 
 	@Override
-	public final void setPaddingValues(final int[] values) {
+	public final void setHighlightedIndices(final int[] values) {
 	}
 
 	@Override
-	public final void setPadding(final int[] values) {
+	public final void setCheckedIndices(final int[] values) {
 		// Expects at least four values in left, top, right, bottom order; a shorter array throws.
 		this.padding = new Rect(values[0], values[1], values[2], values[3]);
 	}
 
 	@Override
-	public final void setFont(final ViewStyle viewStyle) {
+	public final void addItem(final ViewStyle viewStyle) {
 	}
 
 	@Override
-	public final void setSkin(final ViewStyle viewStyle) {
+	public final void removeItem(final ViewStyle viewStyle) {
 	}
 
 	@Override
-	public final void setItemWidth(final int width) {
+	public final void setMinHeight(final int width) {
 		this.itemWidth = ViewStyle.dpToPx(width);
 	}
 
@@ -99,7 +99,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final void setItemHeight(final int height) {
+	public final void setMaxHeight(final int height) {
 		this.itemHeight = ViewStyle.dpToPx(height);
 	}
 
@@ -112,16 +112,16 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final void setImageFallback(final String image) {
+	public final void setErrorText(final String image) {
 	}
 
 	@Override
-	public final void setImageLabel(final String imageLabel) {
+	public final void setCaption(final String imageLabel) {
 		this.imageLabel = imageLabel;
 	}
 
 	@Override
-	public final void setImageSrc(final String imageSrc) {
+	public final void setHelpText(final String imageSrc) {
 		this.imageSrc = imageSrc;
 		// A zero item size is taken from the image itself.
 		if (imageSrc != null && (this.itemWidth == 0 || this.itemHeight == 0)) {
@@ -136,25 +136,25 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final void setItemsClickable(final boolean clickable) {
+	public final void setReadOnly(final boolean clickable) {
 	}
 
 	@Override
-	public final void setHorizontal(final boolean horizontal) {
+	public final void setVisible(final boolean horizontal) {
 	}
 
 	@Override
-	public final void addItem(final String item, final String label) {
+	public final void setKeyValue(final String item, final String label) {
 		this.items.add(item);
 	}
 
 	@Override
-	public final void setItem(final String item, final int index) {
+	public final void setItemText(final String item, final int index) {
 		this.items.set(index, item);
 	}
 
 	@Override
-	public final void attachView() {
+	public final void initItemViews() {
 		// Guards against adding this view to the container a second time.
 		if (this.laidOut) {
 			return;
@@ -171,7 +171,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final View getWidgetView() {
+	public final View getItemHostView() {
 		return this.container;
 	}
 
@@ -194,7 +194,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final void setSelectedIndex(final int selectedIndex) {
+	public final void setSelectedPosition(final int selectedIndex) {
 		// An out-of-range index leaves selectedIndex unchanged but is still passed on to
 		// setSelection.
 		if (selectedIndex >= 0 && selectedIndex < this.adapter.getCount()) {
@@ -214,16 +214,16 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final void setScrollable(final boolean scrollable) {
+	public final void setInteractive(final boolean scrollable) {
 	}
 
 	@Override
-	public final void setItemClickListener(final View.OnClickListener clickListener) {
+	public final void addClickHandler(final View.OnClickListener clickListener) {
 		this.clickListener = clickListener;
 	}
 
 	@Override
-	public final void insertItem(final String item, final int index, final String label) {
+	public final void addItemAt(final String item, final int index, final String label) {
 		if (item != null && this.items != null) {
 			// A null item is ignored; index must lie within 0..size or add throws.
 			this.items.add(index, item);
@@ -232,12 +232,16 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final void setAlignMode(final int alignMode) {
+	public final void setItemsPerRow(final int count) {
+	}
+
+	@Override
+	public final void setSectionCount(final int alignMode) {
 		this.alignMode = alignMode;
 	}
 
 	@Override
-	public final void relayout() {
+	public final void reloadData() {
 		// While refreshing, the adapter rebuilds every item view.
 		this.refreshing = true;
 		// notifyDataSetChanged is expected to run getView while refreshing is still true; getView
@@ -248,7 +252,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 	}
 
 	@Override
-	public final void setStateListener(final StateListener stateListener) {
+	public final void setItemSource(final StateListener stateListener) {
 		this.stateListener = stateListener;
 	}
 
@@ -318,7 +322,7 @@ public final class CoverFlowView extends BaseWidget implements ItemWidget, ItemH
 		}
 	}
 
-	private final class ItemSelectionListener implements BaseWidget.SelectionCallback {
+	private final class ItemSelectionListener implements CoverFlowGallery.SelectionCallback {
 		private CoverFlowView owner;
 
 		private ItemSelectionListener() {

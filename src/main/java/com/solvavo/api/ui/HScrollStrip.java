@@ -113,7 +113,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 	
 	@Override
-	public final void buildLayout () {
+	public final void initItemViews () {
 		// Runs only once, because the strip and the arrows can be added to the container only a
 		// single time.
 		if (built) {
@@ -150,7 +150,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 		itemRow.setLayoutParams(rowParams);
 		addView(itemRow);
 		// Called with false, this applies the normal skin to every item except the selected one.
-		refreshSelection(false);
+		setReadOnly(false);
 		container.addView(this, itemParams);
 		if (arrowsEnabled && KonyMain.mSDKVersion > 3) {
 			container.addView(leftArrow);
@@ -161,7 +161,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void addItem(String item, String value) {
+	public final void setKeyValue(String item, String value) {
 		ItemLabel label = new ItemLabel(getContext());
 		label.setLabel(item);
 		if (fontName != null) {
@@ -217,12 +217,12 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final View getContainer() {
+	public final View getItemHostView() {
 		return container;
 	}
 	
 	@Override
-	public final void setItemMargins(int[] items) {
+	public final void setCheckedIndices(int[] items) {
 		itemParams.setMargins(items[0], items[1], items[2], items[3]);
 	}
 
@@ -235,14 +235,14 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setItemGravity(int gravity) {
+	public final void setColumns(int gravity) {
 		rowParams.gravity = gravity;
 		this.gravity  = gravity;
 		itemRow.setGravity(gravity);
 	}
 	
 	@Override
-	public final void setItemPadding (int[] items) {
+	public final void setHighlightedIndices (int[] items) {
 		padding[0] = items[0];
 		padding[1] = items[1];
 		padding[2] = items[2];
@@ -265,22 +265,22 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setRowVisibility(int visibility) {
+	public final void setRows(int visibility) {
 		itemRow.setVisibility(visibility);
 	}
 
 	@Override
-	public final void setSelectedSkin(ViewStyle skin) {
+	public final void addItem(ViewStyle skin) {
 		selectedSkin = skin;
 	}
 
 	@Override
-	public final void setNormalSkin(ViewStyle skin) {
+	public final void removeItem(ViewStyle skin) {
 		normalSkin = skin;
 	}
 
 	@Override
-	public final void selectIndex(int index) {
+	public final void setSelectedPosition(int index) {
 		if (index < 0 || index >= items.size()) {
 			return;
 		}
@@ -293,7 +293,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setClickListener(OnClickListener listener) {
+	public final void addClickHandler(OnClickListener listener) {
 		clickListener = listener;
 	}
 	
@@ -302,7 +302,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 	
 	@Override
-	public final void refreshSelection (boolean selectSelected) {
+	public final void setReadOnly (boolean selectSelected) {
 		int itemSelected = selectedIndex;
 		int count = items.size();
 		//unselect all but the current selection
@@ -380,14 +380,14 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setItemHeight(int height) {
+	public final void setMaxHeight(int height) {
 		// Converts dp to pixels, rounding to the nearest pixel. Example: 48 dp at density 1.5
 		// gives (int)(72 + 0.5) = 72.
 		itemHeight = (int)(((height) * getContext().getResources().getDisplayMetrics().density) + 0.5f);
 	}
 
 	@Override
-	public final void setItemWidth(int width1) {
+	public final void setMinHeight(int width1) {
 		itemWidth = (int)(((width1) * getContext().getResources().getDisplayMetrics().density) + 0.5f);
 	}
 
@@ -396,62 +396,62 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setTextColor(String color) {
+	public final void setFontStyle(String color) {
 		textColor = color;
 	}
 
 	@Override
-	public final void setFontName(String name) {
+	public final void setFontFamily(String name) {
 		fontName = name;
 	}
 
 	@Override
-	public final void setWrapListener(EdgeListener listener) {
+	public final void setModel(EdgeListener listener) {
 		wrapListener = listener;
 	}
 
 	@Override
-	public final void setWrapToStart(boolean state) {
+	public final void setBold(boolean state) {
 		wrapToStart = state;
 	}
 
 	@Override
-	public final void setWrapToEnd(boolean state) {
+	public final void setItalic(boolean state) {
 		wrapToEnd = state;
 	}
 
 	@Override
-	public final void setTextSize(int size) {
+	public final void setPaddingLeft(int size) {
 	}
 
 	@Override
-	public final void setMaxLength(int length) {
+	public final void setSectionCount(int length) {
 	}
 
 	@Override
-	public final void setVisibleFlag(boolean visible) {
+	public final void setVisible(boolean visible) {
 	}
 
 	@Override
-	public final void setArrowsEnabled(boolean state) {
+	public final void setUnderline(boolean state) {
 		arrowsEnabled = state;
 	}
 
 	@Override
-	public final void setRightArrowImage(String path) {
+	public final void setIconName(String path) {
 		rightArrowImage = path;
 	}
 
 	@Override
-	public final void setCallback(StateListener listener) {
+	public final void setItemSource(StateListener listener) {
 	}
 
 	@Override
-	public final void setTitle(String title) {
+	public final void setCaption(String title) {
 	}
 
 	@Override
-	public final void setLeftArrowImage(String path) {
+	public final void setLabelText(String path) {
 		leftArrowImage = path;
 	}
 	
@@ -486,7 +486,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setScrollEnabled(boolean state) {
+	public final void setInteractive(boolean state) {
 	}
 
 	@Override
@@ -499,23 +499,23 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setMaxItems(int max) {
+	public final void setItemsPerRow(int max) {
 	}
 
 	@Override
-	public final void setTooltip(String text) {
+	public final void setHelpText(String text) {
 	}
 
 	@Override
-	public final void setSkinName(String skin) {
+	public final void setErrorText(String skin) {
 	}
 
 	@Override
-	public final void setItemData(String key, int index, String value) {
+	public final void addItemAt(String key, int index, String value) {
 	}
 	
 	@Override
-	public final void clearState () {
+	public final void reloadData () {
 		
 	}
 

@@ -159,7 +159,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void buildLayout() {
+	public final void initItemViews() {
 		// Building twice would add this view to rootLayout again, so later calls return early.
 		if (built) {
 			return;
@@ -207,7 +207,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 		itemContainer.setLayoutParams(containerParams);
 		addView(itemContainer);
 
-		resetSelection(false);
+		setReadOnly(false);
 		rootLayout.addView(this, rootParams);
 		if (arrowsEnabled && KonyMain.mSDKVersion > 3) {
 			rootLayout.addView(leftArrow);
@@ -219,7 +219,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void addItem(String imageId, String textId) {
+	public final void setKeyValue(String imageId, String textId) {
 		View v = createItemView(imageId);
 		itemContainer.addView(v);
 	}
@@ -293,12 +293,12 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final View getContentView() {
+	public final View getItemHostView() {
 		return rootLayout;
 	}
 
 	@Override
-	public final void setItemMargins(int[] array) {
+	public final void setCheckedIndices(int[] array) {
 		rootParams.setMargins(array[0], array[1], array[2], array[3]);
 	}
 
@@ -311,14 +311,14 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setItemGravity(int gravity) {
+	public final void setColumns(int gravity) {
 		containerParams.gravity = gravity;
 		this.itemGravity = gravity;
 		itemContainer.setGravity(gravity);
 	}
 
 	@Override
-	public final void setItemPadding(int[] padding) {
+	public final void setHighlightedIndices(int[] padding) {
 		this.padding[0] = padding[0];
 		this.padding[1] = padding[1];
 		this.padding[2] = padding[2];
@@ -340,22 +340,22 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setItemsVisibility(int visibility) {
+	public final void setRows(int visibility) {
 		itemContainer.setVisibility(visibility);
 	}
 
 	@Override
-	public final void setSelectedDrawable(ViewStyle drawable) {
+	public final void addItem(ViewStyle drawable) {
 		this.selectedDrawable = drawable;
 	}
 
 	@Override
-	public final void setNormalDrawable(ViewStyle drawable) {
+	public final void removeItem(ViewStyle drawable) {
 		this.normalDrawable = drawable;
 	}
 
 	@Override
-	public final void selectIndex(int index) {
+	public final void setSelectedPosition(int index) {
 		// Out-of-range indexes are ignored, so the current selection stays as it is.
 		if (index < 0 || index >= items.size()) {
 			return;
@@ -367,12 +367,12 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setItemClickListener(OnClickListener listener) {
+	public final void addClickHandler(OnClickListener listener) {
 		this.userClickListener = listener;
 	}
 
 	@Override
-	public final void resetSelection(boolean selectInitial) {
+	public final void setReadOnly(boolean selectInitial) {
 		int sel = selectedIndex;
 		int size = items.size();
 		// Clearing leaves the selected item's background alone; passing true only reapplies the
@@ -429,20 +429,20 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setScrollEnabled(boolean scrollEnabled) {
+	public final void setInteractive(boolean scrollEnabled) {
 
 	}
 
 	@Override
-	public final void setDescription(String desc) {
+	public final void setHelpText(String desc) {
 	}
 
 	@Override
-	public final void setAltText(String text) {
+	public final void setFontFamily(String text) {
 	}
 
 	@Override
-	public final void setSelectable(boolean selectable) {
+	public final void setVisible(boolean selectable) {
 
 	}
 
@@ -458,7 +458,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setItemHeight(int height) {
+	public final void setMaxHeight(int height) {
 		final float scale = this.getContext().getResources()
 				.getDisplayMetrics().density;
 		// Turns dp into pixels, rounding to nearest: 50 dp at density 1.5 is 75.5, which becomes
@@ -468,7 +468,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setItemWidth(int width) {
+	public final void setMinHeight(int width) {
 		final float scale = this.getContext().getResources()
 				.getDisplayMetrics().density;
 		width = (int) (width * scale + 0.5f);
@@ -476,42 +476,42 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setItemFocusSkin(String focusSkn) {
+	public final void setFontStyle(String focusSkn) {
 		itemSkinFocus = focusSkn;
 	}
 
 	@Override
-	public final void setItemSkin(String skin) {
+	public final void setErrorText(String skin) {
 		itemSkin = skin;
 	}
 
 	@Override
-	public final void setEdgeListener(EdgeListener listener) {
+	public final void setModel(EdgeListener listener) {
 		edgeListener = listener;
 	}
 
 	@Override
-	public final void setEdgeStartNotify(boolean b) {
+	public final void setBold(boolean b) {
 		edgeStartNotify = b;
 	}
 
 	@Override
-	public final void setEdgeEndNotify(boolean b) {
+	public final void setItalic(boolean b) {
 		edgeEndNotify = b;
 	}
 
 	@Override
-	public final void setArrowsEnabled(boolean arrow) {
+	public final void setUnderline(boolean arrow) {
 		arrowsEnabled = arrow;
 	}
 
 	@Override
-	public final void setRightArrowImage(String imageId) {
+	public final void setIconName(String imageId) {
 		rightArrowImage = imageId;
 	}
 
 	@Override
-	public final void setLeftArrowImage(String imageId) {
+	public final void setLabelText(String imageId) {
 		leftArrowImage = imageId;
 	}
 
@@ -552,16 +552,16 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void finishLayout() {
+	public final void reloadData() {
 
 	}
 
 	@Override
-	public final void setMaxItems(int numItems) {
+	public final void setItemsPerRow(int numItems) {
 	}
 
 	@Override
-	public final void insertItem(String imageId, int atIndex, String textId) {
+	public final void addItemAt(String imageId, int atIndex, String textId) {
 		if (imageId == null) {
 			return;
 		}
@@ -582,12 +582,12 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setDisplayMode(int mode) {
+	public final void setSectionCount(int mode) {
 		this.displayMode = mode;
 	}
 
 	@Override
-	public final void setStyle(StateListener stl) {
+	public final void setItemSource(StateListener stl) {
 
 	}
 
@@ -603,7 +603,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setFlowType(int flowType) {
+	public final void setPaddingLeft(int flowType) {
 
 	}
 

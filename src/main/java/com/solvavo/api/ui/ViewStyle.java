@@ -45,6 +45,7 @@ public class ViewStyle {
     private float[] borderGradientStops;
     private int borderGradientAngle = -1;
     private int contentPadding;
+    private int margin;
 
     /**
      * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
@@ -83,6 +84,7 @@ public class ViewStyle {
         }
         this.underlined = Boolean.TRUE.equals(value(skin, "underline"));
         this.contentPadding = number(value(skin, "padding"));
+        this.margin = number(value(skin, "margin"));
         Object image = value(skin, "backgroundImage");
         if (image instanceof String) {
             this.backgroundImage = (String) image;
@@ -108,6 +110,7 @@ public class ViewStyle {
         this.borderGradientStops = other.borderGradientStops;
         this.borderGradientAngle = other.borderGradientAngle;
         this.contentPadding = other.contentPadding;
+        this.margin = other.margin;
     }
 
     private static Object value(LuaTable skin, String key) {
@@ -377,6 +380,11 @@ public class ViewStyle {
     /** The padding (skin key padding, dp) a form keeps around its content, in pixels. */
     public final int getContentPadding() {
         return toPixels(this.contentPadding);
+    }
+
+    /** The margin (skin key margin, dp) a view keeps around itself, in pixels. */
+    public final int getMargin() {
+        return toPixels(this.margin);
     }
 
     // ----------------------------------------------------------------- drawables
