@@ -118,7 +118,7 @@ public class PickerChildView extends ViewGroup {
 	}
 
 
-	public final Object getItem(int position) {
+	public final PickerItemBase getItem(int position) {
 	    return getItemAt(position);
 	}
 
@@ -324,6 +324,11 @@ public class PickerChildView extends ViewGroup {
     int scrollState = -1;
 
     /**
+     * The item a running scroll animation heads for, -1 when none; see setTargetIndex.
+     */
+    int targetIndex = -1;
+
+    /**
      * Set when a non-looping wheel is dragged past its first or last row; dragBy then stretches
      * scrollOffset between 0 and maxScroll, and release animates it back.
      */
@@ -523,12 +528,12 @@ public class PickerChildView extends ViewGroup {
 	// Overscroll may stretch by two rows; with itemHeight 40 that is 80 pixels.
 	maxScroll = itemHeight * 2;
 
-	// Requires two ancestors. Inside an AnimatedLayout whose params hold a preferredWidth other
+	// Requires two ancestors. Inside an AnimatedLayout whose params hold a flex width other
 	// than the fixed constant, the width from super.onMeasure is kept; otherwise the width comes
 	// from the row with the longest text.
 	if (getParent().getParent() instanceof AnimatedLayout) {
 	    if (((AnimatedLayout.LayoutParams) ((View) getParent())
-		    .getLayoutParams()).preferredWidth != 9221120237041090560L) {
+		    .getLayoutParams()).width != 9221120237041090560L) {
 		setMeasuredDimension(getMeasuredWidth(), itemHeight
 			* VERTICAL_ITEM_COUNT);
 		return;
@@ -853,6 +858,34 @@ public class PickerChildView extends ViewGroup {
     /**
      * Moves the rows without changing any index; dragBy uses it for the overscroll stretch.
      */
+    final void enableOverscrollTop(boolean enabled) {
+	overscrollTop = enabled;
+    }
+
+    final void enableOverscrollBottom(boolean enabled) {
+	overscrollBottom = enabled;
+    }
+
+    /**
+     * Places the rows again from scrollOffset; with snap, a wheel left between rows animates to
+     * the nearest row boundary instead.
+     */
+    final void adjustItemPositions(boolean snap) {
+	if (snap && scrollOffset != 0) {
+	    snapToItem();
+	    return;
+	}
+	layoutChildren();
+	invalidate();
+    }
+
+    /**
+     * The item a running scroll animation heads for; -1 when none.
+     */
+    final void setTargetIndex(int index) {
+	targetIndex = index;
+    }
+
     final void offsetChildren(int dy) {
 	int childCount = this.getChildCount();
 	if (childCount != 0) {

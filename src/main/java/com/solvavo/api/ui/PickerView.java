@@ -103,16 +103,16 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
             Drawable highlightDrawable;
             if (highlightStyle != null) {
                 highlightDrawable = highlightStyle.createDrawable();
-                pickerChildView.setSelectedTextColor(highlightStyle.getTextColor());
+                pickerChildView.setSelectedColor(highlightStyle.getTextColor());
             }
             else {
                 highlightDrawable = null;
                 if (this.mViewType == 2000) {
-                    pickerChildView.setSelectedTextColor(-16777216);
+                    pickerChildView.setSelectedColor(-16777216);
                 }
             }
-            pickerChildView.setItemDrawables(drawable, highlightDrawable);
-            pickerChildView.setItemStyle((PickerChildView.ItemStyle)itemStyle2);
+            pickerChildView.setHighlightDrawables(drawable, highlightDrawable);
+            pickerChildView.setTextStyle((PickerChildView.ItemStyle)itemStyle2);
         }
         if (this.mViewType == 2001) {
             final GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { -7829368, -16777216, -7829368 });
@@ -146,13 +146,13 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         }
         layoutParams.gravity = 17;
         wheelItemView.setLayoutParams(layoutParams);
-        wheelItemView.setWheelAdapter(wheelItemView.new WheelAdapter(this.context, PickerView.wheelItemLayoutId, new ArrayList<PickerItem>(collection)));
+        wheelItemView.setAdapter(wheelItemView.new WheelAdapter(this.context, PickerView.wheelItemLayoutId, new ArrayList<PickerChildView.PickerItemBase>(collection)));
     }
 
     public final void addSection(final int n, final Collection<PickerItem> collection) {
         final PickerChildView pickerChildView = (PickerChildView)this.getChildAt(n);
         if (pickerChildView != null) {
-            pickerChildView.setWheelAdapter(pickerChildView.new WheelAdapter(this.context, PickerView.wheelItemLayoutId, new ArrayList<PickerItem>(collection)));
+            pickerChildView.setAdapter(pickerChildView.new WheelAdapter(this.context, PickerView.wheelItemLayoutId, new ArrayList<PickerChildView.PickerItemBase>(collection)));
         }
     }
 
@@ -175,7 +175,7 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         for (int childCount = this.getChildCount(), i = 0; i < childCount; ++i) {
             final PickerChildView pickerChildView = (PickerChildView)this.getChildAt(i);
             if (selectionListener != null && pickerChildView != null) {
-                pickerChildView.setChildSelectionListener(this);
+                pickerChildView.setOnItemSelectedListener(this);
             }
         }
     }
@@ -192,7 +192,7 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
     }
 
     public final void setChildColor(final int n, final int n2) {
-        ((PickerChildView)this.getChildAt(n)).setSelectedIndex(n2);
+        ((PickerChildView)this.getChildAt(n)).setCurrentItem(n2);
     }
 
     public final void cleanup() {

@@ -14,7 +14,7 @@ final class WheelItemView extends PickerChildView {
     @Override
     public final boolean dispatchTouchEvent(final MotionEvent motionEvent) {
         if (this.owner.touchListener != null) {
-            this.owner.touchListener.handleTouchEvent(motionEvent);
+            this.owner.touchListener.onDragEvent(motionEvent);
         }
         return super.dispatchTouchEvent(motionEvent);
     }
