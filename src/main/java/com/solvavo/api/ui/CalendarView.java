@@ -310,11 +310,11 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      */
     public final void updateState() {
         if (null != stateUpdater) {
-            stateUpdater.updateState(StateKeys.DAY, day != -1 ? new Double(day) : LuaNil.nil);
+            stateUpdater.updateState(CalendarStateKeys.DAY, day != -1 ? new Double(day) : LuaNil.nil);
             // Month is stored 0-based but reported 1-based, so a stored 0 is reported as 1.
-            stateUpdater.updateState(StateKeys.MONTH, month != -1 ? new Double(month + 1) : LuaNil.nil);
-            stateUpdater.updateState(StateKeys.YEAR, year != -1 ? new Double(year) : LuaNil.nil);
-            stateUpdater.updateState(StateKeys.DATE_FORMAT, dateFormat);
+            stateUpdater.updateState(CalendarStateKeys.MONTH, month != -1 ? new Double(month + 1) : LuaNil.nil);
+            stateUpdater.updateState(CalendarStateKeys.YEAR, year != -1 ? new Double(year) : LuaNil.nil);
+            stateUpdater.updateState(CalendarStateKeys.DATE_FORMAT, dateFormat);
         }
 
         if (day != -1 && month != -1 && year != -1) {
@@ -330,7 +330,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
             focusListener.onFocusChange(CalendarView.this, false);
 
             if (null != stateUpdater) {
-                stateUpdater.updateState(StateKeys.DATE, date);
+                stateUpdater.updateState(CalendarStateKeys.DATE, date);
 
                 LuaTable dateTable = new LuaTable(6, 0);
                 dateTable.list.add(day != -1 ? new Double(day) : LuaNil.nil);
@@ -340,7 +340,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
                 dateTable.list.add(new Double(0));
                 dateTable.list.add(new Double(0));
                 dateTable.list.add(new Double(0));
-                stateUpdater.updateState(StateKeys.DATE_TABLE, dateTable);
+                stateUpdater.updateState(CalendarStateKeys.DATE_TABLE, dateTable);
             }
         } else {
             // Without a complete date the placeholder pattern is shown again.
