@@ -103,16 +103,6 @@ public final class LuaValues {
         return value instanceof String ? value : null;
     }
 
-    /** A media player time (ms) in script units (seconds). */
-    public static int fromMediaTime(int milliseconds) {
-        return milliseconds / 1000;
-    }
-
-    /** A script time (seconds) as a media player time (ms). */
-    public static int toMediaTime(int seconds) {
-        return seconds * 1000;
-    }
-
     /** A pixel offset as a script number in dp. */
     public static Object toLuaOffset(int pixels) {
         float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;

@@ -1034,11 +1034,6 @@ public abstract class LuaWidget extends KonyJSObject {
         return property >= 29 && property <= 34 && super.getTable(keys[property - 29]) != LuaNil.nil;
     }
 
-    /** After a view animation of the widget ended: the view drops it and is laid out again. */
-    public void finishAnimation() {
-        if (this.widgetView != null) {
-            this.widgetView.clearAnimation();
-        }
         setWidgetParams();
         onWidgetAnimationEnd();
     }
