@@ -31,6 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.solvavo.api.TaskRegistry;
 import com.solvavo.api.ui.BlurRegistry;
 import com.solvavo.api.ui.FormLayout;
+import com.solvavo.api.ui.KonyCordovaWeb;
 import com.solvavo.api.ui.KonyWeb;
 import com.solvavo.ffi.KonyActivityLifeCycleListener;
 import com.solvavo.vm.Function;
@@ -126,6 +127,14 @@ public class KonyMain extends AppCompatActivity {
     public FormLayout.DrawerToggle drawerToggle;
     public Object pendingAction;
     public Object pendingCallback;
+    /** Takes the tick (KonyMainTickTask) in place of the form while set; none is set here. */
+    public FormController formController;
+    /** While true the tick leaves the form alone. */
+    public boolean tickSuspended = false;
+    public boolean formShown = false;
+    /** The form whose postshow function the tick registered. */
+    public String pendingOnShowFormId;
+    private boolean onShowRegistered = false;
 
     private FormLayout currentForm;
     private View progressMessageView;
@@ -603,6 +612,9 @@ public class KonyMain extends AppCompatActivity {
         if (callback != null) {
             callback.onActivityResult(data, resultCode);
         }
+        if (KonyCordovaWeb.cordovaInterface != null) {
+            mainThreadHandler.post(new ActivityResultRunnable(this, requestCode, resultCode, data));
+        }
         ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -701,6 +713,22 @@ public class KonyMain extends AppCompatActivity {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         form.onShown(visible);
+    }
+
+    /** The tick found no form: the screen's views go. */
+    public final void removechilds() {
+        if (rootLayout != null) {
+            rootLayout.removeAllViews();
+        }
+    }
+
+    public final void forceRegisterOnshow(boolean register) {
+        onShowRegistered = register;
+    }
+
+    /** The current form goes on screen in place of the splash image. */
+    public final void prepareFormShow() {
+        setCurrentForm(currentForm);
     }
 
     public final String getCurrentFormId() {
@@ -842,6 +870,13 @@ public class KonyMain extends AppCompatActivity {
             looperHandler = handler;
             messageHandler.setHandler(handler);
         }
+    }
+
+    /** A controller that takes the tick before the form; formType 9 ticks it standalone. */
+    public abstract static class FormController {
+        public int formType;
+
+        public abstract boolean handleTick(boolean standalone);
     }
 
     /** Lets tasks reach the activity. */

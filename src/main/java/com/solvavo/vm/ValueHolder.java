@@ -1,5 +1,7 @@
 package com.solvavo.vm;
 
+import com.solvavo.api.ui.ResultCallback;
+
 import java.io.Serializable;
 
 final class ValueHolder implements Serializable {

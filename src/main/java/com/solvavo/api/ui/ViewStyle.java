@@ -291,6 +291,10 @@ public class ViewStyle {
         return fromObject(value);
     }
 
+    /** The app reset: skins load their images anew each time, so no shared state is kept to drop. */
+    public static void reset() {
+    }
+
     /** Detaches a drawable a view no longer shows, so it holds no reference to that view. */
     public static void releaseDrawable(Drawable drawable) {
         if (drawable != null) {

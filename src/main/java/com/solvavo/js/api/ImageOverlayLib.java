@@ -18,7 +18,7 @@ public final class ImageOverlayLib extends JSLibrary {
 			return;
 		}
 		lib = GlobalLibImpl.getImage2Library();
-		methodIds = LuaValues.getMethodIndexMap(lib);
+		methodIds = LuaValues.buildMethodMap(lib);
 	}
 	
 	public final String[] getMethods() {

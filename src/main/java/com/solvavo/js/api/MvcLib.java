@@ -14,7 +14,7 @@ public final class MvcLib implements Library {
 	
 	public MvcLib(){
 		mvcLib = GlobalLibImpl.getMvcLibrary();
-		methodIds = LuaValues.getMethodIndexMap(mvcLib);
+		methodIds = LuaValues.buildMethodMap(mvcLib);
 	}
 	
 	public String[] getMethods() {
