@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import com.solvavo.android.KonyMain;
+import com.solvavo.android.KonyApplication;
 
 import java.io.File;
 
@@ -41,7 +41,7 @@ public final class compartirAndroid {
 			send.putExtra(Intent.EXTRA_BCC, new String[]{bcc});
 		}
 		if (imagePath != null) {
-			Context context = KonyMain.getAppContext();
+			Context context = KonyApplication.getAppContext();
 			Uri uri = FileProvider.getUriForFile(context, context.getPackageName(), new File(imagePath));
 			send.putExtra(Intent.EXTRA_STREAM, uri);
 			send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -56,11 +56,7 @@ public final class compartirAndroid {
 	public static void compartir(String text, String subject, String imagePath, String mimeType,
 			String title, String packageName, String email, String cc, String bcc) {
 		Intent chooser = buildIntent(text, subject, imagePath, mimeType, title, packageName, email, cc, bcc);
-		Context context = KonyMain.getActContext();
-		if (context == null) {
-			context = KonyMain.getAppContext();
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		KonyApplication.getAppContext().startActivity(chooser);
 	}
 }

@@ -71,7 +71,7 @@ public final class Automation implements KonyJavaScriptVM.CompileListener {
       KonyJavaScriptVM.loadScriptsFromArchive("automation-jslibs.kfm", otherfiles, thiz);
       
       jsVM = (KonyJavaScriptVM)KonyMain.getVM();
-      KonyJavaScriptVM.uj();
+      jsVM.v8GC();
       
       Function evaluateJasmineModulesQueue = null;
       

@@ -701,7 +701,7 @@ public class Image extends KonyJSObject {
         int errorCode = 0;
         try
         {
-           errorCode = PermissionChecker.checkPermission(permissionRequested, "denied");
+           errorCode = PermissionChecker.requirePermission(permissionRequested, "denied");
         } catch (Exception e)
         {
             KonyApplication.getLogger().log(0, "Image", "handlePermissionsSync Permission Denied");
@@ -765,7 +765,7 @@ public class Image extends KonyJSObject {
             }
         }
 
-        int errorCode = PermissionChecker.checkPermission(512, "permissionsDenied");
+        int errorCode = PermissionChecker.requirePermission(512, "permissionsDenied");
         if(errorCode == 50002)
         {
             Uri imageUri = null;

@@ -109,6 +109,16 @@ public final class LuaValues {
         return Double.valueOf(pixels / density);
     }
 
+    /** A media player's time (milliseconds) in script units (seconds). */
+    public static double fromMediaTime(int millis) {
+        return millis / 1000.0;
+    }
+
+    /** A script time (seconds) as the media player takes it (milliseconds). */
+    public static int toMediaTime(int seconds) {
+        return seconds * 1000;
+    }
+
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }

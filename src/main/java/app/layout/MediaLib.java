@@ -57,7 +57,7 @@ public final class MediaLib extends JSLibrary {
 			// An explicit repeat count overrides the default of 1 used below.
 			if ((arguments.length > 1) && (arguments[1] != null)
 					&& (arguments[1] != LuaNil.nil)) {
-				Object obj = TypeConverter.convert(arguments[1], 1);
+				Object obj = LuaValues.convert(arguments[1], 1);
 				if (obj == null) {
 					KonyApplication.getLogger().log(
 							1,
@@ -101,7 +101,7 @@ public final class MediaLib extends JSLibrary {
 		case 3:// doseek
 			if ((arguments.length > 1) && (arguments[1] != null)
 					&& (arguments[1] != LuaNil.nil)) {
-				Object obj = TypeConverter.convert(arguments[1], 1);
+				Object obj = LuaValues.convert(arguments[1], 1);
 				if (obj == null) {
 					KonyApplication.getLogger().log(
 							1,

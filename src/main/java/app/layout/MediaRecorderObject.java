@@ -96,7 +96,7 @@ public final class MediaRecorderObject extends KonyJSObject
 			try{
 	            // A permission failure is reported to the failure callback and recording does not
 	            // start.
-	            PermissionChecker.checkPermission(256, "denied");  
+	            PermissionChecker.requirePermission(256, "denied");  
 			} catch(Exception e) {
 				KonyApplication.getLogger().log(0, "MediaRecorder","Permission Denied");
 					notifyResult(failureHandler, "PermissionDenied");

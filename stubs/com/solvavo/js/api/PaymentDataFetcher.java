@@ -2,12 +2,11 @@
  * Stand-in for the payment service behind kony.payment (a platform billing service that is not
  * rebuilt): the members PaymentLib calls. It always answers that payment can't be made: the
  * handler of checkCanMakePayment gets false, the completion handler of requestPaymentData gets
- * false and a message. Both run on the VM thread.
+ * false and a message. Both are called at once, on the caller's (the VM) thread.
  */
 package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -35,16 +34,11 @@ public final class PaymentDataFetcher {
         }
     }
 
-    private static void answer(final Function handler, final Object[] args) {
-        KonyMain.postTask(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    handler.execute(args);
-                } catch (Exception e) {
-                    KonyApplication.getLogger().log(2, "PaymentDataFetcher", "payment handler failed: " + e);
-                }
-            }
-        });
+    private static void answer(Function handler, Object[] args) {
+        try {
+            handler.execute(args);
+        } catch (Exception e) {
+            KonyApplication.getLogger().log(2, "PaymentDataFetcher", "payment handler failed: " + e);
+        }
     }
 }
