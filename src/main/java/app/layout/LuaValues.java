@@ -109,6 +109,16 @@ public final class LuaValues {
         return Double.valueOf(pixels / density);
     }
 
+    /** Pixels as a script number in dp. */
+    public static double pixelsToUnits(int pixels) {
+        float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
+        return pixels / density;
+    }
+
+    public static Double toLuaNumber(int value) {
+        return Double.valueOf(value);
+    }
+
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }

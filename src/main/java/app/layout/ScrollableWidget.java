@@ -244,6 +244,112 @@ public class ScrollableWidget extends ContainerWidget {
         });
     }
 
+    /** A property set on the container for a component (UserWidget) that wraps it. */
+    public final void setProperty(Object key, Object value) {
+        setTable(key, value);
+    }
+
+    /** Takes the position properties of a table (left, top, width...) and lays the container out by them. */
+    public final void applyLayout(Object position) {
+        if (position instanceof LuaTable) {
+            for (java.util.Map.Entry<?, ?> entry : ((LuaTable) position).map.entrySet()) {
+                setTable(entry.getKey(), entry.getValue());
+            }
+        }
+        updateFlexLayout();
+    }
+
+    /**
+     * Runs one of the container's script methods by its FlexContainerLib id (add, setvisibility,
+     * addat, remove, removeat, widgets, replaceat, addAll, removeAll, setDefaultUnit, forceLayout,
+     * scrollToBeginning, scrollToEnd, scrollToWidget, setContentOffset) with its two arguments.
+     */
+    public final Object invokeWidgetMethod(int methodId, Object param, Object callback) {
+        Object[] result = null;
+        switch (methodId) {
+            case 0:
+            case 7:
+                addWidgets(new Object[] { this, param });
+                break;
+            case 1:
+                setVisibility(Boolean.TRUE.equals(param) || "true".equals(String.valueOf(param)));
+                break;
+            case 2:
+                addWidgetAt(param, callback instanceof Number ? ((Number) callback).intValue() : this.children.size());
+                break;
+            case 3:
+                removeWidget(param, null);
+                break;
+            case 4:
+                result = param instanceof Number ? removeWidgetAt(((Number) param).intValue()) : null;
+                break;
+            case 5:
+                result = getWidgets();
+                break;
+            case 6:
+                result = callback instanceof Number ? replaceWidgetAt(param, ((Number) callback).intValue()) : null;
+                break;
+            case 8:
+                removeAll();
+                break;
+            case 9:
+                setDefaultUnit(param);
+                break;
+            case 10:
+                forceLayout();
+                break;
+            case 11:
+                scrollToBeginning(param instanceof Number ? ((Number) param).intValue() : 0);
+                break;
+            case 12:
+                scrollToEnd(param instanceof Number ? ((Number) param).intValue() : 0);
+                break;
+            case 13:
+                scrollToWidget(param, callback);
+                break;
+            case 14:
+                setContentOffset(param, callback);
+                break;
+            default:
+                break;
+        }
+        return result != null && result.length > 0 ? result[0] : null;
+    }
+
+    /** The container's own view takes its flex properties again. */
+    public final void updateFlexLayout() {
+        final View view = this.widgetView;
+        onViews(() -> {
+            if (view != null && view.getParent() instanceof AnimatedLayout) {
+                view.setLayoutParams(flexParamsOf(this));
+            }
+        });
+    }
+
+    public final void updateLayoutBounds() {
+        onViews(() -> this.contentLayout.requestLayout());
+    }
+
+    /** Forgets the measured children, so the next layout measures them anew. */
+    public final void clearLayoutCache() {
+        onViews(() -> this.contentLayout.cachedViews.clear());
+    }
+
+    public final void refreshFlexLayout() {
+        updateFlexLayout();
+        forceLayout();
+    }
+
+    public final void destroy() {
+        cleanup();
+    }
+
+    /** Adds the widget as the last child; gives it back. */
+    public final LuaWidget attachChild(LuaWidget widget) {
+        addWidgetAt(widget, this.children.size());
+        return widget;
+    }
+
     // ----------------------------------------------------------------- scrolling
 
     /** Scrolls now once the layout has been drawn; before that the layout keeps the move for its first draw. */

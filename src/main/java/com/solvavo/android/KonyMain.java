@@ -774,6 +774,11 @@ public class KonyMain extends AppCompatActivity {
         hideKeyboard();
     }
 
+    /** A dialog (a list box's choices) is about to show: the keyboard goes so it doesn't cover it. */
+    public final void prepareDialogShow() {
+        hideKeyboard();
+    }
+
     private DisplayMetrics displayMetrics() {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);

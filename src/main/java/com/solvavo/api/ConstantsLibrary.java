@@ -320,11 +320,11 @@ public final class  ConstantsLibrary implements LibraryWithConstants{
 		  cnstTbl.put("LOADING_SCREEN_POSITION_ONLY_CENTER", "center");
 		  
 		  //Context Menu 
-		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_NEVER",ContextMenuEntry.SHOW_AS_ACTION_NEVER);
-		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_ALWAYS", ContextMenuEntry.SHOW_AS_ACTION_ALWAYS);
-		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_IF_ROOM",ContextMenuEntry.SHOW_AS_ACTION_IF_ROOM);
-		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_ALWAYS_WITH_TEXT",ContextMenuEntry.SHOW_AS_ACTION_ALWAYS_WITH_TEXT);
-		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_IF_ROOM_WITH_TEXT", ContextMenuEntry.SHOW_AS_ACTION_IF_ROOM_WITH_TEXT);
+		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_NEVER",ContextMenuEntry.SHOW_NEVER);
+		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_ALWAYS", ContextMenuEntry.SHOW_ALWAYS);
+		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_IF_ROOM",ContextMenuEntry.SHOW_IF_ROOM);
+		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_ALWAYS_WITH_TEXT",ContextMenuEntry.SHOW_WITH_TEXT);
+		  cnstTbl.put("MENUITEM_SHOW_AS_ACTION_IF_ROOM_WITH_TEXT", ContextMenuEntry.SHOW_COLLAPSE);
 	      // The table now holds every key above exactly once, even for keys that were put
 	      // repeatedly.
 	      return cnstTbl;

@@ -3,7 +3,7 @@ package com.solvavo.api.ui;
 /**
  * Internal class that takes care of the callbacks from bottom sheet.
  */
-final class ActionCallback implements DraggableSheetDialog.DraggingCallback {
+final class ActionCallback implements KonyBottomSheetDialog.DraggingCallback {
 
 	private BottomSheet owner;
 
@@ -18,6 +18,6 @@ final class ActionCallback implements DraggableSheetDialog.DraggingCallback {
 
 	@Override
 	public void onDragging() {
-		owner.notifyDragging(owner.onDraggingStarted);
+		owner.postCallback(owner.onDraggingStarted);
 	}
 }

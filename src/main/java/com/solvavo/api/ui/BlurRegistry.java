@@ -199,6 +199,25 @@ public class BlurRegistry extends ScrollableWidget {
         }
     }
 
+    /** Sets the property key of a widget of the form (index: its place among the form's children). */
+    public final void setWidgetValue(LuaWidget widget, Object value, int index, Object key) {
+        if (widget == null && index >= 0 && index < this.children.size()) {
+            widget = this.children.get(index);
+        }
+        if (widget != null) {
+            widget.setTable(key, value);
+        }
+    }
+
+    /** Sets the property key of the form's child at index. */
+    public final void applyValue(int index, Object key, Object value) {
+        setWidgetValue(null, value, index, key);
+    }
+
+    public final void dispatchValue(Object value, int index, Object key) {
+        setWidgetValue(null, value, index, key);
+    }
+
     /** A property of the form as the script set it (nil when unset). */
     public final Object lookupValue(String key) {
         return super.getTable(key);

@@ -84,10 +84,10 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
 
 
-    private ItemData focusedStyle = null;
+    private ViewStyle focusedStyle = null;
 
 
-    private ItemData unfocusedStyle = null;
+    private ViewStyle unfocusedStyle = null;
 
 
     private ArrayList<String> items;
@@ -118,7 +118,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
     EditText editText = null;
 
-    private ItemData filteredStyle = null;
+    private ViewStyle filteredStyle = null;
 
     private String hintText = null;
 
@@ -316,10 +316,10 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
      * A null style leaves focusedDrawable null, which makes applyBackground use a single unfocused
      * drawable. Nothing is redrawn until applyBackground or refreshStyles runs.
      */
-    public final void setFocusedStyle(ItemData style) {
+    public final void setFocusedStyle(ViewStyle style) {
         this.focusedStyle = style;
         if (focusedStyle != null) {
-            this.focusedDrawable = this.focusedStyle.getBackgroundDrawable(true);
+            this.focusedDrawable = this.focusedStyle.getDrawable(true);
             if (this.focusedDrawable == null && focusedStyle.usesDefaultBackground()) {
                 this.focusedDrawable = defaultBackground;
             }
@@ -332,10 +332,10 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
      * Unlike setFocusedStyle, a null style falls back to defaultBackground instead of null. The
      * unfocused state therefore always has a drawable while defaultBackground exists.
      */
-    public final void setUnfocusedStyle(ItemData style) {
+    public final void setUnfocusedStyle(ViewStyle style) {
         this.unfocusedStyle = style;
         if (unfocusedStyle != null) {
-            this.unfocusedDrawable = this.unfocusedStyle.getBackgroundDrawable(true);
+            this.unfocusedDrawable = this.unfocusedStyle.getDrawable(true);
             if (this.unfocusedDrawable == null && unfocusedStyle.usesDefaultBackground()) {
                 this.unfocusedDrawable = defaultBackground;
             }
@@ -345,7 +345,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     }
 
     public final void applyMargins(int[] margin) {
-        LinearPullLayoutManager.applyMargins(margin, this, editParams);
+        LayoutUtils.applyMargins(margin, this, editParams);
     }
 
     /**
@@ -464,13 +464,13 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
      * setUnfocusedStyle should run first. A non-null style installs EmptyStateWatcher once; a null
      * style removes it.
      */
-    public final void setFilteredStyle(ItemData filteredStyle) {
+    public final void setFilteredStyle(ViewStyle filteredStyle) {
         if (KonyMain.platformVersion < 8200) {
             return;
         }
         this.filteredStyle = filteredStyle;
         if (this.filteredStyle != null) {
-            this.filteredDrawable = this.filteredStyle.getBackgroundDrawable(true);
+            this.filteredDrawable = this.filteredStyle.getDrawable(true);
             if (this.filteredDrawable == null && this.filteredStyle.usesDefaultBackground()) {
                 this.filteredDrawable = this.unfocusedDrawable;
             }
@@ -961,30 +961,30 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         stylesApplied = true;
         if (this.editText.isFocused()) {
             if (null != this.focusedStyle) {
-                if (null != this.unfocusedStyle && this.unfocusedStyle.hasStyleFlag()) {
+                if (null != this.unfocusedStyle && this.unfocusedStyle.isTextStyleSet()) {
                     this.focusedStyle.applyTextStyle(this.editText, true);
                 } else {
-                    this.focusedStyle.applyTextStyle(this.editText, this.focusedStyle.hasStyleFlag());
+                    this.focusedStyle.applyTextStyle(this.editText, this.focusedStyle.isTextStyleSet());
                 }
             } else {
-                if (null != this.unfocusedStyle && this.unfocusedStyle.hasStyleFlag()) {
-                    ItemData.applyDefaultTextStyle(this.editText, false, true);
+                if (null != this.unfocusedStyle && this.unfocusedStyle.isTextStyleSet()) {
+                    ViewStyle.applyDefaultTextStyle(this.editText, false, true);
                 } else {
-                    ItemData.applyDefaultTextStyle(this.editText, false, false);
+                    ViewStyle.applyDefaultTextStyle(this.editText, false, false);
                 }
             }
         } else {
             if (null != this.unfocusedStyle) {
-                if (null != this.focusedStyle && this.focusedStyle.hasStyleFlag()) {
+                if (null != this.focusedStyle && this.focusedStyle.isTextStyleSet()) {
                     this.unfocusedStyle.applyTextStyle(this.editText, true);
                 } else {
-                    this.unfocusedStyle.applyTextStyle(this.editText, this.unfocusedStyle.hasStyleFlag());
+                    this.unfocusedStyle.applyTextStyle(this.editText, this.unfocusedStyle.isTextStyleSet());
                 }
             } else {
-                if (null != this.focusedStyle && this.focusedStyle.hasStyleFlag()) {
-                    ItemData.applyDefaultTextStyle(this.editText, false, true);
+                if (null != this.focusedStyle && this.focusedStyle.isTextStyleSet()) {
+                    ViewStyle.applyDefaultTextStyle(this.editText, false, true);
                 } else {
-                    ItemData.applyDefaultTextStyle(this.editText, false, false);
+                    ViewStyle.applyDefaultTextStyle(this.editText, false, false);
                 }
             }
         }
@@ -1483,8 +1483,8 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         protected final void onSelectionChanged(int selStart, int selEnd) {
             super.onSelectionChanged(selStart, selEnd);
             if (listener != null) {
-                listener.updateState(StateKeys.SELECTION_START, selStart);
-                listener.updateState(StateKeys.SELECTION_END, selEnd);
+                listener.updateState(TextBoxWidget.SELECTION_START, selStart);
+                listener.updateState(TextBoxWidget.SELECTION_END, selEnd);
             }
         }
 

@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class ForwardingCallback implements SheetCallbacks.ExpandCallback {
+final class ForwardingCallback implements KonyBottomSheetDialog.ExpandedCallback {
     private BottomSheet owner;
 
     ForwardingCallback(BottomSheet owner) {
@@ -9,6 +9,6 @@ final class ForwardingCallback implements SheetCallbacks.ExpandCallback {
 
     @Override
     public final void onExpanded() {
-        BottomSheet.access$2400(this.owner, this.owner.currentState);
+        this.owner.postCallback(this.owner.onExpanded);
     }
 }

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import app.layout.LuaValues;
 import app.layout.PaddedDrawable;
-import app.layout.WidgetLayout;
+import app.layout.AnimatedLayout;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -589,12 +589,12 @@ public final class KonyLabel extends TextView
     private void refreshLineLimit() {
         int lineCount = this.getLineCount();
         ViewGroup.LayoutParams layoutParams = null;
-        if (this.getLayoutParams() instanceof WidgetLayout.LayoutParams) {
+        if (this.getLayoutParams() instanceof AnimatedLayout.LayoutParams) {
             layoutParams = this.getLayoutParams();
         }
 
         // 9221120237041090560L is the bit pattern of Double.NaN
-        if (this.ellipsized && layoutParams != null && ((WidgetLayout.LayoutParams) layoutParams).heightValue != 9221120237041090560L) {
+        if (this.ellipsized && layoutParams != null && ((AnimatedLayout.LayoutParams) layoutParams).height != 9221120237041090560L) {
             float lineHeight = (float) this.getLineHeight();
             Rect padding = new Rect(this.paddingRect);
             int visibleLines = (int) ((float) (this.getHeight() - padding.bottom - padding.top)

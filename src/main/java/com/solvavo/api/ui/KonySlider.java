@@ -195,7 +195,7 @@ public final class KonySlider extends SeekBar implements ItemWidget {
          // interception, but it cannot stop the event.
          if(outer.touchListener != null)
          {
-            outer.touchListener.onInterceptTouch(ev);
+            outer.touchListener.onDragEvent(ev);
          }
          return super.onInterceptTouchEvent(ev);
       }

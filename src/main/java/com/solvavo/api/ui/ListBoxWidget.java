@@ -1067,6 +1067,10 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
     final class DialogClickListener implements View.OnClickListener {
         private DialogClickListener() {}
 
+        final ListBoxWidget owner() {
+            return ListBoxWidget.this;
+        }
+
         @Override
         public final void onClick(View clickTarget) {
             // An empty adapter opens nothing, so clicking a box with no items is a no-op.

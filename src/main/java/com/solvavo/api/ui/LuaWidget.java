@@ -163,6 +163,13 @@ public abstract class LuaWidget extends KonyJSObject {
     /** The widget (a bottom sheet) whose height a containerHeight is taken from; null for the form. */
     public LuaWidget heightChangeOwner;
     public View.OnTouchListener touchListener;
+    /** The detectors of the widget's tap, swipe and long-press gestures, fed by TouchDispatcher. */
+    public java.util.Vector<android.view.GestureDetector> gestureList = new java.util.Vector<android.view.GestureDetector>();
+    /** The last gesture's table, reported again with gestureState 3 when the touch ends. */
+    public LuaTable gestureInfo;
+    public uikit.GestureListener.Callback gestureHandler;
+    /** The widget the previous touch went to. */
+    public static LuaWidget prevWidget;
     public boolean enableHapticFeedback;
     /** The id of a clone made for a segment row or a component instance; null for the original. */
     protected String cloneId;
@@ -242,6 +249,14 @@ public abstract class LuaWidget extends KonyJSObject {
         }
         super.setTable(key, value);
         updateProperty(key, value);
+    }
+
+    /** Stores a property the view itself changed (the user's text): it is not applied back to the view. */
+    protected final void setTableRaw(Object key, Object value) {
+        if (key instanceof String) {
+            key = ((String) key).intern();
+        }
+        super.setTable(key, value);
     }
 
     /** Queues the application of a stored property to the view, when there is a view. */
@@ -900,6 +915,28 @@ public abstract class LuaWidget extends KonyJSObject {
                 KonyApplication.getLogger().log(2, "LuaWidget", Log.getStackTraceString(e));
             }
         }
+    }
+
+    /** The previous touch's widget as it stands now: null once it has been cleaned up. */
+    public LuaWidget resolvePrevWidget(LuaWidget previous) {
+        return previous != null && previous.widgetState == KONY_WIDGET_RESTORE ? previous : null;
+    }
+
+    /** Logs a user event on the widget (type Touch or Gesture, and its name) for the app's log. */
+    public void reportUIEvent(String type, String name) {
+        KonyApplication.getLogger().log(0, "LuaWidget", type + " " + name + " on " + getID());
+    }
+
+    /** An animation of the view ended: the view keeps its final layout, not the animation's frame. */
+    public void finishAnimation() {
+        if (this.widgetView != null) {
+            this.widgetView.clearAnimation();
+            this.widgetView.requestLayout();
+        }
+    }
+
+    /** Runs an animation definition on the widget with its config and callbacks; widgets that animate override it. */
+    public void setAnimation(Object animation, Object config, Object callback) {
     }
 
     /** Called when an animation of the widget ended; widgets that redraw after one override it. */

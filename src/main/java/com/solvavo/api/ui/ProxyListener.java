@@ -1,6 +1,6 @@
 package com.solvavo.api.ui;
 
-final class ProxyListener implements CollapseHelper.CollapsedCallback {
+final class ProxyListener implements KonyBottomSheetDialog.CollapsedCallback {
     private BottomSheet sheet;
 
     ProxyListener(final BottomSheet sheet) {
@@ -9,6 +9,6 @@ final class ProxyListener implements CollapseHelper.CollapsedCallback {
 
     @Override
     public final void onCollapsed() {
-        this.sheet.onCollapsed(this.sheet.collapseTarget);
+        this.sheet.postCallback(this.sheet.onCollapsed);
     }
 }

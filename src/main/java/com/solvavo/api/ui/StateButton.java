@@ -244,7 +244,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
             // A background from the provider takes precedence over every state drawable and
             // colour; the method returns early, skipping the text colour and tint setup below.
             if (this.backgroundProvider != null) {
-                backgroundProvided = this.backgroundProvider.provideBackground();
+                backgroundProvided = this.backgroundProvider.buildDrawable();
             }
 
             if (backgroundProvided != null) {
@@ -686,7 +686,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.overlayVisible) {
-            this.overlay.draw(canvas);
+            this.overlay.drawBadge(canvas);
         }
     }
 
@@ -713,10 +713,10 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
             Iterator<ContextMenuEntry> iterator = this.menuEntries.iterator();
             while(iterator.hasNext()) {
                 ContextMenuEntry ovContextMenuEntry = iterator.next();
-                if (ovContextMenuEntry.visible) {
+                if (ovContextMenuEntry.enabled) {
                     // Item ids are the hashCode of the entry id, so onMenuItemClick matches on the
                     // same hash. Two ids with equal hashes resolve to the first entry in the list.
-                    MenuItem menuItem = menu.add(0, ovContextMenuEntry.id.hashCode(), 0, ovContextMenuEntry.title);
+                    MenuItem menuItem = menu.add(0, ovContextMenuEntry.menuId.hashCode(), 0, ovContextMenuEntry.title);
                     menuItem.setOnMenuItemClickListener(this);
                 }
             }
@@ -737,8 +737,8 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
                 ContextMenuEntry ovContextMenuEntry = iterator.next();
                 // The first entry with a matching hash wins. This returns false when there is no
                 // listener, no entries or no match.
-                if (item.getItemId() == ovContextMenuEntry.id.hashCode()) {
-                    menuListener.onItemSelected(ovContextMenuEntry);
+                if (item.getItemId() == ovContextMenuEntry.menuId.hashCode()) {
+                    menuListener.onItemClick(ovContextMenuEntry);
                     handled = true;
                     break;
                 }
@@ -859,14 +859,14 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         if(this.effectHelper != null)
-            this.effectHelper.onLayout(l, t, r, b);
+            this.effectHelper.layoutBlur(l, t, r, b);
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         if(this.effectHelper != null)
-            effectHelper.onDispatchDraw();
+            effectHelper.endCapture();
     }
 
     /**
@@ -876,12 +876,12 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
         if(this.effectHelper == null)
             this.effectHelper = new BlurOverlayController();
 
-        this.effectHelper.apply(this, blurVal, (int)opacity);
+        this.effectHelper.attachToView(this, blurVal, (int)opacity);
     }
 
     public void releaseEffects() {
         if(this.effectHelper != null) {
-            this.effectHelper.release();
+            this.effectHelper.detach();
             this.effectHelper = null;
         }
     }

@@ -24,7 +24,7 @@ final class TextAreaFocusListener implements View.OnFocusChangeListener
         LuaTable contextTable = null;
         if (this.textArea.dataSource != null) {
             final WidgetDataSource dataSource = this.textArea.dataSource;
-            contextTable = dataSource.getContext(this.textArea.dataKey, true);
+            contextTable = dataSource.buildTable(this.textArea.dataKey, true);
         }
         if (hasFocus) {
             // A callback that is either Java null or the script nil value counts as unset, and no

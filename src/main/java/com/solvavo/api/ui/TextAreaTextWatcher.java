@@ -47,7 +47,7 @@ final class TextAreaTextWatcher implements TextWatcher
             final WidgetDataSource dataSource = this.textArea.dataSource;
             // The context is looked up before the suppression check even though a suppressed
             // change then discards it.
-            contextTable = dataSource.getContext(this.textArea.dataKey, true);
+            contextTable = dataSource.buildTable(this.textArea.dataKey, true);
         }
         // A change the edit view flagged to be skipped is consumed once and not reported
         if (this.textArea.editView.suppressTextChange && count == before) {

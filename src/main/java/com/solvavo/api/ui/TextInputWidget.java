@@ -159,6 +159,8 @@ public final class TextInputWidget extends LinearLayout implements TextSource {
 
     private boolean built = false;
     public boolean stylesApplied = true;
+    /** Set by the text area before it puts text into the field itself: that change is not reported. */
+    public boolean suppressTextChange = false;
     
 	private boolean allowSign = false;
 	private boolean allowDecimal = false;

@@ -16,7 +16,7 @@ final class TouchDispatcher implements TouchInterceptor {
 	}
 
 	@Override
-	public final void handleTouch(MotionEvent ev) {
+	public final void onDragEvent(MotionEvent ev) {
 		// With no gestures nothing happens, not even the end-state report.
 		int gdtSize = widget.gestureList.size();
 		for (int i = 0; i < gdtSize; i++) {
@@ -26,7 +26,7 @@ final class TouchDispatcher implements TouchInterceptor {
 				if (ev.getAction() == MotionEvent.ACTION_DOWN && LuaWidget.prevWidget != null) {
 					LuaWidget.prevWidget = widget.resolvePrevWidget(LuaWidget.prevWidget);
 				}
-				widget.gestureList.elementAt(i).gestureDetector.onTouchEvent(ev);
+				widget.gestureList.elementAt(i).onTouchEvent(ev);
 
 			} else {
 				// Up and cancel are not passed to detectors; gesture state 3 is reported, once per

@@ -472,7 +472,7 @@ public final class UserWidget extends LuaWidget {
 	}
 
 	public final AnimatedLayout.LayoutParams getFlexParams() {
-		return delegateWidget.flexParams;
+		return (AnimatedLayout.LayoutParams) delegateWidget.flexParams;
 	}
 
 	/**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -45,6 +47,9 @@ public class ViewStyle {
     private float[] borderGradientStops;
     private int borderGradientAngle = -1;
     private int contentPadding;
+    private int backgroundTint;
+    /** The platform's text size (sp) a view without a skin font shows. */
+    private static final float DEFAULT_TEXT_SIZE = 14f;
 
     /**
      * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
@@ -83,6 +88,10 @@ public class ViewStyle {
         }
         this.underlined = Boolean.TRUE.equals(value(skin, "underline"));
         this.contentPadding = number(value(skin, "padding"));
+        color = ColorParser.parseColor(value(skin, "backgroundTintColor"));
+        if (color != null) {
+            this.backgroundTint = color;
+        }
         Object image = value(skin, "backgroundImage");
         if (image instanceof String) {
             this.backgroundImage = (String) image;
@@ -108,6 +117,7 @@ public class ViewStyle {
         this.borderGradientStops = other.borderGradientStops;
         this.borderGradientAngle = other.borderGradientAngle;
         this.contentPadding = other.contentPadding;
+        this.backgroundTint = other.backgroundTint;
     }
 
     private static Object value(LuaTable skin, String key) {
@@ -379,6 +389,34 @@ public class ViewStyle {
         return toPixels(this.contentPadding);
     }
 
+    /** The inset (skin key padding) a check or radio item keeps around its text, in pixels. */
+    public final int getInset() {
+        return getContentPadding();
+    }
+
+    /** True when the skin sets no background of its own, so the view keeps the platform's. */
+    public final boolean usesDefaultBackground() {
+        return this.backgroundColor == Color.TRANSPARENT && this.gradientColors == null && this.backgroundImage == null;
+    }
+
+    /** The skin's background tint (skin key backgroundTintColor); 0 when it sets none. */
+    public final boolean hasBackgroundTint() {
+        return this.backgroundTint != 0;
+    }
+
+    public final int getBackgroundTintColor() {
+        return this.backgroundTint;
+    }
+
+    public final PorterDuff.Mode getBackgroundTintMode() {
+        return PorterDuff.Mode.SRC_OVER;
+    }
+
+    /** True when the skin sets a font of its own: size, style, family or underline. */
+    public final boolean isTextStyleSet() {
+        return this.fontSize > 0 || this.fontStyle != Typeface.NORMAL || this.typeface != null || this.underlined;
+    }
+
     // ----------------------------------------------------------------- drawables
 
     /**
@@ -435,6 +473,10 @@ public class ViewStyle {
         return createDrawable(withBorder);
     }
 
+    public final Drawable createBackground() {
+        return createDrawable(true);
+    }
+
     /** The background a focused view draws over its normal one. */
     public final Drawable createFocusBackground() {
         return createDrawable(true);
@@ -447,5 +489,62 @@ public class ViewStyle {
             view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.fontSize);
         }
         view.setTypeface(this.typeface != null ? this.typeface : Typeface.defaultFromStyle(this.fontStyle), this.fontStyle);
+    }
+
+    /** The skin's font colour only. */
+    public final void applyTextColor(TextView view) {
+        view.setTextColor(this.textColor);
+    }
+
+    /**
+     * The skin's font colour, and its size and style when it sets them or when reset is set (a
+     * state without a font of its own then takes the platform's font instead of the last one).
+     */
+    public final void applyTextStyle(TextView view, boolean reset) {
+        view.setTextColor(this.textColor);
+        if (this.fontSize > 0) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_DIP, this.fontSize);
+        } else if (reset) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
+        }
+        if (reset || this.fontStyle != Typeface.NORMAL || this.typeface != null) {
+            view.setTypeface(this.typeface != null ? this.typeface : Typeface.defaultFromStyle(this.fontStyle), this.fontStyle);
+        }
+        if (reset || this.underlined) {
+            view.setPaintFlags(this.underlined ? view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG
+                    : view.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+        }
+    }
+
+    /** The platform's text look (a view without a skin): black text, default typeface. */
+    public static void resetTextStyle(TextView view, boolean underline) {
+        applyDefaultTextStyle(view, underline, true);
+    }
+
+    /**
+     * The platform's text look: black text in the default typeface, underlined when underline is
+     * set; reset also gives back the default size (after a skin with a font of its own).
+     */
+    public static void applyDefaultTextStyle(TextView view, boolean underline, boolean reset) {
+        view.setTextColor(Color.BLACK);
+        view.setTypeface(Typeface.DEFAULT, Typeface.NORMAL);
+        if (reset) {
+            view.setTextSize(TypedValue.COMPLEX_UNIT_SP, DEFAULT_TEXT_SIZE);
+        }
+        view.setPaintFlags(underline ? view.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG
+                : view.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
+    }
+
+    public static void applyDefault(TextView view, boolean underline) {
+        applyDefaultTextStyle(view, underline, false);
+    }
+
+    public static void applyDefaultStyle(TextView view, boolean underline) {
+        applyDefaultTextStyle(view, underline, false);
+    }
+
+    /** A list item's text back to the platform's look. */
+    public static void clearTextStyle(TextView view) {
+        applyDefaultTextStyle(view, false, true);
     }
 }

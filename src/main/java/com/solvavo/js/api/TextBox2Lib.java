@@ -22,7 +22,7 @@ public final class TextBox2Lib extends JSLibrary {
 			return;
 
 		library = GlobalLibImpl.getTextBox2Library();
-		methodIndexes = LuaValues.buildMethodIndexMap(library);
+		methodIndexes = LuaValues.buildMethodMap(library);
 	}
 
 	public final String[] getMethods() {
