@@ -119,6 +119,16 @@ public final class LuaValues {
         return seconds * 1000;
     }
 
+    /** Pixels as a script number in dp. */
+    public static double pixelsToUnits(int pixels) {
+        float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
+        return pixels / density;
+    }
+
+    public static Double toLuaNumber(int value) {
+        return Double.valueOf(value);
+    }
+
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }
