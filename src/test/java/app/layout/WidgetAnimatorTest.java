@@ -65,7 +65,7 @@ public class WidgetAnimatorTest {
         KonyMain.getThreadAgent().setLooperHandler(null);
     }
 
-    private void animate(LuaTable steps, LuaTable events) {
+    private void animate(LuaTable steps, Object events) {
         new WidgetAnimator(box).onAnimationStart(AnimationHelper.parseAnimationSteps(steps), true,
                 table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, 2.0), events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
