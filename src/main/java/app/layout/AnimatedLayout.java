@@ -71,6 +71,10 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     /** True once PreDrawLayoutListener has run after the first layout. */
     public boolean layoutReady;
     public boolean keepPreDrawListener;
+    /** Set by ClearChildrenTask once the owning container's children were torn down. */
+    public boolean childrenCleared;
+    /** The blur overlay drawn over this container, if any; scroll listeners redraw its view. */
+    public com.solvavo.api.ui.BlurOverlayController blurOverlay;
     private boolean layoutChanged = true;
     /** 1 when this layout scrolls inside another scrolling layout (FormLayout.markNestedScrollable). */
     public int nestedFlag;
@@ -156,6 +160,12 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
 
     public final void setSegmentItem(boolean segmentItem) {
         this.segmentItem = segmentItem;
+    }
+
+    /** Measures and draws the children again (a restored container). */
+    public final void refresh() {
+        requestLayout();
+        invalidate();
     }
 
     public final void setTouchListener(TouchListener listener) {

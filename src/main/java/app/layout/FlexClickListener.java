@@ -30,7 +30,7 @@ final class FlexClickListener implements View.OnClickListener{
         if (this.container.dataSource != null) {
         	// The table is looked up under the container's dataKey; without a data source it stays
         	// null and "key1" is left out of the bundle.
-        	dataTable = this.container.dataSource.getTable(this.container.dataKey, true);
+        	dataTable = this.container.dataSource.buildTable(this.container.dataKey, true);
         } else {
         	dataTable = null;
         }

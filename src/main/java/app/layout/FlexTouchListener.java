@@ -48,7 +48,7 @@ final class FlexTouchListener implements View.OnTouchListener {
 		for (int i = 0; i < numTouhcTypes; i++) {
 			final SparseArray th = (SparseArray) this.container.touchHandlers.valueAt(i);
 			for (int j = 0; j < th.size(); j++) {
-				((com.solvavo.api.ui.ft) th.valueAt(j)).LT.onTouchEvent(motionEvent);
+				((com.solvavo.api.ui.ScaleGestureHandle) th.valueAt(j)).detector.onTouchEvent(motionEvent);
 			}
 		}
 		// Returning false leaves the event unconsumed, so the view's own touch handling still

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 abstract class ItemViewHolder {
     Object payload;
-    SegmentAdapter.ItemHolder viewHolder;
+    RecyclerBaseAdapter.ItemHolder viewHolder;
 
     public static abstract class FooterHolder extends ItemViewHolder {
         public FooterHolder(RecyclerView.ViewHolder viewHolder) {
@@ -27,15 +27,15 @@ abstract class ItemViewHolder {
         }
     }
 
-    abstract void bind(RowItemAnimator.AnimationListener listener);
+    abstract void bind(ListHost.AnimationListener listener);
 
     abstract void cancel();
 
     /**
-     * The cast needs a SegmentAdapter.ItemHolder; any other ViewHolder throws ClassCastException.
+     * The cast needs a RecyclerBaseAdapter.ItemHolder (the segment adapter's holder); any other ViewHolder throws ClassCastException.
      */
     public ItemViewHolder(RecyclerView.ViewHolder viewHolder) {
         this.payload = null;
-        this.viewHolder = (SegmentAdapter.ItemHolder) viewHolder;
+        this.viewHolder = (RecyclerBaseAdapter.ItemHolder) viewHolder;
     }
 }

@@ -7,9 +7,9 @@ import android.view.View;
  * events.
  */
 public interface ListCallbacks {
-    void bindHeaderView(View view, int i, RowBindInfo bindInfo);
+    void bindHeaderView(View view, int i, com.solvavo.api.ui.WidgetSlot bindInfo);
 
-    void bindRowView(View view, int i, int i2, RowBindInfo bindInfo);
+    void bindRowView(View view, int i, int i2, com.solvavo.api.ui.WidgetSlot bindInfo);
 
     void onItemsChanged(int i, int i2);
 

@@ -137,6 +137,23 @@ public final class LuaValues {
     }
 
     /**
+     * Whether a row clone (or a widget in it) takes its height from a reference (containerHeight),
+     * so its layout must wait until it has a parent to measure against.
+     */
+    public static boolean needsDeferredLayout(ContainerWidget clone) {
+        if (clone.containerHeight >= 0) {
+            return true;
+        }
+        for (Object child : clone.getChildWidgets()) {
+            if (child instanceof ContainerWidget ? needsDeferredLayout((ContainerWidget) child)
+                    : child instanceof LuaWidget && ((LuaWidget) child).containerHeight >= 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * Gives a row clone its script object. Script code reaches widgets through the widget objects
      * themselves, so the clone only records that it has one.
      */

@@ -15,8 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.di;
-import com.solvavo.api.ui.dj;
+import com.solvavo.api.ui.ItemLabel;
 import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -470,10 +469,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                         // Assumes the previous item's style holds an ImageView indicator; its
                         // image is reset to the unselected sub label.
                         ImageView imageView = (ImageView) listItem2.style.view;
-                        if (imageView instanceof dj) {
-                            ((dj) imageView).bk(listItem2.style.subLabel);
-                        } else if (imageView instanceof di) {
-                            ((di) imageView).bk(listItem2.style.subLabel);
+                        if (imageView instanceof ItemLabel) {
+                            ((ItemLabel) imageView).setImageSource(listItem2.style.subLabel);
                         }
                         int indexOfItem = this.list.indexOfItem(this.list.selectedItem);
                         if (indexOfItem != -1) {

@@ -17,17 +17,17 @@ public final class ReorderTouchCallback extends ItemTouchHelper.Callback {
 
     @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
     public final int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // Staying at 0 when there is no listener or canDrag refuses makes the row undraggable.
+        // Staying at 0 when there is no listener or onDragCheck refuses makes the row undraggable.
         int i = 0;
         if (this.listener != null) {
             // Remembered so that every later onMove reports the original start position, not the
             // holder's current one.
             this.dragPosition = viewHolder.getAdapterPosition();
-            if (this.listener.canDrag(this.dragPosition)) {
+            if (this.listener.onDragCheck(this.dragPosition)) {
                 // Drag flags 3 mean up and down.
                 i = 3;
-                this.listener.updateDragState(0, this.dragPosition, -1);
-                this.listener.updateOrder(0, this.dragPosition, -1);
+                this.listener.onDragStarted(0, this.dragPosition, -1);
+                this.listener.onDragEnded(0, this.dragPosition, -1);
             }
         }
         return makeMovementFlags(i, 0);
@@ -36,8 +36,8 @@ public final class ReorderTouchCallback extends ItemTouchHelper.Callback {
     @Override // androidx.recyclerview.widget.ItemTouchHelper.Callback
     public final boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder viewHolder2) {
         if (this.listener != null) {
-            this.listener.updateDragState(1, this.dragPosition, viewHolder2.getAdapterPosition());
-            this.listener.updateOrder(1, viewHolder.getAdapterPosition(), viewHolder2.getAdapterPosition());
+            this.listener.onDragStarted(1, this.dragPosition, viewHolder2.getAdapterPosition());
+            this.listener.onDragEnded(1, viewHolder.getAdapterPosition(), viewHolder2.getAdapterPosition());
         }
         // Always accepts the move; the controller is responsible for the actual reordering.
         return true;

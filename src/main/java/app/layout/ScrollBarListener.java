@@ -24,10 +24,10 @@ final class ScrollBarListener extends RecyclerView.OnScrollListener {
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING && BlurRegistry.activeCount > 0) {
             this.scrollParent = (View)recyclerView.getParent();
             while (this.scrollParent != null) {
-                if ( (this.scrollParent instanceof FlexContainer && ((FlexContainer)this.scrollParent).blurOverlay != null) ) {
+                if ( (this.scrollParent instanceof AnimatedLayout && ((AnimatedLayout)this.scrollParent).blurOverlay != null) ) {
                     // The found blur view is kept across scrolls. It is not cleared when a later
                     // search finds no overlay.
-                    this.scrollIndicator = ((FlexContainer)this.scrollParent).blurOverlay.getBlurView();
+                    this.scrollIndicator = ((AnimatedLayout)this.scrollParent).blurOverlay.getBlurView();
                     break;
                 } else if ( ( !(this.scrollParent.getParent() instanceof View)) || 
                        (this.scrollParent instanceof FormLayout )) {

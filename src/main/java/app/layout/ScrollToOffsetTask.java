@@ -22,7 +22,7 @@ final class ScrollToOffsetTask implements Runnable {
         // Runs only while the widget is still in the restore state; a task posted after that state
         // has changed does nothing.
         if (this.owner.widgetState == LuaWidget.KONY_WIDGET_RESTORE) {
-            ((LinearLayoutManager) this.owner.mLayoutManager).scrollToPositionWithOffset(this.position, this.owner.listView.getDividerHeight());
+            ((LinearLayoutManager) this.owner.mLayoutManager).scrollToPositionWithOffset(this.position, this.owner.divider.getDividerHeight());
         }
     }
 }

@@ -2,12 +2,15 @@ package app.layout;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.MessageQueue;
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
@@ -32,6 +35,27 @@ public class ScrollableWidget extends ContainerWidget {
     /** The view holding the children's views. */
     public AnimatedLayout contentLayout;
     private final boolean scrolling;
+
+    /** The key of the click handler FlexClickListener runs. */
+    static final String clickHandlerKey = com.solvavo.android.KonyMain.usesCamelCaseApi() ? "onClick" : "onclick";
+    /** The touch start and end handlers the touch listeners report; null when not set. */
+    public Object touchStartHandler;
+    public Object touchEndHandler;
+    /** Gesture detectors (GestureHandle) and pinch detectors (ScaleGestureHandle), by kind and then by id. */
+    public final SparseArray<SparseArray<Object>> gestureHandlers = new SparseArray<>();
+    public final SparseArray<SparseArray<Object>> touchHandlers = new SparseArray<>();
+    /** The view that gives the click's haptic feedback (the content layout once built). */
+    public View hapticView;
+    /** Run once the queue is idle after the children were cleared: lays out the emptied content. */
+    final MessageQueue.IdleHandler idleHandler = new MessageQueue.IdleHandler() {
+        @Override
+        public boolean queueIdle() {
+            if (contentLayout != null) {
+                contentLayout.refresh();
+            }
+            return false;
+        }
+    };
 
     public ScrollableWidget(LuaTable widget, LuaTable layout, LuaTable platform) {
         this(widget, layout, platform, false);
@@ -63,6 +87,7 @@ public class ScrollableWidget extends ContainerWidget {
         if (this.contentLayout == null) {
             this.contentLayout = new AnimatedLayout(com.solvavo.android.KonyApplication.getAppContext());
             this.widgetView = this.contentLayout;
+            this.hapticView = this.contentLayout;
             this.contentLayout.setLayoutType(layoutTypeOf(super.getTable(ATTR_LAYOUT_TYPE)));
             this.contentLayout.setDefaultUnit(getDefaultUnitSize());
             if (this.scrolling) {
@@ -203,6 +228,43 @@ public class ScrollableWidget extends ContainerWidget {
         });
     }
 
+    // The views' side of add, addAt and replaceAt, replayed by the restore tasks once the
+    // container is restored.
+
+    /** Attaches the views of the widgets in args (as addWidgets takes them) that are children. */
+    final void restoreWithArgs(Object[] args) {
+        for (int i = 1; i < args.length; i++) {
+            if (args[i] instanceof LuaWidget) {
+                restoreWithValue(args[i], this.children.indexOf(args[i]));
+            } else if (args[i] instanceof LuaTable) {
+                for (Object item : new ArrayList<>(((LuaTable) args[i]).list)) {
+                    restoreWithValue(item, this.children.indexOf(item));
+                }
+            }
+        }
+    }
+
+    /** Attaches the view of the child value at index. */
+    final void restoreWithValue(Object value, int index) {
+        if (this.contentLayout != null && value instanceof LuaWidget && index >= 0) {
+            attachView((LuaWidget) value, index);
+        }
+    }
+
+    /** Puts the view of widget at index in place of the view of data, the widget it replaced. */
+    final void applyWidgetData(LuaWidget widget, Object data, int index) {
+        if (this.contentLayout == null) {
+            return;
+        }
+        if (data instanceof LuaWidget) {
+            View old = ((LuaWidget) data).widgetView;
+            if (old != null && old.getParent() == this.contentLayout) {
+                this.contentLayout.removeView(old);
+            }
+        }
+        restoreWithValue(widget, index);
+    }
+
     /** The children as a script array. */
     public final Object[] getWidgets() {
         return new Object[] { childrenTable() };
@@ -332,6 +394,33 @@ public class ScrollableWidget extends ContainerWidget {
             }
         }
         return null;
+    }
+
+    // ----------------------------------------------------------------- events
+
+    /** The function stored under key, or nil when there is none. */
+    public final Object fetchEventHandler(String key) {
+        Object handler = super.getTable(key);
+        return handler instanceof Function ? handler : LuaNil.nil;
+    }
+
+    /**
+     * After a scroll: runs the child's onScrollWidgetPosition handler, if it has one, with the
+     * child and its view's position on the screen (x, y in pixels).
+     */
+    public final void raiseWidgetScrollLocationOnScreen(LuaWidget child) {
+        View view = child.widgetView;
+        Object handler = child.getTable(com.solvavo.android.KonyMain.usesCamelCaseApi() ? "onScrollWidgetPosition" : "onscrollwidgetposition");
+        if (view == null || !(handler instanceof Function)) {
+            return;
+        }
+        int[] location = new int[2];
+        view.getLocationOnScreen(location);
+        try {
+            ((Function) handler).execute(new Object[] { child, Double.valueOf(location[0]), Double.valueOf(location[1]) });
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     // ----------------------------------------------------------------- LuaWidget

@@ -29,6 +29,8 @@ public final class SectionedList {
     private int itemCount;
     protected boolean stickyHeaders;
     protected boolean headersEnabled;
+    /** Whether the selected row keeps its focus background when its view is bound again (retainSelection). */
+    protected boolean retainSelection;
     protected int selectedSection;
     protected int selectedRow;
     protected LuaTable selectionTable;

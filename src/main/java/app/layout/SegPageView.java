@@ -41,7 +41,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
      */
     abstract class PageAdapter extends PagerAdapter {
         /**
-         * -1 means no selected page. It is written by setItemMap, scrollToRow and
+         * -1 means no selected page. It is written by setItemMap, scrollTo and
          * scrollToPosition, and onPageSelected compares it with the new page.
          */
         protected int selectedPosition = -1;
@@ -112,7 +112,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     private LayoutParams pagerParams;
     private Rect padding;
     private PageAdapter adapter;
-    private PageSelector dataSource;
+    private SectionedList dataSource;
     private PageChangeListener pageChangeListener;
     private int mode;
     /**
@@ -216,7 +216,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     /**
      * Attach the data source.
      */
-    public final void setDataSource(PageSelector source) {
+    public final void setDataSource(SectionedList source) {
         dataSource = source;
     }
 
@@ -514,12 +514,12 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     }
 
     @Override
-    public final void scrollToRow(int sectionNumber, int rowIndex) {
-        // Nothing happens without a data source or when findPosition returns -1. The selected
+    public final void scrollTo(int sectionNumber, int rowIndex) {
+        // Nothing happens without a data source or when getFlatIndex returns -1. The selected
         // position is recorded even when no scroll is needed, and the adapter must exist if
         // selection is enabled.
         if (null != dataSource) {
-            int scrollIndex = dataSource.findPosition(sectionNumber, rowIndex);
+            int scrollIndex = dataSource.getFlatIndex(sectionNumber, rowIndex);
             if (scrollIndex != -1) {
                 if(selectionEnabled) {
                     adapter.selectedPosition = scrollIndex;
@@ -535,8 +535,8 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
 
     @Override
     public final void setItemRange(int sectionNumber, int rowIndex) {
-       // Behaves exactly as scrollToRow.
-       scrollToRow(sectionNumber, rowIndex);
+       // Behaves exactly as scrollTo.
+       scrollTo(sectionNumber, rowIndex);
     }
 
     @Override
@@ -717,7 +717,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     }
 
     public final void scrollToPosition(int index) {
-        // Works like scrollToRow but takes a page index directly; -1 is ignored.
+        // Works like scrollTo but takes a page index directly; -1 is ignored.
         if (index != -1) {
             if (selectionEnabled) {
                 adapter.selectedPosition = index;

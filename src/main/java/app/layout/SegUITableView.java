@@ -30,11 +30,10 @@ import androidx.core.view.ViewCompat;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.ContextMenuEntry;
-import com.solvavo.api.ui.CoverFlowItem;
 import com.solvavo.api.ui.ItemLabel;
 import com.solvavo.api.ui.ItemWidget;
 import com.solvavo.api.ui.ScrollableBox;
-import com.solvavo.api.ui.ScrollingLayout;
+import com.solvavo.api.ui.WidgetSlot;
 import com.solvavo.api.ui.SegmentDivider;
 import com.solvavo.api.ui.SegmentItem;
 import com.solvavo.api.ui.ViewStyle;
@@ -110,7 +109,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
      * The currently checked item in mode 1, with one field per item class, so toggleRow can
      * uncheck it when another item of the same class is checked.
      */
-    private CoverFlowItem selectedRadioItem;
+    private ItemLabel selectedRadioItem;
     private ItemLabel selectedCheckItem;
     /**
      * Rows checked in mode 2; the list is created only by setMode(2), so every mode-2 path needs
@@ -246,13 +245,13 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         setLayoutParams(layoutParams);
     }
 
-    private void configureRow(View container, RowTag tag) {
+    private void configureRow(View container, WidgetSlot tag) {
         // Every row gets full width and wrap-content height, whatever layout params it had before.
         container.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         container.setFocusable(true);
         // A null tag counts as clickable; only a tag whose clickable flag is false leaves the row
         // without the click listener.
-        if (tag == null || tag.clickable) {
+        if (tag == null || tag.flagged) {
             container.setOnClickListener(clickListener);
         }
         // The accessibility delegate is attached only in the modes where rows carry check items.
@@ -262,7 +261,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         // Every row opens the shared context menu; onCreateContextMenu adds nothing when the entry
         // list is empty.
         container.setOnCreateContextMenuListener(this);
-        // applyBackgrounds, toggleRow and isRowChecked read the RowTag back from the row, so
+        // applyBackgrounds, toggleRow and isRowChecked read the WidgetSlot back from the row, so
         // toggling expects it to be set here.
         if (tag != null) {
             container.setTag(tag);
@@ -281,7 +280,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final void bindHeaderView(View view, int index, RowTag tag) {
+    public final void bindHeaderView(View view, int index, WidgetSlot tag) {
         // The section is created on demand when index is past the end; an index equal to the size
         // appends, and a larger index fails in addSection.
         Section section = index < sections.size() ? sections.get(index) : null;
@@ -321,7 +320,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         }
         // The embedded flag is set even when the row was skipped for having no visible child.
         if (view instanceof AnimatedLayout) {
-            ((AnimatedLayout)view).setEmbedded(true);
+            ((AnimatedLayout)view).setSegmentItem(true);
         }
     }
 
@@ -370,7 +369,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final void bindRowView(View view, int index, int section, RowTag tag) {
+    public final void bindRowView(View view, int index, int section, WidgetSlot tag) {
         // As in bindHeaderView, a row without visible content is ignored; the target section must
         // already exist.
         ViewGroup vg = (ViewGroup) view;
@@ -403,7 +402,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
             sect.rows.add(index, vg);
         }
         if (view instanceof AnimatedLayout) {
-            ((AnimatedLayout)view).setEmbedded(true);
+            ((AnimatedLayout)view).setSegmentItem(true);
         }
     }
 
@@ -532,7 +531,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final void selectRow(int sectionNumber, int rowNumber) {
+    public final void scrollTo(int sectionNumber, int rowNumber) {
         // With selection enabled, -1 for either index clears the selection. Other values move the
         // selected state to that row, and an out-of-range pair leaves selectedView null.
         if (selectionEnabled) {
@@ -710,15 +709,15 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
 
     @Override
     public final void cleanup() {
-        // For each child that carries a tag, looks for a RowTag on that child's first child and
+        // For each child that carries a tag, looks for a WidgetSlot on that child's first child and
         // cleans it up.
         int z = this.getChildCount();
         for (int i = 0; i < z; i++) {
             LinearLayout section = (LinearLayout)getChildAt(i);
             if (section.getTag() != null) {
                 Object tag = section.getChildAt(0).getTag();
-                if (tag instanceof RowTag) {
-                    ((RowTag)tag).cleanup();
+                if (tag instanceof WidgetSlot) {
+                    ((WidgetSlot)tag).cleanup();
                 }
             }
         }
@@ -810,7 +809,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
                 // In mode 1 the selected state also moves, so the last section in the map's order
                 // ends up selected.
                 toggleRow(selectedView);
-                selectRow(section, row);
+                scrollTo(section, row);
             }
         }
     }
@@ -821,12 +820,12 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         // emptied. In mode 1 only the one remembered item is reset.
         if (mode == 2) {
             for (View view : selectedViews) {
-                View child = ((RowTag)view.getTag()).item;
-                child.setTag(TAG_UNSELECTED);
-                if (child instanceof CoverFlowItem) {
-                    ((CoverFlowItem)child).setText(selectedText);
+                View child = ((WidgetSlot)view.getTag()).resource;
+                child.setTag(FALSE);
+                if (child instanceof ItemLabel) {
+                    ((ItemLabel)child).setLabel(selectedText);
                 } else {
-                    ((ItemLabel)child).setText(selectedText);
+                    ((ItemLabel)child).setLabel(selectedText);
                 }
             }
             selectedCheckItem = null;
@@ -835,13 +834,13 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         } else if (mode == 1) {
             // Only one of the two item fields is reset per call, the ItemLabel one first.
             if (selectedCheckItem != null) {
-                selectedCheckItem.setText(selectedText);
-                selectedCheckItem.setTag(TAG_UNSELECTED);
+                selectedCheckItem.setLabel(selectedText);
+                selectedCheckItem.setTag(FALSE);
                 selectedCheckItem = null;
                 selectedView = null;
             } else if (selectedRadioItem != null) {
-                selectedRadioItem.setText(selectedText);
-                selectedRadioItem.setTag(TAG_UNSELECTED);
+                selectedRadioItem.setLabel(selectedText);
+                selectedRadioItem.setTag(FALSE);
                 selectedRadioItem = null;
                 selectedView = null;
             }
@@ -860,28 +859,28 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         // and in mode 1 it replaces the previous item of the same class, while in mode 2 it joins
         // selectedViews. Returns false only when mode 2 unchecks.
         selectedView = (ViewGroup) v;
-        RowTag tag = (RowTag) selectedView.getTag();
-        View child = tag.item;
+        WidgetSlot tag = (WidgetSlot) selectedView.getTag();
+        View child = tag.resource;
         boolean changed = true;
 
-        if (child instanceof CoverFlowItem) {
-            CoverFlowItem label = (CoverFlowItem) child;
+        if (child instanceof ItemLabel) {
+            ItemLabel label = (ItemLabel) child;
             if ((Boolean)label.getTag()) {
                 if (mode == 2) {
                     changed = false;
                     selectedRadioItem = null;
-                    label.setText(selectedText);
-                    label.setTag(TAG_UNSELECTED);
+                    label.setLabel(selectedText);
+                    label.setTag(FALSE);
                     selectedViews.remove(selectedView);
                 }
             } else {
-                label.setText(unselectedText);
-                label.setTag(TAG_SELECTED);
+                label.setLabel(unselectedText);
+                label.setTag(TRUE);
 
                 if (mode == 1) {
                     if (selectedRadioItem != null) {
-                        selectedRadioItem.setText(selectedText);
-                        selectedRadioItem.setTag(TAG_UNSELECTED);
+                        selectedRadioItem.setLabel(selectedText);
+                        selectedRadioItem.setTag(FALSE);
                     }
                     selectedRadioItem = label;
                 } else {
@@ -889,25 +888,25 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
                 }
             }
         } else {
-            // Any item that is not a CoverFlowItem is treated as an ItemLabel, under the same
+            // Any item that is not a ItemLabel is treated as an ItemLabel, under the same
             // rules.
             ItemLabel label = (ItemLabel) child;
             if ((Boolean)label.getTag()) {
                 if (mode == 2) {
                     changed = false;
                     selectedCheckItem = null;
-                    label.setText(selectedText);
-                    label.setTag(TAG_UNSELECTED);
+                    label.setLabel(selectedText);
+                    label.setTag(FALSE);
                     selectedViews.remove(selectedView);
                 }
             } else {
-                label.setText(unselectedText);
-                label.setTag(TAG_SELECTED);
+                label.setLabel(unselectedText);
+                label.setTag(TRUE);
 
                 if (mode == 1) {
                     if (selectedCheckItem != null) {
-                        selectedCheckItem.setText(selectedText);
-                        selectedCheckItem.setTag(TAG_UNSELECTED);
+                        selectedCheckItem.setLabel(selectedText);
+                        selectedCheckItem.setTag(FALSE);
                     }
                     selectedCheckItem = label;
                 } else {
@@ -920,10 +919,10 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
 
     // Whether the selection item of the given row is currently checked.
     boolean isRowChecked(View row) {
-        // Expects a RowTag on the row and a Boolean tag on its item; unboxing a null item tag
+        // Expects a WidgetSlot on the row and a Boolean tag on its item; unboxing a null item tag
         // would throw.
-        View item = ((RowTag) ((ViewGroup) row).getTag()).item;
-        return (Boolean) (item instanceof CoverFlowItem ? ((CoverFlowItem) item).getTag()
+        View item = ((WidgetSlot) ((ViewGroup) row).getTag()).resource;
+        return (Boolean) (item instanceof ItemLabel ? ((ItemLabel) item).getTag()
                 : ((ItemLabel) item).getTag());
     }
 
@@ -1405,8 +1404,8 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
             ViewGroup row = section.rows.get(j);
             Object tag = row.getTag();
             bg = null;
-            if (tag instanceof RowTag) {
-                bg = ((RowTag)tag).style;
+            if (tag instanceof WidgetSlot) {
+                bg = ((WidgetSlot)tag).state;
             }
             // Rounded mode. For example, with a decor and three rows, the header gets top corners,
             // row 0 uses code 0, row 1 uses the alternate drawable with code 0, and row 2 uses
@@ -1637,7 +1636,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     @Override
     public final void setItemRange(int sectionIndex, int rowIndex) {
         // In mode 1 the row is also checked, as a tap would do; other modes only select it.
-        selectRow(sectionIndex, rowIndex);
+        scrollTo(sectionIndex, rowIndex);
         if (mode == 1) {
             toggleRow(selectedView);
         }
@@ -1832,7 +1831,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
      * The scroll wrapper that getView places around the table; it reports suppressHeaderHeight as
      * its checked state.
      */
-    public final class ScrollContainer extends ScrollingLayout implements Checkable, TimeRange {
+    public final class ScrollContainer extends com.solvavo.api.ui.ScrollContainer implements Checkable, TimeRange {
         private SegUITableView owner;
 
         public ScrollContainer(Context context) {

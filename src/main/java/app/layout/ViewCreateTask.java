@@ -15,6 +15,6 @@ final class ViewCreateTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.viewHolder.attach(this.listHost.new HolderTask(this.viewHolder));
+        this.viewHolder.bind(this.listHost.new HolderTask(this.viewHolder));
     }
 }

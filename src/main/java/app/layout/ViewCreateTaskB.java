@@ -15,6 +15,6 @@ final class ViewCreateTaskB implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        this.viewHolder.attach(this.listHost.new HolderTaskB(this.viewHolder));
+        this.viewHolder.bind(this.listHost.new HolderTaskB(this.viewHolder));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Routes each touch event on the widget's view to drag handling, to touch-start and touch-end
- * reporting, and to every entry in the nested tables XR and XS, then decides whether the view's
+ * reporting, and to every entry in the nested tables gestureHandlers and touchHandlers, then decides whether the view's
  * own touch processing still runs.
  */
 package app.layout;
@@ -26,17 +26,17 @@ final class WidgetTouchListener implements View.OnTouchListener {
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             this.scrollableWidget.handleDragEvent(event);
         }
-        if (this.scrollableWidget.anv != null && event.getAction() == MotionEvent.ACTION_DOWN) {
+        if (this.scrollableWidget.touchStartHandler != null && event.getAction() == MotionEvent.ACTION_DOWN) {
             this.scrollableWidget.reportUIEvent("Touch", "onTouchStart");
-        } else if (this.scrollableWidget.anx != null && event.getAction() == MotionEvent.ACTION_UP) {
+        } else if (this.scrollableWidget.touchEndHandler != null && event.getAction() == MotionEvent.ACTION_UP) {
             this.scrollableWidget.reportUIEvent("Touch", "onTouchEnd");
         }
         // Every entry is offered the event with no early exit, so one consuming entry does not
         // hide it from the rest; handled ends true if any entry returned true.
-        int fingers = this.scrollableWidget.XR.size();
-        int touches = this.scrollableWidget.XS.size();
+        int fingers = this.scrollableWidget.gestureHandlers.size();
+        int touches = this.scrollableWidget.touchHandlers.size();
         for (int i = 0; i < fingers; i++) {
-            SparseArray gestureList = (SparseArray) this.scrollableWidget.XR.valueAt(i);
+            SparseArray gestureList = (SparseArray) this.scrollableWidget.gestureHandlers.valueAt(i);
             for (int j = 0; j < gestureList.size(); j++) {
                 if (((com.solvavo.api.ui.GestureHandle) gestureList.valueAt(j)).detector.onTouchEvent(event)) {
                     handled = true;
@@ -44,9 +44,9 @@ final class WidgetTouchListener implements View.OnTouchListener {
             }
         }
         for (int i = 0; i < touches; i++) {
-            SparseArray gestureList = (SparseArray) this.scrollableWidget.XS.valueAt(i);
+            SparseArray gestureList = (SparseArray) this.scrollableWidget.touchHandlers.valueAt(i);
             for (int j = 0; j < gestureList.size(); j++) {
-                if (((com.solvavo.api.ui.ft) gestureList.valueAt(j)).LT.onTouchEvent(event)) {
+                if (((com.solvavo.api.ui.ScaleGestureHandle) gestureList.valueAt(j)).detector.onTouchEvent(event)) {
                     handled = true;
                 }
             }

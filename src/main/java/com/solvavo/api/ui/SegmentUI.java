@@ -458,7 +458,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 				// Menu item ids are the hashCode of the entry id. onMenuItemClick matches on the
 				// same hash and stops at the first entry that matches.
 				menuItem = menu.add(0, contextmenuentry.menuId.hashCode(), 0, contextmenuentry.title);
-				Drawable drawable = ViewStyle.loadDrawable(contextmenuentry.icon);
+				Drawable drawable = ViewStyle.loadDrawable(contextmenuentry.label);
 				if (drawable != null) {
 					menuItem.setIcon(drawable);
 				}
@@ -658,7 +658,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 				View view = (View) iterator.next();
 				ItemLabel toggleButton = ((WidgetSlot) view.getTag()).resource;
 				toggleButton.setLabel(selectedLabel);
-				toggleButton.setTag(UNSELECTED_TAG);
+				toggleButton.setTag(FALSE_VALUE);
 			}
 
 			selectedToggle = null;
@@ -666,7 +666,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 		} else if (mode == 1) {
 			if (selectedToggle != null) {
 				selectedToggle.setLabel(selectedLabel);
-				selectedToggle.setTag(UNSELECTED_TAG);
+				selectedToggle.setTag(FALSE_VALUE);
 				selectedToggle = null;
 				focusedItem = null;
 			}
@@ -689,7 +689,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 			if (mode == 2) {
 				selectedToggle = null;
 				resource.setLabel(this.selectedLabel);
-				resource.setTag(UNSELECTED_TAG);
+				resource.setTag(FALSE_VALUE);
 				selectedItems.remove(view);
 				selectedLabel = false;
 			}
@@ -698,11 +698,11 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 			// selectedLabel. In mode 1, the previous toggle is reset so that only one stays
 			// selected.
 			resource.setLabel(unselectedLabel);
-			resource.setTag(SELECTED_TAG);
+			resource.setTag(TRUE_VALUE);
 			if (mode == 1) {
 				if (selectedToggle != null) {
 					selectedToggle.setLabel(this.selectedLabel);
-					selectedToggle.setTag(UNSELECTED_TAG);
+					selectedToggle.setTag(FALSE_VALUE);
 				}
 				selectedToggle = resource;
 			} else {

@@ -431,6 +431,11 @@ public class ViewStyle {
         return createDrawable(true);
     }
 
+    /** The background without the border: a segment's inset rows, whose section draws the border. */
+    public final Drawable getAltDrawable() {
+        return createDrawable(false);
+    }
+
     public final Drawable getDrawable(boolean withBorder) {
         return createDrawable(withBorder);
     }

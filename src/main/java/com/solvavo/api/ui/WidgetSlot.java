@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable;
 /**
  * Holds the per-item state, style and label of a widget item.
  */
-final class WidgetSlot {
+public final class WidgetSlot {
 	public boolean flagged;
 	public ViewStyle state;
 	public ItemLabel resource;
