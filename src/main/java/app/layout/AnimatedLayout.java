@@ -89,6 +89,24 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     private boolean recyclerMode;
     private Filter filter;
 
+    /**
+     * Global layout tracking (GlobalLayoutListener): while trackGlobalLayout is set, each global
+     * layout of observedView updates layoutHelper and posts the settle and detach passes on
+     * postingView.
+     */
+    boolean trackGlobalLayout;
+    LayoutHelper layoutHelper;
+    View observedView;
+    View postingView;
+    GlobalLayoutListener globalLayoutListener;
+    boolean layoutPending;
+    int layoutOffset;
+
+    /** What a global layout of the observed view updates. */
+    interface LayoutHelper {
+        void updateLayout();
+    }
+
     public AnimatedLayout(Context context) {
         super(context);
         setClipChildren(true);
@@ -441,6 +459,47 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
 
     public final boolean isTracking() {
         return this.tracking;
+    }
+
+    /** The part of the observed view's window covered (by the keyboard); 0 without a view. */
+    final int computeLayoutOffset() {
+        if (this.observedView == null) {
+            return 0;
+        }
+        android.graphics.Rect visible = new android.graphics.Rect();
+        this.observedView.getWindowVisibleDisplayFrame(visible);
+        return this.observedView.getRootView().getHeight() - visible.bottom;
+    }
+
+    /** With force set, the next layout pass measures again instead of using the cached size. */
+    public final void setForceMeasure(boolean force) {
+        if (force) {
+            forceLayout();
+        }
+    }
+
+    /** Redraws the child at index, the view of widget (IndexedRedrawRunnable). */
+    public final void redrawWidgetAt(com.solvavo.api.ui.LuaWidget widget, int index) {
+        View child = getChildAt(index);
+        if (child != null) {
+            child.invalidate();
+        }
+    }
+
+    /** Lays the child at index, the view of widget, out again (IndexedRefreshRunnable). */
+    public final void refreshWidgetAt(com.solvavo.api.ui.LuaWidget widget, int index) {
+        View child = getChildAt(index);
+        if (child != null) {
+            child.requestLayout();
+        }
+    }
+
+    /** Lays view, the view of widget, out again (InvalidateWidgetRunnable). */
+    public final void refreshWidget(com.solvavo.api.ui.LuaWidget widget, View view) {
+        if (view != null) {
+            view.requestLayout();
+        }
+        requestLayout();
     }
 
     /** Records a child placed in the current pass; the list is cleared at each measure. */

@@ -57,9 +57,9 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.widget.FrameLayout;
-import com.solvavo.api.ui.nl;
-import com.solvavo.api.ui.nn;
-import com.solvavo.api.ui.nx;
+import com.solvavo.api.ui.TextLabelWidget;
+import com.solvavo.api.ui.TextDisplayWidget;
+import com.solvavo.api.ui.DataOptionalWidget;
 import java.util.TreeSet;
 
 /**
@@ -67,7 +67,7 @@ import java.util.TreeSet;
  * super.getTable. Selection, layout and callback-presence state live in the fields below and are
  * shared by the constructors, the layout helpers and the inner row-click function.
  */
-public final class EventNames extends LuaWidget implements RecyclerSegView.ActionListener, DataSource {
+public class EventNames extends LuaWidget implements RecyclerSegView.ActionListener, DataSource {
     private static String prevScrollPositionKey = "prevScrollPosition";
     /**
      * These keys, like prevScrollPositionKey and the data, section index and row index keys, are
@@ -445,8 +445,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.gestureHandler = new ViewEventDispatcher(this);
         this.scrollListener = null;
         this.foundWidget = null;
-        // The caller's widget id goes into aJE before createEventListener and createCallback run.
-        this.aJE = widgetID;
+        // The caller's widget id goes into jsObject before createEventListener and createCallback run.
+        this.jsObject = widgetID;
         this.layoutHelper = this.createEventListener();
         this.dataChangeListener = this.createCallback();
         // Must come after sections is assigned above, because SectionedList is built over that
@@ -599,7 +599,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // 2.0 becomes 2 and 1.9 becomes 1.
         Object selectionTypeValue = widgetTable.getTable(selectionBehaviorKey);
         if (selectionTypeValue != LuaNil.nil) {
-            this.dataModel.selectionBehavior = ((Double) selectionTypeValue).intValue();
+            this.dataModel.defaultMode = ((Double) selectionTypeValue).intValue();
         }
 
         // The config must be a Lua table. applySelectionBehaviorConfig receives it after
@@ -812,7 +812,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.gestureHandler = new ViewEventDispatcher(this);
         this.scrollListener = null;
         this.foundWidget = null;
-        this.aJE = widgetID;
+        this.jsObject = widgetID;
         this.layoutHelper = this.createEventListener();
         this.dataChangeListener = this.createCallback();
         // Must run before the retainSelection and selectionBehavior blocks below, which write into
@@ -862,7 +862,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
         Object selectionTypeValue = super.getTable(selectionBehaviorKey);
         if (selectionTypeValue != LuaNil.nil) {
-            this.dataModel.selectionBehavior = ((Double) selectionTypeValue).intValue();
+            this.dataModel.defaultMode = ((Double) selectionTypeValue).intValue();
         }
 
         Object selectionConfigValue = super.getTable(selectionBehaviorConfigKey);
@@ -1094,6 +1094,26 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     * Stores the selection, then in restore state scrolls to the selected row's flat position. A
     * flat index of -1 means the section and row do not resolve to an item, so no scroll is posted.
     */
+   /**
+    * Keeps the selection behavior config's images and image identifier in the property table,
+    * where the row binding reads them.
+    */
+   private void applySelectionBehaviorConfig(LuaTable config) {
+      super.setTable(selectionBehaviorConfigKey, config);
+      Object selectedImage = config.getTable(selectedStateImageKey);
+      if (selectedImage != LuaNil.nil) {
+         super.setTable(selectedStateImageKey, selectedImage);
+      }
+      Object unselectedImage = config.getTable(unselectedStateImageKey);
+      if (unselectedImage != LuaNil.nil) {
+         super.setTable(unselectedStateImageKey, unselectedImage);
+      }
+      Object identifier = config.getTable(imageIdentifierKey);
+      if (identifier != LuaNil.nil) {
+         super.setTable(imageIdentifierKey, identifier);
+      }
+   }
+
    private void applySelection(Object selection, Object key) {
       this.setSelectedPath(selection != LuaNil.nil ? (LuaTable) selection : null, key);
       if (this.widgetState == KONY_WIDGET_RESTORE) {
@@ -1202,7 +1222,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
                   // The view type is recomputed for every row because a row's template may just
                   // have changed.
-                  item.viewType = this.resolveViewType(item.widgetTemplate, item);
+                  item.viewType = this.registerRowKey(item.widgetTemplate, item);
                }
 
                for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
@@ -1286,7 +1306,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.animationLock = value != null && value != LuaNil.nil ? value : null;
             // Called with null holder and item so the animator state is refreshed from the new
             // value without a specific row.
-            this.updateRowAnimator((SegmentAdapterBase.ItemHolder) null, (ListItem) null);
+            this.updateRowAnimator((RecyclerBaseAdapter.ItemHolder) null, (ListItem) null);
          } else {
             // Divider color and height writes are dropped and not stored unless the divider is
             // enabled, so enabling it later does not replay them.
@@ -1323,7 +1343,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       // Runs for every branch that did not return early, replaying the write into saved state
       // while restoring.
       if (this.widgetState == KONY_WIDGET_RESTORE) {
-         this.restoreProperty(name, value);
+         this.applyProperty(name, value);
       }
 
    }
@@ -1438,7 +1458,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
             // In mode 1, a selected item at a different position is scrolled to, and the item at
             // the current selection is then recorded.
-            if (this.dataModel.defaultMode == 1 && this.dataModel.positionOf(this.dataModel.selectedItem) != position) {
+            if (this.dataModel.defaultMode == 1 && this.dataModel.indexOfItem(this.dataModel.selectedItem) != position) {
                this.scrollToSelected();
                this.dataModel.selectedItem = this.dataModel.getItem(
                      this.dataModel.getFlatIndex(this.dataModel.selectedSection, this.dataModel.selectedRow));
@@ -1624,7 +1644,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          // Element 1 of the value carries the reference; nil leaves the previous one in place.
          Object reference = LuaValues.asType(value, 1);
          if (reference != null && reference != LuaNil.nil) {
-            this.containerHeightReference = ((Double) reference).intValue();
+            this.heightReference = ((Double) reference).intValue();
             this.applyContainerHeight();
          }
 
@@ -2484,7 +2504,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 		// If the row widget's "id" equals widgetId, ignoring case, that widget's swipe is reset.
 		// Otherwise the child with that id is reset, if it exists.
-		RecyclerSegAdapter.ItemHolder holder = findHolder(secId, rowId);
+		RecyclerBaseAdapter.ItemHolder holder = findHolder(secId, rowId);
 		if (holder != null) {
 			String key = "id";
 			secObj = LuaValues.asType(widgetId, 2);
@@ -2522,7 +2542,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 		// When a(...) holds, each element is walked as a {header, rows} pair, with its position as
 		// the section number. Otherwise the whole list is searched as section 0.
-		final boolean hasObj = a(sectionData.list, 0);
+		final boolean hasObj = hasDataFrom(sectionData.list, 0);
 		if (hasObj) {
 			collectSectionRows(rowIndex.list, sectionData.list, insertedRows, 0);
 		} else {
@@ -2574,7 +2594,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			if (sectionIndex < first || sectionIndex > last) {
 				throw new LuaError(206, "Jasmine Exception", "The row index of the segment mentioned in the widgetpath is still not rendered. Please use scrollToRow API before performing widget actions");
 			} else {
-				RecyclerSegAdapter.ItemHolder holder = (RecyclerSegAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(sectionIndex);
+				RecyclerBaseAdapter.ItemHolder holder = (RecyclerBaseAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(sectionIndex);
 				if (holder != null) {
 					resultItem = holder.widget;
 
@@ -2586,7 +2606,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 	private void buildVisibleSections() {
 
-		boolean isSections = a(sectionData.list, 0);
+		boolean isSections = hasDataFrom(sectionData.list, 0);
 
 		// The segment is only refreshed when updateSegment is absent or true.
 		Object update = sectionIndex.getTable("updateSegment");
@@ -3149,9 +3169,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.fallbackTemplate = uiTemplateRow;
         this.fallbackTemplate.setTemplateType(101);
         if (existingTemplate != null) {
-            KonyMain.getActivityContext().removeTemplate(this, existingTemplate);
+            KonyMain.getTemplateManager().detachTemplate(this, existingTemplate);
         }
-        KonyMain.getActivityContext().addTemplate(this, uiTemplateRow);
+        KonyMain.getTemplateManager().attachTemplate(this, uiTemplateRow);
     }
 
     /**
@@ -3193,9 +3213,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.currentWidget = data;
         this.currentWidget.setTemplateType(100);
         if (null != source) {
-            KonyMain.getActivityContext().removeTemplate(this, source);
+            KonyMain.getTemplateManager().detachTemplate(this, source);
         }
-        KonyMain.getActivityContext().addTemplate(this, data);
+        KonyMain.getTemplateManager().attachTemplate(this, data);
     }
 
     /**
@@ -3415,7 +3435,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         final View topPullView = recyclerView.getTopPullView();
         if (topPullView != null) {
             ListItem header = new ListItem();
-            int viewType = registerPullViewType(topPullView, header);
+            int viewType = registerRowKey(topPullView, header);
             header.selected = true;
             header.data = null;
             header.viewType = viewType;
@@ -3439,7 +3459,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         final View bottomPullView = recyclerView.getBottomPullView();
         if (bottomPullView != null) {
             ListItem header = new ListItem();
-            int viewType = registerPullViewType(bottomPullView, header);
+            int viewType = registerRowKey(bottomPullView, header);
             header.expanded = true;
             header.data = null;
             header.viewType = viewType;
@@ -3516,7 +3536,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     int viewType;
                     LuaTable luaTable3;
                     if (isTitle) {
-                        viewType = registerTitleViewType("title", item);
+                        viewType = registerRowKey("title", item);
                         Object value2;
                         if (luaTable2.list.size() > 2 && (value2 = luaTable2.list.get(2)) instanceof LuaTable) {
                             luaTable3 = (LuaTable)value2;
@@ -3558,8 +3578,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                             }
                             // The header's props are built from its map against the chosen
                             // template, before the view type is registered.
-                            luaTable3 = this.buildTemplateData(map, sectionTemplate);
-                            viewType = registerTemplateViewType(sectionTemplate, item);
+                            luaTable3 = getAccessibilityConfig(map, sectionTemplate);
+                            viewType = registerRowKey(sectionTemplate, item);
                             item.widgetTemplate = sectionTemplate;
                             ++insertedCount;
                         }
@@ -3608,14 +3628,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     }
                     item.style = style;
                     item.props = luaTable3;
-                    this.addRowsToSectionHelper(item, luaTable);
+                    this.setRowData(item, luaTable);
                     section3 = new Section2(item);
                 }
                 // list[1] must be a LuaTable when non-null; its list part holds the rows inserted
                 // after the header.
                 final Object value3 = luaTable2.list.get(1);
                 if (value3 != null) {
-                    insertedCount += this.insertRowInSection(((LuaTable)value3).list, section3, luaTable);
+                    insertedCount += this.appendRowsToSection(((LuaTable)value3).list, section3, luaTable);
                 }
                 sections.add(i, section3);
             }
@@ -3668,9 +3688,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         Vector rows = this.sections.get(sectionIndex).items;
         template2 = resolveRowTemplate(hashtable);
         // The fallback template is not registered again here; any other resolved template is
-        // passed to ValueUtils.registerTemplate before use.
+        // passed to the template manager before use.
         if (template2 != this.fallbackTemplate) {
-            ValueUtils.registerTemplate(this, template2);
+            KonyMain.getTemplateManager().attachTemplate(this, template2);
         }
         accessibilityProps = getAccessibilityConfig(hashtable, template2);
         row = new ListItem();
@@ -3831,7 +3851,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         // Child widgets are attached after both the sectioned and the flat path.
         if (this.childWidgets != null && !this.childWidgets.isEmpty()) {
-            ValueUtils.attachChildWidgets(this, this.childWidgets);
+            LuaValues.addTemplateWidgets(this, this.childWidgets);
         }
     }
 
@@ -3872,6 +3892,20 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
         }
         return result;
+    }
+
+    /**
+     * The spoken text of a title row: the accessibility config's a11yLabel when it has one, else
+     * the title itself.
+     */
+    final String getDataText(LuaTable config, String text) {
+        if (config != null) {
+            Object label = config.getTable(KonyMain.usesCamelCaseApi() ? "a11yLabel" : "a11ylabel");
+            if (label instanceof String) {
+                return (String) label;
+            }
+        }
+        return text;
     }
 
     /**
@@ -4031,7 +4065,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            int position = removeRow(rowIndex, sectionIndex, null, false);
+            int position = removeRowAt(rowIndex, sectionIndex, null, false);
             if (widgetState == KONY_WIDGET_RESTORE) {
                 this.adapter.notifyItemRangeRemoved(position, 1);
             }
@@ -4039,8 +4073,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.bindMode = 2;
             insertRow(r, rowIndex, sectionIndex, bindData, false);
             if (widgetState == KONY_WIDGET_RESTORE) {
-                if (this.dataModel.relayoutOnChange && this.mLayoutManager != null) {
-                    ((SegmentLayoutManager) this.mLayoutManager).refreshLayout();
+                if (this.dataModel.autoHeight && this.mLayoutManager != null) {
+                    this.mLayoutManager.requestLayout();
                 }
                 // The flat index is taken after the insertion, so it points at the new row; -1
                 // skips the notification.
@@ -4082,8 +4116,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
             // The lookup runs on rows before the clear below, so the removed items are still
             // present in it.
-            if (this.dataModel.selectionMode == 1 && SectionedList.indexOf(rows, this.dataModel.selectedRowItem) != -1) {
-                this.dataModel.selectedRowItem = null;
+            if (this.dataModel.defaultMode == 1 && SectionedList.indexOfInSection(rows, this.dataModel.selectedItem) != -1) {
+                this.dataModel.selectedItem = null;
             }
         }
         // The flat position is taken before the clear, while row from still exists in the section.
@@ -4784,8 +4818,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 if (s4 >= this.sections.size()) {
                     break;
                 }
-                // setRowData gets the row index before the section index.
-                this.setRowData(luaTable, s3, s4, addAllItem);
+                // replaceRow gets the row index before the section index.
+                this.replaceRow(luaTable, s3, s4, addAllItem);
                 return;
             }
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
@@ -5115,7 +5149,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             if (n3 > this.sections.size() - 1 || n3 < 0) {
                 n8 = 0;
             }
-            final Vector<RowItem> items = this.sections.elementAt(n8).items;
+            final Vector<ItemWrapper> items = this.sections.elementAt(n8).items;
             final int size4 = items.size();
             if (length < 3 || n2 < 0) {
                 n2 = size4;
@@ -5518,11 +5552,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 // An offset that cannot be read as a number falls back to restoring offset 0.
                 scrollOffsetObj = LuaValues.toNumber(scrollOffsetObj, 1);
                 if (scrollOffsetObj != null) {
-                    onScrollRestoreRequest(
+                    restoreScrollPosition(
                             ((Double) scrollOffsetObj).intValue());
 
                 } else {
-                    onScrollRestoreRequest(0);
+                    restoreScrollPosition(0);
 
                 }
             }
@@ -5566,7 +5600,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             Object heightCheck = super.getTable(ATTR_WIDGET_HEIGHT);
             // Auto-grow is used when no height is set or the height's raw double bits equal the
             // compared constant; any other height turns auto-grow off.
-            if (heightCheck == LuaNil.nil || (AnimatedLayout.Dimens.toDoubleBits(heightCheck) == 9221120237041090560L)) {
+            if (heightCheck == LuaNil.nil || (AnimatedLayout.Dimens.parse(heightCheck) == 9221120237041090560L)) {
                 applyAutoGrowMode();
             } else {
                 setAutoGrow(false);
@@ -5634,7 +5668,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // Container height and height are recomputed after paddings and margins; the posted
         // RefreshTask runs later on the view's message queue, after the current layout work.
         applyContainerHeight();
-        setHeight();
+        setFlexLayoutParams();
         recyclerView.post(new RefreshTask(this));
     }
 
@@ -5718,7 +5752,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // the item's props and the same text.
             String text = (String) item.data;
             tv.setText(text);
-            tv.setContentDescription(addVisibleAttr(item.props, text));
+            tv.setContentDescription(getDataText(item.props, text));
         }
         PaddedDrawable bg;
         if (dataModel.defaultBackground != null) {
@@ -5775,9 +5809,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		rowWidget.setWidgetInSegUIEventListener( dataAdapter, rowWidget );
 		Hashtable segWidgetDataTable = this.dataTable.map;
 		for (String id : activeIds) {
-			// Ids for which a(rowWidget, id) yields null or nil have nothing to bind in this row
+			// Ids for which findWidgetByPath(rowWidget, id) yields null or nil have nothing to bind in this row
 			// and are skipped.
-			Object found = a(rowWidget, id);
+			Object found = findWidgetByPath(rowWidget, id);
 			if (found == null || found == LuaNil.nil)
 				continue;
 			LuaWidget lwidget = (LuaWidget) found;
@@ -5785,7 +5819,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			// showed before; these are set back to the template's values before new data is
 			// applied.
 			if (resetPropsByType != null) {
-				Object prev_lwidget = a(template, id);
+				Object prev_lwidget = findWidgetByPath(template, id);
 				if (prev_lwidget != null && prev_lwidget != LuaNil.nil) {
 					LuaWidget.SegUIWidgetType resetType =lwidget.getSegUIWidgetType();
 					if(null == lwidget.flexParams)
@@ -5821,8 +5855,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				 * checking widgetDataChangeListener remove. this will used to
 				 * remove the dim data change listener.
 				 */
-				boolean isNSWidget = lwidget instanceof nn;				
-				// An nn widget bound without a holder (the measuring pass) has its data-change
+				boolean isNSWidget = lwidget instanceof TextDisplayWidget;				
+				// A TextDisplayWidget bound without a holder (the measuring pass) has its data-change
 				// listener cleared.
 				boolean terminateWidgetDataChangeListener = isNSWidget && null == holder;
 				if (terminateWidgetDataChangeListener) {
@@ -5834,8 +5868,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				if (dim != null && dim != LuaNil.nil) {
 					if (dim instanceof LuaTable) {
 						copyWidgetTable(lwidget, (LuaTable) dim);
-						/*if dim size is zero and lwidget is of type nl or nn then populate default value*/
-						if (((LuaTable)dim).map.size() ==0 && ((lwidget instanceof nl) || isNSWidget )) {
+						/*if dim size is zero and lwidget is a TextLabelWidget or TextDisplayWidget then populate default value*/
+						if (((LuaTable)dim).map.size() ==0 && ((lwidget instanceof TextLabelWidget) || isNSWidget )) {
 							lwidget.setTable(lwidget.getWidgetDefaultProperty(), dim);
 						}
 						/* set gesture configurations for Rows and Segments only */
@@ -5851,8 +5885,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 					 * or segment header.
 					 */
 					if(holder != null){
-						boolean isNLWidget = lwidget instanceof nl;
-						// Applies only to an nl or nn widget whose id equals identifier, and only
+						boolean isNLWidget = lwidget instanceof TextLabelWidget;
+						// Applies only to a TextLabelWidget or TextDisplayWidget whose id equals identifier, and only
 						// when dataModel.defaultMode is 1 or 2.
 						if((isNLWidget || isNSWidget) && lwidget.getTable(ATTR_WIDGET_ID).equals(identifier)
 								&& (dataModel.defaultMode == 2 || dataModel.defaultMode == 1)){
@@ -5867,16 +5901,16 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 									// cached on the item win over headerText and footerText.
 									if(mStyle.view == null)
 										mStyle.view = isNLWidget ?
-												((nl)lwidget).nI() : ((nn)lwidget).nK();
+												((TextLabelWidget)lwidget).getLabelView() : ((TextDisplayWidget)lwidget).getTextView();
 									if(mStyle.subLabel == null){
 										mStyle.subLabel = footerText != null ? (String) footerText : null;
 									}
 									if(mStyle.label == null){
 										mStyle.label = headerText != null ? (String) headerText : null;
 									}
-									lwidget.setTable(nl.adZ, mStyle.subLabel);
+									lwidget.setTable(TextLabelWidget.TEXT_KEY, mStyle.subLabel);
 									if(mItem.dirty){
-									    lwidget.setTable(nl.adZ, mStyle.label);
+									    lwidget.setTable(TextLabelWidget.TEXT_KEY, mStyle.label);
 									}
 								}
 							}
@@ -5892,11 +5926,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	                    }
 					}
 				} else {
-					// No data for this widget: visible widgets other than nx, ContainerWidget and input widgets
+					// No data for this widget: visible widgets other than DataOptionalWidget, ContainerWidget and input widgets
 					// are hidden, and the rest of the loop body is skipped for them.
 					dim = new LuaTable();
 					/*if the data is not set then make visible property to false*/
-					if( !(lwidget instanceof nx) && !(lwidget instanceof com.solvavo.api.ui.ContainerWidget) &&( Boolean) lwidget.getTable(ATTR_WIDGET_ISVISIBLE) && !lwidget.isInputWidget()){
+					if( !(lwidget instanceof DataOptionalWidget) && !(lwidget instanceof com.solvavo.api.ui.ContainerWidget) &&( Boolean) lwidget.getTable(ATTR_WIDGET_ISVISIBLE) && !lwidget.isInputWidget()){
 						lwidget.setVisibility(false);
 						continue;
 					}
@@ -5908,7 +5942,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				}
 			}
 			// handling composite widget
-			if (lwidget instanceof com.solvavo.api.ui.iu) {
+			if (lwidget instanceof com.solvavo.api.ui.ScreenFractionContainer) {
 				com.solvavo.api.ui.ContainerWidget flex = (com.solvavo.api.ui.ContainerWidget) lwidget;
 				/* Flag caching the visibility state of each swipe rows. */
 				boolean hasVisibleData = false;
@@ -6065,12 +6099,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
     private void updateRowAnimator(RecyclerBaseAdapter.ItemHolder itemHolder, ListItem listItem) {
 	    // Animation is applied when animationLock is set, or when both arguments are null, or when
-	    // an hl row has an in or out animation, or when a holder is bound while
-	    // dataModel.animationConfig exists. It never applies when widgetState equals KONY_WIDGET_BACKUP.
+	    // a RowAnimatedWidget row has an in or out animation table, or when a holder is bound while
+	    // dataModel.selectionTable exists. It never applies when widgetState equals KONY_WIDGET_BACKUP.
 	    if ((animationLock != null || itemHolder == null && listItem == null
-	            || listItem != null && itemHolder != null && itemHolder.widget instanceof com.solvavo.api.ui.hl
-	                    && (listItem.animationIn != null || listItem.animationOut != null)
-	            || itemHolder != null && dataModel.animationConfig != null) && widgetState != KONY_WIDGET_BACKUP) {
+	            || listItem != null && itemHolder != null && itemHolder.widget instanceof com.solvavo.api.ui.RowAnimatedWidget
+	                    && (listItem.dataTable != null || listItem.extraTable != null)
+	            || itemHolder != null && dataModel.selectionTable != null) && widgetState != KONY_WIDGET_BACKUP) {
 	        // The animator is created once, on API level 14 or above, and installed as the
 	        // RecyclerView's item animator; later calls reuse it.
 	        if (KonyMain.mSDKVersion >= 14 && animationHelper == null) {
@@ -6211,11 +6245,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         switch (this.heightReference) {
         case 1: {
-           // containerHeight is used as a percentage of referenceHeight when referenceHeight is not -1, otherwise of ag(). Example:
+           // containerHeight is used as a percentage of referenceHeight when referenceHeight is not -1, otherwise of formHeight. Example:
            // referenceHeight 800, containerHeight 50 gives a height of 400.
            if (containerHeight >= 0) {
                int height = referenceHeight != -1 ?
-                       (int) (referenceHeight * containerHeight / 100f) : (int) (KonyMain.getActContext().ag() * containerHeight / 100f);
+                       (int) (referenceHeight * containerHeight / 100f) : (int) (formHeight * containerHeight / 100f);
                recyclerView.setHeight(height);
             } else if (containerHeight < 0 && hasFixedHeight && containerHeight == -1f) {
                recyclerView.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
@@ -6227,10 +6261,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		case 2: {
             if (containerHeight >= 0) {
                 int screenHeight = KonyMain.getActContext().getScreenHeight();
-                // The base is the screen height from getScreenHeight(), scaled by the parent's ma() result when
-                // the parent is an iu.
-                int parentHeight = ((parentWidget instanceof com.solvavo.api.ui.iu) ?
-                        (int) (((com.solvavo.api.ui.iu) parentWidget).ma() * screenHeight) : screenHeight);
+                // The base is the screen height from getScreenHeight(), scaled by the parent's getScreenHeightFraction() when
+                // the parent is a ScreenFractionContainer.
+                int parentHeight = ((parentWidget instanceof com.solvavo.api.ui.ScreenFractionContainer) ?
+                        (int) (((com.solvavo.api.ui.ScreenFractionContainer) parentWidget).getScreenHeightFraction() * screenHeight) : screenHeight);
                 int height = (int) (parentHeight * containerHeight / 100f);
                recyclerView.setHeight(height);
            } else if (containerHeight < 0 && hasFixedHeight) {
@@ -6414,7 +6448,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // rowUID must be a String for the put to succeed.
         Object obj = valueCache.get(rowUID);
         if (obj == null) {
-            obj = MvcUtils.resolveValue(rowUID);
+            obj = MvcUtils.resolveTemplate(rowUID);
             valueCache.put((String)rowUID, obj);
         }
         return obj;
@@ -6969,11 +7003,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 		/**
 		 * Clears per-row tables and sets rowIndex to -1 so a reused holder carries nothing from
-		 * its previous row. Animations are cleaned only when the widget's mB() is true.
+		 * its previous row. Animations are cleaned only when the widget's hasAnimations() is true.
 		 */
 		private static void recycleHolder(RecyclerBaseAdapter.ItemHolder holder)
 		{
-			if ((holder != null) && (holder.widget != null) && (holder.widget.mB()))
+			if ((holder != null) && (holder.widget != null) && (holder.widget.hasAnimations()))
 				holder.widget.cleanAnimations(true);
 			holder.extraTable = null;
 			holder.dataTable = null;
@@ -7010,14 +7044,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			this.owner.updateRowAnimator(holder, null);
 
 			// Animates on attach only while scrolling, with a helper present, a widget bound, and
-			// mB() false.
+			// hasAnimations() false.
 			if (this.owner.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
 				return;
 			if (this.owner.animationHelper == null)
 				return;
 			if (holder.widget == null)
 				return;
-			if (holder.widget.mB() == true)
+			if (holder.widget.hasAnimations() == true)
 				return;
 			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
 
@@ -7042,7 +7076,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			{
 				Object focused = holder.itemView.findFocus();
 				if (focused != null)
-					this.owner.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.le.nf().mY().getWindowToken(), 0);
+					this.owner.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.BlurRegistry.getInstance().getWidget().getWindowToken(), 0);
 			}
 		}
 
@@ -7063,11 +7097,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 			// FlexContainer rows are flagged as living in a recycler. Without autoHeight, they
 			// measure against the recycler's current height.
-			if (holder.itemView instanceof FlexContainer) {
-				((FlexContainer) holder.itemView).setInRecycler(true);
+			if (holder.itemView instanceof AnimatedLayout) {
+				((AnimatedLayout) holder.itemView).setSegmentItem(true);
 
 				if (!this.owner.dataModel.autoHeight) {
-					((FlexContainer) holder.itemView).setParentHeight(owner.recyclerView.getMeasuredHeight());
+					((AnimatedLayout) holder.itemView).setParentHeight(owner.recyclerView.getMeasuredHeight());
 				}
 			}
 
@@ -7149,9 +7183,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		@Override
 		public final void onWidgetDataChanged(LuaWidget widget, SegDataChangeEvent event, LuaTable properties)
 		{
-			// With no event and an nn widget, a relayout is posted only when the view's unusedFlag
+			// With no event and a TextDisplayWidget, a relayout is posted only when the view's unusedFlag
 			// is set.
-			if ((event == null) && ((widget instanceof nn)))
+			if ((event == null) && ((widget instanceof TextDisplayWidget)))
 			{
 				RecyclerSegView view = this.owner.recyclerView;
 				if (view.unusedFlag)
@@ -7176,9 +7210,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			Object value = rowData.getTable(event.key);
 			if ((value instanceof LuaTable))
 			{
-				// An empty-map table given to an nn or nl widget is wrapped under the widget's
+				// An empty-map table given to a TextDisplayWidget or TextLabelWidget is wrapped under the widget's
 				// default property name so it applies as that property.
-				if ((((LuaTable) value).map.size() == 0) && (((widget instanceof nn)) || ((widget instanceof nl))))
+				if ((((LuaTable) value).map.size() == 0) && (((widget instanceof TextDisplayWidget)) || ((widget instanceof TextLabelWidget))))
 				{
 					LuaTable wrapped = new LuaTable();
 					wrapped.setTable(widget.getWidgetDefaultProperty(), value);
@@ -7189,7 +7223,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				// The applied value is stored back into row data, and visibility is recomputed
 				// from the row's full map.
 				rowData.setTable(event.key, event.value);
-				this.owner.applyVisibility((com.solvavo.api.ui.ContainerWidget) event.container, rowData.map);
+				this.owner.applyVisibility(event.rowWidget, rowData.map);
 				return;
 			}
 
@@ -7381,7 +7415,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 if (intValue != -1) {
                     RecyclerBaseAdapter.ItemHolder findHolder = findHolder(intValue, intValue2);
                     if (findHolder != null && !vector.contains(findHolder)) {
-                        if (findHolder.rowWidget instanceof FlexWidget && findHolder.itemView != null) {
+                        if (findHolder.widget instanceof ScrollableWidget && findHolder.itemView != null) {
                             vector.add(findHolder);
                         }
                     }
@@ -7413,13 +7447,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         for (int i2 = 0; i2 < size2; i2++) {
                             Object widgetId = ValueUtils.valueOfType(luaTable2.list.get(i2), 2);
                             if (widgetId != null) {
-                                String obj = findHolder.rowWidget.getTable("id").toString();
+                                String obj = findHolder.widget.getTable("id").toString();
                                 String str = (String) widgetId;
                                 if (obj.equalsIgnoreCase(str)) {
-                                    vector.add(findHolder.rowWidget);
+                                    vector.add(findHolder.widget);
                                 } else {
-                                    LuaWidget childWidget = findHolder.rowWidget.getChildWidget(str);
-                                    if (childWidget != null && findHolder.itemView != null && (childWidget.isParentTypeFlex() || (childWidget instanceof FlexWidget))) {
+                                    LuaWidget childWidget = findHolder.widget.getChildWidget(str);
+                                    if (childWidget != null && findHolder.itemView != null && (childWidget.isParentTypeFlex() || (childWidget instanceof ScrollableWidget))) {
                                         vector.add(childWidget);
                                     }
                                 }
@@ -7487,7 +7521,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 if (vector.size() > 0) {
                     updateRowAnimator(null, null);
                     if (this.animationHelper != null) {
-                        RowAnimator.animate(vector, luaTable);
+                        ContextMenuHolder.animate(vector, luaTable);
                     }
                 }
             }
@@ -7582,7 +7616,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
             int[] sectionPosition = this.dataModel.toSectionPosition(index);
             if (sectionPosition != null) {
-                removeRow(sectionPosition[1], sectionPosition[0], null);
+                removeRowAt(sectionPosition[1], sectionPosition[0], null, true);
             } else {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             }
@@ -7597,22 +7631,22 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * refreshed for the holder, or with nulls when no view is bound.
      */
     private void setRowData(ListItem listItem, LuaTable luaTable) {
-        if (!(listItem.widgetTemplate instanceof FlexWidget) || luaTable == null) {
+        if (!(listItem.widgetTemplate instanceof ScrollableWidget) || luaTable == null) {
             return;
         }
         RecyclerBaseAdapter.ItemHolder holder = listItem.itemView != null ? (RecyclerBaseAdapter.ItemHolder) listItem.itemView.getTag() : null;
         // The data mode decides which of the item's tables receives the data
         if (this.dataMode == 0) {
-            listItem.dataKind = 0;
+            listItem.index = 0;
             listItem.dataTable = luaTable;
             if (holder != null) {
                 holder.dataTable = listItem.dataTable;
             }
         } else if (this.dataMode == 1) {
-            listItem.dataKind = 1;
+            listItem.index = 1;
             listItem.headerTable = luaTable;
             if (holder != null) {
-                holder.headerTable = listItem.headerTable;
+                holder.pendingTable = listItem.headerTable;
                 // In header mode the holder's section/row index table is built once from its
                 // current adapter position and then reused.
                 if (holder.indexTable == null) {
@@ -7627,7 +7661,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 }
             }
         } else if (this.dataMode == 2) {
-            listItem.dataKind = 2;
+            listItem.index = 2;
             listItem.extraTable = luaTable;
             if (holder != null) {
                 holder.extraTable = listItem.extraTable;
@@ -7645,7 +7679,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     /**
      * Acts only while widgetState equals the restore constant. Any focused descendant of the list loses
      * focus while descendant focusability is switched to one value, then focusability is set to
-     * another value once the activity's ai() has run.
+     * another value once the activity's hideKeyboard() has run.
      */
     private void clearFocusIfRestoring() {
         if (widgetState == KONY_WIDGET_RESTORE) {
@@ -7654,7 +7688,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 this.recyclerView.setDescendantFocusability(393216);
                 findFocus.clearFocus();
                 if (KonyMain.getActivityContext() != null) {
-                    KonyMain.getActivityContext().ai();
+                    KonyMain.getActivityContext().hideKeyboard();
                 }
                 this.recyclerView.setDescendantFocusability(262144);
             }
@@ -7690,7 +7724,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             updateItemCount = this.dataModel.updateItemCount();
             int sectionCount = this.sections.size();
             for (int i = 0; i < sectionCount; i++) {
-                setSectionData(this.sections.get(i), luaTable);
+                applyToSection(this.sections.get(i), luaTable);
             }
             this.sections.clear();
             // Selection is reset because none of the previously selected sections or rows remain.
@@ -7727,7 +7761,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // A per-row template that differs from the shared rowTemplate belongs to this row alone,
         // so it is detached and dropped from childWidgets.
         if (!(listItem.widgetTemplate == null || listItem.widgetTemplate == this.rowTemplate)) {
-            ValueUtils.detachWidget(this, listItem.widgetTemplate);
+            LuaValues.removeTemplateWidget(this, listItem.widgetTemplate);
             if (this.childWidgets != null) {
                 this.childWidgets.remove(listItem.widgetTemplate);
             }
@@ -7741,17 +7775,17 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // may hold focus.
             if (flatIndex >= findFirstVisibleItemPosition && flatIndex <= findLastVisibleItemPosition) {
                 ViewGroup view;
-                if (listItem.itemView instanceof FlexContainer) {
-                    view = (FlexContainer) listItem.itemView;
+                if (listItem.itemView instanceof AnimatedLayout) {
+                    view = (AnimatedLayout) listItem.itemView;
                 } else {
-                    view = (com.solvavo.api.ui.am) listItem.itemView;
+                    view = (ViewGroup) listItem.itemView;
                 }
                 View findFocus = view.findFocus();
                 if (findFocus instanceof com.solvavo.api.ui.TextSource
                         && ((com.solvavo.api.ui.TextSource) findFocus).getDisplayText().intern() == "KonyTextView2.KonyEditText") {
                     // The focus-change listener is detached while focus is cleared and then
                     // restored, so clearing focus on a removed row does not trigger it.
-                    com.solvavo.api.ui.hi.c focusHandler = (com.solvavo.api.ui.hi.c) findFocus;
+                    View focusHandler = findFocus;
                     View.OnFocusChangeListener onFocusChangeListener = focusHandler.getOnFocusChangeListener();
                     view.setDescendantFocusability(393216);
                     focusHandler.setOnFocusChangeListener(null);
@@ -7839,7 +7873,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             populateSections(luaTable.list, i, luaTable3);
             int size2 = this.childWidgets != null ? this.childWidgets.size() : 0;
             if (size != size2 && this.childWidgets != null && !this.childWidgets.isEmpty()) {
-                ValueUtils.attachWidgets(this, new ArrayList<LuaWidget>(this.childWidgets.subList(size, this.childWidgets.size())));
+                LuaValues.addTemplateWidgets(this, new ArrayList<LuaWidget>(this.childWidgets.subList(size, this.childWidgets.size())));
             }
             if (z && this.dataModel.selectedSection >= i) {
                 // For example, with section 3 selected, inserting 2 sections at index 1 moves the
@@ -7882,7 +7916,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     // removed.
                     int flatIndex = this.dataModel.getFlatIndex(i, -1);
                     Section2 section2 = this.sections.get(i);
-                    setSectionData(section2, luaTable);
+                    applyToSection(section2, luaTable);
                     com.solvavo.api.ui.ContainerWidget headerTemplate = section2.header.widgetTemplate;
                     ArrayList<LuaWidget> arrayList = null;
                     // The shared header template is never detached; only a header template owned
@@ -7898,7 +7932,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         }
                     }
                     if (arrayList != null) {
-                        ValueUtils.detachWidgets(this, arrayList);
+                        LuaValues.removeTemplateWidgets(this, arrayList);
                     }
                     // In defaultMode 1 a selected item inside the removed section would be left
                     // dangling, so it is cleared.

@@ -5,10 +5,10 @@ package app.layout;
  */
 final class IndexedRefreshRunnable implements Runnable {
         private AnimatedLayout container;
-        private com.solvavo.api.ui.ab target;
+        private com.solvavo.api.ui.LuaWidget target;
         private int index;
 
-        IndexedRefreshRunnable(AnimatedLayout animatedLayout, com.solvavo.api.ui.ab widget, int position) {
+        IndexedRefreshRunnable(AnimatedLayout animatedLayout, com.solvavo.api.ui.LuaWidget widget, int position) {
             this.container = animatedLayout;
             this.target = widget;
             this.index = position;

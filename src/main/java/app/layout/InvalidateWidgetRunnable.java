@@ -7,10 +7,10 @@ import android.view.View;
  */
 final class InvalidateWidgetRunnable implements Runnable {
         private AnimatedLayout container;
-        private com.solvavo.api.ui.ab target;
+        private com.solvavo.api.ui.LuaWidget target;
         private View anchorView;
 
-        InvalidateWidgetRunnable(AnimatedLayout animatedLayout, com.solvavo.api.ui.ab widget, View view) {
+        InvalidateWidgetRunnable(AnimatedLayout animatedLayout, com.solvavo.api.ui.LuaWidget widget, View view) {
             this.container = animatedLayout;
             this.target = widget;
             this.anchorView = view;

@@ -43,10 +43,10 @@ final class ItemClickListener implements View.OnClickListener {
                 // restore the previous row's background, then highlight the clicked row
                 this.adapter.selectedHolder.itemView.setBackgroundDrawable(this.adapter.selectedHolder.currentDrawable);
                 this.adapter.selectedHolder = itemHolder;
-                if (this.adapter.list.rowFocusSkin != null) {
-                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.rowFocusSkin.createDrawable());
-                } else if (this.adapter.list.focusSkin != null) {
-                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.focusSkin.createDrawable());
+                if (this.adapter.list.focusBackground != null) {
+                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.focusBackground.createDrawable());
+                } else if (this.adapter.list.footerBackground != null) {
+                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.footerBackground.createDrawable());
                 }
             }
         } catch (IllegalStateException e) {

@@ -120,6 +120,8 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         public LuaTable accessibilityTable = null;
         public LuaTable dataTable = null;
         public LuaTable extraTable = null;
+        /** The row's section and row index, built once when header data is bound (EventNames). */
+        public LuaTable indexTable = null;
         private boolean needsLayout = false;
         protected ViewStyle cachedSource = null;
         protected StateListDrawable cachedFocusDrawable = null;

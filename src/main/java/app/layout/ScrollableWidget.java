@@ -29,6 +29,29 @@ public class ScrollableWidget extends ContainerWidget {
 
     private static final Handler UI_THREAD = new Handler(Looper.getMainLooper());
 
+    /** The scrolling-events table and its pull, push and edge callbacks (WidgetEventSink). */
+    static String scrollEventsKey = "scrollingevents";
+    static String headerEventKey = "onpull";
+    static String footerEventKey = "onpush";
+    static String topEdgeEventKey = "onreachingbegining";
+    static String bottomEdgeEventKey = "onreachingend";
+
+    static {
+        if (com.solvavo.android.KonyMain.usesCamelCaseApi()) {
+            scrollEventsKey = "scrollingEvents";
+            headerEventKey = "onPull";
+            footerEventKey = "onPush";
+            topEdgeEventKey = "onReachingBegining";
+            bottomEdgeEventKey = "onReachingEnd";
+        }
+    }
+
+    /** The pull header and push footer: shown, and running their animation. */
+    boolean headerVisible;
+    boolean footerVisible;
+    boolean headerAnimating;
+    boolean footerAnimating;
+
     /** The view holding the children's views. */
     public AnimatedLayout contentLayout;
     private final boolean scrolling;

@@ -34,6 +34,8 @@ public final class SectionedList {
     protected LuaTable selectionTable;
     protected LuaTable callbackTable;
     protected ListItem selectedItem;
+    /** With retainSelection the clicked row keeps its focus skin until another row is clicked. */
+    protected boolean retainSelection;
     protected ViewStyle selectedBackground;
 
     static {

@@ -91,7 +91,7 @@ public final class WidgetFactory {
             valueObj = properties.getTable(LuaWidget.ATTR_WIDGET_HEIGHT);
 
             if (valueObj != null && valueObj != LuaNil.nil) {
-                pixel = FlexUtils.sizeParser.parseSize(valueObj);
+                pixel = AnimatedLayout.Dimens.parse(valueObj);
             } else {
                 pixel = 9221120237041090560L;
             }

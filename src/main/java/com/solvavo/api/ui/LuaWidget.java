@@ -164,6 +164,8 @@ public abstract class LuaWidget extends KonyJSObject {
     public LuaWidget heightChangeOwner;
     public View.OnTouchListener touchListener;
     public boolean enableHapticFeedback;
+    /** Set once a segment row's widget has its swipe gesture (swipeMove) configured. */
+    public boolean bIsSwipgeGestureRegistered;
     /** The id of a clone made for a segment row or a component instance; null for the original. */
     protected String cloneId;
     /** Set while a segment binds a row's data to the widget. */
@@ -805,6 +807,28 @@ public abstract class LuaWidget extends KonyJSObject {
 
     public ArrayList<LuaWidget> getChildWidgets() {
         return new ArrayList<LuaWidget>();
+    }
+
+    /**
+     * Reports a user interaction with the widget (type "Touch" or "Gesture", name the event) to
+     * the log, with the widget's id.
+     */
+    public void reportUIEvent(String type, String name) {
+        KonyApplication.getLogger().log(0, "LuaWidget", type + " " + name + " on " + getTable(ATTR_WIDGET_ID));
+    }
+
+    /** A segment row's widget takes its swipeMove configuration: its swipe gesture is registered. */
+    public void setSegUISwipeConfigGestures() {
+        Object config = getTable(ATTR_WIDGET_SWIPE_MOVE);
+        this.bIsSwipgeGestureRegistered = config instanceof LuaTable;
+    }
+
+    /** Puts a widget moved by its swipe gesture back in place. */
+    public void resetSwipeMove() {
+        if (this.widgetView != null) {
+            this.widgetView.setTranslationX(0f);
+            this.widgetView.setTranslationY(0f);
+        }
     }
 
     /** Visibility with the form controller that asks for it; widgets here need only the flag. */
