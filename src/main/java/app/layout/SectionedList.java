@@ -29,13 +29,13 @@ public final class SectionedList {
     private int itemCount;
     protected boolean stickyHeaders;
     protected boolean headersEnabled;
-    /** Whether the selected row keeps its focus background when its view is bound again (retainSelection). */
-    protected boolean retainSelection;
     protected int selectedSection;
     protected int selectedRow;
     protected LuaTable selectionTable;
     protected LuaTable callbackTable;
     protected ListItem selectedItem;
+    /** With retainSelection the clicked row keeps its focus skin until another row is clicked. */
+    protected boolean retainSelection;
     protected ViewStyle selectedBackground;
 
     static {
