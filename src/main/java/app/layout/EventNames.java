@@ -57,8 +57,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.widget.FrameLayout;
-import com.solvavo.api.ui.TextLabelWidget;
-import com.solvavo.api.ui.TextDisplayWidget;
+import com.solvavo.api.ui.StateImageWidget;
+import com.solvavo.api.ui.ImageSourceWidget;
 import com.solvavo.api.ui.DataOptionalWidget;
 import java.util.TreeSet;
 
@@ -602,11 +602,11 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             this.dataModel.defaultMode = ((Double) selectionTypeValue).intValue();
         }
 
-        // The config must be a Lua table. applySelectionBehaviorConfig receives it after
+        // The config must be a Lua table. readSectionConfig receives it after
         // selectionBehavior has already been stored in the model.
         Object selectionConfigValue = widgetTable.getTable(selectionBehaviorConfigKey);
         if (selectionConfigValue != LuaNil.nil) {
-            this.applySelectionBehaviorConfig((LuaTable) selectionConfigValue);
+            this.readSectionConfig((LuaTable) selectionConfigValue);
         }
 
         Object selectedIndexValue = widgetTable.getTable(selectedIndexKey);
@@ -867,7 +867,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
         Object selectionConfigValue = super.getTable(selectionBehaviorConfigKey);
         if (selectionConfigValue != LuaNil.nil) {
-            this.applySelectionBehaviorConfig((LuaTable) selectionConfigValue);
+            this.readSectionConfig((LuaTable) selectionConfigValue);
         }
 
         // The presence of a height only enables registration. Unlike the first constructor, this
@@ -1041,43 +1041,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * states gate both property paths.
      */
    private static String pendingDataKey;
-   private static String callbackKey;
    private static String animateKey;
-   public static String sectionHeaderKey;
-   public static String sectionFooterKey;
-   public static String rowHeaderKey;
-   public static String rowFooterKey;
-   private static String smoothScrollKey;
    private static String dataSourceKey;
-   private static String keySections;
-   private static String backgroundSkinKey;
-   private static String keyNormalSkin;
-   private static String hoverSkinKey;
-   private static String headerSkinKey2;
-   private static String headerSkinKey;
-   private static String keyMasterController;
-   private static String keySectionController;
    private static String lazyLoadKey;
    private static String footerSkinKey2;
-   private static String keyItemCount;
-   private static String dividerEnabledKey;
-   private static String dividerColorKey;
-   private static String dividerHeightKey;
-   private static String keySelectionType;
-   private static String reloadKey;
-   private static String keySelection;
-   private static String keySelectedPair;
-   private static String requiredPropertyName;
-   private static String keySelectedRowsAlt;
-   private static String focusKey;
-   private static String keySelectedRows;
-   public static String scrollKey;
-   private static String firstTextKey;
-   private static String footerTextKey;
-   private static String headerImageKey;
-   private static String footerImageKey;
-   private static String headerBackgroundKey;
-   private static String footerBackgroundKey;
    boolean footerChanged;
    /**
     * Template used by section headers; on a section template change, headers that still point at
@@ -1094,26 +1061,6 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
     * Stores the selection, then in restore state scrolls to the selected row's flat position. A
     * flat index of -1 means the section and row do not resolve to an item, so no scroll is posted.
     */
-   /**
-    * Keeps the selection behavior config's images and image identifier in the property table,
-    * where the row binding reads them.
-    */
-   private void applySelectionBehaviorConfig(LuaTable config) {
-      super.setTable(selectionBehaviorConfigKey, config);
-      Object selectedImage = config.getTable(selectedStateImageKey);
-      if (selectedImage != LuaNil.nil) {
-         super.setTable(selectedStateImageKey, selectedImage);
-      }
-      Object unselectedImage = config.getTable(unselectedStateImageKey);
-      if (unselectedImage != LuaNil.nil) {
-         super.setTable(unselectedStateImageKey, unselectedImage);
-      }
-      Object identifier = config.getTable(imageIdentifierKey);
-      if (identifier != LuaNil.nil) {
-         super.setTable(imageIdentifierKey, identifier);
-      }
-   }
-
    private void applySelection(Object selection, Object key) {
       this.setSelectedPath(selection != LuaNil.nil ? (LuaTable) selection : null, key);
       if (this.widgetState == KONY_WIDGET_RESTORE) {
@@ -1160,7 +1107,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
    public final void setTable(Object key, Object value) {
       // Interning lets every branch compare the name by reference against the key constants.
       String name = ((String) key).intern();
-      if (name == keySections) {
+      if (name == dataKey) {
          // SetTableTask runs on the main thread while this caller waits in waitForCompletion, so the
          // section data is applied before setTable returns.
          UiThreadTask task = new UiThreadTask(new SetTableTask(this, value));
@@ -1171,12 +1118,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          // offset.
          super.setTable(prevScrollPositionKey, (Object) null);
          super.setTable(name, value);
-      } else if (name == focusKey) {
-         this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, focusKey);
+      } else if (name == focusedIndexKey) {
+         this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, focusedIndexKey);
          super.setTable(prevScrollPositionKey, (Object) null);
-      } else if (name == keySelectedRows) {
-         this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRows);
-      } else if (name == requiredPropertyName) {
+      } else if (name == selectedRowIndicesKey) {
+         this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, selectedRowIndicesKey);
+      } else if (name == widgetDataMapKey) {
          // This value is kept only in the dataTable field and is not written to the inherited
          // table.
          if (value != null && value != LuaNil.nil) {
@@ -1185,7 +1132,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             this.dataTable = null;
          }
       } else {
-         if (name == keyMasterController) {
+         if (name == rowTemplateKey) {
             if (value == null || value == LuaNil.nil) {
                // A nil template is ignored entirely; the early return also skips the restore
                // replay at the end.
@@ -1241,7 +1188,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             // Reapplied to every row after the template swap so that existing rows pick up the
             // change.
             this.applyToAllRows(1);
-         } else if (name == keySectionController) {
+         } else if (name == sectionHeaderTemplateKey) {
             if (value == null || value == LuaNil.nil) {
                return;
             }
@@ -1283,7 +1230,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                this.registerWidgetIds(this.currentWidget);
                this.registerWidgetIds(this.fallbackTemplate);
             }
-         } else if (name == keyItemCount) {
+         } else if (name == dockSectionHeadersKey) {
             // Nil or null turns sticky headers off; otherwise the value must be a Boolean.
             boolean sticky = false;
             if (value != null && value != LuaNil.nil) {
@@ -1291,16 +1238,16 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             this.dataModel.stickyHeaders = sticky;
-         } else if (name == keySelectedPair) {
-            this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedPair);
-         } else if (name == keySelection) {
-            this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, keySelection);
-         } else if (name == keySelectedRowsAlt) {
+         } else if (name == selectedRowIndexKey) {
+            this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, selectedRowIndexKey);
+         } else if (name == selectedIndexKey) {
+            this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, selectedIndexKey);
+         } else if (name == selectedIndicesKey) {
             // Modes 0 and 1 take an index selection; every other mode takes a multi-row selection.
             if (this.dataModel.defaultMode != 0 && this.dataModel.defaultMode != 1) {
-               this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRowsAlt);
+               this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, selectedIndicesKey);
             } else {
-               this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRowsAlt);
+               this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, selectedIndicesKey);
             }
          } else if (name == pendingDataKey) {
             this.animationLock = value != null && value != LuaNil.nil ? value : null;
@@ -1310,14 +1257,14 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          } else {
             // Divider color and height writes are dropped and not stored unless the divider is
             // enabled, so enabling it later does not replay them.
-            if (name == dividerColorKey || name == dividerHeightKey) {
-               Object dividerEnabled = super.getTable(dividerEnabledKey);
+            if (name == separatorColorKey || name == separatorThicknessKey) {
+               Object dividerEnabled = super.getTable(separatorRequiredKey);
                if (dividerEnabled == LuaNil.nil || !(Boolean) dividerEnabled) {
                   return;
                }
             }
 
-            if (name == keySelectionType) {
+            if (name == selectionBehaviorKey) {
                if (value != null && value != LuaNil.nil) {
                   // Script numbers arrive as Double. For example, 2.0 while the mode is 0 first
                   // reapplies all rows under mode 0, then sets the mode to 2; writing the current
@@ -1328,7 +1275,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                      this.dataModel.defaultMode = mode;
                   }
                }
-            } else if (name == reloadKey && value != null && value != LuaNil.nil) {
+            } else if (name == selectionBehaviorConfigKey && value != null && value != LuaNil.nil) {
                this.applyToAllRows(1);
                // Rows are reapplied before the new section configuration is read.
                this.readSectionConfig((LuaTable) value);
@@ -1355,7 +1302,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == keySections) {
+      if (key == dataKey) {
          // Auto-height lists use LinearPullLayoutManager bound to the view, with the pull header
          // enabled if one is currently shown; otherwise a standard manager with auto-measure off
          // is used.
@@ -1375,7 +1322,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == keyMasterController || key == keySectionController) {
+      if (key == rowTemplateKey || key == sectionHeaderTemplateKey) {
          if (this.dataModel.autoHeight) {
             this.mLayoutManager = new LinearPullLayoutManager(this.recyclerView);
             if (this.gestureHandler != null && this.gestureHandler.isHeaderVisible()) {
@@ -1390,12 +1337,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == keySelectedPair || key == keySelectedRowsAlt || key == keySelection) {
+      if (key == selectedRowIndexKey || key == selectedIndicesKey || key == selectedIndexKey) {
          // These selection keys were fully handled in setTable, so nothing is redrawn here.
          return;
       }
 
-      if (key == focusKey || key == keySelectedRows) {
+      if (key == focusedIndexKey || key == selectedRowIndicesKey) {
          KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + value);
 
          try {
@@ -1482,7 +1429,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == backgroundSkinKey) {
+      if (key == widgetSkinKey) {
          // A skin that does not resolve falls through to clearing the background.
          if (value != null && value != LuaNil.nil) {
             ViewStyle skin = SkinResolver.resolve(value);
@@ -1498,7 +1445,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
       // This key fills selectedBackground and refreshes the adapter's default background; the
       // adapter may not exist yet, but the list is refreshed either way.
-      if (key == keyNormalSkin) {
+      if (key == rowSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
@@ -1514,7 +1461,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
       }
 
       // This key fills focusBackground and refreshes both adapter backgrounds.
-      if (key == hoverSkinKey) {
+      if (key == rowFocusSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
@@ -1531,7 +1478,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
       }
 
       // This key fills headerBackground and refreshes only the adapter's alternate row background.
-      if (key == headerSkinKey2) {
+      if (key == alternateRowSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
@@ -1564,7 +1511,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
       }
 
       // This key fills the model's defaultBackground, which is null for nil or an unresolved skin.
-      if (key == headerSkinKey) {
+      if (key == sectionHeaderSkinKey) {
          if (value != null && value != LuaNil.nil) {
             ViewStyle skin = SkinResolver.resolve(value);
             if (skin != null) {
@@ -1587,7 +1534,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == dividerHeightKey) {
+      if (key == separatorThicknessKey) {
          if (this.divider != null) {
             // A nil height resets the divider to 1, passed through ViewStyle.toPixels like any
             // script value.
@@ -1600,7 +1547,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == dividerColorKey) {
+      if (key == separatorColorKey) {
          // Nil passes null to stringHash; the color is applied only when a divider exists, but the
          // list is refreshed regardless.
          int color = stringHash(value != LuaNil.nil ? (String) value : null);
@@ -1614,12 +1561,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
       // setTable already stored the sticky-header flag in the model, so a redraw is all that is
       // needed; nil falls through to super.
-      if (key == keyItemCount && value != LuaNil.nil) {
+      if (key == dockSectionHeadersKey && value != LuaNil.nil) {
          this.refreshList();
          return;
       }
 
-      if (key == keySelectionType) {
+      if (key == selectionBehaviorKey) {
          // setTable already updated defaultMode, so the redraw happens only when it now differs
          // from the model's mode.
          if (value != null && value != LuaNil.nil && this.dataModel.defaultMode != this.dataModel.mode) {
@@ -1629,7 +1576,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == reloadKey) {
+      if (key == selectionBehaviorConfigKey) {
          if (value != null && value != LuaNil.nil) {
             // Flag 0 here, whereas setTable used flag 1 for the same key before reading the new
             // configuration.
@@ -1651,7 +1598,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == requiredPropertyName || key == keyMasterController || key == keySectionController) {
+      if (key == widgetDataMapKey || key == rowTemplateKey || key == sectionHeaderTemplateKey) {
          this.refreshList();
          return;
       }
@@ -1667,7 +1614,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == scrollKey) {
+      if (key == scrollingEventsKey) {
          if (value != null && value != LuaNil.nil) {
             // Captured before the callbacks change, because the pull header row may be added or
             // removed below.
@@ -1706,7 +1653,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
       }
 
       // Each of the four text keys sets its string on the view, or clears it for nil.
-      if (key == firstTextKey) {
+      if (key == pullToRefreshI18nKey) {
          if (value != null && value != LuaNil.nil) {
             this.recyclerView.setPullText((String) value);
             return;
@@ -1716,7 +1663,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == footerTextKey) {
+      if (key == releaseToPullRefreshI18nKey) {
          if (value != null && value != LuaNil.nil) {
             this.recyclerView.setReleaseText((String) value);
             return;
@@ -1726,7 +1673,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == headerImageKey) {
+      if (key == pushToRefreshI18nKey) {
          if (value != null && value != LuaNil.nil) {
             this.recyclerView.setPushText((String) value);
             return;
@@ -1736,7 +1683,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == footerImageKey) {
+      if (key == releaseToPushRefreshI18nKey) {
          if (value != null && value != LuaNil.nil) {
             this.recyclerView.setBottomReleaseText((String) value);
             return;
@@ -1747,7 +1694,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
       }
 
       // An unresolved skin and a nil value both clear the top background.
-      if (key == headerBackgroundKey) {
+      if (key == pullToRefreshSkinKey) {
          if (value != null && value != LuaNil.nil) {
             ViewStyle skin = SkinResolver.resolve(value);
             this.recyclerView.setTopBackground(skin == null ? null : skin);
@@ -1759,7 +1706,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
       }
 
       // An unresolved skin and a nil value both clear the bottom background.
-      if (key == footerBackgroundKey) {
+      if (key == pushToRefreshSkinKey) {
          if (value != null && value != LuaNil.nil) {
             ViewStyle skin = SkinResolver.resolve(value);
             this.recyclerView.setBottomBackground(skin == null ? null : skin);
@@ -1796,12 +1743,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
       // Any of these four keys registers this widget as the view's action listener; the value
       // itself is not read.
-      if (key == sectionHeaderKey || key == sectionFooterKey || key == rowHeaderKey || key == rowFooterKey) {
+      if (key == onScrollStartKey || key == onScrollingKey || key == onScrollTouchReleasedKey || key == onScrollEndKey) {
          this.recyclerView.setActionListener(this);
          return;
       }
 
-      if (key == smoothScrollKey) {
+      if (key == enableReorderingKey) {
          // A value that LuaValues.toBoolean cannot convert disables drag reordering.
          Object enabled = LuaValues.toBoolean(value);
          if (enabled == null) {
@@ -1813,7 +1760,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == callbackKey) {
+      if (key == onDragCompletedKey) {
          // Only a Function is kept; any other value clears the callback.
          if (value != null && value instanceof Function) {
             this.callback = value;
@@ -1865,15 +1812,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * then rebuilds a reduced data set plus an indexMap from filtered to original positions; clearAll
      * restores the unfiltered data.
      */
-	private static String headerKey;
-	private static String footerKey;
 	private static String keyPathData;
-	private static String dataTypesKey;
-	private static String keySelectedWidgets;
 
-	private static String keySelectedId;
-	private static String keyRowIndexField;
-	private static String keySectionIndexField;
 
 
 	@Override
@@ -1882,13 +1822,13 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 		// Interning lets the == tests below match the static keys by identity. A non-String key
 		// throws ClassCastException here.
 		String s = ((String) key).intern();
-		if (s == focusKey) {
+		if (s == focusedIndexKey) {
 			v = getSelectedPair();
-		} else if (s == keySelectedRows) {
+		} else if (s == selectedRowIndicesKey) {
 			v = getSelectedRows();
-		} else if (s == keySelectedPair) {
+		} else if (s == selectedRowIndexKey) {
 			v = getSelectedPair();
-		} else if (s == keySelection) {
+		} else if (s == selectedIndexKey) {
 			// Selection modes: 0 keeps only the selected pair, 1 flags a single item, 2 flags many items.
 			if (dataModel.defaultMode == 0) {
 				v = getSelectedPair();
@@ -1926,19 +1866,19 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 					}
 				}
 			}
-		} else if (s == keySelectedRowsAlt) {
+		} else if (s == selectedIndicesKey) {
 			v = getSelectedRows();
-		} else if (s == dataTypesKey) {
+		} else if (s == selectedRowItemsKey) {
 			// Returned directly, so a null result is not replaced by the superclass value as it is
 			// for other keys.
 			return getSelectedData();
-		} else if (s == keySections) {
+		} else if (s == dataKey) {
 			v = getSectionsData();
-		} else if (s == keySelectedWidgets) {
+		} else if (s == selectedItemsKey) {
 			v = getSelectedData();
-		} else if (s == requiredPropertyName) {
+		} else if (s == widgetDataMapKey) {
 			v = dataTable;
-		} else if (s == keyMasterController) {
+		} else if (s == rowTemplateKey) {
 			// Without a controller name the template object itself is returned, and a null
 			// template falls through to the superclass value; otherwise only its ID is returned.
 			if (fallbackTemplate == null || fallbackTemplate.getTable("_konyControllerName") == LuaNil.nil) {
@@ -1946,21 +1886,21 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			} else {
 				v = fallbackTemplate.getID();
 			}
-		} else if (s == keySectionController) {
+		} else if (s == sectionHeaderTemplateKey) {
 			if (currentWidget == null || currentWidget.getTable("_konyControllerName") == LuaNil.nil) {
 				v = currentWidget;
 			} else {
 				v = currentWidget.getID();
 			}
-		} else if (s == keySelectionType) {
+		} else if (s == selectionBehaviorKey) {
 			v = new Double(dataModel.defaultMode);
-		} else if (s == keyItemCount) {
+		} else if (s == dockSectionHeadersKey) {
 			v = dataModel.stickyHeaders;
-		} else if (s == keySelectedId) {
+		} else if (s == imageIdentifierKey) {
 			v = identifier;
-		} else if (s == headerKey) {
+		} else if (s == selectedStateImageKey) {
 			v = headerText;
-		} else if (s == footerKey) {
+		} else if (s == unselectedStateImageKey) {
 			v = footerText;
 		} else if (s == keyPathData) {
 			v = getPathData();
@@ -2435,14 +2375,14 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			skin = SkinResolver.resolve(tmp);
 
 		// Keys match case-insensitively. The hover and footer skins refresh the selected
-		// background only when a header background exists, and headerSkinKey is stored without any
+		// background only when a header background exists, and sectionHeaderSkinKey is stored without any
 		// adapter refresh.
-		if (skinKey.equalsIgnoreCase(keyNormalSkin)) {
+		if (skinKey.equalsIgnoreCase(rowSkinKey)) {
 			dataModel.selectedBackground = skin;
 			widgetSkin = getClonedSkin(skin);
 			if (adapter != null)
 				adapter.updateRowBackground();
-		} else if (skinKey.equalsIgnoreCase(hoverSkinKey)) {
+		} else if (skinKey.equalsIgnoreCase(rowFocusSkinKey)) {
 			dataModel.focusBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
@@ -2458,13 +2398,13 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 					adapter.updateAlternateRowBackground();
 				}
 			}
-		} else if (skinKey.equalsIgnoreCase(headerSkinKey2)) {
+		} else if (skinKey.equalsIgnoreCase(alternateRowSkinKey)) {
 			dataModel.headerBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
 				adapter.updateAlternateRowBackground();
 			}
-		} else if (skinKey.equalsIgnoreCase(headerSkinKey)) {
+		} else if (skinKey.equalsIgnoreCase(sectionHeaderSkinKey)) {
 			dataModel.defaultBackground = skin;
 		}
 	}
@@ -2484,7 +2424,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			return;
 		}
 		final LuaTable row = (LuaTable) rowInfo;
-		Object secObj = row.getTable(keySectionIndexField);
+		Object secObj = row.getTable(sectionIndexKey);
 		int secId = -1;
 		// Each index is read through LuaValues.checkType and cast to Double. A missing section or
 		// row index leaves -1, and the method returns.
@@ -2492,7 +2432,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 		if (secObj != null) {
 			secId = ((Double) secObj).intValue();
 		}
-		secObj = row.getTable(keyRowIndexField);
+		secObj = row.getTable(rowIndexKey);
 		int rowId = -1;
 		secObj = LuaValues.asType(secObj, 1);
 		if (secObj != null) {
@@ -3227,12 +3167,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         if (null != luaTable) {
             final int hashSize = luaTable.hashSize();
             if (hashSize > 0) {
-                this.identifier = (String)luaTable.getTable(EventNames.keySelectedId);
-                final Object table = luaTable.getTable(EventNames.headerKey);
+                this.identifier = (String)luaTable.getTable(EventNames.imageIdentifierKey);
+                final Object table = luaTable.getTable(EventNames.selectedStateImageKey);
                 if (table != LuaNil.nil) {
                     this.headerText = (String)table;
                 }
-                final Object table2 = luaTable.getTable(EventNames.footerKey);
+                final Object table2 = luaTable.getTable(EventNames.unselectedStateImageKey);
                 if (table2 != LuaNil.nil) {
                     this.footerText = (String)table2;
                 }
@@ -3240,9 +3180,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         }
         // The three keys are cleared on the base table on every call, even for a null or empty
         // config.
-        super.setTable(EventNames.keySelectedId, null);
-        super.setTable(EventNames.headerKey, null);
-        super.setTable(EventNames.footerKey, null);
+        super.setTable(EventNames.imageIdentifierKey, null);
+        super.setTable(EventNames.selectedStateImageKey, null);
+        super.setTable(EventNames.unselectedStateImageKey, null);
     }
 
     /**
@@ -3672,7 +3612,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * sectionData and rebuild visible sections through collection helpers; otherwise they edit
      * sections directly and send range notifications to the adapter, but only while the widget state
      * equals KONY_WIDGET_RESTORE. Before any rows have been built (dataMode 0 and no sections),
-     * incoming data is stored in the widget table under keySections instead of being rendered.
+     * incoming data is stored in the widget table under dataKey instead of being rendered.
      */
 
     /**
@@ -4159,14 +4099,14 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         this.bindMode = 2;
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting data at SetData()");
         // Without a data table the call fails with LuaError 9999. When nothing is built yet, r is
-        // only stored under keySections for later.
+        // only stored under dataKey for later.
         if (this.dataTable == null || this.dataTable.map.size() == 0) {
-            throw new LuaError(requiredPropertyName + " is not set for the Segment widget " + toString(), 9999);
+            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         } else if (this.dataMode == 0 && this.sections.size() == 0) {
-            super.setTable(keySections, r);
+            super.setTable(dataKey, r);
         } else {
             // setAllData(null) runs before the new data is read. An empty list then returns early,
-            // leaving keySections untouched.
+            // leaving dataKey untouched.
             setAllData(null);
             if (r != null) {
                 Vector v = r.list;
@@ -4188,7 +4128,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 addRows(v, lParams);
             }
             // The stored data is reset to nil once rows are built, so it is not applied again.
-            super.setTable(keySections, LuaNil.nil);
+            super.setTable(dataKey, LuaNil.nil);
         }
     }
 
@@ -4235,7 +4175,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAll()");
             LuaTable lParams;
             if (this.dataTable == null || this.dataTable.map.size() == 0) {
-                throw new LuaError(requiredPropertyName + " is not set for the Segment widget " + toString(), 9999);
+                throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
             } else if (this.dataMode != 0 || this.sections.size() != 0) {
                 Vector v = r.list;
                 if (v.size() > 0) {
@@ -4263,7 +4203,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             } else {
                 LuaTable lt = null;
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-                Object luaValue = super.getTable(keySections);
+                Object luaValue = super.getTable(dataKey);
                 if (luaValue != LuaNil.nil) {
                     lt = (LuaTable) luaValue;
                 } else {
@@ -4278,7 +4218,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 // the form of the stored ones.
                 if (v2.size() == 0 || hasDataFrom(v2, 0) == hasDataFrom(v, 0)) {
                     v2.addAll(v);
-                    super.setTable(keySections, lt);
+                    super.setTable(dataKey, lt);
                     return;
                 }
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
@@ -4387,12 +4327,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 return;
             }
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-            luaValue = super.getTable(keySections);
-            // Nothing stored yet: a new table holding just this row is stored under keySections.
+            luaValue = super.getTable(dataKey);
+            // Nothing stored yet: a new table holding just this row is stored under dataKey.
             if (luaValue == LuaNil.nil) {
                 LuaTable tmp = new LuaTable();
                 tmp.add(r);
-                super.setTable(keySections, tmp);
+                super.setTable(dataKey, tmp);
                 return;
             }
             LuaTable lt = (LuaTable) luaValue;
@@ -4409,7 +4349,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 } else {
                     rowsData.add(rowIndex2, r);
                 }
-                super.setTable(keySections, lt);
+                super.setTable(dataKey, lt);
                 return;
             } else if (sectionNumber3 < rowsData.size()) {
                 rowsData = ((LuaTable) ((LuaTable) rowsData.get(sectionNumber3)).list.get(1)).list;
@@ -4418,7 +4358,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 } else {
                     rowsData.add(rowIndex2, r);
                 }
-                super.setTable(keySections, lt);
+                super.setTable(dataKey, lt);
                 return;
             } else {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -4477,7 +4417,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * the edit goes to the sectionData table and the insertedRows index list, and buildVisibleSections
      * rebuilds the view only when that list changed. When it is not set, the mutator sets bindMode and
      * works on the sections vector, or, while nothing is shown yet, edits the table stored under
-     * keySections and writes it back.
+     * dataKey and writes it back.
      * Each public method below branches on rowData, so the rowData fields and the sections vector are
      * two separate stores, and only one of them is used by a given call.
      */
@@ -4560,7 +4500,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     // Nothing is shown yet, so the stored data table is edited directly
                     KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                     // With no stored data the call ends silently.
-                    final Object table = super.getTable(keySections);
+                    final Object table = super.getTable(dataKey);
                     if (table == LuaNil.nil) {
                         return;
                     }
@@ -4577,9 +4517,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                             return;
                         }
                         list4.remove(s3);
-                        // The edited table is stored back under keySections so the removal is kept
+                        // The edited table is stored back under dataKey so the removal is kept
                         // for the next time data is bound.
-                        super.setTable(keySections, list2);
+                        super.setTable(dataKey, list2);
                         return;
                     } else {
                         if (s4 != 0) {
@@ -4591,7 +4531,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                             return;
                         }
                         list3.remove(s3);
-                        super.setTable(keySections, list2);
+                        super.setTable(dataKey, list2);
                         return;
                     }
                 }
@@ -4768,7 +4708,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     }
                     // Nothing is shown yet, so the stored data table is edited directly
                     KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-                    final Object table = super.getTable(keySections);
+                    final Object table = super.getTable(dataKey);
                     if (table == LuaNil.nil) {
                         return;
                     }
@@ -4785,7 +4725,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                             return;
                         }
                         list5.set(s3, luaTable);
-                        super.setTable(keySections, list3);
+                        super.setTable(dataKey, list3);
                         return;
                     } else {
                         if (s4 == 0) {
@@ -4794,7 +4734,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                                 return;
                             }
                             list4.set(s3, luaTable);
-                            super.setTable(keySections, list3);
+                            super.setTable(dataKey, list3);
                             return;
                         }
                         KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
@@ -4804,7 +4744,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 // Once sections are shown, a missing or empty dataTable is an error (9999) and not
                 // a logged no-op.
                 if (this.dataTable == null || this.dataTable.map.size() == 0) {
-                    throw new LuaError(EventNames.requiredPropertyName + " is not set for the Segment widget " + this.toString(), 9999);
+                    throw new LuaError(EventNames.widgetDataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
                 }
                 LuaTable addAllItem = null;
                 if (o != null) {
@@ -4917,7 +4857,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     }
                     // Nothing is shown yet, so the stored data table is edited directly
                     KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-                    final Object table = super.getTable(keySections);
+                    final Object table = super.getTable(dataKey);
                     if (table == LuaNil.nil) {
                         return;
                     }
@@ -4935,7 +4875,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     // and the index is in range; any other case returns silently.
                     if (this.hasDataFrom(list4, 0) && list4.size() > luaTable2) {
                         list4.set(luaTable2, list5);
-                        super.setTable(keySections, list3);
+                        super.setTable(dataKey, list3);
                         return;
                     }
                     return;
@@ -5267,7 +5207,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             collectTemplateIds();
 
             // Background
-            Object backSkinObj = super.getTable(backgroundSkinKey);
+            Object backSkinObj = super.getTable(widgetSkinKey);
             if (backSkinObj != LuaNil.nil) {
                 ViewStyle backSkin = SkinResolver.resolve(backSkinObj);
                 if (backSkin != null) {
@@ -5314,26 +5254,26 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Skins
-            updateSkin(keyNormalSkin);
-            updateSkin(hoverSkinKey);
+            updateSkin(rowSkinKey);
+            updateSkin(rowFocusSkinKey);
             updateSkin(footerSkinKey2);
-            updateSkin(headerSkinKey2);
-            updateSkin(headerSkinKey);
+            updateSkin(alternateRowSkinKey);
+            updateSkin(sectionHeaderSkinKey);
 
             // Divider
-            Object dividerEnabledObj = super.getTable(dividerEnabledKey);
+            Object dividerEnabledObj = super.getTable(separatorRequiredKey);
             // The divider is styled only when enabled, a height is present and it is not negative;
             // when disabled its height is forced to 0, and when enabled without a height it keeps
             // its construction value of 1.
             if (dividerEnabledObj != LuaNil.nil
                     && ((Boolean) dividerEnabledObj).booleanValue()) {
-                Object thicknessObj = super.getTable(dividerHeightKey);
+                Object thicknessObj = super.getTable(separatorThicknessKey);
                 if (thicknessObj != LuaNil.nil) {
                     // The height is cast straight to Double; for example 2 becomes
                     // ViewStyle.toPixels(2), while -1 leaves the divider unchanged.
                     int thickness = ((Double) thicknessObj).intValue();
                     if (thickness >= 0) {
-                        Object colorObj = super.getTable(dividerColorKey);
+                        Object colorObj = super.getTable(separatorColorKey);
                         // An unset colour still goes through stringHash, with null as input.
                         int color = (colorObj != LuaNil.nil)
                                 ? stringHash((String) colorObj)
@@ -5358,7 +5298,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Scroll listener
-            Object scrollObj = super.getTable(scrollKey);
+            Object scrollObj = super.getTable(scrollingEventsKey);
             if (scrollObj != LuaNil.nil) {
                 // Pending sections are trimmed before the scroll callbacks are read and the pull
                 // listener decided.
@@ -5373,7 +5313,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Pull and push texts
-            Object textObj = super.getTable(firstTextKey);
+            Object textObj = super.getTable(pullToRefreshI18nKey);
             if (textObj != LuaNil.nil) {
                 // Values that are not strings are passed on as null, and the same holds for the
                 // three texts below.
@@ -5381,32 +5321,32 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                         ? (String) textObj : null;
                 recyclerView.setPullText(text);
             }
-            Object textObj2 = super.getTable(footerTextKey);
+            Object textObj2 = super.getTable(releaseToPullRefreshI18nKey);
             if (textObj2 != LuaNil.nil) {
                 String text2 = (textObj2 instanceof String)
                         ? (String) textObj2 : null;
                 recyclerView.setReleaseText(text2);
             }
-            Object imageObj = super.getTable(headerImageKey);
+            Object imageObj = super.getTable(pushToRefreshI18nKey);
             if (imageObj != LuaNil.nil) {
                 String img = (imageObj instanceof String)
                         ? (String) imageObj : null;
                 recyclerView.setPushText(img);
             }
-            Object imageObj2 = super.getTable(footerImageKey);
+            Object imageObj2 = super.getTable(releaseToPushRefreshI18nKey);
             if (imageObj2 != LuaNil.nil) {
                 String img2 = (imageObj2 instanceof String)
                         ? (String) imageObj2 : null;
                 recyclerView.setBottomReleaseText(img2);
             }
-            Object headerBgObj = super.getTable(headerBackgroundKey);
+            Object headerBgObj = super.getTable(pullToRefreshSkinKey);
             if (headerBgObj != LuaNil.nil) {
                 ViewStyle hBg = SkinResolver.resolve(headerBgObj);
                 if (hBg != null) {
                     recyclerView.setTopBackground(hBg);
                 }
             }
-            Object footerBgObj = super.getTable(footerBackgroundKey);
+            Object footerBgObj = super.getTable(pushToRefreshSkinKey);
             if (footerBgObj != LuaNil.nil) {
                 ViewStyle fBg = SkinResolver.resolve(footerBgObj);
                 if (fBg != null) {
@@ -5415,17 +5355,17 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Section/row header/footer callbacks
-            if (super.getTable(sectionHeaderKey) != LuaNil.nil
-                    || super.getTable(sectionFooterKey) != LuaNil.nil
-                    || super.getTable(rowHeaderKey) != LuaNil.nil
-                    || super.getTable(rowFooterKey) != LuaNil.nil) {
+            if (super.getTable(onScrollStartKey) != LuaNil.nil
+                    || super.getTable(onScrollingKey) != LuaNil.nil
+                    || super.getTable(onScrollTouchReleasedKey) != LuaNil.nil
+                    || super.getTable(onScrollEndKey) != LuaNil.nil) {
                 // One listener registration covers all four section and row header and footer
                 // properties.
                 recyclerView.setActionListener(this);
             }
 
             // Swipe
-            Object smoothObj = super.getTable(smoothScrollKey);
+            Object smoothObj = super.getTable(enableReorderingKey);
             if (smoothObj != LuaNil.nil) {
                 // toBoolean yields null for values it cannot convert, which turns swipe off.
                 smoothObj = LuaValues.toBoolean(smoothObj);
@@ -5439,7 +5379,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Row callback
-            Object callbackObj = super.getTable(callbackKey);
+            Object callbackObj = super.getTable(onDragCompletedKey);
             if (callbackObj != LuaNil.nil) {
                 callback = (callbackObj instanceof Function)
                         ? callbackObj : null;
@@ -5486,10 +5426,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             // Populate data if not already done
             int sectionCount = (sections != null)
                     ? sections.size() : 0;
-            // With no sections yet the data comes from keySections; otherwise the list is
+            // With no sections yet the data comes from dataKey; otherwise the list is
             // refreshed and scrolled to the stored selection.
             if (sectionCount == 0) {
-                Object sectionsObj = super.getTable(keySections);
+                Object sectionsObj = super.getTable(dataKey);
                 if (sectionsObj != LuaNil.nil) {
                     setSectionData((LuaTable) sectionsObj, null);
                 } else {
@@ -5528,9 +5468,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Focus
-            Object focusObj = super.getTable(focusKey);
+            Object focusObj = super.getTable(focusedIndexKey);
             if (focusObj != LuaNil.nil) {
-                applySelection(focusObj, focusKey);
+                applySelection(focusObj, focusedIndexKey);
             }
 
             // Data source (scroll to position)
@@ -5540,10 +5480,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Selected rows
-            Object selectedRowsObj = super.getTable(keySelectedRows);
+            Object selectedRowsObj = super.getTable(selectedRowIndicesKey);
             if (selectedRowsObj != LuaNil.nil) {
                 setMultiSelection((selectedRowsObj != LuaNil.nil)
-                        ? (LuaTable) selectedRowsObj : null, keySelectedRows);
+                        ? (LuaTable) selectedRowsObj : null, selectedRowIndicesKey);
             }
 
             // Scroll offset
@@ -5568,27 +5508,27 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Selected pair
-            Object selectedPairObj = super.getTable(keySelectedPair);
+            Object selectedPairObj = super.getTable(selectedRowIndexKey);
             if (selectedPairObj != LuaNil.nil) {
-                applySelection(selectedPairObj, keySelectedPair);
+                applySelection(selectedPairObj, selectedRowIndexKey);
             }
             // Selection
-            Object selectionObj = super.getTable(keySelection);
+            Object selectionObj = super.getTable(selectedIndexKey);
             if (selectionObj != LuaNil.nil) {
                 setSelectedIndexes((selectionObj != LuaNil.nil)
-                        ? (LuaTable) selectionObj : null, keySelection);
+                        ? (LuaTable) selectionObj : null, selectedIndexKey);
             }
             // Selected rows alt
-            Object selectedRowsAltObj = super.getTable(keySelectedRowsAlt);
+            Object selectedRowsAltObj = super.getTable(selectedIndicesKey);
             if (selectedRowsAltObj != LuaNil.nil) {
                 // Model modes 0 and 1 take the index-setting path; any other mode takes the
                 // multi-selection path.
                 if (dataModel.defaultMode == 0 || dataModel.defaultMode == 1) {
                     setSelectedIndexes((selectedRowsAltObj != LuaNil.nil)
-                            ? (LuaTable) selectedRowsAltObj : null, keySelectedRowsAlt);
+                            ? (LuaTable) selectedRowsAltObj : null, selectedIndicesKey);
                 } else {
                     setMultiSelection((selectedRowsAltObj != LuaNil.nil)
-                            ? (LuaTable) selectedRowsAltObj : null, keySelectedRowsAlt);
+                            ? (LuaTable) selectedRowsAltObj : null, selectedIndicesKey);
                 }
             }
 
@@ -5632,13 +5572,13 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
     public final Hashtable getProperties() {
         // Maps property names to type names; a new table is built on every call.
         Hashtable properties = new Hashtable();
-        properties.put(dataTypesKey, "table");
-        properties.put(keySelection, "number");
-        properties.put(keySelectedRowsAlt, "table");
+        properties.put(selectedRowItemsKey, "table");
+        properties.put(selectedIndexKey, "number");
+        properties.put(selectedIndicesKey, "table");
         properties.put(ATTR_WIDGET_SKIN, "table");
-        properties.put(headerSkinKey2, "table");
-        properties.put(hoverSkinKey, "table");
-        properties.put(headerSkinKey, "table");
+        properties.put(alternateRowSkinKey, "table");
+        properties.put(rowFocusSkinKey, "table");
+        properties.put(sectionHeaderSkinKey, "table");
         properties.put(footerSkinKey, "table");
         return properties;
     }
@@ -5855,8 +5795,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 				 * checking widgetDataChangeListener remove. this will used to
 				 * remove the dim data change listener.
 				 */
-				boolean isNSWidget = lwidget instanceof TextDisplayWidget;				
-				// A TextDisplayWidget bound without a holder (the measuring pass) has its data-change
+				boolean isNSWidget = lwidget instanceof ImageSourceWidget;				
+				// A ImageSourceWidget bound without a holder (the measuring pass) has its data-change
 				// listener cleared.
 				boolean terminateWidgetDataChangeListener = isNSWidget && null == holder;
 				if (terminateWidgetDataChangeListener) {
@@ -5868,8 +5808,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 				if (dim != null && dim != LuaNil.nil) {
 					if (dim instanceof LuaTable) {
 						copyWidgetTable(lwidget, (LuaTable) dim);
-						/*if dim size is zero and lwidget is a TextLabelWidget or TextDisplayWidget then populate default value*/
-						if (((LuaTable)dim).map.size() ==0 && ((lwidget instanceof TextLabelWidget) || isNSWidget )) {
+						/*if dim size is zero and lwidget is a StateImageWidget or ImageSourceWidget then populate default value*/
+						if (((LuaTable)dim).map.size() ==0 && ((lwidget instanceof StateImageWidget) || isNSWidget )) {
 							lwidget.setTable(lwidget.getWidgetDefaultProperty(), dim);
 						}
 						/* set gesture configurations for Rows and Segments only */
@@ -5885,8 +5825,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 					 * or segment header.
 					 */
 					if(holder != null){
-						boolean isNLWidget = lwidget instanceof TextLabelWidget;
-						// Applies only to a TextLabelWidget or TextDisplayWidget whose id equals identifier, and only
+						boolean isNLWidget = lwidget instanceof StateImageWidget;
+						// Applies only to a StateImageWidget or ImageSourceWidget whose id equals identifier, and only
 						// when dataModel.defaultMode is 1 or 2.
 						if((isNLWidget || isNSWidget) && lwidget.getTable(ATTR_WIDGET_ID).equals(identifier)
 								&& (dataModel.defaultMode == 2 || dataModel.defaultMode == 1)){
@@ -5901,16 +5841,16 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 									// cached on the item win over headerText and footerText.
 									if(mStyle.view == null)
 										mStyle.view = isNLWidget ?
-												((TextLabelWidget)lwidget).getLabelView() : ((TextDisplayWidget)lwidget).getTextView();
+												((StateImageWidget)lwidget).getImageView() : ((ImageSourceWidget)lwidget).getImageView();
 									if(mStyle.subLabel == null){
 										mStyle.subLabel = footerText != null ? (String) footerText : null;
 									}
 									if(mStyle.label == null){
 										mStyle.label = headerText != null ? (String) headerText : null;
 									}
-									lwidget.setTable(TextLabelWidget.TEXT_KEY, mStyle.subLabel);
+									lwidget.setTable(StateImageWidget.SRC_KEY, mStyle.subLabel);
 									if(mItem.dirty){
-									    lwidget.setTable(TextLabelWidget.TEXT_KEY, mStyle.label);
+									    lwidget.setTable(StateImageWidget.SRC_KEY, mStyle.label);
 									}
 								}
 							}
@@ -6434,7 +6374,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 	/* The default skin is resolved from the normal skin property */
 	@Override
 	public final com.solvavo.api.ui.ViewStyle getDefaultSkin(){
-		return SkinResolver.resolve(super.getTable(keyNormalSkin));
+		return SkinResolver.resolve(super.getTable(rowSkinKey));
 	}
     
     /* Allow real click for automation */
@@ -6959,16 +6899,16 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 							return;
 						}
 						LuaTable fromTable = new LuaTable(2, 0);
-						fromTable.setTable(EventNames.keySectionIndexField, ValueUtils.toLuaNumber(this.startPosition[0]));
+						fromTable.setTable(EventNames.sectionIndexKey, ValueUtils.toLuaNumber(this.startPosition[0]));
 						// rowIndex is left out when the start is a header, which has a row of -1;
 						// the same holds for the end table.
 						if (this.startPosition[1] != -1) {
-							fromTable.setTable(EventNames.keyRowIndexField, ValueUtils.toLuaNumber(this.startPosition[1]));
+							fromTable.setTable(EventNames.rowIndexKey, ValueUtils.toLuaNumber(this.startPosition[1]));
 						}
 						LuaTable toTable = new LuaTable(2, 0);
-						toTable.setTable(EventNames.keySectionIndexField, ValueUtils.toLuaNumber(this.endPosition[0]));
+						toTable.setTable(EventNames.sectionIndexKey, ValueUtils.toLuaNumber(this.endPosition[0]));
 						if (this.endPosition[1] != -1) {
-							toTable.setTable(EventNames.keyRowIndexField, ValueUtils.toLuaNumber(this.endPosition[1]));
+							toTable.setTable(EventNames.rowIndexKey, ValueUtils.toLuaNumber(this.endPosition[1]));
 						}
 						// The handler receives what=1, the callback as obj, and the widget, from
 						// table and to table under key0, key1 and key2.
@@ -7183,9 +7123,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 		@Override
 		public final void onWidgetDataChanged(LuaWidget widget, SegDataChangeEvent event, LuaTable properties)
 		{
-			// With no event and a TextDisplayWidget, a relayout is posted only when the view's unusedFlag
+			// With no event and a ImageSourceWidget, a relayout is posted only when the view's unusedFlag
 			// is set.
-			if ((event == null) && ((widget instanceof TextDisplayWidget)))
+			if ((event == null) && ((widget instanceof ImageSourceWidget)))
 			{
 				RecyclerSegView view = this.owner.recyclerView;
 				if (view.unusedFlag)
@@ -7210,9 +7150,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			Object value = rowData.getTable(event.key);
 			if ((value instanceof LuaTable))
 			{
-				// An empty-map table given to a TextDisplayWidget or TextLabelWidget is wrapped under the widget's
+				// An empty-map table given to a ImageSourceWidget or StateImageWidget is wrapped under the widget's
 				// default property name so it applies as that property.
-				if ((((LuaTable) value).map.size() == 0) && (((widget instanceof TextDisplayWidget)) || ((widget instanceof TextLabelWidget))))
+				if ((((LuaTable) value).map.size() == 0) && (((widget instanceof ImageSourceWidget)) || ((widget instanceof StateImageWidget))))
 				{
 					LuaTable wrapped = new LuaTable();
 					wrapped.setTable(widget.getWidgetDefaultProperty(), value);
@@ -7339,18 +7279,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      */
     private static String FIELD_PREV_SCROLL_POSITION = "prevScrollPosition";
     /**
-     * Lua table keys: K_SECTIONS and FIELD_ROWS name the index list in setAll arguments, and
-     * K_SEC_INDEX and K_ROW_INDEX name the fields of each section/row index table.
+     * Lua table keys: K_SECTIONS and rowsKey name the index list in setAll arguments, and
+     * sectionIndexKey and rowIndexKey name the fields of each section/row index table.
      */
     private static String K_SECTIONS;
-    private static String FIELD_ROWS;
-    private static String FIELD_WIDGET_IDS;
-    private static String FIELD_WIDGET_ID;
-    private static String FIELD_DATA;
-    private static String K_SEC_INDEX;
-    private static String K_ROW_INDEX;
-    private static String FIELD_SELECTED_INDICES;
-    private static String FIELD_WIDGET_DATA_MAP;
     /**
      * Together with an empty sections vector, a zero value marks the segment as empty, which
      * switches the section APIs to editing the stored data table.
@@ -7406,11 +7338,11 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             Object next = luaTable.list.get(i);
             if (next instanceof LuaTable) {
                 LuaTable luaTable2 = (LuaTable) next;
-                Object sectionValue = ValueUtils.valueOfType(luaTable2.getTable(K_SEC_INDEX), 1);
+                Object sectionValue = ValueUtils.valueOfType(luaTable2.getTable(sectionIndexKey), 1);
                 // valueOfType returns null when the value does not match, so a missing or
                 // non-numeric index becomes -1.
                 int intValue = sectionValue != null ? ((Double) sectionValue).intValue() : -1;
-                Object rowValue = ValueUtils.valueOfType(luaTable2.getTable(K_ROW_INDEX), 1);
+                Object rowValue = ValueUtils.valueOfType(luaTable2.getTable(rowIndexKey), 1);
                 int intValue2 = rowValue != null ? ((Double) rowValue).intValue() : -1;
                 if (intValue != -1) {
                     RecyclerBaseAdapter.ItemHolder findHolder = findHolder(intValue, intValue2);
@@ -7436,9 +7368,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             Object next = luaTable.list.get(i);
             if (next instanceof LuaTable) {
                 LuaTable luaTable3 = (LuaTable) next;
-                Object sectionValue = ValueUtils.valueOfType(luaTable3.getTable(K_SEC_INDEX), 1);
+                Object sectionValue = ValueUtils.valueOfType(luaTable3.getTable(sectionIndexKey), 1);
                 int intValue = sectionValue != null ? ((Double) sectionValue).intValue() : -1;
-                Object rowValue = ValueUtils.valueOfType(luaTable3.getTable(K_ROW_INDEX), 1);
+                Object rowValue = ValueUtils.valueOfType(luaTable3.getTable(rowIndexKey), 1);
                 int intValue2 = rowValue != null ? ((Double) rowValue).intValue() : -1;
                 if (intValue != -1 && intValue2 != -1) {
                     RecyclerBaseAdapter.ItemHolder findHolder = findHolder(intValue, intValue2);
@@ -7476,7 +7408,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         }
         LuaTable luaTable = (LuaTable) objArr[1];
-        Object tableValue = luaTable.getTable(FIELD_ROWS);
+        Object tableValue = luaTable.getTable(rowsKey);
         // Reached with rows absent; sections is then read instead, and the call fails if that is
         // also absent or not a table.
         if (tableValue == LuaNil.nil && ((tableValue = luaTable.getTable(K_SECTIONS)) == LuaNil.nil || !(tableValue instanceof LuaTable))) {
@@ -7487,7 +7419,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             LuaTable luaTable2 = (LuaTable) tableValue;
             if (luaTable2.list.size() > 0) {
                 Vector<Object> vector = new Vector<>();
-                Object tableValue2 = luaTable.getTable(FIELD_WIDGET_IDS);
+                Object tableValue2 = luaTable.getTable(widgetsKey);
                 if (tableValue2 != LuaNil.nil) {
                     if (!(tableValue2 instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
@@ -7501,7 +7433,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                         collectHolders(luaTable2, vector);
                     }
                 } else {
-                    Object tableValue3 = luaTable.getTable(FIELD_WIDGET_ID);
+                    Object tableValue3 = luaTable.getTable(widgetIdKey);
                     if (tableValue3 != LuaNil.nil) {
                         Object widgetId = ValueUtils.valueOfType(tableValue3, 2);
                         if (widgetId == null) {
@@ -7537,7 +7469,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "', the data parameter should contain only rows & no section information", 9999);
         }
         if (this.widgetDataMap == null || this.widgetDataMap.map.size() == 0) {
-            throw new LuaError(FIELD_WIDGET_DATA_MAP + " is not set for the Segment widget " + toString(), 9999);
+            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
         // A negative converted index is reported and the call ends without inserting.
         int index = ValueUtils.toIndex(i, 0);
@@ -7654,8 +7586,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     int adapterPosition = holder.getAdapterPosition();
                     int[] indices = this.dataModel.toSectionIndices(adapterPosition);
                     if (indices != null && indices.length > 0) {
-                        luaTable2.setTable(K_SEC_INDEX, new Double(indices[0]));
-                        luaTable2.setTable(K_ROW_INDEX, new Double(indices[1]));
+                        luaTable2.setTable(sectionIndexKey, new Double(indices[0]));
+                        luaTable2.setTable(rowIndexKey, new Double(indices[1]));
                         holder.indexTable = luaTable2;
                     }
                 }
@@ -7716,7 +7648,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         // With no sections there are no adapter rows to report, so only the stored data table is
         // cleared and the removal count stays 0.
         if (this.sections == null || this.sections.isEmpty()) {
-            super.setTable(FIELD_DATA, LuaNil.nil);
+            super.setTable(dataKey, LuaNil.nil);
             updateItemCount = 0;
         } else {
             // The item count is read before sections are cleared, so it still covers the rows
@@ -7731,7 +7663,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             this.dataModel.selectedItem = null;
             this.dataModel.selectedSection = -1;
             this.dataModel.selectedRow = -1;
-            super.setTable(FIELD_SELECTED_INDICES, LuaNil.nil);
+            super.setTable(selectedRowIndicesKey, LuaNil.nil);
             super.setTable(FIELD_PREV_SCROLL_POSITION, null);
         }
         this.dataModel.headersEnabled = false;
@@ -7833,10 +7765,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             return;
         }
         if (this.widgetDataMap == null || this.widgetDataMap.map.size() == 0) {
-            throw new LuaError(FIELD_WIDGET_DATA_MAP + " is not set for the Segment widget " + toString(), 9999);
+            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         } else if (this.dataCount == 0 && this.sections.size() == 0) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-            Object tableInternal = super.getTable(FIELD_DATA);
+            Object tableInternal = super.getTable(dataKey);
             if (tableInternal != LuaNil.nil) {
                 luaTable2 = (LuaTable) tableInternal;
             } else {
@@ -7854,7 +7786,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 } else {
                     vector.addAll(i, vector2);
                 }
-                super.setTable(FIELD_DATA, luaTable2);
+                super.setTable(dataKey, luaTable2);
             }
         } else if (this.dataModel.headersEnabled || this.sections.size() <= 0) {
             LuaTable luaTable3 = null;
@@ -7951,13 +7883,13 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             // With an empty segment the section entry is removed from the stored data table, only
             // when it passes hasDataFrom and i is within its size.
-            Object tableInternal = super.getTable(FIELD_DATA);
+            Object tableInternal = super.getTable(dataKey);
             if (tableInternal != LuaNil.nil) {
                 LuaTable luaTable2 = (LuaTable) tableInternal;
                 Vector vector2 = luaTable2.list;
                 if (hasDataFrom(vector2, 0) && luaTable2.size() > i) {
                     vector2.remove(i);
-                    super.setTable(FIELD_DATA, luaTable2);
+                    super.setTable(dataKey, luaTable2);
                 }
             }
         }
@@ -7989,9 +7921,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
             if (iArr != null) {
                 luaTable = new LuaTable(2, 0);
-                luaTable.setTable(K_SEC_INDEX, ValueUtils.toLuaNumber(iArr[0]));
+                luaTable.setTable(sectionIndexKey, ValueUtils.toLuaNumber(iArr[0]));
                 if (iArr[1] != -1) {
-                    luaTable.setTable(K_ROW_INDEX, ValueUtils.toLuaNumber(iArr[1]));
+                    luaTable.setTable(rowIndexKey, ValueUtils.toLuaNumber(iArr[1]));
                 }
             }
         }
@@ -8021,9 +7953,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
             if (iArr != null) {
                 luaTable = new LuaTable(2, 0);
-                luaTable.setTable(K_SEC_INDEX, ValueUtils.toLuaNumber(iArr[0]));
+                luaTable.setTable(sectionIndexKey, ValueUtils.toLuaNumber(iArr[0]));
                 if (iArr[1] != -1) {
-                    luaTable.setTable(K_ROW_INDEX, ValueUtils.toLuaNumber(iArr[1]));
+                    luaTable.setTable(rowIndexKey, ValueUtils.toLuaNumber(iArr[1]));
                 }
             }
         }
