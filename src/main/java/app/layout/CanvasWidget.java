@@ -513,7 +513,7 @@ public final class CanvasWidget extends LuaWidget {
     }
 
     /** Applies a property change to the view. */
-    protected final void f(Object key, Object oValue) {
+    protected final void applyProperty(Object key, Object oValue) {
         if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) return;
         key = ((String)key).intern();
         if (key == ATTR_WIDGET_ISVISIBLE) {
@@ -536,7 +536,7 @@ public final class CanvasWidget extends LuaWidget {
                 clear();
             }
         } else {
-            super.f(key, oValue);
+            super.applyProperty(key, oValue);
         }
     }
 

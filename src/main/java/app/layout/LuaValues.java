@@ -103,6 +103,12 @@ public final class LuaValues {
         return value instanceof String ? value : null;
     }
 
+    /** A width or height as asType reads it; Double.MAX_VALUE when none is given. */
+    public static Object normalizeDimension(Object value, int type) {
+        Object result = asType(value, type);
+        return result != null ? result : Double.valueOf(Double.MAX_VALUE);
+    }
+
     /** A pixel offset as a script number in dp. */
     public static Object toLuaOffset(int pixels) {
         float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;

@@ -129,7 +129,7 @@ final class SwipePagerView extends ViewPager {
                 if (view instanceof WidgetContainer) {
                     view = ((WidgetContainer) view).getChildAt(0);
                     if (view instanceof AnimatedLayout) {
-                        ((AnimatedLayout) view).setFixedHeight(getMeasuredHeight());
+                        ((AnimatedLayout) view).setParentHeight(getMeasuredHeight());
                        view.measure(widthMeasureSpec, heightMeasureSpec);
                     }
                 }

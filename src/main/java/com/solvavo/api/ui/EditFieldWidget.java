@@ -184,6 +184,8 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
      * it for touch scrolling, and getEndTime uses it to pick the height key.
      */
     boolean multiLine;
+    /** A lift that moved the text area less than this (the touch slop) still opens the keyboard. */
+    int scrollThreshold;
 
     /**
      * Last pointer position, updated by FocusHandler.onTouchEvent on every down and move. The dX
@@ -1363,8 +1365,11 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         private int scalePercent;
 
 
+        final EditFieldWidget owner = EditFieldWidget.this;
+
         public FocusHandler(Context context) {
             super(context);
+            scrollThreshold = ViewConfiguration.get(context).getScaledTouchSlop();
         }
 
         /**

@@ -163,7 +163,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
     @Override
     public final void setWeight(float weight) {
         // A width of 0 together with a weight lets the parent LinearLayout split its free space by
-        // weight. These params take effect only when applyLayoutParams or applyMargins is called.
+        // weight. These params take effect only when applyLayoutParams or setMargins is called.
         layoutParams.width = 0;
         layoutParams.weight = weight;
     }
@@ -262,10 +262,10 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
     }
 
     /* (non-Javadoc)
-     * @see com.solvavo.api.ui.TabWidgetInterface#setTabStyles(com.solvavo.api.ui.ViewStyle, com.solvavo.api.ui.ViewStyle, com.solvavo.api.ui.ViewStyle)
+     * @see com.solvavo.api.ui.TabWidgetInterface#setStyles(com.solvavo.api.ui.ViewStyle, com.solvavo.api.ui.ViewStyle, com.solvavo.api.ui.ViewStyle)
      */
     @Override
-    public final void setTabStyles(ViewStyle selected, ViewStyle normal, ViewStyle pressed) {
+    public final void setStyles(ViewStyle selected, ViewStyle normal, ViewStyle pressed) {
         resolveStyles(selected, normal, pressed);
 
         // Only tabs added so far are restyled. Tabs added later get their backgrounds in addTab or
@@ -446,7 +446,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
      *            The margin values.
      */
     @Override
-    public final void applyMargins(int[] margins) {
+    public final void setMargins(int[] margins) {
         LayoutUtils.applyMargins(margins, this, layoutParams);
         setLayoutParams(layoutParams);
     }
@@ -659,11 +659,11 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
          */
         @Override
         public final View createTabContent(String tag) {
-            View content = contentProvider.createContentView();
+            View content = contentProvider.getItemView();
             // The TabContentLayout passes the remaining height to animated children when it is
             // measured.
             LinearLayout layout = new TabContentLayout(this, KonyMain.getActivityContext());
-            LinearLayout target = layout;
+            View target = layout;
 
             layout.addView(content);
 
@@ -706,7 +706,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
             // Only ACTION_UP reports a click. Returning false leaves the event to the TabWidget,
             // so tab selection still happens.
             if (event.getAction() == android.view.MotionEvent.ACTION_UP) {
-                owner.clickListener.onTabClick(index);
+                owner.clickListener.onIndexChanged(index);
             }
 
             return false;
@@ -859,7 +859,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
      * @param title
      */
     @Override
-    public final void setTabSubtitle(String title) {
+    public final void setTitle(String title) {
     }
 
     /**
@@ -873,6 +873,57 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
     @Override
     public final String getDisplayText() {
         return "KonyTabWidget";
+    }
+
+    @Override
+    public final void onAttach() {
+    }
+
+    @Override
+    public final void onShow() {
+    }
+
+    @Override
+    public final void onHide() {
+    }
+
+    /** Selects the tab at index. */
+    @Override
+    public final void setIndex(int index) {
+        setCurrentTabs(new int[] { index });
+    }
+
+    /** Sets the width and height (bounds[0], bounds[1]) of the widget. */
+    @Override
+    public final void setBounds(int[] bounds) {
+        layoutParams.width = bounds[0];
+        layoutParams.height = bounds[1];
+        setLayoutParams(layoutParams);
+    }
+
+    /** Whether the user can switch tabs. */
+    @Override
+    public final void setSelectable(boolean selectable) {
+        if (tabHost != null) {
+            tabHost.getTabWidget().setEnabled(selectable);
+        }
+    }
+
+    @Override
+    public final void setAccessibility(String desc, int visible) {
+        setContentDescription(desc);
+        setImportantForAccessibility(visible);
+    }
+
+    /** The measured width and height. */
+    @Override
+    public final int[] getSize() {
+        return new int[] { getMeasuredWidth(), getMeasuredHeight() };
+    }
+
+    @Override
+    public final View getContainer() {
+        return this;
     }
 
 }

@@ -25,7 +25,7 @@ final class LayoutSizeIdleHandler implements MessageQueue.IdleHandler {
 		for (int index = 0; index < view.getChildCount(); ++index) {
 			View childVw = view.getChildAt(index);
 			if (childVw instanceof AnimatedLayout) {
-				((AnimatedLayout) childVw).setAvailableHeight(layoutHeight);
+				((AnimatedLayout) childVw).setParentHeight(layoutHeight);
 			}
 			if (childVw instanceof LinearLayout) {
 				View grandChild = ((LinearLayout) childVw).getChildAt(0);

@@ -916,6 +916,17 @@ public abstract class LuaWidget extends KonyJSObject {
         return null;
     }
 
+    /** Takes the state a clone shares with its original (the table entries come with the copy constructor). */
+    public void copyProperties(LuaWidget source) {
+        this.widgetSkin = source.widgetSkin;
+        this.isLayoutSwaped = source.isLayoutSwaped;
+        this.retainFlexPositionProperties = source.retainFlexPositionProperties;
+        this.retainContentAlignment = source.retainContentAlignment;
+        this.containerHeight = source.containerHeight;
+        this.heightReference = source.heightReference;
+        this.enableHapticFeedback = source.enableHapticFeedback;
+    }
+
     /** Lays the view out again after its flex position or size changed. */
     public void setFlexLayoutParams() {
         if (this.widgetView != null) {

@@ -65,8 +65,8 @@ final class MeasureWidgetTask implements Runnable {
 				width = view.getMeasuredWidth();
 				height = view.getMeasuredHeight();
 			}
-			table.setTable(LuaWidget.ATTR_WIDGET_WIDTH, LuaValues.toLuaValue(width));
-			table.setTable(LuaWidget.ATTR_WIDGET_HEIGHT, LuaValues.toLuaValue(height));
+			table.setTable(LuaWidget.ATTR_WIDGET_WIDTH, LuaValues.toLuaOffset(width));
+			table.setTable(LuaWidget.ATTR_WIDGET_HEIGHT, LuaValues.toLuaOffset(height));
 		}
 	}
 }

@@ -24,7 +24,7 @@ final class MeasuringLayout extends LinearLayout {
                 View localView = getChildAt(index);
                 if ((localView instanceof AnimatedLayout)) {
                     AnimatedLayout localAnimatedLayout = (AnimatedLayout) localView;
-                    localAnimatedLayout.setTargetHeight(getMeasuredHeight());
+                    localAnimatedLayout.setParentHeight(getMeasuredHeight());
                     localView.measure(widthMeasureSpec, heightMeasureSpec);
                 }
             }

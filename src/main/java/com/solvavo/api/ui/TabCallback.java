@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
 final class TabCallback
-  implements Callbacks.EventCallback
+  implements KonyBottomSheetDialog.SettlingCallback
 {
   private BottomSheet owner;
 
@@ -11,8 +11,8 @@ final class TabCallback
   }
 
   @Override
-  public final void onEvent()
+  public final void onSettling()
   {
-    BottomSheet.access$2400(owner, owner.onSettled);
+    owner.postCallback(owner.onSettled);
   }
 }

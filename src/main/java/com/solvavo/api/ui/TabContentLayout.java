@@ -47,7 +47,7 @@ final class TabContentLayout extends LinearLayout {
                 if (view instanceof AnimatedLayout) {
                     AnimatedLayout layout = (AnimatedLayout) view;
                     // sync the height of the anim layout
-                    layout.setAvailableHeight(tabInfo.owner.getMeasuredHeight() - tabInfo.owner.tabHeight -
+                    layout.setParentHeight(tabInfo.owner.getMeasuredHeight() - tabInfo.owner.tabHeight -
                             ViewStyle.dpToPx(6));
                     // request re-measure
                     layout.measure(widthSpec, heightSpec);

@@ -341,6 +341,43 @@ public class ViewStyle {
         return this.fontStyle;
     }
 
+    /** The style of a switch's on/off text (FlexWrapView): the font style. */
+    public final int getTextStyle() {
+        return this.fontStyle;
+    }
+
+    public final int getOnTextColor() {
+        return this.textColor;
+    }
+
+    public final int getOffTextColor() {
+        return this.textColor;
+    }
+
+    /** A switch's track colour when on: the background colour; when off: the border colour. */
+    public final int getTrackOnDrawable() {
+        return this.backgroundColor;
+    }
+
+    public final int getTrackOffDrawable() {
+        return this.borderColor;
+    }
+
+    /** The inset of a switch's thumb within its track: the border width. */
+    public final int getInset() {
+        return this.borderWidth;
+    }
+
+    /** A skin has no disabled look of its own. */
+    public final boolean isDisabled() {
+        return false;
+    }
+
+    /** A thumb colour of a switch; 0 keeps the platform's thumb. */
+    public final int getThumbDrawableId() {
+        return 0;
+    }
+
     /** The skin's font family in its style; null when the skin names none. */
     public final Typeface getTypeface() {
         return this.typeface;
