@@ -1,62 +1,30 @@
 package com.solvavo.api.ui;
 
-import android.content.Context;
 import android.view.View;
-import android.widget.AdapterView;
-import android.widget.Gallery;
 
 /**
- * The scrolling row of items a cover flow builds on: a gallery whose clicks and selections go to
- * one SelectionCallback.
+ * What a view with tabs offers its widget besides TabWidgetInterface's own members: the tabs
+ * shown and selected, their titles and look, and the listener of the selection.
  */
-@SuppressWarnings("deprecation")
-public class BaseWidget extends Gallery {
-	/** Told of an item clicked, an item selected, or the selection lost. */
-	public interface SelectionCallback {
-		void onItemClick(int index);
+public interface BaseWidget {
+	void setTabVisibility(int visibility);
 
-		void onItemSelected(int index);
+	void setCurrentTabs(int[] currentTabs);
 
-		void onNothingSelected();
-	}
+	int[] getCurrentTabs();
 
-	private SelectionCallback selectionCallback;
+	void applyLayoutParams();
 
-	public BaseWidget(Context context) {
-		super(context);
-	}
+	View getSelectedView();
 
-	public final void setSelectionCallback(SelectionCallback callback) {
-		selectionCallback = callback;
-		if (callback == null) {
-			setOnItemClickListener(null);
-			setOnItemSelectedListener(null);
-			return;
-		}
-		setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				selectionCallback.onItemClick(position);
-			}
-		});
-		setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				selectionCallback.onItemSelected(position);
-			}
+	void refreshStyles();
 
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-				selectionCallback.onNothingSelected();
-			}
-		});
-	}
+	void setLineVisible(boolean value);
 
-	/** Sets the space between items, laying them out again when relayout is set. */
-	public final void updateSpacing(int spacing, boolean relayout) {
-		super.setSpacing(spacing);
-		if (relayout) {
-			requestLayout();
-		}
-	}
+	void setStateListener(StateListener stateListener);
+
+	void setTabTitle(String title, int index);
+
+	/** Wraps each tab's content in a scroll container. */
+	void forceContent();
 }

@@ -334,9 +334,6 @@ public class PickerChildView extends ViewGroup {
      */
     boolean overscrollTop, overscrollBottom;
 
-    /** The row a scroll toward a target is heading for; -1 when none (ScrollHandler clears it). */
-    int targetIndex = -1;
-
     /**
      * Type of the last event a child asked to send; the scroll actions work only while it is
      * TYPE_VIEW_ACCESSIBILITY_FOCUSED.
@@ -856,26 +853,6 @@ public class PickerChildView extends ViewGroup {
 	}
 	layoutChildren();
 	invalidate();
-    }
-
-    /** Puts the rows back at their row positions, with no part-row offset left. */
-    final void adjustItemPositions(boolean animate) {
-	scrollOffset = 0;
-	scrollDirection = -1;
-	layoutChildren();
-	invalidate();
-    }
-
-    final void setTargetIndex(int index) {
-	targetIndex = index;
-    }
-
-    final void enableOverscrollTop(boolean enabled) {
-	overscrollTop = enabled;
-    }
-
-    final void enableOverscrollBottom(boolean enabled) {
-	overscrollBottom = enabled;
     }
 
     /**

@@ -97,7 +97,7 @@ final class ScrollHandler extends Handler {
 				owner.flinging = false;
 				owner.updateSelectedIndex();
 				if (owner.selectListener != null) {
-					owner.selectListener.onItemSelected(owner, owner.adapter.getItemAt(owner.selectedIndex));
+					owner.selectListener.onItemSelected(owner, owner.adapter.getItem(owner.selectedIndex));
 				}
 			} else {
 				// post another message to scroll
@@ -157,7 +157,7 @@ final class ScrollHandler extends Handler {
 				owner.updateSelectedIndex();
 
 				if (owner.selectListener != null) {
-					owner.selectListener.onItemSelected(owner, owner.adapter.getItemAt(owner.selectedIndex));
+					owner.selectListener.onItemSelected(owner, owner.adapter.getItem(owner.selectedIndex));
 				}
 			} else {
 				// post a new message

@@ -3,29 +3,9 @@ package com.solvavo.api.ui;
 import android.view.View;
 
 public abstract interface TabWidgetInterface
+  extends BaseWidget
 {  
   public abstract void setStyles(ViewStyle vs, ViewStyle vs1, ViewStyle vs2);
-
-  public abstract void setTabVisibility(int visibility);
-
-  public abstract void setCurrentTabs(int[] currentTabs);
-
-  public abstract int[] getCurrentTabs();
-
-  public abstract void applyLayoutParams();
-
-  public abstract View getSelectedView();
-
-  public abstract void refreshStyles();
-
-  public abstract void setLineVisible(boolean value);
-
-  public abstract void setStateListener(StateListener stateListener);
-
-  public abstract void setTabTitle(String title, int index);
-
-  /** Wraps each tab's content in a scroll container. */
-  public abstract void forceContent();
   
   public static abstract interface TabContentProvider
   {    
