@@ -45,6 +45,7 @@ public class ViewStyle {
     private float[] borderGradientStops;
     private int borderGradientAngle = -1;
     private int contentPadding;
+    private int margin;
 
     /**
      * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
@@ -83,6 +84,7 @@ public class ViewStyle {
         }
         this.underlined = Boolean.TRUE.equals(value(skin, "underline"));
         this.contentPadding = number(value(skin, "padding"));
+        this.margin = number(value(skin, "margin"));
         Object image = value(skin, "backgroundImage");
         if (image instanceof String) {
             this.backgroundImage = (String) image;
@@ -108,6 +110,7 @@ public class ViewStyle {
         this.borderGradientStops = other.borderGradientStops;
         this.borderGradientAngle = other.borderGradientAngle;
         this.contentPadding = other.contentPadding;
+        this.margin = other.margin;
     }
 
     private static Object value(LuaTable skin, String key) {
@@ -341,6 +344,43 @@ public class ViewStyle {
         return this.fontStyle;
     }
 
+    /** The style of a switch's on/off text (FlexWrapView): the font style. */
+    public final int getTextStyle() {
+        return this.fontStyle;
+    }
+
+    public final int getOnTextColor() {
+        return this.textColor;
+    }
+
+    public final int getOffTextColor() {
+        return this.textColor;
+    }
+
+    /** A switch's track colour when on: the background colour; when off: the border colour. */
+    public final int getTrackOnDrawable() {
+        return this.backgroundColor;
+    }
+
+    public final int getTrackOffDrawable() {
+        return this.borderColor;
+    }
+
+    /** The inset of a switch's thumb within its track: the border width. */
+    public final int getInset() {
+        return this.borderWidth;
+    }
+
+    /** A skin has no disabled look of its own. */
+    public final boolean isDisabled() {
+        return false;
+    }
+
+    /** A thumb colour of a switch; 0 keeps the platform's thumb. */
+    public final int getThumbDrawableId() {
+        return 0;
+    }
+
     /** The skin's font family in its style; null when the skin names none. */
     public final Typeface getTypeface() {
         return this.typeface;
@@ -377,6 +417,11 @@ public class ViewStyle {
     /** The padding (skin key padding, dp) a form keeps around its content, in pixels. */
     public final int getContentPadding() {
         return toPixels(this.contentPadding);
+    }
+
+    /** The margin (skin key margin, dp) a view keeps around itself, in pixels. */
+    public final int getMargin() {
+        return toPixels(this.margin);
     }
 
     // ----------------------------------------------------------------- drawables
