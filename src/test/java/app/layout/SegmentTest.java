@@ -1,0 +1,188 @@
+package app.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import runtime.ValueUtils;
+
+/** The segment (EventNames) as a script builds it: sections of rows from a row template. */
+@RunWith(RobolectricTestRunner.class)
+public class SegmentTest {
+
+    private ActivityController<KonyMain> controller;
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static String key(String lower, String camel) {
+        return KonyMain.usesCamelCaseApi() ? camel : lower;
+    }
+
+    private static LuaTable list(Object... values) {
+        LuaTable t = new LuaTable();
+        for (Object v : values) {
+            t.add(v);
+        }
+        return t;
+    }
+
+    private static LuaTable row(String name) {
+        LuaTable r = new LuaTable();
+        r.setTable("name", name);
+        return r;
+    }
+
+    /** Two sections, "Fruit" with two rows and "Veg" with one. */
+    private static LuaTable twoSections() {
+        return list(list("Fruit", list(row("apple"), row("pear"))), list("Veg", list(row("leek"))));
+    }
+
+    /** A segment shown in the Activity: the segment's view laid out in the content view. */
+    private EventNames showSegment(LuaTable data, String callbackKey, Function callback) {
+        controller = Robolectric.buildActivity(KonyMain.class).setup();
+        KonyMain act = controller.get();
+        LuaTable template = new LuaTable();
+        template.setTable("id", "flxRow");
+        LuaTable props = new LuaTable();
+        props.setTable("id", "segList");
+        props.setTable(key("rowtemplate", "rowTemplate"), new ScrollableWidget(template, new LuaTable(), new LuaTable()));
+        LuaTable dataMap = new LuaTable();
+        dataMap.setTable("flxRow", "name");
+        props.setTable(key("widgetdatamap", "widgetDataMap"), dataMap);
+        props.setTable("data", data);
+        if (callback != null) {
+            props.setTable(callbackKey, callback);
+        }
+        EventNames segment = (EventNames) WidgetFactory.create(props, 0L);
+        View view = segment.getWidget();
+        ViewGroup content = act.findViewById(android.R.id.content);
+        content.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        return segment;
+    }
+
+    @Test
+    public void twoSectionsOfTemplateRowsAreShown() {
+        EventNames segment = showSegment(twoSections(), null, null);
+        assertTrue(segment instanceof BasicWidget);
+        // two section headers and three rows
+        assertEquals(5, segment.adapter.getItemCount());
+        assertTrue(segment.recyclerView.getChildCount() > 0);
+        assertEquals("pear", ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 1)).data).getTable("name"));
+        assertEquals("leek", ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(1, 0)).data).getTable("name"));
+    }
+
+    @Test
+    public void aRowClickCallsTheCallbackWithItsSectionAndRow() throws Exception {
+        CountDownLatch clicked = new CountDownLatch(1);
+        Object[] seen = new Object[3];
+        Function onRowClick = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                System.arraycopy(args, 0, seen, 0, 3);
+                clicked.countDown();
+                return null;
+            }
+        };
+        EventNames segment = showSegment(twoSections(), EventNames.onRowClickKey, onRowClick);
+        waitForVmThread();
+        segment.dispatchRowEvent(1, 0, false);
+        assertTrue(clicked.await(10, TimeUnit.SECONDS));
+        assertSame(segment, seen[0]);
+        assertEquals(1.0, ((Number) seen[1]).doubleValue(), 0);
+        assertEquals(0.0, ((Number) seen[2]).doubleValue(), 0);
+    }
+
+    @Test
+    public void rowsAreAddedReplacedAndRemoved() {
+        EventNames segment = showSegment(twoSections(), null, null);
+        int first = ValueUtils.toIndex(0, 1);
+        int second = ValueUtils.toIndex(1, 1);
+        segment.insertItems(row("plum"), second, first, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, segment.adapter.getItemCount());
+        assertEquals("plum", ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 1)).data).getTable("name"));
+
+        segment.updateItems(row("kiwi"), second, first, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(6, segment.adapter.getItemCount());
+        assertEquals("kiwi", ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 1)).data).getTable("name"));
+
+        segment.removeAt(ValueUtils.toIndex(1, 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, segment.adapter.getItemCount());
+        assertEquals("pear", ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 1)).data).getTable("name"));
+    }
+
+    @Test
+    public void selectedRowIndicesMarkTheirRowsInMultipleSelection() {
+        EventNames segment = showSegment(twoSections(), null, null);
+        segment.setTable(key("selectionbehavior", "selectionBehavior"), 2.0);
+        segment.setTable(key("selectedrowindices", "selectedRowIndices"),
+                list(list((double) ValueUtils.toIndex(1, 1), list(0.0))));
+        assertTrue(segment.dataModel.getItem(segment.dataModel.getFlatIndex(1, 0)).dirty);
+        assertFalse(segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 0)).dirty);
+        LuaTable selected = (LuaTable) segment.getTable(key("selectedrowindices", "selectedRowIndices"));
+        assertNotNull(selected);
+        assertEquals(1, selected.list.size());
+    }
+
+    @Test
+    public void scrollingToTheEndRunsTheScrollEndCallback() throws Exception {
+        LuaTable many = new LuaTable();
+        for (int i = 0; i < 40; i++) {
+            many.add(row("row" + i));
+        }
+        CountDownLatch ended = new CountDownLatch(1);
+        Function onScrollEnd = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                ended.countDown();
+                return null;
+            }
+        };
+        EventNames segment = showSegment(many, EventNames.onScrollEndKey, onScrollEnd);
+        waitForVmThread();
+        segment.recyclerView.smoothScrollToPosition(segment.adapter.getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(ended.await(10, TimeUnit.SECONDS));
+    }
+
+    private static void waitForVmThread() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        Handler handler;
+        while ((handler = KonyMain.getHandler()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull(handler);
+    }
+}
