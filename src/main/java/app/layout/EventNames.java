@@ -1042,9 +1042,6 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      */
    private static String pendingDataKey;
    private static String animateKey;
-   private static String dataSourceKey;
-   private static String lazyLoadKey;
-   private static String footerSkinKey2;
    boolean footerChanged;
    /**
     * Template used by section headers; on a section template change, headers that still point at
@@ -1113,7 +1110,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          UiThreadTask task = new UiThreadTask(new SetTableTask(this, value));
          KonyMain.runOnMainThread((Runnable) task);
          task.waitForCompletion();
-      } else if (name == dataSourceKey) {
+      } else if (name == contentOffsetKey) {
          // Clearing the saved scroll position first means a new data source never inherits the old
          // offset.
          super.setTable(prevScrollPositionKey, (Object) null);
@@ -1494,7 +1491,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
       }
 
       // This key fills footerBackground and refreshes both adapter backgrounds.
-      if (key == footerSkinKey2) {
+      if (key == pressedSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
@@ -1717,7 +1714,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == lazyLoadKey) {
+      if (key == dynamicImageLoadingKey) {
          if (value != null && value != LuaNil.nil) {
             // When enabled, the view's row offset is set to the number of header rows, so
             // positions reported during scrolling skip them.
@@ -1782,7 +1779,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
          return;
       }
 
-      if (key == dataSourceKey) {
+      if (key == contentOffsetKey) {
          // Only a table value triggers a scroll, and other values are ignored.
          if (value != null && value != LuaNil.nil && value instanceof LuaTable) {
             this.scrollToPosition((LuaTable) value);
@@ -1812,7 +1809,6 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * then rebuilds a reduced data set plus an indexMap from filtered to original positions; clearAll
      * restores the unfiltered data.
      */
-	private static String keyPathData;
 
 
 
@@ -1902,7 +1898,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			v = headerText;
 		} else if (s == unselectedStateImageKey) {
 			v = footerText;
-		} else if (s == keyPathData) {
+		} else if (s == contentOffsetMeasuredKey) {
 			v = getPathData();
 		}
 		// Null and nil both fall back to the value stored in the superclass. Keys not handled
@@ -2390,7 +2386,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 					adapter.updateAlternateRowBackground();
 				}
 			}
-		} else if (skinKey.equalsIgnoreCase(footerSkinKey2)) {
+		} else if (skinKey.equalsIgnoreCase(pressedSkinKey)) {
 			dataModel.footerBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
@@ -5128,10 +5124,6 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * Copied into dataMode at the end of the first getWidget build.
      */
     private static int ROW_SECTION_ID_B;
-    private static String scrollOffsetKey;
-    private static String footerSkinKey;
-    private static String rowAnimationsKey;
-    private static String sectionAnimationsKey;
 
     // ============================================================
     // Public accessors and property lookups
@@ -5151,13 +5143,13 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         if (table.hashSize() <= 0) {
             throw new LuaError("Invalid input of argument to Segment setAnimations method", 102);
         }
-        // Each key is optional: a table holding only rowAnimationsKey replaces selectionTable and
+        // Each key is optional: a table holding only visibleKey replaces selectionTable and
         // leaves callbackTable as it was.
-        Object rowAnimations = table.getTable(rowAnimationsKey);
+        Object rowAnimations = table.getTable(visibleKey);
         if (rowAnimations != LuaNil.nil) {
             dataModel.selectionTable = (LuaTable) rowAnimations;
         }
-        Object sectionAnimations = table.getTable(sectionAnimationsKey);
+        Object sectionAnimations = table.getTable(invisibleKey);
         if (sectionAnimations != LuaNil.nil) {
             dataModel.callbackTable = (LuaTable) sectionAnimations;
         }
@@ -5256,7 +5248,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             // Skins
             updateSkin(rowSkinKey);
             updateSkin(rowFocusSkinKey);
-            updateSkin(footerSkinKey2);
+            updateSkin(pressedSkinKey);
             updateSkin(alternateRowSkinKey);
             updateSkin(sectionHeaderSkinKey);
 
@@ -5292,7 +5284,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Lazy load
-            Object lazyLoadObj = super.getTable(lazyLoadKey);
+            Object lazyLoadObj = super.getTable(dynamicImageLoadingKey);
             if (lazyLoadObj != LuaNil.nil) {
                 hasRowAnimation = ((Boolean) lazyLoadObj).booleanValue();
             }
@@ -5474,7 +5466,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Data source (scroll to position)
-            Object dataSourceObj = super.getTable(dataSourceKey);
+            Object dataSourceObj = super.getTable(contentOffsetKey);
             if (dataSourceObj != LuaNil.nil) {
                 scrollToPosition((LuaTable) dataSourceObj);
             }
@@ -5487,7 +5479,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
 
             // Scroll offset
-            Object scrollOffsetObj = super.getTable(scrollOffsetKey);
+            Object scrollOffsetObj = super.getTable(retainScrollPositionModeKey);
             if (scrollOffsetObj != LuaNil.nil) {
                 // An offset that cannot be read as a number falls back to restoring offset 0.
                 scrollOffsetObj = LuaValues.toNumber(scrollOffsetObj, 1);
@@ -5579,7 +5571,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         properties.put(alternateRowSkinKey, "table");
         properties.put(rowFocusSkinKey, "table");
         properties.put(sectionHeaderSkinKey, "table");
-        properties.put(footerSkinKey, "table");
+        properties.put(rowSkinKey, "table");
         return properties;
     }
 
