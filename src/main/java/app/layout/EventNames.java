@@ -1040,7 +1040,6 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * data writes run on the main thread while the caller blocks, and the widget's backup and restore
      * states gate both property paths.
      */
-   private static String pendingDataKey;
    private static String animateKey;
    boolean footerChanged;
    /**
@@ -1246,7 +1245,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             } else {
                this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, selectedIndicesKey);
             }
-         } else if (name == pendingDataKey) {
+         } else if (name == onRowDisplayKey) {
             this.animationLock = value != null && value != LuaNil.nil ? value : null;
             // Called with null holder and item so the animator state is refreshed from the new
             // value without a specific row.
@@ -7271,10 +7270,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      */
     private static String FIELD_PREV_SCROLL_POSITION = "prevScrollPosition";
     /**
-     * Lua table keys: K_SECTIONS and rowsKey name the index list in setAll arguments, and
+     * Lua table keys: contextKey and rowsKey name the index list in setAll arguments, and
      * sectionIndexKey and rowIndexKey name the fields of each section/row index table.
      */
-    private static String K_SECTIONS;
     /**
      * Together with an empty sections vector, a zero value marks the segment as empty, which
      * switches the section APIs to editing the stored data table.
@@ -7403,7 +7401,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         Object tableValue = luaTable.getTable(rowsKey);
         // Reached with rows absent; sections is then read instead, and the call fails if that is
         // also absent or not a table.
-        if (tableValue == LuaNil.nil && ((tableValue = luaTable.getTable(K_SECTIONS)) == LuaNil.nil || !(tableValue instanceof LuaTable))) {
+        if (tableValue == LuaNil.nil && ((tableValue = luaTable.getTable(contextKey)) == LuaNil.nil || !(tableValue instanceof LuaTable))) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         } else if (!(tableValue instanceof LuaTable)) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
