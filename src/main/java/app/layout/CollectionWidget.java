@@ -14,9 +14,9 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
-import com.solvavo.api.ui.iu;
+import com.solvavo.api.ui.ScreenFractionContainer;
 import com.solvavo.api.ui.ContainerWidget;
-import com.solvavo.api.ui.nn;
+import com.solvavo.api.ui.ImageSourceWidget;
 import com.solvavo.api.ui.UiThreadTask;
 import com.solvavo.api.ui.WidgetDataSource;
 import com.solvavo.api.ui.sq;
@@ -4383,8 +4383,8 @@ public final class CollectionWidget extends LuaWidget implements
                         widget.setWidgetInSegUIDataChageListener(itemListener, segDataChangeEvent);
                     }
 
-                    // An nn child bound without a holder gets the listener with no event.
-                    if (childTable instanceof nn && holder == null) {
+                    // An ImageSourceWidget child bound without a holder gets the listener with no event.
+                    if (childTable instanceof ImageSourceWidget && holder == null) {
                         widget.setWidgetInSegUIDataChageListener(itemListener, null);
                     }
 
@@ -4428,9 +4428,9 @@ public final class CollectionWidget extends LuaWidget implements
                     }
                 }
 
-                // An iu child is shown only when its own isVisible allows it and at least one
+                // A ScreenFractionContainer child is shown only when its own isVisible allows it and at least one
                 // child is visible; a child whose visibility cannot be read counts as visible.
-                if (childTable instanceof iu) {
+                if (childTable instanceof ScreenFractionContainer) {
                     ContainerWidget rowT = (ContainerWidget) childTable;
                     boolean first = false;
                     for (final LuaWidget kidChild : rowT.children) {
@@ -4726,7 +4726,7 @@ public final class CollectionWidget extends LuaWidget implements
     /**
      * Computes the list height as containerHeight percent of a reference, unless the parent is a flex
      * container. With heightReference 1 the reference is referenceHeight when it is not -1, else formHeight; with
-     * heightReference 2 it is the screen height, scaled by the parent's ma() when the parent is an iu. A negative containerHeight sets
+     * heightReference 2 it is the screen height, scaled by the parent's getScreenHeightFraction() when the parent is a ScreenFractionContainer. A negative containerHeight sets
      * -2.
      */
     @Override
@@ -4755,8 +4755,8 @@ public final class CollectionWidget extends LuaWidget implements
 
                     int height = KonyMain.getActContext().getScreenHeight();
 
-                    if (parentWidget instanceof iu) {
-                        height = (int) (((iu) parentWidget).ma() * height);
+                    if (parentWidget instanceof ScreenFractionContainer) {
+                        height = (int) (((ScreenFractionContainer) parentWidget).getScreenHeightFraction() * height);
                     }
 
                     // For example a screen height of 1000, parent ma() 0.5 and containerHeight 40: 1000 becomes 500, then
@@ -4858,8 +4858,8 @@ public final class CollectionWidget extends LuaWidget implements
 
         @Override
         public final void onWidgetDataChanged(final LuaWidget widget, final SegDataChangeEvent event, final LuaTable props) {
-            // A change from an nn widget without an event is ignored.
-            if (event == null && widget instanceof nn) {
+            // A change from an ImageSourceWidget without an event is ignored.
+            if (event == null && widget instanceof ImageSourceWidget) {
                 final CollectionView view = owner.collectionView;
                 return;
             }
