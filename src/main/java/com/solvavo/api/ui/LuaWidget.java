@@ -171,6 +171,8 @@ public abstract class LuaWidget extends KonyJSObject {
     /** The widget the previous touch went to. */
     public static LuaWidget prevWidget;
     public boolean enableHapticFeedback;
+    /** Set once a segment row's widget has its swipe gesture (swipeMove) configured. */
+    public boolean bIsSwipgeGestureRegistered;
     /** The id of a clone made for a segment row or a component instance; null for the original. */
     protected String cloneId;
     /** Set while a segment binds a row's data to the widget. */
@@ -943,6 +945,28 @@ public abstract class LuaWidget extends KonyJSObject {
         return new ArrayList<LuaWidget>();
     }
 
+    /**
+     * Reports a user interaction with the widget (type "Touch" or "Gesture", name the event) to
+     * the log, with the widget's id.
+     */
+    public void reportUIEvent(String type, String name) {
+        KonyApplication.getLogger().log(0, "LuaWidget", type + " " + name + " on " + getTable(ATTR_WIDGET_ID));
+    }
+
+    /** A segment row's widget takes its swipeMove configuration: its swipe gesture is registered. */
+    public void setSegUISwipeConfigGestures() {
+        Object config = getTable(ATTR_WIDGET_SWIPE_MOVE);
+        this.bIsSwipgeGestureRegistered = config instanceof LuaTable;
+    }
+
+    /** Puts a widget moved by its swipe gesture back in place. */
+    public void resetSwipeMove() {
+        if (this.widgetView != null) {
+            this.widgetView.setTranslationX(0f);
+            this.widgetView.setTranslationY(0f);
+        }
+    }
+
     /** Visibility with the form controller that asks for it; widgets here need only the flag. */
     public void setVisibility(boolean visible, Object controller) {
         setVisibility(visible);
@@ -1043,11 +1067,6 @@ public abstract class LuaWidget extends KonyJSObject {
         return previous != null && previous.widgetState == KONY_WIDGET_RESTORE ? previous : null;
     }
 
-    /** Logs a user event on the widget (type Touch or Gesture, and its name) for the app's log. */
-    public void reportUIEvent(String type, String name) {
-        KonyApplication.getLogger().log(0, "LuaWidget", type + " " + name + " on " + getID());
-    }
-
     /** An animation of the view ended: the view keeps its final layout, not the animation's frame. */
     public void finishAnimation() {
         if (this.widgetView != null) {
@@ -1079,6 +1098,17 @@ public abstract class LuaWidget extends KonyJSObject {
     /** A widget that cannot be cloned gives null. */
     public LuaWidget createClone() {
         return null;
+    }
+
+    /** Takes the state a clone shares with its original (the table entries come with the copy constructor). */
+    public void copyProperties(LuaWidget source) {
+        this.widgetSkin = source.widgetSkin;
+        this.isLayoutSwaped = source.isLayoutSwaped;
+        this.retainFlexPositionProperties = source.retainFlexPositionProperties;
+        this.retainContentAlignment = source.retainContentAlignment;
+        this.containerHeight = source.containerHeight;
+        this.heightReference = source.heightReference;
+        this.enableHapticFeedback = source.enableHapticFeedback;
     }
 
     /** Lays the view out again after its flex position or size changed. */
