@@ -337,8 +337,8 @@ public class ScrollableWidget extends ContainerWidget {
     /** Takes the position properties of a table (left, top, width...) and lays the container out by them. */
     public final void applyLayout(Object position) {
         if (position instanceof LuaTable) {
-            for (java.util.Map.Entry<?, ?> entry : ((LuaTable) position).map.entrySet()) {
-                setTable(entry.getKey(), entry.getValue());
+            for (Object key : ((LuaTable) position).map.keySet()) {
+                setTable(key, ((LuaTable) position).map.get(key));
             }
         }
         updateFlexLayout();
