@@ -1079,6 +1079,48 @@ public abstract class LuaWidget extends KonyJSObject {
     public void setAnimation(Object animation, Object config, Object callback) {
     }
 
+    /**
+     * Plays a view animation on the widget now (a form animating its widget): params names it
+     * (animid: a transition type of AnimationHelper.createAnimation, or an anim or animator
+     * resource), gives its duration and delay in seconds and the script's callbacks; listener
+     * hears its end.
+     */
+    public void setAnimationNow(LuaTable params, runtime.AnimationListener listener) {
+        View view = getWidget();
+        if (view == null) {
+            return;
+        }
+        Object id = params.getTable("animid");
+        Object duration = app.layout.LuaValues.convert(params.getTable(ATTR_WIDGET_ANIM_DURATION), 1);
+        Object delay = app.layout.LuaValues.convert(params.getTable(ATTR_WIDGET_ANIM_DELAY), 1);
+        android.animation.AnimatorSet animator = id instanceof String ? app.layout.AnimationHelper.loadAnimator((String) id) : null;
+        if (animator != null) {
+            animator.setTarget(view);
+            if (duration != null) {
+                animator.setDuration((long) (1000 * (Double) duration));
+            }
+            if (delay != null) {
+                animator.setStartDelay((long) (1000 * (Double) delay));
+            }
+            animator.addListener(new WidgetAnimatorListener(this, listener, params));
+            animator.start();
+            return;
+        }
+        android.view.animation.Animation animation = id instanceof String ? app.layout.AnimationHelper.loadAnimation((String) id)
+                : app.layout.AnimationHelper.createAnimation(id instanceof Number ? ((Number) id).intValue() : 0, false);
+        if (animation == null) {
+            return;
+        }
+        if (duration != null) {
+            animation.setDuration((long) (1000 * (Double) duration));
+        }
+        if (delay != null) {
+            animation.setStartOffset((long) (1000 * (Double) delay));
+        }
+        animation.setAnimationListener(new WidgetAnimationListener(this, listener, params));
+        view.startAnimation(animation);
+    }
+
     /** Called when an animation of the widget ended; widgets that redraw after one override it. */
     public void onWidgetAnimationEnd() {
     }
