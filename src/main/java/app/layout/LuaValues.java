@@ -208,6 +208,15 @@ public final class LuaValues {
         return getElement(value, type);
     }
 
+    public static Object convertToType(Object value, int type) {
+        return getElement(value, type);
+    }
+
+    /** As convert, with fallback when the value is not of the type (as coerce). */
+    public static Object convert(Object value, int type, Object fallback) {
+        return coerce(value, type, fallback);
+    }
+
     /** The value as type 0 (Boolean), 1 (Double) or 2 (String), like getElement; null when it is not one. */
     public static Object coerce(Object value, int type) {
         return getElement(value, type);

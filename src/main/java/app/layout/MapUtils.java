@@ -119,7 +119,7 @@ public final class MapUtils {
                         directionsRequest);
             }
             else {
-                Thread dirRequestThread = new Thread(new DirectionsRequestTask(directionsRequest));
+                Thread dirRequestThread = new Thread(new HttpGetTask(directionsRequest));
                 dirRequestThread.start();
             }
         }
@@ -524,23 +524,23 @@ public final class MapUtils {
         // TYPE_POLYLINE is never assigned, so it is 0, and this literal check matches it.
         if (type == 0) {
             if (tolerance != null) {
-                result = PolygonUtils.isLocationOnPath(loc, locations, false, tolerance);
+                result = PolyUtil.isLocationOnPolyline(loc, locations, false, tolerance);
             }
             else {
                 // With no "tolerance" option the tolerance is 0.1.
-                result = PolygonUtils.isLocationOnPath(loc, locations, false, 0.1);
+                result = PolyUtil.isLocationOnPolyline(loc, locations, false, 0.1);
             }
         }
         else if (type == TYPE_POLYGON) {
-            result = PolygonUtils.containsLocation(loc, locations, false);
+            result = PolyUtil.isInsidePolygon(loc, locations, false);
             // A point exactly on the boundary may fail the inside test, so the edge is checked
             // with the same tolerance rule.
             if (!result) {
                 if (tolerance != null) {
-                    result = PolygonUtils.isLocationOnEdge(loc, locations, false, tolerance);
+                    result = PolyUtil.isLocationOnPolygon(loc, locations, false, tolerance);
                 }
                 else {
-                    result = PolygonUtils.isLocationOnEdge(loc, locations, false, 0.1);
+                    result = PolyUtil.isLocationOnPolygon(loc, locations, false, 0.1);
                 }
             }
 

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
+import com.solvavo.api.sms.SMSManager.SMSRequest;
 import com.solvavo.android.KonyApplication;
 
 /**

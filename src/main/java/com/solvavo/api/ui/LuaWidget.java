@@ -916,6 +916,16 @@ public abstract class LuaWidget extends KonyJSObject {
         return null;
     }
 
+    /** Gives a clone (this) the source widget's skin and the layout state kept outside its table. */
+    public void copyProperties(LuaWidget source) {
+        this.widgetSkin = source.widgetSkin;
+        this.retainFlexPositionProperties = source.retainFlexPositionProperties;
+        this.retainContentAlignment = source.retainContentAlignment;
+        this.enableHapticFeedback = source.enableHapticFeedback;
+        this.containerHeight = source.containerHeight;
+        this.heightReference = source.heightReference;
+    }
+
     /** Lays the view out again after its flex position or size changed. */
     public void setFlexLayoutParams() {
         if (this.widgetView != null) {
