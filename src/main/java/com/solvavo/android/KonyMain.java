@@ -560,6 +560,8 @@ public class KonyMain extends AppCompatActivity {
         appState = 1;
         activityState = 1;
         ActivityLifeCycleDispatcher.onResume();
+        // SMS consent dialogs that came while the app was in the background
+        com.solvavo.api.sms.SMSManager.getInstance().showPendingConsentDialogs();
     }
 
     @Override
@@ -602,6 +604,10 @@ public class KonyMain extends AppCompatActivity {
         KonyWeb.ActivityResultCallback callback = resultCallbacks.remove(Integer.valueOf(requestCode));
         if (callback != null) {
             callback.onActivityResult(data, resultCode);
+        }
+        // SMS consent dialogs are started with codes from requestCodeBase up
+        if (requestCode >= requestCodeBase) {
+            com.solvavo.api.sms.SMSManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
     }
