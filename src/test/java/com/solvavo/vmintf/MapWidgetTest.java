@@ -1,0 +1,69 @@
+package com.solvavo.vmintf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solvavo.api.ui.MapWidget;
+import com.solvavo.js.api.MapLib;
+import com.solvavo.libintf.Library;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Pins and shapes a script adds to a map widget (kony.ui.Map), read back through its bounds. */
+@RunWith(RobolectricTestRunner.class)
+public class MapWidgetTest {
+
+    @After
+    public void tearDown() {
+        KonyJSVM.disposeContext(null);
+    }
+
+    private static Object eval(String expression) throws Exception {
+        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
+    }
+
+    @Test
+    public void pinsAndAPolylineAddedFromTheScriptMakeTheMapsBounds() throws Exception {
+        LuaTable props = new LuaTable();
+        props.setTable("id", "map");
+        final MapWidget map = new MapWidget(props, null, null);
+        Library test = new Library() {
+            @Override
+            public String[] getMethods() {
+                return new String[] {"map"};
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "test";
+            }
+
+            @Override
+            public Object[] execute(int index, Object[] args) {
+                return new Object[] {map};
+            }
+        };
+        KonyJSVM.createContext(new Library[] {test, new MapLib()});
+        eval("var map = test.map(); kony.ui.Map.addPin(map, {id: 'a', lat: 1, lon: 2});"
+                + " kony.ui.Map.addPin(map, {id: 'b', lat: 2, lon: 3});"
+                + " kony.ui.Map.addPolyline(map, {id: 'l', locations: [{lat: 3, lon: 4}, {lat: -1, lon: 0}]}); 0");
+        // the widget's methods run on the UI thread
+        shadowOf(Looper.getMainLooper()).idle();
+        String bounds = "var b = kony.ui.Map.getBounds(map);"
+                + " b ? [b.center.lat, b.center.lon, b.latitudeDelta, b.longitudeDelta].join(' ') : 'none'";
+        assertEquals("1 2 4 4", eval(bounds));
+
+        eval("kony.ui.Map.removePolyline(map, 'l'); kony.ui.Map.removePin(map, {id: 'b'}); 0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1 2 0 0", eval(bounds));
+        eval("kony.ui.Map.clear(map); 0");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("none", eval(bounds));
+    }
+}
