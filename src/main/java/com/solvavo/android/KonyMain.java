@@ -569,6 +569,8 @@ public class KonyMain extends AppCompatActivity {
         appState = 1;
         activityState = 1;
         ActivityLifeCycleDispatcher.onResume();
+        // SMS consent dialogs that came while the app was in the background
+        com.solvavo.api.sms.SMSManager.getInstance().showPendingConsentDialogs();
     }
 
     @Override
@@ -614,6 +616,10 @@ public class KonyMain extends AppCompatActivity {
         }
         if (KonyCordovaWeb.cordovaInterface != null) {
             mainThreadHandler.post(new ActivityResultRunnable(this, requestCode, resultCode, data));
+        }
+        // SMS consent dialogs are started with codes from requestCodeBase up
+        if (requestCode >= requestCodeBase) {
+            com.solvavo.api.sms.SMSManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
     }
