@@ -14,6 +14,9 @@ public abstract interface TabWidgetInterface
     public abstract boolean isItemReady();
     
     public abstract View getItemView();     
+
+    /** Whether the content needs a scroll container around it when the tabs are paged. */
+    public abstract boolean requiresScroll();
   }
   
   public static abstract interface ContentInitListener
