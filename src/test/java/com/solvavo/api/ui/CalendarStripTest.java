@@ -11,8 +11,11 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.After;
@@ -46,50 +49,62 @@ public class CalendarStripTest {
         controller.pause().stop().destroy();
     }
 
-    private CalendarView calendar() {
-        CalendarView calendar = new CalendarView(activity);
-        ViewStyle skin = new ViewStyle(new LuaTable());
-        calendar.addItem(skin);
-        calendar.removeItem(skin);
-        calendar.setDataSource((key, value) -> state.put(key, value));
-        calendar.setAdapter(selected -> flags[0] = selected);
-        calendar.setStyle(() -> flags[1] = true);
-        calendar.applyChanges();
-        activity.setContentView(calendar.getView());
+    private LuaCalendar calendar() {
+        LuaTable widget = new LuaTable();
+        widget.setTable("id", "calendar");
+        widget.setTable(LuaCalendar.ATTR_ON_SELECTION, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                flags[0] = true;
+                return new Object[0];
+            }
+        });
+        widget.setTable(LuaCalendar.ATTR_ON_CANCEL, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                flags[1] = true;
+                return new Object[0];
+            }
+        });
+        LuaCalendar calendar = new LuaCalendar(widget, new LuaTable(), new LuaTable());
+        activity.setContentView(calendar.getWidget());
         return calendar;
+    }
+
+    private static DatePickerDialog openPicker(LuaCalendar calendar) {
+        ((ViewGroup) calendar.getWidget()).getChildAt(0).performClick();
+        return (DatePickerDialog) ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void aDatePickedInTheDialogReachesTheCallbackAndTheDateProperties() {
-        CalendarView calendar = calendar();
-        calendar.openPicker();
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        LuaCalendar calendar = calendar();
+        DatePickerDialog dialog = openPicker(calendar);
         dialog.updateDate(2024, 1, 29);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(flags[0]);
         assertFalse(flags[1]);
-        assertEquals(Double.valueOf(29), state.get(CalendarStateKeys.DAY));
+        assertEquals(Double.valueOf(29), calendar.getTable(CalendarStateKeys.DAY));
         // the month is kept from 0 and reported from 1
-        assertEquals(Double.valueOf(2), state.get(CalendarStateKeys.MONTH));
-        assertEquals("29/02/2024", state.get(CalendarStateKeys.DATE));
-        assertEquals("29/02/2024", calendar.getFormattedValue());
+        assertEquals(Double.valueOf(2), calendar.getTable(CalendarStateKeys.MONTH));
+        assertEquals("29/02/2024", calendar.getTable(CalendarStateKeys.DATE));
+        LuaTable components = (LuaTable) calendar.getTable(CalendarStateKeys.DATE_TABLE);
+        assertEquals(Double.valueOf(2024), components.list.get(2));
     }
 
     @Test
-    public void aCancelledPickerKeepsNoDateTellsTheCancelCallbackAndOpensAnew() {
-        CalendarView calendar = calendar();
-        calendar.openPicker();
-        DatePickerDialog first = (DatePickerDialog) ShadowDialog.getLatestDialog();
+    public void aCancelledPickerKeepsNoDateRunsOnCancelAndOpensAnew() {
+        LuaCalendar calendar = calendar();
+        DatePickerDialog first = openPicker(calendar);
         first.cancel();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(flags[1]);
         assertFalse(flags[0]);
-        assertEquals(-1, calendar.getDay());
-        calendar.openPicker();
-        assertNotSame(first, ShadowDialog.getLatestDialog());
+        assertEquals(LuaNil.nil, calendar.getTable(CalendarStateKeys.DAY));
+        assertNotSame(first, openPicker(calendar));
     }
 
     @Test
