@@ -115,6 +115,16 @@ public final class LuaValues {
         return Double.valueOf(pixels / density);
     }
 
+    /** A media player's time (milliseconds) in script units (seconds). */
+    public static double fromMediaTime(int millis) {
+        return millis / 1000.0;
+    }
+
+    /** A script time (seconds) as the media player takes it (milliseconds). */
+    public static int toMediaTime(int seconds) {
+        return seconds * 1000;
+    }
+
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }
@@ -140,6 +150,23 @@ public final class LuaValues {
     /** A row clone of a flex container template takes the segment or collection as its parent. */
     public static void attachToParent(ContainerWidget clone, LuaWidget parent) {
         clone.setParent(parent);
+    }
+
+    /**
+     * Whether a row clone (or a widget in it) takes its height from a reference (containerHeight),
+     * so its layout must wait until it has a parent to measure against.
+     */
+    public static boolean needsDeferredLayout(ContainerWidget clone) {
+        if (clone.containerHeight >= 0) {
+            return true;
+        }
+        for (Object child : clone.getChildWidgets()) {
+            if (child instanceof ContainerWidget ? needsDeferredLayout((ContainerWidget) child)
+                    : child instanceof LuaWidget && ((LuaWidget) child).containerHeight >= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

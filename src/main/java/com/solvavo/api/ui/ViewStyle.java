@@ -294,6 +294,10 @@ public class ViewStyle {
         return fromObject(value);
     }
 
+    /** The app reset: skins load their images anew each time, so no shared state is kept to drop. */
+    public static void reset() {
+    }
+
     /** Detaches a drawable a view no longer shows, so it holds no reference to that view. */
     public static void releaseDrawable(Drawable drawable) {
         if (drawable != null) {
@@ -466,6 +470,11 @@ public class ViewStyle {
     /** The background of a form's title bar. */
     public final Drawable getTitleBackgroundDrawable() {
         return createDrawable(true);
+    }
+
+    /** The background without the border: a segment's inset rows, whose section draws the border. */
+    public final Drawable getAltDrawable() {
+        return createDrawable(false);
     }
 
     public final Drawable getDrawable(boolean withBorder) {
