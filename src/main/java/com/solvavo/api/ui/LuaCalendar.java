@@ -14,7 +14,7 @@ import com.solvavo.vm.LuaTable;
  * a picked date is stored under day, month, year, formattedDate and dateComponents (the keys of
  * CalendarStateKeys) and runs "onSelection" with the widget; a cancelled picker runs "onCancel".
  */
-public final class LuaCalendar extends LuaWidget implements StateListener, BooleanCallback, CancelCallback {
+public final class LuaCalendar extends LuaWidget implements StateListener, BooleanCallback, CancelCallback, StateKeys {
 	public static final String ATTR_ON_SELECTION = "onSelection";
 	public static final String ATTR_ON_CANCEL = "onCancel";
 	public static final String ATTR_PLACEHOLDER = "placeholder";
@@ -83,6 +83,7 @@ public final class LuaCalendar extends LuaWidget implements StateListener, Boole
 	 * {day, month from 0, year} of a date table {day, month from 1, year}, or null when the table
 	 * holds no valid date.
 	 */
+	@Override
 	public int[] parseDate(LuaTable date) {
 		if (date.list.size() < 3) {
 			return null;
