@@ -1,0 +1,116 @@
+package app.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import runtime.ValueUtils;
+
+/** The segment's plumbing: the drag callback reordering rows, and the auto-growing height. */
+@RunWith(RobolectricTestRunner.class)
+public class SegmentPlumbingTest {
+
+    private ActivityController<KonyMain> controller;
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static String key(String lower, String camel) {
+        return KonyMain.usesCamelCaseApi() ? camel : lower;
+    }
+
+    private static LuaTable rows(String... names) {
+        LuaTable t = new LuaTable();
+        for (String name : names) {
+            LuaTable r = new LuaTable();
+            r.setTable("name", name);
+            t.add(r);
+        }
+        return t;
+    }
+
+    /** A segment of 40dp rows in the Activity, its height wrapping its rows when autogrow is set. */
+    private EventNames showSegment(LuaTable data, String extraKey, Object extraValue, int height) {
+        controller = Robolectric.buildActivity(KonyMain.class).setup();
+        LuaTable template = new LuaTable();
+        template.setTable("id", "flxRow");
+        template.setTable("height", "40dp");
+        LuaTable props = new LuaTable();
+        props.setTable("id", "segList");
+        props.setTable(key("rowtemplate", "rowTemplate"), new ScrollableWidget(template, new LuaTable(), new LuaTable()));
+        LuaTable dataMap = new LuaTable();
+        dataMap.setTable("flxRow", "name");
+        props.setTable(key("widgetdatamap", "widgetDataMap"), dataMap);
+        props.setTable("data", data);
+        props.setTable(extraKey, extraValue);
+        EventNames segment = (EventNames) WidgetFactory.create(props, 0L);
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        content.addView(segment.getWidget(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+        shadowOf(Looper.getMainLooper()).idle();
+        return segment;
+    }
+
+    private static String nameAt(EventNames segment, int row) {
+        return (String) ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, row)).data).getTable("name");
+    }
+
+    @Test
+    public void aRowDraggedThroughTheTouchCallbackMovesToItsNewPlace() {
+        EventNames segment = showSegment(rows("apple", "pear", "plum"), "enableReordering", Boolean.TRUE, 600);
+        RecyclerView list = segment.recyclerView;
+        ReorderController drag = segment.new DragHandler();
+        segment.recyclerView.setDragStateProvider(drag);
+        ReorderTouchCallback callback = new ReorderTouchCallback(drag);
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(segment.dataModel.getFlatIndex(0, 0));
+        RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(segment.dataModel.getFlatIndex(0, 2));
+
+        assertNotEquals(0, callback.getMovementFlags(list, first));
+        assertTrue(callback.onMove(list, first, third));
+        // the finger lifts: the list ends the drag
+        list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("pear", nameAt(segment, 0));
+        assertEquals("plum", nameAt(segment, 1));
+        assertEquals("apple", nameAt(segment, 2));
+        assertEquals(-1, drag.getDragState());
+        assertEquals(2, segment.dataModel.selectedRow);
+    }
+
+    @Test
+    public void anAutoGrowingSegmentsHeightFollowsItsRows() {
+        EventNames segment = showSegment(rows("a", "b"), key("autogrowmode", "autogrowMode"), 1.0,
+                FrameLayout.LayoutParams.WRAP_CONTENT);
+        View view = segment.recyclerView;
+        int two = view.getHeight();
+        assertTrue(two > 0);
+
+        segment.insertItems((LuaTable) rows("c").list.get(0), ValueUtils.toIndex(2, 1), ValueUtils.toIndex(0, 1), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, segment.adapter.getItemCount());
+        assertEquals(two * 3 / 2, view.getHeight(), 2);
+    }
+}
