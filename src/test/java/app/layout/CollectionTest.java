@@ -1,0 +1,147 @@
+package app.layout;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.vm.Function;
+import com.solvavo.vm.LuaTable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/** The collection view (CollectionWidget): sections of items in a grid, clicks reaching the script. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionTest {
+
+    private ActivityController<KonyMain> controller;
+
+    @After
+    public void closeActivity() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static LuaTable list(Object... values) {
+        LuaTable t = new LuaTable();
+        for (Object v : values) {
+            t.add(v);
+        }
+        return t;
+    }
+
+    private static LuaTable item(String name) {
+        LuaTable r = new LuaTable();
+        r.setTable("name", name);
+        return r;
+    }
+
+    private static ScrollableWidget template(String id, String width) {
+        LuaTable t = new LuaTable();
+        t.setTable("id", id);
+        t.setTable("width", width);
+        t.setTable("height", "40dp");
+        return new ScrollableWidget(t, new LuaTable(), new LuaTable());
+    }
+
+    private static RecyclerView listIn(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            RecyclerView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Two sections ("A" with three items, "B" with one) of half-width items, in the Activity. */
+    private CollectionWidget show(Function onItemSelect) {
+        controller = Robolectric.buildActivity(KonyMain.class).setup();
+        LuaTable props = new LuaTable();
+        props.setTable("id", "coll");
+        props.setTable("layout", 2.0);
+        props.setTable("itemTemplate", template("flxItem", "50%"));
+        props.setTable("sectionHeaderTemplate", template("flxHeader", "100%"));
+        LuaTable dataMap = new LuaTable();
+        dataMap.setTable("flxItem", "name");
+        dataMap.setTable("flxHeader", "name");
+        props.setTable("widgetDataMap", dataMap);
+        props.setTable("data", list(list(item("A"), list(item("a1"), item("a2"), item("a3"))),
+                list(item("B"), list(item("b1")))));
+        if (onItemSelect != null) {
+            props.setTable(CollectionWidget.KEY_ON_ITEM_SELECT, onItemSelect);
+        }
+        CollectionWidget collection = new CollectionWidget(props, new LuaTable(), new LuaTable(), 0L);
+        ViewGroup content = controller.get().findViewById(android.R.id.content);
+        content.addView(collection.getWidget(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 600));
+        shadowOf(Looper.getMainLooper()).idle();
+        return collection;
+    }
+
+    @Test
+    public void sectionsOfItemsAreShownInAGrid() {
+        CollectionWidget collection = show(null);
+        RecyclerView list = listIn(collection.getWidget());
+        assertNotNull(list);
+        // two headers and four items
+        assertEquals(6, list.getAdapter().getItemCount());
+        View a1 = list.findViewHolderForAdapterPosition(collection.sectionIndex.getFlatPosition(0, 0)).itemView;
+        View a2 = list.findViewHolderForAdapterPosition(collection.sectionIndex.getFlatPosition(0, 1)).itemView;
+        View a3 = list.findViewHolderForAdapterPosition(collection.sectionIndex.getFlatPosition(0, 2)).itemView;
+        // half-width items: two on a line, the third below them
+        assertEquals(a1.getTop(), a2.getTop());
+        assertTrue(a2.getLeft() > a1.getLeft());
+        assertTrue(a3.getTop() > a1.getTop());
+    }
+
+    @Test
+    public void anItemClickCallsOnItemSelectWithItsIndices() throws Exception {
+        CountDownLatch clicked = new CountDownLatch(1);
+        Object[] seen = new Object[3];
+        Function onItemSelect = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                System.arraycopy(args, 0, seen, 0, 3);
+                clicked.countDown();
+                return null;
+            }
+        };
+        CollectionWidget collection = show(onItemSelect);
+        long end = System.currentTimeMillis() + 10000;
+        Handler handler;
+        while ((handler = KonyMain.getHandler()) == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotNull(handler);
+        RecyclerView list = listIn(collection.getWidget());
+        list.findViewHolderForAdapterPosition(collection.sectionIndex.getFlatPosition(1, 0)).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(clicked.await(10, TimeUnit.SECONDS));
+        assertSame(collection, seen[0]);
+        // the script's indices: section 2, item 1
+        assertEquals(2.0, ((Number) seen[1]).doubleValue(), 0);
+        assertEquals(1.0, ((Number) seen[2]).doubleValue(), 0);
+    }
+}
