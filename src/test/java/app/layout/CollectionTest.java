@@ -144,4 +144,20 @@ public class CollectionTest {
         assertEquals(2.0, ((Number) seen[1]).doubleValue(), 0);
         assertEquals(1.0, ((Number) seen[2]).doubleValue(), 0);
     }
+
+    @Test
+    public void itemsAreInsertedAndRemoved() {
+        CollectionWidget collection = show(null);
+        RecyclerView list = listIn(collection.getWidget());
+        int first = runtime.ValueUtils.toIndex(0, 1);
+        collection.insertItems(list(item("a4"), item("a5")), runtime.ValueUtils.toIndex(1, 1), first, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(8, list.getAdapter().getItemCount());
+        assertEquals(collection.sectionIndex.getFlatPosition(0, 4) + 2, collection.sectionIndex.getFlatPosition(1, 0));
+
+        collection.removeRowsAt(first, first, 3, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(5, list.getAdapter().getItemCount());
+        assertEquals(collection.sectionIndex.getFlatPosition(0, 1) + 2, collection.sectionIndex.getFlatPosition(1, 0));
+    }
 }
