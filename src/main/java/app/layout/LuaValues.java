@@ -115,6 +115,16 @@ public final class LuaValues {
         return Double.valueOf(pixels / density);
     }
 
+    /** A media player's time (milliseconds) in script units (seconds). */
+    public static double fromMediaTime(int millis) {
+        return millis / 1000.0;
+    }
+
+    /** A script time (seconds) as the media player takes it (milliseconds). */
+    public static int toMediaTime(int seconds) {
+        return seconds * 1000;
+    }
+
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }
@@ -229,6 +239,15 @@ public final class LuaValues {
 
     public static Object convert(Object value, int type) {
         return getElement(value, type);
+    }
+
+    public static Object convertToType(Object value, int type) {
+        return getElement(value, type);
+    }
+
+    /** As convert, with fallback when the value is not of the type (as coerce). */
+    public static Object convert(Object value, int type, Object fallback) {
+        return coerce(value, type, fallback);
     }
 
     /** The value as type 0 (Boolean), 1 (Double) or 2 (String), like getElement; null when it is not one. */
