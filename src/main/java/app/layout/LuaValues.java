@@ -103,10 +103,26 @@ public final class LuaValues {
         return value instanceof String ? value : null;
     }
 
+    /** A width or height as asType reads it; Double.MAX_VALUE when none is given. */
+    public static Object normalizeDimension(Object value, int type) {
+        Object result = asType(value, type);
+        return result != null ? result : Double.valueOf(Double.MAX_VALUE);
+    }
+
     /** A pixel offset as a script number in dp. */
     public static Object toLuaOffset(int pixels) {
         float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
         return Double.valueOf(pixels / density);
+    }
+
+    /** A media player's time (milliseconds) in script units (seconds). */
+    public static double fromMediaTime(int millis) {
+        return millis / 1000.0;
+    }
+
+    /** A script time (seconds) as the media player takes it (milliseconds). */
+    public static int toMediaTime(int seconds) {
+        return seconds * 1000;
     }
 
     public static byte[] toBytes(String text) {
@@ -134,6 +150,23 @@ public final class LuaValues {
     /** A row clone of a flex container template takes the segment or collection as its parent. */
     public static void attachToParent(ContainerWidget clone, LuaWidget parent) {
         clone.setParent(parent);
+    }
+
+    /**
+     * Whether a row clone (or a widget in it) takes its height from a reference (containerHeight),
+     * so its layout must wait until it has a parent to measure against.
+     */
+    public static boolean needsDeferredLayout(ContainerWidget clone) {
+        if (clone.containerHeight >= 0) {
+            return true;
+        }
+        for (Object child : clone.getChildWidgets()) {
+            if (child instanceof ContainerWidget ? needsDeferredLayout((ContainerWidget) child)
+                    : child instanceof LuaWidget && ((LuaWidget) child).containerHeight >= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**

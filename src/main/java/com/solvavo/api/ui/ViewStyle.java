@@ -294,6 +294,10 @@ public class ViewStyle {
         return fromObject(value);
     }
 
+    /** The app reset: skins load their images anew each time, so no shared state is kept to drop. */
+    public static void reset() {
+    }
+
     /** Detaches a drawable a view no longer shows, so it holds no reference to that view. */
     public static void releaseDrawable(Drawable drawable) {
         if (drawable != null) {
@@ -342,6 +346,43 @@ public class ViewStyle {
     /** Typeface.NORMAL, BOLD, ITALIC or BOLD_ITALIC. */
     public final int getFontStyle() {
         return this.fontStyle;
+    }
+
+    /** The style of a switch's on/off text (FlexWrapView): the font style. */
+    public final int getTextStyle() {
+        return this.fontStyle;
+    }
+
+    public final int getOnTextColor() {
+        return this.textColor;
+    }
+
+    public final int getOffTextColor() {
+        return this.textColor;
+    }
+
+    /** A switch's track colour when on: the background colour; when off: the border colour. */
+    public final int getTrackOnDrawable() {
+        return this.backgroundColor;
+    }
+
+    public final int getTrackOffDrawable() {
+        return this.borderColor;
+    }
+
+    /** The inset of a switch's thumb within its track: the border width. */
+    public final int getInset() {
+        return this.borderWidth;
+    }
+
+    /** A skin has no disabled look of its own. */
+    public final boolean isDisabled() {
+        return false;
+    }
+
+    /** A thumb colour of a switch; 0 keeps the platform's thumb. */
+    public final int getThumbDrawableId() {
+        return 0;
     }
 
     /** The skin's font family in its style; null when the skin names none. */
@@ -429,6 +470,11 @@ public class ViewStyle {
     /** The background of a form's title bar. */
     public final Drawable getTitleBackgroundDrawable() {
         return createDrawable(true);
+    }
+
+    /** The background without the border: a segment's inset rows, whose section draws the border. */
+    public final Drawable getAltDrawable() {
+        return createDrawable(false);
     }
 
     public final Drawable getDrawable(boolean withBorder) {
