@@ -76,7 +76,7 @@ public class MapServiceTest {
 
     private static Object awaitDone() throws Exception {
         long end = System.currentTimeMillis() + 10000;
-        while (eval("done") == null) {
+        while (!Boolean.TRUE.equals(eval("done != null"))) {
             if (System.currentTimeMillis() > end) {
                 fail("no callback came");
             }
