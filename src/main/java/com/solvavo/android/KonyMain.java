@@ -614,12 +614,12 @@ public class KonyMain extends AppCompatActivity {
         if (callback != null) {
             callback.onActivityResult(data, resultCode);
         }
+        if (KonyCordovaWeb.cordovaInterface != null) {
+            mainThreadHandler.post(new ActivityResultRunnable(this, requestCode, resultCode, data));
+        }
         // SMS consent dialogs are started with codes from requestCodeBase up
         if (requestCode >= requestCodeBase) {
             com.solvavo.api.sms.SMSManager.getInstance().onActivityResult(requestCode, resultCode, data);
-        }
-        if (KonyCordovaWeb.cordovaInterface != null) {
-            mainThreadHandler.post(new ActivityResultRunnable(this, requestCode, resultCode, data));
         }
         ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
     }
