@@ -60,6 +60,8 @@ class BatchEventManager {
         } catch (JSONException e) {
             throw new KonyCMSException("Stored event is not JSON: " + e.getMessage(), e);
         }
+        // only the rows of this batch go once it is accepted, not events stored while it was sent
+        final int sent = rows.size();
         requestID = String.valueOf(rows.get(0).get("EventRequestID"));
         HashMap<String, Object> body = new HashMap<>(1);
         body.put("events", events.toString());
@@ -68,7 +70,7 @@ class BatchEventManager {
                     @Override
                     public void onSuccess(String response) {
                         try {
-                            SQLiteUtil.deleteBatchEventsFromDB(batchSize);
+                            SQLiteUtil.deleteBatchEventsFromDB(sent);
                         } catch (KonyCMSException e) {
                             callback.onError(e.toString());
                             return;
