@@ -57,9 +57,9 @@ import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
 import android.widget.FrameLayout;
-import com.solvavo.api.ui.nl;
-import com.solvavo.api.ui.nn;
-import com.solvavo.api.ui.nx;
+import com.solvavo.api.ui.StateImageWidget;
+import com.solvavo.api.ui.ImageSourceWidget;
+import com.solvavo.api.ui.DataOptionalWidget;
 import java.util.TreeSet;
 
 /**
@@ -67,7 +67,7 @@ import java.util.TreeSet;
  * super.getTable. Selection, layout and callback-presence state live in the fields below and are
  * shared by the constructors, the layout helpers and the inner row-click function.
  */
-public final class EventNames extends LuaWidget implements RecyclerSegView.ActionListener, DataSource {
+public class EventNames extends LuaWidget implements RecyclerSegView.ActionListener, DataSource {
     private static String prevScrollPositionKey = "prevScrollPosition";
     /**
      * These keys, like prevScrollPositionKey and the data, section index and row index keys, are
@@ -445,8 +445,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.gestureHandler = new ViewEventDispatcher(this);
         this.scrollListener = null;
         this.foundWidget = null;
-        // The caller's widget id goes into aJE before createEventListener and createCallback run.
-        this.aJE = widgetID;
+        // The caller's widget id goes into jsObject before createEventListener and createCallback run.
+        this.jsObject = widgetID;
         this.layoutHelper = this.createEventListener();
         this.dataChangeListener = this.createCallback();
         // Must come after sections is assigned above, because SectionedList is built over that
@@ -599,14 +599,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // 2.0 becomes 2 and 1.9 becomes 1.
         Object selectionTypeValue = widgetTable.getTable(selectionBehaviorKey);
         if (selectionTypeValue != LuaNil.nil) {
-            this.dataModel.selectionBehavior = ((Double) selectionTypeValue).intValue();
+            this.dataModel.defaultMode = ((Double) selectionTypeValue).intValue();
         }
 
-        // The config must be a Lua table. applySelectionBehaviorConfig receives it after
+        // The config must be a Lua table. readSectionConfig receives it after
         // selectionBehavior has already been stored in the model.
         Object selectionConfigValue = widgetTable.getTable(selectionBehaviorConfigKey);
         if (selectionConfigValue != LuaNil.nil) {
-            this.applySelectionBehaviorConfig((LuaTable) selectionConfigValue);
+            this.readSectionConfig((LuaTable) selectionConfigValue);
         }
 
         Object selectedIndexValue = widgetTable.getTable(selectedIndexKey);
@@ -812,7 +812,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.gestureHandler = new ViewEventDispatcher(this);
         this.scrollListener = null;
         this.foundWidget = null;
-        this.aJE = widgetID;
+        this.jsObject = widgetID;
         this.layoutHelper = this.createEventListener();
         this.dataChangeListener = this.createCallback();
         // Must run before the retainSelection and selectionBehavior blocks below, which write into
@@ -862,12 +862,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
         Object selectionTypeValue = super.getTable(selectionBehaviorKey);
         if (selectionTypeValue != LuaNil.nil) {
-            this.dataModel.selectionBehavior = ((Double) selectionTypeValue).intValue();
+            this.dataModel.defaultMode = ((Double) selectionTypeValue).intValue();
         }
 
         Object selectionConfigValue = super.getTable(selectionBehaviorConfigKey);
         if (selectionConfigValue != LuaNil.nil) {
-            this.applySelectionBehaviorConfig((LuaTable) selectionConfigValue);
+            this.readSectionConfig((LuaTable) selectionConfigValue);
         }
 
         // The presence of a height only enables registration. Unlike the first constructor, this
@@ -1040,44 +1040,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * data writes run on the main thread while the caller blocks, and the widget's backup and restore
      * states gate both property paths.
      */
-   private static String pendingDataKey;
-   private static String callbackKey;
    private static String animateKey;
-   public static String sectionHeaderKey;
-   public static String sectionFooterKey;
-   public static String rowHeaderKey;
-   public static String rowFooterKey;
-   private static String smoothScrollKey;
-   private static String dataSourceKey;
-   private static String keySections;
-   private static String backgroundSkinKey;
-   private static String keyNormalSkin;
-   private static String hoverSkinKey;
-   private static String headerSkinKey2;
-   private static String headerSkinKey;
-   private static String keyMasterController;
-   private static String keySectionController;
-   private static String lazyLoadKey;
-   private static String footerSkinKey2;
-   private static String keyItemCount;
-   private static String dividerEnabledKey;
-   private static String dividerColorKey;
-   private static String dividerHeightKey;
-   private static String keySelectionType;
-   private static String reloadKey;
-   private static String keySelection;
-   private static String keySelectedPair;
-   private static String requiredPropertyName;
-   private static String keySelectedRowsAlt;
-   private static String focusKey;
-   private static String keySelectedRows;
-   public static String scrollKey;
-   private static String firstTextKey;
-   private static String footerTextKey;
-   private static String headerImageKey;
-   private static String footerImageKey;
-   private static String headerBackgroundKey;
-   private static String footerBackgroundKey;
    boolean footerChanged;
    /**
     * Template used by section headers; on a section template change, headers that still point at
@@ -1140,23 +1103,23 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
    public final void setTable(Object key, Object value) {
       // Interning lets every branch compare the name by reference against the key constants.
       String name = ((String) key).intern();
-      if (name == keySections) {
+      if (name == dataKey) {
          // SetTableTask runs on the main thread while this caller waits in waitForCompletion, so the
          // section data is applied before setTable returns.
          UiThreadTask task = new UiThreadTask(new SetTableTask(this, value));
          KonyMain.runOnMainThread((Runnable) task);
          task.waitForCompletion();
-      } else if (name == dataSourceKey) {
+      } else if (name == contentOffsetKey) {
          // Clearing the saved scroll position first means a new data source never inherits the old
          // offset.
          super.setTable(prevScrollPositionKey, (Object) null);
          super.setTable(name, value);
-      } else if (name == focusKey) {
-         this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, focusKey);
+      } else if (name == focusedIndexKey) {
+         this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, focusedIndexKey);
          super.setTable(prevScrollPositionKey, (Object) null);
-      } else if (name == keySelectedRows) {
-         this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRows);
-      } else if (name == requiredPropertyName) {
+      } else if (name == selectedRowIndicesKey) {
+         this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, selectedRowIndicesKey);
+      } else if (name == widgetDataMapKey) {
          // This value is kept only in the dataTable field and is not written to the inherited
          // table.
          if (value != null && value != LuaNil.nil) {
@@ -1165,7 +1128,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.dataTable = null;
          }
       } else {
-         if (name == keyMasterController) {
+         if (name == rowTemplateKey) {
             if (value == null || value == LuaNil.nil) {
                // A nil template is ignored entirely; the early return also skips the restore
                // replay at the end.
@@ -1202,7 +1165,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
                   // The view type is recomputed for every row because a row's template may just
                   // have changed.
-                  item.viewType = this.resolveViewType(item.widgetTemplate, item);
+                  item.viewType = this.registerRowKey(item.widgetTemplate, item);
                }
 
                for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
@@ -1221,7 +1184,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // Reapplied to every row after the template swap so that existing rows pick up the
             // change.
             this.applyToAllRows(1);
-         } else if (name == keySectionController) {
+         } else if (name == sectionHeaderTemplateKey) {
             if (value == null || value == LuaNil.nil) {
                return;
             }
@@ -1263,7 +1226,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                this.registerWidgetIds(this.currentWidget);
                this.registerWidgetIds(this.fallbackTemplate);
             }
-         } else if (name == keyItemCount) {
+         } else if (name == dockSectionHeadersKey) {
             // Nil or null turns sticky headers off; otherwise the value must be a Boolean.
             boolean sticky = false;
             if (value != null && value != LuaNil.nil) {
@@ -1271,33 +1234,33 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             this.dataModel.stickyHeaders = sticky;
-         } else if (name == keySelectedPair) {
-            this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedPair);
-         } else if (name == keySelection) {
-            this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, keySelection);
-         } else if (name == keySelectedRowsAlt) {
+         } else if (name == selectedRowIndexKey) {
+            this.applySelection(value != LuaNil.nil ? (LuaTable) value : null, selectedRowIndexKey);
+         } else if (name == selectedIndexKey) {
+            this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, selectedIndexKey);
+         } else if (name == selectedIndicesKey) {
             // Modes 0 and 1 take an index selection; every other mode takes a multi-row selection.
             if (this.dataModel.defaultMode != 0 && this.dataModel.defaultMode != 1) {
-               this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRowsAlt);
+               this.setMultiSelection(value != LuaNil.nil ? (LuaTable) value : null, selectedIndicesKey);
             } else {
-               this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, keySelectedRowsAlt);
+               this.setSelectedIndexes(value != LuaNil.nil ? (LuaTable) value : null, selectedIndicesKey);
             }
-         } else if (name == pendingDataKey) {
+         } else if (name == onRowDisplayKey) {
             this.animationLock = value != null && value != LuaNil.nil ? value : null;
             // Called with null holder and item so the animator state is refreshed from the new
             // value without a specific row.
-            this.updateRowAnimator((SegmentAdapterBase.ItemHolder) null, (ListItem) null);
+            this.updateRowAnimator((RecyclerBaseAdapter.ItemHolder) null, (ListItem) null);
          } else {
             // Divider color and height writes are dropped and not stored unless the divider is
             // enabled, so enabling it later does not replay them.
-            if (name == dividerColorKey || name == dividerHeightKey) {
-               Object dividerEnabled = super.getTable(dividerEnabledKey);
+            if (name == separatorColorKey || name == separatorThicknessKey) {
+               Object dividerEnabled = super.getTable(separatorRequiredKey);
                if (dividerEnabled == LuaNil.nil || !(Boolean) dividerEnabled) {
                   return;
                }
             }
 
-            if (name == keySelectionType) {
+            if (name == selectionBehaviorKey) {
                if (value != null && value != LuaNil.nil) {
                   // Script numbers arrive as Double. For example, 2.0 while the mode is 0 first
                   // reapplies all rows under mode 0, then sets the mode to 2; writing the current
@@ -1308,7 +1271,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                      this.dataModel.defaultMode = mode;
                   }
                }
-            } else if (name == reloadKey && value != null && value != LuaNil.nil) {
+            } else if (name == selectionBehaviorConfigKey && value != null && value != LuaNil.nil) {
                this.applyToAllRows(1);
                // Rows are reapplied before the new section configuration is read.
                this.readSectionConfig((LuaTable) value);
@@ -1323,7 +1286,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       // Runs for every branch that did not return early, replaying the write into saved state
       // while restoring.
       if (this.widgetState == KONY_WIDGET_RESTORE) {
-         this.restoreProperty(name, value);
+         this.applyProperty(name, value);
       }
 
    }
@@ -1335,7 +1298,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == keySections) {
+      if (key == dataKey) {
          // Auto-height lists use LinearPullLayoutManager bound to the view, with the pull header
          // enabled if one is currently shown; otherwise a standard manager with auto-measure off
          // is used.
@@ -1355,7 +1318,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == keyMasterController || key == keySectionController) {
+      if (key == rowTemplateKey || key == sectionHeaderTemplateKey) {
          if (this.dataModel.autoHeight) {
             this.mLayoutManager = new LinearPullLayoutManager(this.recyclerView);
             if (this.gestureHandler != null && this.gestureHandler.isHeaderVisible()) {
@@ -1370,12 +1333,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == keySelectedPair || key == keySelectedRowsAlt || key == keySelection) {
+      if (key == selectedRowIndexKey || key == selectedIndicesKey || key == selectedIndexKey) {
          // These selection keys were fully handled in setTable, so nothing is redrawn here.
          return;
       }
 
-      if (key == focusKey || key == keySelectedRows) {
+      if (key == focusedIndexKey || key == selectedRowIndicesKey) {
          KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting SEGUI SELECTED INDEX as : " + value);
 
          try {
@@ -1438,7 +1401,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
             // In mode 1, a selected item at a different position is scrolled to, and the item at
             // the current selection is then recorded.
-            if (this.dataModel.defaultMode == 1 && this.dataModel.positionOf(this.dataModel.selectedItem) != position) {
+            if (this.dataModel.defaultMode == 1 && this.dataModel.indexOfItem(this.dataModel.selectedItem) != position) {
                this.scrollToSelected();
                this.dataModel.selectedItem = this.dataModel.getItem(
                      this.dataModel.getFlatIndex(this.dataModel.selectedSection, this.dataModel.selectedRow));
@@ -1462,7 +1425,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == backgroundSkinKey) {
+      if (key == widgetSkinKey) {
          // A skin that does not resolve falls through to clearing the background.
          if (value != null && value != LuaNil.nil) {
             ViewStyle skin = SkinResolver.resolve(value);
@@ -1478,7 +1441,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
       // This key fills selectedBackground and refreshes the adapter's default background; the
       // adapter may not exist yet, but the list is refreshed either way.
-      if (key == keyNormalSkin) {
+      if (key == rowSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
@@ -1494,7 +1457,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       }
 
       // This key fills focusBackground and refreshes both adapter backgrounds.
-      if (key == hoverSkinKey) {
+      if (key == rowFocusSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
@@ -1511,7 +1474,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       }
 
       // This key fills headerBackground and refreshes only the adapter's alternate row background.
-      if (key == headerSkinKey2) {
+      if (key == alternateRowSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
@@ -1527,7 +1490,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       }
 
       // This key fills footerBackground and refreshes both adapter backgrounds.
-      if (key == footerSkinKey2) {
+      if (key == pressedSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
@@ -1544,7 +1507,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       }
 
       // This key fills the model's defaultBackground, which is null for nil or an unresolved skin.
-      if (key == headerSkinKey) {
+      if (key == sectionHeaderSkinKey) {
          if (value != null && value != LuaNil.nil) {
             ViewStyle skin = SkinResolver.resolve(value);
             if (skin != null) {
@@ -1567,7 +1530,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == dividerHeightKey) {
+      if (key == separatorThicknessKey) {
          if (this.divider != null) {
             // A nil height resets the divider to 1, passed through ViewStyle.toPixels like any
             // script value.
@@ -1580,7 +1543,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == dividerColorKey) {
+      if (key == separatorColorKey) {
          // Nil passes null to stringHash; the color is applied only when a divider exists, but the
          // list is refreshed regardless.
          int color = stringHash(value != LuaNil.nil ? (String) value : null);
@@ -1594,12 +1557,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
       // setTable already stored the sticky-header flag in the model, so a redraw is all that is
       // needed; nil falls through to super.
-      if (key == keyItemCount && value != LuaNil.nil) {
+      if (key == dockSectionHeadersKey && value != LuaNil.nil) {
          this.refreshList();
          return;
       }
 
-      if (key == keySelectionType) {
+      if (key == selectionBehaviorKey) {
          // setTable already updated defaultMode, so the redraw happens only when it now differs
          // from the model's mode.
          if (value != null && value != LuaNil.nil && this.dataModel.defaultMode != this.dataModel.mode) {
@@ -1609,7 +1572,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == reloadKey) {
+      if (key == selectionBehaviorConfigKey) {
          if (value != null && value != LuaNil.nil) {
             // Flag 0 here, whereas setTable used flag 1 for the same key before reading the new
             // configuration.
@@ -1624,14 +1587,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          // Element 1 of the value carries the reference; nil leaves the previous one in place.
          Object reference = LuaValues.asType(value, 1);
          if (reference != null && reference != LuaNil.nil) {
-            this.containerHeightReference = ((Double) reference).intValue();
+            this.heightReference = ((Double) reference).intValue();
             this.applyContainerHeight();
          }
 
          return;
       }
 
-      if (key == requiredPropertyName || key == keyMasterController || key == keySectionController) {
+      if (key == widgetDataMapKey || key == rowTemplateKey || key == sectionHeaderTemplateKey) {
          this.refreshList();
          return;
       }
@@ -1647,7 +1610,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == scrollKey) {
+      if (key == scrollingEventsKey) {
          if (value != null && value != LuaNil.nil) {
             // Captured before the callbacks change, because the pull header row may be added or
             // removed below.
@@ -1686,7 +1649,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       }
 
       // Each of the four text keys sets its string on the view, or clears it for nil.
-      if (key == firstTextKey) {
+      if (key == pullToRefreshI18nKey) {
          if (value != null && value != LuaNil.nil) {
             this.recyclerView.setPullText((String) value);
             return;
@@ -1696,7 +1659,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == footerTextKey) {
+      if (key == releaseToPullRefreshI18nKey) {
          if (value != null && value != LuaNil.nil) {
             this.recyclerView.setReleaseText((String) value);
             return;
@@ -1706,7 +1669,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == headerImageKey) {
+      if (key == pushToRefreshI18nKey) {
          if (value != null && value != LuaNil.nil) {
             this.recyclerView.setPushText((String) value);
             return;
@@ -1716,7 +1679,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == footerImageKey) {
+      if (key == releaseToPushRefreshI18nKey) {
          if (value != null && value != LuaNil.nil) {
             this.recyclerView.setBottomReleaseText((String) value);
             return;
@@ -1727,7 +1690,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       }
 
       // An unresolved skin and a nil value both clear the top background.
-      if (key == headerBackgroundKey) {
+      if (key == pullToRefreshSkinKey) {
          if (value != null && value != LuaNil.nil) {
             ViewStyle skin = SkinResolver.resolve(value);
             this.recyclerView.setTopBackground(skin == null ? null : skin);
@@ -1739,7 +1702,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
       }
 
       // An unresolved skin and a nil value both clear the bottom background.
-      if (key == footerBackgroundKey) {
+      if (key == pushToRefreshSkinKey) {
          if (value != null && value != LuaNil.nil) {
             ViewStyle skin = SkinResolver.resolve(value);
             this.recyclerView.setBottomBackground(skin == null ? null : skin);
@@ -1750,7 +1713,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == lazyLoadKey) {
+      if (key == dynamicImageLoadingKey) {
          if (value != null && value != LuaNil.nil) {
             // When enabled, the view's row offset is set to the number of header rows, so
             // positions reported during scrolling skip them.
@@ -1776,12 +1739,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
       // Any of these four keys registers this widget as the view's action listener; the value
       // itself is not read.
-      if (key == sectionHeaderKey || key == sectionFooterKey || key == rowHeaderKey || key == rowFooterKey) {
+      if (key == onScrollStartKey || key == onScrollingKey || key == onScrollTouchReleasedKey || key == onScrollEndKey) {
          this.recyclerView.setActionListener(this);
          return;
       }
 
-      if (key == smoothScrollKey) {
+      if (key == enableReorderingKey) {
          // A value that LuaValues.toBoolean cannot convert disables drag reordering.
          Object enabled = LuaValues.toBoolean(value);
          if (enabled == null) {
@@ -1793,7 +1756,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == callbackKey) {
+      if (key == onDragCompletedKey) {
          // Only a Function is kept; any other value clears the callback.
          if (value != null && value instanceof Function) {
             this.callback = value;
@@ -1815,7 +1778,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      if (key == dataSourceKey) {
+      if (key == contentOffsetKey) {
          // Only a table value triggers a scroll, and other values are ignored.
          if (value != null && value != LuaNil.nil && value instanceof LuaTable) {
             this.scrollToPosition((LuaTable) value);
@@ -1845,15 +1808,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * then rebuilds a reduced data set plus an indexMap from filtered to original positions; clearAll
      * restores the unfiltered data.
      */
-	private static String headerKey;
-	private static String footerKey;
-	private static String keyPathData;
-	private static String dataTypesKey;
-	private static String keySelectedWidgets;
 
-	private static String keySelectedId;
-	private static String keyRowIndexField;
-	private static String keySectionIndexField;
 
 
 	@Override
@@ -1862,13 +1817,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		// Interning lets the == tests below match the static keys by identity. A non-String key
 		// throws ClassCastException here.
 		String s = ((String) key).intern();
-		if (s == focusKey) {
+		if (s == focusedIndexKey) {
 			v = getSelectedPair();
-		} else if (s == keySelectedRows) {
+		} else if (s == selectedRowIndicesKey) {
 			v = getSelectedRows();
-		} else if (s == keySelectedPair) {
+		} else if (s == selectedRowIndexKey) {
 			v = getSelectedPair();
-		} else if (s == keySelection) {
+		} else if (s == selectedIndexKey) {
 			// Selection modes: 0 keeps only the selected pair, 1 flags a single item, 2 flags many items.
 			if (dataModel.defaultMode == 0) {
 				v = getSelectedPair();
@@ -1906,19 +1861,19 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 					}
 				}
 			}
-		} else if (s == keySelectedRowsAlt) {
+		} else if (s == selectedIndicesKey) {
 			v = getSelectedRows();
-		} else if (s == dataTypesKey) {
+		} else if (s == selectedRowItemsKey) {
 			// Returned directly, so a null result is not replaced by the superclass value as it is
 			// for other keys.
 			return getSelectedData();
-		} else if (s == keySections) {
+		} else if (s == dataKey) {
 			v = getSectionsData();
-		} else if (s == keySelectedWidgets) {
+		} else if (s == selectedItemsKey) {
 			v = getSelectedData();
-		} else if (s == requiredPropertyName) {
+		} else if (s == widgetDataMapKey) {
 			v = dataTable;
-		} else if (s == keyMasterController) {
+		} else if (s == rowTemplateKey) {
 			// Without a controller name the template object itself is returned, and a null
 			// template falls through to the superclass value; otherwise only its ID is returned.
 			if (fallbackTemplate == null || fallbackTemplate.getTable("_konyControllerName") == LuaNil.nil) {
@@ -1926,23 +1881,23 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			} else {
 				v = fallbackTemplate.getID();
 			}
-		} else if (s == keySectionController) {
+		} else if (s == sectionHeaderTemplateKey) {
 			if (currentWidget == null || currentWidget.getTable("_konyControllerName") == LuaNil.nil) {
 				v = currentWidget;
 			} else {
 				v = currentWidget.getID();
 			}
-		} else if (s == keySelectionType) {
+		} else if (s == selectionBehaviorKey) {
 			v = new Double(dataModel.defaultMode);
-		} else if (s == keyItemCount) {
+		} else if (s == dockSectionHeadersKey) {
 			v = dataModel.stickyHeaders;
-		} else if (s == keySelectedId) {
+		} else if (s == imageIdentifierKey) {
 			v = identifier;
-		} else if (s == headerKey) {
+		} else if (s == selectedStateImageKey) {
 			v = headerText;
-		} else if (s == footerKey) {
+		} else if (s == unselectedStateImageKey) {
 			v = footerText;
-		} else if (s == keyPathData) {
+		} else if (s == contentOffsetMeasuredKey) {
 			v = getPathData();
 		}
 		// Null and nil both fall back to the value stored in the superclass. Keys not handled
@@ -2415,14 +2370,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			skin = SkinResolver.resolve(tmp);
 
 		// Keys match case-insensitively. The hover and footer skins refresh the selected
-		// background only when a header background exists, and headerSkinKey is stored without any
+		// background only when a header background exists, and sectionHeaderSkinKey is stored without any
 		// adapter refresh.
-		if (skinKey.equalsIgnoreCase(keyNormalSkin)) {
+		if (skinKey.equalsIgnoreCase(rowSkinKey)) {
 			dataModel.selectedBackground = skin;
 			widgetSkin = getClonedSkin(skin);
 			if (adapter != null)
 				adapter.updateRowBackground();
-		} else if (skinKey.equalsIgnoreCase(hoverSkinKey)) {
+		} else if (skinKey.equalsIgnoreCase(rowFocusSkinKey)) {
 			dataModel.focusBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
@@ -2430,7 +2385,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 					adapter.updateAlternateRowBackground();
 				}
 			}
-		} else if (skinKey.equalsIgnoreCase(footerSkinKey2)) {
+		} else if (skinKey.equalsIgnoreCase(pressedSkinKey)) {
 			dataModel.footerBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
@@ -2438,13 +2393,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 					adapter.updateAlternateRowBackground();
 				}
 			}
-		} else if (skinKey.equalsIgnoreCase(headerSkinKey2)) {
+		} else if (skinKey.equalsIgnoreCase(alternateRowSkinKey)) {
 			dataModel.headerBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
 				adapter.updateAlternateRowBackground();
 			}
-		} else if (skinKey.equalsIgnoreCase(headerSkinKey)) {
+		} else if (skinKey.equalsIgnoreCase(sectionHeaderSkinKey)) {
 			dataModel.defaultBackground = skin;
 		}
 	}
@@ -2464,7 +2419,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			return;
 		}
 		final LuaTable row = (LuaTable) rowInfo;
-		Object secObj = row.getTable(keySectionIndexField);
+		Object secObj = row.getTable(sectionIndexKey);
 		int secId = -1;
 		// Each index is read through LuaValues.checkType and cast to Double. A missing section or
 		// row index leaves -1, and the method returns.
@@ -2472,7 +2427,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		if (secObj != null) {
 			secId = ((Double) secObj).intValue();
 		}
-		secObj = row.getTable(keyRowIndexField);
+		secObj = row.getTable(rowIndexKey);
 		int rowId = -1;
 		secObj = LuaValues.asType(secObj, 1);
 		if (secObj != null) {
@@ -2484,7 +2439,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 		// If the row widget's "id" equals widgetId, ignoring case, that widget's swipe is reset.
 		// Otherwise the child with that id is reset, if it exists.
-		RecyclerSegAdapter.ItemHolder holder = findHolder(secId, rowId);
+		RecyclerBaseAdapter.ItemHolder holder = findHolder(secId, rowId);
 		if (holder != null) {
 			String key = "id";
 			secObj = LuaValues.asType(widgetId, 2);
@@ -2522,7 +2477,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 		// When a(...) holds, each element is walked as a {header, rows} pair, with its position as
 		// the section number. Otherwise the whole list is searched as section 0.
-		final boolean hasObj = a(sectionData.list, 0);
+		final boolean hasObj = hasDataFrom(sectionData.list, 0);
 		if (hasObj) {
 			collectSectionRows(rowIndex.list, sectionData.list, insertedRows, 0);
 		} else {
@@ -2574,7 +2529,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			if (sectionIndex < first || sectionIndex > last) {
 				throw new LuaError(206, "Jasmine Exception", "The row index of the segment mentioned in the widgetpath is still not rendered. Please use scrollToRow API before performing widget actions");
 			} else {
-				RecyclerSegAdapter.ItemHolder holder = (RecyclerSegAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(sectionIndex);
+				RecyclerBaseAdapter.ItemHolder holder = (RecyclerBaseAdapter.ItemHolder) recyclerView.findViewHolderForAdapterPosition(sectionIndex);
 				if (holder != null) {
 					resultItem = holder.widget;
 
@@ -2586,7 +2541,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 	private void buildVisibleSections() {
 
-		boolean isSections = a(sectionData.list, 0);
+		boolean isSections = hasDataFrom(sectionData.list, 0);
 
 		// The segment is only refreshed when updateSegment is absent or true.
 		Object update = sectionIndex.getTable("updateSegment");
@@ -3149,9 +3104,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.fallbackTemplate = uiTemplateRow;
         this.fallbackTemplate.setTemplateType(101);
         if (existingTemplate != null) {
-            KonyMain.getActivityContext().removeTemplate(this, existingTemplate);
+            KonyMain.getTemplateManager().detachTemplate(this, existingTemplate);
         }
-        KonyMain.getActivityContext().addTemplate(this, uiTemplateRow);
+        KonyMain.getTemplateManager().attachTemplate(this, uiTemplateRow);
     }
 
     /**
@@ -3193,9 +3148,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.currentWidget = data;
         this.currentWidget.setTemplateType(100);
         if (null != source) {
-            KonyMain.getActivityContext().removeTemplate(this, source);
+            KonyMain.getTemplateManager().detachTemplate(this, source);
         }
-        KonyMain.getActivityContext().addTemplate(this, data);
+        KonyMain.getTemplateManager().attachTemplate(this, data);
     }
 
     /**
@@ -3207,12 +3162,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         if (null != luaTable) {
             final int hashSize = luaTable.hashSize();
             if (hashSize > 0) {
-                this.identifier = (String)luaTable.getTable(EventNames.keySelectedId);
-                final Object table = luaTable.getTable(EventNames.headerKey);
+                this.identifier = (String)luaTable.getTable(EventNames.imageIdentifierKey);
+                final Object table = luaTable.getTable(EventNames.selectedStateImageKey);
                 if (table != LuaNil.nil) {
                     this.headerText = (String)table;
                 }
-                final Object table2 = luaTable.getTable(EventNames.footerKey);
+                final Object table2 = luaTable.getTable(EventNames.unselectedStateImageKey);
                 if (table2 != LuaNil.nil) {
                     this.footerText = (String)table2;
                 }
@@ -3220,9 +3175,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         // The three keys are cleared on the base table on every call, even for a null or empty
         // config.
-        super.setTable(EventNames.keySelectedId, null);
-        super.setTable(EventNames.headerKey, null);
-        super.setTable(EventNames.footerKey, null);
+        super.setTable(EventNames.imageIdentifierKey, null);
+        super.setTable(EventNames.selectedStateImageKey, null);
+        super.setTable(EventNames.unselectedStateImageKey, null);
     }
 
     /**
@@ -3415,7 +3370,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         final View topPullView = recyclerView.getTopPullView();
         if (topPullView != null) {
             ListItem header = new ListItem();
-            int viewType = registerPullViewType(topPullView, header);
+            int viewType = registerRowKey(topPullView, header);
             header.selected = true;
             header.data = null;
             header.viewType = viewType;
@@ -3439,7 +3394,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         final View bottomPullView = recyclerView.getBottomPullView();
         if (bottomPullView != null) {
             ListItem header = new ListItem();
-            int viewType = registerPullViewType(bottomPullView, header);
+            int viewType = registerRowKey(bottomPullView, header);
             header.expanded = true;
             header.data = null;
             header.viewType = viewType;
@@ -3516,7 +3471,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     int viewType;
                     LuaTable luaTable3;
                     if (isTitle) {
-                        viewType = registerTitleViewType("title", item);
+                        viewType = registerRowKey("title", item);
                         Object value2;
                         if (luaTable2.list.size() > 2 && (value2 = luaTable2.list.get(2)) instanceof LuaTable) {
                             luaTable3 = (LuaTable)value2;
@@ -3558,8 +3513,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                             }
                             // The header's props are built from its map against the chosen
                             // template, before the view type is registered.
-                            luaTable3 = this.buildTemplateData(map, sectionTemplate);
-                            viewType = registerTemplateViewType(sectionTemplate, item);
+                            luaTable3 = getAccessibilityConfig(map, sectionTemplate);
+                            viewType = registerRowKey(sectionTemplate, item);
                             item.widgetTemplate = sectionTemplate;
                             ++insertedCount;
                         }
@@ -3608,14 +3563,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     }
                     item.style = style;
                     item.props = luaTable3;
-                    this.addRowsToSectionHelper(item, luaTable);
+                    this.setRowData(item, luaTable);
                     section3 = new Section2(item);
                 }
                 // list[1] must be a LuaTable when non-null; its list part holds the rows inserted
                 // after the header.
                 final Object value3 = luaTable2.list.get(1);
                 if (value3 != null) {
-                    insertedCount += this.insertRowInSection(((LuaTable)value3).list, section3, luaTable);
+                    insertedCount += this.appendRowsToSection(((LuaTable)value3).list, section3, luaTable);
                 }
                 sections.add(i, section3);
             }
@@ -3652,7 +3607,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * sectionData and rebuild visible sections through collection helpers; otherwise they edit
      * sections directly and send range notifications to the adapter, but only while the widget state
      * equals KONY_WIDGET_RESTORE. Before any rows have been built (dataMode 0 and no sections),
-     * incoming data is stored in the widget table under keySections instead of being rendered.
+     * incoming data is stored in the widget table under dataKey instead of being rendered.
      */
 
     /**
@@ -3668,9 +3623,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         Vector rows = this.sections.get(sectionIndex).items;
         template2 = resolveRowTemplate(hashtable);
         // The fallback template is not registered again here; any other resolved template is
-        // passed to ValueUtils.registerTemplate before use.
+        // passed to the template manager before use.
         if (template2 != this.fallbackTemplate) {
-            ValueUtils.registerTemplate(this, template2);
+            KonyMain.getTemplateManager().attachTemplate(this, template2);
         }
         accessibilityProps = getAccessibilityConfig(hashtable, template2);
         row = new ListItem();
@@ -3831,7 +3786,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         // Child widgets are attached after both the sectioned and the flat path.
         if (this.childWidgets != null && !this.childWidgets.isEmpty()) {
-            ValueUtils.attachChildWidgets(this, this.childWidgets);
+            LuaValues.addTemplateWidgets(this, this.childWidgets);
         }
     }
 
@@ -3872,6 +3827,20 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
         }
         return result;
+    }
+
+    /**
+     * The spoken text of a title row: the accessibility config's a11yLabel when it has one, else
+     * the title itself.
+     */
+    final String getDataText(LuaTable config, String text) {
+        if (config != null) {
+            Object label = config.getTable(KonyMain.usesCamelCaseApi() ? "a11yLabel" : "a11ylabel");
+            if (label instanceof String) {
+                return (String) label;
+            }
+        }
+        return text;
     }
 
     /**
@@ -4031,7 +4000,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to set data at " + rowIndex + " in section " + sectionIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            int position = removeRow(rowIndex, sectionIndex, null, false);
+            int position = removeRowAt(rowIndex, sectionIndex, null, false);
             if (widgetState == KONY_WIDGET_RESTORE) {
                 this.adapter.notifyItemRangeRemoved(position, 1);
             }
@@ -4039,8 +4008,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             this.bindMode = 2;
             insertRow(r, rowIndex, sectionIndex, bindData, false);
             if (widgetState == KONY_WIDGET_RESTORE) {
-                if (this.dataModel.relayoutOnChange && this.mLayoutManager != null) {
-                    ((SegmentLayoutManager) this.mLayoutManager).refreshLayout();
+                if (this.dataModel.autoHeight && this.mLayoutManager != null) {
+                    this.mLayoutManager.requestLayout();
                 }
                 // The flat index is taken after the insertion, so it points at the new row; -1
                 // skips the notification.
@@ -4082,8 +4051,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
             // The lookup runs on rows before the clear below, so the removed items are still
             // present in it.
-            if (this.dataModel.selectionMode == 1 && SectionedList.indexOf(rows, this.dataModel.selectedRowItem) != -1) {
-                this.dataModel.selectedRowItem = null;
+            if (this.dataModel.defaultMode == 1 && SectionedList.indexOfInSection(rows, this.dataModel.selectedItem) != -1) {
+                this.dataModel.selectedItem = null;
             }
         }
         // The flat position is taken before the clear, while row from still exists in the section.
@@ -4125,14 +4094,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         this.bindMode = 2;
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Setting data at SetData()");
         // Without a data table the call fails with LuaError 9999. When nothing is built yet, r is
-        // only stored under keySections for later.
+        // only stored under dataKey for later.
         if (this.dataTable == null || this.dataTable.map.size() == 0) {
-            throw new LuaError(requiredPropertyName + " is not set for the Segment widget " + toString(), 9999);
+            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         } else if (this.dataMode == 0 && this.sections.size() == 0) {
-            super.setTable(keySections, r);
+            super.setTable(dataKey, r);
         } else {
             // setAllData(null) runs before the new data is read. An empty list then returns early,
-            // leaving keySections untouched.
+            // leaving dataKey untouched.
             setAllData(null);
             if (r != null) {
                 Vector v = r.list;
@@ -4154,7 +4123,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 addRows(v, lParams);
             }
             // The stored data is reset to nil once rows are built, so it is not applied again.
-            super.setTable(keySections, LuaNil.nil);
+            super.setTable(dataKey, LuaNil.nil);
         }
     }
 
@@ -4201,7 +4170,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAll()");
             LuaTable lParams;
             if (this.dataTable == null || this.dataTable.map.size() == 0) {
-                throw new LuaError(requiredPropertyName + " is not set for the Segment widget " + toString(), 9999);
+                throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
             } else if (this.dataMode != 0 || this.sections.size() != 0) {
                 Vector v = r.list;
                 if (v.size() > 0) {
@@ -4229,7 +4198,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             } else {
                 LuaTable lt = null;
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-                Object luaValue = super.getTable(keySections);
+                Object luaValue = super.getTable(dataKey);
                 if (luaValue != LuaNil.nil) {
                     lt = (LuaTable) luaValue;
                 } else {
@@ -4244,7 +4213,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 // the form of the stored ones.
                 if (v2.size() == 0 || hasDataFrom(v2, 0) == hasDataFrom(v, 0)) {
                     v2.addAll(v);
-                    super.setTable(keySections, lt);
+                    super.setTable(dataKey, lt);
                     return;
                 }
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
@@ -4353,12 +4322,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 return;
             }
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-            luaValue = super.getTable(keySections);
-            // Nothing stored yet: a new table holding just this row is stored under keySections.
+            luaValue = super.getTable(dataKey);
+            // Nothing stored yet: a new table holding just this row is stored under dataKey.
             if (luaValue == LuaNil.nil) {
                 LuaTable tmp = new LuaTable();
                 tmp.add(r);
-                super.setTable(keySections, tmp);
+                super.setTable(dataKey, tmp);
                 return;
             }
             LuaTable lt = (LuaTable) luaValue;
@@ -4375,7 +4344,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 } else {
                     rowsData.add(rowIndex2, r);
                 }
-                super.setTable(keySections, lt);
+                super.setTable(dataKey, lt);
                 return;
             } else if (sectionNumber3 < rowsData.size()) {
                 rowsData = ((LuaTable) ((LuaTable) rowsData.get(sectionNumber3)).list.get(1)).list;
@@ -4384,7 +4353,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 } else {
                     rowsData.add(rowIndex2, r);
                 }
-                super.setTable(keySections, lt);
+                super.setTable(dataKey, lt);
                 return;
             } else {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -4443,7 +4412,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * the edit goes to the sectionData table and the insertedRows index list, and buildVisibleSections
      * rebuilds the view only when that list changed. When it is not set, the mutator sets bindMode and
      * works on the sections vector, or, while nothing is shown yet, edits the table stored under
-     * keySections and writes it back.
+     * dataKey and writes it back.
      * Each public method below branches on rowData, so the rowData fields and the sections vector are
      * two separate stores, and only one of them is used by a given call.
      */
@@ -4526,7 +4495,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     // Nothing is shown yet, so the stored data table is edited directly
                     KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                     // With no stored data the call ends silently.
-                    final Object table = super.getTable(keySections);
+                    final Object table = super.getTable(dataKey);
                     if (table == LuaNil.nil) {
                         return;
                     }
@@ -4543,9 +4512,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                             return;
                         }
                         list4.remove(s3);
-                        // The edited table is stored back under keySections so the removal is kept
+                        // The edited table is stored back under dataKey so the removal is kept
                         // for the next time data is bound.
-                        super.setTable(keySections, list2);
+                        super.setTable(dataKey, list2);
                         return;
                     } else {
                         if (s4 != 0) {
@@ -4557,7 +4526,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                             return;
                         }
                         list3.remove(s3);
-                        super.setTable(keySections, list2);
+                        super.setTable(dataKey, list2);
                         return;
                     }
                 }
@@ -4734,7 +4703,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     }
                     // Nothing is shown yet, so the stored data table is edited directly
                     KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-                    final Object table = super.getTable(keySections);
+                    final Object table = super.getTable(dataKey);
                     if (table == LuaNil.nil) {
                         return;
                     }
@@ -4751,7 +4720,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                             return;
                         }
                         list5.set(s3, luaTable);
-                        super.setTable(keySections, list3);
+                        super.setTable(dataKey, list3);
                         return;
                     } else {
                         if (s4 == 0) {
@@ -4760,7 +4729,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                                 return;
                             }
                             list4.set(s3, luaTable);
-                            super.setTable(keySections, list3);
+                            super.setTable(dataKey, list3);
                             return;
                         }
                         KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
@@ -4770,7 +4739,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 // Once sections are shown, a missing or empty dataTable is an error (9999) and not
                 // a logged no-op.
                 if (this.dataTable == null || this.dataTable.map.size() == 0) {
-                    throw new LuaError(EventNames.requiredPropertyName + " is not set for the Segment widget " + this.toString(), 9999);
+                    throw new LuaError(EventNames.widgetDataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
                 }
                 LuaTable addAllItem = null;
                 if (o != null) {
@@ -4784,8 +4753,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 if (s4 >= this.sections.size()) {
                     break;
                 }
-                // setRowData gets the row index before the section index.
-                this.setRowData(luaTable, s3, s4, addAllItem);
+                // replaceRow gets the row index before the section index.
+                this.replaceRow(luaTable, s3, s4, addAllItem);
                 return;
             }
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
@@ -4883,7 +4852,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     }
                     // Nothing is shown yet, so the stored data table is edited directly
                     KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-                    final Object table = super.getTable(keySections);
+                    final Object table = super.getTable(dataKey);
                     if (table == LuaNil.nil) {
                         return;
                     }
@@ -4901,7 +4870,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     // and the index is in range; any other case returns silently.
                     if (this.hasDataFrom(list4, 0) && list4.size() > luaTable2) {
                         list4.set(luaTable2, list5);
-                        super.setTable(keySections, list3);
+                        super.setTable(dataKey, list3);
                         return;
                     }
                     return;
@@ -5115,7 +5084,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             if (n3 > this.sections.size() - 1 || n3 < 0) {
                 n8 = 0;
             }
-            final Vector<RowItem> items = this.sections.elementAt(n8).items;
+            final Vector<ItemWrapper> items = this.sections.elementAt(n8).items;
             final int size4 = items.size();
             if (length < 3 || n2 < 0) {
                 n2 = size4;
@@ -5154,10 +5123,6 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * Copied into dataMode at the end of the first getWidget build.
      */
     private static int ROW_SECTION_ID_B;
-    private static String scrollOffsetKey;
-    private static String footerSkinKey;
-    private static String rowAnimationsKey;
-    private static String sectionAnimationsKey;
 
     // ============================================================
     // Public accessors and property lookups
@@ -5177,13 +5142,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         if (table.hashSize() <= 0) {
             throw new LuaError("Invalid input of argument to Segment setAnimations method", 102);
         }
-        // Each key is optional: a table holding only rowAnimationsKey replaces selectionTable and
+        // Each key is optional: a table holding only visibleKey replaces selectionTable and
         // leaves callbackTable as it was.
-        Object rowAnimations = table.getTable(rowAnimationsKey);
+        Object rowAnimations = table.getTable(visibleKey);
         if (rowAnimations != LuaNil.nil) {
             dataModel.selectionTable = (LuaTable) rowAnimations;
         }
-        Object sectionAnimations = table.getTable(sectionAnimationsKey);
+        Object sectionAnimations = table.getTable(invisibleKey);
         if (sectionAnimations != LuaNil.nil) {
             dataModel.callbackTable = (LuaTable) sectionAnimations;
         }
@@ -5233,7 +5198,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             collectTemplateIds();
 
             // Background
-            Object backSkinObj = super.getTable(backgroundSkinKey);
+            Object backSkinObj = super.getTable(widgetSkinKey);
             if (backSkinObj != LuaNil.nil) {
                 ViewStyle backSkin = SkinResolver.resolve(backSkinObj);
                 if (backSkin != null) {
@@ -5280,26 +5245,26 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // Skins
-            updateSkin(keyNormalSkin);
-            updateSkin(hoverSkinKey);
-            updateSkin(footerSkinKey2);
-            updateSkin(headerSkinKey2);
-            updateSkin(headerSkinKey);
+            updateSkin(rowSkinKey);
+            updateSkin(rowFocusSkinKey);
+            updateSkin(pressedSkinKey);
+            updateSkin(alternateRowSkinKey);
+            updateSkin(sectionHeaderSkinKey);
 
             // Divider
-            Object dividerEnabledObj = super.getTable(dividerEnabledKey);
+            Object dividerEnabledObj = super.getTable(separatorRequiredKey);
             // The divider is styled only when enabled, a height is present and it is not negative;
             // when disabled its height is forced to 0, and when enabled without a height it keeps
             // its construction value of 1.
             if (dividerEnabledObj != LuaNil.nil
                     && ((Boolean) dividerEnabledObj).booleanValue()) {
-                Object thicknessObj = super.getTable(dividerHeightKey);
+                Object thicknessObj = super.getTable(separatorThicknessKey);
                 if (thicknessObj != LuaNil.nil) {
                     // The height is cast straight to Double; for example 2 becomes
                     // ViewStyle.toPixels(2), while -1 leaves the divider unchanged.
                     int thickness = ((Double) thicknessObj).intValue();
                     if (thickness >= 0) {
-                        Object colorObj = super.getTable(dividerColorKey);
+                        Object colorObj = super.getTable(separatorColorKey);
                         // An unset colour still goes through stringHash, with null as input.
                         int color = (colorObj != LuaNil.nil)
                                 ? stringHash((String) colorObj)
@@ -5318,13 +5283,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // Lazy load
-            Object lazyLoadObj = super.getTable(lazyLoadKey);
+            Object lazyLoadObj = super.getTable(dynamicImageLoadingKey);
             if (lazyLoadObj != LuaNil.nil) {
                 hasRowAnimation = ((Boolean) lazyLoadObj).booleanValue();
             }
 
             // Scroll listener
-            Object scrollObj = super.getTable(scrollKey);
+            Object scrollObj = super.getTable(scrollingEventsKey);
             if (scrollObj != LuaNil.nil) {
                 // Pending sections are trimmed before the scroll callbacks are read and the pull
                 // listener decided.
@@ -5339,7 +5304,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // Pull and push texts
-            Object textObj = super.getTable(firstTextKey);
+            Object textObj = super.getTable(pullToRefreshI18nKey);
             if (textObj != LuaNil.nil) {
                 // Values that are not strings are passed on as null, and the same holds for the
                 // three texts below.
@@ -5347,32 +5312,32 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         ? (String) textObj : null;
                 recyclerView.setPullText(text);
             }
-            Object textObj2 = super.getTable(footerTextKey);
+            Object textObj2 = super.getTable(releaseToPullRefreshI18nKey);
             if (textObj2 != LuaNil.nil) {
                 String text2 = (textObj2 instanceof String)
                         ? (String) textObj2 : null;
                 recyclerView.setReleaseText(text2);
             }
-            Object imageObj = super.getTable(headerImageKey);
+            Object imageObj = super.getTable(pushToRefreshI18nKey);
             if (imageObj != LuaNil.nil) {
                 String img = (imageObj instanceof String)
                         ? (String) imageObj : null;
                 recyclerView.setPushText(img);
             }
-            Object imageObj2 = super.getTable(footerImageKey);
+            Object imageObj2 = super.getTable(releaseToPushRefreshI18nKey);
             if (imageObj2 != LuaNil.nil) {
                 String img2 = (imageObj2 instanceof String)
                         ? (String) imageObj2 : null;
                 recyclerView.setBottomReleaseText(img2);
             }
-            Object headerBgObj = super.getTable(headerBackgroundKey);
+            Object headerBgObj = super.getTable(pullToRefreshSkinKey);
             if (headerBgObj != LuaNil.nil) {
                 ViewStyle hBg = SkinResolver.resolve(headerBgObj);
                 if (hBg != null) {
                     recyclerView.setTopBackground(hBg);
                 }
             }
-            Object footerBgObj = super.getTable(footerBackgroundKey);
+            Object footerBgObj = super.getTable(pushToRefreshSkinKey);
             if (footerBgObj != LuaNil.nil) {
                 ViewStyle fBg = SkinResolver.resolve(footerBgObj);
                 if (fBg != null) {
@@ -5381,17 +5346,17 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // Section/row header/footer callbacks
-            if (super.getTable(sectionHeaderKey) != LuaNil.nil
-                    || super.getTable(sectionFooterKey) != LuaNil.nil
-                    || super.getTable(rowHeaderKey) != LuaNil.nil
-                    || super.getTable(rowFooterKey) != LuaNil.nil) {
+            if (super.getTable(onScrollStartKey) != LuaNil.nil
+                    || super.getTable(onScrollingKey) != LuaNil.nil
+                    || super.getTable(onScrollTouchReleasedKey) != LuaNil.nil
+                    || super.getTable(onScrollEndKey) != LuaNil.nil) {
                 // One listener registration covers all four section and row header and footer
                 // properties.
                 recyclerView.setActionListener(this);
             }
 
             // Swipe
-            Object smoothObj = super.getTable(smoothScrollKey);
+            Object smoothObj = super.getTable(enableReorderingKey);
             if (smoothObj != LuaNil.nil) {
                 // toBoolean yields null for values it cannot convert, which turns swipe off.
                 smoothObj = LuaValues.toBoolean(smoothObj);
@@ -5405,7 +5370,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // Row callback
-            Object callbackObj = super.getTable(callbackKey);
+            Object callbackObj = super.getTable(onDragCompletedKey);
             if (callbackObj != LuaNil.nil) {
                 callback = (callbackObj instanceof Function)
                         ? callbackObj : null;
@@ -5452,10 +5417,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // Populate data if not already done
             int sectionCount = (sections != null)
                     ? sections.size() : 0;
-            // With no sections yet the data comes from keySections; otherwise the list is
+            // With no sections yet the data comes from dataKey; otherwise the list is
             // refreshed and scrolled to the stored selection.
             if (sectionCount == 0) {
-                Object sectionsObj = super.getTable(keySections);
+                Object sectionsObj = super.getTable(dataKey);
                 if (sectionsObj != LuaNil.nil) {
                     setSectionData((LuaTable) sectionsObj, null);
                 } else {
@@ -5494,35 +5459,35 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // Focus
-            Object focusObj = super.getTable(focusKey);
+            Object focusObj = super.getTable(focusedIndexKey);
             if (focusObj != LuaNil.nil) {
-                applySelection(focusObj, focusKey);
+                applySelection(focusObj, focusedIndexKey);
             }
 
             // Data source (scroll to position)
-            Object dataSourceObj = super.getTable(dataSourceKey);
+            Object dataSourceObj = super.getTable(contentOffsetKey);
             if (dataSourceObj != LuaNil.nil) {
                 scrollToPosition((LuaTable) dataSourceObj);
             }
 
             // Selected rows
-            Object selectedRowsObj = super.getTable(keySelectedRows);
+            Object selectedRowsObj = super.getTable(selectedRowIndicesKey);
             if (selectedRowsObj != LuaNil.nil) {
                 setMultiSelection((selectedRowsObj != LuaNil.nil)
-                        ? (LuaTable) selectedRowsObj : null, keySelectedRows);
+                        ? (LuaTable) selectedRowsObj : null, selectedRowIndicesKey);
             }
 
             // Scroll offset
-            Object scrollOffsetObj = super.getTable(scrollOffsetKey);
+            Object scrollOffsetObj = super.getTable(retainScrollPositionModeKey);
             if (scrollOffsetObj != LuaNil.nil) {
                 // An offset that cannot be read as a number falls back to restoring offset 0.
                 scrollOffsetObj = LuaValues.toNumber(scrollOffsetObj, 1);
                 if (scrollOffsetObj != null) {
-                    onScrollRestoreRequest(
+                    restoreScrollPosition(
                             ((Double) scrollOffsetObj).intValue());
 
                 } else {
-                    onScrollRestoreRequest(0);
+                    restoreScrollPosition(0);
 
                 }
             }
@@ -5534,27 +5499,27 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
 
             // Selected pair
-            Object selectedPairObj = super.getTable(keySelectedPair);
+            Object selectedPairObj = super.getTable(selectedRowIndexKey);
             if (selectedPairObj != LuaNil.nil) {
-                applySelection(selectedPairObj, keySelectedPair);
+                applySelection(selectedPairObj, selectedRowIndexKey);
             }
             // Selection
-            Object selectionObj = super.getTable(keySelection);
+            Object selectionObj = super.getTable(selectedIndexKey);
             if (selectionObj != LuaNil.nil) {
                 setSelectedIndexes((selectionObj != LuaNil.nil)
-                        ? (LuaTable) selectionObj : null, keySelection);
+                        ? (LuaTable) selectionObj : null, selectedIndexKey);
             }
             // Selected rows alt
-            Object selectedRowsAltObj = super.getTable(keySelectedRowsAlt);
+            Object selectedRowsAltObj = super.getTable(selectedIndicesKey);
             if (selectedRowsAltObj != LuaNil.nil) {
                 // Model modes 0 and 1 take the index-setting path; any other mode takes the
                 // multi-selection path.
                 if (dataModel.defaultMode == 0 || dataModel.defaultMode == 1) {
                     setSelectedIndexes((selectedRowsAltObj != LuaNil.nil)
-                            ? (LuaTable) selectedRowsAltObj : null, keySelectedRowsAlt);
+                            ? (LuaTable) selectedRowsAltObj : null, selectedIndicesKey);
                 } else {
                     setMultiSelection((selectedRowsAltObj != LuaNil.nil)
-                            ? (LuaTable) selectedRowsAltObj : null, keySelectedRowsAlt);
+                            ? (LuaTable) selectedRowsAltObj : null, selectedIndicesKey);
                 }
             }
 
@@ -5566,7 +5531,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             Object heightCheck = super.getTable(ATTR_WIDGET_HEIGHT);
             // Auto-grow is used when no height is set or the height's raw double bits equal the
             // compared constant; any other height turns auto-grow off.
-            if (heightCheck == LuaNil.nil || (AnimatedLayout.Dimens.toDoubleBits(heightCheck) == 9221120237041090560L)) {
+            if (heightCheck == LuaNil.nil || (AnimatedLayout.Dimens.parse(heightCheck) == 9221120237041090560L)) {
                 applyAutoGrowMode();
             } else {
                 setAutoGrow(false);
@@ -5598,14 +5563,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     public final Hashtable getProperties() {
         // Maps property names to type names; a new table is built on every call.
         Hashtable properties = new Hashtable();
-        properties.put(dataTypesKey, "table");
-        properties.put(keySelection, "number");
-        properties.put(keySelectedRowsAlt, "table");
+        properties.put(selectedRowItemsKey, "table");
+        properties.put(selectedIndexKey, "number");
+        properties.put(selectedIndicesKey, "table");
         properties.put(ATTR_WIDGET_SKIN, "table");
-        properties.put(headerSkinKey2, "table");
-        properties.put(hoverSkinKey, "table");
-        properties.put(headerSkinKey, "table");
-        properties.put(footerSkinKey, "table");
+        properties.put(alternateRowSkinKey, "table");
+        properties.put(rowFocusSkinKey, "table");
+        properties.put(sectionHeaderSkinKey, "table");
+        properties.put(rowSkinKey, "table");
         return properties;
     }
 
@@ -5634,7 +5599,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // Container height and height are recomputed after paddings and margins; the posted
         // RefreshTask runs later on the view's message queue, after the current layout work.
         applyContainerHeight();
-        setHeight();
+        setFlexLayoutParams();
         recyclerView.post(new RefreshTask(this));
     }
 
@@ -5718,7 +5683,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // the item's props and the same text.
             String text = (String) item.data;
             tv.setText(text);
-            tv.setContentDescription(addVisibleAttr(item.props, text));
+            tv.setContentDescription(getDataText(item.props, text));
         }
         PaddedDrawable bg;
         if (dataModel.defaultBackground != null) {
@@ -5775,9 +5740,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		rowWidget.setWidgetInSegUIEventListener( dataAdapter, rowWidget );
 		Hashtable segWidgetDataTable = this.dataTable.map;
 		for (String id : activeIds) {
-			// Ids for which a(rowWidget, id) yields null or nil have nothing to bind in this row
+			// Ids for which findWidgetByPath(rowWidget, id) yields null or nil have nothing to bind in this row
 			// and are skipped.
-			Object found = a(rowWidget, id);
+			Object found = findWidgetByPath(rowWidget, id);
 			if (found == null || found == LuaNil.nil)
 				continue;
 			LuaWidget lwidget = (LuaWidget) found;
@@ -5785,7 +5750,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			// showed before; these are set back to the template's values before new data is
 			// applied.
 			if (resetPropsByType != null) {
-				Object prev_lwidget = a(template, id);
+				Object prev_lwidget = findWidgetByPath(template, id);
 				if (prev_lwidget != null && prev_lwidget != LuaNil.nil) {
 					LuaWidget.SegUIWidgetType resetType =lwidget.getSegUIWidgetType();
 					if(null == lwidget.flexParams)
@@ -5821,8 +5786,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				 * checking widgetDataChangeListener remove. this will used to
 				 * remove the dim data change listener.
 				 */
-				boolean isNSWidget = lwidget instanceof nn;				
-				// An nn widget bound without a holder (the measuring pass) has its data-change
+				boolean isNSWidget = lwidget instanceof ImageSourceWidget;				
+				// A ImageSourceWidget bound without a holder (the measuring pass) has its data-change
 				// listener cleared.
 				boolean terminateWidgetDataChangeListener = isNSWidget && null == holder;
 				if (terminateWidgetDataChangeListener) {
@@ -5834,8 +5799,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				if (dim != null && dim != LuaNil.nil) {
 					if (dim instanceof LuaTable) {
 						copyWidgetTable(lwidget, (LuaTable) dim);
-						/*if dim size is zero and lwidget is of type nl or nn then populate default value*/
-						if (((LuaTable)dim).map.size() ==0 && ((lwidget instanceof nl) || isNSWidget )) {
+						/*if dim size is zero and lwidget is a StateImageWidget or ImageSourceWidget then populate default value*/
+						if (((LuaTable)dim).map.size() ==0 && ((lwidget instanceof StateImageWidget) || isNSWidget )) {
 							lwidget.setTable(lwidget.getWidgetDefaultProperty(), dim);
 						}
 						/* set gesture configurations for Rows and Segments only */
@@ -5851,8 +5816,8 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 					 * or segment header.
 					 */
 					if(holder != null){
-						boolean isNLWidget = lwidget instanceof nl;
-						// Applies only to an nl or nn widget whose id equals identifier, and only
+						boolean isNLWidget = lwidget instanceof StateImageWidget;
+						// Applies only to a StateImageWidget or ImageSourceWidget whose id equals identifier, and only
 						// when dataModel.defaultMode is 1 or 2.
 						if((isNLWidget || isNSWidget) && lwidget.getTable(ATTR_WIDGET_ID).equals(identifier)
 								&& (dataModel.defaultMode == 2 || dataModel.defaultMode == 1)){
@@ -5867,16 +5832,16 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 									// cached on the item win over headerText and footerText.
 									if(mStyle.view == null)
 										mStyle.view = isNLWidget ?
-												((nl)lwidget).nI() : ((nn)lwidget).nK();
+												((StateImageWidget)lwidget).getImageView() : ((ImageSourceWidget)lwidget).getImageView();
 									if(mStyle.subLabel == null){
 										mStyle.subLabel = footerText != null ? (String) footerText : null;
 									}
 									if(mStyle.label == null){
 										mStyle.label = headerText != null ? (String) headerText : null;
 									}
-									lwidget.setTable(nl.adZ, mStyle.subLabel);
+									lwidget.setTable(StateImageWidget.SRC_KEY, mStyle.subLabel);
 									if(mItem.dirty){
-									    lwidget.setTable(nl.adZ, mStyle.label);
+									    lwidget.setTable(StateImageWidget.SRC_KEY, mStyle.label);
 									}
 								}
 							}
@@ -5892,11 +5857,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	                    }
 					}
 				} else {
-					// No data for this widget: visible widgets other than nx, ContainerWidget and input widgets
+					// No data for this widget: visible widgets other than DataOptionalWidget, ContainerWidget and input widgets
 					// are hidden, and the rest of the loop body is skipped for them.
 					dim = new LuaTable();
 					/*if the data is not set then make visible property to false*/
-					if( !(lwidget instanceof nx) && !(lwidget instanceof com.solvavo.api.ui.ContainerWidget) &&( Boolean) lwidget.getTable(ATTR_WIDGET_ISVISIBLE) && !lwidget.isInputWidget()){
+					if( !(lwidget instanceof DataOptionalWidget) && !(lwidget instanceof com.solvavo.api.ui.ContainerWidget) &&( Boolean) lwidget.getTable(ATTR_WIDGET_ISVISIBLE) && !lwidget.isInputWidget()){
 						lwidget.setVisibility(false);
 						continue;
 					}
@@ -5908,7 +5873,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				}
 			}
 			// handling composite widget
-			if (lwidget instanceof com.solvavo.api.ui.iu) {
+			if (lwidget instanceof com.solvavo.api.ui.ScreenFractionContainer) {
 				com.solvavo.api.ui.ContainerWidget flex = (com.solvavo.api.ui.ContainerWidget) lwidget;
 				/* Flag caching the visibility state of each swipe rows. */
 				boolean hasVisibleData = false;
@@ -6065,12 +6030,12 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
     private void updateRowAnimator(RecyclerBaseAdapter.ItemHolder itemHolder, ListItem listItem) {
 	    // Animation is applied when animationLock is set, or when both arguments are null, or when
-	    // an hl row has an in or out animation, or when a holder is bound while
-	    // dataModel.animationConfig exists. It never applies when widgetState equals KONY_WIDGET_BACKUP.
+	    // a RowAnimatedWidget row has an in or out animation table, or when a holder is bound while
+	    // dataModel.selectionTable exists. It never applies when widgetState equals KONY_WIDGET_BACKUP.
 	    if ((animationLock != null || itemHolder == null && listItem == null
-	            || listItem != null && itemHolder != null && itemHolder.widget instanceof com.solvavo.api.ui.hl
-	                    && (listItem.animationIn != null || listItem.animationOut != null)
-	            || itemHolder != null && dataModel.animationConfig != null) && widgetState != KONY_WIDGET_BACKUP) {
+	            || listItem != null && itemHolder != null && itemHolder.widget instanceof com.solvavo.api.ui.RowAnimatedWidget
+	                    && (listItem.dataTable != null || listItem.extraTable != null)
+	            || itemHolder != null && dataModel.selectionTable != null) && widgetState != KONY_WIDGET_BACKUP) {
 	        // The animator is created once, on API level 14 or above, and installed as the
 	        // RecyclerView's item animator; later calls reuse it.
 	        if (KonyMain.mSDKVersion >= 14 && animationHelper == null) {
@@ -6211,11 +6176,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         }
         switch (this.heightReference) {
         case 1: {
-           // containerHeight is used as a percentage of referenceHeight when referenceHeight is not -1, otherwise of ag(). Example:
+           // containerHeight is used as a percentage of referenceHeight when referenceHeight is not -1, otherwise of formHeight. Example:
            // referenceHeight 800, containerHeight 50 gives a height of 400.
            if (containerHeight >= 0) {
                int height = referenceHeight != -1 ?
-                       (int) (referenceHeight * containerHeight / 100f) : (int) (KonyMain.getActContext().ag() * containerHeight / 100f);
+                       (int) (referenceHeight * containerHeight / 100f) : (int) (formHeight * containerHeight / 100f);
                recyclerView.setHeight(height);
             } else if (containerHeight < 0 && hasFixedHeight && containerHeight == -1f) {
                recyclerView.setHeight(FrameLayout.LayoutParams.MATCH_PARENT);
@@ -6227,10 +6192,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		case 2: {
             if (containerHeight >= 0) {
                 int screenHeight = KonyMain.getActContext().getScreenHeight();
-                // The base is the screen height from getScreenHeight(), scaled by the parent's ma() result when
-                // the parent is an iu.
-                int parentHeight = ((parentWidget instanceof com.solvavo.api.ui.iu) ?
-                        (int) (((com.solvavo.api.ui.iu) parentWidget).ma() * screenHeight) : screenHeight);
+                // The base is the screen height from getScreenHeight(), scaled by the parent's getScreenHeightFraction() when
+                // the parent is a ScreenFractionContainer.
+                int parentHeight = ((parentWidget instanceof com.solvavo.api.ui.ScreenFractionContainer) ?
+                        (int) (((com.solvavo.api.ui.ScreenFractionContainer) parentWidget).getScreenHeightFraction() * screenHeight) : screenHeight);
                 int height = (int) (parentHeight * containerHeight / 100f);
                recyclerView.setHeight(height);
            } else if (containerHeight < 0 && hasFixedHeight) {
@@ -6400,7 +6365,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 	/* The default skin is resolved from the normal skin property */
 	@Override
 	public final com.solvavo.api.ui.ViewStyle getDefaultSkin(){
-		return SkinResolver.resolve(super.getTable(keyNormalSkin));
+		return SkinResolver.resolve(super.getTable(rowSkinKey));
 	}
     
     /* Allow real click for automation */
@@ -6414,7 +6379,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // rowUID must be a String for the put to succeed.
         Object obj = valueCache.get(rowUID);
         if (obj == null) {
-            obj = MvcUtils.resolveValue(rowUID);
+            obj = MvcUtils.resolveTemplate(rowUID);
             valueCache.put((String)rowUID, obj);
         }
         return obj;
@@ -6925,16 +6890,16 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 							return;
 						}
 						LuaTable fromTable = new LuaTable(2, 0);
-						fromTable.setTable(EventNames.keySectionIndexField, ValueUtils.toLuaNumber(this.startPosition[0]));
+						fromTable.setTable(EventNames.sectionIndexKey, ValueUtils.toLuaNumber(this.startPosition[0]));
 						// rowIndex is left out when the start is a header, which has a row of -1;
 						// the same holds for the end table.
 						if (this.startPosition[1] != -1) {
-							fromTable.setTable(EventNames.keyRowIndexField, ValueUtils.toLuaNumber(this.startPosition[1]));
+							fromTable.setTable(EventNames.rowIndexKey, ValueUtils.toLuaNumber(this.startPosition[1]));
 						}
 						LuaTable toTable = new LuaTable(2, 0);
-						toTable.setTable(EventNames.keySectionIndexField, ValueUtils.toLuaNumber(this.endPosition[0]));
+						toTable.setTable(EventNames.sectionIndexKey, ValueUtils.toLuaNumber(this.endPosition[0]));
 						if (this.endPosition[1] != -1) {
-							toTable.setTable(EventNames.keyRowIndexField, ValueUtils.toLuaNumber(this.endPosition[1]));
+							toTable.setTable(EventNames.rowIndexKey, ValueUtils.toLuaNumber(this.endPosition[1]));
 						}
 						// The handler receives what=1, the callback as obj, and the widget, from
 						// table and to table under key0, key1 and key2.
@@ -6969,11 +6934,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 		/**
 		 * Clears per-row tables and sets rowIndex to -1 so a reused holder carries nothing from
-		 * its previous row. Animations are cleaned only when the widget's mB() is true.
+		 * its previous row. Animations are cleaned only when the widget's hasAnimations() is true.
 		 */
 		private static void recycleHolder(RecyclerBaseAdapter.ItemHolder holder)
 		{
-			if ((holder != null) && (holder.widget != null) && (holder.widget.mB()))
+			if ((holder != null) && (holder.widget != null) && (holder.widget.hasAnimations()))
 				holder.widget.cleanAnimations(true);
 			holder.extraTable = null;
 			holder.dataTable = null;
@@ -7010,14 +6975,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			this.owner.updateRowAnimator(holder, null);
 
 			// Animates on attach only while scrolling, with a helper present, a widget bound, and
-			// mB() false.
+			// hasAnimations() false.
 			if (this.owner.recyclerView.getScrollState() == RecyclerView.SCROLL_STATE_IDLE)
 				return;
 			if (this.owner.animationHelper == null)
 				return;
 			if (holder.widget == null)
 				return;
-			if (holder.widget.mB() == true)
+			if (holder.widget.hasAnimations() == true)
 				return;
 			KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Animating in onViewAttachedToWindow is:holder clonebox is :" + holder.itemView);
 
@@ -7042,7 +7007,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			{
 				Object focused = holder.itemView.findFocus();
 				if (focused != null)
-					this.owner.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.le.nf().mY().getWindowToken(), 0);
+					this.owner.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.BlurRegistry.getInstance().getWidget().getWindowToken(), 0);
 			}
 		}
 
@@ -7063,11 +7028,11 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 
 			// FlexContainer rows are flagged as living in a recycler. Without autoHeight, they
 			// measure against the recycler's current height.
-			if (holder.itemView instanceof FlexContainer) {
-				((FlexContainer) holder.itemView).setInRecycler(true);
+			if (holder.itemView instanceof AnimatedLayout) {
+				((AnimatedLayout) holder.itemView).setSegmentItem(true);
 
 				if (!this.owner.dataModel.autoHeight) {
-					((FlexContainer) holder.itemView).setParentHeight(owner.recyclerView.getMeasuredHeight());
+					((AnimatedLayout) holder.itemView).setParentHeight(owner.recyclerView.getMeasuredHeight());
 				}
 			}
 
@@ -7149,9 +7114,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 		@Override
 		public final void onWidgetDataChanged(LuaWidget widget, SegDataChangeEvent event, LuaTable properties)
 		{
-			// With no event and an nn widget, a relayout is posted only when the view's unusedFlag
+			// With no event and a ImageSourceWidget, a relayout is posted only when the view's unusedFlag
 			// is set.
-			if ((event == null) && ((widget instanceof nn)))
+			if ((event == null) && ((widget instanceof ImageSourceWidget)))
 			{
 				RecyclerSegView view = this.owner.recyclerView;
 				if (view.unusedFlag)
@@ -7176,9 +7141,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 			Object value = rowData.getTable(event.key);
 			if ((value instanceof LuaTable))
 			{
-				// An empty-map table given to an nn or nl widget is wrapped under the widget's
+				// An empty-map table given to a ImageSourceWidget or StateImageWidget is wrapped under the widget's
 				// default property name so it applies as that property.
-				if ((((LuaTable) value).map.size() == 0) && (((widget instanceof nn)) || ((widget instanceof nl))))
+				if ((((LuaTable) value).map.size() == 0) && (((widget instanceof ImageSourceWidget)) || ((widget instanceof StateImageWidget))))
 				{
 					LuaTable wrapped = new LuaTable();
 					wrapped.setTable(widget.getWidgetDefaultProperty(), value);
@@ -7189,7 +7154,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
 				// The applied value is stored back into row data, and visibility is recomputed
 				// from the row's full map.
 				rowData.setTable(event.key, event.value);
-				this.owner.applyVisibility((com.solvavo.api.ui.ContainerWidget) event.container, rowData.map);
+				this.owner.applyVisibility(event.rowWidget, rowData.map);
 				return;
 			}
 
@@ -7305,18 +7270,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      */
     private static String FIELD_PREV_SCROLL_POSITION = "prevScrollPosition";
     /**
-     * Lua table keys: K_SECTIONS and FIELD_ROWS name the index list in setAll arguments, and
-     * K_SEC_INDEX and K_ROW_INDEX name the fields of each section/row index table.
+     * Lua table keys: contextKey and rowsKey name the index list in setAll arguments, and
+     * sectionIndexKey and rowIndexKey name the fields of each section/row index table.
      */
-    private static String K_SECTIONS;
-    private static String FIELD_ROWS;
-    private static String FIELD_WIDGET_IDS;
-    private static String FIELD_WIDGET_ID;
-    private static String FIELD_DATA;
-    private static String K_SEC_INDEX;
-    private static String K_ROW_INDEX;
-    private static String FIELD_SELECTED_INDICES;
-    private static String FIELD_WIDGET_DATA_MAP;
     /**
      * Together with an empty sections vector, a zero value marks the segment as empty, which
      * switches the section APIs to editing the stored data table.
@@ -7372,16 +7328,16 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             Object next = luaTable.list.get(i);
             if (next instanceof LuaTable) {
                 LuaTable luaTable2 = (LuaTable) next;
-                Object sectionValue = ValueUtils.valueOfType(luaTable2.getTable(K_SEC_INDEX), 1);
+                Object sectionValue = ValueUtils.valueOfType(luaTable2.getTable(sectionIndexKey), 1);
                 // valueOfType returns null when the value does not match, so a missing or
                 // non-numeric index becomes -1.
                 int intValue = sectionValue != null ? ((Double) sectionValue).intValue() : -1;
-                Object rowValue = ValueUtils.valueOfType(luaTable2.getTable(K_ROW_INDEX), 1);
+                Object rowValue = ValueUtils.valueOfType(luaTable2.getTable(rowIndexKey), 1);
                 int intValue2 = rowValue != null ? ((Double) rowValue).intValue() : -1;
                 if (intValue != -1) {
                     RecyclerBaseAdapter.ItemHolder findHolder = findHolder(intValue, intValue2);
                     if (findHolder != null && !vector.contains(findHolder)) {
-                        if (findHolder.rowWidget instanceof FlexWidget && findHolder.itemView != null) {
+                        if (findHolder.widget instanceof ScrollableWidget && findHolder.itemView != null) {
                             vector.add(findHolder);
                         }
                     }
@@ -7402,9 +7358,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             Object next = luaTable.list.get(i);
             if (next instanceof LuaTable) {
                 LuaTable luaTable3 = (LuaTable) next;
-                Object sectionValue = ValueUtils.valueOfType(luaTable3.getTable(K_SEC_INDEX), 1);
+                Object sectionValue = ValueUtils.valueOfType(luaTable3.getTable(sectionIndexKey), 1);
                 int intValue = sectionValue != null ? ((Double) sectionValue).intValue() : -1;
-                Object rowValue = ValueUtils.valueOfType(luaTable3.getTable(K_ROW_INDEX), 1);
+                Object rowValue = ValueUtils.valueOfType(luaTable3.getTable(rowIndexKey), 1);
                 int intValue2 = rowValue != null ? ((Double) rowValue).intValue() : -1;
                 if (intValue != -1 && intValue2 != -1) {
                     RecyclerBaseAdapter.ItemHolder findHolder = findHolder(intValue, intValue2);
@@ -7413,13 +7369,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         for (int i2 = 0; i2 < size2; i2++) {
                             Object widgetId = ValueUtils.valueOfType(luaTable2.list.get(i2), 2);
                             if (widgetId != null) {
-                                String obj = findHolder.rowWidget.getTable("id").toString();
+                                String obj = findHolder.widget.getTable("id").toString();
                                 String str = (String) widgetId;
                                 if (obj.equalsIgnoreCase(str)) {
-                                    vector.add(findHolder.rowWidget);
+                                    vector.add(findHolder.widget);
                                 } else {
-                                    LuaWidget childWidget = findHolder.rowWidget.getChildWidget(str);
-                                    if (childWidget != null && findHolder.itemView != null && (childWidget.isParentTypeFlex() || (childWidget instanceof FlexWidget))) {
+                                    LuaWidget childWidget = findHolder.widget.getChildWidget(str);
+                                    if (childWidget != null && findHolder.itemView != null && (childWidget.isParentTypeFlex() || (childWidget instanceof ScrollableWidget))) {
                                         vector.add(childWidget);
                                     }
                                 }
@@ -7442,10 +7398,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         }
         LuaTable luaTable = (LuaTable) objArr[1];
-        Object tableValue = luaTable.getTable(FIELD_ROWS);
+        Object tableValue = luaTable.getTable(rowsKey);
         // Reached with rows absent; sections is then read instead, and the call fails if that is
         // also absent or not a table.
-        if (tableValue == LuaNil.nil && ((tableValue = luaTable.getTable(K_SECTIONS)) == LuaNil.nil || !(tableValue instanceof LuaTable))) {
+        if (tableValue == LuaNil.nil && ((tableValue = luaTable.getTable(contextKey)) == LuaNil.nil || !(tableValue instanceof LuaTable))) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         } else if (!(tableValue instanceof LuaTable)) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
@@ -7453,7 +7409,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             LuaTable luaTable2 = (LuaTable) tableValue;
             if (luaTable2.list.size() > 0) {
                 Vector<Object> vector = new Vector<>();
-                Object tableValue2 = luaTable.getTable(FIELD_WIDGET_IDS);
+                Object tableValue2 = luaTable.getTable(widgetsKey);
                 if (tableValue2 != LuaNil.nil) {
                     if (!(tableValue2 instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
@@ -7467,7 +7423,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         collectHolders(luaTable2, vector);
                     }
                 } else {
-                    Object tableValue3 = luaTable.getTable(FIELD_WIDGET_ID);
+                    Object tableValue3 = luaTable.getTable(widgetIdKey);
                     if (tableValue3 != LuaNil.nil) {
                         Object widgetId = ValueUtils.valueOfType(tableValue3, 2);
                         if (widgetId == null) {
@@ -7487,7 +7443,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 if (vector.size() > 0) {
                     updateRowAnimator(null, null);
                     if (this.animationHelper != null) {
-                        RowAnimator.animate(vector, luaTable);
+                        ContextMenuHolder.animate(vector, luaTable);
                     }
                 }
             }
@@ -7503,7 +7459,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "', the data parameter should contain only rows & no section information", 9999);
         }
         if (this.widgetDataMap == null || this.widgetDataMap.map.size() == 0) {
-            throw new LuaError(FIELD_WIDGET_DATA_MAP + " is not set for the Segment widget " + toString(), 9999);
+            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
         // A negative converted index is reported and the call ends without inserting.
         int index = ValueUtils.toIndex(i, 0);
@@ -7582,7 +7538,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
             int[] sectionPosition = this.dataModel.toSectionPosition(index);
             if (sectionPosition != null) {
-                removeRow(sectionPosition[1], sectionPosition[0], null);
+                removeRowAt(sectionPosition[1], sectionPosition[0], null, true);
             } else {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             }
@@ -7597,22 +7553,22 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
      * refreshed for the holder, or with nulls when no view is bound.
      */
     private void setRowData(ListItem listItem, LuaTable luaTable) {
-        if (!(listItem.widgetTemplate instanceof FlexWidget) || luaTable == null) {
+        if (!(listItem.widgetTemplate instanceof ScrollableWidget) || luaTable == null) {
             return;
         }
         RecyclerBaseAdapter.ItemHolder holder = listItem.itemView != null ? (RecyclerBaseAdapter.ItemHolder) listItem.itemView.getTag() : null;
         // The data mode decides which of the item's tables receives the data
         if (this.dataMode == 0) {
-            listItem.dataKind = 0;
+            listItem.index = 0;
             listItem.dataTable = luaTable;
             if (holder != null) {
                 holder.dataTable = listItem.dataTable;
             }
         } else if (this.dataMode == 1) {
-            listItem.dataKind = 1;
+            listItem.index = 1;
             listItem.headerTable = luaTable;
             if (holder != null) {
-                holder.headerTable = listItem.headerTable;
+                holder.pendingTable = listItem.headerTable;
                 // In header mode the holder's section/row index table is built once from its
                 // current adapter position and then reused.
                 if (holder.indexTable == null) {
@@ -7620,14 +7576,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     int adapterPosition = holder.getAdapterPosition();
                     int[] indices = this.dataModel.toSectionIndices(adapterPosition);
                     if (indices != null && indices.length > 0) {
-                        luaTable2.setTable(K_SEC_INDEX, new Double(indices[0]));
-                        luaTable2.setTable(K_ROW_INDEX, new Double(indices[1]));
+                        luaTable2.setTable(sectionIndexKey, new Double(indices[0]));
+                        luaTable2.setTable(rowIndexKey, new Double(indices[1]));
                         holder.indexTable = luaTable2;
                     }
                 }
             }
         } else if (this.dataMode == 2) {
-            listItem.dataKind = 2;
+            listItem.index = 2;
             listItem.extraTable = luaTable;
             if (holder != null) {
                 holder.extraTable = listItem.extraTable;
@@ -7645,7 +7601,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
     /**
      * Acts only while widgetState equals the restore constant. Any focused descendant of the list loses
      * focus while descendant focusability is switched to one value, then focusability is set to
-     * another value once the activity's ai() has run.
+     * another value once the activity's hideKeyboard() has run.
      */
     private void clearFocusIfRestoring() {
         if (widgetState == KONY_WIDGET_RESTORE) {
@@ -7654,7 +7610,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 this.recyclerView.setDescendantFocusability(393216);
                 findFocus.clearFocus();
                 if (KonyMain.getActivityContext() != null) {
-                    KonyMain.getActivityContext().ai();
+                    KonyMain.getActivityContext().hideKeyboard();
                 }
                 this.recyclerView.setDescendantFocusability(262144);
             }
@@ -7682,7 +7638,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // With no sections there are no adapter rows to report, so only the stored data table is
         // cleared and the removal count stays 0.
         if (this.sections == null || this.sections.isEmpty()) {
-            super.setTable(FIELD_DATA, LuaNil.nil);
+            super.setTable(dataKey, LuaNil.nil);
             updateItemCount = 0;
         } else {
             // The item count is read before sections are cleared, so it still covers the rows
@@ -7690,14 +7646,14 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             updateItemCount = this.dataModel.updateItemCount();
             int sectionCount = this.sections.size();
             for (int i = 0; i < sectionCount; i++) {
-                setSectionData(this.sections.get(i), luaTable);
+                applyToSection(this.sections.get(i), luaTable);
             }
             this.sections.clear();
             // Selection is reset because none of the previously selected sections or rows remain.
             this.dataModel.selectedItem = null;
             this.dataModel.selectedSection = -1;
             this.dataModel.selectedRow = -1;
-            super.setTable(FIELD_SELECTED_INDICES, LuaNil.nil);
+            super.setTable(selectedRowIndicesKey, LuaNil.nil);
             super.setTable(FIELD_PREV_SCROLL_POSITION, null);
         }
         this.dataModel.headersEnabled = false;
@@ -7727,7 +7683,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
         // A per-row template that differs from the shared rowTemplate belongs to this row alone,
         // so it is detached and dropped from childWidgets.
         if (!(listItem.widgetTemplate == null || listItem.widgetTemplate == this.rowTemplate)) {
-            ValueUtils.detachWidget(this, listItem.widgetTemplate);
+            LuaValues.removeTemplateWidget(this, listItem.widgetTemplate);
             if (this.childWidgets != null) {
                 this.childWidgets.remove(listItem.widgetTemplate);
             }
@@ -7741,17 +7697,17 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             // may hold focus.
             if (flatIndex >= findFirstVisibleItemPosition && flatIndex <= findLastVisibleItemPosition) {
                 ViewGroup view;
-                if (listItem.itemView instanceof FlexContainer) {
-                    view = (FlexContainer) listItem.itemView;
+                if (listItem.itemView instanceof AnimatedLayout) {
+                    view = (AnimatedLayout) listItem.itemView;
                 } else {
-                    view = (com.solvavo.api.ui.am) listItem.itemView;
+                    view = (ViewGroup) listItem.itemView;
                 }
                 View findFocus = view.findFocus();
                 if (findFocus instanceof com.solvavo.api.ui.TextSource
                         && ((com.solvavo.api.ui.TextSource) findFocus).getDisplayText().intern() == "KonyTextView2.KonyEditText") {
                     // The focus-change listener is detached while focus is cleared and then
                     // restored, so clearing focus on a removed row does not trigger it.
-                    com.solvavo.api.ui.hi.c focusHandler = (com.solvavo.api.ui.hi.c) findFocus;
+                    View focusHandler = findFocus;
                     View.OnFocusChangeListener onFocusChangeListener = focusHandler.getOnFocusChangeListener();
                     view.setDescendantFocusability(393216);
                     focusHandler.setOnFocusChangeListener(null);
@@ -7799,10 +7755,10 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             return;
         }
         if (this.widgetDataMap == null || this.widgetDataMap.map.size() == 0) {
-            throw new LuaError(FIELD_WIDGET_DATA_MAP + " is not set for the Segment widget " + toString(), 9999);
+            throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         } else if (this.dataCount == 0 && this.sections.size() == 0) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
-            Object tableInternal = super.getTable(FIELD_DATA);
+            Object tableInternal = super.getTable(dataKey);
             if (tableInternal != LuaNil.nil) {
                 luaTable2 = (LuaTable) tableInternal;
             } else {
@@ -7820,7 +7776,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                 } else {
                     vector.addAll(i, vector2);
                 }
-                super.setTable(FIELD_DATA, luaTable2);
+                super.setTable(dataKey, luaTable2);
             }
         } else if (this.dataModel.headersEnabled || this.sections.size() <= 0) {
             LuaTable luaTable3 = null;
@@ -7839,7 +7795,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             populateSections(luaTable.list, i, luaTable3);
             int size2 = this.childWidgets != null ? this.childWidgets.size() : 0;
             if (size != size2 && this.childWidgets != null && !this.childWidgets.isEmpty()) {
-                ValueUtils.attachWidgets(this, new ArrayList<LuaWidget>(this.childWidgets.subList(size, this.childWidgets.size())));
+                LuaValues.addTemplateWidgets(this, new ArrayList<LuaWidget>(this.childWidgets.subList(size, this.childWidgets.size())));
             }
             if (z && this.dataModel.selectedSection >= i) {
                 // For example, with section 3 selected, inserting 2 sections at index 1 moves the
@@ -7882,7 +7838,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                     // removed.
                     int flatIndex = this.dataModel.getFlatIndex(i, -1);
                     Section2 section2 = this.sections.get(i);
-                    setSectionData(section2, luaTable);
+                    applyToSection(section2, luaTable);
                     com.solvavo.api.ui.ContainerWidget headerTemplate = section2.header.widgetTemplate;
                     ArrayList<LuaWidget> arrayList = null;
                     // The shared header template is never detached; only a header template owned
@@ -7898,7 +7854,7 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
                         }
                     }
                     if (arrayList != null) {
-                        ValueUtils.detachWidgets(this, arrayList);
+                        LuaValues.removeTemplateWidgets(this, arrayList);
                     }
                     // In defaultMode 1 a selected item inside the removed section would be left
                     // dangling, so it is cleared.
@@ -7917,13 +7873,13 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             // With an empty segment the section entry is removed from the stored data table, only
             // when it passes hasDataFrom and i is within its size.
-            Object tableInternal = super.getTable(FIELD_DATA);
+            Object tableInternal = super.getTable(dataKey);
             if (tableInternal != LuaNil.nil) {
                 LuaTable luaTable2 = (LuaTable) tableInternal;
                 Vector vector2 = luaTable2.list;
                 if (hasDataFrom(vector2, 0) && luaTable2.size() > i) {
                     vector2.remove(i);
-                    super.setTable(FIELD_DATA, luaTable2);
+                    super.setTable(dataKey, luaTable2);
                 }
             }
         }
@@ -7955,9 +7911,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
             if (iArr != null) {
                 luaTable = new LuaTable(2, 0);
-                luaTable.setTable(K_SEC_INDEX, ValueUtils.toLuaNumber(iArr[0]));
+                luaTable.setTable(sectionIndexKey, ValueUtils.toLuaNumber(iArr[0]));
                 if (iArr[1] != -1) {
-                    luaTable.setTable(K_ROW_INDEX, ValueUtils.toLuaNumber(iArr[1]));
+                    luaTable.setTable(rowIndexKey, ValueUtils.toLuaNumber(iArr[1]));
                 }
             }
         }
@@ -7987,9 +7943,9 @@ public final class EventNames extends LuaWidget implements RecyclerSegView.Actio
             }
             if (iArr != null) {
                 luaTable = new LuaTable(2, 0);
-                luaTable.setTable(K_SEC_INDEX, ValueUtils.toLuaNumber(iArr[0]));
+                luaTable.setTable(sectionIndexKey, ValueUtils.toLuaNumber(iArr[0]));
                 if (iArr[1] != -1) {
-                    luaTable.setTable(K_ROW_INDEX, ValueUtils.toLuaNumber(iArr[1]));
+                    luaTable.setTable(rowIndexKey, ValueUtils.toLuaNumber(iArr[1]));
                 }
             }
         }

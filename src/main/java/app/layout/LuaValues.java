@@ -125,6 +125,16 @@ public final class LuaValues {
         return seconds * 1000;
     }
 
+    /** Pixels as a script number in dp. */
+    public static double pixelsToUnits(int pixels) {
+        float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
+        return pixels / density;
+    }
+
+    public static Double toLuaNumber(int value) {
+        return Double.valueOf(value);
+    }
+
     public static byte[] toBytes(String text) {
         return text != null ? text.getBytes(StandardCharsets.UTF_8) : null;
     }
@@ -150,6 +160,23 @@ public final class LuaValues {
     /** A row clone of a flex container template takes the segment or collection as its parent. */
     public static void attachToParent(ContainerWidget clone, LuaWidget parent) {
         clone.setParent(parent);
+    }
+
+    /**
+     * Whether a row clone (or a widget in it) takes its height from a reference (containerHeight),
+     * so its layout must wait until it has a parent to measure against.
+     */
+    public static boolean needsDeferredLayout(ContainerWidget clone) {
+        if (clone.containerHeight >= 0) {
+            return true;
+        }
+        for (Object child : clone.getChildWidgets()) {
+            if (child instanceof ContainerWidget ? needsDeferredLayout((ContainerWidget) child)
+                    : child instanceof LuaWidget && ((LuaWidget) child).containerHeight >= 0) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -222,6 +249,15 @@ public final class LuaValues {
 
     public static Object convert(Object value, int type) {
         return getElement(value, type);
+    }
+
+    public static Object convertToType(Object value, int type) {
+        return getElement(value, type);
+    }
+
+    /** As convert, with fallback when the value is not of the type (as coerce). */
+    public static Object convert(Object value, int type, Object fallback) {
+        return coerce(value, type, fallback);
     }
 
     /** The value as type 0 (Boolean), 1 (Double) or 2 (String), like getElement; null when it is not one. */

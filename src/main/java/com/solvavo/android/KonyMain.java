@@ -569,6 +569,8 @@ public class KonyMain extends AppCompatActivity {
         appState = 1;
         activityState = 1;
         ActivityLifeCycleDispatcher.onResume();
+        // SMS consent dialogs that came while the app was in the background
+        com.solvavo.api.sms.SMSManager.getInstance().showPendingConsentDialogs();
     }
 
     @Override
@@ -614,6 +616,10 @@ public class KonyMain extends AppCompatActivity {
         }
         if (KonyCordovaWeb.cordovaInterface != null) {
             mainThreadHandler.post(new ActivityResultRunnable(this, requestCode, resultCode, data));
+        }
+        // SMS consent dialogs are started with codes from requestCodeBase up
+        if (requestCode >= requestCodeBase) {
+            com.solvavo.api.sms.SMSManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
         ActivityLifeCycleDispatcher.onActivityResult(requestCode, resultCode, data);
     }
@@ -804,6 +810,11 @@ public class KonyMain extends AppCompatActivity {
 
     /** A dialog (a bottom sheet) is about to go: the keyboard it opened goes with it. */
     public final void beforeDialogDismiss() {
+        hideKeyboard();
+    }
+
+    /** A dialog (a list box's choices) is about to show: the keyboard goes so it doesn't cover it. */
+    public final void prepareDialogShow() {
         hideKeyboard();
     }
 

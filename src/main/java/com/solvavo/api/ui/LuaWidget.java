@@ -163,7 +163,16 @@ public abstract class LuaWidget extends KonyJSObject {
     /** The widget (a bottom sheet) whose height a containerHeight is taken from; null for the form. */
     public LuaWidget heightChangeOwner;
     public View.OnTouchListener touchListener;
+    /** The detectors of the widget's tap, swipe and long-press gestures, fed by TouchDispatcher. */
+    public java.util.Vector<android.view.GestureDetector> gestureList = new java.util.Vector<android.view.GestureDetector>();
+    /** The last gesture's table, reported again with gestureState 3 when the touch ends. */
+    public LuaTable gestureInfo;
+    public uikit.GestureListener.Callback gestureHandler;
+    /** The widget the previous touch went to. */
+    public static LuaWidget prevWidget;
     public boolean enableHapticFeedback;
+    /** Set once a segment row's widget has its swipe gesture (swipeMove) configured. */
+    public boolean bIsSwipgeGestureRegistered;
     /** The id of a clone made for a segment row or a component instance; null for the original. */
     protected String cloneId;
     /** Set while a segment binds a row's data to the widget. */
@@ -177,6 +186,8 @@ public abstract class LuaWidget extends KonyJSObject {
     /** The flex layout parameters of the widget's view (the flex layout's own LayoutParams). */
     public ViewGroup.LayoutParams flexParams;
     private SegUIWidgetType segUIWidgetType;
+    /** The widget's transform (getTransform); null until it has one. */
+    private app.layout.TransformState transform;
 
     protected LuaWidget() {
         super();
@@ -242,6 +253,14 @@ public abstract class LuaWidget extends KonyJSObject {
         }
         super.setTable(key, value);
         updateProperty(key, value);
+    }
+
+    /** Stores a property the view itself changed (the user's text): it is not applied back to the view. */
+    protected final void setTableRaw(Object key, Object value) {
+        if (key instanceof String) {
+            key = ((String) key).intern();
+        }
+        super.setTable(key, value);
     }
 
     /** Queues the application of a stored property to the view, when there is a view. */
@@ -509,6 +528,36 @@ public abstract class LuaWidget extends KonyJSObject {
         view.setPivotY(y * view.getHeight());
     }
 
+    /** The widget's transform; the identity while the script sets none. */
+    public Object getTransform() {
+        if (this.transform == null) {
+            this.transform = new app.layout.TransformState();
+        }
+        return this.transform;
+    }
+
+    /** A TransformState is shown on the view; anything else returns the view to the identity. */
+    public void setTransform(Object value) {
+        this.transform = value instanceof app.layout.TransformState ? (app.layout.TransformState) value : new app.layout.TransformState();
+        this.transform.applyTo(this);
+    }
+
+    /** The widget's drawing layer among its siblings (zIndex); -1 when it sets none. */
+    public float getZIndex() {
+        Object value = super.getTable(ATTR_WIDGET_ZINDEX);
+        return value instanceof Number ? ((Number) value).floatValue() : -1f;
+    }
+
+    public void setZIndex(float zIndex) {
+        View view = this.widgetState == KONY_WIDGET_RESTORE ? this.widgetView : null;
+        if (view != null && view.getLayoutParams() instanceof app.layout.FlexParams) {
+            ((app.layout.FlexParams) view.getLayoutParams()).setLayer((int) zIndex);
+            if (view.getParent() instanceof View) {
+                ((View) view.getParent()).invalidate();
+            }
+        }
+    }
+
     // ----------------------------------------------------------------- weight and segments
 
     /** The widget's share of its box parent (containerWeight); 0 when it sets none. */
@@ -529,6 +578,95 @@ public abstract class LuaWidget extends KonyJSObject {
         } else {
             setWeight();
         }
+    }
+
+    // ----------------------------------------------------------------- flex position and size
+    // The flex layout's parameters of the view, which animations change frame by frame: set as a
+    // value in a unit (AnimatedLayout.Dimens.UNIT_*), or with unit -1 as a value read before with
+    // get...(-1L); read as pixels (DimensionValue.UNIT_PX) or raw (-1L). Without flex parameters
+    // nothing is set, and reads give NaN (raw: null).
+
+    private void setFlexParam(int which, Object value, long unit) {
+        View view = this.widgetView;
+        if (view != null && view.getLayoutParams() instanceof app.layout.FlexParams && value instanceof Number) {
+            ((app.layout.FlexParams) view.getLayoutParams()).setDimension(which, (Number) value, unit);
+        }
+    }
+
+    private Object getFlexParam(int which, long unit) {
+        View view = this.widgetView;
+        if (view != null && view.getLayoutParams() instanceof app.layout.FlexParams) {
+            View parent = view.getParent() instanceof View ? (View) view.getParent() : null;
+            return ((app.layout.FlexParams) view.getLayoutParams()).getDimension(which, unit, parent);
+        }
+        return unit == -1L ? null : Double.valueOf(Double.NaN);
+    }
+
+    public void setFlexLeft(float value, long unit) { setFlexParam(app.layout.FlexParams.LEFT, value, unit); }
+    public void setFlexLeft(Object value, long unit) { setFlexParam(app.layout.FlexParams.LEFT, value, unit); }
+    public Object getFlexLeft(int unit) { return getFlexParam(app.layout.FlexParams.LEFT, unit); }
+    public Object getFlexLeft(long unit) { return getFlexParam(app.layout.FlexParams.LEFT, unit); }
+    public void setFlexTop(float value, long unit) { setFlexParam(app.layout.FlexParams.TOP, value, unit); }
+    public void setFlexTop(Object value, long unit) { setFlexParam(app.layout.FlexParams.TOP, value, unit); }
+    public Object getFlexTop(int unit) { return getFlexParam(app.layout.FlexParams.TOP, unit); }
+    public Object getFlexTop(long unit) { return getFlexParam(app.layout.FlexParams.TOP, unit); }
+    public void setFlexRight(float value, long unit) { setFlexParam(app.layout.FlexParams.RIGHT, value, unit); }
+    public void setFlexRight(Object value, long unit) { setFlexParam(app.layout.FlexParams.RIGHT, value, unit); }
+    public Object getFlexRight(int unit) { return getFlexParam(app.layout.FlexParams.RIGHT, unit); }
+    public Object getFlexRight(long unit) { return getFlexParam(app.layout.FlexParams.RIGHT, unit); }
+    public void setFlexBottom(float value, long unit) { setFlexParam(app.layout.FlexParams.BOTTOM, value, unit); }
+    public void setFlexBottom(Object value, long unit) { setFlexParam(app.layout.FlexParams.BOTTOM, value, unit); }
+    public Object getFlexBottom(int unit) { return getFlexParam(app.layout.FlexParams.BOTTOM, unit); }
+    public Object getFlexBottom(long unit) { return getFlexParam(app.layout.FlexParams.BOTTOM, unit); }
+    public void setFlexCenterX(float value, long unit) { setFlexParam(app.layout.FlexParams.CENTER_X, value, unit); }
+    public void setFlexCenterX(Object value, long unit) { setFlexParam(app.layout.FlexParams.CENTER_X, value, unit); }
+    public Object getFlexCenterX(int unit) { return getFlexParam(app.layout.FlexParams.CENTER_X, unit); }
+    public Object getFlexCenterX(long unit) { return getFlexParam(app.layout.FlexParams.CENTER_X, unit); }
+    public void setFlexCenterY(float value, long unit) { setFlexParam(app.layout.FlexParams.CENTER_Y, value, unit); }
+    public void setFlexCenterY(Object value, long unit) { setFlexParam(app.layout.FlexParams.CENTER_Y, value, unit); }
+    public Object getFlexCenterY(int unit) { return getFlexParam(app.layout.FlexParams.CENTER_Y, unit); }
+    public Object getFlexCenterY(long unit) { return getFlexParam(app.layout.FlexParams.CENTER_Y, unit); }
+    public void setFlexWidth(float value, long unit) { setFlexParam(app.layout.FlexParams.WIDTH, value, unit); }
+    public void setFlexWidth(Object value, long unit) { setFlexParam(app.layout.FlexParams.WIDTH, value, unit); }
+    public Object getFlexWidth(int unit) { return getFlexParam(app.layout.FlexParams.WIDTH, unit); }
+    public Object getFlexWidth(long unit) { return getFlexParam(app.layout.FlexParams.WIDTH, unit); }
+    public void setFlexHeight(float value, long unit) { setFlexParam(app.layout.FlexParams.HEIGHT, value, unit); }
+    public void setFlexHeight(Object value, long unit) { setFlexParam(app.layout.FlexParams.HEIGHT, value, unit); }
+    public Object getFlexHeight(int unit) { return getFlexParam(app.layout.FlexParams.HEIGHT, unit); }
+    public Object getFlexHeight(long unit) { return getFlexParam(app.layout.FlexParams.HEIGHT, unit); }
+    public void setFlexMinWidth(float value, long unit) { setFlexParam(app.layout.FlexParams.MIN_WIDTH, value, unit); }
+    public void setFlexMinWidth(Object value, long unit) { setFlexParam(app.layout.FlexParams.MIN_WIDTH, value, unit); }
+    public Object getFlexMinWidth(int unit) { return getFlexParam(app.layout.FlexParams.MIN_WIDTH, unit); }
+    public Object getFlexMinWidth(long unit) { return getFlexParam(app.layout.FlexParams.MIN_WIDTH, unit); }
+    public void setFlexMaxWidth(float value, long unit) { setFlexParam(app.layout.FlexParams.MAX_WIDTH, value, unit); }
+    public void setFlexMaxWidth(Object value, long unit) { setFlexParam(app.layout.FlexParams.MAX_WIDTH, value, unit); }
+    public Object getFlexMaxWidth(int unit) { return getFlexParam(app.layout.FlexParams.MAX_WIDTH, unit); }
+    public Object getFlexMaxWidth(long unit) { return getFlexParam(app.layout.FlexParams.MAX_WIDTH, unit); }
+    public void setFlexMinHeight(float value, long unit) { setFlexParam(app.layout.FlexParams.MIN_HEIGHT, value, unit); }
+    public void setFlexMinHeight(Object value, long unit) { setFlexParam(app.layout.FlexParams.MIN_HEIGHT, value, unit); }
+    public Object getFlexMinHeight(int unit) { return getFlexParam(app.layout.FlexParams.MIN_HEIGHT, unit); }
+    public Object getFlexMinHeight(long unit) { return getFlexParam(app.layout.FlexParams.MIN_HEIGHT, unit); }
+    public void setFlexMaxHeight(float value, long unit) { setFlexParam(app.layout.FlexParams.MAX_HEIGHT, value, unit); }
+    public void setFlexMaxHeight(Object value, long unit) { setFlexParam(app.layout.FlexParams.MAX_HEIGHT, value, unit); }
+    public Object getFlexMaxHeight(int unit) { return getFlexParam(app.layout.FlexParams.MAX_HEIGHT, unit); }
+    public Object getFlexMaxHeight(long unit) { return getFlexParam(app.layout.FlexParams.MAX_HEIGHT, unit); }
+
+    /** Scrolls the view's content to x (the position animations of CSSViewAnimations). */
+    public void setX(int x) {
+        if (this.widgetView != null) {
+            this.widgetView.scrollTo(x, this.widgetView.getScrollY());
+        }
+    }
+
+    public void setY(int y) {
+        if (this.widgetView != null) {
+            this.widgetView.scrollTo(this.widgetView.getScrollX(), y);
+        }
+    }
+
+    /** 1 shows the widget, 0 hides it (a visibility step of an animation). */
+    public void setVisible(int visible) {
+        setVisibility(visible != 0);
     }
 
     public boolean isParentTypeFlex() {
@@ -807,6 +945,28 @@ public abstract class LuaWidget extends KonyJSObject {
         return new ArrayList<LuaWidget>();
     }
 
+    /**
+     * Reports a user interaction with the widget (type "Touch" or "Gesture", name the event) to
+     * the log, with the widget's id.
+     */
+    public void reportUIEvent(String type, String name) {
+        KonyApplication.getLogger().log(0, "LuaWidget", type + " " + name + " on " + getTable(ATTR_WIDGET_ID));
+    }
+
+    /** A segment row's widget takes its swipeMove configuration: its swipe gesture is registered. */
+    public void setSegUISwipeConfigGestures() {
+        Object config = getTable(ATTR_WIDGET_SWIPE_MOVE);
+        this.bIsSwipgeGestureRegistered = config instanceof LuaTable;
+    }
+
+    /** Puts a widget moved by its swipe gesture back in place. */
+    public void resetSwipeMove() {
+        if (this.widgetView != null) {
+            this.widgetView.setTranslationX(0f);
+            this.widgetView.setTranslationY(0f);
+        }
+    }
+
     /** Visibility with the form controller that asks for it; widgets here need only the flag. */
     public void setVisibility(boolean visible, Object controller) {
         setVisibility(visible);
@@ -902,8 +1062,74 @@ public abstract class LuaWidget extends KonyJSObject {
         }
     }
 
+    /** The previous touch's widget as it stands now: null once it has been cleaned up. */
+    public LuaWidget resolvePrevWidget(LuaWidget previous) {
+        return previous != null && previous.widgetState == KONY_WIDGET_RESTORE ? previous : null;
+    }
+
+    /** An animation of the view ended: the view keeps its final layout, not the animation's frame. */
+    public void finishAnimation() {
+        if (this.widgetView != null) {
+            this.widgetView.clearAnimation();
+            this.widgetView.requestLayout();
+        }
+    }
+
+    /** Runs an animation definition on the widget with its config and callbacks; widgets that animate override it. */
+    public void setAnimation(Object animation, Object config, Object callback) {
+    }
+
+    /**
+     * Plays a view animation on the widget now (a form animating its widget): params names it
+     * (animid: a transition type of AnimationHelper.createAnimation, or an anim or animator
+     * resource), gives its duration and delay in seconds and the script's callbacks; listener
+     * hears its end.
+     */
+    public void setAnimationNow(LuaTable params, runtime.AnimationListener listener) {
+        View view = getWidget();
+        if (view == null) {
+            return;
+        }
+        Object id = params.getTable("animid");
+        Object duration = app.layout.LuaValues.convert(params.getTable(ATTR_WIDGET_ANIM_DURATION), 1);
+        Object delay = app.layout.LuaValues.convert(params.getTable(ATTR_WIDGET_ANIM_DELAY), 1);
+        android.animation.AnimatorSet animator = id instanceof String ? app.layout.AnimationHelper.loadAnimator((String) id) : null;
+        if (animator != null) {
+            animator.setTarget(view);
+            if (duration != null) {
+                animator.setDuration((long) (1000 * (Double) duration));
+            }
+            if (delay != null) {
+                animator.setStartDelay((long) (1000 * (Double) delay));
+            }
+            animator.addListener(new WidgetAnimatorListener(this, listener, params));
+            animator.start();
+            return;
+        }
+        android.view.animation.Animation animation = id instanceof String ? app.layout.AnimationHelper.loadAnimation((String) id)
+                : app.layout.AnimationHelper.createAnimation(id instanceof Number ? ((Number) id).intValue() : 0, false);
+        if (animation == null) {
+            return;
+        }
+        if (duration != null) {
+            animation.setDuration((long) (1000 * (Double) duration));
+        }
+        if (delay != null) {
+            animation.setStartOffset((long) (1000 * (Double) delay));
+        }
+        animation.setAnimationListener(new WidgetAnimationListener(this, listener, params));
+        view.startAnimation(animation);
+    }
+
     /** Called when an animation of the widget ended; widgets that redraw after one override it. */
     public void onWidgetAnimationEnd() {
+    }
+
+    /** Whether a style property (a DimensionValue property code, 29 to 34) is set on the widget, as animations set them. */
+    public boolean isAnimated(int property) {
+        String[] keys = {ATTR_WIDGET_BACKGROUND_COLOR, ATTR_WIDGET_ANCHOR_POINT, ATTR_WIDGET_GRADIENT_BORDER,
+                ATTR_WIDGET_BORDER_WIDTH, ATTR_WIDGET_BORDER_COLOR, ATTR_WIDGET_CORNER_RADIUS};
+        return property >= 29 && property <= 34 && super.getTable(keys[property - 29]) != LuaNil.nil;
     }
 
     /** Whether the widget's children's events also reach the widget's parent. */
