@@ -45,35 +45,9 @@ public class KonyApplication extends Application {
         startRuntime();
     }
 
-    /**
-     * Runs StartupInitializer.getInstance().init(). The class is looked up by name so that this
-     * class, which every file logs through, compiles before the whole start path does; while
-     * StartupInitializer is not in the build the app only logs that it cannot start.
-     */
+    /** Runs StartupInitializer.getInstance().init(). */
     private void startRuntime() {
-        Object startup;
-        try {
-            startup = Class.forName("com.solvavo.android.StartupInitializer").getMethod("getInstance").invoke(null);
-        } catch (ClassNotFoundException e) {
-            log(2, TAG, "StartupInitializer is not in this build; the app does not start");
-            return;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
-        try {
-            startup.getClass().getMethod("init").invoke(startup);
-        } catch (java.lang.reflect.InvocationTargetException e) {
-            Throwable cause = e.getCause();
-            if (cause instanceof RuntimeException) {
-                throw (RuntimeException) cause;
-            }
-            if (cause instanceof Error) {
-                throw (Error) cause;
-            }
-            throw new IllegalStateException(cause);
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        StartupInitializer.getInstance().init();
     }
 
     public static KonyApplication getInstance() {
