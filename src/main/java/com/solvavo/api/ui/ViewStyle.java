@@ -50,6 +50,7 @@ public class ViewStyle {
     private int backgroundTint;
     /** The platform's text size (sp) a view without a skin font shows. */
     private static final float DEFAULT_TEXT_SIZE = 14f;
+    private int margin;
 
     /**
      * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
@@ -92,6 +93,7 @@ public class ViewStyle {
         if (color != null) {
             this.backgroundTint = color;
         }
+        this.margin = number(value(skin, "margin"));
         Object image = value(skin, "backgroundImage");
         if (image instanceof String) {
             this.backgroundImage = (String) image;
@@ -118,6 +120,7 @@ public class ViewStyle {
         this.borderGradientAngle = other.borderGradientAngle;
         this.contentPadding = other.contentPadding;
         this.backgroundTint = other.backgroundTint;
+        this.margin = other.margin;
     }
 
     private static Object value(LuaTable skin, String key) {
@@ -415,6 +418,11 @@ public class ViewStyle {
     /** True when the skin sets a font of its own: size, style, family or underline. */
     public final boolean isTextStyleSet() {
         return this.fontSize > 0 || this.fontStyle != Typeface.NORMAL || this.typeface != null || this.underlined;
+    }
+
+    /** The margin (skin key margin, dp) a view keeps around itself, in pixels. */
+    public final int getMargin() {
+        return toPixels(this.margin);
     }
 
     // ----------------------------------------------------------------- drawables
