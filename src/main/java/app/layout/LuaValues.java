@@ -103,6 +103,12 @@ public final class LuaValues {
         return value instanceof String ? value : null;
     }
 
+    /** A width or height as asType reads it; Double.MAX_VALUE when none is given. */
+    public static Object normalizeDimension(Object value, int type) {
+        Object result = asType(value, type);
+        return result != null ? result : Double.valueOf(Double.MAX_VALUE);
+    }
+
     /** A pixel offset as a script number in dp. */
     public static Object toLuaOffset(int pixels) {
         float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
@@ -117,6 +123,16 @@ public final class LuaValues {
 
     public static Double toLuaNumber(int value) {
         return Double.valueOf(value);
+    }
+
+    /** A media player's time (milliseconds) in script units (seconds). */
+    public static double fromMediaTime(int millis) {
+        return millis / 1000.0;
+    }
+
+    /** A script time (seconds) as the media player takes it (milliseconds). */
+    public static int toMediaTime(int seconds) {
+        return seconds * 1000;
     }
 
     public static byte[] toBytes(String text) {

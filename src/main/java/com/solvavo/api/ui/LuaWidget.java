@@ -953,14 +953,15 @@ public abstract class LuaWidget extends KonyJSObject {
         return null;
     }
 
-    /** Gives a clone (this) the source widget's skin and the layout state kept outside its table. */
+    /** Takes the state a clone shares with its original (the table entries come with the copy constructor). */
     public void copyProperties(LuaWidget source) {
         this.widgetSkin = source.widgetSkin;
+        this.isLayoutSwaped = source.isLayoutSwaped;
         this.retainFlexPositionProperties = source.retainFlexPositionProperties;
         this.retainContentAlignment = source.retainContentAlignment;
-        this.enableHapticFeedback = source.enableHapticFeedback;
         this.containerHeight = source.containerHeight;
         this.heightReference = source.heightReference;
+        this.enableHapticFeedback = source.enableHapticFeedback;
     }
 
     /** Lays the view out again after its flex position or size changed. */
