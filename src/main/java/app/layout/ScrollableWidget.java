@@ -252,8 +252,9 @@ public class ScrollableWidget extends ContainerWidget {
     /** Takes the position properties of a table (left, top, width...) and lays the container out by them. */
     public final void applyLayout(Object position) {
         if (position instanceof LuaTable) {
-            for (java.util.Map.Entry<?, ?> entry : ((LuaTable) position).map.entrySet()) {
-                setTable(entry.getKey(), entry.getValue());
+            LuaTable table = (LuaTable) position;
+            for (Object key : new ArrayList<Object>(table.map.keySet())) {
+                setTable(key, table.map.get(key));
             }
         }
         updateFlexLayout();
