@@ -26,10 +26,10 @@ public final class LibraryRegistry {
 				// a library not yet in the build stands as null with its entry in a comment; the
 				// loaders skip null entries.
 				libraries = new Library[]{
-						null /* new com.solvavo.js.api.FirstLibrary() */,
-						null /* new com.solvavo.js.api.SecondLibrary() */,
-						null /* new com.solvavo.js.api.ThirdLibrary() */,
-						null /* new com.solvavo.js.api.FourthLibrary() */,
+						new com.solvavo.js.api.LabelLib(),
+						new com.solvavo.js.api.ButtonLib(),
+						new com.solvavo.js.api.TextBoxCreationLib(),
+						new com.solvavo.js.api.TextAreaCreationLib(),
 						null /* new com.solvavo.js.api.FifthLibrary() */,
 						null /* new com.solvavo.js.api.SixthLibrary() */,
 						null /* new com.solvavo.js.api.SeventhLibrary() */,
@@ -38,7 +38,7 @@ public final class LibraryRegistry {
 						new com.solvavo.js.api.MvcLib(),
 						new com.solvavo.js.api.GlobalLib(),
 						null /* new com.solvavo.js.api.ToastLib() */,
-						null /* new com.solvavo.js.api.TextBox2Lib() */,
+						new com.solvavo.js.api.TextBox2Lib(),
 						new com.solvavo.js.api.ImageOverlayLib(),
 						null /* new com.solvavo.js.api.NativeContainerLib() */,
 						null /* new com.solvavo.js.api.SixteenthLibrary() */,
