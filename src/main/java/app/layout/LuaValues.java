@@ -115,16 +115,6 @@ public final class LuaValues {
         return Double.valueOf(pixels / density);
     }
 
-    /** Pixels as a script number in dp. */
-    public static double pixelsToUnits(int pixels) {
-        float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
-        return pixels / density;
-    }
-
-    public static Double toLuaNumber(int value) {
-        return Double.valueOf(value);
-    }
-
     /** A media player's time (milliseconds) in script units (seconds). */
     public static double fromMediaTime(int millis) {
         return millis / 1000.0;
@@ -133,6 +123,16 @@ public final class LuaValues {
     /** A script time (seconds) as the media player takes it (milliseconds). */
     public static int toMediaTime(int seconds) {
         return seconds * 1000;
+    }
+
+    /** Pixels as a script number in dp. */
+    public static double pixelsToUnits(int pixels) {
+        float density = KonyApplication.getAppContext().getResources().getDisplayMetrics().density;
+        return pixels / density;
+    }
+
+    public static Double toLuaNumber(int value) {
+        return Double.valueOf(value);
     }
 
     public static byte[] toBytes(String text) {

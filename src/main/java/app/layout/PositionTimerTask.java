@@ -38,7 +38,7 @@ final class PositionTimerTask
     if (this.lastPosition >= this.duration) {
       return;
     }
-    this.lastPosition = LuaValues.fromMediaTime((this.player.player != null) && (this.player.prepared) ? this.player.player.getCurrentPosition() : 0);
+    this.lastPosition = (int) LuaValues.fromMediaTime((this.player.player != null) && (this.player.prepared) ? this.player.player.getCurrentPosition() : 0);
     KonyApplication.getLogger().log(0, "MediaServer", String.valueOf(this.lastPosition));
     if (this.player.positionHandler != LuaNil.nil)
     {

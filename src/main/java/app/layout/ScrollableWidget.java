@@ -337,9 +337,8 @@ public class ScrollableWidget extends ContainerWidget {
     /** Takes the position properties of a table (left, top, width...) and lays the container out by them. */
     public final void applyLayout(Object position) {
         if (position instanceof LuaTable) {
-            LuaTable table = (LuaTable) position;
-            for (Object key : new ArrayList<Object>(table.map.keySet())) {
-                setTable(key, table.map.get(key));
+            for (Object key : ((LuaTable) position).map.keySet()) {
+                setTable(key, ((LuaTable) position).map.get(key));
             }
         }
         updateFlexLayout();

@@ -47,10 +47,10 @@ public class ViewStyle {
     private float[] borderGradientStops;
     private int borderGradientAngle = -1;
     private int contentPadding;
+    private int margin;
     private int backgroundTint;
     /** The platform's text size (sp) a view without a skin font shows. */
     private static final float DEFAULT_TEXT_SIZE = 14f;
-    private int margin;
 
     /**
      * A skin from its script table: backgroundColor, borderColor, fontColor (colours as
@@ -89,11 +89,11 @@ public class ViewStyle {
         }
         this.underlined = Boolean.TRUE.equals(value(skin, "underline"));
         this.contentPadding = number(value(skin, "padding"));
+        this.margin = number(value(skin, "margin"));
         color = ColorParser.parseColor(value(skin, "backgroundTintColor"));
         if (color != null) {
             this.backgroundTint = color;
         }
-        this.margin = number(value(skin, "margin"));
         Object image = value(skin, "backgroundImage");
         if (image instanceof String) {
             this.backgroundImage = (String) image;
@@ -119,8 +119,8 @@ public class ViewStyle {
         this.borderGradientStops = other.borderGradientStops;
         this.borderGradientAngle = other.borderGradientAngle;
         this.contentPadding = other.contentPadding;
-        this.backgroundTint = other.backgroundTint;
         this.margin = other.margin;
+        this.backgroundTint = other.backgroundTint;
     }
 
     private static Object value(LuaTable skin, String key) {
@@ -433,6 +433,11 @@ public class ViewStyle {
         return toPixels(this.contentPadding);
     }
 
+    /** The margin (skin key margin, dp) a view keeps around itself, in pixels. */
+    public final int getMargin() {
+        return toPixels(this.margin);
+    }
+
     /** True when the skin sets no background of its own, so the view keeps the platform's. */
     public final boolean usesDefaultBackground() {
         return this.backgroundColor == Color.TRANSPARENT && this.gradientColors == null && this.backgroundImage == null;
@@ -454,11 +459,6 @@ public class ViewStyle {
     /** True when the skin sets a font of its own: size, style, family or underline. */
     public final boolean isTextStyleSet() {
         return this.fontSize > 0 || this.fontStyle != Typeface.NORMAL || this.typeface != null || this.underlined;
-    }
-
-    /** The margin (skin key margin, dp) a view keeps around itself, in pixels. */
-    public final int getMargin() {
-        return toPixels(this.margin);
     }
 
     // ----------------------------------------------------------------- drawables
