@@ -13,7 +13,7 @@ final class DragListener implements TouchInterceptor {
     }
 
     @Override
-    public final void onMotionEvent(MotionEvent event) {
+    public final void onDragEvent(MotionEvent event) {
         this.owner.handleDragEvent(event);
     }
 }

@@ -383,7 +383,7 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
     @Override
     public final boolean onInterceptTouchEvent(MotionEvent ev) {
         if (this.touchInterceptor != null) {
-            this.touchInterceptor.handleTouchEvent(ev);
+            this.touchInterceptor.onDragEvent(ev);
         }
         return super.onInterceptTouchEvent(ev);
     }

@@ -15,7 +15,7 @@ final class DragEventListener implements TouchInterceptor {
     }
 
     @Override
-    public final void intercept(MotionEvent event) {
+    public final void onDragEvent(MotionEvent event) {
         this.form.handleDragEvent(event);
     }
 }

@@ -591,7 +591,7 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
     @Override
     public final boolean onInterceptTouchEvent(android.view.MotionEvent ev) {
         if(this.touchInterceptor != null)
-            this.touchInterceptor.intercept(ev);
+            this.touchInterceptor.onDragEvent(ev);
 
         return(super.onInterceptTouchEvent(ev));
     };

@@ -738,7 +738,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
                 // The first entry with a matching hash wins. This returns false when there is no
                 // listener, no entries or no match.
                 if (item.getItemId() == ovContextMenuEntry.id.hashCode()) {
-                    menuListener.onItemSelected(ovContextMenuEntry);
+                    menuListener.onItemClick(ovContextMenuEntry);
                     handled = true;
                     break;
                 }

@@ -16,7 +16,7 @@ final class TouchDispatcher implements TouchInterceptor {
 	}
 
 	@Override
-	public final void handleTouch(MotionEvent ev) {
+	public final void onDragEvent(MotionEvent ev) {
 		// With no gestures nothing happens, not even the end-state report.
 		int gdtSize = widget.gestureList.size();
 		for (int i = 0; i < gdtSize; i++) {
