@@ -25,8 +25,8 @@ public final class MediaFactoryLib implements Library {
 
 	@Override
 	public String getNameSpace() {
-		// A null namespace is returned here.
-		return null;
+		// the namespace its calls log (kony.media.createFromFile...)
+		return "kony.media";
 	}
 
 	@Override
