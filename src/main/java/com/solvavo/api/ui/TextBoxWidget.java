@@ -80,7 +80,7 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
             this.editView.setOnFocusChangeListener(new FocusWatcher());
             this.widgetState = KONY_WIDGET_RESTORE;
             String[] keys = {ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_TEXT_INPUT_MODE, ATTR_SECURE_TEXT_ENTRY,
-                    ATTR_KEYBOARD_STYLE, ATTR_PLACEHOLDER, ATTR_MAX_TEXT_LENGTH, textKey, ATTR_WIDGET_ISVISIBLE,
+                    ATTR_KEYBOARD_STYLE, ATTR_PLACEHOLDER, textKey, ATTR_MAX_TEXT_LENGTH, ATTR_WIDGET_ISVISIBLE,
                     ATTR_WIDGET_SET_ENABLED};
             for (String key : keys) {
                 Object value = super.getTable(key);
