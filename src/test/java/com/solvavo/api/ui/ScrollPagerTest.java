@@ -76,10 +76,13 @@ public class ScrollPagerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         assertEquals(100, box.getContentScrollY());
 
+        // once laid out, scrolls are smooth: posted to the main looper
         box.requestScrollToView(rows[2]);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(200, box.getContentScrollY());
         // the last row cannot come higher than the bottom of the content allows
         box.requestScrollToView(rows[9]);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1000 - outer.getHeight(), box.getContentScrollY());
     }
 
