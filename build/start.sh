@@ -1,8 +1,8 @@
 #!/usr/bin/env bash
 # The start command: build/start.sh APP_DIR runs the program under Robolectric on an app folder.
 # The folder holds application.properties and the app's Lua source (*.lua, compiled by luac5.1
-# into one chunk, startup.luac; several files run in name order). Both go into a copy of the
-# assets; AppStarter then creates the Application, drives KonyMain through create, start and
+# into one chunk, startup.luac; several files run in name order) or its JavaScript files (*.js,
+# copied as they are; startup.js runs first). They go into a copy of the assets; AppStarter then creates the Application, drives KonyMain through create, start and
 # resume, lets the looper thread run message 0, and prints the log and the screen's view tree.
 set -euo pipefail
 [ $# -eq 1 ] && [ -f "$1/application.properties" ] || { echo "usage: $0 APP_DIR (with application.properties)" >&2; exit 2; }
@@ -25,6 +25,10 @@ shopt -s nullglob
 sources=("$app"/*.lua)
 if [ ${#sources[@]} -gt 0 ]; then
   luac5.1 -o "$run/assets/startup.luac" "${sources[@]}"
+fi
+scripts=("$app"/*.js)
+if [ ${#scripts[@]} -gt 0 ]; then
+  cp "${scripts[@]}" "$run/assets/"
 fi
 bash build/aapt.sh "$base/target" "$framework" "$base/$run/assets" "$base/$run" >/dev/null
 exec java -Drobolectric.usePreinstrumentedJars=false \

@@ -1,5 +1,6 @@
 package com.solvavo.android;
 
+import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.FileDescriptor;
@@ -28,7 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The README's start command (build/start.sh APP_DIR) runs this under Robolectric, with the app's
  * application.properties and compiled chunk in the assets: the Application starts the runtime,
  * KonyMain goes through create, start and resume, the looper thread runs message 0 (the app's
- * script), and then the log and the screen's view tree are printed. Not a test (surefire does not
+ * script), and then the log and the screen's view tree (and a dialog the app shows) are printed. Not a test (surefire does not
  * pick it up by its name); main runs it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +59,11 @@ public class AppStarter {
         }
         out.println("== view tree");
         printView(out, controller.get().getWindow().getDecorView(), "");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            out.println("== dialog");
+            printView(out, dialog.getWindow().getDecorView(), "");
+        }
     }
 
     /** Lets the VM thread finish what is queued, then runs what it posted to the UI thread. */
