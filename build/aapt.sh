@@ -16,13 +16,14 @@ if [ $# -ge 4 ]; then
   rdir=$out/r
 else
   # the tests' assets: the app's, and the Lua app of the tests (src/test/resources/app) compiled
-  # by luac5.1 into the chunk NativeVM loads
+  # by luac5.1 into the chunk NativeVM loads, and the tests' JavaScript app (its *.js as they are)
   rm -rf "$assets"
   mkdir -p "$assets"
   [ -d "$base/src/main/assets" ] && cp -R "$base/src/main/assets/." "$assets/"
   if ls "$base"/src/test/resources/app/*.lua >/dev/null 2>&1; then
     luac5.1 -o "$assets/startup.luac" "$base"/src/test/resources/app/*.lua
   fi
+  cp "$base"/src/test/resources/app/*.js "$assets/" 2>/dev/null || true
 fi
 mkdir -p "$target/aar" "$target/classes" "$rdir" "$config"
 args=()
