@@ -45,11 +45,15 @@ import org.robolectric.shadows.ShadowSensorManager;
 public class DeviceCallbacksTest {
     private final Application app = (Application) KonyApplication.getAppContext();
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void vmThread() {
         KonyJSVM.createContext(new Library[] {new AccelerometerLib(), new VibrationLib(), new RuntimePermissionsLib(),
                 new LocalAuthenticationLib(app)});
         KonyMain.setVm(new KonyJavaScriptVM());
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -60,6 +64,7 @@ public class DeviceCallbacksTest {
 
     @After
     public void dispose() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
     }
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -27,14 +28,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class JavaScriptAppTest {
 
+    private ActivityController<KonyMain> activity;
+
     @After
     public void dispose() {
+        activity.pause().stop().destroy();
         KonyJSVM.disposeContext(null);
     }
 
     @Test
     public void messageZeroRunsTheStartScriptWhichALibraryCallsBack() throws Exception {
-        Robolectric.buildActivity(KonyMain.class).setup();
+        activity = Robolectric.buildActivity(KonyMain.class).setup();
         KonyJavaScriptVM vm = (KonyJavaScriptVM) VmFactory.create(VmFactory.TYPE_JS);
         KonyMain.setVm(vm);
         vm.setLibraryListener(StartupInitializer.getInstance());

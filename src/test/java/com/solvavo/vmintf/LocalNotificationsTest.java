@@ -42,10 +42,14 @@ public class LocalNotificationsTest {
     private final Application app = (Application) KonyApplication.getAppContext();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void vmThread() {
         KonyJSVM.createContext(new Library[] {new LocalNotificationLib(), new NotificationSettingsLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -56,6 +60,7 @@ public class LocalNotificationsTest {
 
     @After
     public void dispose() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
     }
 

@@ -34,10 +34,14 @@ public class MapServiceTest {
     private HttpServer server;
     private volatile String query;
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void setUp() throws Exception {
         KonyJSVM.createContext(new Library[] {new MapServiceLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -62,6 +66,7 @@ public class MapServiceTest {
 
     @After
     public void tearDown() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         server.stop(0);
         KonyJSVM.disposeContext(null);
     }

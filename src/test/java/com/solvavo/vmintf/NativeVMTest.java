@@ -13,10 +13,12 @@ import android.os.Message;
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.StartupInitializer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.CountDownLatch;
@@ -29,9 +31,15 @@ import java.util.concurrent.TimeUnit;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NativeVMTest {
+    private ActivityController<KonyMain> activity;
+
+    @After
+    public void destroyActivity() {
+        activity.pause().stop().destroy();
+    }
 
     private NativeVM startLuaApp() throws InterruptedException {
-        Robolectric.buildActivity(KonyMain.class).setup();
+        activity = Robolectric.buildActivity(KonyMain.class).setup();
         NativeVM vm = (NativeVM) VmFactory.create(VmFactory.TYPE_NATIVE);
         KonyMain.setVm(vm);
         vm.setLibraryListener(StartupInitializer.getInstance());

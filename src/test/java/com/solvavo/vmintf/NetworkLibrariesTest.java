@@ -45,10 +45,14 @@ public class NetworkLibrariesTest {
     private HttpServer server;
     private volatile String checkHeader;
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void setUp() throws Exception {
         KonyJSVM.createContext(new Library[] {new NetworkLibrary(), new HttpRequestLib(), new UploadLibrary()});
         KonyMain.setVm(new KonyJavaScriptVM());
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -68,6 +72,7 @@ public class NetworkLibrariesTest {
 
     @After
     public void tearDown() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         server.stop(0);
         IntegrityValidator.reset();
         KonyJSVM.disposeContext(null);
