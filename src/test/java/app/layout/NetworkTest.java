@@ -43,11 +43,15 @@ public class NetworkTest {
     private volatile String integrityHeader;
     private volatile String postedBody;
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void setUp() throws Exception {
         KonyMain.setAppContext(RuntimeEnvironment.getApplication());
         vmThread = new HandlerThread("vm");
         vmThread.start();
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(vmThread.getLooper()));
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -84,6 +88,7 @@ public class NetworkTest {
 
     @After
     public void tearDown() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         slowRelease.countDown();
         server.stop(0);
         vmThread.quitSafely();

@@ -43,8 +43,12 @@ public class WidgetAnimatorTest {
         return t;
     }
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void layOut() {
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -62,7 +66,7 @@ public class WidgetAnimatorTest {
 
     @After
     public void dropHandler() {
-        KonyMain.getThreadAgent().setLooperHandler(null);
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
     }
 
     private void animate(LuaTable steps, Object events) {

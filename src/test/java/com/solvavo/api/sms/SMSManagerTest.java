@@ -45,9 +45,13 @@ public class SMSManagerTest {
     };
     private ActivityController<KonyMain> controller;
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void setUp() {
         KonyMain.setVm(new KonyJavaScriptVM());
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -59,6 +63,7 @@ public class SMSManagerTest {
 
     @After
     public void tearDown() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         SMSManager.getInstance().clearSMSListeners(null);
         SMSManager.allListeners.clear();
         controller.pause().stop().destroy();

@@ -13,6 +13,7 @@ import com.solvavo.js.api.ReactNativeLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,8 +27,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class KonyReactNativeModuleTest {
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
+    @After
+    public void giveBackHandler() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
+    }
+
     @Test
     public void aResultReachesTheReactNativeCallbackAndAMapTheScriptCallback() throws Exception {
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()));
         KonyReactNativeModule module = new KonyReactNativeModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
         LuaTable table = new LuaTable();
