@@ -717,6 +717,11 @@ public final class KonyLabel extends TextView
         return this.focusLocked;
     }
 
+    /** The height left inside the row (LayoutSizeIdleHandler); the text grows no taller. */
+    public final void setAvailableHeight(int height) {
+        setMaxHeight(height);
+    }
+
     @Override
     public final String getDisplayText() {
         return "KonyLabel";

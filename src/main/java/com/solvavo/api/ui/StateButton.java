@@ -886,6 +886,11 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
         }
     }
 
+    /** The height left inside the row (LayoutSizeIdleHandler); the text grows no taller. */
+    public final void setAvailableHeight(int height) {
+        setMaxHeight(height);
+    }
+
     @Override
     public String getDisplayText() {
         return "KonyButton";
