@@ -318,6 +318,6 @@ implements Library {
 
     @Override
     public final String getNameSpace() {
-        return null;
+        return "kony.wearable";
     }
 }

@@ -1,0 +1,97 @@
+package com.solvavo.vmintf;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
+import com.solvavo.js.api.LocationLib;
+import com.solvavo.libintf.Library;
+import com.solvavo.api.location.LocationPermissions;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import app.layout.PermissionChecker;
+
+/**
+ * kony.location from a script: the permission group is asked from the activity and answered here;
+ * a granted request delivers the position the test sets, a denied one the error code.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationTest {
+    private final Application app = (Application) KonyApplication.getAppContext();
+    private ActivityController<KonyMain> controller;
+
+    @Before
+    public void setUp() {
+        KonyMain.setVm(new KonyJavaScriptVM());
+        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                KonyMain.getVM().handleMessage(msg);
+            }
+        });
+        controller = Robolectric.buildActivity(KonyMain.class).setup();
+        KonyJSVM.createContext(new Library[] {new LocationLib()});
+    }
+
+    @After
+    public void tearDown() {
+        KonyJSVM.disposeContext(null);
+        controller.pause().stop().destroy();
+    }
+
+    private static Object run(String source) throws Exception {
+        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return KonyJSVM.getFunction("eval").execute(new Object[] {"String(seen)"})[0];
+    }
+
+    /** Answers the permission request the script made, every permission with the given result. */
+    private void answer(int result) {
+        ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, result);
+        PermissionChecker.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCurrentPositionReachesTheSuccessCallback() throws Exception {
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        run("var seen; kony.location.getCurrentPosition(function (p) { seen = p.coords.latitude + ',' + p.coords.longitude; },"
+                + " function (e) { seen = 'error ' + e.code; }, {});");
+        answer(0);
+        Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
+        location.setLatitude(48.5);
+        location.setLongitude(9.25);
+        location.setTime(System.currentTimeMillis());
+        android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(location);
+        assertEquals("48.5,9.25", run(""));
+    }
+
+    @Test
+    public void aDeniedPermissionReachesTheErrorCallback() throws Exception {
+        run("var seen; kony.location.getCurrentPosition(function (p) { seen = 'position'; },"
+                + " function (e) { seen = e.code; }, {});");
+        answer(-1);
+        // Robolectric offers no rationale: the denial counts as "Don't Ask Again"
+        assertEquals(String.valueOf(LocationPermissions.permissionDeniedPermanentlyCode), run(""));
+    }
+}
