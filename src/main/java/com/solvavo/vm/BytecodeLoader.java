@@ -256,7 +256,9 @@ public final class BytecodeLoader implements Serializable
     public final void registerLibrary(final Library library) {
         final String[] methods = library.getMethods();
         final String nameSpace = library.getNameSpace();
-        final LuaTable luaTable = new LuaTable(0, 10);
+        // a namespace an earlier library made (kony.media of MediaLib and RecordLib) is added to
+        final Object existing = nameSpace == null ? null : this.globals.get(nameSpace);
+        final LuaTable luaTable = existing instanceof LuaTable ? (LuaTable) existing : new LuaTable(0, 10);
         if (nameSpace == null || nameSpace.equals("")) {
             for (int i = 0; i < methods.length; ++i) {
                 this.globals.put(methods[i], new Function(new LibraryCall(library, i), false));
@@ -501,7 +503,7 @@ public final class BytecodeLoader implements Serializable
         this.errorListener = errorListener;
         BytecodeLoader.bytecodeStream = bytecodeStream;
         // Libraries are registered in array order, so a later one can overwrite an earlier one's
-        // global or namespace entry.
+        // global or method of the same name.
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != null) {
                 this.registerLibrary(array[i]);
