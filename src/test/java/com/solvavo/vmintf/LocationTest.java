@@ -36,9 +36,13 @@ public class LocationTest {
     private final Application app = (Application) KonyApplication.getAppContext();
     private ActivityController<KonyMain> controller;
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void setUp() {
         KonyMain.setVm(new KonyJavaScriptVM());
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -51,6 +55,7 @@ public class LocationTest {
 
     @After
     public void tearDown() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
         controller.pause().stop().destroy();
     }

@@ -45,11 +45,15 @@ public class MediaLibrariesTest {
     private final Application app = (Application) KonyApplication.getAppContext();
     private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void vmThread() {
         KonyJSVM.createContext(new Library[] {new FileLib(), new MediaFactoryLib(), new MediaLib(), new RecordLib(),
                 new IoUnzipLibrary()});
         KonyMain.setVm(new KonyJavaScriptVM());
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -68,6 +72,7 @@ public class MediaLibrariesTest {
 
     @After
     public void dispose() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
     }
 

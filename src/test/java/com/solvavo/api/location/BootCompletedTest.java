@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,8 +37,17 @@ import org.robolectric.RobolectricTestRunner;
 public class BootCompletedTest {
     private final Application app = (Application) KonyApplication.getAppContext();
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
+    @After
+    public void giveBackHandler() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
+    }
+
     @Test
     public void bootCompletedRestoresTheSavedGeofences() throws Exception {
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
