@@ -27,7 +27,7 @@ public abstract class ContainerWidget extends LuaWidget {
     public boolean inBindState;
 
     protected int templateType;
-    protected String idPrefix;
+    protected String idPrefix = "";
     protected LuaWidget templateOwner;
     protected boolean jsObjectCloneCreated;
 
