@@ -5120,9 +5120,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      */
 
     /**
-     * Copied into dataMode at the end of the first getWidget build.
+     * Copied into dataMode at the end of the first getWidget build: any value but 0 marks the segment
+     * as built, so data set from then on builds rows instead of being stored.
      */
-    private static int ROW_SECTION_ID_B;
+    private static int ROW_SECTION_ID_B = 1;
 
     // ============================================================
     // Public accessors and property lookups
