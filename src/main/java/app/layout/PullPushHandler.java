@@ -101,7 +101,7 @@ public final class PullPushHandler {
 		case MotionEvent.ACTION_UP:
 			// Scroll state 0 is treated as the top edge. A release past the threshold starts the
 			// refresh, and any other release only collapses the header.
-			if (view.getScrollState() == 0) {
+			if (view.getPullState() == 0) {
 				if (headerState == HEADER_RELEASE_TO_REFRESH) {
 					setHeaderState(HEADER_REFRESH_IN_PROGRESS);
 					view.setHeaderState(HEADER_REFRESH_IN_PROGRESS);
@@ -143,7 +143,7 @@ public final class PullPushHandler {
 			diff = (int) (startY - y);
 
 			final int viewHeight;
-			switch (view.getScrollState()) {
+			switch (view.getPullState()) {
 			case 0:
 				// The first move at the edge re-anchors startY and uses diff 0, so the indicator
 				// does not jump by the distance scrolled before the edge was reached.

@@ -15,7 +15,8 @@ public interface PullPushView {
 	void refreshFooter();
 	void onTopEdgeReached();
 	void onBottomEdgeReached();
-	int getScrollState();
+	// Not getScrollState: RecyclerSegView is a RecyclerView, whose getScrollState the adapters read.
+	int getPullState();
 	boolean isAtTop();
 	boolean isAtBottom();
 	int getHeaderHeight();

@@ -796,7 +796,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     }
 
     @Override
-    public final int getScrollState() {
+    public final int getPullState() {
         int state = -1;
         // Position 0 is the top pull strip when pull is enabled, so its visibility drives the
         // reported header offset.
