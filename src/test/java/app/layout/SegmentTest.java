@@ -16,6 +16,7 @@ import android.widget.FrameLayout;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,6 +42,7 @@ public class SegmentTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        KonyMain.setVm(null);
     }
 
     private static String key(String lower, String camel) {
@@ -70,6 +72,8 @@ public class SegmentTest {
     private EventNames showSegment(LuaTable data, String callbackKey, Function callback) {
         controller = Robolectric.buildActivity(KonyMain.class).setup();
         KonyMain act = controller.get();
+        // a script app has its VM, which runs the callbacks posted to the VM thread
+        KonyMain.setVm(new KonyJavaScriptVM());
         LuaTable template = new LuaTable();
         template.setTable("id", "flxRow");
         LuaTable props = new LuaTable();
