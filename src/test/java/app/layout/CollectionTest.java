@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,6 +40,7 @@ public class CollectionTest {
         if (controller != null) {
             controller.pause().stop().destroy();
         }
+        KonyMain.setVm(null);
     }
 
     private static LuaTable list(Object... values) {
@@ -79,6 +81,8 @@ public class CollectionTest {
     /** Two sections ("A" with three items, "B" with one) of half-width items, in the Activity. */
     private CollectionWidget show(Function onItemSelect) {
         controller = Robolectric.buildActivity(KonyMain.class).setup();
+        // a script app has its VM, which runs the callbacks posted to the VM thread
+        KonyMain.setVm(new KonyJavaScriptVM());
         LuaTable props = new LuaTable();
         props.setTable("id", "coll");
         props.setTable("layout", 2.0);
