@@ -53,7 +53,7 @@ public class CoverFlowGallery extends Gallery {
 	 * The space between items; inDp gives it in dp, else in pixels. The items are laid out again.
 	 */
 	public final void updateSpacing(int spacing, boolean inDp) {
-		setSpacing(inDp ? ViewStyle.dpToPx(spacing) : spacing);
+		super.setSpacing(inDp ? ViewStyle.dpToPx(spacing) : spacing);
 		requestLayout();
 	}
 }

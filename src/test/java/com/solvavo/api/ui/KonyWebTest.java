@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.webkit.WebViewClient;
 
 import com.solvavo.android.KonyMain;
@@ -15,6 +16,7 @@ import com.solvavo.vmintf.VmBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -37,6 +39,8 @@ public class KonyWebTest {
                 results.add(ok);
             }
         });
+        // as in a form: the view is on screen, so its posted load runs
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(web);
         web.loadContent("<p>hello</p>");
         ShadowLooper.idleMainLooper(20, java.util.concurrent.TimeUnit.MILLISECONDS);
 
