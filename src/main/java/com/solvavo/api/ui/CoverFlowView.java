@@ -307,7 +307,7 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 				}
 				((ItemLabel) coverFlowItem).initView();
 				((ItemLabel) coverFlowItem).setScaleType(ImageView.ScaleType.FIT_CENTER);
-				((ItemLabel) coverFlowItem).setLayoutParams(new LinearLayout.LayoutParams(this.owner.itemWidth,
+				((ItemLabel) coverFlowItem).setLayoutParams(new CoverFlowGallery.LayoutParams(this.owner.itemWidth,
 						this.owner.itemHeight));
 				// Center alignment needs no call; any mode other than start or end behaves as
 				// center.

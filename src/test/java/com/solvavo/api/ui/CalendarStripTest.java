@@ -135,6 +135,7 @@ public class CalendarStripTest {
         for (String item : new String[] {"a.png", "b.png", "c.png"}) {
             cover.setKeyValue(item, item);
         }
+        cover.refresh(); // the gallery sees edited items only once told, as the host does
         cover.setItemSource((key, value) -> state.put(key, value));
         cover.initItemViews();
         activity.setContentView(cover.getItemHostView());
