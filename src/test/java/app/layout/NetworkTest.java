@@ -35,6 +35,7 @@ import java.util.concurrent.TimeUnit;
 /** The network layer against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
+    private Handler vmHandler;
     private HttpServer server;
     private String base;
     private HandlerThread vmThread;
@@ -48,6 +49,7 @@ public class NetworkTest {
         KonyMain.setAppContext(RuntimeEnvironment.getApplication());
         vmThread = new HandlerThread("vm");
         vmThread.start();
+        vmHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(vmThread.getLooper()));
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -87,6 +89,7 @@ public class NetworkTest {
         slowRelease.countDown();
         server.stop(0);
         vmThread.quitSafely();
+        KonyMain.getThreadAgent().setLooperHandler(vmHandler); // the app's VM thread, kept for later tests
         IntegrityValidator.reset();
     }
 

@@ -30,6 +30,7 @@ import java.util.List;
 /** A widget in a flex container animated by a step definition, as a widget's animate call runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAnimatorTest {
+    private Handler vmHandler;
     private ScrollableWidget parent;
     private ScrollableWidget box;
     /** What the animation posted to the VM thread: the callbacks, in order. */
@@ -45,6 +46,7 @@ public class WidgetAnimatorTest {
 
     @Before
     public void layOut() {
+        vmHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -62,7 +64,7 @@ public class WidgetAnimatorTest {
 
     @After
     public void dropHandler() {
-        KonyMain.getThreadAgent().setLooperHandler(null);
+        KonyMain.getThreadAgent().setLooperHandler(vmHandler); // the app's VM thread, kept for later tests
     }
 
     private void animate(LuaTable steps, Object events) {

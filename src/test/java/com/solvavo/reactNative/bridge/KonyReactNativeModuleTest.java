@@ -13,6 +13,7 @@ import com.solvavo.js.api.ReactNativeLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,9 +26,16 @@ import java.util.concurrent.TimeUnit;
 /** Tables going from the script to a React Native callback and from React Native to the script's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class KonyReactNativeModuleTest {
+    private Handler vmHandler;
+
+    @After
+    public void dropHandler() {
+        KonyMain.getThreadAgent().setLooperHandler(vmHandler); // the app's VM thread, kept for later tests
+    }
 
     @Test
     public void aResultReachesTheReactNativeCallbackAndAMapTheScriptCallback() throws Exception {
+        vmHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()));
         KonyReactNativeModule module = new KonyReactNativeModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
         LuaTable table = new LuaTable();
