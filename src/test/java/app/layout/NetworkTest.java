@@ -35,7 +35,6 @@ import java.util.concurrent.TimeUnit;
 /** The network layer against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
-    private Handler vmHandler;
     private HttpServer server;
     private String base;
     private HandlerThread vmThread;
@@ -44,12 +43,15 @@ public class NetworkTest {
     private volatile String integrityHeader;
     private volatile String postedBody;
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void setUp() throws Exception {
         KonyMain.setAppContext(RuntimeEnvironment.getApplication());
         vmThread = new HandlerThread("vm");
         vmThread.start();
-        vmHandler = KonyMain.getHandler();
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(vmThread.getLooper()));
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -86,10 +88,10 @@ public class NetworkTest {
 
     @After
     public void tearDown() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         slowRelease.countDown();
         server.stop(0);
         vmThread.quitSafely();
-        KonyMain.getThreadAgent().setLooperHandler(vmHandler); // the app's VM thread, kept for later tests
         IntegrityValidator.reset();
     }
 

@@ -30,7 +30,6 @@ import java.util.List;
 /** A widget in a flex container animated by a step definition, as a widget's animate call runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAnimatorTest {
-    private Handler vmHandler;
     private ScrollableWidget parent;
     private ScrollableWidget box;
     /** What the animation posted to the VM thread: the callbacks, in order. */
@@ -44,9 +43,12 @@ public class WidgetAnimatorTest {
         return t;
     }
 
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
     @Before
     public void layOut() {
-        vmHandler = KonyMain.getHandler();
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
@@ -64,7 +66,7 @@ public class WidgetAnimatorTest {
 
     @After
     public void dropHandler() {
-        KonyMain.getThreadAgent().setLooperHandler(vmHandler); // the app's VM thread, kept for later tests
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
     }
 
     private void animate(LuaTable steps, Object events) {

@@ -26,16 +26,18 @@ import java.util.concurrent.TimeUnit;
 /** Tables going from the script to a React Native callback and from React Native to the script's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class KonyReactNativeModuleTest {
-    private Handler vmHandler;
+
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
 
     @After
-    public void dropHandler() {
-        KonyMain.getThreadAgent().setLooperHandler(vmHandler); // the app's VM thread, kept for later tests
+    public void giveBackHandler() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
     }
 
     @Test
     public void aResultReachesTheReactNativeCallbackAndAMapTheScriptCallback() throws Exception {
-        vmHandler = KonyMain.getHandler();
+        programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()));
         KonyReactNativeModule module = new KonyReactNativeModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
         LuaTable table = new LuaTable();
