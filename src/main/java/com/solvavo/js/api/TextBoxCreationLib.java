@@ -1,47 +1,14 @@
 package com.solvavo.js.api;
 
 import com.solvavo.api.ui.TextBoxWidget;
-import com.solvavo.libintf.JSLibrary;
-import com.solvavo.vm.LuaTable;
 
 /**
- * Makes the script's text box ("new kony.ui.TextBox2(basicConf, layoutConf, pspConf)") and offers its methods; args[0]
- * of a method is the widget.
+ * Makes the script's text box ("new kony.ui.TextBox2(basicConf, layoutConf, pspConf)") (its methods: WidgetCreationLib).
  */
-public final class TextBoxCreationLib extends JSLibrary {
-	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus"};
-
-	@Override
-	public final String[] getMethods() {
-		return methodNames;
-	}
-
-	@Override
-	public final Object[] execute(int methodIndex, Object[] args) {
-		TextBoxWidget widget = (TextBoxWidget) args[0];
-		switch (methodIndex) {
-			case 0:
-				widget.setVisibility(args.length > 1 && Boolean.TRUE.equals(args[1]));
-				break;
-			case 1:
-				widget.setEnabled(args.length > 1 && Boolean.TRUE.equals(args[1]));
-				break;
-			case 2:
-				widget.setFocus();
-				break;
-			default:
-				break;
-		}
-		return null;
-	}
-
+public final class TextBoxCreationLib extends WidgetCreationLib {
 	@Override
 	public final Object createInstance(Object[] args, long handle) {
 		return new TextBoxWidget(table(args, 0), table(args, 1), table(args, 2));
-	}
-
-	private static LuaTable table(Object[] args, int i) {
-		return args != null && args.length > i && args[i] instanceof LuaTable ? (LuaTable) args[i] : new LuaTable();
 	}
 
 	@Override

@@ -1,0 +1,42 @@
+package com.solvavo.js.api;
+
+import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.libintf.JSLibrary;
+import com.solvavo.vm.LuaTable;
+
+/**
+ * What the script's widget classes (label, button, text box, text area) share: the widget methods
+ * they offer, args[0] of a method being the widget, and the three property tables of their
+ * constructors.
+ */
+abstract class WidgetCreationLib extends JSLibrary {
+	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus"};
+
+	@Override
+	public final String[] getMethods() {
+		return methodNames;
+	}
+
+	@Override
+	public final Object[] execute(int methodIndex, Object[] args) {
+		LuaWidget widget = (LuaWidget) args[0];
+		switch (methodIndex) {
+			case 0:
+				widget.setVisibility(args.length > 1 && Boolean.TRUE.equals(args[1]));
+				break;
+			case 1:
+				widget.setEnabled(args.length > 1 && Boolean.TRUE.equals(args[1]));
+				break;
+			case 2:
+				widget.setFocus();
+				break;
+			default:
+				break;
+		}
+		return null;
+	}
+
+	static LuaTable table(Object[] args, int i) {
+		return args != null && args.length > i && args[i] instanceof LuaTable ? (LuaTable) args[i] : new LuaTable();
+	}
+}
