@@ -54,6 +54,8 @@ public final class TabPane extends ContainerWidget
 
 	private final ArrayList<Item> items = new ArrayList<Item>();
 	private FlexContainer tabView;
+	/** Set while the pane itself adds or selects tabs: the selection that makes is no tab click. */
+	private boolean selecting;
 
 	public TabPane(LuaTable widget, LuaTable layout, LuaTable platform) {
 		super();
@@ -83,7 +85,7 @@ public final class TabPane extends ContainerWidget
 			widgetState = KONY_WIDGET_RESTORE;
 			Object active = super.getTable(ATTR_ACTIVE_TABS);
 			if (active instanceof Number) {
-				tabView.setIndex(((Number) active).intValue());
+				select(((Number) active).intValue());
 			}
 		}
 		return tabView;
@@ -97,7 +99,7 @@ public final class TabPane extends ContainerWidget
 	@Override
 	protected void applyProperty(Object key, Object value) {
 		if (ATTR_ACTIVE_TABS.equals(key) && value instanceof Number && tabView != null) {
-			tabView.setIndex(((Number) value).intValue());
+			select(((Number) value).intValue());
 			return;
 		}
 		super.applyProperty(key, value);
@@ -107,7 +109,21 @@ public final class TabPane extends ContainerWidget
 	public void onItemAdded(Item item) {
 		FlexContainer.TabInfo info = tabView.new TabInfo(item.id, item.title, item.image, items.indexOf(item));
 		info.contentProvider = item;
-		tabView.addTab(info);
+		selecting = true;
+		try {
+			tabView.addTab(info);
+		} finally {
+			selecting = false;
+		}
+	}
+
+	private void select(int index) {
+		selecting = true;
+		try {
+			tabView.setIndex(index);
+		} finally {
+			selecting = false;
+		}
 	}
 
 	/** The content of tab index was made; nothing more to do. */
@@ -127,13 +143,15 @@ public final class TabPane extends ContainerWidget
 		}
 	}
 
-	/** The selected tab changed: keeps its index in activeTabs and runs onTabClick. */
+	/** The selected tab changed: keeps its index in activeTabs and, after a tab click, runs onTabClick. */
 	@Override
 	public void updateState(String key, Object value) {
 		if (WidgetStateKeys.SELECTED_TABS.equals(key) && value instanceof int[] && ((int[]) value).length > 0) {
 			// Stored without applying it to the view again.
 			this.map.put(ATTR_ACTIVE_TABS, Double.valueOf(((int[]) value)[0]));
-			invokeAction(ATTR_ON_TAB_CLICK);
+			if (!selecting) {
+				invokeAction(ATTR_ON_TAB_CLICK);
+			}
 		}
 	}
 
