@@ -180,6 +180,19 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
         this.segmentItem = segmentItem;
     }
 
+    /** The flex parameters of this layout when no flex layout places it (a row of a list). */
+    final void setOwnParams(LayoutParams params) {
+        this.ownParams = params;
+    }
+
+    /** A row of a segment or collection is as wide (else the whole width) and high as its template sets. */
+    private int rowSpec(long value, int spec, int reference, boolean fill) {
+        if (value == Dimens.NONE || value == Dimens.PREFERRED) {
+            return fill ? MeasureSpec.makeMeasureSpec(MeasureSpec.getSize(spec), MeasureSpec.EXACTLY) : spec;
+        }
+        return MeasureSpec.makeMeasureSpec(Math.max(0, (int) Dimens.resolve(value, this.defaultUnit, reference)), MeasureSpec.EXACTLY);
+    }
+
     /** Measures and draws the children again (a restored container). */
     public final void refresh() {
         requestLayout();
@@ -521,6 +534,11 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if ((this.segmentItem || this.rowMode) && !(getLayoutParams() instanceof LayoutParams)) {
+            widthMeasureSpec = rowSpec(getFlexParams().width, widthMeasureSpec, MeasureSpec.getSize(widthMeasureSpec), true);
+            heightMeasureSpec = rowSpec(getFlexParams().height, heightMeasureSpec,
+                    this.fixedParentHeight >= 0 ? this.fixedParentHeight : MeasureSpec.getSize(heightMeasureSpec), false);
+        }
         this.parentWidth = MeasureSpec.getSize(widthMeasureSpec);
         this.parentHeight = this.fixedParentHeight >= 0 ? this.fixedParentHeight : MeasureSpec.getSize(heightMeasureSpec);
         this.trackedChildren.clear();

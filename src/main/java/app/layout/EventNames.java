@@ -7558,14 +7558,14 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             return;
         }
         RecyclerBaseAdapter.ItemHolder holder = listItem.itemView != null ? (RecyclerBaseAdapter.ItemHolder) listItem.itemView.getTag() : null;
-        // The data mode decides which of the item's tables receives the data
-        if (this.dataMode == 0) {
+        // The bind mode (0 add, 1 remove, 2 update) decides which of the item's tables receives the data
+        if (this.bindMode == 0) {
             listItem.index = 0;
             listItem.dataTable = luaTable;
             if (holder != null) {
                 holder.dataTable = listItem.dataTable;
             }
-        } else if (this.dataMode == 1) {
+        } else if (this.bindMode == 1) {
             listItem.index = 1;
             listItem.headerTable = luaTable;
             if (holder != null) {
@@ -7583,7 +7583,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     }
                 }
             }
-        } else if (this.dataMode == 2) {
+        } else if (this.bindMode == 2) {
             listItem.index = 2;
             listItem.extraTable = luaTable;
             if (holder != null) {

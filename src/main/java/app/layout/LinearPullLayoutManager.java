@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 /**
  * The segment's layout manager while it wraps its rows (autogrow, autoHeight): a vertical
  * LinearLayoutManager whose measureAllChildren, called from RecyclerSegView.onMeasure with an
- * unbounded height, sizes the list to the total height of its rows. The adapter's first row is the
- * top pull view; its height counts only while the pull header is shown.
+ * unbounded height, sizes the list to the total height of its rows. While the segment has a pull
+ * header, the adapter's first row is the top pull view, whose height does not count.
  */
 final class LinearPullLayoutManager extends LinearLayoutManager {
     private final RecyclerSegView view;
@@ -28,7 +28,7 @@ final class LinearPullLayoutManager extends LinearLayoutManager {
         int count = getChildCount();
         for (int i = 0; i < count; i++) {
             View child = getChildAt(i);
-            if (getPosition(child) == 0 && !this.pullHeaderEnabled) {
+            if (getPosition(child) == 0 && this.pullHeaderEnabled) {
                 continue;
             }
             measureChildWithMargins(child, 0, 0);

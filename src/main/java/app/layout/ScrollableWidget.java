@@ -117,6 +117,7 @@ public class ScrollableWidget extends ContainerWidget {
                 this.contentLayout.setScrollable(true, scrollDirectionOf(super.getTable(ATTR_SCROLL_DIRECTION)));
             }
             setWidgetID(this.contentLayout);
+            setFlexLayoutParams();
             this.widgetState = KONY_WIDGET_RESTORE;
             for (int i = 0; i < this.children.size(); i++) {
                 attachView(this.children.get(i), i);
@@ -147,6 +148,16 @@ public class ScrollableWidget extends ContainerWidget {
             }
         }
         return AnimatedLayout.SCROLL_VERTICAL;
+    }
+
+    /** flexParams from the container's properties: its view's own ones while no flex layout places it (a row). */
+    @Override
+    public void setFlexLayoutParams() {
+        this.flexParams = flexParamsOf(this);
+        if (this.contentLayout != null) {
+            this.contentLayout.setOwnParams((AnimatedLayout.LayoutParams) this.flexParams);
+        }
+        super.setFlexLayoutParams();
     }
 
     /** The flex parameters of a child, read from its properties. */

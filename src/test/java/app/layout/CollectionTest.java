@@ -85,7 +85,8 @@ public class CollectionTest {
         KonyMain.setVm(new KonyJavaScriptVM());
         LuaTable props = new LuaTable();
         props.setTable("id", "coll");
-        props.setTable("layout", 2.0);
+        // layout 1 scrolls vertically: the items fill lines across (2 scrolls horizontally)
+        props.setTable("layout", 1.0);
         props.setTable("itemTemplate", template("flxItem", "50%"));
         props.setTable("sectionHeaderTemplate", template("flxHeader", "100%"));
         LuaTable dataMap = new LuaTable();

@@ -52,7 +52,7 @@ public class SegmentPlumbingTest {
         return t;
     }
 
-    /** A segment of 40dp rows in the Activity, its height wrapping its rows when autogrow is set. */
+    /** A segment of 40dp rows in the Activity (without a height: on a form), its height wrapping its rows when autogrow is set. */
     private EventNames showSegment(LuaTable data, String extraKey, Object extraValue, int height) {
         controller = Robolectric.buildActivity(KonyMain.class).setup();
         LuaTable template = new LuaTable();
@@ -67,8 +67,16 @@ public class SegmentPlumbingTest {
         props.setTable("data", data);
         props.setTable(extraKey, extraValue);
         EventNames segment = (EventNames) WidgetFactory.create(props, 0L);
+        View view = segment.getWidget();
+        if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
+            // on a form: its flex container measures a segment without a height by its rows
+            ScrollableWidget form = new ScrollableWidget(new LuaTable(), new LuaTable(), new LuaTable());
+            form.addWidgets(new Object[] {form, segment});
+            view = form.getWidget();
+            height = FrameLayout.LayoutParams.MATCH_PARENT;
+        }
         ViewGroup content = controller.get().findViewById(android.R.id.content);
-        content.addView(segment.getWidget(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
+        content.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
         shadowOf(Looper.getMainLooper()).idle();
         return segment;
     }
@@ -85,9 +93,12 @@ public class SegmentPlumbingTest {
         segment.recyclerView.setDragStateProvider(drag);
         ReorderTouchCallback callback = new ReorderTouchCallback(drag);
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(segment.dataModel.getFlatIndex(0, 0));
+        RecyclerView.ViewHolder second = list.findViewHolderForAdapterPosition(segment.dataModel.getFlatIndex(0, 1));
         RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(segment.dataModel.getFlatIndex(0, 2));
 
         assertNotEquals(0, callback.getMovementFlags(list, first));
+        // the row passes its neighbours one by one, as ItemTouchHelper reports a drag
+        assertTrue(callback.onMove(list, first, second));
         assertTrue(callback.onMove(list, first, third));
         // the finger lifts: the list ends the drag
         list.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -102,7 +113,7 @@ public class SegmentPlumbingTest {
 
     @Test
     public void anAutoGrowingSegmentsHeightFollowsItsRows() {
-        EventNames segment = showSegment(rows("a", "b"), key("autogrowmode", "autogrowMode"), 1.0,
+        EventNames segment = showSegment(rows("a", "b"), "autogrowMode", 1.0,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         View view = segment.recyclerView;
         int two = view.getHeight();

@@ -76,6 +76,7 @@ public class SegmentTest {
         KonyMain.setVm(new KonyJavaScriptVM());
         LuaTable template = new LuaTable();
         template.setTable("id", "flxRow");
+        template.setTable("height", "40dp");
         LuaTable props = new LuaTable();
         props.setTable("id", "segList");
         props.setTable(key("rowtemplate", "rowTemplate"), new ScrollableWidget(template, new LuaTable(), new LuaTable()));
