@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -80,10 +81,13 @@ public class CollectionTest {
 
     /** Two sections ("A" with three items, "B" with one) of half-width items, in the Activity. */
     private CollectionWidget show(Function onItemSelect) {
+        return show(onItemSelect, new LuaTable());
+    }
+
+    private CollectionWidget show(Function onItemSelect, LuaTable props) {
         controller = Robolectric.buildActivity(KonyMain.class).setup();
         // a script app has its VM, which runs the callbacks posted to the VM thread
         KonyMain.setVm(new KonyJavaScriptVM());
-        LuaTable props = new LuaTable();
         props.setTable("id", "coll");
         // layout 1 scrolls vertically: the items fill lines across (2 scrolls horizontally)
         props.setTable("layout", 1.0);
@@ -164,5 +168,31 @@ public class CollectionTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(5, list.getAdapter().getItemCount());
         assertEquals(collection.sectionIndex.getFlatPosition(0, 1) + 2, collection.sectionIndex.getFlatPosition(1, 0));
+    }
+
+    @Test
+    public void aPullPastTheRefreshViewCallsOnPull() throws Exception {
+        CountDownLatch pulled = new CountDownLatch(1);
+        LuaTable events = new LuaTable();
+        events.setTable(CollectionWidget.KEY_ON_PULL, new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                pulled.countDown();
+                return null;
+            }
+        });
+        LuaTable props = new LuaTable();
+        props.setTable("pullToRefreshView", template("flxPull", "100%"));
+        props.setTable("releaseToPullRefreshView", template("flxRelease", "100%"));
+        props.setTable(CollectionWidget.KEY_SCROLLING_EVENTS, events);
+        CollectionWidget collection = show(null, props);
+        RecyclerView list = listIn(collection.getWidget());
+        // the finger pulls the list at its top down by more than the 40dp refresh view, and lifts
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 10, 30, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_MOVE, 10, 110, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 30, MotionEvent.ACTION_UP, 10, 110, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(pulled.await(10, TimeUnit.SECONDS));
     }
 }
