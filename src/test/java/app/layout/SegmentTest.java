@@ -132,15 +132,21 @@ public class SegmentTest {
         EventNames segment = showSegment(twoSections(), null, null);
         int first = ValueUtils.toIndex(0, 1);
         int second = ValueUtils.toIndex(1, 1);
-        segment.insertItems(row("plum"), second, first, null);
+        // the row's animation table: an added row keeps it as its add animation, a replaced one as its update one
+        LuaTable animation = new LuaTable();
+        segment.insertItems(row("plum"), second, first, animation);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, segment.adapter.getItemCount());
-        assertEquals("plum", ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 1)).data).getTable("name"));
+        ListItem plum = segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 1));
+        assertEquals("plum", ((LuaTable) plum.data).getTable("name"));
+        assertSame(animation, plum.dataTable);
 
-        segment.updateItems(row("kiwi"), second, first, null);
+        segment.updateItems(row("kiwi"), second, first, animation);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(6, segment.adapter.getItemCount());
-        assertEquals("kiwi", ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 1)).data).getTable("name"));
+        ListItem kiwi = segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, 1));
+        assertEquals("kiwi", ((LuaTable) kiwi.data).getTable("name"));
+        assertSame(animation, kiwi.extraTable);
 
         segment.removeAt(ValueUtils.toIndex(1, 1));
         shadowOf(Looper.getMainLooper()).idle();
