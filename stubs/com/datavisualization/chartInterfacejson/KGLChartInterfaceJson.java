@@ -1,8 +1,8 @@
 /*
  * Stand-in for the chart library (com.solvavo.chartinterface, com.solvavo.chartenginterface,
  * com.datavisualization.chartInterfacejson), which no registry serves: only the members
- * KonyChartLayout and Chart2DLayout call. A chart described in JSON: its height as a percentage of the screen, and a plain view that
- * draws nothing, tagged with the widget's id.
+ * Chart2DLayout and Chart2DWidget call. A chart described in JSON: its height as a percentage of
+ * the screen, and a plain view that draws nothing, tagged with the widget's id and the chart's JSON.
  */
 package com.datavisualization.chartInterfacejson;
 
@@ -10,11 +10,13 @@ import android.content.Context;
 import android.view.View;
 
 public class KGLChartInterfaceJson {
+    private final String chartJson;
     private final float chartHeight;
     private String widgetId;
 
-    /** A chart whose height is chartHeight percent of the screen (0: the layout's own). */
-    public KGLChartInterfaceJson(float chartHeight) {
+    /** The chart described by chartJson, chartHeight percent of the screen high (0: the layout's own). */
+    public KGLChartInterfaceJson(String chartJson, float chartHeight) {
+        this.chartJson = chartJson;
         this.chartHeight = chartHeight;
     }
 
@@ -28,7 +30,7 @@ public class KGLChartInterfaceJson {
 
     public View getChartView(Context context) {
         View view = new View(context);
-        view.setTag(widgetId);
+        view.setTag(new Object[] { widgetId, chartJson });
         return view;
     }
 }

@@ -21,6 +21,8 @@ final class CameraController {
 
     /** The JPEG bytes of the last picture taken, or null. */
     byte[] pictureData;
+    /** The camera widget told of each picture, or null. */
+    CameraWidget owner;
 
     CameraController(Camera camera, View preview) {
         this.camera = camera;
@@ -39,6 +41,9 @@ final class CameraController {
             public void onPictureTaken(byte[] data, Camera c) {
                 pictureData = data;
                 busy = false;
+                if (owner != null) {
+                    owner.onCaptured(data);
+                }
             }
         });
     }

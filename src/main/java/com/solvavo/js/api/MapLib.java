@@ -3,7 +3,7 @@ package com.solvavo.js.api;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.MapWidget;
-import com.solvavo.libintf.Library;
+import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
@@ -13,7 +13,7 @@ import java.util.HashMap;
 
 import runtime.ValueUtils;
 
-public final class MapLib implements Library {
+public final class MapLib extends JSLibrary {
 
     private static String[] methodNames = { "navigateTo", // 0
             "navigateToLocation",// 1
@@ -41,6 +41,13 @@ public final class MapLib implements Library {
 
     public MapLib() {
         methodIds = ValueUtils.buildMethodIdMap(this);
+    }
+
+    /** Makes the script's map ("new kony.ui.Map(basicConf, layoutConf, pspConf)"). */
+    @Override
+    public Object createInstance(Object[] args, long handle) {
+        return new MapWidget(WidgetCreationLib.table(args, 0), WidgetCreationLib.table(args, 1),
+                WidgetCreationLib.table(args, 2));
     }
 
     @Override

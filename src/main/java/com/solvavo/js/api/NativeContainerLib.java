@@ -2,13 +2,13 @@ package com.solvavo.js.api;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.api.ui.NativeContainer;
-import com.solvavo.libintf.Library;
+import com.solvavo.libintf.JSLibrary;
 
 import java.util.HashMap;
 
 import runtime.ValueUtils;
 
-public final class NativeContainerLib implements Library {
+public final class NativeContainerLib extends JSLibrary {
     private static String[] methodNames = {
         "getContainerView"
     };
@@ -17,6 +17,12 @@ public final class NativeContainerLib implements Library {
 
     public NativeContainerLib() {
         methodIds = ValueUtils.buildMethodIdMap(this);
+    }
+
+    /** Makes the script's native container ("new kony.ui.NativeContainer(conf)"). */
+    @Override
+    public Object createInstance(Object[] args, long handle) {
+        return new NativeContainer(WidgetCreationLib.table(args, 0));
     }
 
     @Override
