@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.MapWidget;
 import com.solvavo.js.api.MapLib;
 import com.solvavo.libintf.Library;
@@ -13,7 +14,9 @@ import com.solvavo.vm.LuaTable;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Pins and shapes a script adds to a map widget (kony.ui.Map), read back through its bounds. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,5 +68,29 @@ public class MapWidgetTest {
         eval("kony.ui.Map.clear(map); 0");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("none", eval(bounds));
+    }
+
+    @Test
+    public void onceTheMapIsShownWhatWasAddedIsDrawnOnItAndTheBoundsAreItsVisibleRegion() throws Exception {
+        ActivityController<KonyMain> activity = Robolectric.buildActivity(KonyMain.class).setup();
+        try {
+            KonyJSVM.createContext(new Library[] {new MapLib()});
+            MapWidget map = (MapWidget) eval("var map = new kony.ui.Map({id: 'map'}, {}, {});"
+                    + " map.addPin({id: 'a', lat: 1, lon: 2});"
+                    + " map.addPolyline({id: 'l', locations: [{lat: 3, lon: 4}, {lat: -1, lon: 0}]}); map");
+            shadowOf(Looper.getMainLooper()).idle();
+            map.getWidget();
+            // the map is ready on the main looper: the pin and the line are drawn on it
+            shadowOf(Looper.getMainLooper()).idle();
+            String bounds = "var b = map.getBounds(); [b.center.lat, b.center.lon, b.latitudeDelta, b.longitudeDelta].join(' ')";
+            assertEquals("1 2 4 4", eval(bounds));
+
+            // a cleared map still shows a region: around the camera's start
+            eval("map.clear(); 0");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("0 0 0 0", eval(bounds));
+        } finally {
+            activity.pause().stop().destroy();
+        }
     }
 }
