@@ -77,7 +77,7 @@ public final class LibraryRegistry {
 						null /* new com.solvavo.api.FortyNinthLibrary() */,
 						new com.solvavo.js.api.LocalNotificationLib(),
 						new com.solvavo.js.api.NotificationSettingsLib(),
-						null /* new com.solvavo.js.api.FiftySecondLibrary() */,
+						new com.solvavo.js.api.ReactNativeContainerLib(),
 						new com.solvavo.js.api.MetricsLib(),
 						new com.solvavo.js.api.ApmMetricsLib(),
 						new com.solvavo.js.api.PaymentLib(),
