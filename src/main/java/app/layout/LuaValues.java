@@ -16,13 +16,14 @@ import com.solvavo.vm.LuaTable;
 
 import java.io.Closeable;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Map;
+
+import runtime.ValueUtils;
 
 public final class LuaValues {
     private LuaValues() {
@@ -40,12 +41,7 @@ public final class LuaValues {
     }
 
     public static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-            }
-        }
+        ValueUtils.closeQuietly(closeable);
     }
 
     public static void closeStream(InputStream stream) {
@@ -59,19 +55,7 @@ public final class LuaValues {
 
     /** A Boolean, or the strings "true" and "false"; null for anything else. */
     public static Object toBoolean(Object value) {
-        if (value instanceof Boolean) {
-            return value;
-        }
-        if (value instanceof String) {
-            String text = ((String) value).trim();
-            if (text.equalsIgnoreCase("true")) {
-                return Boolean.TRUE;
-            }
-            if (text.equalsIgnoreCase("false")) {
-                return Boolean.FALSE;
-            }
-        }
-        return null;
+        return ValueUtils.toBoolean(value);
     }
 
     /** A number as a Double (type 1), from a number or numeric text; null for anything else. */
@@ -132,7 +116,7 @@ public final class LuaValues {
     }
 
     public static Double toLuaNumber(int value) {
-        return Double.valueOf(value);
+        return ValueUtils.toLuaNumber(value);
     }
 
     public static byte[] toBytes(String text) {
@@ -219,12 +203,7 @@ public final class LuaValues {
 
     /** The index of each method name of a library, as the VM passes it to execute. */
     public static HashMap<String, Integer> buildMethodMap(Library library) {
-        HashMap<String, Integer> ids = new HashMap<>();
-        String[] methods = library.getMethods();
-        for (int i = 0; i < methods.length; i++) {
-            ids.put(methods[i], Integer.valueOf(i));
-        }
-        return ids;
+        return ValueUtils.buildMethodIdMap(library);
     }
 
     /**
