@@ -48,6 +48,7 @@ public class BrowserWidget extends LuaWidget implements StateListener {
     }
 
     KonyWeb web;
+    private Listener listener;
 
     public BrowserWidget(LuaTable widget, LuaTable layout, LuaTable platform) {
         super(0, widget != null ? widget.map.size() : 0, 1.0F, true);
@@ -67,9 +68,9 @@ public class BrowserWidget extends LuaWidget implements StateListener {
                     : KonyApplication.getAppContext();
             this.web = new KonyWeb(context, 1);
             this.web.addEvalJsInterface();
-            Listener listener = new Listener();
-            this.web.setLoadListener(listener);
-            this.web.setHybridListener(listener);
+            this.listener = new Listener();
+            this.web.setLoadListener(this.listener);
+            updatePageListener();
             this.web.setStateListener(this);
             setWidgetID(this.web);
             this.widgetState = KONY_WIDGET_RESTORE;
@@ -112,6 +113,8 @@ public class BrowserWidget extends LuaWidget implements StateListener {
             if (this.widgetView != null) {
                 this.web.loadRequest();
             }
+        } else if (name == ATTR_HANDLE_REQUEST || name == ATTR_ON_PAGE_STARTED || name == ATTR_ON_PAGE_FINISHED) {
+            updatePageListener();
         } else if (name == ATTR_ENABLE_ZOOM) {
             this.web.setZoomEnabled(Boolean.TRUE.equals(value));
         } else if (name == ATTR_WIDGET_ISVISIBLE || name == ATTR_WIDGET_VISIBLE) {
@@ -127,6 +130,19 @@ public class BrowserWidget extends LuaWidget implements StateListener {
         if (this.web != null) {
             this.web.setVisibilityState(toVisibility(visible));
         }
+    }
+
+    /**
+     * The web view asks the script about requests and tells it of pages only while it has one of
+     * these callbacks; without them, links to other apps open those apps.
+     */
+    private void updatePageListener() {
+        boolean wanted = false;
+        for (String key : new String[] {ATTR_HANDLE_REQUEST, ATTR_ON_PAGE_STARTED, ATTR_ON_PAGE_FINISHED}) {
+            Object callback = super.getTable(key);
+            wanted |= callback != null && callback != LuaNil.nil;
+        }
+        this.web.setHybridListener(wanted ? this.listener : null);
     }
 
     /** The web view's state (canGoBack, canGoForward), kept for the script to read. */
@@ -187,6 +203,7 @@ public class BrowserWidget extends LuaWidget implements StateListener {
             this.web.cleanup();
         }
         this.web = null;
+        this.listener = null;
         this.widgetView = null;
         this.widgetState = KONY_WIDGET_BACKUP;
     }
