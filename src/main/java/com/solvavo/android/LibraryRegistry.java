@@ -87,7 +87,7 @@ public final class LibraryRegistry {
 						new app.layout.ImageLib(),
 						new FilterFactoryLib(),
 						new app.layout.FilterLib(),
-						null /* new com.solvavo.js.api.SixtySecondLibrary() */,
+						new com.solvavo.js.api.SMSLib(),
 						null /* new com.solvavo.js.api.SixtyThirdLibrary() */,
 						null /* new com.solvavo.js.api.SixtyFourthLibrary(KonyMain.getAppContext()) */,
 						null /* new com.solvavo.api.SixtyFifthLibrary() */,
