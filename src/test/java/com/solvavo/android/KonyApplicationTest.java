@@ -2,9 +2,11 @@ package com.solvavo.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.util.Log;
 
 import org.junit.After;
@@ -60,6 +62,36 @@ public class KonyApplicationTest {
         }
         assertTrue(logged("shown"));
         assertFalse(logged("hidden"));
+    }
+
+    @Test
+    public void onCreateReadsTheAppPropertiesAndStartsTheLooperThread() throws InterruptedException {
+        // src/main/assets/application.properties: BUILD=debug
+        assertEquals("debug", KonyApplication.getAppProperties().getProperty("BUILD"));
+        long end = System.currentTimeMillis() + 10000;
+        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertNotSame(Looper.getMainLooper(), KonyMain.getHandler().getLooper());
+    }
+
+    @Test
+    public void runOnMainThreadFromTheMainThreadRunsAtOnce() {
+        boolean[] ran = {false};
+        KonyMain.runOnMainThread(() -> ran[0] = true);
+        assertTrue(ran[0]);
+    }
+
+    @Test
+    public void consoleOutputAfterStartUpReachesTheLogger() throws InterruptedException {
+        // the start (ConsoleRedirect) put a LogPrintStream in place of System.out
+        KonyApplication.setBuildType("debug");
+        System.out.println("ShellLogTest printed");
+        long end = System.currentTimeMillis() + 10000;
+        while (!logged("[Console] ShellLogTest printed") && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        assertTrue(logged("[Console] ShellLogTest printed"));
     }
 
     private static boolean logged(String text) {
