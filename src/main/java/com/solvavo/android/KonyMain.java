@@ -473,6 +473,14 @@ public class KonyMain extends AppCompatActivity {
         }
         appState = 1;
         activityState = 1;
+        if (appFinishState == 1 && vm instanceof com.solvavo.vmintf.KonyJavaScriptVM) {
+            // the app ended (StartupHandler message 99990) and its Activity is made again: reset
+            // it (AppResetTask, then RestartJsVmTask gives a fresh VM context) and start it again
+            appFinishState = 0;
+            AppState.setResetting(true);
+            new AppResetTask().run();
+            getHandler().sendEmptyMessage(0);
+        }
         initActivity();
         if (KonyApplication.isRootDetectionPending) {
             startupDeferred = true;

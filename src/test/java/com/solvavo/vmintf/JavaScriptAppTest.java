@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -38,17 +40,55 @@ public class JavaScriptAppTest {
 
     @Test
     public void messageZeroRunsTheStartScriptWhichALibraryCallsBack() throws Exception {
+        startApp();
+        assertEquals("payment possible: false", eval("answer"));
+    }
+
+    @Test
+    public void anEndedAppWhoseActivityIsMadeAgainStartsAgainWithAFreshVm() throws Exception {
+        startApp();
+        eval("leftover = 1; answer = 'changed'");
+        activity.pause().stop().destroy();
+        // what StartupHandler's message 99990 sets when the app ends
+        KonyMain.appFinishState = 1;
+        activity = Robolectric.buildActivity(KonyMain.class).setup();
+        drainVmThread();
+        drainVmThread();
+        assertEquals(0, KonyMain.appFinishState);
+        assertEquals("undefined", eval("typeof leftover"));
+        assertEquals("payment possible: false", eval("answer"));
+    }
+
+    @Test
+    public void aScriptErrorDuringTheStartShowsTheErrorDialogWithItsCode() throws Exception {
+        activity = Robolectric.buildActivity(KonyMain.class).setup();
+        KonyJavaScriptVM vm = (KonyJavaScriptVM) VmFactory.create(VmFactory.TYPE_JS);
+        vm.setLibraryListener(StartupInitializer.getInstance());
+        vm.initContext(null, null);
+        // the start's own loader and listener (loadStartScript), on a start script that fails
+        KonyJavaScriptVM.loadScriptFile("broken.js", new CompileResultLogger(vm));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Error code 1", shadowOf(dialog).getTitle().toString());
+    }
+
+    private void startApp() throws Exception {
         activity = Robolectric.buildActivity(KonyMain.class).setup();
         KonyJavaScriptVM vm = (KonyJavaScriptVM) VmFactory.create(VmFactory.TYPE_JS);
         KonyMain.setVm(vm);
         vm.setLibraryListener(StartupInitializer.getInstance());
         handler().sendEmptyMessage(0);
+        drainVmThread();
+    }
+
+    private static Object eval(String source) throws Exception {
+        return KonyJSVM.getFunction("eval").execute(new Object[] {source})[0];
+    }
+
+    private static void drainVmThread() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         handler().post(done::countDown);
         assertTrue(done.await(10, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals("payment possible: false", KonyJSVM.getFunction("eval").execute(new Object[] {"answer"})[0]);
     }
 
     private static Handler handler() throws InterruptedException {

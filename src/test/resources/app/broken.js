@@ -1,0 +1,2 @@
+// A start script that fails: the function it calls exists nowhere.
+startTheApp();
