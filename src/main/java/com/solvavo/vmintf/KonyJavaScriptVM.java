@@ -206,15 +206,12 @@ public class KonyJavaScriptVM implements VmBridge {
         }
         Function function = (Function) msg.obj;
         Bundle data = msg.getData();
-        ArrayList<Object> args = new ArrayList<Object>();
-        for (int i = 0; data.containsKey("key" + i); i++) {
-            args.add(data.get("key" + i));
-        }
+        Object[] args = NativeVM.argumentsOf(data);
         try {
             if (function.getJSCallback() != 0L) {
-                KonyJSVM.callFunction(function.getJSCallback(), data.get("this"), args.toArray());
+                KonyJSVM.callFunction(function.getJSCallback(), data.get("this"), args);
             } else {
-                function.execute(args.toArray());
+                function.execute(args);
             }
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, TAG, "handleMessage: " + e);

@@ -85,19 +85,24 @@ public class NativeVM implements VmBridge {
             return;
         }
         Function function = (Function) msg.obj;
-        Bundle data = msg.getData();
-        ArrayList<Object> args = new ArrayList<Object>();
-        for (int i = 0; data.containsKey("key" + i); i++) {
-            args.add(data.get("key" + i));
-        }
+        Object[] args = argumentsOf(msg.getData());
         try {
-            function.execute(args.toArray());
+            function.execute(args);
         } catch (Exception e) {
             KonyApplication.getLogger().log(2, TAG, "handleMessage: " + e);
             if (errorListener != null) {
                 errorListener.onError(ErrorMapper.toLuaError(e));
             }
         }
+    }
+
+    /** The arguments key0..keyN of a message's Bundle (messages 1 and 7). */
+    static Object[] argumentsOf(Bundle data) {
+        ArrayList<Object> args = new ArrayList<Object>();
+        for (int i = 0; data.containsKey("key" + i); i++) {
+            args.add(data.get("key" + i));
+        }
+        return args.toArray();
     }
 
     @Override
