@@ -117,6 +117,9 @@ public class ScrollableWidget extends ContainerWidget {
                 this.contentLayout.setScrollable(true, scrollDirectionOf(super.getTable(ATTR_SCROLL_DIRECTION)));
             }
             setWidgetID(this.contentLayout);
+            // until a parent places it (a list's row, its pinned header) the view fills the width
+            this.contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
             setFlexLayoutParams();
             this.widgetState = KONY_WIDGET_RESTORE;
             for (int i = 0; i < this.children.size(); i++) {

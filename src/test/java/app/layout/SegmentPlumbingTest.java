@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+
 import runtime.ValueUtils;
 
 /** The segment's plumbing: the drag callback reordering rows, and the auto-growing height. */
@@ -54,6 +56,12 @@ public class SegmentPlumbingTest {
 
     /** A segment of 40dp rows in the Activity (without a height: on a form), its height wrapping its rows when autogrow is set. */
     private EventNames showSegment(LuaTable data, String extraKey, Object extraValue, int height) {
+        LuaTable extra = new LuaTable();
+        extra.setTable(extraKey, extraValue);
+        return showSegment(data, extra, height);
+    }
+
+    private EventNames showSegment(LuaTable data, LuaTable extra, int height) {
         controller = Robolectric.buildActivity(KonyMain.class).setup();
         LuaTable template = new LuaTable();
         template.setTable("id", "flxRow");
@@ -65,7 +73,7 @@ public class SegmentPlumbingTest {
         dataMap.setTable("flxRow", "name");
         props.setTable(key("widgetdatamap", "widgetDataMap"), dataMap);
         props.setTable("data", data);
-        props.setTable(extraKey, extraValue);
+        props.map.putAll(extra.map);
         EventNames segment = (EventNames) WidgetFactory.create(props, 0L);
         View view = segment.getWidget();
         if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
@@ -123,5 +131,38 @@ public class SegmentPlumbingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, segment.adapter.getItemCount());
         assertEquals(two * 3 / 2, view.getHeight(), 2);
+    }
+
+    @Test
+    public void aSectionHeaderStaysAtTheTopWhileItsRowsScroll() throws Exception {
+        LuaTable header = new LuaTable();
+        header.setTable("name", "Fruit");
+        LuaTable section = new LuaTable();
+        section.add(header);
+        section.add(rows("a", "b", "c", "d", "e", "f", "g", "h", "i", "j"));
+        LuaTable data = new LuaTable();
+        data.add(section);
+        LuaTable headerTemplate = new LuaTable();
+        headerTemplate.setTable("id", "flxHeader");
+        headerTemplate.setTable("height", "40dp");
+        LuaTable extra = new LuaTable();
+        extra.setTable(key("sectionheadertemplate", "sectionHeaderTemplate"),
+                new ScrollableWidget(headerTemplate, new LuaTable(), new LuaTable()));
+        // the rows are built as they scroll in, the section's header pinned over them
+        extra.setTable("dynamicImageLoading", Boolean.TRUE);
+        EventNames segment = showSegment(data, extra, 200);
+        RecyclerView list = segment.recyclerView;
+        list.scrollBy(0, 100);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the header's own row has scrolled away; the list draws a copy of it (tagged with the
+        // header's position) at its top
+        assertEquals(null, list.findViewHolderForAdapterPosition(0));
+        Field pinned = RecyclerSegView.class.getDeclaredField("stickyView");
+        pinned.setAccessible(true);
+        View header0 = (View) pinned.get(list);
+        assertEquals(0, header0.getTag());
+        assertEquals(0, header0.getTop());
+        assertEquals(40, header0.getHeight());
     }
 }
