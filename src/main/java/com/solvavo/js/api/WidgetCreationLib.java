@@ -5,9 +5,9 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaTable;
 
 /**
- * What the script's widget classes (label, button, text box, text area) share: the widget methods
- * they offer, args[0] of a method being the widget, and the three property tables of their
- * constructors.
+ * What the script's widget classes (label, button, text box, text area, check box and radio
+ * button group, list box, picker, slider, switch) share: the widget methods they offer, args[0] of
+ * a method being the widget, and the three property tables of their constructors.
  */
 abstract class WidgetCreationLib extends JSLibrary {
 	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus"};

@@ -1,0 +1,116 @@
+package com.solvavo.api.ui;
+
+import android.view.View;
+import android.widget.ListView;
+
+import app.layout.SkinResolver;
+
+import com.solvavo.vm.LuaNil;
+import com.solvavo.vm.LuaTable;
+
+import java.util.List;
+
+/**
+ * The script's list box ("ListBox"), shown by a ListBoxWidget: a field with the chosen value that
+ * opens a dialog listing each {key, value} of its master data; the chosen one's key is in
+ * selectedKey, and a choice the user makes in the dialog runs onSelection with the list box on the
+ * VM thread.
+ */
+public class LuaListBox extends LuaWidget implements StateListener, ListBoxWidget.OnItemSelectListener {
+    public static final String TYPE = "ListBox";
+
+    ListBoxWidget listBox;
+
+    public LuaListBox(LuaTable widget, LuaTable layout, LuaTable platform) {
+        super(0, widget != null ? widget.map.size() : 0, 1.0F, true);
+        init(widget, layout, platform);
+    }
+
+    @Override
+    public String getType() {
+        return TYPE;
+    }
+
+    @Override
+    public View getWidget() {
+        if (this.listBox == null) {
+            this.listBox = new ListBoxWidget(ChoiceData.context());
+            this.listBox.setDarkTheme(false);
+            this.listBox.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+            this.listBox.setStateListener(this);
+            this.listBox.itemSelectListener = this;
+            this.listBox.setNormalStyle(this.widgetSkin);
+            this.widgetView = this.listBox.getRootLayout();
+            setWidgetID(this.listBox.container);
+            this.widgetState = KONY_WIDGET_RESTORE;
+            ChoiceData.applyStored(this, ChoiceData.MASTER_DATA, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
+            this.listBox.attachView();
+        }
+        return this.widgetView;
+    }
+
+    @Override
+    protected void applyProperty(Object key, Object value) {
+        if (this.listBox == null || !(key instanceof String)) {
+            return;
+        }
+        String name = ((String) key).intern();
+        if (name == ChoiceData.MASTER_DATA) {
+            this.listBox.clearItems();
+            List<String[]> pairs = ChoiceData.pairs(value);
+            ListBoxWidget.ListItem[] items = new ListBoxWidget.ListItem[pairs.size()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = new ListBoxWidget.ListItem(pairs.get(i)[0], pairs.get(i)[1]);
+            }
+            this.listBox.addItems(items);
+            applyProperty(ChoiceData.SELECTED_KEY, super.getTable(ChoiceData.SELECTED_KEY));
+        } else if (name == ChoiceData.SELECTED_KEY) {
+            if (value == LuaNil.nil || this.listBox.selectItemByKey(ChoiceData.text(value)) == null) {
+                this.listBox.clearChoices();
+                this.listBox.getSelectedItems().clear();
+                this.listBox.textView.setText("");
+                setTableRaw(ChoiceData.SELECTED_KEY, LuaNil.nil);
+            }
+        } else if (name == ATTR_WIDGET_SKIN) {
+            this.widgetSkin = SkinResolver.resolve(value);
+            this.listBox.setNormalStyle(this.widgetSkin);
+            this.listBox.refreshStyles();
+        } else if (name == ATTR_WIDGET_SET_ENABLED || name == ATTR_WIDGET_ENABLE) {
+            this.listBox.setClickEnabled(value == LuaNil.nil || Boolean.TRUE.equals(value));
+        } else {
+            super.applyProperty(key, value);
+        }
+    }
+
+    /** The items, not only their container, follow the enabled state. */
+    @Override
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
+        applyProperty(ATTR_WIDGET_SET_ENABLED, enabled);
+    }
+
+    /** The selection the view reports (the script's or the user's): its key is selectedKey. */
+    @Override
+    public void updateState(String key, Object value) {
+        if (ListBoxWidget.SELECTED_MODEL_KEY.equals(key)) {
+            List<?> selected = (List<?>) value;
+            setTableRaw(ChoiceData.SELECTED_KEY, selected.isEmpty() ? LuaNil.nil
+                    : ((ListBoxWidget.ListItem) selected.get(0)).key);
+        }
+    }
+
+    /** The user chose an item in the dialog. */
+    @Override
+    public void onItemSelected(ListBoxWidget view, ListBoxWidget.ListItem selectedItem) {
+        ScriptCallback.post(getTable(ChoiceData.ON_SELECTION), this);
+    }
+
+    @Override
+    public void cleanup() {
+        if (this.listBox != null) {
+            this.listBox.cleanup();
+        }
+        this.listBox = null;
+        super.cleanup();
+    }
+}
