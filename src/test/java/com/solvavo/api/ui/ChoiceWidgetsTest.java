@@ -10,15 +10,9 @@ import android.widget.CheckBox;
 import android.widget.RadioButton;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.js.api.CheckBoxGroupLib;
-import com.solvavo.js.api.ListBoxLib;
-import com.solvavo.js.api.PickerViewLib;
-import com.solvavo.js.api.RadioButtonGroupLib;
-import com.solvavo.js.api.SliderLib;
-import com.solvavo.js.api.SwitchLib;
-import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.KonyJSVM;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
 import org.junit.After;
@@ -33,8 +27,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The choice widgets made through their creation libraries: their data on the view, a selection
- * the user makes on the view in the selected key(s) and reaching onSelection on the VM thread.
+ * The choice widgets made through their creation libraries as a script makes them: their data on
+ * the view, a selection the user makes on the view in the selected key(s) and reaching onSelection
+ * on the VM thread.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChoiceWidgetsTest {
@@ -44,14 +39,18 @@ public class ChoiceWidgetsTest {
     @Before
     public void startActivity() {
         controller = Robolectric.buildActivity(KonyMain.class).setup();
-        // a script app has its VM, which runs the callbacks posted to the VM thread
-        KonyMain.setVm(new KonyJavaScriptVM());
+        // a script app has its VM, with LibraryRegistry's libraries bound, which runs the
+        // callbacks posted to the VM thread
+        KonyJavaScriptVM vm = new KonyJavaScriptVM();
+        vm.initContext(null, null);
+        KonyMain.setVm(vm);
     }
 
     @After
     public void closeActivity() {
         controller.pause().stop().destroy();
         KonyMain.setVm(null);
+        KonyJSVM.disposeContext(null);
     }
 
     /** The script's onSelection: the widget it was called with, once the VM thread ran it. */
@@ -90,15 +89,18 @@ public class ChoiceWidgetsTest {
         return table;
     }
 
-    /** A widget made by its library from the property table (key, value, key, value...). */
-    private static LuaWidget create(JSLibrary lib, Callback callback, Object... properties) {
+    /**
+     * A widget of the script's class, made as createJSObject makes it for a script, from the
+     * property table (key, value, key, value...).
+     */
+    private static LuaWidget create(String className, Callback callback, Object... properties) {
         LuaTable conf = new LuaTable();
         conf.setTable("id", "w");
         conf.setTable("onselection", callback);
         for (int i = 0; i < properties.length; i += 2) {
             conf.setTable(properties[i], properties[i + 1]);
         }
-        LuaWidget widget = (LuaWidget) lib.createInstance(new Object[] {conf, new LuaTable(), new LuaTable()}, 0);
+        LuaWidget widget = (LuaWidget) KonyJSVM.createJSObject(className, new Object[] {conf, new LuaTable(), new LuaTable()});
         widget.getWidget();
         return widget;
     }
@@ -106,7 +108,7 @@ public class ChoiceWidgetsTest {
     @Test
     public void checkBoxGroupChecksItsKeysAndReportsTheUsersBox() throws Exception {
         Callback callback = new Callback();
-        CheckBoxGroupWidget widget = (CheckBoxGroupWidget) create(new CheckBoxGroupLib(), callback,
+        CheckBoxGroupWidget widget = (CheckBoxGroupWidget) create("kony.ui.CheckBoxGroup", callback,
                 "masterdata", pairs("a=Apple", "b=Banana", "c=Cherry"), "selectedkeys", list("b"));
         CheckBox cherry = (CheckBox) widget.group.getChildAt(2);
         assertEquals("Cherry", cherry.getText().toString());
@@ -120,7 +122,7 @@ public class ChoiceWidgetsTest {
     @Test
     public void radioButtonGroupReportsTheUsersButton() throws Exception {
         Callback callback = new Callback();
-        RadioButtonGroupWidget widget = (RadioButtonGroupWidget) create(new RadioButtonGroupLib(), callback,
+        RadioButtonGroupWidget widget = (RadioButtonGroupWidget) create("kony.ui.RadioButtonGroup", callback,
                 "masterdata", pairs("a=Apple", "b=Banana"), "selectedkey", "a");
         RadioButton banana = (RadioButton) widget.group.getChildAt(1);
         assertTrue(((RadioButton) widget.group.getChildAt(0)).isChecked());
@@ -134,7 +136,7 @@ public class ChoiceWidgetsTest {
     @Test
     public void listBoxShowsTheChosenValueAndReportsTheUsersChoice() throws Exception {
         Callback callback = new Callback();
-        LuaListBox widget = (LuaListBox) create(new ListBoxLib(), callback,
+        LuaListBox widget = (LuaListBox) create("kony.ui.ListBox", callback,
                 "masterdata", pairs("a=Apple", "b=Banana", "c=Cherry"), "selectedkey", "b");
         assertEquals("Banana", widget.listBox.textView.getText().toString());
 
@@ -147,7 +149,7 @@ public class ChoiceWidgetsTest {
     @Test
     public void pickerStandsOnItsKeysAndReportsTheUsersRow() throws Exception {
         Callback callback = new Callback();
-        LuaPickerView widget = (LuaPickerView) create(new PickerViewLib(), callback,
+        LuaPickerView widget = (LuaPickerView) create("kony.ui.PickerView", callback,
                 "masterdata", list(pairs("1=One", "2=Two", "3=Three"), pairs("x=X", "y=Y")),
                 "selectedkeys", list("2", "y"));
         assertEquals(2, widget.picker.getChildCount());
@@ -162,7 +164,7 @@ public class ChoiceWidgetsTest {
     @Test
     public void sliderKeepsItsValueWithinMinAndMaxAndReportsTheUsersMove() throws Exception {
         Callback callback = new Callback();
-        LuaWidget widget = create(new SliderLib(), null, "min", 10.0, "max", 50.0, "selectedvalue", 80.0,
+        LuaWidget widget = create("kony.ui.Slider", null, "min", 10.0, "max", 50.0, "selectedvalue", 80.0,
                 "onslide", callback);
         assertEquals(50.0, widget.getTable("selectedvalue"));
         widget.setTable("selectedvalue", -5.0);
@@ -177,7 +179,7 @@ public class ChoiceWidgetsTest {
     @Test
     public void switchTurnedByTheUserReportsOn() throws Exception {
         Callback callback = new Callback();
-        SwitchWidget widget = (SwitchWidget) create(new SwitchLib(), callback, "selectedindex", 1.0);
+        SwitchWidget widget = (SwitchWidget) create("kony.ui.Switch", callback, "selectedindex", 1.0);
         assertFalse(widget.view.isChecked());
 
         widget.view.performClick();
