@@ -80,6 +80,8 @@ public class KonyMain extends AppCompatActivity {
     public static ImageView splashImageView;
     public static View cachedView;
     public static String pendingFormId;
+    /** The app's script ran and no Activity has taken its first tick (KonyMainTickTask) yet. */
+    static boolean firstTickPending;
     public static int statusBarHeight = 0;
     /** Request codes from here on belong to dialogs the app starts itself (SMS consent). */
     public static int requestCodeBase = 2000;
@@ -538,6 +540,28 @@ public class KonyMain extends AppCompatActivity {
             rootLayout.addView(currentForm, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
+        runFirstTick();
+    }
+
+    /**
+     * After the app's script ran (message 0 of the looper thread): the first tick goes to the UI
+     * thread behind the form the script showed (FormActivateTask, posted before it), so the tick
+     * finds that form current. Without an Activity it waits for the one that starts.
+     */
+    static void postFirstTick() {
+        firstTickPending = true;
+        runOnMainThread(new FirstTickTask());
+    }
+
+    /** The first tick, once, when the screen (the root layout) exists. */
+    final void runFirstTick() {
+        if (!firstTickPending || rootLayout == null) {
+            return;
+        }
+        firstTickPending = false;
+        MainRef ref = new MainRef();
+        ref.konyMain = this;
+        new KonyMainTickTask(ref).run();
     }
 
     /** Tells the user the device does not meet the app's security needs, then exits. */

@@ -59,5 +59,8 @@ final class LooperHandler extends Handler {
         } else if (vm instanceof NativeVM) {
             ((NativeVM) vm).start();
         }
+        if (vm != null) {
+            KonyMain.postFirstTick();
+        }
     }
 }

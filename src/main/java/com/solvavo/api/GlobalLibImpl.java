@@ -10,7 +10,8 @@ import com.solvavo.vm.LuaTable;
 
 /**
  * The global functions behind the JavaScript proxies: GlobalLib's alert is method 8, and the
- * libraries MvcLib, ImageOverlayLib and TextBox2Lib hand their calls to.
+ * libraries MvcLib, ImageOverlayLib, TextBox2Lib and the script's form and flex container classes
+ * hand their calls to.
  */
 public final class GlobalLibImpl implements Library {
 	private static final String TAG = "GlobalLibImpl";
@@ -22,6 +23,7 @@ public final class GlobalLibImpl implements Library {
 	private static Library mvcLibrary;
 	private static Library image2Library;
 	private static Library textBox2Library;
+	private static Library flexContainerLibrary;
 
 	public GlobalLibImpl() {
 	}
@@ -45,6 +47,14 @@ public final class GlobalLibImpl implements Library {
 			textBox2Library = new TextBoxLib();
 		}
 		return textBox2Library;
+	}
+
+	/** The flex container's methods (FlexContainerLib), for the form and the flex containers. */
+	public static synchronized Library getFlexContainerLibrary() {
+		if (flexContainerLibrary == null) {
+			flexContainerLibrary = new FlexContainerLib();
+		}
+		return flexContainerLibrary;
 	}
 
 	@Override

@@ -66,6 +66,8 @@ public class BlurRegistry extends ScrollableWidget {
     private final ArrayList<BottomSheet> sheets = new ArrayList<>();
     private boolean layoutComplete;
     private boolean formVisible = true;
+    /** Shown, and its LISTENER_KEY function not yet run: the first layout and KonyMain's tick both run it, once. */
+    private boolean postShowPending;
 
     public BlurRegistry(LuaTable widget, LuaTable layout, LuaTable platform) {
         super(widget, layout, platform);
@@ -138,6 +140,7 @@ public class BlurRegistry extends ScrollableWidget {
     /** Called by KonyMain.showForm: the form becomes the current one. */
     public final void onShown(boolean visible) {
         current = this;
+        this.postShowPending = true;
         this.formVisible = visible;
         FormLayout form = (FormLayout) getWidget();
         form.show();
@@ -245,12 +248,13 @@ public class BlurRegistry extends ScrollableWidget {
         return super.getTable(key);
     }
 
-    /** Runs the form's LISTENER_KEY function, with the form, on the VM thread. */
+    /** Runs the form's LISTENER_KEY function, with the form, on the VM thread, once per show. */
     public static void invokeListener(String formId) {
         BlurRegistry form = getFormEntry(formId);
-        if (form == null) {
+        if (form == null || !form.postShowPending) {
             return;
         }
+        form.postShowPending = false;
         Object listener = form.lookupValue(LISTENER_KEY);
         if (listener instanceof Function) {
             KonyMain.postTask(new FormListenerTask((Function) listener, form));

@@ -24,6 +24,11 @@ public final class GlobalLib implements Library {
 		Object[] retn = null;
 		switch (methodID) {
 		case 0: // alert(), delegated to the shared global library
+			if (args.length > 0 && args[0] instanceof LuaTable && !(args[0] instanceof LuaWidget)) {
+				// a configuration table (message, alertType, alertTitle, alertHandler) as it is
+				retn = impl.execute(8, new Object[]{args[0], LuaNil.nil});
+				break;
+			}
 			String message;
 			if (args.length > 0 && args[0] != null) {
 				if (args[0] instanceof LuaWidget) {

@@ -1,0 +1,46 @@
+package com.solvavo.api;
+
+import com.solvavo.js.api.ButtonLib;
+import com.solvavo.js.api.FlexContainerCreationLib;
+import com.solvavo.js.api.FlexScrollContainerCreationLib;
+import com.solvavo.js.api.FormCreationLib;
+import com.solvavo.js.api.LabelLib;
+import com.solvavo.js.api.TextAreaCreationLib;
+import com.solvavo.js.api.TextBoxCreationLib;
+import com.solvavo.libintf.JSLibrary;
+
+/**
+ * The Lua script's widget constructors: window.Form2(basicConf, layoutConf, pspConf) and likewise
+ * FlexContainer, FlexScrollContainer, Label, Button, TextBox2, TextArea2 (each named as the
+ * JavaScript class, whose library makes the widget). The widgets' methods are the libraries'
+ * of their namespaces: FlexContainer (add, remove, ...) for the form and the containers, mvc for
+ * showing a form.
+ */
+public final class WindowsLib implements com.solvavo.libintf.Library {
+	private final JSLibrary[] creators = {new FormCreationLib(), new FlexContainerCreationLib(),
+			new FlexScrollContainerCreationLib(), new LabelLib(), new ButtonLib(), new TextBoxCreationLib(),
+			new TextAreaCreationLib()};
+	private final String[] methodNames = new String[creators.length];
+
+	public WindowsLib() {
+		for (int i = 0; i < creators.length; i++) {
+			String className = creators[i].getNameSpace();
+			methodNames[i] = className.substring(className.lastIndexOf('.') + 1);
+		}
+	}
+
+	@Override
+	public final Object[] execute(int methodId, Object[] args) {
+		return new Object[] {creators[methodId].createInstance(args, 0L)};
+	}
+
+	@Override
+	public final String[] getMethods() {
+		return methodNames;
+	}
+
+	@Override
+	public final String getNameSpace() {
+		return "window";
+	}
+}
