@@ -1,0 +1,141 @@
+package com.solvavo.vmintf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvavo.android.KonyMain;
+import com.solvavo.android.StartupInitializer;
+import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.KonyLabel;
+import com.solvavo.api.ui.StateButton;
+import com.solvavo.vm.Function;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A form made by the tests' Lua app (form.lua) and JavaScript app (startup.js) from the program's
+ * start: message 0 runs the app, message 1 its showHome; then the button is clicked and the
+ * alert answered, each running the script's callback on the looper thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScriptFormTest {
+    private ActivityController<KonyMain> activity;
+
+    @Before
+    public void forgetForms() {
+        BlurRegistry.resetState();
+    }
+
+    @After
+    public void dispose() {
+        activity.pause().stop().destroy();
+        KonyJSVM.disposeContext(null);
+    }
+
+    @Test
+    public void aLuaFormShowsItsWidgetsAndTheButtonRunsTheScriptsCallback() throws Exception {
+        NativeVM vm = (NativeVM) start(VmFactory.TYPE_NATIVE);
+        showAndClick(vm.getFunction("showHome"), "frmLua");
+    }
+
+    @Test
+    public void aJavaScriptFormShowsItsWidgetsAndTheButtonRunsTheScriptsCallback() throws Exception {
+        start(VmFactory.TYPE_JS);
+        showAndClick(KonyJSVM.getFunction("showHome"), "frmJs");
+    }
+
+    private VmBridge start(int type) throws InterruptedException {
+        activity = Robolectric.buildActivity(KonyMain.class).setup();
+        VmBridge vm = VmFactory.create(type);
+        KonyMain.setVm(vm);
+        vm.setLibraryListener(StartupInitializer.getInstance());
+        handler().sendEmptyMessage(0);
+        settle();
+        return vm;
+    }
+
+    private void showAndClick(Function showHome, String formId) throws Exception {
+        handler().sendMessage(Message.obtain(null, 1, showHome));
+        settle();
+        assertEquals(formId, activity.get().getCurrentFormId());
+
+        List<TextView> labels = find(activity.get().getRootLayout(), KonyLabel.class);
+        assertEquals(2, labels.size());
+        TextView label = labels.get(0);
+        assertEquals("Hello", label.getText().toString());
+        assertEquals(0xff0000ff, label.getCurrentTextColor());
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals("", labels.get(1).getText().toString());
+
+        TextView button = find(activity.get().getRootLayout(), StateButton.class).get(0);
+        assertEquals("Go", button.getText().toString());
+        assertTrue(button.performClick());
+        settle();
+        assertEquals("Clicked btnGo", label.getText().toString());
+
+        AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(alert);
+        List<String> texts = new ArrayList<>();
+        for (TextView text : find(alert.getWindow().getDecorView(), TextView.class)) {
+            texts.add(text.getText().toString());
+        }
+        assertTrue(texts.toString(), texts.contains("Go on?"));
+        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        settle();
+        assertEquals("Thanks", label.getText().toString());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends TextView> List<TextView> find(View view, Class<T> type) {
+        List<TextView> found = new ArrayList<>();
+        if (type.isInstance(view)) {
+            found.add((TextView) view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                found.addAll(find(((ViewGroup) view).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    private static Handler handler() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        return KonyMain.getHandler();
+    }
+
+    /** Lets the looper thread run what is queued, then the UI thread what it posted. */
+    private static void settle() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        handler().post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
