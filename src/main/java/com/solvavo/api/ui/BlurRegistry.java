@@ -103,6 +103,9 @@ public class BlurRegistry extends ScrollableWidget {
             form.setFormId(this.formId);
             form.setFormType(0);
             form.setHeaderFooterAttached(false);
+            // the content lies between the header (below the title) and the footer
+            form.setHeaderFixed(false);
+            form.setFooterFixed(false);
             View content = super.getWidget();
             content.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             form.addContentView(content);
