@@ -301,11 +301,18 @@ public final class StartupInitializer implements ErrorListener {
      * @param error Lua error
      */
     @Override
-    public final void onError(LuaError error) {
+    public final void onError(final LuaError error) {
         if (error != null) {
-            int errorCode = error.getErrorCode();
+            final int errorCode = error.getErrorCode();
             error.getErrorMessage();
-            onFailure(errorCode, error);
+            // the dialog belongs to the UI thread: shown from the VM thread, its window would be
+            // laid out there and end that thread
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    onFailure(errorCode, error);
+                }
+            });
         }
     }
 

@@ -1,16 +1,22 @@
 package com.solvavo.api;
 
 import com.solvavo.js.api.ButtonLib;
+import com.solvavo.js.api.CalendarLib;
 import com.solvavo.js.api.CheckBoxGroupLib;
+import com.solvavo.js.api.CoverFlowLib;
 import com.solvavo.js.api.FlexContainerCreationLib;
 import com.solvavo.js.api.FlexScrollContainerCreationLib;
 import com.solvavo.js.api.FormCreationLib;
+import com.solvavo.js.api.ImageGalleryLib;
+import com.solvavo.js.api.ImageStripLib;
 import com.solvavo.js.api.LabelLib;
+import com.solvavo.js.api.LineLib;
 import com.solvavo.js.api.ListBoxLib;
 import com.solvavo.js.api.PickerViewLib;
 import com.solvavo.js.api.RadioButtonGroupLib;
 import com.solvavo.js.api.SliderLib;
 import com.solvavo.js.api.SwitchLib;
+import com.solvavo.js.api.TabPaneLib;
 import com.solvavo.js.api.TextAreaCreationLib;
 import com.solvavo.js.api.TextBoxCreationLib;
 import com.solvavo.libintf.JSLibrary;
@@ -18,7 +24,8 @@ import com.solvavo.libintf.JSLibrary;
 /**
  * The Lua script's widget constructors: window.Form2(basicConf, layoutConf, pspConf) and likewise
  * FlexContainer, FlexScrollContainer, Label, Button, TextBox2, TextArea2, CheckBoxGroup,
- * RadioButtonGroup, ListBox, PickerView, Slider, Switch (each named as the
+ * RadioButtonGroup, ListBox, PickerView, Slider, Switch, Calendar, HorizontalImageStrip,
+ * ImageGallery, CoverFlow, TabPane, Line (each named as the
  * JavaScript class, whose library makes the widget). The widgets' methods are the libraries'
  * of their namespaces: FlexContainer (add, remove, ...) for the form and the containers, mvc for
  * showing a form.
@@ -27,7 +34,8 @@ public final class WindowsLib implements com.solvavo.libintf.Library {
 	private final JSLibrary[] creators = {new FormCreationLib(), new FlexContainerCreationLib(),
 			new FlexScrollContainerCreationLib(), new LabelLib(), new ButtonLib(), new TextBoxCreationLib(),
 			new TextAreaCreationLib(), new CheckBoxGroupLib(), new RadioButtonGroupLib(), new ListBoxLib(),
-			new PickerViewLib(), new SliderLib(), new SwitchLib()};
+			new PickerViewLib(), new SliderLib(), new SwitchLib(),
+			new CalendarLib(), new ImageStripLib(), new ImageGalleryLib(), new CoverFlowLib(), new TabPaneLib(), new LineLib()};
 	private final String[] methodNames = new String[creators.length];
 
 	public WindowsLib() {

@@ -58,12 +58,15 @@ public class CalendarStripScriptTest {
         KonyJSVM.disposeContext(null);
     }
 
+    /** The handler of the running VM thread (one an earlier test ended may still be kept). */
     private static Handler handler() throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
+        Handler handler;
+        while (((handler = KonyMain.getHandler()) == null || !handler.getLooper().getThread().isAlive())
+                && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
-        return KonyMain.getHandler();
+        return handler;
     }
 
     /** Evaluates the source on the VM thread once the messages before it (callbacks) are done. */
