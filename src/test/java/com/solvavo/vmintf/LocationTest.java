@@ -14,7 +14,11 @@ import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.LocationLib;
 import com.solvavo.libintf.Library;
+import com.solvavo.api.location.GeofenceManager;
 import com.solvavo.api.location.LocationPermissions;
+import com.wellato.testing.ShadowJobIntentService;
+
+import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -29,9 +34,12 @@ import app.layout.PermissionChecker;
 
 /**
  * kony.location from a script: the permission group is asked from the activity and answered here;
- * a granted request delivers the position the test sets, a denied one the error code.
+ * a granted request delivers the position the test sets, a denied one the error code. Geofence
+ * transitions come from the LocationServices stand-in, which watches the same platform fixes; the
+ * job service they go through runs at once (ShadowJobIntentService).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowJobIntentService.class)
 public class LocationTest {
     private final Application app = (Application) KonyApplication.getAppContext();
     private ActivityController<KonyMain> controller;
@@ -40,7 +48,12 @@ public class LocationTest {
     private Handler programHandler;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
+        // the first test of a sandbox starts the program's VM thread: its handler is set before ours
+        long end = System.currentTimeMillis() + 10000;
+        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
         KonyMain.setVm(new KonyJavaScriptVM());
         programHandler = KonyMain.getHandler();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
@@ -75,20 +88,58 @@ public class LocationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aCurrentPositionReachesTheSuccessCallback() throws Exception {
+    private void grant() {
         shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_BACKGROUND_LOCATION);
-        run("var seen; kony.location.getCurrentPosition(function (p) { seen = p.coords.latitude + ',' + p.coords.longitude; },"
-                + " function (e) { seen = 'error ' + e.code; }, {});");
-        answer(0);
+    }
+
+    /** A GPS fix from the platform's location manager (shadowed). */
+    private void fix(double latitude, double longitude) {
         Location location = new Location(android.location.LocationManager.GPS_PROVIDER);
-        location.setLatitude(48.5);
-        location.setLongitude(9.25);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
         location.setTime(System.currentTimeMillis());
         android.location.LocationManager manager = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).simulateLocation(location);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aCurrentPositionReachesTheSuccessCallback() throws Exception {
+        grant();
+        run("var seen; kony.location.getCurrentPosition(function (p) { seen = p.coords.latitude + ',' + p.coords.longitude; },"
+                + " function (e) { seen = 'error ' + e.code; }, {});");
+        answer(0);
+        fix(48.5, 9.25);
         assertEquals("48.5,9.25", run(""));
+    }
+
+    @Test
+    public void aWatchGetsUpdatesUntilItIsCleared() throws Exception {
+        grant();
+        run("var seen = ''; var id = kony.location.watchPosition(function (p) { seen += p.coords.latitude + ';'; },"
+                + " function (e) { seen += 'error ' + e.code; }, {minimumTime: 0});");
+        answer(0);
+        fix(1, 2);
+        fix(3, 4);
+        run("kony.location.clearWatch(id);");
+        fix(5, 6);
+        assertEquals("1;3;", run(""));
+    }
+
+    @Test
+    public void aGeofenceTransitionReachesTheScriptCallback() throws Exception {
+        // the manager is a singleton holding the geofencing client of the app it was made in
+        Field instance = GeofenceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        grant();
+        run("var seen = ''; kony.location.setGeoFenceCallbacks(function (r) { seen += r.state + ' ' + (r.geofenceID || r.successInfo.successCode) + ';'; });"
+                + " kony.location.clearAndCreateGeofences([{geofenceID: 'home', lat: 52.5, lon: 13.4, radius: '150'}]);");
+        answer(0);
+        fix(52.5005, 13.4);
+        fix(52.51, 13.4);
+        assertEquals("SUCCESS 103;ENTER home;EXIT home;", run(""));
     }
 
     @Test
