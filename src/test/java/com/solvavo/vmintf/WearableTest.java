@@ -2,27 +2,92 @@ package com.solvavo.vmintf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.Wearable;
+import com.solvavo.android.KonyApplication;
+import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.WearableLibraryBridge;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.LuaError;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** kony.wearable from a script: the bridge refuses a message without a path before any send. */
+/**
+ * kony.wearable from a script over the in-memory data layer (the Wearable stand-in), whose paired
+ * watch the test plays; the main looper plays the VM thread and hands the callbacks to the JS VM.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WearableTest {
+    /** The program's VM-thread handler, given back after the test. */
+    private Handler programHandler;
+
+    @Before
+    public void setUp() throws InterruptedException {
+        // the first test of a sandbox starts the program's VM thread: its handler is set before ours
+        long end = System.currentTimeMillis() + 10000;
+        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        KonyMain.setVm(new KonyJavaScriptVM());
+        programHandler = KonyMain.getHandler();
+        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                KonyMain.getVM().handleMessage(msg);
+            }
+        });
+        KonyJSVM.createContext(new Library[] {new WearableLibraryBridge()});
+        Wearable.pairNode("watch", "Wrist");
+    }
+
     @After
     public void dispose() {
+        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
+    }
+
+    private static Object run(String source) throws Exception {
+        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
+        shadowOf(Looper.getMainLooper()).idle();
+        return KonyJSVM.getFunction("eval").execute(new Object[] {"String(seen)"})[0];
+    }
+
+    @Test
+    public void aDataItemPutReachesTheForegroundDataListener() throws Exception {
+        assertEquals("/steps 42 local;status 0;", run("var seen = '';"
+                + " kony.wearable.addForegroundDataItemListener(function (path, data, node) { seen += path + ' ' + data.steps + ' ' + node + ';'; }, function (e) { seen += 'error ' + e; });"
+                + " kony.wearable.putDataItem('/steps', {steps: 42}, function (status) { seen += 'status ' + status + ';'; });"));
+    }
+
+    @Test
+    public void aMessageGoesToTheWatchAndItsAnswerToTheMessageListener() throws Exception {
+        run("var seen = '';"
+                + " kony.wearable.addForegroundMessageListener(function (path, text, node) { seen += path + ' ' + text + ' ' + node + ';'; }, function (e) { seen += 'error ' + e; });"
+                + " kony.wearable.sendMessage('/ping', 'hi', function (status) { seen += 'sent ' + status + ';'; }, {nodeId: 'watch'});");
+        MessageEvent sent = Wearable.messagesTo("watch").get(0);
+        assertEquals("/ping hi", sent.getPath() + " " + new String(sent.getData()));
+        Wearable.sendFromNode(KonyApplication.getAppContext(), "watch", "/pong", "hello".getBytes());
+        assertEquals("sent 0;/pong hello watch;", run(""));
+    }
+
+    @Test
+    public void theConnectedNodesAreListed() throws Exception {
+        assertEquals("1 Wrist watch true", run("var nodes = kony.wearable.getConnectedNodes();"
+                + " var seen = nodes.length + ' ' + nodes[0].displayName + ' ' + nodes[0].nodeId + ' ' + nodes[0].isNearby;"));
     }
 
     @Test
     public void aMessageWithoutAPathIsRefused() throws Exception {
-        KonyJSVM.createContext(new Library[] {new WearableLibraryBridge()});
         try {
             KonyJSVM.runScript(KonyJSVM.compileScript("kony.wearable.sendMessage(null, 'hi', function (s) {});", "test.js"));
             fail("sent without a path");

@@ -58,7 +58,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 	private static Object pendingMessagePayload;
 	private static String pendingMessageNodeId;
 	private static boolean hasPendingDataItem;
-	private static boolean hasPendingMessage = true;
+	private static boolean hasPendingMessage;
 
 	@Override
 	public void onCreate() {
