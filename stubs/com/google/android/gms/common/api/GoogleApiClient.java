@@ -21,6 +21,11 @@ public class GoogleApiClient {
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
 
+    /** For the library's own subclasses (GoogleApi makes one), which bring their own members. */
+    public GoogleApiClient() {
+        this(null, new ArrayList<ConnectionCallbacks>());
+    }
+
     GoogleApiClient(Context context, List<ConnectionCallbacks> callbacks) {
         this.context = context;
         this.callbacks = callbacks;
