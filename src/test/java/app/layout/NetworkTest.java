@@ -31,6 +31,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import com.wellato.testing.ProgramHandler;
 
 /** The network layer against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class NetworkTest {
         KonyMain.setAppContext(RuntimeEnvironment.getApplication());
         vmThread = new HandlerThread("vm");
         vmThread.start();
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(vmThread.getLooper()));
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import com.wellato.testing.ProgramHandler;
 
 /** A widget in a flex container animated by a step definition, as a widget's animate call runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,8 +48,8 @@ public class WidgetAnimatorTest {
     private Handler programHandler;
 
     @Before
-    public void layOut() {
-        programHandler = KonyMain.getHandler();
+    public void layOut() throws InterruptedException {
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -36,6 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import com.wellato.testing.ProgramHandler;
 
 /**
  * Device libraries whose answers reach the script's callbacks through KonyMain's VM-thread
@@ -49,11 +50,11 @@ public class DeviceCallbacksTest {
     private Handler programHandler;
 
     @Before
-    public void vmThread() {
+    public void vmThread() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new AccelerometerLib(), new VibrationLib(), new RuntimePermissionsLib(),
                 new LocalAuthenticationLib(app)});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
+import com.wellato.testing.ProgramHandler;
 
 /**
  * kony.localnotifications and kony.notificationsettings from a script: alarms through Robolectric's
@@ -46,10 +47,10 @@ public class LocalNotificationsTest {
     private Handler programHandler;
 
     @Before
-    public void vmThread() {
+    public void vmThread() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new LocalNotificationLib(), new NotificationSettingsLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.layout.PermissionChecker;
+import com.wellato.testing.ProgramHandler;
 
 /**
  * kony.location from a script: the permission group is asked from the activity and answered here;
@@ -49,13 +50,8 @@ public class LocationTest {
 
     @Before
     public void setUp() throws InterruptedException {
-        // the first test of a sandbox starts the program's VM thread: its handler is set before ours
-        long end = System.currentTimeMillis() + 10000;
-        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

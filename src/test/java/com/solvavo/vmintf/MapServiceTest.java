@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import com.wellato.testing.ProgramHandler;
 
 /** kony.map (MapServiceLib over MapUtils) from a JavaScript app; routes from a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,7 +42,7 @@ public class MapServiceTest {
     public void setUp() throws Exception {
         KonyJSVM.createContext(new Library[] {new MapServiceLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

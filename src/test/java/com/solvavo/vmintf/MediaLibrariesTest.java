@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import com.wellato.testing.ProgramHandler;
 
 /** kony.media players and recorders and kony.io.unzip as a JavaScript app reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,11 +50,11 @@ public class MediaLibrariesTest {
     private Handler programHandler;
 
     @Before
-    public void vmThread() {
+    public void vmThread() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new FileLib(), new MediaFactoryLib(), new MediaLib(), new RecordLib(),
                 new IoUnzipLibrary()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

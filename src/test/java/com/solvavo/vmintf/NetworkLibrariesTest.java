@@ -35,6 +35,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Base64;
+import com.wellato.testing.ProgramHandler;
 
 /**
  * The kony.net libraries from a JavaScript app, against a server on 127.0.0.1; the main looper
@@ -52,7 +53,7 @@ public class NetworkLibrariesTest {
     public void setUp() throws Exception {
         KonyJSVM.createContext(new Library[] {new NetworkLibrary(), new HttpRequestLib(), new UploadLibrary()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -32,6 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import com.wellato.testing.ProgramHandler;
 
 /**
  * kony.phone.retrieveSMS from a script: the listener's start, an SMS_RETRIEVED broadcast and the
@@ -65,9 +66,9 @@ public class SMSTest {
     private Handler programHandler;
 
     @Before
-    public void setUp() {
+    public void setUp() throws InterruptedException {
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -21,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.wellato.testing.ProgramHandler;
 
 /**
  * kony.wearable from a script over the in-memory data layer (the Wearable stand-in), whose paired
@@ -39,7 +40,7 @@ public class WearableTest {
             Thread.sleep(20);
         }
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {

@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.wellato.testing.ProgramHandler;
 
 /** The boot broadcast, through the manifest's receiver, registers the fences the app saved again. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,7 +48,7 @@ public class BootCompletedTest {
 
     @Test
     public void bootCompletedRestoresTheSavedGeofences() throws Exception {
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);

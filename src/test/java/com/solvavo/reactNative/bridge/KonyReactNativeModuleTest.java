@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import com.wellato.testing.ProgramHandler;
 
 /** Tables going from the script to a React Native callback and from React Native to the script's callback. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +38,7 @@ public class KonyReactNativeModuleTest {
 
     @Test
     public void aResultReachesTheReactNativeCallbackAndAMapTheScriptCallback() throws Exception {
-        programHandler = KonyMain.getHandler();
+        programHandler = ProgramHandler.await();
         KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()));
         KonyReactNativeModule module = new KonyReactNativeModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
         LuaTable table = new LuaTable();
