@@ -187,7 +187,8 @@ public final class AnimationHelper {
         TreeMap<Float, SparseArray<DimensionValue>> borderColor = new TreeMap<Float, SparseArray<DimensionValue>>();
         TreeMap<Float, SparseArray<DimensionValue>> cornerRadius = new TreeMap<Float, SparseArray<DimensionValue>>();
         for (Object stageKey : animationStepValues.map.keySet()) {
-            float currentStage = Float.parseFloat((String) stageKey);
+            // a step's key is its per cent: a string, or a number as the script's table gives a numeric key
+            float currentStage = Float.parseFloat(stageKey.toString());
             if ((int) currentStage == 100) {
                 hasStepAtHundredPercent = true;
             }

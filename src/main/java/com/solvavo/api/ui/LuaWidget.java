@@ -1075,8 +1075,26 @@ public abstract class LuaWidget extends KonyJSObject {
         }
     }
 
-    /** Runs an animation definition on the widget with its config and callbacks; widgets that animate override it. */
+    /**
+     * Runs an animation definition on the widget (the script's animate: a table of steps keyed by
+     * their per cent, 0 to 100, each with the properties to reach there) with its config
+     * (duration, delay, fill mode, direction, iteration count) and callbacks (animation start,
+     * end, iteration end). The steps are read here, so a definition without its 100 per cent step
+     * is the caller's error; the animation runs on the UI thread: a widget under a flex container
+     * animates its flex properties (WidgetAnimator), any other its view (CSSViewAnimations).
+     */
     public void setAnimation(Object animation, Object config, Object callback) {
+        final Object steps = app.layout.AnimationHelper.parseAnimationStepsValue(animation == null ? LuaNil.nil : animation);
+        if (steps == null) {
+            return;
+        }
+        final Object timing = config instanceof LuaTable ? config : LuaNil.nil;
+        final Object events = callback instanceof LuaTable ? callback : LuaNil.nil;
+        com.solvavo.android.KonyMain.runOnMainThread(() -> {
+            app.layout.AnimationBase animator = isParentTypeFlex() ? new app.layout.WidgetAnimator(this)
+                    : new app.layout.CSSViewAnimations(this);
+            animator.onAnimationStart((android.util.SparseArray) steps, true, timing, events);
+        });
     }
 
     /**

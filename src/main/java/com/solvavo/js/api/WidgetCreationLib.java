@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
  * constructors.
  */
 abstract class WidgetCreationLib extends JSLibrary {
-	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus"};
+	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus", "animate"};
 
 	@Override
 	public final String[] getMethods() {
@@ -30,10 +30,17 @@ abstract class WidgetCreationLib extends JSLibrary {
 			case 2:
 				widget.setFocus();
 				break;
+			case 3:
+				widget.setAnimation(arg(args, 1), arg(args, 2), arg(args, 3));
+				break;
 			default:
 				break;
 		}
 		return null;
+	}
+
+	private static Object arg(Object[] args, int i) {
+		return args.length > i ? args[i] : null;
 	}
 
 	static LuaTable table(Object[] args, int i) {
