@@ -115,6 +115,7 @@ public class ScrollableWidget extends ContainerWidget {
             this.contentLayout.setDefaultUnit(getDefaultUnitSize());
             if (this.scrolling) {
                 this.contentLayout.setScrollable(true, scrollDirectionOf(super.getTable(ATTR_SCROLL_DIRECTION)));
+                this.contentLayout.setScrollListener(new WidgetScrollListener2(this));
             }
             setWidgetID(this.contentLayout);
             this.widgetState = KONY_WIDGET_RESTORE;
@@ -534,8 +535,8 @@ public class ScrollableWidget extends ContainerWidget {
     }
 
     /**
-     * After a scroll: runs the child's onScrollWidgetPosition handler, if it has one, with the
-     * child and its view's position on the screen (x, y in pixels).
+     * After a scroll (WidgetScrollListener2): runs the child's onScrollWidgetPosition handler, if it
+     * has one, with the child and its view's position on the screen (x, y in pixels).
      */
     public final void raiseWidgetScrollLocationOnScreen(LuaWidget child) {
         View view = child.widgetView;
@@ -545,11 +546,16 @@ public class ScrollableWidget extends ContainerWidget {
         }
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        try {
-            ((Function) handler).execute(new Object[] { child, Double.valueOf(location[0]), Double.valueOf(location[1]) });
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        // the scroll is heard on the UI thread: the handler runs on the VM thread (message 1)
+        android.os.Message message = android.os.Message.obtain();
+        message.what = 1;
+        message.obj = handler;
+        android.os.Bundle bundle = new android.os.Bundle(3);
+        bundle.putSerializable("key0", child);
+        bundle.putSerializable("key1", Double.valueOf(location[0]));
+        bundle.putSerializable("key2", Double.valueOf(location[1]));
+        message.setData(bundle);
+        com.solvavo.android.KonyMain.getHandler().sendMessage(message);
     }
 
     // ----------------------------------------------------------------- LuaWidget

@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 
+import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Test;
@@ -114,6 +118,38 @@ public class FlexLayoutTest {
         assertEquals(0, view.getScrollY());
         scroller.scrollToEnd(0);
         assertEquals(1100 - 300, view.getScrollY());
+    }
+
+    @Test
+    public void scrollTellsAChildWithAPositionHandlerWhereItIs() {
+        final java.util.List<Message> sent = new java.util.ArrayList<>();
+        Handler programHandler = KonyMain.getHandler();
+        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                sent.add(Message.obtain(msg));
+            }
+        });
+        try {
+            ScrollableWidget scroller = new ScrollableWidget(props("id", "scroller"), null, null, true);
+            ScrollableWidget second = box("b", "400dp");
+            Function onPosition = new Function();
+            second.setTable("onscrollwidgetposition", onPosition);
+            second.setTable("onScrollWidgetPosition", onPosition);
+            scroller.addWidgets(new Object[] { scroller, box("a", "0dp"), second });
+            View view = scroller.getWidget();
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setContentView(view, new ViewGroup.LayoutParams(300, 300));
+            shadowOf(Looper.getMainLooper()).idle();
+            scroller.scrollToWidget(second, Boolean.FALSE);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(1, sent.size());
+            assertSame(onPosition, sent.get(0).obj);
+            assertSame(second, sent.get(0).getData().get("key0"));
+        } finally {
+            KonyMain.getThreadAgent().setLooperHandler(programHandler);
+        }
     }
 
     @Test
