@@ -100,7 +100,8 @@ public final class ImageDecoder {
         return uri.toString();
     }
 
-    /** Saves as a file in the public Pictures folder (below Android Q); returns its path. */
+    /** Saves as a file in the public Pictures folder (below Android Q), which the media scanner is
+     *  told of so the gallery shows it; returns its path. */
     public static String saveToGallery(Bitmap bitmap, String albumName, String imageName, boolean overwrite,
                                        String extensionType) throws IOException {
         String ext = extension(extensionType);
@@ -118,6 +119,7 @@ public final class ImageDecoder {
         } finally {
             close(out);
         }
+        android.media.MediaScannerConnection.scanFile(KonyApplication.getAppContext(), new String[]{file.getAbsolutePath()}, null, new MediaScanListener());
         return file.getAbsolutePath();
     }
 

@@ -70,6 +70,12 @@ public class ImageLibrariesTest {
     }
 
     @Test
+    public void anImageSavedToTheGalleryFolderIsHandedToTheMediaScanner() throws Exception {
+        String path = app.layout.ImageDecoder.saveToGallery(bitmap(4, 4, Color.RED), "album", "red", true, "png");
+        assertTrue(org.robolectric.shadows.ShadowMediaScannerConnection.getSavedPaths().contains(path));
+    }
+
+    @Test
     public void aCompressedImageGivesJpegRawBytes() throws Exception {
         KonyJSVM.runScript(KonyJSVM.compileScript("function bytes(bmp) { var img = new kony.image.Image(bmp);"
                 + " img.compress(0.8); return img.getImageAsRawBytes(); }", "bytes.js"));
