@@ -36,8 +36,11 @@ abstract class ContainerCreationLib extends JSLibrary {
 		return container.execute(methodIndex - ownMethods.length, args);
 	}
 
-	/** A method of the class's own (index into the names given to the constructor). */
+	/**
+	 * A method of the class's own (index into the names given to the constructor): the flex
+	 * containers' one is animate, as the widgets'.
+	 */
 	Object[] executeOwn(int methodIndex, Object[] args) {
-		return null;
+		return WidgetCreationLib.animate(args);
 	}
 }

@@ -4,11 +4,11 @@ import app.layout.ScrollableWidget;
 
 /**
  * Makes the script's flex container ("new kony.ui.FlexContainer(basicConf, layoutConf, pspConf)");
- * its methods are the flex container library's.
+ * its methods are animate (as the widgets') and the flex container library's.
  */
 public final class FlexContainerCreationLib extends ContainerCreationLib {
 	public FlexContainerCreationLib() {
-		super(new String[0]);
+		super(new String[] {"animate"});
 	}
 
 	@Override

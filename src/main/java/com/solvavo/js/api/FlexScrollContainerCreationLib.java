@@ -4,12 +4,12 @@ import app.layout.ScrollableWidget;
 
 /**
  * Makes the script's flex scroll container ("new kony.ui.FlexScrollContainer(basicConf, layoutConf,
- * pspConf)"): a flex container that scrolls its content; its methods are the flex container
- * library's.
+ * pspConf)"): a flex container that scrolls its content; its methods are animate (as the widgets')
+ * and the flex container library's.
  */
 public final class FlexScrollContainerCreationLib extends ContainerCreationLib {
 	public FlexScrollContainerCreationLib() {
-		super(new String[0]);
+		super(new String[] {"animate"});
 	}
 
 	@Override

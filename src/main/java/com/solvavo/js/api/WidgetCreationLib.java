@@ -31,11 +31,17 @@ abstract class WidgetCreationLib extends JSLibrary {
 				widget.setFocus();
 				break;
 			case 3:
-				widget.setAnimation(arg(args, 1), arg(args, 2), arg(args, 3));
+				animate(args);
 				break;
 			default:
 				break;
 		}
+		return null;
+	}
+
+	/** animate(definition, config, callbacks) of the widget args[0]. */
+	static Object[] animate(Object[] args) {
+		((LuaWidget) args[0]).setAnimation(arg(args, 1), arg(args, 2), arg(args, 3));
 		return null;
 	}
 
