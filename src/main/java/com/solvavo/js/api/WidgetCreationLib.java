@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
  * a method being the widget, and the three property tables of their constructors.
  */
 abstract class WidgetCreationLib extends JSLibrary {
-	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus"};
+	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus", "animate"};
 
 	@Override
 	public final String[] getMethods() {
@@ -30,10 +30,23 @@ abstract class WidgetCreationLib extends JSLibrary {
 			case 2:
 				widget.setFocus();
 				break;
+			case 3:
+				animate(args);
+				break;
 			default:
 				break;
 		}
 		return null;
+	}
+
+	/** animate(definition, config, callbacks) of the widget args[0]. */
+	static Object[] animate(Object[] args) {
+		((LuaWidget) args[0]).setAnimation(arg(args, 1), arg(args, 2), arg(args, 3));
+		return null;
+	}
+
+	private static Object arg(Object[] args, int i) {
+		return args.length > i ? args[i] : null;
 	}
 
 	static LuaTable table(Object[] args, int i) {
