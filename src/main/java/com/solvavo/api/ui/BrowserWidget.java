@@ -74,19 +74,10 @@ public class BrowserWidget extends LuaWidget implements StateListener {
             this.web.setStateListener(this);
             setWidgetID(this.web);
             this.widgetState = KONY_WIDGET_RESTORE;
-            String[] keys = {ATTR_ENABLE_ZOOM, ATTR_WIDGET_ISVISIBLE, ATTR_REQUEST_URL_CONFIG};
-            for (String key : keys) {
-                Object value = super.getTable(key);
-                if (value != LuaNil.nil) {
-                    applyProperty(key, value);
-                }
-            }
+            applyStoredProperties(ATTR_ENABLE_ZOOM, ATTR_WIDGET_ISVISIBLE, ATTR_REQUEST_URL_CONFIG);
             this.web.attachToParent();
             this.widgetView = this.web.getWrapper();
-            Object html = super.getTable(ATTR_HTML_STRING);
-            if (html != LuaNil.nil) {
-                applyProperty(ATTR_HTML_STRING, html);
-            }
+            applyStoredProperties(ATTR_HTML_STRING);
         }
         return this.widgetView;
     }

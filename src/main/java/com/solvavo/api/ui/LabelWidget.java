@@ -46,14 +46,8 @@ public class LabelWidget extends LuaWidget {
             this.widgetView = this.label.getWrapper();
             setWidgetID(this.label);
             this.widgetState = KONY_WIDGET_RESTORE;
-            String[] keys = {ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_WIDGET_CONTENT_ALIGNMENT, ATTR_WIDGET_PADDING,
-                    ATTR_WIDGET_MARGIN, ATTR_WIDGET_LABEL, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE};
-            for (String key : keys) {
-                Object value = super.getTable(key);
-                if (value != LuaNil.nil) {
-                    applyProperty(key, value);
-                }
-            }
+            applyStoredProperties(ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_WIDGET_CONTENT_ALIGNMENT, ATTR_WIDGET_PADDING,
+                    ATTR_WIDGET_MARGIN, ATTR_WIDGET_LABEL, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
             this.label.attachToParent();
         }
         return this.widgetView;

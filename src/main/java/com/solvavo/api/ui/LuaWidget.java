@@ -311,6 +311,16 @@ public abstract class LuaWidget extends KonyJSObject {
         }
     }
 
+    /** Applies to a view just built each of the given properties the widget holds, in that order. */
+    protected final void applyStoredProperties(String... keys) {
+        for (String key : keys) {
+            Object value = super.getTable(key);
+            if (value != LuaNil.nil) {
+                applyProperty(key, value);
+            }
+        }
+    }
+
     /** Draws the view with the widget's skin: its background, and its font on a text view. */
     private void applySkin() {
         View view = this.widgetState == KONY_WIDGET_RESTORE ? getWidget() : null;

@@ -99,14 +99,8 @@ public class TextAreaWidget extends LuaWidget {
             this.editView.setOnFocusChangeListener(new TextAreaFocusListener(this));
             this.editView.setEditorActionListener(new DoneListener());
             this.widgetState = KONY_WIDGET_RESTORE;
-            String[] keys = {ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_TEXT_INPUT_MODE, ATTR_SECURE_TEXT_ENTRY,
-                    ATTR_PLACEHOLDER, ATTR_MAX_TEXT_LENGTH, textKey, ATTR_EDITABLE, ATTR_WIDGET_ISVISIBLE};
-            for (String key : keys) {
-                Object value = super.getTable(key);
-                if (value != LuaNil.nil) {
-                    applyProperty(key, value);
-                }
-            }
+            applyStoredProperties(ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_TEXT_INPUT_MODE, ATTR_SECURE_TEXT_ENTRY,
+                    ATTR_PLACEHOLDER, ATTR_MAX_TEXT_LENGTH, textKey, ATTR_EDITABLE, ATTR_WIDGET_ISVISIBLE);
             this.editView.attach();
         }
         return this.editView;

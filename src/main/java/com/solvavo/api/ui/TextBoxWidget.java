@@ -79,15 +79,9 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
             this.editView.addEditorActionListener(new DoneListener());
             this.editView.setOnFocusChangeListener(new FocusWatcher());
             this.widgetState = KONY_WIDGET_RESTORE;
-            String[] keys = {ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_TEXT_INPUT_MODE, ATTR_SECURE_TEXT_ENTRY,
+            applyStoredProperties(ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_TEXT_INPUT_MODE, ATTR_SECURE_TEXT_ENTRY,
                     ATTR_KEYBOARD_STYLE, ATTR_PLACEHOLDER, textKey, ATTR_MAX_TEXT_LENGTH, ATTR_WIDGET_ISVISIBLE,
-                    ATTR_WIDGET_SET_ENABLED};
-            for (String key : keys) {
-                Object value = super.getTable(key);
-                if (value != LuaNil.nil) {
-                    applyProperty(key, value);
-                }
-            }
+                    ATTR_WIDGET_SET_ENABLED);
             this.editView.attachToParent();
         }
         return this.editView;
