@@ -64,8 +64,7 @@ public class BrowserWidget extends LuaWidget implements StateListener {
     @Override
     public View getWidget() {
         if (this.web == null) {
-            Context context = KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext();
+            Context context = viewContext();
             this.web = new KonyWeb(context, 1);
             this.web.addEvalJsInterface();
             this.listener = new Listener();

@@ -5,7 +5,6 @@ import android.view.View;
 import app.layout.SkinResolver;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -43,8 +42,7 @@ public class ButtonWidget extends LuaWidget {
     @Override
     public View getWidget() {
         if (this.button == null) {
-            this.button = new StateButton(KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext());
+            this.button = new StateButton(viewContext());
             this.widgetView = this.button.getContainerView();
             setWidgetID(this.button);
             this.button.setOnClickListener(new ClickHandler());

@@ -7,7 +7,6 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -44,8 +43,7 @@ public class CameraWidget extends LuaWidget {
     @Override
     public View getWidget() {
         if (this.widgetView == null) {
-            Context context = KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext();
+            Context context = viewContext();
             SurfaceView preview = new SurfaceView(context);
             try {
                 this.camera = Camera.open();

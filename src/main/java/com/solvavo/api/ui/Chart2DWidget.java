@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.datavisualization.chartInterfacejson.KGLChartInterfaceJson;
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.hybrid.HybridUtils;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -42,8 +41,7 @@ public class Chart2DWidget extends LuaWidget {
     @Override
     public View getWidget() {
         if (this.layout == null) {
-            Context context = KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext();
+            Context context = viewContext();
             Object data = super.getTable(ATTR_CHART_DATA);
             Object height = super.getTable(ATTR_CHART_HEIGHT);
             KGLChartInterfaceJson chart = new KGLChartInterfaceJson(

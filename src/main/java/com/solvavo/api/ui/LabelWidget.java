@@ -6,7 +6,6 @@ import android.view.View;
 import app.layout.SkinResolver;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -41,8 +40,7 @@ public class LabelWidget extends LuaWidget {
     @Override
     public View getWidget() {
         if (this.label == null) {
-            this.label = new KonyLabel(KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext());
+            this.label = new KonyLabel(viewContext());
             this.widgetView = this.label.getWrapper();
             setWidgetID(this.label);
             this.widgetState = KONY_WIDGET_RESTORE;

@@ -865,6 +865,12 @@ public abstract class LuaWidget extends KonyJSObject {
         return toVisibility(visible);
     }
 
+    /** The context a widget's view is made in: the activity, or the application while there is none. */
+    protected static android.content.Context viewContext() {
+        return com.solvavo.android.KonyMain.getActContext() != null ? com.solvavo.android.KonyMain.getActContext()
+                : KonyApplication.getAppContext();
+    }
+
     /** Tags the view with the widget's id, so tests and automation find it. */
     protected final void setWidgetID(View view) {
         Object id = super.getTable(ATTR_WIDGET_ID);

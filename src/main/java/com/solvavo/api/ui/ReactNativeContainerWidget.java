@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -41,8 +40,7 @@ public class ReactNativeContainerWidget extends LuaWidget {
     @Override
     public View getWidget() {
         if (this.container == null) {
-            Context context = KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext();
+            Context context = viewContext();
             this.container = new ReactNativeContainer(context);
             Object appId = super.getTable(ATTR_APP_ID);
             this.container.setAppId(appId instanceof String ? (String) appId : null);

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -89,8 +88,7 @@ public class TextAreaWidget extends LuaWidget {
     @Override
     public View getWidget() {
         if (this.editView == null) {
-            this.editView = new TextInputWidget(KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext(), false);
+            this.editView = new TextInputWidget(viewContext(), false);
             this.widgetView = this.editView;
             setWidgetID(this.editView);
             this.editView.setMultiLine();

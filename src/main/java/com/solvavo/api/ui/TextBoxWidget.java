@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -70,8 +69,7 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
     @Override
     public View getWidget() {
         if (this.editView == null) {
-            this.editView = new EditFieldWidget(KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext(), 0);
+            this.editView = new EditFieldWidget(viewContext(), 0);
             this.widgetView = this.editView;
             setWidgetID(this.editView);
             this.editView.setListener(this);
