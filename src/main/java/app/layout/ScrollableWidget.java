@@ -115,8 +115,13 @@ public class ScrollableWidget extends ContainerWidget {
             this.contentLayout.setDefaultUnit(getDefaultUnitSize());
             if (this.scrolling) {
                 this.contentLayout.setScrollable(true, scrollDirectionOf(super.getTable(ATTR_SCROLL_DIRECTION)));
+                this.contentLayout.setScrollListener(new WidgetScrollListener2(this));
             }
             setWidgetID(this.contentLayout);
+            // until a parent places it (a list's row, its pinned header) the view fills the width
+            this.contentLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            setFlexLayoutParams();
             this.widgetState = KONY_WIDGET_RESTORE;
             for (int i = 0; i < this.children.size(); i++) {
                 attachView(this.children.get(i), i);
@@ -147,6 +152,16 @@ public class ScrollableWidget extends ContainerWidget {
             }
         }
         return AnimatedLayout.SCROLL_VERTICAL;
+    }
+
+    /** flexParams from the container's properties: its view's own ones while no flex layout places it (a row). */
+    @Override
+    public void setFlexLayoutParams() {
+        this.flexParams = flexParamsOf(this);
+        if (this.contentLayout != null) {
+            this.contentLayout.setOwnParams((AnimatedLayout.LayoutParams) this.flexParams);
+        }
+        super.setFlexLayoutParams();
     }
 
     /** The flex parameters of a child, read from its properties. */
@@ -534,8 +549,8 @@ public class ScrollableWidget extends ContainerWidget {
     }
 
     /**
-     * After a scroll: runs the child's onScrollWidgetPosition handler, if it has one, with the
-     * child and its view's position on the screen (x, y in pixels).
+     * After a scroll (WidgetScrollListener2): runs the child's onScrollWidgetPosition handler, if it
+     * has one, with the child and its view's position on the screen (x, y in pixels).
      */
     public final void raiseWidgetScrollLocationOnScreen(LuaWidget child) {
         View view = child.widgetView;
@@ -545,11 +560,16 @@ public class ScrollableWidget extends ContainerWidget {
         }
         int[] location = new int[2];
         view.getLocationOnScreen(location);
-        try {
-            ((Function) handler).execute(new Object[] { child, Double.valueOf(location[0]), Double.valueOf(location[1]) });
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+        // the scroll is heard on the UI thread: the handler runs on the VM thread (message 1)
+        android.os.Message message = android.os.Message.obtain();
+        message.what = 1;
+        message.obj = handler;
+        android.os.Bundle bundle = new android.os.Bundle(3);
+        bundle.putSerializable("key0", child);
+        bundle.putSerializable("key1", Double.valueOf(location[0]));
+        bundle.putSerializable("key2", Double.valueOf(location[1]));
+        message.setData(bundle);
+        com.solvavo.android.KonyMain.getHandler().sendMessage(message);
     }
 
     // ----------------------------------------------------------------- LuaWidget

@@ -5,12 +5,12 @@ import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaTable;
 
 /**
- * What the script's widget classes (label, button, text box, text area) share: the widget methods
- * they offer, args[0] of a method being the widget, and the three property tables of their
- * constructors.
+ * What the script's widget classes (label, button, text box, text area, check box and radio
+ * button group, list box, picker, slider, switch) share: the widget methods they offer, args[0] of
+ * a method being the widget, and the three property tables of their constructors.
  */
 abstract class WidgetCreationLib extends JSLibrary {
-	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus"};
+	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus", "animate"};
 
 	@Override
 	public final String[] getMethods() {
@@ -30,10 +30,17 @@ abstract class WidgetCreationLib extends JSLibrary {
 			case 2:
 				widget.setFocus();
 				break;
+			case 3:
+				widget.setAnimation(arg(args, 1), arg(args, 2), arg(args, 3));
+				break;
 			default:
 				break;
 		}
 		return null;
+	}
+
+	private static Object arg(Object[] args, int i) {
+		return args.length > i ? args[i] : null;
 	}
 
 	static LuaTable table(Object[] args, int i) {
