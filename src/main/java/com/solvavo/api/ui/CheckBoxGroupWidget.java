@@ -35,14 +35,14 @@ public class CheckBoxGroupWidget extends LuaWidget implements CheckGroup.ChangeL
     @Override
     public View getWidget() {
         if (this.group == null) {
-            this.group = new CheckGroup(ChoiceData.context());
+            this.group = new CheckGroup(viewContext());
             this.widgetView = this.group.getWrapperView();
             setWidgetID(this.group);
             this.group.setListener(this);
             this.group.setNormalStyle(this.widgetSkin);
             this.widgetState = KONY_WIDGET_RESTORE;
             applyProperty(ChoiceData.ITEM_ORIENTATION, super.getTable(ChoiceData.ITEM_ORIENTATION));
-            ChoiceData.applyStored(this, ChoiceData.MASTER_DATA, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
+            applyStoredProperties(ChoiceData.MASTER_DATA, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
             this.group.attachToWrapper();
         }
         return this.widgetView;

@@ -1,9 +1,6 @@
 package com.solvavo.api.ui;
 
-import android.content.Context;
-
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -14,8 +11,7 @@ import java.util.List;
 
 /**
  * What the script's choice widgets (check box group, radio button group, list box, picker, switch)
- * share: their property names, their master data read as {key, value} pairs, and the context their
- * views are built in.
+ * share: their property names and their master data read as {key, value} pairs.
  */
 final class ChoiceData {
     /** The choices: a list of {key, value} pairs (for the picker, a list of such lists, one a column). */
@@ -39,20 +35,6 @@ final class ChoiceData {
     }
 
     private ChoiceData() {
-    }
-
-    static Context context() {
-        return KonyMain.getActContext() != null ? KonyMain.getActContext() : KonyApplication.getAppContext();
-    }
-
-    /** Applies the properties the widget holds under the keys to its view, just built. */
-    static void applyStored(LuaWidget widget, String... keys) {
-        for (String key : keys) {
-            Object value = widget.getTable(key);
-            if (value != LuaNil.nil) {
-                widget.applyProperty(key, value);
-            }
-        }
     }
 
     /** The {key, value} pairs of a master data list; entries that are no pair are skipped. */

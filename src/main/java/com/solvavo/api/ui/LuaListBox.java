@@ -34,7 +34,7 @@ public class LuaListBox extends LuaWidget implements StateListener, ListBoxWidge
     @Override
     public View getWidget() {
         if (this.listBox == null) {
-            this.listBox = new ListBoxWidget(ChoiceData.context());
+            this.listBox = new ListBoxWidget(viewContext());
             this.listBox.setDarkTheme(false);
             this.listBox.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             this.listBox.setStateListener(this);
@@ -43,7 +43,7 @@ public class LuaListBox extends LuaWidget implements StateListener, ListBoxWidge
             this.widgetView = this.listBox.getRootLayout();
             setWidgetID(this.listBox.container);
             this.widgetState = KONY_WIDGET_RESTORE;
-            ChoiceData.applyStored(this, ChoiceData.MASTER_DATA, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
+            applyStoredProperties(ChoiceData.MASTER_DATA, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
             this.listBox.attachView();
         }
         return this.widgetView;

@@ -33,12 +33,12 @@ public class LuaPickerView extends LuaWidget implements PickerView.SelectionList
     @Override
     public View getWidget() {
         if (this.picker == null) {
-            this.picker = new PickerView(ChoiceData.context());
+            this.picker = new PickerView(viewContext());
             this.picker.setItemStyle(this.widgetSkin);
             this.widgetView = this.picker.getContentView();
             setWidgetID(this.picker);
             this.widgetState = KONY_WIDGET_RESTORE;
-            ChoiceData.applyStored(this, ChoiceData.MASTER_DATA, ATTR_WIDGET_ISVISIBLE);
+            applyStoredProperties(ChoiceData.MASTER_DATA, ATTR_WIDGET_ISVISIBLE);
             this.picker.layoutWheel();
         }
         return this.widgetView;

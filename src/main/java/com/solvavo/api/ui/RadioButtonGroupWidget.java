@@ -34,14 +34,14 @@ public class RadioButtonGroupWidget extends LuaWidget implements RadioGroup.OnCh
     @Override
     public View getWidget() {
         if (this.group == null) {
-            this.group = new RadioGroupWidget(ChoiceData.context());
+            this.group = new RadioGroupWidget(viewContext());
             this.widgetView = this.group.getContainer();
             setWidgetID(this.group);
             this.group.setUncheckedStyle(this.widgetSkin);
             this.group.setOnCheckedChangeListener(this);
             this.widgetState = KONY_WIDGET_RESTORE;
             applyProperty(ChoiceData.ITEM_ORIENTATION, super.getTable(ChoiceData.ITEM_ORIENTATION));
-            ChoiceData.applyStored(this, ChoiceData.MASTER_DATA, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
+            applyStoredProperties(ChoiceData.MASTER_DATA, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
             this.group.attachToContainer();
         }
         return this.widgetView;

@@ -44,12 +44,12 @@ public class SwitchWidget extends LuaWidget implements CompoundButton.OnCheckedC
     @Override
     public View getWidget() {
         if (this.view == null) {
-            this.view = new FlexWrapView(ChoiceData.context());
+            this.view = new FlexWrapView(viewContext());
             this.widgetView = this.view.getContainer();
             setWidgetID(this.view);
             this.view.setOnCheckedChangeListener(this);
             this.widgetState = KONY_WIDGET_RESTORE;
-            ChoiceData.applyStored(this, ATTR_TEXT_ON, ATTR_TEXT_OFF, ATTR_WIDGET_SKIN, StateKeys2.SELECTED_INDEX,
+            applyStoredProperties(ATTR_TEXT_ON, ATTR_TEXT_OFF, ATTR_WIDGET_SKIN, StateKeys2.SELECTED_INDEX,
                     ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
             this.view.addToContainer();
         }
