@@ -5,7 +5,6 @@ import android.view.View;
 import app.layout.SkinResolver;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -43,20 +42,13 @@ public class ButtonWidget extends LuaWidget {
     @Override
     public View getWidget() {
         if (this.button == null) {
-            this.button = new StateButton(KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext());
+            this.button = new StateButton(viewContext());
             this.widgetView = this.button.getContainerView();
             setWidgetID(this.button);
             this.button.setOnClickListener(new ClickHandler());
             this.widgetState = KONY_WIDGET_RESTORE;
-            String[] keys = {ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_WIDGET_CONTENT_ALIGNMENT, ATTR_WIDGET_PADDING,
-                    ATTR_WIDGET_MARGIN, ATTR_WIDGET_LABEL, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE};
-            for (String key : keys) {
-                Object value = super.getTable(key);
-                if (value != LuaNil.nil) {
-                    applyProperty(key, value);
-                }
-            }
+            applyStoredProperties(ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_WIDGET_CONTENT_ALIGNMENT, ATTR_WIDGET_PADDING,
+                    ATTR_WIDGET_MARGIN, ATTR_WIDGET_LABEL, ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
             this.button.attachToParent();
         }
         return this.widgetView;

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -89,8 +88,7 @@ public class TextAreaWidget extends LuaWidget {
     @Override
     public View getWidget() {
         if (this.editView == null) {
-            this.editView = new TextInputWidget(KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext(), false);
+            this.editView = new TextInputWidget(viewContext(), false);
             this.widgetView = this.editView;
             setWidgetID(this.editView);
             this.editView.setMultiLine();
@@ -99,14 +97,8 @@ public class TextAreaWidget extends LuaWidget {
             this.editView.setOnFocusChangeListener(new TextAreaFocusListener(this));
             this.editView.setEditorActionListener(new DoneListener());
             this.widgetState = KONY_WIDGET_RESTORE;
-            String[] keys = {ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_TEXT_INPUT_MODE, ATTR_SECURE_TEXT_ENTRY,
-                    ATTR_PLACEHOLDER, ATTR_MAX_TEXT_LENGTH, textKey, ATTR_EDITABLE, ATTR_WIDGET_ISVISIBLE};
-            for (String key : keys) {
-                Object value = super.getTable(key);
-                if (value != LuaNil.nil) {
-                    applyProperty(key, value);
-                }
-            }
+            applyStoredProperties(ATTR_WIDGET_SKIN, ATTR_FOCUS_SKIN, ATTR_TEXT_INPUT_MODE, ATTR_SECURE_TEXT_ENTRY,
+                    ATTR_PLACEHOLDER, ATTR_MAX_TEXT_LENGTH, textKey, ATTR_EDITABLE, ATTR_WIDGET_ISVISIBLE);
             this.editView.attach();
         }
         return this.editView;
