@@ -1022,16 +1022,9 @@ public abstract class LuaWidget extends KonyJSObject {
     protected void applyContainerHeight() {
     }
 
-    /** Runs the callback stored under the key with the widget; its failure is logged. */
+    /** Runs the callback stored under the key with the widget on the VM thread (message 1). */
     public void invokeAction(String key) {
-        Object callback = super.getTable(key);
-        if (callback instanceof Function) {
-            try {
-                ((Function) callback).execute(new Object[] {this});
-            } catch (Exception e) {
-                KonyApplication.getLogger().log(2, "LuaWidget", Log.getStackTraceString(e));
-            }
-        }
+        ScriptCallback.post(super.getTable(key), this);
     }
 
     /** After the view is built: touch handling when the script gave touch callbacks. */

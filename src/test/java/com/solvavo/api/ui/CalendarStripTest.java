@@ -17,6 +17,8 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.NativeVM;
+import com.wellato.testing.ProgramHandler;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The calendar, the image strip and the cover flow, in the real Activity. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +46,15 @@ public class CalendarStripTest {
     public void start() {
         controller = Robolectric.buildActivity(KonyMain.class).setup();
         activity = controller.get();
+        KonyMain.setVm(new NativeVM());
+    }
+
+    /** The calendar's callbacks run on the VM thread (message 1): lets it finish them. */
+    private static void idleWithVmThread() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        CountDownLatch done = new CountDownLatch(1);
+        ProgramHandler.await().post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
     }
 
     @After
@@ -77,12 +90,12 @@ public class CalendarStripTest {
     }
 
     @Test
-    public void aDatePickedInTheDialogReachesTheCallbackAndTheDateProperties() {
+    public void aDatePickedInTheDialogReachesTheCallbackAndTheDateProperties() throws InterruptedException {
         LuaCalendar calendar = calendar();
         DatePickerDialog dialog = openPicker(calendar);
         dialog.updateDate(2024, 1, 29);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleWithVmThread();
 
         assertTrue(flags[0]);
         assertFalse(flags[1]);
@@ -95,11 +108,11 @@ public class CalendarStripTest {
     }
 
     @Test
-    public void aCancelledPickerKeepsNoDateRunsOnCancelAndOpensAnew() {
+    public void aCancelledPickerKeepsNoDateRunsOnCancelAndOpensAnew() throws InterruptedException {
         LuaCalendar calendar = calendar();
         DatePickerDialog first = openPicker(calendar);
         first.cancel();
-        shadowOf(Looper.getMainLooper()).idle();
+        idleWithVmThread();
 
         assertTrue(flags[1]);
         assertFalse(flags[0]);
