@@ -1,8 +1,14 @@
 package com.solvavo.api;
 
+import com.solvavo.js.api.BottomSheetLib;
+import com.solvavo.js.api.BrowserLib;
 import com.solvavo.js.api.ButtonLib;
 import com.solvavo.js.api.CalendarLib;
+import com.solvavo.js.api.CameraLib;
+import com.solvavo.js.api.CanvasLib;
+import com.solvavo.js.api.Chart2DLib;
 import com.solvavo.js.api.CheckBoxGroupLib;
+import com.solvavo.js.api.CollectionViewLib;
 import com.solvavo.js.api.CoverFlowLib;
 import com.solvavo.js.api.FlexContainerCreationLib;
 import com.solvavo.js.api.FlexScrollContainerCreationLib;
@@ -12,20 +18,26 @@ import com.solvavo.js.api.ImageStripLib;
 import com.solvavo.js.api.LabelLib;
 import com.solvavo.js.api.LineLib;
 import com.solvavo.js.api.ListBoxLib;
+import com.solvavo.js.api.MapLib;
+import com.solvavo.js.api.NativeContainerLib;
 import com.solvavo.js.api.PickerViewLib;
 import com.solvavo.js.api.RadioButtonGroupLib;
+import com.solvavo.js.api.ReactNativeContainerLib;
+import com.solvavo.js.api.SegmentLib;
 import com.solvavo.js.api.SliderLib;
 import com.solvavo.js.api.SwitchLib;
 import com.solvavo.js.api.TabPaneLib;
 import com.solvavo.js.api.TextAreaCreationLib;
 import com.solvavo.js.api.TextBoxCreationLib;
+import com.solvavo.js.api.ToastLib;
 import com.solvavo.libintf.JSLibrary;
 
 /**
  * The Lua script's widget constructors: window.Form2(basicConf, layoutConf, pspConf) and likewise
  * FlexContainer, FlexScrollContainer, Label, Button, TextBox2, TextArea2, CheckBoxGroup,
  * RadioButtonGroup, ListBox, PickerView, Slider, Switch, Calendar, HorizontalImageStrip,
- * ImageGallery, CoverFlow, TabPane, Line (each named as the
+ * ImageGallery, CoverFlow, TabPane, Line, SegmentedUI2, CollectionView, Browser, Map, Chart2D,
+ * Camera, NativeContainer, ReactNativeContainer, BottomSheet, Canvas, Toast (each named as the
  * JavaScript class, whose library makes the widget). The widgets' methods are the libraries'
  * of their namespaces: FlexContainer (add, remove, ...) for the form and the containers, mvc for
  * showing a form.
@@ -35,7 +47,9 @@ public final class WindowsLib implements com.solvavo.libintf.Library {
 			new FlexScrollContainerCreationLib(), new LabelLib(), new ButtonLib(), new TextBoxCreationLib(),
 			new TextAreaCreationLib(), new CheckBoxGroupLib(), new RadioButtonGroupLib(), new ListBoxLib(),
 			new PickerViewLib(), new SliderLib(), new SwitchLib(),
-			new CalendarLib(), new ImageStripLib(), new ImageGalleryLib(), new CoverFlowLib(), new TabPaneLib(), new LineLib()};
+			new CalendarLib(), new ImageStripLib(), new ImageGalleryLib(), new CoverFlowLib(), new TabPaneLib(), new LineLib(),
+			new SegmentLib(), new CollectionViewLib(), new BrowserLib(), new MapLib(), new Chart2DLib(), new CameraLib(),
+			new NativeContainerLib(), new ReactNativeContainerLib(), new BottomSheetLib(), new CanvasLib(), new ToastLib()};
 	private final String[] methodNames = new String[creators.length];
 
 	public WindowsLib() {
