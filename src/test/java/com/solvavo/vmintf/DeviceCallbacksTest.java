@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.run;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -10,9 +11,6 @@ import android.app.Application;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 import android.os.Vibrator;
 
 import com.solvavo.android.KonyApplication;
@@ -28,6 +26,7 @@ import app.layout.SensorRegistry;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,7 +35,6 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
-import com.wellato.testing.ProgramHandler;
 
 /**
  * Device libraries whose answers reach the script's callbacks through KonyMain's VM-thread
@@ -46,33 +44,19 @@ import com.wellato.testing.ProgramHandler;
 public class DeviceCallbacksTest {
     private final Application app = (Application) KonyApplication.getAppContext();
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void vmThread() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new AccelerometerLib(), new VibrationLib(), new RuntimePermissionsLib(),
                 new LocalAuthenticationLib(app)});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
     }
 
     @After
     public void dispose() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
-    }
-
-    private static Object run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return KonyJSVM.getFunction("eval").execute(new Object[] {"String(seen)"})[0];
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,9 +12,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -27,11 +25,11 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlarmManager;
-import com.wellato.testing.ProgramHandler;
 
 /**
  * kony.localnotifications and kony.notificationsettings from a script: alarms through Robolectric's
@@ -43,32 +41,18 @@ public class LocalNotificationsTest {
     private final Application app = (Application) KonyApplication.getAppContext();
     private final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void vmThread() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new LocalNotificationLib(), new NotificationSettingsLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
     }
 
     @After
     public void dispose() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
-    }
-
-    private static Object run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return KonyJSVM.getFunction("eval").execute(new Object[] {"String(seen)"})[0];
     }
 
     private static final String CREATE = "kony.localnotifications.create({id: '%s', title: 'Hello', message: 'Time to go',"

@@ -1,14 +1,13 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.run;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -22,6 +21,7 @@ import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import app.layout.PermissionChecker;
-import com.wellato.testing.ProgramHandler;
 
 /**
  * kony.location from a script: the permission group is asked from the activity and answered here;
@@ -45,34 +44,20 @@ public class LocationTest {
     private final Application app = (Application) KonyApplication.getAppContext();
     private ActivityController<KonyMain> controller;
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void setUp() throws InterruptedException {
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
         controller = Robolectric.buildActivity(KonyMain.class).setup();
         KonyJSVM.createContext(new Library[] {new LocationLib()});
     }
 
     @After
     public void tearDown() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
         controller.pause().stop().destroy();
-    }
-
-    private static Object run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return KonyJSVM.getFunction("eval").execute(new Object[] {"String(seen)"})[0];
     }
 
     /** Answers the permission request the script made, every permission with the given result. */

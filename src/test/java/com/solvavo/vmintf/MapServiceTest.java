@@ -1,12 +1,11 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.MapServiceLib;
@@ -15,6 +14,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import com.wellato.testing.ProgramHandler;
 
 /** kony.map (MapServiceLib over MapUtils) from a JavaScript app; routes from a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,20 +34,13 @@ public class MapServiceTest {
     private HttpServer server;
     private volatile String query;
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void setUp() throws Exception {
         KonyJSVM.createContext(new Library[] {new MapServiceLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/directions", exchange -> {
             query = exchange.getRequestURI().getRawQuery();
@@ -67,7 +59,6 @@ public class MapServiceTest {
 
     @After
     public void tearDown() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         server.stop(0);
         KonyJSVM.disposeContext(null);
     }
@@ -76,20 +67,8 @@ public class MapServiceTest {
         KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
     }
 
-    private static Object eval(String expression) throws Exception {
-        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
-    }
-
     private static Object awaitDone() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!Boolean.TRUE.equals(eval("done != null"))) {
-            if (System.currentTimeMillis() > end) {
-                fail("no callback came");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return eval("String(done)");
+        return VmThread.awaitDone("done != null", null);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.media.MediaPlayer;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import app.layout.FileLib;
 import app.layout.MediaFactoryLib;
@@ -34,11 +33,11 @@ import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import com.wellato.testing.ProgramHandler;
 
 /** kony.media players and recorders and kony.io.unzip as a JavaScript app reaches them. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,21 +45,14 @@ public class MediaLibrariesTest {
     private final Application app = (Application) KonyApplication.getAppContext();
     private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void vmThread() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new FileLib(), new MediaFactoryLib(), new MediaLib(), new RecordLib(),
                 new IoUnzipLibrary()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
         ShadowMediaPlayer.setMediaInfoProvider(source -> {
             ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo(10000, 0);
             if (source.equals(org.robolectric.shadows.util.DataSource.toDataSource("http://127.0.0.1:1/gone.mp3"))) {
@@ -73,14 +65,7 @@ public class MediaLibrariesTest {
 
     @After
     public void dispose() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
-    }
-
-    private static Object run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "media.js"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return KonyJSVM.getFunction("eval").execute(new Object[] {"String(seen)"})[0];
     }
 
     @Test

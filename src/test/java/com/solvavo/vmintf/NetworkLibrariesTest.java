@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
@@ -7,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -24,6 +23,7 @@ import app.layout.UploadLibrary;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +35,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Base64;
-import com.wellato.testing.ProgramHandler;
 
 /**
  * The kony.net libraries from a JavaScript app, against a server on 127.0.0.1; the main looper
@@ -46,20 +45,13 @@ public class NetworkLibrariesTest {
     private HttpServer server;
     private volatile String checkHeader;
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void setUp() throws Exception {
         KonyJSVM.createContext(new Library[] {new NetworkLibrary(), new HttpRequestLib(), new UploadLibrary()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
             checkHeader = exchange.getRequestHeaders().getFirst("X-Check");
@@ -73,7 +65,6 @@ public class NetworkLibrariesTest {
 
     @After
     public void tearDown() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         server.stop(0);
         IntegrityValidator.reset();
         KonyJSVM.disposeContext(null);
@@ -92,21 +83,9 @@ public class NetworkLibrariesTest {
         KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
     }
 
-    private static Object eval(String expression) throws Exception {
-        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
-    }
-
     /** Lets the VM thread run what the request threads post until the script's `done` is set. */
     private static Object awaitDone() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!Boolean.TRUE.equals(eval("typeof done != 'undefined' && done != null"))) {
-            if (System.currentTimeMillis() > end) {
-                fail("no callback came: " + eval("String(seen)"));
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return eval("String(done)");
+        return VmThread.awaitDone("typeof done != 'undefined' && done != null", "String(seen)");
     }
 
     @Test

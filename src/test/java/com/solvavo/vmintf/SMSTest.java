@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.google.android.gms.auth.api.phone.SmsRetrieverClient;
@@ -24,6 +22,7 @@ import com.solvavo.libintf.Library;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import com.wellato.testing.ProgramHandler;
 
 /**
  * kony.phone.retrieveSMS from a script: the listener's start, an SMS_RETRIEVED broadcast and the
@@ -63,18 +61,12 @@ public class SMSTest {
 
     private static final String CALLBACK = "function (r) { seen.push(r.status.code + (r.SMS ? ':' + r.SMS.OTP : '')); }";
     private ActivityController<KonyMain> controller;
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void setUp() throws InterruptedException {
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
         controller = Robolectric.buildActivity(KonyMain.class).setup();
         KonyJSVM.createContext(new Library[] {new SMSLib()});
     }
@@ -82,15 +74,12 @@ public class SMSTest {
     @After
     public void tearDown() {
         SMSManager.getInstance().clearSMSListeners(null);
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
         controller.pause().stop().destroy();
     }
 
     private static Object run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return KonyJSVM.getFunction("eval").execute(new Object[] {"seen.join(' ')"})[0];
+        return VmThread.run(source, "seen.join(' ')");
     }
 
     private static void broadcast(String message, Intent consent) {

@@ -1,12 +1,8 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.run;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
@@ -18,10 +14,10 @@ import com.solvavo.vm.LuaError;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import com.wellato.testing.ProgramHandler;
 
 /**
  * kony.wearable from a script over the in-memory data layer (the Wearable stand-in), whose paired
@@ -29,38 +25,19 @@ import com.wellato.testing.ProgramHandler;
  */
 @RunWith(RobolectricTestRunner.class)
 public class WearableTest {
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void setUp() throws InterruptedException {
-        // the first test of a sandbox starts the program's VM thread: its handler is set before ours
-        long end = System.currentTimeMillis() + 10000;
-        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
         KonyJSVM.createContext(new Library[] {new WearableLibraryBridge()});
         Wearable.pairNode("watch", "Wrist");
     }
 
     @After
     public void dispose() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         KonyJSVM.disposeContext(null);
-    }
-
-    private static Object run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return KonyJSVM.getFunction("eval").execute(new Object[] {"String(seen)"})[0];
     }
 
     @Test
