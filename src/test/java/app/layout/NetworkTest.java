@@ -14,10 +14,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.solvavo.vmintf.VmThread;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -31,30 +33,27 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import com.wellato.testing.ProgramHandler;
 
 /** The network layer against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
     private HttpServer server;
     private String base;
-    private HandlerThread vmThread;
+    private final HandlerThread vmThread = new HandlerThread("vm");
     private final CountDownLatch slowReached = new CountDownLatch(1);
     private final CountDownLatch slowRelease = new CountDownLatch(1);
     private volatile String integrityHeader;
     private volatile String postedBody;
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vm = new VmThread(() -> {
+        vmThread.start();
+        return new Handler(vmThread.getLooper());
+    });
 
     @Before
     public void setUp() throws Exception {
         KonyMain.setAppContext(RuntimeEnvironment.getApplication());
-        vmThread = new HandlerThread("vm");
-        vmThread.start();
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(vmThread.getLooper()));
-
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
             postedBody = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
@@ -89,7 +88,6 @@ public class NetworkTest {
 
     @After
     public void tearDown() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         slowRelease.countDown();
         server.stop(0);
         vmThread.quitSafely();

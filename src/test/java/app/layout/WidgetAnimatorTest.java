@@ -10,15 +10,15 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
+import com.solvavo.vmintf.VmThread;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import com.wellato.testing.ProgramHandler;
 
 /** A widget in a flex container animated by a step definition, as a widget's animate call runs it. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,18 +43,16 @@ public class WidgetAnimatorTest {
         return t;
     }
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread(() -> new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            posted.add(msg.obj);
+        }
+    });
 
     @Before
     public void layOut() throws InterruptedException {
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                posted.add(msg.obj);
-            }
-        });
         parent = new ScrollableWidget(table("id", "flex", "width", "100%", "height", "100%"), null, null);
         box = new ScrollableWidget(table("id", "box", "left", "0dp", "top", "0dp", "width", "50dp", "height", "50dp"), null, null);
         parent.addWidgets(new Object[] {parent, box});
@@ -63,11 +60,6 @@ public class WidgetAnimatorTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 400, 800);
-    }
-
-    @After
-    public void dropHandler() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
     }
 
     private void animate(LuaTable steps, Object events) {

@@ -19,7 +19,6 @@ import com.google.android.gms.location.GeofencingRequest;
 import com.google.android.gms.tasks.TaskCompletionSource;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyBootCompletedReceiver;
-import com.solvavo.android.KonyMain;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
@@ -27,29 +26,22 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import com.wellato.testing.ProgramHandler;
+import com.solvavo.vmintf.VmThread;
 
 /** The boot broadcast, through the manifest's receiver, registers the fences the app saved again. */
 @RunWith(RobolectricTestRunner.class)
 public class BootCompletedTest {
     private final Application app = (Application) KonyApplication.getAppContext();
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
-
-    @After
-    public void giveBackHandler() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
-    }
+    @Rule
+    public final VmThread vmThread = new VmThread(() -> new Handler(Looper.getMainLooper()));
 
     @Test
     public void bootCompletedRestoresTheSavedGeofences() throws Exception {
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()));
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         Hashtable<String, GeofenceData> saved = new Hashtable<String, GeofenceData>();

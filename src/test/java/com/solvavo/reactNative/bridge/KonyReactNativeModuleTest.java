@@ -8,38 +8,30 @@ import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.ReactNativeLib;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.solvavo.vmintf.VmThread;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
-import com.wellato.testing.ProgramHandler;
 
 /** Tables going from the script to a React Native callback and from React Native to the script's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class KonyReactNativeModuleTest {
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
-
-    @After
-    public void giveBackHandler() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
-    }
+    @Rule
+    public final VmThread vmThread = new VmThread(() -> new Handler(Looper.getMainLooper()));
 
     @Test
     public void aResultReachesTheReactNativeCallbackAndAMapTheScriptCallback() throws Exception {
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()));
         KonyReactNativeModule module = new KonyReactNativeModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
         LuaTable table = new LuaTable();
         table.setTable("name", "a");
