@@ -1,5 +1,8 @@
 package app.layout;
 
+import static app.layout.ListsInActivity.list;
+import static app.layout.ListsInActivity.row;
+import static app.layout.ListsInActivity.template;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -11,7 +14,6 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -20,12 +22,10 @@ import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -34,37 +34,8 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 
-    private ActivityController<KonyMain> controller;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        KonyMain.setVm(null);
-    }
-
-    private static LuaTable list(Object... values) {
-        LuaTable t = new LuaTable();
-        for (Object v : values) {
-            t.add(v);
-        }
-        return t;
-    }
-
-    private static LuaTable item(String name) {
-        LuaTable r = new LuaTable();
-        r.setTable("name", name);
-        return r;
-    }
-
-    private static ScrollableWidget template(String id, String width) {
-        LuaTable t = new LuaTable();
-        t.setTable("id", id);
-        t.setTable("width", width);
-        t.setTable("height", "40dp");
-        return new ScrollableWidget(t, new LuaTable(), new LuaTable());
-    }
+    @Rule
+    public final ListsInActivity activity = new ListsInActivity(true);
 
     private static RecyclerView listIn(View view) {
         if (view instanceof RecyclerView) {
@@ -85,7 +56,7 @@ public class CollectionTest {
     }
 
     private CollectionWidget show(Function onItemSelect, LuaTable props) {
-        controller = Robolectric.buildActivity(KonyMain.class).setup();
+        activity.start();
         // a script app has its VM, which runs the callbacks posted to the VM thread
         KonyMain.setVm(new KonyJavaScriptVM());
         props.setTable("id", "coll");
@@ -97,15 +68,13 @@ public class CollectionTest {
         dataMap.setTable("flxItem", "name");
         dataMap.setTable("flxHeader", "name");
         props.setTable("widgetDataMap", dataMap);
-        props.setTable("data", list(list(item("A"), list(item("a1"), item("a2"), item("a3"))),
-                list(item("B"), list(item("b1")))));
+        props.setTable("data", list(list(row("A"), list(row("a1"), row("a2"), row("a3"))),
+                list(row("B"), list(row("b1")))));
         if (onItemSelect != null) {
             props.setTable(CollectionWidget.KEY_ON_ITEM_SELECT, onItemSelect);
         }
         CollectionWidget collection = new CollectionWidget(props, new LuaTable(), new LuaTable(), 0L);
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        content.addView(collection.getWidget(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 600));
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.show(collection.getWidget(), 600);
         return collection;
     }
 
@@ -159,7 +128,7 @@ public class CollectionTest {
         CollectionWidget collection = show(null);
         RecyclerView list = listIn(collection.getWidget());
         int first = runtime.ValueUtils.toIndex(0, 1);
-        collection.insertItems(list(item("a4"), item("a5")), runtime.ValueUtils.toIndex(1, 1), first, null);
+        collection.insertItems(list(row("a4"), row("a5")), runtime.ValueUtils.toIndex(1, 1), first, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(8, list.getAdapter().getItemCount());
         assertEquals(collection.sectionIndex.getFlatPosition(0, 4) + 2, collection.sectionIndex.getFlatPosition(1, 0));

@@ -1,5 +1,7 @@
 package app.layout;
 
+import static app.layout.ListsInActivity.key;
+import static app.layout.ListsInActivity.segmentProps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,12 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 
@@ -31,18 +30,8 @@ import runtime.ValueUtils;
 @RunWith(RobolectricTestRunner.class)
 public class SegmentPlumbingTest {
 
-    private ActivityController<KonyMain> controller;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    private static String key(String lower, String camel) {
-        return KonyMain.usesCamelCaseApi() ? camel : lower;
-    }
+    @Rule
+    public final ListsInActivity activity = new ListsInActivity(false);
 
     private static LuaTable rows(String... names) {
         LuaTable t = new LuaTable();
@@ -62,17 +51,8 @@ public class SegmentPlumbingTest {
     }
 
     private EventNames showSegment(LuaTable data, LuaTable extra, int height) {
-        controller = Robolectric.buildActivity(KonyMain.class).setup();
-        LuaTable template = new LuaTable();
-        template.setTable("id", "flxRow");
-        template.setTable("height", "40dp");
-        LuaTable props = new LuaTable();
-        props.setTable("id", "segList");
-        props.setTable(key("rowtemplate", "rowTemplate"), new ScrollableWidget(template, new LuaTable(), new LuaTable()));
-        LuaTable dataMap = new LuaTable();
-        dataMap.setTable("flxRow", "name");
-        props.setTable(key("widgetdatamap", "widgetDataMap"), dataMap);
-        props.setTable("data", data);
+        activity.start();
+        LuaTable props = segmentProps(data);
         props.map.putAll(extra.map);
         EventNames segment = (EventNames) WidgetFactory.create(props, 0L);
         View view = segment.getWidget();
@@ -83,9 +63,7 @@ public class SegmentPlumbingTest {
             view = form.getWidget();
             height = FrameLayout.LayoutParams.MATCH_PARENT;
         }
-        ViewGroup content = controller.get().findViewById(android.R.id.content);
-        content.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, height));
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.show(view, height);
         return segment;
     }
 

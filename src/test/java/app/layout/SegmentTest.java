@@ -1,5 +1,9 @@
 package app.layout;
 
+import static app.layout.ListsInActivity.key;
+import static app.layout.ListsInActivity.list;
+import static app.layout.ListsInActivity.row;
+import static app.layout.ListsInActivity.segmentProps;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,20 +14,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.FrameLayout;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 import com.solvavo.vmintf.KonyJavaScriptVM;
 
-import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
@@ -35,33 +35,8 @@ import runtime.ValueUtils;
 @RunWith(RobolectricTestRunner.class)
 public class SegmentTest {
 
-    private ActivityController<KonyMain> controller;
-
-    @After
-    public void closeActivity() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        KonyMain.setVm(null);
-    }
-
-    private static String key(String lower, String camel) {
-        return KonyMain.usesCamelCaseApi() ? camel : lower;
-    }
-
-    private static LuaTable list(Object... values) {
-        LuaTable t = new LuaTable();
-        for (Object v : values) {
-            t.add(v);
-        }
-        return t;
-    }
-
-    private static LuaTable row(String name) {
-        LuaTable r = new LuaTable();
-        r.setTable("name", name);
-        return r;
-    }
+    @Rule
+    public final ListsInActivity activity = new ListsInActivity(true);
 
     /** Two sections, "Fruit" with two rows and "Veg" with one. */
     private static LuaTable twoSections() {
@@ -70,28 +45,15 @@ public class SegmentTest {
 
     /** A segment shown in the Activity: the segment's view laid out in the content view. */
     private EventNames showSegment(LuaTable data, String callbackKey, Function callback) {
-        controller = Robolectric.buildActivity(KonyMain.class).setup();
-        KonyMain act = controller.get();
+        activity.start();
         // a script app has its VM, which runs the callbacks posted to the VM thread
         KonyMain.setVm(new KonyJavaScriptVM());
-        LuaTable template = new LuaTable();
-        template.setTable("id", "flxRow");
-        template.setTable("height", "40dp");
-        LuaTable props = new LuaTable();
-        props.setTable("id", "segList");
-        props.setTable(key("rowtemplate", "rowTemplate"), new ScrollableWidget(template, new LuaTable(), new LuaTable()));
-        LuaTable dataMap = new LuaTable();
-        dataMap.setTable("flxRow", "name");
-        props.setTable(key("widgetdatamap", "widgetDataMap"), dataMap);
-        props.setTable("data", data);
+        LuaTable props = segmentProps(data);
         if (callback != null) {
             props.setTable(callbackKey, callback);
         }
         EventNames segment = (EventNames) WidgetFactory.create(props, 0L);
-        View view = segment.getWidget();
-        ViewGroup content = act.findViewById(android.R.id.content);
-        content.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 200));
-        shadowOf(Looper.getMainLooper()).idle();
+        activity.show(segment.getWidget(), 200);
         return segment;
     }
 
