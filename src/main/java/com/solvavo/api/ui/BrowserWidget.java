@@ -64,8 +64,7 @@ public class BrowserWidget extends LuaWidget implements StateListener {
     @Override
     public View getWidget() {
         if (this.web == null) {
-            Context context = KonyMain.getActContext() != null ? KonyMain.getActContext()
-                    : KonyApplication.getAppContext();
+            Context context = viewContext();
             this.web = new KonyWeb(context, 1);
             this.web.addEvalJsInterface();
             this.listener = new Listener();
@@ -74,19 +73,10 @@ public class BrowserWidget extends LuaWidget implements StateListener {
             this.web.setStateListener(this);
             setWidgetID(this.web);
             this.widgetState = KONY_WIDGET_RESTORE;
-            String[] keys = {ATTR_ENABLE_ZOOM, ATTR_WIDGET_ISVISIBLE, ATTR_REQUEST_URL_CONFIG};
-            for (String key : keys) {
-                Object value = super.getTable(key);
-                if (value != LuaNil.nil) {
-                    applyProperty(key, value);
-                }
-            }
+            applyStoredProperties(ATTR_ENABLE_ZOOM, ATTR_WIDGET_ISVISIBLE, ATTR_REQUEST_URL_CONFIG);
             this.web.attachToParent();
             this.widgetView = this.web.getWrapper();
-            Object html = super.getTable(ATTR_HTML_STRING);
-            if (html != LuaNil.nil) {
-                applyProperty(ATTR_HTML_STRING, html);
-            }
+            applyStoredProperties(ATTR_HTML_STRING);
         }
         return this.widgetView;
     }
