@@ -1,14 +1,13 @@
 package com.solvavo.vmintf;
 
+import static com.wellato.testing.ProgramHandler.drain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
+import com.wellato.testing.ProgramHandler;
 import com.solvavo.android.StartupInitializer;
 
 import org.junit.After;
@@ -18,9 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The JavaScript app of the test assets (src/test/resources/app/startup.js) started as
@@ -52,8 +48,8 @@ public class JavaScriptAppTest {
         // what StartupHandler's message 99990 sets when the app ends
         KonyMain.appFinishState = 1;
         activity = Robolectric.buildActivity(KonyMain.class).setup();
-        drainVmThread();
-        drainVmThread();
+        drain();
+        drain();
         assertEquals(0, KonyMain.appFinishState);
         assertEquals("undefined", eval("typeof leftover"));
         assertEquals("payment possible: false", eval("answer"));
@@ -76,26 +72,11 @@ public class JavaScriptAppTest {
         KonyJavaScriptVM vm = (KonyJavaScriptVM) VmFactory.create(VmFactory.TYPE_JS);
         KonyMain.setVm(vm);
         vm.setLibraryListener(StartupInitializer.getInstance());
-        handler().sendEmptyMessage(0);
-        drainVmThread();
+        ProgramHandler.await().sendEmptyMessage(0);
+        drain();
     }
 
     private static Object eval(String source) throws Exception {
         return KonyJSVM.getFunction("eval").execute(new Object[] {source})[0];
-    }
-
-    private static void drainVmThread() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        handler().post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Handler handler() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return KonyMain.getHandler();
     }
 }

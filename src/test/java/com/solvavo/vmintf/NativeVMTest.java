@@ -1,16 +1,16 @@
 package com.solvavo.vmintf;
 
+import static com.wellato.testing.ProgramHandler.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
+import com.wellato.testing.ProgramHandler;
 import com.solvavo.android.StartupInitializer;
 
 import org.junit.After;
@@ -20,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The Lua app of the test assets (src/test/resources/app) started as StartupInitializer starts a
@@ -43,24 +40,9 @@ public class NativeVMTest {
         NativeVM vm = (NativeVM) VmFactory.create(VmFactory.TYPE_NATIVE);
         KonyMain.setVm(vm);
         vm.setLibraryListener(StartupInitializer.getInstance());
-        handler().sendEmptyMessage(0);
-        drainVmThread();
+        ProgramHandler.await().sendEmptyMessage(0);
+        drain();
         return vm;
-    }
-
-    private static Handler handler() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return KonyMain.getHandler();
-    }
-
-    private static void drainVmThread() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        handler().post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Message message(int what, Object function, Object arg) {
@@ -75,16 +57,16 @@ public class NativeVMTest {
         assertTrue(vm.isReady());
         assertEquals("nothing yet", vm.getFunction("kept").execute(new Object[0])[0]);
 
-        handler().sendMessage(message(1, vm.getFunction("keep"), "from the app"));
-        drainVmThread();
+        ProgramHandler.await().sendMessage(message(1, vm.getFunction("keep"), "from the app"));
+        drain();
         assertEquals("from the app", vm.getFunction("kept").execute(new Object[0])[0]);
     }
 
     @Test
     public void aScriptErrorReachesTheInitializerWhichShowsItsCode() throws Exception {
         NativeVM vm = startLuaApp();
-        handler().sendMessage(message(7, vm.getFunction("fail"), null));
-        drainVmThread();
+        ProgramHandler.await().sendMessage(message(7, vm.getFunction("fail"), null));
+        drain();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);

@@ -22,6 +22,7 @@ import com.solvavo.vm.LuaTable;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import com.wellato.testing.ProgramHandler;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -64,11 +65,7 @@ public class OverlayWidgetsTest {
 
     /** Runs the step on the VM thread after what is queued there, then lets the main thread run. */
     private static void onVmThread(Step step) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        Handler handler = KonyMain.getHandler();
+        Handler handler = ProgramHandler.await();
         Exception[] failure = new Exception[1];
         CountDownLatch done = new CountDownLatch(1);
         handler.post(() -> {

@@ -1,20 +1,19 @@
 package com.solvavo.vmintf;
 
+import static com.wellato.testing.ProgramHandler.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
+import com.wellato.testing.ProgramHandler;
 import com.solvavo.android.StartupInitializer;
 import com.solvavo.api.ui.BlurRegistry;
 import com.solvavo.api.ui.KonyLabel;
@@ -32,8 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * A form made by the tests' Lua app (form.lua) and JavaScript app (startup.js) from the program's
@@ -72,14 +69,14 @@ public class ScriptFormTest {
         VmBridge vm = VmFactory.create(type);
         KonyMain.setVm(vm);
         vm.setLibraryListener(StartupInitializer.getInstance());
-        handler().sendEmptyMessage(0);
-        settle();
+        ProgramHandler.await().sendEmptyMessage(0);
+        drain();
         return vm;
     }
 
     private void showAndClick(Function showHome, String formId) throws Exception {
-        handler().sendMessage(Message.obtain(null, 1, showHome));
-        settle();
+        ProgramHandler.await().sendMessage(Message.obtain(null, 1, showHome));
+        drain();
         assertEquals(formId, activity.get().getCurrentFormId());
 
         List<TextView> labels = find(activity.get().getRootLayout(), KonyLabel.class);
@@ -93,7 +90,7 @@ public class ScriptFormTest {
         TextView button = find(activity.get().getRootLayout(), StateButton.class).get(0);
         assertEquals("Go", button.getText().toString());
         assertTrue(button.performClick());
-        settle();
+        drain();
         assertEquals("Clicked btnGo", label.getText().toString());
 
         AlertDialog alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -104,8 +101,8 @@ public class ScriptFormTest {
         }
         assertTrue(texts.toString(), texts.contains("Go on?"));
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        settle();
+        drain();
+        drain();
         assertEquals("Thanks", label.getText().toString());
     }
 
@@ -121,21 +118,5 @@ public class ScriptFormTest {
             }
         }
         return found;
-    }
-
-    private static Handler handler() throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (KonyMain.getHandler() == null && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        return KonyMain.getHandler();
-    }
-
-    /** Lets the looper thread run what is queued, then the UI thread what it posted. */
-    private static void settle() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        handler().post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

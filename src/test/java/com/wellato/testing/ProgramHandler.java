@@ -1,8 +1,15 @@
 package com.wellato.testing;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.os.Handler;
+import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The program's VM thread handler, once the thread started by the Application has set it: a test
@@ -18,5 +25,13 @@ public final class ProgramHandler {
             Thread.sleep(20);
         }
         return KonyMain.getHandler();
+    }
+
+    /** Lets the program's VM thread run what is queued, then the main thread what it posted. */
+    public static void drain() throws InterruptedException {
+        CountDownLatch done = new CountDownLatch(1);
+        await().post(done::countDown);
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
