@@ -33,7 +33,6 @@ import java.util.concurrent.TimeUnit;
 /** The collection view (CollectionWidget): sections of items in a grid, clicks reaching the script. */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
-
     @Rule
     public final ListsInActivity activity = new ListsInActivity(true);
 

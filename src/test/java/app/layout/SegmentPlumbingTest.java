@@ -14,7 +14,6 @@ import android.widget.FrameLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.solvavo.android.KonyMain;
 import com.solvavo.vm.LuaTable;
 
 import org.junit.Rule;
@@ -29,7 +28,6 @@ import runtime.ValueUtils;
 /** The segment's plumbing: the drag callback reordering rows, and the auto-growing height. */
 @RunWith(RobolectricTestRunner.class)
 public class SegmentPlumbingTest {
-
     @Rule
     public final ListsInActivity activity = new ListsInActivity(false);
 

@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -34,7 +33,6 @@ import runtime.ValueUtils;
 /** The segment (EventNames) as a script builds it: sections of rows from a row template. */
 @RunWith(RobolectricTestRunner.class)
 public class SegmentTest {
-
     @Rule
     public final ListsInActivity activity = new ListsInActivity(true);
 

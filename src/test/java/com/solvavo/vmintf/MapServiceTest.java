@@ -2,10 +2,6 @@ package com.solvavo.vmintf;
 
 import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.MapServiceLib;

@@ -3,12 +3,10 @@ package com.solvavo.vmintf;
 import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;

@@ -26,7 +26,6 @@ import java.util.concurrent.TimeUnit;
 /** Tables going from the script to a React Native callback and from React Native to the script's callback. */
 @RunWith(RobolectricTestRunner.class)
 public class KonyReactNativeModuleTest {
-
     @Rule
     public final VmThread vmThread = new VmThread(() -> new Handler(Looper.getMainLooper()));
 
