@@ -1,5 +1,6 @@
 package com.solvavo.api;
 
+import static com.solvavo.vmintf.VmThread.library;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -42,22 +43,7 @@ public class FlexContainerLibTest {
             new ScrollableWidget(props("flex"), null, null), new ScrollableWidget(props("a"), null, null),
             new ScrollableWidget(props("b"), null, null), new ScrollableWidget(props("c"), null, null) };
         ViewGroup view = (ViewGroup) widgets[0].getWidget();
-        Library test = new Library() {
-            @Override
-            public String[] getMethods() {
-                return new String[] {"widgets"};
-            }
-
-            @Override
-            public String getNameSpace() {
-                return "test";
-            }
-
-            @Override
-            public Object[] execute(int index, Object[] args) {
-                return widgets.clone();
-            }
-        };
+        Library test = library("widgets", () -> widgets.clone());
         String script = "local flex, a, b, c = test.widgets()\n"
                 + "FlexContainer.add(flex, a, b)\n"
                 + "FlexContainer.addat(flex, c, 1)\n"

@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -38,10 +39,6 @@ public class ApmMetricsTest {
         }
     }
 
-    private static void run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-    }
-
     @Test
     public void threeEventsWithBatchSizeTwoGoAsTwoThenOneAndAnUnknownTypeIsRejected() throws Exception {
         final LinkedBlockingQueue<String> bodies = new LinkedBlockingQueue<>();
@@ -60,7 +57,7 @@ public class ApmMetricsTest {
         String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/metrics";
 
         KonyJSVM.createContext(new Library[] {new MetricsLib(), new ApmMetricsLib()});
-        run("var metrics = new Metrics();"
+        exec("var metrics = new Metrics();"
                 + " metrics.initWithServiceDoc('key-1', 'secret-1', {reportingsvc: {session: '" + url + "'}});"
                 + " var apm = new ApmMetrics();"
                 + " apm.setUserId('user-1'); apm.setFlowTag('checkout'); apm.setBatchSize(2);"
@@ -75,16 +72,16 @@ public class ApmMetricsTest {
         assertEquals("checkout", event.getString("flowTag"));
         assertTrue(event.getString("session_id").length() > 0);
 
-        run("apm.sendEvent('FormExit', 'hide', 'frmOne');");
+        exec("apm.sendEvent('FormExit', 'hide', 'frmOne');");
         Thread.sleep(300);
         assertTrue("a lone event waits for its batch", bodies.isEmpty());
-        run("apm.flushEvents();");
+        exec("apm.flushEvents();");
         JSONArray second = events(bodies.poll(20, TimeUnit.SECONDS));
         assertEquals(1, second.length());
         assertEquals("FormExit", second.getJSONObject(0).getString("event_type"));
 
         try {
-            run("apm.sendEvent('NoSuchType', 'x');");
+            exec("apm.sendEvent('NoSuchType', 'x');");
             fail("sent");
         } catch (LuaError e) {
             assertEquals(101, e.getErrorCode());

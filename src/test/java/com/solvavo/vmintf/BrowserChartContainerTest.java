@@ -1,5 +1,7 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.library;
+import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,22 +39,7 @@ public class BrowserChartContainerTest {
     @Before
     public void setUp() {
         controller = Robolectric.buildActivity(KonyMain.class).setup();
-        Library test = new Library() {
-            @Override
-            public String[] getMethods() {
-                return new String[] {"view"};
-            }
-
-            @Override
-            public String getNameSpace() {
-                return "test";
-            }
-
-            @Override
-            public Object[] execute(int index, Object[] args) {
-                return new Object[] {supplied};
-            }
-        };
+        Library test = library("view", () -> new Object[] {supplied});
         KonyJSVM.createContext(new Library[] {test, new BrowserLib(), new NativeContainerLib(), new Chart2DLib()});
     }
 
@@ -60,10 +47,6 @@ public class BrowserChartContainerTest {
     public void tearDown() {
         KonyJSVM.disposeContext(null);
         controller.pause().stop().destroy();
-    }
-
-    private static Object eval(String expression) throws Exception {
-        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
@@ -23,19 +24,15 @@ public class DomParserTest {
         KonyJSVM.disposeContext(null);
     }
 
-    private static void run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-    }
-
     @Test
     public void theDocumentIsWalkedByTagAndTextThatIsNoXmlRaisesError100() throws Exception {
         KonyJSVM.createContext(new Library[] {new DomParserLib(), new DomDocumentLibrary()});
-        run("var doc = new kony.net.DOMParser().parse('<list><item id=\"a\">one</item><item>two</item></list>');"
+        exec("var doc = new kony.net.DOMParser().parse('<list><item id=\"a\">one</item><item>two</item></list>');"
                 + " var items = doc.getElementsByTagName('item');"
                 + " var seen = doc.documentElement.nodeName + ' ' + items.length + ' ' + items[1].textContent;");
         assertEquals("list 2 two", KonyJSVM.getFunction("eval").execute(new Object[] {"seen"})[0]);
         try {
-            run("new kony.net.DOMParser().parse('<list>');");
+            exec("new kony.net.DOMParser().parse('<list>');");
             fail("parsed");
         } catch (LuaError e) {
             assertEquals(100, e.getErrorCode());

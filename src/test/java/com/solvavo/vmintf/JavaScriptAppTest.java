@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.eval;
 import static com.wellato.testing.ProgramHandler.drain;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,9 +75,5 @@ public class JavaScriptAppTest {
         vm.setLibraryListener(StartupInitializer.getInstance());
         ProgramHandler.await().sendEmptyMessage(0);
         drain();
-    }
-
-    private static Object eval(String source) throws Exception {
-        return KonyJSVM.getFunction("eval").execute(new Object[] {source})[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.exec;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -80,15 +81,11 @@ public class KonyJSVMTest {
         KonyJSVM.disposeContext(null);
     }
 
-    private static void run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-    }
-
     @Test
     public void scriptCallsALibraryThatCallsTheScriptBack() throws Exception {
         CallbackLibrary library = new CallbackLibrary();
         KonyJSVM.createContext(new Library[] {library});
-        run("var seen; var r = kony.test.repeat(function (v, t) { seen = [v, t.list[1], t.none]; return v + 1; },"
+        exec("var seen; var r = kony.test.repeat(function (v, t) { seen = [v, t.list[1], t.none]; return v + 1; },"
                 + " {n: 21, list: ['a', 'b'], none: null});");
 
         assertEquals(Double.valueOf(43), library.callbackResult[0]);
@@ -106,7 +103,7 @@ public class KonyJSVMTest {
         KonyJSVM.createContext(new Library[] {new ThingLib()});
         KonyJSObject made = KonyJSVM.createJSObject("kony.things.Thing", new Object[] {"java"});
         assertTrue(made.getJSObject() != 0L);
-        run("function use(t) { t.size = 3; var n = new kony.things.Thing('js'); n.size = 1;"
+        exec("function use(t) { t.size = 3; var n = new kony.things.Thing('js'); n.size = 1;"
                 + " return t.describe('x') + ' ' + n.describe(t.size); }");
 
         Object[] result = KonyJSVM.getFunction("use").execute(new Object[] {made});
@@ -117,10 +114,10 @@ public class KonyJSVMTest {
     @Test
     public void aLibraryErrorCanBeCaughtByTheScriptAndOtherwiseLeavesAsThrown() throws Exception {
         KonyJSVM.createContext(new Library[] {new CallbackLibrary()});
-        run("var caught = false; try { kony.test.repeat(null, {n: 1}); } catch (e) { caught = true; }");
+        exec("var caught = false; try { kony.test.repeat(null, {n: 1}); } catch (e) { caught = true; }");
         assertEquals(Boolean.TRUE, KonyJSVM.getFunction("eval").execute(new Object[] {"caught"})[0]);
         try {
-            run("kony.test.repeat(null, {n: 1});");
+            exec("kony.test.repeat(null, {n: 1});");
             fail("no error");
         } catch (RuntimeException e) {
             // the library's own exception (around the bad cast), not the engine's wrapper

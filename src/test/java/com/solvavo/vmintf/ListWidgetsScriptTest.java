@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -22,10 +23,6 @@ public class ListWidgetsScriptTest {
     @After
     public void tearDown() {
         KonyJSVM.disposeContext(null);
-    }
-
-    private static Object eval(String expression) throws Exception {
-        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.exec;
 import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
 
@@ -47,7 +48,7 @@ public class MapServiceTest {
             }
         });
         server.start();
-        run("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "'; var done = null;"
+        exec("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "'; var done = null;"
                 + " function ok(routes) { var r = routes[0]; done = routes.length + ' ' + r.distance + ' ' + r.duration + ' '"
                 + " + r.legs.length + ' ' + r.legs[0].steps[0].instruction + ' ' + r.polylinePoints[1].lat + ' ' + r.startLocation.lat; }"
                 + " function failed(code, message) { done = 'error ' + code + ' ' + message; }");
@@ -59,17 +60,13 @@ public class MapServiceTest {
         KonyJSVM.disposeContext(null);
     }
 
-    private static void run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-    }
-
     private static Object awaitDone() throws Exception {
         return VmThread.awaitDone("done != null", null);
     }
 
     @Test
     public void aRouteSearchGivesTheParsedRoutesToTheCallback() throws Exception {
-        run("kony.map.searchRoutes({directionServiceUrl: base + '/directions', origin: {lat: 38.5, lon: -120.2},"
+        exec("kony.map.searchRoutes({directionServiceUrl: base + '/directions', origin: {lat: 38.5, lon: -120.2},"
                 + " destination: {address: 'A B'}, transportMode: 'flying'}, ok, failed);");
         // the legs' distances and durations add up to the route's; the overview polyline is decoded
         assertEquals("1 2000 100 2 Go 40.7 38.5", awaitDone());
@@ -81,13 +78,13 @@ public class MapServiceTest {
 
     @Test
     public void aSearchWithoutServiceUrlReachesTheErrorCallback() throws Exception {
-        run("kony.map.searchRoutes({origin: {lat: 1, lon: 2}, destination: {lat: 3, lon: 4}}, ok, failed);");
+        exec("kony.map.searchRoutes({origin: {lat: 1, lon: 2}, destination: {lat: 3, lon: 4}}, ok, failed);");
         assertEquals("error 0 Mandatory property directionServiceUrl is missing or Invalid", awaitDone());
     }
 
     @Test
     public void aPointIsInsideOrOutsideAPolygon() throws Exception {
-        run("var square = {locations: [{lat: 0, lon: 0}, {lat: 0, lon: 1}, {lat: 1, lon: 1}, {lat: 1, lon: 0}]};");
+        exec("var square = {locations: [{lat: 0, lon: 0}, {lat: 0, lon: 1}, {lat: 1, lon: 1}, {lat: 1, lon: 0}]};");
         assertEquals(Boolean.TRUE, eval("kony.map.containsLocation(1, {lat: 0.5, lon: 0.5}, square)"));
         assertEquals(Boolean.FALSE, eval("kony.map.containsLocation(1, {lat: 2, lon: 0.5}, square)"));
     }

@@ -1,5 +1,7 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.library;
+import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,31 +29,12 @@ public class MapWidgetTest {
         KonyJSVM.disposeContext(null);
     }
 
-    private static Object eval(String expression) throws Exception {
-        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
-    }
-
     @Test
     public void pinsAndAPolylineAddedFromTheScriptMakeTheMapsBounds() throws Exception {
         LuaTable props = new LuaTable();
         props.setTable("id", "map");
         final MapWidget map = new MapWidget(props, null, null);
-        Library test = new Library() {
-            @Override
-            public String[] getMethods() {
-                return new String[] {"map"};
-            }
-
-            @Override
-            public String getNameSpace() {
-                return "test";
-            }
-
-            @Override
-            public Object[] execute(int index, Object[] args) {
-                return new Object[] {map};
-            }
-        };
+        Library test = library("map", () -> new Object[] {map});
         KonyJSVM.createContext(new Library[] {test, new MapLib()});
         eval("var map = test.map(); kony.ui.Map.addPin(map, {id: 'a', lat: 1, lon: 2});"
                 + " kony.ui.Map.addPin(map, {id: 'b', lat: 2, lon: 3});"

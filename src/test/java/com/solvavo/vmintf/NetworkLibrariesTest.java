@@ -1,5 +1,6 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.exec;
 import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -58,7 +59,7 @@ public class NetworkLibrariesTest {
             reply(exchange, exchange.getRequestMethod() + " " + (query != null ? query : body));
         });
         server.start();
-        run("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "';");
+        exec("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "';");
     }
 
     @After
@@ -77,10 +78,6 @@ public class NetworkLibrariesTest {
         }
     }
 
-    private static void run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-    }
-
     /** Lets the VM thread run what the request threads post until the script's `done` is set. */
     private static Object awaitDone() throws Exception {
         return VmThread.awaitDone("typeof done != 'undefined' && done != null", "String(seen)");
@@ -88,7 +85,7 @@ public class NetworkLibrariesTest {
 
     @Test
     public void aServiceInvokedFromTheScriptGivesItsCallbackTheResultTable() throws Exception {
-        run("var seen = [], done; kony.net.invokeServiceAsync(base + '/echo', {q: '1'}, function (status, result) {"
+        exec("var seen = [], done; kony.net.invokeServiceAsync(base + '/echo', {q: '1'}, function (status, result) {"
                 + " seen.push(status); if (status == 400) done = result.responsecode + ' ' + result.response; },"
                 + " {method: 'get'});");
         assertEquals("200 GET q=1&", awaitDone());
@@ -97,7 +94,7 @@ public class NetworkLibrariesTest {
 
     @Test
     public void aMalformedUrlGivesTheErrorStageWithTheInvalidUrlCode() throws Exception {
-        run("var seen = [], done; kony.net.invokeServiceAsync('no url', {}, function (status, result) {"
+        exec("var seen = [], done; kony.net.invokeServiceAsync('no url', {}, function (status, result) {"
                 + " seen.push(status); if (status == 500) done = result.errorCode + ' ' + result.errorMessage; });");
         assertEquals("1005 Invalid input url", awaitDone());
         assertEquals("100,200,500", eval("String(seen)"));
@@ -107,7 +104,7 @@ public class NetworkLibrariesTest {
     public void anHttpRequestReportsItsReadyStatesAndTheResponseText() throws Exception {
         // the readyState property is named in camel case in JavaScript apps only, fixed when the
         // request class loads, so the script reads either name
-        run("var seen = [], done; var r = new kony.net.HttpRequest();"
+        exec("var seen = [], done; var r = new kony.net.HttpRequest();"
                 + " r.addEventListener('readystatechange', function () {"
                 + "   var state = this.readyState !== undefined ? this.readyState : this.readystate; seen.push(state);"
                 + "   if (state == 4) done = this.status + ' ' + this.responseText; });"
@@ -118,13 +115,13 @@ public class NetworkLibrariesTest {
 
     @Test
     public void theIntegrityCheckSetFromTheScriptSignsRequestsUntilItIsRemoved() throws Exception {
-        run("kony.net.setIntegrityCheck({algo: 'SHA256', salt: 's', headerName: 'X-Check', validateResp: false,"
+        exec("kony.net.setIntegrityCheck({algo: 'SHA256', salt: 's', headerName: 'X-Check', validateResp: false,"
                 + " hostNamesList: ['127.0.0.1']});"
                 + " var seen = [], done; kony.net.invokeServiceAsync(base + '/echo', {a: '1'}, function (status) {"
                 + " if (status == 400) done = true; });");
         awaitDone();
         assertEquals(true, checkHeader != null && checkHeader.contains(";"));
-        run("kony.net.removeIntegrityCheck(); done = null; kony.net.invokeServiceAsync(base + '/echo', {a: '1'},"
+        exec("kony.net.removeIntegrityCheck(); done = null; kony.net.invokeServiceAsync(base + '/echo', {a: '1'},"
                 + " function (status) { if (status == 400) done = true; });");
         awaitDone();
         assertNull(checkHeader);
@@ -145,7 +142,7 @@ public class NetworkLibrariesTest {
         store.load(null, null);
         ByteArrayOutputStream p12 = new ByteArrayOutputStream();
         store.store(p12, "secret".toCharArray());
-        run("var cert = '" + Base64.getEncoder().encodeToString(p12.toByteArray()) + "';");
+        exec("var cert = '" + Base64.getEncoder().encodeToString(p12.toByteArray()) + "';");
         assertEquals(Boolean.TRUE, eval("kony.net.loadClientCertificate({cert: cert, pass: 'secret'})"));
         assertEquals(Boolean.FALSE, eval("kony.net.loadClientCertificate({cert: cert, pass: 'other'})"));
     }

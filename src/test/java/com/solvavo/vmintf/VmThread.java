@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.solvavo.android.KonyMain;
+import com.solvavo.libintf.Library;
 import com.wellato.testing.ProgramHandler;
 
 import java.util.function.Supplier;
@@ -54,9 +55,14 @@ public class VmThread extends ExternalResource {
     }
 
     public static Object run(String source, String expression) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
+        exec(source);
         shadowOf(Looper.getMainLooper()).idle();
         return eval(expression);
+    }
+
+    /** Runs the script, nothing more. */
+    public static void exec(String source) throws Exception {
+        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
     }
 
     public static Object eval(String expression) throws Exception {
@@ -74,5 +80,25 @@ public class VmThread extends ExternalResource {
             Thread.sleep(5);
         }
         return eval("String(done)");
+    }
+
+    /** A library "test" whose one method, of the given name, answers what the supplier gives. */
+    public static Library library(String method, Supplier<Object[]> answer) {
+        return new Library() {
+            @Override
+            public String[] getMethods() {
+                return new String[] {method};
+            }
+
+            @Override
+            public String getNameSpace() {
+                return "test";
+            }
+
+            @Override
+            public Object[] execute(int index, Object[] args) {
+                return answer.get();
+            }
+        };
     }
 }
