@@ -1,12 +1,8 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.exec;
+import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.MapServiceLib;
@@ -15,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import com.wellato.testing.ProgramHandler;
 
 /** kony.map (MapServiceLib over MapUtils) from a JavaScript app; routes from a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,20 +31,13 @@ public class MapServiceTest {
     private HttpServer server;
     private volatile String query;
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void setUp() throws Exception {
         KonyJSVM.createContext(new Library[] {new MapServiceLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/directions", exchange -> {
             query = exchange.getRequestURI().getRawQuery();
@@ -59,7 +48,7 @@ public class MapServiceTest {
             }
         });
         server.start();
-        run("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "'; var done = null;"
+        exec("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "'; var done = null;"
                 + " function ok(routes) { var r = routes[0]; done = routes.length + ' ' + r.distance + ' ' + r.duration + ' '"
                 + " + r.legs.length + ' ' + r.legs[0].steps[0].instruction + ' ' + r.polylinePoints[1].lat + ' ' + r.startLocation.lat; }"
                 + " function failed(code, message) { done = 'error ' + code + ' ' + message; }");
@@ -67,34 +56,17 @@ public class MapServiceTest {
 
     @After
     public void tearDown() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         server.stop(0);
         KonyJSVM.disposeContext(null);
     }
 
-    private static void run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-    }
-
-    private static Object eval(String expression) throws Exception {
-        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
-    }
-
     private static Object awaitDone() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!Boolean.TRUE.equals(eval("done != null"))) {
-            if (System.currentTimeMillis() > end) {
-                fail("no callback came");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return eval("String(done)");
+        return VmThread.awaitDone("done != null", null);
     }
 
     @Test
     public void aRouteSearchGivesTheParsedRoutesToTheCallback() throws Exception {
-        run("kony.map.searchRoutes({directionServiceUrl: base + '/directions', origin: {lat: 38.5, lon: -120.2},"
+        exec("kony.map.searchRoutes({directionServiceUrl: base + '/directions', origin: {lat: 38.5, lon: -120.2},"
                 + " destination: {address: 'A B'}, transportMode: 'flying'}, ok, failed);");
         // the legs' distances and durations add up to the route's; the overview polyline is decoded
         assertEquals("1 2000 100 2 Go 40.7 38.5", awaitDone());
@@ -106,13 +78,13 @@ public class MapServiceTest {
 
     @Test
     public void aSearchWithoutServiceUrlReachesTheErrorCallback() throws Exception {
-        run("kony.map.searchRoutes({origin: {lat: 1, lon: 2}, destination: {lat: 3, lon: 4}}, ok, failed);");
+        exec("kony.map.searchRoutes({origin: {lat: 1, lon: 2}, destination: {lat: 3, lon: 4}}, ok, failed);");
         assertEquals("error 0 Mandatory property directionServiceUrl is missing or Invalid", awaitDone());
     }
 
     @Test
     public void aPointIsInsideOrOutsideAPolygon() throws Exception {
-        run("var square = {locations: [{lat: 0, lon: 0}, {lat: 0, lon: 1}, {lat: 1, lon: 1}, {lat: 1, lon: 0}]};");
+        exec("var square = {locations: [{lat: 0, lon: 0}, {lat: 0, lon: 1}, {lat: 1, lon: 1}, {lat: 1, lon: 0}]};");
         assertEquals(Boolean.TRUE, eval("kony.map.containsLocation(1, {lat: 0.5, lon: 0.5}, square)"));
         assertEquals(Boolean.FALSE, eval("kony.map.containsLocation(1, {lat: 2, lon: 0.5}, square)"));
     }

@@ -1,15 +1,13 @@
 package com.solvavo.vmintf;
 
+import static com.solvavo.vmintf.VmThread.exec;
+import static com.solvavo.vmintf.VmThread.eval;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
@@ -24,6 +22,7 @@ import app.layout.UploadLibrary;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,7 +34,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.Base64;
-import com.wellato.testing.ProgramHandler;
 
 /**
  * The kony.net libraries from a JavaScript app, against a server on 127.0.0.1; the main looper
@@ -46,20 +44,13 @@ public class NetworkLibrariesTest {
     private HttpServer server;
     private volatile String checkHeader;
 
-    /** The program's VM-thread handler, given back after the test. */
-    private Handler programHandler;
+    @Rule
+    public final VmThread vmThread = new VmThread();
 
     @Before
     public void setUp() throws Exception {
         KonyJSVM.createContext(new Library[] {new NetworkLibrary(), new HttpRequestLib(), new UploadLibrary()});
         KonyMain.setVm(new KonyJavaScriptVM());
-        programHandler = ProgramHandler.await();
-        KonyMain.getThreadAgent().setLooperHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                KonyMain.getVM().handleMessage(msg);
-            }
-        });
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
             checkHeader = exchange.getRequestHeaders().getFirst("X-Check");
@@ -68,12 +59,11 @@ public class NetworkLibrariesTest {
             reply(exchange, exchange.getRequestMethod() + " " + (query != null ? query : body));
         });
         server.start();
-        run("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "';");
+        exec("var base = 'http://127.0.0.1:" + server.getAddress().getPort() + "';");
     }
 
     @After
     public void tearDown() {
-        KonyMain.getThreadAgent().setLooperHandler(programHandler);
         server.stop(0);
         IntegrityValidator.reset();
         KonyJSVM.disposeContext(null);
@@ -88,30 +78,14 @@ public class NetworkLibrariesTest {
         }
     }
 
-    private static void run(String source) throws Exception {
-        KonyJSVM.runScript(KonyJSVM.compileScript(source, "test.js"));
-    }
-
-    private static Object eval(String expression) throws Exception {
-        return KonyJSVM.getFunction("eval").execute(new Object[] {expression})[0];
-    }
-
     /** Lets the VM thread run what the request threads post until the script's `done` is set. */
     private static Object awaitDone() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!Boolean.TRUE.equals(eval("typeof done != 'undefined' && done != null"))) {
-            if (System.currentTimeMillis() > end) {
-                fail("no callback came: " + eval("String(seen)"));
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(5);
-        }
-        return eval("String(done)");
+        return VmThread.awaitDone("typeof done != 'undefined' && done != null", "String(seen)");
     }
 
     @Test
     public void aServiceInvokedFromTheScriptGivesItsCallbackTheResultTable() throws Exception {
-        run("var seen = [], done; kony.net.invokeServiceAsync(base + '/echo', {q: '1'}, function (status, result) {"
+        exec("var seen = [], done; kony.net.invokeServiceAsync(base + '/echo', {q: '1'}, function (status, result) {"
                 + " seen.push(status); if (status == 400) done = result.responsecode + ' ' + result.response; },"
                 + " {method: 'get'});");
         assertEquals("200 GET q=1&", awaitDone());
@@ -120,7 +94,7 @@ public class NetworkLibrariesTest {
 
     @Test
     public void aMalformedUrlGivesTheErrorStageWithTheInvalidUrlCode() throws Exception {
-        run("var seen = [], done; kony.net.invokeServiceAsync('no url', {}, function (status, result) {"
+        exec("var seen = [], done; kony.net.invokeServiceAsync('no url', {}, function (status, result) {"
                 + " seen.push(status); if (status == 500) done = result.errorCode + ' ' + result.errorMessage; });");
         assertEquals("1005 Invalid input url", awaitDone());
         assertEquals("100,200,500", eval("String(seen)"));
@@ -130,7 +104,7 @@ public class NetworkLibrariesTest {
     public void anHttpRequestReportsItsReadyStatesAndTheResponseText() throws Exception {
         // the readyState property is named in camel case in JavaScript apps only, fixed when the
         // request class loads, so the script reads either name
-        run("var seen = [], done; var r = new kony.net.HttpRequest();"
+        exec("var seen = [], done; var r = new kony.net.HttpRequest();"
                 + " r.addEventListener('readystatechange', function () {"
                 + "   var state = this.readyState !== undefined ? this.readyState : this.readystate; seen.push(state);"
                 + "   if (state == 4) done = this.status + ' ' + this.responseText; });"
@@ -141,13 +115,13 @@ public class NetworkLibrariesTest {
 
     @Test
     public void theIntegrityCheckSetFromTheScriptSignsRequestsUntilItIsRemoved() throws Exception {
-        run("kony.net.setIntegrityCheck({algo: 'SHA256', salt: 's', headerName: 'X-Check', validateResp: false,"
+        exec("kony.net.setIntegrityCheck({algo: 'SHA256', salt: 's', headerName: 'X-Check', validateResp: false,"
                 + " hostNamesList: ['127.0.0.1']});"
                 + " var seen = [], done; kony.net.invokeServiceAsync(base + '/echo', {a: '1'}, function (status) {"
                 + " if (status == 400) done = true; });");
         awaitDone();
         assertEquals(true, checkHeader != null && checkHeader.contains(";"));
-        run("kony.net.removeIntegrityCheck(); done = null; kony.net.invokeServiceAsync(base + '/echo', {a: '1'},"
+        exec("kony.net.removeIntegrityCheck(); done = null; kony.net.invokeServiceAsync(base + '/echo', {a: '1'},"
                 + " function (status) { if (status == 400) done = true; });");
         awaitDone();
         assertNull(checkHeader);
@@ -168,7 +142,7 @@ public class NetworkLibrariesTest {
         store.load(null, null);
         ByteArrayOutputStream p12 = new ByteArrayOutputStream();
         store.store(p12, "secret".toCharArray());
-        run("var cert = '" + Base64.getEncoder().encodeToString(p12.toByteArray()) + "';");
+        exec("var cert = '" + Base64.getEncoder().encodeToString(p12.toByteArray()) + "';");
         assertEquals(Boolean.TRUE, eval("kony.net.loadClientCertificate({cert: cert, pass: 'secret'})"));
         assertEquals(Boolean.FALSE, eval("kony.net.loadClientCertificate({cert: cert, pass: 'other'})"));
     }
