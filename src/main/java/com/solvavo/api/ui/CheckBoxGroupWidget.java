@@ -3,8 +3,6 @@ package com.solvavo.api.ui;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.layout.SkinResolver;
-
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -17,19 +15,13 @@ import java.util.List;
  * (itemOrientation); a box the user checks or unchecks runs onSelection with the group on the VM
  * thread.
  */
-public class CheckBoxGroupWidget extends LuaWidget implements CheckGroup.ChangeListener {
+public class CheckBoxGroupWidget extends ChoiceWidget implements CheckGroup.ChangeListener {
     public static final String TYPE = "CheckBoxGroup";
 
     CheckGroup group;
 
     public CheckBoxGroupWidget(LuaTable widget, LuaTable layout, LuaTable platform) {
-        super(0, widget != null ? widget.map.size() : 0, 1.0F, true);
-        init(widget, layout, platform);
-    }
-
-    @Override
-    public String getType() {
-        return TYPE;
+        super(TYPE, widget, layout, platform);
     }
 
     @Override
@@ -49,11 +41,7 @@ public class CheckBoxGroupWidget extends LuaWidget implements CheckGroup.ChangeL
     }
 
     @Override
-    protected void applyProperty(Object key, Object value) {
-        if (this.group == null || !(key instanceof String)) {
-            return;
-        }
-        String name = ((String) key).intern();
+    boolean applyChoice(String name, Object value) {
         if (name == ChoiceData.MASTER_DATA) {
             this.group.clearItems();
             for (String[] pair : ChoiceData.pairs(value)) {
@@ -68,22 +56,22 @@ public class CheckBoxGroupWidget extends LuaWidget implements CheckGroup.ChangeL
             setTableRaw(ChoiceData.SELECTED_KEYS, checkedKeys());
         } else if (name == ChoiceData.ITEM_ORIENTATION) {
             this.group.applyOrientation("horizontal".equals(value) ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-        } else if (name == ATTR_WIDGET_SKIN) {
-            this.widgetSkin = SkinResolver.resolve(value);
-            this.group.setNormalStyle(this.widgetSkin);
-            this.group.refreshItemStyles(false);
-        } else if (name == ATTR_WIDGET_SET_ENABLED || name == ATTR_WIDGET_ENABLE) {
-            this.group.setItemsEnabled(value == LuaNil.nil || Boolean.TRUE.equals(value));
         } else {
-            super.applyProperty(key, value);
+            return false;
         }
+        return true;
     }
 
-    /** The items, not only their container, follow the enabled state. */
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        applyProperty(ATTR_WIDGET_SET_ENABLED, enabled);
+    void applyItemSkin() {
+        this.group.setNormalStyle(this.widgetSkin);
+        this.group.refreshItemStyles(false);
+    }
+
+    @Override
+    boolean enableItems(boolean enabled) {
+        this.group.setItemsEnabled(enabled);
+        return true;
     }
 
     /** The keys of the checked boxes, nil when none is checked. */
@@ -98,8 +86,7 @@ public class CheckBoxGroupWidget extends LuaWidget implements CheckGroup.ChangeL
     /** The user checked or unchecked a box. */
     @Override
     public void onChanged() {
-        setTableRaw(ChoiceData.SELECTED_KEYS, checkedKeys());
-        ScriptCallback.post(getTable(ChoiceData.ON_SELECTION), this);
+        reportSelection(ChoiceData.SELECTED_KEYS, checkedKeys());
     }
 
     @Override

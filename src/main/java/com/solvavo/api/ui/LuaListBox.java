@@ -3,8 +3,6 @@ package com.solvavo.api.ui;
 import android.view.View;
 import android.widget.ListView;
 
-import app.layout.SkinResolver;
-
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -16,19 +14,13 @@ import java.util.List;
  * selectedKey, and a choice the user makes in the dialog runs onSelection with the list box on the
  * VM thread.
  */
-public class LuaListBox extends LuaWidget implements StateListener, ListBoxWidget.OnItemSelectListener {
+public class LuaListBox extends ChoiceWidget implements StateListener, ListBoxWidget.OnItemSelectListener {
     public static final String TYPE = "ListBox";
 
     ListBoxWidget listBox;
 
     public LuaListBox(LuaTable widget, LuaTable layout, LuaTable platform) {
-        super(0, widget != null ? widget.map.size() : 0, 1.0F, true);
-        init(widget, layout, platform);
-    }
-
-    @Override
-    public String getType() {
-        return TYPE;
+        super(TYPE, widget, layout, platform);
     }
 
     @Override
@@ -50,11 +42,7 @@ public class LuaListBox extends LuaWidget implements StateListener, ListBoxWidge
     }
 
     @Override
-    protected void applyProperty(Object key, Object value) {
-        if (this.listBox == null || !(key instanceof String)) {
-            return;
-        }
-        String name = ((String) key).intern();
+    boolean applyChoice(String name, Object value) {
         if (name == ChoiceData.MASTER_DATA) {
             this.listBox.clearItems();
             List<String[]> pairs = ChoiceData.pairs(value);
@@ -71,22 +59,22 @@ public class LuaListBox extends LuaWidget implements StateListener, ListBoxWidge
                 this.listBox.textView.setText("");
                 setTableRaw(ChoiceData.SELECTED_KEY, LuaNil.nil);
             }
-        } else if (name == ATTR_WIDGET_SKIN) {
-            this.widgetSkin = SkinResolver.resolve(value);
-            this.listBox.setNormalStyle(this.widgetSkin);
-            this.listBox.refreshStyles();
-        } else if (name == ATTR_WIDGET_SET_ENABLED || name == ATTR_WIDGET_ENABLE) {
-            this.listBox.setClickEnabled(value == LuaNil.nil || Boolean.TRUE.equals(value));
         } else {
-            super.applyProperty(key, value);
+            return false;
         }
+        return true;
     }
 
-    /** The items, not only their container, follow the enabled state. */
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        applyProperty(ATTR_WIDGET_SET_ENABLED, enabled);
+    void applyItemSkin() {
+        this.listBox.setNormalStyle(this.widgetSkin);
+        this.listBox.refreshStyles();
+    }
+
+    @Override
+    boolean enableItems(boolean enabled) {
+        this.listBox.setClickEnabled(enabled);
+        return true;
     }
 
     /** The selection the view reports (the script's or the user's): its key is selectedKey. */

@@ -2,8 +2,6 @@ package com.solvavo.api.ui;
 
 import android.view.View;
 
-import app.layout.SkinResolver;
-
 import com.solvavo.vm.LuaTable;
 
 import java.util.ArrayList;
@@ -15,19 +13,13 @@ import java.util.List;
  * each wheel stands on is in selectedKeys (one a column), and a row the user picks runs
  * onSelection with the picker on the VM thread.
  */
-public class LuaPickerView extends LuaWidget implements PickerView.SelectionListener {
+public class LuaPickerView extends ChoiceWidget implements PickerView.SelectionListener {
     public static final String TYPE = "PickerView";
 
     PickerView picker;
 
     public LuaPickerView(LuaTable widget, LuaTable layout, LuaTable platform) {
-        super(0, widget != null ? widget.map.size() : 0, 1.0F, true);
-        init(widget, layout, platform);
-    }
-
-    @Override
-    public String getType() {
-        return TYPE;
+        super(TYPE, widget, layout, platform);
     }
 
     @Override
@@ -57,11 +49,7 @@ public class LuaPickerView extends LuaWidget implements PickerView.SelectionList
     }
 
     @Override
-    protected void applyProperty(Object key, Object value) {
-        if (this.picker == null || !(key instanceof String)) {
-            return;
-        }
-        String name = ((String) key).intern();
+    boolean applyChoice(String name, Object value) {
         if (name == ChoiceData.MASTER_DATA) {
             this.picker.clearChildren();
             List<List<String[]>> columns = columns();
@@ -87,13 +75,16 @@ public class LuaPickerView extends LuaWidget implements PickerView.SelectionList
                 }
             }
             setTableRaw(ChoiceData.SELECTED_KEYS, ChoiceData.table(selectedKeys(columns)));
-        } else if (name == ATTR_WIDGET_SKIN) {
-            this.widgetSkin = SkinResolver.resolve(value);
-            this.picker.setItemStyle(this.widgetSkin);
-            this.picker.refreshStyles();
         } else {
-            super.applyProperty(key, value);
+            return false;
         }
+        return true;
+    }
+
+    @Override
+    void applyItemSkin() {
+        this.picker.setItemStyle(this.widgetSkin);
+        this.picker.refreshStyles();
     }
 
     /** The key each wheel stands on. */
@@ -114,8 +105,7 @@ public class LuaPickerView extends LuaWidget implements PickerView.SelectionList
         if (index < keys.size()) {
             keys.set(index, item.key);
         }
-        setTableRaw(ChoiceData.SELECTED_KEYS, ChoiceData.table(keys));
-        ScriptCallback.post(getTable(ChoiceData.ON_SELECTION), this);
+        reportSelection(ChoiceData.SELECTED_KEYS, ChoiceData.table(keys));
     }
 
     @Override

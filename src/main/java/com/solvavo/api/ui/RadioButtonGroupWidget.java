@@ -4,8 +4,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import app.layout.SkinResolver;
-
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
 
@@ -14,7 +12,7 @@ import com.solvavo.vm.LuaTable;
  * of its master data, the checked one's key in selectedKey, buttons one under another or side by
  * side (itemOrientation); a button the user checks runs onSelection with the group on the VM thread.
  */
-public class RadioButtonGroupWidget extends LuaWidget implements RadioGroup.OnCheckedChangeListener {
+public class RadioButtonGroupWidget extends ChoiceWidget implements RadioGroup.OnCheckedChangeListener {
     public static final String TYPE = "RadioButtonGroup";
 
     RadioGroupWidget group;
@@ -22,13 +20,7 @@ public class RadioButtonGroupWidget extends LuaWidget implements RadioGroup.OnCh
     private boolean settingKey;
 
     public RadioButtonGroupWidget(LuaTable widget, LuaTable layout, LuaTable platform) {
-        super(0, widget != null ? widget.map.size() : 0, 1.0F, true);
-        init(widget, layout, platform);
-    }
-
-    @Override
-    public String getType() {
-        return TYPE;
+        super(TYPE, widget, layout, platform);
     }
 
     @Override
@@ -48,11 +40,7 @@ public class RadioButtonGroupWidget extends LuaWidget implements RadioGroup.OnCh
     }
 
     @Override
-    protected void applyProperty(Object key, Object value) {
-        if (this.group == null || !(key instanceof String)) {
-            return;
-        }
-        String name = ((String) key).intern();
+    boolean applyChoice(String name, Object value) {
         if (name == ChoiceData.MASTER_DATA) {
             this.settingKey = true;
             this.group.clearItems();
@@ -69,22 +57,22 @@ public class RadioButtonGroupWidget extends LuaWidget implements RadioGroup.OnCh
             setTableRaw(ChoiceData.SELECTED_KEY, checked != null ? checked.key : LuaNil.nil);
         } else if (name == ChoiceData.ITEM_ORIENTATION) {
             this.group.setOrientation("horizontal".equals(value) ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
-        } else if (name == ATTR_WIDGET_SKIN) {
-            this.widgetSkin = SkinResolver.resolve(value);
-            this.group.setUncheckedStyle(this.widgetSkin);
-            this.group.refreshStyles(false);
-        } else if (name == ATTR_WIDGET_SET_ENABLED || name == ATTR_WIDGET_ENABLE) {
-            this.group.setItemsEnabled(value == LuaNil.nil || Boolean.TRUE.equals(value));
         } else {
-            super.applyProperty(key, value);
+            return false;
         }
+        return true;
     }
 
-    /** The items, not only their container, follow the enabled state. */
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        applyProperty(ATTR_WIDGET_SET_ENABLED, enabled);
+    void applyItemSkin() {
+        this.group.setUncheckedStyle(this.widgetSkin);
+        this.group.refreshStyles(false);
+    }
+
+    @Override
+    boolean enableItems(boolean enabled) {
+        this.group.setItemsEnabled(enabled);
+        return true;
     }
 
     /** The user checked a button. */
@@ -94,8 +82,7 @@ public class RadioButtonGroupWidget extends LuaWidget implements RadioGroup.OnCh
         if (this.settingKey || checked == null) {
             return;
         }
-        setTableRaw(ChoiceData.SELECTED_KEY, checked.key);
-        ScriptCallback.post(getTable(ChoiceData.ON_SELECTION), this);
+        reportSelection(ChoiceData.SELECTED_KEY, checked.key);
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.solvavo.api.ui;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import app.layout.SkinResolver;
-
 import com.solvavo.android.KonyApplication;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -14,7 +12,7 @@ import com.solvavo.vm.LuaTable;
  * 1 off), the texts it shows for on and off (textOn, textOff); a switch the user turns runs
  * onSelection with the switch on the VM thread.
  */
-public class SwitchWidget extends LuaWidget implements CompoundButton.OnCheckedChangeListener {
+public class SwitchWidget extends ChoiceWidget implements CompoundButton.OnCheckedChangeListener {
     public static final String TYPE = "Switch";
 
     public static String ATTR_TEXT_ON = "texton";
@@ -32,13 +30,7 @@ public class SwitchWidget extends LuaWidget implements CompoundButton.OnCheckedC
     private boolean settingState;
 
     public SwitchWidget(LuaTable widget, LuaTable layout, LuaTable platform) {
-        super(0, widget != null ? widget.map.size() : 0, 1.0F, true);
-        init(widget, layout, platform);
-    }
-
-    @Override
-    public String getType() {
-        return TYPE;
+        super(TYPE, widget, layout, platform);
     }
 
     @Override
@@ -57,11 +49,7 @@ public class SwitchWidget extends LuaWidget implements CompoundButton.OnCheckedC
     }
 
     @Override
-    protected void applyProperty(Object key, Object value) {
-        if (this.view == null || !(key instanceof String)) {
-            return;
-        }
-        String name = ((String) key).intern();
+    boolean applyChoice(String name, Object value) {
         if (name == StateKeys2.SELECTED_INDEX) {
             this.settingState = true;
             this.view.setChecked(!(value instanceof Number) || ((Number) value).intValue() == 0);
@@ -71,21 +59,21 @@ public class SwitchWidget extends LuaWidget implements CompoundButton.OnCheckedC
             this.view.setOnText(value == LuaNil.nil ? null : value.toString());
         } else if (name == ATTR_TEXT_OFF) {
             this.view.setOffText(value == LuaNil.nil ? null : value.toString());
-        } else if (name == ATTR_WIDGET_SKIN) {
-            this.widgetSkin = SkinResolver.resolve(value);
-            this.view.setStyle(this.widgetSkin);
-        } else if (name == ATTR_WIDGET_SET_ENABLED || name == ATTR_WIDGET_ENABLE) {
-            this.view.setEnabled(value == LuaNil.nil || Boolean.TRUE.equals(value));
         } else {
-            super.applyProperty(key, value);
+            return false;
         }
+        return true;
     }
 
-    /** The switch, not only its container, follows the enabled state. */
     @Override
-    public void setEnabled(boolean enabled) {
-        super.setEnabled(enabled);
-        applyProperty(ATTR_WIDGET_SET_ENABLED, enabled);
+    void applyItemSkin() {
+        this.view.setStyle(this.widgetSkin);
+    }
+
+    @Override
+    boolean enableItems(boolean enabled) {
+        this.view.setEnabled(enabled);
+        return true;
     }
 
     /** The user turned the switch. */
@@ -94,8 +82,7 @@ public class SwitchWidget extends LuaWidget implements CompoundButton.OnCheckedC
         if (this.settingState) {
             return;
         }
-        setTableRaw(StateKeys2.SELECTED_INDEX, Double.valueOf(on ? 0 : 1));
-        ScriptCallback.post(getTable(ChoiceData.ON_SELECTION), this);
+        reportSelection(StateKeys2.SELECTED_INDEX, Double.valueOf(on ? 0 : 1));
     }
 
     @Override
