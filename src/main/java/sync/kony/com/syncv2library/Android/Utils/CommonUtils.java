@@ -52,7 +52,8 @@ public class CommonUtils {
     /**
      * Turns a column-to-value map into the list of single pairs the statement builders take, each
      * with the column's "dataType", in the order of the object's attributes. Columns the metadata
-     * does not know follow in the map's order as text. A null map gives null.
+     * does not know follow in the map's order as text. A null value goes with NULL, which binds
+     * as SQL NULL. A null map gives null.
      */
     public static ArrayList<LinkedHashMap<String, Object>> convertToOrderedKeyValuePairs(Map<String, Object> keyValueMap, ObjectMetadata metadata) {
         if (keyValueMap == null) {
@@ -76,7 +77,7 @@ public class CommonUtils {
     private static LinkedHashMap<String, Object> keyValuePair(String key, Object value, ObjectAttributeDataType dataType) {
         LinkedHashMap<String, Object> pair = new LinkedHashMap<>(2);
         pair.put(key, value);
-        pair.put("dataType", dataType);
+        pair.put("dataType", value == null ? ObjectAttributeDataType.NULL : dataType);
         return pair;
     }
 

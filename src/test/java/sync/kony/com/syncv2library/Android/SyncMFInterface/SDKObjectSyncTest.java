@@ -83,4 +83,18 @@ public class SDKObjectSyncTest {
             assertEquals(2335, e.getErrorCode());
         }
     }
+
+    @Test
+    public void nullNumberFields() throws Exception {
+        SDKObjectSync customers = new SDKObjectSync("shop.Customer", "ShopService");
+        SDKObjectSync orders = new SDKObjectSync("shop.Order", "ShopService");
+        customers.create(map("id", 1, "name", "Ada"), null);
+        orders.create(map("orderId", 10, "customerId", 1, "total", null), null);
+        orders.create(map("orderId", 11, "customerId", 1), null);
+        assertEquals(1, orders.update(map("customerId", 2), map("primaryKeys", map("orderId", 10))));
+        assertTrue(orders.delete(map("whereCondition", map("customerId", 2))));
+        // the cascade deletes order 11, whose total is null too
+        assertTrue(customers.delete(map("primaryKeys", map("id", 1))));
+        assertEquals(0, orders.get(null).size());
+    }
 }
