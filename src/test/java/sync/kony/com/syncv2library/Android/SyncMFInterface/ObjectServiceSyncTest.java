@@ -24,7 +24,9 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
+import sync.kony.com.syncv2library.Android.Engine.SyncEngine;
 import sync.kony.com.syncv2library.Android.GenericObject.KSSDKObjectService;
+import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.Setup.LocalMetadataServer;
 
 /**
@@ -81,7 +83,8 @@ public class ObjectServiceSyncTest {
         String reply;
         try {
             if ("UPLOAD".equals(exchange.getRequestHeaders().getFirst("X-Http-Method-Override"))) {
-                reply = uploadReply(new JSONObject(body));
+                String path = exchange.getRequestURI().getPath();
+                reply = uploadReply(new JSONObject(body), path.contains("/objects/") ? path.substring(path.lastIndexOf('/') + 1) : "shop.Customer");
             } else {
                 String query = String.valueOf(exchange.getRequestURI().getRawQuery());
                 downloadQueries.add(query);
@@ -101,8 +104,8 @@ public class ObjectServiceSyncTest {
         }
     }
 
-    /** Accepts every record but the customer named "Bad". */
-    private String uploadReply(JSONObject request) throws Exception {
+    /** Accepts every record but the customer named "Bad", answering them as records of the object. */
+    private String uploadReply(JSONObject request, String object) throws Exception {
         uploaded.set(new JSONObject(request.toString()));
         JSONArray records = request.getJSONArray("records");
         JSONArray customers = new JSONArray();
@@ -122,7 +125,7 @@ public class ObjectServiceSyncTest {
             customers.put(record);
         }
         return new JSONObject().put("opstatus", 0)
-                .put("objects", new JSONArray().put(new JSONObject().put("name", "shop.Customer").put("records", customers))).toString();
+                .put("objects", new JSONArray().put(new JSONObject().put("name", object).put("records", customers))).toString();
     }
 
     private static HashMap<String, Object> map(Object... kv) {
@@ -256,5 +259,22 @@ public class ObjectServiceSyncTest {
         assertEquals(70, records.getJSONObject(0).getJSONArray("Order").getJSONObject(0).getInt("orderId"));
         assertEquals(0, rows("SELECT id FROM [shop.Customer_HISTORY]").size());
         assertEquals(0, rows("SELECT orderId FROM [shop.Order_HISTORY]").size());
+    }
+
+    @Test
+    public void objectSyncUploadsThatObjectOnly() throws Exception {
+        new SDKObjectSync("shop.Customer", "ShopService").create(map("id", 8, "name", "Frances"), null);
+        new SDKObjectSync("shop.Order", "ShopService").create(map("orderId", 80, "customerId", 8, "total", 2), null);
+        AtomicReference<Object> done = new AtomicReference<>();
+        SyncEngine.getSharedInstance().startSyncSessionForObject(map("syncType", "uploadOnly"),
+                new SDKObject("ShopService", "Order", "shop", false), (result, error) -> done.set(error != null ? error : result), null);
+        server.await(() -> done.get() != null);
+        JSONArray records = uploaded.get().getJSONArray("records");
+        assertEquals(1, records.length());
+        assertEquals(80, records.getJSONObject(0).getInt("orderId"));
+        assertEquals(0, ((Map<?, ?>) done.get()).get("status"));
+        assertEquals(0, rows("SELECT orderId FROM [shop.Order_HISTORY]").size());
+        // the customer waits for the service's sync
+        assertEquals(1, rows("SELECT id FROM [shop.Customer_HISTORY]").size());
     }
 }

@@ -157,8 +157,9 @@ public class MetadataUtils {
     }
 
     /**
-     * The namespaces of the syncable object's service (for an object, only its own namespace);
-     * null when the service is not set up.
+     * The namespaces of the syncable object's service; for an object, its own namespace holding
+     * only that object, with the children of the hierarchy it heads. Null when the service is not
+     * set up.
      */
     public static LinkedHashMap<String, NamespaceMetadata> getNamespaceMetadataMap(ISyncableObject syncableObject) {
         RootMetadataObject rootMetadataObject = SetupManager.getSharedInstance().getSetupContext().get(syncableObject.getObjectServiceName());
@@ -167,10 +168,18 @@ public class MetadataUtils {
         }
         LinkedHashMap<String, NamespaceMetadata> namespaces = rootMetadataObject.getNamespaceMetadataDictionary();
         if (syncableObject.getSyncLevel() == SyncLevel.Object && syncableObject instanceof SDKObject) {
-            String namespaceName = ((SDKObject) syncableObject).getNamespace();
+            SDKObject sdkObject = (SDKObject) syncableObject;
+            String namespaceName = sdkObject.getNamespace();
             LinkedHashMap<String, NamespaceMetadata> own = new LinkedHashMap<>(1);
             if (namespaces.get(namespaceName) != null) {
-                own.put(namespaceName, namespaces.get(namespaceName));
+                NamespaceMetadata objectOnly = new NamespaceMetadata(namespaceName);
+                objectOnly.getObjectMetadataDictionary().put(sdkObject.getName(), sdkObject.getMetadata());
+                List<String> children = namespaces.get(namespaceName).getForwardHierarchicalDependencyMap().get(sdkObject.getName());
+                if (children != null) {
+                    objectOnly.getForwardHierarchicalDependencyMap().put(sdkObject.getName(), children);
+                }
+                objectOnly.sortHierarchicalDependencyMapsByParentHierarchyFirst();
+                own.put(namespaceName, objectOnly);
             }
             return own;
         }
