@@ -2,7 +2,9 @@
  * TLS settings of the HttpsURLConnection requests, from application.properties'
  * NetworkTrustConfig: "All" trusts every certificate and host name, "Allow Bundled" trusts the
  * certificates in the assets' certs folder, anything else ("None", "Allow Pinned") keeps the
- * platform's trust (pinning is PublicKeyPinningManager's).
+ * platform's trust (pinning is PublicKeyPinningManager's). The client certificate that
+ * kony.net.loadClientCertificate loaded and kony.net.setHostnameVerification's flag are
+ * SslSocketFactory's.
  */
 package app.layout;
 
@@ -18,6 +20,7 @@ import java.util.Properties;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
@@ -32,6 +35,7 @@ public final class SslSocketConfig {
 
     private static int trustMode = MODE_DEFAULT;
     private static SSLSocketFactory socketFactory;
+    private static KeyManager[] keyManagers;
 
     private static final HostnameVerifier allowAllHostnames = new HostnameVerifier() {
         @Override
@@ -65,15 +69,16 @@ public final class SslSocketConfig {
         socketFactory = null;
     }
 
-    /** Applies the host name rule of the trust mode to the connection. */
+    /** Applies the host name rule of the trust mode and of setHostnameVerification to the connection. */
     public static void configure(HttpsURLConnection connection) {
-        if (trustMode == MODE_ALLOW_ALL) {
+        if (trustMode == MODE_ALLOW_ALL || !SslSocketFactory.verifyHostname) {
             connection.setHostnameVerifier(allowAllHostnames);
         }
     }
 
     public static synchronized SSLSocketFactory getSocketFactory() {
-        if (socketFactory == null) {
+        if (socketFactory == null || keyManagers != SslSocketFactory.keyManagers) {
+            keyManagers = SslSocketFactory.keyManagers;
             socketFactory = createSocketFactory();
         }
         return socketFactory;
@@ -88,11 +93,11 @@ public final class SslSocketConfig {
                 TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 factory.init(loadBundledCertificates());
                 trustManagers = factory.getTrustManagers();
-            } else {
+            } else if (keyManagers == null) {
                 return HttpsURLConnection.getDefaultSSLSocketFactory();
             }
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, trustManagers, null);
+            context.init(keyManagers, trustManagers, null);
             return context.getSocketFactory();
         } catch (Exception e) {
             KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());

@@ -72,9 +72,9 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 	 * Hostname Verifier
 	 */
 	private static final HostnameVerifier hostnameVerifier = new StrictHostnameVerifier();
-	private static boolean verifyHostname = true;
+	static boolean verifyHostname = true;
 	private static TrustManager[] trustManagers;
-	private static KeyManager[] keyManagers = null;
+	static KeyManager[] keyManagers = null;
 	
 	static{
 		trustMode = 0;
@@ -498,7 +498,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 			KeyStore localTrustStore = KeyStore.getInstance("pkcs12");
 			localTrustStore.load(localInput, password.toCharArray());
 			KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keyManagerFactory.init(localTrustStore, null);
+			keyManagerFactory.init(localTrustStore, password.toCharArray());
 			keyManagers = keyManagerFactory.getKeyManagers();
 			isSuccess = true;
 			}

@@ -15,9 +15,13 @@ import com.solvavo.js.api.HttpRequestLib;
 import com.solvavo.libintf.Library;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import app.layout.IntegrityValidator;
 import app.layout.NetworkLibrary;
+import app.layout.SslSocketFactory;
 import app.layout.UploadLibrary;
 
 import org.junit.After;
@@ -28,12 +32,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * The kony.net libraries from a JavaScript app, against a server on 127.0.0.1; the main looper
@@ -46,6 +63,7 @@ public class NetworkLibrariesTest {
 
     @Rule
     public final VmThread vmThread = new VmThread();
+    private static File keyFile;
 
     @Before
     public void setUp() throws Exception {
@@ -145,5 +163,82 @@ public class NetworkLibrariesTest {
         exec("var cert = '" + Base64.getEncoder().encodeToString(p12.toByteArray()) + "';");
         assertEquals(Boolean.TRUE, eval("kony.net.loadClientCertificate({cert: cert, pass: 'secret'})"));
         assertEquals(Boolean.FALSE, eval("kony.net.loadClientCertificate({cert: cert, pass: 'other'})"));
+    }
+
+    /**
+     * Runs each script, with `port`, `cert` and the callback `show` set, against an HTTPS server on
+     * 127.0.0.1 (asking for a client certificate or not) and answers what each one's callback got.
+     * keytool makes one key, whose certificate names 127.0.0.1 (not localhost), for the server and
+     * the client; it is the platform's trust store from then on, as the platform keeps the trust
+     * managers it first made.
+     */
+    private List<Object> overHttps(boolean askCertificate, String... scripts) throws Exception {
+        if (keyFile == null) {
+            File file = File.createTempFile("keys", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            assertEquals(0, new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
+                    "-keyalg", "EC", "-dname", "CN=test", "-ext", "san=ip:127.0.0.1", "-storepass", "secret",
+                    "-keystore", file.getPath()).start().waitFor());
+            System.setProperty("javax.net.ssl.trustStore", file.getPath());
+            System.setProperty("javax.net.ssl.trustStorePassword", "secret");
+            keyFile = file;
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyFile)) {
+            keys.load(in, "secret".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(context) {
+            @Override
+            public void configure(HttpsParameters params) {
+                SSLParameters ssl = context.getDefaultSSLParameters();
+                ssl.setNeedClientAuth(askCertificate);
+                params.setSSLParameters(ssl);
+            }
+        });
+        https.createContext("/", exchange -> reply(exchange, "hello"));
+        https.start();
+        SSLSocketFactory platform = HttpsURLConnection.getDefaultSSLSocketFactory();
+        SSLContext trusting = SSLContext.getInstance("TLS");
+        trusting.init(null, trustManagers.getTrustManagers(), null);
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusting.getSocketFactory());
+        try {
+            exec("var port = " + https.getAddress().getPort() + ", cert = '"
+                    + Base64.getEncoder().encodeToString(Files.readAllBytes(keyFile.toPath())) + "', done;"
+                    + " function show(status, result) { if (status == 400) done = result.responsecode + ' '"
+                    + " + result.response; else if (status == 500) done = 'failed ' + result.errorCode; }");
+            List<Object> results = new ArrayList<>();
+            for (String script : scripts) {
+                exec("done = null; " + script);
+                results.add(awaitDone());
+            }
+            return results;
+        } finally {
+            HttpsURLConnection.setDefaultSSLSocketFactory(platform);
+            https.stop(0);
+            SslSocketFactory.resetKeyManagers();
+            SslSocketFactory.setHostnameVerification(new Object[] {true});
+        }
+    }
+
+    @Test
+    public void aLoadedClientCertificateIsPresentedToTheServerThatAsksForOne() throws Exception {
+        String get = " kony.net.invokeServiceAsync('https://127.0.0.1:' + port + '/', {}, show);";
+        assertEquals(List.of("failed 1000", "200 hello"),
+                overHttps(true, get, "kony.net.loadClientCertificate({cert: cert, pass: 'secret'});" + get));
+    }
+
+    @Test
+    public void turningHostnameVerificationOffLetsACertificateForAnotherNameThrough() throws Exception {
+        String get = " kony.net.invokeServiceAsync('https://localhost:' + port + '/', {}, show);";
+        assertEquals(List.of("failed 1000", "200 hello"),
+                overHttps(false, get, "kony.net.setHostnameVerification(false);" + get));
     }
 }
