@@ -6,7 +6,8 @@
  * its methods with themselves as the first argument. Objects are known to Java by long handles:
  * createJSObject, createPersistent and createV8Object hand them out, disposePersistent and
  * disposeContext drop them. Values cross as the Java side knows them: numbers as Double, arrays
- * and objects as LuaTable, functions as Function, null and undefined as JSNull and JSUndefined.
+ * and objects as LuaTable, functions as Function (one for each script function), null and
+ * undefined as JSNull and JSUndefined, or as LuaNil.nil when they are a library call's argument.
  */
 package com.solvavo.vmintf;
 
@@ -50,7 +51,8 @@ public final class KonyJSVM {
     private static ScriptableObject scope;
     private static final AtomicLong lastHandle = new AtomicLong();
     private static final Map<Long, Object> handles = new ConcurrentHashMap<Long, Object>();
-    private static final Map<Object, Long> functionHandles = new IdentityHashMap<Object, Long>();
+    /** One Function for each script function, so that it is the same (equal) on each crossing. */
+    private static final Map<Object, Function> functionHandles = new IdentityHashMap<Object, Function>();
     /** Class name (full and its last part) to the library that makes its instances. */
     private static final Map<String, JSLibrary> classes = new ConcurrentHashMap<String, JSLibrary>();
     /** Java class of an instance to the library whose methods it has. */
@@ -380,15 +382,14 @@ public final class KonyJSVM {
             return ((Wrapper) value).unwrap();
         }
         if (value instanceof org.mozilla.javascript.Function) {
-            Long handle;
             synchronized (functionHandles) {
-                handle = functionHandles.get(value);
-                if (handle == null) {
-                    handle = register(value);
-                    functionHandles.put(value, handle);
+                Function function = functionHandles.get(value);
+                if (function == null) {
+                    function = new Function(register(value));
+                    functionHandles.put(value, function);
                 }
+                return function;
             }
-            return new Function(handle.longValue());
         }
         if (value instanceof NativeArray) {
             NativeArray array = (NativeArray) value;
@@ -411,6 +412,11 @@ public final class KonyJSVM {
             return table;
         }
         return value;
+    }
+
+    /** A library call's argument: null and undefined as the Lua side hands an absent one, LuaNil.nil. */
+    private static Object argument(Object value) {
+        return value == null || value instanceof Undefined ? LuaNil.nil : toJava(value);
     }
 
     static Object toJS(Object value) {
@@ -511,7 +517,7 @@ public final class KonyJSVM {
                 javaArgs[0] = toJava(thisObj);
             }
             for (int i = 0; i < args.length; i++) {
-                javaArgs[i + shift] = toJava(args[i]);
+                javaArgs[i + shift] = argument(args[i]);
             }
             try {
                 return fromResults(library.execute(index, javaArgs));
@@ -540,9 +546,13 @@ public final class KonyJSVM {
         public Scriptable construct(Context cx, Scriptable callScope, Object[] args) {
             Object[] javaArgs = new Object[args.length];
             for (int i = 0; i < args.length; i++) {
-                javaArgs[i] = toJava(args[i]);
+                javaArgs[i] = argument(args[i]);
             }
-            return newInstance(library, javaArgs);
+            try {
+                return newInstance(library, javaArgs);
+            } catch (RuntimeException e) {
+                throw Context.throwAsScriptRuntimeEx(e);
+            }
         }
 
         @Override

@@ -114,6 +114,15 @@ public class NetworkLibrariesTest {
     }
 
     @Test
+    public void aRemovedListenerRunsNoMore() throws Exception {
+        exec("var seen = [], done; var r = new kony.net.HttpRequest(); function removed() { seen.push('removed'); }"
+                + " r.addEventListener('load', removed); r.removeEventListener('load', removed);"
+                + " r.addEventListener('loadend', function () { done = true; }); r.open('GET', base + '/echo'); r.send();");
+        awaitDone();
+        assertEquals("", eval("String(seen)"));
+    }
+
+    @Test
     public void theIntegrityCheckSetFromTheScriptSignsRequestsUntilItIsRemoved() throws Exception {
         exec("kony.net.setIntegrityCheck({algo: 'SHA256', salt: 's', headerName: 'X-Check', validateResp: false,"
                 + " hostNamesList: ['127.0.0.1']});"

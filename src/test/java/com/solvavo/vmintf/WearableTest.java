@@ -71,8 +71,8 @@ public class WearableTest {
             fail("sent without a path");
         } catch (LuaError e) {
             assertEquals(101, e.getErrorCode());
-            // a JS null reaches the bridge as JSNull, which it refuses as a path of the wrong type
-            assertEquals("Invalid type of argument passed to path parameter of kony.wearable.sendMessage()", e.getErrorMessage());
+            // a JS null reaches the bridge as an absent argument
+            assertEquals("path parameter of kony.wearable.sendMessage() can't be null ", e.getErrorMessage());
         }
     }
 }
