@@ -85,9 +85,10 @@ public final class ImageData extends KonyJSObject
       reader = new BufferedReader(new FileReader(file), bufferSize);
 
       StringBuffer text = new StringBuffer();
-      String line;
-      while ((line = reader.readLine()) != null) {
-        text.append(line);
+      char[] buffer = new char[bufferSize];
+      int count;
+      while ((count = reader.read(buffer)) != -1) {
+        text.append(buffer, 0, count);
       }
 
       String str = text.toString();

@@ -19,7 +19,6 @@ import com.solvavo.js.api.LabelLib;
 import com.solvavo.js.api.LineLib;
 import com.solvavo.js.api.ListBoxLib;
 import com.solvavo.js.api.MapLib;
-import com.solvavo.js.api.NativeContainerLib;
 import com.solvavo.js.api.PickerViewLib;
 import com.solvavo.js.api.RadioButtonGroupLib;
 import com.solvavo.js.api.ReactNativeContainerLib;
@@ -37,10 +36,10 @@ import com.solvavo.libintf.JSLibrary;
  * FlexContainer, FlexScrollContainer, Label, Button, TextBox2, TextArea2, CheckBoxGroup,
  * RadioButtonGroup, ListBox, PickerView, Slider, Switch, Calendar, HorizontalImageStrip,
  * ImageGallery, CoverFlow, TabPane, Line, SegmentedUI2, CollectionView, Browser, Map, Chart2D,
- * Camera, NativeContainer, ReactNativeContainer, BottomSheet, Canvas, Toast (each named as the
- * JavaScript class, whose library makes the widget). The widgets' methods are the libraries'
- * of their namespaces: FlexContainer (add, remove, ...) for the form and the containers, mvc for
- * showing a form.
+ * Camera, ReactNativeContainer, BottomSheet, Canvas, Toast (each named as the JavaScript class,
+ * whose library makes the widget; not NativeContainer, a JavaScript widget). The widgets' methods
+ * are the libraries' of their namespaces: FlexContainer (add, remove, ...) for the form and the
+ * containers, mvc for showing a form.
  */
 public final class WindowsLib implements com.solvavo.libintf.Library {
 	private final JSLibrary[] creators = {new FormCreationLib(), new FlexContainerCreationLib(),
@@ -49,7 +48,7 @@ public final class WindowsLib implements com.solvavo.libintf.Library {
 			new PickerViewLib(), new SliderLib(), new SwitchLib(),
 			new CalendarLib(), new ImageStripLib(), new ImageGalleryLib(), new CoverFlowLib(), new TabPaneLib(), new LineLib(),
 			new SegmentLib(), new CollectionViewLib(), new BrowserLib(), new MapLib(), new Chart2DLib(), new CameraLib(),
-			new NativeContainerLib(), new ReactNativeContainerLib(), new BottomSheetLib(), new CanvasLib(), new ToastLib()};
+			new ReactNativeContainerLib(), new BottomSheetLib(), new CanvasLib(), new ToastLib()};
 	private final String[] methodNames = new String[creators.length];
 
 	public WindowsLib() {

@@ -21,6 +21,8 @@ import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.After;
 import org.junit.Before;
@@ -84,6 +86,14 @@ public class ImageLibrariesTest {
         byte[] data = (byte[]) raw.getData();
         assertEquals(0xFF, data[0] & 0xFF);
         assertEquals(0xD8, data[1] & 0xFF);
+    }
+
+    @Test
+    public void rawBytesOfATextFileReadBackAsItsText() throws Exception {
+        File file = File.createTempFile("lines", ".txt");
+        Files.writeString(file.toPath(), "first line\nsecond line 2");
+        KonyJSVM.runScript(KonyJSVM.compileScript("function text(file) { return new kony.type.RawBytes(file).readAsText(); }", "text.js"));
+        assertEquals("first line\nsecond line 2", call("text", file)[0]);
     }
 
     @Test

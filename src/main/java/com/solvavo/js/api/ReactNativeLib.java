@@ -13,9 +13,16 @@ import app.layout.LuaValues;
 public final class ReactNativeLib extends JSLibrary {
 	private String TAG = "JSReactNativeLib";
 	public static Function callback = null;
+	private final String[] methodNames = { "setCallback", "sendResult" };
 
-	public ReactNativeLib() {
-		String[] methodNames = { "setCallback", "sendResult" };
+	@Override
+	public final String[] getMethods() {
+		return methodNames;
+	}
+
+	@Override
+	public final String getNameSpace() {
+		return "kony.reactNative";
 	}
 
 	@Override

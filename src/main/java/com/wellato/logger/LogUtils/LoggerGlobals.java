@@ -14,10 +14,7 @@ public class LoggerGlobals {
     private static String AppVersion;
     private static String SessionId;
     private static TimeZonePreferences TimeZone = TimeZonePreferences.UTC;
-    /**
-     * Default file timestamp pattern; lowercase "sss" means seconds again, not milliseconds.
-     */
-    private static String TimeFormat = "dd-MM-yyyy HH.mm.ss.sss";
+    private static String TimeFormat = "dd-MM-yyyy HH.mm.ss.SSS";
 
     /**
      * Holding a Context statically can keep it alive for the whole process.

@@ -1,5 +1,7 @@
 package com.solvavo.reactNative.bridge;
 
+import static com.solvavo.vmintf.VmThread.eval;
+import static com.solvavo.vmintf.VmThread.exec;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,14 +10,15 @@ import android.os.Looper;
 
 import com.facebook.react.bridge.ReactApplicationContext;
 import com.facebook.react.bridge.WritableMap;
-import com.solvavo.js.api.ReactNativeLib;
-import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import com.solvavo.vmintf.KonyJSVM;
+import com.solvavo.vmintf.KonyJavaScriptVM;
 import com.solvavo.vmintf.VmThread;
 import org.robolectric.RuntimeEnvironment;
 
@@ -29,8 +32,14 @@ public class KonyReactNativeModuleTest {
     @Rule
     public final VmThread vmThread = new VmThread(() -> new Handler(Looper.getMainLooper()));
 
+    @After
+    public void dispose() {
+        KonyJSVM.disposeContext(null);
+    }
+
     @Test
     public void aResultReachesTheReactNativeCallbackAndAMapTheScriptCallback() throws Exception {
+        new KonyJavaScriptVM().initContext(null, null);
         KonyReactNativeModule module = new KonyReactNativeModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
         LuaTable table = new LuaTable();
         table.setTable("name", "a");
@@ -39,24 +48,16 @@ public class KonyReactNativeModuleTest {
         // sendResult from the script goes to the callback React Native set for the id
         CompletableFuture<Object> sent = new CompletableFuture<>();
         module.setCallback("id1", args -> sent.complete(args[0]));
-        new ReactNativeLib().execute(1, new Object[] {"id1", table});
+        exec("kony.reactNative.sendResult('id1', {name: 'a', n: 2});");
         HashMap<String, Object> expected = new HashMap<>();
         expected.put("name", "a");
         expected.put("n", 2.0);
         assertEquals(expected, ((WritableMap) sent.get(5, TimeUnit.SECONDS)).toHashMap());
 
         // a map from React Native reaches the script's callback on the VM thread as a table
-        final Object[][] received = new Object[1][];
-        new ReactNativeLib().execute(0, new Object[] {new Function() {
-            @Override
-            public Object[] execute(Object[] args) {
-                received[0] = args;
-                return null;
-            }
-        }});
+        exec("var seen; kony.reactNative.setCallback(function (id, t) { seen = id + ' ' + t.name + ' ' + t.n; });");
         module.invokeKonyCallback("id2", (WritableMap) LuaTableConverter.toWritable(table));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("id2", received[0][0]);
-        assertEquals(table.map, ((LuaTable) received[0][1]).map);
+        assertEquals("id2 a 2", eval("seen"));
     }
 }
