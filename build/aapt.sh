@@ -36,7 +36,8 @@ for aar in "$target"/aar/*.aar; do
     mkdir -p "$dir"
     (cd "$dir" && jar xf "$aar")
   fi
-  [ -f "$dir/classes.jar" ] && (cd "$target/classes" && jar xf "$dir/classes.jar")
+  # never over a class already there: the stand-ins (stubs/) replace some of the libraries' classes
+  [ -f "$dir/classes.jar" ] && unzip -qq -n "$dir/classes.jar" -d "$target/classes"
   if [ -d "$dir/res" ]; then
     args+=(-S "$dir/res")
     packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
