@@ -276,7 +276,19 @@ public final class StartupInitializer implements ErrorListener {
      * @param errorcode - errorcode that needs to be resolved
      */
     @Override
-    public final void onFailure(int errorcode, Throwable t) {
+    public final void onFailure(final int errorcode, final Throwable t) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            // the dialog belongs to the UI thread, where the activity is made: shown from the VM
+            // thread, its window would be laid out there and end that thread, and a start script's
+            // failure (message 0) may come there before the activity exists
+            KonyMain.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    onFailure(errorcode, t);
+                }
+            });
+            return;
+        }
         KonyMain act = KonyMain.getActContext();
 
         //no activity: log the error and return
@@ -305,14 +317,7 @@ public final class StartupInitializer implements ErrorListener {
         if (error != null) {
             final int errorCode = error.getErrorCode();
             error.getErrorMessage();
-            // the dialog belongs to the UI thread: shown from the VM thread, its window would be
-            // laid out there and end that thread
-            KonyMain.runOnMainThread(new Runnable() {
-                @Override
-                public void run() {
-                    onFailure(errorCode, error);
-                }
-            });
+            onFailure(errorCode, error);
         }
     }
 

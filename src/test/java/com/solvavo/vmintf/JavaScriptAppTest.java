@@ -3,13 +3,18 @@ package com.solvavo.vmintf;
 import static com.solvavo.vmintf.VmThread.eval;
 import static com.wellato.testing.ProgramHandler.drain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 
 import com.solvavo.android.KonyMain;
 import com.wellato.testing.ProgramHandler;
 import com.solvavo.android.StartupInitializer;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -58,12 +63,19 @@ public class JavaScriptAppTest {
 
     @Test
     public void aScriptErrorDuringTheStartShowsTheErrorDialogWithItsCode() throws Exception {
-        activity = Robolectric.buildActivity(KonyMain.class).setup();
         KonyJavaScriptVM vm = (KonyJavaScriptVM) VmFactory.create(VmFactory.TYPE_JS);
         vm.setLibraryListener(StartupInitializer.getInstance());
         vm.initContext(null, null);
-        // the start's own loader and listener (loadStartScript), on a start script that fails
-        KonyJavaScriptVM.loadScriptFile("broken.js", new CompileResultLogger(vm));
+        // the start's own loader and listener (loadStartScript), on a start script that fails, on
+        // the VM thread as message 0 runs it: before the activity exists
+        CountDownLatch done = new CountDownLatch(1);
+        ProgramHandler.await().post(() -> {
+            KonyJavaScriptVM.loadScriptFile("broken.js", new CompileResultLogger(vm));
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        activity = Robolectric.buildActivity(KonyMain.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Error code 1", shadowOf(dialog).getTitle().toString());
     }
