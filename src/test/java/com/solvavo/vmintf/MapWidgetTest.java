@@ -76,4 +76,24 @@ public class MapWidgetTest {
             activity.pause().stop().destroy();
         }
     }
+
+    @Test
+    public void thePinsOfTheLocationDataAreDrawnAndASetLocationDataReplacesThem() throws Exception {
+        ActivityController<KonyMain> activity = Robolectric.buildActivity(KonyMain.class).setup();
+        try {
+            KonyJSVM.createContext(new Library[] {new MapLib()});
+            MapWidget map = (MapWidget) eval("var map = new kony.ui.Map({id: 'map', locationdata:"
+                    + " [{id: 'p1', lat: 10, lon: 20}, {id: 'p2', lat: 12, lon: 24}]}, {}, {}); map");
+            map.getWidget();
+            shadowOf(Looper.getMainLooper()).idle();
+            String bounds = "var b = map.getBounds(); [b.center.lat, b.center.lon, b.latitudeDelta, b.longitudeDelta].join(' ')";
+            assertEquals("11 22 2 4", eval(bounds));
+
+            eval("map.locationdata = [{id: 'p3', lat: 1, lon: 2}]; 0");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1 2 0 0", eval(bounds));
+        } finally {
+            activity.pause().stop().destroy();
+        }
+    }
 }

@@ -38,8 +38,9 @@ import app.layout.LuaValues;
  * polylines ({id, locations, polylineConfig}), polygons ({id, locations, polygonConfig}) and
  * circles ({id, centerLocation, radius, circleConfig}) the script adds, keyed by id (a pin
  * without id by its "lat,lon"), and draws them on the GoogleMap once the map service has made it
- * (MapReadyHandler calls setGoogleMap). Bounds are tables {center = {lat, lon}, latitudeDelta,
- * longitudeDelta}.
+ * (MapReadyHandler calls setGoogleMap). The pins of its location data (locationData), when it is
+ * made and when the script sets it, are its pins. Bounds are tables {center = {lat, lon},
+ * latitudeDelta, longitudeDelta}.
  */
 public final class MapWidget extends LuaWidget {
     private static final String TAG = "LuaMap";
@@ -61,6 +62,7 @@ public final class MapWidget extends LuaWidget {
 
     public MapWidget(LuaTable props, LuaTable layout, LuaTable platform) {
         super.init(props, layout, platform);
+        setLocationData(super.getTable(ATTR_LOCATION_DATA));
     }
 
     @Override
@@ -80,6 +82,24 @@ public final class MapWidget extends LuaWidget {
     @Override
     public final String getType() {
         return "kony.ui.Map";
+    }
+
+    /** Location data set without a view (no map yet) gives the pins at once; with one, on the UI thread. */
+    @Override
+    protected void updateProperty(Object key, Object value) {
+        if (ATTR_LOCATION_DATA.equals(key) && widgetState != KONY_WIDGET_RESTORE) {
+            setLocationData(value);
+        }
+        super.updateProperty(key, value);
+    }
+
+    @Override
+    protected void applyProperty(Object key, Object value) {
+        if (ATTR_LOCATION_DATA.equals(key)) {
+            setLocationData(value);
+            return;
+        }
+        super.applyProperty(key, value);
     }
 
     /** The map service made the map: everything kept so far is drawn on it. */
@@ -218,6 +238,17 @@ public final class MapWidget extends LuaWidget {
         removeMarker(key);
         pins.put(key, pin);
         drawPin(key, pin);
+    }
+
+    /** The pins of the location data (a list of pins) replace the widget's pins. */
+    private void setLocationData(Object data) {
+        for (String key : pins.keySet()) {
+            removeMarker(key);
+        }
+        pins.clear();
+        if (data instanceof LuaTable) {
+            addPins((LuaTable) data);
+        }
     }
 
     public final void addPins(LuaTable pinList) {
