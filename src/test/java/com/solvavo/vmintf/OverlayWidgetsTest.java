@@ -27,9 +27,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -153,7 +155,7 @@ public class OverlayWidgetsTest {
                 + "box.animate({0: {left: '0dp', top: '0dp', width: '50dp', opacity: 0},"
                 + " 50: {left: '20dp', top: '30dp', width: '60dp', opacity: 0.5},"
                 + " 100: {left: '40dp', top: '60dp', width: '70dp', opacity: 1}},"
-                + " {%s: 1, %s: 2}, {%s: function () { events.push('start'); }, %s: function () { events.push('end'); }});",
+                + " {%s: 1, %s: 2}, {%s: function () { events.push('start'); }, %s: function () { events.push('end ' + box.left); }});",
                 LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE,
                 LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START, LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
@@ -164,6 +166,8 @@ public class OverlayWidgetsTest {
         assertEquals(ViewStyle.dpToPx(60), view.getTop());
         assertEquals(ViewStyle.dpToPx(70), view.getWidth());
         assertEquals(1.0f, view.getAlpha(), 0.001f);
-        assertEquals("start,end", eval("events.join()"));
+        assertEquals("start,end 40dp", eval("events.join()"));
+        // the animator's property names found their setters on the widget
+        assertEquals(List.of(), ShadowLog.getLogsForTag("PropertyValuesHolder"));
     }
 }
