@@ -250,15 +250,15 @@ public final class BytecodeLoader implements Serializable
      * Each method becomes a Function over a LibraryCall holding its index in getMethods, so
      * calling it dispatches to library.execute with that index. Without a namespace the functions
      * go straight into globals by name. With one, the functions and any constants go into a table
-     * stored in globals under the interned namespace, and a constant with a method's name replaces
-     * that method because constants are set last.
+     * stored in globals under the interned namespace and, as Lua reads kony.net as globals.kony.net,
+     * in nested tables too (see namespaceTable); a constant with a method's name replaces that
+     * method because constants are set last.
      */
     public final void registerLibrary(final Library library) {
         final String[] methods = library.getMethods();
         final String nameSpace = library.getNameSpace();
         // a namespace an earlier library made (kony.media of MediaLib and RecordLib) is added to
-        final Object existing = nameSpace == null ? null : this.globals.get(nameSpace);
-        final LuaTable luaTable = existing instanceof LuaTable ? (LuaTable) existing : new LuaTable(0, 10);
+        final LuaTable luaTable = nameSpace == null || nameSpace.equals("") ? new LuaTable(0, 10) : this.namespaceTable(nameSpace);
         if (nameSpace == null || nameSpace.equals("")) {
             for (int i = 0; i < methods.length; ++i) {
                 this.globals.put(methods[i], new Function(new LibraryCall(library, i), false));
@@ -286,6 +286,28 @@ public final class BytecodeLoader implements Serializable
                 }
             }
         }
+    }
+
+    /**
+     * The table of a namespace in nested tables under globals (kony, then its net), each level got
+     * or made, so libraries sharing a prefix (kony.net, kony.net.HttpRequest) fill one tree.
+     */
+    private LuaTable namespaceTable(final String nameSpace) {
+        final String[] names = nameSpace.split("\\.");
+        Object table = this.globals.get(names[0]);
+        if (!(table instanceof LuaTable)) {
+            table = new LuaTable(0, 10);
+            this.globals.put(names[0].intern(), table);
+        }
+        for (int i = 1; i < names.length; ++i) {
+            Object next = ((LuaTable) table).getTable(names[i]);
+            if (!(next instanceof LuaTable)) {
+                next = new LuaTable(0, 10);
+                ((LuaTable) table).setTable(names[i].intern(), next);
+            }
+            table = next;
+        }
+        return (LuaTable) table;
     }
     
     /**

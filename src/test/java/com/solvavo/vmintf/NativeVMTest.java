@@ -1,6 +1,7 @@
 package com.solvavo.vmintf;
 
 import static com.wellato.testing.ProgramHandler.drain;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,6 +61,12 @@ public class NativeVMTest {
         ProgramHandler.await().sendMessage(message(1, vm.getFunction("keep"), "from the app"));
         drain();
         assertEquals("from the app", vm.getFunction("kept").execute(new Object[0])[0]);
+    }
+
+    @Test
+    public void libraryNamespacesAreNestedTablesAsLuaReadsDottedNames() throws Exception {
+        Object[] answers = startLuaApp().getFunction("dotted").execute(new Object[0]);
+        assertArrayEquals(new Object[] {true, true, true}, answers);
     }
 
     @Test
