@@ -64,6 +64,26 @@ public class ScriptFormTest {
         showAndClick(KonyJSVM.getFunction("showHome"), "frmJs");
     }
 
+    @Test
+    public void aFormRunsItsPostShowAtEachShow() throws Exception {
+        start(VmFactory.TYPE_JS);
+        run("var shows = 0; var frmA = new kony.ui.Form2({id: 'frmA'}, {}, {});"
+                + " var frmB = new kony.ui.Form2({id: 'frmB', postshow: function () { shows++; }}, {}, {});");
+        for (String form : new String[] {"frmB", "frmA", "frmB", "frmB"}) {
+            run(form + ".show()");
+        }
+        drain();
+        assertEquals("3", VmThread.eval("String(shows)"));
+    }
+
+    /** Runs the source on the program's VM thread as message 1 does a callback, then what it posted. */
+    private static void run(String source) throws Exception {
+        Message message = Message.obtain(null, 1, KonyJSVM.getFunction("eval"));
+        message.getData().putString("key0", source);
+        ProgramHandler.await().sendMessage(message);
+        drain();
+    }
+
     private VmBridge start(int type) throws InterruptedException {
         activity = Robolectric.buildActivity(KonyMain.class).setup();
         VmBridge vm = VmFactory.create(type);

@@ -66,7 +66,7 @@ public class BlurRegistry extends ScrollableWidget {
     private final ArrayList<BottomSheet> sheets = new ArrayList<>();
     private boolean layoutComplete;
     private boolean formVisible = true;
-    /** Shown, and its LISTENER_KEY function not yet run: the first layout and KonyMain's tick both run it, once. */
+    /** Shown, and its LISTENER_KEY function not yet run: the layout after the show and KonyMain's tick both run it, once. */
     private boolean postShowPending;
 
     public BlurRegistry(LuaTable widget, LuaTable layout, LuaTable platform) {
@@ -117,7 +117,6 @@ public class BlurRegistry extends ScrollableWidget {
             form.setMenuItemClickListener(new FunctionEventListener(this));
             form.setScrollStateListener(new ProgressListener(this));
             form.setFormHeightListener(new FormHeightObserver(this));
-            form.addOnLayoutChangeListener(new FormLayoutListener(this));
             this.formLayout = form;
             this.rootView = form;
         }
@@ -146,6 +145,8 @@ public class BlurRegistry extends ScrollableWidget {
         this.postShowPending = true;
         this.formVisible = visible;
         FormLayout form = (FormLayout) getWidget();
+        form.addOnLayoutChangeListener(new FormLayoutListener(this));
+        form.requestLayout();
         form.show();
         form.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         form.onFormShown();
@@ -187,7 +188,7 @@ public class BlurRegistry extends ScrollableWidget {
         return this.layoutComplete;
     }
 
-    /** After the first layout (FormLayoutListener): the form's LISTENER_KEY function runs. */
+    /** After the layout that follows a show (FormLayoutListener): the form's LISTENER_KEY function runs. */
     public final void postLayoutDone() {
         invokeListener(this.formId);
     }

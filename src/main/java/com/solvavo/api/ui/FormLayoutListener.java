@@ -12,8 +12,8 @@ import org.json.JSONObject;
 import app.layout.EventListener;
 
 /**
- * One-shot layout listener that reports app load time on the first layout and then runs
- * post-layout work.
+ * One-shot layout listener, added at each show of the form, that reports app load time on the
+ * first layout and then runs post-layout work.
  */
 final class FormLayoutListener implements View.OnLayoutChangeListener {
     final BlurRegistry form;
