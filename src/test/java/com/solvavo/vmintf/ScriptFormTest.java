@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -74,6 +75,17 @@ public class ScriptFormTest {
         }
         drain();
         assertEquals("3", VmThread.eval("String(shows)"));
+    }
+
+    @Test
+    public void aTextBoxReportsOnlyTheChangesTyped() throws Exception {
+        start(VmFactory.TYPE_JS);
+        run("var seen = []; var frm = new kony.ui.Form2({id: 'frmText'}, {}, {});"
+                + " frm.add(new kony.ui.TextBox2({id: 'txt', ontextchange: function (w) { seen.push(w.text); }}, {}, {}));"
+                + " frm.show();");
+        find(activity.get().getRootLayout(), EditText.class).get(0).setText("ab");
+        drain();
+        assertEquals("ab", VmThread.eval("seen.join()"));
     }
 
     /** Runs the source on the program's VM thread as message 1 does a callback, then what it posted. */

@@ -187,10 +187,16 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
         this.widgetState = KONY_WIDGET_BACKUP;
     }
 
-    /** The user's text goes to the text property and to the text change callback. */
+    /**
+     * The user's text goes to the text property and, when it differs from the text before (the
+     * view also sets its text again unchanged, as setInputType does), to the text change callback.
+     */
     private final class ChangeWatcher implements TextWatcher {
+        private String before;
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            this.before = s.toString();
         }
 
         @Override
@@ -200,7 +206,7 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
         @Override
         public void afterTextChanged(Editable s) {
             TextBoxWidget.this.setTableRaw(textKey, s.toString());
-            if (!TextBoxWidget.this.settingText) {
+            if (!TextBoxWidget.this.settingText && !s.toString().equals(this.before)) {
                 ScriptCallback.post(TextBoxWidget.this.getTable(ON_TEXT_CHANGE), TextBoxWidget.this);
             }
         }
