@@ -17,7 +17,6 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.android.StartupInitializer;
 import com.solvavo.api.ui.FlexContainer;
 import com.solvavo.api.ui.LuaWidget;
-import com.solvavo.api.ui.ScrollPagerTest;
 import com.solvavo.api.ui.ViewStyle;
 
 import org.junit.After;
@@ -27,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.CountDownLatch;
@@ -122,14 +120,16 @@ public class CalendarStripScriptTest {
     }
 
     @Test
-    @Config(shadows = {ScrollPagerTest.RealTabHost.class, ScrollPagerTest.RealTabSpec.class})
-    public void aTabSwitchedRunsOnTabClickAndShowsItsLine() throws Exception {
+    public void aTabPaneOnAShownFormSwitchesTabsRunsOnTabClickAndShowsItsLine() throws Exception {
         onVmThread("var active = []; var tabs = new kony.ui.TabPane({id: 'tabs',"
                 + " onTabClick: function (w) { active.push(w.activeTabs); }}, {}, {});"
                 + " tabs.addTab('one', 'One', null, new kony.ui.Line({id: 'l1'}, {}, {}));"
                 + " var line = new kony.ui.Line({id: 'l2', thickness: 3}, {}, {});"
-                + " tabs.addTab('two', 'Two', null, line); 0");
-        FlexContainer pane = (FlexContainer) show("tabs");
+                + " tabs.addTab('two', 'Two', null, line);"
+                + " var scroll = new kony.ui.FlexScrollContainer({id: 'scroll'}, {}, {});"
+                + " scroll.add(tabs, new kony.ui.Line({id: 'l3'}, {}, {}));"
+                + " var frm = new kony.ui.Form2({id: 'frmTabs'}, {}, {}); frm.add(scroll); frm.show(); 0");
+        FlexContainer pane = (FlexContainer) ((LuaWidget) onVmThread("tabs")).getWidget();
         TabHost host = (TabHost) pane.getChildAt(0);
         host.getTabWidget().getChildTabViewAt(1).performClick();
 

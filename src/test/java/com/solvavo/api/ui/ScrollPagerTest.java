@@ -24,8 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCanvas;
 
 import java.time.Duration;
@@ -142,17 +140,7 @@ public class ScrollPagerTest {
         assertEquals(4f, paint.getStrokeWidth(), 0f);
     }
 
-    /** The framework's own TabHost, as on a device (Robolectric's shadow keeps tabs out of the TabWidget). */
-    @Implements(android.widget.TabHost.class)
-    public static class RealTabHost extends org.robolectric.shadows.ShadowViewGroup {
-    }
-
-    @Implements(android.widget.TabHost.TabSpec.class)
-    public static class RealTabSpec {
-    }
-
     @Test
-    @Config(shadows = {RealTabHost.class, RealTabSpec.class})
     public void switchingTabsKeepsTheActiveTab() {
         LuaTable tabs = new LuaTable();
         tabs.setTable("id", "tabs");
