@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvavo.android.KonyMain;
@@ -62,6 +63,37 @@ public class ScriptFormTest {
     public void aJavaScriptFormShowsItsWidgetsAndTheButtonRunsTheScriptsCallback() throws Exception {
         start(VmFactory.TYPE_JS);
         showAndClick(KonyJSVM.getFunction("showHome"), "frmJs");
+    }
+
+    @Test
+    public void aFormRunsItsPostShowAtEachShow() throws Exception {
+        start(VmFactory.TYPE_JS);
+        run("var shows = 0; var frmA = new kony.ui.Form2({id: 'frmA'}, {}, {});"
+                + " var frmB = new kony.ui.Form2({id: 'frmB', postshow: function () { shows++; }}, {}, {});");
+        for (String form : new String[] {"frmB", "frmA", "frmB", "frmB"}) {
+            run(form + ".show()");
+        }
+        drain();
+        assertEquals("3", VmThread.eval("String(shows)"));
+    }
+
+    @Test
+    public void aTextBoxReportsOnlyTheChangesTyped() throws Exception {
+        start(VmFactory.TYPE_JS);
+        run("var seen = []; var frm = new kony.ui.Form2({id: 'frmText'}, {}, {});"
+                + " frm.add(new kony.ui.TextBox2({id: 'txt', ontextchange: function (w) { seen.push(w.text); }}, {}, {}));"
+                + " frm.show();");
+        find(activity.get().getRootLayout(), EditText.class).get(0).setText("ab");
+        drain();
+        assertEquals("ab", VmThread.eval("seen.join()"));
+    }
+
+    /** Runs the source on the program's VM thread as message 1 does a callback, then what it posted. */
+    private static void run(String source) throws Exception {
+        Message message = Message.obtain(null, 1, KonyJSVM.getFunction("eval"));
+        message.getData().putString("key0", source);
+        ProgramHandler.await().sendMessage(message);
+        drain();
     }
 
     private VmBridge start(int type) throws InterruptedException {
