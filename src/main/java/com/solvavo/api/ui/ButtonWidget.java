@@ -33,6 +33,11 @@ public class ButtonWidget extends LuaWidget {
         init(widget, layout, platform);
     }
 
+    /** A copy of another button's properties (a clone). */
+    protected ButtonWidget(ButtonWidget source) {
+        super(source, sq.pb());
+    }
+
     @Override
     public String getType() {
         return TYPE;
@@ -96,6 +101,13 @@ public class ButtonWidget extends LuaWidget {
         if (this.button != null) {
             this.button.setVisibilityState(-1, toVisibility(visible));
         }
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        ButtonWidget clone = new ButtonWidget(this);
+        clone.copyProperties(this);
+        return clone;
     }
 
     @Override

@@ -174,6 +174,20 @@ public abstract class ContainerWidget extends LuaWidget {
         return null;
     }
 
+    /**
+     * A property; in a row, section header or footer template (and its clones) a key it lacks names the
+     * widget of that id inside it, as the segment and collection find the widgets they bind by id.
+     */
+    @Override
+    public Object getTable(Object key) {
+        Object value = super.getTable(key);
+        if (value == LuaNil.nil && this.templateType != 0 && key instanceof String) {
+            LuaWidget child = getChildWidget((String) key);
+            return child != null ? child : value;
+        }
+        return value;
+    }
+
     @Override
     public ArrayList<LuaWidget> getChildWidgets() {
         return this.children;

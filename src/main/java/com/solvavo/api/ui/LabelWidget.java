@@ -31,6 +31,11 @@ public class LabelWidget extends LuaWidget {
         init(widget, layout, platform);
     }
 
+    /** A copy of another label's properties (a clone). */
+    protected LabelWidget(LabelWidget source) {
+        super(source, sq.pb());
+    }
+
     @Override
     public String getType() {
         return TYPE;
@@ -89,6 +94,13 @@ public class LabelWidget extends LuaWidget {
         if (this.label != null) {
             this.label.setVisibilityState(-1, toVisibility(visible));
         }
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        LabelWidget clone = new LabelWidget(this);
+        clone.copyProperties(this);
+        return clone;
     }
 
     /** A content alignment (constants WIDGET_ALIGN_*, 1 top left to 9 bottom right) as a gravity. */

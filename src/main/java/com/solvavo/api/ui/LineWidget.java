@@ -20,6 +20,11 @@ public final class LineWidget extends LuaWidget {
 		init(widget, layout, platform);
 	}
 
+	/** A copy of another line's properties (a clone). */
+	private LineWidget(LineWidget source) {
+		super(source, sq.pb());
+	}
+
 	@Override
 	public String getType() {
 		return "Line";
@@ -53,6 +58,13 @@ public final class LineWidget extends LuaWidget {
 			return;
 		}
 		super.applyProperty(key, value);
+	}
+
+	@Override
+	public LuaWidget createClone() {
+		LineWidget clone = new LineWidget(this);
+		clone.copyProperties(this);
+		return clone;
 	}
 
 	@Override

@@ -237,8 +237,9 @@ public abstract class LuaWidget extends KonyJSObject {
             }
         }
         Object visible = super.getTable(ATTR_WIDGET_VISIBLE);
-        if (visible != LuaNil.nil && super.getTable(ATTR_WIDGET_ISVISIBLE) == LuaNil.nil) {
-            super.setTable(ATTR_WIDGET_ISVISIBLE, visible);
+        if (super.getTable(ATTR_WIDGET_ISVISIBLE) == LuaNil.nil) {
+            // visible unless the tables say otherwise: a segment's row takes this back from its template
+            super.setTable(ATTR_WIDGET_ISVISIBLE, visible != LuaNil.nil ? visible : Boolean.TRUE);
         }
         this.widgetSkin = SkinResolver.resolve(super.getTable(ATTR_WIDGET_SKIN));
     }

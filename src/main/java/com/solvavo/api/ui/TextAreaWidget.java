@@ -56,6 +56,15 @@ public class TextAreaWidget extends LuaWidget {
         this.onDoneCallback = callbackOf(ON_DONE);
     }
 
+    /** A copy of another text area's properties (a clone). */
+    protected TextAreaWidget(TextAreaWidget source) {
+        super(source, sq.pb());
+        this.onTextChangeCallback = source.onTextChangeCallback;
+        this.onFocusGainedCallback = source.onFocusGainedCallback;
+        this.onFocusLostCallback = source.onFocusLostCallback;
+        this.onDoneCallback = source.onDoneCallback;
+    }
+
     private Object callbackOf(String key) {
         Object value = super.getTable(key);
         return value != LuaNil.nil ? value : null;
@@ -154,6 +163,13 @@ public class TextAreaWidget extends LuaWidget {
         if (this.editView != null) {
             this.editView.setFocus();
         }
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        TextAreaWidget clone = new TextAreaWidget(this);
+        clone.copyProperties(this);
+        return clone;
     }
 
     @Override

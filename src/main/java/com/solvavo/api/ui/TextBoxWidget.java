@@ -61,6 +61,11 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
         init(widget, layout, platform);
     }
 
+    /** A copy of another text box's properties (a clone). */
+    protected TextBoxWidget(TextBoxWidget source) {
+        super(source, sq.pb());
+    }
+
     @Override
     public String getType() {
         return TYPE;
@@ -175,6 +180,13 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
         if (this.editView != null) {
             this.editView.setFocus();
         }
+    }
+
+    @Override
+    public LuaWidget createClone() {
+        TextBoxWidget clone = new TextBoxWidget(this);
+        clone.copyProperties(this);
+        return clone;
     }
 
     @Override
