@@ -7287,11 +7287,6 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * When set, the last adapter position is a footer view that getFooters skips.
      */
     boolean hasFooterView;
-    /**
-     * Must be non-null with a non-empty map before rows or sections can be added; otherwise a
-     * LuaError with code 9999 is thrown.
-     */
-    private LuaTable widgetDataMap;
 
 
     /**
@@ -7459,7 +7454,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         if (luaTable.list.size() > 0) {
             throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "', the data parameter should contain only rows & no section information", 9999);
         }
-        if (this.widgetDataMap == null || this.widgetDataMap.map.size() == 0) {
+        if (this.dataTable == null || this.dataTable.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
         // A negative converted index is reported and the call ends without inserting.
@@ -7493,7 +7488,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 section = this.sections.size() - 1;
                 row = this.sections.get(section).items.size();
             }
-            insertItems(luaTable, row, section, null);
+            // insertItems takes script indices
+            insertItems(luaTable, ValueUtils.toIndex(row, 1), ValueUtils.toIndex(section, 1), null);
             return;
         }
         KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
@@ -7515,7 +7511,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             collectTemplateIds();
             int[] sectionPosition = this.dataModel.toSectionPosition(index);
             if (sectionPosition != null) {
-                updateItems(luaTable, sectionPosition[1], sectionPosition[0], null);
+                updateItems(luaTable, ValueUtils.toIndex(sectionPosition[1], 1), ValueUtils.toIndex(sectionPosition[0], 1), null);
                 return;
             }
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -7526,7 +7522,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
     /**
      * Removes the row at an absolute flat index by converting it to a section/row pair and calling
-     * removeRow. Empty segments and indices that cannot be mapped only produce a message.
+     * removeRowAt; a shown list's adapter is told of the removed row. Empty segments and indices
+     * that cannot be mapped only produce a message.
      */
     @Override
     public final void removeAt(int i) {
@@ -7539,7 +7536,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             }
             int[] sectionPosition = this.dataModel.toSectionPosition(index);
             if (sectionPosition != null) {
-                removeRowAt(sectionPosition[1], sectionPosition[0], null, true);
+                int position = removeRowAt(sectionPosition[1], sectionPosition[0], null, true);
+                if (widgetState == KONY_WIDGET_RESTORE && position >= 0) {
+                    this.adapter.notifyRowsRemoved(position, 1);
+                }
             } else {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             }
@@ -7755,7 +7755,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + i + " to add section at");
             return;
         }
-        if (this.widgetDataMap == null || this.widgetDataMap.map.size() == 0) {
+        if (this.dataTable == null || this.dataTable.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         } else if (this.dataCount == 0 && this.sections.size() == 0) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");

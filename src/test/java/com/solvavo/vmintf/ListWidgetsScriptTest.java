@@ -100,4 +100,16 @@ public class ListWidgetsScriptTest {
         assertEquals("[apple, pear]", shownTexts(segment).toString());
         assertEquals("[apple, pear]", shownTexts(((LuaWidget) eval("coll")).getWidget()).toString());
     }
+
+    @Test
+    public void theSegmentsRowMethodsChangeItsShownRows() throws Exception {
+        View segment = showLists();
+        // the tests' app names no DevLang: script indices count from 1
+        VmThread.exec("seg.addDataAt({name: 'plum'}, 2); seg.setDataAt({name: 'fig'}, 1, 1); seg.removeAt(3);");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[fig, plum]", shownTexts(segment).toString());
+        VmThread.exec("seg.setData([{name: 'kiwi'}]);");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[kiwi]", shownTexts(segment).toString());
+    }
 }

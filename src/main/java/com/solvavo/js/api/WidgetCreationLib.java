@@ -13,12 +13,12 @@ abstract class WidgetCreationLib extends JSLibrary {
 	private static final String[] methodNames = {"setVisibility", "setEnabled", "setFocus", "animate"};
 
 	@Override
-	public final String[] getMethods() {
+	public String[] getMethods() {
 		return methodNames;
 	}
 
 	@Override
-	public final Object[] execute(int methodIndex, Object[] args) {
+	public Object[] execute(int methodIndex, Object[] args) {
 		LuaWidget widget = (LuaWidget) args[0];
 		switch (methodIndex) {
 			case 0:
@@ -45,7 +45,7 @@ abstract class WidgetCreationLib extends JSLibrary {
 		return null;
 	}
 
-	private static Object arg(Object[] args, int i) {
+	static Object arg(Object[] args, int i) {
 		return args.length > i ? args[i] : null;
 	}
 
