@@ -21,3 +21,20 @@ function showHome()
   FlexContainer.add(form, flex)
   mvc.show(form)
 end
+
+-- showList shows a form with a segment of two rows (each a flex container holding a label);
+-- emptyList, on the looper thread, sets the segment's data to no rows and gives it a skin.
+function showList()
+  local form = window.Form2({id = "frmList"}, {}, {})
+  local row = window.FlexContainer({id = "flxRow", height = "40dp"}, {}, {})
+  FlexContainer.add(row, window.Label({id = "lblName"}, {}, {}))
+  seg = window.SegmentedUI2({id = "seg", width = "100%", height = "200dp", rowtemplate = row,
+    widgetdatamap = {lblName = "name"}, data = {{name = "apple"}, {name = "pear"}}}, {}, {})
+  FlexContainer.add(form, seg)
+  mvc.show(form)
+end
+
+function emptyList()
+  seg.data = {}
+  seg.skin = {backgroundColor = "#ff0000"}
+end

@@ -1284,9 +1284,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
       }
 
       // Runs for every branch that did not return early, replaying the write into saved state
-      // while restoring.
+      // while restoring; applyProperty changes the view, so updateProperty runs it on the UI thread.
       if (this.widgetState == KONY_WIDGET_RESTORE) {
-         this.applyProperty(name, value);
+         this.updateProperty(name, value);
       }
 
    }

@@ -3,6 +3,7 @@ package com.solvavo.vmintf;
 import static com.wellato.testing.ProgramHandler.drain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -35,7 +36,8 @@ import java.util.List;
 /**
  * A form made by the tests' Lua app (form.lua) and JavaScript app (startup.js) from the program's
  * start: message 0 runs the app, message 1 its showHome; then the button is clicked and the
- * alert answered, each running the script's callback on the looper thread.
+ * alert answered, each running the script's callback on the looper thread. The Lua app's segment
+ * (showList) has its data and skin set on the looper thread (emptyList).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScriptFormTest {
@@ -104,6 +106,19 @@ public class ScriptFormTest {
         drain();
         drain();
         assertEquals("Thanks", label.getText().toString());
+    }
+
+    @Test
+    public void aLuaSegmentsDataAndSkinSetOnTheLooperThreadReachItsShownList() throws Exception {
+        NativeVM vm = (NativeVM) start(VmFactory.TYPE_NATIVE);
+        ProgramHandler.await().sendMessage(Message.obtain(null, 1, vm.getFunction("showList")));
+        drain();
+        assertEquals(2, find(activity.get().getRootLayout(), KonyLabel.class).size());
+
+        ProgramHandler.await().sendMessage(Message.obtain(null, 1, vm.getFunction("emptyList")));
+        drain();
+        assertNull(ShadowAlertDialog.getLatestDialog());
+        assertEquals(0, find(activity.get().getRootLayout(), KonyLabel.class).size());
     }
 
     @SuppressWarnings("unchecked")

@@ -27,11 +27,18 @@ public final class ProgramHandler {
         return KonyMain.getHandler();
     }
 
-    /** Lets the program's VM thread run what is queued, then the main thread what it posted. */
+    /**
+     * Lets the program's VM thread run what is queued, the main thread meanwhile running what it
+     * posts (the VM thread may wait for that), then the main thread what is left.
+     */
     public static void drain() throws InterruptedException {
         CountDownLatch done = new CountDownLatch(1);
         await().post(done::countDown);
-        assertTrue(done.await(10, TimeUnit.SECONDS));
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.await(10, TimeUnit.MILLISECONDS)) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 }
