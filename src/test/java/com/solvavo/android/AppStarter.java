@@ -40,8 +40,10 @@ public class AppStarter {
 
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(AppStarter.class);
+        // System.err is the app's logger once the app started (ConsoleRedirect): print to the real one
+        PrintStream err = new PrintStream(new FileOutputStream(FileDescriptor.err), true);
         for (Failure failure : result.getFailures()) {
-            System.err.println(failure.getTrace());
+            err.println(failure.getTrace());
         }
         System.exit(result.wasSuccessful() ? 0 : 1);
     }

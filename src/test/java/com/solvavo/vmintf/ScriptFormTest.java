@@ -90,6 +90,14 @@ public class ScriptFormTest {
         assertEquals("ab", VmThread.eval("seen.join()"));
     }
 
+    @Test
+    public void aSegmentsRowMethodOnTheLooperThreadThrowsItsErrorToTheScript() throws Exception {
+        start(VmFactory.TYPE_JS);
+        run("var caught; try { new kony.ui.SegmentedUI2({id: 'bare'}, {}, {}).addDataAt({name: 'x'}, 1); }"
+                + " catch (e) { caught = 'caught'; }");
+        assertEquals("caught", VmThread.eval("String(caught)"));
+    }
+
     /** Runs the source on the program's VM thread as message 1 does a callback, then what it posted. */
     private static void run(String source) throws Exception {
         Message message = Message.obtain(null, 1, KonyJSVM.getFunction("eval"));

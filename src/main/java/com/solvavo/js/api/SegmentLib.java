@@ -37,14 +37,23 @@ public final class SegmentLib extends WidgetCreationLib {
 		if (rowMethod < 0) {
 			return super.execute(methodIndex, args);
 		}
+		// the segment's own errors (a LuaError, as a missing widgetDataMap) go to the script that called
+		final RuntimeException[] error = new RuntimeException[1];
 		UiThreadTask task = new UiThreadTask(new Runnable() {
 			@Override
 			public void run() {
-				executeRowMethod(rowMethod, (DataSource) args[0], args);
+				try {
+					executeRowMethod(rowMethod, (DataSource) args[0], args);
+				} catch (RuntimeException e) {
+					error[0] = e;
+				}
 			}
 		});
 		KonyMain.runOnMainThread(task);
 		task.waitForCompletion();
+		if (error[0] != null) {
+			throw error[0];
+		}
 		return null;
 	}
 
