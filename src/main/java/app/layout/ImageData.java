@@ -112,9 +112,10 @@ public final class ImageData extends KonyJSObject
       reader = new BufferedReader(new InputStreamReader((InputStream)this.source), 8192);
 
       StringBuffer text = new StringBuffer();
-      String line;
-      while ((line = reader.readLine()) != null) {
-        text.append(line);
+      char[] buffer = new char[8192];
+      int count;
+      while ((count = reader.read(buffer)) != -1) {
+        text.append(buffer, 0, count);
       }
 
       String str = text.toString();

@@ -97,6 +97,14 @@ public class ImageLibrariesTest {
     }
 
     @Test
+    public void rawBytesMadeWithTheTextContentTypeReadBackAsTheFilesText() throws Exception {
+        File file = File.createTempFile("text", ".txt");
+        Files.writeString(file.toPath(), "typed text");
+        KonyJSVM.runScript(KonyJSVM.compileScript("function typed(file) { return new kony.type.RawBytes(file, 1000).readAsText(); }", "typed.js"));
+        assertEquals("typed text", call("typed", file)[0]);
+    }
+
+    @Test
     public void brightnessAddsToEveryColourChannelAndKeepsTheInput() throws Exception {
         Image input = (Image) KonyJSVM.createJSObject("kony.image.Image", new Object[] {bitmap(4, 3, Color.rgb(100, 50, 30))});
         LuaTable params = new LuaTable();

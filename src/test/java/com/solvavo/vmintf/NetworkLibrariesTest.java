@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.HttpRequestLib;
+import com.solvavo.js.api.RawBytesLib;
 import com.solvavo.libintf.Library;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -67,7 +68,7 @@ public class NetworkLibrariesTest {
 
     @Before
     public void setUp() throws Exception {
-        KonyJSVM.createContext(new Library[] {new NetworkLibrary(), new HttpRequestLib(), new UploadLibrary()});
+        KonyJSVM.createContext(new Library[] {new NetworkLibrary(), new HttpRequestLib(), new UploadLibrary(), new RawBytesLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/echo", exchange -> {
@@ -129,6 +130,23 @@ public class NetworkLibrariesTest {
                 + " r.open('GET', base + '/echo?x=1'); r.send();");
         assertEquals("200 GET x=1", awaitDone());
         assertEquals("1,2,3,4", eval("String(seen)"));
+    }
+
+    @Test
+    public void aRawDataResponseTextKeepsItsLineBreaks() throws Exception {
+        server.createContext("/raw", exchange -> {
+            byte[] bytes = "first line\nsecond line".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/octet-stream");
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        exec("var done; var r = new kony.net.HttpRequest();"
+                + " r.addEventListener('readystatechange', function () {"
+                + "   if ((this.readyState !== undefined ? this.readyState : this.readystate) == 4) done = this.responseText; });"
+                + " r.open('GET', base + '/raw'); r.send();");
+        assertEquals("first line\nsecond line", VmThread.awaitDone("typeof done != 'undefined' && done != null", null));
     }
 
     @Test

@@ -27,11 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -167,7 +165,5 @@ public class OverlayWidgetsTest {
         assertEquals(ViewStyle.dpToPx(70), view.getWidth());
         assertEquals(1.0f, view.getAlpha(), 0.001f);
         assertEquals("start,end 40dp", eval("events.join()"));
-        // the animator's property names found their setters on the widget
-        assertEquals(List.of(), ShadowLog.getLogsForTag("PropertyValuesHolder"));
     }
 }

@@ -662,33 +662,6 @@ public abstract class LuaWidget extends KonyJSObject {
     public Object getFlexMaxHeight(int unit) { return getFlexParam(app.layout.FlexParams.MAX_HEIGHT, unit); }
     public Object getFlexMaxHeight(long unit) { return getFlexParam(app.layout.FlexParams.MAX_HEIGHT, unit); }
 
-    // ----------------------------------------------------------------- animated properties
-    // WidgetAnimator animates the widget itself under these property names (buildKeyframes). Its
-    // KeyframeEvaluator has already shown each frame on the widget (setFlexLeft(value, unit),
-    // setOpacity(alpha), ...) when the animator hands the setter the step the frame runs to, not
-    // the frame, so the setter leaves the widget as the evaluator set it.
-    public void setFlexWidth(app.layout.DimensionValue step) { }
-    public void setFlexHeight(app.layout.DimensionValue step) { }
-    public void setFlexTop(app.layout.DimensionValue step) { }
-    public void setFlexLeft(app.layout.DimensionValue step) { }
-    public void setFlexBottom(app.layout.DimensionValue step) { }
-    public void setFlexRight(app.layout.DimensionValue step) { }
-    public void setFlexMaxHeight(app.layout.DimensionValue step) { }
-    public void setFlexMinHeight(app.layout.DimensionValue step) { }
-    public void setFlexMaxWidth(app.layout.DimensionValue step) { }
-    public void setFlexMinWidth(app.layout.DimensionValue step) { }
-    public void setFlexCenterX(app.layout.DimensionValue step) { }
-    public void setFlexCenterY(app.layout.DimensionValue step) { }
-    public void setOpacity(app.layout.DimensionValue step) { }
-    public void setZIndex(app.layout.DimensionValue step) { }
-    public void setTransform(app.layout.DimensionValue step) { }
-    public void setBackgroundColor(app.layout.DimensionValue step) { }
-    public void setAnchorPoint(app.layout.DimensionValue step) { }
-    public void setBorderColorGradient(app.layout.DimensionValue step) { }
-    public void setBorderWidth(app.layout.DimensionValue step) { }
-    public void setBorderColor(app.layout.DimensionValue step) { }
-    public void setCornerRadius(app.layout.DimensionValue step) { }
-
     /** Scrolls the view's content to x (the position animations of CSSViewAnimations). */
     public void setX(int x) {
         if (this.widgetView != null) {

@@ -42,7 +42,7 @@ public final class RawBytesLib extends JSLibrary {
    }
 
    public final Object createInstance(Object[] args, long jsObject) {
-      return args.length > 1?new ImageData(args[0], ((Integer)args[1]).intValue(), jsObject):new ImageData(args[0], jsObject);
+      return args.length > 1?new ImageData(args[0], ((Number)args[1]).intValue(), jsObject):new ImageData(args[0], jsObject);
    }
 
    public final String getNameSpace() {
