@@ -83,16 +83,7 @@ public final class ImageData extends KonyJSObject
     BufferedReader reader = null;
     try {
       reader = new BufferedReader(new FileReader(file), bufferSize);
-
-      StringBuffer text = new StringBuffer();
-      char[] buffer = new char[bufferSize];
-      int count;
-      while ((count = reader.read(buffer)) != -1) {
-        text.append(buffer, 0, count);
-      }
-
-      String str = text.toString();
-      return str;
+      return readAll(reader, bufferSize);
     }
     catch (FileNotFoundException e)
     {
@@ -110,16 +101,7 @@ public final class ImageData extends KonyJSObject
     BufferedReader reader = null;
     try {
       reader = new BufferedReader(new InputStreamReader((InputStream)this.source), 8192);
-
-      StringBuffer text = new StringBuffer();
-      char[] buffer = new char[8192];
-      int count;
-      while ((count = reader.read(buffer)) != -1) {
-        text.append(buffer, 0, count);
-      }
-
-      String str = text.toString();
-      return str;
+      return readAll(reader, 8192);
     }
     catch (FileNotFoundException e)
     {
@@ -130,6 +112,17 @@ public final class ImageData extends KonyJSObject
     }
 
     return null;
+  }
+
+  /** The reader's text as it is, line breaks and all. */
+  private static String readAll(BufferedReader reader, int bufferSize) throws IOException {
+    StringBuffer text = new StringBuffer();
+    char[] buffer = new char[bufferSize];
+    int count;
+    while ((count = reader.read(buffer)) != -1) {
+      text.append(buffer, 0, count);
+    }
+    return text.toString();
   }
 
   public final InputStream getInputStream() throws IOException

@@ -92,16 +92,11 @@ public class ImageLibrariesTest {
     public void rawBytesOfATextFileReadBackAsItsText() throws Exception {
         File file = File.createTempFile("lines", ".txt");
         Files.writeString(file.toPath(), "first line\nsecond line 2");
-        KonyJSVM.runScript(KonyJSVM.compileScript("function text(file) { return new kony.type.RawBytes(file).readAsText(); }", "text.js"));
+        KonyJSVM.runScript(KonyJSVM.compileScript("function text(file) { return new kony.type.RawBytes(file).readAsText(); }"
+                + " function typed(file) { return new kony.type.RawBytes(file, 1000).readAsText(); }", "text.js"));
         assertEquals("first line\nsecond line 2", call("text", file)[0]);
-    }
-
-    @Test
-    public void rawBytesMadeWithTheTextContentTypeReadBackAsTheFilesText() throws Exception {
-        File file = File.createTempFile("text", ".txt");
-        Files.writeString(file.toPath(), "typed text");
-        KonyJSVM.runScript(KonyJSVM.compileScript("function typed(file) { return new kony.type.RawBytes(file, 1000).readAsText(); }", "typed.js"));
-        assertEquals("typed text", call("typed", file)[0]);
+        // the content type given as a script's number
+        assertEquals("first line\nsecond line 2", call("typed", file)[0]);
     }
 
     @Test
