@@ -161,8 +161,12 @@ public final class AccelerometerManager implements AccelerometerListener
         		}
         	}	
     	}
+    	MonitorObserver previous = monitorObserver;
     	monitorObserver = new MonitorObserver();
         addObserver(monitorObserver);
+        if (previous != null) {
+            observers.remove(previous);
+        }
     }
     
     public final void stopMonitor(Object events){
@@ -198,8 +202,12 @@ public final class AccelerometerManager implements AccelerometerListener
     			((Number)fre).floatValue();
     		}
     	}
+    	ChangeObserver previous = changeObserver;
     	changeObserver = new ChangeObserver(callback, errorCallback);
         addObserver(changeObserver);
+        if (previous != null) {
+            observers.remove(previous);
+        }
     }
     
     public final void stopObserving(){

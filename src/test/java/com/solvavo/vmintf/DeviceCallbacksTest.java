@@ -76,6 +76,19 @@ public class DeviceCallbacksTest {
     }
 
     @Test
+    public void monitoringStartedTwiceEndsWithOneStop() throws Exception {
+        ShadowSensorManager shadowSensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor sensor = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSensors.addSensor(sensor);
+        run("var seen = []; kony.accelerometer.startMonitoringAcceleration(function (r) { seen.push('a'); }, null, {onchange: true});"
+                + " kony.accelerometer.startMonitoringAcceleration(function (r) { seen.push('b'); }, null, {onchange: true});");
+        shadowSensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, new float[] {1f, 0f, 0f}).build());
+        assertEquals("b", run(""));
+        run("kony.accelerometer.stopMonitoringAcceleration();");
+        assertFalse(shadowSensors.hasListener(SensorRegistry.getInstance(), sensor));
+    }
+
+    @Test
     public void aFailedStartWithoutASensorDoesNotKeepLaterReadingsAway() throws Exception {
         try {
             run("var seen; kony.accelerometer.retrieveCurrentAcceleration(function (r) {});");
