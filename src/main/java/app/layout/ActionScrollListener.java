@@ -27,6 +27,9 @@ final class ActionScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
+        if (owner.actionListener == null) {
+            return;
+        }
         if (owner.getLayoutManager() instanceof StickyLayoutManager) {
             if (((StickyLayoutManager) owner.getLayoutManager()).getOrientation() == 1) {
                 if (dx != 0 && owner.clicked && !owner.hasPendingLayout) {
