@@ -42,7 +42,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     private boolean tracking;
     private boolean scrollable;
     private final ArrayList<View> trackedChildren = new ArrayList<>();
-    /** The children in drawing order (by LayoutParams.layerIndex); cleared when children are added or removed. */
+    /** The children in drawing order (by LayoutParams.layerIndex); rebuilt at the start of each ordering pass. */
     public final ArrayList<View> cachedViews = new ArrayList<>();
     /** Set while the layout is the content of a bottom sheet. */
     private boolean hostedInSheet;
@@ -464,7 +464,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     /** Children draw by layerIndex, lowest first; equal layers keep their child order. */
     @Override
     protected int getChildDrawingOrder(int childCount, int drawingPosition) {
-        if (this.cachedViews.size() != childCount) {
+        if (drawingPosition == 0 || this.cachedViews.size() != childCount) {
             this.cachedViews.clear();
             for (int i = 0; i < childCount; i++) {
                 this.cachedViews.add(getChildAt(i));
