@@ -55,7 +55,7 @@ public class AnimationBase {
 				referenceWidth = ((AnimatedLayout) widget.getWidget().getParent()).getContentWidth();
 				
 			} else if (widget.getWidget() != null && widget.getWidget().getParent() != null) {
-				referenceHeight = ((ViewGroup) widget.getWidget().getParent()).getMeasuredWidth();
+				referenceHeight = ((ViewGroup) widget.getWidget().getParent()).getMeasuredHeight();
 				referenceWidth = ((ViewGroup) widget.getWidget().getParent()).getMeasuredWidth();
 
 			}
@@ -487,10 +487,10 @@ public class AnimationBase {
 					try {
 						color = ColorParser.parseColor(finalValue.rawValue);
 						widget.setBorderColor(color);
+						setWidgetTable(LuaWidget.ATTR_WIDGET_BORDER_COLOR, finalValue.rawValue,propertyKey);
 					} catch (Exception e) {
 						// just tollerate this
 					}
-					setWidgetTable(LuaWidget.ATTR_WIDGET_BORDER_COLOR, finalValue.rawValue,propertyKey);
 				} else if (propertyName == 34) {
 
 					Double cornerRadius = Double.valueOf(finalValue.numericValue);
