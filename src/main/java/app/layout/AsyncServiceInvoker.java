@@ -109,8 +109,9 @@ public final class AsyncServiceInvoker extends Thread implements Abortable, Conn
     public final void abort() {
         // Only signals the call. run still closes it, and once run has cleared the field this does
         // nothing.
-        if (this.call != null) {
-            this.call.abort();
+        ConnectionPool current = this.call;
+        if (current != null) {
+            current.abort();
         }
 
     }
