@@ -75,8 +75,10 @@ public final class AsyncUrlConnInvoker extends Thread implements Abortable, Conn
                     this.handler.post(failed);
                 }
 
-                this.call.close();
-                this.call = null;
+                synchronized (this) {
+                    this.call.close();
+                    this.call = null;
+                }
                 throw t;
             }
 
@@ -95,14 +97,16 @@ public final class AsyncUrlConnInvoker extends Thread implements Abortable, Conn
                 this.handler.post(finished);
             }
 
-            this.call.close();
-            this.call = null;
+            synchronized (this) {
+                this.call.close();
+                this.call = null;
+            }
         }
 
     }
 
     @Override
-    public final void abort() {
+    public final synchronized void abort() {
         // Just asks the invoker to abort; run observes this through isAborted and does the closing
         // itself.
         if (this.call != null) {
