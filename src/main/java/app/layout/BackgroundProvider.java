@@ -9,6 +9,7 @@
 package app.layout;
 
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -109,7 +110,7 @@ public final class BackgroundProvider {
         //create color state list from theme
         Object rippleColorObj = theme.get("rippleColor");
         // A plain string gives one color for both states; a table supplies separate normal and
-        // pressed entries; any other value leaves rippleColors unset.
+        // pressed entries; any other value gives a transparent ripple for both states.
         if (rippleColorObj instanceof String) {
             int color = ColorParser.parseColor(rippleColorObj);
 
@@ -121,6 +122,8 @@ public final class BackgroundProvider {
             int pressedColor = ColorParser.parseColor(states.get("pressed"));
 
             rippleColors = new int[] { pressedColor, normalColor };
+        } else {
+            rippleColors = new int[] { Color.TRANSPARENT, Color.TRANSPARENT };
         }
 
         //create content layer
