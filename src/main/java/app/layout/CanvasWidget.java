@@ -293,15 +293,15 @@ public final class CanvasWidget extends LuaWidget {
             return false;
         }
         LuaTable lineStyleConfig = (LuaTable)oStyle;
-        // A table with fewer than two entries is accepted but not applied
+        // A table with fewer than two entries is not applied
         if (lineStyleConfig.size() < 2) {
-            return true;
+            return false;
         }
         boolean validList = true;
         for (Enumeration e = lineStyleConfig.list.elements(); e.hasMoreElements(); ) {
             Object o = e.nextElement();
             o = ValueUtils.coerce(o, 2);
-            if ((o != null) &&
+            if ((o == null) ||
                 !DimensionUtils.isNumberWithUnit((String)o, Shape.THICKNESS_SUFFIXES)) {
                 validList = false;
                 break;
@@ -473,7 +473,9 @@ public final class CanvasWidget extends LuaWidget {
             if (shapesById.remove(oId) != null) {
                 Object oTable = shapeTables.remove(oId);
                 Object oShapes = super.getTable(ATTR_WIDGET_SHAPESDATA);
-                ((LuaTable)oShapes).list.remove(oTable);
+                if (oShapes instanceof LuaTable) {
+                    ((LuaTable)oShapes).list.remove(oTable);
+                }
                 removed = true;
             }
         }
