@@ -43,6 +43,8 @@ public final class CenteredRoundRectOutline extends ViewOutlineProvider {
         int innerHeight = bottom - top;
         int halfWidth = innerWidth / 2;
         int halfHeight = innerHeight / 2;
+        int centerX = left + halfWidth;
+        int centerY = top + halfHeight;
         // Example, a 100x40 view with no insets and radius 0: halves are 50 and 20, radius becomes
         // 20, left 30 and right 70, giving a 40x40 circle; with radius 10 the box becomes 40 to 60
         // by 10 to 30.
@@ -51,21 +53,21 @@ public final class CenteredRoundRectOutline extends ViewOutlineProvider {
                 radius = halfWidth;
             } else {
                 radius = this.radius;
-                left = halfWidth - radius;
-                width = radius + halfWidth;
+                left = centerX - radius;
+                width = radius + centerX;
             }
-            top = halfHeight - radius;
-            bottom = radius + halfHeight;
+            top = centerY - radius;
+            bottom = radius + centerY;
         } else if (innerWidth > innerHeight) {
             if (this.radius == 0 || this.radius > halfHeight) {
                 radius = halfHeight;
             } else {
                 radius = this.radius;
-                top = halfHeight - radius;
-                bottom = radius + halfHeight;
+                top = centerY - radius;
+                bottom = radius + centerY;
             }
-            left = halfWidth - radius;
-            width = radius + halfWidth;
+            left = centerX - radius;
+            width = radius + centerX;
         } else {
             // A square box keeps its rectangle; only the radius changes, falling back to half the
             // width.
