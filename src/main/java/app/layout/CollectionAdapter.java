@@ -284,7 +284,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
 
                 ViewStyle focusSkin = this.resolveFocusSkin(holder);
                 Drawable focusDrawable;
-                if (focusSkin != holder.lastHighlightSkin) {
+                if (focusSkin != holder.lastHighlightSkin || skinDrawable != null || rowDrawable != null) {
                     if (focusSkin != null) {
                         focusDrawable = focusSkin.createDrawable();
                     } else {
@@ -443,7 +443,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
     protected final void notifyRangeChanged(int rowIndex, int dataIndex, int size) {
         int flatPosition = dataSource.getFlatPosition(rowIndex, dataIndex);
         if(flatPosition != -1)
-            notifyItemRangeChanged(flatPosition, 1);
+            notifyItemRangeChanged(flatPosition, size);
         else
             notifyDataSetChanged();
     }
