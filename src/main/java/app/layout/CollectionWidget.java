@@ -77,7 +77,7 @@ public final class CollectionWidget extends LuaWidget implements
     private static String KEY_RETAIN_SELECTION = "retainSelection";
     private static String KEY_DATA = "data";
     private static String KEY_MIN_LINE_SPACE = "minLineSpace";
-    private static String KEY_MIN_ITEM_SPACE = "minItemSpace ";
+    private static String KEY_MIN_ITEM_SPACE = "minItemSpace";
     private static String KEY_ON_SWIPE = "onSwipe";
     private static String KEY_SELECTION_BEHAVIOR = "selectionBehavior";
     private static String KEY_CONTENT_OFFSET = "contentOffset";
@@ -948,9 +948,9 @@ public final class CollectionWidget extends LuaWidget implements
                 Section section = sections.get(i);
                 // Same swap as for the item template, applied to headers that use the shared
                 // header template object.
-                if (section.header.widget == sectionHeaderTemplate) {
+                if (section.header != null && section.header.widget == sectionHeaderTemplate) {
                     section.header.widget = template;
-                } else if (section.header.widget != null) {
+                } else if (section.header != null && section.header.widget != null) {
                     this.registerWidgetIds(section.header.widget);
                 }
 
@@ -992,7 +992,7 @@ public final class CollectionWidget extends LuaWidget implements
 
                 Section section = sections.get(i);
 
-                if (section.header.widget != null) {
+                if (section.header != null && section.header.widget != null) {
                     this.registerWidgetIds(section.header.widget);
                 }
 
@@ -1008,9 +1008,9 @@ public final class CollectionWidget extends LuaWidget implements
 
                 // Footers that use the shared footer template object are repointed; custom footers
                 // keep their template and are registered.
-                if (section.footer.widget == sectionFooterTemplate) {
+                if (section.footer != null && section.footer.widget == sectionFooterTemplate) {
                     section.footer.widget = template;
-                } else if (section.footer.widget != null) {
+                } else if (section.footer != null && section.footer.widget != null) {
                     this.registerWidgetIds(section.footer.widget);
                 }
 
@@ -1609,7 +1609,7 @@ public final class CollectionWidget extends LuaWidget implements
                                     sectionIndex.baseOffset == 1) {
                                 // Single selection uses only the first listed item, which must be
                                 // below the section's row count.
-                                int itemIndex = ((Double) rows.get(0)).intValue();
+                                int itemIndex = ValueUtils.toIndex(((Double) rows.get(0)).intValue(), 0);
 
                                 if (itemIndex < itemList.size()) {
                                     sectionIndex.selectedIndex = sectionIdx;
@@ -1632,7 +1632,7 @@ public final class CollectionWidget extends LuaWidget implements
                             // flags on other rows stay because clearSelection already cleared
                             // them.
                             for (int j = 0; j < rowSize; j++) {
-                                int itemIndex = ((Double) rows.get(j)).intValue();
+                                int itemIndex = ValueUtils.toIndex(((Double) rows.get(j)).intValue(), 0);
                                 if (itemIndex < itemList.size()) {
                                     int position = sectionIndex.getFlatPosition(sectionIdx, itemIndex);
                                     if (position != -1) {
@@ -2090,13 +2090,38 @@ public final class CollectionWidget extends LuaWidget implements
             this.layoutManager = new SegmentLayoutManager(collectionView);
         } else {
             KonyMain.getActContext();
+            if (this.layoutCallback != null) {
+                collectionView.removeItemDecoration(this.layoutCallback);
+            }
             this.layoutCallback = new LayoutCallback(1);
+            Object space = super.getTable(KEY_MIN_LINE_SPACE);
+            if (space != null && space != LuaNil.nil) {
+                space = LuaValues.asType(space, 2);
+                if (space != null) {
+                    this.layoutCallback.setMinLineSpace((String) space);
+                }
+            }
+            space = super.getTable(KEY_MIN_ITEM_SPACE);
+            if (space != null && space != LuaNil.nil) {
+                space = LuaValues.asType(space, 2);
+                if (space != null) {
+                    this.layoutCallback.setMinItemSpace((String) space);
+                }
+            }
             collectionView.addItemDecoration(this.layoutCallback);
             this.layoutManager = new StickyLayoutManager(sectionIndex.layout,
                     this.layoutCallback, collectionView);
         }
 
         collectionView.setLayoutManager(layoutManager);
+
+        if (reachingBeginningEnabled || reachingEndEnabled) {
+            layoutManager.setReachingListener(reachingListener);
+        }
+        Object onItemDisplay = super.getTable(KEY_ON_ITEM_DISPLAY);
+        if (onItemDisplay != null && onItemDisplay != LuaNil.nil) {
+            setOnItemDisplay(onItemDisplay);
+        }
     }
 
 
@@ -2296,12 +2321,10 @@ public final class CollectionWidget extends LuaWidget implements
 
                 int position = sectionIndex.getFlatPosition(a, b);
 
-                // Only when appending after the last section is its footer counted. If that
+                // The footer of that section is counted too, since new sections follow it. If that
                 // section's last row sits at flat position 7 and it has a footer, oldSize becomes
                 // 9.
-                if (a == secSize - 1) {
-                    position += section.footer != null ? 1 : 0;
-                }
+                position += section.footer != null ? 1 : 0;
 
                 oldSize = position + 1;
             } else {
@@ -2318,9 +2341,9 @@ public final class CollectionWidget extends LuaWidget implements
 
         int newSize = 0;
 
-        // index advances for every entry, including those skipped below, so each section lands at
-        // index plus its entry number.
-        for (int i = 0; i < size; i++, index++) {
+        // index advances only for entries that become sections, so the new sections stay
+        // contiguous from the insertion point.
+        for (int i = 0; i < size; i++) {
             LuaTable props = (LuaTable) data.elementAt(i);
 
             // Entries without a list part carry no section and are skipped.
@@ -2469,7 +2492,7 @@ public final class CollectionWidget extends LuaWidget implements
             }
 
             // Inserted even when the entry had no rows.
-            sections.add(index, section);
+            sections.add(index++, section);
 
         }
 
@@ -2775,8 +2798,8 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Inserts the non-empty rows at location, appending once location passes the end, and returns
-     * how many were added. After each insert a single selection at or after location + count moves
-     * down one, so inserting two rows at 2 moves a selection at 3 to 5 while one at 2 stays.
+     * how many were added. After each insert a single selection at or after the inserted row moves
+     * down one, so inserting two rows at 2 moves a selection at 2 to 4 and one at 3 to 5.
      */
     private int insertRows(final LuaTable newRowData, final int location, final int sectionIndex, final LuaTable propsTable) {
         // The int parameter sectionIndex shadows the field, which is why the selection state below
@@ -2816,7 +2839,7 @@ public final class CollectionWidget extends LuaWidget implements
                 newSize++;
 
                 if (this.sectionIndex.selectedIndex == sectionIndex &&
-                        this.sectionIndex.focusedIndex >= newSize + location) {
+                        this.sectionIndex.focusedIndex >= newSize - 1 + location) {
                     this.sectionIndex.focusedIndex++;
                 }
             }
@@ -3306,13 +3329,13 @@ public final class CollectionWidget extends LuaWidget implements
                 this.applyItemState(rowsToBeDeleted.get(i).item, props);
             }
 
-            // A selection inside the range is cleared; one beyond endIndex moves up by the number
-            // removed.
+            // A selection inside the range is cleared; one at or after endIndex moves up by the
+            // number removed.
             if (sectionIndex.selectedIndex == secIndex) {
                 if (sectionIndex.focusedIndex >= rowOffset && sectionIndex.focusedIndex < endIndex) {
                     sectionIndex.selectedIndex = -1;
                     sectionIndex.focusedIndex = -1;
-                } else if (sectionIndex.focusedIndex > endIndex) {
+                } else if (sectionIndex.focusedIndex >= endIndex) {
                     sectionIndex.focusedIndex -= removedCount;
                 }
 
@@ -3388,7 +3411,8 @@ public final class CollectionWidget extends LuaWidget implements
             addAtOffset = sections.get(addAtSection).rows.size();
         }
 
-        insertItems(rowData, addAtOffset, addAtSection, (Object) null);
+        insertItems(rowData, ((Number) ValueUtils.toLuaIndex(addAtOffset)).intValue(),
+                ((Number) ValueUtils.toLuaIndex(addAtSection)).intValue(), (Object) null);
     }
 
     /**
@@ -3419,7 +3443,8 @@ public final class CollectionWidget extends LuaWidget implements
         if (pos != null) {
             int setAtSection = pos[0];
             int setAtOffset = pos[1];
-            updateItems(rowData, setAtOffset, setAtSection, null);
+            updateItems(rowData, ((Number) ValueUtils.toLuaIndex(setAtOffset)).intValue(),
+                    ((Number) ValueUtils.toLuaIndex(setAtSection)).intValue(), null);
             return;
         }
 
@@ -3635,14 +3660,14 @@ public final class CollectionWidget extends LuaWidget implements
                 removed++;
             }
 
-            // Selection adjusts only around the start row: a selection at rowOffset is cleared,
-            // and one after it moves up by a single row.
+            // A selection inside the removed rows is cleared, and one after them moves up by the
+            // number removed.
             if (result[0] != -1 && sectionIndex.selectedIndex == secIndex) {
-                if (sectionIndex.focusedIndex == rowOffset) {
+                if (sectionIndex.focusedIndex >= rowOffset && sectionIndex.focusedIndex < rowOffset + result[1]) {
                     sectionIndex.focusedIndex = -1;
                     sectionIndex.selectedIndex = -1;
-                } else if (sectionIndex.focusedIndex > rowOffset) {
-                    sectionIndex.focusedIndex--;
+                } else if (sectionIndex.focusedIndex >= rowOffset + result[1]) {
+                    sectionIndex.focusedIndex -= result[1];
                 }
             }
 
@@ -3717,8 +3742,8 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Removes up to length sections at index; each removal shifts the next one into index, and the
-     * loop stops when none remain. A selection in the first section is cleared and one after it
-     * moves up by one. The flat start is the header slot of the first section, and the count sums
+     * loop stops when none remain. A selection in a removed section is cleared and one after them
+     * moves up by the number removed. The flat start is the header slot of the first section, and the count sums
      * header, rows and footer of each removed section.
      */
     private void removeSectionRange(final int index,
@@ -3739,11 +3764,11 @@ public final class CollectionWidget extends LuaWidget implements
         int position = 0;
         int rowCount = 0;
 
-        if (sectionIndex.selectedIndex == secIndex) {
+        if (sectionIndex.selectedIndex >= secIndex && sectionIndex.selectedIndex < secIndex + secCount) {
             sectionIndex.selectedIndex = -1;
             sectionIndex.focusedIndex = -1;
-        } else if (sectionIndex.selectedIndex > secIndex) {
-            sectionIndex.selectedIndex--;
+        } else if (sectionIndex.selectedIndex >= secIndex + secCount) {
+            sectionIndex.selectedIndex -= secCount;
         }
 
         LuaTable dataTable = null;
