@@ -1,7 +1,9 @@
 package app.layout;
 
+import android.util.TypedValue;
+
 import runtime.ValueUtils;
-import com.solvavo.api.ui.ViewStyle;
+import com.solvavo.android.KonyApplication;
 
 /**
  * Utility class for dimension parsing.
@@ -26,7 +28,7 @@ public final class DimensionUtils {
         if (str.toLowerCase().endsWith("dp")) {
             Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 2), 1);
             return (oCoercedNumber != null)?
-                ViewStyle.dpToPx(((Double)oCoercedNumber).intValue()): 0;
+                dpToPx(((Double)oCoercedNumber).floatValue()): 0;
         } else if (str.toLowerCase().endsWith("px")) {
             Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 2), 1);
             return (oCoercedNumber != null)?
@@ -34,11 +36,17 @@ public final class DimensionUtils {
         } else if (str.toLowerCase().endsWith("%")) {
             Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 1), 1);
             return (oCoercedNumber != null)?
-                containerSize * ((Double)oCoercedNumber).intValue() / 100: 0;
+                (int)(containerSize * ((Double)oCoercedNumber).doubleValue() / 100): 0;
         } else {
             Object oCoercedNumber = ValueUtils.coerce(str, 1);
             return (oCoercedNumber != null)?
-                ViewStyle.dpToPx(((Double)oCoercedNumber).intValue()): 0;
+                dpToPx(((Double)oCoercedNumber).floatValue()): 0;
         }
+    }
+
+    /** dp to pixels at the display's density, keeping a fractional dp. */
+    private static int dpToPx(float dp) {
+        return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
+                KonyApplication.getAppContext().getResources().getDisplayMetrics()));
     }
 };
