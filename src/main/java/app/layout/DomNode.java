@@ -113,6 +113,14 @@ public final class DomNode extends KonyJSObject
     return lt;
   }
 
+  /** Returns n or the first following sibling that is an element, or null if there is none. */
+  private static Node skipToElement(Node n) {
+    while (n != null && n.getNodeType() != Node.ELEMENT_NODE) {
+      n = n.getNextSibling();
+    }
+    return n;
+  }
+
   @Override
   public final Object getTable(Object hiddenLongParameter) {
     // Interning lets the key be compared to string literals with ==, which works because literals
@@ -127,13 +135,13 @@ public final class DomNode extends KonyJSObject
     if (key == "textContent") {
       return node.getTextContent();
     }
-    // getFirstChild and getNextSibling return a node of any type, including text or comment nodes;
+    // Text, comment and other non-element nodes are skipped so only elements are returned;
     // a null at the end of the list is logged by wrapNode.
     if (key == "firstElementChild") {
-    	return wrapNode(node.getFirstChild());
+    	return wrapNode(skipToElement(node.getFirstChild()));
     }
     if (key == "nextElementSibling") {
-    	return wrapNode(node.getNextSibling());
+    	return wrapNode(skipToElement(node.getNextSibling()));
     }
     if (key == "parentNode") {
     	return wrapNode(node.getParentNode());

@@ -38,4 +38,13 @@ public class DomParserTest {
             assertEquals(100, e.getErrorCode());
         }
     }
+
+    @Test
+    public void elementNavigationSkipsTheIndentation() throws Exception {
+        KonyJSVM.createContext(new Library[] {new DomParserLib(), new DomDocumentLibrary()});
+        exec("var root = new kony.net.DOMParser().parse('<list>\\n  <item>one</item>\\n  <item>two</item>\\n</list>').documentElement;"
+                + " var first = root.firstElementChild;"
+                + " var seen = first.nodeName + ' ' + first.textContent + ' ' + first.nextElementSibling.textContent;");
+        assertEquals("item one two", KonyJSVM.getFunction("eval").execute(new Object[] {"seen"})[0]);
+    }
 }
