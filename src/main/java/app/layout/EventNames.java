@@ -2622,8 +2622,23 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 	}
 
 	/**
-	 * matches is insertedRows.toString(), searched for "sec, row" in double form, such as "2.0,
-	 * 3.0".
+	 * Whether insertedRows holds the pair {section, row}; a negative row matches any row of the
+	 * section.
+	 */
+	private boolean hasInsertedRow(int section, int row) {
+		for (int i = 0, n = insertedRows.list.size(); i < n; i++) {
+			LuaTable entry = (LuaTable) insertedRows.list.elementAt(i);
+			if (((Double) entry.list.elementAt(0)).intValue() == section
+					&& (row < 0 || ((Double) entry.list.elementAt(1)).intValue() == row)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * matches is insertedRows.toString(); a row is kept when insertedRows holds its exact section
+	 * and row pair.
 	 */
 	private LuaTable buildFilteredSections(String matches, boolean isFetchers) {
 		final int secLen = sectionData.size();
@@ -2645,7 +2660,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
 			for (double rowIdx = 0; rowIdx < remRowSize; rowIdx++) {
 
-				if (matches.contains(secIdx + str2 + rowIdx)) {
+				if (hasInsertedRow((int) secIdx, (int) rowIdx)) {
 
 					currentRow = (LuaTable) allRows.elementAt((int) rowIdx);
 
@@ -3162,7 +3177,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         if (null != luaTable) {
             final int hashSize = luaTable.hashSize();
             if (hashSize > 0) {
-                this.identifier = (String)luaTable.getTable(EventNames.imageIdentifierKey);
+                final Object id = luaTable.getTable(EventNames.imageIdentifierKey);
+                this.identifier = id != LuaNil.nil ? (String)id : null;
                 final Object table = luaTable.getTable(EventNames.selectedStateImageKey);
                 if (table != LuaNil.nil) {
                     this.headerText = (String)table;
@@ -4157,10 +4173,11 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     }
                     return;
                 }
+                size = this.sectionData.list.size();
                 this.sectionData.list.addAll(v);
                 String oldEntries = this.insertedRows.toString();
-                // Flat data is matched as one block, with 0.0 passed for both numeric arguments.
-                collectMatchingRows(this.rowIndex.list, v, 0.0d, 0.0d, this.insertedRows);
+                // Flat data is matched as one block in section 0, with rows numbered after the existing ones.
+                collectMatchingRows(this.rowIndex.list, v, 0.0d, (double) size, this.insertedRows);
                 if (!oldEntries.equals(this.insertedRows.toString())) {
                     buildVisibleSections();
                 }
@@ -4782,18 +4799,17 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
             // Flat data or an out-of-range index leaves everything unchanged without any log.
             if (this.hasDataFrom(list, 0) && list.size() > (int) luaTable2) {
-                list.set((int) luaTable2, list2);
+                list.set((int) luaTable2, luaTable);
 
                 LuaTable collectedSectionRows = new LuaTable();
                 // Fills collectedSectionRows with the entries of rowIndex that belong to the new
                 // section, for the given index.
-                this.collectSectionRows(this.rowIndex.list, list2, collectedSectionRows, (int) luaTable2);
+                this.collectMatchingRows(this.rowIndex.list, ((LuaTable) value).list, (double) luaTable2, 0.0d, collectedSectionRows);
 
-                // Checks whether insertedRows has an entry for this section by searching its
-                // string form for the index followed by ", ".
-                if (this.insertedRows.toString().contains(luaTable2 + ", ")) {
-                    // When the new section brings no rows, all entries of that section are
-                    // dropped; the view is rebuilt in either case.
+                // Checks whether insertedRows has an entry for this section while the new section
+                // brings no matching rows.
+                if (this.hasInsertedRow((int) luaTable2, -1) && collectedSectionRows.size() == 0) {
+                    // All entries of that section are dropped and the view is rebuilt.
                     if (collectedSectionRows.size() == 0) {
                         final int size = this.insertedRows.list.size();
                         final Vector vector = new Vector<>();
@@ -4869,7 +4885,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     // In the stored table the section is replaced only when the data is sectioned
                     // and the index is in range; any other case returns silently.
                     if (this.hasDataFrom(list4, 0) && list4.size() > luaTable2) {
-                        list4.set(luaTable2, list5);
+                        list4.set(luaTable2, luaTable);
                         super.setTable(dataKey, list3);
                         return;
                     }
@@ -4996,7 +5012,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             if (n3 > this.sectionData.list.size() - 1 || n3 < 0) {
                 n4 = 0;
             }
-            final Vector list = ((LuaTable)this.sectionData.list.elementAt(n4)).list;
+            final Vector list = this.hasDataFrom(this.sectionData.list, 0)
+                    ? ((LuaTable) ((LuaTable) this.sectionData.list.elementAt(n4)).list.get(1)).list
+                    : ((LuaTable)this.sectionData.list.elementAt(n4)).list;
             final int size = list.size();
             final int n5 = -1;
 
@@ -5025,8 +5043,8 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 }
                 final List subList = list.subList(n, n7);
                 if (subList != null) {
-                    list.removeAll(subList);
                     removedCount = subList.size();
+                    subList.clear();
                 } else {
                     removedCount = 0;
                 }
@@ -5060,10 +5078,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     final int intValue4 = ((Double)luaTable3.list.elementAt(0)).intValue();
                     final int intValue5 = ((Double)luaTable3.list.elementAt(1)).intValue();
 
-                    // Entries of the same section at or before first_row get their row index
-                    // raised by the size of the range, n7 - n.
-                    if (intValue4 == n4 && first_row >= intValue5) {
-                        luaTable3.list.set(1, (double) (intValue5 + (n7 - n)));
+                    // Entries of the same section after the range get their row index
+                    // lowered by the size of the range, n7 - n.
+                    if (intValue4 == n4 && intValue5 >= n7) {
+                        luaTable3.list.set(1, (double) (intValue5 - (n7 - n)));
                     }
                 }
                 // The view is rebuilt only when some entry in the range was dropped.
@@ -7275,11 +7293,6 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * sectionIndexKey and rowIndexKey name the fields of each section/row index table.
      */
     /**
-     * Together with an empty sections vector, a zero value marks the segment as empty, which
-     * switches the section APIs to editing the stored data table.
-     */
-    private int dataCount;
-    /**
      * When set, adapter position 0 is a header view that getHeaders skips.
      */
     boolean hasHeaderView;
@@ -7466,7 +7479,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         collectTemplateIds();
         // With no rows and no sections an absolute index cannot be mapped, so the branch below the
         // if only reports it and returns.
-        if (this.dataCount != 0 || this.sections.size() != 0) {
+        if (this.dataMode != 0 || this.sections.size() != 0) {
             // Rows exist but no section holds them, so a single section is created with headers
             // disabled, letting flat indices map straight onto its rows.
             if (this.sections.size() == 0) {
@@ -7502,7 +7515,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
     @Override
     public final void removeSection(LuaTable luaTable, int i) {
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
-        if (this.dataCount != 0 || this.sections.size() != 0) {
+        if (this.dataMode != 0 || this.sections.size() != 0) {
             int index = ValueUtils.toIndex(i, 0);
             if (index < 0) {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -7528,7 +7541,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
     @Override
     public final void removeAt(int i) {
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter removeAt()");
-        if (this.dataCount != 0 || this.sections.size() != 0) {
+        if (this.dataMode != 0 || this.sections.size() != 0) {
             int index = ValueUtils.toIndex(i, 0);
             if (index < 0) {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -7681,9 +7694,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             return -1;
         }
         ListItem listItem = vector.get(i).item;
-        // A per-row template that differs from the shared rowTemplate belongs to this row alone,
+        // A per-row template that differs from the shared fallbackTemplate belongs to this row alone,
         // so it is detached and dropped from childWidgets.
-        if (!(listItem.widgetTemplate == null || listItem.widgetTemplate == this.rowTemplate)) {
+        if (!(listItem.widgetTemplate == null || listItem.widgetTemplate == this.fallbackTemplate)) {
             LuaValues.removeTemplateWidget(this, listItem.widgetTemplate);
             if (this.childWidgets != null) {
                 this.childWidgets.remove(listItem.widgetTemplate);
@@ -7757,7 +7770,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         }
         if (this.dataTable == null || this.dataTable.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
-        } else if (this.dataCount == 0 && this.sections.size() == 0) {
+        } else if (this.dataMode == 0 && this.sections.size() == 0) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             Object tableInternal = super.getTable(dataKey);
             if (tableInternal != LuaNil.nil) {
@@ -7821,7 +7834,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 this.dataModel.selectedSection--;
             }
         }
-        if (this.dataCount != 0 || this.sections.size() != 0) {
+        if (this.dataMode != 0 || this.sections.size() != 0) {
             LuaTable luaTable = null;
             if (i >= 0) {
                 Vector<Section2> vector = this.sections;
@@ -7844,7 +7857,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     ArrayList<LuaWidget> arrayList = null;
                     // The shared header template is never detached; only a header template owned
                     // by this section is.
-                    if (headerTemplate == null || headerTemplate == this.sectionHeaderTemplate) {
+                    if (headerTemplate == null || headerTemplate == this.currentWidget) {
                         headerTemplate = null;
                     }
                     if (headerTemplate != null) {
