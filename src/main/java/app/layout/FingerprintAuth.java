@@ -119,10 +119,14 @@ public final class FingerprintAuth {
 		// here.
 		callbackObject = params[1];
 
-		// Without permission or a fingerprint manager, this call returns without error and no
-		// callback ever fires.
-		if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.USE_FINGERPRINT) == PackageManager.PERMISSION_GRANTED
-				&& instance.fingerprintManager != null) {
+		// Without permission an error is raised; without a fingerprint manager the callback
+		// receives 5006.
+		if (ActivityCompat.checkSelfPermission(mContext, Manifest.permission.USE_FINGERPRINT) != PackageManager.PERMISSION_GRANTED) {
+			throw new LuaError("android.permission.USE_FINGERPRINT is not set for this application", 0);
+		}
+		if (instance.fingerprintManager == null) {
+			authCallback.onAuthenticationError(5006, "Fingerprint hardware not detected");
+		} else {
 			// A new signal is created for each attempt, so cancelAuthentication only cancels the
 			// most recent one.
 			cancellationSignal = new CancellationSignal();
