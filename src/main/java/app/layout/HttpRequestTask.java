@@ -97,6 +97,7 @@ public final class HttpRequestTask extends KonyJSObject implements Runnable {
         this.url = requestUrl;
         this.async = isAsync == null || isAsync;
         this.credentials = (username != null && password != null) ? username + ":" + password : null;
+        this.requestHeaders.clear();
         this.responseText = null;
         this.responseHeaders = null;
         this.statusCode = -1;
