@@ -349,6 +349,7 @@ public class Image extends KonyJSObject {
 
         Bitmap bmps[] = new Bitmap[rects.length];
         int bmpIdx = 0;
+        try {
         for(Rect rect : rects){
             Bitmap bmp = null;
             if(bitmap != null){
@@ -368,6 +369,9 @@ public class Image extends KonyJSObject {
                 throw new LuaError(1000, "Error", "Failed to crop iamge");
             }
             bmps[bmpIdx++] = bmp;
+        }
+        } finally {
+            if (bitmapRegionDecoder != null) bitmapRegionDecoder.recycle();
         }
         return bmps;
     }
@@ -632,7 +636,7 @@ public class Image extends KonyJSObject {
                 }
             }
 
-            objectDefObj = objectDefConfigTable.getTable("extensionType ");
+            objectDefObj = objectDefConfigTable.getTable("extensionType");
             if (objectDefObj != LuaNil.nil)
             {
                 Double extensionNum = (Double)  LuaValues.toNumber(objectDefObj, 1);
