@@ -41,7 +41,7 @@ public final class ImageData extends KonyJSObject
       this.contentType = 1002;
 
       String name = ((File)source).getName();
-      int index = name.indexOf(".");
+      int index = name.lastIndexOf(".");
       String extension = "";
 
       if (index != -1)
