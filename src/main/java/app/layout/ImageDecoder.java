@@ -81,10 +81,12 @@ public final class ImageDecoder {
         String ext = extension(extensionType);
         String name = fileName(imageName, ext);
         Uri uri = overwrite ? findInMediaStore(albumName, name) : null;
-        if (uri == null) {
-            ContentValues values = new ContentValues();
-            values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
-            values.put(MediaStore.Images.Media.MIME_TYPE, ext.equals("png") ? "image/png" : "image/jpeg");
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, name);
+        values.put(MediaStore.Images.Media.MIME_TYPE, ext.equals("png") ? "image/png" : "image/jpeg");
+        if (uri != null) {
+            resolver().update(uri, values, null, null);
+        } else {
             values.put(MediaStore.Images.Media.RELATIVE_PATH, relativePath(albumName));
             uri = resolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (uri == null) {
