@@ -35,7 +35,7 @@ public final class ImageFactoryLib implements Library {
 
     @Override
     public final String getNameSpace() {
-        return "kony.ui.imagingAPI";
+        return "kony.image";
     }
 
     @Override

@@ -62,7 +62,7 @@ public class ImageLibrariesTest {
     public void anImageFromRawBytesIsScaledAndCroppedToItsNewSize() throws Exception {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         bitmap(40, 20, Color.BLUE).compress(Bitmap.CompressFormat.PNG, 100, png);
-        KonyJSVM.runScript(KonyJSVM.compileScript("function sizes(raw) { var img = kony.ui.imagingAPI.createImage(raw);"
+        KonyJSVM.runScript(KonyJSVM.compileScript("function sizes(raw) { var img = kony.image.createImage(raw);"
                 + " var before = [img.getImageWidth(), img.getImageHeight()]; img.scale(0.5);"
                 + " var scaled = [img.getImageWidth(), img.getImageHeight()]; img.cropToRect([2, 1, 8, 6]);"
                 + " return before.concat(scaled, [img.getImageWidth(), img.getImageHeight()]); }", "sizes.js"));
