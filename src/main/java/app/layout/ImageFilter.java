@@ -75,6 +75,7 @@ public final class ImageFilter extends KonyJSObject {
 	    		float brightness = ((Double)value).floatValue();        		        		
         		
 	    		RenderScript rs = RenderScript.create(KonyMain.getAppContext());
+	    		try {
 	    	    Allocation input = Allocation.createFromBitmap(rs, inputBitmap);	    	    
 	    	    input.copyFrom(inputBitmap);	    	    
 	    	    Allocation output = Allocation.createTyped(rs, input.getType());	    	    
@@ -88,7 +89,9 @@ public final class ImageFilter extends KonyJSObject {
 			    output.copyTo(outImg);
 
 			    bright.destroy();
+			    } finally {
 			    rs.destroy();
+			    }
 			    
 			    break;
 	        }
@@ -110,6 +113,7 @@ public final class ImageFilter extends KonyJSObject {
 	    		int width = inputBitmap.getWidth();
 	    		int height = inputBitmap.getHeight();
 	    		RenderScript rs = RenderScript.create(KonyMain.getAppContext());
+	    		try {
 	    		Allocation input = Allocation.createFromBitmap(rs, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SHARED);
 	    		input.copyFrom(inputBitmap);
 	    		
@@ -142,7 +146,9 @@ public final class ImageFilter extends KonyJSObject {
 				output.copyTo(outImg);					
 	    		
 				cv.destroy();
+				} finally {
 				rs.destroy();
+				}
 
     			break;   			
 	        }
@@ -166,6 +172,7 @@ public final class ImageFilter extends KonyJSObject {
 	        	}
 	        	
 	    		RenderScript rs = RenderScript.create(KonyMain.getAppContext());
+	    		try {
 	    		Allocation input = Allocation.createFromBitmap(rs, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);	    				
 	    		Allocation output = Allocation.createTyped(rs, input.getType());
 	    		// The blur element is U8_4, so the input bitmap is expected to hold four 8-bit
@@ -178,7 +185,9 @@ public final class ImageFilter extends KonyJSObject {
 	    		output.copyTo(outImg);
 	 		    
 	    		blur.destroy();
+	    		} finally {
 	    		rs.destroy();	
+	    		}
 	    		
     			break;   			
 	        }
@@ -264,6 +273,7 @@ public final class ImageFilter extends KonyJSObject {
 	        	float[] maxComponents = getFloatVector(params, "inputMaxComponents");
 
 	        	RenderScript rs = RenderScript.create(KonyMain.getAppContext());
+	        	try {
 	        	outImg = Bitmap.createBitmap(inputBitmap.getWidth(), inputBitmap.getHeight(), inputBitmap.getConfig());
 	        	Allocation input = Allocation.createFromBitmap(rs, inputBitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SHARED);
 	        	input.copyFrom(inputBitmap);
@@ -279,7 +289,9 @@ public final class ImageFilter extends KonyJSObject {
 				output.copyTo(outImg);
 					        	
 	        	cc.destroy();
+	        	} finally {
 	        	rs.destroy();
+	        	}
 	        	
         		break;
 	        }
@@ -465,6 +477,9 @@ public final class ImageFilter extends KonyJSObject {
 	    for (int i = 0; i < 4; i ++) {
 	    	value = vec.get(i);
     		value = LuaValues.toNumber(value, 1);
+    		if (value == null) {
+    			throw new LuaError(101, "Error",  "Invalid value for paramter " + name);
+    		}
     		vector[i] = ((Double)value).floatValue();
 	    }
 
