@@ -33,8 +33,16 @@ public final class LogSink
     public final void setDebugLogging(boolean enable)
     {
         this.debugEnabled = enable;
-        KonyNativeFacade.activatePersistors(2);
-        KonyNativeFacade.setLogLevel(LogLevel.ALL);
+        if (enable)
+        {
+            KonyNativeFacade.activatePersistors(2);
+            KonyNativeFacade.setLogLevel(LogLevel.ALL);
+        }
+        else
+        {
+            KonyNativeFacade.deactivatePersistors(2);
+            KonyNativeFacade.setLogLevel(LogLevel.NONE);
+        }
     }
 
     public final void log(int level, String tag, String msg)
