@@ -185,7 +185,7 @@ public final class MapUtils {
             for (int x = 0; x < wayPointsLT.list.size(); x++) {
                 if (wayPointsLT.list.get(x) instanceof LuaTable) {
                     String waypoint = encodeLocation((LuaTable) wayPointsLT.list.get(x));
-                    if (destination != null) {
+                    if (waypoint != null) {
                         if (waypoints == null) {
                             waypoints = waypoint;
                         }

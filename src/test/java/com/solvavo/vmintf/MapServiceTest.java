@@ -77,6 +77,14 @@ public class MapServiceTest {
     }
 
     @Test
+    public void aWaypointWithoutALocationIsLeftOutOfTheRequest() throws Exception {
+        exec("kony.map.searchRoutes({directionServiceUrl: base + '/directions', origin: {lat: 38.5, lon: -120.2},"
+                + " destination: {lat: 40.7, lon: -120.95}, waypoints: [{lat: 39.5, lon: -120.5}, {name: 'stop'}]}, ok, failed);");
+        assertEquals("1 2000 100 2 Go 40.7 38.5", awaitDone());
+        assertEquals(true, ("&" + query).contains("&waypoints=39.5%2C-120.5&"));
+    }
+
+    @Test
     public void aSearchWithoutServiceUrlReachesTheErrorCallback() throws Exception {
         exec("kony.map.searchRoutes({origin: {lat: 1, lon: 2}, destination: {lat: 3, lon: 4}}, ok, failed);");
         assertEquals("error 0 Mandatory property directionServiceUrl is missing or Invalid", awaitDone());
