@@ -68,7 +68,7 @@ public final class MarginLayout extends FlexLayoutAlgorithm {
 
          params.bounds.x -= params.bounds.width + params.bounds.rightMargin;
       } else {
-         params.bounds.x = context.getContentTop() - (params.bounds.width + params.bounds.rightMargin);
+         params.bounds.x = context.getParentWidth() - (params.bounds.width + params.bounds.rightMargin);
       }
 
    }
