@@ -383,6 +383,9 @@ public final class MediaPlayerObject
           this.noisyFilter = new IntentFilter("android.media.AUDIO_BECOMING_NOISY");
         }
         appContext.registerReceiver(this.noisyReceiver, this.noisyFilter);
+        if (this.positionTimer != null) {
+          this.positionTimer.cancel();
+        }
         this.positionTimer = new Timer();
         PositionTimerTask localPositionTimerTask = new PositionTimerTask(this);
         this.positionTimer.schedule(localPositionTimerTask, 0L, 1000L);
@@ -415,7 +418,8 @@ public final class MediaPlayerObject
       if ((!this.prepared) && (this.mStopped))
       {
         this.repeatCount = paramInt;
-        startPreparing();
+        this.player.reset();
+        prepareSource(this.sourceType);
         return;
       }
       if ((this.prepared) && (!this.player.isPlaying()))
@@ -531,7 +535,10 @@ public final class MediaPlayerObject
   
   private void notifyError(Object paramObject, String paramString)
   {
-    // Each reported error also resets state, so a later play() needs a stop or a re-prepare.
+    // Each reported error also resets state and marks the player stopped, so a later play()
+    // prepares again.
+    this.mStopped = true;
+    this.preparing = false;
     resetState();
     if (paramObject != LuaNil.nil)
     {
