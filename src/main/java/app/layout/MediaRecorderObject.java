@@ -83,6 +83,7 @@ public final class MediaRecorderObject extends KonyJSObject
 				err = "MEDIA_RECORDER_ERROR_UNKNOWN";
 			}
 			if (err != null) {
+				recording = false;
 				notifyResult(failureHandler, err);
 			}
 
@@ -127,7 +128,7 @@ public final class MediaRecorderObject extends KonyJSObject
 					File f = sourceFile;
 					String targetPath = null;
 					if( f != null ) {
-						String pathname = f.toString();
+						String pathname = f.getName();
 						String extension = "";
 						int dotIndex = pathname.lastIndexOf('.');
 						// A dot at index 0 or at the very end does not count as an extension, so
@@ -192,7 +193,13 @@ public final class MediaRecorderObject extends KonyJSObject
 		public final void stopRecording() {
 			if (recorder == null || !recording)
 				return;
-			recorder.stop();
+			try {
+				recorder.stop();
+			} catch (RuntimeException stopException) {
+				recording = false;
+				notifyResult(failureHandler, "Recorder stop failed");
+				return;
+			}
 			// The finished file is wrapped as a script File object and passed to onSuccess.
 			FileSource sourceFile = (FileSource) KonyJSVM.createJSObject("kony.io.File", new Object[]{new File(outputPath)});
 			Object result = successHandler;
