@@ -100,7 +100,7 @@ public final class PermissionChecker {
      * cached, but a cached null reads back like a missing entry, so such codes are recomputed on
      * every call.
      */
-    private static String[] getPermissionsForCode(int code) {
+    private static synchronized String[] getPermissionsForCode(int code) {
         if (permissionCache == null) {
             permissionCache = new HashMap();
         }
@@ -274,8 +274,7 @@ public final class PermissionChecker {
             KonyMain activity = KonyMain.getActivityContext();
             if (permissions != null && activity != null) {
                 PermissionWaiter waiter = new PermissionWaiter();
-                int requestCode = pendingCallbacks.size();
-                pendingCallbacks.put(requestCode, waiter);
+                int requestCode = registerCallback(waiter);
                 ActivityCompat.requestPermissions(activity, permissions, requestCode);
                 synchronized(waiter) {
                     // Integer.MIN_VALUE means no answer yet. Testing it in a loop under the lock
@@ -308,8 +307,7 @@ public final class PermissionChecker {
             String[] permissions = getPermissionsForCode(code);
             KonyMain activity = KonyMain.getActivityContext();
             if (permissions != null && activity != null) {
-                int requestCode = pendingCallbacks.size();
-                pendingCallbacks.put(requestCode, callback);
+                int requestCode = registerCallback(callback);
                 ActivityCompat.requestPermissions(activity, permissions, requestCode);
             } else {
                 KonyMain.getMessageHandler().post(new DeniedPermissionTask(callback));
@@ -407,8 +405,7 @@ public final class PermissionChecker {
     public static void requestPermission(String permission, PermissionCallback callback) {
         KonyMain activity = KonyMain.getActivityContext();
         if (activity != null) {
-            int requestCode = pendingCallbacks.size();
-            pendingCallbacks.put(requestCode, callback);
+            int requestCode = registerCallback(callback);
             ActivityCompat.requestPermissions(activity, new String[]{permission}, requestCode);
         } else {
             // Without an activity the denial is posted through KonyMain.getMessageHandler() instead of being
@@ -421,8 +418,7 @@ public final class PermissionChecker {
     public static void requestPermissions(String[] permissions, PermissionCallback callback) {
         KonyMain activity = KonyMain.getActivityContext();
         if (activity != null) {
-            int requestCode = pendingCallbacks.size();
-            pendingCallbacks.put(requestCode, callback);
+            int requestCode = registerCallback(callback);
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
         } else {
             // Posts a per-permission denial, which only PermissionBridge.PermissionRequest
@@ -430,6 +426,20 @@ public final class PermissionChecker {
             KonyMain.getMessageHandler().post(new DeniedPermissionsTask(permissions, callback));
         }
 
+    }
+
+    /**
+     * Stores the callback under a request code that no pending request is using.
+     */
+    private static int registerCallback(PermissionCallback callback) {
+        synchronized (pendingCallbacks) {
+            int requestCode = pendingCallbacks.size();
+            while (pendingCallbacks.containsKey(requestCode)) {
+                ++requestCode;
+            }
+            pendingCallbacks.put(requestCode, callback);
+            return requestCode;
+        }
     }
 
     /**
