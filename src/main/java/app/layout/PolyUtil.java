@@ -165,7 +165,7 @@ public final class PolyUtil {
 
   /** Computes whether the vertical segment (lat3, lng3) to South Pole intersects the segment
    * (lat1, lng1) to (lat2, lng2). Longitudes are offset by -lng1; the implicit lng1 becomes 0.
-   * The segment is always treated as a rhumb line; geodesic is not used. */
+   * The segment is treated as a great circle if geodesic is true, else as a rhumb line. */
   private static boolean intersects(double lat1, double lat2, double dLng2, double lat3,
       double dLng3, boolean geodesic) {
     // Both ends on the same side of lng3.
@@ -185,11 +185,14 @@ public final class PolyUtil {
       return false;
     }
     // Southern hemisphere and point above the segment, point at the North Pole,
-    // or point north of the segment in the Mercator projection.
+    // or point north of the great circle (compared through tan) or rhumb line (through Mercator).
     return lat1 <= 0 && lat2 <= 0 && lat3 >= linearLat
         || lat3 >= Math.PI / 2
-        || GeoMath.mercatorY(lat3) >= (GeoMath.mercatorY(lat1) * (dLng2 - dLng3)
-            + GeoMath.mercatorY(lat2) * dLng3) / dLng2;
+        || (geodesic
+            ? Math.tan(lat3) >= (Math.tan(lat1) * Math.sin(dLng2 - dLng3)
+                + Math.tan(lat2) * Math.sin(dLng3)) / Math.sin(dLng2)
+            : GeoMath.mercatorY(lat3) >= (GeoMath.mercatorY(lat1) * (dLng2 - dLng3)
+                + GeoMath.mercatorY(lat2) * dLng3) / dLng2);
   }
 
   /** Computes whether (lat3, lng3) is on the geodesic from (lat1, lng1) to (lat2, lng2). */
