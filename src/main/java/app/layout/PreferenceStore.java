@@ -47,7 +47,8 @@ public final class PreferenceStore {
       out.close();
       prefs.edit().putString(key, Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT)).commit();
     } catch (Exception e) {
-      // a value that cannot be written is not stored
+      // a value that cannot be written is not stored, and any older value is dropped
+      prefs.edit().remove(key).commit();
     }
   }
 }
