@@ -98,6 +98,16 @@ public final class PullPushHandler {
 		switch (touchAction) {
 		case MotionEvent.ACTION_DOWN:
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			headerState = HEADER_IDLE;
+			footerState = FOOTER_IDLE;
+			view.resetHeaderView();
+			view.resetFooterView();
+			headerDragging = false;
+			footerDragging = false;
+			footerPadding = 0;
+			startY = 0;
+			break;
 		case MotionEvent.ACTION_UP:
 			// Scroll state 0 is treated as the top edge. A release past the threshold starts the
 			// refresh, and any other release only collapses the header.
