@@ -179,11 +179,11 @@ public final class PullToRefreshView2 extends LinearLayout
     	
     	switch (action) {
         case MotionEvent.ACTION_DOWN:
-        	// The start point is recorded only when the content sits at an edge that refreshMode
-        	// allows.
+        	// The start point is recorded on every touch-down, so a later edge drag in the same
+        	// gesture measures from it.
+            lastY = downY = event.getY();
+            lastX = downX = event.getX();
         	if (canStartRefresh()) {
-                lastY = downY = event.getY();
-                lastX = downX = event.getX();
                 isDragging = false;
             }
             break;
@@ -286,14 +286,16 @@ public final class PullToRefreshView2 extends LinearLayout
 	}
 
     /**
-     * A vertical AdapterView is at the top when its first item is visible; other views are at the
+     * A vertical AdapterView is at the top when its first item is fully visible; other views are at the
      * start when their scroll offset on the active axis is 0.
      */
     private boolean isAtTop() {
     	
     	if(contentView instanceof AdapterView<?>) {
     		if(orientation==0){
-    			return ((AdapterView<?>)contentView).getFirstVisiblePosition() == 0;
+    			return ((AdapterView<?>)contentView).getFirstVisiblePosition() == 0
+    					&& (((AdapterView<?>)contentView).getChildCount() == 0
+    					|| ((AdapterView<?>)contentView).getChildAt(0).getTop() >= contentView.getPaddingTop());
     		}else if(orientation==1){
     			return true;
     		}
@@ -419,8 +421,8 @@ public final class PullToRefreshView2 extends LinearLayout
             	mState = IDLE;
             	
             	// In text mode the parts are hidden again with padding equal to the label height.
-            	// In icon mode the arrow animation is reset instead, and a horizontal layout
-            	// always takes this path.
+            	// Whenever an icon is in use the arrow animation is reset, and a horizontal layout
+            	// always takes that path.
             	if(orientation==0){
             		if(pullIconMode==1 && pushIconMode==1){
             			pullTriggerHeight = pullLabel != null ? pullLabel.getMeasuredHeight() : 0;
@@ -429,9 +431,11 @@ public final class PullToRefreshView2 extends LinearLayout
             		}else if(pullIconMode==1){
             			pullTriggerHeight = pullLabel != null ? pullLabel.getMeasuredHeight() : 0;
             			this.setPadding(0, -pullTriggerHeight, 0, -pushTriggerHeight); // Hide header and footer
+            			rotateArrowReset();
             		}else if(pushIconMode==1){
             			pushTriggerHeight = pushLabel != null ? pushLabel.getMeasuredHeight() : 0;
             			this.setPadding(0, -pullTriggerHeight, 0, -pushTriggerHeight); // Hide header and footer
+            			rotateArrowReset();
             		}else{// both icons
             			rotateArrowReset();
             		}
