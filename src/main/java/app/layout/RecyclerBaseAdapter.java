@@ -470,7 +470,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                         listItem2.selected = false;
                         // Assumes the previous item's style holds an ImageView indicator; its
                         // image is reset to the unselected sub label.
-                        ImageView imageView = (ImageView) listItem2.style.view;
+                        ImageView imageView = listItem2.style != null ? (ImageView) listItem2.style.view : null;
                         if (imageView instanceof ItemLabel) {
                             ((ItemLabel) imageView).setImageSource(listItem2.style.subLabel);
                         }
