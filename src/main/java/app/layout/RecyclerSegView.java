@@ -317,9 +317,9 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
         }
         int nextPosition = i + 1;
         int rowCount = getChildCount();
-        // The row type of the next row is read with rowOffset added back, because getRowType here
-        // takes an adapter position. An empty child list gives -1, which hides the header.
-        int nextRowStickyType = (nextPosition < 0 || rowCount == 0) ? -1 : this.rowProvider.getRowType(nextPosition + this.rowOffset);
+        // The row type of the next row is read by row index, the same way as for the current row.
+        // An empty child list gives -1, which hides the header.
+        int nextRowStickyType = (nextPosition < 0 || rowCount == 0) ? -1 : this.rowProvider.getRowType(nextPosition);
         // Only when the next row's type equals its own position does that row begin a new section.
         // That is the case where the pinned header must be pushed up.
         if (nextRowStickyType != -1 && nextPosition == nextRowStickyType) {
@@ -985,6 +985,9 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
 
     public final void setActionListener(ActionListener listener) {
         this.actionListener = listener;
+        if (this.scrollListener != null) {
+            removeOnScrollListener(this.scrollListener);
+        }
         this.scrollListener = new WidgetScrollListener(this);
         addOnScrollListener(this.scrollListener);
     }
