@@ -120,7 +120,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		LuaTable scaleInfo = new LuaTable();
 		scaleInfo.setTable("gestureType", 6D);
 		Object gesturesetUpParams = eventParams.get(SCALE_KEY);
-		if (null != gesturesetUpParams || LuaNil.nil != gesturesetUpParams)
+		if (null != gesturesetUpParams && LuaNil.nil != gesturesetUpParams)
 		{
 			scaleInfo.setTable("gesturesetUpParams", gesturesetUpParams);
 		}
@@ -161,7 +161,7 @@ public final class ScaleGestureHandler extends ScaleGestureDetector.SimpleOnScal
 		LuaTable scaleInfo = new LuaTable();
 		scaleInfo.setTable("gestureType", 6D);
 		Object gesturesetUpParams = eventParams.get(SCALE_KEY);
-		if (null != gesturesetUpParams || LuaNil.nil != gesturesetUpParams)
+		if (null != gesturesetUpParams && LuaNil.nil != gesturesetUpParams)
 		{
 			scaleInfo.setTable("gesturesetUpParams", gesturesetUpParams);
 		}
