@@ -333,8 +333,9 @@ public class ScrollableWidget extends ContainerWidget {
 
     /** Reads the children's flex properties again and lays them out. */
     public final void forceLayout() {
+        final ArrayList<LuaWidget> snapshot = new ArrayList<>(this.children);
         onViews(() -> {
-            for (LuaWidget child : this.children) {
+            for (LuaWidget child : snapshot) {
                 View view = child.widgetView;
                 if (view != null && view.getParent() == this.contentLayout) {
                     view.setLayoutParams(flexParamsOf(child));
@@ -502,10 +503,11 @@ public class ScrollableWidget extends ContainerWidget {
         }
         final long x = AnimatedLayout.Dimens.parse(((LuaTable) offset).getTable("x"));
         final long y = AnimatedLayout.Dimens.parse(((LuaTable) offset).getTable("y"));
+        final long unit = getDefaultUnitSize();
         onViews(() -> {
             AnimatedLayout layout = this.contentLayout;
-            int px = (int) AnimatedLayout.Dimens.toPixels(x, layout.getFrameTime(), layout.getContentWidth());
-            int py = (int) AnimatedLayout.Dimens.toPixels(y, layout.getFrameTime(), layout.getContentHeight());
+            int px = (int) AnimatedLayout.Dimens.toPixels(x, unit, layout.getContentWidth());
+            int py = (int) AnimatedLayout.Dimens.toPixels(y, unit, layout.getContentHeight());
             if (layout.layoutReady) {
                 layout.moveToPosition(px, py, Boolean.TRUE.equals(animate));
             } else {
