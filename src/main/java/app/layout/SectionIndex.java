@@ -364,6 +364,10 @@ public final class SectionIndex {
             to[0]--;
          }
 
+         if (fromRow == null) {
+            return;
+         }
+
          this.removeRowAt(sections.get(from[0]).rows, from[1]);
          this.insertRow(sections.get(to[0]).rows, to[1], fromRow, false, insertMode);
       }

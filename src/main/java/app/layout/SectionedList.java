@@ -396,6 +396,9 @@ public final class SectionedList {
         } else {
             insertAtStart = true;
         }
+        if (item1 == null) {
+            return;
+        }
         // A cross-section move removes the item first, then inserts it at the start of the target
         // section. A move into the previous section appends it at the end.
         removeWrapperAt(((Section2) this.sections.get(src[0])).items, src[1]);
