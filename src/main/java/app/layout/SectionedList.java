@@ -99,7 +99,7 @@ public final class SectionedList {
             for (int i = 0; i < sCount; i++) {
                 Section2 section2 = this.sections.get(i);
                 int size = section2.items.size();
-                int h = section2.header == null ? 0 : 1;
+                int h = (this.headersEnabled && section2.header != null) ? 1 : 0;
                 if (i != section) {
                     // Earlier sections add their rows plus 1 when they have a header.
                     index += size + h;
@@ -361,7 +361,8 @@ public final class SectionedList {
             return findItemInSections(index - hCount);
         }
         // Past the header and section ranges, the position indexes into the footer items.
-        if (this.footerItems == null || this.footerItems.size() <= 0 || index < hCount + itemCount) {
+        if (this.footerItems == null || this.footerItems.size() <= 0 || index < hCount + itemCount
+                || index - (itemCount + hCount) >= this.footerItems.size()) {
             return null;
         }
         return (ListItem) this.footerItems.get(index - (itemCount + hCount));
@@ -528,7 +529,8 @@ public final class SectionedList {
                 return item.viewType;
             }
             return 0;
-        } else if (this.footerItems == null || this.footerItems.size() <= 0 || index < hCount + itemCount) {
+        } else if (this.footerItems == null || this.footerItems.size() <= 0 || index < hCount + itemCount
+                || index - (itemCount + hCount) >= this.footerItems.size()) {
             return 0;
         } else {
             return ((ListItem) this.footerItems.get(index - (itemCount + hCount))).viewType;
