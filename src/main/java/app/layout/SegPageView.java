@@ -640,13 +640,18 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
                 }
             }
             indicatorCount = newCount;
+            int total = indicatorRow.getChildCount();
+            for (int j = 0; j < total; j++) {
+                indicatorRow.getChildAt(j).setContentDescription(j + 1 + " slash " + total);
+            }
         }
     }
     
     private void addIndicators(int count) {
         // Tags continue from the existing child count, so appended dots map to the following
         // pages. The content description counts within this batch: adding 3 to a row of 5 gives
-        // tags 5, 6, 7 and descriptions 1 slash 3 to 3 slash 3.
+        // tags 5, 6, 7 and descriptions 1 slash 3 to 3 slash 3, which refreshIndicators then
+        // renumbers across the whole row.
         int index = indicatorRow.getChildCount();
         for (int ii = 0; ii < count; ii++) {
             ImageView indicator = new ImageView(context);
