@@ -737,6 +737,9 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         selectedView = null;
         // Dropping the wrapper means the next getView builds a new one.
         touchInterceptor = null;
+        if (scrollContainer != null) {
+            scrollContainer.removeView(this);
+        }
         scrollContainer = null;
         // Finally empties the layout and the sections list.
         onLoaded();
@@ -1359,11 +1362,11 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         if (sections == null) return;
         if (start < 0) return;
         int size = sections.size();
-        // A start past the end is pulled back to size - length, so the last length sections are
-        // refreshed, and indexes at or past size are skipped. For example, size 5, start 7 and
-        // length 2 refresh sections 3 and 4.
+        // A start past the end is pulled back to size - length, but not below 0, so the last
+        // length sections are refreshed, and indexes at or past size are skipped. For example,
+        // size 5, start 7 and length 2 refresh sections 3 and 4.
         if (start >= size) {
-            start = size - length;
+            start = Math.max(0, size - length);
         }
         int end = (start + length - 1);
         for (; start <= end; start++) {
@@ -1669,7 +1672,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
 
     public final void suppressHeaderMeasure(boolean suppress) {
         // Sets the flag that Section.onMeasure and ScrollContainer.isChecked read.
-        suppressHeaderHeight = true;
+        suppressHeaderHeight = suppress;
     }
 
     /**
