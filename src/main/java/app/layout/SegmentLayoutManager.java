@@ -258,9 +258,9 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
         }
         host.offsetChildrenVertical(-deltaY);
 
-        // Passes the applied deltas on, so cached rects move and views are attached or recycled;
+        // Passes the children's movement on, so cached rects move and views are attached or recycled;
         // this uses the recycler saved by the last layout pass.
-        this.shiftChildren(deltaX, deltaY, this.recycler, this.lastState);
+        this.shiftChildren(-deltaX, -deltaY, this.recycler, this.lastState);
     }
 
     @Override
@@ -544,8 +544,8 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
             int idx = this.visiblePositions.indexOf(pos);
             if (idx != -1) {
                 this.visiblePositions.remove(idx);
+                this.visiblePositions.add(pos + itemCount);
             }
-            this.visiblePositions.add(pos + itemCount);
         }
     }
 
@@ -769,7 +769,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
 
             if (this.edgeListener != null
                     && this.startPxY == -1 && this.lastScrollY != 0 && this.scrollY == 0) {
-                this.edgeListener.onReachingEnd(this.orientation);
+                this.edgeListener.onReachingBeginning(this.orientation);
             }
         }
 
