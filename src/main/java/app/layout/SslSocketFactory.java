@@ -429,11 +429,14 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 			            	return;
 			            }
 					
-			            //A certificate present in the bundled key store is trusted directly
+			            //A chain whose signatures lead to a certificate in the bundled key store is trusted
 			            for (int j = 0; j < cert.length; j++) {
 			            	X509Certificate certificate = modifiedCert[j];
 			            	boolean isSelfSigned = keyStore.getCertificateAlias(certificate)!=null?true:false;
 			            	if (isSelfSigned) {
+			            		for (int k = 0; k < j; k++) {
+			            			modifiedCert[k].verify(modifiedCert[k + 1].getPublicKey());
+			            		}
 			            		return;
 			            	}
 			            }
