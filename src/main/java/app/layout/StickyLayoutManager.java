@@ -400,8 +400,8 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 		// discarded and the anchor is found from the children instead.
 		if (!state.isPreLayout() && this.pendingScrollPosition != -1) {
 			if (this.pendingScrollPosition < 0 || this.pendingScrollPosition >= state.getItemCount()) {
-				this.pendingScrollPosition = -1;
 				KonyApplication.getLogger().log(2, "KonyGridLayoutManager", "ignoring invalid scroll position " + this.pendingScrollPosition);
+				this.pendingScrollPosition = -1;
 				valid = false;
 			}
 
@@ -852,7 +852,14 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 				this.smoothScrollEnabled = true;
 				layoutState.layoutDirection = 1;
 				this.updateLayoutState(layoutState.layoutDirection, this.orientationHelper.getEndAfterPadding(), false);
+				// fill works in on-screen coordinates here, so the offset already scrolled is added back.
+				int previousOffset = this.getLayoutOffset();
 				this.fill(cachedRecycler, layoutState, cachedState);
+				if (this.orientation == 2) {
+					this.scrollY += previousOffset;
+				} else {
+					this.scrollX += previousOffset;
+				}
 				return;
 			}
 		}
@@ -1118,7 +1125,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 			}
 			// With no end limit, the end is reported when every item is placed and the last
 			// child's bottom sits exactly on the padded end.
-			if (this.verticalEndLimit == -1) {
+			if (this.verticalEndLimit == -1 && this.getChildCount() > 0) {
 				if (this.layoutState.currentPosition == state.getItemCount() && this.getDecoratedBottom(this.getChildAt(this.getChildCount() - 1)) == this.orientationHelper.getEndAfterPadding()) {
 					this.edgeListener.onReachingEnd(this.scrollDirection);
 				}
@@ -1146,7 +1153,7 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 				this.edgeListener.onReachingEnd(this.scrollDirection);
 			}
 
-			if (this.horizontalEndLimit == -1) {
+			if (this.horizontalEndLimit == -1 && this.getChildCount() > 0) {
 				if (this.layoutState.currentPosition == state.getItemCount() && this.getDecoratedRight(this.getChildAt(this.getChildCount() - 1)) == this.orientationHelper.getEndAfterPadding()) {
 					this.edgeListener.onReachingEnd(this.scrollDirection);
 				}
