@@ -38,7 +38,7 @@ public final class UploadRegistry extends KonyJSObject {
             // here.
             String event = eventName.intern();
             Function function = (Function)listener;
-            if (event == "loadstart" || event == "progress" || event == "load" || event == "loadend" || event == "readystatechange" || event == "error" || event == "abort") {
+            if (event == "loadstart" || event == "progress" || event == "load" || event == "loadend" || event == "readystatechange" || event == "timeout" || event == "error" || event == "abort") {
                 ArrayList<Function> list = this.listeners.get(event);
                 if (list == null) {
                     list = new ArrayList<>();
