@@ -39,6 +39,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -190,6 +191,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         this.async = isAsync;
         this.username = username;
         this.password = password;
+        this.requestHeaders.clear();
         KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "isAsync = " + isAsync + " requestUrl = " + this.requestUrl);
         this.readyState = OPENED;
         this.fireSimpleEvent("readystatechange");
@@ -409,6 +411,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         }
 
         this.requestBody = data;
+        this.multipart = false;
         if(data instanceof RequestParams)
         {
             RequestParams params = (RequestParams) data;
@@ -640,6 +643,10 @@ public final class UrlConnHttpRequest extends KonyJSObject
         HttpEntity reqEntity = null;
         connection = null;
         responseReceived = false;
+        MultipartBodyBuilder builder = null;
+        String failureEvent = null;
+        try
+        {
         try
         {
             connection = (HttpURLConnection)requestUrl.openConnection();
@@ -648,6 +655,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
         {
             KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "HttpURLConnection.openConnection failed");
             KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e1));
+            failureEvent = "error";
             return;
         }
 
@@ -662,9 +670,6 @@ public final class UrlConnHttpRequest extends KonyJSObject
         {
             return;
         }
-        MultipartBodyBuilder builder = null;
-        try
-        {
             String requestValidation = null;
             // method was interned in open2, so these == comparisons against literals match;
             // redirect code that assigns "GET" also uses a literal, which keeps this true.
@@ -785,6 +790,9 @@ public final class UrlConnHttpRequest extends KonyJSObject
 
             if(connection != null)
             {
+                // A read timeout or network failure while waiting for the answer goes to the
+                // catches below; getStatusCode would only log it.
+                connection.getResponseCode();
                 statusCode = getStatusCode();
                 if (EventListener.isActive()) {
                     try {
@@ -915,6 +923,12 @@ public final class UrlConnHttpRequest extends KonyJSObject
                         location = url + location;
                     }
                 }
+                connection.disconnect();
+                if (!new URL(location).getHost().equalsIgnoreCase(requestUrl.getHost())) {
+                    this.username = null;
+                    this.password = null;
+                    this.requestHeaders = new Hashtable<String, String>();
+                }
                 url = location;
                 // Only 303 switches the method to GET; 301, 302 and 307 repeat the original method
                 // and body.
@@ -937,7 +951,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                 if(headers != null)
                 {
                     headerCount = headers.size();
-                    for(int i=0;i<headerCount;i++)
+                    for(int i=0;connection.getHeaderField(i) != null;i++)
                     {
                         headerName = connection.getHeaderFieldKey(i);
                         headerValue = connection.getHeaderField(i);
@@ -954,10 +968,12 @@ public final class UrlConnHttpRequest extends KonyJSObject
         catch(SocketTimeoutException e)
         {
             KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "SocketTimeoutException = " + e.getMessage());
+            failureEvent = "timeout";
         }
         catch(IOException e11)
         {
             KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + e11.getMessage());
+            failureEvent = "error";
         }
         catch(Exception e2)
         {
@@ -967,10 +983,11 @@ public final class UrlConnHttpRequest extends KonyJSObject
         {
             LuaValues.closeQuietly(os);
             // Ensures every exit path, including failures caught above and early returns, ends in
-            // DONE with load and loadend, so script callbacks always see completion.
+            // DONE with load (or timeout/error after a failure) and loadend, so script callbacks
+            // always see completion.
             if(this.readyState != DONE) {
                 this.readyState = DONE;
-                this.fireSimpleEvent("load");
+                this.fireSimpleEvent(failureEvent != null ? failureEvent : "load");
                 this.fireSimpleEvent("loadend");
                 this.fireReadyStateChange();
                 this.fireSimpleEvent("readystatechange");
@@ -981,6 +998,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             }
             if(builder != null)
                 builder.closeStreams();
+            this.sent = false;
         }
         // Form pairs are cleared after the request, so a RequestParams object cannot be sent a
         // second time with its old contents.
@@ -1083,10 +1101,11 @@ public final class UrlConnHttpRequest extends KonyJSObject
                 else
                     instream = connection.getInputStream();
                 String contentEncoding = connection.getHeaderField("Content-Encoding");
-                // Only gzip is unwrapped, although "gzip,deflate" is advertised in
-                // configureConnection; a deflate body is returned still compressed.
+                // gzip and deflate bodies, as advertised in configureConnection, are unwrapped.
                 if ((contentEncoding != null) && contentEncoding.equalsIgnoreCase("gzip")) {
                     instream  = new GZIPInputStream(instream);
+                } else if ((contentEncoding != null) && contentEncoding.equalsIgnoreCase("deflate")) {
+                    instream  = new InflaterInputStream(instream);
                 }
             }
             catch (Exception e)
@@ -1139,13 +1158,10 @@ public final class UrlConnHttpRequest extends KonyJSObject
         if (headers != null) {
             headerCount = headers.size();
             LuaTable hashMap = new LuaTable();
-        for(int i=0 ;i<headerCount;i++)
+        for(int i=0 ;connection.getHeaderField(i) != null;i++)
         {
                 headerValue = connection.getHeaderField(i);
                 headerName = connection.getHeaderFieldKey(i);
-                // The value is fetched by name, so for repeated headers it returns the same value
-                // each time and the concatenation repeats it.
-                headerValue = connection.getHeaderField(headerName);
             if(headerName == null || headerValue == null)
             {
                 continue;
@@ -1164,8 +1180,8 @@ public final class UrlConnHttpRequest extends KonyJSObject
     {
         super.setTable(key, value);
         // The key must be a String, or this cast throws after the value is already stored. Each
-        // on<event> property also registers its function as a listener, so assigning it twice
-        // registers it twice.
+        // on<event> property, except the one fireReadyStateChange calls directly, also registers
+        // its function as a listener, so assigning it twice registers it twice.
         String event = ((String)key).intern();
         if(event == "onloadstart")
             addEventListener("loadstart", value);
@@ -1175,7 +1191,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             addEventListener("load", value);
         else if(event == "onloadend")
             addEventListener("loadend", value);
-        else if(event == "onreadystatechange")
+        else if(event == "onreadystatechange" && event != onReadyStateChangeKey)
             addEventListener("readystatechange", value);
         else if(event == "ontimeout")
             addEventListener("timeout", value);

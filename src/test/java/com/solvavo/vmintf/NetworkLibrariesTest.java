@@ -159,6 +159,30 @@ public class NetworkLibrariesTest {
     }
 
     @Test
+    public void aRequestCanBeOpenedAndSentAgainAfterItsResponse() throws Exception {
+        exec("var r = new kony.net.HttpRequest(); r.open('GET', base + '/echo?x=1', false); r.send();"
+                + " r.open('GET', base + '/echo?x=2', false); r.send();");
+        assertEquals("GET x=2", eval("r.responseText"));
+    }
+
+    @Test
+    public void aRequestThatTimesOutReportsTheTimeoutAndNoLoad() throws Exception {
+        server.createContext("/slow", exchange -> {
+            try {
+                Thread.sleep(2000);
+            } catch (InterruptedException e) {
+                // answers at once
+            }
+            reply(exchange, "late");
+        });
+        exec("var seen = [], done; var r = new kony.net.HttpRequest(); r.timeout = 200;"
+                + " r.onload = function () { seen.push('load'); }; r.ontimeout = function () { seen.push('timeout'); };"
+                + " r.upload.ontimeout = function () { seen.push('upload timeout'); };"
+                + " r.onloadend = function () { done = String(seen); }; r.open('GET', base + '/slow'); r.send();");
+        assertEquals("timeout,upload timeout", awaitDone());
+    }
+
+    @Test
     public void theIntegrityCheckSetFromTheScriptSignsRequestsUntilItIsRemoved() throws Exception {
         exec("kony.net.setIntegrityCheck({algo: 'SHA256', salt: 's', headerName: 'X-Check', validateResp: false,"
                 + " hostNamesList: ['127.0.0.1']});"
