@@ -915,7 +915,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                 } catch (MalformedURLException me) {
                     String path = requestUrl.getPath();
                     if (!path.equals("")) {
-                        int ix = url.indexOf(path);
+                        int ix = url.indexOf(path, url.indexOf("://") + 3);
                         //Keep the part of the old URL before its path and append the relative location
                         location = url.substring(0,ix) + location;
                     } else {

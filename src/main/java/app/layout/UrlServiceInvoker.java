@@ -181,7 +181,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
 	public UrlServiceInvoker(String uri, boolean cacheAllowed) {
 		this(uri);
-		this.cacheAllowed = true;
+		this.cacheAllowed = cacheAllowed;
 	}
 
 	@Override
@@ -398,11 +398,15 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
 			String dataPath = null;
 			if (cursor != null) {
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA);
-				cursor.moveToFirst();
-				dataPath = cursor.getString(column_index);
-				cursor.close();
+				try {
+					int column_index = cursor
+							.getColumnIndex(MediaStore.MediaColumns.DATA);
+					if (column_index >= 0 && cursor.moveToFirst()) {
+						dataPath = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 			if (dataPath != null) {
 				value = dataPath;
@@ -1089,7 +1093,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 					String path = serviceInvoker.targetUrl.getPath();
 
 					if (!path.equals("")) {
-						int ind = serviceInvoker.url.indexOf(path);
+						int ind = serviceInvoker.url.indexOf(path,
+								serviceInvoker.url.indexOf("://") + 3);
 						redirectUrl = serviceInvoker.url.substring(0, ind)
 								+ redirectUrl;
 
@@ -1228,13 +1233,11 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 					.getHeaderFields();
 			if (headerList != null) {
 				Set<String> headerSet = headerList.keySet();
-				int sz = headerSet.size();
 
 				HashMap<Object, Object> headers = new HashMap<Object, Object>();
-				// Keys are read by index, from 0 to the number of header names minus 1. Null keys
+				// Keys are read from the set of header names. Null keys
 				// are skipped, and each value is the last one returned for that name.
-				for (int i = 0; i < sz; i++) {
-					String key = this.connection.getHeaderFieldKey(i);
+				for (String key : headerSet) {
 					String value = this.connection.getHeaderField(key);
 
 					if (key != null) {
