@@ -80,8 +80,10 @@ public final class VibrationHelper {
             Long[] objValues = new Long[delays.size()];
             l = new long[(delays.toArray(objValues)).length];
             int index = 0;
+            boolean anyTiming = false;
             for(Long o:objValues) {
                 l[index++] = o != null ? o : 0;
+                anyTiming |= l[index - 1] != 0;
             }
             Integer[] amplitudeObjectValues = new Integer[amplitudes.size()];
             final int[] amp = new int[(amplitudes.toArray(amplitudeObjectValues)).length];
@@ -99,6 +101,8 @@ public final class VibrationHelper {
             // Per-entry amplitudes need the waveform API and amplitude control; otherwise only the
             // timings are used and the amplitudes are dropped.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                if (!anyTiming)
+                    return;
                 boolean amplitudeHasControl = vibrator.hasAmplitudeControl();
                 VibrationEffect effect = amplitudeHasControl ? VibrationEffect.createWaveform(l, amp, repeat) : VibrationEffect.createWaveform(l, repeat);
                 vibrator.vibrate(effect);
