@@ -61,7 +61,8 @@ public final class ViewTransformUtils {
     }
 
     public static void resetTranslation(View view) {
-        // Only the X translation is reset; Y is left untouched.
+        // Both the X and Y translations are reset.
         view.setTranslationX(0.0F);
+        view.setTranslationY(0.0F);
     }
 }
