@@ -97,6 +97,17 @@ public final class WidgetAnimator extends AnimationBase {
         }
     }
 
+    /** True when a percentage before key already holds a keyframe for the given property. */
+    private static boolean hasEarlierKeyframe(TreeMap<Float, SparseArray<DimensionValue>> dimensions, Float key, int propertyName) {
+        for (SparseArray<DimensionValue> earlier : dimensions.headMap(key).values()) {
+            for (int j = 0; j < earlier.size(); j++) {
+                if (earlier.valueAt(j).propertyName == propertyName)
+                    return true;
+            }
+        }
+        return false;
+    }
+
     /**
      * Turns one keyframe set, with percentage mapped to property code and value, into one
      * PropertyValuesHolder per property name. Holders are appended to the caller's lists, which
@@ -118,7 +129,7 @@ public final class WidgetAnimator extends AnimationBase {
                 int propertyname = keyframeValue.propertyName;
                 Object colorfornonflex = null;
                 // Add a starting keyframe from the current widget state when the animation does not define 0%
-                if (percentage != 0f && (keyframesTable.size() == 0)) {
+                if (percentage != 0f && !hasEarlierKeyframe(dimensions, key, propertyname)) {
                     DimensionValue keyframeValueStartNoNFlex = null;
                     // Each branch reads the widget's current value for the property in pixels and
                     // pins the synthetic keyframe to that unit, so the start frame matches what is
@@ -281,6 +292,10 @@ public final class WidgetAnimator extends AnimationBase {
                 } else if (propertyname == 6) {
                     keyframeIdentifier = "flexRight";
                     colorfornonflex = 0.0f + initialNumericValue;
+                    flexproperty = true;
+                } else if (propertyname == 2) {
+                    keyframeIdentifier = "weight";
+                    colorfornonflex = initialNumericValue;
                     flexproperty = true;
                 }
                 if (propertyname == 24) {
@@ -500,8 +515,8 @@ public final class WidgetAnimator extends AnimationBase {
             widget.setTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT, tableMaxHeight);
             widget.setTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT, tableMinHeight);
 
-            widget.setTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT, tableMaxWidth);
-            widget.setTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT, tableMinWidth);
+            widget.setTable(LuaWidget.ATTR_WIDGET_MAX_WIDTH, tableMaxWidth);
+            widget.setTable(LuaWidget.ATTR_WIDGET_MIN_WIDTH, tableMinWidth);
 
             widget.setTable(LuaWidget.ATTR_WIDGET_CENTERX, tableCenterX);
             widget.setTable(LuaWidget.ATTR_WIDGET_CENTERY, tableCenterY);
@@ -611,8 +626,8 @@ public final class WidgetAnimator extends AnimationBase {
             tableMaxHeight = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT);
 
             tableMinHeight = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT);
-            tableMaxWidth = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_HEIGHT);
-            tableMinWidth = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_HEIGHT);
+            tableMaxWidth = widget.getTable(LuaWidget.ATTR_WIDGET_MAX_WIDTH);
+            tableMinWidth = widget.getTable(LuaWidget.ATTR_WIDGET_MIN_WIDTH);
             tableCenterX = widget.getTable(LuaWidget.ATTR_WIDGET_CENTERX);
             tableCenterY = widget.getTable(LuaWidget.ATTR_WIDGET_CENTERY);
             tableOpacity = widget.getTable(LuaWidget.ATTR_WIDGET_OPACITY);
@@ -1218,10 +1233,10 @@ public final class WidgetAnimator extends AnimationBase {
             } else if (initaldimension.propertyName == 31) {
                 owner.interpolateGradient(initaldimension, endDimension, fraction, 31);
             } else if (initaldimension.propertyName == 32) {
-                // Border width and corner radius are cast to int before blending, so fractional
-                // values truncate. For example, 2 -> 5 at 0.5 gives (int)(2 + 1.5) = 3.
-                int initialWidth = (int) initaldimension.numericValue;
-                int endWidth = (int) endDimension.numericValue;
+                // Blended border width and corner radius are cast to int, so fractional
+                // results truncate. For example, 2 -> 5 at 0.5 gives (int)(2 + 1.5) = 3.
+                float initialWidth = initaldimension.numericValue;
+                float endWidth = endDimension.numericValue;
                 if (!Float.isNaN(initialWidth) || !Float.isNaN(endWidth)) {
                     if (Float.isNaN(initialWidth)) {
                         initialWidth = endWidth;
@@ -1236,8 +1251,8 @@ public final class WidgetAnimator extends AnimationBase {
             } else if (initaldimension.propertyName == 33) {
                 owner.interpolateColor(initaldimension, endDimension, fraction, 33);
             } else if (initaldimension.propertyName == 34) {
-                int initialWidth = (int) initaldimension.numericValue;
-                int endWidth = (int) endDimension.numericValue;
+                float initialWidth = initaldimension.numericValue;
+                float endWidth = endDimension.numericValue;
                 if (!Float.isNaN(initialWidth) || !Float.isNaN(endWidth)) {
                     if (Float.isNaN(initialWidth)) {
                         initialWidth = endWidth;
