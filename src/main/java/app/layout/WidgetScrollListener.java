@@ -26,9 +26,11 @@ final class WidgetScrollListener extends RecyclerView.OnScrollListener {
     @Override
     public final void onScrolled(RecyclerView recyclerView, int dx, int dy) {
         super.onScrolled(recyclerView, dx, dy);
-        // SCROLL_START needs vertical movement while touched and not already scrolling. Unlike
-        // onScrollStateChanged, this and the SCROLLING call below do not check actionListener for
-        // null.
+        // SCROLL_START needs vertical movement while touched and not already scrolling. Like
+        // onScrollStateChanged, nothing is done when actionListener is null.
+        if (this.widget.actionListener == null) {
+            return;
+        }
         if(dy != 0 && (this.widget.touchDown && !this.widget.scrolling)) {
             this.widget.touchDown = false;
             this.widget.actionListener.invokeAction(EventNames.SCROLL_START);
