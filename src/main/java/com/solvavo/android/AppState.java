@@ -97,9 +97,13 @@ public final class AppState {
         ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
         try {
             byte[] buffer = new byte[8192];
+            String destinationRoot = new File(destinationPath).getCanonicalPath() + File.separator;
             ZipEntry entry;
             while ((entry = in.getNextEntry()) != null) {
                 File target = new File(destinationPath, entry.getName());
+                if (!(target.getCanonicalPath() + File.separator).startsWith(destinationRoot)) {
+                    throw new IOException("Entry outside destination folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
