@@ -541,6 +541,7 @@ public class KonyMain extends AppCompatActivity {
             if (form != null) {
                 pendingFormId = null;
                 showForm(form, form.isFormVisible());
+                runFirstTick();
                 return;
             }
         }
