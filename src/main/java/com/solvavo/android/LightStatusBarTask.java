@@ -12,7 +12,7 @@ final class LightStatusBarTask implements Runnable {
 
     @Override
     public final void run() {
-        int flags = lightStatus ? View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN : 0;
+        int flags = lightStatus ? View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : 0;
         KonyMain main = KonyMain.getActContext();
         if (main != null) {
             Window w = main.getWindow();

@@ -131,7 +131,7 @@ public final class SystemBarStyle {
 
     /**
      * Applies the system UI visibility of the current activity window on the main thread:
-     * fullscreen immersive sticky when true, cleared otherwise. Does nothing below API level 19.
+     * light status bar icons when true, cleared otherwise. Does nothing below API level 19.
      *
      * @param isLightStatusBar whether the flags are set.
      */
