@@ -31,15 +31,21 @@ final class CancellableFunctionTask implements Runnable
 		@Override
 		public synchronized Object[] execute(Object[] args) throws Exception
 		{
-			function.execute(args);
-			if (outer.repeat && !outer.cancelled)
+			try
 			{
-				//reschedule
-				outer.schedule();
+				function.execute(args);
 			}
-			else
+			finally
 			{
-				TaskRegistry.scheduledTasks.remove(outer.taskKey);
+				if (outer.repeat && !outer.cancelled)
+				{
+					//reschedule
+					outer.schedule();
+				}
+				else
+				{
+					TaskRegistry.scheduledTasks.remove(outer.taskKey);
+				}
 			}
             return null;
 		}
