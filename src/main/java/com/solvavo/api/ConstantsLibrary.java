@@ -255,8 +255,9 @@ public final class  ConstantsLibrary implements LibraryWithConstants{
 	      cnstTbl.put("SEGUI_VIEW_TYPE_ROTATORY", new Double(5));
 	      cnstTbl.put("SEGUI_VIEW_TYPE_INVERTED_ROTARY", new Double(6));
 	      cnstTbl.put("SEGUI_VIEW_TYPE_CYLINDER", new Double(7));
-	      // The key text contains a space and is looked up exactly as written, space included.
+	      // The first key keeps its old spelling with a space; the second is the identifier name.
 	      cnstTbl.put("SEGUI_VIEW_TYPE_INVERTED_ CYLINDER", new Double(8));
+	      cnstTbl.put("SEGUI_VIEW_TYPE_INVERTED_CYLINDER", new Double(8));
 	      
 	      //Segment UI Behaviour Constants 
 	      cnstTbl.put("SEGUI_DEFAULT_BEHAVIOR", new Double(0));
