@@ -176,11 +176,14 @@ public final class GeofenceManager {
         }
       }
     }
-    // The store is saved before registration completes, so fences stay recorded even if
-    // addGeofences later fails.
+    // The store is saved before registration completes; if addGeofences cannot start the
+    // request, the requested fences are removed from the store again.
     store.save("geoFenceRequestIds", fences);
-    if (requests.size() > 0) {
-      addGeofences(requests);
+    if (requests.size() > 0 && !addGeofences(requests)) {
+      for (Geofence geofence : requests) {
+        fences.remove(geofence.getRequestId());
+      }
+      store.save("geoFenceRequestIds", fences);
     }
   }
   
@@ -209,9 +212,10 @@ public final class GeofenceManager {
    * specified geofences.
    *
    * @param requests A list of geofence objects to add.
+   * @return false when the request could not be started; the failure is then reported.
    */
 
-  public final void addGeofences(ArrayList<Geofence> requests) {
+  public final boolean addGeofences(ArrayList<Geofence> requests) {
     try {
       GeofencingRequest.Builder builder = new GeofencingRequest.Builder();
       // INITIAL_TRIGGER_ENTER makes a device already inside a new fence get an enter event right
@@ -228,11 +232,20 @@ public final class GeofenceManager {
       }
       client.addGeofences(geofencingRequest, pendingIntent)
         .addOnCompleteListener(new CreateFencesListener(this));
+      return true;
     } catch (SecurityException securityException) {
       // Catch exception generated if the app does not use ACCESS_FINE_LOCATION permission.
-      KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(securityException));
+      reportAddFailure(requests, securityException);
     } catch (Exception e) {
-      KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+      reportAddFailure(requests, e);
+    }
+    return false;
+  }
+
+  private void reportAddFailure(ArrayList<Geofence> requests, Exception e) {
+    KonyApplication.getLogger().log(2, TAG, Log.getStackTraceString(e));
+    for (Geofence geofence : requests) {
+      sendCallback(geofence.getRequestId(), 0, 0, "ERROR", "102", e.getMessage());
     }
   }
 
