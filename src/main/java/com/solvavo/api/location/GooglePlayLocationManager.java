@@ -289,6 +289,13 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
         }
       } catch (Exception e) {
         KonyApplication.getLogger().log(0, TAG, e.getMessage());
+        if(errorCallback != null){
+          sendError(errorCallback, UNAVAILABLE_CODE, UNAVAILABLE_MESSAGE);
+        }
+        if(singleShot){
+          unregister();
+          singleRequest = null;
+        }
       }
 
     }
