@@ -117,6 +117,11 @@ public class SMSTest {
     }
 
     @Test
+    public void anUnsupportedListenerTypeReportsARegistrationFailure() throws Exception {
+        assertEquals("2", run("var seen = []; kony.phone.retrieveSMS(" + CALLBACK + ", {SMSListenerType: 20});"));
+    }
+
+    @Test
     public void withoutPlayServicesTheStartReportsARegistrationFailure() throws Exception {
         run("var seen = []; kony.phone.retrieveSMS(" + CALLBACK + ");");
         long end = System.currentTimeMillis() + 5000;

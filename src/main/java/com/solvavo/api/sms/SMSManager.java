@@ -155,7 +155,11 @@ public final class SMSManager {
             //Unsupported listener type
             task = null;
         }
-        // For any other listener type task is null, so this throws NullPointerException.
+        // For any other listener type task is null, so registration failure is reported instead.
+        if (task == null) {
+            invokeSMSCallbackByType(null, 2, 0, request);
+            return;
+        }
         task.addOnSuccessListener(new SuccessListener(this, request));
         // use this listener if internal error occurs and you need to handle it
         task.addOnFailureListener(new FailureListener(this, request));
@@ -374,9 +378,12 @@ public final class SMSManager {
                 KonyMain context = KonyMain.getActivityContext();
                 if (context != null) {
                     KonyApplication.getLogger().log(0, "SMSManager", "showing UserConsent Dialog");
-                    // The code is the base plus the map size, so after an entry is removed a later
-                    // code can repeat that of a pending dialog and replace it.
+                    // The code starts at the base plus the map size and skips codes still held by
+                    // pending dialogs.
                     int REQ_USER_CONSENT = KonyMain.requestCodeBase + SMSManager.consentRequests.size();
+                    while (SMSManager.consentRequests.containsKey(REQ_USER_CONSENT)) {
+                        REQ_USER_CONSENT++;
+                    }
                     context.startActivityForResult(request.intent, REQ_USER_CONSENT);
                     synchronized (consentRequests) {
                         SMSManager.consentRequests.put(REQ_USER_CONSENT, request);
@@ -518,9 +525,10 @@ public final class SMSManager {
         KonyApplication.getLogger().log(0, "SMSManager", "SMSManager.generateAppHashKey() called");
         // Computed once and cached; later calls return the same key.
         if (appHashHelper == null) {
-            appHashHelper = new AppHashHelper(KonyMain.getAppContext());
+            AppHashHelper helper = new AppHashHelper(KonyMain.getAppContext());
             // get(0) throws when no hash could be computed and the list is empty.
             appHashKey = AppHashHelper.getAppSignatures().get(0);
+            appHashHelper = helper;
         }
         return appHashKey;
     }
@@ -545,21 +553,33 @@ public final class SMSManager {
                             1, 0)).intValue();
         }
 
-        // Only the per-type lists are cleared; entries stay in allListeners, so 24 and 25
-        // callbacks can still reach them.
+        // Cleared entries are also removed from allListeners, so 24 and 25 callbacks no longer
+        // reach them.
         if (listenerType != 22 && listenerType != 23) {
             synchronized (consentListeners) {
+                synchronized (allListeners) {
+                    allListeners.removeAll(consentListeners);
+                }
                 consentListeners.clear();
             }
             synchronized (retrieverListeners) {
+                synchronized (allListeners) {
+                    allListeners.removeAll(retrieverListeners);
+                }
                 retrieverListeners.clear();
             }
         } else if (listenerType == 22) {
             synchronized (consentListeners) {
+                synchronized (allListeners) {
+                    allListeners.removeAll(consentListeners);
+                }
                 consentListeners.clear();
             }
         } else if (listenerType == 23) {
             synchronized (retrieverListeners) {
+                synchronized (allListeners) {
+                    allListeners.removeAll(retrieverListeners);
+                }
                 retrieverListeners.clear();
             }
         }
