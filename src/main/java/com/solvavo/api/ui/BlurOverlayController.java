@@ -48,8 +48,12 @@ public final class BlurOverlayController {
   final void attachToView(View sibling, float blurRadius, int layerIndex) {
     this.layerIndex = layerIndex;
     ViewGroup parent = (ViewGroup) sibling.getParent();
-    if(blurView != null)
-      parent.removeView(blurView);
+    if(blurView != null) {
+      ViewGroup oldParent = (ViewGroup) blurView.getParent();
+      if(oldParent != null)
+        oldParent.removeView(blurView);
+      blurView.releaseScript();
+    }
     blurView = new BlurView(KonyMain.getActContext());
     anchorView  = sibling;
     parentContainer = parent;
@@ -76,6 +80,7 @@ public final class BlurOverlayController {
   final void detach() {
     if(blurView != null) {
       parentContainer.removeView(blurView);
+      blurView.releaseScript();
       blurView = null;
       if(parentContainer instanceof AnimatedLayout) {
         ((AnimatedLayout)parentContainer).cachedViews.clear();
@@ -90,6 +95,7 @@ public final class BlurOverlayController {
   public final void attachToContainer(AnimatedLayout container, float blurRadius) {
     if(blurView != null) {
       container.removeView(blurView);
+      blurView.releaseScript();
       BlurRegistry.activeCount--;
     }
 
@@ -111,6 +117,7 @@ public final class BlurOverlayController {
   public final void removeFromContainer(AnimatedLayout container) {
     if(blurView != null) {
       container.removeView(blurView);
+      blurView.releaseScript();
       blurView = null;
       container.cachedViews.clear();
       BlurRegistry.activeCount--;
@@ -190,6 +197,11 @@ public final class BlurOverlayController {
       target = sibling;
     }
 
+    private void releaseScript() {
+      blurScript.destroy();
+      renderScript.destroy();
+    }
+
     public final void setBlurRadius(float radius) {
       blurScript.setRadius(radius);
     }
@@ -214,6 +226,9 @@ public final class BlurOverlayController {
       blurScript.forEach (outputAllocation);
 
       outputAllocation.copyTo(_bitmap);
+
+      inputAllocation.destroy();
+      outputAllocation.destroy();
 
       return _bitmap;
     }
