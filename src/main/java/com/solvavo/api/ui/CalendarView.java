@@ -597,6 +597,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         year = -1;
         month = -1;
         day = -1;
+        date = "";
 
         // The custom pattern, when set, takes precedence as the placeholder text.
         if (null != customPattern) {
