@@ -40,6 +40,7 @@ final class CameraController {
             @Override
             public void onPictureTaken(byte[] data, Camera c) {
                 pictureData = data;
+                c.startPreview();
                 busy = false;
                 if (owner != null) {
                     owner.onCaptured(data);
