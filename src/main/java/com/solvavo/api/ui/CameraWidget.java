@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import android.content.Context;
 import android.hardware.Camera;
 import android.util.Base64;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
@@ -53,12 +54,29 @@ public class CameraWidget extends LuaWidget {
             if (this.camera != null) {
                 this.controller = new CameraController(this.camera, preview);
                 this.controller.owner = this;
-                try {
-                    this.camera.setPreviewDisplay(preview.getHolder());
-                    this.camera.startPreview();
-                } catch (java.io.IOException | RuntimeException e) {
-                    KonyApplication.getLogger().log(2, "KonyCamera", "no preview: " + e);
-                }
+                preview.getHolder().addCallback(new SurfaceHolder.Callback() {
+                    @Override
+                    public void surfaceCreated(SurfaceHolder holder) {
+                        Camera cam = CameraWidget.this.camera;
+                        if (cam == null) {
+                            return;
+                        }
+                        try {
+                            cam.setPreviewDisplay(holder);
+                            cam.startPreview();
+                        } catch (java.io.IOException | RuntimeException e) {
+                            KonyApplication.getLogger().log(2, "KonyCamera", "no preview: " + e);
+                        }
+                    }
+
+                    @Override
+                    public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+                    }
+
+                    @Override
+                    public void surfaceDestroyed(SurfaceHolder holder) {
+                    }
+                });
             }
             setWidgetID(preview);
             this.widgetView = preview;

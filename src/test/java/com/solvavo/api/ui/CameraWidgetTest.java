@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
 import com.solvavo.js.api.CameraLib;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -21,7 +24,12 @@ public class CameraWidgetTest {
         LuaTable props = new LuaTable();
         props.setTable("id", "cam");
         CameraWidget camera = (CameraWidget) new CameraLib().createInstance(new Object[] {props}, 0L);
-        camera.getWidget().performClick();
+        SurfaceView preview = (SurfaceView) camera.getWidget();
+        // The preview starts once its surface exists, as the platform reports it.
+        for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(preview.getHolder());
+        }
+        preview.performClick();
         assertTrue(shadowOf(camera.camera).isPreviewing());
         assertEquals(LuaNil.nil, camera.getTable(CameraWidget.ATTR_BASE64));
 
