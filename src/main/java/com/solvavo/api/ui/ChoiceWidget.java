@@ -46,7 +46,7 @@ abstract class ChoiceWidget extends LuaWidget {
             applyItemSkin();
         } else if ((name == ATTR_WIDGET_SET_ENABLED || name == ATTR_WIDGET_ENABLE)
                 && enableItems(value == LuaNil.nil || Boolean.TRUE.equals(value))) {
-            return;
+            super.applyProperty(key, value);
         } else if (!applyChoice(name, value)) {
             super.applyProperty(key, value);
         }
