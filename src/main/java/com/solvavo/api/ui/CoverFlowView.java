@@ -244,11 +244,16 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 	public final void reloadData() {
 		// While refreshing, the adapter rebuilds every item view.
 		this.refreshing = true;
-		// notifyDataSetChanged is expected to run getView while refreshing is still true; getView
-		// does not rebuild recycled views once the flag is cleared.
+		// notifyDataSetChanged schedules a layout pass that runs getView while refreshing is still
+		// true; the flag is cleared in onLayout once that pass has finished.
 		this.adapter.notifyDataSetChanged();
-		this.refreshing = false;
 		this.container.requestLayout();
+	}
+
+	@Override
+	protected void onLayout(final boolean changed, final int l, final int t, final int r, final int b) {
+		super.onLayout(changed, l, t, r, b);
+		this.refreshing = false;
 	}
 
 	@Override
