@@ -56,6 +56,7 @@ import com.solvavo.vm.JSNull;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
+import android.util.TypedValue;
 import android.widget.FrameLayout;
 import com.solvavo.api.ui.StateImageWidget;
 import com.solvavo.api.ui.ImageSourceWidget;
@@ -5688,12 +5689,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         tv.setLayoutParams(params);
         tv.setText(" ");
-        // Uses the model's default style when present, otherwise scaled size 10, bold sans-serif
+        // Uses the model's default style when present, otherwise 10dp text, bold sans-serif
         // and white text.
         if (dataModel.defaultBackground != null) {
             dataModel.defaultBackground.applyTo(tv);
         } else {
-            tv.setTextSize(ViewStyle.toPixels(10));
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewStyle.toPixels(10));
             tv.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
             tv.setTextColor(Color.WHITE);
         }

@@ -7,6 +7,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.PaintDrawable;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -640,7 +641,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
             }
             else if (titleView != null)
             {
-                titleView.setTextSize(ViewStyle.dpToPx(10));
+                titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, ViewStyle.dpToPx(10));
                 titleView.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
                 titleView.setTextColor(Color.WHITE);
                 headerBackground = new PaddedDrawable(android.graphics.Color.BLUE);
