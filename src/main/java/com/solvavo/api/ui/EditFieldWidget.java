@@ -258,7 +258,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
                 items.addAll(Arrays.asList(tempItems));
             }
             // With an existing adapter, an empty adapter is set on the view first. The existing
-            // adapter is then cleared, filled from items and set again.
+            // adapter is then cleared, filled with the new entries and set again.
             if (null != adapter) {
                 ((AutoCompleteTextView) editText)
                     .setAdapter(new ArrayAdapter<String>(
@@ -267,9 +267,9 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
                         new ArrayList<String>()
                     ));
                 adapter.clear();
-                int length = items.size();
+                int length = tempItems.length;
                 for (int i = 0; i < length; i++) {
-                    adapter.add(items.get(i));
+                    adapter.add(tempItems[i]);
                 }
                 ((AutoCompleteTextView) editText).setAdapter(adapter);
             } else {
@@ -993,7 +993,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     }
 
     /**
-     * The flag most recently added by setInputClass. It is XORed out before the next one is added.
+     * The flag most recently added by setInputClass. It is cleared before the next one is added.
      * Example: case 2 after case 1 removes DECIMAL (0x2000) and adds CAP_SENTENCES (0x4000).
      */
     private int inputClassFlag = 0;
@@ -1001,17 +1001,17 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     public final void setInputClass(int inputClass) {
         switch (inputClass) {
             case 1:
-                inputType ^= inputClassFlag;
+                inputType &= ~inputClassFlag;
                 inputClassFlag = InputType.TYPE_NUMBER_FLAG_DECIMAL;
                 inputType |= inputClassFlag;
                 break;
             case 2:
-                inputType ^= inputClassFlag;
+                inputType &= ~inputClassFlag;
                 inputClassFlag = InputType.TYPE_TEXT_FLAG_CAP_SENTENCES;
                 inputType |= inputClassFlag;
                 break;
             case 3:
-                inputType ^= inputClassFlag;
+                inputType &= ~inputClassFlag;
                 inputClassFlag = InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS;
                 inputType |= inputClassFlag;
                 break;
@@ -1022,7 +1022,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
                              | InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 break;
             default:
-                inputType ^= inputClassFlag;
+                inputType &= ~inputClassFlag;
                 inputClassFlag = 0;
         }
 
