@@ -333,6 +333,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
     @Override
     public final View getSelectedView() {
         // make sure the tab view is up to date
+        currentTab = tabHost.getCurrentTab();
         tabHost.setCurrentTab(currentTab);
         return this;
     }
@@ -568,10 +569,9 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
 
         if (tabHost != null && styled) {
             if (KonyMain.mSDKVersion > 3) {
-                // The cast assumes that every tab uses a TabIndicatorView, which holds for tabs
-                // added while styled above SDK level 3.
+                // Every tab indicator gets the new background, whichever way it was added.
                 for (int i = 0; i < tabs.size(); i++) {
-                    ((TabIndicatorView) tabHost.getTabWidget().getChildAt(i)).setBackgroundDrawable(createTabBackground());
+                    tabHost.getTabWidget().getChildAt(i).setBackgroundDrawable(createTabBackground());
                 }
             }
         }
