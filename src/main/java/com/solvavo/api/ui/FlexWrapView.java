@@ -103,6 +103,8 @@ public final class FlexWrapView
   public final void setStyle(ViewStyle paramViewStyle)
   {
     style = paramViewStyle;
+    checkedTrack = null;
+    uncheckedTrack = null;
     refreshStyle();    
   }
   
@@ -234,7 +236,7 @@ public final class FlexWrapView
     else      
       setVisibility(visibility);
     
-    container.setVisibility(visibility);        
+    container.setVisibility(getVisibility());        
   }    
   
   public final void setWeight(float weight) 
