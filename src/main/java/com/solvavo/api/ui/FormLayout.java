@@ -319,11 +319,14 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
             if (view instanceof SegmentItem) {
                 item = (SegmentItem) view;
             } else {
-                // Unlike addChild, this cast assumes the container's first child is a segment item
-                // and fails otherwise.
-                item = (SegmentItem) ((ItemContainer) view).getChildAt(0);
+                // As in addChild, a container whose first child is not a segment item goes into
+                // the content.
+                View child = ((ItemContainer) view).getChildAt(0);
+                if (child instanceof SegmentItem) {
+                    item = (SegmentItem) child;
+                }
             }
-            if (item.isHeader()) {
+            if (item != null && item.isHeader()) {
                 // Positions count after the headers added by addHeaderView, then are clamped to
                 // the child count so an index too large appends.
                 index += headerCount;
@@ -331,7 +334,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
                 index = (index <= hcsize ? index : hcsize);
                 headerLayout.addView(view, index);
                 headerLayout.setVisibility(View.VISIBLE);
-            } else if (item.isFooter()) {
+            } else if (item != null && item.isFooter()) {
                 // Positions stop before the footers added by addFooterView, so these views always
                 // stay above them.
                 int fcsize = (footerLayout.getChildCount() - footerCount);
@@ -664,7 +667,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 				// from the background color.
 				if(titleStyle.getBackgroundStyleId() == 0) {
 					titleStyle.setBackgroundColor(titleStyle.getBackgroundColor());					
-					titleStyle.setTextColor(titleStyle.getBackgroundColor() + 16777215); 				
+					titleStyle.setTextColor(titleStyle.getBackgroundColor() ^ 16777215); 				
 				}
 				
 				// A background set directly through setTitleBackground is never replaced by the
@@ -704,12 +707,12 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
         	
 		// Transition types 5 to 10 take the content layout out of the scroll view and put it in
 		// the scroll view's place, at the same child index, so nothing scrolls.
-		if (transitionType == 5
+		if ((transitionType == 5
 				|| transitionType == 6
 				|| transitionType == 7
 				|| transitionType == 8
 			        || transitionType == 9
-			        ||transitionType == 10) {
+			        ||transitionType == 10) && contentView.getPagesContainer().getParent() != this) {
 		  ViewGroup scroll = contentView.getParentContainer();
 			int scrollIndex = indexOfChild(scroll);
 			this.removeView(scroll);
@@ -717,7 +720,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 			scroll.removeView(contentView.getPagesContainer());
 			this.addView(contentView.getPagesContainer(), scrollIndex,
 					contentParams);
-		} else if (transitionType == 0) {
+		} else if (transitionType == 0 && contentView.getPagesContainer().getParent() == this) {
 			int scrollIndex = indexOfChild(contentView.getPagesContainer());
 			this.removeView(contentView.getPagesContainer());
 			contentView.getParentContainer().addView(contentView.getPagesContainer());
@@ -1584,7 +1587,8 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 			contentFilterListener = filterListener;
 
 		}
-		((AnimatedLayout) contentView).setFilter(this.recyclerMode, contentFilterListener);
+		if (contentView instanceof AnimatedLayout)
+			((AnimatedLayout) contentView).setFilter(this.recyclerMode, contentFilterListener);
 	}
 
     final public void markNestedScrollable(ViewGroup nestedScrollable) {
