@@ -323,12 +323,13 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	
 	@Override
 	public final void removeAll () {
-		// This releases the labels and empties the list but does not remove their views from
+		// This releases the labels, empties the list and removes their views from
 		// itemRow.
 		for (ItemLabel item : items) {
 			item.cleanup();
 		}
 		items.clear();
+		itemRow.removeAllViews();
 	}
 	
 	@Override
@@ -336,9 +337,10 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 		if (items.elementAt(index) != null) {
 			items.elementAt(index).cleanup();
 		}
-		// Views stay in itemRow here too, so later indices in items and itemRow can stop lining
+		// The view is removed from itemRow too, so later indices in items and itemRow keep lining
 		// up.
 		items.removeElementAt(index);
+		itemRow.removeViewAt(index);
 	}
 
 	final void setItemSelected(int index, boolean state) {
