@@ -65,6 +65,7 @@ public final class KonyChartLayout extends LinearLayout implements TextSource {
             float scale = getContext().getResources().getDisplayMetrics().density;
 
             this.layoutParams = new LayoutParams(-2, (int) (200.0f * scale));
+            this.layoutParams.setMargins(this.margins[0], this.margins[1], this.margins[2], this.margins[3]);
             setLayoutParams(this.layoutParams);
             super.addView(this.chartView, new LayoutParams(-1, -1));
         }
