@@ -349,6 +349,7 @@ public final class KonyLabel extends TextView
         this.maxLines = Integer.MAX_VALUE;
         this.ellipsized = false;
         this.focusLocked = false;
+        this.zoomPercent = 100;
         this.wrapper = new LinearLayout(context);
         this.wrapperParams = new LinearLayout.LayoutParams(-2, -2);
         this.innerParams = new LinearLayout.LayoutParams(-2, -2);
