@@ -309,10 +309,9 @@ public final class KonySlider extends SeekBar implements ItemWidget {
       {
          int effectiveProgress =0;
          int maxActual = this.max;
-         // When progress is 0 or negative, no min offset or clamping is applied here. An
-         // explicitly set value is passed straight to setProgress, and an unset value falls back
-         // to max/2.
-         if(this.progress > 0)
+         // When no progress was set, no min offset or clamping is applied here, and the value
+         // falls back to max/2.
+         if(this.progressSet)
          {
             effectiveProgress = this.progress - this.min;
             

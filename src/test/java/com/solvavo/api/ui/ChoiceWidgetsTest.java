@@ -177,6 +177,12 @@ public class ChoiceWidgetsTest {
     }
 
     @Test
+    public void sliderBelowZeroKeepsASelectedValueOfZero() throws Exception {
+        LuaWidget widget = create("kony.ui.Slider", null, "min", -50.0, "max", 50.0, "selectedvalue", 0.0);
+        assertEquals(0.0, widget.getTable("selectedvalue"));
+    }
+
+    @Test
     public void switchTurnedByTheUserReportsOn() throws Exception {
         Callback callback = new Callback();
         SwitchWidget widget = (SwitchWidget) create("kony.ui.Switch", callback, "selectedindex", 1.0);
