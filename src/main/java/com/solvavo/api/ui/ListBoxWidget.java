@@ -249,6 +249,8 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
             this.pressedDrawable = this.pressedStyle.createDrawable();
             if (this.pressedDrawable instanceof PaddedDrawable)
                 ((PaddedDrawable) this.pressedDrawable).setPaddingEnabled(true);
+        } else {
+            this.pressedDrawable = null;
         }
     }
 
@@ -614,9 +616,8 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         boolean matched = false;
         if (checkedMarkDrawable != null) {
             for (ListItem item : selectedItems) {
-                // The check mark comparison ignores case, unlike selectItemByKey, so keys that
-                // differ only in case all show as checked.
-                if (key.equalsIgnoreCase(item.key)) {
+                // The check mark comparison is case sensitive, like selectItemByKey.
+                if (key.equals(item.key)) {
                     matched = true;
                     checkedTextView.setCheckMarkDrawable(checkedMarkDrawable);
                     break;
