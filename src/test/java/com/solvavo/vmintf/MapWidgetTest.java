@@ -78,6 +78,21 @@ public class MapWidgetTest {
     }
 
     @Test
+    public void aMissingStyleResourceIsReportedAsNotTaken() throws Exception {
+        ActivityController<KonyMain> activity = Robolectric.buildActivity(KonyMain.class).setup();
+        try {
+            KonyJSVM.createContext(new Library[] {new MapLib()});
+            MapWidget map = (MapWidget) eval("var map = new kony.ui.Map({id: 'map'}, {}, {}); map");
+            map.getWidget();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(false, eval("var taken = 'none';"
+                    + " map.loadRawResourceStyle('no_such_style', function (ok) { taken = ok; }); taken"));
+        } finally {
+            activity.pause().stop().destroy();
+        }
+    }
+
+    @Test
     public void thePinsOfTheLocationDataAreDrawnAndASetLocationDataReplacesThem() throws Exception {
         ActivityController<KonyMain> activity = Robolectric.buildActivity(KonyMain.class).setup();
         try {

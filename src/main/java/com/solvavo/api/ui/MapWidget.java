@@ -58,6 +58,8 @@ public final class MapWidget extends LuaWidget {
     private final HashMap<String, Circle> drawnCircles = new HashMap<>();
     /** Set by setBounds or fitToBounds, or the last location navigated to. */
     private LatLngBounds bounds;
+    /** Set by setBounds: the bounds the camera target is kept inside. */
+    private LatLngBounds cameraTargetBounds;
     private String styleJson;
 
     public MapWidget(LuaTable props, LuaTable layout, LuaTable platform) {
@@ -120,6 +122,9 @@ public final class MapWidget extends LuaWidget {
         for (Map.Entry<String, LuaTable> e : circles.entrySet()) {
             drawCircle(e.getKey(), e.getValue());
         }
+        if (cameraTargetBounds != null) {
+            map.setLatLngBoundsForCameraTarget(cameraTargetBounds);
+        }
         if (bounds != null) {
             map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 0));
         }
@@ -159,6 +164,7 @@ public final class MapWidget extends LuaWidget {
             return;
         }
         bounds = b;
+        cameraTargetBounds = b;
         if (googleMap != null) {
             googleMap.setLatLngBoundsForCameraTarget(b);
         }
@@ -480,12 +486,15 @@ public final class MapWidget extends LuaWidget {
     public final void loadRawResourceStyle(Object style, Object callback) {
         boolean loaded = true;
         if (style instanceof String) {
-            styleJson = readRawResource((String) style);
-            loaded = styleJson != null;
+            String json = readRawResource((String) style);
+            loaded = json != null;
+            if (loaded) {
+                styleJson = json;
+            }
         } else {
             styleJson = null;
         }
-        if (googleMap != null && (loaded || styleJson == null)) {
+        if (googleMap != null && loaded) {
             loaded = googleMap.setMapStyle(styleJson != null ? new MapStyleOptions(styleJson) : null);
         }
         if (callback instanceof Function) {
