@@ -231,6 +231,7 @@ public final class NativeContainer extends LuaWidget {
 				((Function) callBack).execute(new Object[] { jsObject });
 			} catch (Exception e) {
 				KonyApplication.getLogger().log(3, TAG, "onCleanup" + e);
+				releaseJsObject();
 				if (e instanceof LuaError) {
 					throw (LuaError) e;
 				} else {
@@ -239,8 +240,14 @@ public final class NativeContainer extends LuaWidget {
 			}
 		}
 
-		// Throws if cleanup runs before any view was built, because jsObject is still null.
-		KonyJSVM.disposePersistent(jsObject.getJSObject());
+		releaseJsObject();
+	}
+
+	private void releaseJsObject() {
+		// Nothing to dispose if cleanup runs before any view was built.
+		if (jsObject != null) {
+			KonyJSVM.disposePersistent(jsObject.getJSObject());
+		}
 		jsObject = null;
 		widgetView = null;
 		// Back to backup, so the next getWidget call builds a new view and JS object.
