@@ -117,7 +117,7 @@ public class PagerLayout extends ViewGroup {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (scrollState == 769 && offset % stepSize != 0) {
+				if (scrollState == 769 && (offset % stepSize != 0 || selectedIndex != currentIndex)) {
 					settle();
 				}
 			}
@@ -164,8 +164,9 @@ public class PagerLayout extends ViewGroup {
 			return true;
 		case MotionEvent.ACTION_MOVE:
 			if (scrollState != 770) {
-				scrollBy((int) (event.getX() - lastX));
-				lastX = event.getX();
+				int dx = (int) (event.getX() - lastX);
+				scrollBy(dx);
+				lastX += dx;
 			}
 			return true;
 		case MotionEvent.ACTION_UP:
