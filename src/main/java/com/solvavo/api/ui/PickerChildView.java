@@ -844,7 +844,6 @@ public class PickerChildView extends ViewGroup {
 	// Handles moves of more than one row, such as a five-row accessibility page, by recursing with
 	// the remainder in the same direction.
 	if (scrollOffset >= itemHeight) {
-	    scrollOffset -= itemHeight;
 	    if (scrollDirection == 0) {
 		shiftItems(-scrollOffset);
 	    } else if (scrollDirection == 1) {
@@ -919,7 +918,8 @@ public class PickerChildView extends ViewGroup {
 	    }
 	    if (selectedColor != -1) {
 			TextView view = (TextView) getChildAt(VERTICAL_ITEM_COUNT / 2);
-	    	view.setTextColor(selectedColor);
+	    	if (view != null)
+	    	    view.setTextColor(selectedColor);
 	    }
 	    measureDefaultHeight();
 	}
