@@ -33,4 +33,7 @@ public class ReactInstanceManager {
 
     public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
     }
+
+    public void destroy() {
+    }
 }

@@ -125,6 +125,8 @@ public final class ReactNativeContainer extends ReactRootView implements ItemWid
           KonyApplication.getLogger().log(2, TAG, e.getMessage());
         } catch (IllegalAccessException e) {
           KonyApplication.getLogger().log(2, TAG, e.getMessage());
+        } catch (ClassCastException e) {
+          KonyApplication.getLogger().log(2, TAG, e.getMessage());
         }
       }
     }
@@ -147,6 +149,14 @@ public final class ReactNativeContainer extends ReactRootView implements ItemWid
       reactInstanceManager.onHostDestroy(KonyMain.getActivityContext());
     }
     this.unmountReactApplication();
+    if (reactInstanceManager != null) {
+      reactInstanceManager.destroy();
+      reactInstanceManager = null;
+    }
+    if (loadingDialog != null) {
+      loadingDialog.dismiss();
+      loadingDialog = null;
+    }
     ActivityLifeCycleDispatcher.removeActivityLifeCycleListener(lifecycleListener);
   }
 
