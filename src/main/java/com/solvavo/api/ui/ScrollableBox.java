@@ -233,6 +233,7 @@ public final class ScrollableBox extends SegmentItem implements TextSource {
 						.addRule(RelativeLayout.BELOW, headerLayout.getId());
 					}
 				}
+				wrapperLayout.removeAllViews();
 				wrapperLayout.addView(rootView, pagerParams);
 				wrapperLayout.addView(headerLayout);
 				wrapperLayout.addView(footerLayout);
