@@ -68,6 +68,7 @@ public final class SegmentDivider extends View implements ItemWidget, TimeRange 
             PathEffect dashEffect = new DashPathEffect(new float[]{2.0F, 2.0F, 2.0F, 2.0F}, 1.0F);
             this.paint.setPathEffect(dashEffect);
         } else if (mode == 0) {
+            this.dashed = 0;
             this.paint.setPathEffect(null);
             this.setThickness(this.normalThicknessPx);
         }
@@ -77,10 +78,10 @@ public final class SegmentDivider extends View implements ItemWidget, TimeRange 
 
     public final void setThickness(int value) {
         this.thickness = value;
-        value = ViewStyle.toPixels(value);
         if (this.dashed == 0) {
             this.normalThicknessPx = value;
         }
+        value = ViewStyle.toPixels(value);
 
         this.paint.setStrokeWidth((float) value);
         if (this.orientation == 1) {
