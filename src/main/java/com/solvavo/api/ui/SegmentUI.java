@@ -281,10 +281,13 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 		configureItem(view, widgetslot);
 		SegmentRow row = rows.get(rowindex);
 		// The new view goes at the computed child position and its divider right after it. This
-		// keeps the item-then-divider layout that indexInRow counts on.
-		int id = indexInRow(index, row);
+		// keeps the item-then-divider layout that indexInRow counts on. An appended view goes at
+		// the end, with its divider inserted before it.
+		int id = index == row.items.size() ? row.getChildCount() : indexInRow(index, row);
 		row.addView(view, id);
-		id++;
+		if (index < row.items.size()) {
+			id++;
+		}
 		if (dividersEnabled && row.items.size() > 0) {
 			segmentdivider = new SegmentDivider(context);
 			segmentdivider.setOrientation(LinearLayout.VERTICAL);
@@ -332,9 +335,8 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 
 	@Override
 	public final void selectAll() {
-		// Views are detached first and then removed, and the row list is emptied too, so addViewAt
+		// Views are removed, and the row list is emptied too, so addViewAt
 		// starts again from row 0.
-		super.detachAllViewsFromParent();
 		super.removeAllViews();
 		rows.clear();
 		if (selectedItems != null) {
@@ -519,7 +521,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	      Object obj;
 	      LinearLayout child = (LinearLayout) this.getChildAt(n);
 	      
-	      if (child.getTag() != null && ((obj = child.getChildAt(0).getTag()) instanceof WidgetSlot)) {
+	      if (child.getChildCount() > 0 && ((obj = child.getChildAt(0).getTag()) instanceof WidgetSlot)) {
 	        WidgetSlot slot = (WidgetSlot) obj;
 	        slot.cleanup();
 	      }
