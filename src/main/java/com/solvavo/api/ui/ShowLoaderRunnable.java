@@ -9,7 +9,9 @@ final class ShowLoaderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // If start already dismissed the loader before this runs, loadingDialog is null here.
-        container.loadingDialog.show();
+        // If start already dismissed the loader before this runs, loadingDialog is null and nothing is shown.
+        if (container.loadingDialog != null) {
+            container.loadingDialog.show();
+        }
     }
 }
