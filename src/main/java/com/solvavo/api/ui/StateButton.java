@@ -188,14 +188,14 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     /**
-     * The first branch uses the normal style when the view has focus, and the second uses the
-     * focused style when it does not.
+     * The first branch uses the focused style when the view has focus, and the second uses the
+     * normal style when it does not.
      */
     public final void setText(String text) {
         if (this.hasFocus()) {
-            applyTextStyle(text,this.normalStyle);
-        } else {
             applyTextStyle(text,this.focusedStyle);
+        } else {
+            applyTextStyle(text,this.normalStyle);
         }
     }
 
@@ -432,7 +432,8 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
             // The height is scaled from the measured width. For example, a width of 300 with a
             // stored size of 400x200 gives 300 * 200 / 400 = 150.
             int height = x * this.bitmapHeight / this.bitmapWidth;
-            this.setMeasuredDimension(y, height);
+            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(y, View.MeasureSpec.EXACTLY);
+            heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
