@@ -396,6 +396,8 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 			e.nextElement().cleanup();
 		}
 		items.clear();
+		itemContainer.removeAllViews();
+		selectedIndex = -1;
 	}
 
 	@Override
@@ -405,6 +407,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 			items.elementAt(index).cleanup();
 		}
 		items.removeElementAt(index);
+		itemContainer.removeViewAt(index);
 	}
 
 	final void setItemSelected(int idx, boolean selected) {
@@ -566,9 +569,10 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 			return;
 		}
 		View v = createItemView(imageId);
-		// The new item is appended to the items list but placed at atIndex in the container, so
-		// the two orders can differ.
+		// The new item is placed at atIndex in the container, then moved to the same position in
+		// the items list so the two orders match.
 		itemContainer.addView(v, atIndex);
+		items.add(itemContainer.indexOfChild(v), items.remove(items.size() - 1));
 	}
 
 	@Override
