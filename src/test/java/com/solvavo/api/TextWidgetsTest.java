@@ -2,12 +2,14 @@ package com.solvavo.api;
 
 import static org.junit.Assert.assertEquals;
 
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.solvavo.api.ui.LabelWidget;
+import com.solvavo.api.ui.TextAreaWidget;
 import com.solvavo.api.ui.TextBoxWidget;
 import com.solvavo.vm.LuaTable;
 
@@ -62,6 +64,17 @@ public class TextWidgetsTest {
         LuaTable selection = (LuaTable) TextBoxLib.invoke(1, new Object[] {box})[0];
         assertEquals(1.0, selection.getTable(1));
         assertEquals(3.0, selection.getTable(2));
+    }
+
+    @Test
+    public void textAreaSecureEntryIsTurnedOffAgain() {
+        LuaTable conf = props("ta", "secret");
+        conf.setTable("securetextentry", Boolean.TRUE);
+        TextAreaWidget area = new TextAreaWidget(conf, null, null);
+        EditText edit = find(area.getWidget(), EditText.class);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_PASSWORD, edit.getInputType() & InputType.TYPE_MASK_VARIATION);
+        area.setTable("securetextentry", Boolean.FALSE);
+        assertEquals(InputType.TYPE_TEXT_VARIATION_NORMAL, edit.getInputType() & InputType.TYPE_MASK_VARIATION);
     }
 
     @Test

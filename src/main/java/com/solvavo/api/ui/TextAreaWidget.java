@@ -83,13 +83,13 @@ public class TextAreaWidget extends LuaWidget {
     @Override
     public void setTable(Object key, Object value) {
         super.setTable(key, value);
-        if (key == ON_TEXT_CHANGE) {
+        if (ON_TEXT_CHANGE.equals(key)) {
             this.onTextChangeCallback = callbackOf(ON_TEXT_CHANGE);
-        } else if (key == ON_BEGIN_EDITING) {
+        } else if (ON_BEGIN_EDITING.equals(key)) {
             this.onFocusGainedCallback = callbackOf(ON_BEGIN_EDITING);
-        } else if (key == ON_END_EDITING) {
+        } else if (ON_END_EDITING.equals(key)) {
             this.onFocusLostCallback = callbackOf(ON_END_EDITING);
-        } else if (key == ON_DONE) {
+        } else if (ON_DONE.equals(key)) {
             this.onDoneCallback = callbackOf(ON_DONE);
         }
     }
@@ -139,6 +139,8 @@ public class TextAreaWidget extends LuaWidget {
         } else if (name == ATTR_SECURE_TEXT_ENTRY) {
             if (Boolean.TRUE.equals(value)) {
                 this.editView.setMode(0);
+            } else {
+                this.editView.setMode("N".equals(super.getTable(ATTR_TEXT_INPUT_MODE)) ? 1 : 2);
             }
         } else if (name == ATTR_TEXT_INPUT_MODE) {
             if (!Boolean.TRUE.equals(super.getTable(ATTR_SECURE_TEXT_ENTRY))) {
