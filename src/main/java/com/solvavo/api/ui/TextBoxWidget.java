@@ -109,7 +109,9 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
             this.editView.setHint(value == LuaNil.nil ? null : value.toString());
         } else if (name == ATTR_MAX_TEXT_LENGTH) {
             if (value instanceof Number) {
+                this.settingText = true;
                 this.editView.setMaxLength(((Number) value).intValue());
+                this.settingText = false;
                 setTableRaw(textKey, this.editView.getCharacters());
             }
         } else if (name == ATTR_SECURE_TEXT_ENTRY) {
