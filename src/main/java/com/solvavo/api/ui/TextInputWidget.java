@@ -210,9 +210,9 @@ public final class TextInputWidget extends LinearLayout implements TextSource {
             // instance.
             if (adapter != null) {
                 adapter.clear();
-                int len = items.size();
+                int len = itemList.length;
                 for (int ii = 0; ii < len; ii++) {
-                        adapter.add(items.get(ii));
+                        adapter.add(itemList[ii]);
                 }
             }else{
                 adapter = new ArrayAdapter<String>(KonyMain.getAppContext(), android.R.layout.simple_dropdown_item_1line, items);
@@ -405,15 +405,16 @@ public final class TextInputWidget extends LinearLayout implements TextSource {
         switch(mode) {
         case 0: // password
             // set type to text and variation to password
-            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
+            inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD | (inputType & InputType.TYPE_MASK_FLAGS);
             break;
         case 1: // NUMERIC
             // set type to phone
-            inputType = InputType.TYPE_CLASS_PHONE;
+            inputType = InputType.TYPE_CLASS_PHONE | (inputType & InputType.TYPE_MASK_FLAGS);
             break;
         case 2: // ALPHANUMERIC
-            // set type to text and variation to normal
-            inputType = InputType.TYPE_CLASS_TEXT;
+            // set type to text, keeping any variation and flags already added, but not password
+            inputType = InputType.TYPE_CLASS_TEXT | (inputType & InputType.TYPE_MASK_FLAGS)
+                    | ((inputType & InputType.TYPE_MASK_VARIATION) == InputType.TYPE_TEXT_VARIATION_PASSWORD ? 0 : inputType & InputType.TYPE_MASK_VARIATION);
             break;
         default:
         	break;
