@@ -134,6 +134,9 @@ public final class ToastWidget extends LuaWidget {
             this.template = template;
             // Ids must be collected before the show path runs, since show iterates widgetIds once
             // data and widgetDataMap are both set.
+            if (this.widgetIds != null) {
+                this.widgetIds.clear();
+            }
             collectWidgetIds(this.template);
             KonyMain.getTemplateManager().attachTemplate(this, template);
         }
@@ -360,12 +363,11 @@ public final class ToastWidget extends LuaWidget {
      * @param segment the {@code ContainerWidget}
      */
     private void collectWidgetIds(ContainerWidget segment) {
-        // The set is reused and cleared, so ids from a previous template never remain. Insertion
-        // order keeps children before their containers.
+        // The set is reused and cleared by setTemplate, so ids from a previous template never
+        // remain. Insertion order keeps children before their containers.
         if (this.widgetIds == null) {
             this.widgetIds = new LinkedHashSet<String>();
         }
-        this.widgetIds.clear();
         if (segment == null) {
             return;
         }
