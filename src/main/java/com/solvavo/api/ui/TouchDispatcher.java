@@ -29,14 +29,14 @@ final class TouchDispatcher implements TouchInterceptor {
 				widget.gestureList.elementAt(i).onTouchEvent(ev);
 
 			} else {
-				// Up and cancel are not passed to detectors; gesture state 3 is reported, once per
-				// registered gesture.
+				// Up and cancel are not passed to detectors; gesture state 3 is reported once.
 				if (widget.gestureInfo != null) {
 					widget.gestureInfo.setTable("gestureState", 3);
 					if (widget.gestureHandler != null) {
 						widget.gestureHandler.onGesture(widget, widget.gestureInfo);
 					}
 				}
+				break;
 			}
 		}
 	}
