@@ -230,6 +230,7 @@ public final class UserWidget extends LuaWidget {
             }
             // Records the swap so a later rebuild over the same delegate can undo it first.
             isLayoutSwaped = true;
+            delegateWidget.isLayoutSwaped = true;
         }
     }
 	
