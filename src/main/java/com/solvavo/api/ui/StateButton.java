@@ -355,9 +355,9 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
                 // field holds the tints rather than the text colours.
                 this.textColorList = new ColorStateList(paramList, colorList1);
                 ViewCompat.setBackgroundTintList(this,this.textColorList);
-                // The tint mode always comes from the normal style, or SRC_OVER when there is
+                // The tint mode always comes from the normal style, or SRC_IN when there is
                 // none, whatever state is showing.
-                ViewCompat.setBackgroundTintMode(this,this.normalStyle != null?this.normalStyle.getBackgroundTintMode():android.graphics.PorterDuff.Mode.SRC_OVER);
+                ViewCompat.setBackgroundTintMode(this,this.normalStyle != null?this.normalStyle.getBackgroundTintMode():android.graphics.PorterDuff.Mode.SRC_IN);
             }
 
 

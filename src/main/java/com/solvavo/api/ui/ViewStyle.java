@@ -453,7 +453,7 @@ public class ViewStyle {
     }
 
     public final PorterDuff.Mode getBackgroundTintMode() {
-        return PorterDuff.Mode.SRC_OVER;
+        return PorterDuff.Mode.SRC_IN;
     }
 
     /** True when the skin sets a font of its own: size, style, family or underline. */
