@@ -7,7 +7,7 @@ final class WheelItemView extends PickerChildView {
     private PickerView owner;
 
     WheelItemView(final PickerView owner, final Context context, final int n, final int n2) {
-        super(context, 1985, n2);
+        super(context, n, n2);
         this.owner = owner;
     }
 
