@@ -72,6 +72,8 @@ final class CapabilityFetcher implements Runnable {
             }
         }
 
+        apiClient.disconnect();
+
         // With a null callback the query still runs, but nothing is posted.
         if ( this.callback != null ) {
             Message message = Message.obtain();
