@@ -35,6 +35,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.Charset;
 import java.util.Iterator;
 import java.util.concurrent.TimeUnit;
 
@@ -130,8 +133,8 @@ public class KonyWearableListenerService extends WearableListenerService {
 			try {
 				// Decodes with the platform default charset. If decoding throws, the catch wraps
 				// the raw bytes in a RawBytes script object instead.
-				payload = new String(payloadRaw);
-			} catch (UnsupportedOperationException e) {
+				payload = Charset.defaultCharset().newDecoder().decode(ByteBuffer.wrap(payloadRaw)).toString();
+			} catch (CharacterCodingException e) {
 				payload = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { payloadRaw });
 			}
 		}
@@ -198,6 +201,7 @@ public class KonyWearableListenerService extends WearableListenerService {
 							// If the connection failed, Asset keys are left out of the table.
 							if (googleAPIClientConnected) {
 								byte[] ret = readAssetBytes((Asset) value, googleApiClient);
+								object = null;
 								if (ret != null) {
 									object = KonyJSVM.createJSObject("kony.types.RawBytes", new Object[] { ret });
 								}
