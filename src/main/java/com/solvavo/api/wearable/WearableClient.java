@@ -107,6 +107,7 @@ public final class WearableClient{
 
         NodeApi.GetConnectedNodesResult nodes = Wearable.NodeApi.getConnectedNodes(apiClient).await();
         List<Node> nodesList = nodes.getNodes();
+        apiClient.disconnect();
         if ( nodesList.size() > 0 ) {
             val = new LuaTable(nodesList.size(), 0);
             Iterator nodeIterator = nodesList.iterator();
@@ -361,7 +362,10 @@ public final class WearableClient{
             this.capabilityWatchers = new Hashtable<String, CapabilityWatcher>();
         }
 
-        this.capabilityWatchers.put(capabilityName, capabilityWatcher );
+        CapabilityWatcher previousWatcher = this.capabilityWatchers.put(capabilityName, capabilityWatcher );
+        if ( previousWatcher != null ) {
+            previousWatcher.disconnect();
+        }
     }
 
     /**
