@@ -119,6 +119,7 @@ public final class LocalNotificationManager {
 			if (database.getNotification((String) id) != null) {
 				KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 						" EXIT kony.localnotifications.create via exception notification id already exist");
+				database.close();
 				throw new LuaError(101, "Error", "notification id already exist");
 			}
 
@@ -144,6 +145,7 @@ public final class LocalNotificationManager {
 				if (backgroundColor != null && !(backgroundColor instanceof String)) {
 					KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 							" EXIT kony.localnotifications.create via invalid args fro background colour");
+					database.close();
 					throw new LuaError(102, "Error",
 							"Invalid backgroundColor input for kony.localnotifications.create()");
 				}
@@ -230,6 +232,7 @@ public final class LocalNotificationManager {
 	public static Object[] getNotifications() {
 		LocalNotificationDatabase database = new LocalNotificationDatabase();
 		LuaTable notificationArray = database.getAllNotifications();
+		database.close();
 		if (notificationArray != null && notificationArray.size() > 0) {
 			return new Object[] { notificationArray };
 		}
@@ -272,7 +275,7 @@ public final class LocalNotificationManager {
 					// if the notification is no longer stored there is nothing to cancel.
 					if (_notification != null) /* notification exists, attempt to delete it */ {
 						// The row is deleted before the alarm is cancelled. Ids that are not
-						// stored are skipped, and their database handle is left open.
+						// stored are skipped, and their database handle is closed.
 						database.deleteNotification(currentNotificationToDelete);
 						database.close();
 						
@@ -301,6 +304,8 @@ public final class LocalNotificationManager {
 						}
 						KonyApplication.getLogger().log(1, "KonyLocalNotificationManager",
 								" EXIT kony.localnotifications.cancel");
+					} else {
+						database.close();
 					}
 				}
 			}// end else
