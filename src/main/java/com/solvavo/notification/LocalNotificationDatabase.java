@@ -130,8 +130,10 @@ public final class LocalNotificationDatabase {
 						notificationIds[index] = rawQuery.getString(0);
 						index++;
 					}
+					rawQuery.close();
 					return notificationIds;
 				}
+				rawQuery.close();
 			} catch (SQLException e) {
 			}
 		}
@@ -173,9 +175,11 @@ public final class LocalNotificationDatabase {
 
 						Date date = new Date(time);
 						notification[3] = new SimpleDateFormat(notification[4]).format(date);
+						rawQuery.close();
 						return notification;
 					}
 				}
+				rawQuery.close();
 			} catch (SQLException e) {
 			}
 		}

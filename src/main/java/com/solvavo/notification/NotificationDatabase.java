@@ -54,6 +54,10 @@ public final class NotificationDatabase {
                 database.execSQL("DELETE FROM ACTIONS WHERE ACTIONID = ?;",new Object[]{actionId});
             }
 
+            if (c != null) {
+                c.close();
+            }
+
             database.execSQL("INSERT INTO ACTIONS(ACTIONID, LABEL, IMAGE, VISIBLEON) VALUES (?,?,?,?);",
                     new Object[]{actionId,
                             label,
@@ -81,6 +85,10 @@ public final class NotificationDatabase {
                 database.execSQL("DELETE FROM CATEGORIES WHERE CATEGORYID = ?;",new Object[]{categoryId});
             }
 
+            if (c != null) {
+                c.close();
+            }
+
             database.execSQL("INSERT INTO CATEGORIES (CATEGORYID, ACTIONIDS) VALUES (?,?);", new Object[]{categoryId, actions});
 
         }
@@ -101,6 +109,9 @@ public final class NotificationDatabase {
             // again adds nothing.
             if (c == null || c.getCount() == 0) {
                 database.execSQL("INSERT INTO REGISTERS (CATEGORYID) VALUES (?);", new Object[]{categoryId});
+            }
+            if (c != null) {
+                c.close();
             }
 
         }
@@ -131,6 +142,8 @@ public final class NotificationDatabase {
                     database.execSQL("DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;",new Object[]{categoryId, key});
                 }
 
+                c.close();
+
                 database.execSQL("INSERT INTO PROPERTIES (CATEGORYID, KEY, VALUE) VALUES (?,?,?);", new Object[]{categoryId, key, value});
             }
         }
@@ -153,12 +166,15 @@ public final class NotificationDatabase {
             // the SQLException is caught and null is returned.
             Cursor c = database.rawQuery("SELECT * FROM REGISTERS WHERE CATEGORYID = ?;", new String[]{categoryId});
             if (c.getCount() > 0) {
+                c.close();
                 c = database.rawQuery("SELECT * FROM CATEGORIES WHERE CATEGORYID = ?;", new String[]{categoryId});
                 if (c.moveToNext()) {
                     String ids = c.getString(1);
+                    c.close();
                     return ids.split(":");
                 }
             }
+            c.close();
         }
         catch (SQLException se) {
         }
@@ -187,6 +203,7 @@ public final class NotificationDatabase {
                     info[2] = String.valueOf(c.getInt(3));
                 }
             }
+            c.close();
         }
         catch (SQLException se) {
 
@@ -212,6 +229,7 @@ public final class NotificationDatabase {
                 }
 
             }
+            c.close();
         }
         catch (SQLException se) {
         }
