@@ -277,7 +277,7 @@ public final class  NotificationSettingsManager {
         // properties is optional: nil is accepted, and any other non-table value raises 102.
         if (props instanceof LuaTable) {
             LuaTable properties = (LuaTable) props;
-            if (properties.map == null || propertyTab.map.size() <= 0) {
+            if (properties.map == null || properties.map.size() <= 0) {
                 // do nothing
             }
             else {
