@@ -54,7 +54,8 @@ public final class LuaTableConverter {
             Object[] keys = table.getKeys();
             for (Object key : keys) {
                 Object value = table.getTable(key);
-                String strKey = (String) key;
+                // A number key is named as Lua's tostring names it: 5.0 becomes "5".
+                String strKey = key instanceof Double && (Double) key % 1 == 0 ? String.valueOf(((Double) key).longValue()) : String.valueOf(key);
                 if(value == null) {
                     map.putNull(strKey);
                     continue;

@@ -60,4 +60,17 @@ public class KonyReactNativeModuleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("id2 a 2", eval("seen"));
     }
+
+    @Test
+    public void aResultWithANumberKeyReachesTheReactNativeCallback() throws Exception {
+        new KonyJavaScriptVM().initContext(null, null);
+        KonyReactNativeModule module = new KonyReactNativeModule(new ReactApplicationContext(RuntimeEnvironment.getApplication()));
+        CompletableFuture<Object> sent = new CompletableFuture<>();
+        module.setCallback("id1", args -> sent.complete(args[0]));
+        exec("kony.reactNative.sendResult('id1', {name: 'a', 10: 'x'});");
+        HashMap<String, Object> expected = new HashMap<>();
+        expected.put("name", "a");
+        expected.put("10", "x");
+        assertEquals(expected, ((WritableMap) sent.get(5, TimeUnit.SECONDS)).toHashMap());
+    }
 }
