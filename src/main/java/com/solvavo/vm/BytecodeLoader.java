@@ -268,7 +268,7 @@ public final class BytecodeLoader implements Serializable
                 final Enumeration<String> enumeration = constants.keys();
             	while (enumeration.hasMoreElements()) {
                     String key = enumeration.nextElement();
-            		luaTable.setTable(key.intern(), constants.get(key));
+            		this.globals.put(key.intern(), constants.get(key));
             	}
             }
         }
