@@ -66,7 +66,7 @@ public class BinaryBlobStoreNetworkUtility
 							// non-download state is handled as a delete.
 							if (reqTypeCodeStr.equals("74.0")) {
 								BinaryLogger.logInfo("##### inside upload flow ########################### ");
-								String filePath = syncData.getString(OnDemandUtilityConstants.FILE_PATH);
+								String filePath = syncData.optString(OnDemandUtilityConstants.FILE_PATH, null);
 								if (filePath == null) {
 									JSONObject responseJSON = new JSONObject();
 									responseJSON.put(OnDemandUtilityConstants.ERROR_MESSAGE,
