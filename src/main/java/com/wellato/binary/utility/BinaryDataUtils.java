@@ -33,15 +33,19 @@ public class BinaryDataUtils {
 				if(base64ImageData.length() > 0) {
 					byte[] binData = Base64.decode(base64ImageData, Base64.DEFAULT);
 					FileOutputStream fos = new FileOutputStream(binFile);
-					fos.write(binData);
-					fos.flush();
-					fos.close();
+					try {
+						fos.write(binData);
+						fos.flush();
+					} finally {
+						fos.close();
+					}
 					BinaryLogger.logDebug("\n writing of binary completed.");
 				}
 			}
 			return __binaryPath;
-		}catch(IOException e){
+		}catch(IOException | IllegalArgumentException e){
 			BinaryLogger.logError("Error in File Operations " + e.getMessage());
+			new File(__binaryPath).delete();
 			return null;
 		}
 	}
@@ -80,9 +84,12 @@ public class BinaryDataUtils {
 			FileOutputStream fos = new FileOutputStream(dataFile);
 			// getBytes uses the platform default charset, which is harmless for base64 text since
 			// it is ASCII.
-			fos.write(imageData.getBytes());
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(imageData.getBytes());
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			result = true;
 		} catch (IOException e) {
 			BinaryLogger.logError("BinaryDataUtils.writeBase64ToFile exception " + e.fillInStackTrace());
