@@ -10,8 +10,8 @@ import java.io.InputStreamReader;
 import org.apache.commons.io.output.StringBuilderWriter;
 
 /**
- * Reads a whole file into a string through a single shared static writer, so concurrent calls to
- * toString can interleave or replace each other's output.
+ * Reads a whole file into a string through a writer local to each call, so concurrent calls to
+ * toString keep their output separate.
  */
 public class BlobFileUtils {
 
@@ -23,7 +23,7 @@ public  static String toString(String filePathFinal)
 		 {
 	 BinaryLogger.logInfo("Parsing the file using java utils");
 	   	File file = new File(filePathFinal);
-	   	 writer = new StringBuilderWriter();
+	   	 StringBuilderWriter writer = new StringBuilderWriter();
 	   	 FileInputStream in = null;
 	    try {
 	        in = openInputStream(file);
