@@ -157,7 +157,7 @@ public class BlobStoreUtil {
 	 * This method is used to delete the file
 	 *
 	 * @param filePathFinal
-	 * @return result of the last deletion
+	 * @return true only if every deletion succeeded
 	 */
 	public static boolean deleteBlobFile(String filePathFinal) {
 		BinaryLogger.logDebug("BlobStoreUtil.deleteFile deleting file " + filePathFinal);
@@ -171,9 +171,8 @@ public class BlobStoreUtil {
 		String destinationFile = filePathFinal + "_binary";
 		file = new File(destinationFile);
 		if (file.exists()) {
-			// This overwrites the first result, so a failed base64 deletion is reported as success
-			// when the binary file deletes cleanly.
-			result = file.delete();
+			// Combined with the first result, so a failed base64 deletion is still reported.
+			result = file.delete() && result;
 		}
 		BinaryLogger.logDebug("BlobStoreUtil.deleteFile result of binary file deletion is " + result);
 		return result;
