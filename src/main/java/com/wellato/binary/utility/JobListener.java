@@ -35,7 +35,7 @@ public class JobListener {
 
 	/**
 	 * Builds a Job from the script table, using empty strings and empty maps for missing fields,
-	 * so it never returns null.
+	 * and returns null if a field cannot be parsed.
 	 */
 	private static Job createJobFromMap(LuaTable jsRawJob) {
 		Job job = null;
@@ -103,6 +103,7 @@ public class JobListener {
 
 		} catch (Exception e) {
 			BinaryLogger.logError("[kony.sync.pollingThread.listner] Exception occured while parsing the job request with exception is :"+e.toString());
+			job = null;
 		}
 		return job;
 
