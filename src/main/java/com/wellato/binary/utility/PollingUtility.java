@@ -1,7 +1,7 @@
 package com.wellato.binary.utility;
 
 /**
- * Lazy singleton without synchronization; the lock objects and flags are static and are reset each
+ * Lazy singleton with synchronized creation; the lock objects and flags are static and are reset each
  * time the constructor runs.
  */
 public class PollingUtility {
@@ -18,7 +18,7 @@ public class PollingUtility {
 
 	}
 
-	public static PollingUtility getInstance() {
+	public static synchronized PollingUtility getInstance() {
 		if (instance == null)
 			instance = new PollingUtility();
 		return instance;
