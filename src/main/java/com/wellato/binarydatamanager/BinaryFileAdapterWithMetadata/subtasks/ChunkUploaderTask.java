@@ -100,7 +100,7 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
                 int currentChunkSize = Math.min(chunkSize, remainingBytesToUpload);
                 dataBytes = new byte[currentChunkSize];
                 randomAccessFile.seek(byteOffset);
-                randomAccessFile.read(dataBytes, 0, currentChunkSize);
+                randomAccessFile.readFully(dataBytes, 0, currentChunkSize);
 
                 // This compares against the full chunkSize, not the remaining bytes. An offset
                 // plus chunkSize equal to the file size therefore counts as the last chunk.
@@ -257,7 +257,15 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
             KNYHttpResponse httpResponse = (KNYHttpResponse) params.get("httpResponse");
             String responseBody = new String(httpResponse.getBody());
             Gson gson = new Gson();
-            HashMap<String, Object> responseMap = gson.fromJson(responseBody, HashMap.class);
+            HashMap<String, Object> responseMap;
+            try {
+                responseMap = gson.fromJson(responseBody, HashMap.class);
+            } catch (Exception e) {
+                BinaryDataException binaryDataException = new BinaryDataException(6006, "Upload error", e, fileId);
+                CallbackUtility.executeFailureCallback(binaryCallback, binaryDataException, "Unexpected exception");
+                raiseError(binaryDataException);
+                return;
+            }
 
 
             // 2. check if current chunk upload was successful
