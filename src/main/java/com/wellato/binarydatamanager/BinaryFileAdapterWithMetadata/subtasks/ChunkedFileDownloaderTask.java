@@ -147,7 +147,7 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
 
     /**
      * Overwrites any existing file and copies in blocks of up to 1 MiB. If read or write throws,
-     * the streams are not closed here.
+     * the streams are still closed here.
      */
     private String saveFile(InputStream inputStream) throws IOException {
 
@@ -155,14 +155,19 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
         int len1 = 0;
         String filePath = getFilePath();
 
-        OutputStream outputStream = new FileOutputStream(filePath, false);
-
-        while ((len1 = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, len1);
-            outputStream.flush();
+        try {
+            OutputStream outputStream = new FileOutputStream(filePath, false);
+            try {
+                while ((len1 = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, len1);
+                    outputStream.flush();
+                }
+            } finally {
+                outputStream.close();
+            }
+        } finally {
+            inputStream.close();
         }
-        inputStream.close();
-        outputStream.close();
 
         return filePath;
     }
