@@ -141,4 +141,21 @@ public class BinaryFileStorageInterfaceTest {
         assertTrue(server.requests.get(0).path, server.requests.get(0).path.contains("file_id"));
         assertEquals("/services/poll/F1?job=7", server.requests.get(1).path);
     }
+
+    @Test
+    public void uploadAnsweredWithAPageInsteadOfJsonFails() throws Exception {
+        server.reply("/services/data/v1/PageSvc/objects/File", 200, "<html><body>Please sign in</body></html>");
+        Map<String, Object> metadata = new HashMap<>();
+        metadata.put("file_name", "notes.txt");
+        Map<String, Object> file = new HashMap<>();
+        file.put("rawBytes", "hello".getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> uploadParams = new HashMap<>();
+        uploadParams.put("headers", new HashMap<String, String>());
+        uploadParams.put("metadata", metadata);
+        uploadParams.put("file", file);
+        BinaryFileStorageInterface.uploadWithUrl(server.url("/services/data/v1/PageSvc"), "UploadInputTypeRawBytes", uploadParams, success, failure, new HashMap<>());
+
+        await("failure");
+        assertEquals(1, server.requests.size());
+    }
 }

@@ -89,9 +89,22 @@ public final class FileMetadataCreatorTask extends Task implements INetworkCallb
             raiseError(exception);
         } else {
             KNYHttpResponse httpResponse = (KNYHttpResponse) params.get("httpResponse");
-            String responseBody = new String(httpResponse.getBody());
-            Gson gson = new Gson();
-            HashMap<String, Object> responseMap = gson.fromJson(responseBody, HashMap.class);
+            HashMap<String, Object> responseMap = null;
+            Exception parseException = null;
+            try {
+                String responseBody = new String(httpResponse.getBody());
+                Gson gson = new Gson();
+                responseMap = gson.fromJson(responseBody, HashMap.class);
+            } catch (Exception e) {
+                parseException = e;
+            }
+
+            if (responseMap == null) {
+                BinaryDataException binaryDataException = new BinaryDataException(6006, "Upload error", parseException, null);
+                CallbackUtility.executeFailureCallback(binaryCallback, binaryDataException, "Error in MetadataCreatorTask");
+                raiseError(binaryDataException);
+                return;
+            }
 
             if (ResponseParser.isValidOpStatus(responseMap)) {
                 try {
