@@ -40,7 +40,7 @@ public class PollingTask extends AbstractLoopingTask {
         try {
             Thread.sleep(millis);//so we will not request statuses with the same time for all the clients
         } catch (InterruptedException ignored) {
-            // ignored
+            Thread.currentThread().interrupt();
         }
     }
 
