@@ -37,6 +37,8 @@ public final class UploadCommitterTask extends Task implements INetworkCallback 
 
     private void unpackInputContext() {
         //Parsing Input Context
+        Object fileIdValue = inputContext.get("file_id");
+        fileId = fileIdValue == null ? null : fileIdValue.toString();
         url = (String) inputContext.get("commitUrl").toString();
         Map<String, Object> uploadParams = (Map<String, Object>) inputContext.get("uploadParams");
         // Headers come from uploadParams, not from the top-level input context, and the map is
@@ -103,11 +105,19 @@ public final class UploadCommitterTask extends Task implements INetworkCallback 
             outputContext.putAll(metadata);
             KNYHttpResponse httpResponse = (KNYHttpResponse) result.get("httpResponse");
             String responseBody = new String(httpResponse.getBody());
-            HashMap responseMap = new Gson().fromJson(responseBody, HashMap.class);
-            ConversionUtils.copyDataToOtherMapWithNullValueCleanup(responseMap, outputContext);
+            HashMap responseMap = null;
+            try {
+                responseMap = new Gson().fromJson(responseBody, HashMap.class);
+            }
+            catch (Exception e) {
+                BinaryLogger.logWarning("Commit response could not be parsed");
+            }
+            if (responseMap != null) {
+                ConversionUtils.copyDataToOtherMapWithNullValueCleanup(responseMap, outputContext);
+            }
             outputContext.put("requestContext", requestContext);
             // Success depends on opstatus in the body, not only on the transport succeeding.
-            if (ResponseParser.isValidOpStatus(responseMap)) {
+            if (responseMap != null && ResponseParser.isValidOpStatus(responseMap)) {
 
                 if (this.binaryCallback != null) {
                     this.binaryCallback.execute(CallbackType.Success, outputContext);

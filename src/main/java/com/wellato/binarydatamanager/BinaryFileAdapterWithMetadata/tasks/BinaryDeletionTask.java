@@ -120,7 +120,13 @@ public final class BinaryDeletionTask extends Task implements INetworkCallback, 
         else {
             KNYHttpResponse httpResponse = (KNYHttpResponse) result.get("httpResponse");
             String responseBody = new String(httpResponse.getBody());
-            HashMap responseMap = (HashMap) new Gson().fromJson(responseBody, HashMap.class);
+            HashMap responseMap = null;
+            try {
+                responseMap = (HashMap) new Gson().fromJson(responseBody, HashMap.class);
+            }
+            catch (Exception e) {
+                BinaryLogger.logWarning("Delete response could not be parsed");
+            }
             ConversionUtils.copyDataToOtherMapWithNullValueCleanup(responseMap, this.outputContext);
             if (this.requestContext != null)
                 this.outputContext.put("requestContext", this.requestContext);

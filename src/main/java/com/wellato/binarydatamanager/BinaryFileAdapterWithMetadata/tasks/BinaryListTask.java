@@ -100,7 +100,13 @@ public final class BinaryListTask extends Task implements INetworkCallback {
         else {
             KNYHttpResponse httpResponse = (KNYHttpResponse) result.get("httpResponse");
             String responseBody = new String(httpResponse.getBody());
-            HashMap responseMap = (HashMap) new Gson().fromJson(responseBody, HashMap.class);
+            HashMap responseMap = null;
+            try {
+                responseMap = (HashMap) new Gson().fromJson(responseBody, HashMap.class);
+            }
+            catch (Exception e) {
+                BinaryLogger.logWarning("List response could not be parsed");
+            }
             ConversionUtils.copyDataToOtherMapWithNullValueCleanup(responseMap, this.outputContext);
             // Download query parameters pass through unchanged for the downloader that follows.
             if (inputContext.containsKey("queryParamsForDownload")) {
