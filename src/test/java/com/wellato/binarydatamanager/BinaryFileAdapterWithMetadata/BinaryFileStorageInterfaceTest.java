@@ -158,4 +158,15 @@ public class BinaryFileStorageInterfaceTest {
         await("failure");
         assertEquals(1, server.requests.size());
     }
+
+    @Test
+    public void deleteWhosePollApiHasNoQueryPollsThatPath() throws Exception {
+        server.reply("/services/data/v1/PlainPollSvc/objects/File", 200,
+                "{\"opstatus\":0,\"httpStatusCode\":202,\"poll_api\":\"/poll/F2\"}");
+        server.reply("/services/poll/F2", 200, "{\"opstatus\":0,\"poll_status\":false}");
+        BinaryFileStorageInterface.deleteById(server.url("/services/data/v1/PlainPollSvc"), "F2", null, new HashMap<>(), success, failure, null);
+
+        await("success");
+        assertEquals("/services/poll/F2", server.requestsTo("/services/poll/F2").get(0).path);
+    }
 }

@@ -16,7 +16,7 @@ public class QueryParamUtils {
           if (filterStr.length() != 0) {
             filterStr += " and ";
           }
-          filterStr += (key + " eq '" + filters.get(key).toString()+"'");
+          filterStr += (key + " eq '" + filters.get(key).toString().replace("'", "''")+"'");
         }
       }
     }
@@ -27,13 +27,20 @@ public class QueryParamUtils {
     HashMap<String,String> queryParams = new HashMap<>();
     if(urlStr!=null && urlStr.length()>0) {
       int queryStartIdx = urlStr.indexOf("?");
-      // With no '?', indexOf gives -1, so the whole string is parsed as the query.
+      // With no '?' there is no query string, and no parameters are returned.
+      if (queryStartIdx < 0) {
+        return queryParams;
+      }
       String queryPart = urlStr.substring(queryStartIdx + 1);
 
       String queryParamSet[] = queryPart.split("&");
       for (String param : queryParamSet) {
         int delimitterIdx = param.indexOf("=");
-        // A parameter with no '=' makes substring(0, -1) throw StringIndexOutOfBoundsException.
+        // A parameter with no '=' is stored with an empty value.
+        if (delimitterIdx < 0) {
+          queryParams.put(param, "");
+          continue;
+        }
         queryParams.put(param.substring(0, delimitterIdx), param.substring(delimitterIdx + 1));
       }
     }
