@@ -45,8 +45,14 @@ public class ResponseParser {
   }
 
   public static String extractPollingUrl(String url, String templates) {
-    // Takes the template path up to its '?'; if there is no '?', substring(0, -1) throws.
-    return extractBaseServiceUrl(url) + templates.substring(0,templates.indexOf("?"));
+    // Takes the template path up to its '?', or the whole path if there is no '?'.
+    // Returns null if the URL has no services segment.
+    String baseServiceUrl = extractBaseServiceUrl(url);
+    if(baseServiceUrl==null) {
+      return null;
+    }
+    int queryIdx = templates.indexOf("?");
+    return baseServiceUrl + (queryIdx >= 0 ? templates.substring(0,queryIdx) : templates);
   }
 
   private static String extractBaseServiceUrl(String urlStr) {
