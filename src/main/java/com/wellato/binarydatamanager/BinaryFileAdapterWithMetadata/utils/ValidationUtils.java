@@ -60,9 +60,8 @@ public class ValidationUtils {
             BinaryLogger.logError("Missing parameter file_name in metadata");
             throw new BinaryDataException(6010, "Unable to upload file - Missing parameter : file_name in metadata", null);
         } else {
-            // A null file_name throws a NullPointerException on toString() before the null check
-            // below can run.
-            fileName = metadata.get("file_name").toString();
+            // A null file_name is caught by the null check below.
+            fileName = metadata.get("file_name") == null ? null : metadata.get("file_name").toString();
             if (fileName == null || fileName.trim().length() == 0) {
                 BinaryLogger.logError("Null or empty value found for file_name");
                 throw new BinaryDataException(6010, "Unable to upload file - Missing parameter : file_name in metadata", null);
@@ -150,9 +149,8 @@ public class ValidationUtils {
             BinaryLogger.logError("Missing parameter file_id in metadata");
             throw new BinaryDataException(6015, "Unable to download file - Missing parameter : file_id in metadata", null);
         } else {
-            // As with file_name, a null file_id fails in toString() and never reaches this null
-            // check.
-            String fileId = metadata.get("file_id").toString();
+            // As with file_name, a null file_id is caught by this null check.
+            String fileId = metadata.get("file_id") == null ? null : metadata.get("file_id").toString();
             if (fileId == null || fileId.trim().length() == 0) {
                 BinaryLogger.logError("Null or empty value found for file_id");
                 throw new BinaryDataException(6015, "Unable to download file - Missing parameter : file_id in metadata", null);
@@ -175,7 +173,7 @@ public class ValidationUtils {
             BinaryLogger.logError("Missing parameter file_id in metadata");
             throw new BinaryDataException(6021, "Unable to perform update - missing parameter : file_id in metadata", null);
         } else {
-            String fileId = metadata.get("file_id").toString();
+            String fileId = metadata.get("file_id") == null ? null : metadata.get("file_id").toString();
             if (fileId == null || fileId.trim().length() == 0) {
                 BinaryLogger.logError("Null or empty value found for file_id");
                 throw new BinaryDataException(6021, "Unable to perform update - missing parameter : file_id in metadata", null);
@@ -257,8 +255,7 @@ public class ValidationUtils {
     }
 
     /**
-     * A key that is present with a null value fails in getClass() with a NullPointerException, not
-     * the type error code.
+     * A key that is present with a null value gets the type error code.
      */
     private static void validateInnerMapParameter(Map<String, Object> map, String key, int missingErrorCode, String missingErrorMessage, int unexpectedTypeErrorCode, String unexpectedTypeErrorMessage) throws BinaryDataException {
         if (!map.containsKey(key)) {
@@ -267,7 +264,7 @@ public class ValidationUtils {
         } else {
             Object object = map.get(key);
             if(!(object instanceof Map)) {
-                BinaryLogger.logError("Unexpected data type for : "+key+" : "+object.getClass().getName());
+                BinaryLogger.logError("Unexpected data type for : "+key+" : "+(object == null ? "null" : object.getClass().getName()));
                 throw new BinaryDataException(unexpectedTypeErrorCode, unexpectedTypeErrorMessage+" : "+key, null);
             }
         }
