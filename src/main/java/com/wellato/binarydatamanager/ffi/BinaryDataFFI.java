@@ -283,7 +283,7 @@ public class BinaryDataFFI {
 				String blobID = null;
 				// "fileId" is the only blob parameter used here as the BlobID. If it is missing,
 				// the "BlobID" key is left out and null appears in the log.
-				if(blobParams.containsKey("fileId")) {
+				if(blobParams != null && blobParams.containsKey("fileId")) {
 					blobID = blobParams.get("fileId");
 				}
 				BinaryLogger.logError("[BinaryDataFFI - onFileDownloadFailureCallback] Error in file download with blobID " + blobID);
@@ -295,7 +295,9 @@ public class BinaryDataFFI {
 				callbackData.put("Error", BinaryDataFFIHelper.getErrorContextFromException(new BinaryDataException(6002, e.getMessage(), e, blobID)));
 				// Unlike the asynchronous failures, "Context" here holds the blob parameters, not
 				// the caller's custom context.
-				callbackData.put("Context", blobParams);
+				if(blobParams != null) {
+					callbackData.put("Context", blobParams);
+				}
 				Object[] params = new Object[] { callbackData };
 				try {
 					onFileDownloadFailureCallback.execute(params);
