@@ -216,11 +216,22 @@ public class BinaryDataManager implements ITaskListener {
     }
 
     /**
-     * Cancels the running downloads and forgets every task.
+     * Cancels the running downloads, leaving their records paused, and forgets every task.
      */
     public synchronized void clearBinaryDataManagerState() {
-        for (DownloadRecord record : downloads.values()) {
+        for (Map.Entry<String, DownloadRecord> entry : downloads.entrySet()) {
+            DownloadRecord record = entry.getValue();
+            boolean running = record.task != null;
             cancelTask(record);
+            if (running) {
+                HashMap<String, String> columns = new HashMap<>();
+                columns.put(BinaryDataManagerConstants.STATE, String.valueOf(BinaryDataManagerConstants.DOWNLOAD_PAUSED));
+                try {
+                    DownloadTaskUtil.updateBinaryMetadata(context, record.databaseName, entry.getKey(), columns);
+                } catch (Exception e) {
+                    BinaryLogger.logWarning("[BinaryDataManager] download state could not be updated : " + e);
+                }
+            }
         }
         downloads.clear();
     }
