@@ -32,10 +32,12 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
     private Context context;
 
     /**
-     * This map is read and written from both unsynchronized caller methods and the synchronized
-     * event handler.
+     * This map is read and written from caller methods and the event handler, always while
+     * holding this manager's lock.
      */
     private HashMap<String, DownloadTask> downloadTasksMap = new HashMap<>();
+
+    private long lastGeneratedTime;
 
     private OnlineBinaryDownloadManager() {
 
@@ -76,7 +78,10 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
     public boolean cancelDownloadTask(String blobId)
             throws BinaryDataException {
 
-        DownloadTask downloadTask = downloadTasksMap.get(blobId);
+        DownloadTask downloadTask;
+        synchronized (this) {
+            downloadTask = downloadTasksMap.get(blobId);
+        }
         if(downloadTask == null) {
             throw new BinaryDataException(5011,
                     "Task cannot be cancelled",
@@ -96,7 +101,7 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
      * registers the task only after every step succeeds, so a failed setup leaves nothing in the
      * map.
      */
-    private String checkAndCreateDownloadTask(HashMap<String, Object> context,
+    private synchronized String checkAndCreateDownloadTask(HashMap<String, Object> context,
             boolean streamingReqd, HashMap<String, Object> request,
             HashMap<String, Object> binaryMetaData) throws BinaryDataException {
         String blobId = null;
@@ -104,9 +109,11 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
         if (context.containsKey("fileId")) {
             blobId = String.valueOf(context.get("fileId"));
         } else {
-            // Without a fileId, the key comes from the current time in milliseconds, so two calls
-            // in the same millisecond would collide and raise 10002.
-            blobId = "_".concat(String.valueOf(System.currentTimeMillis()));
+            // Without a fileId, the key comes from the current time in milliseconds, advanced past
+            // the last generated value so that two calls in the same millisecond stay distinct.
+            long now = Math.max(System.currentTimeMillis(), lastGeneratedTime + 1);
+            lastGeneratedTime = now;
+            blobId = "_".concat(String.valueOf(now));
         }
 
         // The path is computed before the duplicate check, and getFilePath may create the
@@ -173,10 +180,12 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
             } else {
 
                 serverURL = CommonUtils.getEndPointURL(request, binaryMetaData);
-                // This line throws NullPointerException if no headers were set earlier, for
-                // example when the request has no HMAC auth and no lowercase headers entry.
-                HashMap<String, String> headers = new HashMap<>((Map) downloadTask.getInputContext().get(
-                        "Headers".toLowerCase()));
+                // Starts from an empty map if no headers were set earlier, for example when the
+                // request has no HMAC auth and no lowercase headers entry.
+                Map<String, String> existingHeaders = (Map) downloadTask.getInputContext().get(
+                        "Headers".toLowerCase());
+                HashMap<String, String> headers = existingHeaders == null
+                        ? new HashMap<String, String>() : new HashMap<>(existingHeaders);
                 headers = CommonUtils.injectKonyAuthorization(headers, binaryMetaData);
                 downloadTask.getInputContext().put("Headers".toLowerCase(), headers);
             }
@@ -219,11 +228,14 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
     private void startDownloadTask(String blobId, IBinaryDownloadCallbacks binaryDownloadCallback)
             throws BinaryDataException {
         // Guards against calling this without checkAndCreateDownloadTask having registered the id.
-        if (!downloadTasksMap.containsKey(blobId)) {
+        DownloadTask downloadTask;
+        synchronized (this) {
+            downloadTask = (DownloadTask) downloadTasksMap.get(blobId);
+        }
+        if (downloadTask == null) {
             throw new BinaryDataException(5005,
                     "Null value received for the binary operation ", blobId);
         }
-        DownloadTask downloadTask = (DownloadTask) downloadTasksMap.get(blobId);
         //store the callbacks in the input context to be accessed by the listeners.
         downloadTask.getInputContext().put("BinaryDownloadCallbacks", binaryDownloadCallback);
         // Subscribes before start so the end or error event cannot be missed.

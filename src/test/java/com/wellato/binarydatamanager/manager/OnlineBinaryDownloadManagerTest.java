@@ -129,4 +129,23 @@ public class OnlineBinaryDownloadManagerTest {
         assertEquals(6002, failure.getErrorCode());
         assertEquals("not completed", completedPath);
     }
+
+    @Test
+    public void downloadFromADomainAndRelativePathWithoutHeaders() throws Exception {
+        HashMap<String, Object> blob = new HashMap<>();
+        blob.put("fileId", "f4");
+        HashMap<String, Object> request = new HashMap<>();
+        request.put("domain", server.url(""));
+        request.put("relativepath", "/blob");
+        OnlineBinaryDownloadManager.getInstance().createAndStartOnlineDownloadTask(blob, false, request, callbacks, new HashMap<>());
+        assertTrue("no callback", done.await(20, TimeUnit.SECONDS));
+
+        assertNull(failure);
+        File file = new File(completedPath);
+        try {
+            assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
+        } finally {
+            file.delete();
+        }
+    }
 }
