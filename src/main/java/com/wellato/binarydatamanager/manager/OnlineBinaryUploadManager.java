@@ -95,7 +95,9 @@ public class OnlineBinaryUploadManager implements ITaskListener {
             uploadTemplateGetterTask.subscribeForTaskUpdates(this);
 
             //Storing the uploadTemplateTask in the map to keep track of the task.
-            uploadTemplateGetterTaskMap.put(uploadTemplateGetterTask.getID(), uploadTemplateGetterTask);
+            synchronized (this) {
+                uploadTemplateGetterTaskMap.put(uploadTemplateGetterTask.getID(), uploadTemplateGetterTask);
+            }
             uploadTemplateGetterTask.start();
         }catch (BinaryDataException error){
         /*Invoke upload failure callback*/
@@ -117,7 +119,10 @@ public class OnlineBinaryUploadManager implements ITaskListener {
      * removed, and cancelling then throws 5011.
      */
     public void cancelUploadTask(String sessionID) throws BinaryDataException{
-        Task task = uploadTemplateGetterTaskMap.get(sessionID);
+        Task task;
+        synchronized (this) {
+            task = uploadTemplateGetterTaskMap.get(sessionID);
+        }
         if(task == null){
             throw new BinaryDataException(5011, "Task cannot be cancelled",
                     new NullPointerException("No such running upload task found"), sessionID);
@@ -292,11 +297,11 @@ public class OnlineBinaryUploadManager implements ITaskListener {
                     abstractUploadHandlerTask = generateBackendUploaderTask(taskEvent.getEventSourceTask().getName(),taskEvent.getOutputContext());
                 }catch (BinaryDataException e){
                     BinaryLogger.logError("[OnlineBinaryUploadManager taskEventReceived]"+" "+"caught exception  "+e);
+                    handleTaskCompletion(taskEvent);
                     if (binaryUploadCallbacks != null) {
                         binaryUploadCallbacks.onUploadFailure(taskEvent.getEventSourceTask().getName(), e, null, (HashMap<String, Object>) taskEvent.getInputContext().get("Context"));
                     }
-                    // Returns before handleTaskCompletion, so the ended template task stays in the
-                    // map and stays subscribed.
+                    // The ended template task was already cleaned up above, so return here.
                     return;
                 }
                 abstractUploadHandlerTask.getInputContext().put("applicationContext", context);
