@@ -16,6 +16,7 @@ import com.wellato.sdkcommons.Network.KNYRequestContentType;
 import com.wellato.sdkcommons.Network.NetworkCore.INetworkCallback;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -84,11 +85,13 @@ public class BytesUploadHandlerTask extends AbstractBackendUploadHandlerTask {
             String filePath = (String) inputContext.get("FilePath");
             File myFile = new File(filePath);
             FileInputStream fis = new FileInputStream(myFile);
-            // The buffer is sized from the file length cast to int. A single read call fills it,
-            // and its return count is not checked.
-            rawBytes = new byte[(int) myFile.length()];
-            fis.read(rawBytes);
-            fis.close();
+            // The buffer is sized from the file length cast to int and is filled completely.
+            try {
+                rawBytes = new byte[(int) myFile.length()];
+                new DataInputStream(fis).readFully(rawBytes);
+            } finally {
+                fis.close();
+            }
         }
 
         if (inputContext.containsKey("headers")) {
@@ -194,12 +197,13 @@ public class BytesUploadHandlerTask extends AbstractBackendUploadHandlerTask {
                             return;
                         }
                         KNYHttpResponse httpResponse = (KNYHttpResponse) responseMap.get("httpResponse");
-                        // On integrity failure the failure callback runs, but execution falls
-                        // through to the status handling below. A 200 or 201 can therefore also
-                        // fire the completion callback and set Ended.
-                        if (responseMap.get("IntegrityStatus").equals(KNYIntegrityCheckStatus.failed))
+                        // On integrity failure the failure callback runs and the status handling
+                        // below is skipped.
+                        if (responseMap.get("IntegrityStatus").equals(KNYIntegrityCheckStatus.failed)) {
                             invokeFailureCallbackAndRaiseError(new BinaryDataException(1019,
                                     "Integrity check failed", null, getName()), httpResponse);
+                            return;
+                        }
     
                         // httpResponse is dereferenced here, so the later null check on it never
                         // guards this call.
