@@ -15,6 +15,7 @@ import com.wellato.sdkcommons.Network.KNYRequestContentType;
 import com.wellato.sdkcommons.Network.NetworkCore.INetworkCallback;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -76,11 +77,13 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
             String filePath = (String) inputContext.get("FilePath");
             File myFile = new File(filePath);
             FileInputStream fis = new FileInputStream(myFile);
-            // The buffer is sized from the file length cast to int. A single read call fills it,
-            // and its return count is not checked.
-            rawBytes = new byte[(int) myFile.length()];
-            fis.read(rawBytes);
-            fis.close();
+            // The buffer is sized from the file length cast to int and is filled completely.
+            try {
+                rawBytes = new byte[(int) myFile.length()];
+                new DataInputStream(fis).readFully(rawBytes);
+            } finally {
+                fis.close();
+            }
         }
         redirectionTemplate = (String) inputContext.get("redirectionTemplate");
         binaryUploadCallbacks = (IBinaryUploadCallbacks) inputContext.get("BinaryUploadCallbacks");
@@ -232,11 +235,12 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
                         return;
                     }
                     KNYHttpResponse httpResponse = (KNYHttpResponse) responseMap.get("httpResponse");
-                    // On integrity failure the failure callback runs but execution continues, so a
-                    // 200 or 201 can also fire the completion callback.
-                    if (responseMap.get("IntegrityStatus").equals(KNYIntegrityCheckStatus.failed))
+                    // On integrity failure the failure callback runs and processing stops.
+                    if (responseMap.get("IntegrityStatus").equals(KNYIntegrityCheckStatus.failed)) {
                         invokeFailureCallbackAndRaiseError(new BinaryDataException(1019,
                                 "Integrity check failed", null, getName()), httpResponse);
+                        return;
+                    }
                     // httpResponse is dereferenced before the null check on the next lines.
                     int statusCode = httpResponse.getStatusCode();
                     String responseString = "";
