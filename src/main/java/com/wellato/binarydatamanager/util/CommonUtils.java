@@ -64,7 +64,14 @@ public class CommonUtils {
         if (endPoint instanceof Map) {
             if (((Map<?, ?>) endPoint).containsKey("domain")) {
                 domain = ((Map<?, ?>) endPoint).get("domain").toString();
-                relativepath = ((Map<?, ?>) endPoint).get("relativepath").toString();
+                Object relativepathValue = ((Map<?, ?>) endPoint).get("relativepath");
+                if (relativepathValue == null) {
+                    throw new BinaryDataException(10003,
+                            "Template Parsing error",
+                            new JSONException("relativepath not found"),
+                            "-1");
+                }
+                relativepath = relativepathValue.toString();
             }
         } else if (endPoint instanceof JSONObject) {
             if (((JSONObject) endPoint).has("domain")) {
