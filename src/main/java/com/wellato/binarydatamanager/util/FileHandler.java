@@ -54,9 +54,12 @@ public class FileHandler {
             outputStream = new FileOutputStream(file,true);
         }
         
-        outputStream.write(dataChunk.getChunkBuffer());
-        outputStream.flush();
-        outputStream.close();
+        try {
+            outputStream.write(dataChunk.getChunkBuffer());
+            outputStream.flush();
+        } finally {
+            outputStream.close();
+        }
 
         BinaryLogger.logDebug("Amount of data written to the file -> " + dataChunk.getChunkBuffer().length);
     }
