@@ -86,7 +86,7 @@ public class S3HMACGenerator extends AbstractTokenUtils {
 		this.canonicalURI   = String.valueOf("/"+this.objectName);
 		this.payload 		= (Object) payload;
 		this.xAmzDate 		= getTimeStamp();
-		this.currentDate 	= getDate();
+		this.currentDate 	= this.xAmzDate.substring(0, 8);
 		this.operation 		= operation;
 		setAuthorizationParameters(templateString, operation);
 	}
@@ -225,7 +225,7 @@ public class S3HMACGenerator extends AbstractTokenUtils {
 	private TreeMap<String, String> getAwsHeaders(OperationType operation) throws BinaryDataException {
 		TreeMap<String, String> awsHeaders = new TreeMap<String, String>();
 		awsHeaders.put("host", this.hostName);
-		awsHeaders.put("x-amz-content-sha256", generateHex(this.payload));
+		awsHeaders.put("x-amz-content-sha256", generateHex(this.payload == null ? "" : this.payload));
 		awsHeaders.put("x-amz-date", this.xAmzDate);
 		if (operation.equals(OperationType.UPLOAD)) {
 			awsHeaders.put("content-type", "binary/octet-stream");
