@@ -25,7 +25,7 @@ public class SQLiteUtil {
 	 * @param databaseName Name of the database to be initialized
 	 * @throws KNYDatabaseException
 	 */
-	public static void initializeDatabase(Context context, String databaseName) throws KNYDatabaseException {
+	public static synchronized void initializeDatabase(Context context, String databaseName) throws KNYDatabaseException {
 		konyDatabaseAPI = KNYDatabaseAPI.initializeDatabase(context, databaseName, null);
 	}
 
@@ -37,7 +37,7 @@ public class SQLiteUtil {
 	 * @param values HashMap containing values for the columns
 	 * @return ID of the newly inserted row in the table
 	 */
-	public static long executeInsertStatement(Context context, String databaseName, String tableName, HashMap<String, String> values) {
+	public static synchronized long executeInsertStatement(Context context, String databaseName, String tableName, HashMap<String, String> values) {
 		long insertedId;
 		try {
 			initializeDatabase(context, databaseName);
@@ -63,7 +63,7 @@ public class SQLiteUtil {
 	 * @param whereConditionValues HashMap containing the colum names and its value that has to be part of where condition
 	 * @return boolean value depending on the success of failure of the operation
 	 */
-	public static boolean executeUpdateStatement(Context context, String databaseName, String tableName, HashMap<String, String> values, HashMap<String, String> whereConditionValues) {
+	public static synchronized boolean executeUpdateStatement(Context context, String databaseName, String tableName, HashMap<String, String> values, HashMap<String, String> whereConditionValues) {
 		boolean success = true;
 		try {
 			initializeDatabase(context, databaseName);
@@ -91,7 +91,7 @@ public class SQLiteUtil {
 	 * @param deleteConditionValues HashMap contiaining the column name and its value that has to be part of condition for deletion
 	 * @return boolean value depending on the success of failure of the operation
 	 */
-	public static boolean executeDeleteStatement(Context context, String databaseName, String tableName, HashMap<String, String> deleteConditionValues) {
+	public static synchronized boolean executeDeleteStatement(Context context, String databaseName, String tableName, HashMap<String, String> deleteConditionValues) {
 		boolean success = true;
 		try {
 			initializeDatabase(context, databaseName);
@@ -119,7 +119,7 @@ public class SQLiteUtil {
 	 * @return List containing the rows of the table matching the provided projection criteria
 	 * @throws BinaryDataException
 	 */
-	public static List<HashMap<String, Object>> queryData(Context context, String databaseName, String tableName, List<String> projectionColumns, HashMap<String, String> whereConditionValues) throws BinaryDataException{
+	public static synchronized List<HashMap<String, Object>> queryData(Context context, String databaseName, String tableName, List<String> projectionColumns, HashMap<String, String> whereConditionValues) throws BinaryDataException{
 		List<HashMap<String, Object>> queryResult;
 		try {
 			initializeDatabase(context, databaseName);
@@ -143,7 +143,7 @@ public class SQLiteUtil {
 	 * @param query Query to be executed
 	 * @throws BinaryDataException
 	 */
-	public static void executeQuery(Context context, String databaseName, String query) throws BinaryDataException {
+	public static synchronized void executeQuery(Context context, String databaseName, String query) throws BinaryDataException {
 		try {
 			initializeDatabase(context, databaseName);
 			konyDatabaseAPI.executeQuery(query);
