@@ -31,11 +31,11 @@ public final class KonyLoggerCore {
     }
 
     /**
-     * Created on the first call, with no locking. If the constructor throws, konyLogger stays null
+     * Created on the first call, under the class lock. If the constructor throws, konyLogger stays null
      * and the next call retries. Exception codes are initialized only after a successful
      * construction.
      */
-    public static KonyLoggerCore getInstance() throws LoggerException {
+    public static synchronized KonyLoggerCore getInstance() throws LoggerException {
         if (konyLogger == null) {
             konyLogger = new KonyLoggerCore();
             LoggerExceptionCodes.initialize();
