@@ -543,7 +543,7 @@ public final class KonyNativeFacade {
      */
     private Hashtable<Object, Object> getDictionary(String statement) {
         Hashtable<Object, Object> dictionary = new Hashtable<>();
-        dictionary.put("message", statement);
+        dictionary.put("message", statement != null ? statement : "");
 
         // The caller's frame sits 4 frames deep, plus any extra wrapping layers
         StackTraceElement[] stackTraceElements = Thread.currentThread().getStackTrace();
