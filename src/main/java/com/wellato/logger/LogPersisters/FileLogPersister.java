@@ -84,6 +84,14 @@ public final class FileLogPersister extends BaseLogPersister {
     public void formatAndPersist(List<LogStatement> logStatements) throws LoggerException {
         // Starts from the current file's size on disk so that appended text counts toward the
         // limit.
+        synchronized (logRotatorLock) {
+            if (logRotator == null) {
+                createLogRotator();
+            }
+        }
+        if (logRotator == null) {
+            return;
+        }
         File logFile = new File(logRotator.getCurrentLogFile());
         long logFileSize = logFile.length();
 
