@@ -98,9 +98,9 @@ public final class LoggerUtils {
      * @param ex
      */
     public static void handleInterruptedException(InterruptedException ex) {
-        // Only the cause of the interruption is kept; the interrupt status of the thread is not
-        // restored.
-        handleException(new LoggerException(10, ex.getCause()));
+        // The interruption itself is kept, and the interrupt status of the thread is restored.
+        Thread.currentThread().interrupt();
+        handleException(new LoggerException(10, ex));
     }
 
 
