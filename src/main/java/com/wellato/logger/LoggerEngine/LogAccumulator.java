@@ -8,6 +8,7 @@ import com.wellato.logger.UserHelperClasses.LoggerConfig;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Class which accumulates the logStatements and passes them to persister for saving permanently,
@@ -55,7 +56,7 @@ final class LogAccumulator implements ILogFilterListener {
         this.logStatements = new ArrayList<>();
         this.numberOfStatements = 0;
         this.sizeOfAllStatements = 0;
-        listeners = new ArrayList<>();
+        listeners = new CopyOnWriteArrayList<>();
     }
 
     /**
@@ -193,7 +194,7 @@ final class LogAccumulator implements ILogFilterListener {
     void subscribeListener(ArrayList<ILogAccumulatorListener> listenersList) {
         for (ILogAccumulatorListener listener : listenersList) {
             // Locks the listener list, while flush iterates it under the accumulator lock;
-            // subscribing during a flush can therefore still change the list mid-iteration.
+            // iteration works on a snapshot, so subscribing during a flush does not disturb it.
             synchronized (listeners) {
                 // Duplicates are skipped, so subscribing the same persister twice delivers each
                 // statement only once.
