@@ -56,7 +56,7 @@ public final class LoggerExceptionCodes {
    * Public and mutable; it stays null until initialize() runs, which getString triggers on first
    * use.
    */
-  public static Hashtable<Integer, String> exceptionsMap;
+  public static volatile Hashtable<Integer, String> exceptionsMap;
 
   private LoggerExceptionCodes() {
 
@@ -66,7 +66,7 @@ public final class LoggerExceptionCodes {
    * Builds a new table each call, so calling it again replaces any entries added at run time.
    */
   public static void initialize() {
-    exceptionsMap = new Hashtable<Integer, String>();
+    Hashtable<Integer, String> exceptionsMap = new Hashtable<Integer, String>();
     exceptionsMap.put(KEY_NOTFOUND, "Key Not Found");
     exceptionsMap.put(KEY_VALUE_TYPE_MISMATCH, "Key Value Type Mismatch");
     exceptionsMap.put(LOGGER_ENGINE_NOT_INITIALIZED, "LOGGER_ENGINE_NOT_INITIALIZED");
@@ -107,6 +107,7 @@ public final class LoggerExceptionCodes {
             "FOLDERS REQUIRED FOR FILE PERSISTER ARE NOT CREATED");
     exceptionsMap.put(INVALID_URL, "INVALID_URL");
     exceptionsMap.put(INVALID_BUFFER_SIZE, "INVALID_BUFFER_SIZE");
+    LoggerExceptionCodes.exceptionsMap = exceptionsMap;
   }
 
   /**
