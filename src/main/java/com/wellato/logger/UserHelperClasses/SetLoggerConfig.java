@@ -145,8 +145,10 @@ public class SetLoggerConfig {
 					loggerConfigInputStore.setTimeFormat(temp);
 					break;
 				case "timeZone":
-					// An unrecognised zone string yields null, which clears any zone set earlier.
-					loggerConfigInputStore.setTimeZone(getTimeZoneFromString(temp));
+					// An unrecognised zone string yields null and is skipped, so any zone set earlier stays.
+					TimeZonePreferences timeZone = getTimeZoneFromString(temp);
+					if (timeZone != null)
+						loggerConfigInputStore.setTimeZone(timeZone);
 					break;
 			}
 		}
