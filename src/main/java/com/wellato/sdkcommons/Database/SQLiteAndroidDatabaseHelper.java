@@ -187,7 +187,11 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             ArrayList<Pair<KNYSQLType, Object>> values = cudPreparedStatement.getValuesWithType();
             if (values != null) {
                 SQLiteStatement compiledStatement = compileAndBindSQLiteStatement(sqLiteDatabase, query, values);
-                compiledStatement.execute();
+                try {
+                    compiledStatement.execute();
+                } finally {
+                    compiledStatement.close();
+                }
             }
         } catch (Exception e) {
             performRollbackOperation(rollbackOnError, e);
@@ -207,7 +211,11 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             ArrayList<Pair<KNYSQLType, Object>> values = cudPreparedStatement.getValuesWithType();
             if (values != null) {
                 SQLiteStatement compiledStatement = compileAndBindSQLiteStatement(sqLiteDatabase, query, values);
-                returnValue = compiledStatement.executeInsert();
+                try {
+                    returnValue = compiledStatement.executeInsert();
+                } finally {
+                    compiledStatement.close();
+                }
             }
         } catch (Exception e) {
             performRollbackOperation(rollbackOnError, e);
@@ -284,18 +292,22 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                     break;
                 case SQLINT:
                     // The value is converted through its string form, so 5, 5L and "5" all bind 5.
-                    // Text such as "5.0", or a number outside int range, throws
+                    // Text such as "5.0", or a number outside long range, throws
                     // NumberFormatException, which the callers route to performRollbackOperation.
-                    compiledStatement.bindLong(i, (Integer.valueOf(String.valueOf(pair.second))).intValue());
+                    compiledStatement.bindLong(i, (Long.valueOf(String.valueOf(pair.second))).longValue());
                     break;
                 case SQLREAL:
                     // Uses the same string round trip, so "2.5" and 2.5f both bind 2.5.
                     compiledStatement.bindDouble(i, Double.valueOf(String.valueOf(pair.second)));
                     break;
                 case SQLBLOB:
-                    // Binds the bytes of the value's string form in the platform default charset;
-                    // executeRawQuery decodes blobs back the same way with new String.
-                    compiledStatement.bindBlob(i, String.valueOf(pair.second).getBytes());
+                    // Byte arrays are bound as-is; other values bind the bytes of their string form
+                    // in the platform default charset, which executeRawQuery decodes back with new String.
+                    if (pair.second instanceof byte[]) {
+                        compiledStatement.bindBlob(i, (byte[]) pair.second);
+                    } else {
+                        compiledStatement.bindBlob(i, String.valueOf(pair.second).getBytes());
+                    }
                     break;
                 default:
                     // If no valid type is found, assumed it as NULL value
@@ -360,14 +372,16 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
                 for (final String columnName : columnNames) {
                     final int columnIndex = cursor.getColumnIndex(columnName);
                     // The SQLite storage type of each cell decides the Java type stored: Double
-                    // for FLOAT, Integer via getInt for INTEGER, String for TEXT, and a String
+                    // for FLOAT, Integer for INTEGER (Long when beyond int range), String for TEXT, and a String
                     // decoded from the bytes for BLOB.
                     switch (cursor.getType(columnIndex)) {
                         case Cursor.FIELD_TYPE_FLOAT:
                             row.put(columnName, cursor.getDouble(columnIndex));
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            row.put(columnName, cursor.getInt(columnIndex));
+                            final long longValue = cursor.getLong(columnIndex);
+                            row.put(columnName, (longValue == (int) longValue)
+                                    ? (Object) Integer.valueOf((int) longValue) : Long.valueOf(longValue));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             row.put(columnName, cursor.getString(columnIndex));

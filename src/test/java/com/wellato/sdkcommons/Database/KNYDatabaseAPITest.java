@@ -99,6 +99,17 @@ public class KNYDatabaseAPITest {
     }
 
     @Test
+    public void anIntegerBeyondIntRangeIsStoredAndReadWhole() throws Exception {
+        KNYDatabaseAPI db = itemTable("bigint.db");
+        KNYBasePreparedStatementBuilder insert = builder(KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeCreate);
+        insert.addInsertValuesMap(new ArrayList<>(Arrays.asList(
+                column("name", "stamp", ObjectAttributeDataType.TEXT),
+                column("qty", 1767225600000L, ObjectAttributeDataType.INTEGER))));
+        db.executePreparedStatement(insert.build());
+        assertEquals(1767225600000L, db.executeSelectQuery("SELECT qty FROM item").get(0).get("qty"));
+    }
+
+    @Test
     public void aValueOfTheWrongTypeRollsTheStatementBack() throws Exception {
         KNYDatabaseAPI db = itemTable("wrongtype.db");
         KNYBasePreparedStatementBuilder insert = builder(KNYPreparedStatementBuilderType.KSPreparedStatementBuilderTypeCreate);
