@@ -50,4 +50,8 @@ public class SQLiteStatement {
             throw new SQLiteException(e.getMessage(), e);
         }
     }
+
+    public void close() {
+        statement.close();
+    }
 }

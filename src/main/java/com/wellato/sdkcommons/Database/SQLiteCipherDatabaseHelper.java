@@ -186,7 +186,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
 
     /**
      * Copies the native library once and then loads it with System.load. An existing destination
-     * file is reused without checking its contents, so a truncated earlier copy stays in place.
+     * file is reused only if its size matches the source, so a truncated earlier copy is replaced.
      */
     private static void copyData(Context context, String inputFileName, String outputFileName) throws KNYDatabaseException {
         FileInputStream input = null;
@@ -198,7 +198,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
 
             File outputFile = new File(outputFileName);
             // Ensure this file does not already exist
-            if (!outputFile.exists()) {
+            if (!outputFile.exists() || outputFile.length() != new File(inputFileName).length()) {
 
                 input =
                         new FileInputStream(inputFileName);
@@ -286,9 +286,14 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                             break;
 
                         case Cursor.FIELD_TYPE_INTEGER:
-                            // getInt truncates values that do not fit in 32 bits. For example,
-                            // 4294967297 is stored as 1.
-                            values.put(name, cursor.getInt(index));
+                            // Values that fit in 32 bits are returned as Integer, larger ones as
+                            // Long.
+                            long longValue = cursor.getLong(index);
+                            if (longValue == (int) longValue) {
+                                values.put(name, (int) longValue);
+                            } else {
+                                values.put(name, longValue);
+                            }
                             break;
 
                         case Cursor.FIELD_TYPE_FLOAT:
@@ -402,7 +407,11 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             // bindings.
             if (mValuesWithType != null) {
                 SQLiteStatement sqLiteStatement = compileAndBindSQLiteStatement(mValuesWithType, query);
-                sqLiteStatement.execute();
+                try {
+                    sqLiteStatement.execute();
+                } finally {
+                    sqLiteStatement.close();
+                }
             }
         } catch (Exception error) {
             performRollbackOperation(rollbackOnError, error);
@@ -418,7 +427,11 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                 SQLiteStatement sqLiteStatement = compileAndBindSQLiteStatement(mValuesWithType, query);
                 // executeInsert returns the new rowid. rowID stays at -1 if there are no values,
                 // or if an error was only logged.
-                rowID = sqLiteStatement.executeInsert();
+                try {
+                    rowID = sqLiteStatement.executeInsert();
+                } finally {
+                    sqLiteStatement.close();
+                }
             }
         } catch (Exception error) {
             performRollbackOperation(rollbackOnError, error);
@@ -443,18 +456,21 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
                     sqLiteStatement.bindString(i, String.valueOf(valueWithType.second));
                     break;
                 case SQLINT:
-                    // The value goes through Integer.valueOf, so anything outside the int range,
-                    // or not an integer, throws NumberFormatException. For example, "3000000000"
-                    // fails even though bindLong could hold it.
-                    sqLiteStatement.bindLong(i, Integer.valueOf(String.valueOf(valueWithType.second)));
+                    // The value goes through Long.valueOf, so anything outside the long range,
+                    // or not an integer, throws NumberFormatException.
+                    sqLiteStatement.bindLong(i, Long.valueOf(String.valueOf(valueWithType.second)));
                     break;
                 case SQLREAL:
                     sqLiteStatement.bindDouble(i, Double.valueOf(String.valueOf(valueWithType.second)));
                     break;
                 case SQLBLOB:
-                    // Blobs are bound as the bytes of the value's String form in the default
-                    // charset, not as raw byte arrays.
-                    sqLiteStatement.bindBlob(i, String.valueOf(valueWithType.second).getBytes());
+                    // Byte arrays are bound as-is; other values are bound as the bytes of their
+                    // String form in the default charset.
+                    if (valueWithType.second instanceof byte[]) {
+                        sqLiteStatement.bindBlob(i, (byte[]) valueWithType.second);
+                    } else {
+                        sqLiteStatement.bindBlob(i, String.valueOf(valueWithType.second).getBytes());
+                    }
                     break;
 
                 // Types without a matching case are bound as NULL, and the type is logged.
