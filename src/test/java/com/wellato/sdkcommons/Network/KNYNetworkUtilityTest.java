@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import com.sun.net.httpserver.HttpServer;
 import com.wellato.sdkcommons.Exceptions.NetworkException;
 import com.wellato.sdkcommons.Network.NetworkCore.INetworkCallback;
+import com.wellato.sdkcommons.Network.NetworkCore.KNYHTTPMessageIntegrityManager;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 
 import org.json.JSONObject;
@@ -23,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -126,6 +128,22 @@ public class KNYNetworkUtilityTest {
         body.put("name", "a pear");
         KNYNetworkUtility.POST(baseUrl + "/echo", null, new HashMap<>(), KNYRequestContentType.KNYRequestContentTypeFormURLEncoded, body, callback, options());
         assertEquals("name=a+pear", awaitEcho().getString("body"));
+    }
+
+    @Test
+    public void anIntegrityCheckForTheRequestsHostSignsIt() throws Exception {
+        HashMap<String, Object> integrity = new HashMap<>();
+        integrity.put("algo", "SHA256");
+        integrity.put("salt", "pepper");
+        integrity.put("headerName", "X-Test");
+        integrity.put("hostNamesList", new ArrayList<>(Collections.singletonList("127.0.0.1")));
+        KNYHTTPMessageIntegrityManager.setIntegrityCheck(integrity);
+        try {
+            KNYNetworkUtility.GET(baseUrl + "/echo", null, new HashMap<>(), callback, options());
+            assertTrue(awaitEcho().getString("header").contains(";"));
+        } finally {
+            KNYHTTPMessageIntegrityManager.removeIntegrityCheck();
+        }
     }
 
     @Test

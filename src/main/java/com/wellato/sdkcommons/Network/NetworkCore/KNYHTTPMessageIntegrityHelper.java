@@ -5,6 +5,8 @@ import com.wellato.sdkcommons.Exceptions.NetworkException;
 import com.wellato.sdkcommons.Logger.KNYLoggerUtility;
 
 import java.io.UnsupportedEncodingException;
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -106,7 +108,7 @@ class KNYHTTPMessageIntegrityHelper {
 
     /**
      * An absent or empty host list means every URL is checked. Entries are compared against the
-     * whole URL string, not just its host.
+     * host of the URL.
      */
     public static boolean isIntegrityCheckRequiredForURL(String urlString, HashMap properties) {
         if (urlString == null) {
@@ -119,18 +121,23 @@ class KNYHTTPMessageIntegrityHelper {
         if (hostNames == null || hostNames.size() == 0) {
             return true;
         } else {
-            urlString = urlString.toLowerCase();
+            String urlHost;
+            try {
+                urlHost = new URL(urlString).getHost().toLowerCase();
+            } catch (MalformedURLException e) {
+                return false;
+            }
             Iterator<String> iterator = hostNames.iterator();
             while (iterator.hasNext()) {
                 String hostName = iterator.next();
                 // Checking the wild card.
                 if (hostName.startsWith("*.")) {
                     hostName = hostName.substring("*.".length()).toLowerCase();
-                    if (urlString.endsWith(hostName)) {
+                    if (urlHost.endsWith(hostName)) {
                         return true;
                     }
                 } else {
-                    if (hostName.equalsIgnoreCase(urlString)) {
+                    if (hostName.equalsIgnoreCase(urlHost)) {
                         return true;
                     }
                 }
