@@ -10,11 +10,12 @@ import java.util.Map;
 public class KNYHTTPMessageIntegrityManager {
 
     /**
-     * Locking on this Boolean field is fragile: assignment swaps the object used as the lock.
+     * Writes to this field and the properties are made while holding integrityLock.
      */
-    private static Boolean isHTTPMessageIntegrityEnabled = false;
+    private static volatile Boolean isHTTPMessageIntegrityEnabled = false;
+    private static final Object integrityLock = new Object();
     private static KNYLoggerUtility loggerUtility = KNYLoggerUtility.getSharedInstance();
-    private static HashMap propertiesForIntegrityCheck;
+    private static volatile HashMap propertiesForIntegrityCheck;
 
     private KNYHTTPMessageIntegrityManager()
     {
@@ -30,7 +31,7 @@ public class KNYHTTPMessageIntegrityManager {
      * checks.
      */
     public static void setIntegrityCheck(HashMap integrityCheckProperties) throws Exception {
-        synchronized (isHTTPMessageIntegrityEnabled) {
+        synchronized (integrityLock) {
             if (KNYHTTPMessageIntegrityHelper.validateHTTPMessageIntegrityProperties(integrityCheckProperties)) {
                 isHTTPMessageIntegrityEnabled = true;
                 propertiesForIntegrityCheck = integrityCheckProperties;
@@ -40,7 +41,7 @@ public class KNYHTTPMessageIntegrityManager {
     }
 
     public static void removeIntegrityCheck() {
-        synchronized (isHTTPMessageIntegrityEnabled) {
+        synchronized (integrityLock) {
             isHTTPMessageIntegrityEnabled = false;
             propertiesForIntegrityCheck = null;
             loggerUtility.logDebug("Message integrity disabled.");
@@ -61,9 +62,10 @@ public class KNYHTTPMessageIntegrityManager {
             }
         }
 
-        if (isHTTPMessageIntegrityEnabled) {
+        HashMap properties = propertiesForIntegrityCheck;
+        if (isHTTPMessageIntegrityEnabled && properties != null) {
             String urlString = request.getUrl().toString();
-            return KNYHTTPMessageIntegrityHelper.isIntegrityCheckRequiredForURL(urlString, propertiesForIntegrityCheck);
+            return KNYHTTPMessageIntegrityHelper.isIntegrityCheckRequiredForURL(urlString, properties);
         }
         return false;
     }
@@ -77,12 +79,13 @@ public class KNYHTTPMessageIntegrityManager {
             }
         }
 
-        if (isHTTPMessageIntegrityEnabled) {
+        HashMap properties = propertiesForIntegrityCheck;
+        if (isHTTPMessageIntegrityEnabled && properties != null) {
             String urlString = request.getUrl().toString();
-            if (KNYHTTPMessageIntegrityHelper.isIntegrityCheckRequiredForURL(urlString, propertiesForIntegrityCheck)) {
+            if (KNYHTTPMessageIntegrityHelper.isIntegrityCheckRequiredForURL(urlString, properties)) {
                 // A missing validateResp means responses are not validated.
-                if (propertiesForIntegrityCheck.containsKey("validateResp")) {
-                    return (Boolean) propertiesForIntegrityCheck.get("validateResp");
+                if (properties.containsKey("validateResp")) {
+                    return (Boolean) properties.get("validateResp");
                 }
             }
         }
@@ -92,9 +95,13 @@ public class KNYHTTPMessageIntegrityManager {
     // when a decision of adding message integrity has been taken.
     static void addMessageIntegrityToRequest(KNYHttpRequest request) {
         // Must be called after the body is final, since the checksum covers those bytes.
+        HashMap properties = propertiesForIntegrityCheck;
+        if (properties == null) {
+            return;
+        }
         byte[] data = request.getBody();
-        String requestHeaderForKey = KNYHTTPMessageIntegrityHelper.generateRequestHeaderForIntegrity(data, propertiesForIntegrityCheck);
-        request.setHeaders(propertiesForIntegrityCheck.get("headerName").toString(), requestHeaderForKey);
+        String requestHeaderForKey = KNYHTTPMessageIntegrityHelper.generateRequestHeaderForIntegrity(data, properties);
+        request.setHeaders(properties.get("headerName").toString(), requestHeaderForKey);
     }
 
     static void checkAndAddMessageIntegrityToRequest(KNYHttpRequest request, Map<String, Object> configuration) {
@@ -109,13 +116,17 @@ public class KNYHTTPMessageIntegrityManager {
      */
     static KNYIntegrityCheckStatus checkHTTPMessageIntegrityForResponse(KNYHttpResponse response, byte[] data, KNYHttpRequest request) {
         KNYIntegrityCheckStatus integrityCheckStatus;
-        String headerKey = propertiesForIntegrityCheck.get("headerName").toString();
+        HashMap properties = propertiesForIntegrityCheck;
+        if (properties == null) {
+            return KNYIntegrityCheckStatus.notDone;
+        }
+        String headerKey = properties.get("headerName").toString();
         if (response.getHeaders().containsKey(headerKey)) {
             // The request header value is "<requestIdentifier>;<checksum>".
             String requestHeaderValue = (String) request.getHeaders().get(headerKey);
             String requestIdentifier = requestHeaderValue.split(";")[0];
 
-            String generatedCheckSum = KNYHTTPMessageIntegrityHelper.generateCheckSumForData(data, requestIdentifier, KNYNetworkExchangeType.Response, propertiesForIntegrityCheck);
+            String generatedCheckSum = KNYHTTPMessageIntegrityHelper.generateCheckSumForData(data, requestIdentifier, KNYNetworkExchangeType.Response, properties);
 
             // Only the first value of the header is compared; the comparison is case-sensitive
             // uppercase hex.
