@@ -59,7 +59,7 @@ class KNYHttpConnectionUtil {
         // Get the current active network
         NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null && activeNetwork.isConnected();
-        HttpURLConnection urlConnection;
+        HttpURLConnection urlConnection = null;
         KNYHttpResponse httpResponse;
         byte[] responseBody = null;
         InputStream responseStream = null;
@@ -161,6 +161,9 @@ class KNYHttpConnectionUtil {
             return;
         }
 
+        if (networkException != null && urlConnection != null) {
+            urlConnection.disconnect();
+        }
         httpResponse = new KNYHttpResponse();
         httpResponse.setBody(responseBody);
         httpResponse.setResponseStream(responseStream);
