@@ -90,6 +90,7 @@ public class KNYHttpJobIntentService extends JobIntentService {
     @Override
     public void onDestroy() {
         KNYLoggerUtility.getSharedInstance().logDebug("Destroying Service");
+        super.onDestroy();
     }
 
     /**
@@ -133,6 +134,7 @@ public class KNYHttpJobIntentService extends JobIntentService {
             KNYHttpServiceHandler serviceHandler = serviceHandlers.get(key);
             if(serviceHandler != null){
                 serviceHandler.setJobIntentService(this, intentId, key);
+                KNYHttpServicePhase.EndPrepare.sendMessageTo(serviceHandler);
                 handleHttpConnection(serviceHandler);
             } else{
                 KNYLoggerUtility.getSharedInstance().logWarning("Failed to start the service as the serviceHandler for key :"+ key + " is null.");
