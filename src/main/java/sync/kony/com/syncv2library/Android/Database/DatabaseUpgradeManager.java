@@ -48,7 +48,7 @@ public class DatabaseUpgradeManager {
                     //do not insert any statements between the one's for 801 upgrade and one's for 802 apgrade
                 case Version_2:
                     DatabaseSchema802.performUpgrade(currentVersion);
-                    version = DatabaseSchemaVersion.Version_2.getValue();
+                    version = DatabaseSchemaVersion.Version_3.getValue();
                 case Version_3:
                 case Version_4:
                     DatabaseSchema804.performUpgrade();
