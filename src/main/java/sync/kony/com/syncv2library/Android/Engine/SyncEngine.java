@@ -74,6 +74,7 @@ public class SyncEngine implements ITaskListener {
                       ICompletionHandler completionHandler) {
         SyncLogger.getSharedInstance().logTrace("SyncEngine", "Setup Called");
         synchronized (this) {
+            boolean setupSentinelPut = false;
             try {
 
                 // Defaults to true on every setup call, so a previous call's false does not carry
@@ -87,10 +88,8 @@ public class SyncEngine implements ITaskListener {
                     } else {
                         final String msg = "Invalid options value passed for key: treatBooleanFieldValuesAsNumeric";
                         SyncLogger.getSharedInstance().logError("SyncEngine", msg);
-                        // Clears the setup sentinel before reporting, although this path returns
-                        // before the sentinel is ever put, so it only removes one left by an
-                        // earlier setup.
-                        setupTaskCompleted();
+                        // Reports before the setup sentinel is ever put, so a sentinel held by an
+                        // earlier setup stays in place.
                         completionHandler.completion(null,
                                 new OfflineObjectsException(2304,
                                         "OfflineObjectsError",
@@ -108,6 +107,7 @@ public class SyncEngine implements ITaskListener {
                     // reports back, every later setup is rejected with 2353 and application sync
                     // cannot start.
                     this.runningSyncTasks.put(SyncEngine.runningTaskKeyForSetup, "Setup in progress");
+                    setupSentinelPut = true;
                     DatabaseUpgradeManager.performUpgrade();
                     SetupManager.getSharedInstance().setup(setupConfigurations, objectServicesMap, completionHandler);
                 } else {
@@ -121,8 +121,11 @@ public class SyncEngine implements ITaskListener {
                 SyncLogger.getSharedInstance().logError("SyncEngine",
                         "Setup failed with error: " + e.getMessage() + " Stack trace: "
                                 + Log.getStackTraceString(e));
-                // The sentinel put above is not removed here, so a failure thrown by
-                // performUpgrade or SetupManager leaves setup marked as running.
+                // The sentinel put above is removed here, so a failure thrown by
+                // performUpgrade or SetupManager does not leave setup marked as running.
+                if (setupSentinelPut) {
+                    setupTaskCompleted();
+                }
                 completionHandler.completion(null, e);
             }
 
@@ -153,13 +156,16 @@ public class SyncEngine implements ITaskListener {
         if (syncableObject == null) {
             return false;
         }
-        // Checked without holding the monitor, so it can race with the removal done when a task
+        // Checked while holding the monitor, so it cannot race with the removal done when a task
         // ends.
-        if (!runningSyncTasks.containsKey(syncableObject.getFullyQualifiedName())) {
-            throw new OfflineObjectsException(2900, "OfflineObjectsError", "Sync not running currently !");
-        }
         boolean result;
-        Object task = runningSyncTasks.get(syncableObject.getFullyQualifiedName());
+        Object task;
+        synchronized (this) {
+            if (!runningSyncTasks.containsKey(syncableObject.getFullyQualifiedName())) {
+                throw new OfflineObjectsException(2900, "OfflineObjectsError", "Sync not running currently !");
+            }
+            task = runningSyncTasks.get(syncableObject.getFullyQualifiedName());
+        }
         if (task instanceof SyncingTask) {
             SyncingTask syncingTask = (SyncingTask) task;
             try {
@@ -167,7 +173,11 @@ public class SyncEngine implements ITaskListener {
                 if (result) {
                     // Only a successful cancel removes the entry here; the Cancelled task event
                     // removes it again, which is harmless on a map.
-                    runningSyncTasks.remove(syncableObject.getFullyQualifiedName());
+                    synchronized (this) {
+                        if (runningSyncTasks.get(syncableObject.getFullyQualifiedName()) == syncingTask) {
+                            runningSyncTasks.remove(syncableObject.getFullyQualifiedName());
+                        }
+                    }
                 }
             } catch (Exception e) {
                 throw new OfflineObjectsException(2479, "OfflineObjectsError", "Sync cancellation failed", e);
@@ -456,10 +466,10 @@ public class SyncEngine implements ITaskListener {
     }
 
     /**
-     * Not synchronized, unlike the method that sets the flag, so this removal is not guarded by
+     * Synchronized, like the method that sets the flag, so this removal is guarded by
      * the monitor.
      */
-    void applicationSyncCompleted() {
+    synchronized void applicationSyncCompleted() {
         SyncLogger.getSharedInstance().logDebug("SyncEngine", "runningTaskKeyForApplicationSync removed from runningSyncTasks");
         runningSyncTasks.remove(SyncEngine.runningTaskKeyForApplicationSync);
     }
