@@ -88,9 +88,16 @@ public class OfflineObjectsException extends BaseException
         // A Throwable whose cause is still itself has never had a cause set, so initCause(null)
         // can run once. Calling it on an exception whose cause was already set throws
         // IllegalStateException.
-        if(this.getCause()!=this)
+        if(this.getCause()==null)
         {
-            this.initCause(null);
+            try
+            {
+                this.initCause(null);
+            }
+            catch(IllegalStateException alreadySet)
+            {
+                // The cause was already set to null; nothing to change.
+            }
         }
         return this;
     }
