@@ -481,9 +481,8 @@ public class KSDeleteORMManager extends KSBaseORMManager {
 
                 //record data
                 commonMetaDataRecord = new HashMap<>(32);
-                // Unlike the top-level path, this stores the raw action code of delete rather than
-                // the mapped base ORM action code.
-                commonMetaDataRecord.put("konysyncchangetype", objectRecord.getAction().getActionCode());
+                // As in the top-level path, this stores the mapped base ORM action code of delete.
+                commonMetaDataRecord.put("konysyncchangetype", CommonUtils.getBaseORMActionFromRecordActionCode(objectRecord.getAction().getActionCode()));
                 dataAndMetaInfoList = new ArrayList<>(4);
                 dataAndMetaInfoList.add(childRecordDBValue);
                 dataAndMetaInfoList.add(commonMetaDataRecord);
