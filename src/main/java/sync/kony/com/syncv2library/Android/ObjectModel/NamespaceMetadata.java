@@ -77,17 +77,23 @@ public class NamespaceMetadata {
     // Orders object names so that parents in a hierarchy come before their children
     public void sortHierarchicalDependencyMapsByParentHierarchyFirst() {
         orderedHierarchicalObjectNameList = new ArrayList<String>(forwardHierarchicalDependencyMap.keySet());
-        // The comparator only orders direct parent and child pairs and returns 0 for unrelated
-        // names. The resulting order depends on the sort seeing those pairs and is not a full
-        // topological sort.
+        // Each name gets a depth one greater than the deepest of its parents, and names are
+        // sorted by that depth, so every parent comes before its children.
+        final Map<String, Integer> depths = new HashMap<String, Integer>();
+        for (String objectName : orderedHierarchicalObjectNameList) depths.put(objectName, 0);
+        for (int pass = 0; pass < orderedHierarchicalObjectNameList.size(); pass++) {
+            for (String child : orderedHierarchicalObjectNameList) {
+                for (String parent : orderedHierarchicalObjectNameList) {
+                    if (isHierarchyTwoParent(child, parent) && depths.get(parent) + 1 > depths.get(child)) {
+                        depths.put(child, depths.get(parent) + 1);
+                    }
+                }
+            }
+        }
         Collections.sort(orderedHierarchicalObjectNameList, new Comparator<String>() {
             @Override
             public int compare(String o1, String o2) {
-                if(isHierarchyTwoParent(o1, o2)) return 1;
-
-                if(isHierarchyTwoParent(o2, o1)) return -1;
-
-                return 0;
+                return depths.get(o1).compareTo(depths.get(o2));
             }
         });
     }
