@@ -50,9 +50,9 @@ public class Operations {
             }
 
             else {
-                // getJSONArray throws instead of returning null, so a missing "actions" entry
-                // fails the whole Operations object.
-                if(specificOperationJSON.getJSONArray("actions") == null) {
+                // optJSONArray returns null instead of throwing, so an operation without an
+                // "actions" entry is skipped.
+                if(specificOperationJSON.optJSONArray("actions") == null) {
                     continue;
                 }
                 operationObject = new OperationObject(specificOperationJSON, forwardDependencyMap, reverseDependencyMap, rootObject);
