@@ -21,11 +21,11 @@ public class FlatUploadRequestBuilder implements IUploadRequestBuilder {
 
     private final String TAG = FlatUploadRequestBuilder.class.getName();
     /**
-     * Only assigned when a syncable object is given; a null syncable object leaves both lists
-     * null.
+     * Only populated when a syncable object is given; a null syncable object leaves objectsToUpload
+     * null and recordsToUpload empty.
      */
     private List<SDKObject> objectsToUpload;
-    private List<SDKObjectRecord> recordsToUpload;
+    private List<SDKObjectRecord> recordsToUpload = new ArrayList<>();
     private final SyncBatch uploadStats;
 
     /**
@@ -50,8 +50,8 @@ public class FlatUploadRequestBuilder implements IUploadRequestBuilder {
 
     @Override
     public boolean areThereRecordsToUpload() {
-        // Throws NullPointerException if the builder was created with a null syncable object,
-        // because recordsToUpload is then never set.
+        // Returns false if the builder was created with a null syncable object,
+        // because recordsToUpload then stays empty.
         return this.recordsToUpload.size() > 0;
     }
 
