@@ -97,8 +97,12 @@ public class SetupManager implements ITaskListener {
 
         // Read once, so every service in this run uses the same incremental flag.
         boolean incrementalSetup = OptionsHelper.isIncrementalSetupEnabled(options);
-        // With an empty service map no task starts, and the completion check never passes, so the
-        // handler is not called.
+        // With an empty service map no task starts, so the handler is called here directly.
+        if (objectServiceListContext.isEmpty()) {
+            SyncEngine.getSharedInstance().setupTaskCompleted();
+            invokeSetupCompletionHandler();
+            return;
+        }
         for (final String objectServiceName: objectServiceListContext.keySet()) {
             final ObjectServiceSetupTask objectServiceSetupTask = new ObjectServiceSetupTask();
 
@@ -114,7 +118,9 @@ public class SetupManager implements ITaskListener {
             //Subscribe for TaskChanged Listener
             objectServiceSetupTask.subscribeForTaskUpdates(this);
             // The task is stored before start() so an immediate event finds it in the map.
-            objectServiceSetupTaskMap.put(objectServiceName, objectServiceSetupTask);
+            synchronized (this) {
+                objectServiceSetupTaskMap.put(objectServiceName, objectServiceSetupTask);
+            }
             objectServiceSetupTask.start();
         }
     }
@@ -203,7 +209,7 @@ public class SetupManager implements ITaskListener {
      * service list, so lookups fail until setup runs again.
      */
     private void clearMetadataObjects() {
-        synchronized (refreshCounter) {
+        synchronized (this) {
             refreshCounter.set(0);
             setupContext.clear();
             setupStatus.clear();
@@ -272,7 +278,7 @@ public class SetupManager implements ITaskListener {
         // either.
         for (Map.Entry<String, RootMetadataObject> entry : setupContext.entrySet()) {
             RootMetadataObject rootMetadataObject = setupContext.get(entry.getKey());
-            if (rootMetadataObject != null) {
+            if (rootMetadataObject != null && objectServiceListContext.containsKey(entry.getKey())) {
                 namespaceName = getNameSpace(namespaceName);
                 NamespaceMetadata namespaceMetadata = rootMetadataObject.getNamespaceMetadataDictionary().get(namespaceName);
                 if (namespaceMetadata != null) {
@@ -329,7 +335,7 @@ public class SetupManager implements ITaskListener {
     private ObjectMetadata objectMetaDataForSDKObjectNameUtil(String objectServiceName, String objectName, String namespaceName)
             throws OfflineObjectsException {
         RootMetadataObject rootMetadataObject = setupContext.get(objectServiceName);
-        if (rootMetadataObject != null) {
+        if (rootMetadataObject != null && objectServiceListContext.containsKey(objectServiceName)) {
             namespaceName = getNameSpace(namespaceName);
             NamespaceMetadata namespaceMetadata = rootMetadataObject.getNamespaceMetadataDictionary().get(namespaceName);
             if(namespaceMetadata == null) {
@@ -353,6 +359,7 @@ public class SetupManager implements ITaskListener {
                 objectMetadata.setObjectServiceName(objectServiceName);
                 return objectMetadata;
             }
+            return null;
         }
 
         SyncLogger.getSharedInstance().logError(TAG,"No root metadata available for the given SDKObject "

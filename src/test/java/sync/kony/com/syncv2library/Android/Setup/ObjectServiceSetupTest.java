@@ -15,6 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
 
 import sync.kony.com.syncv2library.Android.Database.DatabaseUpgradeManager;
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
@@ -22,6 +24,8 @@ import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.KSSyncMetaInfo;
 import sync.kony.com.syncv2library.Android.ObjectModel.ObjectMetadata;
 import sync.kony.com.syncv2library.Android.ObjectModel.RootMetadataObject;
+import sync.kony.com.syncv2library.Android.SyncMFInterface.ApplicationSync;
+import sync.kony.com.syncv2library.Android.SyncMFInterface.SyncCallback;
 import sync.kony.com.syncv2library.Android.Utils.SyncUtils;
 
 /**
@@ -132,6 +136,23 @@ public class ObjectServiceSetupTest {
         assertEquals("other.Note", rows.get(1).get("objectname"));
         assertEquals("5", KSSyncDatabaseHelper.executeSelectQuery(
                 "SELECT value FROM [konysyncPROPERTIES] WHERE key = 'dbschemaversion'").get(0).get("value"));
+    }
+
+    @Test
+    public void anApplicationSetupWithNoObjectServiceReportsSuccess() throws Exception {
+        AtomicReference<Object> done = new AtomicReference<>();
+        ApplicationSync.syncSetup(new HashMap<String, Map<String, String>>(), null, new SyncCallback() {
+            @Override
+            public void onSuccess(Object object) {
+                done.set("ok");
+            }
+
+            @Override
+            public void onFailure(Object object) {
+                done.set(object);
+            }
+        });
+        assertEquals("ok", done.get());
     }
 
     @Test

@@ -80,7 +80,7 @@ public class SDKObjectSyncTest {
             new SDKObjectSync("shop.Nothing", "ShopService");
             fail();
         } catch (OfflineObjectsException e) {
-            assertEquals(2335, e.getErrorCode());
+            assertEquals(2333, e.getErrorCode());
         }
     }
 
