@@ -1792,8 +1792,8 @@ public final class CollectionWidget extends LuaWidget implements
         // The value must be a Function; anything else throws ClassCastException.
         final Function function = (Function) value;
 
-        // Before the layout manager exists the callback only stays in the base table; getWidget
-        // applies it after building the layout manager.
+        // Before the layout manager exists the callback only stays in the base table;
+        // updateLayoutManager applies it once it builds the layout manager.
         if (layoutManager != null) {
             layoutManager.setItemDisplayListener(new ItemDisplayListener(this, function));
         }
@@ -2082,8 +2082,9 @@ public final class CollectionWidget extends LuaWidget implements
 
     /**
      * Layout 3 gets a SegmentLayoutManager; every other layout gets a StickyLayoutManager built
-     * with the layout number and a new LayoutCallback that is also added to the view as an item
-     * decoration.
+     * with the layout number and a new LayoutCallback, carrying the stored minimum spaces, that
+     * replaces the old one as the view's item decoration. The reaching and item-display listeners
+     * move to the new manager.
      */
     private void updateLayoutManager() {
         if (sectionIndex.layout == 3) {
@@ -4058,23 +4059,6 @@ public final class CollectionWidget extends LuaWidget implements
             applyItemSkin(KEY_SECTION_HEADER_SKIN);
             applyItemSkin(KEY_SECTION_FOOTER_SKIN);
 
-            value = super.getTable(KEY_MIN_LINE_SPACE);
-            if (value != LuaNil.nil) {
-                value = LuaValues.asType(value, 2);
-                if (this.layoutCallback != null && value != null) {
-                    this.layoutCallback.setMinLineSpace((String) value);
-                }
-            }
-
-            value = super.getTable(KEY_MIN_ITEM_SPACE);
-            if (value != LuaNil.nil) {
-                value = LuaValues.asType(value, 2);
-
-                if (this.layoutCallback != null && value != null) {
-                    this.layoutCallback.setMinItemSpace((String) value);
-                }
-            }
-
             // The refresh views come before scrollingEvents because updatePullEnabled requires
             // both views of a pair.
             value = super.getTable(KEY_PULL_TO_REFRESH_VIEW);
@@ -4111,12 +4095,6 @@ public final class CollectionWidget extends LuaWidget implements
                 if (pullEnabled || pushEnabled) {
                     collectionView.setPullCallback(pullCallback);
                 }
-            }
-
-            // Needs the layout manager built above.
-            value = super.getTable(KEY_ON_ITEM_DISPLAY);
-            if (value != LuaNil.nil) {
-                setOnItemDisplay(value);
             }
 
             // OnScroll* callbacks

@@ -2557,11 +2557,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 				// When showSectionHeaderFooter is absent or true, sections with their headers are
 				// kept. False flattens the matches into one list of rows.
 				if (show == null || ((Boolean) show).booleanValue()) {
-					rowData = buildFilteredSections(insertedRows.toString(),
-							updateOnlyRecords);
+					rowData = buildFilteredSections(updateOnlyRecords);
 				} else {
-					rowData = buildFilteredSections(insertedRows.toString(),
-							!updateOnlyRecords);
+					rowData = buildFilteredSections(!updateOnlyRecords);
 				}
 			} else {
 				// Data without sections: matches are recorded against section 0.
@@ -2638,16 +2636,15 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 	}
 
 	/**
-	 * matches is insertedRows.toString(); a row is kept when insertedRows holds its exact section
-	 * and row pair.
+	 * A row is kept when insertedRows holds its exact section and row pair.
 	 */
-	private LuaTable buildFilteredSections(String matches, boolean isFetchers) {
+	private LuaTable buildFilteredSections(boolean isFetchers) {
 		final int secLen = sectionData.size();
 		final LuaTable returnArray = new LuaTable(secLen, 0);
 
 		LuaTable currentSection, currentRow, selectedSection = null, selectedRows;
 		int selectedSecIdx, remRowSize, selectedRowIdx;
-		String str0, str1, str2 = ", ";
+		String str0, str1;
 		for (double secIdx = 0; secIdx < secLen; secIdx++) {
 
 			currentSection = (LuaTable) sectionData.list.elementAt((int) secIdx);
@@ -4811,18 +4808,16 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 // brings no matching rows.
                 if (this.hasInsertedRow((int) luaTable2, -1) && collectedSectionRows.size() == 0) {
                     // All entries of that section are dropped and the view is rebuilt.
-                    if (collectedSectionRows.size() == 0) {
-                        final int size = this.insertedRows.list.size();
-                        final Vector vector = new Vector<>();
+                    final int size = this.insertedRows.list.size();
+                    final Vector vector = new Vector<>();
 
-                        for (int i = 0; i < size; ++i) {
-                            final LuaTable luaTable3 = (LuaTable) this.insertedRows.list.elementAt(i);
-                            if (((Double) luaTable3.list.elementAt(0)).intValue() == (int) luaTable2) {
-                                vector.add(luaTable3);
-                            }
+                    for (int i = 0; i < size; ++i) {
+                        final LuaTable luaTable3 = (LuaTable) this.insertedRows.list.elementAt(i);
+                        if (((Double) luaTable3.list.elementAt(0)).intValue() == (int) luaTable2) {
+                            vector.add(luaTable3);
                         }
-                        this.insertedRows.list.removeAll(vector);
                     }
+                    this.insertedRows.list.removeAll(vector);
                     this.buildVisibleSections();
 
                 } else if (collectedSectionRows.size() > 0) {

@@ -99,19 +99,12 @@ public final class PullPushHandler {
 		case MotionEvent.ACTION_DOWN:
 			break;
 		case MotionEvent.ACTION_CANCEL:
-			headerState = HEADER_IDLE;
-			footerState = FOOTER_IDLE;
-			view.resetHeaderView();
-			view.resetFooterView();
-			headerDragging = false;
-			footerDragging = false;
-			footerPadding = 0;
-			startY = 0;
-			break;
 		case MotionEvent.ACTION_UP:
 			// Scroll state 0 is treated as the top edge. A release past the threshold starts the
-			// refresh, and any other release only collapses the header.
-			if (view.getPullState() == 0) {
+			// refresh, and any other release only collapses the header. A cancelled gesture goes
+			// back to idle.
+			boolean released = touchAction == MotionEvent.ACTION_UP;
+			if (released && view.getPullState() == 0) {
 				if (headerState == HEADER_RELEASE_TO_REFRESH) {
 					setHeaderState(HEADER_REFRESH_IN_PROGRESS);
 					view.setHeaderState(HEADER_REFRESH_IN_PROGRESS);
@@ -123,7 +116,7 @@ public final class PullPushHandler {
 				if (view.isAtTop()) {
 					view.onTopEdgeReached();
 				}
-			} else if (view.isAtBottom()){
+			} else if (released && view.isAtBottom()){
 				if (footerState == FOOTER_RELEASE_TO_REFRESH) {
 					setFooterState(FOOTER_REFRESH_IN_PROGRESS);
 					view.setFooterState(FOOTER_REFRESH_IN_PROGRESS);

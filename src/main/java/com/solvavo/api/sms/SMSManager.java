@@ -555,33 +555,21 @@ public final class SMSManager {
 
         // Cleared entries are also removed from allListeners, so 24 and 25 callbacks no longer
         // reach them.
-        if (listenerType != 22 && listenerType != 23) {
-            synchronized (consentListeners) {
-                synchronized (allListeners) {
-                    allListeners.removeAll(consentListeners);
-                }
-                consentListeners.clear();
+        // Type 22 clears the consent listeners, 23 the retriever listeners, any other both.
+        if (listenerType != 23) {
+            clearListeners(consentListeners);
+        }
+        if (listenerType != 22) {
+            clearListeners(retrieverListeners);
+        }
+    }
+
+    private static void clearListeners(List<SMSRequest> listeners) {
+        synchronized (listeners) {
+            synchronized (allListeners) {
+                allListeners.removeAll(listeners);
             }
-            synchronized (retrieverListeners) {
-                synchronized (allListeners) {
-                    allListeners.removeAll(retrieverListeners);
-                }
-                retrieverListeners.clear();
-            }
-        } else if (listenerType == 22) {
-            synchronized (consentListeners) {
-                synchronized (allListeners) {
-                    allListeners.removeAll(consentListeners);
-                }
-                consentListeners.clear();
-            }
-        } else if (listenerType == 23) {
-            synchronized (retrieverListeners) {
-                synchronized (allListeners) {
-                    allListeners.removeAll(retrieverListeners);
-                }
-                retrieverListeners.clear();
-            }
+            listeners.clear();
         }
     }
 

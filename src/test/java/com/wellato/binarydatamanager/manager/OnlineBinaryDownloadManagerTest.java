@@ -88,10 +88,14 @@ public class OnlineBinaryDownloadManagerTest {
     }
 
     private void download(String fileId, String path, boolean stream) throws Exception {
-        HashMap<String, Object> blob = new HashMap<>();
-        blob.put("fileId", fileId);
         HashMap<String, Object> request = new HashMap<>();
         request.put("URL", server.url(path));
+        download(fileId, request, stream);
+    }
+
+    private void download(String fileId, HashMap<String, Object> request, boolean stream) throws Exception {
+        HashMap<String, Object> blob = new HashMap<>();
+        blob.put("fileId", fileId);
         OnlineBinaryDownloadManager.getInstance().createAndStartOnlineDownloadTask(blob, stream, request, callbacks, new HashMap<>());
         assertTrue("no callback", done.await(20, TimeUnit.SECONDS));
     }
@@ -100,13 +104,7 @@ public class OnlineBinaryDownloadManagerTest {
     public void fileDownloadWritesTheChunksToAFile() throws Exception {
         download("f1", "/blob", false);
 
-        assertNull(failure);
-        File file = new File(completedPath);
-        try {
-            assertArrayEquals(DATA, Files.readAllBytes(file.toPath()));
-        } finally {
-            file.delete();
-        }
+        assertTheDownloadedFileHoldsTheData();
         assertEquals("bytes=0-1048575", server.requests.get(0).headers.getFirst("Range"));
         assertEquals("bytes=1048576-2097151", server.requests.get(1).headers.getFirst("Range"));
         assertEquals(List.of(66, 100), percentages);
@@ -132,14 +130,15 @@ public class OnlineBinaryDownloadManagerTest {
 
     @Test
     public void downloadFromADomainAndRelativePathWithoutHeaders() throws Exception {
-        HashMap<String, Object> blob = new HashMap<>();
-        blob.put("fileId", "f4");
         HashMap<String, Object> request = new HashMap<>();
         request.put("domain", server.url(""));
         request.put("relativepath", "/blob");
-        OnlineBinaryDownloadManager.getInstance().createAndStartOnlineDownloadTask(blob, false, request, callbacks, new HashMap<>());
-        assertTrue("no callback", done.await(20, TimeUnit.SECONDS));
+        download("f4", request, false);
 
+        assertTheDownloadedFileHoldsTheData();
+    }
+
+    private void assertTheDownloadedFileHoldsTheData() throws Exception {
         assertNull(failure);
         File file = new File(completedPath);
         try {

@@ -104,14 +104,7 @@ public final class UploadCommitterTask extends Task implements INetworkCallback 
             // it.
             outputContext.putAll(metadata);
             KNYHttpResponse httpResponse = (KNYHttpResponse) result.get("httpResponse");
-            String responseBody = new String(httpResponse.getBody());
-            HashMap responseMap = null;
-            try {
-                responseMap = new Gson().fromJson(responseBody, HashMap.class);
-            }
-            catch (Exception e) {
-                BinaryLogger.logWarning("Commit response could not be parsed");
-            }
+            HashMap responseMap = ResponseParser.parseBody(httpResponse);
             if (responseMap != null) {
                 ConversionUtils.copyDataToOtherMapWithNullValueCleanup(responseMap, outputContext);
             }

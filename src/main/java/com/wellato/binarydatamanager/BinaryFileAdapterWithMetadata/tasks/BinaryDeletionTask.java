@@ -2,7 +2,6 @@ package com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.tasks;
 
 import android.content.Context;
 
-import com.google.gson.Gson;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.ITaskListener;
 import com.wellato.TaskFramework.Core.Task;
@@ -119,14 +118,7 @@ public final class BinaryDeletionTask extends Task implements INetworkCallback, 
         }
         else {
             KNYHttpResponse httpResponse = (KNYHttpResponse) result.get("httpResponse");
-            String responseBody = new String(httpResponse.getBody());
-            HashMap responseMap = null;
-            try {
-                responseMap = (HashMap) new Gson().fromJson(responseBody, HashMap.class);
-            }
-            catch (Exception e) {
-                BinaryLogger.logWarning("Delete response could not be parsed");
-            }
+            HashMap responseMap = ResponseParser.parseBody(httpResponse);
             ConversionUtils.copyDataToOtherMapWithNullValueCleanup(responseMap, this.outputContext);
             if (this.requestContext != null)
                 this.outputContext.put("requestContext", this.requestContext);

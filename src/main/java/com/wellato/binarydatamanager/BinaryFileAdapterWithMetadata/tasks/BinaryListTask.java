@@ -1,6 +1,5 @@
 package com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.tasks;
 
-import com.google.gson.Gson;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.Task;
 import com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.callback.BinaryCallback;
@@ -99,14 +98,7 @@ public final class BinaryListTask extends Task implements INetworkCallback {
         }
         else {
             KNYHttpResponse httpResponse = (KNYHttpResponse) result.get("httpResponse");
-            String responseBody = new String(httpResponse.getBody());
-            HashMap responseMap = null;
-            try {
-                responseMap = (HashMap) new Gson().fromJson(responseBody, HashMap.class);
-            }
-            catch (Exception e) {
-                BinaryLogger.logWarning("List response could not be parsed");
-            }
+            HashMap responseMap = ResponseParser.parseBody(httpResponse);
             ConversionUtils.copyDataToOtherMapWithNullValueCleanup(responseMap, this.outputContext);
             // Download query parameters pass through unchanged for the downloader that follows.
             if (inputContext.containsKey("queryParamsForDownload")) {

@@ -85,13 +85,7 @@ public final class BinaryUpdaterTask extends Task implements INetworkCallback {
       raiseError(error);
     } else {
       KNYHttpResponse httpResponse = (KNYHttpResponse) networkResult.get("httpResponse");
-      String response = new String(httpResponse.getBody());
-      Map result = null;
-      try {
-        result = new Gson().fromJson(response, HashMap.class);
-      } catch (Exception e) {
-        BinaryLogger.logWarning("Update response could not be parsed");
-      }
+      Map result = ResponseParser.parseBody(httpResponse);
       // Null-valued response fields are dropped so they do not overwrite existing output entries.
       ConversionUtils.copyDataToOtherMapWithNullValueCleanup(result, outputContext);
       // The sent metadata is echoed under "requestContext" so callers can match the response to

@@ -2,12 +2,23 @@ package com.wellato.binarydatamanager.BinaryFileAdapterWithMetadata.utils;
 
 import com.google.gson.Gson;
 import com.wellato.binarydatamanager.exception.BinaryDataException;
+import com.wellato.binarydatamanager.misc.BinaryLogger;
 import com.wellato.sdkcommons.Network.NetworkCore.KNYHttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class ResponseParser {
+  /** The response body as a map, or null when it cannot be parsed as JSON. */
+  public static HashMap parseBody(KNYHttpResponse httpResponse) {
+    try {
+      return new Gson().fromJson(new String(httpResponse.getBody()), HashMap.class);
+    } catch (Exception e) {
+      BinaryLogger.logWarning("Response could not be parsed: " + e.getMessage());
+      return null;
+    }
+  }
+
   public static boolean isValidOpStatus(Map<String, Object> result) {
     boolean retVal = false;
     if(result!=null && result.containsKey("opstatus")) {
