@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.wellato.sdkcommons.Network.NetworkCore.KNYHTTPMessageIntegrityManager;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -25,6 +26,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import sync.kony.com.syncv2library.Android.Database.KSSyncDatabaseHelper;
 import sync.kony.com.syncv2library.Android.Engine.SyncEngine;
+import sync.kony.com.syncv2library.Android.Exceptions.OfflineObjectsException;
 import sync.kony.com.syncv2library.Android.GenericObject.KSSDKObjectService;
 import sync.kony.com.syncv2library.Android.GenericObject.SDKObject;
 import sync.kony.com.syncv2library.Android.Setup.LocalMetadataServer;
@@ -228,6 +230,18 @@ public class ObjectServiceSyncTest {
         assertEquals(List.of("Sync Started", "Upload Started", "Upload InProgress", "Upload Ended",
                 "Download Started", "Download InProgress", "Download Ended", "Download Started", "Download InProgress", "Download Ended",
                 "Sync Ended"), events);
+    }
+
+    @Test
+    public void aDownloadReplyThatFailsTheIntegrityCheckReportsThatError() throws Exception {
+        KNYHTTPMessageIntegrityManager.setIntegrityCheck(map("algo", "SHA256", "salt", "pepper", "headerName", "X-Test",
+                "hostNamesList", new ArrayList<>(List.of("127.0.0.1")), "validateResp", true));
+        try {
+            // the local server signs none of its replies
+            assertEquals(2043, ((OfflineObjectsException) sync("downloadOnly", null)).getErrorCode());
+        } finally {
+            KNYHTTPMessageIntegrityManager.removeIntegrityCheck();
+        }
     }
 
     @Test

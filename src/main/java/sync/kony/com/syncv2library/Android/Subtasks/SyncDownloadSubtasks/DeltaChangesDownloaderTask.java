@@ -175,10 +175,11 @@ public class DeltaChangesDownloaderTask extends Task {
                             downloadNetworkTime + " ms");
                     StatsUtils.setNetworkDurationTime(downloadStats, downloadNetworkTime);
 
-                    // 2043: no network connectivity
+                    // 2043: the reply failed the message integrity check
                     if (networkException != null
                         && networkException.getErrorCode() == 2043) {
-                        raiseDownloadError(null);
+                        DeltaChangesDownloaderTask.this.setOutputContextForDownloadStats();
+                        raiseDownloadError(networkException);
                         return;
                     }
 
