@@ -222,14 +222,21 @@ public class ObjectServiceSyncTest {
     public void progressFollowsThePhases() throws Exception {
         new SDKObjectSync("shop.Customer", "ShopService").create(map("id", 5, "name", "Barbara"), null);
         List<String> events = Collections.synchronizedList(new ArrayList<String>());
+        AtomicReference<Map<?, ?>> downloadEnd = new AtomicReference<>();
         sync("fullSync", object -> {
             Map<?, ?> context = (Map<?, ?>) object;
-            events.add(context.get("phase") + " " + context.get("state"));
+            String event = context.get("phase") + " " + context.get("state");
+            events.add(event);
+            if (event.equals("Download Ended")) {
+                downloadEnd.set(context);
+            }
         });
         server.await(() -> events.contains("Sync Ended"));
+        // the download ends once, after its second batch, with the records of both batches
         assertEquals(List.of("Sync Started", "Upload Started", "Upload InProgress", "Upload Ended",
-                "Download Started", "Download InProgress", "Download Ended", "Download Started", "Download InProgress", "Download Ended",
+                "Download Started", "Download InProgress", "Download Started", "Download InProgress", "Download Ended",
                 "Sync Ended"), events);
+        assertEquals(3, downloadEnd.get().get("totalDownloadedRecords"));
     }
 
     @Test

@@ -113,10 +113,12 @@ public class DownloadChangesCommitterTask extends Task {
                 this.stats.getSyncStats().addDownloadBatchStats(this.downloadStats);
             }
 
-            SyncLogger.getSharedInstance().logInfo(TAG,
-                    "Number of batches downloaded for " + syncObject.getFullyQualifiedName() + " are: " + this.inputContext.get("downloadBatchNumber"));
-            SyncUtils.postDownloadEndEventNotification(this.syncObject, SyncSessionPhase.Download,
-                    SyncSessionState.Ended, this.stats);
+            if (!persisted || !downloadResponseMetadata.getHasMoreRecords()) {
+                SyncLogger.getSharedInstance().logInfo(TAG,
+                        "Number of batches downloaded for " + syncObject.getFullyQualifiedName() + " are: " + this.inputContext.get("downloadBatchNumber"));
+                SyncUtils.postDownloadEndEventNotification(this.syncObject, SyncSessionPhase.Download,
+                        SyncSessionState.Ended, this.stats);
+            }
         }
         // Ends after the batch's stats and end event, since ending may end the whole session.
         if (persisted) {
