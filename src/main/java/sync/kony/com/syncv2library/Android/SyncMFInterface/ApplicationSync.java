@@ -140,7 +140,7 @@ public final class ApplicationSync {
                 // whose "status" value parses to 0.
                 HashMap<String, Object> resultMap = (HashMap<String, Object>) result;
                 if (callback == null) {
-                    SyncLogger.getSharedInstance().logInfo(TAG, "Callbacks are not provided. Status of setup operation: " + resultMap.get("status").toString());
+                    SyncLogger.getSharedInstance().logInfo(TAG, "Callbacks are not provided. Status of setup operation: " + (resultMap != null ? resultMap.get("status") : null));
                 } else if (resultMap != null && Integer.parseInt(resultMap.get("status").toString()) == 0 ) {
                     SyncLogger.getSharedInstance().logInfo(TAG, "Application setup completed, invoking success callback");
                     callback.onSuccess(resultMap);
