@@ -96,10 +96,11 @@ public class UploadCacheManager {
                         return;
                     }
 
-                    // The error's user info is cast to a map and its "httpStatus" entry unboxed to
-                    // int, so an error whose user info lacks that entry fails here with a runtime
-                    // exception instead of reaching the completion handler.
-                    int httpStatusCode = (int) ((Map) error.getUserInfo()).get("httpStatus");
+                    // The error's user info is read as a map and its "httpStatus" entry taken as
+                    // the status; an error without user info or that entry is not treated as 429.
+                    Object userInfo = error.getUserInfo();
+                    Object httpStatus = userInfo instanceof Map ? ((Map) userInfo).get("httpStatus") : null;
+                    int httpStatusCode = httpStatus instanceof Integer ? (Integer) httpStatus : -1;
                     // Errors 2031, 2032, 2044 and HTTP 429 leave the cache entry in place so the
                     // same request can be retried later; every other failure drops the entry
                     // before reporting.
