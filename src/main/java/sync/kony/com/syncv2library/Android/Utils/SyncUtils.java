@@ -132,12 +132,11 @@ public class SyncUtils {
             HashMap<String, Object> context = new HashMap<>(8);
             if (stats != null) {
                 ArrayList<SyncBatch> uploadStats = stats.getSyncStats().getUploadStats();
-                // Assumes at least one upload batch exists; an empty list makes get(-1) throw. The
-                // batch number is the count of batches.
+                // The batch number is the count of batches.
                 int batchNumber = uploadStats.size();
                 context.put("batchNumber", batchNumber);
-                // Reports only the record count of the last batch, not the session total.
-                context.put("totalUploadedRecords", uploadStats.get(batchNumber - 1).getNumberOfRecords());
+                // Reports the record count summed over all batches.
+                context.put("totalUploadedRecords", stats.getSyncStats().getTotalRecordUploaded());
             }
 
             POST_PROGRESS_NOTIFICATION(object, phase, state, context);
@@ -181,9 +180,8 @@ public class SyncUtils {
             if (stats != null) {
                 ArrayList<SyncBatch> downloadStats = stats.getSyncStats().getDownloadStats();
                 int batchNumber = downloadStats.size();
-                // Same as upload: an empty download list throws, and only the last batch's count
-                // is reported.
-                context.put("totalDownloadedRecords", downloadStats.get(batchNumber - 1).getNumberOfRecords());
+                // Same as upload: the record count is summed over all batches.
+                context.put("totalDownloadedRecords", stats.getSyncStats().getTotalRecordDownloaded());
                 context.put("batchNumber", batchNumber);
             }
 
