@@ -81,19 +81,24 @@ public class BinaryFileStorageInterfaceTest {
         return entry.getValue();
     }
 
-    @Test
-    public void uploadCreatesTheMetadataSendsTheChunksAndCommits() throws Exception {
+    /** Upload parameters of a raw-bytes file "notes.txt" holding the text. */
+    private static Map<String, Object> uploadParams(String text) {
         Map<String, Object> metadata = new HashMap<>();
         metadata.put("file_name", "notes.txt");
         Map<String, Object> file = new HashMap<>();
-        file.put("rawBytes", "hello world".getBytes(StandardCharsets.UTF_8));
+        file.put("rawBytes", text.getBytes(StandardCharsets.UTF_8));
         Map<String, Object> uploadParams = new HashMap<>();
         uploadParams.put("headers", new HashMap<String, String>());
         uploadParams.put("metadata", metadata);
         uploadParams.put("file", file);
+        return uploadParams;
+    }
+
+    @Test
+    public void uploadCreatesTheMetadataSendsTheChunksAndCommits() throws Exception {
         Map<String, Object> options = new HashMap<>();
         options.put("chunkSize", 4);
-        BinaryFileStorageInterface.uploadWithUrl(base, "UploadInputTypeRawBytes", uploadParams, success, failure, options);
+        BinaryFileStorageInterface.uploadWithUrl(base, "UploadInputTypeRawBytes", uploadParams("hello world"), success, failure, options);
 
         assertEquals("F1", await("success").get("file_id"));
         List<LocalServer.Request> chunks = server.requestsTo("/services/upload/F1");
@@ -145,15 +150,7 @@ public class BinaryFileStorageInterfaceTest {
     @Test
     public void uploadAnsweredWithAPageInsteadOfJsonFails() throws Exception {
         server.reply("/services/data/v1/PageSvc/objects/File", 200, "<html><body>Please sign in</body></html>");
-        Map<String, Object> metadata = new HashMap<>();
-        metadata.put("file_name", "notes.txt");
-        Map<String, Object> file = new HashMap<>();
-        file.put("rawBytes", "hello".getBytes(StandardCharsets.UTF_8));
-        Map<String, Object> uploadParams = new HashMap<>();
-        uploadParams.put("headers", new HashMap<String, String>());
-        uploadParams.put("metadata", metadata);
-        uploadParams.put("file", file);
-        BinaryFileStorageInterface.uploadWithUrl(server.url("/services/data/v1/PageSvc"), "UploadInputTypeRawBytes", uploadParams, success, failure, new HashMap<>());
+        BinaryFileStorageInterface.uploadWithUrl(server.url("/services/data/v1/PageSvc"), "UploadInputTypeRawBytes", uploadParams("hello"), success, failure, new HashMap<>());
 
         await("failure");
         assertEquals(1, server.requests.size());
