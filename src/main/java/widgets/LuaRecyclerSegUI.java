@@ -1,5 +1,5 @@
 /*
- * Drives a sectioned, Lua-scriptable list on a RecyclerView, storing rows in Section2 vectors and
+ * Drives a sectioned, Lua-scriptable list on a RecyclerView, storing rows in ItemSection vectors and
  * using the SectionedList data model to translate between flat adapter positions and section/row
  * pairs. The absolute-index APIs convert a flat index through dataModel.toSectionPosition and then
  * call section-level helpers such as insertItems, updateItems and removeRow. animateRows resolves
@@ -79,7 +79,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
      */
     boolean hasFooterView;
     private LinkedHashSet<String> rowKeys;
-    private Vector<Section2> sections;
+    private Vector<ItemSection> sections;
     /**
      * Shared template objects; removal code compares item templates against them by identity so
      * the shared ones are never detached.
@@ -278,7 +278,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
             // Rows exist but no section holds them, so a single section is created with headers
             // disabled, letting flat indices map straight onto its rows.
             if (this.sections.size() == 0) {
-                Section2 section2 = new Section2();
+                ItemSection section2 = new ItemSection();
                 section2.items = new Vector<>();
                 this.sections.add(section2);
                 this.dataModel.headersEnabled = false;
@@ -627,7 +627,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
         if (this.dataCount != 0 || this.sections.size() != 0) {
             LuaTable luaTable = null;
             if (i >= 0) {
-                Vector<Section2> vector = this.sections;
+                Vector<ItemSection> vector = this.sections;
                 if (i < vector.size()) {
                     if (obj != null) {
                         if (obj instanceof LuaTable) {
@@ -641,7 +641,7 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
                     // removal; that position and the section's rows are the range reported as
                     // removed.
                     int flatIndex = this.dataModel.getFlatIndex(i, -1);
-                    Section2 section2 = this.sections.get(i);
+                    ItemSection section2 = this.sections.get(i);
                     setSectionData(section2, luaTable);
                     com.solvavo.api.ui.kh headerTemplate = section2.header.widgetTemplate;
                     ArrayList<LuaWidget> arrayList = null;

@@ -20,7 +20,7 @@ final class ActionScrollListener extends RecyclerView.OnScrollListener {
         }
         if (owner.hasPendingLayout) {
             owner.hasPendingLayout = false;
-            owner.actionListener.invokeAction(EventNames.SCROLL_END);
+            owner.actionListener.invokeAction(LuaRecyclerSegUI.SCROLL_END);
         }
     }
 
@@ -34,30 +34,30 @@ final class ActionScrollListener extends RecyclerView.OnScrollListener {
             if (((StickyLayoutManager) owner.getLayoutManager()).getOrientation() == 1) {
                 if (dx != 0 && owner.clicked && !owner.hasPendingLayout) {
                     owner.clicked = false;
-                    owner.actionListener.invokeAction(EventNames.SCROLL_START);
+                    owner.actionListener.invokeAction(LuaRecyclerSegUI.SCROLL_START);
                 }
                 if (dx != 0) {
                     owner.hasPendingLayout = true;
-                    owner.actionListener.invokeAction(EventNames.SCROLLING);
+                    owner.actionListener.invokeAction(LuaRecyclerSegUI.SCROLLING);
                 }
             } else {
                 if (dy != 0 && owner.clicked && !owner.hasPendingLayout) {
                     owner.clicked = false;
-                    owner.actionListener.invokeAction(EventNames.SCROLL_START);
+                    owner.actionListener.invokeAction(LuaRecyclerSegUI.SCROLL_START);
                 }
                 if (dy != 0) {
                     owner.hasPendingLayout = true;
-                    owner.actionListener.invokeAction(EventNames.SCROLLING);
+                    owner.actionListener.invokeAction(LuaRecyclerSegUI.SCROLLING);
                 }
             }
         } else {
             if ((dy != 0 || dx != 0) && owner.clicked && !owner.hasPendingLayout) {
                 owner.clicked = false;
-                owner.actionListener.invokeAction(EventNames.SCROLL_START);
+                owner.actionListener.invokeAction(LuaRecyclerSegUI.SCROLL_START);
             }
             if (dy != 0 || dx != 0) {
                 owner.hasPendingLayout = true;
-                owner.actionListener.invokeAction(EventNames.SCROLLING);
+                owner.actionListener.invokeAction(LuaRecyclerSegUI.SCROLLING);
             }
         }
     }

@@ -6,7 +6,7 @@ import com.solvavo.vm.LuaTable;
  * The general segment that needs the container layout (WidgetFactory): a screen-level widget, one
  * that grows with its rows (autogrowMode), or one with a container height or height set.
  */
-public final class ActionType extends EventNames {
+public final class ActionType extends LuaRecyclerSegUI {
     public ActionType(LuaTable properties, long handle) {
         super(properties, handle);
     }

@@ -5,7 +5,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * The general segment without a view type, container layout or set height (WidgetFactory).
  */
-public final class BasicWidget extends EventNames {
+public final class BasicWidget extends LuaRecyclerSegUI {
     public BasicWidget(LuaTable properties, long handle) {
         super(properties, handle);
     }

@@ -7,7 +7,7 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.api.ui.ColorParser;
-import com.solvavo.api.ui.sq;
+import com.solvavo.api.ui.CopyMode;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -41,7 +41,7 @@ public final class CanvasWidget extends LuaWidget {
     // ----- LUA OBJECT CREATION AND INITIALIZATION -------------------------------------------
     /** Creates the widget from the given table; used when cloning. */
     public CanvasWidget(LuaTable layout) {
-        super(layout, sq.oW());
+        super(layout, CopyMode.propertiesOnly());
     }
 
     /** Creates the widget from the given property tables. */

@@ -1081,7 +1081,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
                 // clicked is set on DOWN and never cleared here, so TOUCH_END is reported only
                 // when UP or CANCEL arrives before any DOWN has been seen.
                 if(actionListener!=null && !clicked)
-                    actionListener.invokeAction(EventNames.TOUCH_END);
+                    actionListener.invokeAction(LuaRecyclerSegUI.TOUCH_END);
                 break;
             }
             case MotionEvent.ACTION_DOWN: {

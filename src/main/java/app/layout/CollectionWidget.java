@@ -19,7 +19,7 @@ import com.solvavo.api.ui.ContainerWidget;
 import com.solvavo.api.ui.ImageSourceWidget;
 import com.solvavo.api.ui.UiThreadTask;
 import com.solvavo.api.ui.WidgetDataSource;
-import com.solvavo.api.ui.sq;
+import com.solvavo.api.ui.CopyMode;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.JSNull;
 import com.solvavo.vm.LuaError;
@@ -248,7 +248,7 @@ public final class CollectionWidget extends LuaWidget implements
      * populateData, which needs both.
      */
     public CollectionWidget(final LuaTable widgetTable, final long aJE) {
-        super(widgetTable, sq.pb());
+        super(widgetTable, CopyMode.allEntries());
         this.jsObject = aJE;
         this.widgetDataSource = createWidgetDataSource();
         this.itemListener = createItemListener();

@@ -100,7 +100,7 @@ public final class ConnectionPool {
     /** Closes the idle connections and builds the client again on its next use. */
     public static synchronized void reset() {
         if (connectionManager != null) {
-            new IdleConnectionCloser2().run();
+            new PoolIdleConnectionCloser().run();
         }
         client = null;
     }

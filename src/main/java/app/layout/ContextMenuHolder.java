@@ -10,7 +10,7 @@ import com.solvavo.vm.LuaTable;
 import java.util.Vector;
 
 /**
- * The segment's row animator (EventNames): rows move as with the default animator, and a row
+ * The segment's row animator (LuaRecyclerSegUI): rows move as with the default animator, and a row
  * bound with an animation table (the segment's own, or one given with the row's data) fades in
  * once while the list scrolls. applyAnimation arms it; animate runs the segment's animateRows on
  * the rows or widgets it names.
@@ -20,7 +20,7 @@ final class ContextMenuHolder extends DefaultItemAnimator {
     private boolean armed;
 
     /** One animator per segment: the widget, its view and its rows. */
-    ContextMenuHolder(EventNames owner, RecyclerSegView view, SectionedList list) {
+    ContextMenuHolder(LuaRecyclerSegUI owner, RecyclerSegView view, SectionedList list) {
         super();
     }
 

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
  * Gives intercepted motion events to the owner's drag handling.
  */
 final class DragListener implements TouchInterceptor {
-    private EventNames owner;
+    private LuaRecyclerSegUI owner;
 
-    DragListener(EventNames o) {
+    DragListener(LuaRecyclerSegUI o) {
         this.owner = o;
     }
 

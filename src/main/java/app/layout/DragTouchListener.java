@@ -7,9 +7,9 @@ import android.view.View;
  * Forwards every touch to the owner's drag handling.
  */
 final class DragTouchListener implements View.OnTouchListener {
-    private EventNames owner;
+    private LuaRecyclerSegUI owner;
 
-    DragTouchListener(EventNames o) {
+    DragTouchListener(LuaRecyclerSegUI o) {
         this.owner = o;
     }
 

@@ -12,9 +12,9 @@ import com.solvavo.vm.LuaTable;
  * Builds one row view on demand for RecyclerSegView from the owner's sectioned data.
  */
 final class ItemViewFactory implements RecyclerSegView.RowProvider {
-    private EventNames owner;
+    private LuaRecyclerSegUI owner;
 
-    ItemViewFactory(EventNames o) {
+    ItemViewFactory(LuaRecyclerSegUI o) {
         this.owner = o;
     }
 

@@ -5,7 +5,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * The segment of view type 1 (WidgetFactory): its rows are laid out one below the other.
  */
-public final class LinearWidget extends EventNames {
+public final class LinearWidget extends LuaRecyclerSegUI {
     public LinearWidget(LuaTable properties, long handle) {
         super(properties, handle);
     }

@@ -7,10 +7,10 @@ import com.solvavo.api.ui.LuaWidget;
  * Deferred refresh of one adapter row, run only while the widget is in the restore state.
  */
 final class NotifyItemTask implements Runnable {
-    private EventNames owner;
+    private LuaRecyclerSegUI owner;
     private int position;
 
-    NotifyItemTask(EventNames o, int position) {
+    NotifyItemTask(LuaRecyclerSegUI o, int position) {
         this.owner = o;
         this.position = position;
     }

@@ -119,7 +119,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
         public LuaTable accessibilityTable = null;
         public LuaTable dataTable = null;
         public LuaTable extraTable = null;
-        /** The row's section and row index, built once when header data is bound (EventNames). */
+        /** The row's section and row index, built once when header data is bound (LuaRecyclerSegUI). */
         public LuaTable indexTable = null;
         private boolean needsLayout = false;
         protected ViewStyle cachedSource = null;

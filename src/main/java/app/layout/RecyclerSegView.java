@@ -1028,7 +1028,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
             case 1:
             case 3:
                 if (!(this.actionListener == null || this.touchDown)) {
-                    this.actionListener.invokeAction(EventNames.TOUCH_END);
+                    this.actionListener.invokeAction(LuaRecyclerSegUI.TOUCH_END);
                     break;
                 }
         }

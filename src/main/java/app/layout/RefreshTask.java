@@ -6,9 +6,9 @@ import com.solvavo.api.ui.LuaWidget;
  * Deferred full list refresh, skipped once the widget has left the restore state.
  */
 final class RefreshTask implements Runnable {
-    private EventNames owner;
+    private LuaRecyclerSegUI owner;
 
-    RefreshTask(EventNames o) {
+    RefreshTask(LuaRecyclerSegUI o) {
         this.owner = o;
     }
 

@@ -5,7 +5,7 @@ import com.solvavo.vm.LuaTable;
 /**
  * The segment of view type 2 (WidgetFactory): its rows are placed relative to each other.
  */
-public final class RelativeWidget extends EventNames {
+public final class RelativeWidget extends LuaRecyclerSegUI {
     public RelativeWidget(LuaTable properties, long handle) {
         super(properties, handle);
     }

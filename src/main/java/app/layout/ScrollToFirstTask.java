@@ -8,11 +8,11 @@ import com.solvavo.api.ui.LuaWidget;
  * Deferred scroll to the first given position with a caller-supplied pixel offset.
  */
 final class ScrollToFirstTask implements Runnable {
-    private EventNames owner;
+    private LuaRecyclerSegUI owner;
     private int[] positions;
     private int offset;
 
-    ScrollToFirstTask(EventNames o, int[] positions, int offset) {
+    ScrollToFirstTask(LuaRecyclerSegUI o, int[] positions, int offset) {
         this.owner = o;
         this.positions = positions;
         this.offset = offset;

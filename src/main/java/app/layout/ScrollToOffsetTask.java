@@ -9,10 +9,10 @@ import com.solvavo.api.ui.LuaWidget;
  * height.
  */
 final class ScrollToOffsetTask implements Runnable {
-    private EventNames owner;
+    private LuaRecyclerSegUI owner;
     private int position;
 
-    ScrollToOffsetTask(EventNames o, int position) {
+    ScrollToOffsetTask(LuaRecyclerSegUI o, int position) {
         this.owner = o;
         this.position = position;
     }

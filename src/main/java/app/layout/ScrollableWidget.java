@@ -93,7 +93,7 @@ public class ScrollableWidget extends ContainerWidget {
 
     /** A copy of another container's properties (a clone). */
     protected ScrollableWidget(ScrollableWidget source) {
-        super(source, com.solvavo.api.ui.sq.pb());
+        super(source, com.solvavo.api.ui.CopyMode.allEntries());
         this.scrolling = source.scrolling;
     }
 
@@ -115,7 +115,7 @@ public class ScrollableWidget extends ContainerWidget {
             this.contentLayout.setDefaultUnit(getDefaultUnitSize());
             if (this.scrolling) {
                 this.contentLayout.setScrollable(true, scrollDirectionOf(super.getTable(ATTR_SCROLL_DIRECTION)));
-                this.contentLayout.setScrollListener(new WidgetScrollListener2(this));
+                this.contentLayout.setScrollListener(new ChildScrollLocationListener(this));
             }
             setWidgetID(this.contentLayout);
             // until a parent places it (a list's row, its pinned header) the view fills the width
@@ -551,7 +551,7 @@ public class ScrollableWidget extends ContainerWidget {
     }
 
     /**
-     * After a scroll (WidgetScrollListener2): runs the child's onScrollWidgetPosition handler, if it
+     * After a scroll (ChildScrollLocationListener): runs the child's onScrollWidgetPosition handler, if it
      * has one, with the child and its view's position on the screen (x, y in pixels).
      */
     public final void raiseWidgetScrollLocationOnScreen(LuaWidget child) {

@@ -17,7 +17,7 @@ public final class SectionedList {
      */
     protected int mode;
     protected ViewStyle focusBackground;
-    private Vector<Section2> sections;
+    private Vector<ItemSection> sections;
     protected boolean autoHeight;
     protected int defaultMode;
     protected ViewStyle defaultBackground;
@@ -58,7 +58,7 @@ public final class SectionedList {
         int count = 0;
         int sectionCount = this.sections.size();
         for (int i = 0; i < sectionCount; i++) {
-            if (((Section2) this.sections.get(i)).header != null) {
+            if (((ItemSection) this.sections.get(i)).header != null) {
                 count++;
             }
         }
@@ -76,7 +76,7 @@ public final class SectionedList {
         }
         int sCount = this.sections.size();
         for (int i = 0; i < sCount; i++) {
-            count += ((Section2) this.sections.get(i)).items.size();
+            count += ((ItemSection) this.sections.get(i)).items.size();
         }
         if (this.footerItems != null) {
             count += this.footerItems.size();
@@ -97,7 +97,7 @@ public final class SectionedList {
         if (sCount > 0 && section >= 0 && section < this.sections.size()) {
             int index = 0;
             for (int i = 0; i < sCount; i++) {
-                Section2 section2 = this.sections.get(i);
+                ItemSection section2 = this.sections.get(i);
                 int size = section2.items.size();
                 int h = (this.headersEnabled && section2.header != null) ? 1 : 0;
                 if (i != section) {
@@ -146,9 +146,9 @@ public final class SectionedList {
         }
         int currIndex = index;
         int lastSection = this.sections.size() - 1;
-        Iterator<Section2> it = this.sections.iterator();
+        Iterator<ItemSection> it = this.sections.iterator();
         while (it.hasNext()) {
-            Section2 s = it.next();
+            ItemSection s = it.next();
             // Only sections with a header move the section counter, so headerless sections share
             // the previous number.
             if (s.header != null) {
@@ -188,7 +188,7 @@ public final class SectionedList {
         }
         // With headers disabled, only the first section is checked.
         if (!this.headersEnabled) {
-            if (position < ((Section2) this.sections.get(0)).items.size()) {
+            if (position < ((ItemSection) this.sections.get(0)).items.size()) {
                 return new int[]{0, position};
             }
             return null;
@@ -196,7 +196,7 @@ public final class SectionedList {
         int sCount = this.sections.size();
         for (int i = 0; i < sCount; i++) {
             int i2;
-            Section2 row = (Section2) this.sections.get(i);
+            ItemSection row = (ItemSection) this.sections.get(i);
             int length = row.items.size();
             if (row.header == null) {
                 i2 = 0;
@@ -231,7 +231,7 @@ public final class SectionedList {
         }
         int index = 0;
         for (int i = 0; i < sectionCount; i++) {
-            Section2 section2 = (Section2) this.sections.get(i);
+            ItemSection section2 = (ItemSection) this.sections.get(i);
             int cSize = section2.items.size();
             int i2;
             if (section2.header == null) {
@@ -271,7 +271,7 @@ public final class SectionedList {
                 index = -1;
                 int sCount = this.sections.size();
                 for (int i = 0; i < sCount; i++) {
-                    Section2 s = this.sections.get(i);
+                    ItemSection s = this.sections.get(i);
                     if (s.header == item) {
                         index = position;
                         break;
@@ -290,7 +290,7 @@ public final class SectionedList {
                 }
             }
         } else if (this.sections != null) {
-            index = indexOfInSection(((Section2) this.sections.get(0)).items, item);
+            index = indexOfInSection(((ItemSection) this.sections.get(0)).items, item);
         }
         if (index != -1) {
             return index;
@@ -323,7 +323,7 @@ public final class SectionedList {
         return -1;
     }
 
-    public SectionedList(Vector<Section2> sections) {
+    public SectionedList(Vector<ItemSection> sections) {
         this.headersEnabled = false;
         this.stickyHeaders = false;
         this.autoHeight = false;
@@ -369,7 +369,7 @@ public final class SectionedList {
     }
 
     /**
-     * Lookup in the item cache, keyed by view type (EventNames keeps the first item of each).
+     * Lookup in the item cache, keyed by view type (LuaRecyclerSegUI keeps the first item of each).
      */
     public final ListItem getCachedItem(int index) {
         return (ListItem) this.itemCache.get(Integer.valueOf(index));
@@ -382,8 +382,8 @@ public final class SectionedList {
         ItemWrapper item1 = getWrapperAt(src[0], src[1]);
         ItemWrapper item2 = getWrapperAt(to[0], to[1]);
         if (src[0] == to[0] && src[1] >= 0 && to[1] >= 0) {
-            insertWrapper(((Section2) this.sections.get(src[0])).items, src[1], item2, true, -1);
-            insertWrapper(((Section2) this.sections.get(to[0])).items, to[1], item1, true, -1);
+            insertWrapper(((ItemSection) this.sections.get(src[0])).items, src[1], item2, true, -1);
+            insertWrapper(((ItemSection) this.sections.get(to[0])).items, to[1], item1, true, -1);
             return;
         }
         boolean insertAtStart = false;
@@ -402,8 +402,8 @@ public final class SectionedList {
         }
         // A cross-section move removes the item first, then inserts it at the start of the target
         // section. A move into the previous section appends it at the end.
-        removeWrapperAt(((Section2) this.sections.get(src[0])).items, src[1]);
-        insertWrapper(((Section2) this.sections.get(to[0])).items, to[1], item1, false, insertAtStart ? 1 : 0);
+        removeWrapperAt(((ItemSection) this.sections.get(src[0])).items, src[1]);
+        insertWrapper(((ItemSection) this.sections.get(to[0])).items, to[1], item1, false, insertAtStart ? 1 : 0);
     }
 
     /**
@@ -414,7 +414,7 @@ public final class SectionedList {
         if (group < 0 || item < 0) {
             return null;
         }
-        Section2 section = (Section2) this.sections.get(group);
+        ItemSection section = (ItemSection) this.sections.get(group);
         if (!(section.items == null || section.items.size() <= 0 || item < 0)) {
             itemWrapper = (ItemWrapper) section.items.get(item);
         }
@@ -457,7 +457,7 @@ public final class SectionedList {
         int count = 0;
         int sCount = this.sections.size();
         for (int i = 0; i < sCount; i++) {
-            count += ((Section2) this.sections.get(i)).items.size();
+            count += ((ItemSection) this.sections.get(i)).items.size();
         }
         if (this.headersEnabled) {
             return count + countHeaderSections();
@@ -474,7 +474,7 @@ public final class SectionedList {
             int sCount = this.sections.size();
             int i2 = 0;
             while (i2 < sCount) {
-                Section2 section = (Section2) this.sections.get(i2);
+                ItemSection section = (ItemSection) this.sections.get(i2);
                 Vector<ItemWrapper> sectionItems = section.items;
                 int hCount = 0;
                 if (section.header != null) {
@@ -500,7 +500,7 @@ public final class SectionedList {
         }
         int sCount2 = this.sections.size();
         while (i < sCount2) {
-            Vector<ItemWrapper> items = ((Section2) this.sections.get(i)).items;
+            Vector<ItemWrapper> items = ((ItemSection) this.sections.get(i)).items;
             if (index < items.size()) {
                 return ((ItemWrapper) items.get(index)).item;
             }

@@ -48,7 +48,7 @@ import org.apache.http.NameValuePair;
 import org.json.JSONObject;
 
 public final class UrlConnHttpRequest extends KonyJSObject
-    implements Runnable, MultipartEntity2.ProgressListener, ConnectionListener
+    implements Runnable, ProgressHttpEntity.ProgressListener, ConnectionListener
 {
     private static final int OPENED = 1;
     private static final int HEADERS_RECEIVED = 2;
@@ -120,8 +120,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
             readyStateKey = "readyState";
             onReadyStateChangeKey = "onReadyStateChange";
         }
-        new OSLib();
-        Object[] buildVersion = OSLib.bA();
+        Object[] buildVersion = OSLib.getDeviceInfo();
         userAgent = "URLConnection/android/" + buildVersion[0].toString();
         expectContinue = true;
         keepAlive = AppConfig.isKeepAliveEnabled();
@@ -720,7 +719,7 @@ public final class UrlConnHttpRequest extends KonyJSObject
                     else
                         builder.setSingleFile((ImageData) formData);
 
-                    reqEntity = new MultipartEntity2(builder.buildMultipartEntity(), this);
+                    reqEntity = new ProgressHttpEntity(builder.buildMultipartEntity(), this);
                     connection.setDoOutput(true);
                     // Chunk length 0 selects the default chunk size; streaming avoids buffering
                     // the whole multipart body, so the Content-Length is never sent.

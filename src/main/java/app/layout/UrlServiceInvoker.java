@@ -87,8 +87,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 	boolean aborted = false;
 	private IntegrityValidator integrityCheck = null;
 	static {
-		final OSLib osl = new OSLib();
-		userAgent = "URLConnection/android/" + osl.bA()[0].toString();
+		userAgent = "URLConnection/android/" + OSLib.getDeviceInfo()[0].toString();
 		responseCache = null;
 
 		encodedLocalHost = "MTI3LjAuMC4x";

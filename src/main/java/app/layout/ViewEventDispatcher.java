@@ -11,21 +11,21 @@ import com.solvavo.vm.LuaTable;
  * Forwards pull and push edge callbacks to Lua handlers in the edge-events table.
  */
 final class ViewEventDispatcher implements PullPushAnimator {
-    private EventNames owner;
+    private LuaRecyclerSegUI owner;
 
-    ViewEventDispatcher(EventNames o) {
+    ViewEventDispatcher(LuaRecyclerSegUI o) {
         this.owner = o;
     }
 
     @Override
     public final void onTopEdgeReachedAnim() {
-        Object table = this.owner.getTable(EventNames.scrollingEventsKey);
+        Object table = this.owner.getTable(LuaRecyclerSegUI.scrollingEventsKey);
         // When the edge-events table or the handler is a Lua nil, nothing is sent and activeEdge
         // is left unchanged.
         if (table != LuaNil.nil) {
-            Object topPullReached = ((LuaTable) table).getTable(EventNames.onReachingBeginningKey);
+            Object topPullReached = ((LuaTable) table).getTable(LuaRecyclerSegUI.onReachingBeginningKey);
             if (topPullReached != LuaNil.nil) {
-                this.owner.activeEdge = EventNames.SCROLL_EVENT_START;
+                this.owner.activeEdge = LuaRecyclerSegUI.SCROLL_EVENT_START;
                 Message message = Message.obtain();
                 // Every edge handler is posted with what = 1, so the receiving handler tells them
                 // apart only by message.obj.
@@ -42,11 +42,11 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final void onBottomEdgeReachedAnim() {
-        Object table = this.owner.getTable(EventNames.scrollingEventsKey);
+        Object table = this.owner.getTable(LuaRecyclerSegUI.scrollingEventsKey);
         if (table != LuaNil.nil) {
-            Object bottomPushReached = ((LuaTable) table).getTable(EventNames.onReachingEndKey);
+            Object bottomPushReached = ((LuaTable) table).getTable(LuaRecyclerSegUI.onReachingEndKey);
             if (bottomPushReached != LuaNil.nil) {
-                this.owner.activeEdge = EventNames.SCROLL_EVENT_END;
+                this.owner.activeEdge = LuaRecyclerSegUI.SCROLL_EVENT_END;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = bottomPushReached;
@@ -61,11 +61,11 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final void startHeaderAnim() {
-        Object table = this.owner.getTable(EventNames.scrollingEventsKey);
+        Object table = this.owner.getTable(LuaRecyclerSegUI.scrollingEventsKey);
         if (table != LuaNil.nil) {
-            Object headerStart = ((LuaTable) table).getTable(EventNames.onPullKey);
+            Object headerStart = ((LuaTable) table).getTable(LuaRecyclerSegUI.onPullKey);
             if (headerStart != LuaNil.nil) {
-                this.owner.activeEdge = EventNames.SCROLL_EVENT_START;
+                this.owner.activeEdge = LuaRecyclerSegUI.SCROLL_EVENT_START;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = headerStart;
@@ -80,11 +80,11 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final void startFooterAnim() {
-        Object table = this.owner.getTable(EventNames.scrollingEventsKey);
+        Object table = this.owner.getTable(LuaRecyclerSegUI.scrollingEventsKey);
         if (table != LuaNil.nil) {
-            Object footerStart = ((LuaTable) table).getTable(EventNames.onPushKey);
+            Object footerStart = ((LuaTable) table).getTable(LuaRecyclerSegUI.onPushKey);
             if (footerStart != LuaNil.nil) {
-                this.owner.activeEdge = EventNames.SCROLL_EVENT_END;
+                this.owner.activeEdge = LuaRecyclerSegUI.SCROLL_EVENT_END;
                 Message message = Message.obtain();
                 message.what = 1;
                 message.obj = footerStart;
@@ -119,6 +119,6 @@ final class ViewEventDispatcher implements PullPushAnimator {
 
     @Override
     public final void stopAnimations() {
-        this.owner.activeEdge = EventNames.NONE;
+        this.owner.activeEdge = LuaRecyclerSegUI.NONE;
     }
 }

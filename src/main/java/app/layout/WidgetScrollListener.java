@@ -17,7 +17,7 @@ final class WidgetScrollListener extends RecyclerView.OnScrollListener {
             // was seen. The flag stops repeated idle callbacks from reporting it again.
             if (newState == 0 && this.widget.scrolling) {
                 this.widget.scrolling = false;
-                this.widget.actionListener.invokeAction(EventNames.SCROLL_END);
+                this.widget.actionListener.invokeAction(LuaRecyclerSegUI.SCROLL_END);
             }
 
         }
@@ -33,12 +33,12 @@ final class WidgetScrollListener extends RecyclerView.OnScrollListener {
         }
         if(dy != 0 && (this.widget.touchDown && !this.widget.scrolling)) {
             this.widget.touchDown = false;
-            this.widget.actionListener.invokeAction(EventNames.SCROLL_START);
+            this.widget.actionListener.invokeAction(LuaRecyclerSegUI.SCROLL_START);
         }
 
         if(dy != 0) {
             this.widget.scrolling = true;
-            this.widget.actionListener.invokeAction(EventNames.SCROLLING);
+            this.widget.actionListener.invokeAction(LuaRecyclerSegUI.SCROLLING);
         }
 
     }

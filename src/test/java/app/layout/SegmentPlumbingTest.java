@@ -42,17 +42,17 @@ public class SegmentPlumbingTest {
     }
 
     /** A segment of 40dp rows in the Activity (without a height: on a form), its height wrapping its rows when autogrow is set. */
-    private EventNames showSegment(LuaTable data, String extraKey, Object extraValue, int height) {
+    private LuaRecyclerSegUI showSegment(LuaTable data, String extraKey, Object extraValue, int height) {
         LuaTable extra = new LuaTable();
         extra.setTable(extraKey, extraValue);
         return showSegment(data, extra, height);
     }
 
-    private EventNames showSegment(LuaTable data, LuaTable extra, int height) {
+    private LuaRecyclerSegUI showSegment(LuaTable data, LuaTable extra, int height) {
         activity.start();
         LuaTable props = segmentProps(data);
         props.map.putAll(extra.map);
-        EventNames segment = (EventNames) WidgetFactory.create(props, 0L);
+        LuaRecyclerSegUI segment = (LuaRecyclerSegUI) WidgetFactory.create(props, 0L);
         View view = segment.getWidget();
         if (height == FrameLayout.LayoutParams.WRAP_CONTENT) {
             // on a form: its flex container measures a segment without a height by its rows
@@ -65,13 +65,13 @@ public class SegmentPlumbingTest {
         return segment;
     }
 
-    private static String nameAt(EventNames segment, int row) {
+    private static String nameAt(LuaRecyclerSegUI segment, int row) {
         return (String) ((LuaTable) segment.dataModel.getItem(segment.dataModel.getFlatIndex(0, row)).data).getTable("name");
     }
 
     @Test
     public void aRowDraggedThroughTheTouchCallbackMovesToItsNewPlace() {
-        EventNames segment = showSegment(rows("apple", "pear", "plum"), "enableReordering", Boolean.TRUE, 600);
+        LuaRecyclerSegUI segment = showSegment(rows("apple", "pear", "plum"), "enableReordering", Boolean.TRUE, 600);
         RecyclerView list = segment.recyclerView;
         ReorderController drag = segment.new DragHandler();
         segment.recyclerView.setDragStateProvider(drag);
@@ -97,7 +97,7 @@ public class SegmentPlumbingTest {
 
     @Test
     public void anAutoGrowingSegmentsHeightFollowsItsRows() {
-        EventNames segment = showSegment(rows("a", "b"), "autogrowMode", 1.0,
+        LuaRecyclerSegUI segment = showSegment(rows("a", "b"), "autogrowMode", 1.0,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         View view = segment.recyclerView;
         int two = view.getHeight();
@@ -126,7 +126,7 @@ public class SegmentPlumbingTest {
                 new ScrollableWidget(headerTemplate, new LuaTable(), new LuaTable()));
         // the rows are built as they scroll in, the section's header pinned over them
         extra.setTable("dynamicImageLoading", Boolean.TRUE);
-        EventNames segment = showSegment(data, extra, 200);
+        LuaRecyclerSegUI segment = showSegment(data, extra, 200);
         RecyclerView list = segment.recyclerView;
         list.scrollBy(0, 100);
         shadowOf(Looper.getMainLooper()).idle();

@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit;
 
 import runtime.ValueUtils;
 
-/** The segment (EventNames) as a script builds it: sections of rows from a row template. */
+/** The segment (LuaRecyclerSegUI) as a script builds it: sections of rows from a row template. */
 @RunWith(RobolectricTestRunner.class)
 public class SegmentTest {
     @Rule
@@ -42,7 +42,7 @@ public class SegmentTest {
     }
 
     /** A segment shown in the Activity: the segment's view laid out in the content view. */
-    private EventNames showSegment(LuaTable data, String callbackKey, Function callback) {
+    private LuaRecyclerSegUI showSegment(LuaTable data, String callbackKey, Function callback) {
         activity.start();
         // a script app has its VM, which runs the callbacks posted to the VM thread
         KonyMain.setVm(new KonyJavaScriptVM());
@@ -50,14 +50,14 @@ public class SegmentTest {
         if (callback != null) {
             props.setTable(callbackKey, callback);
         }
-        EventNames segment = (EventNames) WidgetFactory.create(props, 0L);
+        LuaRecyclerSegUI segment = (LuaRecyclerSegUI) WidgetFactory.create(props, 0L);
         activity.show(segment.getWidget(), 200);
         return segment;
     }
 
     @Test
     public void twoSectionsOfTemplateRowsAreShown() {
-        EventNames segment = showSegment(twoSections(), null, null);
+        LuaRecyclerSegUI segment = showSegment(twoSections(), null, null);
         assertTrue(segment instanceof BasicWidget);
         // two section headers and three rows
         assertEquals(5, segment.adapter.getItemCount());
@@ -78,7 +78,7 @@ public class SegmentTest {
                 return null;
             }
         };
-        EventNames segment = showSegment(twoSections(), EventNames.onRowClickKey, onRowClick);
+        LuaRecyclerSegUI segment = showSegment(twoSections(), LuaRecyclerSegUI.onRowClickKey, onRowClick);
         waitForVmThread();
         segment.dispatchRowEvent(1, 0, false);
         assertTrue(clicked.await(10, TimeUnit.SECONDS));
@@ -89,7 +89,7 @@ public class SegmentTest {
 
     @Test
     public void rowsAreAddedReplacedAndRemoved() {
-        EventNames segment = showSegment(twoSections(), null, null);
+        LuaRecyclerSegUI segment = showSegment(twoSections(), null, null);
         int first = ValueUtils.toIndex(0, 1);
         int second = ValueUtils.toIndex(1, 1);
         // the row's animation table: an added row keeps it as its add animation, a replaced one as its update one
@@ -116,7 +116,7 @@ public class SegmentTest {
 
     @Test
     public void selectedRowIndicesMarkTheirRowsInMultipleSelection() {
-        EventNames segment = showSegment(twoSections(), null, null);
+        LuaRecyclerSegUI segment = showSegment(twoSections(), null, null);
         segment.setTable(key("selectionbehavior", "selectionBehavior"), 2.0);
         segment.setTable(key("selectedrowindices", "selectedRowIndices"),
                 list(list((double) ValueUtils.toIndex(1, 1), list(0.0))));
@@ -141,7 +141,7 @@ public class SegmentTest {
                 return null;
             }
         };
-        EventNames segment = showSegment(many, EventNames.onScrollEndKey, onScrollEnd);
+        LuaRecyclerSegUI segment = showSegment(many, LuaRecyclerSegUI.onScrollEndKey, onScrollEnd);
         waitForVmThread();
         segment.recyclerView.smoothScrollToPosition(segment.adapter.getItemCount() - 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));

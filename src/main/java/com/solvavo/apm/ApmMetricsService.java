@@ -31,7 +31,7 @@ public class ApmMetricsService extends KonyJSObject {
 
     static ApmMetricsService current;
 
-    final MetricsService2 metrics;
+    final MetricsService metrics;
     String sessionId = UUID.randomUUID().toString();
     String userId;
     String flowTag;
@@ -42,8 +42,8 @@ public class ApmMetricsService extends KonyJSObject {
 
     /** args: the metrics service to use; without it the one initialised last. */
     public ApmMetricsService(Object[] args) {
-        MetricsService2 service = args != null && args.length > 0 && args[0] instanceof MetricsService2
-                ? (MetricsService2) args[0] : MetricsService2.current;
+        MetricsService service = args != null && args.length > 0 && args[0] instanceof MetricsService
+                ? (MetricsService) args[0] : MetricsService.current;
         if (service == null || service.metricsUrl == null) {
             throw new IllegalStateException("The metrics service is not initialised (initWithServiceDoc)");
         }

@@ -35,7 +35,7 @@ public class ButtonWidget extends LuaWidget {
 
     /** A copy of another button's properties (a clone). */
     protected ButtonWidget(ButtonWidget source) {
-        super(source, sq.pb());
+        super(source, CopyMode.allEntries());
     }
 
     @Override

@@ -228,9 +228,9 @@ public final class CalendarView extends TextView implements View.OnCreateContext
 
     private DatePickerDialog.OnDateSetListener dateSetListener = new DateSetListener(this);
 
-    private DialogInterface.OnDismissListener dismissListener = new DismissListener2(this);
+    private DialogInterface.OnDismissListener dismissListener = new CalendarDismissListener(this);
 
-    private DialogInterface.OnCancelListener cancelListener = new CancelListener2(this);
+    private DialogInterface.OnCancelListener cancelListener = new CalendarCancelListener(this);
 
     private OnClickListener clickListener = new ClickListener(this);
 
@@ -385,7 +385,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
                     dialog = new CalendarDialog(this, actCtx, dateSetListener, yearInit, monthInit, dayInit);
                     // Cancel listener is added from API 21 onwards
                     if (Build.VERSION.SDK_INT >= 21) {
-                        // Before API 21 cancellation is detected in DismissListener2 through
+                        // Before API 21 cancellation is detected in CalendarDismissListener through
                         // dateSet.
                         dialog.setOnCancelListener(cancelListener);
                     }

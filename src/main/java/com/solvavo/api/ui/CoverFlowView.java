@@ -342,7 +342,7 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 			}
 			if (this.owner.stateListener != null) {
 				// Listeners receive the index as a Double, for example index 3 becomes 3.0.
-				this.owner.stateListener.updateState(StateKeys2.SELECTED_INDEX, new Double(Integer.valueOf(this.owner.selectedIndex)));
+				this.owner.stateListener.updateState(SelectionKeys.SELECTED_INDEX, new Double(Integer.valueOf(this.owner.selectedIndex)));
 			}
 		}
 
@@ -350,7 +350,7 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 		public final void onItemSelected(final int selectedIndex) {
 			this.owner.selectedIndex = selectedIndex;
 			if (this.owner.stateListener != null) {
-				this.owner.stateListener.updateState(StateKeys2.SELECTED_INDEX, new Double(Integer.valueOf(this.owner.selectedIndex)));
+				this.owner.stateListener.updateState(SelectionKeys.SELECTED_INDEX, new Double(Integer.valueOf(this.owner.selectedIndex)));
 			}
 		}
 

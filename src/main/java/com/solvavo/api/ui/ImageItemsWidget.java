@@ -103,7 +103,7 @@ abstract class ImageItemsWidget extends LuaWidget implements View.OnClickListene
 	/** The view moved its selection (the cover flow scrolled to an item). */
 	@Override
 	public void updateState(String key, Object value) {
-		if (StateKeys2.SELECTED_INDEX.equals(key) && value instanceof Number) {
+		if (SelectionKeys.SELECTED_INDEX.equals(key) && value instanceof Number) {
 			selected(((Number) value).intValue(), false);
 		}
 	}

@@ -33,7 +33,7 @@ public class LabelWidget extends LuaWidget {
 
     /** A copy of another label's properties (a clone). */
     protected LabelWidget(LabelWidget source) {
-        super(source, sq.pb());
+        super(source, CopyMode.allEntries());
     }
 
     @Override

@@ -22,7 +22,7 @@ public final class LineWidget extends LuaWidget {
 
 	/** A copy of another line's properties (a clone). */
 	private LineWidget(LineWidget source) {
-		super(source, sq.pb());
+		super(source, CopyMode.allEntries());
 	}
 
 	@Override

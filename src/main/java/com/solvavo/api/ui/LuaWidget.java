@@ -206,12 +206,12 @@ public abstract class LuaWidget extends KonyJSObject {
 
     /**
      * A widget over the entries of another table (a clone, or a widget made from a full property
-     * table): they are copied into this widget's table; mode (sq) says which part.
+     * table): they are copied into this widget's table; mode (CopyMode) says which part.
      */
     protected LuaWidget(LuaTable source, int mode) {
         super();
         if (source != null) {
-            if (mode != sq.oW()) {
+            if (mode != CopyMode.propertiesOnly()) {
                 this.list.addAll(source.list);
             }
             this.map.putAll(source.map);

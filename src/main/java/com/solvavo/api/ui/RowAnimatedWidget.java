@@ -2,7 +2,7 @@ package com.solvavo.api.ui;
 
 /**
  * A segment row template whose rows animate in and out with the animation tables bound with
- * their data (EventNames.updateRowAnimator).
+ * their data (LuaRecyclerSegUI.updateRowAnimator).
  */
 public interface RowAnimatedWidget {
 }

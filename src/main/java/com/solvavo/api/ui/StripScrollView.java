@@ -199,7 +199,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 							: "ic_himagestrip_right.png");
 			rightArrow.setBackgroundDrawable(rightArrowD);
 			rightArrow.setLayoutParams(params2);
-			rightArrow.setOnClickListener(new NextClickListener2(this));
+			rightArrow.setOnClickListener(new StripNextClickListener(this));
 		}
 
 		// Items must be inside this scroll view before rootLayout takes it, so the whole strip

@@ -41,7 +41,7 @@ public class SwitchWidget extends ChoiceWidget implements CompoundButton.OnCheck
             setWidgetID(this.view);
             this.view.setOnCheckedChangeListener(this);
             this.widgetState = KONY_WIDGET_RESTORE;
-            applyStoredProperties(ATTR_TEXT_ON, ATTR_TEXT_OFF, ATTR_WIDGET_SKIN, StateKeys2.SELECTED_INDEX,
+            applyStoredProperties(ATTR_TEXT_ON, ATTR_TEXT_OFF, ATTR_WIDGET_SKIN, SelectionKeys.SELECTED_INDEX,
                     ATTR_WIDGET_SET_ENABLED, ATTR_WIDGET_ISVISIBLE);
             this.view.addToContainer();
         }
@@ -50,11 +50,11 @@ public class SwitchWidget extends ChoiceWidget implements CompoundButton.OnCheck
 
     @Override
     boolean applyChoice(String name, Object value) {
-        if (name == StateKeys2.SELECTED_INDEX) {
+        if (name == SelectionKeys.SELECTED_INDEX) {
             this.settingState = true;
             this.view.setChecked(!(value instanceof Number) || ((Number) value).intValue() == 0);
             this.settingState = false;
-            setTableRaw(StateKeys2.SELECTED_INDEX, Double.valueOf(this.view.isChecked() ? 0 : 1));
+            setTableRaw(SelectionKeys.SELECTED_INDEX, Double.valueOf(this.view.isChecked() ? 0 : 1));
         } else if (name == ATTR_TEXT_ON) {
             this.view.setOnText(value == LuaNil.nil ? null : value.toString());
         } else if (name == ATTR_TEXT_OFF) {
@@ -82,7 +82,7 @@ public class SwitchWidget extends ChoiceWidget implements CompoundButton.OnCheck
         if (this.settingState) {
             return;
         }
-        reportSelection(StateKeys2.SELECTED_INDEX, Double.valueOf(on ? 0 : 1));
+        reportSelection(SelectionKeys.SELECTED_INDEX, Double.valueOf(on ? 0 : 1));
     }
 
     @Override

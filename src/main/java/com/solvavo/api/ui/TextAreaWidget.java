@@ -58,7 +58,7 @@ public class TextAreaWidget extends LuaWidget {
 
     /** A copy of another text area's properties (a clone). */
     protected TextAreaWidget(TextAreaWidget source) {
-        super(source, sq.pb());
+        super(source, CopyMode.allEntries());
         this.onTextChangeCallback = source.onTextChangeCallback;
         this.onFocusGainedCallback = source.onFocusGainedCallback;
         this.onFocusLostCallback = source.onFocusLostCallback;

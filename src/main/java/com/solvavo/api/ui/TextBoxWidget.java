@@ -63,7 +63,7 @@ public class TextBoxWidget extends LuaWidget implements StateListener {
 
     /** A copy of another text box's properties (a clone). */
     protected TextBoxWidget(TextBoxWidget source) {
-        super(source, sq.pb());
+        super(source, CopyMode.allEntries());
     }
 
     @Override

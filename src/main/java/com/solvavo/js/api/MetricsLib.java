@@ -1,6 +1,6 @@
 package com.solvavo.js.api;
 
-import com.solvavo.apm.MetricsService2;
+import com.solvavo.apm.MetricsService;
 import com.solvavo.libintf.JSLibrary;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
@@ -16,7 +16,7 @@ public final class MetricsLib extends JSLibrary{
     }
 
     public final Object createInstance(Object[] args, long jsObject) {
-        KonyJSObject service = new MetricsService2();
+        KonyJSObject service = new MetricsService();
         service.setJSObject(jsObject);
         return service;
     }
@@ -27,19 +27,19 @@ public final class MetricsLib extends JSLibrary{
                 if(args.length <= 3) {
                     throw new LuaError(100, "Error", "Invalid number of arguments to initWithServiceDoc()");
                 } else if(args[3] instanceof LuaTable) {
-                    ((MetricsService2)args[0]).initWithServiceDoc(args);
+                    ((MetricsService)args[0]).initWithServiceDoc(args);
                     return null;
                 } else {
                     throw new LuaError(101, "Error", "Invalid type of parameters to initWithServiceDoc()");
                 }
             case 1:
                 if(args.length > 0) {
-                    return new Object[]{((MetricsService2)args[0]).getMetricsService()};
+                    return new Object[]{((MetricsService)args[0]).getMetricsService()};
                 }
                 break;
             case 2:
                 if(args.length > 1 && args[1] instanceof LuaTable) {
-                    ((MetricsService2)args[0]).setClientParams(((LuaTable)args[1]).map);
+                    ((MetricsService)args[0]).setClientParams(((LuaTable)args[1]).map);
                     return null;
                 }
         }

@@ -158,6 +158,6 @@ public class CalendarStripTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(2, cover.getSelectedItemPosition());
-        assertEquals(Double.valueOf(2), state.get(StateKeys2.SELECTED_INDEX));
+        assertEquals(Double.valueOf(2), state.get(SelectionKeys.SELECTED_INDEX));
     }
 }

@@ -6,10 +6,10 @@ package app.layout;
 
 import com.solvavo.api.ui.LuaWidget;
 
-final class WidgetScrollListener2 implements AnimatedLayout.ScrollListener {
+final class ChildScrollLocationListener implements AnimatedLayout.ScrollListener {
     private ScrollableWidget scrollableWidget;
 
-    WidgetScrollListener2(ScrollableWidget scrollableWidget) {
+    ChildScrollLocationListener(ScrollableWidget scrollableWidget) {
         this.scrollableWidget = scrollableWidget;
     }
 

@@ -5,7 +5,7 @@ import com.solvavo.android.KonyMain;
 /**
  * The state key CoverFlowView reports its selected index under.
  */
-public final class StateKeys2 {
+public final class SelectionKeys {
 	public static String SELECTED_INDEX = "selectedindex";
 
 	static {
@@ -14,6 +14,6 @@ public final class StateKeys2 {
 		}
 	}
 
-	private StateKeys2() {
+	private SelectionKeys() {
 	}
 }

@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.solvavo.android.KonyMain;
 
-final class NextClickListener2 implements View.OnClickListener
+final class StripNextClickListener implements View.OnClickListener
 {
 	private StripScrollView		strip;
 
-	NextClickListener2(StripScrollView strip)
+	StripNextClickListener(StripScrollView strip)
 	{
 		this.strip = strip;
 	}

@@ -2,7 +2,7 @@ package app.layout;
 
 import java.util.concurrent.TimeUnit;
 
-final class IdleConnectionCloser2 implements Runnable {
+final class PoolIdleConnectionCloser implements Runnable {
     @Override
     public final void run() {
         ConnectionPool.connectionManager.closeIdleConnections(0L, TimeUnit.MILLISECONDS);

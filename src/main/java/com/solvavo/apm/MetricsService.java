@@ -17,14 +17,14 @@ import java.util.Map;
  * client (com.wellato.cms.client) that stores the events and sends them to that URL. The
  * service initialised last is the one the APM events (ApmMetricsService) go through.
  */
-public class MetricsService2 extends KonyJSObject {
-    static MetricsService2 current;
+public class MetricsService extends KonyJSObject {
+    static MetricsService current;
 
     String metricsUrl;
     /** The client's parameters (setClientParams), sent with each event. */
     final Hashtable<Object, Object> clientParams = new Hashtable<Object, Object>();
 
-    public MetricsService2() {
+    public MetricsService() {
     }
 
     /** args: the service, the app key, the app secret and the service document. */

@@ -6,10 +6,10 @@ import android.os.Build;
 /**
  * Resets focus styling and releases the dialog; before API 21 it also reports cancellation.
  */
-final class DismissListener2 implements DialogInterface.OnDismissListener {
+final class CalendarDismissListener implements DialogInterface.OnDismissListener {
     private CalendarView owner;
 
-    DismissListener2(CalendarView owner) {
+    CalendarDismissListener(CalendarView owner) {
         this.owner = owner;
     }
 

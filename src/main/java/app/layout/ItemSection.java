@@ -5,14 +5,14 @@ import java.util.Vector;
 /**
  * One section: an optional header item and its row wrappers.
  */
-public final class Section2 {
+public final class ItemSection {
     ListItem header;
     Vector<ItemWrapper> items;
 
-    Section2() {
+    ItemSection() {
     }
 
-    Section2(ListItem header) {
+    ItemSection(ListItem header) {
         this.header = header;
     }
 }

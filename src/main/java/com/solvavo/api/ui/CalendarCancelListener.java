@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Registered only from API 21, so the cancel callback is not fired twice.
  */
-final class CancelListener2 implements DialogInterface.OnCancelListener {
+final class CalendarCancelListener implements DialogInterface.OnCancelListener {
     private CalendarView owner;
 
-    CancelListener2(CalendarView owner) {
+    CalendarCancelListener(CalendarView owner) {
         this.owner = owner;
     }
 

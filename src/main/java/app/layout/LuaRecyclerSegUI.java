@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.solvavo.android.KonyMain;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.WidgetDataSource;
-import com.solvavo.api.ui.sq;
+import com.solvavo.api.ui.CopyMode;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -68,7 +68,7 @@ import java.util.TreeSet;
  * super.getTable. Selection, layout and callback-presence state live in the fields below and are
  * shared by the constructors, the layout helpers and the inner row-click function.
  */
-public class EventNames extends LuaWidget implements RecyclerSegView.ActionListener, DataSource {
+public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.ActionListener, DataSource {
     private static String prevScrollPositionKey = "prevScrollPosition";
     /**
      * These keys, like prevScrollPositionKey and the data, section index and row index keys, are
@@ -232,7 +232,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * Created with capacity 1 and handed to SectionedList by initScrollState. The model and this
      * field therefore share one vector, and changes through either are visible to both.
      */
-    private Vector<Section2> sections;
+    private Vector<ItemSection> sections;
     private ArrayList<Object> rowKeys;
     /**
      * getCachedValue resolves template names through this map. The constructors call it when a
@@ -410,7 +410,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * may be null, and their blocks are then skipped. widgetTable is dereferenced for the widget
      * id, so it must be non-null here.
      */
-    public EventNames(LuaTable widgetTable, LuaTable containerTable, LuaTable templateTable, long widgetID) {
+    public LuaRecyclerSegUI(LuaTable widgetTable, LuaTable containerTable, LuaTable templateTable, long widgetID) {
         // The size hint passed up is the sum of the three tables' entry counts, with a null table
         // counting 0. For example, widget 12, container 3 and template null give 15.
         super(0, (widgetTable != null ? widgetTable.map.size() : 0) + (containerTable != null ? containerTable.map.size() : 0) + (templateTable != null ? templateTable.map.size() : 0), 1.0F, true);
@@ -440,7 +440,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         this.animationHelper = null;
         this.animationLock = null;
         this.inputMethodManager = null;
-        this.rowClickHandler = new EventNames.RowClickFunction();
+        this.rowClickHandler = new LuaRecyclerSegUI.RowClickFunction();
         this.indexMap = new Hashtable();
         this.insertedRows = new LuaTable();
         this.gestureHandler = new ViewEventDispatcher(this);
@@ -782,9 +782,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * Used when the full property table is already available. The superclass constructor receives
      * widgetTable, and this body reads values back through super.getTable.
      */
-    public EventNames(LuaTable widgetTable, long widgetID) {
-        // The second argument is passed through unchanged from sq.pb().
-        super(widgetTable, sq.pb());
+    public LuaRecyclerSegUI(LuaTable widgetTable, long widgetID) {
+        // The second argument is passed through unchanged from CopyMode.allEntries().
+        super(widgetTable, CopyMode.allEntries());
         this.adapter = null;
         this.mLayoutManager = null;
         this.divider = null;
@@ -807,7 +807,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         this.animationHelper = null;
         this.animationLock = null;
         this.inputMethodManager = null;
-        this.rowClickHandler = new EventNames.RowClickFunction();
+        this.rowClickHandler = new LuaRecyclerSegUI.RowClickFunction();
         this.indexMap = new Hashtable();
         this.insertedRows = new LuaTable();
         this.gestureHandler = new ViewEventDispatcher(this);
@@ -990,10 +990,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * forwards the call to the script's row-click callback if one is set.
      */
     final class RowClickFunction extends Function {
-        private EventNames owner;
+        private LuaRecyclerSegUI owner;
 
         RowClickFunction() {
-            this.owner = EventNames.this;
+            this.owner = LuaRecyclerSegUI.this;
         }
 
         @Override
@@ -1007,12 +1007,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             this.owner.dataModel.selectedRow = rowPosition;
             // Looked up on each tap, so a callback set or cleared after construction takes effect
             // on the next click.
-            Object callback = EventNames.super.getTable(onRowClickKey);
+            Object callback = LuaRecyclerSegUI.super.getTable(onRowClickKey);
             if (callback != LuaNil.nil) {
                 // Vibrates only when haptic feedback is enabled and widgetView is non-null. Otherwise the
                 // callback still runs.
-                if (this.owner.enableHapticFeedback && EventNames.this.widgetView != null) {
-                    EventNames.this.widgetView.performHapticFeedback(0);
+                if (this.owner.enableHapticFeedback && LuaRecyclerSegUI.this.widgetView != null) {
+                    LuaRecyclerSegUI.this.widgetView.performHapticFeedback(0);
                 }
 
                 // The boxed Integer positions are replaced in the caller's array with Lua numbers,
@@ -1145,7 +1145,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             int sectionCount = this.sections != null ? this.sections.size() : 0;
 
             for (int sectionIndex = 0; sectionIndex < sectionCount; ++sectionIndex) {
-               Section2 section = this.sections.get(sectionIndex);
+               ItemSection section = this.sections.get(sectionIndex);
                ListItem header = section.header;
                if (header != null && header.widgetTemplate != null && header.widgetTemplate != this.currentWidget) {
                   this.registerWidgetIds(header.widgetTemplate);
@@ -1200,7 +1200,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                int sectionCount = this.sections != null ? this.sections.size() : 0;
 
                for (int sectionIndex = 0; sectionIndex < sectionCount; ++sectionIndex) {
-                  Section2 section = this.sections.get(sectionIndex);
+                  ItemSection section = this.sections.get(sectionIndex);
                   ListItem header = section.header;
                   // Every section is taken to have a non-null header here, since headers are
                   // enabled.
@@ -2049,7 +2049,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			returnTable = new LuaTable(sectionSize, 0);
 
 			for (int i = 0; i < sectionSize; i++) {
-				Section2 section = sections.get(i);
+				ItemSection section = sections.get(i);
 				ListItem obj = section.header;
 				sectionTables = new LuaTable(2, 0);
 				if (obj != null) {
@@ -2075,7 +2075,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			Vector rows = null;
 			int index = 0;
 			if (sections.size() > 0) {
-				rows = ((Section2) sections.get(index)).items;
+				rows = ((ItemSection) sections.get(index)).items;
 				rowSize = rows.size();
 			}
 
@@ -2338,7 +2338,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			return;
 		}
 
-		final Vector<Section2> sectSet = sections;
+		final Vector<ItemSection> sectSet = sections;
 		final int secSize = sectSet.size();
 		for (int secIdx = 0; secIdx < secSize; secIdx++) {
 			Vector<ItemWrapper> rows = sectSet.get(secIdx).items;
@@ -2699,7 +2699,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 	}
 
     /*
-     * Runs a sectioned list widget on a RecyclerView. It turns Lua section tables into Section2 and
+     * Runs a sectioned list widget on a RecyclerView. It turns Lua section tables into ItemSection and
      * ListItem entries, picks the row and section-header templates each entry is drawn with, and
      * filters row data against search criteria. Data enters through populateSections, which resolves
      * templates, registers their widget ids in activeIds and, when resetPropsByType exists, uses
@@ -3175,13 +3175,13 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         if (null != luaTable) {
             final int hashSize = luaTable.hashSize();
             if (hashSize > 0) {
-                final Object id = luaTable.getTable(EventNames.imageIdentifierKey);
+                final Object id = luaTable.getTable(LuaRecyclerSegUI.imageIdentifierKey);
                 this.identifier = id != LuaNil.nil ? (String)id : null;
-                final Object table = luaTable.getTable(EventNames.selectedStateImageKey);
+                final Object table = luaTable.getTable(LuaRecyclerSegUI.selectedStateImageKey);
                 if (table != LuaNil.nil) {
                     this.headerText = (String)table;
                 }
-                final Object table2 = luaTable.getTable(EventNames.unselectedStateImageKey);
+                final Object table2 = luaTable.getTable(LuaRecyclerSegUI.unselectedStateImageKey);
                 if (table2 != LuaNil.nil) {
                     this.footerText = (String)table2;
                 }
@@ -3189,9 +3189,9 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         }
         // The three keys are cleared on the base table on every call, even for a null or empty
         // config.
-        super.setTable(EventNames.imageIdentifierKey, null);
-        super.setTable(EventNames.selectedStateImageKey, null);
-        super.setTable(EventNames.unselectedStateImageKey, null);
+        super.setTable(LuaRecyclerSegUI.imageIdentifierKey, null);
+        super.setTable(LuaRecyclerSegUI.selectedStateImageKey, null);
+        super.setTable(LuaRecyclerSegUI.unselectedStateImageKey, null);
     }
 
     /**
@@ -3454,7 +3454,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 i = lastSection + 1;
             }
             if (lastSection >= 0) {
-                final Section2 section = sections.get(lastSection);
+                final ItemSection section = sections.get(lastSection);
                 // A section without an item list passes row -1 to getFlatIndex.
                 final int lastRow = (section.items != null) ? (section.items.size() - 1) : -1;
                 insertStart = dataModel.getFlatIndex(lastSection, lastRow) + 1;
@@ -3474,11 +3474,11 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             if (luaTable2.list.size() != 0) {
                 final Object value = luaTable2.list.get(0);
                 final boolean isTitle = value instanceof String;
-                Section2 section3;
+                ItemSection section3;
                 // A header that is neither a string nor a non-empty table gives a section without
                 // a header item.
                 if (!isTitle && (!(value instanceof LuaTable) || ((LuaTable)value).map.size() <= 0)) {
-                    section3 = new Section2();
+                    section3 = new ItemSection();
                 }
                 else {
                     final ListItem item = new ListItem();
@@ -3578,7 +3578,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     item.style = style;
                     item.props = luaTable3;
                     this.setRowData(item, luaTable);
-                    section3 = new Section2(item);
+                    section3 = new ItemSection(item);
                 }
                 // list[1] must be a LuaTable when non-null; its list part holds the rows inserted
                 // after the header.
@@ -3615,7 +3615,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
     /*
      * Keeps a sectioned list widget on a RecyclerView. Lua tables that describe rows or sections
-     * become ListItem records, wrapped in ItemWrapper and stored in a Vector of Section2 entries. The
+     * become ListItem records, wrapped in ItemWrapper and stored in a Vector of ItemSection entries. The
      * SectionedList data model maps section and row pairs to flat adapter positions and tracks the
      * selection. The public entry points take one of two paths. When rowData is set, they edit
      * sectionData and rebuild visible sections through collection helpers; otherwise they edit
@@ -3760,7 +3760,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             populateSections(r, -1, bindData);
         } else {
             int sectionIndex = this.sections.size();
-            Section2 section = null;
+            ItemSection section = null;
             int rowCount = 0;
             // The notification position starts after any header items, which sit before the rows
             // in the flat list.
@@ -3770,7 +3770,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             if (sectionIndex == 0) {
                 // An empty segment gets its first section here; this branch never creates more
                 // than one.
-                section = new Section2();
+                section = new ItemSection();
                 this.sections.add(section);
             } else {
                 section = this.sections.get(sectionIndex - 1);
@@ -3805,10 +3805,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
     }
 
     // Appends the non-empty rows to the section and returns how many were added
-    private int appendRowsToSection(Vector r, Section2 section, LuaTable bindData) {
+    private int appendRowsToSection(Vector r, ItemSection section, LuaTable bindData) {
         int size = r.size();
         Vector rows = section.items;
-        // A Section2 created in addRows has no items vector yet, so it is created here, sized to
+        // A ItemSection created in addRows has no items vector yet, so it is created here, sized to
         // the incoming batch.
         if (rows == null) {
             rows = new Vector(size);
@@ -4092,7 +4092,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
      * Applies bindData to the section header, when there is one, and then to every row;
      * section.items must be non-null.
      */
-    private void applyToSection(Section2 section, LuaTable bindData) {
+    private void applyToSection(ItemSection section, LuaTable bindData) {
         ListItem header = section.header;
         if (header != null) {
             setRowData(header, bindData);
@@ -4310,13 +4310,13 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 // Inserting into an empty built segment creates a single flat section and turns
                 // headers off.
                 if (this.sections.size() == 0) {
-                    Section2 section = new Section2();
+                    ItemSection section = new ItemSection();
                     section.items = new Vector();
                     this.sections.add(section);
                     this.dataModel.headersEnabled = false;
                 }
                 if (sectionNumber3 < this.sections.size()) {
-                    Section2 section2 = this.sections.get(sectionNumber3);
+                    ItemSection section2 = this.sections.get(sectionNumber3);
                     // Clamped so that the later notification uses the row's real position.
                     if (rowIndex2 >= section2.items.size()) {
                         rowIndex2 = section2.items.size();
@@ -4754,7 +4754,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                 // Once sections are shown, a missing or empty dataTable is an error (9999) and not
                 // a logged no-op.
                 if (this.dataTable == null || this.dataTable.map.size() == 0) {
-                    throw new LuaError(EventNames.widgetDataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
+                    throw new LuaError(LuaRecyclerSegUI.widgetDataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
                 }
                 LuaTable addAllItem = null;
                 if (o != null) {
@@ -6002,7 +6002,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 		// The y value is parsed as a dimension and turned into pixels against the list's measured
 		// height.
 		int pos = (int) AnimatedLayout.Dimens.toPixels(AnimatedLayout.Dimens.parse(i.getTable("y")), 268435456L, recyclerView.getMeasuredHeight());
-		Vector<Section2> sections = this.sections;
+		Vector<ItemSection> sections = this.sections;
 		int[] index = null;
 		if (sections != null && !this.sections.isEmpty() &&  pos >= 0) { // Check if there is any row in the grid
 			int itemCount = adapter.getItemCount();
@@ -6845,14 +6845,14 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 	 */
 	final class DragHandler implements ReorderController
 	{
-		private EventNames owner;
+		private LuaRecyclerSegUI owner;
 		private int dragState;
 		private int dragTarget;
 		private int[] startPosition;
 		private int[] endPosition;
 
 		DragHandler() {
-			this.owner = EventNames.this;
+			this.owner = LuaRecyclerSegUI.this;
 			this.dragState = -1;
 			this.dragTarget = -1;
 			this.startPosition = null;
@@ -6905,16 +6905,16 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 							return;
 						}
 						LuaTable fromTable = new LuaTable(2, 0);
-						fromTable.setTable(EventNames.sectionIndexKey, ValueUtils.toLuaNumber(this.startPosition[0]));
+						fromTable.setTable(LuaRecyclerSegUI.sectionIndexKey, ValueUtils.toLuaNumber(this.startPosition[0]));
 						// rowIndex is left out when the start is a header, which has a row of -1;
 						// the same holds for the end table.
 						if (this.startPosition[1] != -1) {
-							fromTable.setTable(EventNames.rowIndexKey, ValueUtils.toLuaNumber(this.startPosition[1]));
+							fromTable.setTable(LuaRecyclerSegUI.rowIndexKey, ValueUtils.toLuaNumber(this.startPosition[1]));
 						}
 						LuaTable toTable = new LuaTable(2, 0);
-						toTable.setTable(EventNames.sectionIndexKey, ValueUtils.toLuaNumber(this.endPosition[0]));
+						toTable.setTable(LuaRecyclerSegUI.sectionIndexKey, ValueUtils.toLuaNumber(this.endPosition[0]));
 						if (this.endPosition[1] != -1) {
-							toTable.setTable(EventNames.rowIndexKey, ValueUtils.toLuaNumber(this.endPosition[1]));
+							toTable.setTable(LuaRecyclerSegUI.rowIndexKey, ValueUtils.toLuaNumber(this.endPosition[1]));
 						}
 						// The handler receives what=1, the callback as obj, and the widget, from
 						// table and to table under key0, key1 and key2.
@@ -6939,12 +6939,12 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
 	final class SegmentAdapter extends RecyclerBaseAdapter
 	{
-		private EventNames owner;
+		private LuaRecyclerSegUI owner;
 
 		public SegmentAdapter(SectionedList sectionedModel, LuaWidget widget)
 		{
 			super(sectionedModel, widget);
-			this.owner = EventNames.this;
+			this.owner = LuaRecyclerSegUI.this;
 		}
 
 		/**
@@ -7119,11 +7119,11 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
 	final class SegmentCallback implements ItemListener
 	{
-		private EventNames owner;
+		private LuaRecyclerSegUI owner;
 
 		SegmentCallback()
 		{
-			this.owner = EventNames.this;
+			this.owner = LuaRecyclerSegUI.this;
 		}
 
 		@Override
@@ -7147,7 +7147,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 			int[] indices = this.owner.dataModel.toSectionIndices(position);
 			if (indices == null)
 				return;
-			Section2 section = this.owner.sections.get(indices[0]);
+			ItemSection section = this.owner.sections.get(indices[0]);
 			Vector items = section.items;
 			// Guards against row indices outside the section's items before reading data.
 			if ((indices[1] < -1) || (indices[1] >= items.size()))
@@ -7205,10 +7205,10 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 
 	final class RowInfoProvider implements WidgetDataSource
 	{
-		private EventNames owner;
+		private LuaRecyclerSegUI owner;
 
 		RowInfoProvider() {
-			this.owner = EventNames.this;
+			this.owner = LuaRecyclerSegUI.this;
 		}
 
 		@Override
@@ -7270,7 +7270,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
 	}
 
     /*
-     * Drives a sectioned, Lua-scriptable list on a RecyclerView, storing rows in Section2 vectors and
+     * Drives a sectioned, Lua-scriptable list on a RecyclerView, storing rows in ItemSection vectors and
      * using the SectionedList data model to translate between flat adapter positions and section/row
      * pairs. The absolute-index APIs convert a flat index through dataModel.toSectionPosition and then
      * call section-level helpers such as insertItems, updateItems and removeRow. setAll resolves
@@ -7479,7 +7479,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
             // Rows exist but no section holds them, so a single section is created with headers
             // disabled, letting flat indices map straight onto its rows.
             if (this.sections.size() == 0) {
-                Section2 section2 = new Section2();
+                ItemSection section2 = new ItemSection();
                 section2.items = new Vector<>();
                 this.sections.add(section2);
                 this.dataModel.headersEnabled = false;
@@ -7833,7 +7833,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
         if (this.dataMode != 0 || this.sections.size() != 0) {
             LuaTable luaTable = null;
             if (i >= 0) {
-                Vector<Section2> vector = this.sections;
+                Vector<ItemSection> vector = this.sections;
                 if (i < vector.size()) {
                     if (obj != null) {
                         if (obj instanceof LuaTable) {
@@ -7847,7 +7847,7 @@ public class EventNames extends LuaWidget implements RecyclerSegView.ActionListe
                     // removal; that position and the section's rows are the range reported as
                     // removed.
                     int flatIndex = this.dataModel.getFlatIndex(i, -1);
-                    Section2 section2 = this.sections.get(i);
+                    ItemSection section2 = this.sections.get(i);
                     applyToSection(section2, luaTable);
                     com.solvavo.api.ui.ContainerWidget headerTemplate = section2.header.widgetTemplate;
                     ArrayList<LuaWidget> arrayList = null;

@@ -6,10 +6,10 @@ package app.layout;
 
 import com.solvavo.api.ui.LuaWidget;
 
-final class LayoutRequestTask2 implements Runnable {
+final class ContentLayoutRequestTask implements Runnable {
     private ScrollableWidget scrollableWidget;
 
-    LayoutRequestTask2(ScrollableWidget scrollableWidget) {
+    ContentLayoutRequestTask(ScrollableWidget scrollableWidget) {
         this.scrollableWidget = scrollableWidget;
     }
 

@@ -7,10 +7,10 @@ import java.io.OutputStream;
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.HttpEntityWrapper;
 
-public final class MultipartEntity2 extends HttpEntityWrapper {
+public final class ProgressHttpEntity extends HttpEntityWrapper {
     private final ProgressListener listener;
 
-    public MultipartEntity2(final HttpEntity entity, final ProgressListener listener) {
+    public ProgressHttpEntity(final HttpEntity entity, final ProgressListener listener) {
         super(entity);
         this.listener = listener;
     }
@@ -24,11 +24,11 @@ public final class MultipartEntity2 extends HttpEntityWrapper {
     final class CountingOutputStream extends FilterOutputStream {
         private long bytesWritten = 0;
         private long totalLength;
-        private MultipartEntity2 owner;
+        private ProgressHttpEntity owner;
 
         CountingOutputStream(OutputStream out, long totalLength) {
             super(out);
-            this.owner = MultipartEntity2.this;
+            this.owner = ProgressHttpEntity.this;
             this.totalLength = totalLength;
         }
 

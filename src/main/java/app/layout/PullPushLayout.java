@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.solvavo.android.KonyApplication;
 
-public final class PullToRefreshView2 extends LinearLayout
+public final class PullPushLayout extends LinearLayout
 {
 	/**
 	 * Only gates the arrow rotation in rotateArrow; it starts false, so arrows stay still until
@@ -130,7 +130,7 @@ public final class PullToRefreshView2 extends LinearLayout
      * Both directions start enabled and refreshMode is 3, so a drag may start from either edge;
      * with no layout params the view fills its parent.
      */
-    public PullToRefreshView2(Context context, boolean pull, boolean push, ViewGroup.LayoutParams layoutParams)
+    public PullPushLayout(Context context, boolean pull, boolean push, ViewGroup.LayoutParams layoutParams)
     {
         super(context);
         mContext = context;
@@ -216,14 +216,14 @@ public final class PullToRefreshView2 extends LinearLayout
 		                    // matching check with diff ≤ -1 at the bottom chooses the footer;
 		                    // downY is left alone, so the scroll is measured from the touch-down
 		                    // point.
-		                    activeDirection = PullToRefreshView2.PULL_TO_REFRESH;
+		                    activeDirection = PullPushLayout.PULL_TO_REFRESH;
 		                    
 		                } else if (this.allowsPushMode() && diff <= -1
 		                        && this.isAtBottom()) {
 		                    // Dragging UP and ready to display push-spinner
 		                    lastY = y;
 		                    isDragging = true;
-		                    activeDirection = PullToRefreshView2.PUSH_TO_REFRESH;
+		                    activeDirection = PullPushLayout.PUSH_TO_REFRESH;
 		                }
 		               
 		            } else if( (orientation==1 && moveDistance > moveDistanceX) || (orientation==0 && moveDistanceX > moveDistance)) { 
@@ -244,14 +244,14 @@ public final class PullToRefreshView2 extends LinearLayout
 		                    // Dragging RIGHT and ready to display spinner
 		                    lastX = x;
 		                    isDragging = true;
-		                    activeDirection = PullToRefreshView2.PULL_TO_REFRESH;
+		                    activeDirection = PullPushLayout.PULL_TO_REFRESH;
 		                    
 		                } else if (this.allowsPushMode() && diff <= -1
 		                        && this.isAtBottom()) {
 		                    // Dragging LEFT and ready to display push-spinner
 		                    lastX = x;
 		                    isDragging = true;
-		                    activeDirection = PullToRefreshView2.PUSH_TO_REFRESH;
+		                    activeDirection = PullPushLayout.PUSH_TO_REFRESH;
 		                }
 		               
 		            } else if( (orientation==1 && moveDistanceY > moveDistance) || (orientation==0 && moveDistance > moveDistanceY)) { 
@@ -663,7 +663,7 @@ public final class PullToRefreshView2 extends LinearLayout
         	// layout has not run yet and its size is needed for the hiding padding.
         	this.addView(this.pullHeader, 0);
 
-    		PullToRefreshView2.measureView(pullHeader);
+    		PullPushLayout.measureView(pullHeader);
     		pullTriggerHeight = pullHeight = pullHeader.getMeasuredHeight();
     		pullTriggerWidth = pullWidth = pullHeader.getMeasuredWidth();
         }
@@ -673,7 +673,7 @@ public final class PullToRefreshView2 extends LinearLayout
 		if(pushEnabled) {
 			// Index -1 appends the footer after the content.
 			this.addView(this.pushFooter, -1);
-			PullToRefreshView2.measureView(pushFooter);
+			PullPushLayout.measureView(pushFooter);
 			pushTriggerHeight = pushHeight = pushFooter.getMeasuredHeight();
 			pushTriggerWidth = pushWidth = pushFooter.getMeasuredWidth();
 		}
