@@ -101,10 +101,10 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     private void init() {
         normalBackground = defaultBackground = this.getBackground();
         this.container = new LinearLayout(context);
-        this.widthLayoutParams = new LinearLayout.LayoutParams(-2, -2);
-        this.buttonLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        this.widthLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.buttonLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.setOnCreateContextMenuListener(this);
-        if (KonyMain.mSDKVersion > 14) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.setDrawingCacheEnabled(true);
         }
 
@@ -221,24 +221,24 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
 
     public final void refreshBackground() {
         Drawable backgroundProvided = null;
-        Rect localRect = new Rect();
+        Rect padding = new Rect();
         // Padding comes from the scaled padding when it has been set. Otherwise it comes from the
         // default background's own padding, and failing that from fixed values of 12, 8, 12 and 12
         // converted through toPixels.
         if (this.scaledPadding == null) {
             if (this.defaultBackground != null) {
-                this.defaultBackground.getPadding(localRect);
+                this.defaultBackground.getPadding(padding);
             } else {
-                localRect.left = ViewStyle.toPixels(12);
-                localRect.top = ViewStyle.toPixels(8);
-                localRect.right = ViewStyle.toPixels(12);
-                localRect.bottom = ViewStyle.toPixels(12);
+                padding.left = ViewStyle.toPixels(12);
+                padding.top = ViewStyle.toPixels(8);
+                padding.right = ViewStyle.toPixels(12);
+                padding.bottom = ViewStyle.toPixels(12);
             }
         } else {
-            localRect.left = this.scaledPadding.left;
-            localRect.right = this.scaledPadding.right;
-            localRect.top = this.scaledPadding.top;
-            localRect.bottom = this.scaledPadding.bottom;
+            padding.left = this.scaledPadding.left;
+            padding.right = this.scaledPadding.right;
+            padding.top = this.scaledPadding.top;
+            padding.bottom = this.scaledPadding.bottom;
         }
         {
             // A background from the provider takes precedence over every state drawable and
@@ -249,7 +249,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
 
             if (backgroundProvided != null) {
                 this.setBackgroundDrawable(backgroundProvided);
-                this.setPadding(localRect.left, localRect.top, localRect.right, localRect.bottom);
+                this.setPadding(padding.left, padding.top, padding.right, padding.bottom);
                 return;
             } else {
                 // Loaded images replace the focused and normal backgrounds here, so a style change
@@ -259,7 +259,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
                 if (this.normalImage != null)
                     this.normalBackground = this.normalImage;
                 if (this.normalBackground instanceof PaddedDrawable)
-                    ((PaddedDrawable)this.normalBackground).applyPadding(localRect);
+                    ((PaddedDrawable)this.normalBackground).applyPadding(padding);
 
                 // When normal, focused and pressed all fall back to the platform default, the
                 // focused and pressed slots are cleared so the single default drawable is set
@@ -280,15 +280,15 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
                     this.setBackgroundDrawable(null);
                     this.setBackgroundDrawable(this.normalBackground);
                     if (this.normalBackground instanceof PaddedDrawable)
-                        ((PaddedDrawable)this.normalBackground).getPadding(localRect);
-                    this.setPadding(localRect.left, localRect.top, localRect.right, localRect.bottom);
+                        ((PaddedDrawable)this.normalBackground).getPadding(padding);
+                    this.setPadding(padding.left, padding.top, padding.right, padding.bottom);
                 } else {
                     if (this.focusedBackground instanceof PaddedDrawable)
-                        ((PaddedDrawable)this.focusedBackground).applyPadding(localRect);
+                        ((PaddedDrawable)this.focusedBackground).applyPadding(padding);
                     if (this.pressedBackground instanceof PaddedDrawable)
-                        ((PaddedDrawable)this.pressedBackground).applyPadding(localRect);
+                        ((PaddedDrawable)this.pressedBackground).applyPadding(padding);
                     if (this.disabledBackground instanceof PaddedDrawable)
-                        ((PaddedDrawable)this.disabledBackground).applyPadding(localRect);
+                        ((PaddedDrawable)this.disabledBackground).applyPadding(padding);
                     // The state list picks the first entry whose state set matches, so the order
                     // matters: pressed plus focused must come before plain focused, and the
                     // enabled-only entry must come after both pressed entries or it would always
@@ -316,13 +316,13 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
                             || this.disabledBackground instanceof PaddedDrawable)
                         ;
                     else
-                        this.setPadding(localRect.left, localRect.top, localRect.right, localRect.bottom);
+                        this.setPadding(padding.left, padding.top, padding.right, padding.bottom);
                 }
             }
 
             //Font
 
-            int[][] paramList = {PRESSED_ENABLED_FOCUSED_STATE_SET, FOCUSED_STATE_SET, PRESSED_ENABLED_STATE_SET, DISABLED_STATE_SET, ENABLED_STATE_SET};
+            int[][] stateSets = {PRESSED_ENABLED_FOCUSED_STATE_SET, FOCUSED_STATE_SET, PRESSED_ENABLED_STATE_SET, DISABLED_STATE_SET, ENABLED_STATE_SET};
             // Text colours cascade: focused falls back to normal, pressed falls back to focused,
             // and normal defaults to black. Disabled does not cascade and defaults to gray.
             int normalColor = (this.normalStyle != null)? this.normalStyle.getTextColor() :  android.graphics.Color.BLACK ;
@@ -330,11 +330,11 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
             int pressColor = (this.pressedStyle != null)? this.pressedStyle.getTextColor() : focusColor ;
             int disableColor = (this.disabledStyle != null)? this.disabledStyle.getTextColor() : android.graphics.Color.GRAY ;
 
-            // The order must match paramList entry for entry. Pressed appears twice because both
+            // The order must match stateSets entry for entry. Pressed appears twice because both
             // pressed state sets get the same colour.
             int[] colorList = {pressColor, focusColor, pressColor, disableColor, normalColor};
 
-            this.textColorList =  new ColorStateList(paramList, colorList);
+            this.textColorList =  new ColorStateList(stateSets, colorList);
             this.setTextColor(this.textColorList);
 
             //Tints
@@ -350,10 +350,10 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
                 int pressTint = this.pressedStyle != null?this.pressedStyle.getBackgroundTintColor():0  ;
                 int disableTint = this.disabledStyle != null?this.disabledStyle.getBackgroundTintColor():0  ;
 
-                int[] colorList1 = {pressTint, focusTint, pressTint, disableTint, normalTint};
+                int[] tintColors = {pressTint, focusTint, pressTint, disableTint, normalTint};
                 // This reuses the text colour field for the tint list, so after this branch the
                 // field holds the tints rather than the text colours.
-                this.textColorList = new ColorStateList(paramList, colorList1);
+                this.textColorList = new ColorStateList(stateSets, tintColors);
                 ViewCompat.setBackgroundTintList(this,this.textColorList);
                 // The tint mode always comes from the normal style, or SRC_IN when there is
                 // none, whatever state is showing.
@@ -591,13 +591,12 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     public final void setFillWidth(boolean isFill) {
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        this.buttonLayoutParams.width = (isFill) ? -1 : -2;
-        this.widthLayoutParams.width = (isFill) ? -1 : -2;
+        this.buttonLayoutParams.width = (isFill) ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
+        this.widthLayoutParams.width = (isFill) ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
     }
 
     public final void setFillHeight(boolean isFill) {
-        this.buttonLayoutParams.height = (isFill) ? -1 : -2;
+        this.buttonLayoutParams.height = (isFill) ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
         this.heightFill = isFill;
     }
 
@@ -640,36 +639,36 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
      */
     public final void cleanup() {
         if (this.stateBackground != null) {
-            this.stateBackground.setCallback((Drawable.Callback)null);
+            this.stateBackground.setCallback(null);
         }
         this.stateBackground = null;
         if (this.normalBackground != null) {
-            this.normalBackground.setCallback((Drawable.Callback)null);
+            this.normalBackground.setCallback(null);
         }
         ViewStyle.releaseDrawable(this.normalBackground);
         if (this.normalImage != null) {
-            this.normalImage.setCallback((Drawable.Callback)null);
+            this.normalImage.setCallback(null);
         }
         ViewStyle.releaseDrawable(this.normalImage);
         if (this.focusedBackground != null) {
-            this.focusedBackground.setCallback((Drawable.Callback)null);
+            this.focusedBackground.setCallback(null);
         }
         ViewStyle.releaseDrawable(this.focusedBackground);
         if (this.focusedImage != null) {
-            this.focusedImage.setCallback((Drawable.Callback)null);
+            this.focusedImage.setCallback(null);
         }
         ViewStyle.releaseDrawable(this.focusedImage);
         if (this.disabledBackground != null) {
-            this.disabledBackground.setCallback((Drawable.Callback)null);
+            this.disabledBackground.setCallback(null);
         }
         ViewStyle.releaseDrawable(this.disabledBackground);
         if (this.defaultBackground != null) {
-            this.defaultBackground.setCallback((Drawable.Callback)null);
+            this.defaultBackground.setCallback(null);
         }
         ViewStyle.releaseDrawable(this.defaultBackground);
-        this.setBackgroundDrawable((Drawable)null);
-        this.setOnCreateContextMenuListener((android.view.View.OnCreateContextMenuListener)null);
-        this.setOnClickListener((android.view.View.OnClickListener)null);
+        this.setBackgroundDrawable(null);
+        this.setOnCreateContextMenuListener(null);
+        this.setOnClickListener(null);
         this.releaseEffects();
     }
     @Override
@@ -677,7 +676,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
         // Before API 24, or once attached, the normal view post is used. Otherwise the action goes
         // to a new handler on the calling thread's looper, so it runs even though the view has no
         // window yet.
-        if (Build.VERSION.SDK_INT < 24 || action == null || this.isAttachedToWindow())
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N || action == null || this.isAttachedToWindow())
             return super.post(action);
         // Not attached yet: post through a new handler
         mHandler = new Handler();
@@ -708,16 +707,16 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu menu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
         menu.clear();
         if (this.menuEntries != null) {
             Iterator<ContextMenuEntry> iterator = this.menuEntries.iterator();
             while(iterator.hasNext()) {
-                ContextMenuEntry ovContextMenuEntry = iterator.next();
-                if (ovContextMenuEntry.enabled) {
+                ContextMenuEntry entry = iterator.next();
+                if (entry.enabled) {
                     // Item ids are the hashCode of the entry id, so onMenuItemClick matches on the
                     // same hash. Two ids with equal hashes resolve to the first entry in the list.
-                    MenuItem menuItem = menu.add(0, ovContextMenuEntry.menuId.hashCode(), 0, ovContextMenuEntry.title);
+                    MenuItem menuItem = menu.add(0, entry.menuId.hashCode(), 0, entry.title);
                     menuItem.setOnMenuItemClickListener(this);
                 }
             }
@@ -735,11 +734,11 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
         if (menuListener != null && menuEntries != null) {
             Iterator<ContextMenuEntry> iterator = this.menuEntries.iterator();
             while(iterator.hasNext()){
-                ContextMenuEntry ovContextMenuEntry = iterator.next();
+                ContextMenuEntry entry = iterator.next();
                 // The first entry with a matching hash wins. This returns false when there is no
                 // listener, no entries or no match.
-                if (item.getItemId() == ovContextMenuEntry.menuId.hashCode()) {
-                    menuListener.onItemClick(ovContextMenuEntry);
+                if (item.getItemId() == entry.menuId.hashCode()) {
+                    menuListener.onItemClick(entry);
                     handled = true;
                     break;
                 }
@@ -787,17 +786,16 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
 
 
     public void setAccessibilityLabel(String label) {
-        // 1 and 2 are IMPORTANT_FOR_ACCESSIBILITY_YES and _NO. Before API 16 a null label is
-        // cleared to an empty description instead.
-        if (KonyMain.mSDKVersion > 3) {
+        // Before API 16 a null label is cleared to an empty description instead.
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
             if (label != null) {
                 this.setContentDescription(label);
-                if (KonyMain.mSDKVersion >= 16) {
-                    this.setImportantForAccessibility(1);
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+                    this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             } else {
-                if (KonyMain.mSDKVersion >= 16) {
-                    this.setImportantForAccessibility(2);
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+                    this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 } else {
                     this.setContentDescription("");
                 }
