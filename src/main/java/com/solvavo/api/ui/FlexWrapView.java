@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.DrawableContainer;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
@@ -36,9 +37,9 @@ public final class FlexWrapView
   {
   }
   
-  public FlexWrapView(Context paramContext)
+  public FlexWrapView(Context context)
   {
-    super(paramContext);
+    super(context);
     
     style = null;
     padding = null;
@@ -48,24 +49,24 @@ public final class FlexWrapView
     overlay = null;
     attached = false;
     
-    container = new LinearLayout(paramContext); 
+    container = new LinearLayout(context); 
     
-    containerParams = new LinearLayout.LayoutParams(-2, -2);
-    switchParams = new LinearLayout.LayoutParams(-2, -2);
+    containerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+    switchParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
       
     AccessibilityManager accman = (AccessibilityManager) KonyMain.getAppContext().
                           getSystemService(Context.ACCESSIBILITY_SERVICE);
     
-    if ((accman.isEnabled()) && (KonyMain.mSDKVersion < 16)){
+    if ((accman.isEnabled()) && (KonyMain.mSDKVersion < Build.VERSION_CODES.JELLY_BEAN)){
       setFocusable(true);
     }
              
     // Measure a default switch once; its height is shared by all instances
     if (switchHeight == -1)
     {
-      Switch foo = new Switch(paramContext);
-      foo.measure(0, 0);    
-      switchHeight = foo.getMeasuredHeight();
+      Switch defaultSwitch = new Switch(context);
+      defaultSwitch.measure(0, 0);    
+      switchHeight = defaultSwitch.getMeasuredHeight();
     }     
   }
 
@@ -73,13 +74,13 @@ public final class FlexWrapView
   {    
     if (text != null)
     {    
-      if (KonyMain.mSDKVersion >= 16)
+      if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN)
       {
         setTextOff(text);
         refreshStyle();
       }
       
-      if (KonyMain.mSDKVersion >= 21)
+      if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP)
       {
         setShowText(true);
       }
@@ -88,44 +89,44 @@ public final class FlexWrapView
   
   public final void setOnText(String text)
   {
-    if (text != null && KonyMain.mSDKVersion >= 16)
+    if (text != null && KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN)
     {
       setTextOn(text);
       refreshStyle();
     }
       
-    if (KonyMain.mSDKVersion >= 21)
+    if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP)
     {
       setShowText(true);
     }
   }
   
-  public final void setStyle(ViewStyle paramViewStyle)
+  public final void setStyle(ViewStyle viewStyle)
   {
-    style = paramViewStyle;
+    style = viewStyle;
     checkedTrack = null;
     uncheckedTrack = null;
     refreshStyle();    
   }
   
-  public final void setMargins(int[] paramArrayOfInt)
+  public final void setMargins(int[] margins)
   {
     margin = new Rect();
-    margin.left = paramArrayOfInt[0];
-    margin.top = paramArrayOfInt[1];
-    margin.right = paramArrayOfInt[2];
-    margin.bottom = paramArrayOfInt[3];
+    margin.left = margins[0];
+    margin.top = margins[1];
+    margin.right = margins[2];
+    margin.bottom = margins[3];
     
-    LayoutUtils.applyMargins(paramArrayOfInt, container, containerParams);
+    LayoutUtils.applyMargins(margins, container, containerParams);
   }
   
-  public final void applyPadding(int[] paramArrayOfInt)
+  public final void applyPadding(int[] paddings)
   {
      padding = new Rect();
-     padding.left = paramArrayOfInt[0];
-     padding.top = paramArrayOfInt[1];
-     padding.right = paramArrayOfInt[2];
-     padding.bottom = paramArrayOfInt[3];
+     padding.left = paddings[0];
+     padding.top = paddings[1];
+     padding.right = paddings[2];
+     padding.bottom = paddings[3];
      
      setPadding(padding.left, padding.top, padding.right, padding.bottom);
   }                                                                          
@@ -135,11 +136,10 @@ public final class FlexWrapView
     if (style == null)
       return; 
    
-    if (switchHeight > 0 && style != null && KonyMain.mSDKVersion >= 14)
+    if (switchHeight > 0 && style != null && KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     {        
       int offColor = style.getOffTextColor();
       int onColor = style.getOnTextColor();
-      style.getFontSize();
       int fontStyle = style.getTextStyle();
     
       setSwitchTypeface(style.getTypeface(), fontStyle);
@@ -164,13 +164,13 @@ public final class FlexWrapView
       setTextOff(offSS);
       setTextOn(onSS);         
       
-      if (KonyMain.mSDKVersion >= 21)
+      if (KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP)
       {
         setShowText(true);
       }
     }  
     
-    if (KonyMain.mSDKVersion >= 16)
+    if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN)
     {         
       if (checkedTrack == null)
         checkedTrack = new PaddedDrawable(style.getTrackOnDrawable());
@@ -211,9 +211,7 @@ public final class FlexWrapView
         stateSet.addState(new int[]{-android.R.attr.state_checked}, uncheckedTrack);
 
         setTrackDrawable(stateSet);
-        DrawableContainer.DrawableContainerState conster = (DrawableContainer.DrawableContainerState) stateSet.getConstantState();
-        
-        conster.setConstantSize(true);
+        ((DrawableContainer.DrawableContainerState) stateSet.getConstantState()).setConstantSize(true);
       }  
     }            
   }
@@ -228,7 +226,7 @@ public final class FlexWrapView
   {
     if (statickind == -1)
     {      
-      if (visibility == 0)
+      if (visibility == View.VISIBLE)
         setVisibility(View.VISIBLE);
       else
         setVisibility(View.GONE);
@@ -247,25 +245,25 @@ public final class FlexWrapView
   
   public final void setFullHeight(boolean _fullHeight)
   {
-    switchParams.height = _fullHeight?-1:-2;
+    switchParams.height = _fullHeight?LinearLayout.LayoutParams.MATCH_PARENT:LinearLayout.LayoutParams.WRAP_CONTENT;
   } 
   
   @Override
-  public final void setHeight(int paramInt)
+  public final void setHeight(int height)
   { 
-    containerParams.height = paramInt;   
+    containerParams.height = height;   
   }
   
   @Override
-  public final void setWidth(int paramInt)
+  public final void setWidth(int width)
   {
-    containerParams.width = paramInt;
-    super.setWidth(paramInt);
+    containerParams.width = width;
+    super.setWidth(width);
   }  
   
   public final void setAccessibility (String desc, int visible)
   {  
-    if (KonyMain.mSDKVersion > 3) 
+    if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) 
     {   
       if (visible == 0)
       {
@@ -280,14 +278,14 @@ public final class FlexWrapView
       {
         setContentDescription(desc);
                 
-        if (KonyMain.mSDKVersion >= 16)
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN)
         {
           setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
         }                
       }   
       else
       {                 
-        if (KonyMain.mSDKVersion >= 16)
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN)
         {
           setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
@@ -311,10 +309,10 @@ public final class FlexWrapView
     super.onSizeChanged(newWidth, newHeight, oldWidth, oldHeight);    
   }  
   
-  public final void setDuplicateParentState(boolean paramBoolean)
+  public final void setDuplicateParentState(boolean enabled)
   {
-    container.setDuplicateParentStateEnabled(paramBoolean);
-    setDuplicateParentStateEnabled(paramBoolean);
+    container.setDuplicateParentStateEnabled(enabled);
+    setDuplicateParentStateEnabled(enabled);
   }
   
   @Override
@@ -346,10 +344,10 @@ public final class FlexWrapView
     attached = true;
   }
 
-  public final void setContainerGravity(int paramInt)
+  public final void setContainerGravity(int gravity)
   {
-    containerParams.gravity = paramInt;
-    container.setGravity(paramInt);
+    containerParams.gravity = gravity;
+    container.setGravity(gravity);
   }
 
   public final View getContainer()
@@ -373,17 +371,17 @@ public final class FlexWrapView
   }
 
   @Override
-  protected final void onLayout(boolean paramBoolean, int l, int t, int r, int b)
+  protected final void onLayout(boolean changed, int l, int t, int r, int b)
   {
-    super.onLayout(paramBoolean, l, t, r, b);
+    super.onLayout(changed, l, t, r, b);
     if (overlay != null)
       overlay.layoutBlur(l, t, r, b);
   }
 
   @Override
-  protected final void dispatchDraw(Canvas paramCanvas)
+  protected final void dispatchDraw(Canvas canvas)
   {
-    super.dispatchDraw(paramCanvas);
+    super.dispatchDraw(canvas);
     if (overlay != null)
       overlay.endCapture();
   }
