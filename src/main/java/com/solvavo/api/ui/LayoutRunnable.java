@@ -5,9 +5,9 @@ final class LayoutRunnable
 {
   private PagerHost host;
 
-  LayoutRunnable(PagerHost paramPagerHost)
+  LayoutRunnable(PagerHost host)
   {
-    host = paramPagerHost;
+    this.host = host;
   }
 
   @Override

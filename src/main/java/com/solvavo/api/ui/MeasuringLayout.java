@@ -9,9 +9,9 @@ import app.layout.AnimatedLayout;
 final class MeasuringLayout extends LinearLayout {
   private PagerHost.TabController owner;
 
-    MeasuringLayout(PagerHost.TabController paramTabController, Context context) {
+    MeasuringLayout(PagerHost.TabController owner, Context context) {
         super(context);
-        owner = paramTabController;
+        this.owner = owner;
     }
 
     // Passes this layout's measured height on to animated children and re-measures them
@@ -21,11 +21,10 @@ final class MeasuringLayout extends LinearLayout {
         if ((owner.host.containerView.getParent() instanceof AnimatedLayout)) {
             int childcount = getChildCount();
             for (int index = 0; index < childcount; index++) {
-                View localView = getChildAt(index);
-                if ((localView instanceof AnimatedLayout)) {
-                    AnimatedLayout localAnimatedLayout = (AnimatedLayout) localView;
-                    localAnimatedLayout.setParentHeight(getMeasuredHeight());
-                    localView.measure(widthMeasureSpec, heightMeasureSpec);
+                View child = getChildAt(index);
+                if ((child instanceof AnimatedLayout)) {
+                    ((AnimatedLayout) child).setParentHeight(getMeasuredHeight());
+                    child.measure(widthMeasureSpec, heightMeasureSpec);
                 }
             }
         }

@@ -5,9 +5,9 @@ final class PageSelector
 {
   private PagerHost host;
 
-  PageSelector(PagerHost paramPagerHost)
+  PageSelector(PagerHost host)
   {
-    host = paramPagerHost;
+    this.host = host;
   }
 
   @Override

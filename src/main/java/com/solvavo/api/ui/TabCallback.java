@@ -5,9 +5,9 @@ final class TabCallback
 {
   private BottomSheet owner;
 
-  TabCallback(BottomSheet paramBottomSheet)
+  TabCallback(BottomSheet owner)
   {
-    owner = paramBottomSheet;
+    this.owner = owner;
   }
 
   @Override

@@ -5,7 +5,7 @@ import android.view.View;
 public abstract interface TabWidgetInterface
   extends BaseWidget
 {  
-  public abstract void setStyles(ViewStyle vs, ViewStyle vs1, ViewStyle vs2);
+  public abstract void setStyles(ViewStyle selected, ViewStyle normal, ViewStyle pressed);
   
   public static abstract interface TabContentProvider
   {    
@@ -21,16 +21,16 @@ public abstract interface TabWidgetInterface
   
   public static abstract interface ContentInitListener
   {
-    public abstract void onItemAdded(TabPane.Item paramItem);
+    public abstract void onItemAdded(TabPane.Item item);
     
-    public abstract void initialize(int paramInt);
+    public abstract void initialize(int index);
   }
   
   public static abstract interface TabClickListener
   {
-    public abstract void onIndexChanged(int paramInt);
+    public abstract void onIndexChanged(int index);
     
-    public abstract void onItemChanged(TabPane.Item paramItem, boolean paramBoolean);
+    public abstract void onItemChanged(TabPane.Item item, boolean selected);
   }       
   
   public abstract void onAttach();
@@ -39,23 +39,23 @@ public abstract interface TabWidgetInterface
   
   public abstract void onHide();  
   
-  public abstract void setIndex(int paramInt);
+  public abstract void setIndex(int index);
   
-  public abstract void setTitle(String paramString);
+  public abstract void setTitle(String title);
  
-  public abstract void setBounds(int[] paramArrayOfInt);
+  public abstract void setBounds(int[] bounds);
   
-  public abstract void setPaddings(int[] paramArrayOfInt);
+  public abstract void setPaddings(int[] padding);
   
-  public abstract void setMargins(int[] paramArrayOfInt);
+  public abstract void setMargins(int[] margins);
  
-  public abstract void removeTabAt(int paramInt); 
+  public abstract void removeTabAt(int index); 
   
-  public abstract void setWeight(float paramFloat);
+  public abstract void setWeight(float weight);
   
-  public abstract void setSelectable(boolean paramBoolean);
+  public abstract void setSelectable(boolean selectable);
   
-  public abstract void setHeight(int paramInt);  
+  public abstract void setHeight(int height);  
   
   public abstract void setAccessibility (String desc, int visible);
    
