@@ -70,7 +70,7 @@ public class LuaPickerView extends ChoiceWidget implements PickerView.SelectionL
             for (int i = 0; i < keys.size() && i < columns.size(); i++) {
                 for (int row = 0; row < columns.get(i).size(); row++) {
                     if (columns.get(i).get(row)[0].equals(keys.get(i))) {
-                        this.picker.setChildColor(i, row);
+                        this.picker.setSelectedRow(i, row);
                     }
                 }
             }

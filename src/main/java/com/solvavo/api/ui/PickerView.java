@@ -1,9 +1,12 @@
 package com.solvavo.api.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
@@ -36,8 +39,8 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         this.mViewType = ((KonyMain.platformVersion < 7000) ? 2001 : 2000);
         this.context = context;
         this.contentLayout = new LinearLayout(context);
-        this.outerParams = new LinearLayout.LayoutParams(-2, -2);
-        this.innerParams = new LinearLayout.LayoutParams(-2, -2);
+        this.outerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.innerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
     public final void setHighlightStyle(final ViewStyle highlightStyle) {
@@ -67,9 +70,9 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
 
     public final void layoutWheel() {
         this.contentLayout.setLayoutParams(this.innerParams);
-        this.setGravity(17);
-        if (this.contentLayout.indexOfChild((View)this) == -1) {
-            this.contentLayout.addView((View)this, this.outerParams);
+        this.setGravity(Gravity.CENTER);
+        if (this.contentLayout.indexOfChild(this) == -1) {
+            this.contentLayout.addView(this, this.outerParams);
         }
         this.refreshStyles();
     }
@@ -78,15 +81,15 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         final int childCount = this.getChildCount();
         final ViewStyle itemStyle = this.itemStyle;
         final ViewStyle highlightStyle = this.highlightStyle;
-        Object itemStyle2;
+        PickerChildView.ItemStyle textStyle;
         if (itemStyle != null) {
-            itemStyle2 = new PickerChildView.ItemStyle(itemStyle.getTextColor(), itemStyle.getFontSize(), itemStyle.getFontStyle(), itemStyle.getTypeface());
+            textStyle = new PickerChildView.ItemStyle(itemStyle.getTextColor(), itemStyle.getFontSize(), itemStyle.getFontStyle(), itemStyle.getTypeface());
         }
         else if (this.mViewType == 2000) {
-            itemStyle2 = new PickerChildView.ItemStyle(2130706432, 18.0f, 1, null);
+            textStyle = new PickerChildView.ItemStyle(2130706432, 18.0f, 1, null);
         }
         else {
-            itemStyle2 = null;
+            textStyle = null;
         }
         for (int i = 0; i < childCount; ++i) {
             final PickerChildView pickerChildView = (PickerChildView)this.getChildAt(i);
@@ -108,19 +111,19 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
             else {
                 highlightDrawable = null;
                 if (this.mViewType == 2000) {
-                    pickerChildView.setSelectedColor(-16777216);
+                    pickerChildView.setSelectedColor(Color.BLACK);
                 }
             }
             pickerChildView.setHighlightDrawables(drawable, highlightDrawable);
-            pickerChildView.setTextStyle((PickerChildView.ItemStyle)itemStyle2);
+            pickerChildView.setTextStyle(textStyle);
         }
         if (this.mViewType == 2001) {
-            final GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { -7829368, -16777216, -7829368 });
+            final GradientDrawable backgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[] { Color.GRAY, Color.BLACK, Color.GRAY });
             backgroundDrawable.setCornerRadius(5.0f);
-            backgroundDrawable.setStroke(1, -16777216);
+            backgroundDrawable.setStroke(1, Color.BLACK);
             final int padding = ViewStyle.toPixels(5);
             this.setPadding(padding, padding, padding, padding);
-            this.setBackgroundDrawable((Drawable)backgroundDrawable);
+            this.setBackgroundDrawable(backgroundDrawable);
         }
         else if (this.mViewType == 2000) {
             this.setPadding(0, 0, 0, 0);
@@ -130,27 +133,27 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         }
     }
 
-    public final void setItems(final int n, final Collection<PickerItem> collection, final int n2) {
-        PickerChildView wheelItemView = (PickerChildView)this.getChildAt(n);
+    public final void setItems(final int column, final Collection<PickerItem> collection, final int widthPercent) {
+        PickerChildView wheelItemView = (PickerChildView)this.getChildAt(column);
         if (wheelItemView == null) {
-            wheelItemView = new WheelItemView(this, this.context, 1985, this.mViewType);
-            this.addView((View)wheelItemView, n);
+            wheelItemView = new WheelItemView(this, this.context, PickerChildView.LOOP_OFF, this.mViewType);
+            this.addView(wheelItemView, column);
         }
-        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
-        if (n2 > 0 && n2 != 100) {
+        final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        if (widthPercent > 0 && widthPercent != 100) {
             layoutParams.width = 0;
-            layoutParams.weight = n2 / 100.0f;
+            layoutParams.weight = widthPercent / 100.0f;
         }
-        else if (n2 == 100) {
-            layoutParams.width = -1;
+        else if (widthPercent == 100) {
+            layoutParams.width = LinearLayout.LayoutParams.MATCH_PARENT;
         }
-        layoutParams.gravity = 17;
+        layoutParams.gravity = Gravity.CENTER;
         wheelItemView.setLayoutParams(layoutParams);
         wheelItemView.setAdapter(wheelItemView.new WheelAdapter(this.context, PickerView.wheelItemLayoutId, new ArrayList<PickerChildView.PickerItemBase>(collection)));
     }
 
-    public final void addSection(final int n, final Collection<PickerItem> collection) {
-        final PickerChildView pickerChildView = (PickerChildView)this.getChildAt(n);
+    public final void addSection(final int column, final Collection<PickerItem> collection) {
+        final PickerChildView pickerChildView = (PickerChildView)this.getChildAt(column);
         if (pickerChildView != null) {
             pickerChildView.setAdapter(pickerChildView.new WheelAdapter(this.context, PickerView.wheelItemLayoutId, new ArrayList<PickerChildView.PickerItemBase>(collection)));
         }
@@ -160,14 +163,14 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         return this.contentLayout;
     }
 
-    public final void setFullWidth(final boolean b) {
-        this.innerParams.width = (b ? -1 : -2);
-        this.outerParams.width = (b ? -1 : -2);
+    public final void setFullWidth(final boolean isFill) {
+        this.innerParams.width = (isFill ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.outerParams.width = (isFill ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT);
     }
 
-    public final void setWeight(final float n) {
+    public final void setWeight(final float weight) {
         this.innerParams.width = 0;
-        this.innerParams.weight = n;
+        this.innerParams.weight = weight;
     }
 
     public final void setSelectionListener(final SelectionListener selectionListener) {
@@ -191,8 +194,8 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         }
     }
 
-    public final void setChildColor(final int n, final int n2) {
-        ((PickerChildView)this.getChildAt(n)).setCurrentItem(n2);
+    public final void setSelectedRow(final int column, final int row) {
+        ((PickerChildView)this.getChildAt(column)).setCurrentItem(row);
     }
 
     public final void cleanup() {
@@ -210,20 +213,20 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         this.refreshStyles();
     }
 
-    public final void setAccessibilityLabel(final String s) {
-        if (KonyMain.mSDKVersion > 3) {
-            if (s != null) {
-                this.setContentDescription((CharSequence)s);
-                if (KonyMain.mSDKVersion >= 16) {
-                    this.setImportantForAccessibility(1);
+    public final void setAccessibilityLabel(final String label) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
+            if (label != null) {
+                this.setContentDescription(label);
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+                    this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             }
             else {
-                if (KonyMain.mSDKVersion >= 16) {
-                    this.setImportantForAccessibility(2);
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+                    this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                     return;
                 }
-                this.setContentDescription((CharSequence)"");
+                this.setContentDescription("");
             }
         }
     }
@@ -245,11 +248,11 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
         public String key;
         public int width;
 
-        public PickerItem(final String key, final String text, final int width, final String s) {
+        public PickerItem(final String key, final String text, final int width, final String description) {
             this.key = key;
             this.text = text;
             this.width = width;
-            this.description = ((s != null) ? s.trim() : null);
+            this.description = ((description != null) ? description.trim() : null);
         }
     }
 

@@ -14,17 +14,17 @@ final class PopupTouchHandler implements View.OnTouchListener {
 
     @Override
     public final boolean onTouch(final View view, final MotionEvent motionEvent) {
-        final int n = (int)motionEvent.getX();
-        final int n2 = (int)motionEvent.getY();
+        final int x = (int)motionEvent.getX();
+        final int y = (int)motionEvent.getY();
         KonyMain.notifyUserActivity();
-        if (motionEvent.getAction() == 0 && (n < 0 || n >= this.popup.getWidth() || n2 < 0 || n2 >= this.popup.getHeight())) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && (x < 0 || x >= this.popup.getWidth() || y < 0 || y >= this.popup.getHeight())) {
             if (!this.popup.modal) {
                 KonyMain.getActContext().hideKeyboard();
                 this.popup.dismiss();
             }
             return true;
         }
-        if (motionEvent.getAction() == 4) {
+        if (motionEvent.getAction() == MotionEvent.ACTION_OUTSIDE) {
             if (!this.popup.modal) {
                 KonyMain.getActContext().hideKeyboard();
                 this.popup.dismiss();

@@ -6,8 +6,8 @@ import android.view.MotionEvent;
 final class WheelItemView extends PickerChildView {
     private PickerView owner;
 
-    WheelItemView(final PickerView owner, final Context context, final int n, final int n2) {
-        super(context, n, n2);
+    WheelItemView(final PickerView owner, final Context context, final int loopMode, final int viewType) {
+        super(context, loopMode, viewType);
         this.owner = owner;
     }
 
