@@ -12,8 +12,8 @@ import com.solvavo.android.KonyApplication;
 final class PagerHandler extends Handler {
     private PagerLayout pager;
 
-    PagerHandler(PagerLayout l) {
-        this.pager = l;
+    PagerHandler(PagerLayout pager) {
+        this.pager = pager;
     }
 
     @Override
@@ -61,18 +61,18 @@ final class PagerHandler extends Handler {
             case 1038:
                 boolean running = this.pager.scroller.computeScrollOffset();
                 int startX = msg.arg1;
-                int dX = this.pager.scroller.getCurrX();
+                int currX = this.pager.scroller.getCurrX();
                 // Scroll by the scroller's movement since the last x in arg1.
-                this.pager.scrollBy(dX - startX);
-                KonyApplication.getLogger().log(0, PagerLayout.TAG, "Justify: X = " + dX);
-                int delta = msg.arg2;
+                this.pager.scrollBy(currX - startX);
+                KonyApplication.getLogger().log(0, PagerLayout.TAG, "Justify: X = " + currX);
+                int targetX = msg.arg2;
                 if (running) {
                     int sel = msg.what;
                     // 1038 continues while x is above the target in arg2, and 1037 while below it.
-                    if ((sel == 1038 && dX > delta) || (sel == 1037 && dX < delta)) {
+                    if ((sel == 1038 && currX > targetX) || (sel == 1037 && currX < targetX)) {
                         m = Message.obtain();
-                        m.arg1 = dX;
-                        m.arg2 = delta;
+                        m.arg1 = currX;
+                        m.arg2 = targetX;
                         m.what = sel;
                         sendMessage(m);
                         return;

@@ -605,23 +605,23 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
     public final void setScrollOffset(int scale) {
         this.scale = scale;
 
-        int[] localPadding = {0, 0, 0, 0};
+        int[] childPadding = {0, 0, 0, 0};
         // Only itemPadding is scaled. Inset and base padding stay as they are. For example, item
         // 10 at scale 150 gives 15, plus inset 4 and base 8 gives 27.
-        localPadding[0] = this.itemPadding[0] * scale / 100;
-        localPadding[1] = this.itemPadding[1] * scale / 100;
-        localPadding[2] = this.itemPadding[2] * scale / 100;
-        localPadding[3] = this.itemPadding[3] * scale / 100;
+        childPadding[0] = this.itemPadding[0] * scale / 100;
+        childPadding[1] = this.itemPadding[1] * scale / 100;
+        childPadding[2] = this.itemPadding[2] * scale / 100;
+        childPadding[3] = this.itemPadding[3] * scale / 100;
 
-        localPadding[0] += (this.baseInset + this.basePadding[0]);
-        localPadding[1] += (this.baseInset + this.basePadding[1]);
-        localPadding[2] += (this.baseInset + this.basePadding[2]);
-        localPadding[3] += (this.baseInset + this.basePadding[3]);
+        childPadding[0] += (this.baseInset + this.basePadding[0]);
+        childPadding[1] += (this.baseInset + this.basePadding[1]);
+        childPadding[2] += (this.baseInset + this.basePadding[2]);
+        childPadding[3] += (this.baseInset + this.basePadding[3]);
 
         // The same padding is applied to every child, which replaces any per-item padding.
         for (int i=0; i<this.getChildCount(); i++) {
-            this.getChildAt(i).setPadding(localPadding[0], localPadding[1],
-                                          localPadding[2], localPadding[3]);
+            this.getChildAt(i).setPadding(childPadding[0], childPadding[1],
+                                          childPadding[2], childPadding[3]);
         }
     }
 

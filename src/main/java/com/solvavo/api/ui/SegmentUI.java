@@ -1137,11 +1137,11 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 		} // if numitems
 		int i = 0;
 		while (i < numitems) { 
-			ViewStyle localState = null;
+			ViewStyle slotStyle = null;
 			boolean isEnabled = true;
 			if (segmentrow.items.get(i).getTag() instanceof WidgetSlot) {
 				WidgetSlot widgetslot = (WidgetSlot) segmentrow.items.get(i).getTag();
-				localState = widgetslot.state;
+				slotStyle = widgetslot.state;
 				isEnabled = widgetslot.flagged;
 			}
 			Drawable drawable = null;
@@ -1152,11 +1152,11 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 					if (segmentrow.header != null) {
 						SegmentLabel segmentlabel = segmentrow.header;
 						if (segmentlabel.background != null) {
-							int cornrad = 0;
+							int cornerRadius = 0;
 							if (labelStyle != null) {
-								cornrad = labelStyle.getCornerRadius();
+								cornerRadius = labelStyle.getCornerRadius();
 							}
-							if (segmentlabel.roundedLabel && cornrad == 0) {
+							if (segmentlabel.roundedLabel && cornerRadius == 0) {
 								segmentlabel.background.setCornerRadii(new float[] {
 									containerRadius, containerRadius, 
 									containerRadius, containerRadius, 0.0F, 
@@ -1165,34 +1165,34 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 							}
 						}
 						if (numitems > 1) {
-							drawable = buildStateDrawable(0, localState, isEnabled);
+							drawable = buildStateDrawable(0, slotStyle, isEnabled);
 						} else {
-							drawable = buildStateDrawable(2, localState, isEnabled);
+							drawable = buildStateDrawable(2, slotStyle, isEnabled);
 						}
 					} else {
 						if (numitems > 1) {
-							drawable = buildStateDrawable(1, localState, isEnabled);
+							drawable = buildStateDrawable(1, slotStyle, isEnabled);
 						} else {
-							drawable = buildStateDrawable(3, localState, isEnabled);
+							drawable = buildStateDrawable(3, slotStyle, isEnabled);
 						}
 					} // segmentrow.header
 				} else if (i == numitems - 1) {
 					if (i % 2 == 0) {
-						drawable = buildStateDrawable(2, localState, isEnabled);
+						drawable = buildStateDrawable(2, slotStyle, isEnabled);
 					} else {
-						drawable = buildSeparatedDrawable(2, localState, isEnabled);
+						drawable = buildSeparatedDrawable(2, slotStyle, isEnabled);
 					}
 				} else {
 					if (i % 2 == 0) {
-						drawable = buildStateDrawable(0, localState, isEnabled);
+						drawable = buildStateDrawable(0, slotStyle, isEnabled);
 					} else {
-						drawable = buildSeparatedDrawable(0, localState, isEnabled);
+						drawable = buildSeparatedDrawable(0, slotStyle, isEnabled);
 					}
 				}
 			} else if (i % 2 == 0) {
-				drawable = buildStateDrawable(0, localState, isEnabled);
+				drawable = buildStateDrawable(0, slotStyle, isEnabled);
 			} else {
-				drawable = buildSeparatedDrawable(0, localState, isEnabled);
+				drawable = buildSeparatedDrawable(0, slotStyle, isEnabled);
 			} // roundedCorners
 			segmentrow.items.get(i).setBackgroundDrawable(drawable);
 			i++;
