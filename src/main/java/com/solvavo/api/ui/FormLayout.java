@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 import android.graphics.drawable.PaintDrawable;
+import android.os.Build;
 import android.util.SparseArray;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -191,7 +192,6 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		// The toolbar joins this form only when the built-in action bar is hidden and the form
 		// allows an action bar; the header then sits below its id even if no toolbar was returned.
 		if(ActionBarHelper.shouldHideHoloActionBar() && isActionBarEnabled()){
-			KonyMain.getActContext();
 			actionBar = KonyMain.getToolbar();
 			if (actionBar != null) {
 				
@@ -217,7 +217,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		if(ActionBarHelper.shouldHideHoloActionBar()){
 			setTitleVisible(false);
 			ActionBarHelper.setHomeButtonEnabled(false);
-			ActionBarHelper.setBackground((Drawable)null);		   
+			ActionBarHelper.setBackground(null);		   
 		}
 
           // Only wear devices get the fling detector, so swipe-to-go-back exists only there.
@@ -620,17 +620,17 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	@Override
 	final public boolean onMenuItemClick(MenuItem item) {
 
-		ContextMenuEntry menuEntry1;
+		ContextMenuEntry menuEntry;
 
 		if (menuItemClickListener != null) {
 
 			for (int i = 0; i < menuItems.size(); i++) {
 
-				menuEntry1 = (ContextMenuEntry)menuItems.elementAt(i);
+				menuEntry = (ContextMenuEntry)menuItems.elementAt(i);
 
 				// Menu entries are matched by title, so with two equal titles the first one wins.
-				if (item.getTitle().toString().compareTo(menuEntry1.title) == 0) {
-					menuItemClickListener.onItemClick(menuEntry1);
+				if (item.getTitle().toString().compareTo(menuEntry.title) == 0) {
+					menuItemClickListener.onItemClick(menuEntry);
 					return true;
 				}
 			}
@@ -738,7 +738,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 
 				// SDK levels below 9 lack the sensor-based orientations, so fixed ones are used;
 				// unknown values keep the previous setting.
-				if (KonyMain.mSDKVersion < 9) {
+				if (KonyMain.mSDKVersion < Build.VERSION_CODES.GINGERBREAD) {
 					this.displayOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 				} else {
 					this.displayOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
@@ -747,7 +747,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 				break;
 			case 1:
 
-				if (KonyMain.mSDKVersion < 9) {
+				if (KonyMain.mSDKVersion < Build.VERSION_CODES.GINGERBREAD) {
 					this.displayOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
 				} else {
 					this.displayOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
@@ -1028,8 +1028,8 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 
 	private AnimatedLayout.Filter contentFilterListener;
 	
-	final public void setFlingAtEdge(boolean b){
-		flingAtEdge = b;
+	final public void setFlingAtEdge(boolean atEdge){
+		flingAtEdge = atEdge;
 	}
 
     final class FlingListener extends GestureDetector.SimpleOnGestureListener {
@@ -1355,9 +1355,9 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	
 	private BackPressListener actionBarListener;
 	
-	final public void setActionBarListener(BackPressListener l) {
-		actionBarListener = l;
-		if (l != null)
+	final public void setActionBarListener(BackPressListener listener) {
+		actionBarListener = listener;
+		if (listener != null)
 			ActionBarHelper.setHomeButtonEnabled(true);
 	}
 	
@@ -1369,19 +1369,19 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 
 	final public void setAccessibilityDescription(String description)
 	{
-		if(KonyMain.mSDKVersion > 3)
+		if(KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE)
 		{
 			if(description != null)
 			{
 				setContentDescription(description);
-				if(KonyMain.mSDKVersion >= 16)
+				if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN)
 				{
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
 				}
 			}
 			else
 			{
-				if(KonyMain.mSDKVersion >= 16) 
+				if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) 
 				{
 					setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
 				}
@@ -1503,9 +1503,9 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 		}
 	}
 	
-	final public void scrollToPosition(long x, long y, boolean b) {
+	final public void scrollToPosition(long x, long y, boolean smooth) {
 		if(contentView != null) {
-			contentView.scrollTo(x, y, b);
+			contentView.scrollTo(x, y, smooth);
 		}
 	}
 
@@ -1695,10 +1695,10 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
     	if(value.endsWith("%")){
     		// A value ending in "%" is a share of the screen width; e.g. "25%" of 1080 is 270
     		// pixels.
-    		Double temp = ((Double) LuaValues.toNumber(
+    		Double percent = ((Double) LuaValues.toNumber(
 				value.substring(0, value.length() - 1), 1)).doubleValue();
     		double screenWidth = KonyMain.getActContext().getScreenWidth();
-    	drawerWidth = (int) (screenWidth * temp / 100.0);
+    	drawerWidth = (int) (screenWidth * percent / 100.0);
     	}
     	else{
 			// Other values are taken to end in a two-letter unit, which is cut off, and converted
@@ -1791,16 +1791,16 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
     }
     
     public final boolean isDrawerOpen(){
-    	boolean flag = false;
+    	boolean open = false;
     	if(drawerAlign != null){
     		if(drawerAlign.equalsIgnoreCase("left")){
-    			flag = drawerLayout.isDrawerOpen(Gravity.START);
+    			open = drawerLayout.isDrawerOpen(Gravity.START);
     		} 
     		if(drawerAlign.equalsIgnoreCase("right")){
-    			flag = drawerLayout.isDrawerOpen(Gravity.END);
+    			open = drawerLayout.isDrawerOpen(Gravity.END);
     		}
     	}
-    	return flag;
+    	return open;
     }
     
     public final void openDrawer(){
@@ -1835,7 +1835,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	@Override
 	protected final void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		if (KonyMain.mSDKVersion >= 29) {
+		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.Q) {
 			// Recomputed only after a layout change or a toggle of the flag, since the rect
 			// depends on the bounds and the mode.
 			if (changed || lastGestureFlag != gestureExclusionEnabled) {
