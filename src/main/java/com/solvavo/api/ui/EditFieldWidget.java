@@ -194,12 +194,12 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     private float lastTouchX;
     private float lastTouchY;
 
-    public EditFieldWidget(Context ctx, int i) {
+    public EditFieldWidget(Context ctx, int variant) {
         super(ctx);
 
         // The value 1 selects the autocomplete variant. Every method that casts editText to
         // AutoCompleteTextView depends on this choice.
-        if (1 == i) {
+        if (1 == variant) {
             autoComplete = true;
             editText = new AutoCompleteField(ctx);
         } else {
@@ -218,22 +218,19 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         defaultBackground = editText.getBackground();
         editText.setPadding(0, 0, 0, 0);
 
-        Context ctx1 = this.getContext();
-        ViewConfiguration configuration = ViewConfiguration.get(ctx1);
+        Context viewContext = this.getContext();
+        ViewConfiguration configuration = ViewConfiguration.get(viewContext);
 
         // The touch slop is scaled down more on lower density screens.
-        final int density = ctx1.getResources().getDisplayMetrics().densityDpi;
+        final int density = viewContext.getResources().getDisplayMetrics().densityDpi;
         // Worked example with a scaled slop of 16: above xhigh density it becomes 8, between high
         // and xhigh (int) 6.4 = 6, and otherwise (int) 4.8 = 4.
         if (density > DisplayMetrics.DENSITY_XHIGH) {
-            double bumpFactor = configuration.getScaledTouchSlop() * 0.5;
-            touchSlop = (int) bumpFactor;
+            touchSlop = (int) (configuration.getScaledTouchSlop() * 0.5);
         } else if (density > DisplayMetrics.DENSITY_HIGH) {
-            double bumpFactor = configuration.getScaledTouchSlop() * 0.4;
-            touchSlop = (int) bumpFactor;
+            touchSlop = (int) (configuration.getScaledTouchSlop() * 0.4);
         } else {
-            double bumpFactor = configuration.getScaledTouchSlop() * 0.3;
-            touchSlop = (int) bumpFactor;
+            touchSlop = (int) (configuration.getScaledTouchSlop() * 0.3);
         }
     }
 
@@ -310,8 +307,8 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
      * Only stored. It is applied when setItems creates its first adapter or when refreshState
      * rebuilds the adapter.
      */
-    public final void setThreshold(int i) {
-        threshold = i;
+    public final void setThreshold(int threshold) {
+        this.threshold = threshold;
     }
 
     /**
@@ -373,16 +370,16 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
      * focus. The cursor is then moved to the end of the new text.
      */
     public final void setText(String text) {
-        CharSequence style = null;
+        CharSequence styled = null;
         if (this.hasFocus()) {
             if (null != this.focusedStyle)
-                style = this.focusedStyle.formatText(text);
+                styled = this.focusedStyle.formatText(text);
         } else {
             if (null != this.unfocusedStyle)
-                style = this.unfocusedStyle.formatText(text);
+                styled = this.unfocusedStyle.formatText(text);
         }
 
-        CharSequence value = style != null ? style : text;
+        CharSequence value = styled != null ? styled : text;
         this.editText.setText(value);
         this.editText.setSelection(editText.getText().length());
     }
@@ -404,8 +401,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     /**
      * Records hintText, which applyBackground needs before it will show the filtered background.
      * The size is in sp and converted to pixels; for example, 14 sp on a display scale of 2.0 with
-     * font scale 1.0 gives 28 px. The flag 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, covering the
-     * whole hint.
+     * font scale 1.0 gives 28 px. The span covers the whole hint.
      */
     public final void setHintWithSize(String hint, float size) {
         this.hintText = hint;
@@ -418,7 +414,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
             ),
             false
         );
-        ss.setSpan(spanSize, 0, hint.length(), 33);
+        ss.setSpan(spanSize, 0, hint.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         editText.setHint(ss);
     }
 
@@ -444,13 +440,13 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
      * keeps only characters not contained in it. The filter is installed once; later non-null
      * calls only swap the string, which the filter reads on every call. Null removes the filter.
      */
-    public final void setAllowedCharacters(String allowedCharacters) {
-        if (null == allowedCharacters) {
+    public final void setAllowedCharacters(String excludedCharacters) {
+        if (null == excludedCharacters) {
             this.replaceFilter(null, this.charFilter);
-            this.allowedChars = null;
+            this.excludedChars = null;
             this.charFilter = null;
         } else {
-            this.allowedChars = allowedCharacters;
+            this.excludedChars = excludedCharacters;
             if (null == this.charFilter) {
                 this.charFilter = new ExcludedCharFilter();
                 this.replaceFilter(this.charFilter, null);
@@ -513,17 +509,14 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         this.editParams.weight = weight;
     }
 
-    /**
-     * -1 is MATCH_PARENT and -2 is WRAP_CONTENT.
-     */
     public final void setFillWidth(boolean fill) {
-        this.editParams.width = fill ? -1 : -2;
-        this.wrapParams.width = fill ? -1 : -2;
+        this.editParams.width = fill ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
+        this.wrapParams.width = fill ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
     }
 
     public final void setFillHeight(boolean fill) {
-        this.editParams.height = fill ? -1 : -2;
-        this.wrapParams.height = fill ? -1 : -2;
+        this.editParams.height = fill ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
+        this.wrapParams.height = fill ? LinearLayout.LayoutParams.MATCH_PARENT : LinearLayout.LayoutParams.WRAP_CONTENT;
     }
 
     /**
@@ -577,7 +570,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     }
 
     public final View getView() {
-        return (View) this.editText;
+        return this.editText;
     }
 
     /**
@@ -601,7 +594,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         editText.setMinLines(4);
         editText.setGravity(Gravity.TOP | Gravity.LEFT);
 
-        if (KonyMain.mSDKVersion <= 19 || KonyMain.mSDKVersion >= 21) {
+        if (KonyMain.mSDKVersion <= Build.VERSION_CODES.KITKAT || KonyMain.mSDKVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // initializeScrollbars is hidden, so it is invoked reflectively to give the field scrollbars.
             try {
                 final int[] attrsArray = new int[]{
@@ -627,7 +620,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
                 final Method scrollMethodhandle = View.class.getDeclaredMethod("initializeScrollbars", TypedArray.class);
                 scrollMethodhandle.setAccessible(true);
                 if (null != scrollMethodhandle) {
-                    scrollMethodhandle.invoke((View) editText, styledAttrs);
+                    scrollMethodhandle.invoke(editText, styledAttrs);
                 }
                 styledAttrs.recycle();
             } catch (ArrayIndexOutOfBoundsException e) {
@@ -698,8 +691,8 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
      * 0 selects password, 1 phone and 2 plain text; any other value keeps the current bits but
      * still adds the multi-line flag and applies.
      */
-    public final void setMode(final int i) {
-        switch (i) {
+    public final void setMode(final int textMode) {
+        switch (textMode) {
             case 0:
                 // The XOR clears both visible-password bits when both are set. Example: 0x91 (text
                 // plus visible password) becomes 0x01, and the next step makes it 0x81.
@@ -840,15 +833,13 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         // is set on the view.
         if (paddingLoaded) {
             if (this.unfocusedDrawable instanceof PaddedDrawable) {
-                PaddedDrawable pd = (PaddedDrawable) unfocusedDrawable;
-                pd.applyPadding(p);
+                ((PaddedDrawable) unfocusedDrawable).applyPadding(p);
             } else if (this.unfocusedDrawable instanceof BitmapDrawable) {
                 editText.setPadding(p.left, p.top, p.right, p.bottom);
             }
 
             if (this.focusedDrawable instanceof PaddedDrawable) {
-                PaddedDrawable pd = (PaddedDrawable) focusedDrawable;
-                pd.applyPadding(p);
+                ((PaddedDrawable) focusedDrawable).applyPadding(p);
             } else if (this.focusedDrawable instanceof BitmapDrawable) {
                 editText.setPadding(p.left, p.top, p.right, p.bottom);
             }
@@ -888,21 +879,21 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         // The focused colour comes from the focused style, then the unfocused style, then black.
         // The disabled and enabled colours come from the unfocused style or black, in the same
         // state order as the drawable.
-        int colorPick1 = Color.BLACK;
+        int focusedColor = Color.BLACK;
         if (this.focusedStyle != null) {
-            colorPick1 = this.focusedStyle.getTextColor();
+            focusedColor = this.focusedStyle.getTextColor();
         } else if (this.unfocusedStyle != null) {
-            colorPick1 = this.unfocusedStyle.getTextColor();
+            focusedColor = this.unfocusedStyle.getTextColor();
         }
 
-        int colorPick2 = Color.BLACK;
+        int disabledColor = Color.BLACK;
         if (this.unfocusedStyle != null) {
-            colorPick2 = this.unfocusedStyle.getTextColor();
+            disabledColor = this.unfocusedStyle.getTextColor();
         }
 
-        int colorPick3 = Color.BLACK;
+        int enabledColor = Color.BLACK;
         if (this.unfocusedStyle != null) {
-            colorPick3 = this.unfocusedStyle.getTextColor();
+            enabledColor = this.unfocusedStyle.getTextColor();
         }
 
         int[][] states = {
@@ -911,9 +902,9 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
             ENABLED_STATE_SET,
         };
         int[] colors = {
-            colorPick1,
-            colorPick2,
-            colorPick3,
+            focusedColor,
+            disabledColor,
+            enabledColor,
         };
 
         textColors = new ColorStateList(states, colors);
@@ -938,8 +929,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
         if (paddingLoaded) {
             if (this.filteredDrawable instanceof PaddedDrawable) {
-                PaddedDrawable pd = (PaddedDrawable) filteredDrawable;
-                pd.applyPadding(p);
+                ((PaddedDrawable) filteredDrawable).applyPadding(p);
             } else if (this.filteredDrawable instanceof BitmapDrawable) {
                 editText.setPadding(p.left, p.top, p.right, p.bottom);
             }
@@ -1087,9 +1077,9 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     /**
      * Affects this layout, not the inner edit view, and does nothing below API 26.
      */
-    public final void setAutofillImportance(int p_flags) {
-        if (Build.VERSION.SDK_INT >= 26) {
-            this.setImportantForAutofill(p_flags);
+    public final void setAutofillImportance(int importance) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            this.setImportantForAutofill(importance);
         }
     }
 
@@ -1169,18 +1159,17 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     }
 
     /**
-     * 1 and 2 are View.IMPORTANT_FOR_ACCESSIBILITY_YES and NO. Below API 16, a null label empties
-     * the description instead.
+     * Below API 16, a null label empties the description instead.
      */
     public final void setAccessibilityLabel(final String label) {
         if (label != null) {
             this.editText.setContentDescription(label);
-            if (KonyMain.mSDKVersion >= 16) {
-                this.editText.setImportantForAccessibility(1);
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+                this.editText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
         } else {
-            if (KonyMain.mSDKVersion >= 16) {
-                this.editText.setImportantForAccessibility(2);
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
+                this.editText.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             } else {
                 this.editText.setContentDescription("");
             }
@@ -1215,7 +1204,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         } else {
             // Under autoReveal, when the password bit is absent, both visible-password bits are
             // added and revealActive marks them for later removal.
-            if (this.autoReveal && (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0x00000080) {
+            if (this.autoReveal && (inputType & InputType.TYPE_TEXT_VARIATION_PASSWORD) != InputType.TYPE_TEXT_VARIATION_PASSWORD) {
                 inputType |= InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 inputType |= InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 revealActive = true;
@@ -1246,7 +1235,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
             this.editText.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
         } else if (action == 4) {
             this.editText.setImeOptions(EditorInfo.IME_ACTION_SEND);
-        } else if (KonyMain.mSDKVersion >= 11) {
+        } else if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB) {
             if (action == 5) {
                 this.editText.setImeOptions(EditorInfo.IME_ACTION_PREVIOUS);
             }
@@ -1361,7 +1350,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
 
         private float lastDownY = 0;
-        private boolean pendingFlag = false;
+        private boolean expanded = false;
         private int scalePercent;
 
 
@@ -1497,12 +1486,12 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         public final void setCollapsed(boolean val) {
             // isExpanded returns exactly the value last stored here; the initial value false makes
             // refreshState skip the background inside an AnimatedLayout.
-            this.pendingFlag = val;
+            this.expanded = val;
         }
 
         @Override
         public final boolean isExpanded() {
-            return this.pendingFlag;
+            return this.expanded;
         }
 
         /**
@@ -1593,11 +1582,11 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         }
     }
 
-    private String allowedChars = null;
+    private String excludedChars = null;
 
     /**
      * Returns null, meaning accept unchanged, when no character was dropped. Otherwise it returns
-     * the kept characters, for example allowedChars "ab" turns typed "cab1" into "c1". Spans are
+     * the kept characters, for example excludedChars "ab" turns typed "cab1" into "c1". Spans are
      * copied when the source is Spanned.
      */
     public final class ExcludedCharFilter implements InputFilter {
@@ -1610,20 +1599,20 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         ) {
 
             StringBuilder sb = new StringBuilder(end - start);
-            boolean foundMatch = true;
+            boolean allKept = true;
 
             for (int i = start; i < end; i++) {
                 char c = source.charAt(i);
 
-                if (!owner.allowedChars.contains("" + c)) {
+                if (!owner.excludedChars.contains("" + c)) {
                     sb.append(c);
                 } else {
-                    foundMatch = false;
+                    allKept = false;
                 }
 
             }
 
-            if (foundMatch) {
+            if (allKept) {
                 return null;
             }
 
@@ -1646,7 +1635,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
         private EditFieldWidget owner = EditFieldWidget.this;
         private int scalePercent;
-        private boolean pendingFlag = false;
+        private boolean expanded = false;
 
         public AutoCompleteField(Context context) {
             super(context);
@@ -1688,12 +1677,12 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
         @Override
         public final void setCollapsed(boolean val) {
-            this.pendingFlag = val;
+            this.expanded = val;
         }
 
         @Override
         public final boolean isExpanded() {
-            return this.pendingFlag;
+            return this.expanded;
         }
 
         /**
