@@ -3,6 +3,7 @@ package com.solvavo.api.ui;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
@@ -105,7 +106,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
         tabLineId = context.getResources().getIdentifier("tabline", "id", context.getPackageName());
         // On SDK level 3 and below the tab line is collapsed from the start, whatever styling is
         // applied later.
-        if (KonyMain.mSDKVersion <= 3) {
+        if (KonyMain.mSDKVersion <= Build.VERSION_CODES.CUPCAKE) {
             // hide the tab line on very old SDK versions
             setTabLineVisible(false);
         }
@@ -379,8 +380,8 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
         tabHost.addTab(spec.setIndicator(info.name, label));
 
         // The tab just added is always the last child of the TabWidget, at index count - 1.
-        int tabIndex = tabHost.getTabWidget().getChildCount();
-        View tabView = tabHost.getTabWidget().getChildAt(tabIndex - 1);
+        int tabCount = tabHost.getTabWidget().getChildCount();
+        View tabView = tabHost.getTabWidget().getChildAt(tabCount - 1);
         tabView.getLayoutParams().height = tabHeight;
 
         if (styled) {
@@ -404,7 +405,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
         if (styled) {
             // A View indicator is used only when styled and above SDK level 3. setIndicator(View)
             // is looked up by reflection, and any failure falls back to a text-and-icon indicator.
-            if (KonyMain.mSDKVersion > 3) {
+            if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
                 // create a TabIndicatorView in our code and use it via
                 // reflection (if possible)
                 TabIndicatorView tabView = new TabIndicatorView(KonyMain.getActContext(), info);
@@ -427,10 +428,10 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
         // for handling the case when the "tab" is clicked but the view still
         // handles the event and no
         // tab is selected
-        int tabIndex = tabHost.getTabWidget().getChildCount();
+        int tabCount = tabHost.getTabWidget().getChildCount();
         // The index recorded is the tab's position at the time it was added. It would no longer
         // match if tabs were ever reordered.
-        tabHost.getTabWidget().getChildAt(tabIndex - 1).setOnTouchListener(new TabTouchListener(tabIndex - 1));
+        tabHost.getTabWidget().getChildAt(tabCount - 1).setOnTouchListener(new TabTouchListener(tabCount - 1));
     }
 
     /* (non-Javadoc)
@@ -470,7 +471,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
     public final void cleanup() {
         // cleanup the tab views before anything else
         if (tabHost != null && styled) {
-            if (KonyMain.mSDKVersion > 3) {
+            if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
                 for (int i = 0; i < tabs.size(); i++) {
                     View v = tabHost.getTabWidget().getChildAt(i);
                     if (v instanceof TabIndicatorView) {
@@ -568,7 +569,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
         resolveStyles(selectedStyle, normalStyle, pressedStyle);
 
         if (tabHost != null && styled) {
-            if (KonyMain.mSDKVersion > 3) {
+            if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
                 // Every tab indicator gets the new background, whichever way it was added.
                 for (int i = 0; i < tabs.size(); i++) {
                     tabHost.getTabWidget().getChildAt(i).setBackgroundDrawable(createTabBackground());
@@ -754,20 +755,20 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
                 ImageView icon = new ImageView(KonyMain.getActContext());
                 icon.setImageDrawable(iconDrawable);
 
-                RelativeLayout.LayoutParams p1 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                p1.addRule(CENTER_HORIZONTAL);
+                iconParams.addRule(CENTER_HORIZONTAL);
 
-                addView(icon, p1);
+                addView(icon, iconParams);
             }
 
             if (info.name != null && !info.name.equals("")) {
-                RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT);
 
-                p2.addRule(ALIGN_PARENT_BOTTOM);
-                p2.addRule(CENTER_HORIZONTAL);
+                labelParams.addRule(ALIGN_PARENT_BOTTOM);
+                labelParams.addRule(CENTER_HORIZONTAL);
 
                 TextView label = new TextView(KonyMain.getActContext());
                 // The id android.R.id.title is what drawableStateChanged and setTabTitle use to
@@ -782,12 +783,11 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
                 label.setEllipsize(TextUtils.TruncateAt.MARQUEE);
                 label.setHorizontallyScrolling(true);
 
-                addView(label, p2);
+                addView(label, labelParams);
             }
 
             stateDrawable = createTabBackground();
             setBackgroundDrawable(stateDrawable);
-            getLayoutParams();
         }
 
         @Override
