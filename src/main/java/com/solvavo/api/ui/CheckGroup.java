@@ -140,7 +140,7 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
         if (item.contentDescription != null) {
             item.checkBox.setContentDescription(item.contentDescription);
         } else if (KonyMain.mSDKVersion >= 16) {
-            item.checkBox.setImportantForAccessibility(2);
+            item.checkBox.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         }
         if (normalStyle != null) {
             item.background = normalStyle.createBackground();
@@ -366,12 +366,12 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
         if (desc != null) {
             setContentDescription(desc);
             if (KonyMain.mSDKVersion >= 16) {
-                setImportantForAccessibility(1);
+                setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
             }
             setFocusable(true);
         } else {
             if (KonyMain.mSDKVersion >= 16) {
-                setImportantForAccessibility(2);
+                setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 setFocusable(false);
             } else {
                 setContentDescription("");
