@@ -18,11 +18,11 @@ public final class AudioFocusHelper {
 	}
 
 	/**
-	 * focusGain and duration are ignored; the request is always for music stream, full gain.
+	 * streamType and focusGain are ignored; the request is always for music stream, full gain.
 	 */
 	public static boolean requestFocus(
 			AudioManager.OnAudioFocusChangeListener afChangeListener,
-			int focusGain, int duration) {
+			int streamType, int focusGain) {
 		// Throws NullPointerException if no instance has been constructed yet.
 		int result = audioManager.requestAudioFocus(afChangeListener,
 				AudioManager.STREAM_MUSIC,

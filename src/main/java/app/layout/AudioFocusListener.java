@@ -7,20 +7,19 @@ final class AudioFocusListener
 {
   private MediaPlayerObject player;
   
-  AudioFocusListener(MediaPlayerObject paramMediaPlayerObject)
+  AudioFocusListener(MediaPlayerObject player)
   {
-    this.player = paramMediaPlayerObject;
+    this.player = player;
   }
   
   @Override
-  public final void onAudioFocusChange(int paramInt)
+  public final void onAudioFocusChange(int focusChange)
   {
-    // Codes 1, -1, -2 and -3 are focus gain, loss, transient loss and duck.
-    switch (paramInt)
+    switch (focusChange)
     {
     default: 
       return;
-    case 1: 
+    case AudioManager.AUDIOFOCUS_GAIN: 
       this.player.hasAudioFocus = true;
       if (this.player.prepared)
       {
@@ -40,11 +39,11 @@ final class AudioFocusListener
         }
       }
       break;
-    case -1: 
+    case AudioManager.AUDIOFOCUS_LOSS: 
       this.player.hasAudioFocus = false;
       this.player.pausePlayback();
       return;
-    case -2: 
+    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: 
       this.player.hasAudioFocus = false;
       // Reads player.player directly; if called after release() this throws a
       // NullPointerException.
@@ -52,7 +51,7 @@ final class AudioFocusListener
       this.player.resumeAfterFocus = true;
       this.player.pausePlayback();
       return;
-    case -3: 
+    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK: 
       this.player.hasAudioFocus = false;
       this.player.volumeDucked = true;
       // Ducking here silences the player completely instead of lowering the volume.

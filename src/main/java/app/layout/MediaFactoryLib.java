@@ -89,15 +89,15 @@ public final class MediaFactoryLib implements Library {
 				if (arguments.length > 1 && arguments[1] != null
 						&& arguments[1] instanceof LuaTable) {
 					LuaTable table = (LuaTable) arguments[1];
-					Object obj = table.getTable("onSuccess");
-					Object obj1 = table.getTable("onFailure");
-					if (obj != LuaNil.nil && !(obj instanceof Function)) {
+					Object onSuccess = table.getTable("onSuccess");
+					Object onFailure = table.getTable("onFailure");
+					if (onSuccess != LuaNil.nil && !(onSuccess instanceof Function)) {
 						throw new LuaError(
 								100,
 								"Error",
 								"onSuccesscallback is null or invalid callback object  passed to record,Expected:Type Function ");
 					}
-					if (obj1 != LuaNil.nil && !(obj1 instanceof Function)) {
+					if (onFailure != LuaNil.nil && !(onFailure instanceof Function)) {
 						throw new LuaError(
 								100,
 								"Error",

@@ -14,7 +14,6 @@ import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.KonyJSObject;
 import com.solvavo.vm.LuaNil;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -55,7 +54,7 @@ public final class MediaPlayerObject
   private NoisyReceiver noisyReceiver = null;
   private IntentFilter noisyFilter = null;
   
-  public MediaPlayerObject(Object[] paramArrayOfObject, long paramLong)
+  public MediaPlayerObject(Object[] args, long handle)
   {
     this.sourceType = NO_SOURCE;
     this.player = new MediaPlayer();
@@ -64,22 +63,22 @@ public final class MediaPlayerObject
     this.player.setOnErrorListener(this);
     // Only the first argument is read: a FileSource gives type 1, a String gives type 2, anything
     // else leaves NO_SOURCE and nothing is prepared.
-    if ((paramArrayOfObject[0] instanceof FileSource))
+    if ((args[0] instanceof FileSource))
     {
       this.sourceType = 1;
-      this.fileSource = ((FileSource)paramArrayOfObject[0]);
+      this.fileSource = ((FileSource)args[0]);
     }
-    if ((paramArrayOfObject[0] instanceof String))
+    if ((args[0] instanceof String))
     {
       this.sourceType = 2;
-      this.urlSource = ((String)paramArrayOfObject[0]);
+      this.urlSource = ((String)args[0]);
     }
     // If preparation fails, setJSObject, the stream type, volume and appContext are all skipped,
     // so appContext may still be null when startPlayback registers the noisy receiver.
     if (prepareSource(this.sourceType))
     {
-      setJSObject(paramLong);
-      this.player.setAudioStreamType(3);
+      setJSObject(handle);
+      this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
       setVolume(this.volume);
       appContext = KonyMain.getAppContext();
       this.focusHelper = new AudioFocusHelper(appContext);
@@ -90,41 +89,41 @@ public final class MediaPlayerObject
    * Returns true once prepareAsync has been issued; every failure is logged and turns into false
    * instead of an exception.
    */
-  private boolean prepareSource(int paramInt)
+  private boolean prepareSource(int type)
   {
-    if ((this.player == null) || (paramInt == NO_SOURCE)) {
+    if ((this.player == null) || (type == NO_SOURCE)) {
       return false;
     }
-    FileInputStream localFileInputStream = null;
-    if (paramInt == 1)
+    FileInputStream input = null;
+    if (type == 1)
     {
       try
       {
-        File localFile = this.fileSource.getFile();
-        localFileInputStream = new FileInputStream(localFile);
+        File file = this.fileSource.getFile();
+        input = new FileInputStream(file);
         // The descriptor is handed over before preparing begins, so the stream can be closed
         // straight after.
-        this.player.setDataSource(localFileInputStream.getFD());
+        this.player.setDataSource(input.getFD());
         startPreparing();
-        LuaValues.closeQuietly(localFileInputStream);
+        LuaValues.closeQuietly(input);
         return true;
       }
-      catch (FileNotFoundException localFileNotFoundException)
+      catch (FileNotFoundException e)
       {
-        KonyApplication.getLogger().log(0, "MediaServer", localFileNotFoundException.getMessage());
+        KonyApplication.getLogger().log(0, "MediaServer", e.getMessage());
         return false;
       }
-      catch (IllegalStateException localIllegalStateException2)
+      catch (IllegalStateException e)
       {
         KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
         return false;
       }
-      catch (IOException localIOException2)
+      catch (IOException e)
       {
-        KonyApplication.getLogger().log(0, "MediaServer", localIOException2.getMessage());
+        KonyApplication.getLogger().log(0, "MediaServer", e.getMessage());
         return false;
       }
-      catch (IllegalArgumentException localIllegalArgumentException2)
+      catch (IllegalArgumentException e)
       {
         KonyApplication.getLogger().log(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
         return false;
@@ -133,54 +132,53 @@ public final class MediaPlayerObject
       {
         // Closing runs again in finally; closeQuietly is called on both the success and the error
         // paths.
-        LuaValues.closeQuietly(localFileInputStream);
+        LuaValues.closeQuietly(input);
       }
     }
-    if (paramInt == 2) {
+    if (type == 2) {
       try
       {
         this.player.setDataSource(this.urlSource);
         startPreparing();
         return true;
       }
-      catch (IllegalStateException localIllegalStateException1)
+      catch (IllegalStateException e)
       {
         KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
         return false;
       }
-      catch (IOException localIOException1)
+      catch (IOException e)
       {
-        KonyApplication.getLogger().log(0, "MediaServer", localIOException1.getMessage());
+        KonyApplication.getLogger().log(0, "MediaServer", e.getMessage());
         return false;
       }
-      catch (IllegalArgumentException localIllegalArgumentException1)
+      catch (IllegalArgumentException e)
       {
         KonyApplication.getLogger().log(0, "MediaServer", "Illegal Argument Passed to create,File/URL is not  valid");
         return false;
       }
       finally
       {
-        LuaValues.closeQuietly((Closeable)null);
+        LuaValues.closeQuietly(null);
       }
     }
-    LuaValues.closeQuietly((Closeable)null);
+    LuaValues.closeQuietly(null);
     return false;
   }
   
   @Override
-  public void onCompletion(MediaPlayer paramMediaPlayer)
+  public void onCompletion(MediaPlayer mp)
   {
     KonyApplication.getLogger().log(0, "MediaServer", "MediaServer-onComplete OnPlayBackCompleted");
     // LuaNil.nil marks "no callback"; a plain null handler is not nil, so it is still posted as a
     // message.
-    Object localObject = this.completionHandler;
-    if (localObject != LuaNil.nil)
+    Object handler = this.completionHandler;
+    if (handler != LuaNil.nil)
     {
-      Message localMessage = Message.obtain();
-      localMessage.what = 1;
-      localMessage.obj = localObject;
-      KonyMain.getActContext();
-      KonyMain.getHandler().sendMessage(localMessage);
+      Message msg = Message.obtain();
+      msg.what = 1;
+      msg.obj = handler;
+      KonyMain.getHandler().sendMessage(msg);
     }
     // A repeat count of -1 loops forever; counts above 1 go down by one per completion, so a count
     // of 3 plays the media three times.
@@ -197,7 +195,7 @@ public final class MediaPlayerObject
   }
   
   @Override
-  public void onPrepared(MediaPlayer paramMediaPlayer)
+  public void onPrepared(MediaPlayer mp)
     throws IllegalStateException
   {
     KonyApplication.getLogger().log(0, "MediaServer", "MediaServer-onPrepared Media Prepared Listener called");
@@ -215,66 +213,66 @@ public final class MediaPlayerObject
       }
       return;
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
       KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-started in an Illegal State");
       // The exception is rethrown after logging, so it reaches the player's callback thread.
-      throw localIllegalStateException;
+      throw e;
     }
   }
   
   @Override
-  public boolean onError(MediaPlayer paramMediaPlayer, int paramInt1, int paramInt2)
+  public boolean onError(MediaPlayer mp, int what, int extra)
   {
     // Codes not in this list give a null name, which notifyError still receives; only the log line
     // is skipped.
-    Object localObject = null;
-    if (paramInt1 == -1004) {
-      localObject = "MEDIA_ERROR_IO";
+    String errorName = null;
+    if (what == MediaPlayer.MEDIA_ERROR_IO) {
+      errorName = "MEDIA_ERROR_IO";
     }
-    if (paramInt1 == -110) {
-      localObject = "MEDIA_ERROR_TIMED_OUT";
+    if (what == MediaPlayer.MEDIA_ERROR_TIMED_OUT) {
+      errorName = "MEDIA_ERROR_TIMED_OUT";
     }
-    if (paramInt1 == 100) {
-      localObject = "MEDIA_ERROR_SERVER_DIED";
+    if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+      errorName = "MEDIA_ERROR_SERVER_DIED";
     }
-    if (paramInt1 == -1010) {
-      localObject = "MEDIA_ERROR_UNSUPPORTED";
+    if (what == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
+      errorName = "MEDIA_ERROR_UNSUPPORTED";
     }
-    if (paramInt1 == 1) {
-      localObject = "MEDIA_ERROR_UNKNOWN";
+    if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
+      errorName = "MEDIA_ERROR_UNKNOWN";
     }
-    if (paramInt1 == -1007) {
-      localObject = "MEDIA_ERROR_MALFORMED";
+    if (what == MediaPlayer.MEDIA_ERROR_MALFORMED) {
+      errorName = "MEDIA_ERROR_MALFORMED";
     }
-    notifyError(this.errorHandler, (String)localObject);
-    if (localObject != null) {
-      KonyApplication.getLogger().log(0, "MediaServer", "MediaServer-OnError " + (String)localObject);
+    notifyError(this.errorHandler, errorName);
+    if (errorName != null) {
+      KonyApplication.getLogger().log(0, "MediaServer", "MediaServer-OnError " + errorName);
     }
     // Returning true marks the error as handled, so MediaPlayer does not also call onCompletion.
     return true;
   }
   
   @Override
-  public void setTable(Object paramObject1, Object paramObject2)
+  public void setTable(Object key, Object value)
   {
     // intern() makes the == comparison with literals behave like an equality check; the value must
     // be a Double or a ClassCastException is thrown.
-    if (((String)paramObject1).intern() == "volume") {
-      if (paramObject2 != LuaNil.nil) {
-        setVolume(Float.valueOf(((Double)paramObject2).floatValue()));
+    if (((String)key).intern() == "volume") {
+      if (value != LuaNil.nil) {
+        setVolume(Float.valueOf(((Double)value).floatValue()));
       }
     }
   }
   
   @Override
-  public Object getTable(Object paramObject)
+  public Object getTable(Object key)
   {
-    String str = ((String)paramObject).intern();
-    if (str == "isPlaying") {
+    String name = ((String)key).intern();
+    if (name == "isPlaying") {
       return this.player != null ? Boolean.valueOf(this.player.isPlaying()) : Boolean.valueOf(false);
     }
-    if (str == "volume")
+    if (name == "volume")
     {
       double d = 0.0D;
       if (this.player != null) {
@@ -284,7 +282,7 @@ public final class MediaPlayerObject
       }
       return new Double(d);
     }
-    if (str == "data")
+    if (name == "data")
     {
       if (this.sourceType == 1) {
         return this.fileSource;
@@ -294,19 +292,19 @@ public final class MediaPlayerObject
       }
       return null;
     }
-    if (str == "duration") {
+    if (name == "duration") {
       return getDuration();
     }
-    return super.getTable(paramObject);
+    return super.getTable(key);
   }
   
-  private void restart(int paramInt)
+  private void restart(int count)
   {
     if ((this.player == null) || (!this.prepared)) {
       return;
     }
     this.player.seekTo(0);
-    play(paramInt);
+    play(count);
   }
   
   final Double getDuration()
@@ -320,21 +318,21 @@ public final class MediaPlayerObject
     return new Double(LuaValues.fromMediaTime(i));
   }
   
-  private void setVolume(float paramFloat)
+  private void setVolume(float requested)
   {
     // The clamped value goes to the player, but the unclamped value is stored, so reading volume
     // can return something outside 0..1.
-    float f = paramFloat;
-    if (f > 1.0D) {
-      f = 1.0F;
+    float clamped = requested;
+    if (clamped > 1.0D) {
+      clamped = 1.0F;
     }
-    if (f < 0.0D) {
-      f = 0.0F;
+    if (clamped < 0.0D) {
+      clamped = 0.0F;
     }
     if (this.player != null)
     {
-      this.volume = paramFloat;
-      this.player.setVolume(f, f);
+      this.volume = requested;
+      this.player.setVolume(clamped, clamped);
     }
   }
   
@@ -349,10 +347,10 @@ public final class MediaPlayerObject
       this.preparing = true;
       return;
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
       KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
-      throw localIllegalStateException;
+      throw e;
     }
   }
   
@@ -369,8 +367,8 @@ public final class MediaPlayerObject
       }
       // Focus is requested on the music stream; if it is denied, nothing starts and no error is
       // reported.
-      this.hasAudioFocus = AudioFocusHelper.requestFocus(this.focusListener, 3, 1);
-      if (!(this.hasAudioFocus = this.hasAudioFocus)) {
+      this.hasAudioFocus = AudioFocusHelper.requestFocus(this.focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+      if (!this.hasAudioFocus) {
         return;
       }
       // The receiver and the one-second position timer are created only on a fresh start, not when
@@ -387,8 +385,7 @@ public final class MediaPlayerObject
           this.positionTimer.cancel();
         }
         this.positionTimer = new Timer();
-        PositionTimerTask localPositionTimerTask = new PositionTimerTask(this);
-        this.positionTimer.schedule(localPositionTimerTask, 0L, 1000L);
+        this.positionTimer.schedule(new PositionTimerTask(this), 0L, 1000L);
       }
       // A repeat count of 0 stops playback instead of starting it.
       if (this.repeatCount == 0)
@@ -399,14 +396,14 @@ public final class MediaPlayerObject
       this.player.start();
       this.paused = false;
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
       KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer-Prepared in an Illegal State");
-      throw localIllegalStateException;
+      throw e;
     }
   }
   
-  public void play(int paramInt)
+  public void play(int count)
   {
     if ((this.player == null) || (this.preparing)) {
       return;
@@ -417,20 +414,20 @@ public final class MediaPlayerObject
       // mStopped is still true.
       if ((!this.prepared) && (this.mStopped))
       {
-        this.repeatCount = paramInt;
+        this.repeatCount = count;
         this.player.reset();
         prepareSource(this.sourceType);
         return;
       }
       if ((this.prepared) && (!this.player.isPlaying()))
       {
-        this.repeatCount = paramInt;
+        this.repeatCount = count;
         startPlayback();
         return;
       }
       return;
     }
-    catch (IllegalStateException localIllegalStateException)
+    catch (IllegalStateException e)
     {
       KonyApplication.getLogger().log(0, "MediaServer", "MediaPlayer Started in IllegalState");
       notifyError(this.errorHandler, "MediaPlayer Started in IllegalState");
@@ -490,7 +487,7 @@ public final class MediaPlayerObject
       }
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
       KonyApplication.getLogger().log(0, "MediaServer", "Noisy receiver not yet registered");
     }
@@ -514,42 +511,41 @@ public final class MediaPlayerObject
     this.player = null;
   }
   
-  public void seek(int paramInt)
+  public void seek(int position)
   {
     if ((this.player == null) || (!this.prepared)) {
       return;
     }
-    paramInt = LuaValues.toMediaTime(paramInt);
-    this.player.seekTo(paramInt);
+    position = LuaValues.toMediaTime(position);
+    this.player.seekTo(position);
   }
   
-  public void setCallbacks(Object paramObject1, Object paramObject2, Object paramObject3)
+  public void setCallbacks(Object positionCallback, Object completionCallback, Object errorCallback)
   {
     if (this.player == null) {
       return;
     }
-    this.positionHandler = paramObject1;
-    this.completionHandler = paramObject2;
-    this.errorHandler = paramObject3;
+    this.positionHandler = positionCallback;
+    this.completionHandler = completionCallback;
+    this.errorHandler = errorCallback;
   }
   
-  private void notifyError(Object paramObject, String paramString)
+  private void notifyError(Object handler, String message)
   {
     // Each reported error also resets state and marks the player stopped, so a later play()
     // prepares again.
     this.mStopped = true;
     this.preparing = false;
     resetState();
-    if (paramObject != LuaNil.nil)
+    if (handler != LuaNil.nil)
     {
-      Message localMessage = Message.obtain();
-      localMessage.what = 1;
-      localMessage.obj = paramObject;
-      Bundle localBundle = new Bundle(0);
-      localBundle.putSerializable("key0", paramString);
-      localMessage.setData(localBundle);
-      KonyMain.getActContext();
-      KonyMain.getHandler().sendMessage(localMessage);
+      Message msg = Message.obtain();
+      msg.what = 1;
+      msg.obj = handler;
+      Bundle data = new Bundle(0);
+      data.putSerializable("key0", message);
+      msg.setData(data);
+      KonyMain.getHandler().sendMessage(msg);
     }
   }
   
@@ -559,15 +555,15 @@ public final class MediaPlayerObject
   private final class NoisyReceiver
     extends BroadcastReceiver
   {
-    private MediaPlayerObject player = MediaPlayerObject.this;
+    private MediaPlayerObject owner = MediaPlayerObject.this;
     
     private NoisyReceiver() {}
     
     @Override
-    public final void onReceive(Context paramContext, Intent paramIntent)
+    public final void onReceive(Context context, Intent intent)
     {
-      if (paramIntent.getAction().equals("android.media.AUDIO_BECOMING_NOISY")) {
-        this.player.pausePlayback();
+      if (intent.getAction().equals("android.media.AUDIO_BECOMING_NOISY")) {
+        this.owner.pausePlayback();
       }
     }
   }

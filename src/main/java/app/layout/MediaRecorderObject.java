@@ -202,16 +202,15 @@ public final class MediaRecorderObject extends KonyJSObject
 			}
 			// The finished file is wrapped as a script File object and passed to onSuccess.
 			FileSource sourceFile = (FileSource) KonyJSVM.createJSObject("kony.io.File", new Object[]{new File(outputPath)});
-			Object result = successHandler;
-			if (result != LuaNil.nil) {
+			Object handler = successHandler;
+			if (handler != LuaNil.nil) {
 				Message message = Message.obtain();
 				message.what = 1;
-				message.obj = result;
+				message.obj = handler;
 				Bundle msgData = new Bundle(0);
 				msgData.putSerializable("key0", sourceFile);
 
 				message.setData(msgData);
-				KonyMain.getActContext();
 				KonyMain.getHandler().sendMessage(message);
 			}
 			recording = false;
@@ -238,18 +237,17 @@ public final class MediaRecorderObject extends KonyJSObject
 			sourceFile = null;
 		}
 
-		private void notifyResult(Object paramObject, String paramString) {
+		private void notifyResult(Object handler, String message) {
 			// Any failure abandons focus and resets the recorder before the callback is posted.
 			resetRecorder();
-			if (paramObject != LuaNil.nil) {
-				Message localMessage = Message.obtain();
-				localMessage.what = 1;
-				localMessage.obj = paramObject;
-				Bundle localBundle = new Bundle(0);
-				localBundle.putSerializable("key0", paramString);
-				localMessage.setData(localBundle);
-				KonyMain.getActContext();
-				KonyMain.getHandler().sendMessage(localMessage);
+			if (handler != LuaNil.nil) {
+				Message msg = Message.obtain();
+				msg.what = 1;
+				msg.obj = handler;
+				Bundle data = new Bundle(0);
+				data.putSerializable("key0", message);
+				msg.setData(data);
+				KonyMain.getHandler().sendMessage(msg);
 			}
 		}
 	}

@@ -19,10 +19,10 @@ final class PositionTimerTask
   private int lastPosition;
   private int duration;
   
-  PositionTimerTask(MediaPlayerObject paramMediaPlayerObject)
+  PositionTimerTask(MediaPlayerObject player)
   {
     this.lastPosition = 0;
-    this.player = paramMediaPlayerObject;
+    this.player = player;
     // Duration is captured once, in script units, when the task is created.
     this.duration = this.player.getDuration().intValue();
   }
@@ -42,16 +42,15 @@ final class PositionTimerTask
     KonyApplication.getLogger().log(0, "MediaServer", String.valueOf(this.lastPosition));
     if (this.player.positionHandler != LuaNil.nil)
     {
-      Message localMessage = Message.obtain();
-      localMessage.what = 1;
-      localMessage.obj = this.player.positionHandler;
-      Bundle localBundle = new Bundle(2);
-      localBundle.putSerializable("key0", Integer.valueOf(this.lastPosition));
+      Message msg = Message.obtain();
+      msg.what = 1;
+      msg.obj = this.player.positionHandler;
+      Bundle data = new Bundle(2);
+      data.putSerializable("key0", Integer.valueOf(this.lastPosition));
       // The flag is passed along to the callback message together with the position.
-      localBundle.putSerializable("hideProgress", true);
-      localMessage.setData(localBundle);
-      KonyMain.getActContext();
-      KonyMain.getHandler().sendMessage(localMessage);
+      data.putSerializable("hideProgress", true);
+      msg.setData(data);
+      KonyMain.getHandler().sendMessage(msg);
     }
   }
 }
