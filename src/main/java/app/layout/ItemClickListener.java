@@ -1,6 +1,7 @@
 package app.layout;
 
 import android.view.View;
+import android.view.accessibility.AccessibilityEvent;
 
 import com.solvavo.android.KonyApplication;
 
@@ -19,20 +20,19 @@ final class ItemClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         try {
             RecyclerBaseAdapter.ItemHolder itemHolder = (RecyclerBaseAdapter.ItemHolder) view.getTag();
-            // Event type 1 is TYPE_VIEW_CLICKED.
-            view.sendAccessibilityEvent(1);
-            int i = this.adapter.list.defaultMode;
-            boolean z = false;
+            view.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_CLICKED);
+            int mode = this.adapter.list.defaultMode;
+            boolean selected = false;
             int adapterPosition = itemHolder.getAdapterPosition();
-            if (i == 2 || i == 1) {
-                z = this.adapter.toggleSelection(itemHolder);
+            if (mode == 2 || mode == 1) {
+                selected = this.adapter.toggleSelection(itemHolder);
                 // Rebinds the row so its background reflects the new selection.
                 this.adapter.notifyItemChanged(adapterPosition);
             }
             int[] sectionIndices = this.adapter.list.toSectionIndices(adapterPosition);
             if (sectionIndices != null) {
                 // Clicks on headers or footers map to no section indices and are not reported.
-                this.adapter.onItemClick(sectionIndices[0], sectionIndices[1], z);
+                this.adapter.onItemClick(sectionIndices[0], sectionIndices[1], selected);
             }
             // On the first click there is no prior holder, so the clicked one stands in and the
             // restore below is harmless.

@@ -48,7 +48,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
     ItemHolder selectedHolder = null;
     private View.OnClickListener clickListener = new ItemClickListener(this);
 
-    protected abstract void onItemClick(int i, int i2, boolean z);
+    protected abstract void onItemClick(int section, int row, boolean selected);
 
     protected abstract void bindWidgetData(ItemHolder itemHolder, Hashtable hashtable, com.solvavo.api.ui.ContainerWidget template);
 
@@ -191,9 +191,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                     // A section header without a template is the TextView from customView, and its
                     // data is the title string.
                     TextView textView = (TextView) view;
-                    String str = (String) listItem.data;
-                    textView.setText(str);
-                    textView.setContentDescription(getAccessibilityText(listItem.props, str));
+                    String title = (String) listItem.data;
+                    textView.setText(title);
+                    textView.setContentDescription(getAccessibilityText(listItem.props, title));
                 } else {
                     itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.props);
                     bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.widgetTemplate);
@@ -214,10 +214,10 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                     }
                 } else if ((itemHolder.cachedDrawable == null || itemHolder.cachedSource != this.list.defaultBackground) && (itemHolder.cachedDrawable == null || itemHolder.cachedSource != null || this.list.defaultBackground != null)) {
                     if (this.list.defaultBackground != null) {
-                        Drawable aX = this.list.defaultBackground.createDrawable(true);
+                        Drawable background = this.list.defaultBackground.createDrawable(true);
                         // Only a PaddedDrawable result is used; any other type leaves the header
                         // with no background.
-                        drawable = aX instanceof PaddedDrawable ? (PaddedDrawable) aX : null;
+                        drawable = background instanceof PaddedDrawable ? (PaddedDrawable) background : null;
                         itemHolder.cachedDrawable = drawable;
                         itemHolder.cachedSource = this.list.defaultBackground;
                     } else {
@@ -234,64 +234,64 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 ItemStyle style = listItem.style;
                 itemHolder.widget.setTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG, listItem.props);
                 bindWidgetData(itemHolder, ((LuaTable) listItem.data).map, listItem.widgetTemplate);
-                ViewStyle skin2 = listItem.style != null ? listItem.style.background : null;
+                ViewStyle rowSkin = listItem.style != null ? listItem.style.background : null;
                 // Stays null when the item skin matches the cached source, which signals that
                 // selectedStateDrawable can be reused.
-                Drawable drawable2 = (skin2 == null || skin2 == itemHolder.cachedSource) ? null : skin2.createDrawable();
-                Drawable drawable3;
+                Drawable rowDrawable = (rowSkin == null || rowSkin == itemHolder.cachedSource) ? null : rowSkin.createDrawable();
+                Drawable rowBackground;
                 // With no row skin and an existing normal background, the old one is reused.
                 // Otherwise the cache is cleared so it gets rebuilt with the current skin.
                 if (this.list.selectedBackground == null && itemHolder.normalDrawable != null) {
-                    drawable3 = null;
+                    rowBackground = null;
                 } else {
-                    drawable3 = this.list.selectedBackground != null ? this.list.selectedBackground.createDrawable() : null;
+                    rowBackground = this.list.selectedBackground != null ? this.list.selectedBackground.createDrawable() : null;
                     itemHolder.normalDrawable = null;
                 }
-                Drawable drawable4;
+                Drawable alternateDrawable;
                 // Reduces to alternateRowSkin != null; the alternate cache is then always cleared
                 // and rebuilt.
                 if (this.list.headerBackground != null && (this.list.headerBackground != null || itemHolder.cachedFocusDrawable == null)) {
-                    drawable4 = this.list.headerBackground != null ? this.list.headerBackground.createDrawable() : null;
+                    alternateDrawable = this.list.headerBackground != null ? this.list.headerBackground.createDrawable() : null;
                     itemHolder.cachedFocusDrawable = null;
                 } else {
-                    drawable4 = null;
+                    alternateDrawable = null;
                 }
                 if (this.list.focusBackground != null || this.list.footerBackground != null) {
                     drawable = this.list.focusBackground == null ? this.list.footerBackground == null ? null : this.list.footerBackground.createDrawable() : this.list.focusBackground.createDrawable();
                 }
                 ColorDrawable colorDrawable = new ColorDrawable(0);
                 StateListDrawable stateListDrawable;
-                if (skin2 != null) {
-                    if (drawable2 == null && itemHolder.cachedSource != null) {
+                if (rowSkin != null) {
+                    if (rowDrawable == null && itemHolder.cachedSource != null) {
                         stateListDrawable = itemHolder.selectedStateDrawable;
                     } else {
                         stateListDrawable = new StateListDrawable();
                         stateListDrawable.addState(RecyclerSegView.STATE_SELECTED, colorDrawable);
                         stateListDrawable.addState(RecyclerSegView.STATE_PRESSED, drawable);
-                        stateListDrawable.addState(RecyclerSegView.STATE_ENABLED, drawable2);
+                        stateListDrawable.addState(RecyclerSegView.STATE_ENABLED, rowDrawable);
                         itemHolder.selectedStateDrawable = stateListDrawable;
                     }
                 } else {
                     int[] sectionIndices;
                     // odd rows of a section use the alternate row skin
-                    boolean z = this.list.headerBackground != null && (sectionIndices = this.list.toSectionIndices(i)) != null && sectionIndices[1] % 2 != 0;
-                    if (z) {
+                    boolean alternateRow = this.list.headerBackground != null && (sectionIndices = this.list.toSectionIndices(i)) != null && sectionIndices[1] % 2 != 0;
+                    if (alternateRow) {
                         if (itemHolder.cachedFocusDrawable != null) {
                             stateListDrawable = itemHolder.cachedFocusDrawable;
                         } else {
                             stateListDrawable = new StateListDrawable();
                             stateListDrawable.addState(RecyclerSegView.STATE_SELECTED, colorDrawable);
                             stateListDrawable.addState(RecyclerSegView.STATE_PRESSED, drawable);
-                            stateListDrawable.addState(RecyclerSegView.STATE_ENABLED, drawable4);
+                            stateListDrawable.addState(RecyclerSegView.STATE_ENABLED, alternateDrawable);
                             itemHolder.cachedFocusDrawable = stateListDrawable;
                         }
-                    } else if (drawable3 == null && itemHolder.normalDrawable != null) {
+                    } else if (rowBackground == null && itemHolder.normalDrawable != null) {
                         stateListDrawable = itemHolder.normalDrawable;
                     } else {
                         stateListDrawable = new StateListDrawable();
                         stateListDrawable.addState(RecyclerSegView.STATE_SELECTED, colorDrawable);
                         stateListDrawable.addState(RecyclerSegView.STATE_PRESSED, drawable);
-                        stateListDrawable.addState(RecyclerSegView.STATE_ENABLED, drawable3);
+                        stateListDrawable.addState(RecyclerSegView.STATE_ENABLED, rowBackground);
                         itemHolder.normalDrawable = stateListDrawable;
                     }
                 }
@@ -299,11 +299,11 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 view.setBackgroundDrawable(stateListDrawable);
                 // Modes 1 and 2 are the selectable modes here; only they get the checkable
                 // accessibility delegate.
-                int i2 = this.list.defaultMode;
+                int mode = this.list.defaultMode;
                 if (style == null || style.enabled) {
                     view.setEnabled(true);
                     view.setOnClickListener(this.clickListener);
-                    if (i2 == 2 || i2 == 1) {
+                    if (mode == 2 || mode == 1) {
                         ViewCompat.setAccessibilityDelegate(view, this.accessibilityDelegate);
                     }
                 } else {
@@ -316,9 +316,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                     // Retained selection is matched by flat index, so a recycled view showing
                     // another row keeps the normal background set above.
                     if (sectionedList.getFlatIndex(sectionedList.selectedSection, sectionedList.selectedRow) == i) {
-                        Drawable drawable6 = getFocusDrawable();
-                        if (drawable6 != null) {
-                            view.setBackgroundDrawable(drawable6);
+                        Drawable focusDrawable = getFocusDrawable();
+                        if (focusDrawable != null) {
+                            view.setBackgroundDrawable(focusDrawable);
                         }
                         this.selectedHolder = itemHolder;
                     }
@@ -409,9 +409,9 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      * A position that cannot be mapped falls back to a full refresh instead of a wrong ranged
      * notify. The third argument is unused.
      */
-    protected final void notifyRowInserted(int i, int i2, int i3) {
+    protected final void notifyRowInserted(int section, int row, int count) {
         try {
-            int flatIndex = this.list.getFlatIndex(i, i2);
+            int flatIndex = this.list.getFlatIndex(section, row);
             if (flatIndex == -1) {
                 notifyDataSetChanged();
             } else {
@@ -425,21 +425,21 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
     /**
      * The first argument is a flat start index, and -1 forces a full refresh.
      */
-    protected final void notifyRowsRemoved(int i, int i2) {
+    protected final void notifyRowsRemoved(int start, int count) {
         try {
-            if (i == -1) {
+            if (start == -1) {
                 notifyDataSetChanged();
             } else {
-                notifyItemRangeRemoved(i, i2);
+                notifyItemRangeRemoved(start, count);
             }
         } catch (IllegalStateException e) {
             KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());
         }
     }
 
-    protected final void notifyRowChanged(int i, int i2, int i3) {
+    protected final void notifyRowChanged(int section, int row, int count) {
         try {
-            int flatIndex = this.list.getFlatIndex(i, i2);
+            int flatIndex = this.list.getFlatIndex(section, row);
             if (flatIndex == -1) {
                 notifyDataSetChanged();
             } else {
@@ -466,13 +466,13 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 // single selection: clear the previously selected item first
                 if (!listItem.selected) {
                     if (this.list.selectedItem != null) {
-                        ListItem listItem2 = this.list.selectedItem;
-                        listItem2.selected = false;
+                        ListItem previous = this.list.selectedItem;
+                        previous.selected = false;
                         // Assumes the previous item's style holds an ImageView indicator; its
                         // image is reset to the unselected sub label.
-                        ImageView imageView = listItem2.style != null ? (ImageView) listItem2.style.view : null;
+                        ImageView imageView = previous.style != null ? (ImageView) previous.style.view : null;
                         if (imageView instanceof ItemLabel) {
-                            ((ItemLabel) imageView).setImageSource(listItem2.style.subLabel);
+                            ((ItemLabel) imageView).setImageSource(previous.style.subLabel);
                         }
                         int indexOfItem = this.list.indexOfItem(this.list.selectedItem);
                         if (indexOfItem != -1) {
@@ -497,13 +497,13 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
     /**
      * Both flat positions must map to section rows; headers or footers make this a no-op.
      */
-    public final void moveRow(int i, int i2) {
+    public final void moveRow(int from, int to) {
         try {
-            int[] sectionIndices = this.list.toSectionIndices(i);
-            int[] sectionIndices2 = this.list.toSectionIndices(i2);
-            if (sectionIndices != null && sectionIndices2 != null) {
-                this.list.moveItem(sectionIndices, sectionIndices2);
-                notifyItemMoved(i, i2);
+            int[] fromIndices = this.list.toSectionIndices(from);
+            int[] toIndices = this.list.toSectionIndices(to);
+            if (fromIndices != null && toIndices != null) {
+                this.list.moveItem(fromIndices, toIndices);
+                notifyItemMoved(from, to);
             }
         } catch (IllegalStateException e) {
             KonyApplication.getLogger().log(0, "KonyRecylerBaseAdapter", "caught exception - " + e.getMessage());

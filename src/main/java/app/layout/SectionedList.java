@@ -58,7 +58,7 @@ public final class SectionedList {
         int count = 0;
         int sectionCount = this.sections.size();
         for (int i = 0; i < sectionCount; i++) {
-            if (((ItemSection) this.sections.get(i)).header != null) {
+            if (this.sections.get(i).header != null) {
                 count++;
             }
         }
@@ -76,7 +76,7 @@ public final class SectionedList {
         }
         int sCount = this.sections.size();
         for (int i = 0; i < sCount; i++) {
-            count += ((ItemSection) this.sections.get(i)).items.size();
+            count += this.sections.get(i).items.size();
         }
         if (this.footerItems != null) {
             count += this.footerItems.size();
@@ -97,9 +97,9 @@ public final class SectionedList {
         if (sCount > 0 && section >= 0 && section < this.sections.size()) {
             int index = 0;
             for (int i = 0; i < sCount; i++) {
-                ItemSection section2 = this.sections.get(i);
-                int size = section2.items.size();
-                int h = (this.headersEnabled && section2.header != null) ? 1 : 0;
+                ItemSection current = this.sections.get(i);
+                int size = current.items.size();
+                int h = (this.headersEnabled && current.header != null) ? 1 : 0;
                 if (i != section) {
                     // Earlier sections add their rows plus 1 when they have a header.
                     index += size + h;
@@ -109,7 +109,7 @@ public final class SectionedList {
                 // r at -1.
                 if (row != -1 && row < size) {
                     r = index + row + h;
-                } else if (row == -1 && section2.header != null) {
+                } else if (row == -1 && current.header != null) {
                     // row -1 addresses the section's header
                     r = index;
                 }
@@ -188,22 +188,22 @@ public final class SectionedList {
         }
         // With headers disabled, only the first section is checked.
         if (!this.headersEnabled) {
-            if (position < ((ItemSection) this.sections.get(0)).items.size()) {
+            if (position < this.sections.get(0).items.size()) {
                 return new int[]{0, position};
             }
             return null;
         }
         int sCount = this.sections.size();
         for (int i = 0; i < sCount; i++) {
-            int i2;
-            ItemSection row = (ItemSection) this.sections.get(i);
+            int headerSlots;
+            ItemSection row = this.sections.get(i);
             int length = row.items.size();
             if (row.header == null) {
-                i2 = 0;
+                headerSlots = 0;
             } else {
-                i2 = 1;
+                headerSlots = 1;
             }
-            index = length + i2;
+            index = length + headerSlots;
             // Example: with a header and 2 rows, position 0 gives {i,-1} and position 2 gives
             // {i,1}.
             if (position < index) {
@@ -231,15 +231,15 @@ public final class SectionedList {
         }
         int index = 0;
         for (int i = 0; i < sectionCount; i++) {
-            ItemSection section2 = (ItemSection) this.sections.get(i);
-            int cSize = section2.items.size();
-            int i2;
-            if (section2.header == null) {
-                i2 = 0;
+            ItemSection section = this.sections.get(i);
+            int cSize = section.items.size();
+            int headerSlots;
+            if (section.header == null) {
+                headerSlots = 0;
             } else {
-                i2 = 1;
+                headerSlots = 1;
             }
-            cSize += i2;
+            cSize += headerSlots;
             if (position < cSize) {
                 return index;
             }
@@ -290,7 +290,7 @@ public final class SectionedList {
                 }
             }
         } else if (this.sections != null) {
-            index = indexOfInSection(((ItemSection) this.sections.get(0)).items, item);
+            index = indexOfInSection(this.sections.get(0).items, item);
         }
         if (index != -1) {
             return index;
@@ -315,7 +315,7 @@ public final class SectionedList {
         int iSize = items.size();
         int i = 0;
         while (i < iSize) {
-            if (((ItemWrapper) items.get(i)).item == item) {
+            if (items.get(i).item == item) {
                 return i;
             }
             i++;
@@ -355,7 +355,7 @@ public final class SectionedList {
         // Section item count only, excluding header and footer items.
         int itemCount = getItemCount();
         if (index < hCount) {
-            return (ListItem) this.headerItems.get(index);
+            return this.headerItems.get(index);
         }
         if (index < itemCount + hCount) {
             return findItemInSections(index - hCount);
@@ -365,7 +365,7 @@ public final class SectionedList {
                 || index - (itemCount + hCount) >= this.footerItems.size()) {
             return null;
         }
-        return (ListItem) this.footerItems.get(index - (itemCount + hCount));
+        return this.footerItems.get(index - (itemCount + hCount));
     }
 
     /**
@@ -379,11 +379,11 @@ public final class SectionedList {
      * Moves an item. Inside one section with both rows valid, the two wrappers swap places.
      */
     public final void moveItem(int[] src, int[] to) {
-        ItemWrapper item1 = getWrapperAt(src[0], src[1]);
-        ItemWrapper item2 = getWrapperAt(to[0], to[1]);
+        ItemWrapper moved = getWrapperAt(src[0], src[1]);
+        ItemWrapper target = getWrapperAt(to[0], to[1]);
         if (src[0] == to[0] && src[1] >= 0 && to[1] >= 0) {
-            insertWrapper(((ItemSection) this.sections.get(src[0])).items, src[1], item2, true, -1);
-            insertWrapper(((ItemSection) this.sections.get(to[0])).items, to[1], item1, true, -1);
+            insertWrapper(this.sections.get(src[0]).items, src[1], target, true, -1);
+            insertWrapper(this.sections.get(to[0]).items, to[1], moved, true, -1);
             return;
         }
         boolean insertAtStart = false;
@@ -397,13 +397,13 @@ public final class SectionedList {
         } else {
             insertAtStart = true;
         }
-        if (item1 == null) {
+        if (moved == null) {
             return;
         }
         // A cross-section move removes the item first, then inserts it at the start of the target
         // section. A move into the previous section appends it at the end.
-        removeWrapperAt(((ItemSection) this.sections.get(src[0])).items, src[1]);
-        insertWrapper(((ItemSection) this.sections.get(to[0])).items, to[1], item1, false, insertAtStart ? 1 : 0);
+        removeWrapperAt(this.sections.get(src[0]).items, src[1]);
+        insertWrapper(this.sections.get(to[0]).items, to[1], moved, false, insertAtStart ? 1 : 0);
     }
 
     /**
@@ -414,9 +414,9 @@ public final class SectionedList {
         if (group < 0 || item < 0) {
             return null;
         }
-        ItemSection section = (ItemSection) this.sections.get(group);
+        ItemSection section = this.sections.get(group);
         if (!(section.items == null || section.items.size() <= 0 || item < 0)) {
-            itemWrapper = (ItemWrapper) section.items.get(item);
+            itemWrapper = section.items.get(item);
         }
         return itemWrapper;
     }
@@ -457,7 +457,7 @@ public final class SectionedList {
         int count = 0;
         int sCount = this.sections.size();
         for (int i = 0; i < sCount; i++) {
-            count += ((ItemSection) this.sections.get(i)).items.size();
+            count += this.sections.get(i).items.size();
         }
         if (this.headersEnabled) {
             return count + countHeaderSections();
@@ -472,9 +472,9 @@ public final class SectionedList {
         int i = 0;
         if (this.headersEnabled) {
             int sCount = this.sections.size();
-            int i2 = 0;
-            while (i2 < sCount) {
-                ItemSection section = (ItemSection) this.sections.get(i2);
+            int sectionIndex = 0;
+            while (sectionIndex < sCount) {
+                ItemSection section = this.sections.get(sectionIndex);
                 Vector<ItemWrapper> sectionItems = section.items;
                 int hCount = 0;
                 if (section.header != null) {
@@ -491,18 +491,18 @@ public final class SectionedList {
                     } else {
                         j = 0;
                     }
-                    return ((ItemWrapper) sectionItems.get(index - j)).item;
+                    return sectionItems.get(index - j).item;
                 }
                 index -= iSize;
-                i2++;
+                sectionIndex++;
             }
             return null;
         }
-        int sCount2 = this.sections.size();
-        while (i < sCount2) {
-            Vector<ItemWrapper> items = ((ItemSection) this.sections.get(i)).items;
+        int sCount = this.sections.size();
+        while (i < sCount) {
+            Vector<ItemWrapper> items = this.sections.get(i).items;
             if (index < items.size()) {
-                return ((ItemWrapper) items.get(index)).item;
+                return items.get(index).item;
             }
             index -= items.size();
             i++;
@@ -521,7 +521,7 @@ public final class SectionedList {
         }
         int itemCount = getItemCount();
         if (index < hCount) {
-            return ((ListItem) this.headerItems.get(index)).viewType;
+            return this.headerItems.get(index).viewType;
         }
         if (index < itemCount + hCount) {
             ListItem item = findItemInSections(index - hCount);
@@ -533,7 +533,7 @@ public final class SectionedList {
                 || index - (itemCount + hCount) >= this.footerItems.size()) {
             return 0;
         } else {
-            return ((ListItem) this.footerItems.get(index - (itemCount + hCount))).viewType;
+            return this.footerItems.get(index - (itemCount + hCount)).viewType;
         }
     }
 }
