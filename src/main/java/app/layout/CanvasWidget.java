@@ -73,7 +73,7 @@ public final class CanvasWidget extends LuaWidget {
 
             Object oVisible = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
             if (oVisible != LuaNil.nil) {
-                oVisible = ValueUtils.coerce(oVisible, 0);
+                oVisible = ValueUtils.coerce(oVisible, ValueUtils.TYPE_BOOLEAN);
                 if (oVisible != null) {
                     canvasView.setVisibility((Boolean)oVisible? View.VISIBLE: View.INVISIBLE);
                 }
@@ -182,7 +182,7 @@ public final class CanvasWidget extends LuaWidget {
             try {
                 // Mandatory field: shape Id
                 Object oId = shapeTable.getTable(ATTR_WIDGET_SHAPE_ID);
-                oId = ValueUtils.coerce(oId, 2);
+                oId = ValueUtils.coerce(oId, ValueUtils.TYPE_STRING);
                 if (oId == null) {
                     throw new LuaError(6001,
                         "Invalid shapesData",
@@ -204,7 +204,7 @@ public final class CanvasWidget extends LuaWidget {
 
                 // Mandatory field: shapeType
                 Object oShapeType = shapeTable.getTable(ATTR_WIDGET_SHAPE_TYPE);
-                oShapeType = ValueUtils.coerce(oShapeType, 1);
+                oShapeType = ValueUtils.coerce(oShapeType, ValueUtils.TYPE_NUMBER);
                 boolean processed = (oShapeType != null) &&
                     (((Double)oShapeType).intValue() == 0);
                 if (!processed) {
@@ -274,7 +274,7 @@ public final class CanvasWidget extends LuaWidget {
     private static boolean applyThickness(
         LuaTable shapeTable, LineShape shape, LuaTable changesOut) {
         Object o = shapeTable.getTable(ATTR_WIDGET_SHAPE_THICKNESS);
-        o = ValueUtils.coerce(o, 2);
+        o = ValueUtils.coerce(o, ValueUtils.TYPE_STRING);
         if ((o == null) ||
             !DimensionUtils.isNumberWithUnit((String)o, Shape.THICKNESS_SUFFIXES)) {
             return false;
@@ -300,7 +300,7 @@ public final class CanvasWidget extends LuaWidget {
         boolean validList = true;
         for (Enumeration e = lineStyleConfig.list.elements(); e.hasMoreElements(); ) {
             Object o = e.nextElement();
-            o = ValueUtils.coerce(o, 2);
+            o = ValueUtils.coerce(o, ValueUtils.TYPE_STRING);
             if ((o == null) ||
                 !DimensionUtils.isNumberWithUnit((String)o, Shape.THICKNESS_SUFFIXES)) {
                 validList = false;
@@ -320,7 +320,7 @@ public final class CanvasWidget extends LuaWidget {
     private static boolean applyLineStyle(
         LuaTable shapeTable, LineShape shape, LuaTable changesOut) {
         Object oStyle = shapeTable.getTable(ATTR_WIDGET_SHAPE_LINESTYLE);
-        oStyle = ValueUtils.coerce(oStyle, 1);
+        oStyle = ValueUtils.coerce(oStyle, ValueUtils.TYPE_NUMBER);
         if (oStyle == null) return false;
         int lineStyle = ((Double)oStyle).intValue();
         if (lineStyle == 0) {
@@ -375,8 +375,8 @@ public final class CanvasWidget extends LuaWidget {
                 if (!validList) break;
                 Object x = p.list.elementAt(0);
                 Object y = p.list.elementAt(1);
-                x = ValueUtils.coerce(x, 2);
-                y = ValueUtils.coerce(y, 2);
+                x = ValueUtils.coerce(x, ValueUtils.TYPE_STRING);
+                y = ValueUtils.coerce(y, ValueUtils.TYPE_STRING);
                 validList = (x != null) && (y != null) &&
                     DimensionUtils.isNumberWithUnit((String)x, Shape.POINT_SUFFIXES) &&
                     DimensionUtils.isNumberWithUnit((String)y, Shape.POINT_SUFFIXES);
@@ -403,7 +403,7 @@ public final class CanvasWidget extends LuaWidget {
             LuaTable shapeTable = (LuaTable)oShape;
             
             Object oId = shapeTable.getTable(ATTR_WIDGET_SHAPE_ID);
-            oId = ValueUtils.coerce(oId, 2);
+            oId = ValueUtils.coerce(oId, ValueUtils.TYPE_STRING);
             if (oId == null)
                 continue;
             String shapeId = (String)oId;
@@ -416,7 +416,7 @@ public final class CanvasWidget extends LuaWidget {
 
             // Type
             Object oShapeType = shapeTable.getTable(ATTR_WIDGET_SHAPE_TYPE);
-            oShapeType = ValueUtils.coerce(oShapeType, 1);
+            oShapeType = ValueUtils.coerce(oShapeType, ValueUtils.TYPE_NUMBER);
             if (oShapeType != null) {
                 int shapeType = ((Double)oShapeType).intValue();
                 if (shapeType != 0) {
@@ -519,7 +519,7 @@ public final class CanvasWidget extends LuaWidget {
         if (widgetState == LuaWidget.KONY_WIDGET_BACKUP) return;
         key = ((String)key).intern();
         if (key == ATTR_WIDGET_ISVISIBLE) {
-            oValue = ValueUtils.coerce(oValue, 0);
+            oValue = ValueUtils.coerce(oValue, ValueUtils.TYPE_BOOLEAN);
             if (oValue != null) {
                 canvasView.setVisibility((Boolean)oValue? View.VISIBLE: View.INVISIBLE);
             }
@@ -549,7 +549,7 @@ public final class CanvasWidget extends LuaWidget {
         cloneChild.setSegUIWidgetType();
         
         Object oVisible = super.getTable(LuaWidget.ATTR_WIDGET_ISVISIBLE);
-        oVisible = ValueUtils.coerce(oVisible, 0);
+        oVisible = ValueUtils.coerce(oVisible, ValueUtils.TYPE_BOOLEAN);
         if (oVisible != null) {
             cloneChild.setVisibility((Boolean)oVisible);
         }

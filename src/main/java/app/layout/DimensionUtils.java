@@ -15,30 +15,30 @@ public final class DimensionUtils {
         for (String unit: units) {
             if (value.toLowerCase().endsWith(unit)) {
                 Object oCoercedNumber = ValueUtils.coerce(
-                    value.substring(0, value.length() - unit.length()), 1);
+                    value.substring(0, value.length() - unit.length()), ValueUtils.TYPE_NUMBER);
                 return (oCoercedNumber != null);
             }
         }
-        Object oCoercedNumber = ValueUtils.coerce(value, 1);
+        Object oCoercedNumber = ValueUtils.coerce(value, ValueUtils.TYPE_NUMBER);
         return (oCoercedNumber != null);
     }
 
     /** Parses a dimension in dp, pixels or percentage of the container size; plain numbers are dp. */
     public static int parseDimension(String str, int containerSize) {
         if (str.toLowerCase().endsWith("dp")) {
-            Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 2), 1);
+            Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 2), ValueUtils.TYPE_NUMBER);
             return (oCoercedNumber != null)?
                 dpToPx(((Double)oCoercedNumber).floatValue()): 0;
         } else if (str.toLowerCase().endsWith("px")) {
-            Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 2), 1);
+            Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 2), ValueUtils.TYPE_NUMBER);
             return (oCoercedNumber != null)?
                 ((Double)oCoercedNumber).intValue(): 0;
         } else if (str.toLowerCase().endsWith("%")) {
-            Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 1), 1);
+            Object oCoercedNumber = ValueUtils.coerce(str.substring(0, str.length() - 1), ValueUtils.TYPE_NUMBER);
             return (oCoercedNumber != null)?
                 (int)(containerSize * ((Double)oCoercedNumber).doubleValue() / 100): 0;
         } else {
-            Object oCoercedNumber = ValueUtils.coerce(str, 1);
+            Object oCoercedNumber = ValueUtils.coerce(str, ValueUtils.TYPE_NUMBER);
             return (oCoercedNumber != null)?
                 dpToPx(((Double)oCoercedNumber).floatValue()): 0;
         }
