@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -356,7 +357,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
             if (item.dataTable != null) {
                 Object hidden = item.dataTable.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
                 if (hidden != LuaNil.nil && (Boolean) hidden) {
-                    if (KonyMain.mSDKVersion >= 16) {
+                    if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                         itemView.setImportantForAccessibility(2);
                         itemView.setImportantForAccessibility(4);
                         return;
@@ -364,7 +365,7 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
                     itemView.setContentDescription("");
                     return;
                 }
-                if (KonyMain.mSDKVersion >= 16) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     itemView.setImportantForAccessibility(1);
                 }
             }

@@ -1,6 +1,7 @@
 package app.layout;
 
 import android.graphics.Rect;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -4603,7 +4604,7 @@ public final class CollectionWidget extends LuaWidget implements
                         (viewHolder.itemWidget instanceof ScrollableWidget)) &&
                         (item.styleTable != null || item.propsTable != null))) {
             if (widgetState != KONY_WIDGET_BACKUP) {
-                if ((KonyMain.mSDKVersion >= 14) && (itemAnimator == null)) {
+                if ((KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) && (itemAnimator == null)) {
                     itemAnimator = new ItemAnimator(this, collectionView, sectionIndex);
                     collectionView.setItemAnimator(itemAnimator);
                 }

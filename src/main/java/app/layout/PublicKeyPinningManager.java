@@ -55,7 +55,7 @@ public final class PublicKeyPinningManager {
     @RequiresApi(api = Build.VERSION_CODES.JELLY_BEAN_MR1)
     PublicKeyPinningManager() {
         // If version is less than 17, use default android implementation.
-        if(KonyMain.mSDKVersion >= 17) {
+        if(KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             initTrustManagerExtensions();
         }
     }
@@ -267,7 +267,7 @@ public final class PublicKeyPinningManager {
             // Copying into an X509Certificate array throws ArrayStoreException if the server sent
             // any certificate of another type.
             List<X509Certificate> serverCertificates =  Arrays.asList(Arrays.copyOf(certFromServer, certFromServer.length, X509Certificate[].class));
-            if (KonyMain.mSDKVersion >= 17) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 // Use, checkServerTrusted method of X509TrustManagerExtensions introduced in Jelly Bean.
                 String authType = "RSA";
                 // System chain validation runs first and throws on an untrusted chain; on success

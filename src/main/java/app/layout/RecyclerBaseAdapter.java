@@ -3,6 +3,7 @@ package app.layout;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -337,13 +338,13 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
             Object table = listItem.props.getTable(LuaWidget.ATTR_WIDGET_ACCESSIBILITY_CONFIG_A11Y_HIDDEN);
             // A missing hidden flag counts as not hidden.
             if (table == LuaNil.nil || !((Boolean) table).booleanValue()) {
-                if (KonyMain.mSDKVersion >= 16) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     view.setImportantForAccessibility(1);
                     return;
                 }
                 return;
             }
-            if (KonyMain.mSDKVersion >= 16) {
+            if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                 view.setImportantForAccessibility(2);
                 // 4 (no-hide-descendants) replaces the 2 set on the line before.
                 view.setImportantForAccessibility(4);

@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
+import android.os.Build;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.MenuItem;
@@ -937,14 +938,14 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         // With a description, the label is announced with it. Without one, the label is marked not
         // important for accessibility when the version value is 16 or more, and below 16 the
         // header gets an empty content description.
-        if (KonyMain.mSDKVersion > 3) {
+        if (KonyMain.mSDKVersion > Build.VERSION_CODES.CUPCAKE) {
             if(desc != null) {
                 header.label.setContentDescription(desc);
-                if (KonyMain.mSDKVersion >= 16) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     header.label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
                 }
             } else {
-                if (KonyMain.mSDKVersion >= 16) {
+                if (KonyMain.mSDKVersion >= Build.VERSION_CODES.JELLY_BEAN) {
                     header.label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
                 } else {
                     header.setContentDescription("");
