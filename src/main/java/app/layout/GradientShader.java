@@ -22,21 +22,18 @@ public final class GradientShader {
 	}
 
 	public static GradientShader linear(int angle, int[] colors, float[] positions) {
-		GradientShader gs = new GradientShader(1000, angle, colors, positions);
-		return gs;
+		return new GradientShader(1000, angle, colors, positions);
 	}
 
 	public static GradientShader twoColors(int startColor, int endColor) {
 		int[] colors = { startColor, endColor };
 		float[] positions = { 0.5f, 0.5f };
-		GradientShader gs = new GradientShader(2000, -1, colors, positions);
-		return gs;
+		return new GradientShader(2000, -1, colors, positions);
 	}
 
 	public static GradientShader sameColor(int color) {
 		int[] colors = { color, color };
-		GradientShader gs = new GradientShader(4000, -1, colors, null);
-		return gs;
+		return new GradientShader(4000, -1, colors, null);
 	}
 
 	public final Shader createShader(float width, float height) {

@@ -1,5 +1,6 @@
 package app.layout;
 
+import android.os.Build;
 import android.util.Log;
 
 import com.solvavo.android.KonyApplication;
@@ -114,7 +115,7 @@ public final class IntegrityValidator {
         if (algo instanceof String) {
             String tmpAlgo = algo.toString().trim();
             // SHA224 not supported below API level 21
-            if (tmpAlgo.equalsIgnoreCase("SHA224") && KonyMain.mSDKVersion < 21)
+            if (tmpAlgo.equalsIgnoreCase("SHA224") && KonyMain.mSDKVersion < Build.VERSION_CODES.LOLLIPOP)
             {
                 throw new LuaError(100, "Error", "Invalid argument algo." + "SHA224 Not supported below API level 21");
             }
@@ -391,14 +392,14 @@ public final class IntegrityValidator {
             return result;
         }
 
-        String b1;
+        String bodyDigest;
         if (bytes == null || bytes.length == 0) {
-            b1 = EMPTY_BODY_MARKER;
+            bodyDigest = EMPTY_BODY_MARKER;
         } else {
-            b1 = digestHex(bytes);
+            bodyDigest = digestHex(bytes);
         }
 
-        String builtDigest = buildResponseDigest(b1);
+        String builtDigest = buildResponseDigest(bodyDigest);
 
         if (builtDigest.equalsIgnoreCase(headerValue)) {
             result = 1;

@@ -148,7 +148,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 	 */
 	private static TrustManager[] createTrustManagers() {
 		if(trustMode == modeBundled) {
-			if ( KonyMain.mSDKVersion >= 11 ) {
+			if ( KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB ) {
 				String defaultTmAlg = TrustManagerFactory
 						.getDefaultAlgorithm();
 				try {
@@ -312,11 +312,11 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 	 * "certs" assets folder.
 	 */
 	private static KeyStore loadKeyStore() {
-		KeyStore localTrustStore = null;
+		KeyStore trustStore = null;
 		try {
 	
-			localTrustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-			localTrustStore.load(null, null);
+			trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
+			trustStore.load(null, null);
 			CertificateFactory cf = CertificateFactory.getInstance("X.509");
 			String cert_dir = "";
 			if (KonyApplication.isUniversalApp && KonyApplication.isTabletDevice) {
@@ -333,7 +333,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 				} finally {
 					caInput.close();
 				}
-				localTrustStore.setCertificateEntry("ca" + i, ca);
+				trustStore.setCertificateEntry("ca" + i, ca);
 			}
 		} catch (CertificateException e) {
 			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
@@ -344,7 +344,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 		} catch (KeyStoreException e) {
 			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage());
 		}
-		return localTrustStore;
+		return trustStore;
 	}
 
 	/**
@@ -356,9 +356,9 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 		private final KeyStore keyStore;
 		private final TrustManager delegate[];
 
-		public KeyStoreTrustManager(KeyStore localTrustStore)
+		public KeyStoreTrustManager(KeyStore trustStore)
 				throws NoSuchAlgorithmException, KeyStoreException {
-			keyStore = localTrustStore;
+			keyStore = trustStore;
 			final TrustManagerFactory tmFactory = TrustManagerFactory
 					.getInstance("X509");
 			tmFactory.init(keyStore);
@@ -472,7 +472,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 	 */
 	public synchronized static boolean loadClientCertificate(Object args) {
 		boolean isSuccess = false;
-		InputStream localInput = null;
+		InputStream certInput = null;
 		try {
 			
 			LuaTable params = (LuaTable) args;
@@ -487,21 +487,21 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 				throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
 			}
 			if(cert instanceof ImageData)
-				localInput = ((ImageData)cert).getInputStream();
+				certInput = ((ImageData)cert).getInputStream();
 			else if(cert instanceof String){
 				byte[] decodedCert = Base64Codec.decode((String)cert);
-				localInput = new ByteArrayInputStream(decodedCert);
+				certInput = new ByteArrayInputStream(decodedCert);
 			}
 			else {
 				KonyApplication.getLogger().log(0, TAG, "Invalid argument type cert for kony.net.loadClientCertificate()");
 				throw new LuaError(100, "Error", "Invalid type of arguments for kony.net.loadClientCertificate() method");
 			}
 			
-			if(localInput != null) {
-			KeyStore localTrustStore = KeyStore.getInstance("pkcs12");
-			localTrustStore.load(localInput, password.toCharArray());
+			if(certInput != null) {
+			KeyStore clientKeyStore = KeyStore.getInstance("pkcs12");
+			clientKeyStore.load(certInput, password.toCharArray());
 			KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-			keyManagerFactory.init(localTrustStore, password.toCharArray());
+			keyManagerFactory.init(clientKeyStore, password.toCharArray());
 			keyManagers = keyManagerFactory.getKeyManagers();
 			isSuccess = true;
 			}
@@ -517,7 +517,7 @@ public final class SslSocketFactory implements LayeredSocketFactory, SocketFacto
 		} catch (UnrecoverableKeyException e) {
 			KonyApplication.getLogger().log(0, TAG, "" + e.getMessage() );
 		} finally {
-			LuaValues.closeQuietly(localInput);
+			LuaValues.closeQuietly(certInput);
 		}
 		return isSuccess;
 	}

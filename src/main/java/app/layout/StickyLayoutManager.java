@@ -1080,28 +1080,28 @@ public final class StickyLayoutManager extends OrientedLayoutManager {
 
 				// Both branches give newScrollX - scrollX; for example, offset 400 and target 250
 				// give -150.
-				int aDx = 0;
+				int deltaX = 0;
 				if (newScrollX > this.scrollX) {
-					aDx = newScrollX - this.scrollX;
+					deltaX = newScrollX - this.scrollX;
 				} else {
-					aDx = -(this.scrollX - newScrollX);
+					deltaX = -(this.scrollX - newScrollX);
 				}
 
 				this.smoothScrollEnabled = true;
-				aDx = this.scrollByAmount(aDx, true);
-				this.scrollX += aDx;
+				deltaX = this.scrollByAmount(deltaX, true);
+				this.scrollX += deltaX;
 			} else if (this.orientation == 2) {
-				int aDy = 0;
+				int deltaY = 0;
 
 				if (newScrollY > this.scrollY) {
-					aDy = newScrollY - this.scrollY;
+					deltaY = newScrollY - this.scrollY;
 				} else {
-					aDy = -(this.scrollY - newScrollY);
+					deltaY = -(this.scrollY - newScrollY);
 				}
 
 				this.smoothScrollEnabled = true;
-				aDy = this.scrollByAmount(aDy, true);
-				this.scrollY += aDy;
+				deltaY = this.scrollByAmount(deltaY, true);
+				this.scrollY += deltaY;
 			}
 		} else {
 			this.pendingLayoutFix = true;

@@ -1,5 +1,6 @@
 package app.layout;
 
+import android.os.Build;
 import android.view.View;
 
 import com.solvavo.android.KonyMain;
@@ -22,16 +23,13 @@ public final class ViewTransformUtils {
         if (transformState.hasRotation3d) {
             // 3D rotations are applied negated, and setRotation here replaces the 2D rotation set
             // above.
-            float f1 = -transformState.rotationX;
-            float f2 = -transformState.rotationY;
-            float f3 = -transformState.rotationZ;
-            view.setRotationX(f1);
-            view.setRotationY(f2);
-            view.setRotation(f3);
+            view.setRotationX(-transformState.rotationX);
+            view.setRotationY(-transformState.rotationY);
+            view.setRotation(-transformState.rotationZ);
         }
         // Camera distance is only applied on SDK 12 and later, and a NaN perspective leaves it
         // unchanged.
-        if (KonyMain.mSDKVersion >= 12) {
+        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.HONEYCOMB_MR1) {
             float f = transformState.perspective;
             if (!Float.isNaN(f))
                 view.setCameraDistance(f * displayDensity);
