@@ -969,14 +969,14 @@ public final class UrlConnHttpRequest extends KonyJSObject
             KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "SocketTimeoutException = " + e.getMessage());
             failureEvent = "timeout";
         }
-        catch(IOException e11)
+        catch(IOException e)
         {
-            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + e11.getMessage());
+            KonyApplication.getLogger().log(0, "KonyHttpRequestURLConn", "" + e.getMessage());
             failureEvent = "error";
         }
-        catch(Exception e2)
+        catch(Exception e)
         {
-            KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e2));
+            KonyApplication.getLogger().log(2, "KonyHttpRequestURLConn", Log.getStackTraceString(e));
         }
         finally
         {
@@ -1296,9 +1296,9 @@ public final class UrlConnHttpRequest extends KonyJSObject
     }
 
     @Override
-    public final void setJSObject(long kY)
+    public final void setJSObject(long handle)
     {
-	super.setJSObject(kY);
+	super.setJSObject(handle);
         // A raw-data response keeps its connection open until this point; if no RawBytes object
         // was created to own the stream, the connection is released here.
         if (responseType == HTTP_RESPONSE_TYPE_RAWDATA) {
