@@ -2480,13 +2480,13 @@ public final class CollectionWidget extends LuaWidget implements
 
                     LuaTable footerAccessibility = getAccessibilityConfig(footerProperties, footerTemplate);
 
-                    int i1 = this.registerKey(footerTemplate, footer);
+                    int footerRowIndex = this.registerKey(footerTemplate, footer);
                     footer.widget = footerTemplate;
                     newSize++;
                     section.footer = footer;
                     footer.enabled = true;
                     footer.tag = footerData;
-                    footer.rowIndex = i1;
+                    footer.rowIndex = footerRowIndex;
                     footer.widgetInfo = createSectionInfo(footerData);
                     footer.dataTable = footerAccessibility;
                     this.applyItemState(footer, segData);
@@ -3109,7 +3109,7 @@ public final class CollectionWidget extends LuaWidget implements
      * are used.
      */
     @Override
-    public final void updateItems(LuaTable rowData, final int position, final int s, final Object propertiesTable)
+    public final void updateItems(LuaTable rowData, final int position, final int section, final Object propertiesTable)
     {
         dataOperation = 2;
         if (this.sections == null || this.sections.size() == 0) {
@@ -3128,10 +3128,10 @@ public final class CollectionWidget extends LuaWidget implements
             collectWidgetIds();
         }
 
-        final int a = ValueUtils.toIndex(s, 0);
-        if (a < 0) {
+        final int secIndex = ValueUtils.toIndex(section, 0);
+        if (secIndex < 0) {
             KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index to set data at: " +
-                    a + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                    secIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
         }
 
@@ -3148,12 +3148,12 @@ public final class CollectionWidget extends LuaWidget implements
             }
         }
 
-        if (a < this.sections.size()) {
-            int rowCount = this.sections.get(a).rows.size();
+        if (secIndex < this.sections.size()) {
+            int rowCount = this.sections.get(secIndex).rows.size();
             // The start row must exist; replacing cannot extend a section.
             if (rowOffset >= rowCount) {
                 KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid row index to set data at " +
-                        rowOffset + " in section " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                        rowOffset + " in section " + secIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
 
@@ -3169,7 +3169,7 @@ public final class CollectionWidget extends LuaWidget implements
             final int toPosition = rowOffset;
             // Removed rows get no state table; the caller's table is applied only to the inserted
             // rows.
-            int[] removeIndices = this.removeRowRange(rowOffset, a, effectiveLength, null);
+            int[] removeIndices = this.removeRowRange(rowOffset, secIndex, effectiveLength, null);
             if (this.widgetState == KONY_WIDGET_RESTORE) {
                 this.layoutManager.onItemsRemoved(removeIndices[0], effectiveLength);
                 this.adapter.notifyItemRangeRemoved(
@@ -3179,19 +3179,19 @@ public final class CollectionWidget extends LuaWidget implements
             this.dataOperation = 2;
 
             // Inserted at the original offset so the new rows take the places of the removed ones.
-            final int newSize = insertRows(rowData, toPosition, a, dataTable);
+            final int newSize = insertRows(rowData, toPosition, secIndex, dataTable);
 
             if (this.widgetState == KONY_WIDGET_RESTORE) {
                 final boolean hasSelection = sectionIndex.hasSelection;
-                final int position2 = this.sectionIndex.getFlatPosition(a, toPosition);
+                final int position2 = this.sectionIndex.getFlatPosition(secIndex, toPosition);
                 if (position2 != -1) {
                     this.layoutManager.onItemsInserted(position2, newSize);
-                    this.adapter.notifyRangeInserted(a, toPosition, newSize);
+                    this.adapter.notifyRangeInserted(secIndex, toPosition, newSize);
                 }
             }
 
         } else {
-            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + a + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaCollectionView", "Invalid section index " + secIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
         }
     }
 
@@ -3923,12 +3923,12 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final LuaTable getItems(final int height, final int width) {
+    public final LuaTable getItems(final int sectionIndex, final int rowIndex) {
         return null;
     }
 
     @Override
-    public final void insertItem(final int requestCode, final int resultCode, final Object args) {
+    public final void insertItem(final int index, final int section, final Object args) {
     }
 
 

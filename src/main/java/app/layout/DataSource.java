@@ -13,27 +13,27 @@ public interface DataSource {
 
     void clearAll();
 
-    void insertItem(int i, int i2, Object obj);
+    void insertItem(int index, int section, Object obj);
 
-    void insertItems(LuaTable luaTable, int i, int i2, Object obj);
+    void insertItems(LuaTable luaTable, int index, int section, Object obj);
 
-    void insertSection(LuaTable luaTable, int i, Object obj);
+    void insertSection(LuaTable luaTable, int index, Object obj);
 
-    void removeAt(int i);
+    void removeAt(int index);
 
     void removeItem(Object obj);
 
-    void removeRows(LuaTable luaTable, int i);
+    void removeRows(LuaTable luaTable, int index);
 
-    void removeSection(LuaTable luaTable, int i);
+    void removeSection(LuaTable luaTable, int index);
 
     void replaceAll(Object[] objArr);
 
     void setAll(Object[] objArr);
 
-    void setItem(int i, Object obj);
+    void setItem(int index, Object obj);
 
-    void updateItems(LuaTable luaTable, int i, int i2, Object obj);
+    void updateItems(LuaTable luaTable, int index, int section, Object obj);
 
     void updateSection(LuaTable luaTable, int i, Object obj);
 
