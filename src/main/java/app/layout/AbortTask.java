@@ -1,5 +1,5 @@
 /*
- * When the target invoker's connection is set, disconnects it, calls UrlServiceInvoker.access$1900
+ * When the target invoker's connection is set, disconnects it, calls UrlServiceInvoker.setAborted
  * with true, then closes responseStream through ValueUtils.closeQuietly; otherwise does nothing.
  */
 package app.layout;
@@ -17,7 +17,7 @@ final class AbortTask implements Runnable {
     public final void run() {
         if (this.connection.connection != null) {
             this.connection.connection.disconnect();
-            UrlServiceInvoker.access$1900(this.connection, true);
+            UrlServiceInvoker.setAborted(this.connection, true);
             ValueUtils.closeQuietly(this.connection.responseStream);
         }
 

@@ -19,6 +19,6 @@ final class AccessibilityHelper extends AccessibilityDelegateCompat {
         super.onInitializeAccessibilityEvent(view, accessibilityEvent);
         accessibilityEvent.setClassName(CollectionView.class.getName());
         accessibilityEvent.setPackageName(KonyMain.getAppContext().getPackageName());
-        accessibilityEvent.setChecked(CollectionAdapter.access$2400(adapter, view));
+        accessibilityEvent.setChecked(CollectionAdapter.toggleViewSelection(adapter, view));
     }
 }

@@ -58,18 +58,18 @@ final class AnimationStepRunnable implements Runnable {
                 owner.animations.startAnimationSet(owner.view, owner.animationSets, owner.animationSets.size() - 1, owner.repeat);
             }
             owner.animations.iterationCount--;
-            CSSViewAnimations.access$3000(owner.animations);
+            CSSViewAnimations.fireIterationEndEvent(owner.animations);
         } else if (phase < 0 && owner.animations.iterationCount == 1) {
             if (owner.animations.fillMode == 1) {
-                CSSViewAnimations.access$2400(owner.animations, owner.animations.keyframes, 1);
+                CSSViewAnimations.applyEdgeKeyframe(owner.animations, owner.animations.keyframes, 1);
             } else if (owner.animations.fillMode == 3) {
                 owner.animations.resetLayout();
             } else if(owner.animations.fillMode == 0 || owner.animations.fillMode == 2) {
-                CSSViewAnimations.access$2400(owner.animations, owner.animations.keyframes, 0);
+                CSSViewAnimations.applyEdgeKeyframe(owner.animations, owner.animations.keyframes, 0);
             }
-            CSSViewAnimations.access$3300(owner.animations);
-            CSSViewAnimations.access$3000(owner.animations);
-            CSSViewAnimations.access$3200(owner.animations);
+            CSSViewAnimations.fireEndEvent(owner.animations);
+            CSSViewAnimations.fireIterationEndEvent(owner.animations);
+            CSSViewAnimations.restoreOversizedLayout(owner.animations);
         }
 
     }

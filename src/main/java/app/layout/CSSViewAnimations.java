@@ -39,7 +39,7 @@ public final class CSSViewAnimations extends AnimationBase {
     int fillMode;
 
     // Applies the values of the last (edge 0) or first (edge 1) keyframe directly to the widget.
-    static void access$2400(CSSViewAnimations animations, SparseArray keyframes, int edge) {
+    static void applyEdgeKeyframe(CSSViewAnimations animations, SparseArray keyframes, int edge) {
         // Every property in keyframes is handled on its own; an empty TreeMap for a property is
         // skipped and nothing is applied for it.
         for (int i = 0; i < keyframes.size(); i++) {
@@ -101,7 +101,7 @@ public final class CSSViewAnimations extends AnimationBase {
         }
     }
 
-    static void access$2600(CSSViewAnimations animations) {
+    static void fireStartEvent(CSSViewAnimations animations) {
         // A LuaNil callback counts the same as none. The start callback fires at most once per
         // playAnimations call because it is cleared afterwards, even when it throws.
         if (animations.startEvent != null && animations.startEvent != LuaNil.nil) {
@@ -114,7 +114,7 @@ public final class CSSViewAnimations extends AnimationBase {
         animations.startEvent = null;
     }
 
-    static void access$3000(CSSViewAnimations animations) {
+    static void fireIterationEndEvent(CSSViewAnimations animations) {
         // The iteration callback is kept after it runs, so it fires at the end of every iteration.
         if (animations.iterationEndEvent != null && animations.iterationEndEvent != LuaNil.nil) {
             try {
@@ -127,7 +127,7 @@ public final class CSSViewAnimations extends AnimationBase {
         }
     }
 
-    static void access$3200(CSSViewAnimations animations) {
+    static void restoreOversizedLayout(CSSViewAnimations animations) {
         // The layout is restored only when the measured view exceeded its parent in width or
         // height at start.
         if (animations.initialWidth > animations.containerWidth || animations.initialHeight > animations.containerHeight) {
@@ -135,7 +135,7 @@ public final class CSSViewAnimations extends AnimationBase {
         }
     }
 
-    static void access$3300(CSSViewAnimations animations) {
+    static void fireEndEvent(CSSViewAnimations animations) {
         // The end callback is cleared whether it succeeds or throws, so it can never fire twice.
         if (animations.endEvent != null && animations.endEvent != LuaNil.nil) {
             try {
@@ -212,7 +212,7 @@ public final class CSSViewAnimations extends AnimationBase {
                         } else if(key == 5) {
                             this.scrollOffset = -this.animatedView.getScrollY();
                             // The target is the percentage of the container minus the view's own
-                            // height, which matches the offset used for key 5 in access$2400.
+                            // height, which matches the offset used for key 5 in applyEdgeKeyframe.
                             int toScrollY = (int) (dimensionValue / 100.0F * this.containerHeight - this.initialHeight);
                             int fromScrollY = this.scrollOffset - this.initialHeight;
                             PositionAnimation positionAnimation = new PositionAnimation(this.widget, 0, fromScrollY, 0, toScrollY);

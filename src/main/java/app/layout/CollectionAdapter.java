@@ -86,8 +86,8 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
 
     private View.OnClickListener clickListener = new CollectionClickListener(this);
 
-    static boolean access$2400(CollectionAdapter adapter, View paramView) {
-        return adapter.toggleSelection((ItemViewHolder) paramView.getTag());
+    static boolean toggleViewSelection(CollectionAdapter adapter, View view) {
+        return adapter.toggleSelection((ItemViewHolder) view.getTag());
     }
 
     public CollectionAdapter(SectionIndex index, LuaWidget widget) {

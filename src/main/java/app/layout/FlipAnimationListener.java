@@ -39,7 +39,7 @@ final class FlipAnimationListener implements Animation.AnimationListener {
     // Only the first set's start triggers the restart handling and the flip.
     if(this.index == 0) {
       this.outer.widget.getWidget().post(new RestartStepRunnable(this));
-      CSSViewAnimations.access$2600(this.outer);
+      CSSViewAnimations.fireStartEvent(this.outer);
     }
   }
 

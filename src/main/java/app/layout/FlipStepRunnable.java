@@ -70,19 +70,19 @@ final class FlipStepRunnable implements Runnable {
         this.listener.outer.startAnimationSet(this.listener.view, this.listener.animationSets, 0, this.listener.reverse);
       }
       this.listener.outer.iterationCount--;
-      CSSViewAnimations.access$3000(this.listener.outer);
+      CSSViewAnimations.fireIterationEndEvent(this.listener.outer);
     } else if(this.index == this.listener.animationSets.size() && this.listener.outer.iterationCount == 1) {
       // last iteration finished
       if(this.listener.outer.fillMode == 1) {
-        CSSViewAnimations.access$2400(this.listener.outer, this.listener.outer.keyframes, 1);
+        CSSViewAnimations.applyEdgeKeyframe(this.listener.outer, this.listener.outer.keyframes, 1);
       } else if(this.listener.outer.fillMode == 3) {
         this.listener.outer.resetLayout();
       } else if(this.listener.outer.fillMode == 0 || this.listener.outer.fillMode == 2) {
-        CSSViewAnimations.access$2400(this.listener.outer, this.listener.outer.keyframes, 0);
+        CSSViewAnimations.applyEdgeKeyframe(this.listener.outer, this.listener.outer.keyframes, 0);
       }
-      CSSViewAnimations.access$3200(this.listener.outer);
-      CSSViewAnimations.access$3000(this.listener.outer);
-      CSSViewAnimations.access$3300(this.listener.outer);
+      CSSViewAnimations.restoreOversizedLayout(this.listener.outer);
+      CSSViewAnimations.fireIterationEndEvent(this.listener.outer);
+      CSSViewAnimations.fireEndEvent(this.listener.outer);
       // The count drops to 0, so a later run matches neither branch and does nothing.
       this.listener.outer.iterationCount--;
     }

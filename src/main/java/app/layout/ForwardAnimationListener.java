@@ -38,7 +38,7 @@ final class ForwardAnimationListener implements Animation.AnimationListener {
     public final void onAnimationStart(Animation animation) {
         // The first set played starts the iteration: the start callback runs once.
         if (this.index == this.animationSets.size() - 1) {
-            CSSViewAnimations.access$2600(this.animations);
+            CSSViewAnimations.fireStartEvent(this.animations);
         }
     }
 }

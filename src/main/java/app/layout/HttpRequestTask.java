@@ -259,18 +259,18 @@ public final class HttpRequestTask extends KonyJSObject implements Runnable {
 
     // The tasks posted to the VM thread when a request ends: release the upload object, then
     // clear the persistent handle once it is disposed.
-    static void access$2600(HttpRequestTask task) {
+    static void disposeUpload(HttpRequestTask task) {
         if (task.upload != null) {
             task.upload.dispose();
         }
     }
 
-    static long access$1900(HttpRequestTask task, long handle) {
+    static long setHandleAfterFinish(HttpRequestTask task, long handle) {
         task.persistentHandle = handle;
         return handle;
     }
 
-    static long access$2500(HttpRequestTask task, long handle) {
+    static long setHandleAfterReset(HttpRequestTask task, long handle) {
         task.persistentHandle = handle;
         return handle;
     }

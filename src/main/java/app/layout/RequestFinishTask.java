@@ -14,8 +14,8 @@ final class RequestFinishTask implements Runnable {
      */
     @Override
     public final void run() {
-        HttpRequestTask.access$2600(this.owner);
+        HttpRequestTask.disposeUpload(this.owner);
         KonyJSVM.disposePersistent(this.owner.persistentHandle);
-        HttpRequestTask.access$1900(this.owner, 0L);
+        HttpRequestTask.setHandleAfterFinish(this.owner, 0L);
     }
 }

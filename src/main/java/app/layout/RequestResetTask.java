@@ -14,8 +14,8 @@ final class RequestResetTask implements Runnable {
      */
     @Override
     public final void run() {
-        HttpRequestTask.access$2600(this.owner);
+        HttpRequestTask.disposeUpload(this.owner);
         KonyJSVM.disposePersistent(this.owner.persistentHandle);
-        HttpRequestTask.access$2500(this.owner, 0L);
+        HttpRequestTask.setHandleAfterReset(this.owner, 0L);
     }
 }

@@ -12,7 +12,7 @@ final class RestartStepRunnable implements Runnable {
   public final void run() {// posted to the widget, runs on the UI thread
     // Fill mode 2 applies the attributes of keyframe 1 when the animation starts.
     if(this.listener.outer.fillMode == 2) {
-      CSSViewAnimations.access$2400(this.listener.outer, this.listener.outer.keyframes, 1);
+      CSSViewAnimations.applyEdgeKeyframe(this.listener.outer, this.listener.outer.keyframes, 1);
     }
   }
 }

@@ -14,8 +14,8 @@ final class UrlConnFinishTask implements Runnable {
      */
     @Override
     public final void run() {
-        UrlConnHttpRequest.access$2400(this.owner);
+        UrlConnHttpRequest.disposeUpload(this.owner);
         KonyJSVM.disposePersistent(this.owner.persistentHandle);
-        UrlConnHttpRequest.access$1900(this.owner, 0L);
+        UrlConnHttpRequest.setHandleAfterFinish(this.owner, 0L);
     }
 }

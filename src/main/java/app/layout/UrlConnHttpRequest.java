@@ -1012,18 +1012,18 @@ public final class UrlConnHttpRequest extends KonyJSObject
 
     // The tasks posted to the VM thread when a request ends: release the upload object, then
     // clear the persistent handle once it is disposed.
-    static void access$2400(UrlConnHttpRequest request) {
+    static void disposeUpload(UrlConnHttpRequest request) {
         if (request.upload != null) {
             request.upload.dispose();
         }
     }
 
-    static long access$1900(UrlConnHttpRequest request, long handle) {
+    static long setHandleAfterFinish(UrlConnHttpRequest request, long handle) {
         request.persistentHandle = handle;
         return handle;
     }
 
-    static long access$2600(UrlConnHttpRequest request, long handle) {
+    static long setHandleAfterReset(UrlConnHttpRequest request, long handle) {
         request.persistentHandle = handle;
         return handle;
     }

@@ -14,8 +14,8 @@ final class UrlConnResetTask implements Runnable {
      */
     @Override
     public final void run() {
-        UrlConnHttpRequest.access$2400(this.owner);
+        UrlConnHttpRequest.disposeUpload(this.owner);
         KonyJSVM.disposePersistent(this.owner.persistentHandle);
-        UrlConnHttpRequest.access$2600(this.owner, 0L);
+        UrlConnHttpRequest.setHandleAfterReset(this.owner, 0L);
     }
 }

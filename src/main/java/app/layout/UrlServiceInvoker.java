@@ -1255,7 +1255,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 	}
 	
 	// AbortTask marks the request aborted once it has disconnected it.
-	static boolean access$1900(UrlServiceInvoker invoker, boolean aborted) {
+	static boolean setAborted(UrlServiceInvoker invoker, boolean aborted) {
 		invoker.aborted = aborted;
 		return aborted;
 	}
