@@ -81,11 +81,11 @@ final class ItemViewFactory implements RecyclerSegView.RowProvider {
         // The tag holds the flat position including header rows; row 2 with 1 header row is tagged
         // 3.
         if (view != null) {
-            int i2 = row;
+            int position = row;
             if (this.owner.headerRows != null) {
-                i2 = row + this.owner.headerRows.size();
+                position = row + this.owner.headerRows.size();
             }
-            view.setTag(new Integer(i2));
+            view.setTag(new Integer(position));
         }
         return view;
     }

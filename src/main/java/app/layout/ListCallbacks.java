@@ -7,11 +7,11 @@ import android.view.View;
  * events.
  */
 public interface ListCallbacks {
-    void bindHeaderView(View view, int i, com.solvavo.api.ui.WidgetSlot bindInfo);
+    void bindHeaderView(View view, int index, com.solvavo.api.ui.WidgetSlot bindInfo);
 
-    void bindRowView(View view, int i, int i2, com.solvavo.api.ui.WidgetSlot bindInfo);
+    void bindRowView(View view, int index, int section, com.solvavo.api.ui.WidgetSlot bindInfo);
 
-    void onItemsChanged(int i, int i2);
+    void onItemsChanged(int start, int sectionIndex);
 
     void onLoaded();
 }

@@ -37,7 +37,7 @@ public interface SectionedListView {
 
     void onDetach();
 
-    void scrollTo(int i, int i2);
+    void scrollTo(int sectionNumber, int rowNumber);
 
     void setBackground(ViewStyle skin);
 
@@ -61,9 +61,9 @@ public interface SectionedListView {
 
     void setItemMap(LinkedHashMap<Integer, Object> linkedHashMap);
 
-    void setItemRange(int i, int i2);
+    void setItemRange(int sectionIndex, int rowIndex);
 
-    void setMargins(int i, int i2);
+    void setMargins(int thickness, int color);
 
     void setMode(int i);
 

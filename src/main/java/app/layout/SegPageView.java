@@ -285,7 +285,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     }
 
     @Override
-    public final void setMargins(int width, int mode) {
+    public final void setMargins(int thickness, int color) {
     }
 
     @Override
