@@ -123,37 +123,37 @@ public final class GeofenceManager {
         LuaTable fenceTable = (LuaTable)luaTablesObj;
         // The id and radius are converted with type 2 and cast to String, lat and lon with type 1
         // and cast to Double; a null result means the field is missing or unconvertible.
-        Object obj1 = LuaValues.convert(fenceTable.getTable("geofenceID"), 2);
-        if (obj1 == null) {
+        Object converted = LuaValues.convert(fenceTable.getTable("geofenceID"), 2);
+        if (converted == null) {
           sendCallback(null, 0, 0, "ERROR", "101", "Invalid Parameter geofenceID");
           continue;
         }
-        String fenceId = (String)obj1;
-        obj1 = LuaValues.convert(fenceTable.getTable("lat"), 1);
-        if (obj1 == null) {
+        String fenceId = (String)converted;
+        converted = LuaValues.convert(fenceTable.getTable("lat"), 1);
+        if (converted == null) {
           sendCallback(fenceId, 0, 0, "ERROR", "101", "Invalid Parameter latitude");
           continue;
         }
-        Double lat = (Double)obj1;
-        obj1 = LuaValues.convert(fenceTable.getTable("lon"), 1);
-        if (obj1 == null) {
+        Double lat = (Double)converted;
+        converted = LuaValues.convert(fenceTable.getTable("lon"), 1);
+        if (converted == null) {
           sendCallback(fenceId, 0, 0, "ERROR", "101", "Invalid Parameter longitude");
           continue;
         }
-        Double lon = (Double)obj1;
-        obj1 = LuaValues.convert(fenceTable.getTable("radius"), 2);
-        if (obj1 == null) {
+        Double lon = (Double)converted;
+        converted = LuaValues.convert(fenceTable.getTable("radius"), 2);
+        if (converted == null) {
           sendCallback(fenceId, 0, 0, "ERROR", "101", "Invalid Parameter radius");
           continue;
         }
 
-        String str = (String)obj1;
+        String radiusText = (String)converted;
         // Radius arrives as a string, e.g. "150" becomes 150.0f; an unparsable value is reported
         // as an invalid radius with code 101.
         Float rad = 0f;
 
         try {
-          rad = Float.parseFloat(str);
+          rad = Float.parseFloat(radiusText);
         } catch (Exception e) {
           sendCallback(fenceId, lat, lon, "ERROR", "101", "Invalid Parameter radius");
           continue;
@@ -326,8 +326,8 @@ public final class GeofenceManager {
       LuaTable retTbl = new LuaTable();
       retTbl.setTable("geofenceID",id);
       retTbl.setTable("state",state);
-      retTbl.setTable("lat", (double)latitude);
-      retTbl.setTable("lon", (double)longitude);
+      retTbl.setTable("lat", latitude);
+      retTbl.setTable("lon", longitude);
 
       LuaTable subTbl = new LuaTable();
       // state must be non-null; other states such as transition types get neither errorInfo nor
