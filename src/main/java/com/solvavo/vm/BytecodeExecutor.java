@@ -113,8 +113,8 @@ public final class BytecodeExecutor extends ExecutionState implements Serializab
                         getUpval(fn, LuaUtils.bits(inst, 6, 14), LuaUtils.bits(inst, 23, 32), frame);
                         break;
                     case 2:
-                        final int a = LuaUtils.bits(inst, 6, 14);
-                        final int b = LuaUtils.bits(inst, 14, 23);
+                        int a = LuaUtils.bits(inst, 6, 14);
+                        int b = LuaUtils.bits(inst, 14, 23);
                         loadBoolean(a, LuaUtils.bits(inst, 23, 32), frame);
                         // A nonzero 14..23 field skips the following instruction: pc is bumped
                         // here and again after the switch.
@@ -133,14 +133,14 @@ public final class BytecodeExecutor extends ExecutionState implements Serializab
                         setGlobal(proto, LuaUtils.bits(inst, 6, 14), LuaUtils.bits(inst, 14, 32), frame);
                         break;
                     case 34:
-                        int n2 = LuaUtils.bits(inst, 6, 14);
-                        int len = LuaUtils.bits(inst, 14, 23);
-                        final int index = LuaUtils.bits(inst, 23, 32);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        int c = LuaUtils.bits(inst, 14, 23);
+                        b = LuaUtils.bits(inst, 23, 32);
                         // A zero block field takes the block from the following code word and
                         // moves pc one extra step, so that word is never dispatched as an
                         // instruction.
-                        if (len == 0) len = proto.code[++frame.pc];
-                        setList(proto, n2, index, len, frame);
+                        if (c == 0) c = proto.code[++frame.pc];
+                        setList(proto, a, b, c, frame);
                         break;
                     case 15:
                         div(proto, LuaUtils.bits(inst, 6, 14), LuaUtils.bits(inst, 23, 32), LuaUtils.bits(inst, 14, 23), frame);
@@ -155,54 +155,54 @@ public final class BytecodeExecutor extends ExecutionState implements Serializab
                         not(LuaUtils.bits(inst, 6, 14), LuaUtils.bits(inst, 23, 32), frame);
                         break;
                     case 25:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        le(proto, n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        le(proto, a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 24:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        lt(proto, n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        lt(proto, a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 30:
                         final int retBase = LuaUtils.bits(inst, 6, 14);
-                        final int len2 = LuaUtils.bits(inst, 23, 32);
+                        b = LuaUtils.bits(inst, 23, 32);
                         if (!dbg.isDisabled()) {
                             dbg.finish();
                         }
                         // The tracker is finished before doReturn builds the results from the base
                         // slot and the 23..32 count, since nothing after the return runs.
-                        return doReturn(proto, retBase, len2, frame);
+                        return doReturn(proto, retBase, b, frame);
                     case 21:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        concat(n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        concat(a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 27:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        testSet(n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        testSet(a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 1:
                         loadConstant(proto, LuaUtils.bits(inst, 6, 14), LuaUtils.bits(inst, 14, 32), frame);
                         break;
                     case 6:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        getTable(proto, n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        getTable(proto, a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 11:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        self(proto, n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        self(proto, a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 8:
                         setUpval(fn, LuaUtils.bits(inst, 6, 14), LuaUtils.bits(inst, 23, 32), frame);
                         break;
                     case 9:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        setTable(proto, n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        setTable(proto, a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 23:
                         eq(proto, LuaUtils.bits(inst, 6, 14), LuaUtils.bits(inst, 23, 32), LuaUtils.bits(inst, 14, 23), frame);
@@ -217,14 +217,14 @@ public final class BytecodeExecutor extends ExecutionState implements Serializab
                         close(proto, LuaUtils.bits(inst, 6, 14), frame);
                         break;
                     case 28:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        call(proto, n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        call(proto, a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 14:
-                        n2 = LuaUtils.bits(inst, 6, 14);
-                        len = LuaUtils.bits(inst, 14, 23);
-                        mul(proto, n2, LuaUtils.bits(inst, 23, 32), len, frame);
+                        a = LuaUtils.bits(inst, 6, 14);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        mul(proto, a, LuaUtils.bits(inst, 23, 32), c, frame);
                         break;
                     case 18:
                         unm(LuaUtils.bits(inst, 6, 14), LuaUtils.bits(inst, 23, 32), frame);
