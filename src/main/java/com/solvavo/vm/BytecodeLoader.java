@@ -165,19 +165,19 @@ public final class BytecodeLoader implements Serializable
      * 10 advance the position by 4 + 10 + 12 = 26.
      */
     private static final int loadFunctionHeader(final FunctionProto functionProto, final DataInputStream inputStream, int bytecodePos) throws IOException {
-        final int integer = readInteger(inputStream, BytecodeLoader.sizeTWidth);
+        final int nameSize = readInteger(inputStream, BytecodeLoader.sizeTWidth);
         bytecodePos += BytecodeLoader.sizeTWidth;
         // A stored size of 0 means no name; otherwise the size counts a terminator byte, which
         // read() consumes, and a leading @ is dropped from the name.
-        if (integer > 0) {
-            final String string = readString(inputStream, integer - 1);
+        if (nameSize > 0) {
+            final String name = readString(inputStream, nameSize - 1);
             inputStream.read();
-            bytecodePos += integer;
-            if (string.startsWith("@")) {
-                functionProto.source = string.substring(1);
+            bytecodePos += nameSize;
+            if (name.startsWith("@")) {
+                functionProto.source = name.substring(1);
             }
             else {
-                functionProto.source = string;
+                functionProto.source = name;
             }
         }
         else {
@@ -206,23 +206,23 @@ public final class BytecodeLoader implements Serializable
     }
     
     private int readSize() {
-        int integer = -1;
+        int size = -1;
         try {
-            integer = readInteger(BytecodeLoader.bytecodeStream, BytecodeLoader.sizeTWidth);
+            size = readInteger(BytecodeLoader.bytecodeStream, BytecodeLoader.sizeTWidth);
             this.bytecodePos += BytecodeLoader.sizeTWidth;
         }
         catch (IOException ex) {}
-        return integer;
+        return size;
     }
     
     private int readInt() {
-        int integer = -1;
+        int value = -1;
         try {
-            integer = readInteger(BytecodeLoader.bytecodeStream, 4);
+            value = readInteger(BytecodeLoader.bytecodeStream, 4);
             this.bytecodePos += 4;
         }
         catch (IOException ex) {}
-        return integer;
+        return value;
     }
     
     /**
@@ -338,16 +338,16 @@ public final class BytecodeLoader implements Serializable
         loadFunctionHeader(functionProto, dataInputStream, 0);
         readCode(functionProto, dataInputStream);
         readConstants(functionProto, dataInputStream);
-        final int integer = readInteger(dataInputStream, 4);
-        functionProto.allocateProtos(integer);
-        for (int i = 0; i < integer; ++i) {
-            final FunctionProto protos = new FunctionProto();
-            loadPrototype(protos, dataInputStream);
-            functionProto.protos[i] = protos;
+        final int protoCount = readInteger(dataInputStream, 4);
+        functionProto.allocateProtos(protoCount);
+        for (int i = 0; i < protoCount; ++i) {
+            final FunctionProto child = new FunctionProto();
+            loadPrototype(child, dataInputStream);
+            functionProto.protos[i] = child;
         }
         readLineInfo(functionProto, dataInputStream);
         readLocals(functionProto, dataInputStream);
-        for (int integer2 = readInteger(dataInputStream, 4), j = 0; j < integer2; ++j) {
+        for (int upvalueCount = readInteger(dataInputStream, 4), j = 0; j < upvalueCount; ++j) {
             readString(dataInputStream, readInteger(dataInputStream, BytecodeLoader.sizeTWidth));
         }
         functionProto.loaded = true;
@@ -358,23 +358,23 @@ public final class BytecodeLoader implements Serializable
      * in place.
      */
     private static final void readCode(final FunctionProto functionProto, final DataInputStream dataInputStream) throws IOException {
-        final int integer = readInteger(dataInputStream, 4);
+        final int count = readInteger(dataInputStream, 4);
         if (functionProto.code == null) {
-            functionProto.code = new int[integer];
+            functionProto.code = new int[count];
         }
         final int[] code = functionProto.code;
-        for (int i = 0; i < integer; ++i) {
+        for (int i = 0; i < count; ++i) {
             code[i] = readInteger(dataInputStream, 4);
         }
     }
     
     private static final void readConstants(final FunctionProto functionProto, final DataInputStream dataInputStream) throws IOException {
-        final int integer = readInteger(dataInputStream, 4);
+        final int count = readInteger(dataInputStream, 4);
         if (functionProto.constants == null) {
-            functionProto.constants = new Object[integer];
+            functionProto.constants = new Object[count];
         }
         final Object[] constants = functionProto.constants;
-        for (int i = 0; i < integer; ++i) {
+        for (int i = 0; i < count; ++i) {
             // Type 0 is nil, 1 a boolean from one byte, 3 a little-endian double, 4 a
             // size-prefixed string, and 5 a number stored as text with a 4-byte length and then
             // parsed. Any other type leaves the slot null and reads no data.
@@ -422,9 +422,9 @@ public final class BytecodeLoader implements Serializable
      * Stores one 4-byte line number per instruction, which runFunction looks up by pc.
      */
     private static final void readLineInfo(final FunctionProto functionProto, final DataInputStream dataInputStream) throws IOException {
-        final int integer = readInteger(dataInputStream, 4);
-        functionProto.lineInfo = new int[integer];
-        for (int i = 0; i < integer; ++i) {
+        final int count = readInteger(dataInputStream, 4);
+        functionProto.lineInfo = new int[count];
+        for (int i = 0; i < count; ++i) {
             functionProto.lineInfo[i] = readInteger(dataInputStream, 4);
         }
     }
@@ -434,15 +434,15 @@ public final class BytecodeLoader implements Serializable
      * terminator byte is skipped.
      */
     private static final void readLocals(final FunctionProto functionProto, final DataInputStream dataInputStream) throws IOException {
-        final int integer = readInteger(dataInputStream, 4);
-        functionProto.localVars = new Vector(integer);
-        for (int i = 0; i < integer; ++i) {
-            final Vector<Object> vector = new Vector<Object>(3);
-            vector.add(readString(dataInputStream, readInteger(dataInputStream, BytecodeLoader.sizeTWidth) - 1));
+        final int count = readInteger(dataInputStream, 4);
+        functionProto.localVars = new Vector(count);
+        for (int i = 0; i < count; ++i) {
+            final Vector<Object> localVar = new Vector<Object>(3);
+            localVar.add(readString(dataInputStream, readInteger(dataInputStream, BytecodeLoader.sizeTWidth) - 1));
             dataInputStream.skipBytes(1);
-            vector.add(readInteger(dataInputStream, 4));
-            vector.add(readInteger(dataInputStream, 4));
-            functionProto.localVars.add(vector);
+            localVar.add(readInteger(dataInputStream, 4));
+            localVar.add(readInteger(dataInputStream, 4));
+            functionProto.localVars.add(localVar);
         }
     }
     
@@ -465,22 +465,22 @@ public final class BytecodeLoader implements Serializable
      * Widths 4 and 8 have their own buffers, and any other width uses the one-byte buffer.
      */
     private static final int readInteger(final DataInputStream dataInputStream, final int n) throws IOException {
-        int n2 = 0;
-        byte[] array;
+        int value = 0;
+        byte[] buffer;
         if (n == 4) {
-            array = BytecodeLoader.buf4;
+            buffer = BytecodeLoader.buf4;
         }
         else if (n == 8) {
-            array = BytecodeLoader.buf8;
+            buffer = BytecodeLoader.buf8;
         }
         else {
-            array = BytecodeLoader.buf1;
+            buffer = BytecodeLoader.buf1;
         }
-        dataInputStream.read(array);
+        dataInputStream.read(buffer);
         for (int i = 0; i < n; ++i) {
-            n2 |= (array[i] & 0xFF) << i * 8;
+            value |= (buffer[i] & 0xFF) << i * 8;
         }
-        return n2;
+        return value;
     }
     
     /**
@@ -501,7 +501,7 @@ public final class BytecodeLoader implements Serializable
      * replaces the static profiler and stream, so the most recently built loader decides what
      * ensureLoaded reads.
      */
-    public BytecodeLoader(final DataInputStream bytecodeStream, final Library[] array, final ErrorListener errorListener, final boolean b) {
+    public BytecodeLoader(final DataInputStream bytecodeStream, final Library[] libraries, final ErrorListener errorListener, final boolean b) {
         this.errorListener = null;
         this.mainPrototype = null;
         this.globals = new Hashtable(256);
@@ -526,9 +526,9 @@ public final class BytecodeLoader implements Serializable
         BytecodeLoader.bytecodeStream = bytecodeStream;
         // Libraries are registered in array order, so a later one can overwrite an earlier one's
         // global or method of the same name.
-        for (int i = 0; i < array.length; ++i) {
-            if (array[i] != null) {
-                this.registerLibrary(array[i]);
+        for (int i = 0; i < libraries.length; ++i) {
+            if (libraries[i] != null) {
+                this.registerLibrary(libraries[i]);
             }
         }
     }
