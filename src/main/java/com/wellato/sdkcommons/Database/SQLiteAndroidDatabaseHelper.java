@@ -90,8 +90,8 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             // depends on reaching setTransactionSuccessful before endTransaction in the finally
             // block.
             sqLiteDatabase.beginTransaction();
-            int localNumOfQueries = queries.size();
-            for (int index = 0; index < localNumOfQueries; ++index) {
+            int queryCount = queries.size();
+            for (int index = 0; index < queryCount; ++index) {
                 final String query = queries.get(index);
                 try {
                     // execSQL runs a single statement and returns no rows, so each list entry is
@@ -444,7 +444,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             KNYLoggerUtility.getSharedInstance().logError("Cannot find " + tableName +" table::" + e.getMessage());
             // Code 2000 is raised only when the lookup itself fails; a table that is simply absent
             // returns false.
-            throw new KNYDatabaseException(2000,
+            throw new KNYDatabaseException(KNYDatabaseErrorCodes.EC_DB_GENERIC_ERROR,
                     "SDKCommonsDomain",
                     "Cannot find " + tableName +" table::", e);
         } finally {
@@ -477,7 +477,7 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             KNYLoggerUtility.getSharedInstance().logDebug("DBPath: "
                     + context.getDatabasePath(databaseFilePath).getAbsolutePath());
         }
-        ISQLiteDatabaseHelper sqliteDatabaseHelper = new SQLiteAndroidDatabaseHelper(context, databaseFilePath);
+        SQLiteAndroidDatabaseHelper sqliteDatabaseHelper = new SQLiteAndroidDatabaseHelper(context, databaseFilePath);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // The pattern matches any product name containing "sdk", such as "sdk_gphone_x86",
@@ -486,14 +486,14 @@ public class SQLiteAndroidDatabaseHelper extends SQLiteOpenHelper implements ISQ
             if (Build.PRODUCT.matches(".*_?sdk_?.*")) {
                 KNYLoggerUtility.getSharedInstance().logDebug("Enabling Write Ahead Logging for emulators \"above API 28.");
                 // Write Ahead Logging is disabled on emulators running API 28 or above
-                ((SQLiteAndroidDatabaseHelper) sqliteDatabaseHelper).setWriteAheadLoggingEnabled(false);
+                sqliteDatabaseHelper.setWriteAheadLoggingEnabled(false);
             }
         }
 
         // Opening the database after the write-ahead-logging setting means the connection is
         // created with that journal mode, and the cache size below applies to this open
         // connection.
-        SQLiteDatabase database = ((SQLiteAndroidDatabaseHelper) sqliteDatabaseHelper).getWritableDatabase();
+        SQLiteDatabase database = sqliteDatabaseHelper.getWritableDatabase();
         // 100 is the largest size SQLiteDatabase accepts for its compiled-statement cache; a
         // larger value would throw IllegalStateException.
         database.setMaxSqlCacheSize(MAX_SQL_CACHE_SIZE);

@@ -56,13 +56,13 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
 
     private static ISQLiteDatabaseHelper createDBConnection(Context context, String dbPath, String key) throws KNYDatabaseException {
         KNYLoggerUtility.getSharedInstance().logDebug("Instantiating SQLiteCipherDatabaseHelper...");
-        ISQLiteDatabaseHelper connection;
+        SQLiteCipherDatabaseHelper connection;
         try {
             // Each call builds a new helper and opens a new database handle; nothing here caches
             // or reuses an earlier instance.
             connection = new SQLiteCipherDatabaseHelper(context, dbPath);
         } catch (RuntimeException dbException) {
-            throw new KNYDatabaseException(2000, "SDKCommonsDomain", "Error in initializing " + SQLiteCipherDatabaseHelper.class.getSimpleName() + "..", dbException);
+            throw new KNYDatabaseException(KNYDatabaseErrorCodes.EC_DB_GENERIC_ERROR, "SDKCommonsDomain", "Error in initializing " + SQLiteCipherDatabaseHelper.class.getSimpleName() + "..", dbException);
         }
 
         // A null or empty path is passed to the helper as the database name, and it is treated as
@@ -76,7 +76,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
         }
         // Opening the database here means a returned helper already holds a writable handle, so
         // the execute methods can use sqliteDatabase without opening it first.
-        setDatabaseWithDBEncryption((SQLiteCipherDatabaseHelper) connection, key, context);
+        setDatabaseWithDBEncryption(connection, key, context);
 
         return connection;
     }
@@ -93,7 +93,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             sqLiteEncrytedHelper.sqliteDatabase = sqLiteEncrytedHelper.getWritableDatabase(key);
         } catch (RuntimeException exception) {
             KNYLoggerUtility.getSharedInstance().logFatal("Failed to open or create database. Please provide a valid encryption key");
-            throw new KNYDatabaseException(2006, "SDKCommonsDomain", "Failed to open or create database" + ": " + exception.getMessage(), exception);
+            throw new KNYDatabaseException(KNYDatabaseErrorCodes.EC_DB_SQLCIPHER_FAILED_TO_OPEN_OR_CREATE_DATABASE, "SDKCommonsDomain", "Failed to open or create database" + ": " + exception.getMessage(), exception);
         }
     }
 
@@ -109,7 +109,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             // before getWritableDatabase.
             SQLiteDatabase.loadLibs(context);
         } catch (RuntimeException e) {
-            throw new KNYDatabaseException(2007, "SDKCommonsDomain", "Failed to load the SQLCipher libraries" + ": " + e.getMessage(), e);
+            throw new KNYDatabaseException(KNYDatabaseErrorCodes.EC_DB_SQLCIPHER_FAILED_TO_LOAD_LIBS, "SDKCommonsDomain", "Failed to load the SQLCipher libraries" + ": " + e.getMessage(), e);
         }
     }
 
@@ -119,8 +119,8 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
      */
     private static void copySQLCipherFIPSSharedFiles(Context context) throws KNYDatabaseException {
 
-        // Despite the name, this holds the platform file separator, which is "/" on Android.
-        String SDKPaymentsUtilConstant_Backslash = "" + File.separator;
+        // The platform file separator, which is "/" on Android.
+        String separator = "" + File.separator;
 
         // Copy libs to files dir to ensure we have access to it
         File cacheDir = context.getCacheDir();
@@ -128,7 +128,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
         // resolves to the same folder as the app's files directory.
         File parent = new File(cacheDir.getParent());
         String filesDirPath =
-                parent.getAbsolutePath() + SDKPaymentsUtilConstant_Backslash + "files";
+                parent.getAbsolutePath() + separator + "files";
 
         File filesDir = new File(filesDirPath);
         // Ensure it exists
@@ -151,26 +151,26 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
 
         // The bundled libcrypto.so in the app's native libs directory
         String inputFileName =
-                context.getApplicationInfo().nativeLibraryDir + SDKPaymentsUtilConstant_Backslash + "libcrypto.so";
+                context.getApplicationInfo().nativeLibraryDir + separator + KNYDatabaseConstants.SQLCIPHER_LIB_CRYPTO_SO_IN;
 
         String outputFileName =
-                filesDirPath + SDKPaymentsUtilConstant_Backslash + "libcrypto.so.1.0.0";
+                filesDirPath + separator + KNYDatabaseConstants.SQLCIPHER_LIB_CRYPTO_SO_OP;
 
         // Based on the device CPU config, copy the relevant binaries to the files directory, so that it can be subsequently loaded
         switch (deviceCPUAbi) {
             // These ABIs share one code path: the bundled libcrypto.so is copied under a versioned
             // name and loaded from there.
-            case "armeabi":
-            case "armeabi-v7a":
-            case "arm64-v8a":
-            case "x86": {
+            case KNYDatabaseConstants.SQLCIPHER_CONFIG_ARMEABI:
+            case KNYDatabaseConstants.SQLCIPHER_CONFIG_ARMEABI_V7A:
+            case KNYDatabaseConstants.SQLCIPHER_CONFIG_ARM64_V8A:
+            case KNYDatabaseConstants.SQLCIPHER_CONFIG_X86: {
                 KNYLoggerUtility.getSharedInstance().logDebug("The CPU config of the device is ARM or x86");
                 copyData(context, inputFileName, outputFileName);
                 break;
             }
 
             // On x86_64 nothing is copied or loaded, and loadLibs still runs afterwards.
-            case "x86_64": {
+            case KNYDatabaseConstants.SQLCIPHER_CONFIG_X86_64: {
                 // Right now, we only bundle libs for ARM and x86 device config
                 KNYLoggerUtility.getSharedInstance().logDebug("The CPU config of the device is x86_64, not bundling FIPS complaint library");
                 break;
@@ -402,11 +402,11 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             // The cast requires every statement to be a KNYCUDPreparedStatement. Any other type
             // throws ClassCastException, which is caught below and handled by the rollbackOnError
             // rule.
-            ArrayList<Pair<KNYSQLType, Object>> mValuesWithType = ((KNYCUDPreparedStatement) preparedStatement).getValuesWithType();
+            ArrayList<Pair<KNYSQLType, Object>> valuesWithType = ((KNYCUDPreparedStatement) preparedStatement).getValuesWithType();
             // A statement with null values is skipped silently instead of running without
             // bindings.
-            if (mValuesWithType != null) {
-                SQLiteStatement sqLiteStatement = compileAndBindSQLiteStatement(mValuesWithType, query);
+            if (valuesWithType != null) {
+                SQLiteStatement sqLiteStatement = compileAndBindSQLiteStatement(valuesWithType, query);
                 try {
                     sqLiteStatement.execute();
                 } finally {
@@ -422,9 +422,9 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
         long rowID = -1;
         try {
             String query = preparedStatement.getQuery();
-            ArrayList<Pair<KNYSQLType, Object>> mValuesWithType = ((KNYCUDPreparedStatement) preparedStatement).getValuesWithType();
-            if (mValuesWithType != null) {
-                SQLiteStatement sqLiteStatement = compileAndBindSQLiteStatement(mValuesWithType, query);
+            ArrayList<Pair<KNYSQLType, Object>> valuesWithType = ((KNYCUDPreparedStatement) preparedStatement).getValuesWithType();
+            if (valuesWithType != null) {
+                SQLiteStatement sqLiteStatement = compileAndBindSQLiteStatement(valuesWithType, query);
                 // executeInsert returns the new rowid. rowID stays at -1 if there are no values,
                 // or if an error was only logged.
                 try {
@@ -439,14 +439,14 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
         return rowID;
     }
 
-    private SQLiteStatement compileAndBindSQLiteStatement(ArrayList<Pair<KNYSQLType, Object>> mValuesWithType, String query) {
+    private SQLiteStatement compileAndBindSQLiteStatement(ArrayList<Pair<KNYSQLType, Object>> valuesWithType, String query) {
         SQLiteStatement sqLiteStatement = sqliteDatabase.compileStatement(query);
         KNYLoggerUtility.getSharedInstance().logDebug("Compiling SQL query to prepared statement: " + query);
 
         // Bind indexes are 1-based while the list is 0-based. A null entry stops binding, so the
         // later parameters stay unbound and SQLite treats them as NULL.
-        for (int i = 1; i <= mValuesWithType.size(); i++) {
-            Pair<KNYSQLType, Object> valueWithType = mValuesWithType.get(i - 1);
+        for (int i = 1; i <= valuesWithType.size(); i++) {
+            Pair<KNYSQLType, Object> valueWithType = valuesWithType.get(i - 1);
             if (valueWithType == null) {
                 break;
             }
@@ -544,7 +544,7 @@ public class SQLiteCipherDatabaseHelper extends SQLiteOpenHelper implements ISQL
             }
         } catch (SQLiteException e) {
             KNYLoggerUtility.getSharedInstance().logError("Cannot find " + tableName + " table::" + e.getMessage());
-            throw new KNYDatabaseException(2000, "SDKCommonsDomain", "Cannot find " + tableName + " table::", e);
+            throw new KNYDatabaseException(KNYDatabaseErrorCodes.EC_DB_GENERIC_ERROR, "SDKCommonsDomain", "Cannot find " + tableName + " table::", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
