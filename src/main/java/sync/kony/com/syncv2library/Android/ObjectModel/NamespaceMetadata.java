@@ -84,7 +84,7 @@ public class NamespaceMetadata {
         for (int pass = 0; pass < orderedHierarchicalObjectNameList.size(); pass++) {
             for (String child : orderedHierarchicalObjectNameList) {
                 for (String parent : orderedHierarchicalObjectNameList) {
-                    if (isHierarchyTwoParent(child, parent) && depths.get(parent) + 1 > depths.get(child)) {
+                    if (isChildOf(child, parent) && depths.get(parent) + 1 > depths.get(child)) {
                         depths.put(child, depths.get(parent) + 1);
                     }
                 }
@@ -98,12 +98,12 @@ public class NamespaceMetadata {
         });
     }
 
-    private boolean isHierarchyTwoParent(String obj1, String obj2) {
-        // Expects obj2 to be a key of the forward map. Names are taken from its key set, so that
+    private boolean isChildOf(String child, String parent) {
+        // Expects parent to be a key of the forward map. Names are taken from its key set, so that
         // holds inside the sort.
-        for(String obj3 : forwardHierarchicalDependencyMap.get(obj2)) {
+        for(String dependent : forwardHierarchicalDependencyMap.get(parent)) {
             // Names are matched without regard to case.
-            if(obj3.equalsIgnoreCase(obj1)) return true;
+            if(dependent.equalsIgnoreCase(child)) return true;
         }
         return false;
     }
