@@ -3,14 +3,14 @@ package com.solvavo.api;
 import com.solvavo.api.location.GeofenceManager;
 
 final class GeoLocationDenialRunnable implements Runnable {
-    private GeoLocationPermissionListener permissionResult;
+    private GeoLocationPermissionListener listener;
 
-    GeoLocationDenialRunnable(GeoLocationPermissionListener permissionResult) {
-        this.permissionResult = permissionResult;
+    GeoLocationDenialRunnable(GeoLocationPermissionListener listener) {
+        this.listener = listener;
     }
 
     @Override
     public final void run() {
-        GeofenceManager.getInstance().clearAndCreate(permissionResult.args);
+        GeofenceManager.getInstance().clearAndCreate(listener.args);
     }
 }

@@ -36,13 +36,13 @@ final class GeoLocationPermissionListener extends PermissionBridge.PermissionReq
 		}
 		else
 		{
-			int longId = 2300;
+			int errorCode = 2300;
 			if (permissionResult == 50004)
 			{
 				permission +=  " with Don't Ask Again";
-				longId = 50004;
+				errorCode = 50004;
 			}
-			GeofenceManager.getInstance().sendCallback(null, 0.0, 0.0, "ERROR", ""+longId, "GeoLocation : Permission Denied for " + permission);
+			GeofenceManager.getInstance().sendCallback(null, 0.0, 0.0, "ERROR", ""+errorCode, "GeoLocation : Permission Denied for " + permission);
 		}
     }
 }

@@ -11,13 +11,13 @@ import app.layout.PermissionBridge;
 
 final class LocationPermissionListener extends PermissionBridge.PermissionRequestBase {
 
-	private Object context, target;
-	private LuaTable callbackTable;
+	private Object successCallback, errorCallback;
+	private LuaTable options;
 
-	LocationPermissionListener(ApiController apac, Object paramObject1, Object paramObject2, LuaTable paramLuaTable) {
-		context =paramObject1;
-		target = paramObject2;
-		callbackTable = paramLuaTable;
+	LocationPermissionListener(ApiController apac, Object successCallback, Object errorCallback, LuaTable options) {
+		this.successCallback = successCallback;
+		this.errorCallback = errorCallback;
+		this.options = options;
 	}
 
 	@Override
@@ -57,11 +57,11 @@ final class LocationPermissionListener extends PermissionBridge.PermissionReques
 			}
 
 			if (permissionVal == 50002) {
-				LocationPermissions.getInstance().fetchCurrentPosition(context,target, callbackTable);
+				LocationPermissions.getInstance().fetchCurrentPosition(successCallback,errorCallback, options);
 
 			} else {
 				LocationPermissions.getInstance();
-				LocationPermissions.notifyError(target, errCode, errorStr);
+				LocationPermissions.notifyError(errorCallback, errCode, errorStr);
 			}
 		}
 	}

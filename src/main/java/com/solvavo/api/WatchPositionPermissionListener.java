@@ -6,17 +6,17 @@ import com.solvavo.vm.LuaTable;
 import app.layout.PermissionBridge;
 
 final class WatchPositionPermissionListener extends PermissionBridge.PermissionRequestBase {
-	private Object callbackArg;
-	private Object context;
-	private LuaTable callbackTable;
-	private long watchInterval;
+	private Object successCallback;
+	private Object errorCallback;
+	private LuaTable options;
+	private long watchId;
 	
-	WatchPositionPermissionListener(ApiController ctrl, Object callbackArg,
-			Object context, LuaTable callbackTable, long watchInterval) {
-		this.callbackArg = callbackArg;
-		this.context = context;
-		this.callbackTable = callbackTable;
-		this.watchInterval = watchInterval;
+	WatchPositionPermissionListener(ApiController ctrl, Object successCallback,
+			Object errorCallback, LuaTable options, long watchId) {
+		this.successCallback = successCallback;
+		this.errorCallback = errorCallback;
+		this.options = options;
+		this.watchId = watchId;
 	}
 
 	// 50002 marks a granted permission, 50004 a denial with "Don't Ask Again"
@@ -24,7 +24,7 @@ final class WatchPositionPermissionListener extends PermissionBridge.PermissionR
 	public final void onPermissionsResult(String[] permissions, int[] dialogResults) {
 		int length = dialogResults.length;
 		String reason = LocationPermissions.permissionDeniedMessage;
-		byte longId = LocationPermissions.permissionDeniedCode;
+		byte errorCode = LocationPermissions.permissionDeniedCode;
 		if (length > 0) {
 			int permissionResult = 50002;
 			for (int i = 0; i < length; i++) {
@@ -32,20 +32,20 @@ final class WatchPositionPermissionListener extends PermissionBridge.PermissionR
 					permissionResult = 50001;
 					String permission = permissions[i];
 					if (permission.equals("android.permission.ACCESS_BACKGROUND_LOCATION")) {
-						longId = LocationPermissions.backgroundPermissionDeniedCode;
+						errorCode = LocationPermissions.backgroundPermissionDeniedCode;
 					}
 					if (dialogResults[i] == 50004) {
-						longId = LocationPermissions.permissionDeniedDontAskAgainCode;
+						errorCode = LocationPermissions.permissionDeniedDontAskAgainCode;
 						reason = "WatchPosition : Permission Denied for " + permission + " with Don't Ask Again";
 					}
 					break;
 				}
 			}
 			if (permissionResult == 50002) {
-				LocationPermissions.getInstance().startWatchPosition(callbackArg, context, callbackTable, watchInterval);
+				LocationPermissions.getInstance().startWatchPosition(successCallback, errorCallback, options, watchId);
 			} else {
 				LocationPermissions.getInstance();
-				LocationPermissions.reportError(context, longId, reason);
+				LocationPermissions.reportError(errorCallback, errorCode, reason);
 			}
 		}
 	}
