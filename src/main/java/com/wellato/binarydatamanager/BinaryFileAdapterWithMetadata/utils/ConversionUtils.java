@@ -12,31 +12,31 @@ public class ConversionUtils {
      * null map gives an empty result.
      */
     public static HashMap<String,String> getStringHashMapFromMap(Map<String,Object> map) {
-    HashMap<String, String> localMap = new HashMap<>();
+    HashMap<String, String> result = new HashMap<>();
     if(map!=null) {
       for(String key : map.keySet()) {
-        localMap.put(key, map.get(key).toString());
+        result.put(key, map.get(key).toString());
       }
     }
-    BinaryLogger.logDebug("Got HashMap of String,String : "+localMap.size());
-    return localMap;
+    BinaryLogger.logDebug("Got HashMap of String,String : "+result.size());
+    return result;
   }
 
   public static HashMap<String,Object> getHashMapFromMap(Map<String,Object> map) {
-    HashMap<String,Object> localMap = new HashMap<>();
+    HashMap<String,Object> result = new HashMap<>();
     if(map!=null) {
       // A HashMap is returned as the same instance, not copied, so later writes such as file.put
       // or headers edits reach the caller's map.
       if(map instanceof HashMap) {
-        localMap = (HashMap<String, Object>) map;
+        result = (HashMap<String, Object>) map;
       } else {
         for(String key : map.keySet()) {
-          localMap.put(key, map.get(key));
+          result.put(key, map.get(key));
         }
       }
     }
-    BinaryLogger.logDebug("Got HashMap of String,Object : "+localMap.size());
-    return localMap;
+    BinaryLogger.logDebug("Got HashMap of String,Object : "+result.size());
+    return result;
   }
 
   /**

@@ -64,13 +64,13 @@ public class KSSyncMetaInfo
 		// The read, decrement and persist run under one lock so two callers never get the same id.
 		synchronized(this)
 		{
-			int anId = lastGeneratedId;
+			int generatedId = lastGeneratedId;
             lastGeneratedId--;
 
             HashMap<String, Object> lastGeneratedIdToSet = new HashMap<String, Object>(4);
             lastGeneratedIdToSet.put("lastgeneratedid", lastGeneratedId);
             MetaInfoUtils.updateMetaInfoForObjectServiceName(objectServiceName, lastGeneratedIdToSet);
-            return anId;
+            return generatedId;
 		}
 	}
 
