@@ -48,7 +48,7 @@ public class DeviceCallbacksTest {
     public final VmThread vmThread = new VmThread();
 
     @Before
-    public void vmThread() throws InterruptedException {
+    public void setUp() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new AccelerometerLib(), new VibrationLib(), new RuntimePermissionsLib(),
                 new LocalAuthenticationLib(app)});
         KonyMain.setVm(new KonyJavaScriptVM());

@@ -45,7 +45,7 @@ public class LocalNotificationsTest {
     public final VmThread vmThread = new VmThread();
 
     @Before
-    public void vmThread() throws InterruptedException {
+    public void setUp() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new LocalNotificationLib(), new NotificationSettingsLib()});
         KonyMain.setVm(new KonyJavaScriptVM());
     }

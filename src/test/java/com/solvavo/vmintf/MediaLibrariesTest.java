@@ -49,7 +49,7 @@ public class MediaLibrariesTest {
     public final VmThread vmThread = new VmThread();
 
     @Before
-    public void vmThread() throws InterruptedException {
+    public void setUp() throws InterruptedException {
         KonyJSVM.createContext(new Library[] {new FileLib(), new MediaFactoryLib(), new MediaLib(), new RecordLib(),
                 new IoUnzipLibrary()});
         KonyMain.setVm(new KonyJavaScriptVM());
