@@ -194,8 +194,7 @@ public class BinaryBlobStoreNetworkUtility
 			}
 			buffer.append("}");
 		}
-		String val = buffer.toString();
-		return val;
+		return buffer.toString();
 	}
 
 	private String getJSType(Object value){

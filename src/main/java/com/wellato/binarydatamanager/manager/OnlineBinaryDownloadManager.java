@@ -219,10 +219,8 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
                     "[BinaryDataManager - getDirectoryPath] Directory doesn't exist..creating..");
             directoryFile.mkdirs();
         }
-        String filePath = String.format("%s%s%s", localPath, System.currentTimeMillis(), "_"
+        return String.format("%s%s%s", localPath, System.currentTimeMillis(), "_"
                 + blobId);
-
-        return filePath;
     }
 
     private void startDownloadTask(String blobId, IBinaryDownloadCallbacks binaryDownloadCallback)

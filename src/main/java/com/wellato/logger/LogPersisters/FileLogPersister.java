@@ -158,9 +158,7 @@ public final class FileLogPersister extends BaseLogPersister {
     }
 
     public String getLogsDumpLocation() {
-        String logsDumpLocation = getDefaultAndroidPath("KonyLogger");
-
-        return logsDumpLocation;
+        return getDefaultAndroidPath("KonyLogger");
     }
 
     public int getMaxNumberOfLogFiles() {

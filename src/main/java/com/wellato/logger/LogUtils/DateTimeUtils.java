@@ -23,7 +23,6 @@ final class DateTimeUtils {
         // KonyLogger__2020-01-02_03.04.05.006.log. Hyphens, underscores and dots keep the name
         // valid as a file name.
         SimpleDateFormat dateFormat = new SimpleDateFormat("__yyyy-MM-dd_HH.mm.ss.SSS", Locale.US);
-        String currentDateFormat = dateFormat.format(date);
-        return currentDateFormat;
+        return dateFormat.format(date);
     }
 }

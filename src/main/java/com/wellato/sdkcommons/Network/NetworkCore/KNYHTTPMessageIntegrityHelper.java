@@ -196,8 +196,7 @@ class KNYHTTPMessageIntegrityHelper {
             }
         }
 
-        String uniqueString = new String(randomString);
-        return uniqueString;
+        return new String(randomString);
     }
 
     /**

@@ -162,8 +162,7 @@ public class BinaryDownloadDatabaseHelper {
             if (selectQueryReponse != null && !selectQueryReponse.isEmpty()) {
                 // Blob ids are meant to be unique, so only the first matching row is used.
                 HashMap<String, Object> entry = selectQueryReponse.iterator().next();
-                String filePath = (String) entry.get("filePath");
-                return filePath;
+                return (String) entry.get("filePath");
             } else {
                 SyncLogger.getSharedInstance().logInfo(TAG + " : getFilePathForBinaryColumnWithPk", "No records present for the primaryKeys: " + "id" + " = " + konyBlobIdForPk + ", in " + "[konysyncBLOBMANAGER]");
                 return null;

@@ -79,8 +79,7 @@ public class OfflineObjectsException extends BaseException
         // Writes this exception's trace, including any copied from an original exception, into a
         // string.
         this.printStackTrace(new PrintWriter(writer));
-        String callStack = writer.toString();
-        return callStack;
+        return writer.toString();
     }
 
     public OfflineObjectsException nullifyCause()

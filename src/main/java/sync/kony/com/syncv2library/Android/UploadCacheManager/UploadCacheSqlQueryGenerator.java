@@ -82,8 +82,7 @@ public class UploadCacheSqlQueryGenerator {
                     }});
                 }
             });
-            KNYPreparedStatement prepStatement = preparedStatementBuilder.build();
-            return prepStatement;
+            return preparedStatementBuilder.build();
         } catch (KNYDatabaseException e) {
             throw new OfflineObjectsException(
                     e.getErrorCode(),
@@ -112,8 +111,7 @@ public class UploadCacheSqlQueryGenerator {
                     }
                 });
             }
-            KNYPreparedStatement preparedStatement = preparedStatementBuilder.build();
-            return preparedStatement;
+            return preparedStatementBuilder.build();
         } catch (KNYDatabaseException e) {
             throw new OfflineObjectsException(
                     e.getErrorCode(),
