@@ -52,7 +52,7 @@ public class CustomizedMatrix extends Matrix{
 	 * out-of-range row throws ArrayIndexOutOfBoundsException.
 	 */
 	public double[] getColumnsForRow(int row){
-	    double[] col = new double[(int)this.getColumnDimension()];
+	    double[] col = new double[this.getColumnDimension()];
 	    for(int columnIndex = 0; columnIndex < this.getColumnDimension(); columnIndex++)
 	        col[columnIndex] = getArray()[row][columnIndex];
 	    return col;
@@ -63,7 +63,7 @@ public class CustomizedMatrix extends Matrix{
 	 * copy and bounds rules apply.
 	 */
 	public double[] getRowsForColumn(int col){
-	    double[] row = new double[(int)this.getRowDimension()];
+	    double[] row = new double[this.getRowDimension()];
 	    for(int rowIndex = 0; rowIndex < this.getRowDimension(); rowIndex++)
 	        row[rowIndex] = getArray()[rowIndex][col];
 	    return row;

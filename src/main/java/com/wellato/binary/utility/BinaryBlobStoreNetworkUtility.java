@@ -166,7 +166,7 @@ public class BinaryBlobStoreNetworkUtility
 			buffer.append("[");
 			int tableCount = jsonTable.list.size();
 			for (int i = 0; i < tableCount; i++){
-				Object value = (Object) jsonTable.list.elementAt(i);
+				Object value = jsonTable.list.elementAt(i);
 				value = getJSType(value);
 				buffer.append(value);
 				// If it is the last element, no "," is required.

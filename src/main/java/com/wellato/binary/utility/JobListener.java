@@ -48,7 +48,7 @@ public class JobListener {
 				BinaryLogger.logInfo("[kony.sync.pollingThread.listner] Request state is missing in job request");
 				job.setReqState("");
 			} else {
-				job.setReqState((String) jsRawJobMap.get(OnDemandUtilityConstants.REQUEST_STATE).toString());
+				job.setReqState(jsRawJobMap.get(OnDemandUtilityConstants.REQUEST_STATE).toString());
 			}
 
 			if (jsRawJobMap.get(OnDemandUtilityConstants.NETWORK_TIMEOUT) != null) {
@@ -63,7 +63,7 @@ public class JobListener {
 				BinaryLogger.logInfo("[kony.sync.pollingThread.listner] URL is missing in job request");
 				job.setUrl("");
 			} else {
-				job.setUrl((String) jsRawJobMap.get(OnDemandUtilityConstants.JOB_URL).toString());
+				job.setUrl(jsRawJobMap.get(OnDemandUtilityConstants.JOB_URL).toString());
 			}
 
 			if (jsRawJobMap.get(OnDemandUtilityConstants.JOB_BLOBID) == null) {
@@ -78,7 +78,7 @@ public class JobListener {
 				BinaryLogger.logInfo("[kony.sync.pollingThread.listner] blobname is missing in job request");
 				job.setImageColumnName("");
 			} else {
-				job.setImageColumnName((String) jsRawJobMap.get(OnDemandUtilityConstants.JOB_BLOBNAME).toString());
+				job.setImageColumnName(jsRawJobMap.get(OnDemandUtilityConstants.JOB_BLOBNAME).toString());
 			}
 
 			LuaTable httpHeaders1 = (LuaTable) jsRawJobMap.get(OnDemandUtilityConstants.JOB_HTTP_HEADERS);

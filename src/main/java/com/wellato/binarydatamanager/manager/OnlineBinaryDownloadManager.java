@@ -228,7 +228,7 @@ public class OnlineBinaryDownloadManager implements ITaskListener {
         // Guards against calling this without checkAndCreateDownloadTask having registered the id.
         DownloadTask downloadTask;
         synchronized (this) {
-            downloadTask = (DownloadTask) downloadTasksMap.get(blobId);
+            downloadTask = downloadTasksMap.get(blobId);
         }
         if (downloadTask == null) {
             throw new BinaryDataException(5005,

@@ -209,8 +209,8 @@ public class BytesUploadHandlerTask extends AbstractBackendUploadHandlerTask {
                         // guards this call.
                         int statusCode = httpResponse.getStatusCode();
                         String responseString = "";
-                        if (httpResponse != null && httpResponse.getBody() != null && ((byte[]) httpResponse.getBody()).length > 0) {
-                            responseString = new String((byte[]) httpResponse.getBody());
+                        if (httpResponse != null && httpResponse.getBody() != null && httpResponse.getBody().length > 0) {
+                            responseString = new String(httpResponse.getBody());
                         }
     
                         if (statusCode == 200 || statusCode == 201) {

@@ -244,8 +244,8 @@ public class MultipartUploadHandlerTask extends AbstractBackendUploadHandlerTask
                     // httpResponse is dereferenced before the null check on the next lines.
                     int statusCode = httpResponse.getStatusCode();
                     String responseString = "";
-                    if (httpResponse != null && httpResponse.getBody() != null && ((byte[]) httpResponse.getBody()).length > 0) {
-                        responseString = new String((byte[]) httpResponse.getBody());
+                    if (httpResponse != null && httpResponse.getBody() != null && httpResponse.getBody().length > 0) {
+                        responseString = new String(httpResponse.getBody());
                     }
 
                     if (statusCode == 200 || statusCode == 201) {

@@ -104,7 +104,7 @@ public final class FileLogPersister extends BaseLogPersister {
                 // The +1 counts the newline. Example: file at 10,000 bytes plus a 300-char entry
                 // gives 10,301, at or above the default 10,240, so the buffer is written and the
                 // file rotated.
-                logFileSize = (long)(logFileSize + formatted.length() + 1);
+                logFileSize = logFileSize + formatted.length() + 1;
                 // Write out and rotate once the current file would reach its size limit
                 if (logFileSize >= logRotator.maxFileSize) {
                     persist(strBuf.toString());

@@ -28,12 +28,12 @@ public class StatusCheckerTask extends Task implements INetworkCallback {
 
 
     private void unpackInputContext() {
-        pollingUrl = (String) inputContext.get("pollingUrl").toString();
-        headers = (HashMap<String, String>) ConversionUtils.getStringHashMapFromMap((Map<String, Object>) inputContext.get("headers"));
+        pollingUrl = inputContext.get("pollingUrl").toString();
+        headers = ConversionUtils.getStringHashMapFromMap((Map<String, Object>) inputContext.get("headers"));
         if (headers == null) {
             headers = new HashMap<String, String>();
         }
-        queryParams = (HashMap<String, String>) ConversionUtils.getStringHashMapFromMap((Map<String, Object>) inputContext.get("queryParams"));
+        queryParams = ConversionUtils.getStringHashMapFromMap((Map<String, Object>) inputContext.get("queryParams"));
         pollingSuccessIndicators = (HashMap<String, Object>) inputContext.get("pollingSuccessIndicators");
         // Iteration numbering starts at 1 when the caller passes none; the value arrives as any
         // object and is parsed from its string form.

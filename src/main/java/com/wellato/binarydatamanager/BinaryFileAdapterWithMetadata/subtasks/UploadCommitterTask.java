@@ -39,15 +39,15 @@ public final class UploadCommitterTask extends Task implements INetworkCallback 
         //Parsing Input Context
         Object fileIdValue = inputContext.get("file_id");
         fileId = fileIdValue == null ? null : fileIdValue.toString();
-        url = (String) inputContext.get("commitUrl").toString();
+        url = inputContext.get("commitUrl").toString();
         Map<String, Object> uploadParams = (Map<String, Object>) inputContext.get("uploadParams");
         // Headers come from uploadParams, not from the top-level input context, and the map is
         // then extended with the override headers.
-        headers = (HashMap<String, String>) ConversionUtils.getStringHashMapFromMap((Map<String, Object>) uploadParams.get("headers"));
+        headers = ConversionUtils.getStringHashMapFromMap((Map<String, Object>) uploadParams.get("headers"));
         // Commit is sent as a PATCH override with a JSON body
         headers.put("X-HTTP-Method-Override", "PATCH");
         headers.put("Content-Type", "application/json");
-        metadata = (HashMap<String, String>) ConversionUtils.getStringHashMapFromMap((Map<String, Object>) uploadParams.get("metadata"));
+        metadata = ConversionUtils.getStringHashMapFromMap((Map<String, Object>) uploadParams.get("metadata"));
         requestContext = new HashMap<>();
         // The request context keeps the metadata as supplied, including file_name, because it is
         // copied before file_name is removed below.

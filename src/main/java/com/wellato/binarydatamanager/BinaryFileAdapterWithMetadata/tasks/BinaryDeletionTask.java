@@ -61,10 +61,10 @@ public final class BinaryDeletionTask extends Task implements INetworkCallback, 
 
     private void unpackInputContext() {
         // The endpoint is always the File object under the given base url.
-        this.url = (String) (this.inputContext.get("url").toString() + "/objects/File");
+        this.url = this.inputContext.get("url").toString() + "/objects/File";
         this.context = (Context) this.inputContext.get("applicationContext");
         if (this.inputContext.containsKey("headers"))
-            this.headers = (HashMap<String, String>) ConversionUtils.getStringHashMapFromMap((Map<String, Object>) this.inputContext.get("headers"));
+            this.headers = ConversionUtils.getStringHashMapFromMap((Map<String, Object>) this.inputContext.get("headers"));
         else
             this.headers = new HashMap<String, String>();
         // Sent as the string "true" on every delete request.

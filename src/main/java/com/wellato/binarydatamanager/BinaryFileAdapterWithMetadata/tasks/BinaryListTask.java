@@ -35,17 +35,17 @@ public final class BinaryListTask extends Task implements INetworkCallback {
     }
 
     private void unpackInputContext() {
-        this.url = (String) (this.inputContext.get("url").toString() + "/objects/File");
+        this.url = this.inputContext.get("url").toString() + "/objects/File";
 
         if (this.inputContext.containsKey("filter")) {
             // The filter value is stringified and trimmed; an all-blank filter adds no query
             // parameter.
-            this.filter = (String) this.inputContext.get("filter").toString();
+            this.filter = this.inputContext.get("filter").toString();
             if (this.filter != null)
                 this.filter = this.filter.trim();
         }
         if (this.inputContext.containsKey("headers")) {
-            this.headers = (HashMap<String, String>) ConversionUtils.getStringHashMapFromMap((Map<String, Object>) this.inputContext.get("headers"));
+            this.headers = ConversionUtils.getStringHashMapFromMap((Map<String, Object>) this.inputContext.get("headers"));
         }
         if (this.headers == null) {
             this.headers = new HashMap<String, String>();

@@ -123,7 +123,7 @@ public class KNYHTTPMessageIntegrityManager {
         String headerKey = properties.get("headerName").toString();
         if (response.getHeaders().containsKey(headerKey)) {
             // The request header value is "<requestIdentifier>;<checksum>".
-            String requestHeaderValue = (String) request.getHeaders().get(headerKey);
+            String requestHeaderValue = request.getHeaders().get(headerKey);
             String requestIdentifier = requestHeaderValue.split(";")[0];
 
             String generatedCheckSum = KNYHTTPMessageIntegrityHelper.generateCheckSumForData(data, requestIdentifier, KNYNetworkExchangeType.Response, properties);
