@@ -257,7 +257,7 @@ public class KSReadORMManager extends KSBaseORMManager {
 				Set<String> likeConditionkeySet = likeConditionMap.keySet();
 
 				for (String key : likeConditionkeySet) {
-					ObjectAttribute attr = (ObjectAttribute) objectMetadata
+					ObjectAttribute attr = objectMetadata
 							.getAttributes().get(key);
 
 					if (attr == null) {
@@ -368,7 +368,7 @@ public class KSReadORMManager extends KSBaseORMManager {
 			}
 
 			for (String projectionColumn : projectionColumns) {
-				ObjectAttribute attr = (ObjectAttribute) objectMetadata
+				ObjectAttribute attr = objectMetadata
 						.getAttributes().get(projectionColumn);
 
 				if (attr == null) {
@@ -507,7 +507,7 @@ public class KSReadORMManager extends KSBaseORMManager {
 
 				for (Map.Entry<String, Object> e : orderByConditionSet) {
 
-					ObjectAttribute attr = (ObjectAttribute) objectMetadata
+					ObjectAttribute attr = objectMetadata
 							.getAttributes().get(e.getKey());
 
 					if (attr == null) {
