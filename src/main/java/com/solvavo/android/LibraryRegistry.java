@@ -118,7 +118,7 @@ public final class LibraryRegistry {
 				libraryList.addAll(Arrays.asList(libraries));
 			}
 
-			cachedLibraries = (Library[])libraryList.toArray(new Library[libraryList.size()]);
+			cachedLibraries = libraryList.toArray(new Library[libraryList.size()]);
 			result = cachedLibraries;
 		} else {
 			result = cachedLibraries;

@@ -136,7 +136,7 @@ public final class NotificationDatabase {
 
                 Object value = properties.get(key);
 
-                Cursor c = database.rawQuery("SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new String[]{(String)categoryId, (String) key});
+                Cursor c = database.rawQuery("SELECT * FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;", new String[]{(String)categoryId, key});
 
                 if (c.getCount() > 0) {
                     database.execSQL("DELETE FROM PROPERTIES WHERE CATEGORYID = ? AND KEY = ?;",new Object[]{categoryId, key});

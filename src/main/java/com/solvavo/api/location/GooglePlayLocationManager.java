@@ -98,7 +98,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
       status = (Integer) method.invoke(svcUtilCls, KonyMain.getAppContext());
     }
     catch(InvocationTargetException e){
-      KonyApplication.getLogger().log(0, TAG, "isGooglePlayServicesAvailable(): "+((InvocationTargetException)e).getTargetException().getMessage());
+      KonyApplication.getLogger().log(0, TAG, "isGooglePlayServicesAvailable(): "+e.getTargetException().getMessage());
     }
     catch(Exception e){
       KonyApplication.getLogger().log(0, TAG, "GooglePlayServicesUtil Class Not Available. Checking for GoogleApiAvailability");

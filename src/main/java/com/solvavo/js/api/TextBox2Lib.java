@@ -33,11 +33,11 @@ public final class TextBox2Lib extends JSLibrary {
 		Object[] ret = null;
 		switch (idx) {
 		case 0:
-			Integer iObj = (Integer) methodIndexes.get("setSelection");
+			Integer iObj = methodIndexes.get("setSelection");
 			ret = library.execute(iObj.intValue(), args);
 			break;
 		case 1:
-			iObj = (Integer) methodIndexes.get("getSelection");
+			iObj = methodIndexes.get("getSelection");
 			ret = library.execute(iObj.intValue(), args);
 			break;
 		}
