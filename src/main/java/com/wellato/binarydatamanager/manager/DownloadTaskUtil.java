@@ -240,12 +240,12 @@ public class DownloadTaskUtil {
         columns.add(blobRefColumnName);
         List<HashMap<String, Object>> blobref = SQLiteUtil.queryData(appContext, TENANT_ID, TABLE_NAME, columns, tableCondition);
         if (blobref != null && blobref.size() > 0) {
-            String str = String.valueOf(blobref.get(0).get(blobRefColumnName));
+            String blobRefValue = String.valueOf(blobref.get(0).get(blobRefColumnName));
             // String.valueOf on a null column value gives "null", which equalsIgnoreCase matches,
             // so both a SQL NULL and the stored text "NULL" map to 0.
-            if (str == null || str.equalsIgnoreCase("NULL"))
+            if (blobRefValue == null || blobRefValue.equalsIgnoreCase("NULL"))
                 return 0;
-            return Long.parseLong(str);
+            return Long.parseLong(blobRefValue);
         }
         return -1;
     }

@@ -68,19 +68,19 @@ public class SetLoggerConfig {
 
 
 	private void setLogFilterConfig(Hashtable<Object, Object> logFilterConfigDict, LoggerConfig loggerConfigInputStore) {
-		for (String key1: logFilterConfigList) {
-			Object temp = logFilterConfigDict.get(key1);
-			if (temp == null) {
+		for (String key: logFilterConfigList) {
+			Object value = logFilterConfigDict.get(key);
+			if (value == null) {
 				continue;
 			}
-			switch (key1) {
+			switch (key) {
 				case "logLevel":
 					// The value may come back null when conversion fails; validateAndGet decides
 					// what happens with it.
-					Integer ll = CustomClassTypeConvertor.getInteger(temp);
+					Integer logLevel = CustomClassTypeConvertor.getInteger(value);
 					try {
-						loggerConfigInputStore.setLogLevel(LogLevelUtils.validateAndGet(ll));
-						LoggerUtils.log("LogLevel set  to " + temp);
+						loggerConfigInputStore.setLogLevel(LogLevelUtils.validateAndGet(logLevel));
+						LoggerUtils.log("LogLevel set  to " + value);
 					} catch (LoggerException e) {
 						// An invalid level is reported and then swallowed, so the earlier log
 						// level stays and the rest of the config still loads.
@@ -92,40 +92,40 @@ public class SetLoggerConfig {
 	}
 
 	private void setAppInfo(Hashtable<Object, Object> appInfoDict, LoggerConfig loggerConfigInputStore) {
-		for (String key1: appInfoList) {
+		for (String key: appInfoList) {
 			// Each value must be a String; any other type throws ClassCastException.
-			String temp = (String) appInfoDict.get(key1);
+			String value = (String) appInfoDict.get(key);
 			// Null or empty strings are skipped so they cannot clear a value already set.
-			if (temp == null || temp.isEmpty()) {
+			if (value == null || value.isEmpty()) {
 				continue;
 			}
-			switch (key1) {
+			switch (key) {
 				case "appID":
-					loggerConfigInputStore.setAppID(temp);
+					loggerConfigInputStore.setAppID(value);
 					break;
 				case "appVersion":
-					loggerConfigInputStore.setAppVersion(temp);
+					loggerConfigInputStore.setAppVersion(value);
 					break;
 				case "sessionID":
-					loggerConfigInputStore.setSessionID(temp);
+					loggerConfigInputStore.setSessionID(value);
 					break;
 			}
 		}
 	}
 
 	private void setAccumulatorConfig(Hashtable<Object, Object> accumulatorConfigDict, LoggerConfig loggerConfigInputStore) {
-		for (String key1: accumulatorConfigList) {
-			Object temp = accumulatorConfigDict.get(key1);
-			if (temp != null) {
-				Integer tempInt = CustomClassTypeConvertor.getInteger(temp);
+		for (String key: accumulatorConfigList) {
+			Object value = accumulatorConfigDict.get(key);
+			if (value != null) {
+				Integer intValue = CustomClassTypeConvertor.getInteger(value);
 				// Values that do not convert to an Integer are dropped without notice.
-				if (tempInt != null) {
-					switch (key1) {
+				if (intValue != null) {
+					switch (key) {
 						case "bytesLimit":
-							loggerConfigInputStore.setBytesLimit(tempInt);
+							loggerConfigInputStore.setBytesLimit(intValue);
 							break;
 						case "statementsLimit":
-							loggerConfigInputStore.setStatementsLimit(tempInt);
+							loggerConfigInputStore.setStatementsLimit(intValue);
 							break;
 					}
 				}
@@ -134,19 +134,19 @@ public class SetLoggerConfig {
 	}
 
 	private void setFormatterConfig(Hashtable<Object, Object> formatterConfigDict, LoggerConfig loggerConfigInputStore) {
-		for (String key1: formatterConfigList) {
-			String temp = (String) formatterConfigDict.get(key1);
-			if (temp == null || temp.isEmpty()) {
+		for (String key: formatterConfigList) {
+			String value = (String) formatterConfigDict.get(key);
+			if (value == null || value.isEmpty()) {
 				continue;
 
 			}
-			switch (key1) {
+			switch (key) {
 				case "timeFormat":
-					loggerConfigInputStore.setTimeFormat(temp);
+					loggerConfigInputStore.setTimeFormat(value);
 					break;
 				case "timeZone":
 					// An unrecognised zone string yields null and is skipped, so any zone set earlier stays.
-					TimeZonePreferences timeZone = getTimeZoneFromString(temp);
+					TimeZonePreferences timeZone = getTimeZoneFromString(value);
 					if (timeZone != null)
 						loggerConfigInputStore.setTimeZone(timeZone);
 					break;
