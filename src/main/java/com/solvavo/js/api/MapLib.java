@@ -75,9 +75,9 @@ public final class MapLib extends JSLibrary {
                         "Invalid number of arguments or invalid type of arguments to mapview.navigateTo() method",
                         11001);
             }
-            int z = ((Double) ValueUtils.convertValue(params[1], 1)).intValue();
+            int index = ((Double) ValueUtils.convertValue(params[1], 1)).intValue();
             boolean animation = (Boolean) ValueUtils.convertValue(params[2], 0);
-            ((MapWidget) params[0]).navigateTo(z, animation);
+            ((MapWidget) params[0]).navigateTo(index, animation);
         } else if (methodId == methodIds.get("navigateToLocation")) {
             KonyApplication.getLogger().log(0, "JSMapLib", "Executing mapview.navigateToLocation() method");
             if ((params == null) || (params.length != 4)) {

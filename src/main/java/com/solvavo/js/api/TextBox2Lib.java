@@ -33,12 +33,12 @@ public final class TextBox2Lib extends JSLibrary {
 		Object[] ret = null;
 		switch (idx) {
 		case 0:
-			Integer iObj = methodIndexes.get("setSelection");
-			ret = library.execute(iObj.intValue(), args);
+			Integer methodIndex = methodIndexes.get("setSelection");
+			ret = library.execute(methodIndex.intValue(), args);
 			break;
 		case 1:
-			iObj = methodIndexes.get("getSelection");
-			ret = library.execute(iObj.intValue(), args);
+			methodIndex = methodIndexes.get("getSelection");
+			ret = library.execute(methodIndex.intValue(), args);
 			break;
 		}
 		return ret;
