@@ -31,9 +31,9 @@ final class AnimationEndRunnable implements Runnable
             // State 1 always clears one part; the overlay is removed only when a title was shown
             // and an overlay exists.
             if (this.animationHolder.state == 1) {
-                KonyMain.access$1900(this.animationHolder.outer, null);
+                KonyMain.setProgressMessageView(this.animationHolder.outer, null);
                 if (!TextUtils.isEmpty(this.animationHolder.titleText) && this.animationHolder.outer.overlayView != null) {
-                    KonyMain.access$3700(this.animationHolder.outer, null);
+                    KonyMain.setProgressTitleView(this.animationHolder.outer, null);
                     BlurRegistry.clear(this.animationHolder.outer.progressView);
                     this.animationHolder.outer.rootLayout.removeView(this.animationHolder.outer.overlayView);
                 }
@@ -42,9 +42,9 @@ final class AnimationEndRunnable implements Runnable
                 // State 0 clears the message part only when a message was set, but always removes
                 // the overlay.
                 if (!TextUtils.isEmpty(this.animationHolder.messageText)) {
-                    KonyMain.access$1900(this.animationHolder.outer, null);
+                    KonyMain.setProgressMessageView(this.animationHolder.outer, null);
                 }
-                KonyMain.access$3700(this.animationHolder.outer, null);
+                KonyMain.setProgressTitleView(this.animationHolder.outer, null);
                 BlurRegistry.clear(this.animationHolder.outer.progressView);
                 this.animationHolder.outer.rootLayout.removeView(this.animationHolder.outer.overlayView);
             }

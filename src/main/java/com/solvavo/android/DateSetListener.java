@@ -18,12 +18,12 @@ final class DateSetListener implements DatePickerDialog.OnDateSetListener
     @Override
     public final void onDateSet(final DatePicker datePicker, final int year, final int month, final int dayOfMonth) {
         // Store the picked date on the activity, then forward to its own listener if one is set
-        KonyMain.access$5700(this.activity, year);
+        KonyMain.setPickedYear(this.activity, year);
         // Month arrives zero-based from DatePicker, so it is stored as given.
-        KonyMain.access$5800(this.activity, month);
-        KonyMain.access$5900(this.activity, dayOfMonth);
-        if (KonyMain.access$6000(this.activity) != null) {
-            KonyMain.access$6000(this.activity).onDateSet(datePicker, year, month, dayOfMonth);
+        KonyMain.setPickedMonth(this.activity, month);
+        KonyMain.setPickedDay(this.activity, dayOfMonth);
+        if (KonyMain.getDateSetListener(this.activity) != null) {
+            KonyMain.getDateSetListener(this.activity).onDateSet(datePicker, year, month, dayOfMonth);
         }
     }
 }

@@ -436,29 +436,29 @@ public class KonyMain extends AppCompatActivity {
         act.startActivityForResult(intent, requestCode);
     }
 
-    // ================================================================ synthetic accessors
+    // ================================================================ accessors
 
-    static void access$1900(KonyMain main, View view) {
+    static void setProgressMessageView(KonyMain main, View view) {
         main.progressMessageView = view;
     }
 
-    static void access$3700(KonyMain main, View view) {
+    static void setProgressTitleView(KonyMain main, View view) {
         main.progressTitleView = view;
     }
 
-    static void access$5700(KonyMain main, int year) {
+    static void setPickedYear(KonyMain main, int year) {
         main.pickedYear = year;
     }
 
-    static void access$5800(KonyMain main, int month) {
+    static void setPickedMonth(KonyMain main, int month) {
         main.pickedMonth = month;
     }
 
-    static void access$5900(KonyMain main, int day) {
+    static void setPickedDay(KonyMain main, int day) {
         main.pickedDay = day;
     }
 
-    static DatePickerDialog.OnDateSetListener access$6000(KonyMain main) {
+    static DatePickerDialog.OnDateSetListener getDateSetListener(KonyMain main) {
         return main.dateSetListener;
     }
 
