@@ -35,7 +35,7 @@ final class FusedLocationCallback extends LocationCallback {
       }
       else {
         // Restart timer
-        request.restartTimer2();
+        request.restartTimer();
       }
     }
   }

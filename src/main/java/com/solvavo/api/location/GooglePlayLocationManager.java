@@ -37,13 +37,13 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
     // Requests flagged requireBackground were never stopped by a non-forced stopUpdates, so they
     // are not registered again.
     if(singleRequest != null && singleRequest.requireBackground==false){
-      singleRequest.register2();
+      singleRequest.register();
     }          
     
     if(watchRequests != null && watchRequests.size() > 0){
       for(PositionRequest request: watchRequests.values() ){
         if(request.requireBackground==false){
-          request.register2();
+          request.register();
         }
       }
     }
@@ -130,7 +130,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
   // SINGLESHOT position request
 
   @Override
-  public final void getCurrentPosition2(Object success, Object error, LuaTable options){
+  public final void getCurrentPosition(Object success, Object error, LuaTable options){
 
     KonyApplication.getLogger().log(0, TAG, "getCurrentPosition(): options=" + options);
     
@@ -141,13 +141,13 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
 
     // create request/timer and register with locationClient
     singleRequest = new PositionRequest(success, error, options, true);
-    singleRequest.register2();
+    singleRequest.register();
   }
 
   // WATCH position request
 
   @Override
-  public final long watchPosition2(Object success, Object error, LuaTable options, long watchId){
+  public final long watchPosition(Object success, Object error, LuaTable options, long watchId){
 
     KonyApplication.getLogger().log(0, TAG, "watchPosition(): options=" + options);
     
@@ -160,7 +160,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
     watchRequests.put(watchId, request);
     request.watchId = watchId;
     
-    request.register2();
+    request.register();
     return watchId;
   }
 
@@ -234,7 +234,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
       fusedClient = LocationServices.getFusedLocationProviderClient(KonyMain.getAppContext());
     }
 
-    public final void register2(){
+    public final void register(){
 
       KonyApplication.getLogger().log(0, TAG, "register()");
 
@@ -309,12 +309,12 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
       } catch (Exception e) {
         KonyApplication.getLogger().log(0, TAG, e.getMessage());
       }
-      cancelTimer2();
+      cancelTimer();
       // Set after removing updates so late callbacks and timer runs are ignored.
       cancelled = true;
     }
 
-    final void startTimer2(){
+    final void startTimer(){
 
       KonyApplication.getLogger().log(0, TAG, "startTimer()");
 
@@ -323,17 +323,17 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
       }
     }
 
-    final void restartTimer2(){
+    final void restartTimer(){
 
       KonyApplication.getLogger().log(0, TAG, "restartTimer()");
 
       if(timeout > 0l){
-        cancelTimer2();
-        startTimer2();
+        cancelTimer();
+        startTimer();
       }
     }
 
-    private void cancelTimer2(){
+    private void cancelTimer(){
 
       KonyApplication.getLogger().log(0, TAG, "cancelTimer()");
 
@@ -370,7 +370,7 @@ public final class GooglePlayLocationManager extends LocationManagerBase {
           unregister();
           singleRequest = null;
         }else{
-          restartTimer2();
+          restartTimer();
         }
       }
     }

@@ -30,7 +30,7 @@ final class LastLocationListener implements OnSuccessListener {
           request.lastKnownDelivered = true;
           // Restart timer
           request.timeout = 60000; // 60 secs
-          request.restartTimer2();
+          request.restartTimer();
         }
       }
     }

@@ -28,9 +28,9 @@ public abstract class LocationManagerBase {
 
   public abstract boolean hasWatch(long watchId);
 
-  public abstract void getCurrentPosition2(Object success, Object error, LuaTable options);
+  public abstract void getCurrentPosition(Object success, Object error, LuaTable options);
 
-  public abstract long watchPosition2(Object success, Object error, LuaTable options, long watchId);
+  public abstract long watchPosition(Object success, Object error, LuaTable options, long watchId);
 
   public abstract void clearWatch(long watchId);
 

@@ -34,11 +34,11 @@ public final class LocationPermissions {
   }
 
   public final void fetchCurrentPosition(Object success, Object error, LuaTable options) {
-    getManager().getCurrentPosition2(success, error, options);
+    getManager().getCurrentPosition(success, error, options);
   }
 
   public final void startWatchPosition(Object success, Object error, LuaTable options, long watchId) {
-    getManager().watchPosition2(success, error, options, watchId);
+    getManager().watchPosition(success, error, options, watchId);
   }
 
   public static void notifyError(Object errorCallback, int code, String message) {

@@ -26,7 +26,7 @@ final class SettingsCheckListener implements OnCompleteListener<LocationSettings
       task.getResult(ApiException.class);
       KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Status code :"+ 0);
       // Set Timer ~ async
-      request.startTimer2();
+      request.startTimer();
     } catch (ApiException exception) {
       KonyApplication.getLogger().log(0, GooglePlayLocationManager.TAG, "Status code :"+exception.getStatusCode());
       switch (exception.getStatusCode()) {

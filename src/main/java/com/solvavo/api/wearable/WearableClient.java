@@ -64,12 +64,12 @@ public final class WearableClient{
     private static int maxPayloadBytes = 102400;
     private static WearableClient instance;
     /**
-     * Holds each DataItemSender from sendDataItem2 until its disconnect removes it. The Vector is
+     * Holds each DataItemSender from sendDataItem until its disconnect removes it. The Vector is
      * created on first use.
      */
     private Vector<DataItemSender> dataItemSenders;
     /**
-     * Same lifetime rule for the MessageSender instances created by sendMessage2.
+     * Same lifetime rule for the MessageSender instances created by sendMessage.
      */
     private Vector<MessageSender> messageSenders;
     /**
@@ -132,7 +132,7 @@ public final class WearableClient{
      * Starts connecting and then registers the sender. The put itself happens later in
      * DataItemSender.onConnected, and the outcome reaches callback as a result code.
      */
-    public final void sendDataItem2(String path, LuaTable dataMap, Function callback, LuaTable options) {
+    public final void sendDataItem(String path, LuaTable dataMap, Function callback, LuaTable options) {
         DataItemSender dataItem = new DataItemSender(path, dataMap, callback, options);
         dataItem.connect();
 
@@ -337,10 +337,10 @@ public final class WearableClient{
 
 
     /**
-     * Follows the same connect-then-register pattern as sendDataItem2. The message may be a String
+     * Follows the same connect-then-register pattern as sendDataItem. The message may be a String
      * or ImageData, and MessageSender.onConnected does the send.
      */
-    public final void sendMessage2(String path, Object message, Function callback, LuaTable options) {
+    public final void sendMessage(String path, Object message, Function callback, LuaTable options) {
         MessageSender sender = new MessageSender(path, message, callback, options);
         sender.connect();
 
@@ -506,16 +506,15 @@ public final class WearableClient{
          * Holds the success callback passed to addCapabilityListener. The base class keeps the
          * failure callback.
          */
-        private com.solvavo.vm.Function callback2;
+        private com.solvavo.vm.Function successCallback;
 
         /**
-         * The parameters cross over: the one named callback is stored in callback2, and the one
-         * named callback2 goes to the base class for error codes.
+         * The failure callback goes to the base class for error codes.
          */
-        CapabilityWatcher( String capabilityName, Function callback, Function callback2) {
-            super(callback2);
+        CapabilityWatcher( String capabilityName, Function successCallback, Function failCallback) {
+            super(failCallback);
             this.capabilityName = capabilityName;
-            this.callback2 = callback;
+            this.successCallback = successCallback;
         }
 
         /**
@@ -544,10 +543,10 @@ public final class WearableClient{
             String name = capabilityInfo.getName();
             // Posts two values to the success callback: key0 is the capability name and key1 is
             // the node collection.
-            if ( this.callback2 != null ) {
+            if ( this.successCallback != null ) {
                 Message message = Message.obtain();
                 message.what = 1;
-                message.obj = this.callback2;
+                message.obj = this.successCallback;
                 Bundle msgBundle = new Bundle(4);
                 msgBundle.putSerializable("key0", name);
                 msgBundle.putSerializable("key1", (Serializable) val);

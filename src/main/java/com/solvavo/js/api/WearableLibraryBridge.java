@@ -71,7 +71,7 @@ implements Library {
                     }
                     options = (LuaTable)args[3];
                 }
-                WearableClient.getInstance().sendDataItem2(path, payloadTable, statusCallback, options);
+                WearableClient.getInstance().sendDataItem(path, payloadTable, statusCallback, options);
                 break;
             }
             case 1: {
@@ -159,7 +159,7 @@ implements Library {
                     }
                     options = (LuaTable)args[3];
                 }
-                WearableClient.getInstance().sendMessage2(path, payload, statusCallback, options);
+                WearableClient.getInstance().sendMessage(path, payload, statusCallback, options);
                 break;
             }
             case 5: {
