@@ -25,16 +25,16 @@ public class N_share extends JSLibrary {
             
             case 0:
                 if(len !=9) return new Object[]{new Double(100), "Invalid Params"};
-                String param0 = params[0] == null || params[0] == LuaNil.nil? null : (String)params[0];
-                String param1 = params[1] == null || params[1] == LuaNil.nil? null : (String)params[1];
-                String param2 = params[2] == null || params[2] == LuaNil.nil? null : (String)params[2];
-                String param3 = params[3] == null || params[3] == LuaNil.nil? null : (String)params[3];
-                String param4 = params[4] == null || params[4] == LuaNil.nil? null : (String)params[4];
-                String param5 = params[5] == null || params[5] == LuaNil.nil? null : (String)params[5];
-                String param6 = params[6] == null || params[6] == LuaNil.nil? null : (String)params[6];
-                String param7 = params[7] == null || params[7] == LuaNil.nil? null : (String)params[7];
-                String param8 = params[8] == null || params[8] == LuaNil.nil? null : (String)params[8];
-    		    out = TextOrImage(param0,param1,param2,param3,param4,param5,param6,param7,param8);
+                String text = params[0] == null || params[0] == LuaNil.nil? null : (String)params[0];
+                String subject = params[1] == null || params[1] == LuaNil.nil? null : (String)params[1];
+                String imagePath = params[2] == null || params[2] == LuaNil.nil? null : (String)params[2];
+                String mimeType = params[3] == null || params[3] == LuaNil.nil? null : (String)params[3];
+                String title = params[4] == null || params[4] == LuaNil.nil? null : (String)params[4];
+                String packageName = params[5] == null || params[5] == LuaNil.nil? null : (String)params[5];
+                String email = params[6] == null || params[6] == LuaNil.nil? null : (String)params[6];
+                String cc = params[7] == null || params[7] == LuaNil.nil? null : (String)params[7];
+                String bcc = params[8] == null || params[8] == LuaNil.nil? null : (String)params[8];
+    		    out = TextOrImage(text,subject,imagePath,mimeType,title,packageName,email,cc,bcc);
                 break;
         }
 
@@ -52,10 +52,10 @@ public class N_share extends JSLibrary {
 
 
 
- public final Object[] TextOrImage(String param0,String param1,String param2,String param3,String param4,String param5,String param6,String param7,String param8){
+ public final Object[] TextOrImage(String text,String subject,String imagePath,String mimeType,String title,String packageName,String email,String cc,String bcc){
         
         
-            compartirAndroid.compartir(param0, param1, param2, param3, param4, param5, param6, param7, param8);
+            compartirAndroid.compartir(text, subject, imagePath, mimeType, title, packageName, email, cc, bcc);
 
 
 			Object out[] = new Object[2];

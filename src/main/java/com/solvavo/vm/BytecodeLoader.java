@@ -139,21 +139,21 @@ public final class BytecodeLoader implements Serializable
         final int protoCount = this.readInt();
         functionProto.allocateProtos(protoCount);
         for (int j = 0; j < protoCount; ++j) {
-            final FunctionProto protos = new FunctionProto();
-            functionProto.protos[j] = protos;
-            this.loadFunction(protos, functionProto.source);
+            final FunctionProto child = new FunctionProto();
+            functionProto.protos[j] = child;
+            this.loadFunction(child, functionProto.source);
         }
         // The debug section holds line-info words, then locals (a sized name plus 8 bytes each),
         // then upvalue names; only its start is recorded.
         functionProto.debugOffset = this.bytecodePos;
         this.skipBytes(this.readInt() * 4);
-        for (int readInt2 = this.readInt(), k = 0; k < readInt2; ++k) {
+        for (int localCount = this.readInt(), k = 0; k < localCount; ++k) {
             this.skipBytes(this.readSize());
             this.skipBytes(8);
         }
         int l = 0;
-        final int readInt3 = this.readInt();
-        while (l < readInt3) {
+        final int upvalueCount = this.readInt();
+        while (l < upvalueCount) {
             this.skipBytes(this.readSize());
             ++l;
         }
@@ -278,11 +278,11 @@ public final class BytecodeLoader implements Serializable
                 luaTable.setTable(methods[j], new Function(new LibraryCall(library, j), false));
             }
             if (library instanceof LibraryWithConstants) {
-                final Hashtable constants2 = ((LibraryWithConstants)library).getConstants();
-                final Enumeration<String> enumeration2 = constants2.keys();
-                while (enumeration2.hasMoreElements()) {
-                    String key2 = enumeration2.nextElement();
-                	luaTable.setTable(key2.intern(), constants2.get(key2));
+                final Hashtable constants = ((LibraryWithConstants)library).getConstants();
+                final Enumeration<String> enumeration = constants.keys();
+                while (enumeration.hasMoreElements()) {
+                    String key = enumeration.nextElement();
+                	luaTable.setTable(key.intern(), constants.get(key));
                 }
             }
         }
