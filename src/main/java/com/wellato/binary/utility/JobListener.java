@@ -81,22 +81,22 @@ public class JobListener {
 				job.setImageColumnName(jsRawJobMap.get(OnDemandUtilityConstants.JOB_BLOBNAME).toString());
 			}
 
-			LuaTable httpHeaders1 = (LuaTable) jsRawJobMap.get(OnDemandUtilityConstants.JOB_HTTP_HEADERS);
-			if (httpHeaders1 == null) {
+			LuaTable httpHeaders = (LuaTable) jsRawJobMap.get(OnDemandUtilityConstants.JOB_HTTP_HEADERS);
+			if (httpHeaders == null) {
 				BinaryLogger.logInfo("[kony.sync.pollingThread.listner] headers are missing in job request");
 				job.setHeaders(new Hashtable<String,String>());
 			} else {
-				Hashtable<String,String> httpHeadersTableM=(Hashtable<String,String>)httpHeaders1.map;
-				BinaryLogger.logDebug("After mapped headers are " + httpHeadersTableM.toString());
-				job.setHeaders(httpHeadersTableM);
+				Hashtable<String,String> httpHeadersTable=(Hashtable<String,String>)httpHeaders.map;
+				BinaryLogger.logDebug("After mapped headers are " + httpHeadersTable.toString());
+				job.setHeaders(httpHeadersTable);
 			}
 
-			LuaTable httpParams1 = (LuaTable)jsRawJobMap.get(OnDemandUtilityConstants.JOB_HTTP_PARAMS);
-			if (httpParams1 == null) {
+			LuaTable httpParams = (LuaTable)jsRawJobMap.get(OnDemandUtilityConstants.JOB_HTTP_PARAMS);
+			if (httpParams == null) {
 				BinaryLogger.logInfo("[kony.sync.pollingThread.listner] http params are missing in job request");
 				job.setPayload(new Hashtable<String,String>());
 			} else {
-				Hashtable<String,String> httpParamsTable=(Hashtable<String,String>)httpParams1.map;
+				Hashtable<String,String> httpParamsTable=(Hashtable<String,String>)httpParams.map;
 				BinaryLogger.logDebug("After mapped params are:" + httpParamsTable.toString());
 				job.setPayload(httpParamsTable);
 			}

@@ -169,10 +169,10 @@ public final class KonyNativeFacade {
     public static void setLogLevelAndActivateNetworkPersistor(String logLevel) {
         // Matching ignores case, so "off", "Off" and "OFF" act the same; a null logLevel throws
         // before the try and is not caught.
-        String logLevel2 = logLevel.toUpperCase(Locale.US);
+        String levelName = logLevel.toUpperCase(Locale.US);
 
         try {
-            if (logLevel2.equals("OFF")) {
+            if (levelName.equals("OFF")) {
                 // Code 4 is the network persister's activation code; it is deactivated and the
                 // level set to NONE.
                 KonyNativeFacade.deactivatePersistors(4);
@@ -180,8 +180,8 @@ public final class KonyNativeFacade {
             } else {
                 // LogLevel.valueOf throws IllegalArgumentException for unknown names; the catch
                 // below logs it and leaves level and persisters unchanged.
-                if (getLogLevel() != LogLevel.valueOf(logLevel2).getLogLevelValue()) {
-                    KonyNativeFacade.setLogLevel(LogLevel.valueOf(logLevel2));
+                if (getLogLevel() != LogLevel.valueOf(levelName).getLogLevelValue()) {
+                    KonyNativeFacade.setLogLevel(LogLevel.valueOf(levelName));
                     KonyNativeFacade.activatePersistors(4);
                 } else {
                     // The network persister is activated even when the level is already current.
@@ -189,7 +189,7 @@ public final class KonyNativeFacade {
                 }
             }
         } catch (IllegalArgumentException e) {
-            LoggerUtils.log(logLevel2 + " passed as an argument is an invalid log level");
+            LoggerUtils.log(levelName + " passed as an argument is an invalid log level");
         }
     }
 

@@ -17,16 +17,16 @@ public final class NetworkPersistorUtil {
         //do nothing
     }
 
-    public static void setURL(String url1){
-        url = url1;
+    public static void setURL(String url){
+        NetworkPersistorUtil.url = url;
     }
 
     public static void setMaxBufferSize(long size){
         maxBufferSize = size;
     }
 
-    public static void setClaimsToken(String claimsToken1){
-        claimsToken = claimsToken1;
+    public static void setClaimsToken(String claimsToken){
+        NetworkPersistorUtil.claimsToken = claimsToken;
     }
 
     public static String getURL(){

@@ -152,14 +152,14 @@ public final class ChunkedFileDownloaderTask extends Task implements INetworkCal
     private String saveFile(InputStream inputStream) throws IOException {
 
         byte[] buffer = new byte[1048576];
-        int len1 = 0;
+        int bytesRead = 0;
         String filePath = getFilePath();
 
         try {
             OutputStream outputStream = new FileOutputStream(filePath, false);
             try {
-                while ((len1 = inputStream.read(buffer)) != -1) {
-                    outputStream.write(buffer, 0, len1);
+                while ((bytesRead = inputStream.read(buffer)) != -1) {
+                    outputStream.write(buffer, 0, bytesRead);
                     outputStream.flush();
                 }
             } finally {
