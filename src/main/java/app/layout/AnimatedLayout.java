@@ -322,7 +322,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     }
 
     @Override
-    public final void addView2(View child, ViewGroup.LayoutParams params) {
+    public final void addChildView(View child, ViewGroup.LayoutParams params) {
         addView(child, params);
     }
 
@@ -337,7 +337,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
     }
 
     @Override
-    public final void removeView2(View child) {
+    public final void removeChildView(View child) {
         removeView(child);
     }
 

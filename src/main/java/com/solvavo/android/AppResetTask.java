@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.solvavo.api.TaskRegistry;
 import com.solvavo.api.ui.BlurRegistry;
-import com.solvavo.api.ui.DividerDecoration;
+import com.solvavo.api.ui.LoadingDialog;
 import com.solvavo.api.ui.ItemLabel;
 import com.solvavo.api.ui.UiResourceCache;
 import com.solvavo.api.ui.UiStateCache;
@@ -21,7 +21,7 @@ final class AppResetTask implements Runnable {
 		BlurRegistry.reset();
 		BlurRegistry.clear();
 		UiStateCache.reset();
-		DividerDecoration.reset();
+		LoadingDialog.reset();
 		UiResourceCache.reset();
 		ItemLabel.reset();
 		ItemLabel.clear();

@@ -1,6 +1,6 @@
 package com.solvavo.android;
 
-import com.solvavo.api.ui.DividerDecoration;
+import com.solvavo.api.ui.LoadingDialog;
 import com.solvavo.api.ui.FormLayout;
 
 final class DelayedWidgetRefreshTask implements Runnable {
@@ -14,7 +14,7 @@ final class DelayedWidgetRefreshTask implements Runnable {
 	@Override
 	public final void run() {
 		FormLayout contentView = mainActivity.getFormLayout();
-		if (contentView == null || DividerDecoration.isActive()) {
+		if (contentView == null || LoadingDialog.isActive()) {
 			; // Do nothing
 		} else {
 			contentView.setProgressVisible(true);

@@ -32,7 +32,7 @@ final class GeoLocationPermissionListener extends PermissionBridge.PermissionReq
 		}
 		if (permissionResult == 50002)
 		{
-			KonyMain.getHandler().post(new GeoLocationDenialRunnable(this));
+			KonyMain.getHandler().post(new GeofenceCreateRunnable(this));
 		}
 		else
 		{

@@ -30,14 +30,14 @@ public final class GlobalLibImpl implements Library {
 
 	public static synchronized Library getMvcLibrary() {
 		if (mvcLibrary == null) {
-			mvcLibrary = new ResultLibrary();
+			mvcLibrary = new MvcLibrary();
 		}
 		return mvcLibrary;
 	}
 
 	public static synchronized Library getImage2Library() {
 		if (image2Library == null) {
-			image2Library = new SecondResultLibrary();
+			image2Library = new Image2Library();
 		}
 		return image2Library;
 	}

@@ -392,7 +392,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	}
 
 	final public void addContentViewWithParams(View widget, ViewGroup.LayoutParams lp) {
-		contentView.addView2(widget, lp);
+		contentView.addChildView(widget, lp);
 	}
 	
 	final public void setTitle(String title) {

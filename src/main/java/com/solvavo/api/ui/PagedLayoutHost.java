@@ -6,11 +6,11 @@ import android.view.ViewGroup;
 import app.layout.AnimatedLayout;
 
 /**
- * Layout that shows children as scrollable pages; addView2 and removeView2 carry the same
+ * Layout that shows children as scrollable pages; addChildView and removeChildView carry the same
  * arguments as ViewGroup's addView and removeView. A form's content is one (FormLayout).
  */
 public interface PagedLayoutHost {
-	void addView2(View child, android.view.ViewGroup.LayoutParams params);
+	void addChildView(View child, android.view.ViewGroup.LayoutParams params);
 	void addViewAt(View child, int index);
 	void addViewAt(View child, int index, android.view.ViewGroup.LayoutParams params);
 	void scrollTo(long scrollX, long scrollY, boolean smooth);
@@ -22,7 +22,7 @@ public interface PagedLayoutHost {
 	void setPageBounds(int left, int top);
 	void addChildView(View view);
 	void scrollToPosition(long position);
-	void removeView2(View child);
+	void removeChildView(View child);
 	ViewGroup getPagesContainer();
 	void clearPages();
 	void refreshPages();

@@ -32,7 +32,7 @@ public final class ReactNativeContainer extends ReactRootView implements ItemWid
 
   private Vector<String> nativeModules;
 
-  DividerDecoration loadingDialog;
+  LoadingDialog loadingDialog;
   private static String BUNDLE_NAME = "index.android.bundle";
   private static String TAG = "KonyReactNativeContainer";
 
@@ -79,7 +79,7 @@ public final class ReactNativeContainer extends ReactRootView implements ItemWid
       // The listener forwards resume, pause and activity results to the instance manager; cleanup
       // must remove it.
       ActivityLifeCycleDispatcher.addActivityLifeCycleListener(lifecycleListener);
-      loadingDialog = DividerDecoration.create();
+      loadingDialog = LoadingDialog.create();
       loadingDialog.setMessage("");
       // A dialog needs a content view; until one exists, showing is posted to run after this
       // view's queue.

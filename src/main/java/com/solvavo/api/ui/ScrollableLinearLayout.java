@@ -118,12 +118,12 @@ public final class ScrollableLinearLayout extends LinearLayout implements PagedL
 	}
 
 	@Override
-	public final void addView2(final View view, final ViewGroup.LayoutParams layoutParams) {
+	public final void addChildView(final View view, final ViewGroup.LayoutParams layoutParams) {
 		this.addView(view, layoutParams);
 	}
 
 	@Override
-	public final void removeView2(final View view) {
+	public final void removeChildView(final View view) {
 		this.removeView(view);
 	}
 

@@ -1,12 +1,12 @@
 package com.solvavo.api;
 
-final class ResultLibraryTask implements Runnable {
+final class Image2RemoveOverlayTask implements Runnable {
   
-  private ResultLibrary owner;
+  private Image2Library owner;
   private int methodId;
   private Object[] args;
 
-  ResultLibraryTask(ResultLibrary owner, int methodId, Object[] args) {
+  Image2RemoveOverlayTask(Image2Library owner, int methodId, Object[] args) {
     this.owner = owner;
     this.methodId = methodId;
     this.args = args;

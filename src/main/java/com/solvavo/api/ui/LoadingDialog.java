@@ -9,19 +9,19 @@ import com.solvavo.android.KonyMain;
  * loads. isActive() tells whether one is on screen (the form then shows no progress of its own);
  * reset() takes it away when the app is reset.
  */
-public final class DividerDecoration {
-	private static DividerDecoration shown;
+public final class LoadingDialog {
+	private static LoadingDialog shown;
 	private final ProgressDialog dialog;
 
-	private DividerDecoration(ProgressDialog dialog) {
+	private LoadingDialog(ProgressDialog dialog) {
 		this.dialog = dialog;
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
 	}
 
 	/** A new loading dialog on the activity. */
-	public static DividerDecoration create() {
-		return new DividerDecoration(new ProgressDialog(KonyMain.getActContext()));
+	public static LoadingDialog create() {
+		return new LoadingDialog(new ProgressDialog(KonyMain.getActContext()));
 	}
 
 	public final void setMessage(String message) {

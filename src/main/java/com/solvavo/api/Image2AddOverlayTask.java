@@ -1,12 +1,12 @@
 package com.solvavo.api;
 
-final class SecondResultLibraryTaskSecond implements Runnable {
+final class Image2AddOverlayTask implements Runnable {
   
-  private SecondResultLibrary owner;
+  private Image2Library owner;
   private int methodId;
   private Object[] args;
 
-  SecondResultLibraryTaskSecond(SecondResultLibrary owner, int methodId, Object[] args) {
+  Image2AddOverlayTask(Image2Library owner, int methodId, Object[] args) {
     this.owner = owner;
     this.methodId = methodId;
     this.args = args;

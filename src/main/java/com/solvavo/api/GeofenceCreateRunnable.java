@@ -2,10 +2,10 @@ package com.solvavo.api;
 
 import com.solvavo.api.location.GeofenceManager;
 
-final class GeoLocationDenialRunnable implements Runnable {
+final class GeofenceCreateRunnable implements Runnable {
     private GeoLocationPermissionListener listener;
 
-    GeoLocationDenialRunnable(GeoLocationPermissionListener listener) {
+    GeofenceCreateRunnable(GeoLocationPermissionListener listener) {
         this.listener = listener;
     }
 

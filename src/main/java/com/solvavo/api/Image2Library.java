@@ -11,17 +11,17 @@ import com.solvavo.vm.LuaTable;
 /**
  * The Image2 overlay library behind ImageOverlayLib: addOverlayWidgets(image, widgets) lays the
  * widgets' views over the image's view in its parent, removeOverlayWidgets(image, widgets) takes
- * them away. The calls run on the main thread (SecondResultLibraryTask, SecondResultLibraryTaskSecond).
+ * them away. The calls run on the main thread (Image2AddOverlayTask, Image2RemoveOverlayTask).
  */
-final class SecondResultLibrary implements Library {
+final class Image2Library implements Library {
 	Object[] result = null;
 
 	public final Object[] execute(int methodId, Object[] args) {
 		this.result = null;
 		if (methodId == 0) {
-			KonyMain.runOnMainThread(new SecondResultLibraryTask(this, methodId, args));
+			KonyMain.runOnMainThread(new Image2AddOverlayTask(this, methodId, args));
 		} else {
-			KonyMain.runOnMainThread(new SecondResultLibraryTaskSecond(this, methodId, args));
+			KonyMain.runOnMainThread(new Image2RemoveOverlayTask(this, methodId, args));
 		}
 		return this.result;
 	}

@@ -1,12 +1,12 @@
 package com.solvavo.api;
 
-final class SecondResultLibraryTask implements Runnable {
+final class MvcDestroyTask implements Runnable {
   
-  private SecondResultLibrary owner;
+  private MvcLibrary owner;
   private int methodId;
   private Object[] args;
 
-  SecondResultLibraryTask(SecondResultLibrary owner, int methodId, Object[] args) {
+  MvcDestroyTask(MvcLibrary owner, int methodId, Object[] args) {
     this.owner = owner;
     this.methodId = methodId;
     this.args = args;

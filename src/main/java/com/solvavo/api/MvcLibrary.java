@@ -6,18 +6,18 @@ import com.solvavo.libintf.Library;
 
 /**
  * The MVC form library behind MvcLib: "show" puts a form on screen, "destroy" drops it. A form
- * comes as the form itself or by its id. The calls run on the main thread (ResultLibraryTask,
- * ResultLibraryTaskSecond); a call made there gives its result at once.
+ * comes as the form itself or by its id. The calls run on the main thread (MvcShowTask,
+ * MvcDestroyTask); a call made there gives its result at once.
  */
-final class ResultLibrary implements Library {
+final class MvcLibrary implements Library {
 	Object[] result = null;
 
 	public final Object[] execute(int methodId, Object[] args) {
 		this.result = null;
 		if (methodId == 0) {
-			KonyMain.runOnMainThread(new ResultLibraryTask(this, methodId, args));
+			KonyMain.runOnMainThread(new MvcShowTask(this, methodId, args));
 		} else {
-			KonyMain.runOnMainThread(new ResultLibraryTaskSecond(this, methodId, args));
+			KonyMain.runOnMainThread(new MvcDestroyTask(this, methodId, args));
 		}
 		return this.result;
 	}

@@ -1,12 +1,12 @@
 package com.solvavo.api;
 
-final class ResultLibraryTaskSecond implements Runnable {
+final class MvcShowTask implements Runnable {
   
-  private ResultLibrary owner;
+  private MvcLibrary owner;
   private int methodId;
   private Object[] args;
 
-  ResultLibraryTaskSecond(ResultLibrary owner, int methodId, Object[] args) {
+  MvcShowTask(MvcLibrary owner, int methodId, Object[] args) {
     this.owner = owner;
     this.methodId = methodId;
     this.args = args;
