@@ -4433,64 +4433,64 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
 
     /**
-     * Despite its name, removes the row at index n of section n2, either from the bound data or
+     * Despite its name, removes the row at index scriptRow of section scriptSection, either from the bound data or
      * from the displayed sections.
      */
     @Override
-    public final void insertItem(final int n, final int n2, final Object o) {
+    public final void insertItem(final int scriptRow, final int scriptSection, final Object animationConfig) {
         // Bound-data path: the row is removed from sectionData and removeRow updates the rest;
         // section and row must both exist or the call only logs.
         if (rowData != null) {
             // A negative result from toIndex is the only thing treated as invalid here; the upper
             // bound is checked later against the actual lists.
-            final int s = ValueUtils.toIndex(n, 0);
-            if (s < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + s + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            final int row = ValueUtils.toIndex(scriptRow, 0);
+            if (row < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            final int s2 = ValueUtils.toIndex(n2, 0);
-            if (s2 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" to remove row at: ").append(s).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            final int section = ValueUtils.toIndex(scriptSection, 0);
+            if (section < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" to remove row at: ").append(row).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
-            // Sectioned data: entry s2 is a section whose element 1 holds its rows. Flat data:
+            // Sectioned data: entry `section` is a section whose element 1 holds its rows. Flat data:
             // only section 0 is valid, and the row index points straight into sectionData.
             if (this.hasDataFrom(this.sectionData.list, 0)) {
-                if (this.sectionData.list.size() <= s2) {
-                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                if (this.sectionData.list.size() <= section) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
-                final Vector list = ((LuaTable) ((LuaTable) this.sectionData.list.get(s2)).list.get(1)).list;
-                if (list.size() <= s) {
-                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s).append(" in  section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                final Vector list = ((LuaTable) ((LuaTable) this.sectionData.list.get(section)).list.get(1)).list;
+                if (list.size() <= row) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(row).append(" in  section ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 // The row leaves the data list first and removeRow runs afterwards with the
                 // section index first, then the row index.
-                list.remove(s);
-                this.removeRow(s2, s);
-            } else if (s2 == 0) {
-                if (this.sectionData.list.size() <= s) {
-                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s).append(" in  section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                list.remove(row);
+                this.removeRow(section, row);
+            } else if (section == 0) {
+                if (this.sectionData.list.size() <= row) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(row).append(" in  section ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
-                this.sectionData.list.remove(s);
-                this.removeSection(s);
+                this.sectionData.list.remove(row);
+                this.removeSection(row);
             } else {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
             }
         } else {
             // Display path: rows are removed from sections, or from the stored table while the
             // segment is still empty.
             this.bindMode = 1;
-            final int s3 = ValueUtils.toIndex(n, 0);
-            if (s3 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid index to remove row at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            final int row = ValueUtils.toIndex(scriptRow, 0);
+            if (row < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid index to remove row at: ").append(row).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
-            final int s4 = ValueUtils.toIndex(n2, 0);
-            if (s4 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" to remove row at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            final int section = ValueUtils.toIndex(scriptSection, 0);
+            if (section < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" to remove row at: ").append(row).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             // The loop never repeats: break emptySegment jumps past the block to the display-side
@@ -4514,63 +4514,63 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     if (table == LuaNil.nil) {
                         return;
                     }
-                    final LuaTable list2 = (LuaTable) table;
-                    final Vector list3 = list2.list;
-                    if (this.hasDataFrom(list3, 0)) {
-                        if (list3.size() <= s4) {
-                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    final LuaTable storedData = (LuaTable) table;
+                    final Vector storedEntries = storedData.list;
+                    if (this.hasDataFrom(storedEntries, 0)) {
+                        if (storedEntries.size() <= section) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
-                        final Vector list4 = ((LuaTable) ((LuaTable) list3.get(s4)).list.get(1)).list;
-                        if (list4.size() <= s3) {
-                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s3).append(" in  section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        final Vector sectionRows = ((LuaTable) ((LuaTable) storedEntries.get(section)).list.get(1)).list;
+                        if (sectionRows.size() <= row) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(row).append(" in  section ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
-                        list4.remove(s3);
+                        sectionRows.remove(row);
                         // The edited table is stored back under dataKey so the removal is kept
                         // for the next time data is bound.
-                        super.setTable(dataKey, list2);
+                        super.setTable(dataKey, storedData);
                         return;
                     } else {
-                        if (s4 != 0) {
-                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        if (section != 0) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
-                        if (list3.size() <= s3) {
-                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(s3).append(" in  section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        if (storedEntries.size() <= row) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid index to remove row at: ").append(row).append(" in  section ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
-                        list3.remove(s3);
-                        super.setTable(dataKey, list2);
+                        storedEntries.remove(row);
+                        super.setTable(dataKey, storedData);
                         return;
                     }
                 }
                 // The optional extra argument must be a LuaTable or null; anything else throws
                 // error 11001.
-                LuaTable addAllItem = null;
-                if (o != null) {
-                    if (!(o instanceof LuaTable)) {
+                LuaTable animation = null;
+                if (animationConfig != null) {
+                    if (!(animationConfig instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                     }
-                    addAllItem = (LuaTable)o;
+                    animation = (LuaTable)animationConfig;
                 }
                 // A section index at or past the shown sections breaks out of the loop to the
                 // invalid-section log.
-                if (s4 >= this.sections.size()) {
+                if (section >= this.sections.size()) {
                     break;
                 }
-                // removeRowAt returns a position, negative when nothing was removed; the adapter
+                // removedPosition returns a position, negative when nothing was removed; the adapter
                 // is notified of a single removal only for a non-negative position and when widgetState
                 // equals KONY_WIDGET_RESTORE.
-                final int removeRowAt = this.removeRowAt(s3, s4, addAllItem, true);
-                if (widgetState == KONY_WIDGET_RESTORE && removeRowAt >= 0) {
-                    this.adapter.notifyRowsRemoved(removeRowAt, 1);
+                final int removedPosition = this.removeRowAt(row, section, animation, true);
+                if (widgetState == KONY_WIDGET_RESTORE && removedPosition >= 0) {
+                    this.adapter.notifyRowsRemoved(removedPosition, 1);
                     return;
                 }
                 return;
             }
             // Reached only through the break taken for an out-of-range section index.
-            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
         }
     }
 
@@ -4645,67 +4645,67 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     /**
-     * Replaces the row at index n of section n2 with luaTable, either in the bound data or in the
+     * Replaces the row at index scriptRow of section scriptSection with newRow, either in the bound data or in the
      * displayed sections.
      */
     @Override
-    public final void updateItems(LuaTable luaTable, int n, int n2, Object o) {
+    public final void updateItems(LuaTable newRow, int scriptRow, int scriptSection, Object animationConfig) {
         if (this.rowData != null) {
-            final int s = ValueUtils.toIndex(n, 0);
-            if (s < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(s).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            final int row = ValueUtils.toIndex(scriptRow, 0);
+            if (row < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(row).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             // Template ids are collected after the row index check and before the section index
             // check.
             this.collectTemplateIds();
-            final int s2 = ValueUtils.toIndex(n2, 0);
-            if (s2 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            final int section = ValueUtils.toIndex(scriptSection, 0);
+            if (section < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
 
-            final Vector list = this.sectionData.list;
-            if (this.hasDataFrom(list, 0)) {
-                if (list.size() <= s2) {
-                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            final Vector entries = this.sectionData.list;
+            if (this.hasDataFrom(entries, 0)) {
+                if (entries.size() <= section) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
 
-                final Vector list2 = ((LuaTable) ((LuaTable) list.get(s2)).list.get(1)).list;
-                if (list2.size() <= s) {
-                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s).append(" in section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                final Vector sectionRows = ((LuaTable) ((LuaTable) entries.get(section)).list.get(1)).list;
+                if (sectionRows.size() <= row) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(row).append(" in section ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
                 // In sectioned data the row is replaced in place and toggleSelection receives the
                 // section first, then the row.
-                list2.set(s, luaTable);
-                this.toggleSelection(luaTable, s2, s);
-            } else if (s2 == 0) {
-                if (list.size() <= s) {
-                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s).append(" in section ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                sectionRows.set(row, newRow);
+                this.toggleSelection(newRow, section, row);
+            } else if (section == 0) {
+                if (entries.size() <= row) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(row).append(" in section ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                     return;
                 }
-                // In flat data only section 0 is valid; the row replaces entry s of sectionData
+                // In flat data only section 0 is valid; the row replaces entry `row` of sectionData
                 // and selectSingle handles the selection.
-                list.set(s, luaTable);
-                this.selectSingle(luaTable, s2, s);
+                entries.set(row, newRow);
+                this.selectSingle(newRow, section, row);
             } else {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s2).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
             }
         } else {
             // Display path: the row is set through setRowData, or in the stored table while
             // nothing is shown.
             this.bindMode = 2;
-            final int s3 = ValueUtils.toIndex(n, 0);
-            if (s3 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(s3).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            final int row = ValueUtils.toIndex(scriptRow, 0);
+            if (row < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at: ").append(row).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             this.collectTemplateIds();
-            final int s4 = ValueUtils.toIndex(n2, 0);
-            if (s4 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            final int section = ValueUtils.toIndex(scriptSection, 0);
+            if (section < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index to set data at: ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                 return;
             }
             while (true) {
@@ -4722,32 +4722,32 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     if (table == LuaNil.nil) {
                         return;
                     }
-                    final LuaTable list3 = (LuaTable) table;
-                    final Vector list4 = list3.list;
-                    if (this.hasDataFrom(list4, 0)) {
-                        if (list4.size() <= s4) {
-                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                    final LuaTable storedData = (LuaTable) table;
+                    final Vector storedEntries = storedData.list;
+                    if (this.hasDataFrom(storedEntries, 0)) {
+                        if (storedEntries.size() <= section) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
-                        final Vector list5 = ((LuaTable) ((LuaTable) list4.get(s4)).list.get(1)).list;
-                        if (list5.size() <= s3) {
-                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s3).append(" in section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        final Vector sectionRows = ((LuaTable) ((LuaTable) storedEntries.get(section)).list.get(1)).list;
+                        if (sectionRows.size() <= row) {
+                            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(row).append(" in section ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                             return;
                         }
-                        list5.set(s3, luaTable);
-                        super.setTable(dataKey, list3);
+                        sectionRows.set(row, newRow);
+                        super.setTable(dataKey, storedData);
                         return;
                     } else {
-                        if (s4 == 0) {
-                            if (list4.size() <= s3) {
-                                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(s3).append(" in section ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        if (section == 0) {
+                            if (storedEntries.size() <= row) {
+                                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid row index to set data at ").append(row).append(" in section ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                                 return;
                             }
-                            list4.set(s3, luaTable);
-                            super.setTable(dataKey, list3);
+                            storedEntries.set(row, newRow);
+                            super.setTable(dataKey, storedData);
                             return;
                         }
-                        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+                        KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
                         return;
                     }
                 }
@@ -4756,68 +4756,68 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 if (this.dataTable == null || this.dataTable.map.size() == 0) {
                     throw new LuaError(LuaRecyclerSegUI.widgetDataMapKey + " is not set for the Segment widget " + this.toString(), 9999);
                 }
-                LuaTable addAllItem = null;
-                if (o != null) {
-                    if (!(o instanceof LuaTable)) {
+                LuaTable animation = null;
+                if (animationConfig != null) {
+                    if (!(animationConfig instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                     }
-                    addAllItem = (LuaTable) o;
+                    animation = (LuaTable) animationConfig;
                 }
 
                 // A section index past the shown sections breaks out to the invalid-section log.
-                if (s4 >= this.sections.size()) {
+                if (section >= this.sections.size()) {
                     break;
                 }
                 // replaceRow gets the row index before the section index.
-                this.replaceRow(luaTable, s3, s4, addAllItem);
+                this.replaceRow(newRow, row, section, animation);
                 return;
             }
-            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(s4).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", new StringBuilder().append("Invalid section index ").append(section).append(" in segment ").append(super.getTable(ATTR_WIDGET_ID)).toString());
         }
     }
 
     /**
-     * Replaces section luaTable2 with luaTable. The new section must be a two-element table whose
+     * Replaces section sectionNumber with newSection. The new section must be a two-element table whose
      * element 1 is a non-empty LuaTable, or error 11001 is thrown.
      */
     @Override
-    public final void updateSection(LuaTable luaTable, int luaTable2, Object o) {
+    public final void updateSection(LuaTable newSection, int sectionNumber, Object animationConfig) {
         if (this.rowData != null) {
-            final Vector list = this.sectionData.list;
-            final Vector list2 = luaTable.list;
+            final Vector entries = this.sectionData.list;
+            final Vector newSectionParts = newSection.list;
 
-            if (luaTable.size() != 2) {
+            if (newSection.size() != 2) {
                 throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
             }
 
-            final Object value = list2.get(1);
-            if (!(value instanceof LuaTable) || ((LuaTable) value).list.size() <= 0) {
+            final Object rows = newSectionParts.get(1);
+            if (!(rows instanceof LuaTable) || ((LuaTable) rows).list.size() <= 0) {
                 throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
             }
 
             // Flat data or an out-of-range index leaves everything unchanged without any log.
-            if (this.hasDataFrom(list, 0) && list.size() > (int) luaTable2) {
-                list.set((int) luaTable2, luaTable);
+            if (this.hasDataFrom(entries, 0) && entries.size() > sectionNumber) {
+                entries.set(sectionNumber, newSection);
 
                 LuaTable collectedSectionRows = new LuaTable();
                 // Fills collectedSectionRows with the entries of rowIndex that belong to the new
                 // section, for the given index.
-                this.collectMatchingRows(this.rowIndex.list, ((LuaTable) value).list, (double) luaTable2, 0.0d, collectedSectionRows);
+                this.collectMatchingRows(this.rowIndex.list, ((LuaTable) rows).list, (double) sectionNumber, 0.0d, collectedSectionRows);
 
                 // Checks whether insertedRows has an entry for this section while the new section
                 // brings no matching rows.
-                if (this.hasInsertedRow((int) luaTable2, -1) && collectedSectionRows.size() == 0) {
+                if (this.hasInsertedRow(sectionNumber, -1) && collectedSectionRows.size() == 0) {
                     // All entries of that section are dropped and the view is rebuilt.
                     final int size = this.insertedRows.list.size();
-                    final Vector vector = new Vector<>();
+                    final Vector staleEntries = new Vector<>();
 
                     for (int i = 0; i < size; ++i) {
-                        final LuaTable luaTable3 = (LuaTable) this.insertedRows.list.elementAt(i);
-                        if (((Double) luaTable3.list.elementAt(0)).intValue() == (int) luaTable2) {
-                            vector.add(luaTable3);
+                        final LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+                        if (((Double) entry.list.elementAt(0)).intValue() == sectionNumber) {
+                            staleEntries.add(entry);
                         }
                     }
-                    this.insertedRows.list.removeAll(vector);
+                    this.insertedRows.list.removeAll(staleEntries);
                     this.buildVisibleSections();
 
                 } else if (collectedSectionRows.size() > 0) {
@@ -4825,26 +4825,26 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     // Finds where this section's first entry sits, so the new entries can go in at
                     // the same place.
                     final int size2 = this.insertedRows.list.size();
-                    int n = -1;
-                    final Vector vector2 = new Vector<>();
+                    int firstEntry = -1;
+                    final Vector staleEntries = new Vector<>();
 
                     for (int j = 0; j < size2; ++j) {
-                        final LuaTable luaTable4 = (LuaTable) this.insertedRows.list.elementAt(j);
-                        if (((Double) luaTable4.list.elementAt(0)).intValue() == (int) luaTable2) {
-                            if (n == -1) {
-                                n = j;
+                        final LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(j);
+                        if (((Double) entry.list.elementAt(0)).intValue() == sectionNumber) {
+                            if (firstEntry == -1) {
+                                firstEntry = j;
                             }
-                            vector2.add(luaTable4);
+                            staleEntries.add(entry);
                         }
                     }
 
                     // Replace the section's entries in place with the newly collected ones
-                    if (n != -1) {
-                        this.insertedRows.list.removeAll(vector2);
-                        // Example for section 1: [{0,1},{1,0},{1,2},{2,0}] gives n = 1, leaves
+                    if (firstEntry != -1) {
+                        this.insertedRows.list.removeAll(staleEntries);
+                        // Example for section 1: [{0,1},{1,0},{1,2},{2,0}] gives firstEntry = 1, leaves
                         // [{0,1},{2,0}] after the removal, and the collected entries are inserted
                         // at position 1.
-                        this.insertedRows.list.addAll(n, collectedSectionRows.list);
+                        this.insertedRows.list.addAll(firstEntry, collectedSectionRows.list);
                     }
                     this.buildVisibleSections();
                 }
@@ -4868,27 +4868,27 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     if (table == LuaNil.nil) {
                         return;
                     }
-                    final LuaTable list3 = (LuaTable) table;
-                    final Vector list4 = list3.list;
-                    final Vector list5 = luaTable.list;
-                    if (luaTable.size() != 2) {
+                    final LuaTable storedData = (LuaTable) table;
+                    final Vector storedEntries = storedData.list;
+                    final Vector newSectionParts = newSection.list;
+                    if (newSection.size() != 2) {
                         throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                     }
-                    final Object value3 = list5.get(1);
-                    if (!(value3 instanceof LuaTable) || ((LuaTable) value3).list.size() <= 0) {
+                    final Object rows = newSectionParts.get(1);
+                    if (!(rows instanceof LuaTable) || ((LuaTable) rows).list.size() <= 0) {
                         throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                     }
                     // In the stored table the section is replaced only when the data is sectioned
                     // and the index is in range; any other case returns silently.
-                    if (this.hasDataFrom(list4, 0) && list4.size() > luaTable2) {
-                        list4.set(luaTable2, luaTable);
-                        super.setTable(dataKey, list3);
+                    if (this.hasDataFrom(storedEntries, 0) && storedEntries.size() > sectionNumber) {
+                        storedEntries.set(sectionNumber, newSection);
+                        super.setTable(dataKey, storedData);
                         return;
                     }
                     return;
                 }
                 // A negative or out-of-range index breaks out to the log after the loop.
-                if (luaTable2 < 0 || luaTable2 >= this.sections.size()) {
+                if (sectionNumber < 0 || sectionNumber >= this.sections.size()) {
                     break;
                 }
                 // Shown data without headers has no sections to replace, so this throws error
@@ -4896,34 +4896,34 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 if (!this.dataModel.headersEnabled && this.sections.size() > 0) {
                     throw new LuaError("calling setSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' is invalid if it is already set with data having no sections", 9999);
                 }
-                LuaTable addAllItem = null;
-                if (o != null) {
-                    if (!(o instanceof LuaTable)) {
+                LuaTable animation = null;
+                if (animationConfig != null) {
+                    if (!(animationConfig instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                     }
-                    addAllItem = (LuaTable) o;
+                    animation = (LuaTable) animationConfig;
                 }
                 this.collectTemplateIds();
                 // The same argument checks as on the other paths are made again, because the
                 // stored-table block, which has them, was skipped.
-                if (luaTable.size() != 2) {
+                if (newSection.size() != 2) {
                     throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                 }
-                final Object value2 = luaTable.list.get(1);
-                if (!(value2 instanceof LuaTable) || ((LuaTable) value2).list.size() <= 0) {
+                final Object rows = newSection.list.get(1);
+                if (!(rows instanceof LuaTable) || ((LuaTable) rows).list.size() <= 0) {
                     throw new LuaError("Invalid type of arguments to Segment setSectionAtAPI() method", 11001);
                 }
                 // The section is replaced by removing it and adding the new one at the same index
                 final LuaTable segData = new LuaTable(1, 0);
-                segData.list.add(luaTable);
+                segData.list.add(newSection);
                 // bindMode is set to 2 again after the removal, so the add runs with 2 whatever
                 // removeSectionAt left behind.
-                this.removeSectionAt((int) luaTable2, null, false);
+                this.removeSectionAt(sectionNumber, null, false);
                 this.bindMode = 2;
-                this.addSectionAt2(segData, (int) luaTable2, addAllItem, false);
+                this.addSectionAt2(segData, sectionNumber, animation, false);
                 return;
             }
-            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + luaTable2 + " to set section at");
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + sectionNumber + " to set section at");
         }
     }
 
