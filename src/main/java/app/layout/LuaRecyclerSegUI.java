@@ -4433,8 +4433,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
 
     /**
-     * Despite its name, removes the row at index scriptRow of section scriptSection, either from the bound data or
-     * from the displayed sections.
+     * Despite its name, removes the row at index scriptRow of section scriptSection, either from
+     * the bound data or from the displayed sections.
      */
     @Override
     public final void insertItem(final int scriptRow, final int scriptSection, final Object animationConfig) {
@@ -4580,73 +4580,73 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * first so nothing old remains.
      */
     @Override
-    public final void setSectionData(LuaTable luaTable, Object o) {
+    public final void setSectionData(LuaTable data, Object animationConfig) {
         if (this.rowData != null) {
             this.clearAll();
-            this.setSegmentData(luaTable, o);
+            this.setSegmentData(data, animationConfig);
             this.mergeItems(this.rowIndex, this.sectionIndex);
         } else {
             this.bindMode = 2;
-            this.setSegmentData(luaTable, o);
+            this.setSegmentData(data, animationConfig);
         }
     }
 
     /**
-     * Removes section n. On the bound-data path this happens only when the data is sectioned and n
-     * is in range; otherwise the call does nothing.
+     * Removes the section at index. On the bound-data path this happens only when the data is
+     * sectioned and index is in range; otherwise the call does nothing.
      */
     @Override
-    public final void setItem(final int n, final Object o) {
+    public final void setItem(final int index, final Object animationConfig) {
         if (this.rowData != null) {
-            if (this.sectionData.size() > n && this.hasDataFrom(this.sectionData.list, 0)) {
-                this.sectionData.list.remove(n);
+            if (this.sectionData.size() > index && this.hasDataFrom(this.sectionData.list, 0)) {
+                this.sectionData.list.remove(index);
 
-                final Vector vector = new Vector<>();
+                final Vector droppedEntries = new Vector<>();
                 final int size = this.insertedRows.list.size();
                 // The string form is kept so any change to insertedRows can be detected after both
                 // passes.
-                final String string = this.insertedRows.toString();
+                final String entriesBefore = this.insertedRows.toString();
 
                 // Collects every entry that points into the removed section; they are dropped
                 // together after the loop so the indices stay valid during it.
                 for (int i = 0; i < size; ++i) {
-                    final LuaTable luaTable = (LuaTable) this.insertedRows.list.elementAt(i);
-                    if (((Double) luaTable.list.elementAt(0)).intValue() == n) {
-                        vector.add(luaTable);
+                    final LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+                    if (((Double) entry.list.elementAt(0)).intValue() == index) {
+                        droppedEntries.add(entry);
                     }
                 }
 
-                if (vector.size() > 0) {
-                    this.insertedRows.list.removeAll(vector);
+                if (droppedEntries.size() > 0) {
+                    this.insertedRows.list.removeAll(droppedEntries);
                 }
 
                 // Entries of later sections move up by one section
                 for (int size2 = this.insertedRows.list.size(), j = 0; j < size2; ++j) {
-                    final LuaTable luaTable2 = (LuaTable) this.insertedRows.list.elementAt(j);
-                    final int intValue = ((Double) luaTable2.list.elementAt(0)).intValue();
-                    // Example with n = 1: an entry {3, 0} becomes {2, 0}, {1, 4} was already
+                    final LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(j);
+                    final int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+                    // Example with index = 1: an entry {3, 0} becomes {2, 0}, {1, 4} was already
                     // dropped, and {0, 2} stays.
-                    if (intValue > n) {
-                        luaTable2.list.set(0, (double) (intValue - 1));
+                    if (entrySection > index) {
+                        entry.list.set(0, (double) (entrySection - 1));
                     }
                 }
 
                 // The view is rebuilt only when an entry was dropped or shifted.
-                if (!string.equals(this.insertedRows.toString())) {
+                if (!entriesBefore.equals(this.insertedRows.toString())) {
                     this.buildVisibleSections();
                 }
             }
         } else {
             this.bindMode = 1;
-            // Display path: the section is removed from sections through removeSectionAt with o as
-            // the extra argument.
-            this.removeSectionAt(n, o, true);
+            // Display path: the section is removed from sections through removeSectionAt with
+            // animationConfig as the extra argument.
+            this.removeSectionAt(index, animationConfig, true);
         }
     }
 
     /**
-     * Replaces the row at index scriptRow of section scriptSection with newRow, either in the bound data or in the
-     * displayed sections.
+     * Replaces the row at index scriptRow of section scriptSection with newRow, either in the
+     * bound data or in the displayed sections.
      */
     @Override
     public final void updateItems(LuaTable newRow, int scriptRow, int scriptSection, Object animationConfig) {
@@ -4929,115 +4929,114 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 
     /**
      * Removes rows from a start index to an end index (inclusive) in one section. Arguments sit at
-     * array[1] (start), array[2] (end), array[3] (section) and, with five elements, array[4] (a
+     * args[1] (start), args[2] (end), args[3] (section) and, with five elements, args[4] (a
      * LuaTable). The result is the number of rows removed, or 0 when nothing is removed.
      */
     @Override
-    public final int appendItems(final Object[] array) {
-        final int length = array.length;
-        int n;
+    public final int appendItems(final Object[] args) {
+        final int length = args.length;
+        int start;
         // A missing start means 0; a start that is present but not numeric ends the call with 0.
-        if (array[1] == null || array[1] == LuaNil.nil) {
-            n = 0;
+        if (args[1] == null || args[1] == LuaNil.nil) {
+            start = 0;
         } else {
-            final Object h = ValueUtils.toNumber(array[1], 1);
-            if (h == null) {
+            final Object startValue = ValueUtils.toNumber(args[1], 1);
+            if (startValue == null) {
                 return 0;
             }
-            n = ((Double)h).intValue();
+            start = ((Double)startValue).intValue();
         }
-        int n2;
-        LuaTable luaTable;
-        int n3;
+        int end;
+        LuaTable animation;
+        int requestedSection;
         if (length < 3) {
-            luaTable = null;
-            n2 = 0;
-            n3 = 0;
+            animation = null;
+            end = 0;
+            requestedSection = 0;
         } else {
-            Object h2;
-            if (array[2] == null || array[2] == LuaNil.nil) {
-                h2 = null;
+            Object endValue;
+            if (args[2] == null || args[2] == LuaNil.nil) {
+                endValue = null;
             } else {
-                h2 = ValueUtils.toNumber(array[2], 1);
+                endValue = ValueUtils.toNumber(args[2], 1);
             }
-            int intValue;
+            int parsedEnd;
             // A missing or non-numeric end becomes -1, which is replaced later by the section's
             // row count.
-            if (h2 == null) {
-                intValue = -1;
+            if (endValue == null) {
+                parsedEnd = -1;
             } else {
-                intValue = ((Double)h2).intValue();
+                parsedEnd = ((Double)endValue).intValue();
             }
 
             if (length < 4) {
-                luaTable = null;
-                n3 = 0;
-                n2 = intValue;
+                animation = null;
+                requestedSection = 0;
+                end = parsedEnd;
             } else {
-                Object h3;
-                if (array[3] == null || array[3] == LuaNil.nil) {
-                    h3 = null;
+                Object sectionValue;
+                if (args[3] == null || args[3] == LuaNil.nil) {
+                    sectionValue = null;
                 } else {
-                    h3 = ValueUtils.toNumber(array[3], 1);
+                    sectionValue = ValueUtils.toNumber(args[3], 1);
                 }
                 // A missing or non-numeric section index becomes 0.
-                if (h3 == null) {
-                    n3 = 0;
+                if (sectionValue == null) {
+                    requestedSection = 0;
                 } else {
-                    n3 = ((Double)h3).intValue();
+                    requestedSection = ((Double)sectionValue).intValue();
                 }
 
                 // With exactly five arguments the last one must be a LuaTable, or error 11001 is
                 // thrown.
                 if (length == 5) {
-                    if (array[4] == null || !(array[4] instanceof LuaTable)) {
+                    if (args[4] == null || !(args[4] instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment removeRowsInRange() method", 11001);
                     }
-                    luaTable = (LuaTable) array[4];
-                    n2 = intValue;
+                    animation = (LuaTable) args[4];
+                    end = parsedEnd;
                 } else {
-                    n2 = intValue;
-                    luaTable = null;
+                    end = parsedEnd;
+                    animation = null;
                 }
             }
         }
 
         if (this.rowData != null) {
-            int n4 = n3;
+            int section = requestedSection;
             // A section index outside sectionData falls back to section 0 instead of failing.
-            if (n3 > this.sectionData.list.size() - 1 || n3 < 0) {
-                n4 = 0;
+            if (requestedSection > this.sectionData.list.size() - 1 || requestedSection < 0) {
+                section = 0;
             }
             final Vector list = this.hasDataFrom(this.sectionData.list, 0)
-                    ? ((LuaTable) ((LuaTable) this.sectionData.list.elementAt(n4)).list.get(1)).list
-                    : ((LuaTable)this.sectionData.list.elementAt(n4)).list;
+                    ? ((LuaTable) ((LuaTable) this.sectionData.list.elementAt(section)).list.get(1)).list
+                    : ((LuaTable)this.sectionData.list.elementAt(section)).list;
             final int size = list.size();
-            final int n5 = -1;
 
             // With no end given, or a negative end, the range runs to the end of the section.
-            if (length < 3 || n2 < 0) {
-                n2 = size;
+            if (length < 3 || end < 0) {
+                end = size;
             }
 
             int removedCount;
             // Nothing is removed unless start is within the rows and not past end.
-            if (n >= 0 && n < size && n <= n2) {
-                int n6;
-                // Example with 10 rows: start 2, end 4 gives n6 = 4 and n7 = 5, so rows 2 to 4 go.
-                // An end of 9 (the last row) or anything above 10 gives n6 = 10, and n7 is capped
-                // at 10.
-                if (n2 <= size && n2 != size - 1) {
-                    n6 = n2;
+            if (start >= 0 && start < size && start <= end) {
+                int lastRow;
+                // Example with 10 rows: start 2, end 4 gives lastRow = 4 and endExclusive = 5, so
+                // rows 2 to 4 go. An end of 9 (the last row) or anything above 10 gives lastRow = 10,
+                // and endExclusive is capped at 10.
+                if (end <= size && end != size - 1) {
+                    lastRow = end;
                 } else {
-                    n6 = size;
+                    lastRow = size;
                 }
-                int n7 = list.size();
-                // n7 is the exclusive bound: one past the inclusive end, but never past the list's
-                // size.
-                if (n6 + 1 <= n7) {
-                    n7 = n6 + 1;
+                int endExclusive = list.size();
+                // endExclusive is the exclusive bound: one past the inclusive end, but never past
+                // the list's size.
+                if (lastRow + 1 <= endExclusive) {
+                    endExclusive = lastRow + 1;
                 }
-                final List subList = list.subList(n, n7);
+                final List subList = list.subList(start, endExclusive);
                 if (subList != null) {
                     removedCount = subList.size();
                     subList.clear();
@@ -5047,41 +5046,41 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 
                 // fixing inserted rows
                 final int size2 = this.insertedRows.list.size();
-                int first_row = n5;
-                final Vector vector = new Vector<>();
+                int first_row = -1;
+                final Vector droppedEntries = new Vector<>();
 
-                // Collects the entries of this section whose row falls in [n, n7). first_row keeps
-                // the row of the first such entry, or stays -1 when there is none.
+                // Collects the entries of this section whose row falls in [start, endExclusive).
+                // first_row keeps the row of the first such entry, or stays -1 when there is none.
                 for (int i = 0; i < size2; ++i) {
-                    final LuaTable luaTable2 = (LuaTable) this.insertedRows.list.elementAt(i);
-                    final int intValue2 = ((Double) luaTable2.list.elementAt(0)).intValue();
-                    final int intValue3 = ((Double) luaTable2.list.elementAt(1)).intValue();
+                    final LuaTable entry = (LuaTable) this.insertedRows.list.elementAt(i);
+                    final int entrySection = ((Double) entry.list.elementAt(0)).intValue();
+                    final int entryRow = ((Double) entry.list.elementAt(1)).intValue();
 
-                    if (intValue2 == n4 && intValue3 >= n && intValue3 < n7) {
-                        if (first_row == n5) {
-                            first_row = intValue3;
+                    if (entrySection == section && entryRow >= start && entryRow < endExclusive) {
+                        if (first_row == -1) {
+                            first_row = entryRow;
                         }
-                        vector.add(luaTable2);
+                        droppedEntries.add(entry);
                     }
                 }
 
-                if (vector.size() > 0) {
-                    this.insertedRows.list.removeAll(vector);
+                if (droppedEntries.size() > 0) {
+                    this.insertedRows.list.removeAll(droppedEntries);
                 }
 
                 for (int size3 = this.insertedRows.list.size(), k = 0; k < size3; ++k) {
-                    final LuaTable luaTable3 = (LuaTable)this.insertedRows.list.elementAt(k);
-                    final int intValue4 = ((Double)luaTable3.list.elementAt(0)).intValue();
-                    final int intValue5 = ((Double)luaTable3.list.elementAt(1)).intValue();
+                    final LuaTable entry = (LuaTable)this.insertedRows.list.elementAt(k);
+                    final int entrySection = ((Double)entry.list.elementAt(0)).intValue();
+                    final int entryRow = ((Double)entry.list.elementAt(1)).intValue();
 
                     // Entries of the same section after the range get their row index
-                    // lowered by the size of the range, n7 - n.
-                    if (intValue4 == n4 && intValue5 >= n7) {
-                        luaTable3.list.set(1, (double) (intValue5 - (n7 - n)));
+                    // lowered by the size of the range, endExclusive - start.
+                    if (entrySection == section && entryRow >= endExclusive) {
+                        entry.list.set(1, (double) (entryRow - (endExclusive - start)));
                     }
                 }
                 // The view is rebuilt only when some entry in the range was dropped.
-                if (vector.size() > 0) {
+                if (droppedEntries.size() > 0) {
                     this.buildVisibleSections();
                 }
             } else {
@@ -5093,29 +5092,29 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             if (this.sections == null) {
                 return 0;
             }
-            int n8 = n3;
+            int section = requestedSection;
             // As on the bound-data path, an out-of-range section index falls back to section 0.
-            if (n3 > this.sections.size() - 1 || n3 < 0) {
-                n8 = 0;
+            if (requestedSection > this.sections.size() - 1 || requestedSection < 0) {
+                section = 0;
             }
-            final Vector<ItemWrapper> items = this.sections.elementAt(n8).items;
-            final int size4 = items.size();
-            if (length < 3 || n2 < 0) {
-                n2 = size4;
+            final Vector<ItemWrapper> items = this.sections.elementAt(section).items;
+            final int size = items.size();
+            if (length < 3 || end < 0) {
+                end = size;
             }
             // The same range rule as above: the start must be in range and not past the end, and a
             // last-row or oversized end becomes the row count.
-            if (n >= 0 && n < size4 && n <= n2) {
-                int n9;
-                if (n2 <= size4 && n2 != size4 - 1) {
-                    n9 = n2;
+            if (start >= 0 && start < size && start <= end) {
+                int lastRow;
+                if (end <= size && end != size - 1) {
+                    lastRow = end;
                 } else {
-                    n9 = size4;
+                    lastRow = size;
                 }
                 this.bindMode = 1;
                 // removeRows gets the items, start, computed end, section and optional table, and
                 // its result is returned as the removed count.
-                return this.removeRows(items, n, n9, n8, luaTable);
+                return this.removeRows(items, start, lastRow, section, animation);
             }
             return 0;
         }
