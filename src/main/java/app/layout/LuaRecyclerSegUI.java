@@ -7303,9 +7303,9 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * index belongs to a recycled view now showing another item, so it is rejected rather than
      * returned.
      */
-    private RecyclerBaseAdapter.ItemHolder findHolder(int i, int i2) {
+    private RecyclerBaseAdapter.ItemHolder findHolder(int section, int row) {
         RecyclerBaseAdapter.ItemHolder holder = null;
-        int flatIndex = this.dataModel.getFlatIndex(i, i2);
+        int flatIndex = this.dataModel.getFlatIndex(section, row);
         if (flatIndex < 0) {
             return null;
         }
@@ -7326,23 +7326,23 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * value that removeSectionAt gives getFlatIndex for a section's own position. Duplicates are
      * skipped, and only rows whose widget is a FlexWidget with a bound view are kept.
      */
-    private void collectHolders(LuaTable luaTable, Vector<Object> vector) {
-        int size = luaTable.list.size();
+    private void collectHolders(LuaTable indexTables, Vector<Object> targets) {
+        int size = indexTables.list.size();
         for (int i = 0; i < size; i++) {
-            Object next = luaTable.list.get(i);
+            Object next = indexTables.list.get(i);
             if (next instanceof LuaTable) {
-                LuaTable luaTable2 = (LuaTable) next;
-                Object sectionValue = ValueUtils.valueOfType(luaTable2.getTable(sectionIndexKey), 1);
+                LuaTable indexTable = (LuaTable) next;
+                Object sectionValue = ValueUtils.valueOfType(indexTable.getTable(sectionIndexKey), 1);
                 // valueOfType returns null when the value does not match, so a missing or
                 // non-numeric index becomes -1.
-                int intValue = sectionValue != null ? ((Double) sectionValue).intValue() : -1;
-                Object rowValue = ValueUtils.valueOfType(luaTable2.getTable(rowIndexKey), 1);
-                int intValue2 = rowValue != null ? ((Double) rowValue).intValue() : -1;
-                if (intValue != -1) {
-                    RecyclerBaseAdapter.ItemHolder findHolder = findHolder(intValue, intValue2);
-                    if (findHolder != null && !vector.contains(findHolder)) {
-                        if (findHolder.widget instanceof ScrollableWidget && findHolder.itemView != null) {
-                            vector.add(findHolder);
+                int section = sectionValue != null ? ((Double) sectionValue).intValue() : -1;
+                Object rowValue = ValueUtils.valueOfType(indexTable.getTable(rowIndexKey), 1);
+                int row = rowValue != null ? ((Double) rowValue).intValue() : -1;
+                if (section != -1) {
+                    RecyclerBaseAdapter.ItemHolder holder = findHolder(section, row);
+                    if (holder != null && !targets.contains(holder)) {
+                        if (holder.widget instanceof ScrollableWidget && holder.itemView != null) {
+                            targets.add(holder);
                         }
                     }
                 }
@@ -7352,35 +7352,35 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 
     /**
      * Gathers individual widgets for rows addressed by both a section and a row index. For each id
-     * in luaTable2, an id equal to the row widget's own id, ignoring case, adds the row widget
+     * in widgetIds, an id equal to the row widget's own id, ignoring case, adds the row widget
      * itself; any other id is looked up as a child and kept only when the row has a view and the
      * child or its parent is flex. Unlike collectHolders, this method does not skip duplicates.
      */
-    private void collectWidgets(LuaTable luaTable, LuaTable luaTable2, Vector<Object> vector) {
-        int size = luaTable.list.size();
+    private void collectWidgets(LuaTable indexTables, LuaTable widgetIds, Vector<Object> targets) {
+        int size = indexTables.list.size();
         for (int i = 0; i < size; i++) {
-            Object next = luaTable.list.get(i);
+            Object next = indexTables.list.get(i);
             if (next instanceof LuaTable) {
-                LuaTable luaTable3 = (LuaTable) next;
-                Object sectionValue = ValueUtils.valueOfType(luaTable3.getTable(sectionIndexKey), 1);
-                int intValue = sectionValue != null ? ((Double) sectionValue).intValue() : -1;
-                Object rowValue = ValueUtils.valueOfType(luaTable3.getTable(rowIndexKey), 1);
-                int intValue2 = rowValue != null ? ((Double) rowValue).intValue() : -1;
-                if (intValue != -1 && intValue2 != -1) {
-                    RecyclerBaseAdapter.ItemHolder findHolder = findHolder(intValue, intValue2);
-                    if (findHolder != null) {
-                        int size2 = luaTable2.list.size();
-                        for (int i2 = 0; i2 < size2; i2++) {
-                            Object widgetId = ValueUtils.valueOfType(luaTable2.list.get(i2), 2);
+                LuaTable indexTable = (LuaTable) next;
+                Object sectionValue = ValueUtils.valueOfType(indexTable.getTable(sectionIndexKey), 1);
+                int section = sectionValue != null ? ((Double) sectionValue).intValue() : -1;
+                Object rowValue = ValueUtils.valueOfType(indexTable.getTable(rowIndexKey), 1);
+                int row = rowValue != null ? ((Double) rowValue).intValue() : -1;
+                if (section != -1 && row != -1) {
+                    RecyclerBaseAdapter.ItemHolder holder = findHolder(section, row);
+                    if (holder != null) {
+                        int size2 = widgetIds.list.size();
+                        for (int j = 0; j < size2; j++) {
+                            Object widgetId = ValueUtils.valueOfType(widgetIds.list.get(j), 2);
                             if (widgetId != null) {
-                                String obj = findHolder.widget.getTable("id").toString();
-                                String str = (String) widgetId;
-                                if (obj.equalsIgnoreCase(str)) {
-                                    vector.add(findHolder.widget);
+                                String rowWidgetId = holder.widget.getTable("id").toString();
+                                String id = (String) widgetId;
+                                if (rowWidgetId.equalsIgnoreCase(id)) {
+                                    targets.add(holder.widget);
                                 } else {
-                                    LuaWidget childWidget = findHolder.widget.getChildWidget(str);
-                                    if (childWidget != null && findHolder.itemView != null && (childWidget.isParentTypeFlex() || (childWidget instanceof ScrollableWidget))) {
-                                        vector.add(childWidget);
+                                    LuaWidget childWidget = holder.widget.getChildWidget(id);
+                                    if (childWidget != null && holder.itemView != null && (childWidget.isParentTypeFlex() || (childWidget instanceof ScrollableWidget))) {
+                                        targets.add(childWidget);
                                     }
                                 }
                             }
@@ -7392,62 +7392,62 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     /**
-     * objArr[1] must be the argument table. Its rows entry names the targets, with sections used
+     * args[1] must be the argument table. Its rows entry names the targets, with sections used
      * as a fallback. An empty target list returns without doing anything; otherwise targets are
      * reduced to holders or widgets and animated with the whole argument table.
      */
     @Override
-    public final void setAll(Object[] objArr) {
-        if (objArr[1] == null || !(objArr[1] instanceof LuaTable)) {
+    public final void setAll(Object[] args) {
+        if (args[1] == null || !(args[1] instanceof LuaTable)) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         }
-        LuaTable luaTable = (LuaTable) objArr[1];
-        Object tableValue = luaTable.getTable(rowsKey);
+        LuaTable config = (LuaTable) args[1];
+        Object targetsValue = config.getTable(rowsKey);
         // Reached with rows absent; sections is then read instead, and the call fails if that is
         // also absent or not a table.
-        if (tableValue == LuaNil.nil && ((tableValue = luaTable.getTable(contextKey)) == LuaNil.nil || !(tableValue instanceof LuaTable))) {
+        if (targetsValue == LuaNil.nil && ((targetsValue = config.getTable(contextKey)) == LuaNil.nil || !(targetsValue instanceof LuaTable))) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
-        } else if (!(tableValue instanceof LuaTable)) {
+        } else if (!(targetsValue instanceof LuaTable)) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         } else {
-            LuaTable luaTable2 = (LuaTable) tableValue;
-            if (luaTable2.list.size() > 0) {
-                Vector<Object> vector = new Vector<>();
-                Object tableValue2 = luaTable.getTable(widgetsKey);
-                if (tableValue2 != LuaNil.nil) {
-                    if (!(tableValue2 instanceof LuaTable)) {
+            LuaTable targetTables = (LuaTable) targetsValue;
+            if (targetTables.list.size() > 0) {
+                Vector<Object> targets = new Vector<>();
+                Object widgetsValue = config.getTable(widgetsKey);
+                if (widgetsValue != LuaNil.nil) {
+                    if (!(widgetsValue instanceof LuaTable)) {
                         throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
                     }
-                    LuaTable luaTable3 = (LuaTable) tableValue2;
+                    LuaTable widgetIds = (LuaTable) widgetsValue;
                     // A non-empty widgetIds list animates only the named widgets; an empty list
                     // falls back to animating whole rows.
-                    if (luaTable3.list.size() > 0) {
-                        collectWidgets(luaTable2, luaTable3, vector);
+                    if (widgetIds.list.size() > 0) {
+                        collectWidgets(targetTables, widgetIds, targets);
                     } else {
-                        collectHolders(luaTable2, vector);
+                        collectHolders(targetTables, targets);
                     }
                 } else {
-                    Object tableValue3 = luaTable.getTable(widgetIdKey);
-                    if (tableValue3 != LuaNil.nil) {
-                        Object widgetId = ValueUtils.valueOfType(tableValue3, 2);
+                    Object widgetIdValue = config.getTable(widgetIdKey);
+                    if (widgetIdValue != LuaNil.nil) {
+                        Object widgetId = ValueUtils.valueOfType(widgetIdValue, 2);
                         if (widgetId == null) {
                             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
                         }
                         // A single widgetId string is wrapped in a one-element table so it follows
                         // the same path as a widgetIds list.
-                        LuaTable luaTable4 = new LuaTable();
-                        luaTable4.add((String) widgetId);
-                        collectWidgets(luaTable2, luaTable4, vector);
+                        LuaTable widgetIds = new LuaTable();
+                        widgetIds.add((String) widgetId);
+                        collectWidgets(targetTables, widgetIds, targets);
                     } else {
-                        collectHolders(luaTable2, vector);
+                        collectHolders(targetTables, targets);
                     }
                 }
                 // The row animator is refreshed and animation started only when at least one
                 // target resolved to a live holder or widget.
-                if (vector.size() > 0) {
+                if (targets.size() > 0) {
                     updateRowAnimator(null, null);
                     if (this.animationHelper != null) {
-                        ContextMenuHolder.animate(vector, luaTable);
+                        ContextMenuHolder.animate(targets, config);
                     }
                 }
             }
@@ -7455,18 +7455,18 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     @Override
-    public final void removeRows(LuaTable luaTable, int i) {
+    public final void removeRows(LuaTable rows, int scriptIndex) {
         // Inserts rows at an absolute flat index. Any entry in the table's array part is treated
         // as section data and rejected.
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAt()");
-        if (luaTable.list.size() > 0) {
+        if (rows.list.size() > 0) {
             throw new LuaError("While calling addDataAt() on segmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "', the data parameter should contain only rows & no section information", 9999);
         }
         if (this.dataTable == null || this.dataTable.map.size() == 0) {
             throw new LuaError(widgetDataMapKey + " is not set for the Segment widget " + toString(), 9999);
         }
         // A negative converted index is reported and the call ends without inserting.
-        int index = ValueUtils.toIndex(i, 0);
+        int index = ValueUtils.toIndex(scriptIndex, 0);
         if (index < 0) {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to add data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return;
@@ -7478,9 +7478,9 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             // Rows exist but no section holds them, so a single section is created with headers
             // disabled, letting flat indices map straight onto its rows.
             if (this.sections.size() == 0) {
-                ItemSection section2 = new ItemSection();
-                section2.items = new Vector<>();
-                this.sections.add(section2);
+                ItemSection flatSection = new ItemSection();
+                flatSection.items = new Vector<>();
+                this.sections.add(flatSection);
                 this.dataModel.headersEnabled = false;
             }
             int[] indices = this.dataModel.toSectionPosition(index);
@@ -7497,7 +7497,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 row = this.sections.get(section).items.size();
             }
             // insertItems takes script indices
-            insertItems(luaTable, ValueUtils.toIndex(row, 1), ValueUtils.toIndex(section, 1), null);
+            insertItems(rows, ValueUtils.toIndex(row, 1), ValueUtils.toIndex(section, 1), null);
             return;
         }
         KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty, absoluteIndex won't work. Try using addDataAt(data, rowIndex, sectionIndex)");
@@ -7508,10 +7508,10 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * an index that cannot be mapped is reported and ignored.
      */
     @Override
-    public final void removeSection(LuaTable luaTable, int i) {
+    public final void removeSection(LuaTable newRow, int scriptIndex) {
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
         if (this.dataMode != 0 || this.sections.size() != 0) {
-            int index = ValueUtils.toIndex(i, 0);
+            int index = ValueUtils.toIndex(scriptIndex, 0);
             if (index < 0) {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
@@ -7519,7 +7519,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             collectTemplateIds();
             int[] sectionPosition = this.dataModel.toSectionPosition(index);
             if (sectionPosition != null) {
-                updateItems(luaTable, ValueUtils.toIndex(sectionPosition[1], 1), ValueUtils.toIndex(sectionPosition[0], 1), null);
+                updateItems(newRow, ValueUtils.toIndex(sectionPosition[1], 1), ValueUtils.toIndex(sectionPosition[0], 1), null);
                 return;
             }
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to set data at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
@@ -7534,10 +7534,10 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * that cannot be mapped only produce a message.
      */
     @Override
-    public final void removeAt(int i) {
+    public final void removeAt(int scriptIndex) {
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter removeAt()");
         if (this.dataMode != 0 || this.sections.size() != 0) {
-            int index = ValueUtils.toIndex(i, 0);
+            int index = ValueUtils.toIndex(scriptIndex, 0);
             if (index < 0) {
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove at: " + index + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
@@ -7561,44 +7561,44 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * FlexWidget templates with non-null data are handled. After storing, the row animator is
      * refreshed for the holder, or with nulls when no view is bound.
      */
-    private void setRowData(ListItem listItem, LuaTable luaTable) {
-        if (!(listItem.widgetTemplate instanceof ScrollableWidget) || luaTable == null) {
+    private void setRowData(ListItem listItem, LuaTable animation) {
+        if (!(listItem.widgetTemplate instanceof ScrollableWidget) || animation == null) {
             return;
         }
         RecyclerBaseAdapter.ItemHolder holder = listItem.itemView != null ? (RecyclerBaseAdapter.ItemHolder) listItem.itemView.getTag() : null;
         // The bind mode (0 add, 1 remove, 2 update) decides which of the item's tables receives the data
         if (this.bindMode == 0) {
             listItem.index = 0;
-            listItem.dataTable = luaTable;
+            listItem.dataTable = animation;
             if (holder != null) {
                 holder.dataTable = listItem.dataTable;
             }
         } else if (this.bindMode == 1) {
             listItem.index = 1;
-            listItem.headerTable = luaTable;
+            listItem.headerTable = animation;
             if (holder != null) {
                 holder.pendingTable = listItem.headerTable;
                 // In header mode the holder's section/row index table is built once from its
                 // current adapter position and then reused.
                 if (holder.indexTable == null) {
-                    LuaTable luaTable2 = new LuaTable();
+                    LuaTable indexTable = new LuaTable();
                     int adapterPosition = holder.getAdapterPosition();
                     int[] indices = this.dataModel.toSectionIndices(adapterPosition);
                     if (indices != null && indices.length > 0) {
-                        luaTable2.setTable(sectionIndexKey, new Double(indices[0]));
-                        luaTable2.setTable(rowIndexKey, new Double(indices[1]));
-                        holder.indexTable = luaTable2;
+                        indexTable.setTable(sectionIndexKey, new Double(indices[0]));
+                        indexTable.setTable(rowIndexKey, new Double(indices[1]));
+                        holder.indexTable = indexTable;
                     }
                 }
             }
         } else if (this.bindMode == 2) {
             listItem.index = 2;
-            listItem.extraTable = luaTable;
+            listItem.extraTable = animation;
             if (holder != null) {
                 holder.extraTable = listItem.extraTable;
             }
         }
-        if (luaTable != null && listItem != null) {
+        if (animation != null && listItem != null) {
             if (holder == null) {
                 updateRowAnimator(null, null);
             } else {
@@ -7627,19 +7627,19 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     /**
-     * Clears every section, handing obj (null or a LuaTable) to setSectionData for each one. A
-     * non-table argument throws before anything changes.
+     * Clears every section, handing animationConfig (null or a LuaTable) to applyToSection for
+     * each one. A non-table argument throws before anything changes.
      */
-    private void setAllData(Object obj) {
-        LuaTable luaTable;
-        if (obj != null) {
-            if (obj instanceof LuaTable) {
-                luaTable = (LuaTable) obj;
+    private void setAllData(Object animationConfig) {
+        LuaTable animation;
+        if (animationConfig != null) {
+            if (animationConfig instanceof LuaTable) {
+                animation = (LuaTable) animationConfig;
             } else {
                 throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
             }
         } else {
-            luaTable = null;
+            animation = null;
         }
         clearFocusIfRestoring();
         this.rowKeys.clear();
@@ -7655,7 +7655,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             updateItemCount = this.dataModel.updateItemCount();
             int sectionCount = this.sections.size();
             for (int i = 0; i < sectionCount; i++) {
-                applyToSection(this.sections.get(i), luaTable);
+                applyToSection(this.sections.get(i), animation);
             }
             this.sections.clear();
             // Selection is reset because none of the previously selected sections or rows remain.
@@ -7666,29 +7666,29 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             super.setTable(FIELD_PREV_SCROLL_POSITION, null);
         }
         this.dataModel.headersEnabled = false;
-        int size = this.headerRows != null ? this.headerRows.size() : 0;
-        int size2 = (this.footerRows != null ? this.footerRows.size() : 0) + size;
+        int leadingCount = this.headerRows != null ? this.headerRows.size() : 0;
+        int fixedCount = (this.footerRows != null ? this.footerRows.size() : 0) + leadingCount;
         // Only the data rows between the leading and trailing items are removed
-        if (widgetState == KONY_WIDGET_RESTORE && updateItemCount - size2 > 0) {
+        if (widgetState == KONY_WIDGET_RESTORE && updateItemCount - fixedCount > 0) {
             // For example, with 2 leading items, 1 trailing item and a count of 13, rows 2 through
             // 11 are reported removed: notifyRowsRemoved(2, 10).
-            this.adapter.notifyRowsRemoved(size, updateItemCount - size2);
+            this.adapter.notifyRowsRemoved(leadingCount, updateItemCount - fixedCount);
         }
     }
 
     /**
-     * Removes row i from section i2 and returns its former flat index, or -1 when the row does not
-     * exist. The flat index is computed before removal, while it still refers to this row. When z
-     * is true, the selection is adjusted for the removal.
+     * Removes the given row from the given section and returns its former flat index, or -1 when
+     * the row does not exist. The flat index is computed before removal, while it still refers to
+     * this row. When adjustSelection is true, the selection is adjusted for the removal.
      */
-    private int removeRowAt(int i, int i2, LuaTable luaTable, boolean z) {
-        int i3;
-        Vector<ItemWrapper> vector = this.sections.get(i2).items;
-        if (i >= vector.size()) {
-            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + i + " in  section " + i2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+    private int removeRowAt(int row, int section, LuaTable animation, boolean adjustSelection) {
+        int removedIndex;
+        Vector<ItemWrapper> rows = this.sections.get(section).items;
+        if (row >= rows.size()) {
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid index to remove row at: " + row + " in  section " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
             return -1;
         }
-        ListItem listItem = vector.get(i).item;
+        ListItem listItem = rows.get(row).item;
         // A per-row template that differs from the shared fallbackTemplate belongs to this row alone,
         // so it is detached and dropped from childWidgets.
         if (!(listItem.widgetTemplate == null || listItem.widgetTemplate == this.fallbackTemplate)) {
@@ -7697,8 +7697,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 this.childWidgets.remove(listItem.widgetTemplate);
             }
         }
-        setRowData(vector.get(i).item, luaTable);
-        int flatIndex = this.dataModel.getFlatIndex(i2, i);
+        setRowData(rows.get(row).item, animation);
+        int flatIndex = this.dataModel.getFlatIndex(section, row);
         if (widgetState == KONY_WIDGET_RESTORE) {
             int findFirstVisibleItemPosition = ((LinearLayoutManager) this.mLayoutManager).findFirstVisibleItemPosition();
             int findLastVisibleItemPosition = ((LinearLayoutManager) this.mLayoutManager).findLastVisibleItemPosition();
@@ -7716,12 +7716,11 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                         && ((com.solvavo.api.ui.TextSource) findFocus).getDisplayText().intern() == "KonyTextView2.KonyEditText") {
                     // The focus-change listener is detached while focus is cleared and then
                     // restored, so clearing focus on a removed row does not trigger it.
-                    View focusHandler = findFocus;
-                    View.OnFocusChangeListener onFocusChangeListener = focusHandler.getOnFocusChangeListener();
+                    View.OnFocusChangeListener onFocusChangeListener = findFocus.getOnFocusChangeListener();
                     view.setDescendantFocusability(393216);
-                    focusHandler.setOnFocusChangeListener(null);
-                    focusHandler.clearFocus();
-                    focusHandler.setOnFocusChangeListener(onFocusChangeListener);
+                    findFocus.setOnFocusChangeListener(null);
+                    findFocus.clearFocus();
+                    findFocus.setOnFocusChangeListener(onFocusChangeListener);
                     view.setDescendantFocusability(262144);
                 } else if (findFocus != null) {
                     view.setDescendantFocusability(393216);
@@ -7730,37 +7729,37 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 }
             }
         }
-        Object remove = vector.remove(i);
-        if (remove != null) {
-            if (this.dataModel.selectedItem == remove) {
+        Object removed = rows.remove(row);
+        if (removed != null) {
+            if (this.dataModel.selectedItem == removed) {
                 this.dataModel.selectedItem = null;
             }
-            i3 = flatIndex;
+            removedIndex = flatIndex;
         } else {
-            i3 = -1;
+            removedIndex = -1;
         }
         // Selection after the removed row shifts up: with selectedRow 5, removing row 2 makes it
         // 4, while removing row 5 clears both the selected row and the selected section.
-        if (z && i3 != -1 && this.dataModel.selectedSection == i2) {
-            if (this.dataModel.selectedRow == i) {
+        if (adjustSelection && removedIndex != -1 && this.dataModel.selectedSection == section) {
+            if (this.dataModel.selectedRow == row) {
                 this.dataModel.selectedRow = -1;
                 this.dataModel.selectedSection = -1;
-            } else if (this.dataModel.selectedRow > i) {
+            } else if (this.dataModel.selectedRow > row) {
                 this.dataModel.selectedRow--;
             }
         }
-        return i3;
+        return removedIndex;
     }
 
     /**
-     * Inserts the sections in luaTable.list before section index i; a negative index only produces
-     * a message. When z is true, a selected section at or after i is shifted by the number of
-     * sections inserted.
+     * Inserts the sections in newSections.list before the section at index; a negative index only
+     * produces a message. When adjustSelection is true, a selected section at or after index is
+     * shifted by the number of sections inserted.
      */
-    private void addSectionAt2(LuaTable luaTable, int i, Object obj, boolean z) {
-        LuaTable luaTable2 = null;
-        if (i < 0) {
-            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + i + " to add section at");
+    private void addSectionAt2(LuaTable newSections, int index, Object animationConfig, boolean adjustSelection) {
+        LuaTable storedData = null;
+        if (index < 0) {
+            KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + index + " to add section at");
             return;
         }
         if (this.dataTable == null || this.dataTable.map.size() == 0) {
@@ -7769,29 +7768,29 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             Object tableInternal = super.getTable(dataKey);
             if (tableInternal != LuaNil.nil) {
-                luaTable2 = (LuaTable) tableInternal;
+                storedData = (LuaTable) tableInternal;
             } else {
-                luaTable2 = new LuaTable();
+                storedData = new LuaTable();
             }
-            Vector vector = luaTable2.list;
-            Vector vector2 = luaTable.list;
-            if (vector2.size() != 0) {
+            Vector storedEntries = storedData.list;
+            Vector newEntries = newSections.list;
+            if (newEntries.size() != 0) {
                 // A stored list that is not empty can be extended only when both it and the new
                 // list pass hasDataFrom(..., 0); otherwise the mix is rejected.
-                if (vector.size() != 0 && (!hasDataFrom(vector, 0) || !hasDataFrom(vector2, 0))) {
+                if (storedEntries.size() != 0 && (!hasDataFrom(storedEntries, 0) || !hasDataFrom(newEntries, 0))) {
                     throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' is invalid if it is already set with data having no sections", 9999);
-                } else if (vector.size() <= i) {
-                    vector.addAll(vector2);
+                } else if (storedEntries.size() <= index) {
+                    storedEntries.addAll(newEntries);
                 } else {
-                    vector.addAll(i, vector2);
+                    storedEntries.addAll(index, newEntries);
                 }
-                super.setTable(dataKey, luaTable2);
+                super.setTable(dataKey, storedData);
             }
         } else if (this.dataModel.headersEnabled || this.sections.size() <= 0) {
-            LuaTable luaTable3 = null;
-            if (obj != null) {
-                if (obj instanceof LuaTable) {
-                    luaTable3 = (LuaTable) obj;
+            LuaTable animation = null;
+            if (animationConfig != null) {
+                if (animationConfig instanceof LuaTable) {
+                    animation = (LuaTable) animationConfig;
                 } else {
                     throw new LuaError("Invalid type of arguments to Segment addSectionAt() method", 11001);
                 }
@@ -7800,16 +7799,16 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             this.dataModel.headersEnabled = true;
             // childWidgets sizes before and after populateSections bound the widgets it appended;
             // for example, growth from 4 to 6 attaches entries 4 and 5 only.
-            int size = this.childWidgets != null ? this.childWidgets.size() : 0;
-            populateSections(luaTable.list, i, luaTable3);
-            int size2 = this.childWidgets != null ? this.childWidgets.size() : 0;
-            if (size != size2 && this.childWidgets != null && !this.childWidgets.isEmpty()) {
-                LuaValues.addTemplateWidgets(this, new ArrayList<LuaWidget>(this.childWidgets.subList(size, this.childWidgets.size())));
+            int childCountBefore = this.childWidgets != null ? this.childWidgets.size() : 0;
+            populateSections(newSections.list, index, animation);
+            int childCountAfter = this.childWidgets != null ? this.childWidgets.size() : 0;
+            if (childCountBefore != childCountAfter && this.childWidgets != null && !this.childWidgets.isEmpty()) {
+                LuaValues.addTemplateWidgets(this, new ArrayList<LuaWidget>(this.childWidgets.subList(childCountBefore, this.childWidgets.size())));
             }
-            if (z && this.dataModel.selectedSection >= i) {
+            if (adjustSelection && this.dataModel.selectedSection >= index) {
                 // For example, with section 3 selected, inserting 2 sections at index 1 moves the
                 // selection to section 5.
-                this.dataModel.selectedSection = this.dataModel.selectedSection + luaTable.list.size();
+                this.dataModel.selectedSection = this.dataModel.selectedSection + newSections.list.size();
             }
         } else {
             throw new LuaError("calling addSectionAt() on SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' is invalid if it is already set with data having no sections", 9999);
@@ -7817,26 +7816,26 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     /**
-     * Removes section i. When z is true, the selection is adjusted before anything else, including
-     * in the empty-segment path. An index out of range is ignored without a message.
+     * Removes the section at index. When adjustSelection is true, the selection is adjusted before
+     * anything else, including in the empty-segment path. An index out of range is ignored
+     * without a message.
      */
-    private void removeSectionAt(int i, Object obj, boolean z) {
-        if (z) {
-            if (this.dataModel.selectedSection == i) {
+    private void removeSectionAt(int index, Object animationConfig, boolean adjustSelection) {
+        if (adjustSelection) {
+            if (this.dataModel.selectedSection == index) {
                 this.dataModel.selectedSection = -1;
                 this.dataModel.selectedRow = -1;
-            } else if (this.dataModel.selectedSection > i) {
+            } else if (this.dataModel.selectedSection > index) {
                 this.dataModel.selectedSection--;
             }
         }
         if (this.dataMode != 0 || this.sections.size() != 0) {
-            LuaTable luaTable = null;
-            if (i >= 0) {
-                Vector<ItemSection> vector = this.sections;
-                if (i < vector.size()) {
-                    if (obj != null) {
-                        if (obj instanceof LuaTable) {
-                            luaTable = (LuaTable) obj;
+            LuaTable animation = null;
+            if (index >= 0) {
+                if (index < this.sections.size()) {
+                    if (animationConfig != null) {
+                        if (animationConfig instanceof LuaTable) {
+                            animation = (LuaTable) animationConfig;
                         } else {
                             throw new LuaError("Invalid type of arguments to Segment addAll() method", 11001);
                         }
@@ -7845,35 +7844,35 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     // A row of -1 gives the flat position of the section itself, taken before
                     // removal; that position and the section's rows are the range reported as
                     // removed.
-                    int flatIndex = this.dataModel.getFlatIndex(i, -1);
-                    ItemSection section2 = this.sections.get(i);
-                    applyToSection(section2, luaTable);
-                    com.solvavo.api.ui.ContainerWidget headerTemplate = section2.header.widgetTemplate;
-                    ArrayList<LuaWidget> arrayList = null;
+                    int flatIndex = this.dataModel.getFlatIndex(index, -1);
+                    ItemSection section = this.sections.get(index);
+                    applyToSection(section, animation);
+                    com.solvavo.api.ui.ContainerWidget headerTemplate = section.header.widgetTemplate;
+                    ArrayList<LuaWidget> detached = null;
                     // The shared header template is never detached; only a header template owned
                     // by this section is.
                     if (headerTemplate == null || headerTemplate == this.currentWidget) {
                         headerTemplate = null;
                     }
                     if (headerTemplate != null) {
-                        arrayList = new ArrayList<>();
-                        arrayList.add(headerTemplate);
+                        detached = new ArrayList<>();
+                        detached.add(headerTemplate);
                         if (this.childWidgets != null) {
                             this.childWidgets.remove(headerTemplate);
                         }
                     }
-                    if (arrayList != null) {
-                        LuaValues.removeTemplateWidgets(this, arrayList);
+                    if (detached != null) {
+                        LuaValues.removeTemplateWidgets(this, detached);
                     }
                     // In defaultMode 1 a selected item inside the removed section would be left
                     // dangling, so it is cleared.
-                    if (this.dataModel.defaultMode == 1 && SectionedList.indexOfInSection(section2.items, this.dataModel.selectedItem) != -1) {
+                    if (this.dataModel.defaultMode == 1 && SectionedList.indexOfInSection(section.items, this.dataModel.selectedItem) != -1) {
                         this.dataModel.selectedItem = null;
                     }
-                    this.sections.remove(i);
+                    this.sections.remove(index);
                     if (widgetState == KONY_WIDGET_RESTORE) {
                         // The count is the section's rows plus one for the section's own position.
-                        this.adapter.notifyRowsRemoved(flatIndex, section2.items.size() + 1);
+                        this.adapter.notifyRowsRemoved(flatIndex, section.items.size() + 1);
                     }
                     return;
                 }
@@ -7881,14 +7880,14 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         } else {
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
             // With an empty segment the section entry is removed from the stored data table, only
-            // when it passes hasDataFrom and i is within its size.
+            // when it passes hasDataFrom and index is within its size.
             Object tableInternal = super.getTable(dataKey);
             if (tableInternal != LuaNil.nil) {
-                LuaTable luaTable2 = (LuaTable) tableInternal;
-                Vector vector2 = luaTable2.list;
-                if (hasDataFrom(vector2, 0) && luaTable2.size() > i) {
-                    vector2.remove(i);
-                    super.setTable(dataKey, luaTable2);
+                LuaTable storedData = (LuaTable) tableInternal;
+                Vector storedEntries = storedData.list;
+                if (hasDataFrom(storedEntries, 0) && storedData.size() > index) {
+                    storedEntries.remove(index);
+                    super.setTable(dataKey, storedData);
                 }
             }
         }
@@ -7901,11 +7900,11 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
     @Override
     public final LuaTable getHeaders() {
-        int[] iArr;
+        int[] indices;
         if (widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
-        LuaTable luaTable = null;
+        LuaTable position = null;
         if (this.mLayoutManager != null) {
             int findFirstVisibleItemPosition = ((LinearLayoutManager) this.mLayoutManager).findFirstVisibleItemPosition();
             // Position 0 holds the header view when hasHeaderView is set, so the next position is
@@ -7914,19 +7913,19 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 findFirstVisibleItemPosition++;
             }
             if (findFirstVisibleItemPosition != -1) {
-                iArr = this.dataModel.toSectionIndices(findFirstVisibleItemPosition);
+                indices = this.dataModel.toSectionIndices(findFirstVisibleItemPosition);
             } else {
-                iArr = null;
+                indices = null;
             }
-            if (iArr != null) {
-                luaTable = new LuaTable(2, 0);
-                luaTable.setTable(sectionIndexKey, ValueUtils.toLuaNumber(iArr[0]));
-                if (iArr[1] != -1) {
-                    luaTable.setTable(rowIndexKey, ValueUtils.toLuaNumber(iArr[1]));
+            if (indices != null) {
+                position = new LuaTable(2, 0);
+                position.setTable(sectionIndexKey, ValueUtils.toLuaNumber(indices[0]));
+                if (indices[1] != -1) {
+                    position.setTable(rowIndexKey, ValueUtils.toLuaNumber(indices[1]));
                 }
             }
         }
-        return luaTable;
+        return position;
     }
 
     /**
@@ -7935,29 +7934,29 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
     @Override
     public final LuaTable getFooters() {
-        int[] iArr;
+        int[] indices;
         if (widgetState == KONY_WIDGET_BACKUP) {
             return null;
         }
-        LuaTable luaTable = null;
+        LuaTable position = null;
         if (this.mLayoutManager != null) {
             int findLastVisibleItemPosition = ((LinearLayoutManager) this.mLayoutManager).findLastVisibleItemPosition();
             if (this.hasFooterView && findLastVisibleItemPosition == ((LinearLayoutManager) this.mLayoutManager).getItemCount() - 1) {
                 findLastVisibleItemPosition--;
             }
             if (findLastVisibleItemPosition != -1) {
-                iArr = this.dataModel.toSectionIndices(findLastVisibleItemPosition);
+                indices = this.dataModel.toSectionIndices(findLastVisibleItemPosition);
             } else {
-                iArr = null;
+                indices = null;
             }
-            if (iArr != null) {
-                luaTable = new LuaTable(2, 0);
-                luaTable.setTable(sectionIndexKey, ValueUtils.toLuaNumber(iArr[0]));
-                if (iArr[1] != -1) {
-                    luaTable.setTable(rowIndexKey, ValueUtils.toLuaNumber(iArr[1]));
+            if (indices != null) {
+                position = new LuaTable(2, 0);
+                position.setTable(sectionIndexKey, ValueUtils.toLuaNumber(indices[0]));
+                if (indices[1] != -1) {
+                    position.setTable(rowIndexKey, ValueUtils.toLuaNumber(indices[1]));
                 }
             }
         }
-        return luaTable;
+        return position;
     }
 }
