@@ -2301,8 +2301,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 				}
 				// For example, {{s, {0, 2}}} marks rows 0 and 2 of that section dirty when it has
 				// at least three rows; larger row numbers are skipped.
-				for (int i2 = 0; i2 < selectedRows; i2++) {
-					selectedRowIndex = ((Double) rowIndexesVector.get(i2)).intValue();
+				for (int j = 0; j < selectedRows; j++) {
+					selectedRowIndex = ((Double) rowIndexesVector.get(j)).intValue();
 					if (selectedRowIndex < rowIndexes.size()) {
 
 						flatIndex = dataModel.getFlatIndex(selectedSectionIndex, selectedRowIndex);
@@ -2644,7 +2644,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 
 		LuaTable currentSection, currentRow, selectedSection = null, selectedRows;
 		int selectedSecIdx, remRowSize, selectedRowIdx;
-		String str0, str1;
+		String shownPosition, dataPosition;
 		for (double secIdx = 0; secIdx < secLen; secIdx++) {
 
 			currentSection = (LuaTable) sectionData.list.elementAt((int) secIdx);
@@ -2684,9 +2684,9 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 						returnArray.add(currentRow);
 						selectedSecIdx = 0;
 					}
-					str0 = selectedSecIdx + " " + selectedRowIdx;
-					str1 = (int) secIdx + " " + (int) rowIdx;
-					indexMap.put(str0, str1);
+					shownPosition = selectedSecIdx + " " + selectedRowIdx;
+					dataPosition = (int) secIdx + " " + (int) rowIdx;
+					indexMap.put(shownPosition, dataPosition);
 
 				}
 			}
@@ -2816,16 +2816,16 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         if (obj instanceof LuaTable) {
             source2 = (LuaTable)obj;
         }
-        Object obj2 = source.get("caseSensitive");
-        obj2 = ValueUtils.toBoolean(obj2);
+        Object option = source.get("caseSensitive");
+        option = ValueUtils.toBoolean(option);
         boolean sensitive = true;
-        if (obj2 != null) {
-            sensitive = (Boolean)obj2;
+        if (option != null) {
+            sensitive = (Boolean)option;
         }
-        obj2 = source.get("searchType");
+        option = source.get("searchType");
         int search = 0;
-        if (obj2 instanceof Double) {
-            search = ((Double)obj2).intValue();
+        if (option instanceof Double) {
+            search = ((Double)option).intValue();
         }
         Object findText = source.get("textToSearch");
         Iterator searchKeysIterator = null;
@@ -3317,21 +3317,21 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     /**
-     * Scans tables from index n onward: it returns true at the first table with list entries and
-     * false at the first with only map entries, and skips empty tables. For example, [empty,
+     * Scans tables from index start onward: it returns true at the first table with list entries
+     * and false at the first with only map entries, and skips empty tables. For example, [empty,
      * {rows}] from 0 gives true, and [{map}, {rows}] gives false. Every element must be a LuaTable
-     * and n must be in range, or the cast or lookup throws.
+     * and start must be in range, or the cast or lookup throws.
      */
-    private boolean hasDataFrom(final Vector vector, final int n) {
-        final LuaTable luaTable = (LuaTable)vector.elementAt(n);
+    private boolean hasDataFrom(final Vector vector, final int start) {
+        final LuaTable luaTable = (LuaTable)vector.elementAt(start);
         if (luaTable.list.size() > 0) {
             return true;
         }
         if (luaTable.map.size() > 0) {
             return false;
         }
-        final int n2 = n + 1;
-        return n2 < vector.size() && this.hasDataFrom(vector, n2);
+        final int next = start + 1;
+        return next < vector.size() && this.hasDataFrom(vector, next);
     }
 
     /**
@@ -3427,13 +3427,13 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     /**
      * Builds sections from a vector of section tables, where list[0] is the header (a title string
      * or a table of values), list[1] is the rows table and, for title headers, an optional list[2]
-     * holds props. Sections are inserted at index i, or appended when i is -1 or not below the
-     * section count; with no existing sections they always start at 0. The adapter learns of the
-     * new header and row items only during restore.
+     * holds props. Sections are inserted at index insertAt, or appended when insertAt is -1 or not
+     * below the section count; with no existing sections they always start at 0. The adapter
+     * learns of the new header and row items only during restore.
      */
-    private void populateSections(final Vector vector, int i, final LuaTable luaTable) {
-        final int n = vector.size();
-        sections.ensureCapacity(n);
+    private void populateSections(final Vector sectionTables, int insertAt, final LuaTable animation) {
+        final int count = sectionTables.size();
+        sections.ensureCapacity(count);
         // adapter position of the first inserted item
         int insertStart = 0;
         // New items come after any pull-view header rows.
@@ -3442,16 +3442,16 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         }
         int lastSection = sections.size();
         if (lastSection > 0) {
-            // Inserting before section i places new items right after the last row of section i-1.
-            // For example, with three sections and i = -1, lastSection is 2, i becomes 3 and
-            // insertStart is section 2's last flat index + 1; i = 0 gives lastSection -1 and keeps
-            // the header-row count.
-            if (i != -1 && i < lastSection) {
-                lastSection = i - 1;
+            // Inserting before section insertAt places new items right after the last row of
+            // section insertAt-1. For example, with three sections and insertAt = -1, lastSection
+            // is 2, insertAt becomes 3 and insertStart is section 2's last flat index + 1;
+            // insertAt = 0 gives lastSection -1 and keeps the header-row count.
+            if (insertAt != -1 && insertAt < lastSection) {
+                lastSection = insertAt - 1;
             }
             else {
                 lastSection--;
-                i = lastSection + 1;
+                insertAt = lastSection + 1;
             }
             if (lastSection >= 0) {
                 final ItemSection section = sections.get(lastSection);
@@ -3461,46 +3461,46 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             }
         }
         else {
-            i = lastSection;
+            insertAt = lastSection;
         }
         // Keeps the adapter start position non-negative whatever getFlatIndex returns.
         if (insertStart < 0) {
             insertStart = 0;
         }
         int insertedCount = 0;
-        for (int n7 = 0; n7 < n; n7++, i++) {
-            final LuaTable luaTable2 = (LuaTable)vector.elementAt(n7);
+        for (int entryIndex = 0; entryIndex < count; entryIndex++, insertAt++) {
+            final LuaTable sectionTable = (LuaTable)sectionTables.elementAt(entryIndex);
             // An entry with an empty list produces no section.
-            if (luaTable2.list.size() != 0) {
-                final Object value = luaTable2.list.get(0);
+            if (sectionTable.list.size() != 0) {
+                final Object value = sectionTable.list.get(0);
                 final boolean isTitle = value instanceof String;
-                ItemSection section3;
+                ItemSection newSection;
                 // A header that is neither a string nor a non-empty table gives a section without
                 // a header item.
                 if (!isTitle && (!(value instanceof LuaTable) || ((LuaTable)value).map.size() <= 0)) {
-                    section3 = new ItemSection();
+                    newSection = new ItemSection();
                 }
                 else {
                     final ListItem item = new ListItem();
                     int viewType;
-                    LuaTable luaTable3;
+                    LuaTable props;
                     if (isTitle) {
                         viewType = registerRowKey("title", item);
-                        Object value2;
-                        if (luaTable2.list.size() > 2 && (value2 = luaTable2.list.get(2)) instanceof LuaTable) {
-                            luaTable3 = (LuaTable)value2;
+                        Object propsValue;
+                        if (sectionTable.list.size() > 2 && (propsValue = sectionTable.list.get(2)) instanceof LuaTable) {
+                            props = (LuaTable)propsValue;
                         }
                         else {
-                            luaTable3 = null;
+                            props = null;
                         }
                         // A title header takes one adapter position, and so does each row counted
                         // by insertRowInSection.
                         ++insertedCount;
                     }
                     else if (value instanceof LuaTable) {
-                        final LuaTable luaTable4 = (LuaTable)value;
-                        if (luaTable4.map.size() > 0) {
-                            final Hashtable map = luaTable4.map;
+                        final LuaTable headerTable = (LuaTable)value;
+                        if (headerTable.map.size() > 0) {
+                            final Hashtable map = headerTable.map;
                             Object template = map.get("template");
                             if (template instanceof String) {
                                 template = this.getCachedValue(template);
@@ -3527,19 +3527,19 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                             }
                             // The header's props are built from its map against the chosen
                             // template, before the view type is registered.
-                            luaTable3 = getAccessibilityConfig(map, sectionTemplate);
+                            props = getAccessibilityConfig(map, sectionTemplate);
                             viewType = registerRowKey(sectionTemplate, item);
                             item.widgetTemplate = sectionTemplate;
                             ++insertedCount;
                         }
                         else {
                             viewType = 0;
-                            luaTable3 = null;
+                            props = null;
                         }
                     }
                     else {
                         viewType = 0;
-                        luaTable3 = null;
+                        props = null;
                     }
                     item.visible = true;
                     item.data = value;
@@ -3550,43 +3550,43 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                         style = null;
                     }
                     else {
-                        final LuaTable luaTable5 = (LuaTable)value;
+                        final LuaTable headerTable = (LuaTable)value;
                         // Both metainfo and metaInfo are accepted, lowercase first, and a value
                         // that is not a table raises LuaError 9999. A skin key in it is resolved
                         // by SkinResolver; otherwise getSkin2 reads the metainfo table, or the
                         // header table itself when no metainfo is present.
-                        Object table2 = luaTable5.getTable("metainfo");
-                        if (table2 == LuaNil.nil) {
-                            table2 = luaTable5.getTable("metaInfo");
+                        Object metaInfoValue = headerTable.getTable("metainfo");
+                        if (metaInfoValue == LuaNil.nil) {
+                            metaInfoValue = headerTable.getTable("metaInfo");
                         }
                         ViewStyle viewStyle;
-                        if (table2 != LuaNil.nil && table2 != null) {
-                            if (!(table2 instanceof LuaTable)) {
+                        if (metaInfoValue != LuaNil.nil && metaInfoValue != null) {
+                            if (!(metaInfoValue instanceof LuaTable)) {
                                 throw new LuaError("SegmentUI metainfo value should be a LuaTable", 9999);
                             }
                             style = new ItemStyle();
-                            final LuaTable luaTable6 = (LuaTable)table2;
-                            final Object table3 = luaTable6.getTable("skin");
-                            viewStyle = table3 != LuaNil.nil ? SkinResolver.resolve(table3) : this.getSkin2(luaTable6);
+                            final LuaTable metaInfo = (LuaTable)metaInfoValue;
+                            final Object skin = metaInfo.getTable("skin");
+                            viewStyle = skin != LuaNil.nil ? SkinResolver.resolve(skin) : this.getSkin2(metaInfo);
                         }
                         else {
-                            viewStyle = this.getSkin2(luaTable5);
+                            viewStyle = this.getSkin2(headerTable);
                             style = new ItemStyle();
                         }
                         style.background = viewStyle;
                     }
                     item.style = style;
-                    item.props = luaTable3;
-                    this.setRowData(item, luaTable);
-                    section3 = new ItemSection(item);
+                    item.props = props;
+                    this.setRowData(item, animation);
+                    newSection = new ItemSection(item);
                 }
                 // list[1] must be a LuaTable when non-null; its list part holds the rows inserted
                 // after the header.
-                final Object value3 = luaTable2.list.get(1);
-                if (value3 != null) {
-                    insertedCount += this.appendRowsToSection(((LuaTable)value3).list, section3, luaTable);
+                final Object rowsValue = sectionTable.list.get(1);
+                if (rowsValue != null) {
+                    insertedCount += this.appendRowsToSection(((LuaTable)rowsValue).list, newSection, animation);
                 }
-                sections.add(i, section3);
+                sections.add(insertAt, newSection);
             }
         }
         // Only during restore is the adapter told about the insertion here.
@@ -3816,12 +3816,12 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         }
         int result = 0;
         for (int i = 0; i < size; i++) {
-            LuaTable r1 = (LuaTable) r.elementAt(i);
+            LuaTable rowTable = (LuaTable) r.elementAt(i);
             // Rows whose map is empty are skipped and not counted. Example: 4 tables with one
             // empty give a return value of 3.
-            if (r1.map.size() != 0) {
+            if (rowTable.map.size() != 0) {
                 ListItem row = new ListItem();
-                Hashtable hashtable = r1.map;
+                Hashtable hashtable = rowTable.map;
                 com.solvavo.api.ui.ContainerWidget template = resolveRowTemplate(hashtable);
                 LuaTable accessibilityProps = null;
                 // Unlike insertRow, a null template is allowed here; the row then has no
@@ -3831,9 +3831,9 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 }
                 row.viewType = registerRowKey(template, row);
                 row.widgetTemplate = template;
-                row.data = r1;
+                row.data = rowTable;
                 row.props = accessibilityProps;
-                row.style = buildRowInfo(r1);
+                row.style = buildRowInfo(rowTable);
                 setRowData(row, bindData);
                 ItemWrapper itemWrapper = new ItemWrapper(row);
                 rows.add(itemWrapper);
@@ -4211,24 +4211,24 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     }
                 }
             } else {
-                LuaTable lt = null;
+                LuaTable storedData = null;
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
                 Object luaValue = super.getTable(dataKey);
                 if (luaValue != LuaNil.nil) {
-                    lt = (LuaTable) luaValue;
+                    storedData = (LuaTable) luaValue;
                 } else {
-                    lt = new LuaTable();
+                    storedData = new LuaTable();
                 }
-                Vector v2 = lt.list;
-                Vector v = r.list;
-                if (v.size() == 0) {
+                Vector storedEntries = storedData.list;
+                Vector newEntries = r.list;
+                if (newEntries.size() == 0) {
                     return;
                 }
                 // An empty stored list accepts either form; otherwise the new entries must match
                 // the form of the stored ones.
-                if (v2.size() == 0 || hasDataFrom(v2, 0) == hasDataFrom(v, 0)) {
-                    v2.addAll(v);
-                    super.setTable(dataKey, lt);
+                if (storedEntries.size() == 0 || hasDataFrom(storedEntries, 0) == hasDataFrom(newEntries, 0)) {
+                    storedEntries.addAll(newEntries);
+                    super.setTable(dataKey, storedData);
                     return;
                 }
                 throw new LuaError("The format of data set for SegmentedUI2 having id '" + super.getTable(ATTR_WIDGET_ID) + "' through addAll() is not in sync with the format of existing data", 9999);
@@ -5346,16 +5346,16 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             }
             Object headerBgObj = super.getTable(pullToRefreshSkinKey);
             if (headerBgObj != LuaNil.nil) {
-                ViewStyle hBg = SkinResolver.resolve(headerBgObj);
-                if (hBg != null) {
-                    recyclerView.setTopBackground(hBg);
+                ViewStyle headerSkin = SkinResolver.resolve(headerBgObj);
+                if (headerSkin != null) {
+                    recyclerView.setTopBackground(headerSkin);
                 }
             }
             Object footerBgObj = super.getTable(pushToRefreshSkinKey);
             if (footerBgObj != LuaNil.nil) {
-                ViewStyle fBg = SkinResolver.resolve(footerBgObj);
-                if (fBg != null) {
-                    recyclerView.setBottomBackground(fBg);
+                ViewStyle footerSkin = SkinResolver.resolve(footerBgObj);
+                if (footerSkin != null) {
+                    recyclerView.setBottomBackground(footerSkin);
                 }
             }
 
