@@ -53,6 +53,7 @@ import android.graphics.drawable.Drawable;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.solvavo.vm.JSNull;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.util.Log;
@@ -5709,7 +5710,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         } else {
             // Without a default style the background is a two-stop gradient over this fixed colour
             // pair at positions 0 and 1, built with angle 180.
-            final int colors[] = {-16776961, -1};
+            final int colors[] = {Color.BLUE, Color.WHITE};
             final float floats[] = {0.0F, 1.0F};
             bg = new PaddedDrawable(180, colors, floats);
         }
@@ -6052,7 +6053,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 	            || itemHolder != null && dataModel.selectionTable != null) && widgetState != KONY_WIDGET_BACKUP) {
 	        // The animator is created once, on API level 14 or above, and installed as the
 	        // RecyclerView's item animator; later calls reuse it.
-	        if (KonyMain.mSDKVersion >= 14 && animationHelper == null) {
+	        if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && animationHelper == null) {
 	            animationHelper = new ContextMenuHolder(this, recyclerView, dataModel);
 	            recyclerView.setItemAnimator(animationHelper);
 	        }
@@ -7609,19 +7610,19 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 
     /**
      * Acts only while widgetState equals the restore constant. Any focused descendant of the list loses
-     * focus while descendant focusability is switched to one value, then focusability is set to
-     * another value once the activity's hideKeyboard() has run.
+     * focus while descendant focusability is switched to FOCUS_BLOCK_DESCENDANTS, then it is set to
+     * FOCUS_AFTER_DESCENDANTS once the activity's hideKeyboard() has run.
      */
     private void clearFocusIfRestoring() {
         if (widgetState == KONY_WIDGET_RESTORE) {
             View findFocus = this.recyclerView.findFocus();
             if (findFocus != null) {
-                this.recyclerView.setDescendantFocusability(393216);
+                this.recyclerView.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                 findFocus.clearFocus();
                 if (KonyMain.getActivityContext() != null) {
                     KonyMain.getActivityContext().hideKeyboard();
                 }
-                this.recyclerView.setDescendantFocusability(262144);
+                this.recyclerView.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
             }
         }
     }
@@ -7717,15 +7718,15 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     // The focus-change listener is detached while focus is cleared and then
                     // restored, so clearing focus on a removed row does not trigger it.
                     View.OnFocusChangeListener onFocusChangeListener = findFocus.getOnFocusChangeListener();
-                    view.setDescendantFocusability(393216);
+                    view.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     findFocus.setOnFocusChangeListener(null);
                     findFocus.clearFocus();
                     findFocus.setOnFocusChangeListener(onFocusChangeListener);
-                    view.setDescendantFocusability(262144);
+                    view.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 } else if (findFocus != null) {
-                    view.setDescendantFocusability(393216);
+                    view.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     findFocus.clearFocus();
-                    view.setDescendantFocusability(262144);
+                    view.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                 }
             }
         }
