@@ -2984,20 +2984,20 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 
     /**
      * Gathers widget ids depth first: a nested row's ids are added before the nested row's own id,
-     * and the outer row's id comes last. Each child also gets setSegUIWidgetType; unlike
+     * and the outer row's id comes last. Each children also gets setSegUIWidgetType; unlike
      * registerWidgetIds, no id prefixes are applied.
      */
-    private void collectWidgetIds(final ContainerWidget rowWidget, final LinkedHashSet ids2) {
-        final ArrayList<LuaWidget> child = rowWidget.children;
+    private void collectWidgetIds(final ContainerWidget rowWidget, final LinkedHashSet ids) {
+        final ArrayList<LuaWidget> children = rowWidget.children;
         for (int len = rowWidget.children.size(), i = 0; i < len; ++i) {
-            LuaWidget child2 = child.get(i);
-            if (child2 instanceof ContainerWidget) {
-                this.collectWidgetIds((ContainerWidget)child2, ids2);
+            LuaWidget child = children.get(i);
+            if (child instanceof ContainerWidget) {
+                this.collectWidgetIds((ContainerWidget)child, ids);
             }
-            child2.setSegUIWidgetType();
-            ids2.add(child2.getTable(ATTR_WIDGET_ID).toString());
+            child.setSegUIWidgetType();
+            ids.add(child.getTable(ATTR_WIDGET_ID).toString());
         }
-        ids2.add(rowWidget.getTable(ATTR_WIDGET_ID).toString());
+        ids.add(rowWidget.getTable(ATTR_WIDGET_ID).toString());
     }
 
     /**
@@ -3130,12 +3130,12 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * row template is returned, which may be null. When property tracking is on, the row's values
      * also feed applyVisibility.
      */
-    private ContainerWidget resolveRowTemplate(final Hashtable map2) {
+    private ContainerWidget resolveRowTemplate(final Hashtable rowMap) {
         ContainerWidget uiRow;
-        Object resolved = map2.get("template");
+        Object resolved = rowMap.get("template");
         if (resolved instanceof String) {
             resolved = this.getCachedValue(resolved);
-            map2.put("template", resolved);
+            rowMap.put("template", resolved);
         }
         if (resolved != null && resolved != LuaNil.nil && resolved instanceof ContainerWidget && resolved != this.fallbackTemplate) {
             if (this.childWidgets == null) {
@@ -3149,7 +3149,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             uiRow = this.fallbackTemplate;
         }
         if (this.resetPropsByType != null && uiRow != null) {
-            this.applyVisibility(uiRow, map2);
+            this.applyVisibility(uiRow, rowMap);
         }
         return uiRow;
     }
@@ -3219,16 +3219,16 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             return;
         }
         final String idPrefix = dataRow.getIdPrefix();
-        final ArrayList<LuaWidget> child = dataRow.children;
+        final ArrayList<LuaWidget> children = dataRow.children;
         for (int n = dataRow.children.size(), i = 0; i < n; ++i) {
-            final LuaWidget luaWidget = child.get(i);
+            final LuaWidget luaWidget = children.get(i);
             if (luaWidget instanceof ContainerWidget) {
-                final ContainerWidget dataRow2 = (ContainerWidget)luaWidget;
+                final ContainerWidget nestedRow = (ContainerWidget)luaWidget;
                 // With an empty prefix, the nested row keeps whatever prefix it already had.
                 if (idPrefix.length() > 0) {
-                    dataRow2.setIdPrefix(idPrefix);
+                    nestedRow.setIdPrefix(idPrefix);
                 }
-                this.registerWidgetIds(dataRow2);
+                this.registerWidgetIds(nestedRow);
             }
             else if (luaWidget instanceof UserWidget) {
                 final ContainerWidget delegate = ((UserWidget)luaWidget).getDelegate();
@@ -3259,7 +3259,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         if (this.resetPropsByType == null) {
             return;
         }
-        final Hashtable map2 = this.dataTable.map;
+        final Hashtable dataMap = this.dataTable.map;
         // Ids are gathered lazily from the default templates; if there are still none, nothing is
         // recorded.
         if (this.activeIds.isEmpty()) {
@@ -3273,7 +3273,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             if (table == null || table == LuaNil.nil) {
                 continue;
             }
-            final Object value = map2.get(s);
+            final Object value = dataMap.get(s);
             final LuaWidget luaWidget = (LuaWidget)table;
             final LuaWidget.SegUIWidgetType segUIWidgetType = luaWidget.getSegUIWidgetType();
             // A widget without a data key gets null here and so takes the visibility branch.
@@ -3363,14 +3363,14 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
     final void markNestedWidgets(final LuaWidget luaWidget) {
         if (luaWidget instanceof ContainerWidget) {
-            final ArrayList<LuaWidget> child = ((ContainerWidget)luaWidget).children;
-            for (int n = child.size(), i = 0; i < n; ++i) {
-                final LuaWidget luaWidget2 = child.get(i);
-                if (luaWidget2 instanceof SegmentAwareWidget) {
-                    luaWidget2.setTable(SegmentAwareWidget.ATTR_IN_SEGMENT, true);
+            final ArrayList<LuaWidget> children = ((ContainerWidget)luaWidget).children;
+            for (int n = children.size(), i = 0; i < n; ++i) {
+                final LuaWidget child = children.get(i);
+                if (child instanceof SegmentAwareWidget) {
+                    child.setTable(SegmentAwareWidget.ATTR_IN_SEGMENT, true);
                 }
-                if (luaWidget2 instanceof ContainerWidget) {
-                    this.markNestedWidgets(luaWidget2);
+                if (child instanceof ContainerWidget) {
+                    this.markNestedWidgets(child);
                 }
             }
         }
@@ -3632,20 +3632,20 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
     private void insertRow(LuaTable r, int index, int sectionIndex, LuaTable bindData, boolean isInsert) {
         ListItem row;
-        com.solvavo.api.ui.ContainerWidget template2;
+        com.solvavo.api.ui.ContainerWidget template;
         LuaTable accessibilityProps;
         Hashtable hashtable = r.map;
         Vector rows = this.sections.get(sectionIndex).items;
-        template2 = resolveRowTemplate(hashtable);
+        template = resolveRowTemplate(hashtable);
         // The fallback template is not registered again here; any other resolved template is
         // passed to the template manager before use.
-        if (template2 != this.fallbackTemplate) {
-            KonyMain.getTemplateManager().attachTemplate(this, template2);
+        if (template != this.fallbackTemplate) {
+            KonyMain.getTemplateManager().attachTemplate(this, template);
         }
-        accessibilityProps = getAccessibilityConfig(hashtable, template2);
+        accessibilityProps = getAccessibilityConfig(hashtable, template);
         row = new ListItem();
-        row.viewType = registerRowKey(template2, row);
-        row.widgetTemplate = template2;
+        row.viewType = registerRowKey(template, row);
+        row.widgetTemplate = template;
         row.data = r;
         row.props = accessibilityProps;
         row.style = buildRowInfo(r);
@@ -4247,18 +4247,18 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            int sectionNumber2 = ValueUtils.toIndex(sectionNumber, 0);
-            if (sectionNumber2 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            int section = ValueUtils.toIndex(sectionNumber, 0);
+            if (section < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             collectTemplateIds();
             if (hasDataFrom(this.sectionData.list, 0)) {
-                if (this.sectionData.list.size() <= sectionNumber2) {
-                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                if (this.sectionData.list.size() <= section) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     return;
                 }
-                rowData = (LuaTable) this.sectionData.list.get(sectionNumber2);
+                rowData = (LuaTable) this.sectionData.list.get(section);
                 // Each section table keeps its rows as the list element at Java index 1, so that
                 // inner list receives the row.
                 Vector rowsData = ((LuaTable) rowData.list.get(1)).list;
@@ -4270,32 +4270,32 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 } else {
                     rowsData.add(rowIndex, r);
                 }
-                insertRowInSection(rowsData, r, sectionNumber2, rowIndex);
+                insertRowInSection(rowsData, r, section, rowIndex);
                 return;
             }
             // Flat data has only section 0; any other section index is logged as invalid.
-            if (sectionNumber2 == 0) {
+            if (section == 0) {
                 if (this.sectionData.list.size() <= rowIndex) {
                     rowIndex = this.sectionData.list.size();
                     this.sectionData.list.add(r);
                 } else {
                     this.sectionData.list.add(rowIndex, r);
                 }
-                insertRowAtIndex(r, sectionNumber2, rowIndex);
+                insertRowAtIndex(r, section, rowIndex);
                 return;
             }
-            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
         } else {
             Vector rowsData;
             this.bindMode = 0;
-            int rowIndex2 = ValueUtils.toIndex(rowIndex, 0);
-            if (rowIndex2 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + rowIndex2 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            int row = ValueUtils.toIndex(rowIndex, 0);
+            if (row < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid row index to add data at: " + row + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
-            int sectionNumber3 = ValueUtils.toIndex(sectionNumber, 0);
-            if (sectionNumber3 < 0) {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+            int section = ValueUtils.toIndex(sectionNumber, 0);
+            if (section < 0) {
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index to add data at: " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             LuaTable lParams = null;
@@ -4311,30 +4311,30 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 // Inserting into an empty built segment creates a single flat section and turns
                 // headers off.
                 if (this.sections.size() == 0) {
-                    ItemSection section = new ItemSection();
-                    section.items = new Vector();
-                    this.sections.add(section);
+                    ItemSection flatSection = new ItemSection();
+                    flatSection.items = new Vector();
+                    this.sections.add(flatSection);
                     this.dataModel.headersEnabled = false;
                 }
-                if (sectionNumber3 < this.sections.size()) {
-                    ItemSection section2 = this.sections.get(sectionNumber3);
+                if (section < this.sections.size()) {
+                    ItemSection shownSection = this.sections.get(section);
                     // Clamped so that the later notification uses the row's real position.
-                    if (rowIndex2 >= section2.items.size()) {
-                        rowIndex2 = section2.items.size();
+                    if (row >= shownSection.items.size()) {
+                        row = shownSection.items.size();
                     }
-                    insertRow(r, rowIndex2, sectionNumber3, lParams, true);
+                    insertRow(r, row, section, lParams, true);
                     if (widgetState == KONY_WIDGET_RESTORE) {
                         // The top is kept pinned by the divider height, as in addRows, but only
                         // when headers are off.
                         if (!this.dataModel.headersEnabled && ((LinearLayoutManager) this.mLayoutManager).findFirstCompletelyVisibleItemPosition() == 0) {
                             ((LinearLayoutManager) this.mLayoutManager).scrollToPositionWithOffset(0, this.divider.getDividerHeight());
                         }
-                        this.adapter.notifyRowInserted(sectionNumber3, rowIndex2, 1);
+                        this.adapter.notifyRowInserted(section, row, 1);
                         return;
                     }
                     return;
                 }
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
             KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Segment is empty");
@@ -4349,30 +4349,30 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             LuaTable lt = (LuaTable) luaValue;
             rowsData = lt.list;
             if (!hasDataFrom(rowsData, 0)) {
-                if (sectionNumber3 != 0) {
-                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                if (section != 0) {
+                    KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                     return;
                 }
                 // Stored rows are inserted at the index or appended when it is past the end; the
                 // index is not clamped here.
-                if (rowsData.size() <= rowIndex2) {
+                if (rowsData.size() <= row) {
                     rowsData.add(r);
                 } else {
-                    rowsData.add(rowIndex2, r);
+                    rowsData.add(row, r);
                 }
                 super.setTable(dataKey, lt);
                 return;
-            } else if (sectionNumber3 < rowsData.size()) {
-                rowsData = ((LuaTable) ((LuaTable) rowsData.get(sectionNumber3)).list.get(1)).list;
-                if (rowsData.size() <= rowIndex2) {
+            } else if (section < rowsData.size()) {
+                rowsData = ((LuaTable) ((LuaTable) rowsData.get(section)).list.get(1)).list;
+                if (rowsData.size() <= row) {
                     rowsData.add(r);
                 } else {
-                    rowsData.add(rowIndex2, r);
+                    rowsData.add(row, r);
                 }
                 super.setTable(dataKey, lt);
                 return;
             } else {
-                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + sectionNumber3 + " in segment " + super.getTable(ATTR_WIDGET_ID));
+                KonyApplication.getLogger().log(2, "LuaRecyclerSegUI", "Invalid section index " + section + " in segment " + super.getTable(ATTR_WIDGET_ID));
                 return;
             }
         }
@@ -5327,23 +5327,23 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                         ? (String) textObj : null;
                 recyclerView.setPullText(text);
             }
-            Object textObj2 = super.getTable(releaseToPullRefreshI18nKey);
-            if (textObj2 != LuaNil.nil) {
-                String text2 = (textObj2 instanceof String)
-                        ? (String) textObj2 : null;
-                recyclerView.setReleaseText(text2);
+            Object releaseTextObj = super.getTable(releaseToPullRefreshI18nKey);
+            if (releaseTextObj != LuaNil.nil) {
+                String releaseText = (releaseTextObj instanceof String)
+                        ? (String) releaseTextObj : null;
+                recyclerView.setReleaseText(releaseText);
             }
-            Object imageObj = super.getTable(pushToRefreshI18nKey);
-            if (imageObj != LuaNil.nil) {
-                String img = (imageObj instanceof String)
-                        ? (String) imageObj : null;
-                recyclerView.setPushText(img);
+            Object pushTextObj = super.getTable(pushToRefreshI18nKey);
+            if (pushTextObj != LuaNil.nil) {
+                String pushText = (pushTextObj instanceof String)
+                        ? (String) pushTextObj : null;
+                recyclerView.setPushText(pushText);
             }
-            Object imageObj2 = super.getTable(releaseToPushRefreshI18nKey);
-            if (imageObj2 != LuaNil.nil) {
-                String img2 = (imageObj2 instanceof String)
-                        ? (String) imageObj2 : null;
-                recyclerView.setBottomReleaseText(img2);
+            Object pushReleaseTextObj = super.getTable(releaseToPushRefreshI18nKey);
+            if (pushReleaseTextObj != LuaNil.nil) {
+                String pushReleaseText = (pushReleaseTextObj instanceof String)
+                        ? (String) pushReleaseTextObj : null;
+                recyclerView.setBottomReleaseText(pushReleaseText);
             }
             Object headerBgObj = super.getTable(pullToRefreshSkinKey);
             if (headerBgObj != LuaNil.nil) {
