@@ -222,8 +222,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     boolean hasReachingEndCallback;
     /** The edge whose callback ViewEventDispatcher posted last: SCROLL_EVENT_START, SCROLL_EVENT_END or NONE. */
     int activeEdge;
-    private Object headerText;
-    private Object footerText;
+    private Object selectedStateImage;
+    private Object unselectedStateImage;
     /**
      * Insertion-ordered, so iteration follows the order in which ids were added. Duplicate ids are
      * kept once.
@@ -427,8 +427,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         this.hasPushCallback = false;
         this.hasReachingBeginningCallback = false;
         this.hasReachingEndCallback = false;
-        this.headerText = null;
-        this.footerText = null;
+        this.selectedStateImage = null;
+        this.unselectedStateImage = null;
         // A fresh collection for each instance, so no state is shared between widgets through
         // these fields.
         this.activeIds = new LinkedHashSet();
@@ -796,8 +796,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         this.hasPushCallback = false;
         this.hasReachingBeginningCallback = false;
         this.hasReachingEndCallback = false;
-        this.headerText = null;
-        this.footerText = null;
+        this.selectedStateImage = null;
+        this.unselectedStateImage = null;
         this.activeIds = new LinkedHashSet();
         this.sections = new Vector(1);
         this.rowKeys = new ArrayList();
@@ -1896,9 +1896,9 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 		} else if (s == imageIdentifierKey) {
 			v = identifier;
 		} else if (s == selectedStateImageKey) {
-			v = headerText;
+			v = selectedStateImage;
 		} else if (s == unselectedStateImageKey) {
-			v = footerText;
+			v = unselectedStateImage;
 		} else if (s == contentOffsetMeasuredKey) {
 			v = getPathData();
 		}
@@ -2350,10 +2350,10 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 				if (mode == 0) {
 					final ItemStyle style = item.style;
 					if (style != null) {
-						// headerText and footerText are cast to String, so each must be a String
-						// or null. Rows without a style are skipped.
-						style.label = (String) headerText;
-						style.subLabel = (String) footerText;
+						// selectedStateImage and unselectedStateImage are cast to String, so each
+						// must be a String or null. Rows without a style are skipped.
+						style.label = (String) selectedStateImage;
+						style.subLabel = (String) unselectedStateImage;
 					}
 				} else if (mode == 1) {
 					item.dirty = false;
@@ -2812,10 +2812,10 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
     private boolean searchWidgets(Hashtable source, Hashtable rowData) {
         boolean res = false;
-        LuaTable source2 = null;
-        final Object obj = source.get("searchableWidgets");
-        if (obj instanceof LuaTable) {
-            source2 = (LuaTable)obj;
+        LuaTable searchableWidgets = null;
+        final Object searchableValue = source.get("searchableWidgets");
+        if (searchableValue instanceof LuaTable) {
+            searchableWidgets = (LuaTable)searchableValue;
         }
         Object option = source.get("caseSensitive");
         option = ValueUtils.toBoolean(option);
@@ -2844,8 +2844,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         }
         // Without an explicit id list, every widget id in the template is searched, in the order
         // collectWidgetIds produces.
-        if (source2 != null && source2.list.size() > 0) {
-            searchKeysIterator = source2.list.iterator();
+        if (searchableWidgets != null && searchableWidgets.list.size() > 0) {
+            searchKeysIterator = searchableWidgets.list.iterator();
         } else {
             LinkedHashSet ids = new LinkedHashSet();
             this.collectWidgetIds(templateWidget, ids);
@@ -2906,7 +2906,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 }
             } else if (findText instanceof LuaTable) {
                 boolean applicable = false;
-                StateKeys widget2 = null;
+                StateKeys calendar = null;
                 final LuaTable table = (LuaTable)findText;
                 // An empty date table can never match, so this widget fails and the next one is
                 // tried.
@@ -2930,22 +2930,22 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 }
                 applicable = (applicable && widget != null && widget.getType().intern() == "Calendar");
                 if (applicable) {
-                    widget2 = (StateKeys)widget;
-                    final int[] currentDate = widget2.parseDate(table);
+                    calendar = (StateKeys)widget;
+                    final int[] currentDate = calendar.parseDate(table);
                     if (currentDate == null) {
                         res = false;
                         continue;
                     }
                     final Object rowDataTemp = rowData.get(propKey);
                     if (rowDataTemp instanceof LuaTable) {
-                        final LuaTable table2 = (LuaTable)rowDataTemp;
+                        final LuaTable rowTable = (LuaTable)rowDataTemp;
                         // The row value is first parsed as a date table itself, then through its
                         // entry for the widget's default property.
-                        int[] searchableDate = widget2.parseDate(table2);
+                        int[] searchableDate = calendar.parseDate(rowTable);
                         if (searchableDate == null) {
-                            final Object rowValueDef = table2.getTable(widget.getWidgetDefaultProperty());
+                            final Object rowValueDef = rowTable.getTable(widget.getWidgetDefaultProperty());
                             if (rowValueDef instanceof LuaTable) {
-                                searchableDate = widget2.parseDate((LuaTable)rowValueDef);
+                                searchableDate = calendar.parseDate((LuaTable)rowValueDef);
                             }
                         }
                         if (searchableDate == null) {
@@ -2962,8 +2962,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                         // Both dates become epoch milliseconds written as strings, so matchesText
                         // compares them as numbers. For example, searchType 8 matches rows dated
                         // before the searched date.
-                        final String toBeSearchedText2 = "" + cal.getTimeInMillis();
-                        res = matchesText(toBeSearchedText2, "" + searchablesDate, search);
+                        final String searchedDate = "" + cal.getTimeInMillis();
+                        res = matchesText(searchedDate, "" + searchablesDate, search);
                     } else {
                         res = false;
                         continue;
@@ -3176,15 +3176,15 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         if (null != luaTable) {
             final int hashSize = luaTable.hashSize();
             if (hashSize > 0) {
-                final Object id = luaTable.getTable(LuaRecyclerSegUI.imageIdentifierKey);
-                this.identifier = id != LuaNil.nil ? (String)id : null;
-                final Object table = luaTable.getTable(LuaRecyclerSegUI.selectedStateImageKey);
-                if (table != LuaNil.nil) {
-                    this.headerText = (String)table;
+                final Object imageId = luaTable.getTable(LuaRecyclerSegUI.imageIdentifierKey);
+                this.identifier = imageId != LuaNil.nil ? (String)imageId : null;
+                final Object selectedImage = luaTable.getTable(LuaRecyclerSegUI.selectedStateImageKey);
+                if (selectedImage != LuaNil.nil) {
+                    this.selectedStateImage = (String)selectedImage;
                 }
-                final Object table2 = luaTable.getTable(LuaRecyclerSegUI.unselectedStateImageKey);
-                if (table2 != LuaNil.nil) {
-                    this.footerText = (String)table2;
+                final Object unselectedImage = luaTable.getTable(LuaRecyclerSegUI.unselectedStateImageKey);
+                if (unselectedImage != LuaNil.nil) {
+                    this.unselectedStateImage = (String)unselectedImage;
                 }
             }
         }
@@ -3925,7 +3925,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     /**
      * Builds the ItemStyle for a row from "metainfo", or from "metaInfo" when the lower-case key
      * is nil. With neither, the row is enabled and takes its template's skin. Labels always come
-     * from headerText and footerText. Any other type of metainfo value throws LuaError 9999.
+     * from selectedStateImage and unselectedStateImage. Any other type of metainfo value throws
+     * LuaError 9999.
      */
     private ItemStyle buildRowInfo(LuaTable r) {
         com.solvavo.api.ui.ViewStyle drawingStyle;
@@ -3941,14 +3942,14 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             info = new ItemStyle();
             info.enabled = true;
             info.background = drawingStyle;
-            if (this.headerText != null) {
-                label = (String) this.headerText;
+            if (this.selectedStateImage != null) {
+                label = (String) this.selectedStateImage;
             } else {
                 label = null;
             }
             info.label = label;
-            if (this.footerText != null) {
-                label = (String) this.footerText;
+            if (this.unselectedStateImage != null) {
+                label = (String) this.unselectedStateImage;
             } else {
                 label = null;
             }
@@ -3984,14 +3985,14 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             info = new ItemStyle();
             info.enabled = behavior;
             info.background = drawingStyle;
-            if (this.headerText != null) {
-                label = (String) this.headerText;
+            if (this.selectedStateImage != null) {
+                label = (String) this.selectedStateImage;
             } else {
                 label = null;
             }
             info.label = label;
-            if (this.footerText != null) {
-                label = (String) this.footerText;
+            if (this.unselectedStateImage != null) {
+                label = (String) this.unselectedStateImage;
             } else {
                 label = null;
             }
@@ -5844,15 +5845,16 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 								ItemStyle mStyle = mItem.style;
 								if(mStyle != null){
 									// Style fields are filled only when empty, so values already
-									// cached on the item win over headerText and footerText.
+									// cached on the item win over selectedStateImage and
+									// unselectedStateImage.
 									if(mStyle.view == null)
 										mStyle.view = isNLWidget ?
 												((StateImageWidget)lwidget).getImageView() : ((ImageSourceWidget)lwidget).getImageView();
 									if(mStyle.subLabel == null){
-										mStyle.subLabel = footerText != null ? (String) footerText : null;
+										mStyle.subLabel = unselectedStateImage != null ? (String) unselectedStateImage : null;
 									}
 									if(mStyle.label == null){
-										mStyle.label = headerText != null ? (String) headerText : null;
+										mStyle.label = selectedStateImage != null ? (String) selectedStateImage : null;
 									}
 									lwidget.setTable(StateImageWidget.SRC_KEY, mStyle.subLabel);
 									if(mItem.dirty){
