@@ -5997,16 +5997,15 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 	 * Turns a saved y offset back into a row and an in-row offset by walking row heights, the
 	 * inverse of getPathData.
 	 */
-	private void scrollToPosition(LuaTable i) {
+	private void scrollToPosition(LuaTable offset) {
 		if (widgetState == KONY_WIDGET_BACKUP ||recyclerView == null) {
 			return;
 		}
 		// The y value is parsed as a dimension and turned into pixels against the list's measured
 		// height.
-		int pos = (int) AnimatedLayout.Dimens.toPixels(AnimatedLayout.Dimens.parse(i.getTable("y")), 268435456L, recyclerView.getMeasuredHeight());
-		Vector<ItemSection> sections = this.sections;
+		int pos = (int) AnimatedLayout.Dimens.toPixels(AnimatedLayout.Dimens.parse(offset.getTable("y")), 268435456L, recyclerView.getMeasuredHeight());
 		int[] index = null;
-		if (sections != null && !this.sections.isEmpty() &&  pos >= 0) { // Check if there is any row in the grid
+		if (this.sections != null && !this.sections.isEmpty() &&  pos >= 0) { // Check if there is any row in the grid
 			int itemCount = adapter.getItemCount();
 			int rowTop = 0;
 			// Example: pos 150, rows of 100px, divider 2px. Row 0 ends at 102, which is below 150,
