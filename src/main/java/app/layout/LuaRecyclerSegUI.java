@@ -4406,7 +4406,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             }
         } else {
             this.bindMode = 0;
-            addSectionAt2(r, sectionNumber, loadData, true);
+            addSectionAt(r, sectionNumber, loadData, true);
         }
     }
 
@@ -4922,7 +4922,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 // removeSectionAt left behind.
                 this.removeSectionAt(sectionNumber, null, false);
                 this.bindMode = 2;
-                this.addSectionAt2(segData, sectionNumber, animation, false);
+                this.addSectionAt(segData, sectionNumber, animation, false);
                 return;
             }
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + sectionNumber + " to set section at");
@@ -7758,7 +7758,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * produces a message. When adjustSelection is true, a selected section at or after index is
      * shifted by the number of sections inserted.
      */
-    private void addSectionAt2(LuaTable newSections, int index, Object animationConfig, boolean adjustSelection) {
+    private void addSectionAt(LuaTable newSections, int index, Object animationConfig, boolean adjustSelection) {
         LuaTable storedData = null;
         if (index < 0) {
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Invalid sectionIndex: " + index + " to add section at");
