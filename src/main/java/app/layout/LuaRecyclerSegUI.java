@@ -40,7 +40,7 @@ import com.solvavo.vm.LuaError;
 import runtime.ValueUtils;
 import android.view.View;
 import com.solvavo.api.ui.SegmentAwareWidget;
-import com.solvavo.api.ui.StateKeys;
+import com.solvavo.api.ui.DateParser;
 import com.solvavo.api.ui.UserWidget;
 import java.util.Calendar;
 import java.util.Enumeration;
@@ -2906,7 +2906,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 }
             } else if (findText instanceof LuaTable) {
                 boolean applicable = false;
-                StateKeys calendar = null;
+                DateParser calendar = null;
                 final LuaTable table = (LuaTable)findText;
                 // An empty date table can never match, so this widget fails and the next one is
                 // tried.
@@ -2930,7 +2930,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 }
                 applicable = (applicable && widget != null && widget.getType().intern() == "Calendar");
                 if (applicable) {
-                    calendar = (StateKeys)widget;
+                    calendar = (DateParser)widget;
                     final int[] currentDate = calendar.parseDate(table);
                     if (currentDate == null) {
                         res = false;
@@ -7023,7 +7023,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 			{
 				Object focused = holder.itemView.findFocus();
 				if (focused != null)
-					this.owner.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.BlurRegistry.getInstance().getWidget().getWindowToken(), 0);
+					this.owner.inputMethodManager.hideSoftInputFromWindow(com.solvavo.api.ui.LuaForm.getInstance().getWidget().getWindowToken(), 0);
 			}
 		}
 

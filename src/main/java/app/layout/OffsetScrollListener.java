@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.api.ui.BlurOverlayController;
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.FormLayout;
 
 final class OffsetScrollListener extends RecyclerView.OnScrollListener {
@@ -19,7 +19,7 @@ final class OffsetScrollListener extends RecyclerView.OnScrollListener {
     public final void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-            if (BlurRegistry.activeCount > 0){
+            if (LuaForm.activeCount > 0){
                 parentView = (View) recyclerView.getParent();
                 while (parentView != null) {
                     if (parentView instanceof AnimatedLayout && ((AnimatedLayout)parentView).blurOverlay != null) {

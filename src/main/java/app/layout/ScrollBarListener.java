@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.solvavo.api.ui.BlurOverlayController;
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.FormLayout;
 
 final class ScrollBarListener extends RecyclerView.OnScrollListener {
@@ -21,7 +21,7 @@ final class ScrollBarListener extends RecyclerView.OnScrollListener {
         // The search only runs when a drag begins and blur overlays are active. It finds the
         // nearest ancestor FlexContainer with an overlay and stops at a FormLayout or at a parent
         // that is not a View.
-        if (newState == RecyclerView.SCROLL_STATE_DRAGGING && BlurRegistry.activeCount > 0) {
+        if (newState == RecyclerView.SCROLL_STATE_DRAGGING && LuaForm.activeCount > 0) {
             this.scrollParent = (View)recyclerView.getParent();
             while (this.scrollParent != null) {
                 if ( (this.scrollParent instanceof AnimatedLayout && ((AnimatedLayout)this.scrollParent).blurOverlay != null) ) {

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 import app.layout.ExtendedAnimation;
 import android.text.TextUtils;
 
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 
 /**
  * Runs when an animation ends: tears down the progress and overlay views according to the holder's
@@ -34,7 +34,7 @@ final class AnimationEndRunnable implements Runnable
                 KonyMain.setProgressMessageView(this.animationHolder.outer, null);
                 if (!TextUtils.isEmpty(this.animationHolder.titleText) && this.animationHolder.outer.overlayView != null) {
                     KonyMain.setProgressTitleView(this.animationHolder.outer, null);
-                    BlurRegistry.clear(this.animationHolder.outer.progressView);
+                    LuaForm.clear(this.animationHolder.outer.progressView);
                     this.animationHolder.outer.rootLayout.removeView(this.animationHolder.outer.overlayView);
                 }
             }
@@ -45,7 +45,7 @@ final class AnimationEndRunnable implements Runnable
                     KonyMain.setProgressMessageView(this.animationHolder.outer, null);
                 }
                 KonyMain.setProgressTitleView(this.animationHolder.outer, null);
-                BlurRegistry.clear(this.animationHolder.outer.progressView);
+                LuaForm.clear(this.animationHolder.outer.progressView);
                 this.animationHolder.outer.rootLayout.removeView(this.animationHolder.outer.overlayView);
             }
         }

@@ -3,7 +3,7 @@ package com.solvavo.android;
 import android.os.Handler;
 
 import com.solvavo.api.TaskRegistry;
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LoadingDialog;
 import com.solvavo.api.ui.ItemLabel;
 import com.solvavo.api.ui.UiResourceCache;
@@ -18,8 +18,8 @@ import app.layout.MvcUtils;
 final class AppResetTask implements Runnable {
 	@Override
 	public final void run() {
-		BlurRegistry.reset();
-		BlurRegistry.clear();
+		LuaForm.reset();
+		LuaForm.clear();
 		UiStateCache.reset();
 		LoadingDialog.reset();
 		UiResourceCache.reset();

@@ -1,6 +1,6 @@
 package com.solvavo.android;
 
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 
 /**
  * Clears blur state on the cached view and does nothing more.
@@ -9,6 +9,6 @@ final class ClearRunnable implements Runnable
 {
     @Override
     public final void run() {
-        BlurRegistry.clear(KonyMain.cachedView);
+        LuaForm.clear(KonyMain.cachedView);
     }
 }

@@ -1,6 +1,6 @@
 package com.solvavo.android;
 
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 
 /**
  * Clears blur state on the cached view, then posts message 4 to the activity's handler.
@@ -12,7 +12,7 @@ final class HandlerMessageRunnable implements Runnable
     
     @Override
     public final void run() {
-        BlurRegistry.clear(KonyMain.cachedView);
+        LuaForm.clear(KonyMain.cachedView);
         KonyMain.getHandler().sendEmptyMessage(4);
     }
 }

@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.solvavo.api.TaskRegistry;
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.FormLayout;
 import com.solvavo.api.ui.KonyCordovaWeb;
 import com.solvavo.api.ui.KonyWeb;
@@ -537,7 +537,7 @@ public class KonyMain extends AppCompatActivity {
      */
     final void showStartupForm() {
         if (currentForm == null) {
-            BlurRegistry form = pendingFormId != null ? BlurRegistry.getFormEntry(pendingFormId) : BlurRegistry.getInstance();
+            LuaForm form = pendingFormId != null ? LuaForm.getFormEntry(pendingFormId) : LuaForm.getInstance();
             if (form != null) {
                 pendingFormId = null;
                 showForm(form, form.isFormVisible());
@@ -680,8 +680,8 @@ public class KonyMain extends AppCompatActivity {
             }
             return true;
         }
-        if (keyCode == KeyEvent.KEYCODE_BACK && currentForm != null && BlurRegistry.getInstance() != null
-                && BlurRegistry.getInstance().onDeviceBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && currentForm != null && LuaForm.getInstance() != null
+                && LuaForm.getInstance().onDeviceBack()) {
             return true;
         }
         if (keyCode == KeyEvent.KEYCODE_BACK && mediaPlayer != null) {
@@ -742,7 +742,7 @@ public class KonyMain extends AppCompatActivity {
     }
 
     /** Shows the script's form: its FormLayout goes under the root layout in place of the last. */
-    public final void showForm(BlurRegistry form, boolean visible) {
+    public final void showForm(LuaForm form, boolean visible) {
         if (rootLayout == null) {
             pendingFormId = form.formId;
             return;

@@ -2,7 +2,7 @@ package com.solvavo.android;
 
 import android.view.KeyEvent;
 
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.LuaNil;
 
 final class KonyMainTickTask implements Runnable {
@@ -42,13 +42,13 @@ final class KonyMainTickTask implements Runnable {
             mainRef.konyMain.removechilds();
             return;
         }
-        if(BlurRegistry.getFormEntry(formid).getTable(BlurRegistry.LISTENER_KEY) != LuaNil.nil){
+        if(LuaForm.getFormEntry(formid).getTable(LuaForm.LISTENER_KEY) != LuaNil.nil){
             mainRef.konyMain.pendingOnShowFormId = formid;
             mainRef.konyMain.forceRegisterOnshow(true);
         }
         mainRef.konyMain.prepareFormShow();
         mainRef.konyMain.formShown = true;
-        BlurRegistry.invokeListener(formid);
+        LuaForm.invokeListener(formid);
 
     }//run
 }

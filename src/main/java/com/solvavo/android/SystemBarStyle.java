@@ -2,7 +2,7 @@ package com.solvavo.android;
 
 import android.os.Build;
 
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 
 public final class SystemBarStyle {
 
@@ -67,7 +67,7 @@ public final class SystemBarStyle {
         statusBarFlags |= 0x01;
 
         /** Update imaging registry about the change of color value */
-        BlurRegistry registry = BlurRegistry.getInstance();
+        LuaForm registry = LuaForm.getInstance();
         if (registry != null) registry.onStatusBarColorChanged();
     }
 
@@ -79,7 +79,7 @@ public final class SystemBarStyle {
         statusBarFlags &= 0xFFFFFFFE;
 
         /** Update imaging registry about the removal of color value */
-        BlurRegistry registry = BlurRegistry.getInstance();
+        LuaForm registry = LuaForm.getInstance();
         if (registry != null) registry.onStatusBarColorChanged();
     }
 
@@ -113,7 +113,7 @@ public final class SystemBarStyle {
         navigationBarFlags |= 0x02;
 
         /** Update imaging registry about the change of color value */
-        BlurRegistry registry = BlurRegistry.getInstance();
+        LuaForm registry = LuaForm.getInstance();
         if (registry != null) registry.onNavigationBarColorChanged();
     }
 
@@ -125,7 +125,7 @@ public final class SystemBarStyle {
         navigationBarFlags &= 0xFFFFFFFD;
 
         /** Update imaging registry about the removal of color value */
-        BlurRegistry registry = BlurRegistry.getInstance();
+        LuaForm registry = LuaForm.getInstance();
         if (registry != null) registry.onNavigationBarColorChanged();
     }
 
@@ -158,7 +158,7 @@ public final class SystemBarStyle {
         lightStatusBarFlags |= 0x04;
 
         /** Update imaging registry about the change of value */
-        BlurRegistry registry = BlurRegistry.getInstance();
+        LuaForm registry = LuaForm.getInstance();
         if (registry != null) registry.onLightStatusBarChanged();
     }
 
@@ -170,7 +170,7 @@ public final class SystemBarStyle {
         lightStatusBarFlags &= 0xFFFFFFFB;
 
         /** Update imaging registry about the removal of value */
-        BlurRegistry registry = BlurRegistry.getInstance();
+        LuaForm registry = LuaForm.getInstance();
         if (registry != null) registry.onLightStatusBarChanged();
     }
 
@@ -201,7 +201,7 @@ public final class SystemBarStyle {
         cutoutFlags |= 0x08;
 
         /** Update imaging registry about the change of cutout mode value */
-        BlurRegistry registry = BlurRegistry.getInstance();
+        LuaForm registry = LuaForm.getInstance();
         if (registry != null) registry.onCutoutModeChanged();
     }
 
@@ -213,7 +213,7 @@ public final class SystemBarStyle {
         cutoutFlags &= 0xFFFFFFF7;
 
         /** Update imaging registry about the removal of cutout mode value */
-        BlurRegistry registry = BlurRegistry.getInstance();
+        LuaForm registry = LuaForm.getInstance();
         if (registry != null) registry.onCutoutModeChanged();
     }
 

@@ -1,7 +1,7 @@
 package com.solvavo.api;
 
 import com.solvavo.android.KonyMain;
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.libintf.Library;
 
 /**
@@ -23,12 +23,12 @@ final class MvcLibrary implements Library {
 	}
 
 	final Object[] invoke(int methodId, Object[] args) {
-		BlurRegistry form = null;
+		LuaForm form = null;
 		if (args != null && args.length > 0) {
-			if (args[0] instanceof BlurRegistry) {
-				form = (BlurRegistry) args[0];
+			if (args[0] instanceof LuaForm) {
+				form = (LuaForm) args[0];
 			} else if (args[0] instanceof String) {
-				form = BlurRegistry.getFormEntry((String) args[0]);
+				form = LuaForm.getFormEntry((String) args[0]);
 			}
 		}
 		if (form == null) {

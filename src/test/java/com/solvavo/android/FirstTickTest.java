@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
 
@@ -35,7 +35,7 @@ public class FirstTickTest {
     @After
     public void close() {
         controller.pause().stop().destroy();
-        BlurRegistry.resetState();
+        LuaForm.resetState();
     }
 
     @Test
@@ -45,14 +45,14 @@ public class FirstTickTest {
         AtomicInteger postShows = new AtomicInteger();
         LuaTable widget = new LuaTable();
         widget.setTable("id", "frmTick");
-        widget.setTable(BlurRegistry.LISTENER_KEY, new Function() {
+        widget.setTable(LuaForm.LISTENER_KEY, new Function() {
             @Override
             public Object[] execute(Object[] args) {
                 postShows.incrementAndGet();
                 return null;
             }
         });
-        BlurRegistry form = new BlurRegistry(widget, new LuaTable(), new LuaTable());
+        LuaForm form = new LuaForm(widget, new LuaTable(), new LuaTable());
 
         form.show();
         KonyMain.postFirstTick();

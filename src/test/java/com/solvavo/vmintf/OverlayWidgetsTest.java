@@ -14,7 +14,7 @@ import app.layout.ScrollableWidget;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.android.LibraryRegistry;
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.vm.LuaTable;
@@ -44,7 +44,7 @@ public class OverlayWidgetsTest {
 
     @Before
     public void start() throws Exception {
-        BlurRegistry.resetState();
+        LuaForm.resetState();
         KonyMain.pendingFormId = null;
         controller = Robolectric.buildActivity(KonyMain.class).setup();
         programVm = KonyMain.getVM();
@@ -109,7 +109,7 @@ public class OverlayWidgetsTest {
     public void aBottomSheetOpensCollapsesAndIsDismissedWithItsCallbacks() throws Exception {
         LuaTable form = new LuaTable();
         form.setTable("id", "frmSheet");
-        new BlurRegistry(form, new LuaTable(), new LuaTable()).show();
+        new LuaForm(form, new LuaTable(), new LuaTable()).show();
         shadowOf(Looper.getMainLooper()).idle();
         run("var events = [];"
                 + "function note(name) { return function () { events.push(name); }; }"

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.solvavo.android.KonyMain;
 import com.wellato.testing.ProgramHandler;
 import com.solvavo.android.StartupInitializer;
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.KonyLabel;
 import com.solvavo.api.ui.StateButton;
 import com.solvavo.vm.Function;
@@ -46,7 +46,7 @@ public class ScriptFormTest {
 
     @Before
     public void forgetForms() {
-        BlurRegistry.resetState();
+        LuaForm.resetState();
     }
 
     @After

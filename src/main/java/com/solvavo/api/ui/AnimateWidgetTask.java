@@ -6,11 +6,11 @@ import com.solvavo.vm.LuaTable;
  * Animates a widget and records its index as animating until the end callback.
  */
 final class AnimateWidgetTask implements Runnable {
-    final BlurRegistry form;
+    final LuaForm form;
     private Object params;
     final LuaWidget widget;
 
-    AnimateWidgetTask(BlurRegistry owner, LuaWidget target, Object parameters) {
+    AnimateWidgetTask(LuaForm owner, LuaWidget target, Object parameters) {
         this.form = owner;
         this.widget = target;
         this.params = parameters;

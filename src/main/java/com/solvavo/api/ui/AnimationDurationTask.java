@@ -11,12 +11,12 @@ import app.layout.LuaValues;
  */
 final class AnimationDurationTask implements Runnable {
     final Object params;
-    final BlurRegistry form;
+    final LuaForm form;
     final LuaWidget widget;
     final int index;
     final Object value;
 
-    AnimationDurationTask(BlurRegistry owner, Object parameters, LuaWidget target, Object newValue, int idx) {
+    AnimationDurationTask(LuaForm owner, Object parameters, LuaWidget target, Object newValue, int idx) {
         this.form = owner;
         this.params = parameters;
         this.widget = target;

@@ -7,12 +7,12 @@ import com.solvavo.vm.LuaTable;
  * Starts a widget animation once the owner is laid out, unless the form has been backed up.
  */
 final class AnimationSetupTask implements Runnable {
-    final BlurRegistry owner;
+    final LuaForm owner;
     final Object params;
     final LuaWidget widget;
     private int index;
 
-    AnimationSetupTask(BlurRegistry form, LuaWidget target, int idx, Object parameters) {
+    AnimationSetupTask(LuaForm form, LuaWidget target, int idx, Object parameters) {
         this.owner = form;
         this.widget = target;
         this.index = idx;

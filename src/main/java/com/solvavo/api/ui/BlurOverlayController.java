@@ -75,7 +75,7 @@ public final class BlurOverlayController {
   }
 
   /**
-   * Does nothing when no overlay is attached, and it does not change BlurRegistry.activeCount.
+   * Does nothing when no overlay is attached, and it does not change LuaForm.activeCount.
    */
   final void detach() {
     if(blurView != null) {
@@ -89,14 +89,14 @@ public final class BlurOverlayController {
   }
 
   /**
-   * Each call adds one to BlurRegistry.activeCount; replacing an existing overlay first subtracts
+   * Each call adds one to LuaForm.activeCount; replacing an existing overlay first subtracts
    * one, so the net count stays the same.
    */
   public final void attachToContainer(AnimatedLayout container, float blurRadius) {
     if(blurView != null) {
       container.removeView(blurView);
       blurView.releaseScript();
-      BlurRegistry.activeCount--;
+      LuaForm.activeCount--;
     }
 
     blurView = new BlurView(KonyMain.getActContext());
@@ -107,7 +107,7 @@ public final class BlurOverlayController {
     blurView.setLayoutParams(_params);
     container.addView(blurView);
     container.cachedViews.clear();
-    BlurRegistry.activeCount++;
+    LuaForm.activeCount++;
   }
 
   /**
@@ -120,7 +120,7 @@ public final class BlurOverlayController {
       blurView.releaseScript();
       blurView = null;
       container.cachedViews.clear();
-      BlurRegistry.activeCount--;
+      LuaForm.activeCount--;
     }
   }
 

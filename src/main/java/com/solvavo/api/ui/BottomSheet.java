@@ -195,8 +195,8 @@ public final class BottomSheet extends LuaWidget {
    }
 
    public final void requestShow() {
-      if(BlurRegistry.getInstance() != null) {
-         BlurRegistry.getInstance().register(this);
+      if(LuaForm.getInstance() != null) {
+         LuaForm.getInstance().register(this);
       }
 
       // On the main thread the refresh is posted to the handler rather than run inline; other
@@ -490,8 +490,8 @@ public final class BottomSheet extends LuaWidget {
          // alone.
          KonyMain.getActContext().beforeDialogDismiss();
          this.sheet.dismiss();
-         if(BlurRegistry.getInstance() != null) {
-            BlurRegistry.getInstance().unregister(this);
+         if(LuaForm.getInstance() != null) {
+            LuaForm.getInstance().unregister(this);
          }
       }
 

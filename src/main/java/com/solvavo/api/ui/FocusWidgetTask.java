@@ -8,7 +8,7 @@ import com.solvavo.android.KonyMain;
 final class FocusWidgetTask implements Runnable {
     private LuaWidget widget;
 
-    FocusWidgetTask(BlurRegistry form, LuaWidget target) {
+    FocusWidgetTask(LuaForm form, LuaWidget target) {
         this.widget = target;
     }
 

@@ -6,10 +6,10 @@ import com.solvavo.android.KonyMain;
  * Shows the form if an activity exists; otherwise records its id for later.
  */
 final class FormActivateTask implements Runnable {
-    private BlurRegistry form;
+    private LuaForm form;
     private boolean visible;
 
-    FormActivateTask(BlurRegistry r, boolean show) {
+    FormActivateTask(LuaForm r, boolean show) {
         this.form = r;
         this.visible = show;
     }

@@ -4,9 +4,9 @@ package com.solvavo.api.ui;
  * Stores the new form height globally and passes it to every registered receiver.
  */
 final class FormHeightObserver implements FormScrollView.FormHeightListener {
-    private BlurRegistry form;
+    private LuaForm form;
 
-    FormHeightObserver(BlurRegistry r) {
+    FormHeightObserver(LuaForm r) {
         this.form = r;
     }
 

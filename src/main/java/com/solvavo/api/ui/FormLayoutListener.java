@@ -16,9 +16,9 @@ import app.layout.EventListener;
  * first layout and then runs post-layout work.
  */
 final class FormLayoutListener implements View.OnLayoutChangeListener {
-    final BlurRegistry form;
+    final LuaForm form;
 
-    FormLayoutListener(BlurRegistry r) {
+    FormLayoutListener(LuaForm r) {
         this.form = r;
     }
 

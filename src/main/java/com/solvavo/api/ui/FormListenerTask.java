@@ -6,9 +6,9 @@ import com.solvavo.vm.Function;
 /** Runs a form's function with the form as its argument (on the VM thread). */
 final class FormListenerTask implements Runnable {
     private final Function function;
-    private final BlurRegistry form;
+    private final LuaForm form;
 
-    FormListenerTask(Function function, BlurRegistry form) {
+    FormListenerTask(Function function, LuaForm form) {
         this.function = function;
         this.form = form;
     }

@@ -4,9 +4,9 @@ package com.solvavo.api.ui;
  * Refreshes the form when run on its queue.
  */
 final class FormRefreshTask implements Runnable {
-    private BlurRegistry form;
+    private LuaForm form;
 
-    FormRefreshTask(BlurRegistry r) {
+    FormRefreshTask(LuaForm r) {
         this.form = r;
     }
 

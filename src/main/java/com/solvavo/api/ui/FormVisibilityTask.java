@@ -4,10 +4,10 @@ package com.solvavo.api.ui;
  * Applies a form visibility change when the task runs.
  */
 final class FormVisibilityTask implements Runnable {
-    private BlurRegistry form;
+    private LuaForm form;
     private boolean visible;
 
-    FormVisibilityTask(BlurRegistry r, boolean show) {
+    FormVisibilityTask(LuaForm r, boolean show) {
         this.form = r;
         this.visible = show;
     }

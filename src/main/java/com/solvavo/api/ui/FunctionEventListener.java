@@ -12,9 +12,9 @@ import com.solvavo.vm.LuaNil;
  * form.
  */
 final class FunctionEventListener implements ContextMenuListener {
-    private BlurRegistry form;
+    private LuaForm form;
 
-    FunctionEventListener(BlurRegistry r) {
+    FunctionEventListener(LuaForm r) {
         this.form = r;
     }
 

@@ -14,7 +14,7 @@ import com.solvavo.vm.LuaTable;
  * a picked date is stored under day, month, year, formattedDate and dateComponents (the keys of
  * CalendarStateKeys) and runs "onSelection" with the widget; a cancelled picker runs "onCancel".
  */
-public final class LuaCalendar extends LuaWidget implements StateListener, BooleanCallback, CancelCallback, StateKeys {
+public final class LuaCalendar extends LuaWidget implements StateListener, BooleanCallback, CancelCallback, DateParser {
 	public static final String ATTR_ON_SELECTION = "onSelection";
 	public static final String ATTR_ON_CANCEL = "onCancel";
 	public static final String ATTR_PLACEHOLDER = "placeholder";

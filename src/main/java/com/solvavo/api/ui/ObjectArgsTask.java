@@ -7,9 +7,9 @@ final class ObjectArgsTask implements Runnable {
     private Object arg1;
     private Object arg2;
     private int index;
-    private BlurRegistry form;
+    private LuaForm form;
 
-    ObjectArgsTask(BlurRegistry owner, int idx, Object first, Object second) {
+    ObjectArgsTask(LuaForm owner, int idx, Object first, Object second) {
         this.form = owner;
         this.index = idx;
         this.arg1 = first;

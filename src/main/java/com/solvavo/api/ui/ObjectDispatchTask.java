@@ -6,10 +6,10 @@ package com.solvavo.api.ui;
 final class ObjectDispatchTask implements Runnable {
     private Object arg1;
     private int index;
-    private BlurRegistry form;
+    private LuaForm form;
     private Object params;
 
-    ObjectDispatchTask(BlurRegistry owner, Object value, int idx, Object parameters) {
+    ObjectDispatchTask(LuaForm owner, Object value, int idx, Object parameters) {
         this.form = owner;
         this.arg1 = value;
         this.index = idx;

@@ -11,15 +11,15 @@ import com.solvavo.vm.LuaNil;
  * Reads the form's callback on each scroll-state change and posts it as message 7.
  */
 final class ProgressListener implements FormLayout.ScrollStateListener {
-    private BlurRegistry form;
+    private LuaForm form;
 
-    ProgressListener(BlurRegistry r) {
+    ProgressListener(LuaForm r) {
         this.form = r;
     }
 
     @Override
     public final void onScrollStateChanged(boolean value) {
-        Object obj = this.form.lookupValue(BlurRegistry.CALLBACK_KEY);
+        Object obj = this.form.lookupValue(LuaForm.CALLBACK_KEY);
         // The cached function is cleared when the callback is nil.
         this.form.progressFunction = obj != LuaNil.nil ? (Function) obj : null;
         if (this.form.progressFunction != null) {

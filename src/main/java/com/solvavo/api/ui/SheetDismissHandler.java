@@ -11,8 +11,8 @@ final class SheetDismissHandler implements KonyBottomSheetDialog.DismissCallback
     @Override
     public void onDismiss() {
         this.sheet.postCallback(this.sheet.onDismiss);
-        if (BlurRegistry.getInstance() != null) {
-            BlurRegistry.getInstance().unregister(this.sheet);
+        if (LuaForm.getInstance() != null) {
+            LuaForm.getInstance().unregister(this.sheet);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.solvavo.api.ui;
 
 /**
- * Runs BlurRegistry's static state reset on whatever thread executes it.
+ * Runs LuaForm's static state reset on whatever thread executes it.
  */
 final class StaticFormTask implements Runnable {
     StaticFormTask() {
@@ -9,6 +9,6 @@ final class StaticFormTask implements Runnable {
 
     @Override
     public final void run() {
-        BlurRegistry.resetState();
+        LuaForm.resetState();
     }
 }

@@ -13,18 +13,18 @@ import app.layout.PullPushAnimator;
  * Maps pull and push edge events to Lua callbacks in the form's animation table.
  */
 final class TableCallbackListener implements PullPushAnimator {
-    private BlurRegistry form;
+    private LuaForm form;
 
-    TableCallbackListener(BlurRegistry r) {
+    TableCallbackListener(LuaForm r) {
         this.form = r;
     }
 
     @Override
     public final void onTopEdgeReachedAnim() {
         // The state table and each callback may be nil; either leaves the event without effect.
-        Object callbacks = this.form.getTable(BlurRegistry.ANIM_STATE_KEY);
+        Object callbacks = this.form.getTable(LuaForm.ANIM_STATE_KEY);
         if (callbacks != LuaNil.nil) {
-            Object callback = ((LuaTable) callbacks).getTable(BlurRegistry.HEADER_SHOW_KEY);
+            Object callback = ((LuaTable) callbacks).getTable(LuaForm.HEADER_SHOW_KEY);
             if (callback != LuaNil.nil) {
                 Message msg = Message.obtain();
                 msg.what = 1;
@@ -41,9 +41,9 @@ final class TableCallbackListener implements PullPushAnimator {
 
     @Override
     public final void onBottomEdgeReachedAnim() {
-        Object callbacks = this.form.getTable(BlurRegistry.ANIM_STATE_KEY);
+        Object callbacks = this.form.getTable(LuaForm.ANIM_STATE_KEY);
         if (callbacks != LuaNil.nil) {
-            Object callback = ((LuaTable) callbacks).getTable(BlurRegistry.FOOTER_SHOW_KEY);
+            Object callback = ((LuaTable) callbacks).getTable(LuaForm.FOOTER_SHOW_KEY);
             if (callback != LuaNil.nil) {
                 Message msg = Message.obtain();
                 msg.what = 1;
@@ -66,9 +66,9 @@ final class TableCallbackListener implements PullPushAnimator {
 
     @Override
     public final void startHeaderAnim() {
-        Object callbacks = this.form.getTable(BlurRegistry.ANIM_STATE_KEY);
+        Object callbacks = this.form.getTable(LuaForm.ANIM_STATE_KEY);
         if (callbacks != LuaNil.nil) {
-            Object callback = ((LuaTable) callbacks).getTable(BlurRegistry.HEADER_HIDE_KEY);
+            Object callback = ((LuaTable) callbacks).getTable(LuaForm.HEADER_HIDE_KEY);
             if (callback != LuaNil.nil) {
                 Message msg = Message.obtain();
                 msg.what = 1;
@@ -84,9 +84,9 @@ final class TableCallbackListener implements PullPushAnimator {
 
     @Override
     public final void startFooterAnim() {
-        Object callbacks = this.form.getTable(BlurRegistry.ANIM_STATE_KEY);
+        Object callbacks = this.form.getTable(LuaForm.ANIM_STATE_KEY);
         if (callbacks != LuaNil.nil) {
-            Object callback = ((LuaTable) callbacks).getTable(BlurRegistry.FOOTER_HIDE_KEY);
+            Object callback = ((LuaTable) callbacks).getTable(LuaForm.FOOTER_HIDE_KEY);
             if (callback != LuaNil.nil) {
                 Message msg = Message.obtain();
                 msg.what = 1;
@@ -105,8 +105,8 @@ final class TableCallbackListener implements PullPushAnimator {
      */
     @Override
     public final boolean isHeaderAnimating() {
-        Object callbacks = this.form.getTable(BlurRegistry.ANIM_STATE_KEY);
-        if (callbacks == LuaNil.nil || ((LuaTable) callbacks).getTable(BlurRegistry.HEADER_SHOW_KEY) == LuaNil.nil) {
+        Object callbacks = this.form.getTable(LuaForm.ANIM_STATE_KEY);
+        if (callbacks == LuaNil.nil || ((LuaTable) callbacks).getTable(LuaForm.HEADER_SHOW_KEY) == LuaNil.nil) {
             return false;
         }
         return true;
@@ -114,8 +114,8 @@ final class TableCallbackListener implements PullPushAnimator {
 
     @Override
     public final boolean isFooterAnimating() {
-        Object callbacks = this.form.getTable(BlurRegistry.ANIM_STATE_KEY);
-        if (callbacks == LuaNil.nil || ((LuaTable) callbacks).getTable(BlurRegistry.FOOTER_SHOW_KEY) == LuaNil.nil) {
+        Object callbacks = this.form.getTable(LuaForm.ANIM_STATE_KEY);
+        if (callbacks == LuaNil.nil || ((LuaTable) callbacks).getTable(LuaForm.FOOTER_SHOW_KEY) == LuaNil.nil) {
             return false;
         }
         return true;
@@ -123,8 +123,8 @@ final class TableCallbackListener implements PullPushAnimator {
 
     @Override
     public final boolean isHeaderVisible() {
-        Object callbacks = this.form.getTable(BlurRegistry.ANIM_STATE_KEY);
-        if (callbacks == LuaNil.nil || ((LuaTable) callbacks).getTable(BlurRegistry.HEADER_HIDE_KEY) == LuaNil.nil) {
+        Object callbacks = this.form.getTable(LuaForm.ANIM_STATE_KEY);
+        if (callbacks == LuaNil.nil || ((LuaTable) callbacks).getTable(LuaForm.HEADER_HIDE_KEY) == LuaNil.nil) {
             return false;
         }
         return true;
@@ -132,8 +132,8 @@ final class TableCallbackListener implements PullPushAnimator {
 
     @Override
     public final boolean isFooterVisible() {
-        Object callbacks = this.form.getTable(BlurRegistry.ANIM_STATE_KEY);
-        if (callbacks == LuaNil.nil || ((LuaTable) callbacks).getTable(BlurRegistry.FOOTER_HIDE_KEY) == LuaNil.nil) {
+        Object callbacks = this.form.getTable(LuaForm.ANIM_STATE_KEY);
+        if (callbacks == LuaNil.nil || ((LuaTable) callbacks).getTable(LuaForm.FOOTER_HIDE_KEY) == LuaNil.nil) {
             return false;
         }
         return true;

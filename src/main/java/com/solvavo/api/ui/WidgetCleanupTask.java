@@ -6,7 +6,7 @@ package com.solvavo.api.ui;
 final class WidgetCleanupTask implements Runnable {
     private LuaWidget widget;
 
-    WidgetCleanupTask(BlurRegistry form, LuaWidget target) {
+    WidgetCleanupTask(LuaForm form, LuaWidget target) {
         this.widget = target;
     }
 

@@ -7,10 +7,10 @@ final class WidgetSetTask implements Runnable {
     private int index;
     private Object params;
     private LuaWidget widget;
-    private BlurRegistry form;
+    private LuaForm form;
     private Object value;
 
-    WidgetSetTask(BlurRegistry owner, LuaWidget target, Object newValue, int idx, Object parameters) {
+    WidgetSetTask(LuaForm owner, LuaWidget target, Object newValue, int idx, Object parameters) {
         this.form = owner;
         this.widget = target;
         this.value = newValue;

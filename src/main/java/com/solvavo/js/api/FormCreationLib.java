@@ -1,7 +1,7 @@
 package com.solvavo.js.api;
 
 import com.solvavo.api.GlobalLibImpl;
-import com.solvavo.api.ui.BlurRegistry;
+import com.solvavo.api.ui.LuaForm;
 import com.solvavo.libintf.Library;
 
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public final class FormCreationLib extends ContainerCreationLib {
 
 	@Override
 	public final Object createInstance(Object[] args, long handle) {
-		return new BlurRegistry(WidgetCreationLib.table(args, 0), WidgetCreationLib.table(args, 1),
+		return new LuaForm(WidgetCreationLib.table(args, 0), WidgetCreationLib.table(args, 1),
 				WidgetCreationLib.table(args, 2));
 	}
 

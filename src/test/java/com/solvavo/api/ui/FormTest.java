@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-/** A script's form (BlurRegistry) shown in the real Activity. */
+/** A script's form (LuaForm) shown in the real Activity. */
 @RunWith(RobolectricTestRunner.class)
 public class FormTest {
 
@@ -35,7 +35,7 @@ public class FormTest {
 
     @Before
     public void forgetForms() {
-        BlurRegistry.resetState();
+        LuaForm.resetState();
         KonyMain.pendingFormId = null;
     }
 
@@ -51,11 +51,11 @@ public class FormTest {
         return controller.get();
     }
 
-    private static BlurRegistry form(String id, String title) {
+    private static LuaForm form(String id, String title) {
         LuaTable widget = new LuaTable();
         widget.setTable("id", id);
         widget.setTable("title", title);
-        return new BlurRegistry(widget, new LuaTable(), new LuaTable());
+        return new LuaForm(widget, new LuaTable(), new LuaTable());
     }
 
     private static void idle() {
@@ -65,7 +65,7 @@ public class FormTest {
     @Test
     public void aShownFormIsTheContentUnderTheRootLayoutWithItsTitle() {
         KonyMain act = start();
-        BlurRegistry form = form("frmHome", "Home");
+        LuaForm form = form("frmHome", "Home");
         form.show();
         idle();
         FormLayout layout = (FormLayout) form.getWidget();
@@ -76,13 +76,13 @@ public class FormTest {
         assertEquals("Home", layout.getTitle());
         assertEquals("Home", act.getTitle().toString());
         assertEquals("frmHome", act.getCurrentFormId());
-        assertSame(form, BlurRegistry.getInstance());
+        assertSame(form, LuaForm.getInstance());
     }
 
     @Test
     public void aFormShownBeforeTheActivityAppearsOnceItStarts() {
         Robolectric.buildActivity(KonyMain.class).setup().pause().stop().destroy();
-        BlurRegistry form = form("frmEarly", "Early");
+        LuaForm form = form("frmEarly", "Early");
         new FormActivateTask(form, true).run();
         assertEquals("frmEarly", KonyMain.pendingFormId);
 
@@ -95,10 +95,10 @@ public class FormTest {
     @Test
     public void theBackKeyRunsTheFormsBackFunction() throws Exception {
         KonyMain act = start();
-        BlurRegistry form = form("frmBack", "Back");
+        LuaForm form = form("frmBack", "Back");
         CountDownLatch ran = new CountDownLatch(1);
         Object[] argument = new Object[1];
-        form.setTable(BlurRegistry.BACK_KEY, new Function() {
+        form.setTable(LuaForm.BACK_KEY, new Function() {
             @Override
             public Object[] execute(Object[] args) {
                 argument[0] = args[0];
@@ -117,7 +117,7 @@ public class FormTest {
     @Test
     public void rotatingTheActivityKeepsTheCurrentForm() {
         start();
-        BlurRegistry form = form("frmTurn", "Turn");
+        LuaForm form = form("frmTurn", "Turn");
         form.show();
         idle();
         KonyMain turned = controller.recreate().get();

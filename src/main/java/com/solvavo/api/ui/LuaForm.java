@@ -20,7 +20,7 @@ import java.util.Hashtable;
  * screen through KonyMain.showForm; before the Activity exists the form id waits in
  * KonyMain.pendingFormId. getInstance() is the form shown last.
  */
-public class BlurRegistry extends ScrollableWidget {
+public class LuaForm extends ScrollableWidget {
     private static final String TAG = "LuaForm";
     public static final String TYPE_FORM = "Form";
 
@@ -53,8 +53,8 @@ public class BlurRegistry extends ScrollableWidget {
 
     /** Blur overlays on screen (BlurOverlayController); scroll listeners redraw them. */
     public static int activeCount;
-    private static BlurRegistry current;
-    private static final Hashtable<String, BlurRegistry> forms = new Hashtable<>();
+    private static LuaForm current;
+    private static final Hashtable<String, LuaForm> forms = new Hashtable<>();
 
     public String formId;
     public FormLayout formLayout;
@@ -69,7 +69,7 @@ public class BlurRegistry extends ScrollableWidget {
     /** Shown, and its LISTENER_KEY function not yet run: the layout after the show and KonyMain's tick both run it, once. */
     private boolean postShowPending;
 
-    public BlurRegistry(LuaTable widget, LuaTable layout, LuaTable platform) {
+    public LuaForm(LuaTable widget, LuaTable layout, LuaTable platform) {
         super(widget, layout, platform);
         Object id = super.getTable(ATTR_WIDGET_ID);
         this.formId = id instanceof String ? (String) id : null;
@@ -84,12 +84,12 @@ public class BlurRegistry extends ScrollableWidget {
     }
 
     /** The form shown last, or null. */
-    public static BlurRegistry getInstance() {
+    public static LuaForm getInstance() {
         return current;
     }
 
     /** The form of the id, or null. */
-    public static BlurRegistry getFormEntry(String formId) {
+    public static LuaForm getFormEntry(String formId) {
         return formId != null ? forms.get(formId) : null;
     }
 
@@ -254,7 +254,7 @@ public class BlurRegistry extends ScrollableWidget {
 
     /** Runs the form's LISTENER_KEY function, with the form, on the VM thread, once per show. */
     public static void invokeListener(String formId) {
-        BlurRegistry form = getFormEntry(formId);
+        LuaForm form = getFormEntry(formId);
         if (form == null || !form.postShowPending) {
             return;
         }
@@ -332,7 +332,7 @@ public class BlurRegistry extends ScrollableWidget {
 
     /** Cleans up the forms' views (app reset). */
     public static void clear() {
-        for (BlurRegistry form : forms.values()) {
+        for (LuaForm form : forms.values()) {
             if (form.formLayout != null) {
                 form.formLayout.cleanup();
                 form.formLayout = null;
