@@ -3251,7 +3251,7 @@ public final class CollectionWidget extends LuaWidget implements
      * returned.
      */
     @Override
-    public final int appendItems(final Object[] args) {
+    public final int removeRowsInRange(final Object[] args) {
 
         int result = 0;
         final int argCount = args.length;
@@ -3373,7 +3373,7 @@ public final class CollectionWidget extends LuaWidget implements
      * the end appends to the last section. The actual insertion is done by insertItems.
      */
     @Override
-    public final void removeRows(final LuaTable rowData, final int atIndex) {
+    public final void addDataAt(final LuaTable rowData, final int atIndex) {
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAt()");
 
         if (widgetDataMap == null || widgetDataMap.map.size() == 0) {
@@ -3422,7 +3422,7 @@ public final class CollectionWidget extends LuaWidget implements
      * delegating to updateItems; an index that maps to no row is logged.
      */
     @Override
-    public final void removeSection(final LuaTable rowData, final int atIndex) {
+    public final void setDataAt(final LuaTable rowData, final int atIndex) {
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter setDataAt()");
 
         if (this.sections == null || this.sections.size() == 0) {
@@ -3914,11 +3914,11 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void setItem(final int index, final Object val) {
+    public final void removeSectionAt(final int index, final Object val) {
     }
 
     @Override
-    public final LuaTable getHeaders() {
+    public final LuaTable getFirstVisibleRow() {
         return null;
     }
 
@@ -3928,7 +3928,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void insertItem(final int index, final int section, final Object args) {
+    public final void removeAt(final int index, final int section, final Object args) {
     }
 
 
@@ -3948,12 +3948,12 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void setAll(final Object[] args) {
+    public final void animateRows(final Object[] args) {
 
     }
 
     @Override
-    public final LuaTable getFooters() {
+    public final LuaTable getLastVisibleRow() {
         return null;
     }
 

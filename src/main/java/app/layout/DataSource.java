@@ -7,13 +7,13 @@ import com.solvavo.vm.LuaTable;
  * back as Lua tables.
  */
 public interface DataSource {
-    int appendItems(Object[] objArr);
+    int removeRowsInRange(Object[] objArr);
 
     void bindKeys(Object obj, Object obj2);
 
     void clearAll();
 
-    void insertItem(int index, int section, Object obj);
+    void removeAt(int index, int section, Object obj);
 
     void insertItems(LuaTable luaTable, int index, int section, Object obj);
 
@@ -23,15 +23,15 @@ public interface DataSource {
 
     void removeItem(Object obj);
 
-    void removeRows(LuaTable luaTable, int index);
+    void addDataAt(LuaTable luaTable, int index);
 
-    void removeSection(LuaTable luaTable, int index);
+    void setDataAt(LuaTable luaTable, int index);
 
     void replaceAll(Object[] objArr);
 
-    void setAll(Object[] objArr);
+    void animateRows(Object[] objArr);
 
-    void setItem(int index, Object obj);
+    void removeSectionAt(int index, Object obj);
 
     void updateItems(LuaTable luaTable, int index, int section, Object obj);
 
@@ -46,9 +46,9 @@ public interface DataSource {
 
     LuaTable getAllItems();
 
-    LuaTable getFooters();
+    LuaTable getLastVisibleRow();
 
-    LuaTable getHeaders();
+    LuaTable getFirstVisibleRow();
 
     /**
      * The second argument is marked optional by its name.

@@ -4435,11 +4435,11 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
 
     /**
-     * Despite its name, removes the row at index scriptRow of section scriptSection, either from
+     * Removes the row at index scriptRow of section scriptSection, either from
      * the bound data or from the displayed sections.
      */
     @Override
-    public final void insertItem(final int scriptRow, final int scriptSection, final Object animationConfig) {
+    public final void removeAt(final int scriptRow, final int scriptSection, final Object animationConfig) {
         // Bound-data path: the row is removed from sectionData and removeRow updates the rest;
         // section and row must both exist or the call only logs.
         if (rowData != null) {
@@ -4598,7 +4598,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * sectioned and index is in range; otherwise the call does nothing.
      */
     @Override
-    public final void setItem(final int index, final Object animationConfig) {
+    public final void removeSectionAt(final int index, final Object animationConfig) {
         if (this.rowData != null) {
             if (this.sectionData.size() > index && this.hasDataFrom(this.sectionData.list, 0)) {
                 this.sectionData.list.remove(index);
@@ -4935,7 +4935,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * LuaTable). The result is the number of rows removed, or 0 when nothing is removed.
      */
     @Override
-    public final int appendItems(final Object[] args) {
+    public final int removeRowsInRange(final Object[] args) {
         final int length = args.length;
         int start;
         // A missing start means 0; a start that is present but not numeric ends the call with 0.
@@ -5987,8 +5987,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 			table = new LuaTable(2,0);
 			table.setTable("x", ValueUtils.toLuaNumber(0));
 			table.setTable("y", ValueUtils.toLuaNumber(pos));
-			// rowPosition is filled from getHeaders rather than from the position found here.
-			table.setTable("rowPosition", this.getHeaders());
+			// rowPosition is filled from getFirstVisibleRow rather than from the position found here.
+			table.setTable("rowPosition", this.getFirstVisibleRow());
 		}
 		return table;
 	}
@@ -7274,7 +7274,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * Drives a sectioned, Lua-scriptable list on a RecyclerView, storing rows in ItemSection vectors and
      * using the SectionedList data model to translate between flat adapter positions and section/row
      * pairs. The absolute-index APIs convert a flat index through dataModel.toSectionPosition and then
-     * call section-level helpers such as insertItems, updateItems and removeRow. setAll resolves
+     * call section-level helpers such as insertItems, updateItems and removeRow. animateRows resolves
      * Lua index tables to live view holders or child widgets and passes them to RowAnimator. The data
      * model's selectedSection, selectedRow and selectedItem are kept in step when rows or sections are
      * inserted or removed. When the segment holds no rows and no sections, section edits change the
@@ -7286,15 +7286,15 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      */
     private static String FIELD_PREV_SCROLL_POSITION = "prevScrollPosition";
     /**
-     * Lua table keys: contextKey and rowsKey name the index list in setAll arguments, and
+     * Lua table keys: contextKey and rowsKey name the index list in animateRows arguments, and
      * sectionIndexKey and rowIndexKey name the fields of each section/row index table.
      */
     /**
-     * When set, adapter position 0 is a header view that getHeaders skips.
+     * When set, adapter position 0 is a header view that getFirstVisibleRow skips.
      */
     boolean hasHeaderView;
     /**
-     * When set, the last adapter position is a footer view that getFooters skips.
+     * When set, the last adapter position is a footer view that getLastVisibleRow skips.
      */
     boolean hasFooterView;
 
@@ -7399,7 +7399,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * reduced to holders or widgets and animated with the whole argument table.
      */
     @Override
-    public final void setAll(Object[] args) {
+    public final void animateRows(Object[] args) {
         if (args[1] == null || !(args[1] instanceof LuaTable)) {
             throw new LuaError("Invalid type of arguments to Segment animateRows() API", 11001);
         }
@@ -7457,7 +7457,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     @Override
-    public final void removeRows(LuaTable rows, int scriptIndex) {
+    public final void addDataAt(LuaTable rows, int scriptIndex) {
         // Inserts rows at an absolute flat index. Any entry in the table's array part is treated
         // as section data and rejected.
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAt()");
@@ -7506,11 +7506,11 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     /**
-     * Replaces row data at an absolute flat index. Unlike removeRows there is no append fallback:
+     * Replaces row data at an absolute flat index. Unlike addDataAt there is no append fallback:
      * an index that cannot be mapped is reported and ignored.
      */
     @Override
-    public final void removeSection(LuaTable newRow, int scriptIndex) {
+    public final void setDataAt(LuaTable newRow, int scriptIndex) {
         KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter setDataAt()");
         if (this.dataMode != 0 || this.sections.size() != 0) {
             int index = ValueUtils.toIndex(scriptIndex, 0);
@@ -7901,7 +7901,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * or when nothing is visible.
      */
     @Override
-    public final LuaTable getHeaders() {
+    public final LuaTable getFirstVisibleRow() {
         int[] indices;
         if (widgetState == KONY_WIDGET_BACKUP) {
             return null;
@@ -7931,11 +7931,11 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     /**
-     * Mirrors getHeaders for the last visible position, stepping back one when that
+     * Mirrors getFirstVisibleRow for the last visible position, stepping back one when that
      * position is the footer view.
      */
     @Override
-    public final LuaTable getFooters() {
+    public final LuaTable getLastVisibleRow() {
         int[] indices;
         if (widgetState == KONY_WIDGET_BACKUP) {
             return null;

@@ -72,12 +72,12 @@ public final class SegmentLib extends WidgetCreationLib {
 			} else if (rowMethod == 1) {
 				segment.updateItems(table(args, 1), index, section, arg(args, at + 2));
 			} else {
-				segment.insertItem(index, section, arg(args, at + 2));
+				segment.removeAt(index, section, arg(args, at + 2));
 			}
 		} else if (rowMethod == 0) {
-			segment.removeRows(table(args, 1), index);
+			segment.addDataAt(table(args, 1), index);
 		} else if (rowMethod == 1) {
-			segment.removeSection(table(args, 1), index);
+			segment.setDataAt(table(args, 1), index);
 		} else {
 			segment.removeAt(index);
 		}
