@@ -45,8 +45,8 @@ final class ItemClickListener implements View.OnClickListener {
                 this.adapter.selectedHolder = itemHolder;
                 if (this.adapter.list.focusBackground != null) {
                     itemHolder.itemView.setBackgroundDrawable(this.adapter.list.focusBackground.createDrawable());
-                } else if (this.adapter.list.footerBackground != null) {
-                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.footerBackground.createDrawable());
+                } else if (this.adapter.list.pressedBackground != null) {
+                    itemHolder.itemView.setBackgroundDrawable(this.adapter.list.pressedBackground.createDrawable());
                 }
             }
         } catch (IllegalStateException e) {

@@ -1013,7 +1013,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                 // Vibrates only when haptic feedback is enabled and widgetView is non-null. Otherwise the
                 // callback still runs.
                 if (this.owner.enableHapticFeedback && LuaRecyclerSegUI.this.widgetView != null) {
-                    LuaRecyclerSegUI.this.widgetView.performHapticFeedback(0);
+                    LuaRecyclerSegUI.this.widgetView.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 }
 
                 // The boxed Integer positions are replaced in the caller's array with Lua numbers,
@@ -1475,14 +1475,14 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      // This key fills headerBackground and refreshes only the adapter's alternate row background.
+      // This key fills alternateRowBackground and refreshes only the adapter's alternate row background.
       if (key == alternateRowSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
          }
 
-         this.dataModel.headerBackground = skin;
+         this.dataModel.alternateRowBackground = skin;
          if (this.adapter != null) {
             this.adapter.updateAlternateRowBackground();
          }
@@ -1491,14 +1491,14 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
          return;
       }
 
-      // This key fills footerBackground and refreshes both adapter backgrounds.
+      // This key fills pressedBackground and refreshes both adapter backgrounds.
       if (key == pressedSkinKey) {
          ViewStyle skin = null;
          if (value != null && value != LuaNil.nil) {
             skin = SkinResolver.resolve(value);
          }
 
-         this.dataModel.footerBackground = skin;
+         this.dataModel.pressedBackground = skin;
          if (this.adapter != null) {
             this.adapter.updateRowBackground();
             this.adapter.updateAlternateRowBackground();
@@ -2383,20 +2383,20 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 			dataModel.focusBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
-				if (dataModel.headerBackground != null) {
+				if (dataModel.alternateRowBackground != null) {
 					adapter.updateAlternateRowBackground();
 				}
 			}
 		} else if (skinKey.equalsIgnoreCase(pressedSkinKey)) {
-			dataModel.footerBackground = skin;
+			dataModel.pressedBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
-				if (dataModel.headerBackground != null) {
+				if (dataModel.alternateRowBackground != null) {
 					adapter.updateAlternateRowBackground();
 				}
 			}
 		} else if (skinKey.equalsIgnoreCase(alternateRowSkinKey)) {
-			dataModel.headerBackground = skin;
+			dataModel.alternateRowBackground = skin;
 			if (adapter != null) {
 				adapter.updateRowBackground();
 				adapter.updateAlternateRowBackground();
@@ -6082,26 +6082,26 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * @param r
      * @param isSwipe
      */
-    public final void dispatchRowEvent(int section,int r, boolean isSwipe) {
+    public final void dispatchRowEvent(int section,int row, boolean selected) {
     	// When rowData is set, the on-screen section and row are replaced with the data section
     	// and row from indexMap, for example key "0 3" mapping to "1 0".
     	if(this.rowData!=null)
     	{
-    		String str=(String) indexMap.get(section+" "+r);
+    		String str=(String) indexMap.get(section+" "+row);
     		String array[] = str.split(" ");
     		section=Integer.parseInt(array[0]);
-    		r=Integer.parseInt(array[1]);
+    		row=Integer.parseInt(array[1]);
     	}
         Message msg = Message.obtain();
         msg.what = 1;
         msg.obj = rowClickHandler;
         Bundle data = new Bundle(4);
-        // RowClickFunction reads section, row and the swipe flag from args[1] to args[3], the same
+        // RowClickFunction reads section, row and the selected flag from args[1] to args[3], the same
         // order as key1 to key3 here.
         data.putSerializable("key0", this);
         data.putSerializable("key1", section);
-        data.putSerializable("key2", r);
-        data.putSerializable("key3", isSwipe);
+        data.putSerializable("key2", row);
+        data.putSerializable("key3", selected);
         data.putSerializable("DropMultipleTaps", true);
         msg.setData(data);
         KonyMain.getHandler().sendMessage(msg);
@@ -7081,8 +7081,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 		}
 
 		@Override
-		protected final void onItemClick(int type, int position, boolean longClick) {
-			this.owner.dispatchRowEvent(type, position, longClick);
+		protected final void onItemClick(int section, int row, boolean selected) {
+			this.owner.dispatchRowEvent(section, row, selected);
 		}
 
 		@Override

@@ -84,7 +84,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
      * drawable.
      */
     private Drawable getFocusDrawable() {
-        return this.list.focusBackground != null ? this.list.focusBackground.createDrawable() : this.list.footerBackground != null ? this.list.footerBackground.createDrawable() : null;
+        return this.list.focusBackground != null ? this.list.focusBackground.createDrawable() : this.list.pressedBackground != null ? this.list.pressedBackground.createDrawable() : null;
     }
 
     /**
@@ -101,7 +101,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
     }
 
     public final void updateAlternateRowBackground() {
-        Drawable drawable = this.list.headerBackground != null ? this.list.headerBackground.createDrawable() : null;
+        Drawable drawable = this.list.alternateRowBackground != null ? this.list.alternateRowBackground.createDrawable() : null;
         Drawable focusDrawable = getFocusDrawable();
         this.alternateRowBackground = new StateListDrawable();
         this.alternateRowBackground.addState(RecyclerSegView.STATE_SELECTED, this.transparentDrawable);
@@ -251,14 +251,14 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 Drawable alternateDrawable;
                 // Reduces to alternateRowSkin != null; the alternate cache is then always cleared
                 // and rebuilt.
-                if (this.list.headerBackground != null && (this.list.headerBackground != null || itemHolder.cachedFocusDrawable == null)) {
-                    alternateDrawable = this.list.headerBackground != null ? this.list.headerBackground.createDrawable() : null;
+                if (this.list.alternateRowBackground != null && (this.list.alternateRowBackground != null || itemHolder.cachedFocusDrawable == null)) {
+                    alternateDrawable = this.list.alternateRowBackground != null ? this.list.alternateRowBackground.createDrawable() : null;
                     itemHolder.cachedFocusDrawable = null;
                 } else {
                     alternateDrawable = null;
                 }
-                if (this.list.focusBackground != null || this.list.footerBackground != null) {
-                    drawable = this.list.focusBackground == null ? this.list.footerBackground == null ? null : this.list.footerBackground.createDrawable() : this.list.focusBackground.createDrawable();
+                if (this.list.focusBackground != null || this.list.pressedBackground != null) {
+                    drawable = this.list.focusBackground == null ? this.list.pressedBackground == null ? null : this.list.pressedBackground.createDrawable() : this.list.focusBackground.createDrawable();
                 }
                 ColorDrawable colorDrawable = new ColorDrawable(0);
                 StateListDrawable stateListDrawable;
@@ -275,7 +275,7 @@ public abstract class RecyclerBaseAdapter extends RecyclerView.Adapter {
                 } else {
                     int[] sectionIndices;
                     // odd rows of a section use the alternate row skin
-                    boolean alternateRow = this.list.headerBackground != null && (sectionIndices = this.list.toSectionIndices(i)) != null && sectionIndices[1] % 2 != 0;
+                    boolean alternateRow = this.list.alternateRowBackground != null && (sectionIndices = this.list.toSectionIndices(i)) != null && sectionIndices[1] % 2 != 0;
                     if (alternateRow) {
                         if (itemHolder.cachedFocusDrawable != null) {
                             stateListDrawable = itemHolder.cachedFocusDrawable;

@@ -22,9 +22,9 @@ public final class SectionedList {
     protected int defaultMode;
     protected ViewStyle defaultBackground;
     private Vector<ListItem> footerItems;
-    protected ViewStyle footerBackground;
+    protected ViewStyle pressedBackground;
     private Vector<ListItem> headerItems;
-    protected ViewStyle headerBackground;
+    protected ViewStyle alternateRowBackground;
     protected LinkedHashMap<Integer, Object> itemCache;
     private int itemCount;
     protected boolean stickyHeaders;
