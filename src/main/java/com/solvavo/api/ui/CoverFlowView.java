@@ -50,12 +50,12 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 	}
 
 	@Override
-	public final void setRows(final int visibility) {
+	public final void setContentVisibility(final int visibility) {
 		this.container.setVisibility(visibility);
 	}
 
 	@Override
-	public final void setColumns(final int alignment) {
+	public final void setItemGravity(final int alignment) {
 	}
 
 	@Override
@@ -63,25 +63,25 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 	}
 
 	@Override
-	public final void setHighlightedIndices(final int[] values) {
+	public final void setItemPadding(final int[] values) {
 	}
 
 	@Override
-	public final void setCheckedIndices(final int[] values) {
+	public final void setMargins(final int[] values) {
 		// Expects at least four values in left, top, right, bottom order; a shorter array throws.
 		this.padding = new Rect(values[0], values[1], values[2], values[3]);
 	}
 
 	@Override
-	public final void addItem(final ViewStyle viewStyle) {
+	public final void setSelectedSkin(final ViewStyle viewStyle) {
 	}
 
 	@Override
-	public final void removeItem(final ViewStyle viewStyle) {
+	public final void setNormalSkin(final ViewStyle viewStyle) {
 	}
 
 	@Override
-	public final void setMinHeight(final int width) {
+	public final void setItemWidth(final int width) {
 		this.itemWidth = ViewStyle.dpToPx(width);
 	}
 
@@ -99,7 +99,7 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 	}
 
 	@Override
-	public final void setMaxHeight(final int height) {
+	public final void setItemHeight(final int height) {
 		this.itemHeight = ViewStyle.dpToPx(height);
 	}
 
@@ -144,7 +144,7 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 	}
 
 	@Override
-	public final void setKeyValue(final String item, final String label) {
+	public final void addItem(final String item, final String label) {
 		this.items.add(item);
 	}
 
@@ -236,7 +236,7 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 	}
 
 	@Override
-	public final void setSectionCount(final int alignMode) {
+	public final void setDisplayMode(final int alignMode) {
 		this.alignMode = alignMode;
 	}
 

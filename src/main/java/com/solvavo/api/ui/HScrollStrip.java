@@ -161,7 +161,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setKeyValue(String item, String value) {
+	public final void addItem(String item, String value) {
 		ItemLabel label = new ItemLabel(getContext());
 		label.setLabel(item);
 		if (fontName != null) {
@@ -222,7 +222,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 	
 	@Override
-	public final void setCheckedIndices(int[] items) {
+	public final void setMargins(int[] items) {
 		itemParams.setMargins(items[0], items[1], items[2], items[3]);
 	}
 
@@ -235,14 +235,14 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setColumns(int gravity) {
+	public final void setItemGravity(int gravity) {
 		rowParams.gravity = gravity;
 		this.gravity  = gravity;
 		itemRow.setGravity(gravity);
 	}
 	
 	@Override
-	public final void setHighlightedIndices (int[] items) {
+	public final void setItemPadding (int[] items) {
 		padding[0] = items[0];
 		padding[1] = items[1];
 		padding[2] = items[2];
@@ -258,24 +258,24 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 			return;
 		}
 		// Expects the label's container at this index with the label as child 0, which is the
-		// shape addItem builds.
+		// shape addItem(String, String) builds.
 		LinearLayout wrapper  = (LinearLayout) itemRow.getChildAt(index);
 		ItemLabel label = (ItemLabel) wrapper.getChildAt(0);
 		label.setLabel(newValue);
 	}
 
 	@Override
-	public final void setRows(int visibility) {
+	public final void setContentVisibility(int visibility) {
 		itemRow.setVisibility(visibility);
 	}
 
 	@Override
-	public final void addItem(ViewStyle skin) {
+	public final void setSelectedSkin(ViewStyle skin) {
 		selectedSkin = skin;
 	}
 
 	@Override
-	public final void removeItem(ViewStyle skin) {
+	public final void setNormalSkin(ViewStyle skin) {
 		normalSkin = skin;
 	}
 
@@ -382,14 +382,14 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setMaxHeight(int height) {
+	public final void setItemHeight(int height) {
 		// Converts dp to pixels, rounding to the nearest pixel. Example: 48 dp at density 1.5
 		// gives (int)(72 + 0.5) = 72.
 		itemHeight = (int)(((height) * getContext().getResources().getDisplayMetrics().density) + 0.5f);
 	}
 
 	@Override
-	public final void setMinHeight(int width1) {
+	public final void setItemWidth(int width1) {
 		itemWidth = (int)(((width1) * getContext().getResources().getDisplayMetrics().density) + 0.5f);
 	}
 
@@ -427,7 +427,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setSectionCount(int length) {
+	public final void setDisplayMode(int length) {
 	}
 
 	@Override

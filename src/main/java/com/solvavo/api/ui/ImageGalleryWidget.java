@@ -22,7 +22,7 @@ public final class ImageGalleryWidget extends ImageItemsWidget {
 	@Override
 	void addImage(String image) {
 		HScrollStrip strip = (HScrollStrip) host;
-		strip.setKeyValue(null, image);
+		strip.addItem(null, image);
 		strip.items.lastElement().setImageSource(image);
 	}
 

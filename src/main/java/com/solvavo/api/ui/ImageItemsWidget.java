@@ -36,7 +36,7 @@ abstract class ImageItemsWidget extends LuaWidget implements View.OnClickListene
 
 	/** Adds one image after the others. */
 	void addImage(String image) {
-		host.setKeyValue(image, image);
+		host.addItem(image, image);
 	}
 
 	@Override

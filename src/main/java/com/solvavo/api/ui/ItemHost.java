@@ -1,8 +1,8 @@
 /*
  * Declares the contract for a view that hosts a collection of items and gives it no behaviour of
- * its own. Callers configure layout through setters for rows, columns, items per row, sections,
- * spacing and sizes. They change content through add, remove and bulk-removal calls, and mark
- * items through a selected position and arrays of checked and highlighted indices. Lifecycle calls
+ * its own. Callers configure layout through setters for gravity, visibility, display mode,
+ * margins, padding, spacing, skins and item sizes. They change content through add, remove and
+ * bulk-removal calls, and mark the selected item through a selected position. Lifecycle calls
  * initialise the item views, reload data, refresh and clean up, and getItemHostView exposes the
  * underlying Android View so it can be placed in a layout. The interface fixes no call order.
  */
@@ -24,20 +24,20 @@ public interface ItemHost {
 	void setReadOnly(boolean readOnly);
 
 	/**
-	 * Sets the columns.
+	 * Sets the gravity of the items.
 	 * 
-	 * @param cols
-	 *            the new columns
+	 * @param gravity
+	 *            the new gravity
 	 */
-	void setColumns(int cols);
+	void setItemGravity(int gravity);
 
 	/**
-	 * Sets the rows.
+	 * Sets the visibility of the items' container.
 	 * 
-	 * @param position
-	 *            the new rows
+	 * @param visibility
+	 *            the new visibility
 	 */
-	void setRows(int position);
+	void setContentVisibility(int visibility);
 
 	/**
 	 * Adds the click handler.
@@ -98,20 +98,20 @@ public interface ItemHost {
 	void setPaddingLeft(int paddingLeft);
 
 	/**
-	 * Sets the max height.
+	 * Sets the height of each item.
 	 * 
-	 * @param maxY
-	 *            the new max height
+	 * @param height
+	 *            the new item height, in dp
 	 */
-	void setMaxHeight(int maxY);
+	void setItemHeight(int height);
 
 	/**
-	 * Sets the minimum height.
+	 * Sets the width of each item.
 	 * 
-	 * @param minHeight
-	 *            the new minimum height
+	 * @param width
+	 *            the new item width, in dp
 	 */
-	void setMinHeight(int minHeight);
+	void setItemWidth(int width);
 
 	/**
 	 * Sets the selected position.
@@ -130,12 +130,12 @@ public interface ItemHost {
 	void setItemsPerRow(int count);
 
 	/**
-	 * Sets the section count.
+	 * Sets the display mode.
 	 * 
-	 * @param count
-	 *            the new section count
+	 * @param mode
+	 *            the new display mode
 	 */
-	void setSectionCount(int count);
+	void setDisplayMode(int mode);
 
 	/**
 	 * The only content call that takes plain values rather than a ViewStyle: a string key, a row
@@ -145,12 +145,12 @@ public interface ItemHost {
 	void addItemAt(String key, int rowCount, String text);
 	
 	/**
-	 * Sets the checked indices.
+	 * Sets the margins.
 	 * 
-	 * @param indices
-	 *            the new checked indices
+	 * @param margins
+	 *            left, top, right and bottom
 	 */
-	void setCheckedIndices(int[] indices);
+	void setMargins(int[] margins);
 
 	/**
 	 * Cleanup.
@@ -158,28 +158,28 @@ public interface ItemHost {
 	void cleanup();
 
 	/**
-	 * Sets the highlighted indices.
+	 * Sets the padding of the items.
 	 * 
-	 * @param indices
-	 *            the new highlighted indices
+	 * @param padding
+	 *            left, top, right and bottom
 	 */
-	void setHighlightedIndices(int[] indices);
+	void setItemPadding(int[] padding);
 
 	/**
-	 * Adds the item.
+	 * Sets the skin of the selected item.
 	 * 
-	 * @param listener
-	 *            the listener
+	 * @param skin
+	 *            the skin
 	 */
-	void addItem(ViewStyle listener);
+	void setSelectedSkin(ViewStyle skin);
 
 	/**
-	 * Removes the item.
+	 * Sets the skin of the items that are not selected.
 	 * 
-	 * @param listener
-	 *            the listener
+	 * @param skin
+	 *            the skin
 	 */
-	void removeItem(ViewStyle listener);
+	void setNormalSkin(ViewStyle skin);
 
 	/**
 	 * Initializes the item views.
@@ -199,14 +199,14 @@ public interface ItemHost {
 	void reloadData();
 
 	/**
-	 * Sets the key value.
+	 * Adds an item.
 	 * 
 	 * @param key
-	 *            the key
+	 *            the item's image
 	 * @param value
-	 *            the value
+	 *            the item's text
 	 */
-	void setKeyValue(String key, String value);
+	void addItem(String key, String value);
 
 	/**
 	 * Refresh.

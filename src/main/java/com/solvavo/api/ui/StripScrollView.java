@@ -219,7 +219,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setKeyValue(String imageId, String textId) {
+	public final void addItem(String imageId, String textId) {
 		View v = createItemView(imageId);
 		itemContainer.addView(v);
 	}
@@ -298,7 +298,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setCheckedIndices(int[] array) {
+	public final void setMargins(int[] array) {
 		rootParams.setMargins(array[0], array[1], array[2], array[3]);
 	}
 
@@ -311,14 +311,14 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setColumns(int gravity) {
+	public final void setItemGravity(int gravity) {
 		containerParams.gravity = gravity;
 		this.itemGravity = gravity;
 		itemContainer.setGravity(gravity);
 	}
 
 	@Override
-	public final void setHighlightedIndices(int[] padding) {
+	public final void setItemPadding(int[] padding) {
 		this.padding[0] = padding[0];
 		this.padding[1] = padding[1];
 		this.padding[2] = padding[2];
@@ -340,17 +340,17 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setRows(int visibility) {
+	public final void setContentVisibility(int visibility) {
 		itemContainer.setVisibility(visibility);
 	}
 
 	@Override
-	public final void addItem(ViewStyle drawable) {
+	public final void setSelectedSkin(ViewStyle drawable) {
 		this.selectedDrawable = drawable;
 	}
 
 	@Override
-	public final void removeItem(ViewStyle drawable) {
+	public final void setNormalSkin(ViewStyle drawable) {
 		this.normalDrawable = drawable;
 	}
 
@@ -461,7 +461,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setMaxHeight(int height) {
+	public final void setItemHeight(int height) {
 		final float scale = this.getContext().getResources()
 				.getDisplayMetrics().density;
 		// Turns dp into pixels, rounding to nearest: 50 dp at density 1.5 is 75.5, which becomes
@@ -471,7 +471,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setMinHeight(int width) {
+	public final void setItemWidth(int width) {
 		final float scale = this.getContext().getResources()
 				.getDisplayMetrics().density;
 		width = (int) (width * scale + 0.5f);
@@ -586,7 +586,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setSectionCount(int mode) {
+	public final void setDisplayMode(int mode) {
 		this.displayMode = mode;
 	}
 

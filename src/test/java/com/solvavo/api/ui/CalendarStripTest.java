@@ -124,7 +124,7 @@ public class CalendarStripTest {
     public void aTapOnTheLastImageOfTheStripSelectsItAndReportsTheEnd() {
         HScrollStrip strip = new HScrollStrip(activity);
         for (String item : new String[] {"a.png", "b.png", "c.png"}) {
-            strip.setKeyValue(item, item);
+            strip.addItem(item, item);
         }
         final int[] edge = {0};
         strip.setModel(start -> edge[0] = start ? 1 : 2);
@@ -146,7 +146,7 @@ public class CalendarStripTest {
     public void aCoverFlowScrolledToAnItemReportsItsIndex() {
         CoverFlowView cover = new CoverFlowView(activity);
         for (String item : new String[] {"a.png", "b.png", "c.png"}) {
-            cover.setKeyValue(item, item);
+            cover.addItem(item, item);
         }
         cover.refresh(); // the gallery sees edited items only once told, as the host does
         cover.setItemSource((key, value) -> state.put(key, value));
