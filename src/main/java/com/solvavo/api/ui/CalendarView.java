@@ -86,7 +86,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         }
 
         @Override
-        public final void setCollapsed(boolean focusFlag) {
+        public final void setExpanded(boolean focusFlag) {
             this.focusFlag = focusFlag;
         }
 
@@ -943,8 +943,8 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setCollapsed(boolean focusFlag) {
-        container.setCollapsed(focusFlag);
+    public final void setExpanded(boolean focusFlag) {
+        container.setExpanded(focusFlag);
     }
 
     @Override

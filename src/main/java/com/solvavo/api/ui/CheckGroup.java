@@ -416,7 +416,7 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
     }
 
     @Override
-    public final void setCollapsed(boolean enabled) {
+    public final void setExpanded(boolean enabled) {
         this.touchEnabled = enabled;
     }
 

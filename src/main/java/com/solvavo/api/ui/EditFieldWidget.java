@@ -552,7 +552,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     /**
      * Each call rebuilds the suggestion adapter over items and applies the current threshold. The
      * background is skipped only when the inner view's parent is an AnimatedLayout and the value
-     * last passed to setCollapsed is false.
+     * last passed to setExpanded is false.
      */
     public final void refreshState() {
         applyInputType();
@@ -1277,8 +1277,8 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
     }
 
     @Override
-    public final void setCollapsed(boolean collapsed) {
-        this.delegate.setCollapsed(collapsed);
+    public final void setExpanded(boolean expanded) {
+        this.delegate.setExpanded(expanded);
     }
 
     @Override
@@ -1483,7 +1483,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         }
 
         @Override
-        public final void setCollapsed(boolean val) {
+        public final void setExpanded(boolean val) {
             // isExpanded returns exactly the value last stored here; the initial value false makes
             // refreshState skip the background inside an AnimatedLayout.
             this.expanded = val;
@@ -1676,7 +1676,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         }
 
         @Override
-        public final void setCollapsed(boolean val) {
+        public final void setExpanded(boolean val) {
             this.expanded = val;
         }
 

@@ -709,7 +709,7 @@ public final class KonyLabel extends TextView
     }
 
     @Override
-    public final void setCollapsed(boolean locked) {
+    public final void setExpanded(boolean locked) {
         this.focusLocked = locked;
     }
 

@@ -926,8 +926,8 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
     }
 
     @Override
-    public final void setCollapsed(boolean enabled) {
-        containerView.setCollapsed(enabled);
+    public final void setExpanded(boolean enabled) {
+        containerView.setExpanded(enabled);
     }
 
     @Override
@@ -1010,7 +1010,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         }
 
         @Override
-        public final void setCollapsed(boolean enabled) {
+        public final void setExpanded(boolean enabled) {
             this.enabledFlag = enabled;
         }
 

@@ -6,12 +6,12 @@ package com.solvavo.api.ui;
 public interface PaddedWidget extends ItemWidget {
 
 	/**
-	 * Sets the collapsed.
+	 * Sets the expanded flag that isExpanded returns.
 	 * 
-	 * @param collapsed
-	 *            the new collapsed
+	 * @param expanded
+	 *            the new expanded flag
 	 */
-	void setCollapsed(boolean collapsed);
+	void setExpanded(boolean expanded);
 
 	/**
 	 * On attached.

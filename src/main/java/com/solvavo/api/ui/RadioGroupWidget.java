@@ -633,7 +633,7 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
     private boolean interactive = false;
 
     @Override
-    public final void setCollapsed(boolean interactive) {
+    public final void setExpanded(boolean interactive) {
         this.interactive = interactive;
     }
 

@@ -818,7 +818,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public void setCollapsed(boolean isSelected) {
+    public void setExpanded(boolean isSelected) {
         this.selected = isSelected;
     }
 
