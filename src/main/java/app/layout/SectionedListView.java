@@ -27,7 +27,7 @@ public interface SectionedListView {
 
     int getMode();
 
-    int getRowHeight();
+    int getSelectedIndex();
 
     View getView();
 
@@ -63,21 +63,21 @@ public interface SectionedListView {
 
     void setItemRange(int sectionIndex, int rowIndex);
 
-    void setMargins(int thickness, int color);
+    void setSeparator(int thickness, int color);
 
     void setMode(int i);
 
     void setOnItemListener(PageSelectionListener listener);
 
-    void setOrder(int[] iArr);
+    void setMargins(int[] margins);
 
     void setPlaceholderText(String str);
 
-    void setPositions(int[] iArr);
+    void setPadding(int[] padding);
 
     void setSelectedBackground(ViewStyle skin);
 
-    void setSpacing(int i);
+    void setViewVisibility(int visibility);
 
     void show();
 }

@@ -97,7 +97,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     private Context context;
     public ViewPager pager;
     /**
-     * Layout params for this view in its parent. Margins come from setOrder and height from
+     * Layout params for this view in its parent. Margins come from setMargins and height from
      * setHeight; SwipePagerView reads the height and indicatorCount() reads the margins.
      */
     LayoutParams containerParams;
@@ -285,11 +285,11 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     }
 
     @Override
-    public final void setMargins(int thickness, int color) {
+    public final void setSeparator(int thickness, int color) {
     }
 
     @Override
-    public final void setOrder(int[] margins) {
+    public final void setMargins(int[] margins) {
         // Array order is left, top, right, bottom, and it needs at least four entries. Margins
         // take effect at the next setLayoutParams from show() or setHeight(), and they shrink the
         // dot count computed later.
@@ -300,14 +300,14 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     }
 
     @Override
-    public final void setPositions(int[] paddings) {
+    public final void setPadding(int[] paddings) {
         // Applied as view padding in show() and subtracted from the width available for dots.
         padding = new Rect(paddings[0], paddings[1], paddings[2], paddings[3]);
     }
 
     @Override
-    public final void setSpacing(int spacing) {
-        int height = spacing;
+    public final void setViewVisibility(int visibility) {
+        int height = visibility;
         // The value goes to setVisibility, so callers pass VISIBLE, INVISIBLE or GONE.
         super.setVisibility(height);
     }
@@ -348,7 +348,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     }
 
     @Override
-    public final int getRowHeight() {
+    public final int getSelectedIndex() {
         return 0;
     }
 

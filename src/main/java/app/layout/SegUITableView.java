@@ -55,7 +55,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
      */
     private static final float defaultCornerRadius = ViewStyle.toPixels(10);
     /**
-     * Holds the margins and height of the table itself; setOrder, setHeight and show() all write
+     * Holds the margins and height of the table itself; setMargins, setHeight and show() all write
      * into this one object.
      */
     private LinearLayout.LayoutParams layoutParams;
@@ -75,7 +75,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
      */
     private String unselectedText;
     /**
-     * Left, top, right and bottom padding; setPositions adds to it, and addHeader reads the left
+     * Left, top, right and bottom padding; setPadding adds to it, and addHeader reads the left
      * and right entries.
      */
     private int[] contentPadding = {0,0,0,0};
@@ -98,11 +98,11 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     /**
      * mode 0 means rows carry no check items, 1 replaces the previous check on each new check, and
      * 2 keeps many checks (see toggleRow); separators take their color and thickness from
-     * setMargins.
+     * setSeparator.
      */
     private int separatorColor, separatorThickness, mode = 0;
     /**
-     * Turned on only by setMargins; rows bound before that get no separators, and once it is on
+     * Turned on only by setSeparator; rows bound before that get no separators, and once it is on
      * indexInSection counts two children per row.
      */
     private boolean separatorsEnabled;
@@ -219,18 +219,18 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final void setOrder(int[] bounds) {
-        // The flag keeps show() from replacing these margins with the inset margins. bounds must
+    public final void setMargins(int[] margins) {
+        // The flag keeps show() from replacing these margins with the inset margins. margins must
         // hold left, top, right and bottom, in that order.
         hasCustomMargins = true;
-        layoutParams.leftMargin = bounds[0];
-        layoutParams.topMargin = bounds[1];
-        layoutParams.rightMargin = bounds[2];
-        layoutParams.bottomMargin = bounds[3];
+        layoutParams.leftMargin = margins[0];
+        layoutParams.topMargin = margins[1];
+        layoutParams.rightMargin = margins[2];
+        layoutParams.bottomMargin = margins[3];
     }
 
     @Override
-    public final void setPositions(int[] padding) {
+    public final void setPadding(int[] padding) {
         // Adds to the stored values instead of replacing them, so calls accumulate: {2,0,2,0}
         // applied twice gives {4,0,4,0}. padding needs at least four entries, and only later
         // addHeader calls see the change.
@@ -294,7 +294,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         if (hasVisibleChild(vg)) {
             // The separator goes before the new row only when the section already has rows, so the
             // first row has none above it. Each separator is recorded in separators, with its
-            // SegmentDivider kept as the wrapper's tag, so setMargins can restyle it later.
+            // SegmentDivider kept as the wrapper's tag, so setSeparator can restyle it later.
             if (separatorsEnabled && section.rows.size() > 0) {
                 SegmentDivider seg = new SegmentDivider(context);
                 seg.setOrientation(1);
@@ -495,7 +495,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final void setSpacing(int visibility) {
+    public final void setViewVisibility(int visibility) {
         // Stored for a ScrollContainer that getView creates later; an existing one is updated now.
         this.visibility = visibility;
         if (scrollContainer != null) {
@@ -513,7 +513,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         if(layoutApplied) return; //UI constructed already, skipping show()
 
         // In inset mode the side margins become 10, converted by ViewStyle.toPixels, unless
-        // setOrder already set explicit margins.
+        // setMargins already set explicit margins.
         if (!hasCustomMargins && useInsetMargins) {
             layoutParams.leftMargin = ViewStyle.toPixels(10);
             layoutParams.rightMargin = ViewStyle.toPixels(10);
@@ -598,7 +598,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
                 if (icon != null) item.setIcon(icon);
                 item.setOnMenuItemClickListener(this);
             }
-            // Recorded only when the menu has items, so getRowHeight then reports the row whose
+            // Recorded only when the menu has items, so getSelectedIndex then reports the row whose
             // menu was opened.
             selectedView = (ViewGroup) v;
         }
@@ -624,7 +624,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final void setMargins(int thickness, int color) {
+    public final void setSeparator(int thickness, int color) {
         // Turns separators on for later binds and restyles the existing ones in place; rows bound
         // later read these fields when their separators are created.
         separatorsEnabled = true;
@@ -693,7 +693,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         // The wrapper is configured with a horizontal scroll direction.
         scrollContainer.setScrollDirection(ScrollableBox.SCROLL_HORIZONTAL);
         scrollContainer.addView(this);
-        // Applies any visibility set through setSpacing before the wrapper existed.
+        // Applies any visibility set through setViewVisibility before the wrapper existed.
         scrollContainer.setVisibility(visibility);
         return scrollContainer;
     }
@@ -958,7 +958,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         container.sectionFooter = decor;
         container.addView(header);
         // Left and right padding add 2 converted pixels to the accumulated content padding, and
-        // top and bottom get 3; later setPositions calls do not change headers already built.
+        // top and bottom get 3; later setPadding calls do not change headers already built.
         header.setPadding(
                 contentPadding[0] + ViewStyle.toPixels(2),
                 ViewStyle.toPixels(3),
@@ -1475,7 +1475,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final int getRowHeight() {
+    public final int getSelectedIndex() {
         // Returns the flat index of the current row across all sections, or -1 when no row is
         // remembered or it belongs to no section. For example, section sizes of 3 and 4 with row 1
         // of section 1 selected give 4.
