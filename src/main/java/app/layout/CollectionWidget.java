@@ -2856,7 +2856,7 @@ public final class CollectionWidget extends LuaWidget implements
      * is adopted. widgetDataMap must be set and properties must be a table or null.
      */
     @Override
-    public final void addSection(LuaTable data, Object properties) {
+    public final void addAll(LuaTable data, Object properties) {
         dataOperation = 0;
         KonyApplication.getLogger().log(0, "LuaCollectionView", "Enter addAll()");
 
@@ -2976,7 +2976,7 @@ public final class CollectionWidget extends LuaWidget implements
      * removal state.
      */
     @Override
-    public final void removeItem(final Object arg) {
+    public final void removeAll(final Object arg) {
         dataOperation = 1;
         clearSections(arg);
         if (widgetState == KONY_WIDGET_RESTORE) {
@@ -3900,7 +3900,7 @@ public final class CollectionWidget extends LuaWidget implements
     }
 
     @Override
-    public final void replaceAll(final Object[] params) {
+    public final void setAnimations(final Object[] params) {
     }
 
     @Override

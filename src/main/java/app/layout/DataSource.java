@@ -21,13 +21,13 @@ public interface DataSource {
 
     void removeAt(int index);
 
-    void removeItem(Object obj);
+    void removeAll(Object obj);
 
     void addDataAt(LuaTable luaTable, int index);
 
     void setDataAt(LuaTable luaTable, int index);
 
-    void replaceAll(Object[] objArr);
+    void setAnimations(Object[] args);
 
     void animateRows(Object[] objArr);
 
@@ -37,7 +37,7 @@ public interface DataSource {
 
     void updateSection(LuaTable luaTable, int i, Object obj);
 
-    void addSection(LuaTable headerTable, Object dataTable);
+    void addAll(LuaTable data, Object properties);
 
     /**
      * Replaces section data; SetTableTask passes null for a Lua nil table and null as data.

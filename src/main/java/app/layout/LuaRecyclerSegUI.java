@@ -4144,7 +4144,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     @Override
-    public final void addSection(LuaTable r, Object searchData) {
+    public final void addAll(LuaTable r, Object searchData) {
         if (this.rowData != null) {
             KonyApplication.getLogger().log(0, "LuaRecyclerSegUI", "Enter addAllAndSearch()");
             Vector v = r.list;
@@ -4411,7 +4411,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     }
 
     @Override
-    public final void removeItem(Object loadData) {
+    public final void removeAll(Object loadData) {
         if (this.rowData != null) {
             clearAll();
         }
@@ -5128,7 +5128,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * them into a RecyclerSegView with a SegmentAdapter over the shared SectionedList model, a
      * DividerItemDecoration and a LinearLayoutManager. It then marks the widget restored, and the
      * built view is cached in widgetView. RowClickFunction records the tapped section and row in the
-     * same model before forwarding to the script's row-click callback. replaceAll swaps the model's
+     * same model before forwarding to the script's row-click callback. setAnimations swaps the model's
      * animation tables, and createRowView builds plain text rows styled from the model's default
      * background.
      * // Segment widget that shows its sections and rows in a RecyclerView.
@@ -5145,7 +5145,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     // ============================================================
 
     @Override
-    public final void replaceAll(Object[] args) {
+    public final void setAnimations(Object[] args) {
         // Requires exactly two arguments, with the table in args[1]; errors carry code 101 for
         // count, 100 for type and 102 for an empty table.
         if (args.length != 2) {
