@@ -417,7 +417,7 @@ public class AnimatedLayout extends ViewGroup implements LayoutContext, PagedLay
 
     /** The default unit of the children's dimensions. */
     @Override
-    public long getFrameTime() {
+    public long getDefaultUnit() {
         return this.defaultUnit;
     }
 

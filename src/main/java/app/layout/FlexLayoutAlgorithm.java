@@ -84,9 +84,9 @@ public class FlexLayoutAlgorithm {
 		// Measure the primary layout params of the view.
 		AnimatedLayout.LayoutParams params = ((AnimatedLayout)view).getFlexParams();
 
-		resolveChildSizes(container, view, params, container.getFrameTime());
+		resolveChildSizes(container, view, params, container.getDefaultUnit());
 		
-		resolveChild(container, view, params, null, container.getFrameTime());
+		resolveChild(container, view, params, null, container.getDefaultUnit());
 		
 		view.layout(
 			params.bounds.x - x,
@@ -737,21 +737,21 @@ public class FlexLayoutAlgorithm {
 	}
 
 	/**
-	 * Get the time. In case of the drawing cache view the time of its first
+	 * Get the default unit. In case of the drawing cache view the unit of its first
 	 * child is used.
 	 * 
 	 * @param container The container
 	 * @param child The child which can be the drawing cache view
-	 * @return The corresponding time
+	 * @return The corresponding unit
 	 */
 	private static long getContentSize(LayoutContext container, View child) {
-		// The child's own frame time is preferred; a drawing cache view uses its first child,
+		// The child's own default unit is preferred; a drawing cache view uses its first child,
 		// which must be an AnimatedLayout.
-		long size = container.getFrameTime();
+		long size = container.getDefaultUnit();
 		if (child instanceof AnimatedLayout) {
-			size = ((AnimatedLayout) child).getFrameTime();
+			size = ((AnimatedLayout) child).getDefaultUnit();
 		} else if (child instanceof AnimatedLayout.DrawingCacheView) {
-			size = ((AnimatedLayout) ((AnimatedLayout.DrawingCacheView) child).getChildAt(0)).getFrameTime();
+			size = ((AnimatedLayout) ((AnimatedLayout.DrawingCacheView) child).getChildAt(0)).getDefaultUnit();
 		}
 		return size;
 	}
@@ -809,8 +809,8 @@ public class FlexLayoutAlgorithm {
 			//find child and measure, layout
 			View child = layoutManager.findViewByPosition(position);
 			AnimatedLayout.LayoutParams itemParams = ((AnimatedLayout)child).getFlexParams();
-			resolveSizes(layoutManager, child, itemParams, layoutManager.getFrameTime());
-			resolveChild(layoutManager, child, itemParams, null, layoutManager.getFrameTime());
+			resolveSizes(layoutManager, child, itemParams, layoutManager.getDefaultUnit());
+			resolveChild(layoutManager, child, itemParams, null, layoutManager.getDefaultUnit());
 		    final int childWidth = View.MeasureSpec.getSize(itemParams.bounds.width);
 		    final int childHeight = View.MeasureSpec.getSize(itemParams.bounds.height);
 		    Rect rect = new Rect(itemParams.bounds.x, itemParams.bounds.y, (itemParams.bounds.x + childWidth), (itemParams.bounds.y + childHeight));

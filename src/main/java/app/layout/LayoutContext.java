@@ -17,7 +17,7 @@ public interface LayoutContext {
 
     int getParentHeight();
 
-    long getFrameTime();
+    long getDefaultUnit();
 
     int getContentTop();
 

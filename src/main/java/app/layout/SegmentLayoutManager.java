@@ -43,7 +43,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
      */
     private long offsetY;
     /**
-     * Returned unchanged by getFrameTime.
+     * Returned unchanged by getDefaultUnit.
      */
     private long defaultFlags = AnimatedLayout.Dimens.DEFAULT;
 
@@ -636,7 +636,7 @@ public final class SegmentLayoutManager extends OrientedLayoutManager implements
     }
 
     @Override
-    public final long getFrameTime() { return this.defaultFlags; }
+    public final long getDefaultUnit() { return this.defaultFlags; }
 
     @Override
     public final int getLayoutMode() { return 3; }
