@@ -295,7 +295,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setStyle(CancelCallback cancelCallback) {
+    public final void setCancelCallback(CancelCallback cancelCallback) {
         this.cancelCallback = cancelCallback;
     }
 
@@ -435,7 +435,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      * @param theme The normal theme.
      */
     @Override
-    public final void addItem(ViewStyle theme) {
+    public final void setNormalTheme(ViewStyle theme) {
         this.normalTheme = theme;
         this.normalBackground = theme.createDrawable(true);
     }
@@ -447,7 +447,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      * @param theme The focused theme.
      */
     @Override
-    public final void removeItem(ViewStyle theme) {
+    public final void setFocusedTheme(ViewStyle theme) {
         this.focusedTheme = theme;
         this.focusedBackground = theme.createDrawable(true);
     }
@@ -459,7 +459,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
      * @param focusedMode true for focused mode.
      */
     @Override
-    public final void setInteractive(boolean focusedMode) {
+    public final void setFocusedState(boolean focusedMode) {
         if (focusedMode) {
             if (null != focusedTheme) {
                 focusedTheme.applyTo(this);
@@ -473,14 +473,14 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setSelectedIndices(int[] margins) {
+    public final void setMargins(int[] margins) {
         LayoutUtils.applyMargins(margins, container, contentParams);
         container.setLayoutParams(contentParams);
 
     }
 
     @Override
-    public final void setHighlightedIndices(int[] paddingValues) {
+    public final void setPaddingRect(int[] paddingValues) {
         // Save this padding value so it can be scaled later by percentage
         padding = new Rect();
         // Expects at least four values, in the order left, top, right, bottom.
@@ -624,7 +624,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     /*** GUI ***/
 
     @Override
-    public final void setSize(int softKeyPosition, int visiblityState) {
+    public final void setVisibilityAll(int softKeyPosition, int visiblityState) {
         setVisibility(visiblityState);
         if (softKeyPosition == -1) {
             // With softKeyPosition -1, INVISIBLE collapses the wrapper to GONE.
@@ -650,7 +650,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setVisible(boolean fillWidth) {
+    public final void applyFullWidth(boolean fillWidth) {
         contentParams.width = LinearLayout.LayoutParams.FILL_PARENT;
 
         wrapperParams.width = LinearLayout.LayoutParams.FILL_PARENT;
@@ -669,7 +669,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setTextSize(int gravity) {
+    public final void setTextGravity(int gravity) {
         this.setGravity(gravity);
     }
 
@@ -705,7 +705,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
 
         iconView.setImageDrawable(iconDrawable);
 
-        setInteractive(false);
+        setFocusedState(false);
 
         initialized = true;
     }
@@ -770,11 +770,11 @@ public final class CalendarView extends TextView implements View.OnCreateContext
 
         touchInterceptor = null;
 
-        onShow();
+        releaseRipple();
     }
 
     @Override
-    public final void setValue(Object icon) {
+    public final void setIcon(Object icon) {
         if (icon instanceof String) {
             iconDrawable = ViewStyle.loadDrawable((String) icon);
             iconView.setImageDrawable(iconDrawable);
@@ -823,7 +823,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setAdapter(BooleanCallback callback) {
+    public final void setSelectionCallback(BooleanCallback callback) {
         this.selectionCallback = callback;
     }
 
@@ -904,17 +904,17 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setRange(int day, int month, int year) {
+    public final void setMaxDate(int day, int month, int year) {
         maxDate.set(year, month, day);
     }
 
     @Override
-    public final void resetValue() {
+    public final void clearMinDate() {
         minDate.setTimeInMillis(0);
     }
 
     @Override
-    public final void validate() {
+    public final void clearMaxDate() {
         maxDate.setTimeInMillis(0);
     }
 
@@ -923,12 +923,12 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void setDataSource(StateListener updateState) {
+    public final void setStateListener(StateListener updateState) {
         this.stateUpdater = updateState;
     }
 
     @Override
-    public final void setSkin(TouchInterceptor interceptor) {
+    public final void setTouchInterceptor(TouchInterceptor interceptor) {
         this.touchInterceptor = interceptor;
     }
 
@@ -963,7 +963,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final void onShow() {
+    public final void releaseRipple() {
         if (null != ripple) {
             ripple.detach();
             ripple = null;

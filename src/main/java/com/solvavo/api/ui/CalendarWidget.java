@@ -29,36 +29,36 @@ public interface CalendarWidget {
 	void setPosition(float x, float width);
 
 	/**
-	 * Sets the data source.
+	 * Sets the state listener.
 	 * 
 	 * @param stateListener
-	 *            the new data source
+	 *            the new state listener
 	 */
-	void setDataSource(StateListener stateListener);
+	void setStateListener(StateListener stateListener);
 
 	/**
-	 * Sets the adapter.
+	 * Sets the selection callback.
 	 * 
-	 * @param booleanCallback
-	 *            the new adapter
+	 * @param selectionCallback
+	 *            the new selection callback
 	 */
-	void setAdapter(BooleanCallback booleanCallback);
+	void setSelectionCallback(BooleanCallback selectionCallback);
 
 	/**
-	 * Sets the style.
+	 * Sets the cancel callback.
 	 * 
 	 * @param cancelCallback
-	 *            the new style
+	 *            the new cancel callback
 	 */
-	void setStyle(CancelCallback cancelCallback);
+	void setCancelCallback(CancelCallback cancelCallback);
 
 	/**
-	 * Sets the skin.
+	 * Sets the touch interceptor.
 	 * 
 	 * @param interceptor
-	 *            the new skin
+	 *            the new touch interceptor
 	 */
-	void setSkin(TouchInterceptor interceptor);
+	void setTouchInterceptor(TouchInterceptor interceptor);
 
 	/**
 	 * Sets the placeholder.
@@ -93,52 +93,52 @@ public interface CalendarWidget {
 	void setMinLines(int minLines);
 
 	/**
-	 * Sets the text size.
+	 * Sets the text gravity.
 	 * 
-	 * @param sizeX
-	 *            the new text size
+	 * @param gravity
+	 *            the new text gravity
 	 */
-	void setTextSize(int sizeX);
+	void setTextGravity(int gravity);
 
 	/**
-	 * Sets the range.
+	 * Sets the max date.
 	 * 
-	 * @param start
-	 *            the start
-	 * @param end
-	 *            the end
-	 * @param step
-	 *            the step
+	 * @param day
+	 *            the day
+	 * @param month
+	 *            the month
+	 * @param year
+	 *            the year
 	 */
-	void setRange(int start, int end, int step);
+	void setMaxDate(int day, int month, int year);
 
 	/**
 	 * Sets the current date.
 	 * 
-	 * @param year
-	 *            the year
-	 * @param month
-	 *            the month
 	 * @param day
 	 *            the day
+	 * @param month
+	 *            the month
+	 * @param year
+	 *            the year
 	 */
-	void setCurrentDate(int year, int month, int day);
+	void setCurrentDate(int day, int month, int year);
 
 	/**
-	 * Adds the item.
+	 * Sets the normal theme.
 	 * 
-	 * @param instance
-	 *            the instance
+	 * @param theme
+	 *            the normal theme
 	 */
-	void addItem(ViewStyle instance);
+	void setNormalTheme(ViewStyle theme);
 
 	/**
-	 * Sets the selected indices.
+	 * Sets the margins.
 	 * 
-	 * @param indices
-	 *            the new selected indices
+	 * @param margins
+	 *            left, top, right and bottom
 	 */
-	void setSelectedIndices(int[] indices);
+	void setMargins(int[] margins);
 
 	/**
 	 * Cleanup.
@@ -153,45 +153,45 @@ public interface CalendarWidget {
 	/**
 	 * Sets the min date.
 	 * 
-	 * @param year
-	 *            the year
-	 * @param month
-	 *            the month
 	 * @param day
 	 *            the day
+	 * @param month
+	 *            the month
+	 * @param year
+	 *            the year
 	 */
-	void setMinDate(int year, int month, int day);
+	void setMinDate(int day, int month, int year);
 
 	/**
-	 * Removes the item.
+	 * Sets the focused theme.
 	 * 
-	 * @param instance
-	 *            the instance
+	 * @param theme
+	 *            the focused theme
 	 */
-	void removeItem(ViewStyle instance);
+	void setFocusedTheme(ViewStyle theme);
 
 	/**
-	 * Sets the highlighted indices.
+	 * Sets the padding.
 	 * 
-	 * @param indices
-	 *            the new highlighted indices
+	 * @param paddingValues
+	 *            left, top, right and bottom
 	 */
-	void setHighlightedIndices(int[] indices);
+	void setPaddingRect(int[] paddingValues);
 
 	/**
-	 * Sets the size.
+	 * Sets the visibility of the calendar and its containers.
 	 * 
-	 * @param sizeX
-	 *            the sizeX
-	 * @param sizeY
-	 *            the sizeY
+	 * @param softKeyPosition
+	 *            -1 to collapse the wrapper to GONE when not visible
+	 * @param visibilityState
+	 *            the new visibility
 	 */
-	void setSize(int sizeX, int sizeY);
+	void setVisibilityAll(int softKeyPosition, int visibilityState);
 
 	/**
-	 * On show.
+	 * Releases the ripple.
 	 */
-	void onShow();
+	void releaseRipple();
 
 	/**
 	 * Gets the view.
@@ -215,9 +215,9 @@ public interface CalendarWidget {
 	String getFormattedValue();
 
 	/**
-	 * Reset value.
+	 * Clears the min date.
 	 */
-	void resetValue();
+	void clearMinDate();
 
 	/**
 	 * Open picker.
@@ -235,9 +235,9 @@ public interface CalendarWidget {
 	void refreshView();
 
 	/**
-	 * Validate.
+	 * Clears the max date.
 	 */
-	void validate();
+	void clearMaxDate();
 
 	/**
 	 * Apply changes.
@@ -273,28 +273,28 @@ public interface CalendarWidget {
 	boolean isFocused();
 
 	/**
-	 * Sets the value.
+	 * Sets the icon.
 	 * 
-	 * @param obj
-	 *            the new value
+	 * @param icon
+	 *            the new icon
 	 */
-	void setValue(Object obj);
+	void setIcon(Object icon);
 
 	/**
-	 * Sets the visible.
+	 * Makes the calendar fill the available width.
 	 * 
-	 * @param visibility
-	 *            the new visible
+	 * @param fillWidth
+	 *            whether to fill the width
 	 */
-	void setVisible(boolean visibility);
+	void applyFullWidth(boolean fillWidth);
 
 	/**
-	 * Sets the interactive.
+	 * Sets the focused state.
 	 * 
-	 * @param interactive
-	 *            the new interactive
+	 * @param focusedMode
+	 *            true for focused mode
 	 */
-	void setInteractive(boolean interactive);
+	void setFocusedState(boolean focusedMode);
 
 	/**
 	 * Sets the focus.

@@ -17,6 +17,6 @@ final class FocusListener implements View.OnFocusChangeListener {
         // Logs every focus change, then applies the matching style.
         KonyApplication.getLogger().log(0, "KonyCalendar", "OnFOcusChange called for calendar");
 
-        owner.setInteractive(hasFocus);
+        owner.setFocusedState(hasFocus);
     }
 }

@@ -31,11 +31,11 @@ public final class LuaCalendar extends LuaWidget implements StateListener, Boole
 		if (calendarView == null) {
 			calendarView = new CalendarView(KonyMain.getActContext());
 			ViewStyle skin = widgetSkin != null ? widgetSkin : new ViewStyle(new LuaTable());
-			calendarView.addItem(skin);
-			calendarView.removeItem(skin);
-			calendarView.setDataSource(this);
-			calendarView.setAdapter(this);
-			calendarView.setStyle(this);
+			calendarView.setNormalTheme(skin);
+			calendarView.setFocusedTheme(skin);
+			calendarView.setStateListener(this);
+			calendarView.setSelectionCallback(this);
+			calendarView.setCancelCallback(this);
 			calendarView.applyChanges();
 			widgetView = calendarView.getView();
 			widgetState = KONY_WIDGET_RESTORE;
