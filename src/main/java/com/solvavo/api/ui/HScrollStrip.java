@@ -408,17 +408,17 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setModel(EdgeListener listener) {
+	public final void setEdgeListener(EdgeListener listener) {
 		wrapListener = listener;
 	}
 
 	@Override
-	public final void setBold(boolean state) {
+	public final void setEdgeStartNotify(boolean state) {
 		wrapToStart = state;
 	}
 
 	@Override
-	public final void setItalic(boolean state) {
+	public final void setEdgeEndNotify(boolean state) {
 		wrapToEnd = state;
 	}
 
@@ -435,12 +435,12 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setUnderline(boolean state) {
+	public final void setArrowsEnabled(boolean state) {
 		arrowsEnabled = state;
 	}
 
 	@Override
-	public final void setIconName(String path) {
+	public final void setRightArrowImage(String path) {
 		rightArrowImage = path;
 	}
 
@@ -453,7 +453,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final void setLabelText(String path) {
+	public final void setLeftArrowImage(String path) {
 		leftArrowImage = path;
 	}
 	

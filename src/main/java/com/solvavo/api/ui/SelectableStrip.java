@@ -6,28 +6,28 @@ package com.solvavo.api.ui;
 public interface SelectableStrip {
 
 	/**
-	 * Sets the label text.
+	 * Sets the left arrow image.
 	 * 
-	 * @param labelText
-	 *            the new label text
+	 * @param leftArrowImage
+	 *            the new left arrow image
 	 */
-	void setLabelText(String labelText);
+	void setLeftArrowImage(String leftArrowImage);
 
 	/**
-	 * Sets the icon name.
+	 * Sets the right arrow image.
 	 * 
-	 * @param iconName
-	 *            the new icon name
+	 * @param rightArrowImage
+	 *            the new right arrow image
 	 */
-	void setIconName(String iconName);
+	void setRightArrowImage(String rightArrowImage);
 
 	/**
-	 * Sets the selection model.
+	 * Sets the edge listener.
 	 * 
-	 * @param selectionModel
-	 *            the new selection model
+	 * @param edgeListener
+	 *            the new edge listener
 	 */
-	void setModel(EdgeListener selectionModel);
+	void setEdgeListener(EdgeListener edgeListener);
 
 	/**
 	 * Sets the font name.
@@ -46,26 +46,26 @@ public interface SelectableStrip {
 	void setFontStyle(String fontStyle);
 
 	/**
-	 * Sets the bold.
+	 * Sets whether reaching the first item is reported to the edge listener.
 	 * 
-	 * @param bold
-	 *            the new bold
+	 * @param edgeStartNotify
+	 *            true to report the start
 	 */
-	void setBold(boolean bold);
+	void setEdgeStartNotify(boolean edgeStartNotify);
 
 	/**
-	 * Sets the italic.
+	 * Sets whether reaching the last item is reported to the edge listener.
 	 * 
-	 * @param italic
-	 *            the new italic
+	 * @param edgeEndNotify
+	 *            true to report the end
 	 */
-	void setItalic(boolean italic);
+	void setEdgeEndNotify(boolean edgeEndNotify);
 
 	/**
-	 * Sets the underline.
+	 * Sets whether the arrows are enabled.
 	 * 
-	 * @param underline
-	 *            the new underline
+	 * @param arrowsEnabled
+	 *            true to enable the arrows
 	 */
-	void setUnderline(boolean underline);
+	void setArrowsEnabled(boolean arrowsEnabled);
 }

@@ -489,32 +489,32 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final void setModel(EdgeListener listener) {
+	public final void setEdgeListener(EdgeListener listener) {
 		edgeListener = listener;
 	}
 
 	@Override
-	public final void setBold(boolean b) {
+	public final void setEdgeStartNotify(boolean b) {
 		edgeStartNotify = b;
 	}
 
 	@Override
-	public final void setItalic(boolean b) {
+	public final void setEdgeEndNotify(boolean b) {
 		edgeEndNotify = b;
 	}
 
 	@Override
-	public final void setUnderline(boolean arrow) {
+	public final void setArrowsEnabled(boolean arrow) {
 		arrowsEnabled = arrow;
 	}
 
 	@Override
-	public final void setIconName(String imageId) {
+	public final void setRightArrowImage(String imageId) {
 		rightArrowImage = imageId;
 	}
 
 	@Override
-	public final void setLabelText(String imageId) {
+	public final void setLeftArrowImage(String imageId) {
 		leftArrowImage = imageId;
 	}
 

@@ -127,8 +127,8 @@ public class CalendarStripTest {
             strip.addItem(item, item);
         }
         final int[] edge = {0};
-        strip.setModel(start -> edge[0] = start ? 1 : 2);
-        strip.setItalic(true); // the end of the strip is reported
+        strip.setEdgeListener(start -> edge[0] = start ? 1 : 2);
+        strip.setEdgeEndNotify(true); // the end of the strip is reported
         final View[] clicked = new View[1];
         strip.addClickHandler(v -> clicked[0] = v);
         strip.initItemViews();
