@@ -406,7 +406,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void setRangeValues(final int height, final int color)
+    public final void setDividerValues(final int height, final int color)
     {
         setDivider(new ColorDrawable(color));
         // The height is taken in dp; for example 1 becomes one pixel times the display density.
@@ -508,7 +508,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
 
     @Override
-    public final void setItemImage(final String title, final int startIndex)
+    public final void setSectionTitle(final String title, final int startIndex)
     {
         // Re-adding an existing start index replaces its title and keeps its original order.
         sections.put(startIndex, title);
@@ -814,7 +814,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
     
     @Override
-    public final void setExpandedState(final boolean value)
+    public final void setHighlightSelection(final boolean value)
     {
     }
     

@@ -1,6 +1,6 @@
 /*
- * Declares setters for a segment layout's per-row state: selected and expanded flags, an item
- * image with a target size, a min-max pair of range values, and adding or removing rows described
+ * Declares setters for a segment layout's per-row state: selected and highlight-selection flags, a
+ * section title at an index, the divider's thickness and color, and adding or removing rows described
  * by ViewStyle objects. No implementation or call order is defined here.
  */
 package com.solvavo.api.ui;
@@ -16,32 +16,32 @@ public interface SegmentLayoutSettings {
 	void setSelectedState(boolean selected);
 	
 	/**
-	 * Sets the state.
+	 * Sets whether the selected item is highlighted.
 	 * 
-	 * @param expanded
-	 *            the new state
+	 * @param highlightSelection
+	 *            true to highlight the selection
 	 */
-	void setExpandedState(boolean expanded);
+	void setHighlightSelection(boolean highlightSelection);
 	
 	/**
-	 * Sets the image.
+	 * Sets the title of the section that starts at an index.
 	 * 
-	 * @param arg
-	 *            the arg
-	 * @param targetSize
-	 *            the target size
+	 * @param title
+	 *            the section title
+	 * @param index
+	 *            the index the section starts at
 	 */
-	void setItemImage(String arg, int targetSize);
+	void setSectionTitle(String title, int index);
 	
 	/**
-	 * Sets the range values.
+	 * Sets the divider values.
 	 * 
-	 * @param min
-	 *            the min
-	 * @param max
-	 *            the max
+	 * @param thickness
+	 *            the divider thickness
+	 * @param color
+	 *            the divider color
 	 */
-	void setRangeValues(int min, int max);
+	void setDividerValues(int thickness, int color);
 	
 	
 	/**

@@ -493,7 +493,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setRangeValues(int thickness, int color) {
+	public final void setDividerValues(int thickness, int color) {
 		dividersEnabled = true;
 		dividerThickness = thickness;
 		dividerColor = color;
@@ -716,7 +716,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setItemImage(String title, int index) {
+	public final void setSectionTitle(String title, int index) {
 		SegmentRow row = null;
 		SegmentLabel segmentLabel = new SegmentLabel(context);
 		segmentLabel.titleView.setText(title);
@@ -1230,7 +1230,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setExpandedState(boolean flag) {
+	public final void setHighlightSelection(boolean flag) {
 		highlightSelection = flag;
 	}
 
