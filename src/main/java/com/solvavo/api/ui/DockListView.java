@@ -228,19 +228,19 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final int[] getChildIndices()
+    public final int[] getSelectedIndices()
     {
         return null;
     }
         
     @Override
-    public final View getHeaderView()
+    public final View getFocusedView()
     {
         return null;
     }
         
     @Override
-    public final View[] getChildViews()
+    public final View[] getSelectedViews()
     {
         return null;
     }
@@ -262,7 +262,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void selectAll()
+    public final void removeAllRows()
     {
             
     }
@@ -287,18 +287,18 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void setCollapsible(final boolean enabled)
+    public final void setPrevButtonVisible(final boolean enabled)
     {
             
     }
         
     @Override
-    public final void setPinned(final boolean enabled)
+    public final void setNextButtonVisible(final boolean enabled)
     {
     }
         
     @Override
-    public final void setScrollPosition(final int selectedIndex, final int toggleState)
+    public final void removeItemAt(final int selectedIndex, final int toggleState)
     {
             
     }
@@ -321,19 +321,19 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final void setGroupName(final String selectDrawable)
+    public final void setUnselectedLabel(final String selectDrawable)
     {
             
     }
         
     @Override
-    public final void setSecondaryTitle(final String deselectDrawable)
+    public final void setSelectedLabel(final String deselectDrawable)
     {
             
     }
         
     @Override
-    public final void setWeights(final int[] value)
+    public final void setMargins(final int[] value)
     {
             
     }

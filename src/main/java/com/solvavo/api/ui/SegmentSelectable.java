@@ -1,7 +1,7 @@
 /*
  * Declares the contract for a selectable, collapsible segment container. Callers place child views
  * with WidgetSlot layout data and configure rows, columns, weights, sizes and order. Expansion and
- * selection are driven through setFlags, onExpand, onCollapse, selectAll and clearSelection.
+ * selection are driven through setFlags, onExpand, onCollapse, removeAllRows and clearSelection.
  * Changes flow back through a SelectionCallback for toggles and an IndexedToggleListener for
  * selection, each registered by its own setter. Getters expose the segment and header Android
  * views and report the current child indices, views and count.
@@ -16,20 +16,20 @@ import android.view.View;
 public interface SegmentSelectable {
 	
 	/**
-	 * Sets the collapsible.
+	 * Sets whether the previous button is visible.
 	 * 
-	 * @param collapsible
-	 *            the new collapsible
+	 * @param visible
+	 *            true to show the previous button
 	 */
-	void setCollapsible(boolean collapsible);
+	void setPrevButtonVisible(boolean visible);
 	
 	/**
-	 * Sets the pinned.
+	 * Sets whether the next button is visible.
 	 * 
-	 * @param position
-	 *            the new pinned
+	 * @param visible
+	 *            true to show the next button
 	 */
-	void setPinned(boolean position);
+	void setNextButtonVisible(boolean visible);
 	
 	/**
 	 * Adds the view with params.
@@ -67,20 +67,20 @@ public interface SegmentSelectable {
 	void setChangeHandler(IndexedToggleListener selectCallback);
 
 	/**
-	 * Sets the group name.
+	 * Sets the unselected label.
 	 * 
-	 * @param name
-	 *            the new group name
+	 * @param label
+	 *            the new unselected label
 	 */
-	void setGroupName(String name);
+	void setUnselectedLabel(String label);
 
 	/**
-	 * Sets the secondary title.
+	 * Sets the selected label.
 	 * 
-	 * @param emptyText
-	 *            the new secondary title
+	 * @param label
+	 *            the new selected label
 	 */
-	void setSecondaryTitle(String emptyText);
+	void setSelectedLabel(String label);
 	
 	/**
 	 * Sets the column count.
@@ -109,12 +109,12 @@ public interface SegmentSelectable {
 	void setFlags(boolean expandOnSelect, boolean expanded);
 
 	/**
-	 * Sets the weights.
+	 * Sets the margins.
 	 * 
-	 * @param distribution
-	 *            the distribution
+	 * @param margins
+	 *            left, top, right and bottom
 	 */
-	void setWeights(int[] distribution);
+	void setMargins(int[] margins);
 
 	/**
 	 * Cleanup.
@@ -166,11 +166,11 @@ public interface SegmentSelectable {
 	View getSegmentView();
 
 	/**
-	 * Gets the header view.
+	 * Gets the focused view.
 	 * 
-	 * @return the header view
+	 * @return the focused view
 	 */
-	View getHeaderView();
+	View getFocusedView();
 
 	/**
 	 * On expand.
@@ -183,18 +183,18 @@ public interface SegmentSelectable {
 	void onCollapse();
 
 	/**
-	 * Gets the child indices.
+	 * Gets the selected indices.
 	 * 
-	 * @return the child indices
+	 * @return the selected indices
 	 */
-	int[] getChildIndices();
+	int[] getSelectedIndices();
 
 	/**
-	 * Gets the children.
+	 * Gets the selected views.
 	 * 
-	 * @return the children
+	 * @return the selected views
 	 */
-	View[] getChildViews();
+	View[] getSelectedViews();
 
 	/**
 	 * Gets the item count.
@@ -222,9 +222,9 @@ public interface SegmentSelectable {
 	void clearSelection();
 
 	/**
-	 * Selects all.
+	 * Removes all rows.
 	 */
-	void selectAll();
+	void removeAllRows();
 	
 	/**
 	 * Adds the view.
@@ -235,14 +235,14 @@ public interface SegmentSelectable {
 	void addView(View view);
 
 	/**
-	 * Sets the scroll position.
+	 * Removes the item at an index in a row.
 	 * 
-	 * @param posX
-	 *            the pos x
-	 * @param posY
-	 *            the pos y
+	 * @param index
+	 *            the index in the row
+	 * @param rowIndex
+	 *            the row index
 	 */
-	void setScrollPosition(int posX, int posY);
+	void removeItemAt(int index, int rowIndex);
 
 	/**
 	 * Sets the selected item.

@@ -112,7 +112,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setWeights(int margins[]) {
+	public final void setMargins(int margins[]) {
 		marginsSet = true;
 		itemLayoutParams.leftMargin = margins[0];
 		itemLayoutParams.topMargin = margins[1];
@@ -130,7 +130,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setCollapsible(boolean flag) {
+	public final void setPrevButtonVisible(boolean flag) {
 		if (prevButton != null) {
 			// 0 and 8 are View.VISIBLE and View.GONE, so a hidden button takes no space.
 			prevButton.setVisibility(flag ? 0 : 8);
@@ -138,7 +138,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setPinned(boolean flag) {
+	public final void setNextButtonVisible(boolean flag) {
 		if (nextButton != null) {
 			nextButton.setVisibility(flag ? 0 : 8);
 		}
@@ -304,7 +304,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setScrollPosition(int index, int rowindex) {
+	public final void removeItemAt(int index, int rowindex) {
 		SegmentRow row = rows.get(rowindex);
 		// The child position is worked out from the header and dividers. The items list itself is
 		// changed only after the views are removed.
@@ -334,7 +334,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void selectAll() {
+	public final void removeAllRows() {
 		// Views are removed, and the row list is emptied too, so addViewAt
 		// starts again from row 0.
 		super.removeAllViews();
@@ -347,7 +347,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final View getHeaderView() {
+	public final View getFocusedView() {
 		if (focusedItem != null) {
 			return focusedItem;
 		} else {
@@ -542,7 +542,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 		selectedItems = null;
 		selectedToggle = null;
 		focusedItem = null;
-		selectAll();
+		removeAllRows();
 	}
 
 	@Override
@@ -563,17 +563,17 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final void setGroupName(String selected) {
+	public final void setUnselectedLabel(String selected) {
 		unselectedLabel = selected;
 	}
 
 	@Override
-	public final void setSecondaryTitle(String text) {
+	public final void setSelectedLabel(String text) {
 		selectedLabel = text;
 	}
 
 	@Override
-	public final int[] getChildIndices() {
+	public final int[] getSelectedIndices() {
 		if (mode == 1) {
 			int selectedIndex = getSelectedIndex();
 			if (selectedIndex == -1) {
@@ -600,7 +600,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	}
 
 	@Override
-	public final View[] getChildViews() {
+	public final View[] getSelectedViews() {
 		if (selectedItems == null) {
 			return null;
 		}
