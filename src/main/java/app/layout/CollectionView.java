@@ -942,7 +942,7 @@ public class CollectionView extends RecyclerView implements ItemWidget, PullOffs
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyCollectionView";
     }
 

@@ -7714,8 +7714,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     view = (ViewGroup) listItem.itemView;
                 }
                 View findFocus = view.findFocus();
-                if (findFocus instanceof com.solvavo.api.ui.TextSource
-                        && ((com.solvavo.api.ui.TextSource) findFocus).getDisplayText().intern() == "KonyTextView2.KonyEditText") {
+                if (findFocus instanceof com.solvavo.api.ui.TypedView
+                        && ((com.solvavo.api.ui.TypedView) findFocus).getViewTypeName().intern() == "KonyTextView2.KonyEditText") {
                     // The focus-change listener is detached while focus is cleared and then
                     // restored, so clearing focus on a removed row does not trigger it.
                     View.OnFocusChangeListener onFocusChangeListener = findFocus.getOnFocusChangeListener();

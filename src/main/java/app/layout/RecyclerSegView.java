@@ -1052,7 +1052,7 @@ public class RecyclerSegView extends RecyclerView implements ItemWidget, PullPus
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyRecyclerView";
     }
 

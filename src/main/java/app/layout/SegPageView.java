@@ -353,7 +353,7 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonySegUIPageView";
     }
     

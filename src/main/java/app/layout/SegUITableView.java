@@ -704,7 +704,7 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonySegUITableView";
     }
 

@@ -124,7 +124,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
         }
 
         @Override
-        public final String getDisplayText() {
+        public final String getViewTypeName() {
             return CALENDAR_NAME;
         }
     }
@@ -971,7 +971,7 @@ public final class CalendarView extends TextView implements View.OnCreateContext
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return CALENDAR_NAME;
     }
 }

@@ -115,7 +115,7 @@ public final class Chart2DLayout extends LinearLayout implements ItemWidget, Tim
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyChart2D";
     }
 }

@@ -389,7 +389,7 @@ public final class CheckGroup extends LinearLayout implements PaddedWidget {
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyCheckGroup";
     }
 

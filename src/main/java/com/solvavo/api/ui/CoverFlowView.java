@@ -86,7 +86,7 @@ public final class CoverFlowView extends CoverFlowGallery implements ItemWidget,
 	}
 
 	@Override
-	public final String getDisplayText() {
+	public final String getViewTypeName() {
 		return "KonyCoverFlow2";
 	}
 

@@ -29,7 +29,7 @@ import java.util.Set;
 
 /**@ignore
  */
-public final class DockListView extends ListView implements SectionIndexer, TextSource, SegmentSelectable, SegmentLayoutSettings
+public final class DockListView extends ListView implements SectionIndexer, TypedView, SegmentSelectable, SegmentLayoutSettings
 {
     /**
      * State sets exposed as static arrays; callers must not modify their contents since every user
@@ -803,7 +803,7 @@ public final class DockListView extends ListView implements SectionIndexer, Text
     }
         
     @Override
-    public final String getDisplayText()
+    public final String getViewTypeName()
     {
         return "KonySegUIDockListView";
     }

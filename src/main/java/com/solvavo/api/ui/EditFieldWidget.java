@@ -1331,7 +1331,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyTextView2";
     }
 
@@ -1544,7 +1544,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
 
 
         @Override
-        public final String getDisplayText() {
+        public final String getViewTypeName() {
             return "KonyTextView2.KonyEditText";
         }
     }
@@ -1710,7 +1710,7 @@ final class EditFieldWidget extends LinearLayout implements PaddedWidget {
         }
 
         @Override
-        public final String getDisplayText() {
+        public final String getViewTypeName() {
             return "KonyTextView2";
         }
     }

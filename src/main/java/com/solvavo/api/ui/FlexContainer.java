@@ -871,7 +871,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyTabWidget";
     }
 

@@ -298,7 +298,7 @@ public final class FlexWrapView
   }    
 
   @Override
-  public final String getDisplayText()
+  public final String getViewTypeName()
   {
     return "KonySwitch";
   }

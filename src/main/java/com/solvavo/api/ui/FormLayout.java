@@ -1599,7 +1599,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
             if (v instanceof AnimatedLayout) {
                 ((AnimatedLayout) v).nestedFlag = 1;
             } else if (!(v instanceof ItemContainer || v instanceof SegmentItem
-                       || (v instanceof TextSource && (((TextSource) v).getDisplayText().intern() == "KonyRecyclerView" || ((TextSource) v).getDisplayText()
+                       || (v instanceof TypedView && (((TypedView) v).getViewTypeName().intern() == "KonyRecyclerView" || ((TypedView) v).getViewTypeName()
                                .intern() == "KonyCollectionView")))) {
                 continue;
             }
@@ -1857,7 +1857,7 @@ public final class FormLayout extends RelativeLayout implements MenuItem.OnMenuI
 	}
 
 	@Override
-		public final String getDisplayText() {
+		public final String getViewTypeName() {
 			// This name lets parents find the form, as markNestedScrollable does with other names.
 			return "KonyForm";
 		}

@@ -19,7 +19,7 @@ import java.util.Vector;
  * RelativeLayout container between the arrows, and getContainer, not the strip itself, is what
  * callers place in their layout.
  */
-public final class HScrollStrip extends HorizontalScrollView implements TextSource, ItemHost, SelectableStrip {
+public final class HScrollStrip extends HorizontalScrollView implements TypedView, ItemHost, SelectableStrip {
 	private RelativeLayout container;
 	LinearLayout itemRow;
 	Vector<ItemLabel> items = new Vector<ItemLabel>();
@@ -522,7 +522,7 @@ public final class HScrollStrip extends HorizontalScrollView implements TextSour
 	}
 
 	@Override
-	public final String getDisplayText() {
+	public final String getViewTypeName() {
 		return "KonyHScrollView";
 	}
 }

@@ -16,7 +16,7 @@ import java.util.HashMap;
  * and the segment's check items show it. The item sits as child 0 of its container (getContainer),
  * which is what the owners add to their layouts; the label, when set, is child 1.
  */
-public class ItemLabel extends ImageView implements TextSource {
+public class ItemLabel extends ImageView implements TypedView {
 
 	/** Images loaded by name, shared by all items; emptied when the app is reset. */
 	private static HashMap<String, Drawable> imageCache = new HashMap<String, Drawable>();
@@ -243,7 +243,7 @@ public class ItemLabel extends ImageView implements TextSource {
 	}
 
 	@Override
-	public final String getDisplayText() {
+	public final String getViewTypeName() {
 		return "KonyImage";
 	}
 }

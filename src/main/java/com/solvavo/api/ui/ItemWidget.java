@@ -1,8 +1,8 @@
 /*
- * Marker interface that adds no members beyond those of TextSource.
+ * Marker interface that adds no members beyond those of TypedView.
  */
 package com.solvavo.api.ui;
 
-public interface ItemWidget extends TextSource{
+public interface ItemWidget extends TypedView{
 
 }

@@ -199,7 +199,7 @@ final public class KonyBottomSheetDialog extends BottomSheetDialog implements It
   }
 
   @Override
-  public String getDisplayText()
+  public String getViewTypeName()
   {
     return "KonyBottomSheet";
   }

@@ -10,7 +10,7 @@ import com.solvavo.chartinterface.IXYMultiSeriesDataSet;
 import com.solvavo.chartinterface.IXYMultiSeriesRenderer;
 import com.solvavo.chartinterface.KonyChartInterface;
 
-public final class KonyChartLayout extends LinearLayout implements TextSource {
+public final class KonyChartLayout extends LinearLayout implements TypedView {
     private KonyChartInterface chartEngine;
     private Context mContext;
     private LayoutParams layoutParams = null;
@@ -99,7 +99,7 @@ public final class KonyChartLayout extends LinearLayout implements TextSource {
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyChart";
     }
 }

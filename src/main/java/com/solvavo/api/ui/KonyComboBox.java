@@ -28,7 +28,7 @@ public class KonyComboBox extends Spinner implements ItemWidget {
 	}
 
 	@Override
-	public String getDisplayText() {
+	public String getViewTypeName() {
 		return "KonyComboBox";
 	}
 }

@@ -724,7 +724,7 @@ public final class KonyLabel extends TextView
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyLabel";
     }
 

@@ -15,7 +15,7 @@ public class KonyRichText extends TextView implements ItemWidget {
 	}
 
 	@Override
-	public String getDisplayText() {
+	public String getViewTypeName() {
 		return "KonyRichText";
 	}
 }

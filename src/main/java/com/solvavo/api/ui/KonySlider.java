@@ -642,7 +642,7 @@ public final class KonySlider extends SeekBar implements ItemWidget {
    }
 
    @Override
-   public String getDisplayText() {
+   public String getViewTypeName() {
       return "KonySeekBar";
    }
 }

@@ -1518,7 +1518,7 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
 
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyWeb";
     }
 

@@ -29,9 +29,9 @@ final class LayoutSizeIdleHandler implements MessageQueue.IdleHandler {
 			}
 			if (childVw instanceof LinearLayout) {
 				View grandChild = ((LinearLayout) childVw).getChildAt(0);
-				if (grandChild instanceof TextSource) {
-					String widgetType = ((TextSource) grandChild)
-							.getDisplayText().intern();
+				if (grandChild instanceof TypedView) {
+					String widgetType = ((TypedView) grandChild)
+							.getViewTypeName().intern();
 					if (widgetType == "KonyImage") {
 						((ItemLabel) grandChild).setAvailableHeight(layoutHeight);
 					} else if (widgetType == "KonyButton") {

@@ -982,7 +982,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyListBox";
     }
 
@@ -1057,7 +1057,7 @@ public final class ListBoxWidget extends ListView implements KonyWidget, PaddedW
         }
 
         @Override
-        public final String getDisplayText() {
+        public final String getViewTypeName() {
             return "KonyListBox";
         }
     }

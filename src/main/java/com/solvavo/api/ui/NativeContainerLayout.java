@@ -22,7 +22,7 @@ public final class NativeContainerLayout extends RelativeLayout implements ItemW
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyNativeContainerLayout";
     }
 }

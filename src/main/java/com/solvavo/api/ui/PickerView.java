@@ -240,7 +240,7 @@ public final class PickerView extends LinearLayout implements PickerChildView.Ch
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyPickerView";
     }
 

@@ -683,7 +683,7 @@ public final class RadioGroupWidget extends RadioGroup implements PaddedWidget {
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyRadioGroup";
     }
 }

@@ -163,7 +163,7 @@ public final class ReactNativeContainer extends ReactRootView implements ItemWid
 
 
   @Override
-  public final String getDisplayText() {
+  public final String getViewTypeName() {
     return "KonyReactNativeContainer";
   }
 

@@ -17,7 +17,7 @@ import com.solvavo.android.KonyMain;
  * Widget box that lives inside a lazily built scroll container, optionally wrapped in a
  * pull-to-refresh pager and a header/footer layout.
  */
-public final class ScrollableBox extends SegmentItem implements TextSource {
+public final class ScrollableBox extends SegmentItem implements TypedView {
 	public static int SCROLL_VERTICAL = 1;
 	public static int SCROLL_HORIZONTAL = 2;
 	public static int SCROLL_BOTH = 3;
@@ -797,7 +797,7 @@ public final class ScrollableBox extends SegmentItem implements TextSource {
 	}
 
 	@Override
-	public final String getDisplayText() {
+	public final String getViewTypeName() {
 		return "KonyScrollableBox";
 	}
 

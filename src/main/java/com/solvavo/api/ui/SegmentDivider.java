@@ -178,7 +178,7 @@ public final class SegmentDivider extends View implements ItemWidget, TimeRange 
     }
 
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyLine";
     }
 }

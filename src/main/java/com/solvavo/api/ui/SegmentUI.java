@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
-public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItemClickListener, android.view.View.OnCreateContextMenuListener, TextSource, SegmentLayoutSettings, SegmentSelectable {
+public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItemClickListener, android.view.View.OnCreateContextMenuListener, TypedView, SegmentLayoutSettings, SegmentSelectable {
 	
 	private static final float defaultCornerRadius;
 	private Context context;
@@ -1265,7 +1265,7 @@ public final class SegmentUI extends LinearLayout implements MenuItem.OnMenuItem
 	public final void onCollapse() {}
 
 	@Override
-	public final String getDisplayText() {
+	public final String getViewTypeName() {
 		return "KonySegmentUI";
 	}
 

@@ -891,7 +891,7 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
     }
 
     @Override
-    public String getDisplayText() {
+    public String getViewTypeName() {
         return "KonyButton";
     }
 }

@@ -18,7 +18,7 @@ import java.util.Vector;
 /**
  * HORIZONTALLY SCROLLING STRIP OF IMAGE ITEMS
  */
-public final class StripScrollView extends HorizontalScrollView implements TextSource, ItemHost, SelectableStrip {
+public final class StripScrollView extends HorizontalScrollView implements TypedView, ItemHost, SelectableStrip {
 
 	// DISPLAY MODE OF THE STRIP VIEW
 	private static int MODE_FIT_WIDTH = 1;
@@ -601,7 +601,7 @@ public final class StripScrollView extends HorizontalScrollView implements TextS
 	}
 
 	@Override
-	public final String getDisplayText() {
+	public final String getViewTypeName() {
 
 		return "KonyHScrollView2";
 	}

@@ -34,7 +34,7 @@ import java.util.Arrays;
  * Wraps a single EditText or AutoCompleteTextView, chosen once in the constructor, and swaps its
  * background, text color and text style between focused and unfocused looks.
  */
-public final class TextInputWidget extends LinearLayout implements TextSource {
+public final class TextInputWidget extends LinearLayout implements TypedView {
 
 	/**
 	 * Negative attribute matches any state without state_enabled, so this entry covers a disabled
@@ -684,7 +684,7 @@ public final class TextInputWidget extends LinearLayout implements TextSource {
      * Name reported for this widget type
      */
     @Override
-    public final String getDisplayText() {
+    public final String getViewTypeName() {
         return "KonyTextView";
     }
 

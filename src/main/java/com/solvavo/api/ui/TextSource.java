@@ -1,8 +1,0 @@
-package com.solvavo.api.ui;
-
-/**
- * Source of the text shown for an item.
- */
-public interface TextSource {
-   String getDisplayText();
-}
