@@ -2091,7 +2091,6 @@ public final class CollectionWidget extends LuaWidget implements
         if (sectionIndex.layout == 3) {
             this.layoutManager = new SegmentLayoutManager(collectionView);
         } else {
-            KonyMain.getActContext();
             if (this.layoutCallback != null) {
                 collectionView.removeItemDecoration(this.layoutCallback);
             }
@@ -5102,7 +5101,6 @@ public final class CollectionWidget extends LuaWidget implements
                         bundle.putSerializable("key2", deSelectedIndices);
                         message.setData(bundle);
 
-                        KonyMain.getActContext();
                         KonyMain.getHandler().sendMessage(message);
                         break;
                     }

@@ -492,7 +492,6 @@ public class Image extends KonyJSObject {
         values.putSerializable("key0", status);
         values.putSerializable("key1", message);
         msg.setData(values);
-        KonyMain.getActContext();
         KonyMain.getHandler().sendMessage(msg);
     }
 
@@ -507,7 +506,6 @@ public class Image extends KonyJSObject {
         Bundle values = new Bundle(1);
         values.putSerializable("key0", imagePath);
         msg.setData(values);
-        KonyMain.getActContext();
         KonyMain.getHandler().sendMessage(msg);
     }
 

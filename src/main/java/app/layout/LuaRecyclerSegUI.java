@@ -6927,7 +6927,6 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 						bundle.putSerializable("key1", fromTable);
 						bundle.putSerializable("key2", toTable);
 						message.setData(bundle);
-						KonyMain.getActContext();
 						KonyMain.getHandler().sendMessage(message);
 						break;
 					}

@@ -444,7 +444,6 @@ public final class MapUtils {
 
         msg.setData(bundle);
 
-        KonyMain.getActContext();
         KonyMain.getHandler().sendMessage(msg);
 
     }

@@ -110,7 +110,6 @@ public final class PermissionBridge {
                 Bundle data = new Bundle(1);
                 data.putSerializable("key0", table);
                 msg.setData(data);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(msg);
             }
         }
@@ -229,7 +228,6 @@ public final class PermissionBridge {
         android.os.Bundle data = new android.os.Bundle(1);
         data.putSerializable("key" + 0, table);
         msg.setData(data);
-        KonyMain.getActContext();
         KonyMain.getHandler().sendMessage(msg);
     }
 

@@ -60,7 +60,6 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
          * Marks the given view as selected and notifies the page listener.
          */
         public void onItemSelected(View view, int section, int index, boolean fromUser) {
-            view.getTag();
 
             /* Maintain selection if it is enabled */
             if (selectionEnabled) {
@@ -206,10 +205,8 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
                 matchHeight ? ViewGroup.LayoutParams.MATCH_PARENT : ViewGroup.LayoutParams.WRAP_CONTENT);
         this.matchHeight =matchHeight;
         pagerParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1.0f);
-        KonyMain.getActContext();
         // Default dot images, replaced by setActiveIndicator and setInactiveIndicator.
         activeIndicator = KonyMain.loadDrawable("page_indicator_active.png");
-        KonyMain.getActContext();
         inactiveIndicator = KonyMain.loadDrawable("page_indicator_inactive.png");
     }
 
@@ -669,7 +666,6 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
         // null restores the bundled default image, a String names an image to load, and any other
         // value is turned into a drawable by ViewStyle.
         if (skinSource == null || skinSource instanceof String) {
-            KonyMain.getActContext();
             activeIndicator = KonyMain.loadDrawable(skinSource == null ? "page_indicator_active.png"
                     : (String)skinSource);
         } else {
@@ -688,7 +684,6 @@ public final class SegPageView extends LinearLayout implements ItemWidget, TimeR
     
     public final void setInactiveIndicator(Object skinSource) {
         if (skinSource == null || skinSource instanceof String) {
-            KonyMain.getActContext();
             inactiveIndicator = KonyMain.loadDrawable(skinSource == null ? "page_indicator_inactive.png"
                     : (String)skinSource);
         } else {

@@ -424,7 +424,6 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
                 View row = section.getChildAt(index-1);
                 section.removeViewAt(index-1);
                 section.separators.remove(row);
-                row.getTag();
             }
         } else {
             section.removeViewAt(index);
@@ -432,7 +431,6 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
                 View seg = section.getChildAt(index);
                 section.removeViewAt(index);
                 section.separators.remove(seg);
-                seg.getTag();
             }
         }
         // rows is updated after the children, so indexInSection above used the old count.

@@ -34,7 +34,6 @@ final class ViewEventDispatcher implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -53,7 +52,6 @@ final class ViewEventDispatcher implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -72,7 +70,6 @@ final class ViewEventDispatcher implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -91,7 +88,6 @@ final class ViewEventDispatcher implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.owner);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }

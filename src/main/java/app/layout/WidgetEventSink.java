@@ -47,7 +47,6 @@ final class WidgetEventSink implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.scrollableWidget);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -69,7 +68,6 @@ final class WidgetEventSink implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.scrollableWidget);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -91,7 +89,6 @@ final class WidgetEventSink implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.scrollableWidget);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }
@@ -113,7 +110,6 @@ final class WidgetEventSink implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.scrollableWidget);
                 message.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getHandler().sendMessage(message);
             }
         }

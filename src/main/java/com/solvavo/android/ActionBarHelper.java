@@ -83,7 +83,6 @@ public final class ActionBarHelper {
 	}
 	public static void setIcon(String resName){
 	  if (enabled && resName != null){
-		KonyMain.getActivityContext();
 		Drawable icon = KonyMain.loadDrawable(resName);
 		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && icon != null){
 		try{
@@ -99,7 +98,6 @@ public final class ActionBarHelper {
 
 	public static void setHomeAsUpIndicator(String res){
 		if (enabled && res != null && res.length() > 0){
-		KonyMain.getActivityContext();
 		Drawable icon = KonyMain.loadDrawable(res);
 		if (KonyMain.mSDKVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && icon != null){
 

@@ -17,7 +17,6 @@ final class ErrorReportTask implements Runnable {
     @Override
     public final void run() {
         int errorCode = error.getErrorCode();
-        error.getErrorMessage();
         reporter.startup.onFailure(errorCode, this.throwable);
     }
 }

@@ -316,7 +316,6 @@ public final class StartupInitializer implements ErrorListener {
     public final void onError(final LuaError error) {
         if (error != null) {
             final int errorCode = error.getErrorCode();
-            error.getErrorMessage();
             onFailure(errorCode, error);
         }
     }

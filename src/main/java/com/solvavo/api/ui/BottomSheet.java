@@ -60,7 +60,6 @@ public final class BottomSheet extends LuaWidget {
          Bundle bundle = new Bundle(1);
          bundle.putSerializable("hideProgress", true);
          message.setData(bundle);
-         KonyMain.getActContext();
          KonyMain.getHandler().sendMessage(message);
       }
    }
@@ -75,7 +74,6 @@ public final class BottomSheet extends LuaWidget {
          bundle.putSerializable("key0", value);
          bundle.putSerializable("hideProgress", true);
          message.setData(bundle);
-         KonyMain.getActContext();
          KonyMain.getHandler().sendMessage(message);
       }
    }

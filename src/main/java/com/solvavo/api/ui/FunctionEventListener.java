@@ -29,7 +29,6 @@ final class FunctionEventListener implements ContextMenuListener {
             // The form goes in as "key0", the function's first argument.
             bundle.putSerializable("key0", this.form);
             msg.setData(bundle);
-            KonyMain.getActContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
     }

@@ -32,7 +32,6 @@ final class ProgressListener implements FormLayout.ScrollStateListener {
             bundle.putDouble("key1", !value ? 1.0d : 2.0d);
             bundle.putSerializable("hideProgress", Boolean.valueOf(false));
             msg.setData(bundle);
-            KonyMain.getActContext();
             KonyMain.getMainHandler().sendMessage(msg);
         }
     }

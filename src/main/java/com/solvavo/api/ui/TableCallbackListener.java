@@ -33,7 +33,6 @@ final class TableCallbackListener implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.form);
                 msg.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -51,7 +50,6 @@ final class TableCallbackListener implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.form);
                 msg.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -76,7 +74,6 @@ final class TableCallbackListener implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.form);
                 msg.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }
@@ -94,7 +91,6 @@ final class TableCallbackListener implements PullPushAnimator {
                 Bundle bundle = new Bundle(1);
                 bundle.putSerializable("key0", this.form);
                 msg.setData(bundle);
-                KonyMain.getActContext();
                 KonyMain.getMainHandler().sendMessage(msg);
             }
         }

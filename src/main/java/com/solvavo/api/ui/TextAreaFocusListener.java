@@ -48,7 +48,6 @@ final class TextAreaFocusListener implements View.OnFocusChangeListener
             bundle.putSerializable("keepVKBOpen", true);
             message.setData(bundle);
             // The returned activity context is not used.
-            KonyMain.getActContext();
             KonyMain.getHandler().sendMessage(message);
         }
         else {
@@ -66,7 +65,6 @@ final class TextAreaFocusListener implements View.OnFocusChangeListener
             bundle2.putSerializable("hideProgress", true);
             bundle2.putSerializable("keepVKBOpen", true);
             message2.setData(bundle2);
-            KonyMain.getActContext();
             KonyMain.getHandler().sendMessage(message2);
         }
     }
