@@ -1048,7 +1048,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
     * Template used by section headers; on a section template change, headers that still point at
     * it are moved to the new template.
     */
-   private ContainerWidget currentWidget;
+   private ContainerWidget currentHeaderTemplate;
    /**
     * Template shared by rows that use the default; on a row template change, rows pointing at it
     * are switched to the new one.
@@ -1148,7 +1148,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             for (int sectionIndex = 0; sectionIndex < sectionCount; ++sectionIndex) {
                ItemSection section = this.sections.get(sectionIndex);
                ListItem header = section.header;
-               if (header != null && header.widgetTemplate != null && header.widgetTemplate != this.currentWidget) {
+               if (header != null && header.widgetTemplate != null && header.widgetTemplate != this.currentHeaderTemplate) {
                   this.registerWidgetIds(header.widgetTemplate);
                }
 
@@ -1179,8 +1179,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             // header template are re-registered.
             this.applyRowTemplate(template, this.fallbackTemplate);
             this.registerWidgetIds(this.fallbackTemplate);
-            if (this.currentWidget != null) {
-               this.registerWidgetIds(this.currentWidget);
+            if (this.currentHeaderTemplate != null) {
+               this.registerWidgetIds(this.currentHeaderTemplate);
             }
 
             // Reapplied to every row after the template swap so that existing rows pick up the
@@ -1195,7 +1195,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             // When headers are disabled, only the header template is recorded and no section is
             // touched.
             if (!this.dataModel.headersEnabled) {
-               this.currentWidget = template;
+               this.currentHeaderTemplate = template;
             } else {
                this.activeIds.clear();
                int sectionCount = this.sections != null ? this.sections.size() : 0;
@@ -1206,7 +1206,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                   // Every section is taken to have a non-null header here, since headers are
                   // enabled.
                   if (header.widgetTemplate != null) {
-                     if (header.widgetTemplate == this.currentWidget) {
+                     if (header.widgetTemplate == this.currentHeaderTemplate) {
                         header.widgetTemplate = template;
                      } else if (header.widgetTemplate != null) {
                         this.registerWidgetIds(header.widgetTemplate);
@@ -1224,8 +1224,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                   }
                }
 
-               this.applySectionTemplate(template, this.currentWidget);
-               this.registerWidgetIds(this.currentWidget);
+               this.applySectionTemplate(template, this.currentHeaderTemplate);
+               this.registerWidgetIds(this.currentHeaderTemplate);
                this.registerWidgetIds(this.fallbackTemplate);
             }
          } else if (name == dockSectionHeadersKey) {
@@ -1884,10 +1884,10 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 				v = fallbackTemplate.getID();
 			}
 		} else if (s == sectionHeaderTemplateKey) {
-			if (currentWidget == null || currentWidget.getTable("_konyControllerName") == LuaNil.nil) {
-				v = currentWidget;
+			if (currentHeaderTemplate == null || currentHeaderTemplate.getTable("_konyControllerName") == LuaNil.nil) {
+				v = currentHeaderTemplate;
 			} else {
-				v = currentWidget.getID();
+				v = currentHeaderTemplate.getID();
 			}
 		} else if (s == selectionBehaviorKey) {
 			v = new Double(dataModel.defaultMode);
@@ -3159,8 +3159,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * registration with the activity context as applyRowTemplate does for rows.
      */
     private void applySectionTemplate(final ContainerWidget data, final ContainerWidget source) {
-        this.currentWidget = data;
-        this.currentWidget.setTemplateType(100);
+        this.currentHeaderTemplate = data;
+        this.currentHeaderTemplate.setTemplateType(100);
         if (null != source) {
             KonyMain.getTemplateManager().detachTemplate(this, source);
         }
@@ -3203,8 +3203,8 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
         if (this.fallbackTemplate != null) {
             this.registerWidgetIds(this.fallbackTemplate);
         }
-        if (this.currentWidget != null) {
-            this.registerWidgetIds(this.currentWidget);
+        if (this.currentHeaderTemplate != null) {
+            this.registerWidgetIds(this.currentHeaderTemplate);
         }
     }
 
@@ -3509,9 +3509,9 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                             }
                             ContainerWidget sectionTemplate;
                             // Resolves a section header template the same way resolveRowTemplate
-                            // resolves a row template, but with type 100 and currentWidget as the
+                            // resolves a row template, but with type 100 and currentHeaderTemplate as the
                             // fallback.
-                            if (template != LuaNil.nil && template != null && template instanceof ContainerWidget && template != this.currentWidget) {
+                            if (template != LuaNil.nil && template != null && template instanceof ContainerWidget && template != this.currentHeaderTemplate) {
                                 if (this.childWidgets == null) {
                                     this.childWidgets = new ArrayList<>();
                                 }
@@ -3521,7 +3521,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                                 this.registerWidgetIds(sectionTemplate);
                             }
                             else {
-                                sectionTemplate = this.currentWidget;
+                                sectionTemplate = this.currentHeaderTemplate;
                             }
                             if (this.resetPropsByType != null && sectionTemplate != null) {
                                 this.applyVisibility(sectionTemplate, map);
@@ -3554,7 +3554,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                         final LuaTable headerTable = (LuaTable)value;
                         // Both metainfo and metaInfo are accepted, lowercase first, and a value
                         // that is not a table raises LuaError 9999. A skin key in it is resolved
-                        // by SkinResolver; otherwise getSkin2 reads the metainfo table, or the
+                        // by SkinResolver; otherwise getHeaderTemplateSkin reads the metainfo table, or the
                         // header table itself when no metainfo is present.
                         Object metaInfoValue = headerTable.getTable("metainfo");
                         if (metaInfoValue == LuaNil.nil) {
@@ -3568,10 +3568,10 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                             style = new ItemStyle();
                             final LuaTable metaInfo = (LuaTable)metaInfoValue;
                             final Object skin = metaInfo.getTable("skin");
-                            viewStyle = skin != LuaNil.nil ? SkinResolver.resolve(skin) : this.getSkin2(metaInfo);
+                            viewStyle = skin != LuaNil.nil ? SkinResolver.resolve(skin) : this.getHeaderTemplateSkin(metaInfo);
                         }
                         else {
-                            viewStyle = this.getSkin2(headerTable);
+                            viewStyle = this.getHeaderTemplateSkin(headerTable);
                             style = new ItemStyle();
                         }
                         style.background = viewStyle;
@@ -3902,15 +3902,15 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
 
     /**
      * Same lookup as getTemplateSkin, but with no "template" entry in the row it falls back to
-     * currentWidget instead of fallbackTemplate.
+     * currentHeaderTemplate instead of fallbackTemplate.
      */
-    protected final com.solvavo.api.ui.ViewStyle getSkin2(LuaTable rd) {
+    protected final com.solvavo.api.ui.ViewStyle getHeaderTemplateSkin(LuaTable rd) {
         com.solvavo.api.ui.ContainerWidget widget = null;
         Object templateObj = rd.map.get("template");
         if (templateObj != null) {
             widget = (com.solvavo.api.ui.ContainerWidget) templateObj;
         } else {
-            widget = this.currentWidget;
+            widget = this.currentHeaderTemplate;
         }
         if (widget == null) {
             return null;
@@ -5138,7 +5138,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
      * Copied into dataMode at the end of the first getWidget build: any value but 0 marks the segment
      * as built, so data set from then on builds rows instead of being stored.
      */
-    private static int ROW_SECTION_ID_B = 1;
+    private static int DATA_MODE_BUILT = 1;
 
     // ============================================================
     // Public accessors and property lookups
@@ -5408,7 +5408,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
             // From here the widget counts as restored, so setVisibility and
             // handleOrientationChange act on the live view.
             widgetState = KONY_WIDGET_RESTORE;
-            dataMode = ROW_SECTION_ID_B;
+            dataMode = DATA_MODE_BUILT;
             KonyApplication.getLogger().log(
                     0, "LuaRecyclerSegUI",
                     "Enter populateData()");
@@ -7852,7 +7852,7 @@ public class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView.Actio
                     ArrayList<LuaWidget> detached = null;
                     // The shared header template is never detached; only a header template owned
                     // by this section is.
-                    if (headerTemplate == null || headerTemplate == this.currentWidget) {
+                    if (headerTemplate == null || headerTemplate == this.currentHeaderTemplate) {
                         headerTemplate = null;
                     }
                     if (headerTemplate != null) {
