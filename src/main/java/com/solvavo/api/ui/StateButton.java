@@ -427,12 +427,11 @@ public final class StateButton extends AppCompatButton implements MenuItem.OnMen
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (this.aspectRatioEnabled) {
             // Keep the image's aspect ratio at the measured width
-            int x = this.getMeasuredWidth();
-            int y = this.getMeasuredWidth();
+            int width = this.getMeasuredWidth();
             // The height is scaled from the measured width. For example, a width of 300 with a
             // stored size of 400x200 gives 300 * 200 / 400 = 150.
-            int height = x * this.bitmapHeight / this.bitmapWidth;
-            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(y, View.MeasureSpec.EXACTLY);
+            int height = width * this.bitmapHeight / this.bitmapWidth;
+            widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY);
             heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY);
         }
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
