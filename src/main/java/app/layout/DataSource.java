@@ -7,35 +7,35 @@ import com.solvavo.vm.LuaTable;
  * back as Lua tables.
  */
 public interface DataSource {
-    int removeRowsInRange(Object[] objArr);
+    int removeRowsInRange(Object[] args);
 
-    void bindKeys(Object obj, Object obj2);
+    void bindKeys(Object widgetId, Object rowInfo);
 
     void clearAll();
 
-    void removeAt(int index, int section, Object obj);
+    void removeAt(int row, int section, Object animation);
 
-    void insertItems(LuaTable luaTable, int index, int section, Object obj);
+    void insertItems(LuaTable data, int row, int section, Object animation);
 
-    void insertSection(LuaTable luaTable, int index, Object obj);
+    void insertSection(LuaTable data, int section, Object animation);
 
     void removeAt(int index);
 
-    void removeAll(Object obj);
+    void removeAll(Object animation);
 
-    void addDataAt(LuaTable luaTable, int index);
+    void addDataAt(LuaTable data, int index);
 
-    void setDataAt(LuaTable luaTable, int index);
+    void setDataAt(LuaTable data, int index);
 
     void setAnimations(Object[] args);
 
-    void animateRows(Object[] objArr);
+    void animateRows(Object[] args);
 
-    void removeSectionAt(int index, Object obj);
+    void removeSectionAt(int section, Object animation);
 
-    void updateItems(LuaTable luaTable, int index, int section, Object obj);
+    void updateItems(LuaTable data, int row, int section, Object animation);
 
-    void updateSection(LuaTable luaTable, int i, Object obj);
+    void updateSection(LuaTable data, int section, Object animation);
 
     void addAll(LuaTable data, Object properties);
 
