@@ -114,11 +114,11 @@ public final class BytecodeExecutor extends ExecutionState implements Serializab
                         break;
                     case 2:
                         int a = LuaUtils.bits(inst, 6, 14);
-                        int b = LuaUtils.bits(inst, 14, 23);
+                        int c = LuaUtils.bits(inst, 14, 23);
                         loadBoolean(a, LuaUtils.bits(inst, 23, 32), frame);
                         // A nonzero 14..23 field skips the following instruction: pc is bumped
                         // here and again after the switch.
-                        if (b != 0) {
+                        if (c != 0) {
                             ++frame.pc;
                             break;
                         }
@@ -134,8 +134,8 @@ public final class BytecodeExecutor extends ExecutionState implements Serializab
                         break;
                     case 34:
                         a = LuaUtils.bits(inst, 6, 14);
-                        int c = LuaUtils.bits(inst, 14, 23);
-                        b = LuaUtils.bits(inst, 23, 32);
+                        c = LuaUtils.bits(inst, 14, 23);
+                        int b = LuaUtils.bits(inst, 23, 32);
                         // A zero block field takes the block from the following code word and
                         // moves pc one extra step, so that word is never dispatched as an
                         // instruction.
