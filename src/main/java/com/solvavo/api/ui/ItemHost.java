@@ -138,11 +138,10 @@ public interface ItemHost {
 	void setDisplayMode(int mode);
 
 	/**
-	 * The only content call that takes plain values rather than a ViewStyle: a string key, a row
-	 * count and text. No index range or null handling is fixed here, so callers depend on the
-	 * implementation they use.
+	 * Inserts an item at an index, taking plain values: a string key, the index and text. No index
+	 * range or null handling is fixed here, so callers depend on the implementation they use.
 	 */
-	void addItemAt(String key, int rowCount, String text);
+	void addItemAt(String key, int index, String text);
 	
 	/**
 	 * Sets the margins.
