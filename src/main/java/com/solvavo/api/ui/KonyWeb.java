@@ -580,6 +580,7 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
             owner.lastErrorUrl = activeURL;
 
             KonyApplication.getLogger().log(0, "KonyWeb", "Failed to load URL " + activeURL + "\n\tErrorObject : " + resultTable);
+            handler.cancel();
             if (owner.loadListener != null) {
                 owner.loadListener.onLoadResult(false, resultTable);
             }

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebViewClient;
 
 import com.solvavo.android.KonyMain;
@@ -49,6 +52,36 @@ public class KonyWebTest {
         client.onPageFinished(web, "file:///android_asset/web/localfiles/");
         client.onPageFinished(web, "file:///android_asset/web/localfiles/");
         assertEquals(List.of(Boolean.TRUE), results);
+    }
+
+    @Test
+    public void aCertificateErrorCancelsTheLoadAndReachesListener() {
+        KonyWeb web = new KonyWeb(RuntimeEnvironment.getApplication(), 0);
+        final List<Boolean> results = new ArrayList<>();
+        web.setLoadListener(new KonyWeb.LoadResultListener() {
+            @Override
+            public void onLoadResult(boolean ok, LuaTable error) {
+                results.add(ok);
+            }
+        });
+        final List<String> answers = new ArrayList<>();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.add("proceed");
+            }
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        SslCertificate certificate = new SslCertificate("127.0.0.1", "test", "20200101000000Z", "20210101000000Z");
+        shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                new SslError(SslError.SSL_EXPIRED, certificate, "https://127.0.0.1/"));
+
+        assertEquals(List.of("cancel"), answers);
+        assertEquals(List.of(Boolean.FALSE), results);
     }
 
     @Test
