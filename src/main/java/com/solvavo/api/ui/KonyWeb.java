@@ -58,6 +58,7 @@ import app.layout.TimeRange;
 import com.solvavo.android.AppPaths;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
+import com.solvavo.hybrid.HybridUtils;
 import com.solvavo.hybrid.KonyHybridJSInterface;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaTable;
@@ -74,6 +75,7 @@ import java.util.Vector;
 import java.util.regex.Pattern;
 
 import org.apache.http.util.EncodingUtils;
+import org.json.JSONObject;
 
 public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRange {
 
@@ -1680,7 +1682,7 @@ public class KonyWeb extends WebView implements KonyWidget, ItemWidget, TimeRang
 
         evalCounter++;                   // Dynamic key value
         map.put(String.valueOf(evalCounter), asyncJSListener);    //javascript function callback
-        this.loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + evalCounter + "," + " eval(" + "\"" + script + "\"))");  //javascript including statements to be evaluated
+        this.loadUrl("javascript:window.evalJsInterfaceCallback.setReturnValue(" + evalCounter + "," + " eval(" + HybridUtils.encode(JSONObject.quote(script), 0) + "))");  //javascript including statements to be evaluated
 
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.webkit.SslErrorHandler;
@@ -109,6 +110,38 @@ public class KonyWebTest {
         assertFalse(client.shouldOverrideUrlLoading(web, "http://127.0.0.1/go"));
         assertTrue(client.shouldOverrideUrlLoading(web, "about:blank"));
         assertEquals(List.of("http://127.0.0.1/stop", "http://127.0.0.1/go"), urls);
+    }
+
+    @Test
+    public void anEvaluatedScriptWithQuotesLinesAndPercentsReturnsItsResult() {
+        KonyWeb web = new KonyWeb(RuntimeEnvironment.getApplication(), 1);
+        web.addEvalJsInterface();
+        final List<String> results = new ArrayList<>();
+        web.evaluateJs("var s = \"%41\";\ns + 'b'", new BrowserWidget.EvalCallback() {
+            @Override
+            public void onResult(String result) {
+                results.add(result);
+            }
+        });
+
+        // the page: runs the javascript: URL, percent-decoded as a web view does, and hands what
+        // it passes to setReturnValue to the interface the web view carries
+        String url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("javascript:"));
+        org.mozilla.javascript.Context cx = org.mozilla.javascript.Context.enter();
+        Object[] call;
+        try {
+            org.mozilla.javascript.Scriptable scope = cx.initStandardObjects();
+            cx.evaluateString(scope, "var call; var window = {evalJsInterfaceCallback: {setReturnValue:"
+                    + " function (id, value) { call = [String(id), String(value)]; }}};", "page", 1, null);
+            cx.evaluateString(scope, Uri.decode(url.substring("javascript:".length())), "url", 1, null);
+            call = cx.getElements((org.mozilla.javascript.Scriptable) scope.get("call", scope));
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
+        ((KonyWeb.EvalJsInterfaceCallback) shadowOf(web).getJavascriptInterface("evalJsInterfaceCallback"))
+                .setReturnValue((String) call[0], (String) call[1]);
+        assertEquals(List.of("%41b"), results);
     }
 
     @Test
