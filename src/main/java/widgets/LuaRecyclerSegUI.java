@@ -45,6 +45,23 @@ public final class LuaRecyclerSegUI extends LuaWidget implements RecyclerSegView
     private static String K_ROW_INDEX;
     private static String FIELD_SELECTED_INDICES;
     private static String FIELD_WIDGET_DATA_MAP;
+
+    static {
+        K_SECTIONS = "context";
+        FIELD_ROWS = "rows";
+        FIELD_WIDGET_IDS = "widgets";
+        FIELD_WIDGET_ID = "widgetID";
+        FIELD_DATA = "data";
+        K_SEC_INDEX = "sectionIndex";
+        K_ROW_INDEX = "rowIndex";
+        FIELD_SELECTED_INDICES = "selectedrowindices";
+        FIELD_WIDGET_DATA_MAP = "widgetdatamap";
+        // Camel-case property names replace the lower-case ones in this mode.
+        if (KonyMain.usesCamelCaseApi()) {
+            FIELD_SELECTED_INDICES = "selectedRowIndices";
+            FIELD_WIDGET_DATA_MAP = "widgetDataMap";
+        }
+    }
     RecyclerSegView recyclerView;
     SectionedList dataModel;
     /**
