@@ -9,6 +9,8 @@ import android.content.Context;
 import android.location.Location;
 import android.os.Looper;
 
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsStatusCodes;
 import com.solvavo.android.KonyApplication;
 import com.solvavo.android.KonyMain;
 import com.solvavo.js.api.LocationLib;
@@ -106,6 +108,20 @@ public class LocationTest {
         run("kony.location.clearWatch(id);");
         fix(5, 6);
         assertEquals("1;3;", run(""));
+    }
+
+    @Test
+    public void aWatchWithoutErrorCallbackStopsWhenSettingsNeedResolution() throws Exception {
+        grant();
+        LocationServices.settingsStatusCode = LocationSettingsStatusCodes.RESOLUTION_REQUIRED;
+        try {
+            run("var seen = ''; kony.location.watchPosition(function (p) { seen += p.coords.latitude + ';'; });");
+            answer(0);
+            fix(1, 2);
+            assertEquals("", run(""));
+        } finally {
+            LocationServices.settingsStatusCode = 0;
+        }
     }
 
     @Test

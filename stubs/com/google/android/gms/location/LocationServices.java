@@ -2,10 +2,10 @@
  * Stands in for LocationServices of Google Play services' location client
  * (com.google.android.gms:play-services-location), whose clients need the Play services app and
  * deliver nothing on the JVM. The members the tree calls: the fused provider hands on to the
- * platform's LocationManager (GPS provider); the settings check succeeds; geofencing keeps the
- * fences it is given and watches the platform's GPS fixes: entering or leaving a fence sends its
- * PendingIntent with the extras GeofencingEvent.fromIntent reads (transition, parcelled fence list,
- * triggering location).
+ * platform's LocationManager (GPS provider); the settings check succeeds, or fails with the status
+ * a test sets in settingsStatusCode; geofencing keeps the fences it is given and watches the
+ * platform's GPS fixes: entering or leaving a fence sends its PendingIntent with the extras
+ * GeofencingEvent.fromIntent reads (transition, parcelled fence list, triggering location).
  */
 package com.google.android.gms.location;
 
@@ -19,6 +19,8 @@ import android.os.Looper;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Tasks;
 
 import java.lang.reflect.Proxy;
@@ -31,6 +33,9 @@ import java.util.Map;
 
 public class LocationServices {
     private static final Map<Object, LocationListener> listeners = new HashMap<>();
+
+    /** For tests: the status code the settings check fails with (as an ApiException); 0 lets it succeed. */
+    public static int settingsStatusCode;
 
     public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
         final LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -70,8 +75,10 @@ public class LocationServices {
 
     public static SettingsClient getSettingsClient(Context context) {
         return (SettingsClient) Proxy.newProxyInstance(LocationServices.class.getClassLoader(),
-                new Class<?>[] {SettingsClient.class}, (proxy, method, args) -> "checkLocationSettings".equals(method.getName())
-                        ? Tasks.forResult(new LocationSettingsResponse(null)) : objectMethod(proxy, method.getName(), args));
+                new Class<?>[] {SettingsClient.class}, (proxy, method, args) -> !"checkLocationSettings".equals(method.getName())
+                        ? objectMethod(proxy, method.getName(), args) : settingsStatusCode != 0
+                        ? Tasks.forException(new ApiException(new Status(settingsStatusCode)))
+                        : Tasks.forResult(new LocationSettingsResponse(null)));
     }
 
     public static GeofencingClient getGeofencingClient(Context context) {

@@ -36,14 +36,14 @@ final class SettingsCheckListener implements OnCompleteListener<LocationSettings
           if(request.errorCallback != null){
             if (request.lastKnownDelivered == false)
               GooglePlayLocationManager.sendError(request.errorCallback, LocationManagerBase.UNAVAILABLE_CODE, LocationManagerBase.UNAVAILABLE_MESSAGE);
-            request.unregister();
-            if (request.singleShot == true) {
-              GooglePlayLocationManager.singleRequest = null;
-            }
-            else {
-              // Removing the watch here means a later clearWatch finds nothing for it.
-              GooglePlayLocationManager.watchRequests.remove(request.watchId);
-            }
+          }
+          request.unregister();
+          if (request.singleShot == true) {
+            GooglePlayLocationManager.singleRequest = null;
+          }
+          else {
+            // Removing the watch here means a later clearWatch finds nothing for it.
+            GooglePlayLocationManager.watchRequests.remove(request.watchId);
           }
           // Other status codes are only logged; the request keeps running with no timer started.
           break;
