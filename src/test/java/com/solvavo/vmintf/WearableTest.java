@@ -59,6 +59,25 @@ public class WearableTest {
     }
 
     @Test
+    public void aBroadcastReachesEveryNodeAndIsAnsweredOnce() throws Exception {
+        Wearable.pairNode("band", "Band");
+        try {
+            assertEquals("sent 0;", run("var seen = '';"
+                    + " kony.wearable.sendMessage('/ping', 'hi', function (status) { seen += 'sent ' + status + ';'; });"));
+            assertEquals("/ping /ping", Wearable.messagesTo("watch").get(0).getPath() + " " + Wearable.messagesTo("band").get(0).getPath());
+        } finally {
+            Wearable.unpairNode("band");
+        }
+    }
+
+    @Test
+    public void aBroadcastWithNoNodeConnectedIsAnswered() throws Exception {
+        Wearable.unpairNode("watch");
+        assertEquals("sent 9;", run("var seen = '';"
+                + " kony.wearable.sendMessage('/ping', 'hi', function (status) { seen += 'sent ' + status + ';'; });"));
+    }
+
+    @Test
     public void theConnectedNodesAreListed() throws Exception {
         assertEquals("1 Wrist watch true", run("var nodes = kony.wearable.getConnectedNodes();"
                 + " var seen = nodes.length + ' ' + nodes[0].displayName + ' ' + nodes[0].nodeId + ' ' + nodes[0].isNearby;"));

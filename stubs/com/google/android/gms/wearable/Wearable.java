@@ -1,11 +1,12 @@
 /*
  * Stands in for Wearable of Google Play services' wearable library
  * (com.google.android.gms:play-services-wearable): its data layer needs the Play services app and a
- * paired watch. This one keeps the data layer in memory: the nodes paired with pairNode, the data
- * items put (delivered as a change to the app's own WearableListenerService, as the data layer
- * reports local changes too), the messages sent to each node (read with messagesTo) and the
- * capability listeners. sendFromNode plays a paired node sending a message to this app. Assets are
- * not carried. Results come back through the main looper as the real client's do.
+ * paired watch. This one keeps the data layer in memory: the nodes paired with pairNode (until
+ * unpairNode), the data items put (delivered as a change to the app's own WearableListenerService,
+ * as the data layer reports local changes too), the messages sent to each node (read with
+ * messagesTo) and the capability listeners. sendFromNode plays a paired node sending a message to
+ * this app. Assets are not carried. Results come back through the main looper as the real
+ * client's do.
  */
 package com.google.android.gms.wearable;
 
@@ -121,6 +122,13 @@ public class Wearable {
                 new Handler(Looper.getMainLooper()).post(
                         () -> ((CapabilityApi.CapabilityListener) entry[1]).onCapabilityChanged(info));
             }
+        }
+    }
+
+    /** For tests, playing the watch: a paired node leaves. */
+    public static void unpairNode(String id) {
+        synchronized (nodes) {
+            nodes.remove(id);
         }
     }
 

@@ -1,7 +1,7 @@
 /*
  * Second stage of a broadcast message. When the connected-node list arrives, it sends the same
- * payload over the sender's client and path to each node, with a separate MessageResultCallback
- * for each send.
+ * payload over the sender's client and path to each node; one MessageResultCallback gets the sends'
+ * result once all have answered. With no node connected it reports that, and the sender is released.
  */
 package com.solvavo.api.wearable;
 
@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.wearable.Node;
 import com.google.android.gms.wearable.NodeApi;
 import com.google.android.gms.wearable.Wearable;
+import com.google.android.gms.wearable.WearableStatusCodes;
 
 import java.util.Iterator;
 import java.util.List;
@@ -27,14 +28,33 @@ final class NodeResultCallback implements ResultCallback {
     public final void onResult(Result rawResult) {
         NodeApi.GetConnectedNodesResult nodesResult = (NodeApi.GetConnectedNodesResult) rawResult;
         List<Node> nodesList = nodesResult.getNodes();
-        // With no connected nodes the loop sends nothing, so no result code is reported from here.
+        // With no connected nodes the loop would send nothing, so the sender reports it here.
+        if ( nodesList.isEmpty() ) {
+            this.sender.sendResult(WearableConnection.toKonyErrorConstant(WearableStatusCodes.TARGET_NODE_NOT_CONNECTED));
+            this.sender.disconnect();
+            return;
+        }
         Iterator nodeIterator = nodesList.iterator();
+        final ResultCallback resultCallback = this.sender.createResultCallback();
+        final int[] pending = {nodesList.size()};
+        final Result[] reported = new Result[1];
 
         while(nodeIterator.hasNext()) {
             Node node = (Node) nodeIterator.next();
             // payload may be null when the message had no convertible content.
             PendingResult messageResult = Wearable.MessageApi.sendMessage(this.sender.apiClient, node.getId(), this.sender.path, this.payload);
-            messageResult.setResultCallback(this.sender.createResultCallback());
+            // The shared client is disconnected and the caller answered once, when the last send
+            // has answered: with the first failed send's result, else the last one's.
+            messageResult.setResultCallback(new ResultCallback() {
+                public final void onResult(Result sendResult) {
+                    if ( reported[0] == null || reported[0].getStatus().isSuccess() ) {
+                        reported[0] = sendResult;
+                    }
+                    if ( --pending[0] == 0 ) {
+                        resultCallback.onResult(reported[0]);
+                    }
+                }
+            });
         }
 
     }

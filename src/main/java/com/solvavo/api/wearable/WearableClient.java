@@ -434,7 +434,8 @@ public final class WearableClient{
         }
 
         /**
-         * Each send gets its own MessageResultCallback, so a broadcast registers one per node.
+         * A send to one node gets its own MessageResultCallback; a broadcast gets one for all its
+         * sends, which NodeResultCallback calls once they have all answered.
          */
         final ResultCallback<MessageApi.SendMessageResult> createResultCallback(){
             return new MessageResultCallback(this);
@@ -487,7 +488,8 @@ public final class WearableClient{
 
         /**
          * Removes this sender from messageSenders after the base disconnect. It is reached from
-         * MessageResultCallback or from the oversize path above.
+         * MessageResultCallback, from the oversize path above or from NodeResultCallback when no
+         * node is connected.
          */
         public final void disconnect() {
             super.disconnect();
