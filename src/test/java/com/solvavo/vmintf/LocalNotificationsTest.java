@@ -19,6 +19,7 @@ import com.solvavo.js.api.LocalNotificationLib;
 import com.solvavo.js.api.NotificationSettingsLib;
 import com.solvavo.libintf.Library;
 import com.solvavo.notification.KonyLocalNotificationBroadcastReceiver;
+import com.solvavo.notification.LocalNotificationDatabase;
 import com.solvavo.vm.LuaError;
 
 import java.util.List;
@@ -94,6 +95,18 @@ public class LocalNotificationsTest {
         assertEquals("n2", run("kony.localnotifications.cancel(['n1']);"
                 + " seen = kony.localnotifications.getNotifications().map(function (n) { return n.id; });"));
         assertEquals(1, alarms.getScheduledAlarms().size());
+    }
+
+    @Test
+    public void aNotificationCreatedAfterAFirstListingKeepsItsPspSettings() throws Exception {
+        run("var seen = kony.localnotifications.getNotifications().length;" + String.format(CREATE, "n1")
+                .replace("});", ", pspConfig: {priority: 2, visibility: 1, backgroundColor: '#FF0000', vibrate: true}});"));
+
+        String[] stored = new LocalNotificationDatabase().getNotification("n1");
+        assertEquals("2.0", stored[6]);
+        assertEquals("1.0", stored[7]);
+        assertEquals("#FF0000", stored[8]);
+        assertEquals("1", stored[9]);
     }
 
     @Test
