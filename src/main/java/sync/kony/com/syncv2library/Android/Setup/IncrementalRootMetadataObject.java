@@ -171,13 +171,14 @@ public class IncrementalRootMetadataObject {
     // MARK: APPLY INCREMENTAL - Execute Drop, Create, Alter
 
     public List<KNYPreparedStatement> getIncrementalQueries() {
-        // The order is fixed: all creates, then all drops, then all alters, which means add-column
-        // queries before delete-column rebuilds. Because the delete-column rebuild copies every
-        // current attribute, a column added in the same update has to exist in the old table
-        // before the copy runs.
+        // The order is fixed: all drops, then all creates, then all alters, which means add-column
+        // queries before delete-column rebuilds. Drops come first so that an object deleted and
+        // created again in the same update gets its new table. Because the delete-column rebuild
+        // copies every current attribute, a column added in the same update has to exist in the
+        // old table before the copy runs.
         List<KNYPreparedStatement> allQueriesArray = new ArrayList<>(32);// All queries necessary to apply full incremental
-        allQueriesArray.addAll(KSSyncDatabaseHelper.preparedStatementsForQueries(getAllCreateTableQueries()));
         allQueriesArray.addAll(getAllDropTableQueries());
+        allQueriesArray.addAll(KSSyncDatabaseHelper.preparedStatementsForQueries(getAllCreateTableQueries()));
         allQueriesArray.addAll(KSSyncDatabaseHelper.preparedStatementsForQueries(getAllAlterTableQueries()));
 
         return allQueriesArray;

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import com.wellato.TaskFramework.Constants.TaskState;
 import com.wellato.TaskFramework.Core.TaskEvent;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -115,6 +117,22 @@ public class ObjectServiceSetupTest {
                 "SELECT objectname FROM [konysyncOBJECTDELTACONTEXT]").get(0).get("objectname"));
         assertEquals("Ada", KSSyncDatabaseHelper.executeSelectQuery("SELECT name FROM [shop.Customer]").get(0).get("name"));
         assertEquals("2026-12-02T10:00:00Z", metadataRows().get(0).get("timestamp"));
+    }
+
+    @Test
+    public void anObjectDeletedAndCreatedAgainInOneUpdateGetsItsNewTable() throws Exception {
+        setup(resource("shop_metadata.json"), false);
+        JSONObject changed = new JSONObject(resource("shop_metadata_changed.json"));
+        JSONArray objects = changed.getJSONArray("namespaces").getJSONObject(0).getJSONArray("objects");
+        // Order is deleted and then created again with one more field
+        JSONObject order = new JSONObject(objects.getJSONObject(1).toString()).put("action", "create");
+        JSONArray fields = order.getJSONArray("fields");
+        fields.put(new JSONObject(fields.getJSONObject(2).toString()).put("name", "note").put("datatype", "string"));
+        objects.put(order);
+
+        assertEquals(TaskState.Ended, setup(changed.toString(), true).getCurrentTaskState());
+        assertTrue(KSSyncDatabaseHelper.getAllTables().contains("shop.Order"));
+        assertTrue(columns("shop.Order").contains("note"));
     }
 
     @Test
