@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
@@ -108,6 +109,34 @@ public class BinaryFileStorageInterfaceTest {
         LocalServer.Request commit = server.requests.get(server.requests.size() - 1);
         assertEquals("PUT", commit.method);
         assertEquals("F1", new JSONObject(commit.bodyText()).getString("file_id"));
+    }
+
+    @Test
+    public void aFileOfTwoGibibytesOrMoreIsSentInChunksFromItsStart() throws Exception {
+        server.reply("/services/data/v1/BigSvc/objects/File", 200,
+                "{\"opstatus\":0,\"file_id\":\"F3\",\"upload_template\":\"{\\\"relativepath\\\":\\\"/upload/F3\\\"}\"}");
+        // the second chunk is refused, which ends the upload
+        server.handle("/services/upload/F3", (exchange, request) -> LocalServer.send(exchange, 200,
+                (request.path.contains("chunk_sequence=1") ? "{\"opstatus\":0}" : "{\"opstatus\":8009}").getBytes(StandardCharsets.UTF_8)));
+        File big = File.createTempFile("big", ".bin");
+        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
+            file.write("head".getBytes(StandardCharsets.UTF_8));
+            file.setLength((2L << 30) + 5);
+        }
+        Map<String, Object> uploadParams = uploadParams("unused");
+        ((Map<String, Object>) uploadParams.get("file")).put("filePath", big.getPath());
+        Map<String, Object> options = new HashMap<>();
+        options.put("chunkSize", 4);
+        try {
+            BinaryFileStorageInterface.uploadWithUrl(server.url("/services/data/v1/BigSvc"), "UploadInputTypeLocalFilePath", uploadParams, success, failure, options);
+            await("failure");
+        } finally {
+            big.delete();
+        }
+        List<LocalServer.Request> chunks = server.requestsTo("/services/upload/F3");
+        assertEquals(2, chunks.size());
+        assertTrue(chunks.get(0).bodyText().contains("head"));
+        assertTrue(chunks.get(1).path, chunks.get(1).path.contains("chunk_sequence=2"));
     }
 
     @Test

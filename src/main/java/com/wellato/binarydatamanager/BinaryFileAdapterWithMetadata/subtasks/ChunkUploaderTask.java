@@ -37,10 +37,10 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
     private HashMap<String, Object> metadata = null;
     private HashMap<String, Object> options = null;
     private HashMap<String, Object> fileMap = null;
-    private int byteOffset = 0;
+    private long byteOffset = 0;
     private int chunkSize = 1048576;
-    private int bytesUploadedTillNow;
-    private int totalFileSize;
+    private long bytesUploadedTillNow;
+    private long totalFileSize;
     private byte[] dataBytes = null;
     private BinaryCallback binaryCallback = null;
     private boolean isLastChunk = false;
@@ -69,7 +69,7 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
 
 
         if (inputContext.containsKey("bytesOffset")) {
-            byteOffset = Integer.parseInt(inputContext.get("bytesOffset").toString());
+            byteOffset = Long.parseLong(inputContext.get("bytesOffset").toString());
         }
 
         // A chunkSize of zero makes the division below throw ArithmeticException, which execute
@@ -77,27 +77,25 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
         chunkSize = Integer.parseInt(options.get("chunkSize").toString());
 
         // calculate current chunkId
-        chunkId = (byteOffset / chunkSize) + 1;
+        chunkId = (int) (byteOffset / chunkSize) + 1;
 
         if (fileMap.containsKey("filePath")) {
             // handle uploads from file
             RandomAccessFile randomAccessFile = new RandomAccessFile(fileMap.get("filePath").toString(), "r");
-            // The length is narrowed to int, so files of 2 GiB or more overflow and give a wrong
-            // size.
-            totalFileSize = (int) randomAccessFile.length();
+            totalFileSize = randomAccessFile.length();
 
 
             // A file that fits in one chunk is always read whole from the start, and byteOffset is
             // not advanced in this branch.
             if (totalFileSize <= chunkSize) {
-                dataBytes = new byte[totalFileSize];
+                dataBytes = new byte[(int) totalFileSize];
                 randomAccessFile.readFully(dataBytes);
                 isLastChunk = true;
             } else {
                 // A file of 2500000 bytes at offset 2097152 with 1048576-byte chunks leaves 402848
                 // bytes, and that becomes this chunk's size.
-                int remainingBytesToUpload = totalFileSize - byteOffset;
-                int currentChunkSize = Math.min(chunkSize, remainingBytesToUpload);
+                long remainingBytesToUpload = totalFileSize - byteOffset;
+                int currentChunkSize = (int) Math.min(chunkSize, remainingBytesToUpload);
                 dataBytes = new byte[currentChunkSize];
                 randomAccessFile.seek(byteOffset);
                 randomAccessFile.readFully(dataBytes, 0, currentChunkSize);
@@ -123,12 +121,12 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
             totalFileSize = dataBytesArray.length;
 
             // calculate chunk
-            int remainingBytesToUpload = totalFileSize - byteOffset;
+            int remainingBytesToUpload = (int) (totalFileSize - byteOffset);
             int currentChunkSize = Math.min(chunkSize, remainingBytesToUpload);
             dataBytes = new byte[currentChunkSize];
 
             // retrieve current chunk bytes
-            dataBytes = Arrays.copyOfRange(dataBytesArray, byteOffset, byteOffset + currentChunkSize);
+            dataBytes = Arrays.copyOfRange(dataBytesArray, (int) byteOffset, (int) byteOffset + currentChunkSize);
 
 
             if (byteOffset + chunkSize < totalFileSize) {
@@ -273,7 +271,7 @@ public class ChunkUploaderTask extends Task implements INetworkCallback {
 
                 // Progress is derived from the chunk number, not a running sum. Chunk 3 of 402848
                 // bytes at 1048576 per chunk gives 2097152 + 402848 = 2500000.
-                bytesUploadedTillNow = (chunkId - 1) * chunkSize + dataBytes.length;
+                bytesUploadedTillNow = (long) (chunkId - 1) * chunkSize + dataBytes.length;
 
                 // 3. populate output information for progressCallback
                 Map<String, Object> map = new HashMap<String, Object>();
