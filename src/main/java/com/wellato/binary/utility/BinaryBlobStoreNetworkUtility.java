@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -124,6 +125,30 @@ public class BinaryBlobStoreNetworkUtility
 					} else {
 						payloadMap.put(payloadEntry.getKey(), payloadEntry.getValue().toString());
 					}
+				} catch (JSONException e) {
+					// An entry that cannot be turned into JSON ends the job with an error callback
+					// instead of a post without that entry.
+					BinaryLogger.logError("Exception occured while preparing params for blob id:" + job.getBlobid() + " with exception :" + e.toString());
+					Hashtable table = new Hashtable();
+					table.put(OnDemandUtilityConstants.JOB_BLOBID, job.getBlobid());
+					table.put(OnDemandUtilityConstants.REQUEST_STATE, job.getReqState());
+					table.put(OnDemandUtilityConstants.STATUS_CODE, "0");
+					arrayOfObjects[0] = table;
+					Function universalErrorHandler = RegisteredCallbackUtility.getUniversalErrorCallbackHandler();
+					if (universalErrorHandler == null) {
+						BinaryLogger.logError("Universal error callback is not registered for getNextjob handler");
+					} else {
+						try {
+							JSONObject responseJSON = new JSONObject();
+							responseJSON.put(OnDemandUtilityConstants.ERROR_MESSAGE, e.toString());
+							table.put(OnDemandUtilityConstants.ERROR_RESPONSE, responseJSON.toString());
+							BinaryLogger.logError("Universal error callback is invoking with results:" + table.toString());
+							universalErrorHandler.execute(arrayOfObjects);
+						} catch (Exception callbackException) {
+							BinaryLogger.logError("Error while calling universal callback handler for job id :" + job.getBlobid() + " is " + callbackException.toString());
+						}
+					}
+					return;
 				} catch (Exception e) {
 					BinaryLogger.logDebug("Exception occured while preparing params for blob id:" + job.getBlobid() + " with exception :" + e.toString());
 				}

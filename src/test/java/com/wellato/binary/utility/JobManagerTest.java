@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.solvavo.libintf.Library;
 import com.solvavo.vm.Function;
 import com.solvavo.vm.LibraryCall;
+import com.solvavo.vm.LuaTable;
 import com.wellato.testing.LocalServer;
 import com.wellato.testing.ShadowJobIntentService;
 
@@ -62,6 +63,12 @@ public class JobManagerTest {
     }
 
     private Hashtable<String, Object> process(String reply, int expectedCallback) throws Exception {
+        Hashtable<String, Object> payload = new Hashtable<>();
+        payload.put("id", "42");
+        return process(reply, expectedCallback, payload);
+    }
+
+    private Hashtable<String, Object> process(String reply, int expectedCallback, Hashtable payload) throws Exception {
         server.reply("/blob", 200, reply);
         Job job = new Job();
         job.setUrl(server.url("/blob"));
@@ -70,8 +77,6 @@ public class JobManagerTest {
         job.setIsDownload(true);
         job.setReqState("64");
         job.setHeaders(new Hashtable<>());
-        Hashtable<String, String> payload = new Hashtable<>();
-        payload.put("id", "42");
         job.setPayload(payload);
         JobManager.processJob(job);
         Object[] call = calls.poll(20, TimeUnit.SECONDS);
@@ -102,5 +107,20 @@ public class JobManagerTest {
 
         assertEquals("{\"d\":{\"error\":true}}", result.get("errorResponse"));
         assertEquals("64", result.get("requestState"));
+    }
+
+    @Test
+    public void aParameterThatIsNotAJsonObjectGoesToTheErrorCallbackWithoutAPost() throws Exception {
+        LuaTable ids = new LuaTable();
+        ids.add("7");
+        ids.add("8");
+        Hashtable<String, Object> payload = new Hashtable<>();
+        payload.put("id", "42");
+        payload.put("ids", ids);
+        Hashtable<String, Object> result = process("{\"d\":{\"error\":false,\"results\":[{\"photo\":\"YQ==\"}]}}", 1, payload);
+
+        assertTrue(String.valueOf(result.get("errorResponse")), String.valueOf(result.get("errorResponse")).contains("errorMessage"));
+        assertEquals("42", result.get("blobid"));
+        assertTrue(server.requests.isEmpty());
     }
 }
