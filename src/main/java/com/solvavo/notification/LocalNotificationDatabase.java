@@ -71,8 +71,9 @@ public final class LocalNotificationDatabase {
 	}
 
 	/**
-	 * Returns one table per stored row with id, dateTime {date, format}, message, title and
-	 * categoryId. Returns null when there are no rows or the database is unavailable.
+	 * Returns one table per stored row with id, dateTime {date, format} (empty for a notification
+	 * created without dateTime), message, title and categoryId. Returns null when there are no rows
+	 * or the database is unavailable.
 	 */
 	public final LuaTable getAllNotifications() {
 		LuaTable notificationArray = null;
@@ -93,7 +94,7 @@ public final class LocalNotificationDatabase {
 							// The stored alarm time is re-rendered with the caller's original
 							// pattern. For example, with format "dd/MM/yyyy HH:mm" the result is
 							// in that same pattern.
-							dateTime.setTable("date", new SimpleDateFormat(rawQuery.getString(5)).format(date));
+							dateTime.setTable("date", rawQuery.getString(5) == null ? null : new SimpleDateFormat(rawQuery.getString(5)).format(date));
 							dateTime.setTable("format", rawQuery.getString(5));
 							notification.setTable("dateTime", dateTime);
 							notification.setTable("message", rawQuery.getString(1));
@@ -141,9 +142,9 @@ public final class LocalNotificationDatabase {
 	}
 
 	/**
-	 * Returns message, title, category, formatted date, format and request code at indices 0 to 5,
-	 * plus priority, visibility, background colour and vibrate at indices 6 to 9 when the table
-	 * has them. Returns null if the id is absent.
+	 * Returns message, title, category, formatted date, format (both null without dateTime) and
+	 * request code at indices 0 to 5, plus priority, visibility, background colour and vibrate at
+	 * indices 6 to 9 when the table has them. Returns null if the id is absent.
 	 */
 	public final String[] getNotification(String notificationId) {
 		if (database != null) {
@@ -174,7 +175,7 @@ public final class LocalNotificationDatabase {
 						}
 
 						Date date = new Date(time);
-						notification[3] = new SimpleDateFormat(notification[4]).format(date);
+						notification[3] = notification[4] == null ? null : new SimpleDateFormat(notification[4]).format(date);
 						rawQuery.close();
 						return notification;
 					}

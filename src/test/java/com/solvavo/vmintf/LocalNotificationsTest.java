@@ -110,6 +110,13 @@ public class LocalNotificationsTest {
     }
 
     @Test
+    public void aNotificationWithoutADateIsListedAndCancelled() throws Exception {
+        assertEquals("n5:now", run("kony.localnotifications.create({id: 'n5', title: 'Hello', message: 'now'});"
+                + " var seen = kony.localnotifications.getNotifications().map(function (n) { return n.id + ':' + n.message; });"));
+        assertEquals("0", run("kony.localnotifications.cancel(['n5']); seen = kony.localnotifications.getNotifications().length;"));
+    }
+
+    @Test
     public void aNotificationWithoutATitleIsErrorOneHundredAndNothingIsScheduled() throws Exception {
         try {
             run("kony.localnotifications.create({id: 'n3', message: 'no title'});");
