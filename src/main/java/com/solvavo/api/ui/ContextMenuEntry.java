@@ -34,7 +34,7 @@ public final class ContextMenuEntry {
     }
 
     public ContextMenuEntry(final String menuId, final String title, final int showAs, final Object callback) throws Exception {
-        this.showAs = ContextMenuEntry.SHOW_NEVER;
+        this.showAs = showAs;
         if (menuId == null) {
             throw new Exception("Menu ID is null");
         }
@@ -54,7 +54,7 @@ public final class ContextMenuEntry {
         String index = null;
         String title = null;
         Object callback = null;
-        this.showAs = ContextMenuEntry.SHOW_NEVER;
+        this.showAs = showAs;
         if (luaTable != null && luaTable.list.size() > 0) {
             final Vector list = luaTable.list;
             index = (String)list.elementAt(0);
@@ -90,10 +90,10 @@ public final class ContextMenuEntry {
                 return 0;
             }
             if (this.showAs == ContextMenuEntry.SHOW_IF_ROOM) {
-                return 2;
+                return 1;
             }
             if (this.showAs == ContextMenuEntry.SHOW_ALWAYS) {
-                return 1;
+                return 2;
             }
             if (this.showAs == ContextMenuEntry.SHOW_WITH_TEXT) {
                 return 6;

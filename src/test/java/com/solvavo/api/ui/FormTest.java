@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -124,6 +125,18 @@ public class FormTest {
         assertNotNull(turned.getCurrentForm());
         assertSame(form.getWidget(), turned.getCurrentForm());
         assertSame(turned.getRootLayout(), form.getWidget().getParent());
+    }
+
+    @Test
+    public void menuEntriesShownAsActionsKeepTheirShowAsFlag() throws Exception {
+        ContextMenuEntry always = new ContextMenuEntry("mnuSave", "Save", ContextMenuEntry.SHOW_ALWAYS, "onSave");
+        LuaTable item = new LuaTable();
+        item.setTable("id", "mnuFind");
+        item.setTable("text", "Find");
+        item.setTable("onclick", "onFind");
+        ContextMenuEntry ifRoom = new ContextMenuEntry(item, ContextMenuEntry.SHOW_IF_ROOM);
+        assertEquals(MenuItem.SHOW_AS_ACTION_ALWAYS, always.getAndroidShowAs());
+        assertEquals(MenuItem.SHOW_AS_ACTION_IF_ROOM, ifRoom.getAndroidShowAs());
     }
 
     private static void waitForVmThread() throws InterruptedException {
