@@ -675,7 +675,7 @@ public final class FlexContainer extends LinearLayout implements TabHost.OnTabCh
                 ScrollContainer scroller = new ScrollContainer(KonyMain.getActContext());
                 target = scroller;
                 scroller.setScrollContainer(true);
-                scroller.setScrollDirection(ScrollableBox.SCROLL_HORIZONTAL);
+                scroller.setScrollDirection(ScrollableBox.SCROLL_VERTICAL);
                 scroller.setLayoutParams(new ViewPager.LayoutParams());
                 scroller.addView(layout);
             }

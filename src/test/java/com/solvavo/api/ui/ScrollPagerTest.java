@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import app.layout.CanvasWidget;
@@ -157,5 +158,31 @@ public class ScrollPagerTest {
 
         assertEquals(1, view.getCurrentTabs()[0]);
         assertEquals(Double.valueOf(1), pane.getTable(TabPane.ATTR_ACTIVE_TABS));
+    }
+
+    @Test
+    public void contentTallerThanATabPaneOfSetHeightScrollsDown() {
+        LuaTable tabs = new LuaTable();
+        tabs.setTable("id", "tabs");
+        TabPane pane = new TabPane(tabs, new LuaTable(), new LuaTable());
+        for (String id : new String[] {"one", "two"}) {
+            LuaTable content = new LuaTable();
+            content.setTable("id", id);
+            pane.addTab(id, id, null, new CanvasWidget(content, new LuaTable(), new LuaTable()));
+        }
+        FlexContainer view = (FlexContainer) pane.getWidget();
+        LinearLayout form = new LinearLayout(activity);
+        form.addView(view);
+        activity.setContentView(form);
+        // the second tab's content is made after the height is set, so it comes in a scroller
+        view.setHeight(300);
+        view.setIndex(1);
+        View tall = pane.getChildWidgets().get(1).getWidget();
+        tall.setLayoutParams(new LinearLayout.LayoutParams(200, 1000));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup scroller = (ViewGroup) tall.getParent().getParent();
+        scroller.scrollTo(0, 100);
+        assertEquals(100, scroller.getScrollY());
     }
 }
