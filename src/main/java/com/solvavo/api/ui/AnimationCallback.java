@@ -21,7 +21,12 @@ final class AnimationCallback implements AnimationListener {
         this.task.form.applyAnimated(this.task.widget, this.task.value, this.task.index);
         // Restored with no delay, so a later run of params fires the callback without waiting.
         if (this.callbacks != null) {
-            ((LuaTable) this.task.params).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, this.callbacks);
+            Object userCallbacks = ((LuaTable) this.task.params).getTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS);
+            if (userCallbacks instanceof LuaTable) {
+                ((LuaTable) userCallbacks).setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, this.callbacks.getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
+            } else {
+                ((LuaTable) this.task.params).setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, this.callbacks);
+            }
             ((LuaTable) this.task.params).setTable(LuaWidget.ATTR_WIDGET_ANIM_DELAY, 0.0d);
         }
         // A restoring form resumes through a pre-draw hook once the view tree is ready.

@@ -12,6 +12,11 @@ import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.view.animation.Transformation;
+
+import app.layout.ScrollableWidget;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -125,6 +130,33 @@ public class FormTest {
         assertNotNull(turned.getCurrentForm());
         assertSame(form.getWidget(), turned.getCurrentForm());
         assertSame(turned.getRootLayout(), form.getWidget().getParent());
+    }
+
+    @Test
+    public void aTwoPartAnimationPutsTheEndCallbackBackBesideTheStartCallback() {
+        start();
+        LuaTable props = new LuaTable();
+        props.setTable("id", "box");
+        ScrollableWidget box = new ScrollableWidget(props, null, null);
+        View view = box.getWidget();
+        LuaTable callbacks = new LuaTable();
+        callbacks.setTable(LuaWidget.ATTR_WIDGET_ANIM_STARTED, "onStart");
+        callbacks.setTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED, "onEnd");
+        LuaTable params = new LuaTable();
+        params.setTable("animid", 11.0);
+        params.setTable(LuaWidget.ATTR_WIDGET_ANIM_DURATION, 0.4);
+        params.setTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS, callbacks);
+        new AnimationDurationTask(form("frmAnim", "Anim"), params, box, new LuaTable(), -1).run();
+
+        // two frames as the display draws them: the first starts the animation, the second is past its end
+        Animation animation = view.getAnimation();
+        long now = AnimationUtils.currentAnimationTimeMillis();
+        animation.getTransformation(now, new Transformation());
+        animation.getTransformation(now + 1000, new Transformation());
+
+        LuaTable after = (LuaTable) params.getTable(LuaWidget.ATTR_WIDGET_ANIM_CALLBACKS);
+        assertEquals("onStart", after.getTable(LuaWidget.ATTR_WIDGET_ANIM_STARTED));
+        assertEquals("onEnd", after.getTable(LuaWidget.ATTR_WIDGET_ANIM_ENDED));
     }
 
     @Test
