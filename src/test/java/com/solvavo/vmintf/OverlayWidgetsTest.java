@@ -17,7 +17,9 @@ import com.solvavo.android.LibraryRegistry;
 import com.solvavo.api.ui.LuaForm;
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
+import com.solvavo.vm.BytecodeLoader;
 import com.solvavo.vm.LuaTable;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,15 +29,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
  * The toast, bottom sheet, canvas and a widget's animation made and driven by a JavaScript script
- * through the registry's libraries, on the program's VM thread, in the real Activity.
+ * (a bottom sheet also by a Lua script) through the registry's libraries, on the program's VM
+ * thread, in the real Activity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OverlayWidgetsTest {
@@ -122,6 +131,51 @@ public class OverlayWidgetsTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("show,expanded,collapsed,dismiss", eval("events.join()"));
+    }
+
+    @Test
+    public void aBottomSheetsCallbackSetToNullOrDroppedByDestroyNoLongerRuns() throws Exception {
+        LuaTable form = new LuaTable();
+        form.setTable("id", "frmSheet");
+        new LuaForm(form, new LuaTable(), new LuaTable()).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        run("var events = [];"
+                + "function note(name) { return function () { events.push(name); }; }"
+                + "var sheet = new kony.ui.BottomSheet({contentWidget: new kony.ui.Label({id: 'lblSheet', text: 'Sheet'}, {}, {}),"
+                + " onShow: note('show')});"
+                + "sheet.onDismiss = note('dismiss');"
+                + "sheet.show();");
+        // onShow is set to null while the sheet is hidden; destroy drops the onDismiss set outside the config
+        for (String step : new String[] {"sheet.dismiss();", "sheet.onShow = null; sheet.show();", "sheet.dismiss();",
+                "sheet.destroy();", "sheet.show();", "sheet.dismiss();"}) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            run(step);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("show,dismiss,dismiss,show", eval("events.join()"));
+    }
+
+    @Test
+    public void aLuaBottomSheetShowsWithThePeekHeightSetBeforeItsFirstShow() throws Exception {
+        LuaTable form = new LuaTable();
+        form.setTable("id", "frmSheet");
+        new LuaForm(form, new LuaTable(), new LuaTable()).show();
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = "local sheet = window.BottomSheet({contentWidget = window.Label({id = 'lblSheet', text = 'Sheet'}, {}, {})})\n"
+                + "sheet.peekHeight = 300\n"
+                + "kony.ui.BottomSheet.show(sheet)\n";
+        File dir = Files.createTempDirectory("lua").toFile();
+        File lua = new File(dir, "sheet.lua");
+        File luac = new File(dir, "sheet.luac");
+        Files.write(lua.toPath(), script.getBytes(StandardCharsets.UTF_8));
+        Process p = new ProcessBuilder("luac5.1", "-o", luac.getPath(), lua.getPath()).redirectErrorStream(true).start();
+        assertEquals(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8), 0, p.waitFor());
+        BytecodeLoader loader = new BytecodeLoader(new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(luac.toPath()))),
+                LibraryRegistry.getLibraries(), null, false);
+        loader.load();
+        onVmThread(() -> loader.runMain(null));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(300, ((BottomSheetDialog) ShadowDialog.getLatestDialog()).getBehavior().getPeekHeight());
     }
 
     @Test

@@ -92,6 +92,10 @@ public final class BottomSheet extends LuaWidget {
    }
 
    private void applyConfig(LuaTable config) {
+      if(config == null) {
+         return;
+      }
+
       Object val = config.getTable("peekHeight");
       if(val != LuaNil.nil) {
          super.setTable("peekHeight", val);
@@ -267,36 +271,50 @@ public final class BottomSheet extends LuaWidget {
             name = super.getTable("onCollapsed");
             if(name != LuaNil.nil) {
                this.onCollapsed = name;
+            } else {
+               this.onCollapsed = null;
             }
 
             name = super.getTable("onExpanded");
             if(name != LuaNil.nil) {
                this.onExpanded = name;
+            } else {
+               this.onExpanded = null;
             }
 
             name = super.getTable("onDraggingStarted");
             if(name != LuaNil.nil) {
                this.onDraggingStarted = name;
+            } else {
+               this.onDraggingStarted = null;
             }
 
             name = super.getTable("onDismiss");
             if(name != LuaNil.nil) {
                this.onDismiss = name;
+            } else {
+               this.onDismiss = null;
             }
 
             name = super.getTable("onSliding");
             if(name != LuaNil.nil) {
                this.onSliding = name;
+            } else {
+               this.onSliding = null;
             }
 
             name = super.getTable("onShow");
             if(name != LuaNil.nil) {
                this.onShow = name;
+            } else {
+               this.onShow = null;
             }
 
             name = super.getTable("onSettled");
             if(name != LuaNil.nil) {
                this.onSettled = name;
+            } else {
+               this.onSettled = null;
             }
 
             // The listeners are set after the callback fields are filled in, so the first event
@@ -328,27 +346,28 @@ public final class BottomSheet extends LuaWidget {
       Object key;
       if(KonyMain.isJSMode()) {
          this.applyConfig((LuaTable)KonyJSVM.getModelProperty(this.getJSObject(), "basicConfig"));
-         if(this.pendingProperties != null) {
-            keys = this.pendingProperties.keySet().iterator();
-
-            while(keys.hasNext()) {
-               key = keys.next();
-               super.setTable(key, this.pendingProperties.get(key));
-            }
-
-            // The buffer is dropped after replay, so a second init() does not apply stale values.
-            this.pendingProperties = null;
-         }
       } else {
          this.applyConfig(this.config);
+      }
+
+      if(this.pendingProperties != null) {
+         keys = this.pendingProperties.keySet().iterator();
+
+         while(keys.hasNext()) {
+            key = keys.next();
+            super.setTable(key, this.pendingProperties.get(key));
+         }
+
+         // The buffer is dropped after replay, so a second init() does not apply stale values.
+         this.pendingProperties = null;
       }
 
       this.widgetState = STATE_READY;
    }
 
    public final void setTable(Object property, Object value) {
-      // Until init() runs (widgetState 0), writes are buffered in pendingProperties; in JS mode
-      // init() replays them after the base config, so later writes win.
+      // Until init() runs (widgetState 0), writes are buffered in pendingProperties; init()
+      // replays them after the base config, so later writes win.
       if(this.widgetState == 0) {
          if(this.pendingProperties == null) {
             this.pendingProperties = new HashMap();
@@ -447,6 +466,14 @@ public final class BottomSheet extends LuaWidget {
                this.onSettled = value;
             } else {
                this.onSettled = null;
+            }
+         }
+
+         if(name == "onShow") {
+            if(value != null && value != LuaNil.nil) {
+               this.onShow = value;
+            } else {
+               this.onShow = null;
             }
          }
 
