@@ -9,8 +9,8 @@ import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import com.solvavo.android.KonyMain;
 
 /**
- * Reports selectable rows as checkable to accessibility services. Each initialize call runs
- * toggleSelection, which changes selection state as well as reading it.
+ * Reports selectable rows as checkable to accessibility services. Each initialize call reads the
+ * row's selection state without changing it.
  */
 final class AccessibilityStateDelegate extends AccessibilityDelegateCompat {
     private RecyclerBaseAdapter adapter;
@@ -25,7 +25,8 @@ final class AccessibilityStateDelegate extends AccessibilityDelegateCompat {
         accessibilityEvent.setClassName(RecyclerSegView.class.getName());
         accessibilityEvent.setPackageName(KonyMain.getAppContext().getPackageName());
         // The holder comes from the view tag set in bindHolder.
-        accessibilityEvent.setChecked(this.adapter.toggleSelection((RecyclerBaseAdapter.ItemHolder) view.getTag()));
+        ListItem listItem = this.adapter.list.getItem(((RecyclerBaseAdapter.ItemHolder) view.getTag()).getAdapterPosition());
+        accessibilityEvent.setChecked(listItem != null && listItem.selected);
     }
 
     @Override // androidx.core.view.AccessibilityDelegateCompat
@@ -33,6 +34,7 @@ final class AccessibilityStateDelegate extends AccessibilityDelegateCompat {
         super.onInitializeAccessibilityNodeInfo(view, accessibilityNodeInfoCompat);
         accessibilityNodeInfoCompat.setClassName(RecyclerSegView.class.getName());
         accessibilityNodeInfoCompat.setCheckable(true);
-        accessibilityNodeInfoCompat.setChecked(this.adapter.toggleSelection((RecyclerBaseAdapter.ItemHolder) view.getTag()));
+        ListItem listItem = this.adapter.list.getItem(((RecyclerBaseAdapter.ItemHolder) view.getTag()).getAdapterPosition());
+        accessibilityNodeInfoCompat.setChecked(listItem != null && listItem.selected);
     }
 }

@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.solvavo.android.KonyMain;
 import com.solvavo.vm.Function;
@@ -42,7 +43,7 @@ public class SegmentTest {
     }
 
     /** A segment shown in the Activity: the segment's view laid out in the content view. */
-    private LuaRecyclerSegUI showSegment(LuaTable data, String callbackKey, Function callback) {
+    private LuaRecyclerSegUI showSegment(LuaTable data, String callbackKey, Object callback) {
         activity.start();
         // a script app has its VM, which runs the callbacks posted to the VM thread
         KonyMain.setVm(new KonyJavaScriptVM());
@@ -125,6 +126,18 @@ public class SegmentTest {
         LuaTable selected = (LuaTable) segment.getTable(key("selectedrowindices", "selectedRowIndices"));
         assertNotNull(selected);
         assertEquals(1, selected.list.size());
+    }
+
+    @Test
+    public void anAccessibilityQueryReportsARowsSelectionWithoutChangingIt() {
+        LuaRecyclerSegUI segment = showSegment(twoSections(), key("selectionbehavior", "selectionBehavior"), 2.0);
+        int pear = segment.dataModel.getFlatIndex(0, 1);
+        View row = segment.recyclerView.findViewHolderForAdapterPosition(pear).itemView;
+        assertFalse(row.createAccessibilityNodeInfo().isChecked());
+        assertFalse(segment.dataModel.getItem(pear).selected);
+        row.performClick();
+        assertTrue(row.createAccessibilityNodeInfo().isChecked());
+        assertTrue(segment.dataModel.getItem(pear).selected);
     }
 
     @Test
