@@ -19,6 +19,7 @@ final class AccessibilityHelper extends AccessibilityDelegateCompat {
         super.onInitializeAccessibilityEvent(view, accessibilityEvent);
         accessibilityEvent.setClassName(CollectionView.class.getName());
         accessibilityEvent.setPackageName(KonyMain.getAppContext().getPackageName());
-        accessibilityEvent.setChecked(CollectionAdapter.toggleViewSelection(adapter, view));
+        ItemState item = adapter.dataSource.getItem(((CollectionAdapter.ItemViewHolder) view.getTag()).getAdapterPosition());
+        accessibilityEvent.setChecked(item != null && item.selected);
     }
 }

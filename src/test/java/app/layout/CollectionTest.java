@@ -9,11 +9,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.accessibility.AccessibilityEvent;
+import android.view.accessibility.AccessibilityManager;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -26,6 +29,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -120,6 +124,20 @@ public class CollectionTest {
         // the script's indices: section 2, item 1
         assertEquals(2.0, ((Number) seen[1]).doubleValue(), 0);
         assertEquals(1.0, ((Number) seen[2]).doubleValue(), 0);
+    }
+
+    @Test
+    public void anItemStaysSelectedWhileAScreenReaderReadsIt() {
+        LuaTable props = new LuaTable();
+        props.setTable("selectionBehavior", 2.0);
+        CollectionWidget collection = show(null, props);
+        shadowOf((AccessibilityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACCESSIBILITY_SERVICE)).setEnabled(true);
+        int a2 = collection.sectionIndex.getFlatPosition(0, 1);
+        View item = listIn(collection.getWidget()).findViewHolderForAdapterPosition(a2).itemView;
+        item.performClick();
+        assertTrue(collection.sectionIndex.getItem(a2).selected);
+        item.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+        assertTrue(collection.sectionIndex.getItem(a2).selected);
     }
 
     @Test
