@@ -688,8 +688,8 @@ public class SegUITableView extends LinearLayout implements MenuItem.OnMenuItemC
         }
         scrollContainer = new ScrollContainer(KonyMain.getActContext());
         scrollContainer.setScrollContainer(true);
-        // The wrapper is configured with a horizontal scroll direction.
-        scrollContainer.setScrollDirection(ScrollableBox.SCROLL_HORIZONTAL);
+        // The wrapper scrolls vertically, the direction in which the sections stack.
+        scrollContainer.setScrollDirection(ScrollableBox.SCROLL_VERTICAL);
         scrollContainer.addView(this);
         // Applies any visibility set through setViewVisibility before the wrapper existed.
         scrollContainer.setVisibility(visibility);
