@@ -83,13 +83,12 @@ public final class CSSViewAnimations extends AnimationBase {
                             animations.widget.setWeight(numericValue / 100.0F * animations.widget.getWeight());
                         } else if (property == 5) {
                             // This variant also subtracts initialHeight, so the content starts a
-                            // full view height away from its own position. The same offset is
-                            // applied to the X scroll here.
+                            // full view height away from its own position. The X scroll is kept.
                             int scrollY = -(int) (numericValue / 100.0F * animations.containerHeight) - animations.initialHeight;
-                            animations.animatedView.scrollTo(animations.animatedView.getScrollX() - animations.initialHeight, scrollY);
+                            animations.animatedView.scrollTo(animations.animatedView.getScrollX(), scrollY);
                         } else if (property == 6) {
                             int scrollX = -(int) (numericValue / 100.0F * animations.containerWidth) - animations.initialWidth;
-                            animations.animatedView.scrollTo(scrollX, animations.animatedView.getScrollY() - animations.initialWidth);
+                            animations.animatedView.scrollTo(scrollX, animations.animatedView.getScrollY());
                         } else if (property == 20) {
                             // The numeric value is passed straight through as the visibility
                             // argument, without scaling.

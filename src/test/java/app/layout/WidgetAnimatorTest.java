@@ -5,13 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.solvavo.api.ui.LuaWidget;
 import com.solvavo.api.ui.ViewStyle;
+import com.solvavo.vm.Function;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaNil;
 import com.solvavo.vm.LuaTable;
@@ -21,6 +24,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
@@ -72,6 +76,31 @@ public class WidgetAnimatorTest {
         view.layout(0, 0, 400, 800);
     }
 
+    /**
+     * Plays the steps on the widget's view (CSSViewAnimations, the animation of a widget outside a
+     * flex container), with the container shown in an Activity; gives the callbacks that ran.
+     */
+    private List<String> animateView(LuaTable steps, double fillMode) {
+        if (parent.getWidget().getParent() == null) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            activity.setContentView(parent.getWidget(), new ViewGroup.LayoutParams(400, 800));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<String> ran = new ArrayList<>();
+        Function end = new Function() {
+            @Override
+            public Object[] execute(Object[] args) {
+                ran.add("end");
+                return null;
+            }
+        };
+        new CSSViewAnimations(box).onAnimationStart(AnimationHelper.parseAnimationSteps(steps), true,
+                table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, fillMode),
+                table(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END, end));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        return ran;
+    }
+
     @Test
     public void theWidgetEndsAtTheLastStepWithItsCallbacksInOrder() {
         Object start = "onStart";
@@ -89,6 +118,18 @@ public class WidgetAnimatorTest {
         assertEquals(1.0f, view.getAlpha(), 0.001f);
         assertEquals("40dp", box.getTable("left"));
         assertEquals(List.of(start, end), posted);
+    }
+
+    @Test
+    public void theViewsBottomAndRightStepsEachMoveItAlongTheirOwnAxis() {
+        animateView(table("0", table("bottom", "0%"), "100", table("bottom", "10%")), 2.0);
+        View view = box.getWidget();
+        // 10% of the 800 px container, less the view's own 50 px
+        assertEquals(-130, view.getScrollY());
+        assertEquals(0, view.getScrollX());
+        animateView(table("0", table("right", "0%"), "100", table("right", "10%")), 2.0);
+        assertEquals(-90, view.getScrollX());
+        assertEquals(-130, view.getScrollY());
     }
 
     @Test
