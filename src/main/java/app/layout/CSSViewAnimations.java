@@ -152,7 +152,8 @@ public final class CSSViewAnimations extends AnimationBase {
     }
 
     /**
-     * Creates animations from the view's current state to every keyframe value except the last one.
+     * Creates animations from the view's current state to every keyframe value except the last one,
+     * or to the only one when there is a single keyframe.
      * @param keyFrames map which has all the dimension values per keyframe time.
      * @param key determines which type of animation needs creation.
      * @param animations receives all animation objects created by this call.
@@ -160,7 +161,7 @@ public final class CSSViewAnimations extends AnimationBase {
     private void createEdgeAnimations(TreeMap<Float, SparseArray<DimensionValue>> keyFrames, int key, ArrayList<AnimationEntry> animations) {
         Object valueTime[] = keyFrames.keySet().toArray();
 
-        for(int i = 0; i < valueTime.length -1 ; i++) {
+        for(int i = 0; i < Math.max(valueTime.length - 1, 1); i++) {
             float time = (float) valueTime[i];
             SparseArray<DimensionValue> dimension = keyFrames.get(time);
 
@@ -321,8 +322,8 @@ public final class CSSViewAnimations extends AnimationBase {
      * duration is 800 ms. animEdgeEntries is never filled here.
      */
     private void createInterpolatedAnimations(TreeMap<Float, SparseArray<DimensionValue>> keyFrames, int key, ArrayList<AnimationEntry> animEdgeEntries, ArrayList<AnimationEntry> animEntries) {
-        // With a single keyframe the pair loop runs zero times, and createEdgeAnimations also adds
-        // nothing because it skips the last keyframe.
+        // With a single keyframe the pair loop runs zero times, so createEdgeAnimations animates
+        // from the view's current state to that keyframe.
         if (keyFrames.size() == 1) {
             createEdgeAnimations(keyFrames, key, animEntries);
         }

@@ -133,6 +133,11 @@ public class WidgetAnimatorTest {
     }
 
     @Test
+    public void aViewPropertyWithOneStepIsAnimated() {
+        assertEquals(List.of("end"), animateView(table("100", table("height", "50%")), 2.0));
+    }
+
+    @Test
     public void anUnknownPropertyIsLeftOutAndAMissingLastStepIsAnError() {
         animate(table("0", table("shine", 1.0), "100", table("shine", 3.0, "left", "30dp")), LuaNil.nil);
         assertEquals(ViewStyle.dpToPx(30), box.getWidget().getLeft());
