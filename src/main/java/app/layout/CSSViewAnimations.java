@@ -542,9 +542,10 @@ public final class CSSViewAnimations extends AnimationBase {
     final void startAnimationSet(View view, SparseArray<AnimationSet> animationSets, int startIndex, boolean animationDirection) {
         AnimationSet animationSet;
         int setKey;
-        // Forward playback walks animationSets upward from startIndex and checks only that the
-        // index is non-negative. Reverse playback checks only that the index is below the size.
-        // Each set's listener presumably chains the next index.
+        // With animationDirection set the sets play backwards, each with its reverse easing, from
+        // startIndex down, and only a non-negative index is checked; otherwise they play forwards
+        // from startIndex up, and only an index below the size is checked. Each set's listener
+        // chains the next index.
         if(animationDirection) {
             if(startIndex >= 0) {
                 setKey = animationSets.keyAt(startIndex);
@@ -553,7 +554,7 @@ public final class CSSViewAnimations extends AnimationBase {
 
                 while(iterator.hasNext()) {
                     Animation animation;
-                    (animation = (Animation) iterator.next()).setInterpolator(((CSSAnimation) animation).getForwardInterpolator());
+                    (animation = (Animation) iterator.next()).setInterpolator(((CSSAnimation) animation).getReverseInterpolator());
                 }
 
                 view.startAnimation(animationSet);
@@ -568,7 +569,7 @@ public final class CSSViewAnimations extends AnimationBase {
 
             while(iterator.hasNext()) {
                 Animation animation1;
-                (animation1 = (Animation) iterator.next()).setInterpolator(((CSSAnimation) animation1).getReverseInterpolator());
+                (animation1 = (Animation) iterator.next()).setInterpolator(((CSSAnimation) animation1).getForwardInterpolator());
             }
 
             view.startAnimation(animation);

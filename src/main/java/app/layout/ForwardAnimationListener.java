@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.animation.Animation;
 
 /**
- * Chains the animation sets of a CSSViewAnimations played with the forward interpolators: when
- * one set ends the set below it starts, and an AnimationStepRunnable handles the end of an
- * iteration (the index below 0).
+ * Chains the animation sets of a CSSViewAnimations played backwards, with the reverse
+ * interpolators: when one set ends the set below it starts, and an AnimationStepRunnable handles
+ * the end of an iteration (the index below 0).
  */
 final class ForwardAnimationListener implements Animation.AnimationListener {
     final CSSViewAnimations animations;

@@ -133,6 +133,13 @@ public class WidgetAnimatorTest {
     }
 
     @Test
+    public void theViewPlaysItsStepsForwardsToTheLastOne() {
+        animateView(table("0", table("height", "10%"), "100", table("height", "50%")), 0.0);
+        // 50% of the 800 px container
+        assertEquals("400px", box.getTable("height"));
+    }
+
+    @Test
     public void aViewPropertyWithOneStepIsAnimated() {
         assertEquals(List.of("end"), animateView(table("100", table("height", "50%")), 2.0));
     }
