@@ -623,15 +623,15 @@ public final class CSSViewAnimations extends AnimationBase {
                 Object duration = animationOptions.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION);
 
                 if(duration != LuaNil.nil) {
-                    // Lua numbers arrive as Double. A non-numeric option would throw
+                    // Lua numbers arrive as Double, in seconds. A non-numeric option would throw
                     // ClassCastException.
-                    this.animationDuration = ((Double) duration).intValue();
+                    this.animationDuration = (int) (1000 * ((Double) duration).floatValue());
                 }
 
                 Object delay = animationOptions.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_DELAY);
 
                 if(delay != LuaNil.nil) {
-                    this.delay = ((Double)delay).intValue();
+                    this.delay = (int) (1000 * ((Double)delay).floatValue());
                 }
 
                 Object fillMode = animationOptions.getTable(LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE);

@@ -81,6 +81,10 @@ public class WidgetAnimatorTest {
      * flex container), with the container shown in an Activity; gives the callbacks that ran.
      */
     private List<String> animateView(LuaTable steps, double fillMode) {
+        return animateView(steps, table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, fillMode));
+    }
+
+    private List<String> animateView(LuaTable steps, LuaTable config) {
         if (parent.getWidget().getParent() == null) {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
             activity.setContentView(parent.getWidget(), new ViewGroup.LayoutParams(400, 800));
@@ -94,8 +98,7 @@ public class WidgetAnimatorTest {
                 return null;
             }
         };
-        new CSSViewAnimations(box).onAnimationStart(AnimationHelper.parseAnimationSteps(steps), true,
-                table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, fillMode),
+        new CSSViewAnimations(box).onAnimationStart(AnimationHelper.parseAnimationSteps(steps), true, config,
                 table(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END, end));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         return ran;
@@ -137,6 +140,15 @@ public class WidgetAnimatorTest {
         animateView(table("0", table("height", "10%"), "100", table("height", "50%")), 0.0);
         // 50% of the 800 px container
         assertEquals("400px", box.getTable("height"));
+    }
+
+    @Test
+    public void theViewsDelayIsInSeconds() {
+        List<String> ran = animateView(table("0", table("height", "10%"), "100", table("height", "50%")),
+                table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 0.5, LuaWidget.ATTR_WIDGET_ANIMATION_DELAY, 2.0));
+        assertEquals(List.of(), ran);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(List.of("end"), ran);
     }
 
     @Test
