@@ -86,10 +86,6 @@ public abstract class CollectionAdapter extends RecyclerView.Adapter {
 
     private View.OnClickListener clickListener = new CollectionClickListener(this);
 
-    static boolean toggleViewSelection(CollectionAdapter adapter, View view) {
-        return adapter.toggleSelection((ItemViewHolder) view.getTag());
-    }
-
     public CollectionAdapter(SectionIndex index, LuaWidget widget) {
         dataSource = index;
         parentWidget = widget;
