@@ -14,6 +14,7 @@ import com.solvavo.libintf.Library;
 import com.solvavo.vm.BytecodeLoader;
 import com.solvavo.vm.LuaError;
 import com.solvavo.vm.LuaTable;
+import com.wellato.testing.LuaChunk;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 /** FlexContainerLib called from a Lua script (luac5.1, run by the interpreter) on flex containers. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,13 +49,7 @@ public class FlexContainerLibTest {
                 + "FlexContainer.remove(flex, b)\n"
                 + "local w = FlexContainer.widgets(flex)\n"
                 + "return #w, w[1] == c, removed == a";
-        File dir = Files.createTempDirectory("lua").toFile();
-        File lua = new File(dir, "flex.lua");
-        File luac = new File(dir, "flex.luac");
-        Files.write(lua.toPath(), script.getBytes(StandardCharsets.UTF_8));
-        Process p = new ProcessBuilder("luac5.1", "-o", luac.getPath(), lua.getPath()).redirectErrorStream(true).start();
-        assertEquals(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8), 0, p.waitFor());
-        BytecodeLoader loader = new BytecodeLoader(new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(luac.toPath()))),
+        BytecodeLoader loader = new BytecodeLoader(new DataInputStream(new ByteArrayInputStream(LuaChunk.compile(script))),
                 new Library[] {test, new FlexContainerLib()}, new ErrorListener() {
                     @Override
                     public void onError(LuaError e) {

@@ -8,12 +8,10 @@ import static org.junit.Assert.assertTrue;
 
 import com.solvavo.libintf.ErrorListener;
 import com.solvavo.libintf.Library;
+import com.wellato.testing.LuaChunk;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -28,14 +26,7 @@ public class InterpreterTest {
     private BytecodeLoader loader;
 
     private Object[] run(String source, Library... libraries) throws Exception {
-        File dir = Files.createTempDirectory("lua").toFile();
-        File lua = new File(dir, "test.lua");
-        File luac = new File(dir, "test.luac");
-        Files.write(lua.toPath(), source.getBytes(StandardCharsets.UTF_8));
-        Process p = new ProcessBuilder("luac5.1", "-o", luac.getPath(), lua.getPath()).redirectErrorStream(true).start();
-        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(out, 0, p.waitFor());
-        byte[] chunk = Files.readAllBytes(luac.toPath());
+        byte[] chunk = LuaChunk.compile(source);
         loader = new BytecodeLoader(new DataInputStream(new ByteArrayInputStream(chunk)), libraries, new ErrorListener() {
             @Override
             public void onError(LuaError e) {

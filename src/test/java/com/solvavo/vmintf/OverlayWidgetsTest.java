@@ -20,6 +20,7 @@ import com.solvavo.api.ui.ViewStyle;
 import com.solvavo.vm.BytecodeLoader;
 import com.solvavo.vm.LuaTable;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.wellato.testing.LuaChunk;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,9 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -164,13 +162,7 @@ public class OverlayWidgetsTest {
         String script = "local sheet = window.BottomSheet({contentWidget = window.Label({id = 'lblSheet', text = 'Sheet'}, {}, {})})\n"
                 + "sheet.peekHeight = 300\n"
                 + "kony.ui.BottomSheet.show(sheet)\n";
-        File dir = Files.createTempDirectory("lua").toFile();
-        File lua = new File(dir, "sheet.lua");
-        File luac = new File(dir, "sheet.luac");
-        Files.write(lua.toPath(), script.getBytes(StandardCharsets.UTF_8));
-        Process p = new ProcessBuilder("luac5.1", "-o", luac.getPath(), lua.getPath()).redirectErrorStream(true).start();
-        assertEquals(new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8), 0, p.waitFor());
-        BytecodeLoader loader = new BytecodeLoader(new DataInputStream(new ByteArrayInputStream(Files.readAllBytes(luac.toPath()))),
+        BytecodeLoader loader = new BytecodeLoader(new DataInputStream(new ByteArrayInputStream(LuaChunk.compile(script))),
                 LibraryRegistry.getLibraries(), null, false);
         loader.load();
         onVmThread(() -> loader.runMain(null));
