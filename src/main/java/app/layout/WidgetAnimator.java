@@ -735,12 +735,10 @@ public final class WidgetAnimator extends AnimationBase {
                 } else if (iterationCount > 0)
                     animator.setRepeatCount(iterationCount - 1);
 
-                // ValueAnimator.reverse() starts playback backward at once. It runs before the
-                // duration, interpolator and listeners below are set.
-                if (direction == 1)
-                    animator.reverse();
-                // Both alternate directions rely on REVERSE repeat mode. Direction 3 starts
-                // backward only through the interpolator chosen below.
+                // Direction 1 plays backward through the interpolator chosen below and is not
+                // reversed here, since reverse() would start the animator before its delay,
+                // duration and listeners are set. Both alternate directions rely on REVERSE
+                // repeat mode. Direction 3 starts backward only through that interpolator.
                 if ((direction == 2) || (direction == 3)) {
                     animator.setRepeatMode(ValueAnimator.REVERSE);
                 }

@@ -124,6 +124,20 @@ public class WidgetAnimatorTest {
     }
 
     @Test
+    public void aReversedAnimationCallsItsStartCallbackAndEndsAtTheFirstStep() {
+        Object start = "onStart";
+        Object end = "onEnd";
+        new WidgetAnimator(box).onAnimationStart(AnimationHelper.parseAnimationSteps(
+                table("0", table("left", "10dp"), "100", table("left", "40dp"))), true,
+                table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, 2.0,
+                        LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION, 1.0),
+                table(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START, start, LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END, end));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals("10dp", box.getTable("left"));
+        assertEquals(List.of(start, end), posted);
+    }
+
+    @Test
     public void theViewsBottomAndRightStepsEachMoveItAlongTheirOwnAxis() {
         animateView(table("0", table("bottom", "0%"), "100", table("bottom", "10%")), 2.0);
         View view = box.getWidget();
