@@ -8,6 +8,8 @@
  */
 package app.layout;
 
+import android.net.Uri;
+
 import com.solvavo.android.KonyApplication;
 
 import java.io.IOException;
@@ -113,7 +115,7 @@ public final class ConnectionPool {
                     fullUrl.append('?');
                 }
                 for (NameValuePair param : params) {
-                    fullUrl.append(param.getName()).append('=').append(param.getValue()).append('&');
+                    fullUrl.append(Uri.encode(param.getName())).append('=').append(Uri.encode(param.getValue())).append('&');
                 }
                 request = new HttpGet(fullUrl.toString());
             } else {

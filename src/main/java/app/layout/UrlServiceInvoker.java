@@ -676,8 +676,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 		this.targetUrl = null;
 		String fullUrl = url;
 
-        // For GET requests the parameters go into the query string as they are, without URL
-        // encoding, and each pair is followed by '&'. For example, a=1 and b=2 give url?a=1&b=2&.
+        // For GET requests the parameters go into the query string percent-encoded, and each
+        // pair is followed by '&'. For example, a=1 and b=2 give url?a=1&b=2&.
         // A url that already has a query still gets another '?'.
         if (requestMethod == 1) {
             StringBuffer buffer = new StringBuffer(fullUrl);
@@ -687,7 +687,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
             for (int i = 0; i < params.size(); i++) {
                 BasicNameValuePair param = (BasicNameValuePair) params.get(i);
-                buffer.append(param.getName() + "=" + param.getValue() + "&");
+                buffer.append(Uri.encode(param.getName()) + "=" + Uri.encode(param.getValue()) + "&");
             }
             fullUrl = buffer.toString();
             KonyApplication.getLogger().log(0,

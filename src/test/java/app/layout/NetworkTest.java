@@ -167,8 +167,9 @@ public class NetworkTest {
         UrlServiceInvoker get = new UrlServiceInvoker(base + "/echo");
         get.setOptions(method("get"));
         get.addParam("q", "1");
+        get.addParam("w", "a b&c=d#e");
         Recorder got = run(get);
-        assertEquals("GET q=1&", got.message[0]);
+        assertEquals("GET q=1&w=a%20b%26c%3Dd%23e&", got.message[0]);
 
         UrlServiceInvoker post = new UrlServiceInvoker(base + "/echo");
         post.setOptions(method("post"));
@@ -188,6 +189,12 @@ public class NetworkTest {
         assertTrue(recorder.done.await(10, TimeUnit.SECONDS));
         assertEquals(List.of(100, 200, 400), recorder.statuses);
         assertEquals("POST x=1+2", recorder.message[0]);
+
+        ConnectionPool get = new ConnectionPool(base + "/echo");
+        get.setRequestMethod(1);
+        get.addParam("w", "a b&c=d#e");
+        get.execute();
+        assertEquals("GET w=a%20b%26c%3Dd%23e&", ConnectionPool.readResult(get)[0]);
     }
 
     @Test
