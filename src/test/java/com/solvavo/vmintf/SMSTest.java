@@ -101,6 +101,10 @@ public class SMSTest {
         run("seen = []; kony.phone.retrieveSMS(" + CALLBACK + ", {OTPRegex: '[A-Z]{3}-\\\\d{3}'});");
         broadcast("Use 123456 to sign in", null);
         assertEquals("1 0:undefined", run(""));
+
+        run("seen = []; kony.phone.retrieveSMS(" + CALLBACK + ");");
+        broadcast("123456 is your code", null);
+        assertEquals("1 0:123456", run(""));
     }
 
     @Test

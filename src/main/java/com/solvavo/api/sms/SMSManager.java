@@ -319,7 +319,7 @@ public final class SMSManager {
             if (optTable.getTable("OTPRegex") != LuaNil.nil) {
                 request.otpRegex = (LuaValues
                         .convert(optTable.getTable("OTPRegex"),
-                                2, " [\\d]+ ")).toString();
+                                2, "(^|\\s)[\\d]+(\\s|$)")).toString();
                 // A custom regex turns off the OTP length check in extractOTPFromSMS.
                 request.customRegex = true;
             }
@@ -343,14 +343,14 @@ public final class SMSManager {
         if (request.otpRegex == null || request.otpRegex.isEmpty()) {
             String otpRegex;
             if (request.otpType == 20) {
-                // The default digit pattern needs a space on both sides, so a code at the very
-                // start or end of the SMS is not matched.
-                otpRegex = " [\\d]+ ";
+                // The default digit pattern needs white space, or the start or end of the text, on
+                // each side; the match is trimmed.
+                otpRegex = "(^|\\s)[\\d]+(\\s|$)";
             } else if (request.otpType == 21) {
                 otpRegex = "[a-zA-Z0-9]*\\d[a-zA-Z0-9]*";
             } else {
                 KonyApplication.getLogger().log(2, "SMSManager", "Invalid OTP Type !");
-                otpRegex = " [\\d]+ ";
+                otpRegex = "(^|\\s)[\\d]+(\\s|$)";
             }
             request.otpRegex = otpRegex;
         }
