@@ -356,6 +356,8 @@ public abstract class Task {
             if (index < 0 || !endedSubTasks.add(index)) {
                 return;
             }
+            // merged under the lock, so whichever subtask ends last finds every output merged
+            outputContext.putAll(subTask.outputContext);
             if (subTaskState != TaskState.Ended) {
                 subTaskFailed = true;
             } else {
@@ -369,7 +371,6 @@ public abstract class Task {
                 allEnded = endedSubTasks.size() == subTasks.size();
             }
         }
-        outputContext.putAll(subTask.outputContext);
         if (subTaskState == TaskState.Errored) {
             linkChildErrorsToParentTaskErrors(subTask, this);
             cancelSubTasks();

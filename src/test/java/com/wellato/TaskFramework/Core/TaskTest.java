@@ -12,8 +12,10 @@ import com.wellato.TaskFramework.Exceptions.TaskCannotCancelException;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -114,6 +116,42 @@ public class TaskTest {
         assertEquals("s-a", event.getOutputContext().get("aOut"));
         assertEquals("s-b", event.getOutputContext().get("bOut"));
         assertEquals("s-c", event.getOutputContext().get("cOut"));
+    }
+
+    @Test
+    public void aContainerEndsOnlyOnceEverySubtasksOutputIsMerged() throws Exception {
+        CountDownLatch merging = new CountDownLatch(1);
+        CountDownLatch parentEnded = new CountDownLatch(1);
+        Step a = new Step("a");
+        // the container reads a's output while b, ending on another thread, is the last to end
+        a.outputContext = new ConcurrentHashMap<String, Object>() {
+            @Override
+            public Set<Map.Entry<String, Object>> entrySet() {
+                merging.countDown();
+                try {
+                    parentEnded.await(1, TimeUnit.SECONDS);
+                } catch (InterruptedException ignored) {
+                }
+                return super.entrySet();
+            }
+        };
+        Blocking b = new Blocking();
+        Container parent = new Container();
+        parent.addSubTask(a);
+        parent.addSubTask(b);
+        parent.getInputContext().put("seed", "s-");
+        Map<String, Object> outputAtEnd = new ConcurrentHashMap<String, Object>();
+        parent.subscribeForTaskUpdates(event -> {
+            if (event.getCurrentTaskState() == TaskState.Ended) {
+                outputAtEnd.putAll(event.getOutputContext());
+                parentEnded.countDown();
+            }
+        });
+        parent.start();
+        assertTrue(merging.await(10, TimeUnit.SECONDS));
+        b.release.countDown();
+        assertTrue(parentEnded.await(10, TimeUnit.SECONDS));
+        assertEquals("s-a", outputAtEnd.get("aOut"));
     }
 
     @Test
