@@ -112,7 +112,7 @@ public final class ConnectionPool {
             if (requestMethod == 1) {
                 StringBuilder fullUrl = new StringBuilder(url);
                 if (params.size() > 0) {
-                    fullUrl.append('?');
+                    fullUrl.append(url.indexOf('?') < 0 ? '?' : '&');
                 }
                 for (NameValuePair param : params) {
                     fullUrl.append(Uri.encode(param.getName())).append('=').append(Uri.encode(param.getValue())).append('&');

@@ -678,11 +678,11 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
         // For GET requests the parameters go into the query string percent-encoded, and each
         // pair is followed by '&'. For example, a=1 and b=2 give url?a=1&b=2&.
-        // A url that already has a query still gets another '?'.
+        // A url that already has a query gets the pairs after an '&'.
         if (requestMethod == 1) {
             StringBuffer buffer = new StringBuffer(fullUrl);
             if (params.size() > 0) {
-                buffer.append('?');
+                buffer.append(fullUrl.indexOf('?') < 0 ? '?' : '&');
             }
 
             for (int i = 0; i < params.size(); i++) {

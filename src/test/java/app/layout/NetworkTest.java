@@ -164,12 +164,12 @@ public class NetworkTest {
 
     @Test
     public void getAndFormPostReportTheirStagesToTheCallback() throws Exception {
-        UrlServiceInvoker get = new UrlServiceInvoker(base + "/echo");
+        UrlServiceInvoker get = new UrlServiceInvoker(base + "/echo?v=0");
         get.setOptions(method("get"));
         get.addParam("q", "1");
         get.addParam("w", "a b&c=d#e");
         Recorder got = run(get);
-        assertEquals("GET q=1&w=a%20b%26c%3Dd%23e&", got.message[0]);
+        assertEquals("GET v=0&q=1&w=a%20b%26c%3Dd%23e&", got.message[0]);
 
         UrlServiceInvoker post = new UrlServiceInvoker(base + "/echo");
         post.setOptions(method("post"));
@@ -190,11 +190,11 @@ public class NetworkTest {
         assertEquals(List.of(100, 200, 400), recorder.statuses);
         assertEquals("POST x=1+2", recorder.message[0]);
 
-        ConnectionPool get = new ConnectionPool(base + "/echo");
+        ConnectionPool get = new ConnectionPool(base + "/echo?v=0");
         get.setRequestMethod(1);
         get.addParam("w", "a b&c=d#e");
         get.execute();
-        assertEquals("GET w=a%20b%26c%3Dd%23e&", ConnectionPool.readResult(get)[0]);
+        assertEquals("GET v=0&w=a%20b%26c%3Dd%23e&", ConnectionPool.readResult(get)[0]);
     }
 
     @Test
