@@ -44,6 +44,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import javax.net.ssl.HttpsURLConnection;
 
@@ -529,7 +530,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 
 			try {
 				// Codes from 0 to 399 read the normal stream. Every other code reads the error
-				// stream, which may be null. A gzip Content-Encoding is unwrapped here.
+				// stream, which may be null. A gzip or deflate Content-Encoding is unwrapped here.
 				if (code < HttpURLConnection.HTTP_BAD_REQUEST && code >= 0) {
 					networkStream = this.connection.getInputStream();
 				} else {
@@ -538,6 +539,8 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				String encoding = this.connection.getHeaderField("Content-Encoding");
 				if (encoding != null && encoding.equalsIgnoreCase("gzip")) {
 					networkStream = new GZIPInputStream(networkStream);
+				} else if (encoding != null && encoding.equalsIgnoreCase("deflate")) {
+					networkStream = new InflaterInputStream(networkStream);
 				}
 
 			} catch (Exception e) {
@@ -773,7 +776,7 @@ public final class UrlServiceInvoker implements ServiceRequest, ConnectionListen
 				reqEntity.setParams(params);
 				entity = reqEntity.toEntity();
 				connection.setDoOutput(true);
-				connection.addRequestProperty(entity.getContentType().getName(),entity.getContentType().getValue());
+				connection.setRequestProperty(entity.getContentType().getName(),entity.getContentType().getValue());
 				if (integrityCheck != null) {
 					String checkSum = integrityCheck.createRequestValidation();
 					KonyApplication.getLogger().log(0,

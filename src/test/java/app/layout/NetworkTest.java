@@ -21,10 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import com.solvavo.vmintf.VmThread;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +36,7 @@ import java.util.Hashtable;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.DeflaterOutputStream;
 
 /** The network layer against a server on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,21 @@ public class NetworkTest {
             exchange.getResponseHeaders().add("X-Reply", "done");
             reply(exchange, 200, exchange.getRequestHeaders().getFirst("Cookie") + "|"
                     + exchange.getRequestHeaders().getFirst("X-Test"));
+        });
+        server.createContext("/types", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            reply(exchange, 200, String.valueOf(exchange.getRequestHeaders().get("Content-Type")));
+        });
+        server.createContext("/deflated", exchange -> {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (DeflaterOutputStream out = new DeflaterOutputStream(bytes)) {
+                out.write("plain text".getBytes(StandardCharsets.UTF_8));
+            }
+            exchange.getResponseHeaders().add("Content-Encoding", "deflate");
+            exchange.sendResponseHeaders(200, bytes.size());
+            try (OutputStream out = exchange.getResponseBody()) {
+                bytes.writeTo(out);
+            }
         });
         server.createContext("/slow", exchange -> {
             slowReached.countDown();
@@ -195,6 +214,29 @@ public class NetworkTest {
         get.addParam("w", "a b&c=d#e");
         get.execute();
         assertEquals("GET v=0&w=a%20b%26c%3Dd%23e&", ConnectionPool.readResult(get)[0]);
+    }
+
+    @Test
+    public void anUploadSendsOnlyItsOwnMultipartType() throws Exception {
+        File file = File.createTempFile("upload", ".txt");
+        Files.write(file.toPath(), "hello".getBytes(StandardCharsets.UTF_8));
+        UrlServiceInvoker invoker = new UrlServiceInvoker(base + "/types");
+        invoker.setOptions(method("post"));
+        Hashtable<Object, Object> headers = new Hashtable<Object, Object>();
+        headers.put("Content-Type", "application/x-www-form-urlencoded");
+        invoker.setRequestHeaders(headers);
+        invoker.addParam("filename=doc", file.toURI().toString());
+        invoker.execute();
+        String types = (String) UrlServiceInvoker.processResponse(invoker)[0];
+        assertTrue(types, types.startsWith("[multipart/form-data; boundary=") && !types.contains(","));
+    }
+
+    @Test
+    public void aDeflatedReplyIsInflated() throws Exception {
+        UrlServiceInvoker invoker = new UrlServiceInvoker(base + "/deflated");
+        invoker.setOptions(method("get"));
+        invoker.execute();
+        assertEquals("plain text", UrlServiceInvoker.processResponse(invoker)[0]);
     }
 
     @Test
