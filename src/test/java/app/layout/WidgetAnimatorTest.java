@@ -67,8 +67,11 @@ public class WidgetAnimatorTest {
     }
 
     private void animate(LuaTable steps, Object events) {
-        new WidgetAnimator(box).onAnimationStart(AnimationHelper.parseAnimationSteps(steps), true,
-                table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, 2.0), events);
+        animate(steps, table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, 2.0), events);
+    }
+
+    private void animate(LuaTable steps, LuaTable config, Object events) {
+        new WidgetAnimator(box).onAnimationStart(AnimationHelper.parseAnimationSteps(steps), true, config, events);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         View view = parent.getWidget();
         view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
@@ -127,12 +130,10 @@ public class WidgetAnimatorTest {
     public void aReversedAnimationCallsItsStartCallbackAndEndsAtTheFirstStep() {
         Object start = "onStart";
         Object end = "onEnd";
-        new WidgetAnimator(box).onAnimationStart(AnimationHelper.parseAnimationSteps(
-                table("0", table("left", "10dp"), "100", table("left", "40dp"))), true,
+        animate(table("0", table("left", "10dp"), "100", table("left", "40dp")),
                 table(LuaWidget.ATTR_WIDGET_ANIMATION_DURATION, 1.0, LuaWidget.ATTR_WIDGET_ANIMATION_FILL_MODE, 2.0,
                         LuaWidget.ATTR_WIDGET_ANIMATION_DIRECTION, 1.0),
                 table(LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_START, start, LuaWidget.ATTR_WIDGET_ANIMATION_EVENTS_END, end));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertEquals("10dp", box.getTable("left"));
         assertEquals(List.of(start, end), posted);
     }
